@@ -1,0 +1,303 @@
+package graph.layout.router.polyline;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import y.base.DataMap;
+import y.base.Edge;
+import y.base.Graph;
+import y.base.Node;
+
+/**
+ * Routing request for one edge between a source and a target obstacle. It holds the port
+ * candidates, the found path and the edge-cell infos derived from that path.
+ */
+public class PathRequest {
+    
+    private Obstacle sourceObstacle;
+    private Obstacle targetObstacle;
+    private final Edge edge;
+    private final Node sourceNode;
+    private final Node targetNode;
+    private final z router;
+    private final EdgeLayoutDescriptor descriptor;
+    private Collection sourcePortCandidates;
+    private Collection targetPortCandidates;
+    private mc candidateSet; 
+
+    private g hintState;
+    
+    private Path foundPath;
+    private List edgeCellInfos;
+    private ArrayList storedHints;
+    private n searchState;
+
+    
+    private PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor descriptor) {
+        this.edge = edge;
+        this.sourceObstacle = source;
+        this.targetObstacle = target;
+        this.sourceNode = edge.source();
+        this.targetNode = edge.target();
+        this.router = router;
+        this.descriptor = descriptor;
+    }
+
+    
+    PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor settings, mc portAssignment) {
+        this(edge, source, target, router, settings);
+        this.candidateSet = portAssignment;
+        // c(true) supplies the source candidates and c(false) the target candidates of the given
+        // set.
+        this.sourcePortCandidates = portAssignment.c(true);
+        this.targetPortCandidates = portAssignment.c(false);
+    }
+
+
+    PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor settings,
+            Collection sourcePortCand, Collection targetPortCand) {
+        this(edge, source, target, router, settings);
+        this.sourcePortCandidates = sourcePortCand;
+        this.targetPortCandidates = targetPortCand;
+        // Runs after both collections are set because the candidate set is built from this
+        // request.
+        updateCandidates();
+    }
+
+    Edge getEdge() {
+        return this.edge;
+    }
+
+    
+    public Obstacle getSource() {
+        return this.sourceObstacle;
+    }
+
+
+    void setSource(Obstacle sourceObstacle) {
+        this.sourceObstacle = sourceObstacle;
+    }
+   
+    
+    public Obstacle getTarget() {
+        return this.targetObstacle;
+    }
+
+    void setTarget(Obstacle targetObstacle) {
+        this.targetObstacle = targetObstacle;
+    }
+
+
+    Node getSourceNode() {
+        return this.sourceNode;
+    }
+
+
+    Node getTargetNode() {
+        return this.targetNode;
+    }
+
+
+    public EdgeLayoutDescriptor getDescriptor() {
+        return this.descriptor;
+    }
+    
+    
+    public Collection getSourcePortCandidates() {
+        return this.sourcePortCandidates;
+    }
+    
+
+    void setSourcePortCandidates(Collection portCandidates) {
+        this.sourcePortCandidates = portCandidates;
+        updateCandidates();
+    }
+    
+
+    public Collection getTargetPortCandidates() {
+        return this.targetPortCandidates;
+
+    }
+    
+
+    void setTargetPortCandidates(Collection portCandidates) {
+        this.targetPortCandidates = portCandidates;
+        updateCandidates();
+    }
+
+
+    mc getCandidateSet() {
+        return this.candidateSet;
+    }
+    
+
+    z getRouter() {
+        return this.router;
+    }
+
+
+    public Path getFoundPath() {
+        return this.foundPath;
+    }
+
+
+    void setFoundPath(Path foundPath) {
+        this.foundPath = foundPath;
+        // Each new path recomputes the edge-cell infos, and null clears them, which makes
+        // storeHints do nothing.
+        this.edgeCellInfos = foundPath != null ? EdgeInfo.b(foundPath, this, candidateSet, null) : null;
+    }
+
+    /**
+     * @return true if the source of the request is bound to a node obstacle.
+     */
+    boolean isSourceAtNode() {
+        // Compares by identity, so obstacle data other than the edge's own source node counts as
+        // not at a node.
+        return this.sourceObstacle.getData() == this.sourceNode;
+    }
+    
+    
+    /**
+     * @return true if the target of the request is bound to a node obstacle.
+     */
+    boolean isTargetAtNode() {
+        return this.targetObstacle.getData() == this.targetNode;
+    }
+    
+
+    /**
+     * @return true if the data of the source obstacle is the one referenced by the hint state.
+     */
+    boolean isSourceOnHint() {
+        // Without a hint state this is always false.
+        return this.hintState != null && this.hintState.c() == this.sourceObstacle.getData();
+    }
+    
+    /**
+     * @return true if the data of the target obstacle is the one referenced by the hint state.
+     */
+    boolean isTargetOnHint() {
+        return this.hintState != null && this.hintState.c() == this.targetObstacle.getData();
+    }
+    
+    
+    /**
+     * @return true if either the source or the target lies on the hint.
+     */
+    boolean isOnHint() {
+        return isSourceOnHint() || isTargetOnHint();
+    }
+
+    
+    void setHintState(g hintState) {
+        this.hintState = hintState;
+    }
+    
+    
+    g getHintState() {
+        return this.hintState;
+    }
+    
+    
+    /**
+     * Publish edgeCellInfos to related cells and record registrations.
+     */
+    void storeHints(Graph graph) {
+        boolean z = PathSearchExtension.z;
+        
+        // Without edge-cell infos there is nothing to register.
+        if (this.edgeCellInfos == null) {
+            return;
+        }
+       
+        // If not yet registered.
+        if (this.storedHints == null) {
+            // Register edges in all cells their path runs through.
+            for (Iterator it = this.edgeCellInfos.iterator(); it.hasNext();) {
+                EdgeCellInfo edgeCellInfo = (EdgeCellInfo)it.next();
+                hc intervalIndex = edgeCellInfo.getCell().getRouteInfo();
+                intervalIndex.b(edgeCellInfo, this, graph);
+                
+                if(z){
+                	break;
+                }
+            }
+            // The first call only registers each info with its cell's route info and returns.
+            // storedHints is set only by restoreHints, so the loop below republishes registrations
+            // withdrawn earlier.
+            if(!z){
+            	return;
+            }
+        }
+       
+        // Publish (store) the stored registrations again.
+        for (int i = 0; i < this.storedHints.size(); i++) {
+            hc._c registration = (hc._c)this.storedHints.get(i);
+            registration.d();
+            
+            if(z){
+            	break;
+            }
+        }
+        // The graph must provide a DataMap under EdgeRouter.pub, or the cast fails. The list is
+        // keyed by this request so restoreHints can find it.
+        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.pub);
+        regs.set(this, this.storedHints);
+    }
+    
+    
+    /**
+     * Withdraws the recorded registrations from their cells and clears the map entry. storedHints
+     * keeps the list so a later storeHints can publish it again. Nothing happens when nothing was
+     * recorded.
+     */
+    void restoreHints(Graph graph) {
+        boolean z = PathSearchExtension.z;
+       
+        // Remove registrations from registered cells they belong to. 
+        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.pub);	
+        this.storedHints = (ArrayList)regs.get(this);
+       
+        if (this.storedHints != null) {
+            for (int i = 0; i < this.storedHints.size(); i++) {
+                hc._c registrantion = (hc._c)this.storedHints.get(i);
+                registrantion.c();
+                if(z){
+                	return;
+                }
+                
+                if(z){
+                	break;
+                }
+            }
+            
+            regs.set(this, null);
+        }
+    }
+    
+    
+    private void updateCandidates() {
+        // The first call creates the set from this request, and later calls update the existing
+        // set through b(this).
+        if (this.candidateSet == null) {
+            this.candidateSet = new mc(this);
+            if(!PathSearchExtension.z){
+            	return;
+            }
+        }
+        this.candidateSet.b(this);
+    }
+    
+    
+    n getSearchState() {
+        return this.searchState;
+    }
+
+
+    void setSearchState(n searchState) {
+        this.searchState = searchState;
+    }
+}

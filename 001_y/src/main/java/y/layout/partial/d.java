@@ -1,0 +1,161 @@
+package y.layout.partial;
+
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.NodeMap;
+import y.geom.YRectangle;
+import y.layout.LayoutGraph;
+import y.layout.Layouter;
+import y.layout.NodeHalo;
+import y.layout.PortCandidate;
+import y.layout.PortConstraint;
+import y.layout.PortConstraintKeys;
+import graph.layout.router.polyline.EdgeLayoutDescriptor;
+import graph.layout.router.polyline.EdgeRouter;
+import y.util.Maps;
+import y.util.WrappedObjectDataProvider;
+
+/**
+ * Adapts the polyline EdgeRouter and routes only edges marked under the partial layouter's route
+ * key.
+ */
+class d
+implements h {
+    private final EdgeRouter j = new EdgeRouter();
+
+    d() {
+        this.j.setSelectedEdgesDpKey("y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY");
+    }
+
+    @Override
+    public void b(bb settings) {
+        this.j.setMinimalNodeToEdgeDistance(4.0);
+        EdgeLayoutDescriptor edgeLayoutDescriptor = this.j.getDefaultEdgeLayoutDescriptor();
+        // Style 0 maps to router style 0, and style 4 maps to router style 1. Any other style
+        // leaves the descriptor's current routing style as it is.
+        if (settings.j() == 0) {
+            edgeLayoutDescriptor.setRoutingStyle((byte)0);
+            if (!PartialLayouter.z) {
+                edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
+                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
+                return;
+            }
+        }
+        if (settings.j() == 4) {
+            edgeLayoutDescriptor.setRoutingStyle((byte)1);
+        }
+        edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
+        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
+    }
+
+    @Override
+    public Layouter b() {
+        return this.j;
+    }
+
+    @Override
+    public void b(bb settings, DataProvider edgeFlags) {
+        boolean cancelled = PartialLayouter.z;
+        LayoutGraph layoutGraph = settings.i();
+        DataProvider sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+        DataProvider targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
+        DataProvider sourceCandidates = layoutGraph.getDataProvider(PortCandidate.SOURCE_PCLIST_DPKEY);
+        DataProvider targetCandidates = layoutGraph.getDataProvider(PortCandidate.TARGET_PCLIST_DPKEY);
+        DataProvider descriptors = layoutGraph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        // For monotonic routing, the port constraint and descriptor providers are temporarily
+        // replaced. The originals are captured above so they can be restored after routing.
+        if (settings.h()) {
+            DataProvider directedEdges = layoutGraph.getDataProvider(PartialLayouter.DIRECTED_EDGES_DPKEY);
+            EdgeLayoutDescriptor monotonicDescriptor = this.j.getDefaultEdgeLayoutDescriptor().createCopy();
+            monotonicDescriptor.setMonotonicPathRestriction((byte)1);
+            EdgeLayoutDescriptor freeDescriptor = monotonicDescriptor.createCopy();
+            freeDescriptor.setMonotonicPathRestriction((byte)0);
+            // Edges without an entry in this empty map get the router's default descriptor, not
+            // monotonicDescriptor or freeDescriptor.
+            layoutGraph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", Maps.createHashedEdgeMap());
+            NodeMap sourceMap = Maps.createHashedNodeMap();
+            NodeMap targetMap = Maps.createHashedNodeMap();
+            layoutGraph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourceConstraints == null ? sourceMap : new WrappedObjectDataProvider(sourceMap, sourceConstraints));
+            layoutGraph.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, targetConstraints == null ? targetMap : new WrappedObjectDataProvider(targetMap, targetConstraints));
+            EdgeCursor edgeCursor = layoutGraph.edges();
+            do {
+                if (!edgeCursor.ok()) break;
+                Edge edge = edgeCursor.edge();
+                if (cancelled) {
+                    return;
+                }
+                // Without a directed-edges provider, every edge counts as directed.
+                int directed = directedEdges == null || directedEdges.getBool(edge) ? 1 : 0;
+                EdgeLayoutDescriptor descriptor;
+                if (descriptors == null || descriptors.get(edge) == null) {
+                    descriptor = directed != 0 ? monotonicDescriptor : freeDescriptor;
+                    if (cancelled) {
+                        descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
+                        descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
+                    }
+                } else {
+                    descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
+                    descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
+                }
+                // The gap needed is both minimal segment lengths plus 5 and the facing halos. For
+                // example, 10 + 10 + 5 + halos of 2 and 3 gives 30.
+                double minGap = descriptor.getMinimalFirstSegmentLength() + descriptor.getMinimalLastSegmentLength() + 5.0;
+                NodeHalo sourceHalo = NodeHalo.getHalo(layoutGraph, edge.source());
+                NodeHalo targetHalo = NodeHalo.getHalo(layoutGraph, edge.target());
+                if (layoutGraph.getCenterY(edge.source()) < layoutGraph.getCenterY(edge.target())) {
+                    minGap += sourceHalo.bottom + targetHalo.top;
+                    if (cancelled) {
+                        minGap += sourceHalo.top + targetHalo.bottom;
+                    }
+                } else {
+                    minGap += sourceHalo.top + targetHalo.bottom;
+                }
+                // Directed edges with enough vertical room get fixed port sides unless already constrained.
+                if (edgeFlags.getBool(edge) && directed != 0 && d.b(edge, layoutGraph) >= minGap) {
+                    boolean downward = layoutGraph.getCenterY(edge.source()) < layoutGraph.getCenterY(edge.target());
+                    if (!PartialLayouter.l(edge, sourceConstraints) && !PartialLayouter.m(edge, sourceCandidates)) {
+                        sourceMap.set(edge, PortConstraint.create(downward ? (byte)2 : (byte)1));
+                    }
+                    if (!PartialLayouter.l(edge, targetConstraints) && !PartialLayouter.m(edge, targetCandidates)) {
+                        targetMap.set(edge, PortConstraint.create(downward ? (byte)1 : (byte)2));
+                    }
+                }
+                edgeCursor.next();
+            } while (!cancelled);
+        }
+        this.j.setMaximumDuration(settings.f());
+        this.j.setSphereOfAction((byte)2);
+        this.j.doLayout(layoutGraph);
+        if (!settings.h()) {
+            return;
+        }
+        // Removal comes before the re-add so the temporary provider is dropped even when there was
+        // no original.
+        layoutGraph.removeDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+        if (sourceConstraints != null) {
+            layoutGraph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourceConstraints);
+        }
+        layoutGraph.removeDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
+        if (targetConstraints != null) {
+            layoutGraph.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, targetConstraints);
+        }
+        layoutGraph.removeDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        if (descriptors != null) {
+            layoutGraph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptors);
+        }
+    }
+
+    // Vertical free space between the end nodes, 0 if they overlap vertically.
+    private static double b(Edge edge, LayoutGraph layoutGraph) {
+        YRectangle sourceBox = layoutGraph.getRectangle(edge.source());
+        YRectangle targetBox = layoutGraph.getRectangle(edge.target());
+        if (sourceBox.getY() + sourceBox.getHeight() < targetBox.getY()) {
+            return targetBox.getY() - (sourceBox.getY() + sourceBox.getHeight());
+        }
+        if (targetBox.getY() + targetBox.getHeight() < sourceBox.getY()) {
+            return sourceBox.getY() - (targetBox.getY() + targetBox.getHeight());
+        }
+        return 0.0;
+    }
+}

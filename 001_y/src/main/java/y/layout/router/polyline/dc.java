@@ -1,0 +1,523 @@
+package y.layout.router.polyline;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import y.base.EdgeCursor;
+
+/**
+ * Path search extension that calculates the penalty for not properly maintaining the minimal distance between two edges as
+ * specified by the penalty settings.
+ */
+class dc extends PathSearchExtension {
+  // minimal distance penalty to apply
+  private double cf;
+  // costs for the border interval of the entered cell
+  private double[] lf;
+  // costs of the candidate intervals in the entered cell
+  private double[] if_;
+  // costs of the candidate intervals in the target cell
+  private double[] of;
+  // obstruction information for the candidate intervals
+  private boolean[] bf;
+  // index of the interval handled by the next calculateCosts call
+  private int af;
+  // costs accumulated along the previous cells for the collected candidate intervals
+  private double[] ff;
+  /**
+   * Candidate intervals collected for the accumulated-cost pass; their positions in the interval
+   * array go into ef under the same index.
+   */
+  private ArrayList kf;
+  // indices of the collected candidate intervals in the interval array
+  private int[] ef;
+  /**
+   * Accumulated costs of the candidates; the last used slot belongs to the enter interval.
+   */
+  private double[] gf;
+  /**
+   * Costs of the candidates and the enter interval in a single previous cell.
+   */
+  private double[] nf;
+  /**
+   * Path sharing is on by default.
+   */
+  private boolean df = true;
+  // temporary variable that is reused when creating lists of "used" intervals for a specific entrance and destination cell
+  private ArrayList pf;
+  // whether minimal edge distance penalties apply to the current path request
+  private boolean mf;
+  // temporary variable for computing border intervals
+  private OrthogonalInterval[] jf;
+  // cache for temporary interval arrays indexed by size
+  private ArrayList hf;
+
+  /**
+   * Returns whether the intervals used in previous cells of a path are taken into account.
+   */
+  public boolean h() {
+    return df;
+  }
+
+  /**
+   * Sets whether the intervals used in previous cells of a path are taken into account.
+   */
+  public void d(boolean pathSharingEnabled) {
+    this.df = pathSharingEnabled;
+  }
+
+  /**
+   * Initializes this {@link PathSearchExtension}.
+   */
+  protected void initialize(PathSearchConfiguration configuration) {
+    super.initialize(configuration);
+
+    // Starting size of 15 slots; b(CellEntrance, PartitionCell, ...) grows these arrays when a
+    // request brings more intervals.
+    ff = new double[15];
+    lf = new double[1];
+    if_ = new double[15];
+    of = new double[15];
+    bf = new boolean[15];
+
+    jf = new OrthogonalInterval[1];
+    pf = new ArrayList(15);
+    kf = new ArrayList(15);
+    ef = new int[15];
+    gf = new double[15];
+    nf = new double[15];
+
+    hf = new ArrayList(15);
+  }
+
+  /**
+   * This extension is aware of the penalty setting for the minimal distance between edges.
+   */
+  protected void initializeCurrentPathRequest(PathSearchContext context) {
+    super.initializeCurrentPathRequest(context);
+
+    EdgeLayoutDescriptor edgeDesc = context.getCurrentEdgeLayoutDescriptor();
+    cf = edgeDesc.getPenaltySettings().getMinimalEdgeToEdgeDistancePenalty();
+
+    // With a grid, edges can share grid lines even when the minimal distance is 0, so the penalty
+    // still applies.
+    boolean gridEnabled = getConfiguration().getEdgeRouter().getGrid() != null;
+    // if no grid is used and the edge has a minimal edge distance of 0, the computation is disabled
+    mf = cf > 0 &&
+        (edgeDesc.getMinimalEdgeToEdgeDistance() > 0 || gridEnabled);
+  }
+
+  /**
+   * Performs the cleanup of this {@link PathSearchExtension}, avoiding memory leaks.
+   */
+  protected void cleanup() {
+    super.cleanup();
+
+    // All buffers are released so the extension holds no per-run data; initialize must run again
+    // before the next use.
+    ff = null;
+    lf = null;
+    if_ = null;
+    of = null;
+    bf = null;
+    jf = null;
+    pf = null;
+    kf = null;
+    ef = null;
+    gf = null;
+    nf = null;
+    hf = null;
+  }
+
+  /**
+   * Computes all possible penalty costs for the given entrances on the given partition cell positions to send edges to the given
+   * next partition cell.
+   */
+  void b(CellEntrance cellEntrance, PartitionCell toPartitionCell,
+                                    OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
+                                    double[] portCosts, double[] boundCosts) {
+    // Without an enter direction, as at the start entrance, or with the penalty disabled, the cost
+    // is reported as 0.
+    if (mf && cellEntrance.getEnterDirection() != null) {
+      // resize arrays if necessary, plus some slack values to avoid re-allocation
+      if (if_.length < intervals.length) {
+        // Grows by at least 10 slots to reduce later reallocation; for example 15 slots and 18
+        // intervals give 25. The new arrays start zeroed, so no reset is needed.
+        int newLength = Math.max(if_.length + 10, intervals.length);
+        if_ = new double[newLength];
+        of = new double[newLength];
+        bf = new boolean[newLength];
+        ff = new double[newLength];
+        kf = new ArrayList(newLength);
+        ef = new int[newLength];
+        gf = new double[newLength];
+        nf = new double[newLength];
+        if (z) {
+          Arrays.fill(bf, false);
+        }
+      } else {
+        // reset the obstruction flags
+        Arrays.fill(bf, false);
+      }
+
+      // retrieve the intervals already used in the entered cell and in the target cell
+      List entranceUsedIntervals = null;
+      List destinationUsedIntervals = null;
+      // Used intervals come from the artificial entrance's cell map, which calculateHeuristicCosts
+      // fills in.
+      if (df && cellEntrance.s != null) {
+        entranceUsedIntervals = (List) cellEntrance.s.d.get(cellEntrance.getCell());
+        destinationUsedIntervals = (List) cellEntrance.s.d.get(toPartitionCell);
+      }
+
+      PartitionCell sourcePartitionCell = cellEntrance.getCell();
+      // The type of the first info drives the precomputation for every interval, on the assumption
+      // that all intervals share it.
+      byte nextType = nextEdgeCellInfos[0].getType();
+
+      // detect obstructed intervals
+      b(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, bf);
+
+      // costs accumulated along the previous cells
+      if (nextType == 0 || nextType == 1) {
+        b(cellEntrance, intervals, nextEdgeCellInfos, bf, ff);
+      }
+
+      // costs for the border interval of the entered cell
+      if (nextType != 2) {
+        jf[0] = d(sourcePartitionCell, intervals[0].isVertical());
+        b(sourcePartitionCell, jf, entranceUsedIntervals, null, lf);
+      }
+
+      // For type 3 the enter interval also counts as used in the entered cell; pf is reused so no
+      // list is allocated on each call.
+      if (nextType == 3) {
+        // use the previous used intervals plus the enter interval for blocked computation...
+        pf.clear();
+        if (entranceUsedIntervals != null) {
+          pf.addAll(entranceUsedIntervals);
+        }
+        pf.add(cellEntrance.getEnterInterval());
+        entranceUsedIntervals = pf;
+      }
+
+      // costs of the candidate intervals in the entered cell
+      b(sourcePartitionCell, intervals, entranceUsedIntervals, bf, if_);
+
+      // costs of the candidate intervals in the target cell
+      b(toPartitionCell, intervals, destinationUsedIntervals, bf, of);
+
+      // during the calculateCosts() calls the index counts along ...
+      af = 0;
+
+      // let super set the "real" costs using the partial costs computed above
+      super.b(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, portCosts, boundCosts);
+    } else {
+      c("min edge dist penalty", 0, false);
+    }
+  }
+
+  // sets the values of obstructed intervals to true
+  private void b(CellEntrance cellEntrance, PartitionCell toPartitionCell,
+                 OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
+                 boolean[] resultArray) {
+    boolean anyCode = z;
+    mc ports = getContext().getCurrentRequest().g();
+    // Obstructions that depend on the entrance are checked only for type 0 intervals, and only
+    // when such ports exist.
+    if (!cellEntrance.d() && ports.b(true).size() > 0) {
+      for (int i = 0; i < intervals.length; i++) {
+        int nextType = nextEdgeCellInfos[i].getType();
+        if (anyCode) break;
+        if (nextType == 0) {
+          resultArray[i] = ports.c(ports.b(cellEntrance.getCell(), toPartitionCell, intervals[i], true)).size() > 0;
+        }
+      }
+    }
+    if (anyCode || ports.b(false).size() > 0) {
+      for (int i = 0; i < intervals.length; i++) {
+        // The second check is combined with |= so flags set by the first check are kept.
+        resultArray[i] |= ports.c(ports.b(cellEntrance.getCell(), toPartitionCell, intervals[i], false)).size() > 0;
+      }
+    }
+  }
+
+  // computes the costs of the unobstructed straight intervals that are smaller than the enter interval,
+  // accumulated along the previous cells
+  private void b(CellEntrance cellEntrance, OrthogonalInterval[] intervals,
+                 EdgeCellInfo[] nextEdgeCellInfos,
+                 boolean[] blockedFlags, double[] resultSideCosts) {
+    boolean anyCode = z;
+    // 1) collect the candidate intervals
+    kf.clear();
+    Arrays.fill(resultSideCosts, 0);
+    double entranceIntervalSize = cellEntrance.getEnterInterval().getSize();
+    for (int i = 0; i < intervals.length; i++) {
+      int nextType = nextEdgeCellInfos[i].getType();
+      if (anyCode) return;
+      // Only unobstructed straight intervals narrower than the enter interval are candidates.
+      if (nextType == 0 && entranceIntervalSize > intervals[i].getSize() && !blockedFlags[i]) {
+        // to be able to access the costs later on
+        ef[kf.size()] = i;
+        kf.add(intervals[i]);
+      }
+    }
+
+    if (!kf.isEmpty()) {
+      // 2) accumulate the costs of the candidates and the enter interval in the previous cells
+      int nrOfIntervalsWithClearance = kf.size();
+      // One extra slot holds the enter interval, which serves as the reference cost.
+      int arraySize = nrOfIntervalsWithClearance + 1;
+      Arrays.fill(gf, 0);
+      // The cached array for this size can hold stale entries from earlier calls, but every slot
+      // is overwritten just below.
+      OrthogonalInterval[] tmpIntervals = d(arraySize);
+      for (int i = 0; i < nrOfIntervalsWithClearance; ++i) {
+        tmpIntervals[i] = (OrthogonalInterval) kf.get(i);
+      }
+
+      // the last slot holds the enter interval
+      tmpIntervals[nrOfIntervalsWithClearance] = cellEntrance.getEnterInterval();
+
+      // walk back along the previous cells as long as they were passed straight
+      CellEntrance currentCellEntrance = cellEntrance;
+      EdgeCellInfo prevInfo = currentCellEntrance.getPreviousEdgeCellInfo();
+      while (prevInfo != null) {
+        Arrays.fill(nf, 0);
+
+        b(prevInfo.getCell(), tmpIntervals, currentCellEntrance.e, null, nf);
+
+        // Cost of the enter interval in this previous cell; the loop below subtracts it so
+        // candidates only count extra penalty relative to staying on the enter interval.
+        double previousUsedValue = nf[nrOfIntervalsWithClearance];
+
+        // make relative to the costs of the enter interval
+        for (int i = 0; i < arraySize; ++i) {
+          gf[i] -= previousUsedValue;
+          gf[i] += nf[i];
+        }
+        // The current cell is counted even when it was not passed straight, but the walk stops
+        // after it.
+        if (prevInfo.getType() != 0) {
+          break;
+        }
+        // continue with the previous entrance
+        currentCellEntrance = currentCellEntrance.getPreviousEntrance();
+        prevInfo = currentCellEntrance.getPreviousEdgeCellInfo();
+      }
+      // 3) store the accumulated costs for each of the candidate intervals
+      for (int i = 0; i < nrOfIntervalsWithClearance; ++i) {
+        // Candidates not collected keep the 0 written by the earlier fill.
+        resultSideCosts[ef[i]] = gf[i];
+      }
+    }
+  }
+
+  // sums up the precomputed partial costs for the given interval
+  protected double calculateCosts(CellEntrance cellEntrance, PartitionCell toPartitionCell, OrthogonalInterval interval,
+                                  EdgeCellInfo nextEdgeCellInfo, double currentBestCosts) {
+    boolean anyCode = z;
+    // super calls this method for the intervals in the same order as they were passed to b,
+    // so the counter selects the matching precomputed costs
+    int currentIntervalIndex = af++;
+    double enterPenalty = of[currentIntervalIndex];
+    // if the current interval already invalidates the path
+    if (enterPenalty > currentBestCosts) {
+      b("min edge dist penalty", enterPenalty, false);
+      return enterPenalty;
+    }
+    double cost;
+    byte incomingInfoType = nextEdgeCellInfo.getType();
+    switch (incomingInfoType) {
+      case 0:
+        cost = enterPenalty + ff[currentIntervalIndex];
+        b("min edge dist penalty", cost, false);
+        return cost;
+      case 1:
+      case 3:
+        // Includes the border interval penalty of the entered cell.
+        cost = enterPenalty + if_[currentIntervalIndex] + lf[0];
+        if (!anyCode) {
+          b("min edge dist penalty", cost, false);
+          return cost;
+        }
+        break;
+      case 2:
+        cost = enterPenalty;
+        break;
+      default:
+        b("min edge dist penalty", enterPenalty, false);
+        return enterPenalty;
+    }
+    // Type 2 adds the entered cell cost but not the border penalty, which was not computed for
+    // this type.
+    cost += if_[currentIntervalIndex];
+    if (anyCode) {
+      cost += ff[currentIntervalIndex];
+    }
+    b("min edge dist penalty", cost, false);
+    return cost;
+  }
+
+  // computes the penalty costs of the given intervals on the given partition cell respecting previously used intervals and
+  // obstruction information
+  protected void b(PartitionCell cell, OrthogonalInterval[] targetIntervals,
+                                     List usedIntervals, boolean[] info, double[] penaltyCosts) {
+    boolean anyCode = z;
+    hc hierarchicalIndex = cell.e();
+    boolean[] resultArray;
+    // Without used intervals the index overload that ignores them is used.
+    if (usedIntervals == null || usedIntervals.isEmpty()) {
+      resultArray = hierarchicalIndex.b(targetIntervals, info);
+    } else {
+      resultArray = hierarchicalIndex.b(targetIntervals, info, usedIntervals);
+    }
+    // intervals that are not marked get the minimal edge distance penalty
+    for (int i = 0; i < targetIntervals.length; ++i) {
+      if (!resultArray[i]) {
+        // An unmarked interval gets the full penalty; no graduated cost is applied.
+        penaltyCosts[i] = cf;
+      } else {
+        penaltyCosts[i] = 0;
+      }
+      if (anyCode) return;
+    }
+  }
+
+  protected double calculateHeuristicCosts(CellEntrance cellEntrance) {
+    boolean anyCode = z;
+    if (mf) {
+      // The map of used intervals per cell is built here as a side effect of the heuristic; the
+      // returned heuristic is always 0.
+      if (df && cellEntrance.getPreviousEdgeCellInfo() != null) {
+        final byte type = cellEntrance.getPreviousEdgeCellInfo().getType();
+        if (type == 0 || type == 1) {
+          // Straight or simple passes reuse the previous artificial entrance and only record this
+          // cell's intervals.
+          cellEntrance.s = cellEntrance.getPreviousEntrance().s;
+          cellEntrance.e = b(cellEntrance.getPreviousEdgeCellInfo(), cellEntrance.s);
+          if (!anyCode) {
+            return 0;
+          }
+        }
+        // 1) reuse the information of the previous artificial entrance
+        CellEntrance previousEntrance = cellEntrance.getPreviousEntrance();
+        CellEntrance artificialEntrance = previousEntrance.s;
+        if (artificialEntrance != null) {
+          // copy the artificial entrance's map
+          cellEntrance.d = new HashMap(artificialEntrance.d);
+        } else {
+          cellEntrance.d = new HashMap();
+        }
+        // the current entrance becomes the new artificial one
+        cellEntrance.s = cellEntrance;
+        // Cells passed since the previous artificial entrance are added to the new map.
+        while (previousEntrance != artificialEntrance) {
+          EdgeCellInfo edgeCellInfo = previousEntrance.getPreviousEdgeCellInfo();
+          if (anyCode) return 0;
+          if (edgeCellInfo == null) {
+            break;
+          }
+          cellEntrance.d.put(previousEntrance.getPreviousEdgeCellInfo().getCell(), previousEntrance.e);
+          previousEntrance = previousEntrance.getPreviousEntrance();
+          if (anyCode) break;
+        }
+        // 2) add the intervals used in the cell of the previous edge cell info
+        cellEntrance.e = b(cellEntrance.getPreviousEdgeCellInfo(), artificialEntrance);
+        cellEntrance.d.put(cellEntrance.getPreviousEdgeCellInfo().getCell(), cellEntrance.e);
+      }
+    }
+    return 0;
+  }
+
+  // creates the list of intervals used in the cell of the given info
+  private ArrayList b(EdgeCellInfo info, CellEntrance artificialEntrance) {
+    final boolean anyCode = z;
+    byte type = info.getType();
+    ArrayList ul = null;
+    if (artificialEntrance != null) {
+      ul = (ArrayList) artificialEntrance.d.get(info.getCell());
+    }
+    // Capacity is the inherited intervals plus 1 for a straight pass or up to 3 otherwise.
+    ArrayList intervalList = new ArrayList((ul == null ? 0 : ul.size()) + (type == 0 ? 1 : 3));
+    if (ul != null) {
+      for (int i = 0; i < ul.size(); ++i) {
+        intervalList.add(ul.get(i));
+        if (anyCode) break;
+      }
+    }
+    intervalList.add(info.getEnterInterval());
+    if (type != 0) {
+      intervalList.add(info.getExitInterval());
+      if (type != 2) {
+        // The border interval is added for every type except 0 and 2.
+        intervalList.add(d(info.getCell(), info.getEnterInterval().isVertical()));
+      }
+    }
+    return intervalList;
+  }
+
+  protected void finalizeEdges(PathSearchContext context) {
+    boolean anyCode = z;
+    // release the used interval information stored at the entrances of the finalized paths
+    for (EdgeCursor ec = context.getEdges(); ec.ok(); ec.next()) {
+      Path path = context.getPathSearch().getFinalizedPath(ec.edge());
+      if (path != null) {
+        ArrayList p = path.b();
+        for (int i = 0; i < p.size(); ++i) {
+          CellEntrance e = (CellEntrance) p.get(i);
+          // Dropping the per-entrance maps and lists after finalization lets them be garbage
+          // collected.
+          e.d = null;
+          e.e = null;
+          e.s = null;
+          if (anyCode) break;
+        }
+      }
+      if (anyCode) break;
+    }
+  }
+
+  private OrthogonalInterval d(PartitionCell toPartitionCell, boolean vertical) {
+    // Vertical intervals are measured against the north border, horizontal ones against the west
+    // border.
+    PartitionCell.PartitionCellBorder tmpRelevantBorder =
+        vertical ? PartitionCell.PartitionCellBorder.NORTH : PartitionCell.PartitionCellBorder.WEST;
+    return toPartitionCell.createBorderInterval(tmpRelevantBorder);
+  }
+
+  private OrthogonalInterval[] d(int size) {
+    boolean anyCode = z;
+    OrthogonalInterval[] tmpIntervals;
+    int tmpIndex = hf.size();
+    // Pads the cache with nulls so index size exists, then creates that size lazily. Arrays are
+    // shared between calls, so callers must not keep them.
+    while (tmpIndex <= size) {
+      hf.add(null);
+      tmpIndex++;
+      if (anyCode) break;
+    }
+    tmpIntervals = (OrthogonalInterval[]) hf.get(size);
+    if (tmpIntervals == null) {
+      tmpIntervals = new OrthogonalInterval[size];
+      hf.set(size, tmpIntervals);
+    }
+    return tmpIntervals;
+  }
+
+  // minimal penalty costs to be payed for accessing the first real cell
+  protected double calculateStartEntranceCost(CellEntrance cellEntrance) {
+    if (mf) {
+      // The start entrance pays only for its own enter interval, with no used intervals or
+      // obstruction flags.
+      OrthogonalInterval[] startIntervals = new OrthogonalInterval[] {cellEntrance.getEnterInterval()};
+      double[] costs = new double[1];
+      b(cellEntrance.getCell(), startIntervals, null, null, costs);
+      return costs[0];
+    } else {
+      return 0;
+    }
+  }
+}

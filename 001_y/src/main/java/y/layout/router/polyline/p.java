@@ -1,0 +1,196 @@
+package y.layout.router.polyline;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import y.base.Edge;
+import y.layout.EdgeLabelLayout;
+import y.layout.LayoutGraph;
+
+/**
+ * Extended variant of {@link graph.layout.router.polyline.PathSearchExtension}
+ * that incorporates costs for edge crossing over edge labels.
+ */
+class p extends PathSearchExtension
+{
+
+  private boolean t;
+  private double u;
+
+  protected void initializeCurrentPathRequest(final PathSearchContext targetDirector)
+  {
+    super.initializeCurrentPathRequest(targetDirector);
+    u = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getEdgeLabelCrossingPenalty();
+    // A penalty of 0 or less turns off every label-crossing cost below.
+    t = u > 0;
+  }
+
+  /**
+   * Calculates the initial costs for the given entrance.
+   */
+  protected double calculateStartEntranceCost(CellEntrance cellEntrance)
+  {
+    if (!t) return 0.0; // shortcut
+
+    double costs = 0.0;
+    // label crossing cost factors of the entered cell
+    final List visitedGroups = (List) cellEntrance.getCell().getData(PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY);
+    if (visitedGroups != null && visitedGroups.size() != 0)
+    {
+      for (Iterator it = visitedGroups.iterator(); it.hasNext();)
+      {
+        final double factor = ((Double) it.next()).doubleValue();
+        // Each factor adds factor * u, e.g. factors 1.0 and 0.5 with u = 4 give 6.
+        costs += factor * u;
+      }
+    }
+    return costs;
+  }
+
+  /**
+   * Fills the costs array with the edge label crossing costs of entering the given target cell.
+   */
+  void b(CellEntrance sourceEntrance, PartitionCell targetCell, OrthogonalInterval[] detourCells,
+         EdgeCellInfo[] edgeCells, double[] targetPathCosts, double[] unassignedCosts)
+  {
+    final double costs = b(targetCell, sourceEntrance.getCell());
+    c("punish edge label crossing", costs, false);
+    if (costs > 0.0)
+    {
+      // Every target path gets the same label cost; with a cost of 0 the array stays unchanged.
+      Arrays.fill(targetPathCosts, costs);
+    }
+  }
+
+  /**
+   * Computes a heuristic estimate of the remaining costs.
+   */
+  protected double calculateHeuristicCosts(CellEntrance cellEntrance)
+  {
+    final PathSearchContext searchStateDirector = getContext();
+    final n searchStates = searchStateDirector.f();
+    double costs = 0.0;
+    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchStates.i(cellEntrance.getCell()))
+    {
+      final PenaltySettings penaltySettings = searchStateDirector.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
+      // The estimate is used only when the label penalty is at least as large as both node
+      // penalties; otherwise the estimate could be larger than the real cost.
+      if (u >= penaltySettings.getNodeLabelCrossingPenalty() &&
+              u >= penaltySettings.getNodeCrossingPenalty())
+      {
+        // only used if the label crossing penalty is at least the node and node label crossing penalty
+        final int clShortest = searchStates.b(cellEntrance.getCell());
+        costs = u * clShortest;
+      }
+    }
+    if (costs > 0.0)
+    {
+      b("HEUR edge label crossing penalty", costs, true);
+    }
+    return costs;
+  }
+
+  /**
+   * Calculates the edge label crossing costs for a path segment leading from the given source partition cell to the
+   * given target partition cell.
+   */
+  private double b(PartitionCell targetCell, PartitionCell sourceCell)
+  {
+    if (!t) return 0.0; // shortcut
+
+    double costs = 0.0;
+    final List visitedGroups = (List) targetCell.getData(PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY);
+    if (visitedGroups != null && visitedGroups.size() != 0)
+    {
+      // any labels to cross
+      List srcEdgeLabels = (List) targetCell.getData(PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY);
+      List tgtEdgeLabels = (List) sourceCell.getData(PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY);
+
+      // lists are not the same
+      if (srcEdgeLabels == null || tgtEdgeLabels == null || !b(srcEdgeLabels, tgtEdgeLabels))
+      {
+        if (!getContext().f().b(srcEdgeLabels))
+        {
+          final Obstacle target = getContext().getCurrentRequest().getTarget();
+          if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof e._b)
+          {
+            final e._b gpfi = (e._b) target.getData();
+            if (srcEdgeLabels.get(0) == gpfi.c())
+            {
+              // the only label belongs to the target of the path -> do not punish
+              return 0.0;
+            }
+          }
+          // labels are not own edge labels
+          if (!b(srcEdgeLabels))
+          {
+            for (Iterator it = visitedGroups.iterator(); it.hasNext();)
+            {
+              final double factor = ((Double) it.next()).doubleValue();
+              costs += factor * u;
+            }
+          }
+        }
+      }
+    }
+    return costs;
+  }
+
+  // whether all labels belong to edges with the same key as the current edge
+  private boolean b(final List labelList)
+  {
+    final z featureKeys = getConfiguration().b();
+    final LayoutGraph graph = getConfiguration().getGraph();
+    final Edge e = getContext().getCurrentEdge();
+    Object edgeFeatureKey = featureKeys.l(e);
+    // Returns false when the edge has no key or is its own key, so such an edge is penalised even
+    // for its own labels.
+    if (edgeFeatureKey != null && (edgeFeatureKey != e))
+    {
+      for (Iterator lit = labelList.iterator(); lit.hasNext();)
+      {
+        Object o = lit.next();
+        if (o instanceof EdgeLabelLayout)
+        {
+          final Edge edge = graph.getFeature((EdgeLabelLayout) o);
+          final Object feature = featureKeys.l(edge);
+          if (feature != edgeFeatureKey)
+          {
+            return false;
+          }
+        }
+        else
+        {
+          return false;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  // whether both lists contain the same labels
+  private static boolean b(List srcEdgeLabels, List tgtEdgeLabels)
+  {
+    // Compares the labels as sets after the sizes match, so a list with duplicate entries may
+    // compare equal to a different list.
+    if (srcEdgeLabels.size() != tgtEdgeLabels.size())
+    {
+      return false;
+    }
+
+    final HashSet sourceLabels = new HashSet(srcEdgeLabels);
+    final HashSet targetLabels = new HashSet(tgtEdgeLabels);
+    for (Iterator it = sourceLabels.iterator(); it.hasNext();)
+    {
+      final Object o = it.next();
+      if (!targetLabels.contains(o))
+      {
+        return false;
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,8 @@
+package com.intellij.fullLine.api
+
+interface LlmIdEx {
+    /**
+     * Identifier passed to the chat and completion calls.
+     */
+    val id: String
+}

@@ -1,0 +1,10 @@
+package com.intellij.ml.inline.completion.impl.diagnostic
+
+import com.intellij.ml.inline.completion.impl.postprocessing.transformer.DiagnosableProposalTransformer
+
+/**
+ * Mapper payload holding diagnostics from a transformer step on analyzed proposals.
+ */
+internal data class MapperAnalyzed(
+  override val mapperDiagnostics: DiagnosableProposalTransformer.MapperDiagnostics
+) : Mapper()

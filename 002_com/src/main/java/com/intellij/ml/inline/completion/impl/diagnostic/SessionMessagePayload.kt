@@ -1,0 +1,6 @@
+package com.intellij.ml.inline.completion.impl.diagnostic
+
+/**
+ * Sealed so the payload-to-text mapping in TextLog must handle every subclass exhaustively.
+ */
+internal sealed class SessionMessagePayload

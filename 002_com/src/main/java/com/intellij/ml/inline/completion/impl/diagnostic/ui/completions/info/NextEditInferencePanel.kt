@@ -1,0 +1,54 @@
+package com.intellij.ml.inline.completion.impl.diagnostic.ui.completions.info
+
+import com.intellij.ml.inline.completion.impl.diagnostic.NextEditModelResponse
+import com.intellij.ml.inline.completion.impl.diagnostic.ui.completions.components.SideTabs
+import com.intellij.ml.inline.completion.impl.diagnostic.ui.completions.components.createCodeViewerComponent
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.EDT
+import com.intellij.openapi.fileTypes.PlainTextFileType
+import com.intellij.openapi.observable.properties.AtomicProperty
+import com.intellij.openapi.util.NlsSafe
+import java.awt.Dimension
+import javax.swing.BoxLayout
+import javax.swing.JComponent
+import javax.swing.JPanel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class NextEditInferencePanel(
+    @NlsSafe private val title: String,
+    private val disposable: Disposable
+) : SideTabs.TabComponent {
+    private val isEnabled = AtomicProperty(false)
+    private val component = JPanel().apply {
+            layout = BoxLayout(this, BoxLayout.Y_AXIS)
+        }
+
+    override fun getTitle(): String = title
+
+    override fun isEnabled(): AtomicProperty<Boolean> = isEnabled
+
+    override fun getComponent(): JPanel = component
+
+    suspend fun addModelResponse(responded: NextEditModelResponse) {
+        isEnabled.set(true)
+        // Each response replaces the previous one, so the panel only ever shows the latest
+        // generation.
+        component.removeAll()
+        // The generation is shown as plain text, with no language highlighting.
+        val editorComponent = createCodeViewerComponent(
+            responded.generation,
+            null,
+            PlainTextFileType.INSTANCE,
+            0,
+            disposable
+        )
+        // The taller minimum than the context viewers keeps a multi-line generation readable.
+        editorComponent.minimumSize = Dimension(500, 300)
+        // Only the add is moved to the event dispatch thread; removeAll above runs on the caller's
+        // thread.
+        withContext(Dispatchers.EDT) {
+            component.add(editorComponent)
+        }
+    }
+}

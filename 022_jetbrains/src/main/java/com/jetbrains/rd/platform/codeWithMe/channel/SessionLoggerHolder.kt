@@ -1,0 +1,11 @@
+package com.jetbrains.rd.platform.codeWithMe.channel
+
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * Lazy-initialised logger for [SessionQueuedByteChannel].
+ * Avoids creating the [Logger] instance until it is first accessed.
+ */
+object SessionLoggerHolder {
+    val logger: Logger = Logger.getInstance(SessionQueuedByteChannel::class.java)
+}

@@ -1,0 +1,3 @@
+package com.jetbrains.rd.platform.codeWithMe.connection.state
+
+class StateUtils private constructor()

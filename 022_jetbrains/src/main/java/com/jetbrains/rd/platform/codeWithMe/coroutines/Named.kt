@@ -1,0 +1,8 @@
+package com.jetbrains.rd.platform.codeWithMe.coroutines
+
+/**
+ * Defines a logical name for an object.
+ */
+interface Named {
+  fun getName() : String
+}

@@ -1,0 +1,18 @@
+package com.jetbrains.rd.platform.codeWithMe.coroutines
+
+import com.jetbrains.rd.platform.codeWithMe.events.channel.frames.Frame
+import com.jetbrains.rd.platform.codeWithMe.events.channel.frames.FrameDeserializer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlin.time.Duration
+
+/**
+ * Reports the latest frame to [extraSettings] once per [interval] while the scope is active.
+ */
+internal fun periodicStateReporter(extraSettings: SessionMonitor, interval: Duration): suspend CoroutineScope.() -> Unit = {
+  while (isActive) {
+    extraSettings.reportFrame(FrameDeserializer.latest<Frame>())
+    delay(interval)
+  }
+}

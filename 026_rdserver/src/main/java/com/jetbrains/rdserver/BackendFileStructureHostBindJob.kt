@@ -1,0 +1,7 @@
+package com.jetbrains.rdserver
+
+class BackendFileStructureHostBindJob(private val host: BackendFileStructureHost) {
+  suspend fun run() {
+    host.bindWithModel()
+  }
+}
