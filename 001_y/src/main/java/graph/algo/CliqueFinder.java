@@ -21,7 +21,7 @@ import y.util.Maps;
 /**
  * <p>Finds cliques of a given minimum size for {@link Substructures}.</p>
  */
-class c extends jb
+class CliqueFinder extends GraphOperationBase
 {	
 	/**
 	 * Default clique size is 4.
@@ -39,12 +39,12 @@ class c extends jb
 	/**
 	 * @param g the size of the clique to be discovered
 	 */
-	public void f(int g)
+	public void setCliqueSize(int g)
 	{
 		this.g = g;
 	}
 
-	List b(Graph graph)
+	List collectItems(Graph graph)
 	{
 		final boolean isInterruptedInLoop = AbortHandler.z;
 		ArrayList resultList = new ArrayList();
@@ -56,9 +56,9 @@ class c extends jb
 
 		//hide elements temporarily, they are shown again at the end
 		GraphHider graphHider = new GraphHider(graph);
-		b(graph, graphHider);
+		hideFlaggedNodes(graph, graphHider);
 		
-		j.b(graph, graphHider, false);
+		ClusteringCoefficient.hideRedundantEdges(graph, graphHider, false);
 		
 		//hide all nodes that do not have enough neighbours for a clique
 		int minDegree = substructureSize-1;
@@ -73,12 +73,12 @@ class c extends jb
 			if(isInterruptedInLoop) break;
 		}
 		
-		List values = c(graph);
+		List values = distinctValues(graph);
 		GraphPartitionManager gpm = null;
 		// With more than one value, each pass runs on the partition of one value only.
 		if(values.size() > 1)
 		{
-			DataProvider dpNodeType = graph.getDataProvider(Substructures.d);
+			DataProvider dpNodeType = graph.getDataProvider(Substructures.nodeTypeKey);
 			gpm = new GraphPartitionManager(graph, dpNodeType);
 		}
 		

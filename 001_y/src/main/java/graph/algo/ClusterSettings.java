@@ -2,7 +2,7 @@ package graph.algo;
 
 import y.base.Graph;
 
-class eb
+class ClusterSettings
 {
 	/**
 	 * Long.MAX_VALUE means no time limit. The clock starts at construction.
@@ -20,8 +20,14 @@ class eb
 	private boolean d;
 	private boolean g;
 
+	// Degree bounds, type handling and structure size for UniformClustering and
+	// SubstructureAggregationAlgorithm; set by NodeAggregation.
+	private int minDegree, maxDegree = Integer.MAX_VALUE, maxSize = 3;
+	private byte dataMode, polygonMode;
+	private boolean keepCenter;
 
-	public eb(Graph graph)
+
+	public ClusterSettings(Graph graph)
 	{
 		this.h = AbortHandler.getFromGraph(graph);
 		this.j = graph;
@@ -123,11 +129,34 @@ class eb
 		this.i = timeLimit;
 	}
 
-	eb j()
+	// The names the clustering cores call.
+	Graph getGraph() { return i(); }
+	boolean hasTimeLeft() { return k(); }
+	byte getMode() { return g(); }
+	boolean isStrict() { return h(); }
+	int getDepth() { return f(); }
+	int getNodeLimit() { return b(); }
+	void setNodeLimit(int nodeLimit) { b(nodeLimit); }
+	byte getFlags() { return c(); }
+	boolean isFinished() { return e(); }
+	long getTimeLimit() { return l(); }
+
+	int getMinDegree() { return minDegree; }
+	int getMaxDegree() { return maxDegree; }
+	void setDegrees(int min, int max) { minDegree = min; maxDegree = max; }
+	byte getDataMode() { return dataMode; }
+	void setDataMode(byte mode) { dataMode = mode; }
+	byte getPolygonMode() { return polygonMode; }
+	int getMaxSize() { return maxSize; }
+	void setMaxSize(int size) { maxSize = size; }
+	boolean keepCenter() { return keepCenter; }
+	void setKeepCenter(boolean keep) { keepCenter = keep; }
+
+	ClusterSettings j()
 	{
 		// The start time is copied too, so the copy shares the same deadline rather than starting
 		// a new one.
-		eb result = new eb(j);
+		ClusterSettings result = new ClusterSettings(j);
 		result.e = this.e;
 		result.i = this.i;
 		result.h = this.h;

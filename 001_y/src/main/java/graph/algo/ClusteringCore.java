@@ -3,13 +3,13 @@ package graph.algo;
 import y.base.Graph;
 import y.base.NodeMap;
 
-interface d
+interface ClusteringCore
 {
 	/**
 	 * Both operations receive the settings that carry limits, flags and abort state.
 	 */
-	public boolean b(eb settings);
+	public boolean checkLimit(ClusterSettings settings);
 	
-	public boolean b(Graph graph, NodeMap status, eb settings);
+	public boolean checkLimitFor(Graph graph, NodeMap status, ClusterSettings settings);
 
 }

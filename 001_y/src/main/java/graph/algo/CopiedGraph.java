@@ -20,7 +20,7 @@ import y.base.YCursor;
  * @see #d(Node)
  * @see #d(Edge)
  */
-class g extends Graph
+class CopiedGraph extends Graph
 {
   /**
    * fc maps copies to originals and gc maps originals to copies. Both hold nodes and edges in the
@@ -32,7 +32,7 @@ class g extends Graph
   /** Creates a new copy.
    * @param graph the graph to copy the nodes and edges from
    */
-  public g(Graph graph)
+  public CopiedGraph(Graph graph)
   {
     super();
     final boolean isInterruptedInLoop = AbortHandler.z; 

@@ -8,7 +8,6 @@ import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
-import y.layout.planar.PlanarityTest;
 import y.util.GraphHider;
 
 /**
@@ -49,7 +48,7 @@ public final class GraphChecker
    */
   public static boolean isPlanar(Graph graph)
   {
-    return new PlanarityTest().isPlanar(graph);
+    return new PlanarityChecker().isPlanar(graph);
   }
 
   /**

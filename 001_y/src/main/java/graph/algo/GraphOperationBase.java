@@ -40,7 +40,7 @@ abstract class GraphOperationBase {
      */
     protected void hideFlaggedNodes(Graph g, GraphHider gh) {
         boolean stop = AbortHandler.stopFlag;
-        DataProvider hide = g.getDataProvider(Substructures.HIDDEN_NODES_KEY);
+        DataProvider hide = g.getDataProvider(Substructures.ignoreNodeKey);
         if (hide == null) { return; }
         NodeCursor c = g.nodes();
         while (c.ok()) {
@@ -57,7 +57,7 @@ abstract class GraphOperationBase {
      */
     protected List distinctValues(Graph g) {
         boolean stop = AbortHandler.stopFlag;
-        DataProvider equiv = g.getDataProvider(Substructures.NODE_CATEGORY_KEY);
+        DataProvider equiv = g.getDataProvider(Substructures.nodeTypeKey);
         List items = new ArrayList();
 
         if (equiv == null) {

@@ -18,7 +18,7 @@ import y.util.Maps;
  * Repeatedly removes the edge with the highest weight and keeps the partition with the best modularity.
  * The clustering is computed in {@link #b(Graph, NodeMap, int, int, boolean, DataProvider)}.
  */
-class bb {
+class ModularityClusterer {
 
 
 	/** Sets the weight of every edge that has a pendant end node (degree 1) to zero. */

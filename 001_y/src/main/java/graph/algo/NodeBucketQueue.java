@@ -28,7 +28,7 @@ class NodeBucketQueue implements LevelQueue {
     }
 
 
-    public Node pollNode() {
+    public Node poll() {
         boolean stop = AbortHandler.stopFlag;
         // Skips empty buckets downward; currentLevel never rises during polling, so pushes must
         // update it.
@@ -45,7 +45,7 @@ class NodeBucketQueue implements LevelQueue {
 
 
 
-    public void pushNode(Node v, int level) {
+    public void enqueue(Node v, int level) {
         buckets[level].push(v);
         if (level > currentLevel) {
             currentLevel = level;
@@ -58,12 +58,12 @@ class NodeBucketQueue implements LevelQueue {
      * addNode does not raise currentLevel, so a node added above it is not polled until a later
      * pushNode moves currentLevel up.
      */
-    public void addNode(Node v, int level) {
+    public void add(Node v, int level) {
         buckets[level].add(v);
     }
 
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         boolean stop = AbortHandler.stopFlag;
         while (currentLevel >= 0 && buckets[currentLevel].isEmpty()) {
             currentLevel--;
@@ -73,7 +73,7 @@ class NodeBucketQueue implements LevelQueue {
     }
 
 
-    public void clear2() {
+    public void clear() {
         boolean stop = AbortHandler.stopFlag;
         int i = 0;
         for ( ; i <= maxLevel; i++) {

@@ -49,7 +49,7 @@ class PartlySeparateTypeAggregation implements ClusteringCore {
 				final AggregationInfo ai = group.infoOf(n);
 				
 				// group the unmarked successors by the type of their input node
-				final NodeCursor nc2 = group.successorList(n).nodes();
+				final NodeCursor nc2 = group.childrenOf(n).nodes();
 				final HashMap typeMap = new HashMap();
 				
 				while (nc2.ok()) {
@@ -58,7 +58,7 @@ class PartlySeparateTypeAggregation implements ClusteringCore {
 					
 					// Successors with no info or already marked stay under ai. So do successors
 					// whose input node or type is null.
-					if (tmp != null && !tmp.marked) {
+					if (tmp != null && !tmp.inner) {
 						final Node inputNode = group.toInputNode(m);
 						final Object type = inputNode == null ? null : nodeTypeDP.get(inputNode);
 						if (type != null) {
@@ -88,7 +88,7 @@ class PartlySeparateTypeAggregation implements ClusteringCore {
 							final Node m = group.toInputNode(nc3.node());
 							
 							if (m != null) {
-								((AggregationInfo)stepClustering.get(m)).setParent(ai2);
+								((AggregationInfo)stepClustering.get(m)).setParentAggregation(ai2);
 							}
 							
 							nc3.next();
@@ -101,7 +101,7 @@ class PartlySeparateTypeAggregation implements ClusteringCore {
 		}
 		
 		// Maps are disposed only on the normal path.
-		group.disposeMaps();
+		group.dispose();
 		return true;
 	}
 	

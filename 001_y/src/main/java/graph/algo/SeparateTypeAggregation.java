@@ -118,14 +118,14 @@ class SeparateTypeAggregation implements ClusteringCore {
       }
       if (aggregateChildren) {
         AggregationGraph ag = new AggregationGraph(g, ai);
-        for (NodeCursor nc2 = ag.successorList(ag.getRoot()).nodes();
+        for (NodeCursor nc2 = ag.childrenOf(ag.getRoot()).nodes();
             nc2.ok(); nc2.next()) {
-          ag.infoOf(nc2.node()).attachTo(dummyInfo);
+          ag.infoOf(nc2.node()).setParentAggregation(dummyInfo);
           if (AbortHandler.abortFlag) {
             break;
           }
         }
-        ag.disposeMaps();
+        ag.dispose();
         if (AbortHandler.abortFlag) {
           break;
         }
@@ -133,7 +133,7 @@ class SeparateTypeAggregation implements ClusteringCore {
       else {
         // The partition is never empty, since its type was taken from one of its nodes.
         findRootAggregation((AggregationInfo) ai.get(g.firstNode())).
-            attachTo(dummyInfo);
+            setParentAggregation(dummyInfo);
         if (AbortHandler.abortFlag) {
           break;
         }

@@ -35,7 +35,7 @@ class SubstructureCandidate {
    * Edges are hidden before nodes, because hiding a node also hides its edges and they would
    * otherwise be hidden twice.
    */
-  void hideAll(final Graph g) {
+  void hide(final Graph g) {
     for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       g.hide(ec.edge());
       if (AbortHandler.abortFlag) {
@@ -54,7 +54,7 @@ class SubstructureCandidate {
    * Nodes come back before edges, since an edge can only be restored once both of its end nodes
    * are present.
    */
-  void unhideAll(final Graph g) {
+  void restore(final Graph g) {
     for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       g.unhide(nc.node());
       if (AbortHandler.abortFlag) {
@@ -69,14 +69,14 @@ class SubstructureCandidate {
     }
   }
 
-  boolean isTreeShaped() {
+  boolean isSelfConflictFree() {
     return 1 + nodes.size() == edges.size();
   }
 
   /**
    * Stores this candidate for each of its edges that has a marked end node.
    */
-  void markIncidentEdges(final NodeMap marks, final EdgeMap incidences) {
+  void assignEdges(final NodeMap marks, final EdgeMap incidences) {
     // A later candidate overwrites an earlier one stored for the same edge.
     for (final EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       final Edge e = ec.edge();
@@ -89,7 +89,7 @@ class SubstructureCandidate {
     }
   }
 
-  EdgeCursor getEdges() {
+  EdgeCursor edges() {
     return edges.edges();
   }
 

@@ -58,7 +58,7 @@ class SubstructureFinder extends GraphOperationBase
         hideFlaggedNodes( graph, hider );
 
         // data provider for edge orientation
-        final DataProvider edgeOrientation = graph.getDataProvider( Substructures.EDGE_ORIENTATION_KEY );
+        final DataProvider edgeOrientation = graph.getDataProvider( Substructures.edgeDirectednessKey );
 
         // support for explicit partitions
         List distinctComponentValues = distinctValues( graph );
@@ -67,7 +67,7 @@ class SubstructureFinder extends GraphOperationBase
         // searched in a single pass.
         if( distinctComponentValues.size() > 1 )
         {
-            final DataProvider nodeGroup = graph.getDataProvider( Substructures.PARTITION_ID_KEY );
+            final DataProvider nodeGroup = graph.getDataProvider( Substructures.nodeTypeKey );
             partitionManager = new GraphPartitionManager( graph, nodeGroup );
         }
 

@@ -20,7 +20,7 @@ import y.util.GraphPartitionManager;
 /**
  * Finds paths of at least the minimum size in a graph.
  */
-class SubstructureFinder2 extends AbstractSubstructureFinder {
+class SubstructureFinder2 extends GraphOperationBase {
   private int minSize = 3;
 
   public int getMinSize() {

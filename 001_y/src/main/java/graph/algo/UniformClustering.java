@@ -174,21 +174,21 @@ class UniformClustering implements ClusteringCore
     this.restricted = restricted;
   }
 
-  public boolean accept(ClusterSettings setting)
+  public boolean checkLimit(ClusterSettings setting)
   {
-    return core == null || core.accept(setting);
+    return core == null || core.checkLimit(setting);
   }
 
   /**
    * Runs the base core first, and then this clustering only if the degree bounds actually restrict
    * anything. The result is always true.
    */
-  public boolean clusterGraph(Graph graph, NodeMap polygons, ClusterSettings setting)
+  public boolean checkLimitFor(Graph graph, NodeMap polygons, ClusterSettings setting)
   {
     boolean b = true;
     if(core != null)
     {
-      b = core.clusterGraph(graph, polygons, setting);
+      b = core.checkLimitFor(graph, polygons, setting);
       if(AbortHandler.branchFlag)
       {
         b = true;
@@ -237,7 +237,7 @@ class UniformClustering implements ClusteringCore
   {
     if(currentSettings != null)
     {
-      return currentSettings.isWithinTimeLimit();
+      return currentSettings.hasTimeLeft();
     }
 
     if(timeLimit == Long.MAX_VALUE)
@@ -970,7 +970,7 @@ class UniformClustering implements ClusteringCore
       }
       if(temp != null)
       {
-        weights.setInt(n, temp.counts.getInt(n));
+        weights.setInt(n, temp.counts.getInt(min));
       }
     }
 

@@ -24,7 +24,7 @@ class n {
     // Whatever j.b hides through this hider is restored by unhideAll at the end, except on the
     // early abort return inside the loop.
     final GraphHider hider = new GraphHider(graph);
-    j.b(graph, hider, false);
+    ClusteringCoefficient.hideRedundantEdges(graph, hider, false);
     // The tolerance is never below 1e-8, so a caller passing 0 or a negative value still gets a
     // reachable bound.
     final float[] result = b(b(graph), Math.max(tolerance, b));

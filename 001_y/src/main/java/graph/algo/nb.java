@@ -24,9 +24,9 @@ import y.util.Maps;
  * A decorator around core: each group's children are handed to core in turn, with the rest of the
  * graph hidden, and then the resulting aggregations are linked into a hierarchy.
  */
-class nb implements d {
+class nb implements ClusteringCore {
 
-  private final d kb;
+  private final ClusteringCore kb;
   private Graph nb_2;
   private GraphHider hb;
   private DataProvider mb;
@@ -37,18 +37,18 @@ class nb implements d {
   private Grouping fb;
 
 
-  public nb(d core) {
+  public nb(ClusteringCore core) {
     this.kb = core;
   }
 
-  public boolean b(eb settings) {
-    return kb.b(settings);
+  public boolean checkLimit(ClusterSettings settings) {
+    return kb.checkLimit(settings);
   }
 
-  public boolean b(Graph graph, NodeMap coords, eb settings) {
+  public boolean checkLimitFor(Graph graph, NodeMap coords, ClusterSettings settings) {
     // A graph without any group node goes straight to core.
     if (!c(graph)) {
-      return kb.b(graph, coords, settings);
+      return kb.checkLimitFor(graph, coords, settings);
     }
     fb = new Grouping(graph);
     if (!c(graph, coords, settings)) {
@@ -67,7 +67,7 @@ class nb implements d {
         // Each child aggregation is followed up to its topmost parent; the first child's topmost
         // aggregation decides between the two linking modes.
         final AggregationInfo topChildAggr = c((AggregationInfo) coords.get(children.firstNode()));
-        if (topChildAggr.f) {
+        if (topChildAggr.fixed) {
           // attach each child's topmost aggregation below topChildAggr once
           final HashSet reachable = new HashSet();
           for (NodeCursor nc2 = children.nodes(); nc2.ok(); nc2.next()) {
@@ -88,11 +88,11 @@ class nb implements d {
             if (reachable.add(oldAggr)) {
               // Hangs the child's topmost aggregation below the aggregation assigned to the group
               // node v.
-              oldAggr.c(assigned);
+              oldAggr.setParentAggregation(assigned);
             }
           }
         } else {
-          topChildAggr.c(assigned);
+          topChildAggr.setParentAggregation(assigned);
         }
       }
       if (AbortHandler.z) {
@@ -111,7 +111,7 @@ class nb implements d {
    * Runs core once per group node, innermost first, and then once for the root level. The original
    * grouping providers are taken off the graph for the whole run and put back at the end.
    */
-  private boolean c(Graph graph, NodeMap coords, eb settings) {
+  private boolean c(Graph graph, NodeMap coords, ClusterSettings settings) {
     this.nb_2 = graph;
     hb = new GraphHider(graph);
     lb = new HashMap();
@@ -132,7 +132,7 @@ class nb implements d {
         // check() may abort by throwing, in which case hb, the maps and the removed providers are
         // not restored.
         abortHandler.check();
-        final d core = d(candidate);
+        final ClusteringCore core = d(candidate);
         c(candidate);
         if (core != null) {
           // Order matters here. First the boundary edges are redirected to the group, then the
@@ -140,7 +140,7 @@ class nb implements d {
           // finally the edges are moved back and hidden.
           r();
           b(candidate, fb);
-          success &= core.b(graph, coords, settings);
+          success &= core.checkLimitFor(graph, coords, settings);
           t();
           q();
         }
@@ -149,13 +149,13 @@ class nb implements d {
         break;
       }
     }
-    final d core = d(null);
+    final ClusteringCore core = d(null);
     c(fb.getRoot());
     if (core != null) {
       abortHandler.check();
       r();
       b(fb.getRoot(), fb);
-      success &= core.b(graph, coords, settings);
+      success &= core.checkLimitFor(graph, coords, settings);
       t();
       q();
     }
@@ -193,7 +193,7 @@ class nb implements d {
   /**
    * Returns the same core for every group, including null for the root level.
    */
-  private d d(Node group) {
+  private ClusteringCore d(Node group) {
     return kb;
   }
 

@@ -8,6 +8,7 @@ import com.intellij.ui.popup.WizardPopup
 import com.intellij.ui.popup.list.ListPopupImpl
 import com.jetbrains.ide.model.uiautomation.BeAlignment
 import com.jetbrains.rd.ide.model.BeAbstractPopup
+import com.jetbrains.rd.ide.model.BeAbstractPopupActionInvocation
 import com.jetbrains.rd.ide.model.WizardPopupContent
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -63,7 +64,7 @@ class WizardPopupProvider : PopupProvider {
                             override fun actionPerformed(e: ActionEvent?) {
                                 // The action name is sent back to the model rather than handled
                                 // locally.
-                                popupContent.inputMapActionFired.fire(it.second)
+                                popupContent.invokeAction.fire(BeAbstractPopupActionInvocation(it.second))
                             }
                         })
                     }

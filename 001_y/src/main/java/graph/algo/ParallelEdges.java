@@ -1,0 +1,47 @@
+package graph.algo;
+
+import java.util.HashMap;
+
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.EdgeList;
+import y.base.EdgeMap;
+import y.base.Graph;
+import y.util.Maps;
+
+/**
+ * Finds edges that join the same two nodes.
+ */
+class ParallelEdges {
+  private ParallelEdges() {
+  }
+
+  /**
+   * Maps the first edge of each bundle of parallel edges to the list of the others; null if there
+   * is no such bundle. Without direction, a-&gt;b and b-&gt;a are parallel.
+   */
+  static EdgeMap createParallelEdgeMap(Graph graph, boolean directed) {
+    HashMap first = new HashMap();
+    EdgeMap result = null;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      int s = e.source().index(), t = e.target().index();
+      Object key = directed || s <= t ? s + ">" + t : t + ">" + s;
+      Edge rep = (Edge) first.get(key);
+      if (rep == null) {
+        first.put(key, e);
+        continue;
+      }
+      if (result == null) {
+        result = Maps.createHashedEdgeMap();
+      }
+      EdgeList others = (EdgeList) result.get(rep);
+      if (others == null) {
+        others = new EdgeList();
+        result.set(rep, others);
+      }
+      others.add(e);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,7 @@
+package y.base;
+
+/** A cursor over nodes. */
+public interface NodeCursor extends YCursor
+{
+  Node node();
+}

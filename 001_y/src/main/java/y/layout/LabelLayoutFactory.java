@@ -1,0 +1,25 @@
+package y.layout;
+
+import y.base.Edge;
+import y.base.Node;
+import y.geom.OrientedRectangle;
+
+/**
+ * Creates label layouts for a graph and adds them to its nodes and edges.
+ */
+public interface LabelLayoutFactory {
+  /**
+   * Creates a label layout with the given box in a free model.
+   */
+  NodeLabelLayout createNodeLabelLayout(Node node, OrientedRectangle box);
+
+  /**
+   * Creates a label layout with the given box in the given model.
+   */
+  EdgeLabelLayout createEdgeLabelLayout(Edge edge, OrientedRectangle box, EdgeLabelModel model,
+                                        PreferredPlacementDescriptor descriptor);
+
+  void addLabelLayout(Node node, NodeLabelLayout labelLayout);
+
+  void addLabelLayout(Edge edge, EdgeLabelLayout labelLayout);
+}

@@ -1,0 +1,54 @@
+package com.jetbrains.rd
+
+import com.intellij.ui.popup.list.ListPopupImpl
+import com.jetbrains.rd.ide.model.*
+import com.jetbrains.rd.ui.bindable.popup.WizardPopupProvider
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import java.awt.event.KeyEvent
+import javax.swing.KeyStroke
+
+class WizardPopupProviderTest {
+    private val keys = listOf(BeAbstractPopupInputMapItem(KeyEvent.VK_F2, 0, "rename"),
+        BeAbstractPopupInputMapItem(KeyEvent.VK_ENTER, 0, "enter"), BeAbstractPopupInputMapItem(KeyEvent.VK_BACK_SPACE, 0, "back"))
+
+    @Test
+    fun wizardContentBecomesAListPopup() {
+        val content = WizardPopupContent(StepPopupContent(listOf("Run", "Debug"), 4), keys)
+        val lifetime = LifetimeDefinition()
+        val events = mutableListOf<String>()
+        content.selectedValueChanged.advise(lifetime) { events += "selected $it" }
+        content.invokeAction.advise(lifetime) { events += "action ${it.actionName}" }
+        val popup = WizardPopupProvider().getAbstractPopup(lifetime, null, BeAbstractPopup(content)) as ListPopupImpl
+        assertEquals(listOf("Run", "Debug"), (0 until popup.list.model.size).map { popup.list.model.getElementAt(it) })
+        assertEquals(4, popup.list.visibleRowCount)
+        popup.list.selectedIndex = 1
+        popup.content.actionMap["rename"].actionPerformed(null)
+        assertEquals(listOf("selected 1", "action rename"), events)
+    }
+
+    @Test
+    fun ownKeysAreKeptAndChoicesEndWithTheLifetime() {
+        val content = WizardPopupContent(StepPopupContent(listOf("Copy", "Paste"), 2), keys)
+        val model = BeAbstractPopup(content)
+        val provider = WizardPopupProvider()
+        assertTrue(provider.isApplicable(model))
+        assertFalse(provider.isApplicable(BeAbstractPopup(object : BePopupContent() { override fun deepClone() = this })))
+
+        val lifetime = LifetimeDefinition()
+        val chosen = mutableListOf<Int>()
+        content.step.itemChosen.advise(LifetimeDefinition()) { chosen += it }
+        model.focusable.set(false)
+        val popup = provider.getAbstractPopup(lifetime, null, model) as ListPopupImpl
+        assertFalse(popup.isRequestFocus)
+        val enter = KeyStroke.getKeyStroke("ENTER")
+        assertEquals("handleSelection", popup.ownInputMap[enter])
+        assertNull(popup.ownInputMap[KeyStroke.getKeyStroke("BACK_SPACE")])
+        popup.list.selectedIndex = 1
+        popup.content.actionMap["handleSelection"].actionPerformed(null)
+        lifetime.terminate()
+        popup.content.actionMap["handleSelection"].actionPerformed(null)
+        assertEquals(listOf(1), chosen)
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's extension-point name: a handle to the application's extensions of that name.
+package com.intellij.openapi.extensions
+
+import com.intellij.openapi.application.ApplicationManager
+
+class ExtensionPointName<T : Any>(val name: String) {
+  val point: ExtensionPoint<T> get() = ApplicationManager.getApplication().extensionArea.getExtensionPoint(name)
+
+  val extensionList: List<T> get() = point.extensionList
+
+  override fun toString(): String = name
+
+  companion object {
+    @JvmStatic
+    fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's local virtual file: a file or folder on disk, read when asked.
+package com.intellij.openapi.vfs.local
+
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.io.path.listDirectoryEntries
+
+class CoreLocalVirtualFile(private val file: Path) : VirtualFile() {
+  override val name: String get() = file.fileName?.toString() ?: file.toString()
+  override val path: String get() = file.toString().replace('\\', '/')
+  override val isDirectory: Boolean get() = Files.isDirectory(file)
+  override val isValid: Boolean get() = Files.exists(file)
+  override val parent: VirtualFile? get() = file.parent?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
+  override val children: Array<VirtualFile>
+    get() = if (!isDirectory) emptyArray()
+            else file.listDirectoryEntries().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
+
+  override fun contentsToByteArray(): ByteArray = Files.readAllBytes(file)
+  override fun toNioPath(): Path = file
+
+  override fun equals(other: Any?): Boolean = other is CoreLocalVirtualFile && other.file == file
+  override fun hashCode(): Int = file.hashCode()
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform's PSI manager: one PSI file or directory per file on disk, cached.
+package com.intellij.psi
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.impl.file.PsiDirectoryImpl
+import com.intellij.psi.impl.source.PsiFileImpl
+
+@Service(Service.Level.PROJECT)
+class PsiManager(val project: Project) {
+  private val items = HashMap<VirtualFile, PsiFileSystemItem>()
+
+  fun findFile(file: VirtualFile): PsiFile? =
+    if (!file.isValid || file.isDirectory) null else synchronized(items) { items.getOrPut(file) { PsiFileImpl(project, file) } as PsiFile }
+
+  fun findDirectory(file: VirtualFile): PsiDirectory? =
+    if (!file.isValid || !file.isDirectory) null else synchronized(items) { items.getOrPut(file) { PsiDirectoryImpl(project, file) } as PsiDirectory }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
+  }
+}

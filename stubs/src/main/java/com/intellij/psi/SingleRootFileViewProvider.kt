@@ -1,0 +1,15 @@
+// Stand-in for the host platform's single-language view provider: the file's language is the one a registered file
+// type (extension "com.intellij.fileType", attributes `extensions` and `language`) names for its extension.
+package com.intellij.psi
+
+import com.intellij.lang.Language
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.vfs.VirtualFile
+
+class SingleRootFileViewProvider(override val virtualFile: VirtualFile) : FileViewProvider {
+  override val languages: Set<Language>
+    get() = ExtensionPointName<Any>("com.intellij.fileType").point.attributeList.map { it.first }
+      .filter { attributes -> attributes["extensions"].orEmpty().split(';').any { it.equals(virtualFile.extension, ignoreCase = true) } }
+      .mapNotNull { Language.findLanguageByID(it["language"]) }
+      .toSet()
+}

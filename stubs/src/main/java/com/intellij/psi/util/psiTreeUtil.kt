@@ -1,0 +1,14 @@
+// Stand-in for the host platform's PSI tree walks: an element's descendants and its enclosing element of a type.
+package com.intellij.psi.util
+
+import com.intellij.psi.PsiElement
+
+/** The element and everything under it, parents before their children. */
+fun PsiElement.descendants(): Sequence<PsiElement> = sequence {
+  yield(this@descendants)
+  for (child in children) yieldAll(child.descendants())
+}
+
+/** The nearest element above this one that is a [T]. */
+inline fun <reified T : PsiElement> PsiElement.parentOfType(): T? =
+  generateSequence(parent) { it.parent }.firstOrNull { it is T } as T?

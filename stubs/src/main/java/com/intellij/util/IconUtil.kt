@@ -1,0 +1,22 @@
+// Stand-in for the host platform's icon helpers.
+package com.intellij.util
+
+import com.intellij.ui.icons.CachedImageIcon
+import java.awt.Color
+import java.awt.Toolkit
+import java.awt.image.BufferedImage
+import java.awt.image.FilteredImageSource
+import javax.swing.Icon
+import javax.swing.ImageIcon
+
+object IconUtil {
+  /** The icon painted through a [ColorFilter] of [color]. */
+  @JvmStatic
+  fun colorize(source: Icon, color: Color, keepGray: Boolean): Icon {
+    val filter = ColorFilter(color, keepGray)
+    if (source is CachedImageIcon) return CachedImageIcon(source.originalLoader, source.objScale, filter, source.expUIPath, source.imageFlags)
+    val image = BufferedImage(maxOf(source.iconWidth, 1), maxOf(source.iconHeight, 1), BufferedImage.TYPE_INT_ARGB)
+    image.createGraphics().also { source.paintIcon(null, it, 0, 0) }.dispose()
+    return ImageIcon(Toolkit.getDefaultToolkit().createImage(FilteredImageSource(image.source, filter)))
+  }
+}

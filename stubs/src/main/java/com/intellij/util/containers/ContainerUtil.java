@@ -1,0 +1,35 @@
+// Stand-in for the host platform's collection helpers.
+package com.intellij.util.containers;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+public final class ContainerUtil {
+  private ContainerUtil() {
+  }
+
+  /** The results of the mapping of each element, in order. */
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
+
+  /** The elements that are not null, in order. */
+  public static <T> List<T> skipNulls(Collection<? extends T> collection) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) if (t != null) result.add(t);
+    return result;
+  }
+
+  /** The first element that satisfies the condition, or null. */
+  public static <T> T find(Iterable<? extends T> iterable, Predicate<? super T> condition) {
+    for (T t : iterable) {
+      if (condition.test(t)) return t;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the protocol framework's bindable entity: an id, named children, printing and deep cloning.
+package com.jetbrains.rd.framework.base
+
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.util.string.IPrintable
+import com.jetbrains.rd.util.string.PrettyPrinter
+
+abstract class RdBindableBase : IPrintable {
+  var rdid: RdId = RdId.Null
+    internal set
+  val bindableChildren = mutableListOf<Pair<String, Any>>()
+
+  override fun print(printer: PrettyPrinter) = printer.print("${javaClass.simpleName} (${rdid.hash})")
+
+  /** An unbound copy with the same contents. */
+  abstract fun deepClone(): RdBindableBase
+}
+
+fun <T : RdBindableBase> T.withId(id: RdId): T = apply { rdid = id }
+
+@Suppress("UNCHECKED_CAST")
+fun <T : RdBindableBase> T.deepClonePolymorphic(): T = deepClone() as T

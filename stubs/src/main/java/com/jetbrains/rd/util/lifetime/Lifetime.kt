@@ -1,0 +1,28 @@
+// Stand-in for the reactive framework's lifetime: a scope that runs its termination actions once, when it ends.
+package com.jetbrains.rd.util.lifetime
+
+open class Lifetime internal constructor() {
+  private val actions = ArrayList<() -> Unit>()
+  internal var alive = true
+    private set
+
+  /** Runs [action] when this lifetime ends; at once if it has already ended. */
+  fun onTermination(action: () -> Unit) {
+    synchronized(actions) { if (alive) { actions.add(action); return } }
+    action()
+  }
+
+  /** A lifetime that ends with this one, or earlier by its own terminate. */
+  fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
+
+  internal fun terminateCore() {
+    val toRun = synchronized(actions) {
+      if (!alive) return
+      alive = false
+      actions.reversed().also { actions.clear() }
+    }
+    toRun.forEach { it() }
+  }
+}
+
+val Lifetime.isAlive: Boolean get() = alive

@@ -1,0 +1,7 @@
+// Stand-in for the reactive framework's lifetime definition: the owner's handle that ends its lifetime.
+package com.jetbrains.rd.util.lifetime
+
+class LifetimeDefinition : Lifetime() {
+  /** Ends the lifetime: its actions run once, in reverse order of registration. */
+  fun terminate() = terminateCore()
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Rust plugin's PSI of a macro_rules! macro, a named element of a parsed Rust file.
+package org.ixbetec.lang.core.psi
+
+import com.intellij.psi.impl.PsiElementBase
+import org.ixbetec.lang.core.psi.ext.RsNamedElement
+
+class RsMacro(vararg children: PsiElementBase) : PsiElementBase(*children), RsNamedElement
