@@ -14,7 +14,7 @@ import y.base.NodeMap;
  * WHITE before it is reached, GRAY while it is on the current path and BLACK when finished. In
  * undirected mode each edge is traversed once.
  */
-class Dfs {
+public class Dfs {
   static final Object WHITE = null;
   static final Object GRAY = "gray";
   static final Object BLACK = "black";
@@ -23,12 +23,12 @@ class Dfs {
   private boolean directed;
   private boolean cancelled;
 
-  void setDirectedMode(boolean directed) {
+  public void setDirectedMode(boolean directed) {
     this.directed = directed;
   }
 
   /** Ends the running search after the current step. */
-  void cancel() {
+  public void cancel() {
     cancelled = true;
   }
 
@@ -36,25 +36,31 @@ class Dfs {
   protected void preTraverse(Edge e, Node u, boolean unvisited) {
   }
 
-  /** Called when v is finished, roots included. */
-  protected void postVisit(Node v) {
+  /** Called when v is reached, as the dfsNum-th node. */
+  protected void preVisit(Node v, int dfsNum) {
+  }
+
+  /** Called when v is finished, as the compNum-th node; roots included. */
+  protected void postVisit(Node v, int dfsNum, int compNum) {
   }
 
   /** Called when the search returns from u over the tree edge e. */
   protected void postTraverse(Edge e, Node u) {
   }
 
-  void start(Graph graph) {
+  public void start(Graph graph) {
     stateMap = graph.createNodeMap();
     y.base.EdgeMap used = directed ? null : graph.createEdgeMap();
     cancelled = false;
+    int dfsCount = 0, compCount = 0;
     ArrayList stack = new ArrayList();
     for (NodeCursor nc = graph.nodes(); nc.ok() && !cancelled; nc.next()) {
       if (stateMap.get(nc.node()) != WHITE) {
         continue;
       }
       stateMap.set(nc.node(), GRAY);
-      stack.add(new Object[] {nc.node(), null, directed ? nc.node().outEdges() : nc.node().edges()});
+      preVisit(nc.node(), dfsCount);
+      stack.add(new Object[] {nc.node(), null, directed ? nc.node().outEdges() : nc.node().edges(), Integer.valueOf(dfsCount++)});
       while (!stack.isEmpty() && !cancelled) {
         Object[] top = (Object[]) stack.get(stack.size() - 1);
         Node v = (Node) top[0];
@@ -62,7 +68,7 @@ class Dfs {
         if (!ec.ok()) {
           stateMap.set(v, BLACK);
           stack.remove(stack.size() - 1);
-          postVisit(v);
+          postVisit(v, ((Integer) top[3]).intValue(), compCount++);
           if (top[1] != null) {
             postTraverse((Edge) top[1], v);
           }
@@ -81,7 +87,8 @@ class Dfs {
         preTraverse(e, u, unvisited);
         if (unvisited && !cancelled) {
           stateMap.set(u, GRAY);
-          stack.add(new Object[] {u, e, directed ? u.outEdges() : u.edges()});
+          preVisit(u, dfsCount);
+          stack.add(new Object[] {u, e, directed ? u.outEdges() : u.edges(), Integer.valueOf(dfsCount++)});
         }
       }
       stack.clear();

@@ -78,6 +78,30 @@ public class GraphConnectivity {
     return biconnect(graph, compNum, null);
   }
 
+  /** As above; cut nodes are marked true in cutNodes. */
+  public static int biconnectedComponents(Graph graph, EdgeMap compNum, NodeMap cutNodes) {
+    boolean[] cut = new boolean[graph.nodeCount()];
+    int count = biconnect(graph, compNum, cut);
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      cutNodes.setBool(nc.node(), cut[nc.node().index()]);
+    }
+    return count;
+  }
+
+  /** The edges of each of the count components numbered in compNum; self loops are left out. */
+  public static EdgeList[] toEdgeListArray(Graph graph, EdgeMap compNum, int count) {
+    EdgeList[] result = new EdgeList[count];
+    for (int i = 0; i < count; i++) {
+      result[i] = new EdgeList();
+    }
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      if (!ec.edge().isSelfLoop()) {
+        result[compNum.getInt(ec.edge())].add(ec.edge());
+      }
+    }
+    return result;
+  }
+
   public static EdgeList[] biconnectedComponents(Graph graph) {
     EdgeMap compNum = graph.createEdgeMap();
     int count = biconnectedComponents(graph, compNum);

@@ -15,6 +15,21 @@ public class NodeOrders {
   }
 
   /**
+   * The nodes in a topological order (a partial one if the graph has a cycle).
+   */
+  public static y.base.NodeList topological(Graph graph) {
+    final int[] order = new int[graph.nodeCount()];
+    topological(graph, order);
+    Node[] nodes = graph.getNodeArray();
+    java.util.Arrays.sort(nodes, new java.util.Comparator() {
+      public int compare(Object a, Object b) {
+        return order[((Node) a).index()] - order[((Node) b).index()];
+      }
+    });
+    return new y.base.NodeList(java.util.Arrays.asList(nodes));
+  }
+
+  /**
    * Stores a topological number for each node. Returns false, with a partial order, if the graph
    * has a cycle.
    */
@@ -45,10 +60,8 @@ public class NodeOrders {
   /** Stores for each node the number at which a directed depth first search finished it. */
   public static void dfsCompletion(Graph graph, final int[] order) {
     Dfs dfs = new Dfs() {
-      int count;
-
-      protected void postVisit(Node v) {
-        order[v.index()] = count++;
+      protected void postVisit(Node v, int dfsNum, int compNum) {
+        order[v.index()] = compNum;
       }
     };
     dfs.setDirectedMode(true);

@@ -1,5 +1,6 @@
 package graph.algo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import y.base.Edge;
@@ -12,7 +13,7 @@ import y.util.Maps;
 /**
  * Finds edges that join the same two nodes.
  */
-class ParallelEdges {
+public class ParallelEdges {
   private ParallelEdges() {
   }
 
@@ -43,5 +44,21 @@ class ParallelEdges {
       others.add(e);
     }
     return result;
+  }
+
+  /**
+   * Each bundle of parallel edges as one list, its first edge first.
+   */
+  public static EdgeList[] findParallelEdges(Graph graph, boolean directed) {
+    EdgeMap others = createParallelEdgeMap(graph, directed);
+    ArrayList bundles = new ArrayList();
+    for (EdgeCursor ec = graph.edges(); others != null && ec.ok(); ec.next()) {
+      if (others.get(ec.edge()) != null) {
+        EdgeList bundle = new EdgeList(ec.edge());
+        bundle.addAll((EdgeList) others.get(ec.edge()));
+        bundles.add(bundle);
+      }
+    }
+    return (EdgeList[]) bundles.toArray(new EdgeList[0]);
   }
 }

@@ -5,10 +5,12 @@ import java.util.LinkedHashMap;
 
 import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.EdgeList;
 import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
+import y.base.NodeMap;
 
 /**
  * Tree tests and the trees hanging in a graph.
@@ -121,6 +123,89 @@ public class Trees {
       }
     }
     return (NodeList[]) trees.values().toArray(new NodeList[trees.size()]);
+  }
+
+  /** The root of a rooted tree; else the centre of the tree (leaves peeled off); null if empty. */
+  public static Node getRoot(Graph graph) {
+    if (graph.nodeCount() == 0) {
+      return null;
+    }
+    if (isRootedTree(graph)) {
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        if (nc.node().inDegree() == 0) {
+          return nc.node();
+        }
+      }
+    }
+    int[] degree = new int[graph.nodeCount()];
+    NodeList layer = new NodeList();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      degree[nc.node().index()] = nc.node().degree();
+      if (nc.node().degree() <= 1) {
+        layer.add(nc.node());
+      }
+    }
+    Node last = graph.firstNode();
+    while (!layer.isEmpty()) {
+      last = layer.firstNode();
+      NodeList next = new NodeList();
+      for (NodeCursor nc = layer.nodes(); nc.ok(); nc.next()) {
+        for (NodeCursor nb = nc.node().neighbors(); nb.ok(); nb.next()) {
+          if (--degree[nb.node().index()] == 1) {
+            next.add(nb.node());
+          }
+        }
+      }
+      layer = next;
+    }
+    return last;
+  }
+
+  /** Turns every edge of the tree away from the root; returns the edges that were reversed. */
+  public static EdgeList directTree(Graph graph, Node root) {
+    EdgeList reversed = new EdgeList();
+    boolean[] seen = new boolean[graph.nodeCount()];
+    NodeList queue = new NodeList(root);
+    seen[root.index()] = true;
+    while (!queue.isEmpty()) {
+      Node v = queue.popNode();
+      for (EdgeCursor ec = new EdgeList(v.edges()).edges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        Node w = e.opposite(v);
+        if (!seen[w.index()]) {
+          seen[w.index()] = true;
+          if (e.target() == v) {
+            graph.reverseEdge(e);
+            reversed.add(e);
+          }
+          queue.add(w);
+        }
+      }
+    }
+    return reversed;
+  }
+
+  /** Stores at each node of a rooted tree the number of nodes of its subtree, itself included. */
+  public static void getSubTreeSizes(Graph graph, NodeMap subtreeSize) {
+    NodeList order = new NodeList();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      if (nc.node().inDegree() == 0) {
+        order.add(nc.node());
+      }
+    }
+    for (int i = 0; i < order.size(); i++) {
+      for (NodeCursor nc = ((Node) order.get(i)).successors(); nc.ok(); nc.next()) {
+        order.add(nc.node());
+      }
+    }
+    for (int i = order.size() - 1; i >= 0; i--) {
+      Node v = (Node) order.get(i);
+      int size = 1;
+      for (NodeCursor nc = v.successors(); nc.ok(); nc.next()) {
+        size += subtreeSize.getInt(nc.node());
+      }
+      subtreeSize.setInt(v, size);
+    }
   }
 
   private static boolean isLeaf(Node v, int[] rest, boolean directed) {

@@ -70,6 +70,22 @@ public class BorderLine {
     set(from, to, value, 0, MAX);
   }
 
+  /** Moves the line along its axis by <code>delta</code>. */
+  public void addOffset(double delta) {
+    for (int i = 0; i < segments.size(); i++) {
+      Segment s = (Segment) segments.get(i);
+      segments.set(i, new Segment(s.min + delta, s.max + delta, s.value, s.slope));
+    }
+  }
+
+  /** Adds <code>delta</code> to all values. */
+  public void addValueOffset(double delta) {
+    for (int i = 0; i < segments.size(); i++) {
+      Segment s = (Segment) segments.get(i);
+      segments.set(i, new Segment(s.min, s.max, s.value + delta, s.slope));
+    }
+  }
+
   public void mergeWithMin(BorderLine other) {
     merge(other, MIN);
   }
@@ -130,7 +146,7 @@ public class BorderLine {
         Segment o = (Segment) other.segments.get(j);
         double from = Math.max(s.min, o.min);
         double to = Math.min(s.max, o.max);
-        if (from <= to) {
+        if (from < to) {
           // the difference of two lines is linear, so its minimum lies at an end
           min = Math.min(min, Math.min(o.valueAt(from) - s.valueAt(from), o.valueAt(to) - s.valueAt(to)));
         }

@@ -209,6 +209,19 @@ public class OrientedRectangle implements PlaneObject {
     return new double[]{min, max};
   }
 
+  public boolean equals(Object o) {
+    if (!(o instanceof OrientedRectangle)) {
+      return false;
+    }
+    OrientedRectangle r = (OrientedRectangle) o;
+    return anchorX == r.anchorX && anchorY == r.anchorY && width == r.width && height == r.height
+        && upX == r.upX && upY == r.upY;
+  }
+
+  public int hashCode() {
+    return getAnchor().hashCode() * 31 + getSize().hashCode();
+  }
+
   public String toString() {
     return "anchor: " + getAnchor() + " size: " + getSize() + " up: (" + upX + ", " + upY + ")";
   }

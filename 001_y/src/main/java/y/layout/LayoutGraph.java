@@ -217,6 +217,10 @@ public abstract class LayoutGraph extends Graph {
     }
   }
 
+  public void setPoints(Edge edge, YPointPath points) {
+    setPoints(edge, points.toList());
+  }
+
   /**
    * Sets the whole route: the first point becomes the source port, the last one the target
    * port, those between the bends.

@@ -81,8 +81,11 @@ public class PortCandidate {
     return fixed;
   }
 
+  /**
+   * Whether the candidate allows all four sides.
+   */
   public boolean isAtAnySide() {
-    return direction == ANY;
+    return (direction & ANY) == ANY;
   }
 
   /**

@@ -559,9 +559,9 @@ public class ConstraintManager {
         return;
       }
       boolean flag = isDifferent(evt.getNewValue(), desiredValue);
-      // Enables the target when the value differs from desiredValue. reverse enables it on
-      // equality instead. A call with reverse false therefore disables the target on a match.
-      itemEditor.setEnabled(reverse ? !flag : flag);
+      // Enables the target when the value equals desiredValue. reverse enables it when the
+      // value differs instead.
+      itemEditor.setEnabled(reverse ? flag : !flag);
     }
     
     private boolean isDifferent(Object obj1, Object obj2) {

@@ -47,7 +47,8 @@ public class Comparators
     Object[] left = new Object[mid - from];
     System.arraycopy(a, from, left, 0, left.length);
     for (int i = 0, j = mid, k = from; i < left.length; k++) {
-      a[k] = j < to && c.compare(a[j], left[i]) < 0 ? a[j++] : left[i++];
+      // A null comparator sorts by the natural order, as the callers expect.
+      a[k] = j < to && (c == null ? ((Comparable) a[j]).compareTo(left[i]) : c.compare(a[j], left[i])) < 0 ? a[j++] : left[i++];
     }
   }
 

@@ -96,11 +96,11 @@ class ObstacleGrid {
         // Null passes through. Free sizes never drop below 1 cell. Example at cell 10, x=15,
         // width=22: blocked gives x=1, width 4; free gives x=2, width 1.
         return rect == null ? null : (roundDown ? new YRectangle((int) Math.floor(rect.x / bufferedGridCellSize), (int) Math
-                .floor(rect.y_3 / bufferedGridCellSize), (int) Math
+                .floor(rect.y / bufferedGridCellSize), (int) Math
                 .ceil(rect.width / bufferedGridCellSize) + 1, (int) Math
                 .ceil(rect.height / bufferedGridCellSize) + 1) : new YRectangle((int) Math
                 .ceil(rect.x / bufferedGridCellSize), (int) Math
-                .ceil(rect.y_3 / bufferedGridCellSize), Math
+                .ceil(rect.y / bufferedGridCellSize), Math
                 .max(1, (int) Math
                         .floor(rect.width / bufferedGridCellSize) - 1), Math
                 .max(1, (int) Math
@@ -157,6 +157,6 @@ class ObstacleGrid {
 
     private static boolean contains(YRectangle rect, YPoint p) {
         // Borders count as inside.
-        return p.x >= rect.x && p.x - rect.x <= rect.width && p.y >= rect.y_3 && p.y - rect.y_3 <= rect.height;
+        return p.x >= rect.x && p.x - rect.x <= rect.width && p.y >= rect.y && p.y - rect.y <= rect.height;
     }
 }

@@ -8,14 +8,14 @@ import y.layout.router.OrganicEdgeRouter;
 /**
  * Routes only the edges selected by the given data provider, using an organic edge router.
  */
-class OrganicRouteStage implements h {
+class OrganicRouteStage implements PartialLayoutHost {
   private final OrganicEdgeRouter router = new OrganicEdgeRouter();
 
-  public void b(bb settings) {
+  public void layout(PartialEdgeSettings settings) {
   }
 
-  public void b(bb settings, final DataProvider dataProvider) {
-    final LayoutGraph graph = settings.i();
+  public void layout(PartialEdgeSettings settings, final DataProvider dataProvider) {
+    final LayoutGraph graph = settings.getGraph();
     // Any provider already registered under the key is saved so it can be put back once routing is
     // done.
     final DataProvider dp = graph.getDataProvider(OrganicEdgeRouter.ROUTE_EDGE_DPKEY);
@@ -29,7 +29,7 @@ class OrganicRouteStage implements h {
     }
   }
 
-  public Layouter b() {
+  public Layouter getLayouter() {
     return router;
   }
 }

@@ -9,16 +9,16 @@ import y.layout.NodeHalo;
 interface IncrementalLayerData extends NodeData {
 
 	//Sets the layer of the node.
-	void setLayer(Layer layer);
+	void addLayer(Layer layer);
 
 	//Sets the index of the node within its layer.
 	void setLayerIndex(int layerIndex);
 
 	//Sets the node associated with this data.
-	void setNode(Node node);
+	void assignNode(Node node);
 
 	//Sets the swim lane descriptor of the node.
-	void setSwimLaneDescriptor(SwimLaneDescriptor swimLaneDescriptor);
+	void setSwimLane(SwimLaneDescriptor swimLaneDescriptor);
 
 	//Returns the cell that belongs to the specified edge.
 	ListCell getEdgeCell(Edge edge);

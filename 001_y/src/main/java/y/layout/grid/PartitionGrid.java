@@ -1,13 +1,12 @@
 package y.layout.grid;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import y.base.DataProvider;
 import y.base.Graph;
 import y.base.NodeCursor;
+import y.base.YList;
 
 /**
  * A grid of rows and columns that the nodes of a graph are assigned to (each node to a
@@ -19,8 +18,8 @@ public class PartitionGrid {
   /** Node to its {@link PartitionCellId}. */
   public static final Object PARTITION_CELL_DPKEY = "y.layout.grid.PartitionGrid.PARTITION_CELL_DPKEY";
 
-  private final List rows = new ArrayList();
-  private final List columns = new ArrayList();
+  private final YList rows = new YList();
+  private final YList columns = new YList();
 
   public PartitionGrid(int rowCount, int columnCount) {
     for (int i = 0; i < rowCount; i++) {
@@ -60,14 +59,14 @@ public class PartitionGrid {
   /**
    * Returns the rows, top to bottom.
    */
-  public List getRows() {
+  public YList getRows() {
     return rows;
   }
 
   /**
    * Returns the columns, left to right.
    */
-  public List getColumns() {
+  public YList getColumns() {
     return columns;
   }
 

@@ -241,7 +241,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
                   // The bottom child moves up to the nearer of the two grown side borders, less
                   // the gap, so it sits below whichever column reaches lower under its own x
                   // range.
-                  childShape.moveY(Math.min(childShape.getDistance(0, leftCopy), childShape.getDistance(0, rightCopy)) - distance);
+                  childShape.moveY(distance - Math.min(childShape.getDistance(0, leftCopy), childShape.getDistance(0, rightCopy)));
                   EdgeConnection connection = this.createEdgeConnection(edge, childShape);
                   childShape.updateConnector();
                   connection.apply();

@@ -286,14 +286,14 @@ class RouterContext extends CanonicMultiStageLayouter {
 
   private YList[] collectLevels(RootedTree treeModel) {
     // Depths are used as indexes, so every node's depth must be below getLevelCount().
-    YList[] levels = new YList[treeModel.getLevelCount()];
+    YList[] levels = new YList[treeModel.getDepth()];
     for (int j = 0; j < levels.length; ++j) {
       levels[j] = new YList();
     }
 
     // compute depth in tree for the nodes using a traversal from the root
     NodeMap  depth = Maps.createHashedNodeMap();
-    final Node root = treeModel.getRoot();
+    final Node root = treeModel.getRootNode();
     int maxDepth = 0;
     depth.setInt(root, maxDepth);
     levels[maxDepth].addLast(root);
@@ -323,7 +323,7 @@ class RouterContext extends CanonicMultiStageLayouter {
    */
   public void assignXCoordinates(RootedTree treeModel){
     YList stack = new YList();
-    Node root = treeModel.getRoot();
+    Node root = treeModel.getRootNode();
     try {
       if (root != null){
         stack.push(root);

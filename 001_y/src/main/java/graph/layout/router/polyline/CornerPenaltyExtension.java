@@ -208,7 +208,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
    * Costs are reset to zero and no further filtering is done unless the calculator was added and
    * the step goes from outside the target bounds into them.
    */
-  void filterEnterIntervals(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals, EdgeCellInfo[] infos, double[] ds, double[] ds1) {
+  void b(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals, EdgeCellInfo[] infos, double[] ds, double[] ds1) {
     boolean controlFlag = PathSearchExtension.controlFlag;
     if (!this.calculatorAdded) {
       this.setCost("min node corner dist penalty", 0.0D, false);
@@ -226,7 +226,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
       }
     }
 
-    super.filterEnterIntervals(entrance, cell, intervals, infos, ds, ds1);
+    super.b(entrance, cell, intervals, infos, ds, ds1);
   }
 
   protected double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval, EdgeCellInfo info, double currentCosts) {

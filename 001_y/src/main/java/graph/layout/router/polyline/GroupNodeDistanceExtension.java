@@ -74,7 +74,7 @@ class GroupNodeDistanceExtension extends PathSearchExtension {
     return penalty;
   }
 
-  void calculateCostsForIntervals(CellEntrance fromEntrance, PartitionCell cell, OrthogonalInterval[] plane, EdgeCellInfo[] costInfos, double[] costs, double[] globalPenalties) {
+  void b(CellEntrance fromEntrance, PartitionCell cell, OrthogonalInterval[] plane, EdgeCellInfo[] costInfos, double[] costs, double[] globalPenalties) {
     if (!penaltyEnabled) {
       recordIntervalCosts("punish minimal group node to edge distance", 0d, false);
       return;

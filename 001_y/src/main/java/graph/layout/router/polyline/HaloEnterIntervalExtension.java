@@ -109,7 +109,7 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
     currentContext.getPathSearch().removeCostAdjuster(this);
   }
 
-  void calculateCostsForIntervals(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval[] plane, final EdgeCellInfo[] edgeCellInfo, final double[] medians, final double[] rightCosts) {
+  void b(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval[] plane, final EdgeCellInfo[] edgeCellInfo, final double[] medians, final double[] rightCosts) {
     if (!penaltyEnabled) {
       recordIntervalCosts("minimal first/last segment length penalty", 0, false);
       return;
@@ -122,7 +122,7 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
             && fromEntrance.getEnterInterval() != null && !isEndpointRestricted(true) && !fromEntrance.isRestrictionLifted() &&
             OrthogonalInterval.overlaps(nodeHaloBounds, fromEntrance.getEnterInterval());
 
-    super.calculateCostsForIntervals(fromEntrance, cell, plane, edgeCellInfo, medians, rightCosts);
+    super.b(fromEntrance, cell, plane, edgeCellInfo, medians, rightCosts);
   }
 
   protected double calculateCosts(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval plane, final EdgeCellInfo edgeCellInfo, final double medianDistance) {

@@ -10,7 +10,7 @@ import y.layout.Direction;
  * A path search extension that restricts how paths enter the target
  * if the bounds of source and target overlap.
  */
-class OverlappingTargetExtension extends PathSearchExtension implements r {
+class OverlappingTargetExtension extends PathSearchExtension implements CostAdjuster {
   // tolerance used when testing the source and target bounds for overlap
   private static final double EPSILON = 1e-6;
 
@@ -41,17 +41,17 @@ class OverlappingTargetExtension extends PathSearchExtension implements r {
     }
     // Registers this extension with the path search for the current request;
     // cancelCurrentPathRequest and finalizePath remove it again.
-    context.getPathSearch().c(this);
+    context.getPathSearch().addCostAdjuster(this);
   }
 
   protected void cancelCurrentPathRequest(final PathSearchContext context) {
     super.cancelCurrentPathRequest(context);
-    getContext().getPathSearch().b(this);
+    getContext().getPathSearch().removeCostAdjuster(this);
   }
 
   protected void finalizePath(final Path path) {
     super.finalizePath(path);
-    getContext().getPathSearch().b(this);
+    getContext().getPathSearch().removeCostAdjuster(this);
   }
 
   boolean acceptsEntrance(final CellEntrance entrance) {
@@ -79,7 +79,7 @@ class OverlappingTargetExtension extends PathSearchExtension implements r {
     return entrance.getEnterInterval().getRange().coveredBy(range);
   }
 
-  public void b(final CellEntrance entrance, final PathSearchContext context, final byte originalCost) {
+  public void adjustCost(final CellEntrance entrance, final PathSearchContext context, final byte originalCost) {
     if (!overlapsTarget) {
       entrance.c(true);
     } else if (originalCost == 1 || originalCost == 2) {

@@ -31,7 +31,7 @@ public class PartitionCell {
     private final double[] coordinates;
 
     private j._b partitionState;
-    private hc routeInfo;
+    private CellIntervalIndex routeInfo;
     private HashMap auxData;
     
 
@@ -72,12 +72,17 @@ public class PartitionCell {
     }
 
 
-    hc getRouteInfo() {
+    CellIntervalIndex getRouteInfo() {
         return this.routeInfo;
     }
 
 
-    void setRouteInfo(hc routeInfo) {
+    CellIntervalIndex e() {
+        return getRouteInfo();
+    }
+
+
+    void setRouteInfo(CellIntervalIndex routeInfo) {
         this.routeInfo = routeInfo;
     }
 

@@ -168,7 +168,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     }
   }
 
-  void applyCellPenalties(CellEntrance start, PartitionCell target,
+  void b(CellEntrance start, PartitionCell target,
                                  OrthogonalInterval[] targetEnters, EdgeCellInfo[] nextEdges,
                                  double[] costs, double[] maxWeight) {
     if (!hasPortCandidates) {
@@ -187,7 +187,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       sourceChainOnly = getContext().isSourceCell(entrance.getCell());
     }
 
-    super.applyCellPenalties(start, target, targetEnters, nextEdges, costs, maxWeight);
+    super.b(start, target, targetEnters, nextEdges, costs, maxWeight);
   }
 
   protected double calculateCosts(CellEntrance start, PartitionCell target,

@@ -69,7 +69,7 @@ class ParseEventMulticaster implements ParseEventHandler {
       Iterator it = new ArrayList( listeners ).iterator();
       while( it.hasNext() ) {
         ParseEventListener l = (ParseEventListener) it.next();
-        l.onEdgeParsing( e );
+        l.onPortParsing( e );
       }
     }
   }
@@ -89,7 +89,7 @@ class ParseEventMulticaster implements ParseEventHandler {
       Iterator it = new ArrayList( listeners ).iterator();
       while( it.hasNext() ) {
         ParseEventListener l = (ParseEventListener) it.next();
-        l.onPortParsing( e );
+        l.onEdgeParsing( e );
       }
     }
   }

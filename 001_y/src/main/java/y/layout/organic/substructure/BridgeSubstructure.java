@@ -74,7 +74,7 @@ class BridgeSubstructure extends LayoutSubstructure
 
       final double distance = Math.max(bl, minNodeDistance);
       final double length = SubstructureUtils.
-          getNodeRadius(graph, centerNode) + 2.0 * distance;
+          getNodeRadius(graph, proxyNode) + 2.0 * distance;
       // closingEdge exists only after finishCopy has run createBridgeEdge, which happens inside
       // super.place.
       edgeLengths.setDouble(closingEdge, length);
@@ -82,7 +82,7 @@ class BridgeSubstructure extends LayoutSubstructure
       // optionally spread all edges of the center node as well
       //
       if (spreadEdges) {
-        final EdgeCursor edges = centerNode.edges();
+        final EdgeCursor edges = proxyNode.edges();
         while (edges.ok()) {
           edgeLengths.setDouble(edges.edge(), Math.max(distance, length * 0.33));
           edges.next();

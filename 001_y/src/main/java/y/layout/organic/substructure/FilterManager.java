@@ -30,6 +30,9 @@ public class FilterManager
 {
     static final Object newParentIdKey = "FilterManager.NEW_PARENT_ID_DPKEY";
     static final Object movableElementsKey = "FilterManager.MOVABLE_ELEMENTS_DPKEY";
+    static final Object PARENT_ID_MAP_KEY = newParentIdKey;
+    static final Object PROXY_MARK_KEY = movableElementsKey;
+    static final Object VISIBILITY_DPKEY = movableElementsKey;
     private final ArrayList filters;
     private DataProviders.DataProviderOverlayManager overlayManager;
     private final EdgeList reversedEdges;
@@ -264,9 +267,9 @@ public class FilterManager
             }
 
             // Filters run in creation order on the already adjusted graph.
-            for(SubstructureFilter filter : (ArrayList<SubstructureFilter>) this.filters)
+            for(VertexLayouterBase filter : (ArrayList<VertexLayouterBase>) this.filters)
             {
-                filter.apply(graph);
+                filter.initialize(graph);
                 if(guard != 0)
                 {
                     return;
@@ -305,7 +308,7 @@ public class FilterManager
 
             while(index >= 0)
             {
-                ((SubstructureFilter)this.filters.get(index)).restoreVertices();
+                ((VertexLayouterBase)this.filters.get(index)).restoreVertices();
                 --index;
                 if(guard != 0)
                 {
@@ -328,7 +331,7 @@ public class FilterManager
 
             while(index >= 0)
             {
-                ((SubstructureFilter)this.filters.get(index)).exportFlags(map);
+                ((VertexLayouterBase)this.filters.get(index)).exportFlags(map);
                 --index;
                 if(guard != 0)
                 {
@@ -348,7 +351,7 @@ public class FilterManager
 
             while(index >= 0)
             {
-                ((SubstructureFilter)this.filters.get(index)).prepareVertices();
+                ((VertexLayouterBase)this.filters.get(index)).prepareVertices();
                 --index;
                 if(guard != 0)
                 {
@@ -382,7 +385,7 @@ public class FilterManager
             {
                 if(index < this.filters.size())
                 {
-                    ((SubstructureFilter)this.filters.get(index)).finalizeVertices();
+                    ((VertexLayouterBase)this.filters.get(index)).finalizeVertices();
                     ++index;
                     if(guard != 0)
                     {
@@ -400,7 +403,7 @@ public class FilterManager
             {
                 if(index >= 0)
                 {
-                    ((SubstructureFilter)this.filters.get(index)).layoutVertices();
+                    ((VertexLayouterBase)this.filters.get(index)).layoutVertices();
                     --index;
                     if(guard != 0)
                     {

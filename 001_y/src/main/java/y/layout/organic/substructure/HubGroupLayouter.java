@@ -67,7 +67,7 @@ class HubGroupLayouter extends Substructure2 {
         children.add(group);
         continue;
       }
-      ((NodeGroup) mapping.get(edgeGroup)).add(node);
+      ((NodeGroup) mapping.get(edgeGroup)).addNode(node);
       // A group of size one or a group of edges with no edge group does not count as grouping;
       // only two or more nodes sharing a real group do.
       if (edgeGroup != NONE) {
@@ -88,8 +88,8 @@ class HubGroupLayouter extends Substructure2 {
           NodeGroup g2 = (NodeGroup) o2;
           // Groups without an edge group are weighted zero so they sort last, after every real
           // group.
-          final int type1 = g1.getGroupId() == NONE ? 0 : g1.size();
-          final int type2 = g2.getGroupId() == NONE ? 0 : g2.size();
+          final int type1 = g1.getKey() == NONE ? 0 : g1.getNodeCount();
+          final int type2 = g2.getKey() == NONE ? 0 : g2.getNodeCount();
           //we want the larger groups to come first in the list!
           return -Comparators.compare(type1, type2);
         }
@@ -99,7 +99,7 @@ class HubGroupLayouter extends Substructure2 {
       final NodeMap node2GroupIndex = Maps.createHashedNodeMap();
       for (int i = 0; i < children.size(); i++) {
         NodeGroup group = (NodeGroup) children.get(i);
-        for (NodeCursor nc = group.nodes(); nc.ok(); nc.next()) {
+        for (NodeCursor nc = group.getNodes(); nc.ok(); nc.next()) {
           node2GroupIndex.setInt(nc.node(), i);
         }
       }
@@ -142,7 +142,7 @@ class HubGroupLayouter extends Substructure2 {
       return;
     }
     // The center node copies the first node, which after sorting belongs to the largest group.
-    centerNode = createCopy(nodes.firstNode());
+    centerNode = getCopy(nodes.firstNode());
     for (EdgeCursor it = movedEdges.edges(); it.ok(); it.next()) {
       Edge moved = it.edge();
       Node target = (Node) originalEndpoints.get(moved);
@@ -162,10 +162,10 @@ class HubGroupLayouter extends Substructure2 {
       YPoint center = graph.getCenter(centerNode);
       for (Iterator groups = children.iterator(); groups.hasNext();) {
         NodeGroup group = (NodeGroup) groups.next();
-        if (group.getGroupId() == NONE) {
+        if (group.getKey() == NONE) {
           continue;
         }
-        YPoint groupCenter = SubstructureUtils.getCenter(group.nodes(), graph);
+        YPoint groupCenter = SubstructureUtils.getCenter(group.getNodes(), graph);
         double dist = center.distanceTo(groupCenter);
         // Groups closer than MIN_PULL_DISTANCE get a bend at their own center without the push.
         if (dist > MIN_PULL_DISTANCE) {
@@ -177,7 +177,7 @@ class HubGroupLayouter extends Substructure2 {
           groupCenter = YVector.add(groupCenter, newpos);
         }
 
-        for (NodeCursor nc = group.nodes(); nc.ok(); nc.next()) {
+        for (NodeCursor nc = group.getNodes(); nc.ok(); nc.next()) {
           Edge e = nc.node().getEdge(hub);
           EdgeLayout el = graph.getEdgeLayout(e);
 

@@ -38,7 +38,7 @@ class PathSubstructure extends Substructure2
   {
     // Captured before super.dissolve. onPlaced uses it when both moved edges reach the same
     // external node.
-    this.center = graph.getCenter(centerNode);
+    this.center = graph.getCenter(proxyNode);
     super.dissolve(hider);
   }
 

@@ -4,7 +4,7 @@ import y.base.Node;
 import y.base.NodeCursor;
 import y.layout.LayoutGraph;
 
-public class StraightLineLayouter extends VertexLayouterBase
+public class StraightLineLayouter extends SubgraphLayouter
 {
     private double distance = 5.0D;
     public static int skipFlag;

@@ -41,7 +41,7 @@ abstract class SubgraphLayouter {
    */
   static Comparator createComparator(Substructure2 root) {
     LayoutGraph graph = root.graph;
-    ChainedComparator cmp = new DefaultNodeComparator(graph);
+    DelegatingComparator cmp = new DefaultNodeComparator(graph);
 
     DataProvider typeProvider = graph.getDataProvider(Layouter.NODE_TYPE_DPKEY);
     if (typeProvider != null) {

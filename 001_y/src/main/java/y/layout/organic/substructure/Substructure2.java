@@ -43,6 +43,8 @@ abstract class Substructure2 {
    * without null checks.
    */
   static final Object NONE = new Object();
+  /** The edge group id this substructure stands for; NONE when it has none. */
+  Object key = NONE;
   /**
    * The LayoutGraph that belongs to the currently treated subcomponent.
    */

@@ -1,5 +1,6 @@
 package y.layout.orthogonal.network;
 
+import graph.algo.ShortestPaths;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
@@ -54,7 +55,7 @@ public class PathFinder extends NetworkBuilder {
 		// never mix endpoints.
 		clearFlowNetwork();
 		this.buildFlowNetwork(nodeSource, nodeTarget);
-		path = graph.algo.ShortestPaths.singleSourceSingleSink(graph, source, target, true, edgeCosts(graph)); 
+		path = ShortestPaths.singleSourceSingleSink(graph, source, target, true, edgeCosts(graph)); 
 		return path;
 	}
 
@@ -65,7 +66,7 @@ public class PathFinder extends NetworkBuilder {
 		Edge e, eCopy;
 		// Uniform costs make every crossing cost 1, except the given edges, which are set to 0
 		// below; the return value therefore counts crossings of other edges.
-		double[] costs = graph.algo.ShortestPaths.uniformCost(graph);
+		double[] costs = ShortestPaths.uniformCost(graph);
 		for (ec = edges.edges(); ec.ok(); ec.next()) {
 			e = ec.edge();
 			eCopy = getCopyEdge(e);
@@ -75,8 +76,8 @@ public class PathFinder extends NetworkBuilder {
 		// The array is sized by node count because the shortest path call fills it with each
 		// node's incoming tree edge.
 		Edge[] predecessors = new Edge[graph.N()];
-		double v = graph.algo.ShortestPaths.singleSourceSingleSink(graph, source, target, true, costs, predecessors);
-		EdgeList path = graph.algo.ShortestPaths.constructEdgePath(source, target, predecessors);
+		double v = ShortestPaths.singleSourceSingleSink(graph, source, target, true, costs, predecessors);
+		EdgeList path = ShortestPaths.constructEdgePath(source, target, predecessors);
 		cheapestPath.addAll(path);
 		return v;
 	}
@@ -99,8 +100,8 @@ public class PathFinder extends NetworkBuilder {
 			costs[eCopy.index()] = 0;
 		}
 		Edge[] predecessors = new Edge[graph.N()];
-		double v = graph.algo.ShortestPaths.singleSourceSingleSink(graph, source, target, true, costs, predecessors);
-		EdgeList path = graph.algo.ShortestPaths.constructEdgePath(source, target, predecessors);
+		double v = ShortestPaths.singleSourceSingleSink(graph, source, target, true, costs, predecessors);
+		EdgeList path = ShortestPaths.constructEdgePath(source, target, predecessors);
 		cheapestPath.addAll(path);
 		return v;
 	}

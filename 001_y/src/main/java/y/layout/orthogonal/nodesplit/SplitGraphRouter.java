@@ -60,8 +60,8 @@ public class SplitGraphRouter implements y.layout.orthogonal.edgelabel.NodeSplit
     this.inputPlanarInfo = planarInfo;
   }
   
-  public void setMode(short mode) {
-    this.mode = mode;
+  public void setMode(int mode) {
+    this.mode = (short) mode;
   }
   
   public void setNodeSize(int dim) {

@@ -1,22 +1,22 @@
-package y.layout.partial;
+package app.layout.partial;
 
 /**
  * An immutable pair of a side code and a distance.
  */
-class c {
+class PortSideDistance {
     private final int b;
     private final double c;
 
-    c(int side, double distance) {
+    PortSideDistance(int side, double distance) {
         this.b = side;
         this.c = distance;
     }
 
-    public int c() {
+    public int getSide() {
         return this.b;
     }
 
-    public double b() {
+    public double getDistance() {
         return this.c;
     }
 }

@@ -1,4 +1,4 @@
-package y.layout.partial;
+package app.layout.partial;
 
 import y.base.DataProvider;
 import y.base.Edge;
@@ -20,21 +20,21 @@ import y.util.WrappedObjectDataProvider;
  * Adapts the polyline EdgeRouter and routes only edges marked under the partial layouter's route
  * key.
  */
-class d
-implements h {
+class EdgeRoutingStage
+implements PartialLayoutHost {
     private final EdgeRouter j = new EdgeRouter();
 
-    d() {
+    EdgeRoutingStage() {
         this.j.setSelectedEdgesDpKey("y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY");
     }
 
     @Override
-    public void b(bb settings) {
+    public void layout(PartialEdgeSettings settings) {
         this.j.setMinimalNodeToEdgeDistance(4.0);
         EdgeLayoutDescriptor edgeLayoutDescriptor = this.j.getDefaultEdgeLayoutDescriptor();
         // Style 0 maps to router style 0, and style 4 maps to router style 1. Any other style
         // leaves the descriptor's current routing style as it is.
-        if (settings.j() == 0) {
+        if (settings.getStyle() == 0) {
             edgeLayoutDescriptor.setRoutingStyle((byte)0);
             if (!PartialLayouter.z) {
                 edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
@@ -42,7 +42,7 @@ implements h {
                 return;
             }
         }
-        if (settings.j() == 4) {
+        if (settings.getStyle() == 4) {
             edgeLayoutDescriptor.setRoutingStyle((byte)1);
         }
         edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
@@ -50,14 +50,14 @@ implements h {
     }
 
     @Override
-    public Layouter b() {
+    public Layouter getLayouter() {
         return this.j;
     }
 
     @Override
-    public void b(bb settings, DataProvider edgeFlags) {
+    public void layout(PartialEdgeSettings settings, DataProvider edgeFlags) {
         boolean cancelled = PartialLayouter.z;
-        LayoutGraph layoutGraph = settings.i();
+        LayoutGraph layoutGraph = settings.getGraph();
         DataProvider sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
         DataProvider targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
         DataProvider sourceCandidates = layoutGraph.getDataProvider(PortCandidate.SOURCE_PCLIST_DPKEY);
@@ -112,7 +112,7 @@ implements h {
                     minGap += sourceHalo.top + targetHalo.bottom;
                 }
                 // Directed edges with enough vertical room get fixed port sides unless already constrained.
-                if (edgeFlags.getBool(edge) && directed != 0 && d.b(edge, layoutGraph) >= minGap) {
+                if (edgeFlags.getBool(edge) && directed != 0 && EdgeRoutingStage.b(edge, layoutGraph) >= minGap) {
                     boolean downward = layoutGraph.getCenterY(edge.source()) < layoutGraph.getCenterY(edge.target());
                     if (!PartialLayouter.l(edge, sourceConstraints) && !PartialLayouter.m(edge, sourceCandidates)) {
                         sourceMap.set(edge, PortConstraint.create(downward ? (byte)2 : (byte)1));
@@ -124,7 +124,7 @@ implements h {
                 edgeCursor.next();
             } while (!cancelled);
         }
-        this.j.setMaximumDuration(settings.f());
+        this.j.setMaximumDuration(settings.getMaximumDuration());
         this.j.setSphereOfAction((byte)2);
         this.j.doLayout(layoutGraph);
         if (!settings.h()) {

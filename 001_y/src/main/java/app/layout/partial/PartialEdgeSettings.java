@@ -1,4 +1,4 @@
-package y.layout.partial;
+package app.layout.partial;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import y.layout.LayoutGraph;
  * Holds the routing settings for one run. The graph and the style given at construction are fixed,
  * and the current style starts equal to it.
  */
-class bb {
+class PartialEdgeSettings {
     // routing style given at construction
     private byte j;
     // current routing style
@@ -25,32 +25,32 @@ class bb {
     private List d;
     private double h;
 
-    bb(LayoutGraph graph, byte style) {
+    PartialEdgeSettings(LayoutGraph graph, byte style) {
         this.l = graph;
         this.j = style;
         this.i = style;
     }
 
-    bb(LayoutGraph graph, byte style, boolean monotonic) {
+    PartialEdgeSettings(LayoutGraph graph, byte style, boolean monotonic) {
         this(graph, style);
         this.b = monotonic;
     }
 
     /**
-     * The three flags are only stored here and read back through k(), e() and g().
+     * The three flags are only stored here and read back through isSourceFixed(), isTargetFixed() and isKeepBends().
      */
-    bb(LayoutGraph graph, byte style, boolean sourceFixed, boolean targetFixed, boolean keepBends) {
+    PartialEdgeSettings(LayoutGraph graph, byte style, boolean sourceFixed, boolean targetFixed, boolean keepBends) {
         this(graph, style);
         this.e = sourceFixed;
         this.c = targetFixed;
         this.k = keepBends;
     }
 
-    public double d() {
+    public double getMinimalDistance() {
         return this.h;
     }
 
-    public void b(double minimalDistance) {
+    public void setMinimalDistance(double minimalDistance) {
         this.h = minimalDistance;
     }
 
@@ -58,38 +58,38 @@ class bb {
         return this.j;
     }
 
-    public byte j() {
+    public byte getStyle() {
         return this.i;
     }
 
     /**
      * This changes only the current style. l() still returns the style given at construction.
      */
-    public void c(byte style) {
+    public void setStyle(byte style) {
         this.i = style;
     }
 
-    public List b() {
+    public List getRoutePoints() {
         return this.d;
     }
 
-    public void b(List routePoints) {
+    public void setRoutePoints(List routePoints) {
         this.d = routePoints;
     }
 
-    public long f() {
+    public long getMaximumDuration() {
         return this.f;
     }
 
-    public void b(long maximumDuration) {
+    public void setMaximumDuration(long maximumDuration) {
         this.f = maximumDuration;
     }
 
-    public byte c() {
+    public byte getSphereOfAction() {
         return this.g;
     }
 
-    public void b(byte sphereOfAction) {
+    public void setSphereOfAction(byte sphereOfAction) {
         this.g = sphereOfAction;
     }
 
@@ -97,19 +97,19 @@ class bb {
         return this.b;
     }
 
-    public LayoutGraph i() {
+    public LayoutGraph getGraph() {
         return this.l;
     }
 
-    public boolean k() {
+    public boolean isSourceFixed() {
         return this.e;
     }
 
-    public boolean e() {
+    public boolean isTargetFixed() {
         return this.c;
     }
 
-    public boolean g() {
+    public boolean isKeepBends() {
         return this.k;
     }
 }

@@ -1,0 +1,210 @@
+package app.layout.partial;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.EdgeMap;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.base.NodeList;
+import y.geom.YPoint;
+import y.geom.YRectangle;
+import y.layout.LayoutGraph;
+import y.layout.Layouter;
+import y.util.Maps;
+
+/**
+ * Adds marked (partial) nodes and edges to a graph whose other nodes keep their places: each
+ * partial node goes to the free spot nearest to the center of its placed neighbours, and then the
+ * partial edges and the edges at partial nodes are routed by the routing strategy chosen for the
+ * graph's present edges.
+ */
+public class PartialLayouter implements Layouter {
+  /** Node to whether it is partial (to be placed). */
+  public static final Object PARTIAL_NODES_DPKEY = "y.layout.partial.PartialLayouter.PARTIAL_NODES_DPKEY";
+  /** Edge to whether it is partial (to be routed). */
+  public static final Object PARTIAL_EDGES_DPKEY = "y.layout.partial.PartialLayouter.PARTIAL_EDGES_DPKEY";
+  /** Edge to whether it is directed (routed monotonically from source to target). */
+  public static final Object DIRECTED_EDGES_DPKEY = "y.layout.partial.PartialLayouter.DIRECTED_EDGES_DPKEY";
+  /** Edge to whether the routing stage routes it, during a run. */
+  public static final Object ROUTE_EDGE_DPKEY = "y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY";
+  /** Kept false. */
+  public static boolean z;
+  /** Kept false. */
+  public static boolean flag;
+
+  private double minimalNodeDistance = 10;
+  private long maximalDuration = Long.MAX_VALUE;
+  private PartialLayoutHost edgeRouter = new RoutingStrategySelector();
+
+  public boolean canLayout(LayoutGraph graph) {
+    return true;
+  }
+
+  public double getMinimalNodeDistance() {
+    return minimalNodeDistance;
+  }
+
+  public void setMinimalNodeDistance(double distance) {
+    this.minimalNodeDistance = distance;
+  }
+
+  public void setMaximalDuration(long duration) {
+    this.maximalDuration = duration;
+  }
+
+  public void doLayout(LayoutGraph graph) {
+    DataProvider partialNodes = graph.getDataProvider(PARTIAL_NODES_DPKEY);
+    DataProvider partialEdges = graph.getDataProvider(PARTIAL_EDGES_DPKEY);
+    List placed = new ArrayList();
+    NodeList open = new NodeList();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      if (partialNodes != null && partialNodes.getBool(nc.node())) {
+        open.add(nc.node());
+      } else {
+        placed.add(nc.node());
+      }
+    }
+    // nodes with most placed neighbours first, so that each is placed next to what it connects to
+    while (!open.isEmpty()) {
+      Node next = null;
+      int best = -1;
+      for (NodeCursor nc = open.nodes(); nc.ok(); nc.next()) {
+        int count = placedNeighbours(nc.node(), placed).size();
+        if (count > best) {
+          best = count;
+          next = nc.node();
+        }
+      }
+      open.remove(next);
+      place(graph, next, placed);
+      placed.add(next);
+    }
+    EdgeMap route = Maps.createHashedEdgeMap();
+    boolean any = false;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      boolean partial = partialEdges != null && partialEdges.getBool(edge)
+          || partialNodes != null && (partialNodes.getBool(edge.source()) || partialNodes.getBool(edge.target()));
+      route.setBool(edge, partial);
+      any |= partial;
+    }
+    if (any) {
+      graph.addDataProvider(ROUTE_EDGE_DPKEY, route);
+      try {
+        PartialEdgeSettings settings = new PartialEdgeSettings(graph, (byte) 0);
+        settings.setMaximumDuration(maximalDuration);
+        settings.setMinimalDistance(minimalNodeDistance);
+        edgeRouter.layout(settings);
+        edgeRouter.layout(settings, route);
+      } finally {
+        graph.removeDataProvider(ROUTE_EDGE_DPKEY);
+      }
+    }
+  }
+
+  private static List placedNeighbours(Node node, List placed) {
+    List result = new ArrayList();
+    for (NodeCursor nc = node.neighbors(); nc.ok(); nc.next()) {
+      if (placed.contains(nc.node())) {
+        result.add(nc.node());
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Puts the node on the free spot nearest to the center of its placed neighbours (or right of
+   * the placed nodes if it has none), keeping the minimal node distance to every placed node.
+   */
+  private void place(LayoutGraph graph, Node node, List placed) {
+    List neighbours = placedNeighbours(node, placed);
+    double x = 0, y = 0;
+    if (!neighbours.isEmpty()) {
+      for (int i = 0; i < neighbours.size(); i++) {
+        x += graph.getCenterX((Node) neighbours.get(i)) / neighbours.size();
+        y += graph.getCenterY((Node) neighbours.get(i)) / neighbours.size();
+      }
+    } else if (!placed.isEmpty()) {
+      double maxX = -Double.MAX_VALUE;
+      for (int i = 0; i < placed.size(); i++) {
+        YRectangle r = graph.getRectangle((Node) placed.get(i));
+        maxX = Math.max(maxX, r.getX() + r.getWidth());
+        y += graph.getCenterY((Node) placed.get(i)) / placed.size();
+      }
+      x = maxX + minimalNodeDistance + graph.getWidth(node) * 0.5;
+    }
+    ObstacleGrid grid = new ObstacleGrid();
+    for (int i = 0; i < placed.size(); i++) {
+      YRectangle r = graph.getRectangle((Node) placed.get(i));
+      grid.rectangles.add(new YRectangle(r.getX() - minimalNodeDistance, r.getY() - minimalNodeDistance,
+          r.getWidth() + 2 * minimalNodeDistance, r.getHeight() + 2 * minimalNodeDistance));
+    }
+    double cell = Math.max(1, minimalNodeDistance);
+    grid.computeFreeSpace(graph.getRectangle(node), cell);
+    long cx = Math.round(x / cell);
+    long cy = Math.round(y / cell);
+    // rings of growing radius around the wished cell; the nearest accepted cell of a ring wins
+    for (int radius = 0; ; radius++) {
+      YPoint found = null;
+      double foundDistance = Double.MAX_VALUE;
+      for (long i = cx - radius; i <= cx + radius; i++) {
+        for (long k = cy - radius; k <= cy + radius; k++) {
+          if (Math.max(Math.abs(i - cx), Math.abs(k - cy)) == radius && grid.accepts(new YPoint(i, k))) {
+            double distance = YPoint.distance(i * cell, k * cell, x, y);
+            if (distance < foundDistance) {
+              foundDistance = distance;
+              found = new YPoint(i * cell, k * cell);
+            }
+          }
+        }
+      }
+      if (found != null) {
+        graph.setCenter(node, found.getX(), found.getY());
+        return;
+      }
+    }
+  }
+
+  /** Whether the edge has a port constraint in the given provider. */
+  static boolean l(Edge edge, DataProvider constraints) {
+    return constraints != null && constraints.get(edge) != null;
+  }
+
+  /** Whether the edge has port candidates in the given provider. */
+  static boolean m(Edge edge, DataProvider candidates) {
+    return candidates != null && candidates.get(edge) instanceof Collection && !((Collection) candidates.get(edge)).isEmpty();
+  }
+
+  /**
+   * Routes the edges marked under its key (all edges without such a provider) as straight lines
+   * between the centers of their end nodes.
+   */
+  public static class StraightLineEdgeRouter implements Layouter {
+    private Object selectedEdgesDpKey;
+
+    public void setSelectedEdgesDpKey(Object key) {
+      this.selectedEdgesDpKey = key;
+    }
+
+    public boolean canLayout(LayoutGraph graph) {
+      return true;
+    }
+
+    public void doLayout(LayoutGraph graph) {
+      DataProvider selected = selectedEdgesDpKey != null ? graph.getDataProvider(selectedEdgesDpKey) : null;
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        Edge edge = ec.edge();
+        if (selected == null || selected.getBool(edge)) {
+          graph.setPoints(edge, new ArrayList());
+          graph.setSourcePointRel(edge, YPoint.ORIGIN);
+          graph.setTargetPointRel(edge, YPoint.ORIGIN);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,89 @@
+package graph.layout.router.polyline;
+
+import y.layout.Direction;
+
+/**
+ * One step of a path: entering a cell through an interval of its border in a direction, with the
+ * costs so far and the entrance it came from.
+ */
+public class CellEntrance {
+  private final PartitionCell cell;
+  private CellEntrance previousEntrance;
+  private OrthogonalInterval enterInterval;
+  private Direction enterDirection;
+  private double costs;
+  private double heuristicCosts;
+  private EdgeCellInfo previousEdgeCellInfo;
+  private boolean bent;
+  /** Set on the entrances where two joined paths meet. */
+  boolean g;
+
+  public CellEntrance(PartitionCell cell) {
+    this.cell = cell;
+  }
+
+  public PartitionCell getCell() {
+    return cell;
+  }
+
+  public CellEntrance getPreviousEntrance() {
+    return previousEntrance;
+  }
+
+  public void setPreviousEntrance(CellEntrance previousEntrance) {
+    this.previousEntrance = previousEntrance;
+  }
+
+  public OrthogonalInterval getEnterInterval() {
+    return enterInterval;
+  }
+
+  public void setEnterInterval(OrthogonalInterval enterInterval) {
+    this.enterInterval = enterInterval;
+  }
+
+  public Direction getEnterDirection() {
+    return enterDirection;
+  }
+
+  public void setEnterDirection(Direction enterDirection) {
+    this.enterDirection = enterDirection;
+  }
+
+  public double getCosts() {
+    return costs;
+  }
+
+  public void setCosts(double costs) {
+    this.costs = costs;
+  }
+
+  public double getHeuristicCosts() {
+    return heuristicCosts;
+  }
+
+  public void setHeuristicCosts(double heuristicCosts) {
+    this.heuristicCosts = heuristicCosts;
+  }
+
+  public EdgeCellInfo getPreviousEdgeCellInfo() {
+    return previousEdgeCellInfo;
+  }
+
+  public void setPreviousEdgeCellInfo(EdgeCellInfo previousEdgeCellInfo) {
+    this.previousEdgeCellInfo = previousEdgeCellInfo;
+  }
+
+  /** Whether the path has bent before or at this entrance. */
+  boolean d() {
+    return bent;
+  }
+
+  void d(boolean bent) {
+    this.bent = bent;
+  }
+
+  public String toString() {
+    return "CellEntrance " + cell.getId() + " " + enterDirection + " " + enterInterval + " cost " + costs;
+  }
+}

@@ -1,0 +1,91 @@
+package graph.layout.router.polyline;
+
+import y.base.YList;
+import y.layout.Direction;
+
+/**
+ * How an edge crosses one cell: from an enter interval in one direction to an exit interval in
+ * another, with the segments this takes and their numbers along the edge.
+ */
+public class EdgeCellInfo {
+  private final Object edge;
+  private final PartitionCell cell;
+  private final OrthogonalInterval enterInterval;
+  private final OrthogonalInterval exitInterval;
+  private final Direction enterDirection;
+  private final Direction exitDirection;
+  private final int enterSegmentNo;
+  private YList cellSegmentInfos;
+
+  public EdgeCellInfo(Object edge, PartitionCell cell, OrthogonalInterval enterInterval, OrthogonalInterval exitInterval,
+      Direction enterDirection, Direction exitDirection, int enterSegmentNo) {
+    this.edge = edge;
+    this.cell = cell;
+    this.enterInterval = enterInterval;
+    this.exitInterval = exitInterval;
+    this.enterDirection = enterDirection;
+    this.exitDirection = exitDirection;
+    this.enterSegmentNo = enterSegmentNo;
+  }
+
+  public Object getEdge() {
+    return edge;
+  }
+
+  public PartitionCell getCell() {
+    return cell;
+  }
+
+  public OrthogonalInterval getEnterInterval() {
+    return enterInterval;
+  }
+
+  public OrthogonalInterval getExitInterval() {
+    return exitInterval;
+  }
+
+  public Direction getEnterDirection() {
+    return enterDirection;
+  }
+
+  public Direction getExitDirection() {
+    return exitDirection;
+  }
+
+  /** 0 straight through, 1 for a turn, 2 for a reversal. */
+  public int getBendCount() {
+    if (enterDirection == exitDirection) {
+      return 0;
+    }
+    return enterDirection == exitDirection.getMirror() ? 2 : 1;
+  }
+
+  public int getEnterSegmentNo() {
+    return enterSegmentNo;
+  }
+
+  public int getExitSegmentNo() {
+    return enterSegmentNo + getBendCount();
+  }
+
+  /**
+   * The segments inside the cell: one running in the enter direction, and after a turn one in
+   * the exit direction. A segment may lie anywhere on the cell's range across its direction.
+   */
+  public YList getCellSegmentInfos() {
+    if (cellSegmentInfos == null) {
+      cellSegmentInfos = new YList();
+      cellSegmentInfos.add(segment(enterDirection));
+      if (getBendCount() > 0) {
+        cellSegmentInfos.add(segment(exitDirection));
+      }
+    }
+    return cellSegmentInfos;
+  }
+
+  private CellSegmentInfo segment(Direction direction) {
+    Interval xs = new Interval(cell.getMinX(), cell.getMaxX());
+    Interval ys = new Interval(cell.getMinY(), cell.getMaxY());
+    return direction.isVertical() ? new CellSegmentInfo(cell, direction, xs, ys) : new CellSegmentInfo(cell, direction, ys, xs);
+  }
+}

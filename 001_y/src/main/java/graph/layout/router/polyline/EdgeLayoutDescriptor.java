@@ -1,0 +1,97 @@
+package graph.layout.router.polyline;
+
+/**
+ * Routing settings of one edge.
+ */
+public class EdgeLayoutDescriptor {
+  /** Axis-parallel segments only. */
+  public static final byte ROUTING_STYLE_ORTHOGONAL = 0;
+  /** Axis-parallel segments whose corners are cut by 45-degree segments. */
+  public static final byte ROUTING_STYLE_OCTILINEAR = 1;
+
+  /** Paths may run in any direction. */
+  public static final byte MONOTONIC_NONE = 0;
+  /** Paths never run away from the target vertically. */
+  public static final byte MONOTONIC_VERTICAL = 1;
+  /** Paths never run away from the target horizontally. */
+  public static final byte MONOTONIC_HORIZONTAL = 2;
+  /** Paths never run away from the target on either axis. */
+  public static final byte MONOTONIC_BOTH = 3;
+
+  private byte routingStyle = ROUTING_STYLE_ORTHOGONAL;
+  private byte monotonicPathRestriction = MONOTONIC_NONE;
+  private double minimalEdgeToEdgeDistance = 5;
+  private double minimalFirstSegmentLength = 10;
+  private double minimalLastSegmentLength = 10;
+  private double minimalOctilinearSegmentLength = 5;
+  private PenaltySettings penaltySettings = new PenaltySettings();
+
+  public byte getRoutingStyle() {
+    return routingStyle;
+  }
+
+  public void setRoutingStyle(byte routingStyle) {
+    this.routingStyle = routingStyle;
+  }
+
+  public double getMinimalOctilinearSegmentLength() {
+    return minimalOctilinearSegmentLength;
+  }
+
+  public void setMinimalOctilinearSegmentLength(double length) {
+    this.minimalOctilinearSegmentLength = length;
+  }
+
+  public byte getMonotonicPathRestriction() {
+    return monotonicPathRestriction;
+  }
+
+  public void setMonotonicPathRestriction(byte restriction) {
+    this.monotonicPathRestriction = restriction;
+  }
+
+  /** The margin an edge keeps to the other edges registered in a cell. */
+  public double getMinimalEdgeToEdgeDistance() {
+    return minimalEdgeToEdgeDistance;
+  }
+
+  public void setMinimalEdgeToEdgeDistance(double distance) {
+    this.minimalEdgeToEdgeDistance = distance;
+  }
+
+  public double getMinimalFirstSegmentLength() {
+    return minimalFirstSegmentLength;
+  }
+
+  public void setMinimalFirstSegmentLength(double length) {
+    this.minimalFirstSegmentLength = length;
+  }
+
+  public double getMinimalLastSegmentLength() {
+    return minimalLastSegmentLength;
+  }
+
+  public void setMinimalLastSegmentLength(double length) {
+    this.minimalLastSegmentLength = length;
+  }
+
+  public PenaltySettings getPenaltySettings() {
+    return penaltySettings;
+  }
+
+  public void setPenaltySettings(PenaltySettings penaltySettings) {
+    this.penaltySettings = penaltySettings;
+  }
+
+  public EdgeLayoutDescriptor createCopy() {
+    EdgeLayoutDescriptor copy = new EdgeLayoutDescriptor();
+    copy.routingStyle = routingStyle;
+    copy.monotonicPathRestriction = monotonicPathRestriction;
+    copy.minimalEdgeToEdgeDistance = minimalEdgeToEdgeDistance;
+    copy.minimalFirstSegmentLength = minimalFirstSegmentLength;
+    copy.minimalLastSegmentLength = minimalLastSegmentLength;
+    copy.minimalOctilinearSegmentLength = minimalOctilinearSegmentLength;
+    copy.penaltySettings = penaltySettings.createCopy();
+    return copy;
+  }
+}

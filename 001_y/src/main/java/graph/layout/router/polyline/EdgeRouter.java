@@ -1,0 +1,327 @@
+package graph.layout.router.polyline;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import y.base.DataMap;
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.geom.YPoint;
+import y.geom.YRectangle;
+import y.layout.Direction;
+import y.layout.LayoutGraph;
+import y.layout.Layouter;
+import y.layout.PortConstraint;
+import y.layout.PortConstraintKeys;
+import y.layout.grouping.Grouping;
+import y.util.Maps;
+
+/**
+ * Routes edges around the nodes: the plane is divided into cells along the node borders, a path
+ * search finds the cheapest chain of cells for each edge, and the chain is turned into
+ * axis-parallel segments (with cut corners for the octilinear style). Edges between the same two
+ * nodes form a bundle and share one route.
+ */
+public class EdgeRouter implements Layouter {
+  /** Edge to its own EdgeLayoutDescriptor; edges without one use the default descriptor. */
+  public static final Object EDGE_LAYOUT_DESCRIPTOR_DPKEY = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
+  /** Edge to the list of its registrations in the cells' interval indices, during a run. */
+  static final Object pub = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
+  /** Sphere of action: every edge is routed. */
+  public static final byte ROUTE_ALL_EDGES = 0;
+  /** Sphere of action: the edges at nodes the selection provider marks are routed. */
+  public static final byte ROUTE_EDGES_AT_SELECTED_NODES = 1;
+  /** Sphere of action: the edges the selection provider marks are routed. */
+  public static final byte ROUTE_SELECTED_EDGES = 2;
+
+  private EdgeLayoutDescriptor defaultEdgeLayoutDescriptor = new EdgeLayoutDescriptor();
+  private Object selectedEdgesDpKey;
+  private double minimalNodeToEdgeDistance = 10;
+  private Grid grid;
+  private byte sphereOfAction = ROUTE_ALL_EDGES;
+  private long maximumDuration = Long.MAX_VALUE;
+
+  public boolean canLayout(LayoutGraph graph) {
+    return true;
+  }
+
+  public EdgeLayoutDescriptor getDefaultEdgeLayoutDescriptor() {
+    return defaultEdgeLayoutDescriptor;
+  }
+
+  /**
+   * Key of the provider marking the edges (or nodes) to route when the sphere of action is not
+   * ROUTE_ALL_EDGES; without such a provider all edges are routed.
+   */
+  public void setSelectedEdgesDpKey(Object key) {
+    this.selectedEdgesDpKey = key;
+  }
+
+  public Object getSelectedEdgesDpKey() {
+    return selectedEdgesDpKey;
+  }
+
+  public byte getSphereOfAction() {
+    return sphereOfAction;
+  }
+
+  public void setSphereOfAction(byte sphereOfAction) {
+    this.sphereOfAction = sphereOfAction;
+  }
+
+  /** After this many milliseconds no further edge is routed; the rest keep their paths. */
+  public long getMaximumDuration() {
+    return maximumDuration;
+  }
+
+  public void setMaximumDuration(long maximumDuration) {
+    this.maximumDuration = maximumDuration;
+  }
+
+  public double getMinimalNodeToEdgeDistance() {
+    return minimalNodeToEdgeDistance;
+  }
+
+  public void setMinimalNodeToEdgeDistance(double distance) {
+    this.minimalNodeToEdgeDistance = distance;
+  }
+
+  public Grid getGrid() {
+    return grid;
+  }
+
+  public void setGrid(Grid grid) {
+    this.grid = grid;
+  }
+
+  public void doLayout(LayoutGraph graph) {
+    PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this);
+    GraphPartition partition = new GraphPartition();
+    partition.addExtension(new NodeObstacleExtension());
+    partition.init(configuration, 2 * minimalNodeToEdgeDistance + 10);
+    PathSearch search = new PathSearch(partition);
+    search.initialize(configuration);
+    PathSearchContext context = new PathSearchContext(configuration);
+    double size = 0;
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      size += (graph.getWidth(nc.node()) + graph.getHeight(nc.node())) * 0.5 / graph.nodeCount();
+    }
+    context.setLengthUnit(size > 0 ? size : 1);
+
+    DataProvider descriptors = graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_DPKEY);
+    DataProvider selected = selectedEdgesDpKey != null && sphereOfAction != ROUTE_ALL_EDGES ? graph.getDataProvider(selectedEdgesDpKey) : null;
+    DataProvider sourceConstraints = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+    DataProvider targetConstraints = graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
+    long end = System.currentTimeMillis() + maximumDuration;
+    DataMap registrations = Maps.createHashedDataMap();
+    graph.addDataProvider(pub, registrations);
+    HashMap bundles = new HashMap();
+    try {
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        Edge edge = ec.edge();
+        if (edge.isSelfLoop() || selected != null && !(sphereOfAction == ROUTE_EDGES_AT_SELECTED_NODES
+            ? selected.getBool(edge.source()) || selected.getBool(edge.target()) : selected.getBool(edge))) {
+          continue;
+        }
+        if (maximumDuration < Long.MAX_VALUE && System.currentTimeMillis() > end) {
+          break;
+        }
+        EdgeLayoutDescriptor descriptor = descriptors != null && descriptors.get(edge) != null
+            ? (EdgeLayoutDescriptor) descriptors.get(edge) : defaultEdgeLayoutDescriptor;
+        List bundleKey = bundleKey(edge);
+        List points = (List) bundles.get(bundleKey);
+        if (points == null) {
+          context.setCurrentEdge(edge, descriptor, endCells(partition, edge.source()), endCells(partition, edge.target()));
+          Direction sourceExit = exitDirection(sourceConstraints, edge);
+          Direction targetExit = exitDirection(targetConstraints, edge);
+          context.setPortDirections(sourceExit, targetExit != null ? targetExit.getMirror() : null);
+          CellEntrance last = search.findPath(context);
+          if (last == null) {
+            continue;
+          }
+          points = toPoints(graph, edge, last, descriptor);
+          register(graph, edge, last, descriptor);
+          bundles.put(bundleKey, edge.source() == bundleKey.get(0) ? points : reversed(points));
+        } else if (edge.source() != bundleKey.get(0)) {
+          points = reversed(points);
+        }
+        graph.setSourcePointAbs(edge, (YPoint) points.get(0));
+        graph.setTargetPointAbs(edge, (YPoint) points.get(points.size() - 1));
+        graph.setPoints(edge, new ArrayList(points.subList(1, points.size() - 1)));
+      }
+    } finally {
+      graph.removeDataProvider(pub);
+      partition.clear();
+      search.cleanup();
+    }
+  }
+
+  /** The direction leaving the node through the side a port constraint names, or null. */
+  private static Direction exitDirection(DataProvider constraints, Edge edge) {
+    PortConstraint pc = constraints != null ? (PortConstraint) constraints.get(edge) : null;
+    if (pc == null || pc.isAtAnySide()) {
+      return null;
+    }
+    return pc.isAtNorth() ? Direction.UP : pc.isAtSouth() ? Direction.DOWN : pc.isAtEast() ? Direction.RIGHT : Direction.LEFT;
+  }
+
+  /** The two end nodes, in index order, so that both directions of a bundle meet. */
+  private static List bundleKey(Edge edge) {
+    List key = new ArrayList(2);
+    boolean ordered = edge.source().index() <= edge.target().index();
+    key.add(ordered ? edge.source() : edge.target());
+    key.add(ordered ? edge.target() : edge.source());
+    return key;
+  }
+
+  private static List reversed(List points) {
+    List result = new ArrayList(points);
+    java.util.Collections.reverse(result);
+    return result;
+  }
+
+  /** The cells the node covers, as recorded by the node obstacle extension. */
+  private static List endCells(GraphPartition partition, Node node) {
+    List result = new ArrayList();
+    for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
+      PartitionCell cell = (PartitionCell) it.next();
+      List nodes = (List) cell.getData(PartitionCellKeys.NODES_KEY);
+      if (nodes != null && nodes.contains(node)) {
+        result.add(cell);
+      }
+    }
+    return result;
+  }
+
+  /** Records the cells the path crosses in their interval indices. */
+  private void register(LayoutGraph graph, Edge edge, CellEntrance last, EdgeLayoutDescriptor descriptor) {
+    for (CellEntrance entrance = last; entrance != null; entrance = entrance.getPreviousEntrance()) {
+      EdgeCellInfo info = entrance.getPreviousEdgeCellInfo();
+      if (info != null) {
+        PartitionCell cell = info.getCell();
+        if (cell.e() == null) {
+          cell.setRouteInfo(new CellIntervalIndex(cell, descriptor.getMinimalEdgeToEdgeDistance(), grid));
+        }
+        cell.e().register(info, edge, graph);
+      }
+    }
+  }
+
+  /**
+   * Turns the cell chain into points: the chain is cut to the part between the last cell of the
+   * source and the first cell of the target; each straight run of cells gets one line (the one
+   * nearest to the end node's center for the first and last run of a bent path, else the middle
+   * of the run's cells), bends lie where two runs meet, and the ends lie on the node borders.
+   */
+  private List toPoints(LayoutGraph graph, Edge edge, CellEntrance last, EdgeLayoutDescriptor descriptor) {
+    ArrayList chain = new ArrayList();
+    for (CellEntrance entrance = last; entrance != null; entrance = entrance.getPreviousEntrance()) {
+      chain.add(0, entrance);
+    }
+    int first = 0;
+    while (first + 1 < chain.size() && isIn((CellEntrance) chain.get(first + 1), edge.source())) {
+      first++;
+    }
+    int end = first + 1;
+    while (end < chain.size() - 1 && !isIn((CellEntrance) chain.get(end), edge.target())) {
+      end++;
+    }
+    YPoint s = graph.getCenter(edge.source());
+    YPoint t = graph.getCenter(edge.target());
+    List points = new ArrayList();
+    if (end >= chain.size()) {
+      points.add(s);
+      points.add(t);
+      return points;
+    }
+    // runs: direction and the common range of the cells it passes
+    List runDirections = new ArrayList();
+    List runRanges = new ArrayList();
+    for (int i = first + 1; i <= end; i++) {
+      CellEntrance entrance = (CellEntrance) chain.get(i);
+      Direction direction = entrance.getEnterDirection();
+      PartitionCell from = ((CellEntrance) chain.get(i - 1)).getCell();
+      Interval range = direction.isHorizontal() ? new Interval(from.getMinY(), from.getMaxY()) : new Interval(from.getMinX(), from.getMaxX());
+      int last2 = runDirections.size() - 1;
+      if (last2 >= 0 && runDirections.get(last2) == direction) {
+        runRanges.set(last2, Interval.calculateIntersection((Interval) runRanges.get(last2), range));
+      } else {
+        runDirections.add(direction);
+        runRanges.add(range);
+      }
+    }
+    int runs = runDirections.size();
+    double[] lines = new double[runs];
+    for (int i = 0; i < runs; i++) {
+      Interval range = (Interval) runRanges.get(i);
+      Direction direction = (Direction) runDirections.get(i);
+      double wish = range.getCenter();
+      if (i == runs - 1 && runs > 1) {
+        wish = direction.isHorizontal() ? t.getY() : t.getX();
+      }
+      if (i == 0 && runs > 1) {
+        wish = direction.isHorizontal() ? s.getY() : s.getX();
+      }
+      lines[i] = Math.max(range.getMin(), Math.min(range.getMax(), wish));
+    }
+    Direction firstDirection = (Direction) runDirections.get(0);
+    Direction lastDirection = (Direction) runDirections.get(runs - 1);
+    points.add(borderPoint(graph.getRectangle(edge.source()), firstDirection, lines[0]));
+    for (int i = 1; i < runs; i++) {
+      boolean horizontal = ((Direction) runDirections.get(i - 1)).isHorizontal();
+      points.add(horizontal ? new YPoint(lines[i], lines[i - 1]) : new YPoint(lines[i - 1], lines[i]));
+    }
+    points.add(borderPoint(graph.getRectangle(edge.target()), lastDirection.getMirror(), lines[runs - 1]));
+    if (descriptor.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
+      return cutCorners(points, descriptor.getMinimalOctilinearSegmentLength());
+    }
+    return points;
+  }
+
+  private static boolean isIn(CellEntrance entrance, Node node) {
+    List nodes = (List) entrance.getCell().getData(PartitionCellKeys.NODES_KEY);
+    return nodes != null && nodes.contains(node);
+  }
+
+  /** The point where a line leaving the box in the given direction crosses its border. */
+  private static YPoint borderPoint(YRectangle box, Direction direction, double line) {
+    if (direction == Direction.RIGHT) {
+      return new YPoint(box.getX() + box.getWidth(), line);
+    } else if (direction == Direction.LEFT) {
+      return new YPoint(box.getX(), line);
+    } else if (direction == Direction.DOWN) {
+      return new YPoint(line, box.getY() + box.getHeight());
+    }
+    return new YPoint(line, box.getY());
+  }
+
+  /**
+   * Replaces each bend by two points on its segments, at most the given length away and at most
+   * a third of the shorter segment, so that the corner becomes a 45-degree segment.
+   */
+  private static List cutCorners(List points, double length) {
+    List result = new ArrayList();
+    result.add(points.get(0));
+    for (int i = 1; i < points.size() - 1; i++) {
+      YPoint prev = (YPoint) points.get(i - 1);
+      YPoint bend = (YPoint) points.get(i);
+      YPoint next = (YPoint) points.get(i + 1);
+      double d = Math.min(length, Math.min(YPoint.distance(prev, bend), YPoint.distance(bend, next)) / 3);
+      result.add(towards(bend, prev, d));
+      result.add(towards(bend, next, d));
+    }
+    result.add(points.get(points.size() - 1));
+    return result;
+  }
+
+  private static YPoint towards(YPoint from, YPoint to, double d) {
+    double length = YPoint.distance(from, to);
+    return length == 0 ? from : new YPoint(from.getX() + (to.getX() - from.getX()) * d / length,
+        from.getY() + (to.getY() - from.getY()) * d / length);
+  }
+}

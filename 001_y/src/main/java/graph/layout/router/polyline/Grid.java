@@ -1,0 +1,39 @@
+package graph.layout.router.polyline;
+
+/**
+ * Grid lines every spacing units from an origin, on both axes.
+ */
+public class Grid {
+  private final double originX;
+  private final double originY;
+  private final double spacing;
+
+  public Grid(double originX, double originY, double spacing) {
+    this.originX = originX;
+    this.originY = originY;
+    this.spacing = spacing;
+  }
+
+  public double getOriginX() {
+    return originX;
+  }
+
+  public double getOriginY() {
+    return originY;
+  }
+
+  public double getSpacing() {
+    return spacing;
+  }
+
+  /**
+   * Shrinks a range to the grid lines inside it (x lines if vertical, else y lines); null if no
+   * grid line lies in the range.
+   */
+  Interval c(Interval range, boolean vertical) {
+    double origin = vertical ? originX : originY;
+    double min = Math.ceil((range.getMin() - origin) / spacing) * spacing + origin;
+    double max = Math.floor((range.getMax() - origin) / spacing) * spacing + origin;
+    return min > max ? null : new Interval(min, max);
+  }
+}

@@ -1,0 +1,64 @@
+package graph.layout.router.polyline;
+
+/**
+ * A closed range [min, max] of coordinates on one axis.
+ */
+public class Interval {
+  private final double min;
+  private final double max;
+
+  public Interval(double bound1, double bound2) {
+    this.min = Math.min(bound1, bound2);
+    this.max = Math.max(bound1, bound2);
+  }
+
+  public double getMin() {
+    return min;
+  }
+
+  public double getMax() {
+    return max;
+  }
+
+  public double getSize() {
+    return max - min;
+  }
+
+  public double getCenter() {
+    return (min + max) * 0.5;
+  }
+
+  public boolean contains(double value) {
+    return value >= min && value <= max;
+  }
+
+  public boolean intersects(Interval other) {
+    return other.min <= max && other.max >= min;
+  }
+
+  /** Distance between the two ranges, 0 if they meet. */
+  public double distanceTo(Interval other) {
+    return Math.max(0, Math.max(other.min - max, min - other.max));
+  }
+
+  /** The common range, or null if the two are disjoint. */
+  public static Interval calculateIntersection(Interval i1, Interval i2) {
+    return i1.intersects(i2) ? new Interval(Math.max(i1.min, i2.min), Math.min(i1.max, i2.max)) : null;
+  }
+
+  public static Interval calculateUnion(Interval i1, Interval i2) {
+    return new Interval(Math.min(i1.min, i2.min), Math.max(i1.max, i2.max));
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof Interval && ((Interval) o).min == min && ((Interval) o).max == max;
+  }
+
+  public int hashCode() {
+    return Double.hashCode(min) * 31 + Double.hashCode(max);
+  }
+
+  public String toString() {
+    return "[" + min + ", " + max + "]";
+  }
+}

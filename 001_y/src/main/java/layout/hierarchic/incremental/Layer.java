@@ -1,0 +1,26 @@
+package layout.hierarchic.incremental;
+
+import y.base.Node;
+import y.base.NodeList;
+import y.layout.grid.RowDescriptor;
+
+/**
+ * One layer of a layering: its nodes in order, its type, its index and its partition row.
+ */
+public interface Layer {
+  NodeList getList();
+
+  void add(Node node);
+
+  void remove(Node node);
+
+  byte getType();
+
+  int getIndex();
+
+  void setNodeOrder(NodeList order);
+
+  RowDescriptor getRow();
+
+  void setRow(RowDescriptor row);
+}

@@ -1,0 +1,11 @@
+package layout.hierarchic.incremental;
+
+/**
+ * A constraint on the layer of a node relative to the node of the target id.
+ */
+public interface LayerConstraint {
+  /** 1 below, -1 above, 0 same layer, 2 top, -2 bottom. */
+  byte getType();
+
+  Object getTargetId();
+}

@@ -1,0 +1,9 @@
+package y.layout.organic.cluster;
+
+/**
+ * Obfuscator predicate of the cluster package; stays false.
+ */
+class ClusterFlags
+{
+    static boolean flag;
+}

@@ -1,0 +1,51 @@
+package y.layout.orthogonal.edgelabel;
+
+/**
+ * The direction of an edge segment of an orthogonal representation: right, down, left or up
+ * (y grows downwards).
+ */
+public final class EdgeDirection {
+  public static final EdgeDirection RIGHT = new EdgeDirection(0);
+  public static final EdgeDirection DOWN = new EdgeDirection(1);
+  public static final EdgeDirection LEFT = new EdgeDirection(2);
+  public static final EdgeDirection UP = new EdgeDirection(3);
+  public static final EdgeDirection EAST = RIGHT;
+  public static final EdgeDirection SOUTH = DOWN;
+  public static final EdgeDirection WEST = LEFT;
+  public static final EdgeDirection NORTH = UP;
+  private static final EdgeDirection[] ALL = {RIGHT, DOWN, LEFT, UP};
+  private static final String[] NAMES = {"right", "down", "left", "up"};
+
+  private final int index;
+
+  private EdgeDirection(int index) {
+    this.index = index;
+  }
+
+  public int index() {
+    return index;
+  }
+
+  public static EdgeDirection ofIndex(int index) {
+    return ALL[index & 3];
+  }
+
+  public EdgeDirection opposite() {
+    return ALL[(index + 2) & 3];
+  }
+
+  /**
+   * Whether this direction covers the given one.
+   */
+  public boolean contains(EdgeDirection d) {
+    return d == this;
+  }
+
+  public boolean isSame(EdgeDirection d) {
+    return d == this;
+  }
+
+  public String toString() {
+    return NAMES[index];
+  }
+}

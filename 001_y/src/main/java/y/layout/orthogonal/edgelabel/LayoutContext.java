@@ -1,0 +1,71 @@
+package y.layout.orthogonal.edgelabel;
+
+import y.base.Edge;
+import y.base.EdgeMap;
+import y.base.Graph;
+import y.base.Node;
+import y.layout.planar.FaceCursor;
+import y.layout.planar.PlanarInformation;
+
+/**
+ * The orthogonal representation of a graph: a planar embedding whose every edge is a horizontal
+ * or vertical segment with a direction and a type. Each edge has a reverse edge in the embedding;
+ * an inserted reverse edge points the other way.
+ */
+public class LayoutContext {
+  private final PlanarInformation planarInfo;
+  private final EdgeMap directions;
+  private final EdgeMap types;
+
+  public LayoutContext(PlanarInformation planarInfo) {
+    this.planarInfo = planarInfo;
+    this.directions = planarInfo.getGraph().createEdgeMap();
+    this.types = planarInfo.getGraph().createEdgeMap();
+  }
+
+  public Graph getGraph() {
+    return planarInfo.getGraph();
+  }
+
+  public PlanarInformation getPlanarInformation() {
+    return planarInfo;
+  }
+
+  public FaceCursor getFaces() {
+    return planarInfo.faces();
+  }
+
+  /**
+   * Whether the node is a node of the laid-out graph, not a crossing or bend made on the way.
+   */
+  public boolean isRealNode(Node v) {
+    return planarInfo.isVertex(v);
+  }
+
+  public boolean isReverseEdge(Edge e) {
+    return planarInfo.isInsertedEdge(e);
+  }
+
+  /**
+   * The direction of the edge; the reverse of an edge points the opposite way.
+   */
+  public EdgeDirection getEdgeDirection(Edge e) {
+    return (EdgeDirection) directions.get(e);
+  }
+
+  public void setEdgeDirection(Edge e, EdgeDirection d) {
+    directions.set(e, d);
+    Edge reverse = planarInfo.getReverse(e);
+    if (reverse != null) {
+      directions.set(reverse, d.opposite());
+    }
+  }
+
+  public int getEdgeType(Edge e) {
+    return types.getInt(e);
+  }
+
+  public void setEdgeType(Edge e, int type) {
+    types.setInt(e, type);
+  }
+}

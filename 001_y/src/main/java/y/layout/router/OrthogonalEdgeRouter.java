@@ -1,0 +1,148 @@
+package y.layout.router;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.base.YList;
+import y.geom.YPoint;
+import y.layout.AbstractLayoutStage;
+import y.layout.LayoutGraph;
+
+/**
+ * Routes edges with horizontal and vertical segments after the core layouter (if any) has run:
+ * where the two node boxes overlap in x (or y) a straight vertical (horizontal) segment in the
+ * middle of the overlap, else an L with one bend, leaving the source horizontally. Then at each node
+ * side the bent edges leaving it are spread evenly over the side, in the order of
+ * {@link PathOrderComparator}. Which edges: all (sphere of action 0), those marked in the selected
+ * edges provider (2), or those at nodes marked in the selected nodes provider (4).
+ */
+public class OrthogonalEdgeRouter extends AbstractLayoutStage {
+
+  /** Obfuscator predicates; always 0. */
+  static int controlFlag;
+  static int z;
+
+  private byte sphereOfAction;
+  private Object selectedEdgesDpKey = "y.layout.router.OrthogonalEdgeRouter.SELECTED_EDGES";
+  private Object selectedNodesDpKey = "y.layout.router.OrthogonalEdgeRouter.SELECTED_NODES";
+
+  public byte getSphereOfAction() {
+    return sphereOfAction;
+  }
+
+  public void setSphereOfAction(byte sphereOfAction) {
+    this.sphereOfAction = sphereOfAction;
+  }
+
+  public Object getSelectedEdgesDpKey() {
+    return selectedEdgesDpKey;
+  }
+
+  public Object getSelectedNodesDpKey() {
+    return selectedNodesDpKey;
+  }
+
+  public boolean canLayout(LayoutGraph graph) {
+    return canLayoutCore(graph);
+  }
+
+  public void doLayout(LayoutGraph graph) {
+    doLayoutCore(graph);
+    SelectionScope scope = new SelectionScope(graph, this);
+    scope.checkDataProviders();
+    scope.createSelectionMap();
+    try {
+      DataProvider selected = graph.getDataProvider(selectedEdgesDpKey);
+      List routed = new ArrayList();
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        if (!e.isSelfLoop() && (selected == null || selected.getBool(e))) {
+          route(graph, e);
+          routed.add(e);
+        }
+      }
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        spreadPorts(graph, nc.node(), routed);
+      }
+    } finally {
+      scope.restoreSelection();
+    }
+  }
+
+  private static void route(LayoutGraph graph, Edge e) {
+    Node s = e.source();
+    Node t = e.target();
+    double sx = graph.getCenterX(s), sy = graph.getCenterY(s), tx = graph.getCenterX(t), ty = graph.getCenterY(t);
+    double overlapX0 = Math.max(graph.getX(s), graph.getX(t));
+    double overlapX1 = Math.min(graph.getX(s) + graph.getWidth(s), graph.getX(t) + graph.getWidth(t));
+    double overlapY0 = Math.max(graph.getY(s), graph.getY(t));
+    double overlapY1 = Math.min(graph.getY(s) + graph.getHeight(s), graph.getY(t) + graph.getHeight(t));
+    YList bends = new YList();
+    if (overlapX0 <= overlapX1) {
+      double x = (overlapX0 + overlapX1) / 2;
+      graph.setSourcePointAbs(e, new YPoint(x, sy + Math.signum(ty - sy) * graph.getHeight(s) / 2));
+      graph.setTargetPointAbs(e, new YPoint(x, ty - Math.signum(ty - sy) * graph.getHeight(t) / 2));
+    } else if (overlapY0 <= overlapY1) {
+      double y = (overlapY0 + overlapY1) / 2;
+      graph.setSourcePointAbs(e, new YPoint(sx + Math.signum(tx - sx) * graph.getWidth(s) / 2, y));
+      graph.setTargetPointAbs(e, new YPoint(tx - Math.signum(tx - sx) * graph.getWidth(t) / 2, y));
+    } else {
+      graph.setSourcePointAbs(e, new YPoint(sx + Math.signum(tx - sx) * graph.getWidth(s) / 2, sy));
+      graph.setTargetPointAbs(e, new YPoint(tx, ty - Math.signum(ty - sy) * graph.getHeight(t) / 2));
+      bends.add(new YPoint(tx, sy));
+    }
+    graph.setPoints(e, bends);
+  }
+
+  /**
+   * Moves the ports of the bent edges on each side of the node to evenly spaced places, and their
+   * first bends along, so the first segments stay orthogonal.
+   */
+  private static void spreadPorts(LayoutGraph graph, Node node, List routed) {
+    List[] sides = new List[4];
+    for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      if (!routed.contains(e) || graph.getEdgeLayout(e).pointCount() == 0) {
+        continue;
+      }
+      YPoint port = node == e.source() ? graph.getSourcePointAbs(e) : graph.getTargetPointAbs(e);
+      int side = port.x > graph.getCenterX(node) ? 0 : port.x < graph.getCenterX(node) ? 1
+          : port.y > graph.getCenterY(node) ? 2 : 3;
+      if (sides[side] == null) {
+        sides[side] = new ArrayList();
+      }
+      sides[side].add(e);
+    }
+    for (int side = 0; side < 4; side++) {
+      List edges = sides[side];
+      if (edges == null || edges.size() < 2) {
+        continue;
+      }
+      Collections.sort(edges, new PathOrderComparator(graph, node));
+      boolean vertical = side < 2;
+      double length = vertical ? graph.getHeight(node) : graph.getWidth(node);
+      double start = vertical ? graph.getY(node) : graph.getX(node);
+      for (int i = 0; i < edges.size(); i++) {
+        Edge e = (Edge) edges.get(i);
+        boolean atSource = node == e.source();
+        double place = start + length * (i + 1) / (edges.size() + 1);
+        YPoint port = atSource ? graph.getSourcePointAbs(e) : graph.getTargetPointAbs(e);
+        YPoint moved = vertical ? new YPoint(port.x, place) : new YPoint(place, port.y);
+        int bendIndex = atSource ? 0 : graph.getEdgeLayout(e).pointCount() - 1;
+        YPoint bend = graph.getEdgeLayout(e).getPoint(bendIndex);
+        graph.getEdgeLayout(e).setPoint(bendIndex, vertical ? bend.x : place, vertical ? place : bend.y);
+        if (atSource) {
+          graph.setSourcePointAbs(e, moved);
+        } else {
+          graph.setTargetPointAbs(e, moved);
+        }
+      }
+    }
+  }
+}

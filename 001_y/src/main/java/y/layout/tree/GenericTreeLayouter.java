@@ -1,0 +1,384 @@
+package y.layout.tree;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import graph.algo.Trees;
+import y.base.DataAcceptor;
+import y.base.DataMap;
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.EdgeList;
+import y.base.EdgeMap;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.base.NodeList;
+import y.base.NodeMap;
+import y.geom.BorderLine;
+import y.geom.YPoint;
+import y.layout.CanonicMultiStageLayouter;
+import y.layout.LayoutGraph;
+import y.layout.LayoutTool;
+import y.layout.PortConstraintKeys;
+import y.util.DataProviderAdapter;
+import y.util.Maps;
+
+/**
+ * The tree layouter that runs a node placer per node, bottom-up, and places the subtrees.
+ * <p>
+ * Every node is first put with its centre at the origin. Then each node's placer, leaves first,
+ * moves the subtree shapes of the node's children around the node's own shape and returns the
+ * merged shape. Last, from the root down, each node is moved by the moves of its own shape and
+ * by those its ancestors' shapes made after they took it in, and each edge gets the bends its
+ * parent's placer gave it.
+ * </p>
+ */
+public class GenericTreeLayouter extends CanonicMultiStageLayouter
+{
+  /** Node to whether it is the root to use. */
+  public static final Object SELECTED_ROOT_DPKEY = "y.layout.tree.GenericTreeLayouter.SELECTED_ROOT_DPKEY";
+  /** Node to the comparator that orders its children. */
+  public static final Object CHILD_COMPARATOR_DPKEY = "y.layout.tree.GenericTreeLayouter.CHILD_COMPARATOR_DPKEY";
+  /** Node to its multi-parent descriptor. */
+  public static final Object MULTI_PARENT_DESCRIPTOR_DPKEY = "y.layout.tree.GenericTreeLayouter.MULTI_PARENT_DESCRIPTOR_DPKEY";
+  /** Node to the node placer for its subtree. */
+  public static final Object NODE_PLACER_DPKEY = "y.layout.tree.GenericTreeLayouter.NODE_PLACER_DPKEY";
+  /** Node to the port assignment for its edges. */
+  public static final Object PORT_ASSIGNMENT_DPKEY = "y.layout.tree.GenericTreeLayouter.PORT_ASSIGNMENT_DPKEY";
+
+  private NodePlacer defaultNodePlacer = new SimpleNodePlacer();
+  private PortAssignment defaultPortAssignment = new DefaultPortAssignment(DefaultPortAssignment.MODE_NONE);
+  private DataMap nodePlacers;
+  private DataMap childComparators;
+  private EdgeMap sourcePortConstraints;
+
+  public NodePlacer getDefaultNodePlacer()
+  {
+    return defaultNodePlacer;
+  }
+
+  public void setDefaultNodePlacer(NodePlacer placer)
+  {
+    if (placer == null) throw new IllegalArgumentException("null");
+    this.defaultNodePlacer = placer;
+  }
+
+  public PortAssignment getDefaultPortAssignment()
+  {
+    return defaultPortAssignment;
+  }
+
+  public void setDefaultPortAssignment(PortAssignment portAssignment)
+  {
+    if (portAssignment == null) throw new IllegalArgumentException("null");
+    this.defaultPortAssignment = portAssignment;
+  }
+
+  /**
+   * Takes the source port constraints of edges during a layout; they are visible through
+   * {@link y.layout.PortConstraint#getSPC} while the layout runs.
+   */
+  public DataAcceptor getSourcePortConstraintDataAcceptor()
+  {
+    return sourcePortConstraints;
+  }
+
+  /**
+   * True for the helper nodes processors put in (at most 1 by 1): their placers center them
+   * over their children.
+   */
+  static boolean f(Node node, LayoutGraph graph)
+  {
+    return graph.getWidth(node) <= 1 && graph.getHeight(node) <= 1;
+  }
+
+  /**
+   * Sorts the edges of the list by the comparator given for the node: by the provider, else by
+   * the child comparator of the layout, else by the comparator of the node's placer.
+   */
+  public void sortEdges(Node node, EdgeList edges, DataProvider comparators)
+  {
+    Comparator c = comparators != null ? (Comparator) comparators.get(node) : null;
+    if (c == null && childComparators != null) c = (Comparator) childComparators.get(node);
+    if (c == null && nodePlacers != null && nodePlacers.get(node) instanceof AbstractRotatableNodePlacer) {
+      c = ((AbstractRotatableNodePlacer) nodePlacers.get(node)).createComparator();
+    }
+    if (c != null) edges.sort(c);
+  }
+
+  protected boolean canLayoutCore(LayoutGraph graph)
+  {
+    return graph.nodeCount() == 0 || Trees.isTree(graph);
+  }
+
+  protected void doLayoutCore(final LayoutGraph graph)
+  {
+    if (graph.nodeCount() == 0) return;
+    if (!Trees.isTree(graph)) throw new y.base.WrongGraphStructure("Graph is not a tree");
+    Node root = t.b(graph, SELECTED_ROOT_DPKEY);
+    if (root == null) root = Trees.getRoot(graph);
+    EdgeList reversed = Trees.directTree(graph, root);
+
+    DataProvider spcOld = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+    sourcePortConstraints = Maps.createHashedEdgeMap();
+    if (spcOld != null) {
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) sourcePortConstraints.set(ec.edge(), spcOld.get(ec.edge()));
+    }
+    graph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourcePortConstraints);
+    nodePlacers = Maps.createHashedDataMap();
+    DataMap portAssignments = Maps.createHashedDataMap();
+    childComparators = Maps.createHashedDataMap();
+    DataProvider placerDp = graph.getDataProvider(NODE_PLACER_DPKEY);
+    DataProvider portDp = graph.getDataProvider(PORT_ASSIGNMENT_DPKEY);
+    DataProvider comparatorDp = graph.getDataProvider(CHILD_COMPARATOR_DPKEY);
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node v = nc.node();
+      Object placer = placerDp != null ? placerDp.get(v) : null;
+      nodePlacers.set(v, placer != null ? placer : defaultNodePlacer);
+      Object ports = portDp != null ? portDp.get(v) : null;
+      portAssignments.set(v, ports != null ? ports : defaultPortAssignment);
+      childComparators.set(v, comparatorDp != null ? comparatorDp.get(v) : null);
+    }
+    try {
+      List processors = new ArrayList();
+      for (NodeCursor nc = topDown(root).nodes(); nc.ok(); nc.next()) {
+        Processor p = placer(nc.node()).createProcessor(this, graph, nc.node());
+        if (p != null) {
+          p.preProcess(nodePlacers, portAssignments, childComparators);
+          processors.add(p);
+        }
+      }
+      NodeList order = topDown(root);
+      NodeMap connectors = Maps.createHashedNodeMap();
+      for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
+        Node v = nc.node();
+        EdgeList out = new EdgeList(v.outEdges());
+        sortEdges(v, out, null);
+        v.sortOutEdges(new ListOrder(out));
+        graph.setCenter(v, 0, 0);
+        PortAssignment ports = (PortAssignment) portAssignments.get(v);
+        ports.assignPorts(graph, v);
+        placer(v).determineChildConnectors(v, connectors);
+      }
+      final NodeMap subtreeShapes = Maps.createHashedNodeMap();
+      DataProvider nodeShapes = new DataProviderAdapter() {
+        public Object get(Object node) {
+          return new SubtreeShape(graph, (Node) node);
+        }
+      };
+      Node[] nodes = order.toNodeArray();
+      for (int i = nodes.length - 1; i >= 0; i--) {
+        Node v = nodes[i];
+        byte orientation = (byte) (v == root ? 0 : connectors.getInt(v));
+        subtreeShapes.set(v, placer(v).placeSubtree(nodeShapes, subtreeShapes, graph, v, orientation));
+      }
+      NodeMap delta = Maps.createHashedNodeMap();
+      for (int i = 0; i < nodes.length; i++) {
+        Node v = nodes[i];
+        SubtreeShape s = (SubtreeShape) subtreeShapes.get(v);
+        YPoint inherited = YPoint.ORIGIN;
+        if (v != root) {
+          Node p = v.firstInEdge().source();
+          SubtreeShape ps = (SubtreeShape) subtreeShapes.get(p);
+          YPoint pd = (YPoint) delta.get(p);
+          double mx = Double.isNaN(s.mergeOffsetX) ? ps.offsetX : s.mergeOffsetX;
+          double my = Double.isNaN(s.mergeOffsetY) ? ps.offsetY : s.mergeOffsetY;
+          inherited = new YPoint(pd.x - mx, pd.y - my);
+        }
+        delta.set(v, new YPoint(s.offsetX + inherited.x, s.offsetY + inherited.y));
+        graph.setCenter(v, s.offsetX + inherited.x, s.offsetY + inherited.y);
+        if (v != root) {
+          Edge e = v.firstInEdge();
+          List points = new ArrayList();
+          YPoint source = graph.getSourcePointAbs(e);
+          for (int j = 0; j < s.bends.size(); j++) {
+            YPoint b = (YPoint) s.bends.get(j);
+            b = new YPoint(b.x + inherited.x, b.y + inherited.y);
+            if (!points.isEmpty() || !b.equals(source)) {
+              points.add(b);
+            }
+          }
+          YPoint port = s.getPortOffset();
+          for (int j = s.detour.size() - 1; j >= 0; j--) {
+            YPoint b = (YPoint) s.detour.get(j);
+            points.add(new YPoint(b.x + s.offsetX + inherited.x, b.y + s.offsetY + inherited.y));
+          }
+          graph.setPoints(e, points);
+          graph.setTargetPointRel(e, port);
+        }
+      }
+      for (int i = processors.size() - 1; i >= 0; i--) {
+        ((Processor) processors.get(i)).postProcess();
+      }
+    } finally {
+      graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+      if (spcOld != null) graph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, spcOld);
+      sourcePortConstraints = null;
+      nodePlacers = null;
+      childComparators = null;
+      for (EdgeCursor ec = reversed.edges(); ec.ok(); ec.next()) {
+        LayoutTool.reverseEdgeLayout(graph.getLayout(ec.edge()));
+        graph.reverseEdge(ec.edge());
+      }
+    }
+  }
+
+  private NodePlacer placer(Node v)
+  {
+    return (NodePlacer) nodePlacers.get(v);
+  }
+
+  /** The nodes of the tree from the root, breadth first. */
+  private static NodeList topDown(Node root)
+  {
+    NodeList order = new NodeList(root);
+    for (int i = 0; i < order.size(); i++) {
+      order.addAll(((Node) order.get(i)).successors());
+    }
+    return order;
+  }
+
+  /** Orders edges as they stand in a list. */
+  private static class ListOrder implements Comparator
+  {
+    private final List order;
+
+    ListOrder(List order)
+    {
+      this.order = order;
+    }
+
+    public int compare(Object o1, Object o2)
+    {
+      return order.indexOf(o1) - order.indexOf(o2);
+    }
+  }
+
+  /**
+   * The shape of a placed subtree, in the coordinates of the layout: its bounds, its border
+   * lines seen from the four sides (0 north, 1 east, 2 south, 3 west), the box of its root node,
+   * the point where the edge from the parent connects and the moves made so far.
+   */
+  public static class SubtreeShape
+  {
+    double minX, minY, maxX, maxY;
+    final BorderLine[] borders = new BorderLine[4];
+    double nodeX, nodeY, nodeW, nodeH;
+    double connectorX, connectorY;
+    int connectorSide;
+    /** The moves of this shape so far. */
+    public double offsetX, offsetY;
+    /** The moves of the shape that took this one in, at the time it did; NaN before. */
+    double mergeOffsetX = Double.NaN, mergeOffsetY = Double.NaN;
+    /** The bends the parent's placer gave the edge to the root, layout coordinates. */
+    List bends = new ArrayList();
+    /** The bends around the root node to its port, relative to the root node's centre. */
+    List detour = new ArrayList();
+    BorderLine connectorBorder;
+
+    SubtreeShape(LayoutGraph graph, Node node)
+    {
+      nodeW = graph.getWidth(node);
+      nodeH = graph.getHeight(node);
+      nodeX = graph.getX(node);
+      nodeY = graph.getY(node);
+      minX = nodeX;
+      minY = nodeY;
+      maxX = nodeX + nodeW;
+      maxY = nodeY + nodeH;
+      borders[0] = new BorderLine(minX, maxX, minY);
+      borders[1] = new BorderLine(minY, maxY, maxX);
+      borders[2] = new BorderLine(minX, maxX, maxY);
+      borders[3] = new BorderLine(minY, maxY, minX);
+      connectorX = nodeX + nodeW / 2;
+      connectorY = nodeY;
+    }
+
+    public double getOriginX()
+    {
+      return nodeX;
+    }
+
+    public double getOriginY()
+    {
+      return nodeY;
+    }
+
+    public double getMinX()
+    {
+      return minX;
+    }
+
+    public double getMinY()
+    {
+      return minY;
+    }
+
+    public double getMaxX()
+    {
+      return maxX;
+    }
+
+    public double getMaxY()
+    {
+      return maxY;
+    }
+
+    /** Widens the shape to take in the given box. */
+    public void addBoundsToShape(double x, double y, double w, double h)
+    {
+      minX = Math.min(minX, x);
+      minY = Math.min(minY, y);
+      maxX = Math.max(maxX, x + w);
+      maxY = Math.max(maxY, y + h);
+      borders[0].setMinValue(x, x + w, y);
+      borders[1].setMaxValue(y, y + h, x + w);
+      borders[2].setMaxValue(x, x + w, y + h);
+      borders[3].setMinValue(y, y + h, x);
+    }
+
+    /** The port of the edge from the parent, relative to the root node's centre. */
+    YPoint getPortOffset()
+    {
+      return new YPoint(connectorPortX() - (nodeX + nodeW / 2), connectorPortY() - (nodeY + nodeH / 2));
+    }
+
+    private double connectorPortX()
+    {
+      return connectorSide == 1 ? nodeX + nodeW : connectorSide == 3 ? nodeX : nodeX + nodeW / 2;
+    }
+
+    private double connectorPortY()
+    {
+      return connectorSide == 2 ? nodeY + nodeH : connectorSide == 0 ? nodeY : nodeY + nodeH / 2;
+    }
+
+    /** Bounds of a shape. */
+    static class _b
+    {
+      double minX, minY, maxX, maxY;
+
+      _b(double minX, double minY, double maxX, double maxY)
+      {
+        this.minX = minX;
+        this.minY = minY;
+        this.maxX = maxX;
+        this.maxY = maxY;
+      }
+
+      /** The smallest y. */
+      double f()
+      {
+        return minY;
+      }
+
+      /** The height. */
+      double c()
+      {
+        return maxY - minY;
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package y.view;
+
+/**
+ * Keeps whether a mouse editor is editing.
+ */
+public abstract class AbstractMouseInputEditor implements MouseInputEditor {
+  private boolean editing;
+
+  public boolean isEditing() {
+    return editing;
+  }
+
+  public void startEditing() {
+    editing = true;
+  }
+
+  public void stopEditing() {
+    editing = false;
+  }
+}

@@ -1,0 +1,98 @@
+package app.layout.partial;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import graph.layout.router.polyline.EdgeRouter;
+import y.base.Edge;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.geom.YPoint;
+import y.geom.YRectangle;
+import y.layout.DefaultLayoutGraph;
+import y.util.DataProviderAdapter;
+
+class PartialLayouterTest {
+
+  static Node node(DefaultLayoutGraph g, double x, double y) {
+    Node n = g.createNode();
+    g.setSize(n, 30, 30);
+    g.setCenter(n, x, y);
+    return n;
+  }
+
+  static void markPartial(DefaultLayoutGraph g, final List nodes) {
+    g.addDataProvider(PartialLayouter.PARTIAL_NODES_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object node) {
+        return nodes.contains(node);
+      }
+    });
+  }
+
+  /** Whether the two boxes, each grown by half the distance, overlap. */
+  static boolean tooClose(YRectangle r, YRectangle s, double distance) {
+    return r.x - distance < s.x + s.width && s.x - distance < r.x + r.width
+        && r.y - distance < s.y + s.height && s.y - distance < r.y + r.height;
+  }
+
+  @Test
+  void placesNewNodesFreeOfOthersAndKeepsTheOldOnes() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = node(g, 0, 0), b = node(g, 100, 0), c = node(g, 0, 100);
+    Edge ab = g.createEdge(a, b);
+    g.createEdge(a, c);
+    new EdgeRouter().doLayout(g);
+    List before = g.getPath(ab).toList();
+    Node d = node(g, 0, 0), e = node(g, 0, 0);
+    Edge bd = g.createEdge(b, d), cd = g.createEdge(c, d);
+    g.createEdge(d, e);
+    markPartial(g, List.of(d, e));
+    new PartialLayouter().doLayout(g);
+    assertEquals(new YPoint(0, 0), g.getCenter(a));
+    assertEquals(new YPoint(100, 0), g.getCenter(b));
+    assertEquals(before, g.getPath(ab).toList());
+    Node[] nodes = g.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int k = i + 1; k < nodes.length; k++) {
+        assertFalse(tooClose(g.getRectangle(nodes[i]), g.getRectangle(nodes[k]), 10), i + " and " + k);
+      }
+    }
+    // d lies between its neighbours b and c; its edges end on the borders of their nodes
+    assertTrue(g.getCenterX(d) > 0 && g.getCenterX(d) < 100 && g.getCenterY(d) > 0 && g.getCenterY(d) < 100);
+    YPoint start = g.getSourcePointAbs(bd), end = g.getTargetPointAbs(cd);
+    assertTrue(g.getRectangle(b).contains(start) && !start.equals(g.getCenter(b)));
+    assertTrue(g.getRectangle(d).contains(end) && !end.equals(g.getCenter(d)));
+  }
+
+  @Test
+  void unconnectedNodesGoRightAndDiagonalGraphsGetStraightEdges() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = node(g, 0, 0), b = node(g, 100, 40);
+    g.createEdge(a, b);
+    Node lone = node(g, 0, 0);
+    Node d = node(g, 0, 0);
+    Edge ad = g.createEdge(a, d);
+    markPartial(g, List.of(lone, d));
+    new PartialLayouter().doLayout(g);
+    // no placed neighbour: to the right of the placed nodes (d is placed first, next to a)
+    assertTrue(g.getRectangle(lone).x >= 115 + 10);
+    assertTrue(g.getCenterY(lone) > 0 && g.getCenterY(lone) < 40);
+    // the present edge ab is diagonal, so the polyline stage draws ad as a straight line
+    assertEquals(List.of(g.getCenter(a), g.getCenter(d)), g.getPath(ad).toList());
+  }
+
+  @Test
+  void withoutMarkedNodesNothingMoves() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = node(g, 0, 0), b = node(g, 300, 0);
+    Edge ab = g.createEdge(a, b);
+    new PartialLayouter().doLayout(g);
+    assertEquals(new YPoint(300, 0), g.getCenter(b));
+    assertEquals(List.of(new YPoint(0, 0), new YPoint(300, 0)), g.getPath(ab).toList());
+  }
+}

@@ -1,0 +1,109 @@
+package layout.hierarchic.incremental;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import y.base.Edge;
+import y.base.Node;
+import y.base.NodeList;
+import y.layout.DefaultLayoutGraph;
+import y.layout.LayoutGraph;
+
+class HierarchicLayouterTest {
+  private static Node[] nodes(LayoutGraph g, int n) {
+    Node[] v = new Node[n];
+    for (int i = 0; i < n; i++) {
+      v[i] = g.createNode();
+      g.setSize(v[i], 30, 20);
+    }
+    return v;
+  }
+
+  @Test
+  void layoutRunsEdgesDownwardBendsLongEdgesAndRestoresBackEdges() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    Edge ab = g.createEdge(v[0], v[1]), bc = g.createEdge(v[1], v[2]), ca = g.createEdge(v[2], v[0]), ac = g.createEdge(v[0], v[2]);
+    new HierarchicLayouter().doLayout(g);
+    assertTrue(g.getCenterY(v[0]) < g.getCenterY(v[1]) && g.getCenterY(v[1]) < g.getCenterY(v[2]));
+    assertEquals(0, g.getPointList(ab).size());
+    assertTrue(g.getSourcePointAbs(bc).y < g.getTargetPointAbs(bc).y);
+    assertEquals(1, g.getPointList(ac).size());
+    assertEquals(v[2], ca.source());
+    assertEquals(1, g.getPointList(ca).size());
+    assertTrue(g.getSourcePointAbs(ca).y > g.getTargetPointAbs(ca).y);
+    assertEquals(3, g.N());
+  }
+
+  @Test
+  void swimLanesOrderTheNodesOfALayerByLane() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[0], v[2]);
+    g.createEdge(v[0], v[3]);
+    y.base.NodeMap lanes = g.createNodeMap();
+    SwimLaneDescriptor first = new SwimLaneDescriptor("a"), second = new SwimLaneDescriptor("b");
+    lanes.set(v[0], second);
+    lanes.set(v[1], second);
+    lanes.set(v[2], first);
+    lanes.set(v[3], second);
+    g.addDataProvider(HierarchicLayouter.SWIMLANE_DESCRIPTOR_DPKEY, lanes);
+    new HierarchicLayouter().doLayout(g);
+    assertEquals(0, first.getComputedLaneIndex());
+    assertEquals(1, second.getComputedLaneIndex());
+    assertTrue(g.getCenterX(v[2]) < g.getCenterX(v[1]) && g.getCenterX(v[2]) < g.getCenterX(v[3]));
+    assertTrue(g.getCenterX(v[0]) > g.getCenterX(v[2]));
+  }
+
+  @Test
+  void layerConstraintsPlaceBelowAndInSameLayer() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    g.createEdge(v[0], v[1]);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    LayerConstraintFactory cf = layouter.createLayerConstraintFactory(g);
+    cf.addPlaceNodeBelowConstraint(v[1], v[2], 2);
+    cf.addPlaceNodeInSameLayerConstraint(v[2], v[3]);
+    layouter.doLayout(g);
+    assertTrue(g.getCenterY(v[2]) > g.getCenterY(v[1]) + 60);
+    assertEquals(g.getCenterY(v[2]), g.getCenterY(v[3]));
+    cf.dispose();
+    assertThrows(IllegalStateException.class, () -> cf.addPlaceNodeAtTopConstraint(v[0]));
+  }
+
+  @Test
+  void reverserRestoresOnlyOnceAndSorterUntanglesCrossing() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    Edge ad = g.createEdge(v[0], v[3]), bc = g.createEdge(v[1], v[2]), da = g.createEdge(v[3], v[0]);
+    final Map data = new HashMap();
+    HierarchicLayouter.DefaultLayers layers = new HierarchicLayouter.DefaultLayers(data);
+    Layer top = layers.insert((byte) 0, 0), bottom = layers.insert((byte) 0, 1);
+    for (int i = 0; i < 4; i++) data.put(v[i], new NodeDataContainer.TypedNodeData((byte) 0, null, null, null));
+    for (Object e : new Edge[] {ad, bc, da}) data.put(e, new EdgeDataWrappers.BaseEdgeData(null, 0, null, null, 1, 0));
+    top.add(v[0]);
+    top.add(v[1]);
+    bottom.add(v[2]);
+    bottom.add(v[3]);
+    LayoutDataProvider ldp = new LayoutDataProvider() {
+      public NodeData getNodeData(Node n) { return (NodeData) data.get(n); }
+      public EdgeData getEdgeData(Edge e) { return (EdgeData) data.get(e); }
+    };
+    EdgeDirectionReverser reverser = new EdgeDirectionReverser();
+    reverser.normalizeEdges(g, ldp);
+    assertEquals(v[0], da.source());
+    assertTrue(ldp.getEdgeData(da).isReversed());
+    reverser.restoreEdgeDirections(g, ldp);
+    reverser.restoreEdgeDirections(g, ldp);
+    assertEquals(v[3], da.source());
+    g.removeEdge(da);
+    new LayerSorter().sequenceNodeLayers(g, layers, ldp, null);
+    NodeList order = bottom.getList();
+    assertEquals(v[3], order.firstNode());
+    assertEquals(1, ldp.getNodeData(v[2]).getPosition());
+  }
+}

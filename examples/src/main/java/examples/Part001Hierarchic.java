@@ -1,0 +1,91 @@
+package examples;
+
+import layout.hierarchic.incremental.HierarchicLayouter;
+import layout.hierarchic.incremental.LayerConstraintFactory;
+import layout.hierarchic.incremental.SwimLaneDescriptor;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.base.NodeMap;
+import y.layout.DefaultLayoutGraph;
+import y.layout.LayoutGraph;
+
+/**
+ * The hierarchic layout of 001_y (layout.hierarchic.incremental) on a DAG, a graph with a back
+ * edge, a graph in swim lanes and with layer constraints; then a constraint factory used after
+ * dispose.
+ */
+public class Part001Hierarchic {
+  static NodeMap names;
+
+  /** A graph of 30x20 nodes named by letters, with directed edges such as "ab bc". */
+  static LayoutGraph graph(String nodes, String edges) {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    names = g.createNodeMap();
+    Node[] v = new Node[nodes.length()];
+    for (int i = 0; i < v.length; i++) {
+      names.set(v[i] = g.createNode(), "" + nodes.charAt(i));
+      g.setSize(v[i], 30, 20);
+    }
+    for (String e : edges.split(" ")) g.createEdge(v[nodes.indexOf(e.charAt(0))], v[nodes.indexOf(e.charAt(1))]);
+    return g;
+  }
+
+  static Node node(LayoutGraph g, String name) {
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) if (name.equals(names.get(nc.node()))) return nc.node();
+    return null;
+  }
+
+  static void print(String title, LayoutGraph g) {
+    System.out.println(title);
+    StringBuilder sb = new StringBuilder("  nodes:");
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next())
+      sb.append(' ').append(names.get(nc.node())).append('(').append(g.getCenterX(nc.node())).append(',').append(g.getCenterY(nc.node())).append(')');
+    System.out.println(sb);
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      System.out.println("  " + names.get(e.source()) + "->" + names.get(e.target()) + ": " + g.getPath(e));
+    }
+  }
+
+  public static void run() {
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    LayoutGraph dag = graph("abcd", "ab ac bd cd ad");
+    layouter.doLayout(dag);
+    print("Hierarchic layout of a DAG (a->d spans two layers):", dag);
+
+    LayoutGraph cyclic = graph("abc", "ab bc ca");
+    layouter.doLayout(cyclic);
+    print("A graph with the back edge c->a:", cyclic);
+
+    LayoutGraph lanes = graph("abcde", "ab ac ad de");
+    NodeMap lane = lanes.createNodeMap();
+    SwimLaneDescriptor left = new SwimLaneDescriptor("1 left"), right = new SwimLaneDescriptor("2 right");
+    lane.set(node(lanes, "a"), right);
+    lane.set(node(lanes, "b"), right);
+    lane.set(node(lanes, "c"), right);
+    lane.set(node(lanes, "d"), left);
+    lane.set(node(lanes, "e"), left);
+    lanes.addDataProvider(HierarchicLayouter.SWIMLANE_DESCRIPTOR_DPKEY, lane);
+    layouter.doLayout(lanes);
+    print("Swim lanes (d, e left; a, b, c right):", lanes);
+
+    LayoutGraph constrained = graph("abcd", "ab ac");
+    LayerConstraintFactory cf = layouter.createLayerConstraintFactory(constrained);
+    cf.addPlaceNodeBelowConstraint(node(constrained, "b"), node(constrained, "d"));
+    cf.addPlaceNodeInSameLayerConstraint(node(constrained, "d"), node(constrained, "c"));
+    layouter.doLayout(constrained);
+    print("Layer constraints (d below b, c in the layer of d):", constrained);
+    cf.dispose();
+    try {
+      cf.addPlaceNodeAtTopConstraint(node(constrained, "a"));
+    } catch (IllegalStateException ex) {
+      System.out.println("Constraint factory used after dispose: " + ex.getMessage());
+    }
+  }
+
+  public static void main(String[] args) {
+    run();
+  }
+}

@@ -1,0 +1,93 @@
+package examples;
+
+import app.layout.partial.PartialLayouter;
+import graph.layout.router.polyline.EdgeLayoutDescriptor;
+import graph.layout.router.polyline.EdgeRouter;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.base.NodeMap;
+import y.layout.DefaultLayoutGraph;
+import y.layout.LayoutGraph;
+import y.util.DataProviderAdapter;
+
+/**
+ * The polyline edge router (graph.layout.router.polyline) and the partial layouter
+ * (app.layout.partial) of 001_y: edges routed around nodes in the orthogonal and the octilinear
+ * style, a bundle of two edges, and new nodes added to a laid-out graph; then a self-loop, which
+ * the router leaves as it is, and a partial run with nothing marked.
+ */
+public class Part001Polyline {
+  static NodeMap names;
+
+  /** A graph of 30x30 nodes named by letters at the given centers, with edges such as "ab bc". */
+  static LayoutGraph graph(String nodes, double[] xy, String edges) {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    names = g.createNodeMap();
+    Node[] v = new Node[nodes.length()];
+    for (int i = 0; i < v.length; i++) {
+      names.set(v[i] = g.createNode(), "" + nodes.charAt(i));
+      g.setSize(v[i], 30, 30);
+      g.setCenter(v[i], xy[2 * i], xy[2 * i + 1]);
+    }
+    for (String e : edges.split(" ")) g.createEdge(v[nodes.indexOf(e.charAt(0))], v[nodes.indexOf(e.charAt(1))]);
+    return g;
+  }
+
+  static void print(String title, LayoutGraph g) {
+    System.out.println(title);
+    StringBuilder sb = new StringBuilder("  nodes:");
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next())
+      sb.append(String.format(" %s(%.0f,%.0f)", names.get(nc.node()), g.getCenterX(nc.node()), g.getCenterY(nc.node())));
+    System.out.println(sb);
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      System.out.println("  " + names.get(e.source()) + names.get(e.target()) + " " + g.getPath(e));
+    }
+  }
+
+  public static void run() {
+    System.out.println("== polyline edge routing");
+    EdgeRouter router = new EdgeRouter();
+    LayoutGraph g = graph("abc", new double[]{0, 0, 100, 0, 200, 0}, "ac ab");
+    router.doLayout(g);
+    print("a, b, c in a row; ac goes around b (orthogonal):", g);
+
+    router.getDefaultEdgeLayoutDescriptor().setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
+    router.doLayout(g);
+    print("the same, octilinear:", g);
+
+    router = new EdgeRouter();
+    g = graph("abcd", new double[]{0, 0, 100, 60, 0, 150, 200, 150}, "ad ad da bc cc");
+    router.doLayout(g);
+    print("a bundle of ad, ad, da around b and c; the self-loop cc is left as it was:", g);
+
+    System.out.println("== partial layout");
+    g = graph("abc", new double[]{0, 0, 100, 0, 0, 100}, "ab ac");
+    new EdgeRouter().doLayout(g);
+    Node a = g.firstNode();
+    final Node d = g.createNode();
+    final Node e = g.createNode();
+    names.set(d, "d");
+    names.set(e, "e");
+    g.setSize(d, 30, 30);
+    g.setSize(e, 60, 20);
+    g.createEdge(a, d);
+    g.createEdge(d, e);
+    g.createEdge(a, e);
+    new PartialLayouter().doLayout(g);
+    print("before: a, b, c laid out; without marked nodes nothing moves:", g);
+    g.addDataProvider(PartialLayouter.PARTIAL_NODES_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object node) {
+        return node == d || node == e;
+      }
+    });
+    new PartialLayouter().doLayout(g);
+    print("d and e added next to their neighbours, a, b, c kept:", g);
+  }
+
+  public static void main(String[] args) {
+    run();
+  }
+}
