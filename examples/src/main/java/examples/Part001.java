@@ -230,6 +230,7 @@ public class Part001 {
     Part001Polyline.run();
     Part001Orthogonal.run();
     Part001Views.run();
+    Part001Layout.run();
   }
 
   static String named(Graph g, Map paths) {

@@ -1,16 +1,11 @@
 package examples;
 
-import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.Graph;
 import y.base.Node;
-import y.base.NodeMap;
-import y.layout.orthogonal.compaction.CompactionDriver;
-import y.layout.orthogonal.compaction.CompactionStep;
-import y.layout.orthogonal.compaction.LongestPathCompactor;
-import y.layout.orthogonal.compaction.MinCostFlowCompactor;
-import y.layout.orthogonal.compaction.SimplexCompactor;
-import y.layout.orthogonal.edgelabel.EdgeDirection;
-import y.layout.orthogonal.edgelabel.LayoutContext;
+import y.geom.YPoint;
+import y.layout.DefaultLayoutGraph;
+import y.layout.orthogonal.OrthogonalLayouter;
 import y.layout.planar.CombinatorialEmbedder;
 import y.layout.planar.FaceCursor;
 import y.layout.planar.PlanarInformation;
@@ -18,8 +13,9 @@ import y.layout.planar.SimplePlanarInformation;
 
 /**
  * The planar embedding of 001_y (y.layout.planar) on K4, a 3x3 grid, K5 and a graph with a self
- * loop and parallel edges, printing the faces; then the orthogonal compaction
- * (y.layout.orthogonal.compaction) of a small orthogonal representation with its three compactors.
+ * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal) of
+ * K4, the grid, an empty graph and the graph with the self loop, printing node centres and edge
+ * paths.
  */
 public class Part001Orthogonal {
   static Graph graph(int n, int[][] edges) {
@@ -40,7 +36,7 @@ public class Part001Orthogonal {
         + pi.getOuterFace().size() + " edges");
     for (FaceCursor fc = pi.faces(); fc.ok(); fc.next()) {
       StringBuilder sb = new StringBuilder("  face:");
-      for (y.base.EdgeCursor ec = fc.face().edges(); ec.ok(); ec.next()) sb.append(' ').append(ec.edge().source().index());
+      for (EdgeCursor ec = fc.face().edges(); ec.ok(); ec.next()) sb.append(' ').append(ec.edge().source().index());
       System.out.println(sb);
     }
     embedder.dispose();
@@ -60,27 +56,31 @@ public class Part001Orthogonal {
       System.out.println("Embedding without planar information: " + ex.getMessage());
     }
 
-    CompactionStep[] steps = {new LongestPathCompactor(), new SimplexCompactor(), new MinCostFlowCompactor()};
-    for (CompactionStep step : steps) {
-      // a -> b -> c to the right; below them e -> f to the right, f below c
-      Graph g = graph(5, new int[0][]);
-      Node[] n = g.getNodeArray();
-      LayoutContext lc = new LayoutContext(new SimplePlanarInformation(g));
-      EdgeDirection[] dirs = {EdgeDirection.RIGHT, EdgeDirection.RIGHT, EdgeDirection.RIGHT, EdgeDirection.UP};
-      int[][] edges = {{0, 1}, {1, 2}, {3, 4}, {4, 2}};
-      for (int i = 0; i < edges.length; i++) {
-        Edge e = g.createEdge(n[edges[i][0]], n[edges[i][1]]);
-        lc.setEdgeDirection(e, dirs[i]);
-      }
-      CompactionDriver driver = new CompactionDriver();
-      driver.setOrthogonalGraph(lc);
-      driver.setCompactionStep(step);
-      NodeMap coords = g.createNodeMap();
-      driver.compact(coords);
-      StringBuilder sb = new StringBuilder("Compaction with " + step.getClass().getSimpleName() + ":");
-      for (int i = 0; i < n.length; i++) sb.append(" ").append("abcef".charAt(i)).append(coords.get(n[i]).toString().replace("X: ", "(").replace(" Y: ", ",")).append(')');
-      System.out.println(sb);
+    layout("Orthogonal layout of K4", 4, k4);
+    layout("Orthogonal layout of the 3x3 grid", 9, grid);
+    layout("Orthogonal layout of an empty graph", 0, new int[0][]);
+    layout("Orthogonal layout of two nodes with a self loop and two parallel edges", 2, new int[][]{{0, 1}, {1, 0}, {0, 0}});
+  }
+
+  static void layout(String title, int n, int[][] edges) {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    for (int i = 0; i < n; i++) g.setSize(g.createNode(), 30, 30);
+    Node[] v = g.getNodeArray();
+    for (int[] e : edges) g.createEdge(v[e[0]], v[e[1]]);
+    new OrthogonalLayouter().doLayout(g);
+    System.out.println(title + ":");
+    StringBuilder sb = new StringBuilder("  nodes:");
+    for (int i = 0; i < n; i++) sb.append(' ').append(i).append(point(g.getCenter(v[i])));
+    System.out.println(sb);
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      StringBuilder path = new StringBuilder("  " + ec.edge().source().index() + "->" + ec.edge().target().index() + ":");
+      for (Object p : g.getPathList(ec.edge())) path.append(' ').append(point((YPoint) p));
+      System.out.println(path);
     }
+  }
+
+  static String point(YPoint p) {
+    return "(" + (int) p.x + "," + (int) p.y + ")";
   }
 
   public static void main(String[] args) {

@@ -273,7 +273,9 @@ public class Part001Views {
     Node[] groups = new Node[2];
     for (int k = 0; k < 2; k++) {
       groups[k] = g.createNode();
-      GenericGroupNodeRealizer r = new GenericGroupNodeRealizer(new GroupNodePainter());
+      GroupNodePainter painter = new GroupNodePainter();
+      painter.setInnerGraphDisplayEnabled(k == 1);
+      GenericGroupNodeRealizer r = new GenericGroupNodeRealizer(painter);
       r.setFillColor(new Color(230, 230, 250));
       r.setLocation(200 * k, 0);
       r.setSize(160, 120);

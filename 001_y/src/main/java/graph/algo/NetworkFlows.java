@@ -2,11 +2,9 @@ package graph.algo;
 
 import y.base.DataProvider;
 import y.base.Edge;
-import y.base.EdgeCursor;
 import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
-import y.base.NodeCursor;
 import y.base.NodeMap;
 
 /**
@@ -93,6 +91,14 @@ public class NetworkFlows {
       }
     }
     return total;
+  }
+
+  /**
+   * As above with lower bounds 0.
+   */
+  public static int minCostFlow(Graph graph, DataProvider upperBound, DataProvider cost, DataProvider supply,
+                                EdgeMap flow, NodeMap duals) {
+    return minCostFlow(graph, null, upperBound, cost, supply, flow, duals);
   }
 
   private static void arc(int[] from, int[] to, int[] cap, int[] cst, int a, int s, int t, int c, int cost) {

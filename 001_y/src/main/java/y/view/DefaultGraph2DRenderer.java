@@ -7,13 +7,15 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.NodeCursor;
 import y.geom.YPoint;
+import y.view.hierarchy.GroupFeature;
 
 /**
- * Paints a graph: the edges as polylines with their labels, then the nodes through their
- * realizers.
+ * Paints a graph: the group nodes, the edges as polylines with their labels, then the other
+ * nodes, each through its realizer.
  */
 public class DefaultGraph2DRenderer {
   public void paint(Graphics2D g, Graph2D graph) {
+    paintNodes(g, graph, true);
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       paintEdge(g, graph, ec.edge());
       EdgeRealizer er = graph.getRealizer(ec.edge());
@@ -21,8 +23,15 @@ public class DefaultGraph2DRenderer {
         er.getLabel(i).paint(g);
       }
     }
+    paintNodes(g, graph, false);
+  }
+
+  /** Group nodes go below the edges, the other nodes above them. */
+  private void paintNodes(Graphics2D g, Graph2D graph, boolean groups) {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      graph.getRealizer(nc.node()).paint(g);
+      if (graph.getRealizer(nc.node()) instanceof GroupFeature == groups) {
+        graph.getRealizer(nc.node()).paint(g);
+      }
     }
   }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -142,7 +143,7 @@ public class GT {
       List bestFaces = null;
       Set bestAttach = null;
       for (int i = 0; i < fragments.length; i++) {
-        Set attach = new HashSet();
+        Set attach = new LinkedHashSet();
         for (int j = 0; j < fragments[i].size(); j++) {
           Edge e = (Edge) fragments[i].get(j);
           if (inH.contains(e.source())) attach.add(e.source());
@@ -249,7 +250,7 @@ public class GT {
 
   /** Remaining edges grouped into fragments: an edge between embedded nodes, or a component of the rest. */
   private static List[] fragments(List remaining, Set inH) {
-    Map groups = new HashMap();
+    List groups = new ArrayList();
     Map owner = new HashMap();
     List result = new ArrayList();
     for (int i = 0; i < remaining.size(); i++) {
@@ -271,14 +272,20 @@ public class GT {
           if (!inH.contains(f.source())) owner.put(f.source(), g);
           if (!inH.contains(f.target())) owner.put(f.target(), g);
         }
-        groups.remove(gt);
+        for (int j = 0; j < groups.size(); j++) {
+          if (groups.get(j) == gt) {
+            groups.remove(j);
+          }
+        }
       }
       g.add(e);
-      groups.put(g, g);
+      if (gs == null && gt == null) {
+        groups.add(g);
+      }
       if (!inH.contains(s)) owner.put(s, g);
       if (!inH.contains(t)) owner.put(t, g);
     }
-    result.addAll(groups.keySet());
+    result.addAll(groups);
     return (List[]) result.toArray(new List[result.size()]);
   }
 

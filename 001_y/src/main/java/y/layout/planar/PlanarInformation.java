@@ -234,6 +234,15 @@ public class PlanarInformation {
     return x;
   }
 
+  /**
+   * Tells the subdivision handlers that an edge was replaced by a path of new edges.
+   */
+  void subdivided(Edge deleted, Edge[] created) {
+    for (int i = 0; i < handlers.size(); i++) {
+      ((SubdivisionHandler) handlers.get(i)).subdivide(deleted, created);
+    }
+  }
+
   private void replaceInFace(Edge old, Edge first, Edge second) {
     Face f = faceOf(old);
     if (f != null) {

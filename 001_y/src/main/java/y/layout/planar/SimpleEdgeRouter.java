@@ -154,6 +154,9 @@ public class SimpleEdgeRouter {
       planarInfo.setReverse(piece, back);
       planarInfo.markAsInsertedEdge(back);
     }
+    if (!created.isEmpty()) {
+      planarInfo.subdivided(e, created.toEdgeArray());
+    }
     planarInfo.calcFaces();
   }
 

@@ -2,6 +2,7 @@ package graph.layout.router.polyline;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,6 +46,10 @@ public class EdgeRouter implements Layouter {
   private Grid grid;
   private byte sphereOfAction = ROUTE_ALL_EDGES;
   private long maximumDuration = Long.MAX_VALUE;
+  private boolean considerNodeLabels;
+  private boolean ignoreInnerNodeLabels;
+  private boolean considerEdgeLabels;
+  private boolean integratedEdgeLabeling;
 
   public boolean canLayout(LayoutGraph graph) {
     return true;
@@ -83,6 +88,45 @@ public class EdgeRouter implements Layouter {
     this.maximumDuration = maximumDuration;
   }
 
+  /** Whether node labels are obstacles that cost the node label crossing penalty to cross. */
+  public boolean isConsiderNodeLabelsEnabled() {
+    return considerNodeLabels;
+  }
+
+  public void setConsiderNodeLabelsEnabled(boolean enabled) {
+    this.considerNodeLabels = enabled;
+  }
+
+  /** Whether labels lying wholly inside their node are left out of the obstacles. */
+  public boolean isIgnoreInnerNodeLabelsEnabled() {
+    return ignoreInnerNodeLabels;
+  }
+
+  public void setIgnoreInnerNodeLabelsEnabled(boolean enabled) {
+    this.ignoreInnerNodeLabels = enabled;
+  }
+
+  /** Whether the labels of the edges not routed now are obstacles costing the edge label crossing penalty. */
+  public boolean isConsiderEdgeLabelsEnabled() {
+    return considerEdgeLabels;
+  }
+
+  public void setConsiderEdgeLabelsEnabled(boolean enabled) {
+    this.considerEdgeLabels = enabled;
+  }
+
+  /**
+   * Whether the labels of the routed edges are to be placed with them; the edge labels are then
+   * considered as obstacles too. Placing them is not written yet.
+   */
+  public boolean isIntegratedEdgeLabelingEnabled() {
+    return integratedEdgeLabeling;
+  }
+
+  public void setIntegratedEdgeLabelingEnabled(boolean enabled) {
+    this.integratedEdgeLabeling = enabled;
+  }
+
   public double getMinimalNodeToEdgeDistance() {
     return minimalNodeToEdgeDistance;
   }
@@ -100,11 +144,28 @@ public class EdgeRouter implements Layouter {
   }
 
   public void doLayout(LayoutGraph graph) {
-    PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this);
+    DataProvider selected = selectedEdgesDpKey != null && sphereOfAction != ROUTE_ALL_EDGES ? graph.getDataProvider(selectedEdgesDpKey) : null;
+    HashSet routed = new HashSet();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      if (!edge.isSelfLoop() && (selected == null || (sphereOfAction == ROUTE_EDGES_AT_SELECTED_NODES
+          ? selected.getBool(edge.source()) || selected.getBool(edge.target()) : selected.getBool(edge)))) {
+        routed.add(edge);
+      }
+    }
+    PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
     GraphPartition partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
+    partition.addExtension(new NodeLabelObstacleExtension());
+    partition.addExtension(new PartitionGridExtension());
+    partition.addExtension(new EdgeLabelGeometry());
     partition.init(configuration, 2 * minimalNodeToEdgeDistance + 10);
+    for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
+      PartitionCell cell = (PartitionCell) it.next();
+      cell.setRouteInfo(new CellIntervalIndex(cell, defaultEdgeLayoutDescriptor.getMinimalEdgeToEdgeDistance(), grid));
+    }
     PathSearch search = new PathSearch(partition);
+    search.addPathSearchExtension(new ReentrancePenaltyExtension());
     search.initialize(configuration);
     PathSearchContext context = new PathSearchContext(configuration);
     double size = 0;
@@ -114,7 +175,6 @@ public class EdgeRouter implements Layouter {
     context.setLengthUnit(size > 0 ? size : 1);
 
     DataProvider descriptors = graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_DPKEY);
-    DataProvider selected = selectedEdgesDpKey != null && sphereOfAction != ROUTE_ALL_EDGES ? graph.getDataProvider(selectedEdgesDpKey) : null;
     DataProvider sourceConstraints = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
     DataProvider targetConstraints = graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
     long end = System.currentTimeMillis() + maximumDuration;
@@ -124,8 +184,7 @@ public class EdgeRouter implements Layouter {
     try {
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        if (edge.isSelfLoop() || selected != null && !(sphereOfAction == ROUTE_EDGES_AT_SELECTED_NODES
-            ? selected.getBool(edge.source()) || selected.getBool(edge.target()) : selected.getBool(edge))) {
+        if (!routed.contains(edge)) {
           continue;
         }
         if (maximumDuration < Long.MAX_VALUE && System.currentTimeMillis() > end) {
@@ -145,7 +204,7 @@ public class EdgeRouter implements Layouter {
             continue;
           }
           points = toPoints(graph, edge, last, descriptor);
-          register(graph, edge, last, descriptor);
+          register(graph, edge, last);
           bundles.put(bundleKey, edge.source() == bundleKey.get(0) ? points : reversed(points));
         } else if (edge.source() != bundleKey.get(0)) {
           points = reversed(points);
@@ -199,15 +258,11 @@ public class EdgeRouter implements Layouter {
   }
 
   /** Records the cells the path crosses in their interval indices. */
-  private void register(LayoutGraph graph, Edge edge, CellEntrance last, EdgeLayoutDescriptor descriptor) {
+  private static void register(LayoutGraph graph, Edge edge, CellEntrance last) {
     for (CellEntrance entrance = last; entrance != null; entrance = entrance.getPreviousEntrance()) {
       EdgeCellInfo info = entrance.getPreviousEdgeCellInfo();
       if (info != null) {
-        PartitionCell cell = info.getCell();
-        if (cell.e() == null) {
-          cell.setRouteInfo(new CellIntervalIndex(cell, descriptor.getMinimalEdgeToEdgeDistance(), grid));
-        }
-        cell.e().register(info, edge, graph);
+        info.getCell().e().register(info, edge, graph);
       }
     }
   }

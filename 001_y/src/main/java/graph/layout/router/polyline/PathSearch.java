@@ -94,7 +94,11 @@ public class PathSearch {
         }
         double step = centerDistance(cell, next) / context.c() * penalties.getEdgeLengthPenalty()
             + info.getBendCount() * penalties.getBendPenalty()
-            + (entersForeignNode(context, cell, next) ? penalties.getNodeCrossingPenalty() : 0);
+            + (entersForeignNode(context, cell, next) ? penalties.getNodeCrossingPenalty() : 0)
+            + entersLabels(cell, next, PartitionCellKeys.NODE_LABEL_LAYOUTS_KEY, PartitionCellKeys.NODE_LABEL_CROSSING_COST_FACTORS_KEY)
+            * penalties.getNodeLabelCrossingPenalty()
+            + entersLabels(cell, next, PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY, PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY)
+            * penalties.getEdgeLabelCrossingPenalty();
         CellEntrance nextEntrance = new CellEntrance(next);
         nextEntrance.setPreviousEntrance(entrance);
         nextEntrance.setEnterInterval(border);
@@ -160,6 +164,19 @@ public class PathSearch {
       }
     }
     return false;
+  }
+
+  /** The summed crossing cost factors of the labels (under the keys) covering next but not cell. */
+  private static double entersLabels(PartitionCell cell, PartitionCell next, Object labelsKey, Object factorsKey) {
+    List labels = (List) next.getData(labelsKey);
+    List current = (List) cell.getData(labelsKey);
+    double factors = 0;
+    for (int i = 0; labels != null && i < labels.size(); i++) {
+      if (current == null || !current.contains(labels.get(i))) {
+        factors += ((Double) ((List) next.getData(factorsKey)).get(i)).doubleValue();
+      }
+    }
+    return factors;
   }
 
   private static double centerDistance(PartitionCell c1, PartitionCell c2) {

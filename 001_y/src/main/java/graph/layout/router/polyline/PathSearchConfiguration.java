@@ -1,5 +1,9 @@
 package graph.layout.router.polyline;
 
+import java.util.Collection;
+import java.util.HashSet;
+
+import y.base.Edge;
 import y.layout.LayoutGraph;
 import y.layout.grouping.Grouping;
 
@@ -10,8 +14,15 @@ public class PathSearchConfiguration {
   private final LayoutGraph graph;
   private final Grouping grouping;
   private final EdgeRouter edgeRouter;
+  private final EdgeFilter edgeFilter;
 
   PathSearchConfiguration(LayoutGraph graph, Grouping grouping, EdgeRouter edgeRouter) {
+    this(graph, grouping, edgeRouter, new HashSet());
+  }
+
+  /** The given edges are the ones routed in this run. */
+  PathSearchConfiguration(LayoutGraph graph, Grouping grouping, EdgeRouter edgeRouter, Collection routedEdges) {
+    this.edgeFilter = new EdgeFilter(routedEdges);
     this.graph = graph;
     this.grouping = grouping;
     this.edgeRouter = edgeRouter;
@@ -27,5 +38,25 @@ public class PathSearchConfiguration {
 
   public EdgeRouter getEdgeRouter() {
     return edgeRouter;
+  }
+
+  /** Tells the edges routed in this run, whose labels move with them and are no obstacles. */
+  public EdgeFilter getEdgeFilter() {
+    return edgeFilter;
+  }
+
+  /**
+   * The set of the edges routed in this run.
+   */
+  public static class EdgeFilter {
+    private final Collection routedEdges;
+
+    EdgeFilter(Collection routedEdges) {
+      this.routedEdges = routedEdges;
+    }
+
+    public boolean isExcluded(Edge edge) {
+      return routedEdges.contains(edge);
+    }
   }
 }

@@ -1,6 +1,8 @@
 package graph.layout.router.polyline;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import y.base.Edge;
 import y.layout.Direction;
@@ -17,6 +19,7 @@ public class PathSearchContext {
   private double lengthUnit = 1;
   private Direction sourceExit;
   private Direction targetEntry;
+  private final Map recordedCosts = new LinkedHashMap();
 
   PathSearchContext(PathSearchConfiguration configuration) {
     this.configuration = configuration;
@@ -39,6 +42,21 @@ public class PathSearchContext {
     this.currentEdgeLayoutDescriptor = descriptor;
     this.sourceCells = sourceCells;
     this.targetCells = targetCells;
+    this.recordedCosts.clear();
+  }
+
+  /** Adds a cost a rule charged to the total of that rule for the current edge. */
+  void recordCost(String rule, double cost, boolean heuristic) {
+    if (cost != 0) {
+      String key = heuristic ? rule + " (estimate)" : rule;
+      Double total = (Double) recordedCosts.get(key);
+      recordedCosts.put(key, Double.valueOf(total == null ? cost : total.doubleValue() + cost));
+    }
+  }
+
+  /** The costs each rule charged while the current edge was searched, by rule. */
+  public Map getRecordedCosts() {
+    return recordedCosts;
   }
 
   /** The length that costs one edge length penalty. */
@@ -71,6 +89,14 @@ public class PathSearchContext {
 
   public List getTargetCells() {
     return targetCells;
+  }
+
+  public PartitionCell getSourceCell(int index) {
+    return (PartitionCell) sourceCells.get(index);
+  }
+
+  public PartitionCell getTargetCell(int index) {
+    return (PartitionCell) targetCells.get(index);
   }
 
   public boolean isSourceCell(PartitionCell cell) {

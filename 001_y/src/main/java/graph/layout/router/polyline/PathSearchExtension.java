@@ -40,6 +40,11 @@ public abstract class PathSearchExtension {
       EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
   }
 
+  /** Records a cost this extension charged (or estimated) under the name of its rule. */
+  void c(String rule, double cost, boolean heuristic) {
+    context.recordCost(rule, cost, heuristic);
+  }
+
   protected void finalizeCurrentEdge(CellEntrance lastEntrance) {
   }
 

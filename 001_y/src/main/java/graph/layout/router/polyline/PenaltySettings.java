@@ -10,6 +10,7 @@ public class PenaltySettings {
   private double nodeLabelCrossingPenalty = 5;
   private double edgeLabelCrossingPenalty = 5;
   private double minimalNodeToEdgeDistancePenalty = 3;
+  private double partitionGridCellReentrancePenalty = 5;
 
   public double getBendPenalty() {
     return bendPenalty;
@@ -39,8 +40,24 @@ public class PenaltySettings {
     return nodeLabelCrossingPenalty;
   }
 
+  public void setNodeLabelCrossingPenalty(double nodeLabelCrossingPenalty) {
+    this.nodeLabelCrossingPenalty = nodeLabelCrossingPenalty;
+  }
+
+  public double getPartitionGridCellReentrancePenalty() {
+    return partitionGridCellReentrancePenalty;
+  }
+
+  public void setPartitionGridCellReentrancePenalty(double penalty) {
+    this.partitionGridCellReentrancePenalty = penalty;
+  }
+
   public double getEdgeLabelCrossingPenalty() {
     return edgeLabelCrossingPenalty;
+  }
+
+  public void setEdgeLabelCrossingPenalty(double edgeLabelCrossingPenalty) {
+    this.edgeLabelCrossingPenalty = edgeLabelCrossingPenalty;
   }
 
   public double getMinimalNodeToEdgeDistancePenalty() {
@@ -59,6 +76,7 @@ public class PenaltySettings {
     copy.nodeLabelCrossingPenalty = nodeLabelCrossingPenalty;
     copy.edgeLabelCrossingPenalty = edgeLabelCrossingPenalty;
     copy.minimalNodeToEdgeDistancePenalty = minimalNodeToEdgeDistancePenalty;
+    copy.partitionGridCellReentrancePenalty = partitionGridCellReentrancePenalty;
     return copy;
   }
 }

@@ -1,6 +1,7 @@
 package y.layout.orthogonal.edgelabel;
 
 import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
@@ -40,6 +41,24 @@ public class LayoutContext {
    */
   public boolean isRealNode(Node v) {
     return planarInfo.isVertex(v);
+  }
+
+  public boolean isPlaced(Node v) {
+    return isRealNode(v);
+  }
+
+  /**
+   * How many edges leave the node to the right, down, left and up.
+   */
+  public int[] getSizes(Node v) {
+    int[] sides = new int[4];
+    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
+      EdgeDirection d = getEdgeDirection(ec.edge());
+      if (d != null) {
+        sides[d.index()]++;
+      }
+    }
+    return sides;
   }
 
   public boolean isReverseEdge(Edge e) {

@@ -15,9 +15,23 @@ import y.base.Edge;
 import y.base.Node;
 import y.geom.YPoint;
 import y.geom.YRectangle;
+import y.geom.OrientedRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.geom.YDimension;
+import y.layout.Direction;
+import y.layout.EdgeLabelLayout;
+import y.layout.EdgeLabelLayoutImpl;
+import y.layout.EdgeLabelModel;
+import y.layout.EdgeLayout;
+import y.layout.NodeLayout;
+import y.layout.NodeLabelLayout;
+import y.layout.NodeLabelLayoutImpl;
 import y.layout.PortConstraint;
 import y.layout.PortConstraintKeys;
+import y.layout.grid.ColumnDescriptor;
+import y.layout.grid.PartitionGrid;
+import y.layout.grid.RowDescriptor;
+import y.layout.grouping.Grouping;
 import y.util.DataProviderAdapter;
 
 class EdgeRouterTest {
@@ -145,5 +159,103 @@ class EdgeRouterTest {
     assertEquals(4, partition.getNeighbors(between).size());
     partition.clear();
     assertNull(inside.getData(PartitionCellKeys.NODES_KEY));
+  }
+
+  @Test
+  void labelsAreObstaclesOnlyWhenConsidered() {
+    DefaultLayoutGraph g = graph(0, 0, 200, 0, 100, 200);
+    Edge e = g.createEdge(node(g, 0), node(g, 1));
+    NodeLabelLayoutImpl label = new NodeLabelLayoutImpl();
+    label.setOrientedBox(new OrientedRectangle(0, 0, 20, 20));
+    label.setModelParameter(new YPoint(5, -175));
+    g.setLabelLayout(node(g, 2), new NodeLabelLayout[]{label});
+    YRectangle box = NodeLabelObstacleExtension.getLabelBox(label, g.getNodeLayout(node(g, 2)));
+    assertTrue(crosses(new YPoint(15, 0), new YPoint(185, 0), box));
+    EdgeRouter router = new EdgeRouter();
+    router.doLayout(g);
+    assertEquals(List.of(new YPoint(15, 0), new YPoint(185, 0)), points(g, e));
+    router.setConsiderNodeLabelsEnabled(true);
+    router.doLayout(g);
+    List p = points(g, e);
+    for (int i = 1; i < p.size(); i++) {
+      assertFalse(crosses((YPoint) p.get(i - 1), (YPoint) p.get(i), box), "avoids the label " + p);
+    }
+
+    // the label of another edge, in the way of e: an obstacle only while that edge is not routed too
+    g.setLabelLayout(node(g, 2), new NodeLabelLayout[0]);
+    Node far = g.createNode();
+    g.setCenter(far, 100, 300);
+    Edge other = g.createEdge(node(g, 2), far);
+    g.setLabelLayout(other, new EdgeLabelLayout[]{new EdgeLabelLayoutImpl(new OrientedRectangle(90, 10, 20, 20),
+        new EdgeLabelModel() {
+          public Object getDefaultParameter() {
+            return null;
+          }
+          public OrientedRectangle getLabelPlacement(YDimension size, EdgeLayout el, NodeLayout sl, NodeLayout tl, Object parameter) {
+            return (OrientedRectangle) parameter;
+          }
+          public Object createModelParameter(OrientedRectangle bounds, EdgeLayout el, NodeLayout sl, NodeLayout tl) {
+            return bounds;
+          }
+        }, new OrientedRectangle(90, 10, 20, 20))});
+    router = new EdgeRouter();
+    router.setConsiderEdgeLabelsEnabled(true);
+    router.doLayout(g);
+    assertEquals(List.of(new YPoint(15, 0), new YPoint(185, 0)), points(g, e));
+    g.addDataProvider("selected", new DataProviderAdapter() {
+      public boolean getBool(Object edge) {
+        return edge == e;
+      }
+    });
+    router.setSelectedEdgesDpKey("selected");
+    router.setSphereOfAction(EdgeRouter.ROUTE_SELECTED_EDGES);
+    router.doLayout(g);
+    p = points(g, e);
+    for (int i = 1; i < p.size(); i++) {
+      assertFalse(crosses((YPoint) p.get(i - 1), (YPoint) p.get(i), new YRectangle(90, -10, 20, 20)), "avoids the edge label " + p);
+    }
+  }
+
+  @Test
+  void partitionGridCellsAreIndexedAndReenteringARowCosts() {
+    DefaultLayoutGraph g = graph(0, -50, 0, 50);
+    Edge e = g.createEdge(node(g, 0), node(g, 1));
+    final PartitionGrid grid = new PartitionGrid(2, 1);
+    ((RowDescriptor) grid.getRows().get(0)).setOriginalBounds(-100, 100);
+    ((RowDescriptor) grid.getRows().get(1)).setOriginalBounds(0, 100);
+    ((ColumnDescriptor) grid.getColumns().get(0)).setOriginalBounds(-100, 200);
+    g.addDataProvider(PartitionGrid.PARTITION_GRID_DPKEY, new DataProviderAdapter() {
+      public Object get(Object graph) {
+        return grid;
+      }
+    });
+    EdgeRouter router = new EdgeRouter();
+    PathSearchConfiguration config = new PathSearchConfiguration(g, new Grouping(g), router);
+    GraphPartition partition = new GraphPartition();
+    partition.addExtension(new NodeObstacleExtension());
+    partition.addExtension(new PartitionGridExtension());
+    partition.init(config, 10);
+    PartitionCell up = (PartitionCell) partition.getCells(new YRectangle(-90, -90, 1, 1)).get(0);
+    PartitionCell down = (PartitionCell) partition.getCells(new YRectangle(-90, 89, 1, 1)).get(0);
+    assertEquals(Integer.valueOf(0), up.getData(PartitionCellKeys.PARTITION_GRID_ROW_INDEX_KEY));
+    assertEquals(Integer.valueOf(1), down.getData(PartitionCellKeys.PARTITION_GRID_ROW_INDEX_KEY));
+
+    PathSearchContext context = new PathSearchContext(config);
+    context.setCurrentEdge(e, router.getDefaultEdgeLayoutDescriptor(),
+        partition.getCells(new YRectangle(0, -50, 0, 0)), partition.getCells(new YRectangle(0, 50, 0, 0)));
+    ReentrancePenaltyExtension reentrance = new ReentrancePenaltyExtension();
+    reentrance.initialize(config);
+    reentrance.initializeCurrentPathRequest(context);
+    CellEntrance inDown = new CellEntrance(down);
+    inDown.setEnterDirection(Direction.DOWN);
+    double[] costs = new double[1];
+    reentrance.b(inDown, up, new OrthogonalInterval[1], new EdgeCellInfo[1], costs, new double[1]);
+    assertEquals(5, costs[0]);
+    CellEntrance inUp = new CellEntrance(up);
+    inUp.setEnterDirection(Direction.LEFT);
+    costs[0] = 0;
+    reentrance.b(inUp, down, new OrthogonalInterval[1], new EdgeCellInfo[1], costs, new double[1]);
+    assertEquals(0, costs[0]);
+    assertEquals(5.0, context.getRecordedCosts().get("punish reentering partition grid cells"));
   }
 }

@@ -1,0 +1,75 @@
+package y.layout.router;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import y.base.Edge;
+import y.base.Node;
+import y.geom.YPoint;
+import y.layout.DefaultLayoutGraph;
+import y.util.DataProviderAdapter;
+
+class OrthogonalEdgeRouterTest {
+
+  /** Node 0 at the origin, the others at the given centers, all 40x40; edges from 0 to each. */
+  static DefaultLayoutGraph star(double... centers) {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node hub = g.createNode();
+    g.setSize(hub, 40, 40);
+    g.setCenter(hub, 0, 0);
+    for (int i = 0; i < centers.length; i += 2) {
+      Node n = g.createNode();
+      g.setSize(n, 40, 40);
+      g.setCenter(n, centers[i], centers[i + 1]);
+      g.createEdge(hub, n);
+    }
+    return g;
+  }
+
+  @Test
+  void edgesGetOrthogonalPathsAndSpreadPortsInOrder() {
+    DefaultLayoutGraph g = star(200, 100, 200, -100, 10, 200);
+    new OrthogonalEdgeRouter().doLayout(g);
+    for (Edge e : g.getEdgeArray()) {
+      List path = g.getPath(e).toList();
+      for (int i = 1; i < path.size(); i++) {
+        YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
+        assertTrue(p.x == q.x || p.y == q.y, path.toString());
+      }
+    }
+    Edge[] e = g.getEdgeArray();
+    // no overlap: an L from the east side of 0 into the top of 1
+    double y = g.getSourcePointAbs(e[0]).y;
+    assertEquals(List.of(new YPoint(20, y), new YPoint(200, y), new YPoint(200, 80)), g.getPath(e[0]).toList());
+    // both bent edges leave the east side; the one going up above the one going down
+    assertTrue(g.getSourcePointAbs(e[1]).y < g.getSourcePointAbs(e[0]).y);
+    // overlapping in x: one straight vertical segment
+    assertEquals(List.of(new YPoint(5, 20), new YPoint(5, 180)), g.getPath(e[2]).toList());
+  }
+
+  @Test
+  void onlySelectedEdgesAreRoutedAndAMissingSelectionIsRefused() {
+    DefaultLayoutGraph g = star(200, 100, 200, -100);
+    Edge[] e = g.getEdgeArray();
+    OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
+    router.setSphereOfAction((byte) 2);
+    assertThrows(IllegalStateException.class, () -> router.doLayout(g));
+    DataProviderAdapter selection = new DataProviderAdapter() {
+      public boolean getBool(Object edge) {
+        return edge == e[0];
+      }
+    };
+    g.addDataProvider(router.getSelectedEdgesDpKey(), selection);
+    router.doLayout(g);
+    assertEquals(1, g.getEdgeLayout(e[0]).pointCount());
+    assertEquals(0, g.getEdgeLayout(e[1]).pointCount());
+    assertSame(selection, g.getDataProvider(router.getSelectedEdgesDpKey()));
+    assertEquals(2, router.getSphereOfAction());
+  }
+}

@@ -1,0 +1,146 @@
+package y.layout.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import y.base.Edge;
+import y.base.EdgeMap;
+import y.base.Node;
+import y.base.NodeMap;
+import y.base.WrongGraphStructure;
+import y.geom.YPoint;
+import y.geom.YRectangle;
+import y.layout.DefaultLayoutGraph;
+import y.layout.PortConstraint;
+import y.layout.PortConstraintKeys;
+
+class TreeLayoutTest {
+  private DefaultLayoutGraph g;
+  private Node[] v;
+
+  /** Nodes 0..n-1 of 30x20; edges given as pairs "01 12". */
+  private void tree(int n, String edges) {
+    g = new DefaultLayoutGraph();
+    v = new Node[n];
+    for (int i = 0; i < n; i++) g.setSize(v[i] = g.createNode(), 30, 20);
+    for (String e : edges.split(" ")) g.createEdge(v[e.charAt(0) - '0'], v[e.charAt(1) - '0']);
+  }
+
+  private YRectangle box(int i) {
+    return g.getRectangle(v[i]);
+  }
+
+  private void assertNoOverlap() {
+    for (int i = 0; i < v.length; i++)
+      for (int j = i + 1; j < v.length; j++)
+        assertFalse(YRectangle.intersects(box(i), box(j)), i + " overlaps " + j);
+  }
+
+  @Test
+  void genericTreeLayouterPlacesSubtreesBelowTheirRoots() {
+    tree(5, "01 02 13 41");
+    new GenericTreeLayouter().doLayout(g);
+    assertNoOverlap();
+    int[][] parentChild = {{0, 1}, {0, 2}, {1, 3}, {1, 4}};
+    for (int[] pc : parentChild) assertTrue(box(pc[1]).y >= box(pc[0]).y + 20 + 20, "child " + pc[1]);
+    Edge reversed = v[4].firstOutEdge(); // laid out as 1 -> 4, handed back as 4 -> 1
+    assertEquals(v[1], reversed.target());
+    List path = g.getPathList(reversed);
+    assertEquals(g.getCenter(v[4]).x, ((YPoint) path.get(0)).x); // from the top of 4 ...
+    assertEquals(box(4).y, ((YPoint) path.get(0)).y);
+    assertEquals(g.getCenter(v[1]), path.get(path.size() - 1)); // ... to the centre of 1
+  }
+
+  @Test
+  void leftRightPlacerAlternatesSidesAndPutsTheLastChildBelow() {
+    tree(4, "01 02 03");
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    layouter.setDefaultNodePlacer(new LeftRightPlacer());
+    layouter.doLayout(g);
+    assertNoOverlap();
+    assertTrue(box(1).getX() + 30 <= box(0).getX()); // left
+    assertTrue(box(2).getX() >= box(0).getX() + 30); // right
+    assertTrue(box(3).getY() >= Math.max(box(1).getY(), box(2).getY()) + 20); // below both
+  }
+
+  @Test
+  void groupedNodePlacerLetsTheEdgesOfAGroupShareTheirWay() {
+    tree(5, "01 02 03 04");
+    EdgeMap groups = g.createEdgeMap();
+    Edge[] e = g.getEdgeArray();
+    groups.set(e[0], "A");
+    groups.set(e[1], "B");
+    groups.set(e[2], "A");
+    groups.set(e[3], "B");
+    g.addDataProvider(PortConstraintKeys.SOURCE_GROUPID_KEY, groups);
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    layouter.setDefaultNodePlacer(new GroupedNodePlacer(new SimpleNodePlacer(AbstractRotatableNodePlacer.Matrix.DEFAULT,
+        AbstractRotatableNodePlacer.RootAlignment.CENTER_OVER_CHILDREN), new SimpleNodePlacer()));
+    layouter.doLayout(g);
+    assertEquals(5, g.nodeCount()); // the helper nodes are gone again
+    assertNoOverlap();
+    assertEquals(g.getPathList(e[0]).get(2), g.getPathList(e[2]).get(2));
+    assertEquals(g.getPathList(e[1]).get(2), g.getPathList(e[3]).get(2));
+    assertFalse(g.getPathList(e[0]).get(2).equals(g.getPathList(e[1]).get(2)));
+  }
+
+  @Test
+  void rotatedPlacersPortSidesAndNonTrees() {
+    tree(3, "01 02");
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    layouter.setDefaultNodePlacer(new SimpleNodePlacer(AbstractRotatableNodePlacer.Matrix.ROT90));
+    layouter.doLayout(g);
+    assertTrue(box(1).getX() >= box(0).getX() + 30 && box(2).getX() >= box(0).getX() + 30); // children to the right
+    assertEquals(new YPoint(-15, 0), g.getTargetPointRel(v[0].firstOutEdge())); // entering at the west side
+
+    EdgeMap tpc = g.createEdgeMap();
+    tpc.set(v[0].firstOutEdge(), PortConstraint.create(PortConstraint.SOUTH));
+    g.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, tpc);
+    NodeMap placers = g.createNodeMap();
+    placers.set(v[1], new LeafPlacer());
+    g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, placers);
+    layouter.setDefaultNodePlacer(new SimpleNodePlacer());
+    layouter.doLayout(g);
+    assertEquals(new YPoint(0, 10), g.getTargetPointRel(v[0].firstOutEdge())); // port at the bottom ...
+    assertTrue(g.getPathList(v[0].firstOutEdge()).size() > 3); // ... reached around the node
+
+    g.createEdge(v[2], v[0]);
+    assertFalse(layouter.canLayout(g));
+    assertThrows(WrongGraphStructure.class, () -> layouter.doLayout(g));
+  }
+
+  @Test
+  void hvTreeLayouterPutsHorizontalChildrenInARowAndVerticalOnesInAColumn() {
+    tree(5, "01 02 13 14");
+    NodeMap orientation = g.createNodeMap();
+    orientation.set(v[0], HVTreeLayouter.HORIZONTAL_SUBTREE);
+    orientation.set(v[1], HVTreeLayouter.VERTICAL_SUBTREE);
+    for (int i = 2; i < 5; i++) orientation.set(v[i], HVTreeLayouter.HORIZONTAL_SUBTREE);
+    g.addDataProvider(HVTreeLayouter.SUBTREE_ORIENTATION, orientation);
+    g.setLocation(v[0], 0, 0);
+    new HVTreeLayouter().doLayout(g);
+    assertEquals(box(1).getY(), box(2).getY());
+    assertTrue(box(2).getX() > box(1).getX() + 30);
+    assertEquals(box(3).getX(), box(4).getX());
+    assertTrue(box(4).getY() > box(3).getY() + 20);
+    assertNoOverlap();
+    g.createEdge(v[3], v[4]);
+    assertThrows(WrongGraphStructure.class, () -> new HVTreeLayouter().doLayout(g));
+  }
+
+  @Test
+  void routerContextLaysTheTreeOutInLevels() {
+    tree(4, "01 02 23");
+    new RouterContext().doLayout(g);
+    assertTrue(box(1).getY() > box(0).getY() && box(1).getY() == box(2).getY());
+    assertTrue(box(3).getY() > box(2).getY());
+    assertTrue(box(1).getX() + 30 <= box(2).getX());
+    assertNoOverlap();
+  }
+}
