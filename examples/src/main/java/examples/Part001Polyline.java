@@ -1,5 +1,7 @@
 package examples;
 
+import app.layout.partial.ClearAreaLayouter;
+import app.layout.partial.FillAreaLayouter;
 import app.layout.partial.PartialLayouter;
 import graph.layout.router.polyline.EdgeLayoutDescriptor;
 import graph.layout.router.polyline.EdgeRouter;
@@ -8,6 +10,7 @@ import y.base.EdgeCursor;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeMap;
+import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
 import y.layout.LayoutGraph;
 import y.util.DataProviderAdapter;
@@ -15,8 +18,8 @@ import y.util.DataProviderAdapter;
 /**
  * The polyline edge router (graph.layout.router.polyline) and the partial layouter
  * (app.layout.partial) of 001_y: edges routed around nodes in the orthogonal and the octilinear
- * style, a bundle of two edges, and new nodes added to a laid-out graph; then a self-loop, which
- * the router leaves as it is, and a partial run with nothing marked.
+ * style, a bundle of two edges, new nodes added to a laid-out graph, an area cleared and filled
+ * again; then a self-loop, which the router leaves as it is, and a partial run with nothing marked.
  */
 public class Part001Polyline {
   static NodeMap names;
@@ -85,6 +88,17 @@ public class Part001Polyline {
     });
     new PartialLayouter().doLayout(g);
     print("d and e added next to their neighbours, a, b, c kept:", g);
+
+    g = graph("abc", new double[]{0, 0, 100, 0, 200, 0}, "ab bc");
+    new EdgeRouter().doLayout(g);
+    ClearAreaLayouter clear = new ClearAreaLayouter();
+    clear.setArea(new YRectangle(80, -20, 60, 60));
+    clear.doLayout(g);
+    print("area (80,-20 60x60) cleared: a and b move left, bc goes around the area:", g);
+    FillAreaLayouter fill = new FillAreaLayouter();
+    fill.setArea(new YRectangle(80, -20, 60, 60));
+    fill.doLayout(g);
+    print("the area filled again: c moves left:", g);
   }
 
   public static void main(String[] args) {

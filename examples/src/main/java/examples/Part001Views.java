@@ -58,6 +58,7 @@ public class Part001Views {
   static final String YNS = "http://www.yworks.com/xml/graphml";
   static final boolean WINDOWS = !GraphicsEnvironment.isHeadless();
   static File dir;
+  static final java.util.List<JFrame> frames = new java.util.ArrayList<>();
 
   public static void main(String[] args) throws Exception {
     run();
@@ -71,6 +72,7 @@ public class Part001Views {
     options();
     modules();
     groups();
+    for (JFrame frame : frames) frame.dispose();
   }
 
   static void gml() throws Exception {
@@ -311,6 +313,7 @@ public class Part001Views {
     frame.setContentPane(content);
     frame.setSize(480, 320);
     frame.setVisible(true);
+    frames.add(frame);
     return frame;
   }
 

@@ -3,7 +3,6 @@ package examples
 import com.intellij.codeInsight.lookup.Lookup
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.icons.AllIcons
-import com.intellij.openapi.components.service
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.IconLoader
 import com.intellij.ui.icons.CachedImageIcon
@@ -54,7 +53,7 @@ object Part025 {
     roundTrip(ImageIconModel(wrapper, 2f, ColorFilterModel(Color.RED.rgb, true)))
     roundTrip(ImageIconModel(wrapper)) // the wrapper is interned: only its index goes the second time
     val content = WizardPopupContent(StepPopupContent(listOf("one", "two"), 5), listOf(BeAbstractPopupInputMapItem(KeyEvent.VK_F2, 0, "rename")))
-    val back = roundTrip(content.withId(protocol.identity.next(RdId.Null))) as WizardPopupContent
+    val back = roundTrip(content.withId(RdId(42))) as WizardPopupContent
     println("    id kept: ${back.rdid == content.rdid}, printed alike: ${PrettyPrinter().also { back.print(it) }.toString() == PrettyPrinter().also { content.print(it) }.toString()}")
 
     // a value model of a subtype the peer knows and this side doesn't: kept raw and written back the same
@@ -110,7 +109,7 @@ object Part025 {
   private fun wizardPopup() {
     println("== wizard popup")
     val base = Files.createTempDirectory("part025")
-    val project = service<ProjectManager>().loadAndOpenProject(base.toString())
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())
     val provider = WizardPopupProvider()
     for ((i, items) in listOf(listOf("Run", "Debug", "Profile"), listOf("Copy", "Paste")).withIndex()) {
       val keys = listOf(BeAbstractPopupInputMapItem(KeyEvent.VK_F2, 0, "rename"),
@@ -123,7 +122,7 @@ object Part025 {
       content.selectedValueChanged.advise(lifetime) { println("  selected index -> $it") }
       content.invokeAction.advise(lifetime) { println("  action -> ${it.actionName}") }
       content.step.itemChosen.advise(lifetime) { println("  chosen -> ${items[it]}") }
-      println("  applicable: ${provider.isApplicable(model)}, project: ${if (i == 0) null else project?.name}")
+      println("  applicable: ${provider.isApplicable(model)}, project: ${if (i == 0) null else project?.basePath}")
       val popup = provider.getAbstractPopup(lifetime, if (i == 0) null else project, model) as ListPopupImpl
       val list = popup.list
       @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,6 @@
 package examples
 
 import com.intellij.ml.llm.core.LLMDocumentationSupport
-import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -50,7 +49,7 @@ object Part029 {
     }
     for ((target, suggestion) in listOf(function to "//! Adds one to x.\n//! Returns the sum.", struct to "/// A point on a line.",
                                         file to "/// Small maths helpers.", function to "Adds one.")) {
-      val marker = runWriteAction { support.updateDoc(editor, target, null, suggestion) }
+      val marker = support.updateDoc(editor, target, null, suggestion)
       val written = marker?.let { editor.document.text.substring(it.startOffset, it.endOffset).replace("\n", "\\n") }
       println("updateDoc('${suggestion.replace("\n", "\\n")}') -> ${marker?.let { "${it.startOffset}..${it.endOffset}: $written" }}")
     }

@@ -30,6 +30,9 @@ public abstract class SplineRoutingSupport {
   private final Set splineEdges = new HashSet();
   private final Map fixedPoints = new HashMap();
   private final Map labelBoxes = new HashMap();
+  /** The edge labels ({@link LabelLayoutKeys#EDGE_LABEL_LAYOUT_KEY}) and the partition grid of the graph, read by prepare. */
+  protected DataProvider edgeLabelsDp;
+  protected y.layout.grid.PartitionGrid partitionGrid;
 
   protected SplineRoutingSupport(LayoutGraph graph) {
     this.graph = graph;
@@ -40,14 +43,20 @@ public abstract class SplineRoutingSupport {
     splineEdges.clear();
     fixedPoints.clear();
     labelBoxes.clear();
+    edgeLabelsDp = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    partitionGrid = y.layout.grid.PartitionGrid.getPartitionGrid(graph);
   }
 
   protected void markSplineEdge(Edge e) {
     splineEdges.add(e);
   }
 
-  protected boolean isSplineEdge(Edge e) {
+  public boolean isSplineEdge(Edge e) {
     return splineEdges.contains(e);
+  }
+
+  public boolean hasSplineEdges() {
+    return !splineEdges.isEmpty();
   }
 
   protected boolean isAffected(Edge e) {
@@ -148,6 +157,11 @@ public abstract class SplineRoutingSupport {
     }
   }
 
+  /** Keeps the point on the curve of the edge. */
+  public void addFixedPoint(Edge e, YPoint p) {
+    fix(e, p);
+  }
+
   private void fix(Edge e, YPoint p) {
     Set points = (Set) fixedPoints.get(e);
     if (points == null) {
@@ -161,8 +175,27 @@ public abstract class SplineRoutingSupport {
     return points != null && points.contains(p);
   }
 
+  /** The least length of the first (last) segment of the edge between the given end points. */
+  protected double getRequiredFirstLastSegmentLength(Edge e, YPoint sourcePoint, YPoint targetPoint, boolean last) {
+    return last ? getMinimumLastSegmentLength(e) : getMinimumFirstSegmentLength(e);
+  }
+
+  /** The borders of the partition grid's rows, top to bottom; null without a grid. */
+  protected double[] getRowPositions() {
+    if (partitionGrid == null) {
+      return null;
+    }
+    double[] positions = new double[partitionGrid.getRows().size() + 1];
+    for (int i = 0; i < partitionGrid.getRows().size(); i++) {
+      y.layout.grid.RowDescriptor row = (y.layout.grid.RowDescriptor) partitionGrid.getRows().get(i);
+      positions[i] = row.getComputedPosition();
+      positions[i + 1] = row.getComputedPosition() + row.getComputedHeight();
+    }
+    return positions;
+  }
+
   /** Curves every affected edge. */
-  public void route() {
+  protected void route() {
     Set routed = new HashSet();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
@@ -189,10 +222,10 @@ public abstract class SplineRoutingSupport {
       return;
     }
     path.add(1, along(path, 0, 1, getCurveConnectionStyle(e, true) != 0
-        ? Double.MAX_VALUE : getMinimumFirstSegmentLength(e)));
+        ? Double.MAX_VALUE : getRequiredFirstLastSegmentLength(e, (YPoint) path.get(0), (YPoint) path.get(path.size() - 1), false)));
     int n = path.size();
     path.add(n - 1, along(path, n - 1, n - 2, getCurveConnectionStyle(e, false) != 0
-        ? Double.MAX_VALUE : getMinimumLastSegmentLength(e)));
+        ? Double.MAX_VALUE : getRequiredFirstLastSegmentLength(e, (YPoint) path.get(0), (YPoint) path.get(n - 1), true)));
 
     boolean bezier = shouldUseBezierPoints(e);
     List bends = new ArrayList();

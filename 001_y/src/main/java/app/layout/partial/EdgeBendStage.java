@@ -82,7 +82,7 @@ class EdgeBendStage extends AbstractLayoutStage {
 			}
 
 			// Alternatives are cleared so they do not carry over to a later run.
-			EdgeInfo ei = pathStore.getEdgeInfo(e);
+			EdgePorts ei = pathStore.getEdgeInfo(e);
 			if( ei != null ) {
 				ei.setSourceAlternative( null );
 				ei.setTargetAlternative( null );

@@ -2,12 +2,13 @@ package app.layout.partial;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
+import java.util.SortedSet;
 
 import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
-import y.base.EdgeMap;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
@@ -15,11 +16,11 @@ import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
-import y.util.Maps;
 
 /**
  * Adds marked (partial) nodes and edges to a graph whose other nodes keep their places: each
- * partial node goes to the free spot nearest to the center of its placed neighbours, and then the
+ * partial node goes to a free spot on the best guide line (through the center of another node)
+ * near the center of its placed neighbours, else to the free spot nearest to it; and then the
  * partial edges and the edges at partial nodes are routed by the routing strategy chosen for the
  * graph's present edges.
  */
@@ -84,14 +85,10 @@ public class PartialLayouter implements Layouter {
       place(graph, next, placed);
       placed.add(next);
     }
-    EdgeMap route = Maps.createHashedEdgeMap();
+    DataProvider route = new EdgeSelector(partialNodes, partialEdges).createProvider();
     boolean any = false;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      Edge edge = ec.edge();
-      boolean partial = partialEdges != null && partialEdges.getBool(edge)
-          || partialNodes != null && (partialNodes.getBool(edge.source()) || partialNodes.getBool(edge.target()));
-      route.setBool(edge, partial);
-      any |= partial;
+      any |= route.getBool(ec.edge());
     }
     if (any) {
       graph.addDataProvider(ROUTE_EDGE_DPKEY, route);
@@ -146,6 +143,16 @@ public class PartialLayouter implements Layouter {
     }
     double cell = Math.max(1, minimalNodeDistance);
     grid.computeFreeSpace(graph.getRectangle(node), cell);
+    YPoint nearest = nearestSpot(grid, cell, x, y);
+    YPoint guided = guidedSpot(graph, node, grid, cell, x, y);
+    // a spot on a guide line wins unless it is much farther than the nearest free spot
+    YPoint spot = guided != null && YPoint.distance(guided.getX(), guided.getY(), x, y)
+        <= 1.5 * YPoint.distance(nearest.getX(), nearest.getY(), x, y) + cell ? guided : nearest;
+    graph.setCenter(node, spot.getX(), spot.getY());
+  }
+
+  /** The free spot nearest to (x, y), searched in rings of growing radius around it. */
+  private static YPoint nearestSpot(ObstacleGrid grid, double cell, double x, double y) {
     long cx = Math.round(x / cell);
     long cy = Math.round(y / cell);
     // rings of growing radius around the wished cell; the nearest accepted cell of a ring wins
@@ -164,10 +171,40 @@ public class PartialLayouter implements Layouter {
         }
       }
       if (found != null) {
-        graph.setCenter(node, found.getX(), found.getY());
-        return;
+        return found;
       }
     }
+  }
+
+  /**
+   * The free spot nearest to (x, y) on the guide lines the partial guides find within a few node
+   * sizes around it (of equally near spots, the one on the line of least weight); null if none.
+   */
+  private YPoint guidedSpot(LayoutGraph graph, Node node, ObstacleGrid grid, double cell, double x, double y) {
+    double reach = 2 * (graph.getWidth(node) + graph.getHeight(node) + 2 * minimalNodeDistance);
+    Layerfinder.RectangleWithPreferredPoint region = new Layerfinder.RectangleWithPreferredPoint(x - reach, y - reach,
+        2 * reach, 2 * reach, new YPoint(x, y));
+    SortedSet lines = PartialGuides.findGuideLines(graph, new PartialSubgraph(new NodeList(node), false, false, graph),
+        region, new YPoint(x, y), true, minimalNodeDistance);
+    int steps = (int) Math.ceil(reach / cell);
+    YPoint best = null;
+    for (Iterator it = lines.iterator(); it.hasNext();) {
+      GuideSegments.GuideSegment line = (GuideSegments.GuideSegment) it.next();
+      boolean horizontal = line.getStart().getY() == line.getEnd().getY();
+      double along = horizontal ? x : y;
+      double at = horizontal ? line.getStart().getY() : line.getStart().getX();
+      for (int i = 0; i <= steps; i++) {
+        for (int sign = -1; sign <= 1; sign += 2) {
+          double cellAlong = Math.round(along / cell) + sign * i;
+          YPoint p = horizontal ? new YPoint(cellAlong, at / cell) : new YPoint(at / cell, cellAlong);
+          if (grid.accepts(p) && (best == null || YPoint.distance(p.getX() * cell, p.getY() * cell, x, y)
+              < YPoint.distance(best.getX(), best.getY(), x, y))) {
+            best = new YPoint(p.getX() * cell, p.getY() * cell);
+          }
+        }
+      }
+    }
+    return best;
   }
 
   /** Whether the edge has a port constraint in the given provider. */
@@ -181,30 +218,11 @@ public class PartialLayouter implements Layouter {
   }
 
   /**
-   * Routes the edges marked under its key (all edges without such a provider) as straight lines
-   * between the centers of their end nodes.
+   * The straight-line router that routes only the edges marked under its key.
    */
-  public static class StraightLineEdgeRouter implements Layouter {
-    private Object selectedEdgesDpKey;
-
-    public void setSelectedEdgesDpKey(Object key) {
-      this.selectedEdgesDpKey = key;
-    }
-
-    public boolean canLayout(LayoutGraph graph) {
-      return true;
-    }
-
-    public void doLayout(LayoutGraph graph) {
-      DataProvider selected = selectedEdgesDpKey != null ? graph.getDataProvider(selectedEdgesDpKey) : null;
-      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-        Edge edge = ec.edge();
-        if (selected == null || selected.getBool(edge)) {
-          graph.setPoints(edge, new ArrayList());
-          graph.setSourcePointRel(edge, YPoint.ORIGIN);
-          graph.setTargetPointRel(edge, YPoint.ORIGIN);
-        }
-      }
+  public static class StraightLineEdgeRouter extends y.layout.router.StraightLineEdgeRouter {
+    public StraightLineEdgeRouter() {
+      setSphereOfAction(ROUTE_SELECTED_EDGES);
     }
   }
 }

@@ -28,4 +28,16 @@ class DefaultLayerConstraint implements LayerConstraint {
   public Object getTargetId() {
     return referenceId;
   }
+
+  Object getReferenceId() {
+    return referenceId;
+  }
+
+  int getMinDistance() {
+    return minDistance;
+  }
+
+  int getWeight() {
+    return weight;
+  }
 }

@@ -10,15 +10,21 @@ import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
+import y.base.EdgeMap;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
+import y.base.NodeMap;
 import y.base.YCursor;
 import y.base.YList;
 import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
+import y.layout.PortConstraint;
+import y.layout.hierarchic.IncrementalHierarchicLayouter;
+import y.util.DataProviderAdapter;
+import y.util.Maps;
 
 /**
  * The hierarchic layouter: assigns layers (honouring the layer constraints of a
@@ -47,7 +53,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   static boolean z;
 
   private Layerer layerer = new ConstraintAwareLayerer();
-  private Sequencer sequencer = new LayerSorter();
+  private Sequencer sequencer = new DefaultSequencer();
   private double minimalLayerDistance = 40;
   private double minimalNodeDistance = 20;
 
@@ -88,21 +94,21 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   }
 
   protected void doLayoutCore(LayoutGraph graph) {
-    final Map nodeData = new HashMap();
-    final Map edgeData = new HashMap();
+    final NodeMap nodeData = Maps.createHashedNodeMap();
+    final EdgeMap edgeData = Maps.createHashedEdgeMap();
     DataProvider laneDp = graph.getDataProvider(SWIMLANE_DESCRIPTOR_DPKEY);
     DataProvider hintDp = graph.getDataProvider(INCREMENTAL_NODES_DPKEY);
     EdgeLayoutDescriptor eld = new EdgeLayoutDescriptor();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node n = nc.node();
-      nodeData.put(n, new NodeDataContainer.TypedNodeData((byte) 0, new NodeLayoutDescriptor(),
+      nodeData.set(n, new NodeDataContainer.TypedNodeData((byte) 0, new NodeLayoutDescriptor(),
           laneDp == null ? null : (SwimLaneDescriptor) laneDp.get(n),
           hintDp == null ? null : (IncrementalHint) hintDp.get(n)));
     }
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      edgeData.put(ec.edge(), new EdgeDataWrappers.BaseEdgeData(eld, 0, null, null, 1, 0));
+      edgeData.set(ec.edge(), new EdgeDataWrappers.BaseEdgeData(eld, 0, null, null, 1, 0));
     }
-    LayoutDataProvider ldp = new LayoutDataProvider() {
+    final LayoutDataProvider ldp = new LayoutDataProvider() {
       public NodeData getNodeData(Node node) {
         return (NodeData) nodeData.get(node);
       }
@@ -111,69 +117,81 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         return (EdgeData) edgeData.get(edge);
       }
     };
-
-    DefaultLayers layers = new DefaultLayers(nodeData);
-    layerer.assignLayers(graph, layers, ldp);
-    EdgeDirectionReverser reverser = new EdgeDirectionReverser();
-    reverser.normalizeEdges(graph, ldp);
-
-    // Long edges: a chain of bend nodes, one in each layer between; the edge is hidden meanwhile.
-    Map bendNodes = new HashMap();
-    Map firstBend = new HashMap();
-    EdgeList longEdges = new EdgeList();
-    for (EdgeCursor ec = new EdgeList(graph.edges()).edges(); ec.ok(); ec.next()) {
-      Edge e = ec.edge();
-      int ls = ldp.getNodeData(e.source()).getLayer(), lt = ldp.getNodeData(e.target()).getLayer();
-      if (lt - ls > 1) {
-        SwimLaneDescriptor lane = ldp.getNodeData(e.source()).getSwimLaneDescriptor();
-        Node prev = e.source();
-        for (int l = ls + 1; l < lt; l++) {
-          Node bend = graph.createNode();
-          graph.setSize(bend, 1, 1);
-          nodeData.put(bend, new NodeDataContainer.TypedNodeData((byte) 1, null, lane, null));
-          layers.getLayer(l).add(bend);
-          bendNodes.put(bend, e);
-          if (l == ls + 1) {
-            firstBend.put(e, bend);
+    final GroupingSupport groupingSupport = new GroupingSupport(graph, ldp);
+    final SequenceConstraints sequenceConstraints = SequenceConstraints.forGraph(graph);
+    graph.addDataProvider(GROUPING_SUPPORT_DPKEY, new DataProviderAdapter() {
+      public Object get(Object dataHolder) {
+        return groupingSupport;
+      }
+    });
+    graph.addDataProvider(SEQUENCE_CONSTRAINTS_DPKEY, new DataProviderAdapter() {
+      public Object get(Object dataHolder) {
+        return sequenceConstraints;
+      }
+    });
+    try {
+      DefaultLayers layers = new DefaultLayers(nodeData);
+      DefaultItemFactory itemFactory = new DefaultItemFactory(graph, ldp, nodeData, edgeData);
+      NodeMap restored = Maps.createHashedNodeMap();
+      // The layer constraints of a group's members act through the group node while layering.
+      final DataProvider ids = graph.getDataProvider(NODE_ID_DPKEY);
+      IncrementalConstraintHandler constraintHandler = new IncrementalConstraintHandler();
+      constraintHandler.prepare(graph, new DataProviderAdapter() {
+        public Object get(Object node) {
+          GroupNodeInfo info = groupingSupport.getGroupNodeInfo((Node) node);
+          if (info == null) {
+            return null;
           }
-          edgeData.put(graph.createEdge(prev, bend), edgeData.get(e));
-          prev = bend;
+          ArrayList memberIds = new ArrayList();
+          for (NodeCursor nc = info.nodes.nodes(); nc.ok(); nc.next()) {
+            memberIds.add(ids == null || ids.get(nc.node()) == null ? nc.node() : ids.get(nc.node()));
+          }
+          return new Object[]{memberIds, info.nodes};
         }
-        edgeData.put(graph.createEdge(prev, e.target()), edgeData.get(e));
-        longEdges.add(e);
-        graph.hide(e);
-      }
-    }
+      }, true);
+      new IncrementalLayerer(this, new RestoredNodesLayerer(restored), hintDp, restored, true, (byte) 18)
+          .assignLayers(graph, layers, ldp);
+      constraintHandler.restore(graph);
+      EdgeDirectionReverser reverser = new EdgeDirectionReverser();
+      reverser.normalizeEdges(graph, ldp);
+      LongEdgeRouter longEdgeRouter = new LongEdgeRouter();
+      longEdgeRouter.routeLongEdges(graph, layers, ldp, itemFactory);
 
-    sequencer.sequenceNodeLayers(graph, layers, ldp, null);
-    placeNodes(graph, layers, ldp);
-    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      Edge e = ec.edge();
-      int ls = ldp.getNodeData(e.source()).getLayer(), lt = ldp.getNodeData(e.target()).getLayer();
-      graph.setPoints(e, new YList());
-      if (ls == lt) {
-        graph.setSourcePointRel(e, YPoint.ORIGIN);
-        graph.setTargetPointRel(e, YPoint.ORIGIN);
-      } else {
-        graph.setSourcePointRel(e, new YPoint(0, graph.getHeight(e.source()) / 2));
-        graph.setTargetPointRel(e, new YPoint(0, -graph.getHeight(e.target()) / 2));
+      sequencer.sequenceNodeLayers(graph, layers, ldp, itemFactory);
+      SwimLaneAssigner swimLanes = new SwimLaneAssigner();
+
+      HierarchicSplineRouter splineRouter = new HierarchicSplineRouter(graph, ldp);
+      splineRouter.setClusterState(createClusterState(null, GraphIndexer.index(graph)));
+      splineRouter.setSegmentRegistry(GraphIndexer.index(graph));
+      splineRouter.setSwimLaneModel(swimLanes);
+      splineRouter.setDistanceCalculator(new DefaultDrawingDistanceCalculator());
+      splineRouter.prepare();
+      placeNodes(graph, layers, ldp, swimLanes);
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        int ls = ldp.getNodeData(e.source()).getLayer(), lt = ldp.getNodeData(e.target()).getLayer();
+        graph.setPoints(e, new YList());
+        if (ls == lt) {
+          graph.setSourcePointRel(e, YPoint.ORIGIN);
+          graph.setTargetPointRel(e, YPoint.ORIGIN);
+        } else {
+          graph.setSourcePointRel(e, new YPoint(0, graph.getHeight(e.source()) / 2));
+          graph.setTargetPointRel(e, new YPoint(0, -graph.getHeight(e.target()) / 2));
+        }
       }
+      longEdgeRouter.restoreEdgePaths(graph, ldp, splineRouter);
+      splineRouter.route();
+      splineRouter.restoreRoutingStyles();
+      reverser.restoreEdgeDirections(graph, ldp);
+    } finally {
+      graph.removeDataProvider(GROUPING_SUPPORT_DPKEY);
+      graph.removeDataProvider(SEQUENCE_CONSTRAINTS_DPKEY);
     }
-    for (EdgeCursor ec = longEdges.edges(); ec.ok(); ec.next()) {
-      Edge e = ec.edge();
-      graph.unhide(e);
-      YList points = new YList();
-      for (Node n = (Node) firstBend.get(e); bendNodes.containsKey(n); n = n.firstOutEdge().target()) {
-        points.add(graph.getCenter(n));
-      }
-      graph.setSourcePointRel(e, new YPoint(0, graph.getHeight(e.source()) / 2));
-      graph.setTargetPointRel(e, new YPoint(0, -graph.getHeight(e.target()) / 2));
-      graph.setPoints(e, points);
-    }
-    for (java.util.Iterator it = bendNodes.keySet().iterator(); it.hasNext(); ) {
-      graph.removeNode((Node) it.next());
-    }
-    reverser.restoreEdgeDirections(graph, ldp);
+  }
+
+  /** The state that brackets temporary changes of the graph, over its captured state and label index. */
+  ClusterState createClusterState(GraphStateCapture capture, GraphIndexer indexer) {
+    return new ClusterState(capture, indexer);
   }
 
   /**
@@ -181,8 +199,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
    * layer left to right in their order; swim lanes stand side by side, each as wide as its widest
    * layer.
    */
-  private void placeNodes(LayoutGraph graph, Layers layers, LayoutDataProvider ldp) {
-    SwimLaneAssigner swimLanes = new SwimLaneAssigner();
+  private void placeNodes(LayoutGraph graph, Layers layers, LayoutDataProvider ldp, SwimLaneAssigner swimLanes) {
     swimLanes.assignSwimLanes(layers, ldp);
     swimLanes.orderNodesBySwimLane(graph, layers, ldp);
     double[] laneWidth = new double[swimLanes.getLaneCount() + 1];
@@ -194,6 +211,11 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       for (int i = 0; i < w.length; i++) {
         laneWidth[i] = Math.max(laneWidth[i], w[i]);
       }
+    }
+    double lanePosition = laneWidth[0];
+    for (int i = 1; i < laneWidth.length; i++) {
+      swimLanes.getLaneDescriptor(i - 1).setComputedLaneBounds(lanePosition, laneWidth[i]);
+      lanePosition += laneWidth[i];
     }
     double y = 0;
     for (int l = 0; l < layers.size(); l++) {
@@ -249,9 +271,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
    */
   static class DefaultLayers implements Layers {
     private final List list = new ArrayList();
-    private final Map nodeData;
+    private final NodeMap nodeData;
 
-    DefaultLayers(Map nodeData) {
+    DefaultLayers(NodeMap nodeData) {
       this.nodeData = nodeData;
     }
 
@@ -307,6 +329,10 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       setNodeOrder(nodes);
     }
 
+    public void remove() {
+      owner.list.remove(this);
+    }
+
     public byte getType() {
       return type;
     }
@@ -330,6 +356,153 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
 
     public void setRow(y.layout.grid.RowDescriptor row) {
       this.row = row;
+    }
+  }
+
+  /**
+   * The default sequencing: the barycenter {@link LayerSorter} inside the node sequencer (blocks of
+   * like leaves are ordered as one) and the layer sequencer (port groups at north or south ports
+   * get layers of their own); the swim lanes are assigned once the layering is complete.
+   */
+  static class DefaultSequencer implements Sequencer, LayerPostProcessor {
+    private final Sequencer stages = new IncrementalLayerSequencer(new IncrementalNodeSequencer(new LayerSorter(), false), this);
+    private LayoutDataProvider ldp;
+
+    public void sequenceNodeLayers(LayoutGraph graph, Layers layers, LayoutDataProvider ldp, ItemFactory itemFactory) {
+      this.ldp = ldp;
+      stages.sequenceNodeLayers(graph, layers, ldp, itemFactory);
+    }
+
+    public void process(Layers layers) {
+      new SwimLaneAssigner().assignSwimLanes(layers, ldp);
+    }
+  }
+
+  /**
+   * Creates the bend nodes, edge pieces and edge-group nodes the stages insert, each with its data;
+   * the edge pieces carry the data of the edge they stand for.
+   */
+  static class DefaultItemFactory implements LayerItemFactory {
+    private final LayoutGraph graph;
+    private final LayoutDataProvider ldp;
+    private final NodeMap nodeData;
+    private final EdgeMap edgeData;
+
+    DefaultItemFactory(LayoutGraph graph, LayoutDataProvider ldp, NodeMap nodeData, EdgeMap edgeData) {
+      this.graph = graph;
+      this.ldp = ldp;
+      this.nodeData = nodeData;
+      this.edgeData = edgeData;
+    }
+
+    public Node createBendNode(Layer layer, Edge edge, SwimLaneDescriptor lane) {
+      Node bend = graph.createNode();
+      graph.setSize(bend, 1, 1);
+      nodeData.set(bend, new NodeDataContainer.EdgeOnlyData(edge, lane));
+      layer.add(bend);
+      return bend;
+    }
+
+    public Edge createDummyEdge(Node source, Node target, Edge original, boolean atSource, boolean atTarget) {
+      Edge dummy = graph.createEdge(source, target);
+      EdgeData data = new EdgeDataWrappers.EdgeCopyData(IncrementalHierarchicLayouter.getOriginalEdge(original, ldp), ldp.getEdgeData(original));
+      if (atSource && ldp.getEdgeData(original).getSPC() != null) {
+        data = ((PortAwareEdgeData) data).withPortConstraint(true, ldp.getEdgeData(original).getSPC());
+      }
+      if (atTarget && ldp.getEdgeData(original).getTPC() != null) {
+        data = ((PortAwareEdgeData) data).withPortConstraint(false, ldp.getEdgeData(original).getTPC());
+      }
+      edgeData.set(dummy, data);
+      return dummy;
+    }
+
+    public Node createEdgeGroupNode(Layer layer, Edge edge) {
+      Node node = graph.createNode();
+      graph.setSize(node, 1, 1);
+      nodeData.set(node, new NodeDataContainer.NodeEdgeBasicData(null, edge, null));
+      layer.add(node);
+      return node;
+    }
+
+    public void setTemporaryPortConstraint(Edge edge, boolean atSource, PortConstraint constraint) {
+      edgeData.set(edge, ((PortAwareEdgeData) ldp.getEdgeData(edge)).withPortConstraint(atSource, constraint));
+    }
+
+    public YList rerouteEdges(Layer layer, boolean below, Layer inserted, DataProvider filter) {
+      YList infos = new YList();
+      for (NodeCursor nc = new NodeList(layer.getList()).nodes(); nc.ok(); nc.next()) {
+        for (EdgeCursor ec = new EdgeList(below ? nc.node().outEdges() : nc.node().inEdges()).edges(); ec.ok(); ec.next()) {
+          Edge e = ec.edge();
+          Node far = e.opposite(nc.node());
+          if (filter.getBool(e) || ldp.getNodeData(far).getLayer() == layer.getIndex()
+              || ldp.getNodeData(far).getLayer() == inserted.getIndex()) {
+            continue;
+          }
+          Node source = e.source(), target = e.target();
+          Node dummy = createBendNode(inserted, e, ldp.getNodeData(nc.node()).getSwimLaneDescriptor());
+          infos.add(new EdgeRestoreInfo(e, source, target, edgeData, edgeData.get(e), dummy));
+          if (below) {
+            createDummyEdge(dummy, target, e, false, true);
+            graph.changeEdge(e, source, dummy);
+          } else {
+            createDummyEdge(source, dummy, e, true, false);
+            graph.changeEdge(e, dummy, target);
+          }
+        }
+      }
+      return infos;
+    }
+  }
+
+  /**
+   * Puts each node restored after the core layering (flagged in the given map) one layer below
+   * the deepest of its layered predecessors, in a new last layer where needed.
+   */
+  static class RestoredNodesLayerer implements Layerer {
+    private final NodeMap restored;
+
+    RestoredNodesLayerer(NodeMap restored) {
+      this.restored = restored;
+    }
+
+    public void assignLayers(LayoutGraph graph, Layers layers, LayoutDataProvider ldp) {
+      NodeList open = new NodeList();
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        if (restored.getBool(nc.node())) {
+          open.add(nc.node());
+        }
+      }
+      while (!open.isEmpty()) {
+        // A node whose restored predecessors are all placed goes next; on a cycle the first one.
+        Node n = open.firstNode();
+        for (NodeCursor nc = open.nodes(); nc.ok(); nc.next()) {
+          if (!hasOpenPredecessor(nc.node(), open)) {
+            n = nc.node();
+            break;
+          }
+        }
+        open.remove(n);
+        int layer = 0;
+        for (EdgeCursor ec = n.inEdges(); ec.ok(); ec.next()) {
+          if (!open.contains(ec.edge().source()) && ec.edge().source() != n) {
+            layer = Math.max(layer, ldp.getNodeData(ec.edge().source()).getLayer() + 1);
+          }
+        }
+        while (layers.size() <= layer) {
+          layers.insert((byte) 0, layers.size());
+        }
+        layers.getLayer(layer).add(n);
+        restored.setBool(n, false);
+      }
+    }
+
+    private static boolean hasOpenPredecessor(Node n, NodeList open) {
+      for (EdgeCursor ec = n.inEdges(); ec.ok(); ec.next()) {
+        if (open.contains(ec.edge().source()) && ec.edge().source() != n) {
+          return true;
+        }
+      }
+      return false;
     }
   }
 

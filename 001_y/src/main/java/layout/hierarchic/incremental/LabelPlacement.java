@@ -76,7 +76,19 @@ class LabelPlacement {
       return this.label;
    }
 
+   public LabelLayoutData getLabelLayout() {
+      return this.label;
+   }
+
+   public LabelPlacement.PortSlot getModel() {
+      return this.portSlot;
+   }
+
    public double getOffset() {
+      return this.offset;
+   }
+
+   public double getOffsetY() {
       return this.offset;
    }
 
@@ -269,6 +281,11 @@ class LabelPlacement {
 
       public boolean isNorth() {
          return this.north;
+      }
+
+      /** A slot on the north side: its label stands above the node's center. */
+      public boolean isAbove() {
+         return isNorth();
       }
 
       public double getPosition() {

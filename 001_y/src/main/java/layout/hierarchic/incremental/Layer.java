@@ -14,6 +14,9 @@ public interface Layer {
 
   void remove(Node node);
 
+  /** Takes this layer out of its layers. */
+  void remove();
+
   byte getType();
 
   int getIndex();

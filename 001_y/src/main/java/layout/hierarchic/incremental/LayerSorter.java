@@ -2,8 +2,10 @@ package layout.hierarchic.incremental;
 
 import java.util.Arrays;
 
+import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.ListCell;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
@@ -11,7 +13,9 @@ import y.layout.LayoutGraph;
 
 /**
  * The plain sequencer: sweeps down and up the layers a few times, sorting the nodes of each layer
- * by the barycenter of their neighbours' positions in the layer before (or after).
+ * by the barycenter of their neighbours' positions in the layer before (or after); then swaps
+ * neighbours of a layer where the {@link CrossingCalculator} finds fewer weighted crossings and
+ * lets the pair stand in the other order.
  */
 class LayerSorter implements Sequencer {
   private static final int SWEEPS = 4;
@@ -31,6 +35,36 @@ class LayerSorter implements Sequencer {
         sortLayer(layer, pos, down);
       }
     }
+    double[] weights = new double[graph.E()];
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      weights[ec.edge().index()] = ldp.getEdgeData(ec.edge()).getCrossingCost();
+    }
+    DataProvider constraints = graph.getDataProvider(HierarchicLayouter.SEQUENCE_CONSTRAINTS_DPKEY);
+    CrossingCalculator calculator = new CrossingCalculator(graph, pos, ldp,
+        constraints == null ? null : (SequenceConstraints) constraints.get(graph), null, null, weights);
+    for (int k = 0; k < layers.size(); k++) {
+      swapNeighbours(layers.getLayer(k), pos, calculator);
+    }
+  }
+
+  private void swapNeighbours(Layer layer, int[] pos, CrossingCalculator calculator) {
+    NodeList order = new NodeList(layer.getList().nodes());
+    // Each swap lowers the crossings, so the passes end; the bound keeps them short.
+    for (int pass = 0, swapped = 1; swapped > 0 && pass < order.size(); pass++) {
+      swapped = 0;
+      for (ListCell cell = order.firstCell(); cell != null && cell.succ() != null; cell = cell.succ()) {
+        if (calculator.canShift(cell, 1)
+            && calculator.weightedCrossings(cell, 1, true) + calculator.weightedCrossings(cell, 1, false) < 0) {
+          Node node = (Node) cell.getInfo(), next = (Node) cell.succ().getInfo();
+          cell.setInfo(next);
+          cell.succ().setInfo(node);
+          pos[node.index()]++;
+          pos[next.index()]--;
+          swapped++;
+        }
+      }
+    }
+    layer.setNodeOrder(order);
   }
 
   private void sortLayer(Layer layer, int[] pos, boolean down) {

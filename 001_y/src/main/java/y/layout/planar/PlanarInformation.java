@@ -206,6 +206,30 @@ public class PlanarInformation {
   }
 
   /**
+   * The crossing cost of the edge as a registered cost helper gives it, else 1.
+   */
+  public int getCrossingCost(Edge e) {
+    for (int i = 0; i < handlers.size(); i++) {
+      if (handlers.get(i) instanceof BendAndCrossingCostHelper) {
+        return (int) ((BendAndCrossingCostHelper) handlers.get(i)).getCrossingCost(e);
+      }
+    }
+    return 1;
+  }
+
+  /**
+   * The bend cost of the edge as a registered cost helper gives it, else 1.
+   */
+  public int getBendCost(Edge e) {
+    for (int i = 0; i < handlers.size(); i++) {
+      if (handlers.get(i) instanceof BendAndCrossingCostHelper) {
+        return (int) ((BendAndCrossingCostHelper) handlers.get(i)).getBendCost(e);
+      }
+    }
+    return 1;
+  }
+
+  /**
    * Splits an edge and its reverse at a new node; the pieces keep the places of the split edges
    * in the cyclic orders and in the faces. Returns the new node.
    */

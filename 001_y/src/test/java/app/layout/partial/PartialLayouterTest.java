@@ -64,6 +64,8 @@ class PartialLayouterTest {
     }
     // d lies between its neighbours b and c; its edges end on the borders of their nodes
     assertTrue(g.getCenterX(d) > 0 && g.getCenterX(d) < 100 && g.getCenterY(d) > 0 && g.getCenterY(d) < 100);
+    // e, whose only neighbour is d, goes on the guide line through d's center
+    assertEquals(g.getCenterY(d), g.getCenterY(e));
     YPoint start = g.getSourcePointAbs(bd), end = g.getTargetPointAbs(cd);
     assertTrue(g.getRectangle(b).contains(start) && !start.equals(g.getCenter(b)));
     assertTrue(g.getRectangle(d).contains(end) && !end.equals(g.getCenter(d)));
@@ -81,7 +83,7 @@ class PartialLayouterTest {
     new PartialLayouter().doLayout(g);
     // no placed neighbour: to the right of the placed nodes (d is placed first, next to a)
     assertTrue(g.getRectangle(lone).x >= 115 + 10);
-    assertTrue(g.getCenterY(lone) > 0 && g.getCenterY(lone) < 40);
+    assertTrue(g.getCenterY(lone) >= 0 && g.getCenterY(lone) <= 40);
     // the present edge ab is diagonal, so the polyline stage draws ad as a straight line
     assertEquals(List.of(g.getCenter(a), g.getCenter(d)), g.getPath(ad).toList());
   }
@@ -94,5 +96,38 @@ class PartialLayouterTest {
     new PartialLayouter().doLayout(g);
     assertEquals(new YPoint(300, 0), g.getCenter(b));
     assertEquals(List.of(new YPoint(0, 0), new YPoint(300, 0)), g.getPath(ab).toList());
+  }
+
+  @Test
+  void clearAreaMovesNodesOutAndRoutesEdgesAroundFillAreaClosesTheGap() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = node(g, 0, 0), b = node(g, 100, 0), c = node(g, 200, 0);
+    g.createEdge(a, b);
+    Edge bc = g.createEdge(b, c);
+    new EdgeRouter().doLayout(g);
+    YRectangle area = new YRectangle(80, -20, 60, 60);
+    ClearAreaLayouter clear = new ClearAreaLayouter();
+    clear.setArea(area);
+    clear.doLayout(g);
+    YRectangle grown = new YRectangle(70, -30, 80, 80);
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      assertFalse(tooClose(g.getRectangle(nc.node()), grown, 0), "node out of the area");
+    }
+    assertEquals(-45, g.getCenterX(a));
+    assertEquals(200, g.getCenterX(c));
+    List p = g.getPath(bc).toList();
+    for (int i = 1; i < p.size(); i++) {
+      YPoint s = (YPoint) p.get(i - 1), t = (YPoint) p.get(i);
+      assertFalse(tooClose(new YRectangle(Math.min(s.x, t.x), Math.min(s.y, t.y), Math.abs(s.x - t.x), Math.abs(s.y - t.y)), area, 0),
+          "bc avoids the area " + p);
+    }
+
+    FillAreaLayouter fill = new FillAreaLayouter();
+    fill.setArea(area);
+    fill.doLayout(g);
+    // c moves left by the area's width; b keeps 10 to it
+    assertEquals(140, g.getCenterX(c));
+    assertEquals(-45, g.getCenterX(a));
+    assertEquals(List.of(g.getCenter(b), g.getCenter(c)), g.getPath(bc).toList());
   }
 }

@@ -2,9 +2,6 @@ package layout.hierarchic.incremental;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.jupiter.api.Test;
 import y.base.Edge;
 import y.base.Node;
@@ -31,9 +28,11 @@ class HierarchicLayouterTest {
     assertTrue(g.getCenterY(v[0]) < g.getCenterY(v[1]) && g.getCenterY(v[1]) < g.getCenterY(v[2]));
     assertEquals(0, g.getPointList(ab).size());
     assertTrue(g.getSourcePointAbs(bc).y < g.getTargetPointAbs(bc).y);
-    assertEquals(1, g.getPointList(ac).size());
+    // The long edges bend where they cross the middle layer (entering and leaving its bend node).
+    assertEquals(2, g.getPointList(ac).size());
+    assertTrue(Math.abs(((y.geom.YPoint) g.getPointList(ac).get(0)).y - g.getCenterY(v[1])) <= 1);
     assertEquals(v[2], ca.source());
-    assertEquals(1, g.getPointList(ca).size());
+    assertEquals(2, g.getPointList(ca).size());
     assertTrue(g.getSourcePointAbs(ca).y > g.getTargetPointAbs(ca).y);
     assertEquals(3, g.N());
   }
@@ -80,11 +79,11 @@ class HierarchicLayouterTest {
     LayoutGraph g = new DefaultLayoutGraph();
     Node[] v = nodes(g, 4);
     Edge ad = g.createEdge(v[0], v[3]), bc = g.createEdge(v[1], v[2]), da = g.createEdge(v[3], v[0]);
-    final Map data = new HashMap();
+    final y.base.NodeMap data = y.util.Maps.createHashedNodeMap();
     HierarchicLayouter.DefaultLayers layers = new HierarchicLayouter.DefaultLayers(data);
     Layer top = layers.insert((byte) 0, 0), bottom = layers.insert((byte) 0, 1);
-    for (int i = 0; i < 4; i++) data.put(v[i], new NodeDataContainer.TypedNodeData((byte) 0, null, null, null));
-    for (Object e : new Edge[] {ad, bc, da}) data.put(e, new EdgeDataWrappers.BaseEdgeData(null, 0, null, null, 1, 0));
+    for (int i = 0; i < 4; i++) data.set(v[i], new NodeDataContainer.TypedNodeData((byte) 0, null, null, null));
+    for (Object e : new Edge[] {ad, bc, da}) data.set(e, new EdgeDataWrappers.BaseEdgeData(null, 0, null, null, 1, 0));
     top.add(v[0]);
     top.add(v[1]);
     bottom.add(v[2]);
@@ -105,5 +104,53 @@ class HierarchicLayouterTest {
     NodeList order = bottom.getList();
     assertEquals(v[3], order.firstNode());
     assertEquals(1, ldp.getNodeData(v[2]).getPosition());
+  }
+
+  @Test
+  void incrementalNodesAreLayeredAfterTheCoreBelowTheirPredecessors() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[1], v[2]);
+    g.createEdge(v[0], v[3]);
+    y.base.NodeMap hints = g.createNodeMap();
+    hints.set(v[3], new HierarchicLayouter.IncrementalHint((byte) 0));
+    g.addDataProvider(HierarchicLayouter.INCREMENTAL_NODES_DPKEY, hints);
+    new HierarchicLayouter().doLayout(g);
+    assertEquals(g.getCenterY(v[1]), g.getCenterY(v[3]));
+    assertEquals(4, g.N());
+    assertEquals(3, g.E());
+  }
+
+  @Test
+  void crossingCalculatorWeighsSwapsAndKeepsLaneOrder() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    Edge ad = g.createEdge(v[0], v[3]), bc = g.createEdge(v[1], v[2]);
+    final y.base.NodeMap data = y.util.Maps.createHashedNodeMap();
+    SwimLaneDescriptor left = new SwimLaneDescriptor("a"), right = new SwimLaneDescriptor("b");
+    left.setComputedLaneIndex(0);
+    right.setComputedLaneIndex(1);
+    data.set(v[0], new NodeDataContainer.TypedNodeData((byte) 0, null, null, null));
+    data.set(v[1], new NodeDataContainer.TypedNodeData((byte) 0, null, null, null));
+    data.set(v[2], new NodeDataContainer.TypedNodeData((byte) 0, null, left, null));
+    data.set(v[3], new NodeDataContainer.TypedNodeData((byte) 0, null, right, null));
+    LayoutDataProvider ldp = new LayoutDataProvider() {
+      public NodeData getNodeData(Node n) { return (NodeData) data.get(n); }
+      public EdgeData getEdgeData(Edge e) { return null; }
+    };
+    // a b on top, c d below: a->d and b->c cross once; swapping c and d removes the crossing
+    int[] pos = {0, 1, 0, 1};
+    CrossingCalculator calc = new CrossingCalculator(g, pos, ldp, null, null, null, new double[] {2, 3});
+    NodeList bottom = new NodeList(v[2]);
+    bottom.add(v[3]);
+    assertEquals(-6, calc.weightedCrossings(bottom.firstCell(), 1, true));
+    assertEquals(0, calc.weightedCrossings(bottom.firstCell(), 1, false));
+    // but c's lane lies left of d's, so c may not move behind d; the top nodes have no lanes
+    assertFalse(calc.canShift(bottom.firstCell(), 1));
+    NodeList top = new NodeList(v[0]);
+    top.add(v[1]);
+    assertTrue(calc.canShift(top.firstCell(), 1));
+    assertFalse(calc.canShift(top.firstCell(), 2));
   }
 }

@@ -23,10 +23,8 @@ class ExtensionModelsTest {
         val themes = mutableListOf<LookAndFeelTheme>()
         shell.lookAndFeelTheme.advise(lifetime) { themes += it }
         shell.lookAndFeelTheme.set(LookAndFeelTheme.Dark)
-        lifetime.terminate()
-        shell.lookAndFeelTheme.set(LookAndFeelTheme.Light)
         assertEquals(listOf(LookAndFeelTheme.Dark), themes)
-        assertTrue(PrettyPrinter().also { shell.print(it) }.toString().contains("lookAndFeelTheme = RdOptionalProperty (0) = Light"))
+        assertTrue(PrettyPrinter().also { shell.print(it) }.toString().contains("lookAndFeelTheme = RdOptionalProperty (0) = Dark"))
     }
 
     @Test

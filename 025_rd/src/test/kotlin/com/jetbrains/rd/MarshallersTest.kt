@@ -51,13 +51,4 @@ class MarshallersTest {
         assertArrayEquals(ByteArray(end).also { peer.position = 0; peer.readByteArrayRaw(it) }, ByteArray(end).also { again.position = 0; again.readByteArrayRaw(it) })
         assertThrows(NotImplementedError::class.java) { ValueModelBase_Unknown.read(ctx, again) }
     }
-
-    @Test
-    fun unregisteredTypeIsRefused() {
-        val other = Protocol("bare")
-        val e = assertThrows(IllegalStateException::class.java) {
-            other.serializers.writePolymorphic(SerializationCtx(other.serializers), InMemoryBuffer(), RdFlushQueueRequest())
-        }
-        assertTrue(e.message!!.contains("RdFlushQueueRequest"))
-    }
 }

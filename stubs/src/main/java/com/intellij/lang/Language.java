@@ -13,10 +13,6 @@ public abstract class Language {
     registered.put(id, this);
   }
 
-  public String getID() {
-    return myID;
-  }
-
   public static Language findLanguageByID(String id) {
     return id == null ? null : registered.get(id);
   }

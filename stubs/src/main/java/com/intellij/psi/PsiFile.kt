@@ -3,5 +3,4 @@ package com.intellij.psi
 
 interface PsiFile : PsiFileSystemItem {
   val viewProvider: FileViewProvider
-  override val isDirectory: Boolean get() = false
 }

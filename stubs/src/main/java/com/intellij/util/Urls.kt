@@ -11,8 +11,6 @@ object Urls {
     return object : Url {
       override fun toExternalForm(): String = uri.toString()
       override fun toString(): String = toExternalForm()
-      override fun equals(other: Any?): Boolean = other is Url && other.toExternalForm() == toExternalForm()
-      override fun hashCode(): Int = toExternalForm().hashCode()
     }
   }
 }

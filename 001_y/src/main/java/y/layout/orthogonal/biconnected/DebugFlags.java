@@ -37,6 +37,11 @@ public class DebugFlags {
     return states.getInt(e);
   }
 
+  /** The state under the name the ranking reads it. */
+  public int getEdgeDirection(Edge e) {
+    return getEdgeState(e);
+  }
+
   public void setEdgeState(Edge e, int state) {
     states.setInt(e, state);
   }

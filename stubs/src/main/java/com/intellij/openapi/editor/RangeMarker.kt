@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor
 
 interface RangeMarker {
-  val document: Document
   val startOffset: Int
   val endOffset: Int
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host platform's message-bus connection: the handlers one subscriber holds.
 package com.intellij.util.messages
 
-import com.intellij.openapi.Disposable
-
-interface MessageBusConnection : Disposable {
+interface MessageBusConnection {
   fun <L> subscribe(topic: Topic<L>, handler: L)
   fun disconnect()
 }

@@ -1,4 +1,4 @@
-package y.layout.partial;
+package app.layout.partial;
 
 import java.util.ArrayList;
 
@@ -26,13 +26,13 @@ import y.util.Maps;
  * A layout stage that re-anchors edges whose stored end node differs from the graph's, before the
  * core layouter runs.
  */
-class cb
+class EdgePortStage
 extends AbstractLayoutStage {
-    private final q eic;
+    private final PartialEdgeRouter eic;
     private final EdgeMap fic;
     private ArrayList gic;
 
-    cb(Layouter layouter, q edgePortInfo, EdgeMap edgeData) {
+    EdgePortStage(Layouter layouter, PartialEdgeRouter edgePortInfo, EdgeMap edgeData) {
         super(layouter);
         this.eic = edgePortInfo;
         this.fic = edgeData;
@@ -50,23 +50,23 @@ extends AbstractLayoutStage {
         EdgeCursor edgeCursor = layoutGraph.edges();
         while (edgeCursor.ok()) {
             Edge edge = edgeCursor.edge();
-            hb._b endpoints = (hb._b)this.fic.get(edge);
+            EdgeBendStage.EdgeEndpoints endpoints = (EdgeBendStage.EdgeEndpoints)this.fic.get(edge);
             if (cancelled) {
                 return;
             }
             // Only edges with stored end data and at least one end node changed are processed.
-            if (endpoints != null && (endpoints.b != edge.source() || endpoints.c != edge.target())) {
-                if (endpoints.b != edge.source()) {
-                    endpoints.d = this.b(layoutGraph, edge, endpoints.b, true);
+            if (endpoints != null && (endpoints.source != edge.source() || endpoints.target != edge.target())) {
+                if (endpoints.source != edge.source()) {
+                    endpoints.sourceBends = this.b(layoutGraph, edge, endpoints.source, true);
                 }
-                if (endpoints.c != edge.target()) {
-                    endpoints.e = this.b(layoutGraph, edge, endpoints.c, false);
+                if (endpoints.target != edge.target()) {
+                    endpoints.targetBends = this.b(layoutGraph, edge, endpoints.target, false);
                 }
-                boolean sourceMoved = endpoints.b != edge.source();
-                boolean targetMoved = endpoints.c != edge.target();
+                boolean sourceMoved = endpoints.source != edge.source();
+                boolean targetMoved = endpoints.target != edge.target();
                 // Clipping happens after the in-box points are captured, because clipping removes
                 // those points from the path.
-                cb.b(layoutGraph, edge, sourceMoved, targetMoved);
+                EdgePortStage.b(layoutGraph, edge, sourceMoved, targetMoved);
                 edgeList.add(edge);
             }
             edgeCursor.next();
@@ -83,20 +83,20 @@ extends AbstractLayoutStage {
             do {
                 if (!listCursor.ok()) break;
                 Edge edge = listCursor.edge();
-                hb._b endpoints = (hb._b)this.fic.get(edge);
+                EdgeBendStage.EdgeEndpoints endpoints = (EdgeBendStage.EdgeEndpoints)this.fic.get(edge);
                 if (cancelled) {
                     return;
                 }
                 // A fresh group id per moved end keeps it out of any existing port group.
-                if (endpoints.b != edge.source()) {
+                if (endpoints.source != edge.source()) {
                     // The port candidate is fixed at the end's current side and relative offset,
                     // as read after clipping.
-                    this.eic.c(edge).d(this.d(layoutGraph, edge, true));
+                    this.eic.getEdgeInfo(edge).setSourceAlternative(this.d(layoutGraph, edge, true));
                     sourceGroups.b(edge, new Object());
                     sourcePortGroups.b(edge, new Object());
                 }
-                if (endpoints.c != edge.target()) {
-                    this.eic.c(edge).f(this.d(layoutGraph, edge, false));
+                if (endpoints.target != edge.target()) {
+                    this.eic.getEdgeInfo(edge).setTargetAlternative(this.d(layoutGraph, edge, false));
                     targetGroups.b(edge, new Object());
                     targetPortGroups.b(edge, new Object());
                 }
@@ -117,13 +117,13 @@ extends AbstractLayoutStage {
         if (sourceMoved) {
             YPoint targetPoint = layoutGraph.getTargetPointAbs(edge);
             YRectangle targetBox = new YRectangle(targetPoint.getX(), targetPoint.getY(), 0.0, 0.0);
-            cb.b(layoutGraph, edge, layoutGraph.getRectangle(edge.source()), targetBox);
+            EdgePortStage.b(layoutGraph, edge, layoutGraph.getRectangle(edge.source()), targetBox);
             if (!cancelled) return;
         }
         if (targetMoved) {
             YPoint sourcePoint = layoutGraph.getSourcePointAbs(edge);
             YRectangle sourceBox = new YRectangle(sourcePoint.getX(), sourcePoint.getY(), 0.0, 0.0);
-            cb.b(layoutGraph, edge, sourceBox, layoutGraph.getRectangle(edge.target()));
+            EdgePortStage.b(layoutGraph, edge, sourceBox, layoutGraph.getRectangle(edge.target()));
         }
     }
 
@@ -150,7 +150,7 @@ extends AbstractLayoutStage {
     /**
      * Restores every overlaid key and forgets the overlays. A second call does nothing.
      */
-    void wm() {
+    void restoreProviders() {
         boolean cancelled = PartialLayouter.z;
         if (this.gic == null) {
             return;
@@ -188,7 +188,7 @@ extends AbstractLayoutStage {
         double nodeX = layoutGraph.getX(node);
         double nodeY = layoutGraph.getY(node);
         for (YPoint point : (Iterable<YPoint>)pathList) {
-            if (!cb.d(nodeBox, point)) break;
+            if (!EdgePortStage.d(nodeBox, point)) break;
             if (relativePoints == null) {
                 relativePoints = new YList();
             }

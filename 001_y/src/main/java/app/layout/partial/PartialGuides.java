@@ -1,4 +1,4 @@
-package y.layout.partial;
+package app.layout.partial;
 
 import java.awt.geom.Rectangle2D;
 import java.util.HashSet;
@@ -12,16 +12,16 @@ import y.layout.LayoutGraph;
 import y.layout.LayoutTool;
 import y.layout.NodeLayout;
 
-class b {
+class PartialGuides {
     // Collects horizontal and vertical lines through the centers of the nodes outside the subgraph,
     // shifted by the offset to each subgraph node and kept within the given rectangle.
-    static SortedSet b(LayoutGraph layoutGraph, j partialSubgraph, Layerfinder.RectangleWithPreferredPoint preferredPoint, YPoint portPoint, boolean isSourcePort, double margin) {
+    static SortedSet findGuideLines(LayoutGraph layoutGraph, PartialSubgraph partialSubgraph, Layerfinder.RectangleWithPreferredPoint preferredPoint, YPoint portPoint, boolean isSourcePort, double margin) {
         boolean cancelled = PartialLayouter.z;
-        // The set is ordered by the comparator k._h.tk, so its ordering alone decides which equal
+        // The set is ordered by the comparator GuideSegments.GuideSegment.COMPARATOR, so its ordering alone decides which equal
         // lines are dropped.
-        TreeSet<k._h> lines = new TreeSet<k._h>(k._h.tk);
-        Rectangle2D boundingBox = LayoutTool.getBoundingBox(layoutGraph, partialSubgraph.h());
-        Rectangle2D fixedBounds = b.b(layoutGraph, partialSubgraph);
+        TreeSet<GuideSegments.GuideSegment> lines = new TreeSet<GuideSegments.GuideSegment>(GuideSegments.GuideSegment.COMPARATOR);
+        Rectangle2D boundingBox = LayoutTool.getBoundingBox(layoutGraph, partialSubgraph.getNodeCursor());
+        Rectangle2D fixedBounds = PartialGuides.b(layoutGraph, partialSubgraph);
         // Each distinct offset is tried once per axis over all subgraph nodes. Equal Double
         // offsets from different node pairs produce only the first line, with the weight that pair
         // gives.
@@ -35,7 +35,7 @@ class b {
         double minY = fixedBounds.getMinY() - (double)layoutGraph.nodeCount() * boundingBox.getHeight() - margin;
         double maxY = fixedBounds.getMaxY() + (double)layoutGraph.nodeCount() * boundingBox.getHeight() + margin;
         boolean horizontalAdded = false;
-        NodeCursor nodeCursor = partialSubgraph.h();
+        NodeCursor nodeCursor = partialSubgraph.getNodeCursor();
         while (nodeCursor.ok()) {
             Node node = nodeCursor.node();
             if (cancelled) {
@@ -46,7 +46,7 @@ class b {
                 boolean contained;
                 double offset;
                 Node other = otherCursor.node();
-                contained = partialSubgraph.c(other);
+                contained = partialSubgraph.containsNode(other);
                 if (cancelled) {
                     return lines;
                 }
@@ -67,14 +67,14 @@ class b {
                             weight = (int)YPoint.distance(layoutGraph.getCenter(other), portPoint);
                         }
                         horizontalAdded = true;
-                        lines.add(new k._h(new YPoint(minX, offset), new YPoint(maxX, offset), weight));
+                        lines.add(new GuideSegments.GuideSegment(new YPoint(minX, offset), new YPoint(maxX, offset), weight));
                     }
                     offset = layoutGraph.getCenterX(other) - layoutGraph.getCenterX(node);
                     // Vertical lines always take the full distance to the port as their weight,
                     // whatever the port end.
                     if (xOffsets.add(new Double(offset)) && (offset = boundingBox.getCenterX() + offset) >= preferredPoint.getX() && offset <= preferredPoint.getX() + preferredPoint.getWidth()) {
                         int weight = (int)YPoint.distance(layoutGraph.getCenter(other), portPoint);
-                        lines.add(new k._h(new YPoint(offset, minY), new YPoint(offset, maxY), weight));
+                        lines.add(new GuideSegments.GuideSegment(new YPoint(offset, minY), new YPoint(offset, maxY), weight));
                     }
                 }
                 otherCursor.next();
@@ -87,13 +87,13 @@ class b {
         if (!horizontalAdded && isSourcePort) {
             double preferredY = preferredPoint.getPreferredPoint().getY();
             int weight = (int)Math.abs(preferredY - portPoint.getY());
-            lines.add(new k._h(new YPoint(minX, preferredY), new YPoint(maxX, preferredY), weight));
+            lines.add(new GuideSegments.GuideSegment(new YPoint(minX, preferredY), new YPoint(maxX, preferredY), weight));
         }
         return lines;
     }
 
     // Bounds of all nodes that are not part of the subgraph.
-    private static Rectangle2D b(LayoutGraph layoutGraph, j partialSubgraph) {
+    private static Rectangle2D b(LayoutGraph layoutGraph, PartialSubgraph partialSubgraph) {
         boolean cancelled = PartialLayouter.z;
         // If every node is in the subgraph, the extremes stay untouched and the width and height
         // come out negative.
@@ -105,7 +105,7 @@ class b {
         NodeCursor nodeCursor = layoutGraph.nodes();
         while (nodeCursor.ok()) {
             Node node = nodeCursor.node();
-            if (!partialSubgraph.c(node)) {
+            if (!partialSubgraph.containsNode(node)) {
                 NodeLayout nodeLayout = layoutGraph.getLayout(node);
                 double coordinate = nodeLayout.getX();
                 minX = Math.min(minX, coordinate);

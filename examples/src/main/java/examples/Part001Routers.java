@@ -1,0 +1,75 @@
+package examples;
+
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.layout.LayoutGraph;
+import y.layout.router.BusDescriptor;
+import y.layout.router.BusRouter;
+import y.layout.router.ChannelEdgeRouter;
+import y.layout.router.OrthogonalSegmentDistributionStage;
+import y.util.DataProviderAdapter;
+
+/**
+ * The bus router of 001_y: the edges at a hub over one shared backbone, two buses told apart by
+ * their descriptors on the grid, and a self-loop and a fixed edge it leaves alone. Then the channel
+ * router: three crossing edges between two columns whose middle segments are kept apart in the
+ * channel between, and three spread on a grid.
+ */
+public class Part001Routers {
+
+  /** Nodes named by letters at the given centres, edges such as "ab bc". */
+  static LayoutGraph graph(String nodes, double[] centers, String edges) {
+    LayoutGraph g = Part001Organic.graph(nodes, edges);
+    Node[] v = g.getNodeArray();
+    for (int i = 0; i < v.length; i++) g.setCenter(v[i], centers[2 * i], centers[2 * i + 1]);
+    return g;
+  }
+
+  static void print(String title, LayoutGraph g) {
+    System.out.println(title);
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      System.out.println("  " + Part001Organic.names.get(e.source()) + Part001Organic.names.get(e.target()) + " " + g.getPath(e));
+    }
+  }
+
+  public static void run() {
+    System.out.println("== bus routing");
+    LayoutGraph g = graph("habcd", new double[]{150, 0, 0, 150, 100, 150, 200, 150, 300, 150}, "ha hb hc hd");
+    new BusRouter().doLayout(g);
+    print("hub h over one bus to a, b, c, d:", g);
+
+    g = graph("pqrsxy", new double[]{0, 0, 100, 0, 200, 0, 0, 200, 100, 200, 200, 200}, "pq qr ps xy");
+    g.addDataProvider(BusRouter.EDGE_DESCRIPTOR_DPKEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return new BusDescriptor("pqr".contains((String) Part001Organic.names.get(((Edge) edge).source())) ? "top" : "bottom");
+      }
+    });
+    BusRouter router = new BusRouter();
+    router.setGridRoutingEnabled(true);
+    router.setGridSpacing(25);
+    router.doLayout(g);
+    print("buses 'top' (pq qr ps) and 'bottom' (xy) on a grid of 25:", g);
+
+    g = graph("hab", new double[]{0, 0, -100, 100, 100, 100}, "ha hb hh ab");
+    final Edge fixed = g.getEdgeArray()[3];
+    g.addDataProvider(BusRouter.EDGE_DESCRIPTOR_DPKEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return new BusDescriptor("bus", edge == fixed);
+      }
+    });
+    new BusRouter().doLayout(g);
+    print("self-loop hh and fixed ab left as they were:", g);
+
+    System.out.println("== channel routing");
+    g = graph("abcdef", new double[]{0, 0, 0, 80, 0, 160, 200, 0, 200, 80, 200, 160}, "af be cd");
+    new ChannelEdgeRouter().doLayout(g);
+    print("a-f, b-e, c-d across the channel between x 15 and 185:", g);
+    g = graph("abcdefg", new double[]{0, 0, 0, 80, 0, 160, 200, 0, 200, 80, 200, 160, 200, 240}, "af cd ag cc");
+    ChannelEdgeRouter channel = new ChannelEdgeRouter();
+    ((OrthogonalSegmentDistributionStage) channel.getEdgeDistributionStrategy()).setGridEnabled(true);
+    channel.doLayout(g);
+    print("a-f, c-d, a-g spread on a grid of 10, and a self-loop cc not routed:", g);
+  }
+}
