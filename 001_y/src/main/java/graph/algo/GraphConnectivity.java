@@ -62,6 +62,16 @@ public class GraphConnectivity {
     return graph.nodeCount() == 0 || connectedComponents(graph).length == 1;
   }
 
+  /** Joins each further connected component to the first by a new edge; returns the new edges. */
+  public static EdgeList makeConnected(Graph graph) {
+    EdgeList added = new EdgeList();
+    NodeList[] components = connectedComponents(graph);
+    for (int i = 1; i < components.length; i++) {
+      added.add(graph.createEdge(components[0].firstNode(), components[i].firstNode()));
+    }
+    return added;
+  }
+
   /** Marks in reached the nodes reachable from start (by node index). */
   public static void reachable(Graph graph, Node start, boolean directed, boolean[] reached) {
     int[] dist = Bfs.distances(graph, start, directed);

@@ -46,6 +46,11 @@ public class EdgeLabelOrientationSupport {
     fallbackLabels.add(label);
   }
 
+  /** Whether the mirror mask mirrors the orientation (bit i mirrors orientation i). */
+  public static boolean isOrientationMirrored(byte orientation, int mirrorMask) {
+    return (mirrorMask & (1 << orientation)) != 0;
+  }
+
   public boolean isMarkedForFallbackPlacement(LabelLayoutData label) {
     return fallbackLabels.contains(label);
   }

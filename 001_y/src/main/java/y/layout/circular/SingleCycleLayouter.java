@@ -1,17 +1,25 @@
 package y.layout.circular;
 
+import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.Comparator;
+
 import graph.algo.NodeSequencer;
+import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
+import y.geom.YPoint;
 import y.layout.LayoutTool;
 
 /**
  * Places all nodes on one circle about the origin, in the order of its node sequencer (graph order
  * without one). With automatic radius the circle is just large enough that neighbouring nodes keep
- * the minimal node distance, and never smaller than the minimal radius.
+ * the minimal node distance, and never smaller than the minimal radius. In from-sketch mode without
+ * a sequencer the nodes keep the order of their angles about the centre of the drawing. Subclasses
+ * place the ring themselves by overriding c (automatic radius) and b (fixed radius).
  */
 public class SingleCycleLayouter extends CanonicMultiStageLayouter {
 
@@ -23,6 +31,44 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   private double fixedRadius = 200;
   private double minimalRadius = 5;
   private int minimalNodeDistance = 30;
+  private boolean fromSketchMode;
+  private double initialAngle;
+  private LayoutGraph graph;
+  private NodeList sequence = new NodeList();
+
+  /**
+   * Orders the nodes by their angle about a centre.
+   */
+  static class _c implements NodeSequencer {
+    private YPoint center;
+
+    _c(YPoint center) {
+      this.center = center;
+    }
+
+    YPoint e() {
+      return center;
+    }
+
+    void b(YPoint center) {
+      this.center = center;
+    }
+
+    public NodeCursor nodes(Graph graph) {
+      final LayoutGraph g = (LayoutGraph) graph;
+      Node[] nodes = g.getNodeArray();
+      Arrays.sort(nodes, new Comparator() {
+        public int compare(Object o1, Object o2) {
+          return Double.compare(angle((Node) o1), angle((Node) o2));
+        }
+
+        private double angle(Node v) {
+          return Math.atan2(g.getCenterY(v) - center.y, g.getCenterX(v) - center.x);
+        }
+      });
+      return new NodeList(Arrays.asList(nodes)).nodes();
+    }
+  }
 
   public NodeSequencer getNodeSequencer() {
     return nodeSequencer;
@@ -60,34 +106,115 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
     this.minimalNodeDistance = minimalNodeDistance;
   }
 
+  public boolean isFromSketchModeEnabled() {
+    return fromSketchMode;
+  }
+
+  public void setFromSketchModeEnabled(boolean fromSketchMode) {
+    this.fromSketchMode = fromSketchMode;
+  }
+
+  /**
+   * The angle where the arc of the first node begins.
+   */
+  public void setInitialAngle(double initialAngle) {
+    this.initialAngle = initialAngle;
+  }
+
+  /** The graph being laid out. */
+  LayoutGraph jp() {
+    return graph;
+  }
+
+  /** The node sequence of the ring. */
+  NodeList ep() {
+    return sequence;
+  }
+
+  void p(NodeList sequence) {
+    this.sequence = sequence;
+  }
+
+  /** The circumference all nodes of the graph would need on the ring. */
+  double gp() {
+    double circumference = 0;
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      circumference += diameter(nc.node()) + minimalNodeDistance;
+    }
+    return circumference;
+  }
+
+  /** The largest node diameter. */
+  double fp() {
+    double max = 0;
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      max = Math.max(max, diameter(nc.node()));
+    }
+    return max;
+  }
+
+  private double diameter(Node v) {
+    return Math.sqrt(graph.getWidth(v) * graph.getWidth(v) + graph.getHeight(v) * graph.getHeight(v));
+  }
+
   protected boolean canLayoutCore(LayoutGraph graph) {
     return true;
   }
 
   protected void doLayoutCore(LayoutGraph graph) {
-    NodeList order = new NodeList(nodeSequencer == null ? graph.nodes() : nodeSequencer.nodes(graph));
-    int n = order.size();
-    if (n == 0) {
+    this.graph = graph;
+    NodeSequencer sequencer = nodeSequencer;
+    if (sequencer == null && fromSketchMode) {
+      Rectangle2D box = LayoutTool.getBoundingBox(graph, graph.nodes());
+      sequencer = new _c(new YPoint(box.getCenterX(), box.getCenterY()));
+    }
+    NodeList order = new NodeList(sequencer == null ? graph.nodes() : sequencer.nodes(graph));
+    if (order.isEmpty()) {
       return;
     }
-    double[] diameters = new double[n];
-    double circumference = 0;
-    int i = 0;
-    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next(), i++) {
-      Node v = nc.node();
-      diameters[i] = Math.sqrt(graph.getWidth(v) * graph.getWidth(v) + graph.getHeight(v) * graph.getHeight(v));
-      circumference += diameters[i] + minimalNodeDistance;
+    if (automaticRadius) {
+      c(order.nodes(), minimalRadius);
+    } else {
+      b(order.nodes(), 0);
     }
-    double radius = automaticRadius ? Math.max(minimalRadius, n == 1 ? 0 : circumference / (2 * Math.PI)) : fixedRadius;
+    LayoutTool.resetPaths(graph);
+  }
+
+  /**
+   * Places the nodes on a circle just large enough for them, at least of the candidate radius;
+   * returns the radius.
+   */
+  double c(NodeCursor nodes, double radiusCandidate) {
+    NodeList order = new NodeList(nodes);
+    double circumference = 0;
+    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
+      circumference += diameter(nc.node()) + minimalNodeDistance;
+    }
+    double radius = Math.max(radiusCandidate, order.size() == 1 ? 0 : circumference / (2 * Math.PI));
+    place(order, circumference, radius);
+    return radius;
+  }
+
+  /**
+   * Places the nodes on the circle of the fixed radius (or of the candidate, if larger).
+   */
+  void b(NodeCursor nodes, double radiusCandidate) {
+    NodeList order = new NodeList(nodes);
+    double circumference = 0;
+    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
+      circumference += diameter(nc.node()) + minimalNodeDistance;
+    }
+    place(order, circumference, Math.max(fixedRadius, radiusCandidate));
+  }
+
+  private void place(NodeList order, double circumference, double radius) {
     // each node gets an arc in proportion to its diameter plus the distance
-    double angle = 0;
-    i = 0;
-    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next(), i++) {
-      double share = (diameters[i] + minimalNodeDistance) / circumference * 2 * Math.PI;
+    double angle = initialAngle;
+    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
+      double share = (diameter(nc.node()) + minimalNodeDistance) / circumference * 2 * Math.PI;
       angle += share * 0.5;
       graph.setCenter(nc.node(), radius * Math.cos(angle), radius * Math.sin(angle));
       angle += share * 0.5;
     }
-    LayoutTool.resetPaths(graph);
   }
 }

@@ -16,7 +16,9 @@ import y.util.Maps;
  * minimal node distance. Before that, the substructure filters (cycles, stars, chains, parallel
  * nodes; each on when its style is not 0) replace each substructure found by one proxy node, and
  * lay it out again around the proxy afterwards. Nodes that NODE_SUBSET_DATA gives as false stay
- * where they are.
+ * where they are. Compactness 0.5 keeps the plain repulsion (0 doubles it, 1 turns it off); the
+ * quality-time ratio 0.5 gives the plain number of rounds; without node size awareness the springs
+ * ignore the node radii; only a non-deterministic layout parts nodes on one place at random.
  */
 public class SmartOrganicLayouter extends CanonicMultiStageLayouter {
 
@@ -39,6 +41,26 @@ public class SmartOrganicLayouter extends CanonicMultiStageLayouter {
   private int parallelSubstructureSize = 3;
   private boolean starSubstructureTypeSeparationEnabled = true;
   private boolean parallelSubstructureTypeSeparationEnabled = true;
+  private double compactness = 0.5;
+  private boolean deterministic = true;
+  private boolean nodeSizeAware = true;
+  private double qualityTimeRatio = 0.5;
+
+  public void setCompactness(double compactness) {
+    this.compactness = compactness;
+  }
+
+  public void setDeterministic(boolean deterministic) {
+    this.deterministic = deterministic;
+  }
+
+  public void setNodeSizeAware(boolean nodeSizeAware) {
+    this.nodeSizeAware = nodeSizeAware;
+  }
+
+  public void setQualityTimeRatio(double qualityTimeRatio) {
+    this.qualityTimeRatio = qualityTimeRatio;
+  }
 
   public double getPreferredEdgeLength() {
     return preferredEdgeLength;
@@ -148,7 +170,7 @@ public class SmartOrganicLayouter extends CanonicMultiStageLayouter {
     for (int i = 0; i < n; i++) {
       x[i] = graph.getCenterX(nodes[i]);
       y[i] = graph.getCenterY(nodes[i]);
-      r[i] = radius(graph, nodes[i]);
+      r[i] = nodeSizeAware ? radius(graph, nodes[i]) : 0;
     }
     NodeMap position = Maps.createHashedNodeMap();
     for (int i = 0; i < n; i++) {
@@ -156,8 +178,9 @@ public class SmartOrganicLayouter extends CanonicMultiStageLayouter {
     }
     DataProvider lengths = graph.getDataProvider(PREFERRED_EDGE_LENGTH_DATA);
     double k = preferredEdgeLength;
-    for (int it = 0; it < ITERATIONS; it++) {
-      double temperature = k * (1.0 - (double) it / ITERATIONS);
+    int iterations = Math.max(1, (int) (ITERATIONS * 2 * qualityTimeRatio));
+    for (int it = 0; it < iterations; it++) {
+      double temperature = k * (1.0 - (double) it / iterations);
       double[] dx = new double[n];
       double[] dy = new double[n];
       for (int i = 0; i < n; i++) {
@@ -167,12 +190,13 @@ public class SmartOrganicLayouter extends CanonicMultiStageLayouter {
           double d = Math.sqrt(vx * vx + vy * vy);
           if (d < 1e-6) {
             // coincident nodes part along a direction fixed by their indices
-            vx = Math.cos(i + 2 * j);
-            vy = Math.sin(i + 2 * j);
+            double angle = deterministic ? i + 2 * j : Math.random() * 2 * Math.PI;
+            vx = Math.cos(angle);
+            vy = Math.sin(angle);
             d = 1;
           }
           double gap = Math.max(1, d - r[i] - r[j]);
-          double force = k * k / (4 * gap) / d;
+          double force = 2 * (1 - compactness) * k * k / (4 * gap) / d;
           dx[i] += vx * force;
           dy[i] += vy * force;
           dx[j] -= vx * force;

@@ -13,6 +13,10 @@ public abstract class Language {
     registered.put(id, this);
   }
 
+  public String getID() {
+    return myID;
+  }
+
   public static Language findLanguageByID(String id) {
     return id == null ? null : registered.get(id);
   }

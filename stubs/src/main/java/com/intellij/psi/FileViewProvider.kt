@@ -2,7 +2,9 @@
 package com.intellij.psi
 
 import com.intellij.lang.Language
+import com.intellij.openapi.vfs.VirtualFile
 
 interface FileViewProvider {
+  val virtualFile: VirtualFile
   val languages: Set<Language>
 }

@@ -1,4 +1,6 @@
 // Stand-in for the host platform's PSI directory.
 package com.intellij.psi
 
-interface PsiDirectory : PsiFileSystemItem
+interface PsiDirectory : PsiFileSystemItem {
+  override val isDirectory: Boolean get() = true
+}

@@ -3,4 +3,5 @@ package com.intellij.psi
 
 interface PsiFile : PsiFileSystemItem {
   val viewProvider: FileViewProvider
+  override val isDirectory: Boolean get() = false
 }

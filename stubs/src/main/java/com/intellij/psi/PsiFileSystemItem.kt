@@ -5,4 +5,6 @@ import com.intellij.openapi.vfs.VirtualFile
 
 interface PsiFileSystemItem : PsiElement {
   val virtualFile: VirtualFile
+  val name: String get() = virtualFile.name
+  val isDirectory: Boolean
 }

@@ -8,7 +8,7 @@ import com.intellij.psi.impl.file.PsiDirectoryImpl
 import com.intellij.psi.impl.source.PsiFileImpl
 
 @Service(Service.Level.PROJECT)
-class PsiManager(private val project: Project) {
+class PsiManager(val project: Project) {
   private val items = HashMap<VirtualFile, PsiFileSystemItem>()
 
   fun findFile(file: VirtualFile): PsiFile? =

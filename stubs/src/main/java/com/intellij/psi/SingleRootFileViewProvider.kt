@@ -6,9 +6,9 @@ import com.intellij.lang.Language
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.VirtualFile
 
-class SingleRootFileViewProvider(private val virtualFile: VirtualFile) : FileViewProvider {
+class SingleRootFileViewProvider(override val virtualFile: VirtualFile) : FileViewProvider {
   override val languages: Set<Language>
-    get() = ExtensionPointName<Any>("com.intellij.fileType").point.attributeList
+    get() = ExtensionPointName<Any>("com.intellij.fileType").point.attributeList.map { it.first }
       .filter { attributes -> attributes["extensions"].orEmpty().split(';').any { it.equals(virtualFile.extension, ignoreCase = true) } }
       .mapNotNull { Language.findLanguageByID(it["language"]) }
       .toSet()

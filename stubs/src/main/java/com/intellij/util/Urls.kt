@@ -11,6 +11,8 @@ object Urls {
     return object : Url {
       override fun toExternalForm(): String = uri.toString()
       override fun toString(): String = toExternalForm()
+      override fun equals(other: Any?): Boolean = other is Url && other.toExternalForm() == toExternalForm()
+      override fun hashCode(): Int = toExternalForm().hashCode()
     }
   }
 }

@@ -15,6 +15,9 @@ public class CellEntrance {
   private double heuristicCosts;
   private EdgeCellInfo previousEdgeCellInfo;
   private boolean bent;
+  private boolean closed;
+  /** The heap cell of this entrance while it waits in the queue oc, else null. */
+  BinaryHeap.Cell n;
   /** Set on the entrances where two joined paths meet. */
   boolean g;
 
@@ -72,6 +75,15 @@ public class CellEntrance {
 
   public void setPreviousEdgeCellInfo(EdgeCellInfo previousEdgeCellInfo) {
     this.previousEdgeCellInfo = previousEdgeCellInfo;
+  }
+
+  /** Whether the search has settled this entrance: its costs are final. */
+  boolean isClosed() {
+    return closed;
+  }
+
+  void b(boolean closed) {
+    this.closed = closed;
   }
 
   /** Whether the path has bent before or at this entrance. */

@@ -1,16 +1,16 @@
 package graph.layout.router.polyline;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.PriorityQueue;
 
 import y.base.Edge;
 import y.layout.Direction;
 
 /**
- * Finds the cheapest chain of cells from a source cell to a target cell (A* over cell entrances).
+ * Finds the cheapest chain of cells from a source cell to a target cell (A* over cell entrances, kept
+ * in the queue oc: one entrance into a cell from each direction, improved in place).
  * A step costs its length, its bends, entering a node that is no end of the edge, and what the
  * extensions add.
  */
@@ -50,9 +50,9 @@ public class PathSearch {
     }
     Edge edge = context.getCurrentEdge();
     PenaltySettings penalties = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
-    PriorityQueue queue = new PriorityQueue(11, (a, b) -> Double.compare(
-        ((CellEntrance) a).getCosts() + ((CellEntrance) a).getHeuristicCosts(),
-        ((CellEntrance) b).getCosts() + ((CellEntrance) b).getHeuristicCosts()));
+    oc queue = new oc();
+    // the best entrance found so far into each cell from each direction
+    HashMap known = new HashMap();
     for (Iterator it = context.getSourceCells().iterator(); it.hasNext();) {
       CellEntrance start = new CellEntrance((PartitionCell) it.next());
       double costs = 0;
@@ -60,19 +60,18 @@ public class PathSearch {
         costs += ((PathSearchExtension) ext.next()).calculateStartEntranceCost(start);
       }
       start.setCosts(costs);
-      queue.add(start);
+      known.put(start.getCell().getId() + ":" + null, start);
+      queue.b(start, costs);
     }
-    HashSet closed = new HashSet();
-    while (!queue.isEmpty()) {
-      CellEntrance entrance = (CellEntrance) queue.poll();
+    while (!queue.e()) {
+      CellEntrance entrance = queue.c();
+      entrance.b(true);
       PartitionCell cell = entrance.getCell();
-      if (!closed.add(cell.getId() + ":" + entrance.getEnterDirection())) {
-        continue;
-      }
       if (context.isTargetCell(cell)) {
         for (Iterator it = extensions.iterator(); it.hasNext();) {
           ((PathSearchExtension) it.next()).finalizeCurrentEdge(entrance);
         }
+        queue.d();
         return entrance;
       }
       for (Iterator it = partition.getNeighbors(cell).iterator(); it.hasNext();) {
@@ -99,21 +98,36 @@ public class PathSearch {
             * penalties.getNodeLabelCrossingPenalty()
             + entersLabels(cell, next, PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY, PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY)
             * penalties.getEdgeLabelCrossingPenalty();
-        CellEntrance nextEntrance = new CellEntrance(next);
+        double total = entrance.getCosts() + step + costs[0];
+        Object key = next.getId() + ":" + direction;
+        CellEntrance nextEntrance = (CellEntrance) known.get(key);
+        if (nextEntrance != null && (nextEntrance.isClosed() || nextEntrance.getCosts() <= total)) {
+          continue;
+        }
+        boolean queued = nextEntrance != null;
+        if (!queued) {
+          nextEntrance = new CellEntrance(next);
+          known.put(key, nextEntrance);
+        }
         nextEntrance.setPreviousEntrance(entrance);
         nextEntrance.setEnterInterval(border);
         nextEntrance.setEnterDirection(direction);
         nextEntrance.setPreviousEdgeCellInfo(info);
         nextEntrance.d(entrance.d() || info.getBendCount() > 0);
-        nextEntrance.setCosts(entrance.getCosts() + step + costs[0]);
+        nextEntrance.setCosts(total);
         double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.c() * penalties.getEdgeLengthPenalty();
         for (Iterator ext = extensions.iterator(); ext.hasNext();) {
           heuristic += ((PathSearchExtension) ext.next()).calculateHeuristicCosts(nextEntrance);
         }
         nextEntrance.setHeuristicCosts(heuristic);
-        queue.add(nextEntrance);
+        if (queued) {
+          queue.c(nextEntrance, total + heuristic);
+        } else {
+          queue.b(nextEntrance, total + heuristic);
+        }
       }
     }
+    queue.d();
     return null;
   }
 

@@ -25,7 +25,7 @@ class UniformNodeSizer implements NodeCostProvider
 		directions = edgeDirections;
 	}
 
-	public boolean isRoutable()
+	public boolean isFlipEnabled()
 	{
 		return false;
 	}
@@ -58,43 +58,43 @@ class UniformNodeSizer implements NodeCostProvider
 		fixedValue = 2;
 	}
 
-	public boolean isLayoutNode(Node node) {
+	public boolean isPlaced(Node node) {
 		return layoutContext.isLayoutNode(node);
 	}
 
-	public int getNodeValue(Node node) {
+	public int getWidth(Node node) {
 		return fixedValue;
 	}
 
-	public int getFixedValue(Node node) {
+	public int getHeight(Node node) {
 		return fixedValue;
 	}
 
-	public boolean isNodeLayouted(Node node) {
-		return isLayoutNode(node);
+	public boolean isMovable(Node node) {
+		return isPlaced(node);
 	}
 
-	public double getDoubleSize() {
+	public double getUnitCost() {
 		return 2*maxBends;
 	}
 
-	public int getPortCount() {
+	public int getSpacing() {
 		return 2;
 	}
 
-	public boolean isDirected() {
+	public boolean isOverlapAllowed() {
 		return true;
 	}
 
-	public int getBendLimit(Node node) {
+	public int getLabelWidth(Node node) {
 		return maxBends;
 	}
 
-	public int getMaxBends(Node node) {
+	public int getLabelHeight(Node node) {
 		return maxBends;
 	}
 
-	public void reset() {
+	public void dispose() {
 	}
 
 }

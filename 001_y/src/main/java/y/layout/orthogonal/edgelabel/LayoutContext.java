@@ -47,6 +47,42 @@ public class LayoutContext {
     return isRealNode(v);
   }
 
+  public boolean isLayoutNode(Node v) {
+    return isRealNode(v);
+  }
+
+  /**
+   * For each side of the node (right, down, left, up) how many of the edges leaving there turn
+   * first to the left, go straight to their end, or turn first to the right; an edge is followed
+   * through the nodes that are not real and have two edges. Edges of a fixed type (in the map,
+   * if given) are not counted.
+   */
+  public int[][] getBendCounts(Node v, EdgeDirectionMap types) {
+    int[][] counts = new int[4][3];
+    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
+      Edge d = ec.edge();
+      EdgeDirection side = getEdgeDirection(d);
+      EdgeType type = types != null ? types.getEdgeType(d) : null;
+      if (side == null || (type != null && type.isFixed())) {
+        continue;
+      }
+      int turn = 1;
+      while (turn == 1 && !isRealNode(d.target()) && d.target().outDegree() == 2) {
+        Edge next = d.target().firstOutEdge();
+        next = next == planarInfo.getReverse(d) ? d.target().lastOutEdge() : next;
+        int change = (getEdgeDirection(next).index() - getEdgeDirection(d).index() + 4) % 4;
+        turn = change == 3 ? 0 : change == 1 ? 2 : 1;
+        d = next;
+      }
+      counts[side.index()][turn]++;
+    }
+    return counts;
+  }
+
+  public int[][] getLabelPositions(Node v, EdgeDirectionMap types) {
+    return getBendCounts(v, types);
+  }
+
   /**
    * How many edges leave the node to the right, down, left and up.
    */

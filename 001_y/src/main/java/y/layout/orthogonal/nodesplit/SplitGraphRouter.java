@@ -37,7 +37,7 @@ public class SplitGraphRouter implements y.layout.orthogonal.edgelabel.NodeSplit
   public static final short MODE_NODE_CENTER = 1;
 
   private LayoutGraph inputGraph;
-  private SimplePlanarInformation inputPlanarInfo;
+  private PlanarInformation inputPlanarInfo;
   private LayoutGraph splitGraph;
   private PlanarInformation splitPlanarInfo;
 

@@ -72,8 +72,11 @@ class EdgeRouterTest {
       assertTrue(a.x == b.x || a.y == b.y, "axis-parallel " + p);
       assertFalse(crosses(a, b, g.getRectangle(node(g, 1))), "avoids the middle node " + p);
     }
-    assertEquals(new YPoint(0, -15), p.get(0));
-    assertEquals(new YPoint(200, -15), p.get(p.size() - 1));
+    // it leaves a through its top or bottom side and enters c through the same side
+    YPoint first = (YPoint) p.get(0), last = (YPoint) p.get(p.size() - 1);
+    assertEquals(0, first.x);
+    assertEquals(15, Math.abs(first.y));
+    assertEquals(new YPoint(200, first.y), last);
   }
 
   @Test

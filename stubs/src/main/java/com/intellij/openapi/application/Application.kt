@@ -3,7 +3,19 @@ package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.extensions.ExtensionsArea
+import com.intellij.openapi.util.Computable
+import java.util.concurrent.Future
 
 interface Application : ComponentManager {
   val extensionArea: ExtensionsArea
+  val isUnitTestMode: Boolean
+  val isHeadlessEnvironment: Boolean
+  val isDispatchThread: Boolean
+  fun invokeLater(runnable: Runnable)
+  fun <T> runReadAction(computation: Computable<T>): T
+  fun runReadAction(action: Runnable)
+  fun <T> runWriteAction(computation: Computable<T>): T
+  fun runWriteAction(action: Runnable)
+  fun executeOnPooledThread(action: Runnable): Future<*>
+  fun assertReadAccessAllowed()
 }

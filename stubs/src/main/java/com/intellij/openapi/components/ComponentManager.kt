@@ -5,7 +5,8 @@ import com.intellij.openapi.Disposable
 import com.intellij.util.messages.MessageBus
 
 interface ComponentManager : Disposable {
-  /** The service of [serviceClass] (a class annotated as a service of this level), created on first use and cached; null if there is none. */
+  /** The service registered (or annotated) for [serviceClass], created on first use and cached; null if there is none. */
   fun <T> getService(serviceClass: Class<T>): T
   val messageBus: MessageBus
+  val isDisposed: Boolean
 }

@@ -3,16 +3,25 @@ package com.intellij.openapi.diagnostic
 
 import java.util.logging.Level
 
-class Logger private constructor(name: String) {
+open class Logger(name: String) {
   private val log = java.util.logging.Logger.getLogger(name)
 
+  val isDebugEnabled: Boolean get() = log.isLoggable(Level.FINE)
   val isTraceEnabled: Boolean get() = log.isLoggable(Level.FINER)
 
   fun trace(message: String) = log.log(Level.FINER, message)
-  fun warn(message: String) = log.log(Level.WARNING, message)
-  fun error(message: String) = log.log(Level.SEVERE, message)
+  fun trace(t: Throwable) = log.log(Level.FINER, t.message, t)
+  @JvmOverloads fun debug(message: String?, t: Throwable? = null) = log.log(Level.FINE, message, t)
+  fun debug(t: Throwable) = log.log(Level.FINE, t.message, t)
+  @JvmOverloads fun info(message: String?, t: Throwable? = null) = log.log(Level.INFO, message, t)
+  fun info(t: Throwable) = log.log(Level.INFO, t.message, t)
+  @JvmOverloads fun warn(message: String?, t: Throwable? = null) = log.log(Level.WARNING, message, t)
+  fun warn(t: Throwable) = log.log(Level.WARNING, t.message, t)
+  @JvmOverloads fun error(message: String?, t: Throwable? = null) = log.log(Level.SEVERE, message, t)
+  fun error(t: Throwable) = log.log(Level.SEVERE, t.message, t)
 
   companion object {
+    @JvmStatic fun getInstance(name: String): Logger = Logger(name)
     @JvmStatic fun getInstance(cl: Class<*>): Logger = Logger("#" + cl.name)
   }
 }

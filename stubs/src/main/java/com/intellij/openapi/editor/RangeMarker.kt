@@ -2,6 +2,7 @@
 package com.intellij.openapi.editor
 
 interface RangeMarker {
+  val document: Document
   val startOffset: Int
   val endOffset: Int
 }

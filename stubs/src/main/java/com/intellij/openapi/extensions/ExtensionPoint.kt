@@ -7,28 +7,44 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class ExtensionPoint<T : Any> internal constructor(val name: String, private val create: (className: String, ClassLoader) -> Any) {
   private inner class Entry(val attributes: Map<String, String>, val loader: ClassLoader, created: Any?) {
-    val instance: Any by lazy {
-      created ?: create(attributes["implementation"] ?: attributes["implementationClass"]
-                        ?: throw IllegalStateException("Extension of $name names no class: $attributes"), loader)
-    }
+    val instance: Any by lazy { created ?: createExtension(attributes, loader) }
   }
 
+  /** The bean class this point's extensions are, when its declaration names one instead of an interface. */
+  @Volatile internal var beanClass: String? = null
   private val entries = CopyOnWriteArrayList<Entry>()
 
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T> get() = entries.map { it.instance as T }
 
-  /** The attributes each extension was declared with. */
-  val attributeList: List<Map<String, String>> get() = entries.map { it.attributes }
+  /** The attributes each extension was declared with, and the loader of its plugin. */
+  val attributeList: List<Pair<Map<String, String>, ClassLoader>> get() = entries.map { it.attributes to it.loader }
 
   internal fun register(attributes: Map<String, String>, loader: ClassLoader) {
     entries.add(Entry(attributes, loader, null))
   }
 
-  /** Registers an extension made at run time, until [parentDisposable] is disposed. */
   fun registerExtension(extension: T, parentDisposable: Disposable) {
     val entry = Entry(emptyMap(), extension.javaClass.classLoader, extension)
     entries.add(entry)
     Disposer.register(parentDisposable) { entries.remove(entry) }
+  }
+
+  private fun createExtension(attributes: Map<String, String>, loader: ClassLoader): Any {
+    val className = attributes["implementation"] ?: attributes["instance"] ?: attributes["implementationClass"]
+    if (className != null) return create(className, loader)
+    val bean = create(beanClass ?: throw IllegalStateException("Extension of $name names no class: $attributes"), loader)
+    for ((key, value) in attributes) {
+      var cls: Class<*>? = bean.javaClass
+      while (cls != null && cls.declaredFields.none { it.name == key }) cls = cls.superclass
+      val field = cls?.getDeclaredField(key) ?: continue
+      field.isAccessible = true
+      field.set(bean, when (field.type) {
+        java.lang.Boolean.TYPE -> value.toBoolean()
+        Integer.TYPE -> value.toInt()
+        else -> value
+      })
+    }
+    return bean
   }
 }

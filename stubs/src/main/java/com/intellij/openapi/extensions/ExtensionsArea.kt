@@ -1,7 +1,9 @@
-// Stand-in for the host platform's extension area: the extensions the loaded plugin descriptors (META-INF/plugin.xml)
-// register, by qualified extension-point name.
+// Stand-in for the host platform's extension area: what the loaded plugin descriptors (META-INF/plugin.xml) register:
+// extension points and extensions by qualified name (services and startup activities among them), actions by id,
+// listeners by topic.
 package com.intellij.openapi.extensions
 
+import com.intellij.openapi.components.Service
 import org.w3c.dom.Element
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
@@ -9,19 +11,41 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 class ExtensionsArea(private val create: (className: String, ClassLoader) -> Any) {
   private val points = ConcurrentHashMap<String, ExtensionPoint<*>>()
+  private val listeners = ArrayList<Triple<Service.Level, String, Pair<String, ClassLoader>>>()
+
+  /** Actions by id: the attributes of their declaration and the loader of their plugin. */
+  val actions = LinkedHashMap<String, Pair<Map<String, String>, ClassLoader>>()
 
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> getExtensionPoint(name: String): ExtensionPoint<T> =
     points.computeIfAbsent(name) { ExtensionPoint<Any>(it, create) } as ExtensionPoint<T>
 
-  /** Registers the extensions the plugin descriptor at [url] lists. */
+  /** Listener classes declared for [topicClassName] at [level]. */
+  fun listeners(level: Service.Level, topicClassName: String): List<Pair<String, ClassLoader>> =
+    synchronized(listeners) { listeners.filter { it.first == level && it.second == topicClassName }.map { it.third } }
+
   fun loadPluginXml(url: URL, loader: ClassLoader) {
     val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
+    val pluginId = root.children("id").firstOrNull()?.textContent?.trim() ?: root.children("name").firstOrNull()?.textContent?.trim()
+    for (eps in root.children("extensionPoints")) for (ep in eps.children("extensionPoint")) {
+      val name = ep.attr("qualifiedName") ?: "$pluginId.${ep.attr("name")}"
+      ep.attr("beanClass")?.let { getExtensionPoint<Any>(name).beanClass = it }
+    }
     for (extensions in root.children("extensions")) {
-      val ns = extensions.attr("defaultExtensionNs")
+      val ns = extensions.attr("defaultExtensionNs") ?: extensions.attr("xmlns")
       for (extension in extensions.children(null)) {
         val name = if (ns != null) "$ns.${extension.tagName}" else extension.tagName
         getExtensionPoint<Any>(name).register(extension.attributes(), loader)
+      }
+    }
+    for (actionsElement in root.children("actions")) {
+      actionsElement.getElementsByTagName("*").let { all -> (0 until all.length).map { all.item(it) as Element } }
+        .filter { (it.tagName == "action" || it.tagName == "group") && it.attr("id") != null && it.attr("class") != null }
+        .forEach { synchronized(actions) { actions[it.attr("id")!!] = it.attributes() to loader } }
+    }
+    for ((tag, level) in listOf("applicationListeners" to Service.Level.APP, "projectListeners" to Service.Level.PROJECT)) {
+      for (group in root.children(tag)) for (listener in group.children("listener")) {
+        synchronized(listeners) { listeners.add(Triple(level, listener.attr("topic")!!, listener.attr("class")!! to loader)) }
       }
     }
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's file-document manager: one document per file, its text read from disk.
+// Stand-in for the host platform's file-document manager: one document per file, its text read from disk, saved back.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.application.ApplicationManager
@@ -6,6 +6,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.vfs.VirtualFile
+import java.nio.file.Files
 
 @Service
 class FileDocumentManager {
@@ -15,6 +16,14 @@ class FileDocumentManager {
     if (file.isDirectory || !file.isValid) return null
     documents.getOrPut(file) { DocumentImpl(String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n")) }
   }
+
+  fun getFile(document: Document): VirtualFile? = synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
+
+  fun saveDocument(document: Document) {
+    getFile(document)?.let { Files.writeString(it.toNioPath(), document.text) }
+  }
+
+  fun saveAllDocuments() = synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
 
   companion object {
     @JvmStatic

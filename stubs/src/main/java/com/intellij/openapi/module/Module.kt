@@ -1,8 +1,9 @@
-// Stand-in for the host platform's module: a part of a project, with its own content root.
+// Stand-in for the host platform's module: a named part of a project, with its own content root.
 package com.intellij.openapi.module
 
 import com.intellij.openapi.project.Project
 
 interface Module {
+  val name: String
   val project: Project
 }

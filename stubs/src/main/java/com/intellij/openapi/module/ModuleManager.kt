@@ -12,10 +12,13 @@ class ModuleManager(private val project: Project) {
   private val contentRoots: Map<Module, VirtualFile> =
     listOfNotNull(project.basePath?.let { LocalFileSystem.getInstance().findFileByPath(it) }).associateBy { root ->
       object : Module {
+        override val name: String get() = project.name
         override val project: Project get() = this@ModuleManager.project
-        override fun toString(): String = "Module(${root.path})"
+        override fun toString(): String = "Module($name)"
       }
     }
+
+  val modules: Array<Module> get() = contentRoots.keys.toTypedArray()
 
   /** The module whose content root holds [file], or null. */
   fun findModuleForFile(file: VirtualFile): Module? =

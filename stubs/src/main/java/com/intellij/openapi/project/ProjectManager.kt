@@ -1,10 +1,13 @@
-// Stand-in for the host platform's project manager: opens a project on a folder and closes it.
+// Stand-in for the host platform's project manager: opens a project on a folder (running the startup activities the
+// plugin descriptors register) and closes it.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Disposer
+import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,11 +16,23 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ProjectManager {
   private val projects = CopyOnWriteArrayList<Project>()
 
+  val openProjects: Array<Project> get() = projects.toTypedArray()
+
   /** Opens a project on the folder [filePath]; null if there is no such folder. */
   fun loadAndOpenProject(filePath: String): Project? {
     val base = Path.of(filePath).toAbsolutePath().normalize()
     if (!Files.isDirectory(base)) return null
-    return ProjectImpl(base).also { projects.add(it) }
+    val project = ProjectImpl(base)
+    projects.add(project)
+    project.opened = true
+    val area = ApplicationManager.getApplication().extensionArea
+    for (ep in listOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
+      for ((attributes, loader) in area.getExtensionPoint<Any>(ep).attributeList) {
+        val activity = project.instantiateClass<ProjectActivity>(attributes.getValue("implementation"), loader)
+        runBlocking { activity.execute(project) }
+      }
+    }
+    return project
   }
 
   fun closeAndDispose(project: Project): Boolean {

@@ -21,7 +21,18 @@ object Disposer {
   }
 
   @JvmStatic
-  fun newDisposable(): Disposable = object : Disposable { override fun dispose() {} }
+  fun tryRegister(parent: Disposable, child: Disposable): Boolean =
+    synchronized(this) { if (parent in disposed) false else { register(parent, child); true } }
+
+  @JvmStatic
+  @JvmOverloads
+  fun newDisposable(debugName: String = "newDisposable"): Disposable = object : Disposable {
+    override fun dispose() {}
+    override fun toString() = debugName
+  }
+
+  @JvmStatic
+  fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
 
   @JvmStatic
   fun dispose(disposable: Disposable) {

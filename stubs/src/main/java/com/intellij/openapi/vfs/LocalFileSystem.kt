@@ -2,6 +2,7 @@
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.vfs.local.CoreLocalVirtualFile
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -10,6 +11,12 @@ class LocalFileSystem private constructor() {
     file.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let { CoreLocalVirtualFile(it) }
 
   fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
+
+  fun findFileByIoFile(file: File): VirtualFile? = findFileByNioFile(file.toPath())
+
+  fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+
+  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
 
   companion object {
     private val instance = LocalFileSystem()

@@ -9,10 +9,22 @@ abstract class VirtualFile {
   abstract val isDirectory: Boolean
   abstract val isValid: Boolean
   abstract val parent: VirtualFile?
+  abstract val children: Array<VirtualFile>
   abstract fun contentsToByteArray(): ByteArray
   abstract fun toNioPath(): Path
 
   val extension: String? get() = name.lastIndexOf('.').takeIf { it >= 0 }?.let { name.substring(it + 1) }
+  val nameWithoutExtension: String get() = name.lastIndexOf('.').takeIf { it > 0 }?.let { name.substring(0, it) } ?: name
+  val url: String get() = "file://$path"
 
-  override fun toString(): String = path
+  fun exists(): Boolean = isValid
+
+  fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
+
+  fun findFileByRelativePath(relPath: String): VirtualFile? =
+    relPath.split('/').filter { it.isNotEmpty() && it != "." }.fold(this as VirtualFile?) { file, part ->
+      if (part == "..") file?.parent else file?.findChild(part)
+    }
+
+  override fun toString(): String = url
 }

@@ -11,7 +11,7 @@ import javax.swing.JPanel
 import javax.swing.KeyStroke
 import javax.swing.event.ListSelectionListener
 
-abstract class WizardPopup(@Suppress("UNUSED_PARAMETER") project: Project?) : JBPopup {
+abstract class WizardPopup(val project: Project?) : JBPopup {
   protected val panel = JPanel(BorderLayout())
   override val content: JComponent get() = panel
   var isRequestFocus = true

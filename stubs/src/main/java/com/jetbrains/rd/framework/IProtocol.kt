@@ -1,6 +1,7 @@
-// Stand-in for the protocol framework's protocol: the serializers shared by the models bound to it.
+// Stand-in for the protocol framework's protocol: the serializers and identities shared by the models bound to it.
 package com.jetbrains.rd.framework
 
 interface IProtocol {
   val serializers: ISerializers
+  val identity: Identities
 }

@@ -5,6 +5,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.io.path.listDirectoryEntries
 
 class CoreLocalVirtualFile(private val file: Path) : VirtualFile() {
   override val name: String get() = file.fileName?.toString() ?: file.toString()
@@ -12,6 +13,9 @@ class CoreLocalVirtualFile(private val file: Path) : VirtualFile() {
   override val isDirectory: Boolean get() = Files.isDirectory(file)
   override val isValid: Boolean get() = Files.exists(file)
   override val parent: VirtualFile? get() = file.parent?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
+  override val children: Array<VirtualFile>
+    get() = if (!isDirectory) emptyArray()
+            else file.listDirectoryEntries().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
 
   override fun contentsToByteArray(): ByteArray = Files.readAllBytes(file)
   override fun toNioPath(): Path = file

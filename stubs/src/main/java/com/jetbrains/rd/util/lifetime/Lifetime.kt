@@ -12,6 +12,9 @@ open class Lifetime internal constructor() {
     action()
   }
 
+  /** A lifetime that ends with this one, or earlier by its own terminate. */
+  fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
+
   internal fun terminateCore() {
     val toRun = synchronized(actions) {
       if (!alive) return

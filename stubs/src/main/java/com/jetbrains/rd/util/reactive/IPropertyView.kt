@@ -3,4 +3,5 @@ package com.jetbrains.rd.util.reactive
 
 interface IPropertyView<out T> : ISource<T> {
   val value: T
+  val change: ISource<T>
 }

@@ -6,6 +6,7 @@ import com.jetbrains.rd.util.lifetime.isAlive
 
 class Property<T>(initial: T) : IProperty<T> {
   private val changes = Signal<T>()
+  override val change: ISource<T> get() = changes
 
   override var value: T = initial
     set(newValue) {

@@ -14,14 +14,14 @@ class ViewableMap<K : Any, V : Any> : AbstractMutableMap<K, V>(), IMutableViewab
     val old = map.put(key, value)
     when {
       old == null -> changes.fire(IViewableMap.Event.Add(key, value))
-      old != value -> changes.fire(IViewableMap.Event.Update(key, value))
+      old != value -> changes.fire(IViewableMap.Event.Update(key, old, value))
     }
     return old
   }
 
   override fun remove(key: K): V? {
     val old = map.remove(key) ?: return null
-    changes.fire(IViewableMap.Event.Remove(key))
+    changes.fire(IViewableMap.Event.Remove(key, old))
     return old
   }
 

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's read/write action shorthands: each runs its block under the application's lock.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.util.Computable
+
+fun <T> runReadAction(action: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable(action))
+
+fun <T> runWriteAction(action: () -> T): T = ApplicationManager.getApplication().runWriteAction(Computable(action))
+
+suspend fun <T> readAction(action: () -> T): T = runReadAction(action)
+
+suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)

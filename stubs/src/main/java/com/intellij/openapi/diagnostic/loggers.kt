@@ -1,0 +1,6 @@
+// Stand-in for the host platform's logger shorthands.
+package com.intellij.openapi.diagnostic
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)
