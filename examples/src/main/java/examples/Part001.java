@@ -231,6 +231,7 @@ public class Part001 {
     Part001Orthogonal.run();
     Part001Views.run();
     Part001Layout.run();
+    Part001SeriesParallel.run();
     Part001Routers.run();
   }
 

@@ -3,7 +3,9 @@ package examples;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.Node;
+import y.layout.DefaultLayoutGraph;
 import y.layout.LayoutGraph;
+import y.layout.circular.CircularLayouter;
 import y.layout.router.BusDescriptor;
 import y.layout.router.BusRouter;
 import y.layout.router.ChannelEdgeRouter;
@@ -14,7 +16,8 @@ import y.util.DataProviderAdapter;
  * The bus router of 001_y: the edges at a hub over one shared backbone, two buses told apart by
  * their descriptors on the grid, and a self-loop and a fixed edge it leaves alone. Then the channel
  * router: three crossing edges between two columns whose middle segments are kept apart in the
- * channel between, and three spread on a grid.
+ * channel between, and three spread on a grid. Then the circular layout of two graphs with several
+ * cycles: nodes on one ring, those whose edges would cross it inside; and an empty graph.
  */
 public class Part001Routers {
 
@@ -71,5 +74,24 @@ public class Part001Routers {
     ((OrthogonalSegmentDistributionStage) channel.getEdgeDistributionStrategy()).setGridEnabled(true);
     channel.doLayout(g);
     print("a-f, c-d, a-g spread on a grid of 10, and a self-loop cc not routed:", g);
+
+    System.out.println("== circular layout of graphs with several cycles");
+    g = Part001Organic.graph("abcdefghijklmn", "ab bc cd de ef fg gh hi ij jk kl lm mn na af fk ki ch");
+    new CircularLayouter().doLayout(g);
+    ring("cycle a..n with chords a-f, f-k, k-i, c-h:", g);
+    g = Part001Organic.graph("abcdefghijkl", "ab bc cd da de ef fg gd gh hi ij jg jk kl la");
+    new CircularLayouter().doLayout(g);
+    ring("four squares in a chain, closed by j-k-l-a:", g);
+    g = new DefaultLayoutGraph();
+    new CircularLayouter().doLayout(g);
+    System.out.println("an empty graph: " + g.nodeCount() + " nodes placed, nothing done");
+  }
+
+  /** Prints each node's centre and its distance from the middle. */
+  static void ring(String title, LayoutGraph g) {
+    StringBuilder sb = new StringBuilder(title);
+    for (Node v : g.getNodeArray())
+      sb.append(String.format(" %s(%.0f,%.0f r=%.0f)", Part001Organic.names.get(v), g.getCenterX(v), g.getCenterY(v), Math.hypot(g.getCenterX(v), g.getCenterY(v))));
+    System.out.println(sb);
   }
 }

@@ -13,7 +13,7 @@ import y.base.NodeMap;
 /**
  * Breadth first search, ignoring edge direction.
  */
-class Bfs {
+public class Bfs {
   private Bfs() {
   }
 
@@ -21,7 +21,7 @@ class Bfs {
    * Splits the nodes reachable from the core nodes into layers by their distance to the core; the
    * core is layer 0. Each reached node gets its layer number in layerId, all others -1.
    */
-  static NodeList[] getLayers(Graph graph, NodeList core, NodeMap layerId) {
+  public static NodeList[] getLayers(Graph graph, NodeList core, NodeMap layerId) {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       layerId.setInt(nc.node(), -1);
     }

@@ -50,6 +50,20 @@ public class Substructure {
     return edges;
   }
 
+  /** The edges between a node of the structure and a node outside it. */
+  public EdgeList getInterEdges() {
+    HashSet members = new HashSet(nodes);
+    EdgeList inter = new EdgeList();
+    for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
+      for (EdgeCursor ec = nc.node().edges(); ec.ok(); ec.next()) {
+        if (!members.contains(ec.edge().opposite(nc.node()))) {
+          inter.add(ec.edge());
+        }
+      }
+    }
+    return inter;
+  }
+
   void addEdge(Edge e) {
     edges.add(e);
   }

@@ -125,6 +125,17 @@ public class Trees {
     return (NodeList[]) trees.values().toArray(new NodeList[trees.size()]);
   }
 
+  /** The leaves: nodes without out-edges if directed, else nodes of at most one edge. */
+  public static NodeList getLeafNodes(Graph graph, boolean directed) {
+    NodeList leaves = new NodeList();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      if (directed ? nc.node().outDegree() == 0 : nc.node().degree() <= 1) {
+        leaves.add(nc.node());
+      }
+    }
+    return leaves;
+  }
+
   /** The root of a rooted tree; else the centre of the tree (leaves peeled off); null if empty. */
   public static Node getRoot(Graph graph) {
     if (graph.nodeCount() == 0) {

@@ -2,9 +2,12 @@ package y.layout;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import y.base.DataProvider;
+import y.base.EdgeCursor;
 import y.geom.OrientedRectangle;
 
 /**
@@ -16,6 +19,7 @@ import y.geom.OrientedRectangle;
 public class EdgeLabelOrientationSupport {
   private final Map originalBounds = new HashMap();
   private final Set fallbackLabels = new HashSet();
+  private final Map originalDescriptors = new HashMap();
 
   /** Turns the label for an edge flowing in the given direction; the former bounds are kept. */
   public void preProcessLabel(LayoutGraph graph, LabelLayoutData label, Direction direction) {
@@ -53,5 +57,64 @@ public class EdgeLabelOrientationSupport {
 
   public boolean isMarkedForFallbackPlacement(LabelLayoutData label) {
     return fallbackLabels.contains(label);
+  }
+
+  /**
+   * Gives every edge label of the graph a preferred placement with a single choice, see
+   * {@link #createNonAmbiguous}; the former placements are kept for the reset.
+   */
+  public void replaceAmbiguousLabelDescriptors(LayoutGraph graph) {
+    DataProvider labels = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    for (EdgeCursor ec = graph.edges(); labels != null && ec.ok(); ec.next()) {
+      LabelLayoutData[] data = (LabelLayoutData[]) labels.get(ec.edge());
+      for (int i = 0; data != null && i < data.length; i++) {
+        PreferredPlacementDescriptor ppd = data[i].getPreferredPlacementDescriptor();
+        if (!originalDescriptors.containsKey(ppd)) {
+          originalDescriptors.put(ppd, new PreferredPlacementDescriptor(ppd));
+        }
+        assign(ppd, createNonAmbiguous(new PreferredPlacementDescriptor(ppd)));
+      }
+    }
+  }
+
+  /** Gives the labels back the placements replaced before. */
+  public void resetAmbiguousLabelDescriptors(LayoutGraph graph) {
+    for (Iterator it = originalDescriptors.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      assign((PreferredPlacementDescriptor) entry.getKey(), (PreferredPlacementDescriptor) entry.getValue());
+    }
+    originalDescriptors.clear();
+  }
+
+  /**
+   * The descriptor with one place along the edge (centre before source before target before the
+   * ports) and one side (on the edge before left before right).
+   */
+  protected PreferredPlacementDescriptor createNonAmbiguous(PreferredPlacementDescriptor descriptor) {
+    byte along = descriptor.getPlaceAlongEdge();
+    byte[] alongOrder = {4, 1, 2, 8, 16};
+    for (int i = 0; i < alongOrder.length; i++) {
+      if ((along & alongOrder[i]) != 0) {
+        descriptor.setPlaceAlongEdge(alongOrder[i]);
+        break;
+      }
+    }
+    byte side = descriptor.getSideOfEdge();
+    byte[] sideOrder = {1, 2, 64, 4, (byte) 128};
+    for (int i = 0; i < sideOrder.length; i++) {
+      if ((side & sideOrder[i]) != 0) {
+        descriptor.setSideOfEdge(sideOrder[i]);
+        break;
+      }
+    }
+    return descriptor;
+  }
+
+  private static void assign(PreferredPlacementDescriptor to, PreferredPlacementDescriptor from) {
+    to.setPlaceAlongEdge(from.getPlaceAlongEdge());
+    to.setSideOfEdge(from.getSideOfEdge());
+    to.setDistanceToEdge(from.getDistanceToEdge());
+    to.setAngle(from.getAngle());
+    to.setAngleRelativeToEdgeFlow(from.isAngleRelativeToEdgeFlow());
   }
 }

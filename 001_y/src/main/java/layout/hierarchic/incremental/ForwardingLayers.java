@@ -17,35 +17,35 @@ class ForwardingLayers implements SlotProvider {
 		this.delegate = delegate;
 	}
 
-	public void removeEdge(Edge e) {
-		delegate.removeEdge(e);
+	public void addEdge(Edge e) {
+		delegate.addEdge(e);
 	}
 
-	public ListCell getFirstCell() {
-		return delegate.getFirstCell();
+	public ListCell getFirstEdgeCell() {
+		return delegate.getFirstEdgeCell();
 	}
 
-	public SlotDescriptor getLayerAt(int loPos) {
-		return delegate.getLayerAt(loPos);
+	public SlotDescriptor getFirstSlot(int loPos) {
+		return delegate.getFirstSlot(loPos);
 	}
 
 	public EdgeList getEdges() {
 		return delegate.getEdges();
 	}
 
-	public SlotDescriptor getLayerList(int loId) {
-		return delegate.getLayerList(loId);
+	public SlotDescriptor getLastSlot(int loId) {
+		return delegate.getLastSlot(loId);
 	}
 
-	public double getLayerPosition(int loPos) {
-		return delegate.getLayerPosition(loPos);
+	public double getExtent(int loPos) {
+		return delegate.getExtent(loPos);
 	}
 
-	public SlotDescriptor getLayerNodes(int loPos) {
-		return delegate.getLayerNodes(loPos);
+	public SlotDescriptor getMiddleSlot(int loPos) {
+		return delegate.getMiddleSlot(loPos);
 	}
 
-	public int getLayerSize(int loPos) {
-		return delegate.getLayerSize(loPos);
+	public int getThicknessSum(int loPos) {
+		return delegate.getThicknessSum(loPos);
 	}
 }

@@ -174,11 +174,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         if (ls == lt) {
           graph.setSourcePointRel(e, YPoint.ORIGIN);
           graph.setTargetPointRel(e, YPoint.ORIGIN);
-        } else {
-          graph.setSourcePointRel(e, new YPoint(0, graph.getHeight(e.source()) / 2));
-          graph.setTargetPointRel(e, new YPoint(0, -graph.getHeight(e.target()) / 2));
         }
       }
+      assignPorts(graph, ldp);
       longEdgeRouter.restoreEdgePaths(graph, ldp, splineRouter);
       splineRouter.route();
       splineRouter.restoreRoutingStyles();
@@ -234,6 +232,47 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         x[lane] += graph.getWidth(n) + minimalNodeDistance;
       }
       y += height + minimalLayerDistance;
+    }
+  }
+
+  /**
+   * Spreads the ends of each node's edges to the layer above (below) over the middle slot of its
+   * top (bottom) side, centred, in the order of the far ends from left to right.
+   */
+  private static void assignPorts(final LayoutGraph graph, LayoutDataProvider ldp) {
+    GraphStateCapture state = GraphStateCapture.capture(graph);
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      final Node n = nc.node();
+      SlotProvider slots = new IncrementalNodeSlots(n, graph, state, ldp);
+      for (int side = 0; side <= 2; side += 2) {
+        EdgeList ends = new EdgeList();
+        for (EdgeCursor ec = side == 0 ? n.inEdges() : n.outEdges(); ec.ok(); ec.next()) {
+          if (ldp.getNodeData(ec.edge().opposite(n)).getLayer() != ldp.getNodeData(n).getLayer()) {
+            ends.add(ec.edge());
+          }
+        }
+        ends.sort(new java.util.Comparator() {
+          public int compare(Object a, Object b) {
+            return Double.compare(graph.getCenterX(((Edge) a).opposite(n)), graph.getCenterX(((Edge) b).opposite(n)));
+          }
+        });
+        SlotDescriptor slot = slots.getMiddleSlot(side);
+        for (EdgeCursor ec = ends.edges(); ec.ok(); ec.next()) {
+          slot.appendEdge(ec.edge());
+          slots.addEdge(ec.edge());
+        }
+        slot.setStart(0);
+        slot.setStart(Math.max(0, (slots.getExtent(side) - slot.getEndOffset()) / 2));
+        for (EdgeCursor ec = ends.edges(); ec.ok(); ec.next()) {
+          double offset = slot.advanceOffset();
+          YPoint port = new YPoint(slot.getXAt(offset), slot.getYAt(offset));
+          if (side == 0) {
+            graph.setTargetPointAbs(ec.edge(), port);
+          } else {
+            graph.setSourcePointAbs(ec.edge(), port);
+          }
+        }
+      }
     }
   }
 

@@ -2,11 +2,9 @@ package y.layout.grouping;
 
 import java.awt.geom.Rectangle2D;
 
-import y.base.DataProvider;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
-import y.geom.YInsets;
 import y.layout.LayoutGraph;
 import y.layout.LayoutTool;
 import y.layout.Layouter;
@@ -14,8 +12,9 @@ import y.util.GraphHider;
 
 /**
  * Lays out the contents of each group node on its own with a core layouter, innermost groups
- * first, then fits each group around its children and insets. A group moved by the core layout
- * of its parent takes its contents along.
+ * first, then fits each group around its children with the group bounds calculator (while only
+ * the children are in the graph). A group moved by the core layout of its parent takes its
+ * contents along. Empty groups keep their size unless they are to be considered.
  */
 public class RecursiveGroupLayouter implements Layouter {
   /** A core layouter that leaves every position as it is: only the group bounds are fitted. */
@@ -28,12 +27,21 @@ public class RecursiveGroupLayouter implements Layouter {
     }
   };
 
-  private static final double DEFAULT_INSET = 15;
-
   private final Layouter coreLayouter;
+  private InsetsGroupBoundsCalculator groupBoundsCalculator = new InsetsGroupBoundsCalculator();
+  private boolean considerEmptyGroups = true;
 
   public RecursiveGroupLayouter(Layouter coreLayouter) {
     this.coreLayouter = coreLayouter;
+  }
+
+  public void setGroupBoundsCalculator(InsetsGroupBoundsCalculator groupBoundsCalculator) {
+    this.groupBoundsCalculator = groupBoundsCalculator;
+  }
+
+  /** Whether an empty group node is sized to its insets around its center. */
+  public void setConsiderEmptyGroupsEnabled(boolean considerEmptyGroups) {
+    this.considerEmptyGroups = considerEmptyGroups;
   }
 
   public boolean canLayout(LayoutGraph graph) {
@@ -49,11 +57,18 @@ public class RecursiveGroupLayouter implements Layouter {
   private void layoutContents(LayoutGraph graph, Grouping grouping, Node group) {
     NodeList children = grouping.getChildren(group);
     for (NodeCursor nc = children.nodes(); nc.ok(); nc.next()) {
-      if (grouping.hasChildren(nc.node())) {
+      if (grouping.isGroupNode(nc.node())) {
         layoutContents(graph, grouping, nc.node());
       }
     }
-    // the core sees only the children of this group
+    if (group != null && children.isEmpty()) {
+      if (considerEmptyGroups) {
+        Rectangle2D empty = new Rectangle2D.Double(graph.getCenterX(group), graph.getCenterY(group), 0, 0);
+        setBounds(graph, group, groupBoundsCalculator.createEnlargedBounds(graph, group, children, empty));
+      }
+      return;
+    }
+    // the core and the bounds calculator see only the children of this group
     double[] before = new double[2 * children.size()];
     int i = 0;
     for (NodeCursor nc = children.nodes(); nc.ok(); nc.next(), i += 2) {
@@ -67,6 +82,7 @@ public class RecursiveGroupLayouter implements Layouter {
       }
     }
     coreLayouter.doLayout(graph);
+    Rectangle2D bounds = group == null ? null : groupBoundsCalculator.calculateBounds(graph, group, children);
     hider.unhideAll();
     i = 0;
     for (NodeCursor nc = children.nodes(); nc.ok(); nc.next(), i += 2) {
@@ -76,14 +92,13 @@ public class RecursiveGroupLayouter implements Layouter {
             graph.getX(child) - before[i], graph.getY(child) - before[i + 1]);
       }
     }
-    if (group != null && !children.isEmpty()) {
-      Rectangle2D box = LayoutTool.getBoundingBox(graph, children.nodes());
-      DataProvider insetsDp = graph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY);
-      YInsets insets = insetsDp != null && insetsDp.get(group) != null ? YInsets.asYInsets(insetsDp.get(group))
-          : new YInsets(DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET);
-      graph.setLocation(group, box.getX() - insets.left, box.getY() - insets.top);
-      graph.setSize(group, box.getWidth() + insets.left + insets.right,
-          box.getHeight() + insets.top + insets.bottom);
+    if (bounds != null) {
+      setBounds(graph, group, bounds);
     }
+  }
+
+  private static void setBounds(LayoutGraph graph, Node group, Rectangle2D bounds) {
+    graph.setLocation(group, bounds.getX(), bounds.getY());
+    graph.setSize(group, bounds.getWidth(), bounds.getHeight());
   }
 }

@@ -29,6 +29,8 @@ import y.layout.planar.SubdivisionHandler;
  */
 public class OrthogonalLayouter extends CanonicMultiStageLayouter {
   public static final Object EDGE_CROSSING_COST_DPKEY = "y.layout.orthogonal.OrthogonalLayouter.EDGE_CROSSING_COST_DPKEY";
+  /** Edges (true) whose direction counts when substructures are sought. */
+  public static final Object EDGE_DIRECTEDNESS_DPKEY = "y.layout.orthogonal.OrthogonalLayouter.EDGE_DIRECTEDNESS_DPKEY";
   public static final Object EDGE_BEND_COST_DPKEY = "y.layout.orthogonal.OrthogonalLayouter.EDGE_BEND_COST_DPKEY";
 
   private int grid = 40;

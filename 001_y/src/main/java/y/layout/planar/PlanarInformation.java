@@ -28,6 +28,9 @@ public class PlanarInformation {
   private List faceList = new ArrayList();
   private Face outerFace;
   private final List handlers = new ArrayList();
+  /** For each edge split so far: the original edge whose path it is part of. */
+  private final Map pathOwner = new HashMap();
+  private final Map paths = new HashMap();
 
   public PlanarInformation(Graph graph) {
     this.graph = graph;
@@ -249,6 +252,8 @@ public class PlanarInformation {
     inserted.setBool(r2, isInsertedEdge(re));
     replaceInFace(e, e1, e2);
     replaceInFace(re, r1, r2);
+    replaceInPath(e, e1, e2);
+    replaceInPath(re, r1, r2);
     for (int i = 0; i < handlers.size(); i++) {
       ((SubdivisionHandler) handlers.get(i)).subdivide(e, new Edge[]{e1, e2});
       ((SubdivisionHandler) handlers.get(i)).subdivide(re, new Edge[]{r1, r2});
@@ -265,6 +270,87 @@ public class PlanarInformation {
     for (int i = 0; i < handlers.size(); i++) {
       ((SubdivisionHandler) handlers.get(i)).subdivide(deleted, created);
     }
+  }
+
+  private void replaceInPath(Edge old, Edge first, Edge second) {
+    Edge owner = pathOwner.containsKey(old) ? (Edge) pathOwner.remove(old) : old;
+    EdgeList path = (EdgeList) paths.get(owner);
+    if (path == null) {
+      path = new EdgeList(old);
+      paths.put(owner, path);
+    }
+    int at = path.indexOf(old);
+    path.remove(at);
+    path.add(at, second);
+    path.add(at, first);
+    pathOwner.put(first, owner);
+    pathOwner.put(second, owner);
+  }
+
+  /**
+   * The edges an edge of the graph is now made of, from its source on (the edge itself while it
+   * is not split).
+   */
+  public EdgeCursor getCurrentPath(Edge e) {
+    EdgeList path = (EdgeList) paths.get(e);
+    return path != null ? path.edges() : new EdgeList(e).edges();
+  }
+
+  /**
+   * Puts an edge into the embedding: at its source after the reverse of the given edge arriving
+   * there, at its target its reverse after the reverse of the edge arriving there (null: at the
+   * end of the node's order), so that both lie in the face those arriving edges open into; the
+   * reverse is created if missing and the faces are computed again.
+   */
+  public void bridgeFace(Edge e, Edge atSource, Edge atTarget) {
+    Edge re = getReverse(e);
+    if (re == null) {
+      re = createReverse(e);
+    }
+    if (atSource != null) {
+      graph.changeEdge(e, e.source(), getReverse(atSource), 0, e.target(), null, 0);
+    }
+    if (atTarget != null) {
+      graph.changeEdge(re, re.source(), getReverse(atTarget), 0, re.target(), null, 0);
+    }
+    calcFaces();
+  }
+
+  /**
+   * Puts an edge to a node not yet embedded into the embedding: at its other end right after the
+   * reference edge where that leaves the same node; the reverse is made if missing.
+   */
+  public void insertNodeWithEdge(Edge e, Node v, Edge reference) {
+    Edge re = getReverse(e) != null ? getReverse(e) : createReverse(e);
+    Edge out = e.source() == v ? re : e;
+    if (reference != null && reference.source() == out.source() && reference != out) {
+      graph.changeEdge(out, out.source(), reference, 0, out.target(), null, 0);
+    }
+  }
+
+  public void bridgeFace(Edge e) {
+    bridgeFace(e, null, null);
+  }
+
+  /**
+   * Takes the given edges of the graph out, with the edges of their present paths and the reverse
+   * edges; the nodes splitting them stay.
+   */
+  public void doRemoveOriginalEdges(EdgeList edges) {
+    for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
+      for (EdgeCursor pc = new EdgeList(getCurrentPath(ec.edge())).edges(); pc.ok(); pc.next()) {
+        Edge piece = pc.edge();
+        Edge re = getReverse(piece);
+        if (re != null && graph.contains(re)) {
+          graph.removeEdge(re);
+        }
+        if (graph.contains(piece)) {
+          graph.removeEdge(piece);
+        }
+      }
+      paths.remove(ec.edge());
+    }
+    calcFaces();
   }
 
   private void replaceInFace(Edge old, Edge first, Edge second) {

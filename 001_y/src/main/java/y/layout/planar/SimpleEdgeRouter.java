@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
@@ -19,6 +20,7 @@ import y.base.Node;
 public class SimpleEdgeRouter {
   private final PlanarInformation planarInfo;
   private final long maximumDuration;
+  private DataProvider edgeWeight;
 
   public SimpleEdgeRouter(PlanarInformation planarInfo, long maximumDuration) {
     this.planarInfo = planarInfo;
@@ -70,15 +72,23 @@ public class SimpleEdgeRouter {
    */
   private List route(Node s, Node t) {
     Map pred = new HashMap();
-    List queue = new ArrayList();
+    Map dist = new HashMap();
+    List open = new ArrayList();
     for (FaceCursor fc = planarInfo.faces(); fc.ok(); fc.next()) {
       if (fc.face().contains(s)) {
         pred.put(fc.face(), null);
-        queue.add(fc.face());
+        dist.put(fc.face(), new Integer(0));
+        open.add(fc.face());
       }
     }
-    for (int i = 0; i < queue.size(); i++) {
-      Face f = (Face) queue.get(i);
+    while (!open.isEmpty()) {
+      Face f = (Face) open.get(0);
+      for (int i = 1; i < open.size(); i++) {
+        if (((Integer) dist.get(open.get(i))).intValue() < ((Integer) dist.get(f)).intValue()) {
+          f = (Face) open.get(i);
+        }
+      }
+      open.remove(f);
       if (f.contains(t)) {
         List route = new ArrayList();
         for (Object x = f; x != null; x = pred.get(x)) {
@@ -86,16 +96,26 @@ public class SimpleEdgeRouter {
         }
         return route;
       }
+      int d = ((Integer) dist.get(f)).intValue();
       for (EdgeCursor ec = f.edges(); ec.ok(); ec.next()) {
         Face g = planarInfo.faceOf(planarInfo.getReverse(ec.edge()));
-        if (!pred.containsKey(g) && !pred.containsKey(ec.edge())) {
+        int cost = d + (edgeWeight != null ? edgeWeight.getInt(ec.edge()) : 1);
+        if (g != f && (!dist.containsKey(g) || cost < ((Integer) dist.get(g)).intValue()) && !pred.containsKey(ec.edge())) {
+          if (!dist.containsKey(g)) {
+            open.add(g);
+          }
+          dist.put(g, new Integer(cost));
           pred.put(ec.edge(), f);
           pred.put(g, ec.edge());
-          queue.add(g);
         }
       }
     }
     return null;
+  }
+
+  /** The cost of crossing each edge (1 each while none is set). */
+  public void setEdgeWeight(DataProvider edgeWeight) {
+    this.edgeWeight = edgeWeight;
   }
 
   private void insert(Edge e) {

@@ -26,7 +26,7 @@ import y.util.WrappedObjectDataProvider;
  * shared by the steps of the series-parallel layout.
  * </p>
  */
-class EdgeSelectionSink {
+class EdgeSelectionSink extends p {
   private static final double SQRT_TWO = Math.sqrt(2);
 
   private final NodeMap nodeDescriptors;
@@ -269,6 +269,10 @@ class EdgeSelectionSink {
 
   public EdgeMap getEdgeSegments() {
     return edgeRouteInfo;
+  }
+
+  public void setEdgeRoute(Edge edge, EdgeList route) {
+    edgeRouteInfo.set(edge, route);
   }
 
   public EdgeLayoutDescriptor getEdgeLayout(Edge edge) {

@@ -234,7 +234,7 @@ class GroupedSeriesParallelHelper
     // Wraps the label provider so that the original data comes first and labels moved onto path
     // edges come second. The original provider is stored in edgeLabelData, and restoreEdgeLayouts
     // registers it again.
-    if (context != null && context.isEdgeLabelingEnabled() && edgeLabelData != null ) {
+    if (context != null && context.isIntegratedEdgeLabeling() && edgeLabelData != null ) {
       extendedLabelData = Maps.createHashedEdgeMap();
       final EdgeMap extendedLabelDataCopy = extendedLabelData;
       graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, new DataProviderAdapter() {
@@ -270,7 +270,7 @@ class GroupedSeriesParallelHelper
     if (context != null) {
       for (NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
         Node node = cursor.node();
-        Comparator comparator = context.getNodeComparator(node);
+        Comparator comparator = context.getOutEdgeComparator(node);
         if (comparator != null) {
           node.sortOutEdges(comparator);
         }
@@ -344,7 +344,7 @@ class GroupedSeriesParallelHelper
         final Map comparatorsByEdge = new HashMap();
         for ( EdgeCursor ec = grouping.getEdgesGoingIn( group ).edges(); ec.ok(); ec.next() ) {
           Node source = ec.edge().source();
-          comparatorsByEdge.put(source, context.getNodeComparator(source));
+          comparatorsByEdge.put(source, context.getOutEdgeComparator(source));
         }
         // Edges into the in node come from several sources. They are ordered first by source index
         // and then by that source's own node comparator.
@@ -479,16 +479,16 @@ class GroupedSeriesParallelHelper
       // target go to the last edge. Several original edges can end on the same connector edge, so
       // their labels pile up in tempLabelList, and the stored array is rebuilt after every
       // addition.
-      if (context != null && context.isEdgeLabelingEnabled() && extendedLabelData != null && edgeLabelData.get(oldEdge) != null) {
+      if (context != null && context.isIntegratedEdgeLabeling() && extendedLabelData != null && edgeLabelData.get(oldEdge) != null) {
         LabelLayoutData[] labels = (LabelLayoutData[]) edgeLabelData.get(oldEdge);
         List nonTargetLabels = new ArrayList();
         List targetLabels = new ArrayList();
-        EdgeLabelOrientationSupport labelOrientation = context.getEdgeLabelOrientationSupport();
+        EdgeLabelOrientationSupport labelOrientation = context.getLabelSupport();
         for (int i = 0; i < labels.length; i++) {
           LabelLayoutData label = labels[i];
           // Preprocessing with the DOWN direction has to happen before isAtTarget is read, since
           // it may change the preferred placement descriptor.
-          labelOrientation.preProcessLabel( graph, label, Direction.DOWN );
+          labelOrientation.preProcessLabel( (LayoutGraph) graph, label, Direction.DOWN );
           boolean atTarget = label.getPreferredPlacementDescriptor().isAtTarget();
           if (atTarget) {
             targetLabels.add(label);
@@ -876,7 +876,7 @@ class GroupedSeriesParallelHelper
       {
         Rectangle2D bounds = getNonGroupBounds( graph, group );
 
-        if ( context.isNodeLabelingEnabled() )
+        if ( context.isConsiderNodeLabels() )
         {
           DataProvider nodeLabelData = graph.getDataProvider( LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY );
           if ( nodeLabelData != null )
@@ -909,7 +909,7 @@ class GroupedSeriesParallelHelper
           }
         }
 
-        if ( context.isEdgeLabelingEnabled() )
+        if ( context.isIntegratedEdgeLabeling() )
         {
           DataProvider edgeLabelData = graph.getDataProvider( LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY );
           if ( edgeLabelData != null )
@@ -1132,7 +1132,7 @@ class GroupedSeriesParallelHelper
    */
   public void mapNewNode ( Node newNode, Edge newIncomingEdge )
   {
-    LayoutGraph graph = context.getLayoutGraph();
+    LayoutGraph graph = context.getGraph();
     if (!Grouping.isGrouped(graph)) {
       return;
     }

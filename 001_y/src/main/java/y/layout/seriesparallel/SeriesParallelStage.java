@@ -577,7 +577,7 @@ class SeriesParallelStage extends AbstractLayoutStage {
     doLayoutWithSelection(graph, selectedEdges);
 
     // This fails with a NullPointerException unless a sink has been set on this path.
-    selectionSink.setSelectedEdges(selectedEdges);
+    selectionSink.setSavedProvider(selectedEdges);
 
     if (gsph != null) {
       gsph.dispose();

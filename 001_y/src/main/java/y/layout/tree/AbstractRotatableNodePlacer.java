@@ -232,6 +232,56 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
     }
   }
 
+  /** A vector of the plane, turned by the matrices. */
+  public static final class Vector2D
+  {
+    public static final Vector2D UP = new Vector2D(0, -1);
+    public static final Vector2D DOWN = new Vector2D(0, 1);
+    public static final Vector2D LEFT = new Vector2D(-1, 0);
+    public static final Vector2D RIGHT = new Vector2D(1, 0);
+
+    private final double x, y;
+
+    private Vector2D(double x, double y)
+    {
+      this.x = x;
+      this.y = y;
+    }
+
+    public static Vector2D create(double x, double y)
+    {
+      return new Vector2D(x, y);
+    }
+
+    /** This vector turned by the matrix. */
+    public Vector2D multiply(Matrix matrix)
+    {
+      YPoint p = matrix.apply(x, y);
+      return new Vector2D(p.x, p.y);
+    }
+
+    /** The x (0) or y (1) component. */
+    public double get(int index)
+    {
+      return index == 0 ? x : y;
+    }
+
+    public boolean equals(Object o)
+    {
+      return o instanceof Vector2D && ((Vector2D) o).x == x && ((Vector2D) o).y == y;
+    }
+
+    public int hashCode()
+    {
+      return Double.hashCode(x) * 31 + Double.hashCode(y);
+    }
+
+    public String toString()
+    {
+      return "(" + x + ", " + y + ")";
+    }
+  }
+
   /**
    * Where the root goes against its children, which stand below it: the children are moved
    * sideways, the root stays.

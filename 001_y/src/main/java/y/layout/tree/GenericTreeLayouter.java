@@ -108,6 +108,16 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     if (c != null) edges.sort(c);
   }
 
+  /**
+   * Sorts the out-edges of the node by the comparator the provider gives for it, else by the
+   * given one.
+   */
+  public void sortChildren(Node node, DataProvider comparators, Comparator comparator)
+  {
+    Comparator c = comparators != null && comparators.get(node) != null ? (Comparator) comparators.get(node) : comparator;
+    if (c != null) node.sortOutEdges(c);
+  }
+
   protected boolean canLayoutCore(LayoutGraph graph)
   {
     return graph.nodeCount() == 0 || Trees.isTree(graph);

@@ -143,4 +143,36 @@ class TreeLayoutTest {
     assertTrue(box(1).getX() + 30 <= box(2).getX());
     assertNoOverlap();
   }
+
+  private static IntSequence profile(int size, int from, int value) {
+    IntSequence s = new IntSequence(size);
+    for (int i = 0; i < size; i++) s.setValue(i, i >= from ? value : Integer.MAX_VALUE);
+    return s;
+  }
+
+  @Test
+  void leftAndRightPlacersRecordRowAndColumnShapesInTheContours() {
+    tree(4, "01 12 13"); // 1 has the leaves 2 and 3; all one grid cell big
+    TreeLayoutContext context = new TreeLayoutContext(g, new y.util.DataProviderAdapter() {
+      public boolean getBool(Object node) {
+        return ((Node) node).outDegree() == 0;
+      }
+    }, new GenericTreeLayouter());
+    int size = context.getMaxX(); // 5
+    for (int leaf = 2; leaf < 4; leaf++) { // height budget -> width, width budget -> height
+      context.setLeftProfile(v[leaf], profile(size, 1, 1));
+      context.setRightProfile(v[leaf], profile(size, 1, 1));
+    }
+    TreeNodePlacer[] placers = {new LeftPlacer(), new RightPlacer()};
+    int[][] expected = {{2, 2}, {2, 3}}; // a row: 2 wide, 2 high; a column: 2 wide, 3 high
+    for (int p = 0; p < 2; p++) {
+      IntSequence left = profile(size, 0, Integer.MAX_VALUE), right = profile(size, 0, Integer.MAX_VALUE);
+      IntSequence[] types = {profile(size, 0, -1), profile(size, 0, -1)};
+      placers[p].placeNode(v[1], left, right, types, context);
+      int w = expected[p][0], h = expected[p][1];
+      assertEquals(h, right.getValue(w), placers[p].getClass().getSimpleName());
+      assertEquals(Integer.MAX_VALUE, right.getValue(w - 1));
+      assertEquals(p, types[0].getValue(w)); // tagged with the placer's type
+    }
+  }
 }

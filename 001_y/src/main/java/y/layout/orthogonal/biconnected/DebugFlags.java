@@ -1,5 +1,6 @@
 package y.layout.orthogonal.biconnected;
 
+import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeMap;
 import y.base.Graph;
@@ -19,11 +20,32 @@ public class DebugFlags {
   private final NodeMap leftEdges;
   private final NodeMap rightEdges;
   private PlanarInformation planarInfo;
+  private final Graph graph;
+  private final EdgeMap bendGroups;
 
   public DebugFlags(Graph graph) {
     states = graph.createEdgeMap();
     leftEdges = graph.createNodeMap();
     rightEdges = graph.createNodeMap();
+    bendGroups = graph.createEdgeMap();
+    this.graph = graph;
+  }
+
+  /** The bend group of each edge (0: none); edges of a group other than 0 are oriented along paths. */
+  public DataProvider getDataProvider() {
+    return bendGroups;
+  }
+
+  public void setBendGroup(Edge e, int group) {
+    bendGroups.setInt(e, group);
+  }
+
+  /** Gives the maps back to the graph. */
+  public void release() {
+    graph.disposeEdgeMap(states);
+    graph.disposeEdgeMap(bendGroups);
+    graph.disposeNodeMap(leftEdges);
+    graph.disposeNodeMap(rightEdges);
   }
 
   /**

@@ -14,7 +14,8 @@ public final class EdgeDirection {
   public static final EdgeDirection WEST = LEFT;
   public static final EdgeDirection NORTH = UP;
   private static final EdgeDirection[] ALL = {RIGHT, DOWN, LEFT, UP};
-  private static final String[] NAMES = {"right", "down", "left", "up"};
+  public static final EdgeDirection DEFAULT = RIGHT;
+  private static final String SYMBOLS = ">_<^";
 
   private final int index;
 
@@ -41,11 +42,34 @@ public final class EdgeDirection {
     return d == this;
   }
 
+  public boolean matches(EdgeDirection d) {
+    return d == this;
+  }
+
+  public boolean isHorizontal() {
+    return this == RIGHT || this == LEFT;
+  }
+
   public boolean isSame(EdgeDirection d) {
     return d == this;
   }
 
+  /** The direction of a symbol: right "&gt;", down "_", left "&lt;", up "^". */
+  public static EdgeDirection valueOf(char symbol) {
+    return ofIndex(SYMBOLS.indexOf(symbol));
+  }
+
+  /** The direction the other way. */
+  public EdgeDirection mirror() {
+    return opposite();
+  }
+
+  /** The direction a quarter turn clockwise. */
+  public EdgeDirection rotate() {
+    return ofIndex(index + 1);
+  }
+
   public String toString() {
-    return NAMES[index];
+    return String.valueOf(SYMBOLS.charAt(index));
   }
 }

@@ -4,12 +4,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.EdgeList;
+import y.layout.LayoutGraph;
 
 /**
- * The edge data the orthogonal stages share: for each edge its {@link EdgeType}.
+ * The edge data the orthogonal stages share: for each edge its {@link EdgeType}, and groups of
+ * edges that share one path (a primary edge and its secondaries). As the post-processor of a
+ * layout it gives each secondary edge the path of its primary.
  */
 public class EdgeDirectionMap {
   private final Map types = new HashMap();
+  private final Map primaries = new HashMap();
 
   public EdgeType getEdgeType(Edge e) {
     return (EdgeType) types.get(e);
@@ -17,5 +23,50 @@ public class EdgeDirectionMap {
 
   public void setEdgeType(Edge e, EdgeType type) {
     types.put(e, type);
+  }
+
+  /** Lets the secondary edge share the path of the primary one. */
+  public void addToGroup(Edge primary, Edge secondary) {
+    primaries.put(primary, primary);
+    primaries.put(secondary, primary);
+  }
+
+  /** The edge whose path the edge shares (itself for a primary or an edge of no group). */
+  public Edge getPrimary(Edge e) {
+    Edge primary = (Edge) primaries.get(e);
+    return primary != null ? primary : e;
+  }
+
+  public boolean isSecondary(Edge e) {
+    return getPrimary(e) != e;
+  }
+
+  /** By edge index, whether the edge belongs to a group. */
+  public boolean[] getFlags() {
+    if (primaries.isEmpty()) {
+      return new boolean[0];
+    }
+    Edge any = (Edge) primaries.keySet().iterator().next();
+    boolean[] flags = new boolean[any.getGraph().E()];
+    for (EdgeCursor ec = any.getGraph().edges(); ec.ok(); ec.next()) {
+      flags[ec.edge().index()] = primaries.containsKey(ec.edge());
+    }
+    return flags;
+  }
+
+  /** The group data, as the label handler reads it. */
+  public EdgeDirectionMap getEdgeDirections() {
+    return this;
+  }
+
+  /** Gives each secondary edge of the graph the path of its primary, where both join the same nodes. */
+  public void apply(LayoutGraph graph) {
+    for (EdgeCursor ec = new EdgeList(graph.edges()).edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      Edge primary = getPrimary(e);
+      if (primary != e && graph.contains(primary) && primary.source() == e.source() && primary.target() == e.target()) {
+        graph.setPath(e, graph.getPathList(primary));
+      }
+    }
   }
 }

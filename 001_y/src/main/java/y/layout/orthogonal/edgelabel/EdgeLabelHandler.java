@@ -230,6 +230,13 @@ public class EdgeLabelHandler implements SubdivisionHandler {
         this.layoutContext = context;
     }
 
+    /** Edges sharing a side, whose label lists a path-merging handler joins. */
+    protected EdgeDirectionMap edgeSides;
+
+    public void setEdgeDirections(EdgeDirectionMap edgeSides) {
+        this.edgeSides = edgeSides;
+    }
+
     /**
      * Deselects all labels that are contained in the provided list. 
      */
@@ -882,7 +889,7 @@ public class EdgeLabelHandler implements SubdivisionHandler {
             Node n = nc.node();
             LabelLayoutData data = getLabelData(n);
             YPoint pos = computeLabelPosition(data, graph.getLocation(n), getIncomingEdge(n));
-            YRectangle bounds = data.getBounds();
+            y.geom.OrientedRectangle bounds = data.getBounds();
             bounds.setCenter(pos);
             layoutContext.updateNode(n);
         }

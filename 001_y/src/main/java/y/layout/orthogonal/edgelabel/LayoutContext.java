@@ -17,11 +17,17 @@ public class LayoutContext {
   private final PlanarInformation planarInfo;
   private final EdgeMap directions;
   private final EdgeMap types;
+  private final EdgeMap reserved;
+  private final EdgeMap segmentDirections;
+  /** Set to stop the stages working on a context early; no stage sets it so far. */
+  public static boolean abort;
 
   public LayoutContext(PlanarInformation planarInfo) {
     this.planarInfo = planarInfo;
     this.directions = planarInfo.getGraph().createEdgeMap();
     this.types = planarInfo.getGraph().createEdgeMap();
+    this.reserved = planarInfo.getGraph().createEdgeMap();
+    this.segmentDirections = planarInfo.getGraph().createEdgeMap();
   }
 
   public Graph getGraph() {
@@ -99,6 +105,76 @@ public class LayoutContext {
 
   public boolean isReverseEdge(Edge e) {
     return planarInfo.isInsertedEdge(e);
+  }
+
+  public boolean isReversed(Edge e) {
+    return isReverseEdge(e);
+  }
+
+  /** The edge that a reverse edge runs against. */
+  public Edge getOriginalEdge(Edge e) {
+    return planarInfo.getReverse(e);
+  }
+
+  public EdgeDirection getDirection(Edge e) {
+    return getEdgeDirection(e);
+  }
+
+  /** The direction as one character: right "&gt;", left "&lt;", up "^", down "_". */
+  public String getDirectionSymbol(Edge e) {
+    return getEdgeDirection(e).toString();
+  }
+
+  /**
+   * The directions of the edge's segments as symbols (see {@link EdgeDirection#valueOf(char)});
+   * one while no other are set.
+   */
+  public String getDirections(Edge e) {
+    String directions = (String) segmentDirections.get(e);
+    return directions != null ? directions : getDirectionSymbol(e);
+  }
+
+  /** Gives the edge segments in these directions; the edge's direction is the first one. */
+  public void setDirections(Edge e, String directions) {
+    segmentDirections.set(e, directions);
+    setEdgeDirection(e, EdgeDirection.valueOf(directions.charAt(0)));
+  }
+
+  public void setDirection(Edge e, EdgeDirection d) {
+    setEdgeDirection(e, d);
+  }
+
+  /** Takes a node into the laid-out graph. */
+  public void registerNode(Node v) {
+    planarInfo.markAsVertex(v);
+  }
+
+  /** Takes an edge into the representation: its reverse is made if missing and points the other way. */
+  public void registerEdge(Edge e) {
+    if (planarInfo.getReverse(e) == null) {
+      planarInfo.createReverse(e);
+    }
+    if (getEdgeDirection(e) != null) {
+      setEdgeDirection(e, getEdgeDirection(e));
+    }
+  }
+
+  /** The edge next to which edges are placed at the target of the given edge: its reverse. */
+  public Edge referenceOf(Edge e) {
+    return planarInfo.getReverse(e);
+  }
+
+  /** How many label places an edge asks for beside it. */
+  public void reserveSpace(Edge e, int labels) {
+    reserved.setInt(e, labels);
+  }
+
+  public int getReservedSpace(Edge e) {
+    return reserved.getInt(e);
+  }
+
+  /** Told that a node (a label's place) moved; the context keeps no coordinates of its own. */
+  public void updateNode(Node v) {
   }
 
   /**

@@ -1,0 +1,15 @@
+package y.layout.organic.b;
+
+/**
+ * The force a node model computes for one node.
+ */
+public class ab extends g {
+
+  /**
+   * How one-sided the force is: its strength over the summed strengths of its parts, from 0 (the
+   * parts cancel out) to 1 (all pull one way).
+   */
+  public double f() {
+    return parts == 0 ? 0 : Math.sqrt(x * x + y * y) / parts;
+  }
+}

@@ -1,0 +1,185 @@
+package y.layout.organic.b;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import y.base.Node;
+import y.layout.LayoutGraph;
+
+/**
+ * A spring embedder run by its forces and stages. The node data is taken from the graph, the
+ * start stages run once, then each round runs the round stages, sums the forces on each node and
+ * moves it (cooled forces at most the temperature, all of it at most the preferred edge length),
+ * and pushes apart nodes closer than the minimal node distance (between their borders if node size
+ * aware). The rounds end at the limits of the parameters; the places are written back. Nodes that
+ * start on one place are first parted a little, at random if randomized, else the same every run.
+ */
+public class ac {
+  private final boolean randomized;
+  private fb ic = new fb();
+  private i params = new i();
+  private boolean nodeSizeAware;
+  private double preferredEdgeLength = 40;
+  private double minimalNodeDistance = 10;
+  private final List startStages = new ArrayList();
+  private final List roundStages = new ArrayList();
+  private final List forces = new ArrayList();
+
+  public ac(boolean randomized) {
+    this.randomized = randomized;
+  }
+
+  public void b(fb ic) {
+    this.ic = ic;
+  }
+
+  public void b(i params) {
+    this.params = params;
+  }
+
+  public Object rh() {
+    return params;
+  }
+
+  public i uh() {
+    return params;
+  }
+
+  public void nb(boolean nodeSizeAware) {
+    this.nodeSizeAware = nodeSizeAware;
+  }
+
+  public void f(double preferredEdgeLength) {
+    this.preferredEdgeLength = preferredEdgeLength;
+  }
+
+  public void g(double minimalNodeDistance) {
+    this.minimalNodeDistance = minimalNodeDistance;
+  }
+
+  /** Adds a force. */
+  public void c(nb force) {
+    forces.add(force);
+  }
+
+  /** Removes a force. */
+  public void b(nb force) {
+    forces.remove(force);
+  }
+
+  /** Adds a stage run once before the rounds. */
+  public void i(ub stage) {
+    startStages.add(stage);
+  }
+
+  /** Adds a stage run before every round. */
+  public void e(ub stage) {
+    roundStages.add(stage);
+  }
+
+  /** Removes a round stage. */
+  public void g(ub stage) {
+    roundStages.remove(stage);
+  }
+
+  public void doLayoutCore(LayoutGraph graph) {
+    sb data = new sb(graph, preferredEdgeLength);
+    ic.progress = 0;
+    for (int k = 0; k < startStages.size(); k++) {
+      ((ub) startStages.get(k)).b(ic, data);
+    }
+    Node[] nodes = graph.getNodeArray();
+    int n = nodes.length;
+    sb._b[] d = new sb._b[n];
+    for (int k = 0; k < n; k++) {
+      d[k] = data.c(nodes[k]);
+    }
+    Random random = randomized ? new Random() : new Random(0);
+    for (int a = 0; a < n; a++) {
+      for (int b = 0; b < a; b++) {
+        if (d[a].x == d[b].x && d[a].y == d[b].y) {
+          d[a].x += (random.nextDouble() - 0.5) * preferredEdgeLength * 0.1;
+          d[a].y += (random.nextDouble() - 0.5) * preferredEdgeLength * 0.1;
+        }
+      }
+    }
+    long rounds = Math.max(1, params.l());
+    for (long round = 0; round < rounds; round++) {
+      ic.progress = (double) round / rounds;
+      double temperature = ic.temperature(preferredEdgeLength);
+      if (temperature < params.g() * preferredEdgeLength) {
+        break;
+      }
+      for (int k = 0; k < roundStages.size(); k++) {
+        ((ub) roundStages.get(k)).b(ic, data);
+      }
+      double[] cooled = new double[2 * n];
+      double[] direct = new double[2 * n];
+      for (int k = 0; k < forces.size(); k++) {
+        nb force = (nb) forces.get(k);
+        double[] sum = force.mode == nb.xb ? direct : cooled;
+        for (int a = 0; a < n; a++) {
+          if (force.kind == nb.hc) {
+            ab f = new ab();
+            ((yb) force.model).b(data.b(nodes[a]), ic, f);
+            sum[2 * a] += f.x * force.weight;
+            sum[2 * a + 1] += f.y * force.weight;
+            continue;
+          }
+          for (int b = a + 1; b < n; b++) {
+            double dx = d[b].x - d[a].x;
+            double dy = d[b].y - d[a].y;
+            double dist = Math.hypot(dx, dy);
+            double gap = nodeSizeAware ? dist - (d[a].size + d[b].size) / 2 : dist;
+            if (dist > 0 && gap >= force.min && gap <= force.max) {
+              double push = ((tb) force.model).b(Math.max(gap, 1)) * force.weight / dist;
+              sum[2 * a] -= push * dx;
+              sum[2 * a + 1] -= push * dy;
+              sum[2 * b] += push * dx;
+              sum[2 * b + 1] += push * dy;
+            }
+          }
+        }
+      }
+      for (int a = 0; a < n; a++) {
+        for (int b = a + 1; b < n; b++) {
+          double dx = d[b].x - d[a].x;
+          double dy = d[b].y - d[a].y;
+          double dist = Math.hypot(dx, dy);
+          double need = minimalNodeDistance + (nodeSizeAware ? (d[a].size + d[b].size) / 2 : 0);
+          if (dist > 0 && dist < need) {
+            double push = (need - dist) / 2 / dist;
+            direct[2 * a] -= push * dx;
+            direct[2 * a + 1] -= push * dy;
+            direct[2 * b] += push * dx;
+            direct[2 * b + 1] += push * dy;
+          }
+        }
+      }
+      double maxMove = 0;
+      for (int a = 0; a < n; a++) {
+        double cx = cooled[2 * a], cy = cooled[2 * a + 1];
+        double length = Math.hypot(cx, cy);
+        if (length > temperature) {
+          cx *= temperature / length;
+          cy *= temperature / length;
+        }
+        double mx = cx + direct[2 * a], my = cy + direct[2 * a + 1];
+        double move = Math.hypot(mx, my);
+        if (move > preferredEdgeLength) {
+          mx *= preferredEdgeLength / move;
+          my *= preferredEdgeLength / move;
+          move = preferredEdgeLength;
+        }
+        d[a].x += mx;
+        d[a].y += my;
+        maxMove = Math.max(maxMove, move);
+      }
+      if (maxMove < params.f() * preferredEdgeLength) {
+        break;
+      }
+    }
+    data.writeBack();
+  }
+}

@@ -1,0 +1,10 @@
+package y.layout.organic.b;
+
+/**
+ * What the force stages and models may read of a running spring embedding.
+ */
+public abstract class kc {
+
+  /** The share of the round budget used so far, from 0 to 1. */
+  public abstract double m();
+}
