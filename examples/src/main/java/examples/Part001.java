@@ -232,6 +232,7 @@ public class Part001 {
     Part001Views.run();
     Part001Layout.run();
     Part001SeriesParallel.run();
+    Part001Pages.run();
     Part001Routers.run();
   }
 

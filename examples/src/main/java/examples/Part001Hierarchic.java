@@ -39,9 +39,12 @@ public class Part001Hierarchic {
 
   static void print(String title, LayoutGraph g) {
     System.out.println(title);
-    StringBuilder sb = new StringBuilder("  nodes:");
+    StringBuilder sb = new StringBuilder("  nodes (layer: position):");
+    java.util.TreeSet<Double> rows = new java.util.TreeSet<>();
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) rows.add(g.getCenterY(nc.node()));
     for (NodeCursor nc = g.nodes(); nc.ok(); nc.next())
-      sb.append(' ').append(names.get(nc.node())).append('(').append(g.getCenterX(nc.node())).append(',').append(g.getCenterY(nc.node())).append(')');
+      sb.append(' ').append(names.get(nc.node())).append(" L").append(rows.headSet(g.getCenterY(nc.node())).size())
+          .append(": (").append(g.getCenterX(nc.node())).append(',').append(g.getCenterY(nc.node())).append(')');
     System.out.println(sb);
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();

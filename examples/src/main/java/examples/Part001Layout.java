@@ -18,8 +18,12 @@ import y.layout.PlaceNodesAtBarycenterStage;
 import y.layout.PortCalculator;
 import y.layout.PortConstraintKeys;
 import y.layout.random.RandomLayouter;
+import y.layout.router.AutoScopeSupport;
+import y.layout.router.BusDescriptor;
+import y.layout.router.BusRouter;
 import y.layout.router.CurveRoutingStage;
 import y.layout.tree.AbstractRotatableNodePlacer;
+import y.layout.tree.AssistantPlacer;
 import y.layout.tree.GenericTreeLayouter;
 import y.layout.tree.GroupedNodePlacer;
 import y.layout.tree.HVTreeLayouter;
@@ -103,6 +107,16 @@ public class Part001Layout {
         AbstractRotatableNodePlacer.RootAlignment.CENTER_OVER_CHILDREN), new SimpleNodePlacer()));
     groupedLayouter.doLayout(grouped);
     print("grouped placer (edges ab, ad in one group, ac, ae in the other)", grouped);
+    DefaultLayoutGraph assisted = graph("abcdef", "ab ac ad ae df");
+    NodeMap assistants = assisted.createNodeMap();
+    assistants.setBool(node(assisted, "b"), true);
+    assistants.setBool(node(assisted, "c"), true);
+    assisted.addDataProvider(AssistantPlacer.ASSISTANT_DPKEY, assistants);
+    NodeMap rootPlacer = assisted.createNodeMap();
+    rootPlacer.set(node(assisted, "a"), new AssistantPlacer());
+    assisted.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, rootPlacer);
+    new GenericTreeLayouter().doLayout(assisted);
+    print("assistant placer at a (b, c assistants)", assisted);
     DefaultLayoutGraph cyclic = graph("abcd", "ab bc ca cd");
     System.out.println("cycle ab bc ca cd: canLayout " + groupedLayouter.canLayout(cyclic));
     try {
@@ -143,6 +157,31 @@ public class Part001Layout {
     } catch (IllegalArgumentException e) {
       System.out.println("setScope(1): " + e.getMessage());
     }
+
+    System.out.println("== bus auto scope (which edges a bus router has to route anew)");
+    DefaultLayoutGraph bus = graph("abcd", "ab ad db dc");
+    double[][] busCentres = {{0, 0}, {200, 0}, {100, 0}, {0, 200}};
+    Node[] busNodes = bus.getNodeArray();
+    for (int i = 0; i < 4; i++) bus.setCenter(busNodes[i], busCentres[i][0], busCentres[i][1]);
+    Edge[] busEdges = bus.getEdgeArray();
+    bus.setPath(busEdges[2], Arrays.asList(new YPoint(0, 200), new YPoint(200, 200), new YPoint(200, 0)));
+    bus.setPath(busEdges[3], Arrays.asList(new YPoint(-10, 185), new YPoint(5, 100), new YPoint(100, 100), new YPoint(100, 15)));
+    EdgeMap busDescriptors = bus.createEdgeMap();
+    EdgeMap busSelection = bus.createEdgeMap();
+    for (Edge e : busEdges) {
+      busDescriptors.set(e, new BusDescriptor("bus", false, null, null, (byte) 1));
+      busSelection.setBool(e, true);
+    }
+    bus.addDataProvider(BusRouter.EDGE_DESCRIPTOR_DPKEY, busDescriptors);
+    java.lang.reflect.Constructor scopeCtor = Class.forName("y.layout.router.BusAutoScope").getDeclaredConstructor(BusRouter.class);
+    scopeCtor.setAccessible(true);
+    y.base.DataProvider reroute = ((AutoScopeSupport) scopeCtor.newInstance(new BusRouter())).selectEdges(bus, new BusRouter(), busSelection);
+    StringBuilder rerouted = new StringBuilder("to route anew:");
+    for (Edge e : busEdges) if (reroute.getBool(e)) rerouted.append(' ').append(names.get(e.source())).append("->").append(names.get(e.target()));
+    System.out.println(rerouted + " (a->b runs through c)");
+    print("d->c's first segment straightened", bus);
+    EdgeMap noneSelected = bus.createEdgeMap();
+    System.out.println("nothing selected: " + ((AutoScopeSupport) scopeCtor.newInstance(new BusRouter())).selectEdges(bus, new BusRouter(), noneSelected));
 
     System.out.println("== barycenter stage and port calculator on the cycle");
     DefaultLayoutGraph bary = graph("abcd", "ab bc ca cd");

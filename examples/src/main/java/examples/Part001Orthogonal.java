@@ -1,21 +1,32 @@
 package examples;
 
 import y.base.EdgeCursor;
+import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
+import y.geom.OrientedRectangle;
 import y.geom.YPoint;
 import y.layout.DefaultLayoutGraph;
+import y.layout.LabelLayoutData;
+import y.layout.LabelLayoutKeys;
+import y.layout.OrientationLayouter;
+import y.layout.PreferredPlacementDescriptor;
 import y.layout.orthogonal.OrthogonalLayouter;
+import y.layout.orthogonal.bend.OrthogonalFlipLayouter;
+import y.layout.orthogonal.partition.PartitionLayouter;
 import y.layout.planar.CombinatorialEmbedder;
 import y.layout.planar.FaceCursor;
 import y.layout.planar.PlanarInformation;
 import y.layout.planar.SimplePlanarInformation;
+import y.util.DataProviders;
+import y.util.Maps;
 
 /**
  * The planar embedding of 001_y (y.layout.planar) on K4, a 3x3 grid, K5 and a graph with a self
- * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal) of
- * K4, the grid, an empty graph and the graph with the self loop, printing node centres and edge
- * paths.
+ * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal, run
+ * by its partition layouter) of K4, the grid, an empty graph, the graph with the self loop and a
+ * star whose centre has five edges, and the partition layout from a drawing, printing node centres
+ * and edge paths.
  */
 public class Part001Orthogonal {
   static Graph graph(int n, int[][] edges) {
@@ -60,6 +71,47 @@ public class Part001Orthogonal {
     layout("Orthogonal layout of the 3x3 grid", 9, grid);
     layout("Orthogonal layout of an empty graph", 0, new int[0][]);
     layout("Orthogonal layout of two nodes with a self loop and two parallel edges", 2, new int[][]{{0, 1}, {1, 0}, {0, 0}});
+    layout("Orthogonal layout of a star of five leaves (the centre split into a box)", 6, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}});
+
+    // the partition layout with the drawing embedder: a square with a diagonal keeps its order
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    double[][] at = {{0, 0}, {100, 0}, {100, 100}, {0, 100}};
+    for (double[] p : at) g.setCenter(g.createNode(), p[0], p[1]);
+    Node[] v = g.getNodeArray();
+    for (int[] e : new int[][]{{0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}}) g.createEdge(v[e[0]], v[e[1]]);
+    g.addDataProvider("PARTITION_ORIENTATION_DPKEY", DataProviders.createConstantDataProvider(null));
+    PartitionLayouter partition = new PartitionLayouter(new OrientationLayouter(OrientationLayouter.TOP_TO_BOTTOM));
+    partition.setUseDrawingEmbedder(true);
+    partition.doLayout(g);
+    print("Partition layout from the drawing of a square with a diagonal", g);
+
+    // an edge label gets a node of its own on its edge and lies there after the layout
+    DefaultLayoutGraph lg = new DefaultLayoutGraph();
+    for (int i = 0; i < 4; i++) lg.setSize(lg.createNode(), 30, 30);
+    Node[] u = lg.getNodeArray();
+    for (int[] e : new int[][]{{0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}}) lg.createEdge(u[e[0]], u[e[1]]);
+    LabelLayoutData label = new LabelLayoutData(new OrientedRectangle(0, 0, 40, 10), new PreferredPlacementDescriptor());
+    EdgeMap labels = Maps.createHashedEdgeMap();
+    labels.set(lg.getEdgeArray()[0], new LabelLayoutData[]{label});
+    lg.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+    new OrthogonalLayouter().doLayout(lg);
+    print("Orthogonal layout of a square with a diagonal, a label on 0->1", lg);
+    System.out.println("  label box: " + label.getBounds().getBoundingBox());
+
+    // the flip layouter: shortest paths (fewest bends) and direct paths (straight through crossings)
+    for (short mode = 0; mode < 2; mode++) {
+      DefaultLayoutGraph k = new DefaultLayoutGraph();
+      for (int i = 0; i < 5; i++) k.setSize(k.createNode(), 30, 30);
+      Node[] w = k.getNodeArray();
+      for (int[] e : k5) k.createEdge(w[e[0]], w[e[1]]);
+      OrthogonalFlipLayouter flip = new OrthogonalFlipLayouter();
+      flip.setPathMode(mode);
+      flip.setEmbedderMode((short) 3);
+      flip.doLayout(k);
+      int bends = 0;
+      for (EdgeCursor ec = k.edges(); ec.ok(); ec.next()) bends += k.getPathList(ec.edge()).size() - 2;
+      System.out.println("Flip layouter on K5, path mode " + mode + ": " + bends + " bends");
+    }
   }
 
   static void layout(String title, int n, int[][] edges) {
@@ -68,9 +120,14 @@ public class Part001Orthogonal {
     Node[] v = g.getNodeArray();
     for (int[] e : edges) g.createEdge(v[e[0]], v[e[1]]);
     new OrthogonalLayouter().doLayout(g);
+    print(title, g);
+  }
+
+  static void print(String title, DefaultLayoutGraph g) {
     System.out.println(title + ":");
     StringBuilder sb = new StringBuilder("  nodes:");
-    for (int i = 0; i < n; i++) sb.append(' ').append(i).append(point(g.getCenter(v[i])));
+    Node[] v = g.getNodeArray();
+    for (int i = 0; i < v.length; i++) sb.append(' ').append(i).append(point(g.getCenter(v[i])));
     System.out.println(sb);
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       StringBuilder path = new StringBuilder("  " + ec.edge().source().index() + "->" + ec.edge().target().index() + ":");

@@ -14,9 +14,10 @@ import y.util.DataProviderAdapter;
 
 /**
  * The bus router of 001_y: the edges at a hub over one shared backbone, two buses told apart by
- * their descriptors on the grid, and a self-loop and a fixed edge it leaves alone. Then the channel
- * router: three crossing edges between two columns whose middle segments are kept apart in the
- * channel between, and three spread on a grid. Then the circular layout of two graphs with several
+ * their descriptors on the grid, a self-loop and a fixed edge it leaves alone, and the auto scope
+ * routing anew only what a change broke. Then the channel router: three crossing edges between two
+ * columns whose middle segments are kept apart in the channel between, the auto scope after a node
+ * moved, and three spread on a grid. Then the circular layout of two graphs with several
  * cycles: nodes on one ring, those whose edges would cross it inside; and an empty graph.
  */
 public class Part001Routers {
@@ -65,10 +66,27 @@ public class Part001Routers {
     new BusRouter().doLayout(g);
     print("self-loop hh and fixed ab left as they were:", g);
 
+    g = graph("habcd", new double[]{150, 0, 0, 150, 100, 150, 200, 150, 300, 150}, "ha hb hc");
+    new BusRouter().doLayout(g);
+    g.createEdge(g.getNodeArray()[0], g.getNodeArray()[4]);
+    g.setCenter(g.getNodeArray()[1], -100, 150);
+    g.addDataProvider(BusRouter.EDGE_DESCRIPTOR_DPKEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return new BusDescriptor("bus", false, null, null, (byte) 1);
+      }
+    });
+    new BusRouter().doLayout(g);
+    print("auto scope (policy 1) after a moved to x -100 and h-d added: hb, hc kept, ha, hd routed anew:", g);
+
     System.out.println("== channel routing");
     g = graph("abcdef", new double[]{0, 0, 0, 80, 0, 160, 200, 0, 200, 80, 200, 160}, "af be cd");
     new ChannelEdgeRouter().doLayout(g);
     print("a-f, b-e, c-d across the channel between x 15 and 185:", g);
+    g.setCenter(g.getNodeArray()[4], 200, 120);
+    ChannelEdgeRouter scoped = new ChannelEdgeRouter();
+    scoped.setRoutingPolicy((byte) 1);
+    scoped.doLayout(g);
+    print("auto scope (policy 1) after e moved to y 120: only b-e routed anew:", g);
     g = graph("abcdefg", new double[]{0, 0, 0, 80, 0, 160, 200, 0, 200, 80, 200, 160, 200, 240}, "af cd ag cc");
     ChannelEdgeRouter channel = new ChannelEdgeRouter();
     ((OrthogonalSegmentDistributionStage) channel.getEdgeDistributionStrategy()).setGridEnabled(true);

@@ -7,14 +7,16 @@ import y.base.NodeCursor;
 import y.base.NodeMap;
 import y.layout.DefaultLayoutGraph;
 import y.layout.LayoutGraph;
+import y.layout.grouping.GroupingKeys;
 import y.layout.seriesparallel.DefaultPortAssignment;
 import y.layout.seriesparallel.SeriesParallelLayouter;
+import y.util.DataProviderAdapter;
 
 /**
  * The series-parallel layout of 001_y (y.layout.seriesparallel) on a graph of parts in series and
  * in parallel, with ports spread along the nodes and octilinear corners; a graph that is not
  * series-parallel refused, then laid out with general graph handling, its extra edge routed
- * afterwards.
+ * afterwards; a graph with two of its nodes in a group, the group fitted around them.
  */
 public class Part001SeriesParallel {
   static NodeMap names;
@@ -73,5 +75,27 @@ public class Part001SeriesParallel {
     layouter.setGeneralGraphHandling(true);
     layouter.doLayout(g);
     print("the same with general graph handling:", g);
+
+    // a and b in the group g
+    g = graph("sabtg", "sa sb at bt");
+    final Node group = g.getNodeArray()[4];
+    g.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new DataProviderAdapter() {
+      public Object get(Object node) {
+        return node;
+      }
+    });
+    g.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, new DataProviderAdapter() {
+      public Object get(Object node) {
+        return "ab".contains((String) names.get(node)) ? group : null;
+      }
+    });
+    g.addDataProvider(GroupingKeys.GROUP_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object node) {
+        return node == group;
+      }
+    });
+    new SeriesParallelLayouter().doLayout(g);
+    print("a and b in group g:", g);
+    System.out.println("  g: " + g.getRectangle(group));
   }
 }

@@ -61,4 +61,142 @@ public class ShortestPaths {
       dist[i] = d[i] < 0 ? Double.POSITIVE_INFINITY : d[i];
     }
   }
+
+  /**
+   * Dijkstra from source to target over non-negative edge costs (a data provider of doubles);
+   * undirected lets edges be walked against their direction. Returns the edges of a cheapest path,
+   * empty if the target cannot be reached.
+   */
+  public static y.base.EdgeList singleSourceSingleSink(Graph graph, y.base.Node source, y.base.Node target,
+      boolean directed, y.base.DataProvider cost) {
+    java.util.HashMap dist = new java.util.HashMap();
+    java.util.HashMap pred = new java.util.HashMap();
+    java.util.PriorityQueue queue = new java.util.PriorityQueue(11, new java.util.Comparator() {
+      public int compare(Object o1, Object o2) {
+        return Double.compare(((double[]) o1)[0], ((double[]) o2)[0]);
+      }
+    });
+    y.base.Node[] nodes = graph.getNodeArray();
+    dist.put(source, Double.valueOf(0));
+    queue.add(new double[]{0, source.index()});
+    java.util.HashSet done = new java.util.HashSet();
+    while (!queue.isEmpty()) {
+      double[] top = (double[]) queue.poll();
+      y.base.Node v = nodes[(int) top[1]];
+      if (!done.add(v)) {
+        continue;
+      }
+      if (v == target) {
+        break;
+      }
+      for (EdgeCursor ec = directed ? v.outEdges() : v.edges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        y.base.Node w = e.opposite(v);
+        double d = top[0] + cost.getDouble(e);
+        Double old = (Double) dist.get(w);
+        if (!done.contains(w) && (old == null || d < old.doubleValue())) {
+          dist.put(w, Double.valueOf(d));
+          pred.put(w, e);
+          queue.add(new double[]{d, w.index()});
+        }
+      }
+    }
+    y.base.EdgeList path = new y.base.EdgeList();
+    if (!done.contains(target)) {
+      return path;
+    }
+    for (y.base.Node v = target; v != source; ) {
+      Edge e = (Edge) pred.get(v);
+      path.addFirst(e);
+      v = e.opposite(v);
+    }
+    return path;
+  }
+
+  /** As above with the costs by edge index. */
+  public static y.base.EdgeList singleSourceSingleSink(Graph graph, y.base.Node source, y.base.Node target,
+      boolean directed, final double[] cost) {
+    return singleSourceSingleSink(graph, source, target, directed, new y.util.DataProviderAdapter() {
+      public double getDouble(Object e) {
+        return cost[((Edge) e).index()];
+      }
+    });
+  }
+
+  /**
+   * As above; the edge of the cheapest path into each node of it goes to pred (by node index).
+   * Returns the path's cost, infinite if the target cannot be reached.
+   */
+  public static double singleSourceSingleSink(Graph graph, y.base.Node source, y.base.Node target,
+      boolean directed, double[] cost, Edge[] pred) {
+    y.base.EdgeList path = singleSourceSingleSink(graph, source, target, directed, cost);
+    double sum = source == target || !path.isEmpty() ? 0 : Double.POSITIVE_INFINITY;
+    y.base.Node v = source;
+    for (EdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+      v = ec.edge().opposite(v);
+      pred[v.index()] = ec.edge();
+      sum += cost[ec.edge().index()];
+    }
+    return sum;
+  }
+
+  /** Cost 1 for each edge, by edge index. */
+  public static double[] uniformCost(Graph graph) {
+    double[] cost = new double[graph.E()];
+    java.util.Arrays.fill(cost, 1);
+    return cost;
+  }
+
+  /** The path from source to target along the edges of pred (by node index); empty if there is none. */
+  public static y.base.EdgeList constructEdgePath(y.base.Node source, y.base.Node target, Edge[] pred) {
+    y.base.EdgeList path = new y.base.EdgeList();
+    for (y.base.Node v = target; v != source; ) {
+      Edge e = pred[v.index()];
+      if (e == null) {
+        return new y.base.EdgeList();
+      }
+      path.addFirst(e);
+      v = e.opposite(v);
+    }
+    return path;
+  }
+
+  /**
+   * The k cheapest simple directed paths from source to target under integer edge weights, as a
+   * cursor over EdgeLists in order of weight. Partial paths are extended best first, so each path
+   * leaves the queue no later than any costlier one.
+   */
+  public static y.base.YCursor kShortestPathsCursor(Graph graph, y.base.DataProvider weights, y.base.Node source,
+      y.base.Node target, int k) {
+    y.base.YList result = new y.base.YList();
+    java.util.PriorityQueue queue = new java.util.PriorityQueue(11, new java.util.Comparator() {
+      public int compare(Object o1, Object o2) {
+        return Integer.compare(((Integer) ((Object[]) o1)[0]).intValue(), ((Integer) ((Object[]) o2)[0]).intValue());
+      }
+    });
+    queue.add(new Object[]{Integer.valueOf(0), source, new y.base.EdgeList()});
+    while (!queue.isEmpty() && result.size() < k) {
+      Object[] top = (Object[]) queue.poll();
+      y.base.Node v = (y.base.Node) top[1];
+      y.base.EdgeList path = (y.base.EdgeList) top[2];
+      if (v == target) {
+        result.add(path);
+        continue;
+      }
+      java.util.HashSet visited = new java.util.HashSet();
+      visited.add(source);
+      for (EdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+        visited.add(ec.edge().target());
+      }
+      for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        if (!visited.contains(e.target())) {
+          y.base.EdgeList longer = new y.base.EdgeList(path.edges());
+          longer.add(e);
+          queue.add(new Object[]{Integer.valueOf(((Integer) top[0]).intValue() + weights.getInt(e)), e.target(), longer});
+        }
+      }
+    }
+    return result.cursor();
+  }
 }

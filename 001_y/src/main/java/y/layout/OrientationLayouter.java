@@ -56,8 +56,8 @@ public class OrientationLayouter extends AbstractLayoutStage {
         YPoint p = turn(el.getPoint(i));
         el.setPoint(i, p.x, p.y);
       }
-      el.setSourcePoint(turnRelative(el.getSourcePoint()));
-      el.setTargetPoint(turnRelative(el.getTargetPoint()));
+      el.setSourcePoint(turn(el.getSourcePoint()));
+      el.setTargetPoint(turn(el.getTargetPoint()));
     }
   }
 
@@ -73,9 +73,5 @@ public class OrientationLayouter extends AbstractLayoutStage {
       default:
         return new YPoint(x, p.y);
     }
-  }
-
-  private YPoint turnRelative(YPoint p) {
-    return turn(p);
   }
 }

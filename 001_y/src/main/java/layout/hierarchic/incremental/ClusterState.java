@@ -17,10 +17,6 @@ class ClusterState {
     this.indexer = indexer;
   }
 
-  GraphIndexer getIndexer() {
-    return indexer;
-  }
-
   /** Starts the span on the graph as it is now. */
   void begin(Graph graph) {
     capture = GraphStateCapture.capture(graph);

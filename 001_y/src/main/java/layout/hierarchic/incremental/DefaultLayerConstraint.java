@@ -37,6 +37,10 @@ class DefaultLayerConstraint implements LayerConstraint {
     return minDistance;
   }
 
+  public int getDistance() {
+    return minDistance;
+  }
+
   int getWeight() {
     return weight;
   }

@@ -11,8 +11,9 @@ import y.layout.grouping.Grouping;
 import y.util.GraphHider;
 
 /**
- * The group structure of the graph while it is laid out: the group nodes, each with the nodes it
- * holds and the layers they span; group nodes are hidden while the layers are built.
+ * The group structure of the graph while it is laid out: the group nodes that hold nodes, each with
+ * the nodes it holds and the layers they span; they are hidden while the layers are ordered and
+ * placed.
  */
 class GroupingSupport {
   private final LayoutGraph graph;
@@ -32,7 +33,8 @@ class GroupingSupport {
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node n = nc.node();
         parents.put(n, grouping.getParent(n));
-        if (grouping.isGroupNode(n)) {
+        // An empty group stands in the layers like any node.
+        if (grouping.isGroupNode(n) && grouping.hasChildren(n)) {
           groupNodes.add(n);
           GroupNodeInfo info = new GroupNodeInfo(n);
           info.nodes.addAll(grouping.getDescendants(n).nodes());
@@ -107,6 +109,28 @@ class GroupingSupport {
         GroupNodeInfo info = getGroupNodeInfo(ldp.getNodeData(nc.node()).getGroupNode());
         if (info != null && !info.nodes.contains(nc.node())) {
           info.addNode(nc.node());
+        }
+      }
+    }
+  }
+
+  /** {@link #refreshLayers} under the name the layer assigner uses. */
+  void b(Layers layers) {
+    refreshLayers(layers);
+  }
+
+  /** {@link #refreshGroupLayers} under the name the layer assigner uses. */
+  void h(Layers layers) {
+    refreshGroupLayers(layers);
+  }
+
+  /** Drops the members the graph no longer holds (removed dummy nodes), keeping nested groups. */
+  void f(Layers layers) {
+    for (NodeCursor nc = groupNodes.nodes(); nc.ok(); nc.next()) {
+      GroupNodeInfo info = getGroupNodeInfo(nc.node());
+      for (NodeCursor mc = new NodeList(info.nodes.nodes()).nodes(); mc.ok(); mc.next()) {
+        if (!graph.contains(mc.node()) && !isGroupNode(mc.node())) {
+          info.nodes.remove(mc.node());
         }
       }
     }

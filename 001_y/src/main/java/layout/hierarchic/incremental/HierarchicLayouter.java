@@ -1,9 +1,7 @@
 package layout.hierarchic.incremental;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import y.base.DataMap;
 import y.base.DataProvider;
@@ -19,9 +17,13 @@ import y.base.YCursor;
 import y.base.YList;
 import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
+import y.layout.LabelLayoutData;
+import y.layout.LabelLayoutKeys;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
+import y.layout.NodeHalo;
 import y.layout.PortConstraint;
+import y.layout.hierarchic.ConstraintLayerer;
 import y.layout.hierarchic.IncrementalHierarchicLayouter;
 import y.util.DataProviderAdapter;
 import y.util.Maps;
@@ -29,8 +31,10 @@ import y.util.Maps;
 /**
  * The hierarchic layouter: assigns layers (honouring the layer constraints of a
  * {@link LayerConstraintFactory}), makes every edge point downward, splits long edges at the layers
- * between, orders each layer, places the nodes (swim lanes side by side) and routes the edges
- * downward through the layers; reversed edges are restored afterwards.
+ * between, orders each layer (honouring the sequence constraints of a
+ * {@link SequenceConstraintFactory}), places the nodes (swim lanes side by side) and routes the
+ * edges downward through the layers; reversed edges are restored afterwards. Each step is one of
+ * the stages of this package.
  */
 public class HierarchicLayouter extends CanonicMultiStageLayouter {
   /** Node to its {@link IncrementalHint}. */
@@ -54,6 +58,10 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
 
   private Layerer layerer = new ConstraintAwareLayerer();
   private Sequencer sequencer = new DefaultSequencer();
+  private static final double GROUP_INSET = 10;
+  private static final double LABEL_GAP = 2;
+
+  private final EdgeLayoutDescriptor edgeLayoutDescriptor = new EdgeLayoutDescriptor();
   private double minimalLayerDistance = 40;
   private double minimalNodeDistance = 20;
 
@@ -73,6 +81,11 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
     this.sequencer = sequencer;
   }
 
+  /** The drawing settings of the edges (segment lengths, distances, routing style). */
+  public EdgeLayoutDescriptor getEdgeLayoutDescriptor() {
+    return edgeLayoutDescriptor;
+  }
+
   public void setMinimalLayerDistance(double d) {
     this.minimalLayerDistance = d;
   }
@@ -89,6 +102,15 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
     return new HierarchicConstraintFactory(graph);
   }
 
+  /**
+   * Creates a factory for sequence constraints (one node before another in its layer, a node
+   * first or last) on the nodes of the given graph, by their {@link Layouter#NODE_ID_DPKEY} ids,
+   * else the nodes themselves; the next layout honours them.
+   */
+  public SequenceConstraintFactory createSequenceConstraintFactory(y.base.Graph graph) {
+    return new DefaultSequenceConstraintFactory(graph);
+  }
+
   protected boolean canLayoutCore(LayoutGraph graph) {
     return true;
   }
@@ -98,12 +120,12 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
     final EdgeMap edgeData = Maps.createHashedEdgeMap();
     DataProvider laneDp = graph.getDataProvider(SWIMLANE_DESCRIPTOR_DPKEY);
     DataProvider hintDp = graph.getDataProvider(INCREMENTAL_NODES_DPKEY);
-    EdgeLayoutDescriptor eld = new EdgeLayoutDescriptor();
+    EdgeLayoutDescriptor eld = edgeLayoutDescriptor;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node n = nc.node();
-      nodeData.set(n, new NodeDataContainer.TypedNodeData((byte) 0, new NodeLayoutDescriptor(),
+      nodeData.set(n, new NodeDataContainer.HaloNodeData(new NodeLayoutDescriptor(),
           laneDp == null ? null : (SwimLaneDescriptor) laneDp.get(n),
-          hintDp == null ? null : (IncrementalHint) hintDp.get(n)));
+          hintDp == null ? null : (IncrementalHint) hintDp.get(n), NodeHalo.getHalo(graph, n)));
     }
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       edgeData.set(ec.edge(), new EdgeDataWrappers.BaseEdgeData(eld, 0, null, null, 1, 0));
@@ -133,6 +155,11 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       DefaultLayers layers = new DefaultLayers(nodeData);
       DefaultItemFactory itemFactory = new DefaultItemFactory(graph, ldp, nodeData, edgeData);
       NodeMap restored = Maps.createHashedNodeMap();
+      EdgeDirectionReverser reverser = new EdgeDirectionReverser();
+      // Leaves at undirected edges are hidden while the layers are built, then put beside, above
+      // or below their neighbour.
+      IncrementalLayerAssigner layerAssigner = new IncrementalLayerAssigner(reverser, groupingSupport, ldp, graph);
+      layerAssigner.hideSameLayerLeaves(graph, hintDp);
       // The layer constraints of a group's members act through the group node while layering.
       final DataProvider ids = graph.getDataProvider(NODE_ID_DPKEY);
       IncrementalConstraintHandler constraintHandler = new IncrementalConstraintHandler();
@@ -152,20 +179,29 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       new IncrementalLayerer(this, new RestoredNodesLayerer(restored), hintDp, restored, true, (byte) 18)
           .assignLayers(graph, layers, ldp);
       constraintHandler.restore(graph);
-      EdgeDirectionReverser reverser = new EdgeDirectionReverser();
+      // Group nodes stand in no layer: they are hidden while the layers are ordered and placed.
+      groupingSupport.hideGroupNodes();
+      new IncrementalGroupLayerer().layerIncrementally(graph, layers, ldp);
+      layerAssigner.insertAndAssignLayers(graph, layers);
+      cc sameLayerEdges = new cc(ldp);
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        sameLayerEdges.c(graph, ec.edge());
+      }
       reverser.normalizeEdges(graph, ldp);
+      // The spline edges are marked while the long edges are still whole.
+      SwimLaneAssigner swimLanes = new SwimLaneAssigner();
+      HierarchicSplineRouter splineRouter = new HierarchicSplineRouter(graph, ldp);
+      GraphIndexer labelIndex = GraphIndexer.index(graph);
+      splineRouter.setClusterState(createClusterState(null, labelIndex));
+      splineRouter.setSegmentRegistry(labelIndex);
+      splineRouter.setSwimLaneModel(swimLanes);
+      splineRouter.setDistanceCalculator(new DefaultDrawingDistanceCalculator());
+      splineRouter.prepare();
       LongEdgeRouter longEdgeRouter = new LongEdgeRouter();
       longEdgeRouter.routeLongEdges(graph, layers, ldp, itemFactory);
 
       sequencer.sequenceNodeLayers(graph, layers, ldp, itemFactory);
-      SwimLaneAssigner swimLanes = new SwimLaneAssigner();
-
-      HierarchicSplineRouter splineRouter = new HierarchicSplineRouter(graph, ldp);
-      splineRouter.setClusterState(createClusterState(null, GraphIndexer.index(graph)));
-      splineRouter.setSegmentRegistry(GraphIndexer.index(graph));
-      splineRouter.setSwimLaneModel(swimLanes);
-      splineRouter.setDistanceCalculator(new DefaultDrawingDistanceCalculator());
-      splineRouter.prepare();
+      layerAssigner.placeSameLayerNodes(graph, layers, sameLayerEdges);
       placeNodes(graph, layers, ldp, swimLanes);
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
@@ -181,6 +217,10 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       splineRouter.route();
       splineRouter.restoreRoutingStyles();
       reverser.restoreEdgeDirections(graph, ldp);
+      layerAssigner.reverseSameLayerEdges(graph);
+      placePortLabels(graph, ldp);
+      groupingSupport.unhideGroupNodes();
+      placeGroupNodes(graph, groupingSupport);
     } finally {
       graph.removeDataProvider(GROUPING_SUPPORT_DPKEY);
       graph.removeDataProvider(SEQUENCE_CONSTRAINTS_DPKEY);
@@ -232,6 +272,64 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         x[lane] += graph.getWidth(n) + minimalNodeDistance;
       }
       y += height + minimalLayerDistance;
+    }
+  }
+
+  /** Gives each group node the bounds of its contents, with an inset, inner groups first. */
+  private static void placeGroupNodes(LayoutGraph graph, final GroupingSupport groupingSupport) {
+    NodeList groups = new NodeList(groupingSupport.getGroupNodes().nodes());
+    groups.sort(new java.util.Comparator() {
+      public int compare(Object a, Object b) {
+        return groupingSupport.getGroupNodeInfo((Node) a).nodes.size() - groupingSupport.getGroupNodeInfo((Node) b).nodes.size();
+      }
+    });
+    for (NodeCursor nc = groups.nodes(); nc.ok(); nc.next()) {
+      GroupNodeInfo info = groupingSupport.getGroupNodeInfo(nc.node());
+      java.awt.geom.Rectangle2D box = null;
+      for (NodeCursor mc = info.nodes.nodes(); mc.ok(); mc.next()) {
+        if (!graph.contains(mc.node())) {
+          continue;
+        }
+        y.geom.YRectangle r = graph.getRectangle(mc.node());
+        java.awt.geom.Rectangle2D member = new java.awt.geom.Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+        box = box == null ? member : box.createUnion(member);
+      }
+      if (box != null) {
+        graph.setLocation(nc.node(), box.getX() - GROUP_INSET, box.getY() - GROUP_INSET);
+        graph.setSize(nc.node(), box.getWidth() + 2 * GROUP_INSET, box.getHeight() + 2 * GROUP_INSET);
+      }
+    }
+  }
+
+  /**
+   * Puts each edge label that prefers the edge's source or target port beside that port, just
+   * outside the node (above a port on the top side, below one on the bottom side): a
+   * {@link LabelPlacement} in the port's slot of the node's {@link LabelPlacement.NodePortSlots}.
+   */
+  private static void placePortLabels(LayoutGraph graph, LayoutDataProvider ldp) {
+    DataProvider labels = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    NodeMap slots = Maps.createHashedNodeMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok() && labels != null; ec.next()) {
+      Edge e = ec.edge();
+      LabelLayoutData[] lds = (LabelLayoutData[]) labels.get(e);
+      for (int i = 0; lds != null && i < lds.length; i++) {
+        boolean atSource = lds[i].getPreferredPlacementDescriptor().isAtSourcePort();
+        if (!atSource && !lds[i].getPreferredPlacementDescriptor().isAtTargetPort()) {
+          continue;
+        }
+        Node n = atSource ? e.source() : e.target();
+        LabelPlacement.NodePortSlots nodeSlots = (LabelPlacement.NodePortSlots) slots.get(n);
+        if (nodeSlots == null) {
+          slots.set(n, nodeSlots = LabelPlacement.createSlots(n, ldp, graph, LABEL_GAP));
+        }
+        LabelPlacement.PortSlot slot = nodeSlots.getSlot(e);
+        if (slot != null) {
+          LabelPlacement placement = new LabelPlacement(lds[i], false, slot, slot.getPosition(), e, graph);
+          double portY = (atSource ? graph.getSourcePointRel(e) : graph.getTargetPointRel(e)).getY();
+          placement.setOffset((portY < 0 ? -1 : 1) * (graph.getHeight(n) / 2 + placement.getHeight() / 2 + LABEL_GAP));
+          placement.placeLabel();
+        }
+      }
     }
   }
 
@@ -546,112 +644,53 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   }
 
   /**
-   * Longest-path layering over the graph with its back edges (found depth first) turned, nodes of a
-   * same-layer constraint merged, below/above constraints kept as minimal distances, top and
-   * bottom constraints applied last.
+   * The {@link ConstraintLayerer} over the constraints of the graph's {@link LayerConstraintFactory}
+   * (the edges it turns are turned back; {@link EdgeDirectionReverser} turns them later); nodes
+   * placed at the top go to a layer above all others, nodes placed at the bottom below all.
    */
   static class ConstraintAwareLayerer implements Layerer {
     public void assignLayers(LayoutGraph graph, Layers layers, LayoutDataProvider ldp) {
       Node[] nodes = graph.getNodeArray();
-      int n = nodes.length;
-      int[] rep = new int[graph.N()];
-      for (int i = 0; i < n; i++) {
-        rep[nodes[i].index()] = nodes[i].index();
-      }
-      // (from, to, distance): layer(to) >= layer(from) + distance
-      List arcs = new ArrayList();
-      boolean[] onStack = new boolean[graph.N()], done = new boolean[graph.N()];
-      for (int i = 0; i < n; i++) {
-        dfs(nodes[i], onStack, done, arcs);
-      }
       DataProvider ids = graph.getDataProvider(Layouter.NODE_ID_DPKEY);
       DataProvider memento = graph.getDataProvider(LayerConstraintFactory.LAYER_CONSTRAINTS_MEMENTO_DPKEY);
-      Map byId = new HashMap();
-      for (int i = 0; i < n; i++) {
-        byId.put(ids == null ? nodes[i] : ids.get(nodes[i]), nodes[i]);
-      }
-      List tops = new ArrayList(), bottoms = new ArrayList();
       DataMap constraints = memento == null ? null : (DataMap) memento.get(graph);
-      if (constraints != null) {
-        for (int i = 0; i < n; i++) {
-          YList list = (YList) constraints.get(ids == null ? nodes[i] : ids.get(nodes[i]));
-          for (YCursor c = list == null ? null : list.cursor(); c != null && c.ok(); c.next()) {
-            DefaultLayerConstraint lc = (DefaultLayerConstraint) c.current();
-            Node ref = (Node) byId.get(lc.referenceId);
-            if (lc.type == 2) {
-              tops.add(nodes[i]);
-            } else if (lc.type == -2) {
-              bottoms.add(nodes[i]);
-            } else if (ref == null) {
-              continue;
-            } else if (lc.type == 0) {
-              rep[find(rep, nodes[i].index())] = find(rep, ref.index());
-            } else if (lc.type == 1) {
-              arcs.add(new int[]{ref.index(), nodes[i].index(), lc.minDistance});
-            } else {
-              arcs.add(new int[]{nodes[i].index(), ref.index(), lc.minDistance});
-            }
+      ConstraintLayerer.ConstraintFactory cf = ConstraintLayerer.createConstraintFactory(graph);
+      List tops = new ArrayList(), bottoms = new ArrayList();
+      for (int i = 0; i < nodes.length && constraints != null; i++) {
+        Object id = ids == null || ids.get(nodes[i]) == null ? nodes[i] : ids.get(nodes[i]);
+        YList list = (YList) constraints.get(id);
+        for (YCursor c = list == null ? null : list.cursor(); c != null && c.ok(); c.next()) {
+          DefaultLayerConstraint lc = (DefaultLayerConstraint) c.current();
+          if (lc.type == 2) {
+            tops.add(nodes[i]);
+          } else if (lc.type == -2) {
+            bottoms.add(nodes[i]);
+          } else if (lc.type == 0) {
+            cf.addPlaceNodeInSameLayerConstraint(lc.referenceId, id);
+          } else if (lc.type == 1) {
+            cf.addPlaceNodeBelowConstraint(lc.referenceId, id, lc.minDistance, lc.weight);
+          } else {
+            cf.addPlaceNodeAboveConstraint(lc.referenceId, id, lc.minDistance, lc.weight);
           }
         }
       }
-      int[] layer = new int[graph.N()];
-      // Relaxation; at most n rounds, so conflicting constraints end it too.
-      for (int round = 0; round <= n; round++) {
-        boolean changed = false;
-        for (int a = 0; a < arcs.size(); a++) {
-          int[] arc = (int[]) arcs.get(a);
-          int from = find(rep, arc[0]), to = find(rep, arc[1]);
-          if (from != to && layer[to] < layer[from] + arc[2]) {
-            layer[to] = layer[from] + arc[2];
-            changed = true;
-          }
-        }
-        if (!changed) {
-          break;
-        }
+      NodeMap layer = Maps.createHashedNodeMap();
+      EdgeList reversed = new EdgeList();
+      int count = new ConstraintLayerer().assignNodeLayer(graph, layer, reversed);
+      cf.dispose();
+      for (EdgeCursor ec = reversed.edges(); ec.ok(); ec.next()) {
+        graph.reverseEdge(ec.edge());
       }
-      int max = 0;
-      for (int i = 0; i < n; i++) {
-        max = Math.max(max, layer[find(rep, nodes[i].index())]);
-      }
-      int[] result = new int[graph.N()];
-      for (int i = 0; i < n; i++) {
-        Node v = nodes[i];
-        result[v.index()] = tops.contains(v) ? -1 : bottoms.contains(v) ? max + 1 : layer[find(rep, v.index())];
-      }
-      // Top nodes go to layer -1, bottom ones to max + 1; the layers are then counted from 0.
+      // Top nodes go to layer -1, bottom ones to count; the layers are then counted from 0.
       int offset = tops.isEmpty() ? 0 : 1;
-      for (int i = 0, count = max + 1 + offset + (bottoms.isEmpty() ? 0 : 1); i < count; i++) {
+      for (int i = 0, all = count + offset + (bottoms.isEmpty() ? 0 : 1); i < all; i++) {
         layers.insert((byte) 0, layers.size());
       }
-      for (int i = 0; i < n; i++) {
-        layers.getLayer(result[nodes[i].index()] + offset).add(nodes[i]);
+      for (int i = 0; i < nodes.length; i++) {
+        Node v = nodes[i];
+        int l = tops.contains(v) ? -1 : bottoms.contains(v) ? count : layer.getInt(v);
+        layers.getLayer(l + offset).add(v);
       }
-    }
-
-    private static int find(int[] rep, int i) {
-      while (rep[i] != i) {
-        i = rep[i];
-      }
-      return i;
-    }
-
-    private static void dfs(Node v, boolean[] onStack, boolean[] done, List arcs) {
-      if (done[v.index()]) {
-        return;
-      }
-      done[v.index()] = true;
-      onStack[v.index()] = true;
-      for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
-        Node w = ec.edge().target();
-        if (onStack[w.index()]) {
-          arcs.add(new int[]{w.index(), v.index(), 1});
-        } else if (w != v) {
-          arcs.add(new int[]{v.index(), w.index(), 1});
-          dfs(w, onStack, done, arcs);
-        }
-      }
-      onStack[v.index()] = false;
     }
   }
 }

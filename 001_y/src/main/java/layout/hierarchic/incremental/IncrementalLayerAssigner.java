@@ -175,24 +175,24 @@ class IncrementalLayerAssigner {
 					if(cons != null) {
 						for(YCursor c = cons.cursor(); c.ok(); c.next()) {
 							LayerConstraint lc = (LayerConstraint) c.current();
-							if(lc instanceof nc) {
-								nc llc = (nc) lc;
-								Object other = llc.c();
+							if(lc instanceof DefaultLayerConstraint) {
+								DefaultLayerConstraint llc = (DefaultLayerConstraint) lc;
+								Object other = llc.getTargetId();
 								NodeConstraintInfo nci = (NodeConstraintInfo) constraintInfos.get(nodeKey);
 								NodeConstraintInfo otherNci = (NodeConstraintInfo) constraintInfos.get(other);
 								// A constraint of kind 2 or -2 on any node, leaf or not, sets
 								// forceFirstLayer or forceLastLayer respectively; these later
 								// restrict top and bottom placement.
-								if(llc.d() == 2) {
+								if(llc.getType() == 2) {
 									forceFirstLayer = true;
 								}
-								if(llc.d() == -2) {
+								if(llc.getType() == -2) {
 									forceLastLayer = true;
 								}
 								// Only constraints with a leaf on at least one end are recorded;
 								// both ends are updated when both are leaves.
 								if(nci != null || otherNci != null) {
-									if(llc.d() != 0) { //constraint other than same layer
+									if(llc.getType() != 0) { //constraint other than same layer
 										if(nci != null) {
 											nci.constrained = true;
 										}
@@ -221,8 +221,8 @@ class IncrementalLayerAssigner {
 		if(seqGraph != null) {
 			// scopeMap inverts the node-key-to-sequence-node map, so each edge of the sequence
 			// graph can be traced back to the keys of the layout nodes at its ends.
-			Map ncMap = (Map) seqGraph.getDataProvider(pc.b).get(null);
-			DataProvider dpScope = seqGraph.getDataProvider(pc.c);
+			Map ncMap = (Map) seqGraph.getDataProvider(SequenceConstraintKeys.id2NodeKey).get(null);
+			DataProvider dpScope = seqGraph.getDataProvider(SequenceConstraintKeys.headTailKey);
 			Map scopeMap = new HashMap();
 			for(NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
 				Object nodeKey = getNodeKey(cursor.node(), nodeIds);
@@ -735,8 +735,8 @@ class IncrementalLayerAssigner {
 	
 	private static void copySwimLaneDescriptor(NodeData placedNodeData, NodeData anchorData) {
 		if(anchorData.getSwimLaneDescriptor() != null && placedNodeData.getSwimLaneDescriptor() == null) {
-			if(placedNodeData instanceof yb) {
-				((yb)placedNodeData).c(anchorData.getSwimLaneDescriptor());
+			if(placedNodeData instanceof IncrementalLayerData) {
+				((IncrementalLayerData)placedNodeData).setSwimLane(anchorData.getSwimLaneDescriptor());
 			}
 		}
 	}

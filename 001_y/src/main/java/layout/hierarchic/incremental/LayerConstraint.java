@@ -8,4 +8,7 @@ public interface LayerConstraint {
   byte getType();
 
   Object getTargetId();
+
+  /** The least number of layers between the node and the target. */
+  int getDistance();
 }

@@ -12,7 +12,8 @@ import y.base.NodeList;
 import y.layout.LayoutGraph;
 
 /**
- * The plain sequencer: sweeps down and up the layers a few times, sorting the nodes of each layer
+ * The plain sequencer: the top layer keeps the left-to-right order its nodes had (their current x);
+ * then it sweeps down and up the layers a few times, sorting the nodes of each layer
  * by the barycenter of their neighbours' positions in the layer before (or after); then swaps
  * neighbours of a layer where the {@link CrossingCalculator} finds fewer weighted crossings and
  * lets the pair stand in the other order.
@@ -20,13 +21,33 @@ import y.layout.LayoutGraph;
 class LayerSorter implements Sequencer {
   private static final int SWEEPS = 4;
 
+  private LayoutGraph graph;
+  private SequenceConstraints constraints;
+
   public void sequenceNodeLayers(LayoutGraph graph, Layers layers, LayoutDataProvider ldp, ItemFactory itemFactory) {
+    DataProvider constraintsDp = graph.getDataProvider(HierarchicLayouter.SEQUENCE_CONSTRAINTS_DPKEY);
+    this.graph = graph;
+    this.constraints = constraintsDp == null ? null : (SequenceConstraints) constraintsDp.get(graph);
     int[] pos = new int[graph.N()];
     for (int i = 0; i < layers.size(); i++) {
       int p = 0;
       for (NodeCursor nc = layers.getLayer(i).getList().nodes(); nc.ok(); nc.next()) {
         pos[nc.node().index()] = p++;
       }
+    }
+    if (layers.size() > 0) {
+      NodeList top = layers.getLayer(0).getList();
+      PairEntry[] entries = new PairEntry[top.size()];
+      int k = 0;
+      for (NodeCursor nc = top.nodes(); nc.ok(); nc.next()) {
+        entries[k++] = new PairEntry(nc.node(), graph.getCenterX(nc.node()));
+      }
+      Arrays.sort(entries, new PairEntryComparator(this));
+      NodeList order = new NodeList();
+      for (k = 0; k < entries.length; k++) {
+        order.add(entries[k].node);
+      }
+      setOrder(layers.getLayer(0), order, pos);
     }
     for (int sweep = 0; sweep < SWEEPS; sweep++) {
       boolean down = sweep % 2 == 0;
@@ -39,9 +60,7 @@ class LayerSorter implements Sequencer {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       weights[ec.edge().index()] = ldp.getEdgeData(ec.edge()).getCrossingCost();
     }
-    DataProvider constraints = graph.getDataProvider(HierarchicLayouter.SEQUENCE_CONSTRAINTS_DPKEY);
-    CrossingCalculator calculator = new CrossingCalculator(graph, pos, ldp,
-        constraints == null ? null : (SequenceConstraints) constraints.get(graph), null, null, weights);
+    CrossingCalculator calculator = new CrossingCalculator(graph, pos, ldp, constraints, null, null, weights);
     for (int k = 0; k < layers.size(); k++) {
       swapNeighbours(layers.getLayer(k), pos, calculator);
     }
@@ -87,9 +106,33 @@ class LayerSorter implements Sequencer {
     NodeList order = new NodeList();
     for (i = 0; i < entries.length; i++) {
       order.add(entries[i].node);
-      pos[entries[i].node.index()] = i;
+    }
+    setOrder(layer, order, pos);
+  }
+
+  /** Gives the layer the order, made to keep the sequence constraints, and notes the positions. */
+  private void setOrder(Layer layer, NodeList order, int[] pos) {
+    if (constraints != null) {
+      order = new LayerSequenceHelper().sequence(graph, order, constraints);
+    }
+    int p = 0;
+    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
+      pos[nc.node().index()] = p++;
     }
     layer.setNodeOrder(order);
+  }
+
+  /**
+   * A node with the key it is sorted by.
+   */
+  static class PairEntry {
+    final Node node;
+    final double key;
+
+    PairEntry(Node node, double key) {
+      this.node = node;
+      this.key = key;
+    }
   }
 
   /**

@@ -14,7 +14,8 @@ import y.layout.Layouter;
 /**
  * The sequence constraints of a layout, read from the memento graph of a
  * {@link SequenceConstraintFactory}: a node must precede another when a path leads from its id's
- * node to the other's.
+ * node to the other's, when it is placed at the head and the other is not, or when the other is
+ * placed at the tail and it is not.
  */
 class SequenceConstraints {
   private final Graph memento;
@@ -43,12 +44,23 @@ class SequenceConstraints {
   /** Whether some constraint names the node. */
   boolean isSequenced(Graph graph, Node node) {
     Node n = find(graph, node);
-    return n != null && n.degree() > 0;
+    return n != null && (n.degree() > 0 || headTail(n) != null);
+  }
+
+  /** Boolean.TRUE for a node placed at the head, FALSE at the tail, else null. */
+  private Object headTail(Node mementoNode) {
+    DataProvider marks = mementoNode == null ? null : memento.getDataProvider(SequenceConstraintKeys.headTailKey);
+    return marks == null ? null : marks.get(mementoNode);
   }
 
   /** Whether the constraints put first before second. */
   boolean mustPrecede(Graph graph, Node first, Node second) {
     Node from = find(graph, first), to = find(graph, second);
+    Object fromMark = headTail(from), toMark = headTail(to);
+    if (Boolean.TRUE.equals(fromMark) && !Boolean.TRUE.equals(toMark)
+        || Boolean.FALSE.equals(toMark) && !Boolean.FALSE.equals(fromMark)) {
+      return true;
+    }
     if (from == null || to == null) {
       return false;
     }

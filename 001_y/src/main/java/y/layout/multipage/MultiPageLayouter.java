@@ -269,9 +269,10 @@ public class MultiPageLayouter {
     return n;
   }
 
+  /** Hides the connectors and proxies whose edge leads into the tree, so that it is found from its own root. */
   void hideProxies(LayoutGraph graph, GraphHider hider) {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      if (context.getNodeInfo(nc.node()).getType() != NodeInfo.TYPE_NORMAL) {
+      if (context.getNodeInfo(nc.node()).getType() != NodeInfo.TYPE_NORMAL && nc.node().outDegree() > 0) {
         hider.hide(nc.node());
       }
     }

@@ -548,7 +548,11 @@ class PageSplitter {
   private boolean layoutGraph(LayoutGraph graph, boolean forward) {
     layouter.updateLayoutState(graph);
     if (layouter.isSinglePage(graph) || graph.nodeCount() == 1) {
-      pageGraphs.add(graph);
+      // the graph may be one of several components shown in turn: the page is a copy of it
+      LayoutGraph page = copyGraph(graph, new NodeList(graph.nodes()), false);
+      layouter.applyGroupStructure(page);
+      layouter.registerGraph(page);
+      pageGraphs.add(page);
       return true;
     }
 

@@ -112,6 +112,11 @@ public class PlanarInformation {
    * Computes the faces from the cyclic order of the out-edges.
    */
   public void calcFaces() {
+    // the outer face stays the face of an edge it had, where one is left
+    Edge outerEdge = null;
+    for (EdgeCursor ec = outerFace != null ? outerFace.edges() : null; ec != null && ec.ok() && outerEdge == null; ec.next()) {
+      outerEdge = graph.contains(ec.edge()) ? ec.edge() : null;
+    }
     faceOf = graph.createEdgeMap();
     faceList = new ArrayList();
     outerFace = null;
@@ -129,6 +134,7 @@ public class PlanarInformation {
       } while (e != start);
       faceList.add(face);
     }
+    outerFace = outerEdge != null ? faceOf(outerEdge) : null;
   }
 
   /**
@@ -267,12 +273,18 @@ public class PlanarInformation {
    * Tells the subdivision handlers that an edge was replaced by a path of new edges.
    */
   void subdivided(Edge deleted, Edge[] created) {
+    replaceInPath(deleted, created);
     for (int i = 0; i < handlers.size(); i++) {
       ((SubdivisionHandler) handlers.get(i)).subdivide(deleted, created);
     }
   }
 
   private void replaceInPath(Edge old, Edge first, Edge second) {
+    replaceInPath(old, new Edge[]{first, second});
+  }
+
+  /** The pieces take the place of the edge in the path of the edge it is part of. */
+  private void replaceInPath(Edge old, Edge[] pieces) {
     Edge owner = pathOwner.containsKey(old) ? (Edge) pathOwner.remove(old) : old;
     EdgeList path = (EdgeList) paths.get(owner);
     if (path == null) {
@@ -281,10 +293,57 @@ public class PlanarInformation {
     }
     int at = path.indexOf(old);
     path.remove(at);
-    path.add(at, second);
-    path.add(at, first);
-    pathOwner.put(first, owner);
-    pathOwner.put(second, owner);
+    for (int i = pieces.length - 1; i >= 0; i--) {
+      path.add(at, pieces[i]);
+      pathOwner.put(pieces[i], owner);
+    }
+  }
+
+  /**
+   * Splits an edge and its reverse at the given number of new nodes in one go (the handlers are
+   * told once, of the edge); returns the pieces from the edge's source on.
+   */
+  public Edge[] subdivideEdge(Edge e, int nodes) {
+    Edge re = getReverse(e);
+    Edge[] pieces = new Edge[nodes + 1];
+    Edge[] reverses = new Edge[nodes + 1];
+    Node v = e.source();
+    for (int i = 0; i <= nodes; i++) {
+      Node w = i < nodes ? graph.createNode() : e.target();
+      pieces[i] = graph.createEdge(v, i == 0 ? e : null, w, i == nodes ? e : null, 0, 0);
+      v = w;
+    }
+    for (int i = nodes; i >= 0; i--) {
+      Edge piece = pieces[i];
+      reverses[nodes - i] = graph.createEdge(piece.target(), i == nodes ? re : null, piece.source(), i == 0 ? re : null, 0, 0);
+      setReverse(piece, reverses[nodes - i]);
+      inserted.setBool(piece, isInsertedEdge(e));
+      inserted.setBool(reverses[nodes - i], isInsertedEdge(re));
+      if (i < nodes) {
+        vertices.set(piece.target(), Boolean.FALSE);
+      }
+    }
+    Face f = faceOf(e), g = faceOf(re);
+    for (int i = 0; i < nodes; i++) {
+      if (f != null) {
+        f.replaceEdge(i == 0 ? e : pieces[i], pieces[i], pieces[i + 1]);
+      }
+      if (g != null) {
+        g.replaceEdge(i == 0 ? re : reverses[i], reverses[i], reverses[i + 1]);
+      }
+    }
+    for (int i = 0; i <= nodes; i++) {
+      faceOf.set(pieces[i], f);
+      faceOf.set(reverses[i], g);
+    }
+    replaceInPath(e, pieces);
+    replaceInPath(re, reverses);
+    for (int i = 0; i < handlers.size(); i++) {
+      ((SubdivisionHandler) handlers.get(i)).subdivide(e, pieces);
+    }
+    graph.removeEdge(e);
+    graph.removeEdge(re);
+    return pieces;
   }
 
   /**

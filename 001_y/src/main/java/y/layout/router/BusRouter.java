@@ -15,13 +15,15 @@ import y.base.NodeCursor;
 import y.geom.YPoint;
 import y.layout.AbstractLayoutStage;
 import y.layout.LayoutGraph;
+import y.layout.PortConstraintKeys;
 
 /**
  * Routes the edges of each bus over one shared horizontal backbone after the core layouter (if
  * any) has run: every edge leaves its source vertically to the backbone, runs along it and enters
  * its target vertically. Edges with equal IDs of their {@link BusDescriptor} at
  * {@link #EDGE_DESCRIPTOR_DPKEY} form one bus, edges without a descriptor all form one more; edges
- * of a fixed descriptor keep their route. The backbone lies next to the mean height of the bus's
+ * of a fixed descriptor keep their route. Descriptors of routing policy 1 call in the auto scope
+ * ({@link BusAutoScope}): their edges whose present route needs no change are fixed for this run. The backbone lies next to the mean height of the bus's
  * nodes, on the nearest free line (on the grid if grid routing is enabled) that keeps the minimal
  * distance to node boxes and to the backbones routed before.
  */
@@ -112,7 +114,25 @@ public class BusRouter extends AbstractLayoutStage {
   public void doLayout(LayoutGraph graph) {
     doLayoutCore(graph);
     DataProvider selection = graph.getDataProvider(selectedEdgesDpKey);
-    DataProvider descriptors = graph.getDataProvider(EDGE_DESCRIPTOR_DPKEY);
+    DataProvider original = graph.getDataProvider(EDGE_DESCRIPTOR_DPKEY);
+    DataProvider sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUPID_KEY);
+    BusAutoScope scope = new BusAutoScope(this);
+    if (original != null) {
+      scope.restrictBusEdges(graph, original);
+    }
+    // the auto scope is at work (it replaced the group providers) when a descriptor asked for it
+    boolean scoped = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUPID_KEY) != sourceGroups;
+    try {
+      routeBuses(graph, selection, graph.getDataProvider(EDGE_DESCRIPTOR_DPKEY));
+    } finally {
+      if (scoped) {
+        scope.cleanUp(graph);
+        graph.addDataProvider(EDGE_DESCRIPTOR_DPKEY, original);
+      }
+    }
+  }
+
+  private void routeBuses(LayoutGraph graph, DataProvider selection, DataProvider descriptors) {
     Map buses = new LinkedHashMap();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();

@@ -1,13 +1,17 @@
 package y.layout.router;
 
+import y.base.DataProvider;
 import y.layout.AbstractLayoutStage;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
+import y.util.DataProviderAdapter;
 
 /**
  * Routes edges orthogonally in two steps after the core layouter (if any) has run: the path
  * finder strategy gives each edge its route, then the edge distribution strategy spreads the
- * segments that lie on one another over their channels.
+ * segments that lie on one another over their channels. With routing policy 1 the auto scope
+ * ({@link ChannelScopeSettings}) first picks the edges whose present routes need changing, and only
+ * those are given new routes.
  */
 public class ChannelEdgeRouter extends AbstractLayoutStage {
 
@@ -31,13 +35,38 @@ public class ChannelEdgeRouter extends AbstractLayoutStage {
     return routingPolicy;
   }
 
+  public void setRoutingPolicy(byte routingPolicy) {
+    this.routingPolicy = routingPolicy;
+  }
+
   public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
   public void doLayout(LayoutGraph graph) {
     doLayoutCore(graph);
-    pathFinderStrategy.doLayout(graph);
+    if (routingPolicy == 1 && pathFinderStrategy instanceof OrthogonalPatternEdgeRouter) {
+      Object key = ((OrthogonalPatternEdgeRouter) pathFinderStrategy).getSelectedEdgesDpKey();
+      final DataProvider original = graph.getDataProvider(key);
+      ChannelScopeSettings scope = new ChannelScopeSettings(this);
+      graph.addDataProvider(key, scope.selectEdges(graph, this, new DataProviderAdapter() {
+        public boolean getBool(Object edge) {
+          return original == null || original.getBool(edge);
+        }
+      }));
+      try {
+        pathFinderStrategy.doLayout(graph);
+      } finally {
+        scope.cleanUp(graph);
+        if (original == null) {
+          graph.removeDataProvider(key);
+        } else {
+          graph.addDataProvider(key, original);
+        }
+      }
+    } else {
+      pathFinderStrategy.doLayout(graph);
+    }
     edgeDistributionStrategy.doLayout(graph);
   }
 }

@@ -31,6 +31,37 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
   private byte sphereOfAction;
   private Object selectedEdgesDpKey = "y.layout.router.OrthogonalEdgeRouter.SELECTED_EDGES";
   private Object selectedNodesDpKey = "y.layout.router.OrthogonalEdgeRouter.SELECTED_NODES";
+  // the settings an auto scope reads: no grid, the distances and the crossing cost the routes allow
+  private boolean gridRoutingEnabled;
+  private double gridSpacing = 10;
+  private YPoint gridOrigin = new YPoint(0, 0);
+  private double minimumDistanceToNode = 10;
+  private double minimumDistance = 10;
+  private double crossingCost = 1;
+
+  public boolean isGridRoutingEnabled() {
+    return gridRoutingEnabled;
+  }
+
+  public double getGridSpacing() {
+    return gridSpacing;
+  }
+
+  public YPoint getGridOrigin() {
+    return gridOrigin;
+  }
+
+  public double getMinimumDistanceToNode() {
+    return minimumDistanceToNode;
+  }
+
+  public double getMinimumDistance() {
+    return minimumDistance;
+  }
+
+  public double getCrossingCost() {
+    return crossingCost;
+  }
 
   public byte getSphereOfAction() {
     return sphereOfAction;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeMap;
@@ -21,7 +22,7 @@ import y.util.Maps;
  * crossings and overlaps with the segments routed before and a high price for each node box it
  * crosses; patterns whose first or last segment would be shorter outside the node than the minimum
  * distance are left out. At each node the edges are routed in the order of their estimated costs,
- * the cheapest first.
+ * the cheapest first. With a selection at the selected-edges key only the selected edges are routed.
  */
 public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
 
@@ -34,6 +35,11 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
   private double edgeCrossingCost = 5;
   private double edgeOverlapCost = 10;
   private double minimumDistance = 10;
+  private Object selectedEdgesDpKey = "y.layout.router.OrthogonalPatternEdgeRouter.SELECTED_EDGES";
+
+  public Object getSelectedEdgesDpKey() {
+    return selectedEdgesDpKey;
+  }
 
   public boolean isGridRoutingEnabled() {
     return gridRoutingEnabled;
@@ -74,12 +80,13 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
   public void doLayout(LayoutGraph graph) {
     doLayoutCore(graph);
     EdgeMap routed = Maps.createHashedEdgeMap();
+    DataProvider selected = graph.getDataProvider(selectedEdgesDpKey);
     List segments = new ArrayList();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node v = nc.node();
       List edges = new ArrayList();
       for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-        if (!routed.getBool(ec.edge()) && !ec.edge().isSelfLoop()) {
+        if (!routed.getBool(ec.edge()) && !ec.edge().isSelfLoop() && (selected == null || selected.getBool(ec.edge()))) {
           edges.add(ec.edge());
         }
       }

@@ -14,8 +14,6 @@ import y.base.NodeList;
 import y.geom.YPoint;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
-import y.layout.grouping.Grouping;
-import y.layout.grouping.RecursiveGroupLayouter;
 import y.util.GraphHider;
 
 /**
@@ -60,9 +58,16 @@ public class SeriesParallelLayouter implements Layouter {
     return generalGraphHandling || isSeriesParallel(graph);
   }
 
-  /** Whether the graph has one source, one sink and decomposes into series and parallel parts. */
+  /**
+   * Whether the graph, its group nodes left out, has one source, one sink and decomposes into
+   * series and parallel parts.
+   */
   public boolean isSeriesParallel(LayoutGraph graph) {
-    return SeriesParallelDecomposition.decomposeInto(graph, null, null);
+    GraphHider groupHider = new GraphHider(graph);
+    groupHider.hide(GroupedSeriesParallelHelper.getGroupNodes(graph));
+    boolean result = SeriesParallelDecomposition.decomposeInto(graph, null, null);
+    groupHider.unhideAll();
+    return result;
   }
 
   public void doLayout(LayoutGraph graph) {
@@ -93,33 +98,44 @@ public class SeriesParallelLayouter implements Layouter {
   }
 
   private void layoutSeriesParallel(LayoutGraph graph, EdgeSelectionSink sink) {
-    NodeList groups = GroupedSeriesParallelHelper.getGroupNodes(graph);
-    GraphHider groupHider = new GraphHider(graph);
-    groupHider.hide(groups);
-    if (graph.edgeCount() == 0) {
-      // single nodes side by side
-      double x = 0;
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-        graph.setLocation(nc.node(), x, 0);
-        x += graph.getWidth(nc.node()) + minimumNodeToNodeDistance;
-      }
-    } else {
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-        Comparator c = sink.getOutEdgeComparator(nc.node());
-        if (c != null) {
-          nc.node().sortOutEdges(c);
-        }
-      }
-      SeriesParallelGraph tree = new SeriesParallelGraph();
-      if (!SeriesParallelDecomposition.decomposeInto(graph, tree, null)) {
-        groupHider.unhideAll();
-        throw new IllegalArgumentException("the graph is not series-parallel");
-      }
-      new Placement(graph, sink, tree).run();
+    GroupedSeriesParallelHelper groups = sink.getEdgeRouter();
+    NodeList groupNodes = GroupedSeriesParallelHelper.getGroupNodes(graph);
+    if (!groupNodes.isEmpty()) {
+      // each group becomes a part from an in node to an out node that its edges pass through
+      groups.splitGroupNodes(graph, groups.getGrouping(), groupNodes);
+      groups.hideGroupNodes();
     }
-    groupHider.unhideAll();
-    if (!groups.isEmpty()) {
-      new RecursiveGroupLayouter(RecursiveGroupLayouter.NULL_LAYOUTER).doLayout(graph);
+    boolean done = false;
+    try {
+      if (graph.edgeCount() == 0) {
+        // single nodes side by side
+        double x = 0;
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          graph.setLocation(nc.node(), x, 0);
+          x += graph.getWidth(nc.node()) + minimumNodeToNodeDistance;
+        }
+      } else {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          Comparator c = sink.getOutEdgeComparator(nc.node());
+          if (c != null) {
+            nc.node().sortOutEdges(c);
+          }
+        }
+        SeriesParallelGraph tree = new SeriesParallelGraph();
+        if (!SeriesParallelDecomposition.decomposeInto(graph, tree, groups)) {
+          throw new IllegalArgumentException("the graph is not series-parallel");
+        }
+        new Placement(graph, sink, tree).run();
+      }
+      done = true;
+    } finally {
+      if (!groupNodes.isEmpty()) {
+        groups.unhideGroupNodes();
+        if (done) {
+          groups.applyGroupLayout(graph, sink);
+        }
+        groups.undo(graph);
+      }
     }
   }
 

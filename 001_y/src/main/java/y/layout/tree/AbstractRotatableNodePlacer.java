@@ -214,6 +214,13 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
       return new Matrix(a, c, b, d);
     }
 
+    Matrix b() { return inverse(); }
+
+    public boolean equalValues(Matrix other)
+    {
+      return a == other.a && b == other.b && c == other.c && d == other.d;
+    }
+
     int get(int row, int col)
     {
       return row == 0 ? (col == 0 ? a : b) : (col == 0 ? c : d);
@@ -308,6 +315,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
       }
     };
     static final RootAlignment b = CENTER_OVER_CHILDREN;
+    public static final RootAlignment CENTER = CENTER_OVER_CHILDREN;
 
     /** Moves the children so that the root stands where this alignment wants it. */
     public abstract void placeRoot(SubtreeBounds root, List children, double spacing);

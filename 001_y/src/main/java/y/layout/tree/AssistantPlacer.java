@@ -8,10 +8,12 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.Node;
 import y.geom.BorderLine;
+import y.geom.YPoint;
 
 /**
  * Places the children marked at {@link #ASSISTANT_DPKEY} in a column below the root, by turns
- * left and right of it, and the other children in a row below them, centred under the root.
+ * left and right of it, and the other children in a row below them, centred under the root; their
+ * edges run down between the two sides of assistants.
  */
 public class AssistantPlacer extends AbstractRotatableNodePlacer
 {
@@ -81,9 +83,10 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
       connection.apply();
     }
     BorderLine row = null;
+    double rowY = Math.max(columnY[0], columnY[1]);
     for (int i = 0; i < others.size(); i++) {
       d child = createSubtreeShape(((Edge) others.get(i)).target());
-      child.moveY(Math.max(columnY[0], columnY[1]) - child.getMinY());
+      child.moveY(rowY - child.getMinY());
       if (row != null) {
         child.placeRightOf(row, spacing);
         row.mergeWithMax(child.getBorderLine(1));
@@ -99,6 +102,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
         d child = createSubtreeShape(edge.target());
         child.moveX(centerX - (first + last) / 2);
         EdgeConnection connection = createEdgeConnection(edge, child);
+        connection.setAnchor(new AnchorPoint(new YPoint(centerX, rowY - spacing / 2)));
         connection.bendDown(1);
         connection.apply();
       }

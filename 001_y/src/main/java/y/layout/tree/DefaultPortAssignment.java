@@ -26,6 +26,11 @@ public class DefaultPortAssignment implements PortAssignment
     this.mode = mode;
   }
 
+  public byte getMode()
+  {
+    return mode;
+  }
+
   public void assignPorts(LayoutGraph graph, Node node)
   {
     int i = 0;

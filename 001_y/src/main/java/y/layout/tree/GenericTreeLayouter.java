@@ -19,8 +19,10 @@ import y.base.NodeMap;
 import y.geom.BorderLine;
 import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
+import y.layout.EdgeLabelOrientationSupport;
 import y.layout.LayoutGraph;
 import y.layout.LayoutTool;
+import y.layout.PortCandidate;
 import y.layout.PortConstraintKeys;
 import y.util.DataProviderAdapter;
 import y.util.Maps;
@@ -53,6 +55,9 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
   private DataMap nodePlacers;
   private DataMap childComparators;
   private EdgeMap sourcePortConstraints;
+  private EdgeMap sourcePortCandidates;
+  private boolean integratedEdgeLabeling;
+  private final EdgeLabelOrientationSupport labelSupport = new EdgeLabelOrientationSupport();
 
   public NodePlacer getDefaultNodePlacer()
   {
@@ -118,6 +123,38 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     if (c != null) node.sortOutEdges(c);
   }
 
+  /** Orders the out-edges of the node by its comparator. */
+  void ub(Node v)
+  {
+    EdgeList out = new EdgeList(v.outEdges());
+    sortEdges(v, out, null);
+    v.sortOutEdges(new ListOrder(out));
+  }
+
+  /** A fresh shape of the node alone. */
+  public SubtreeShape getNodeShape(Node node)
+  {
+    return new SubtreeShape((LayoutGraph) node.getGraph(), node);
+  }
+
+  public boolean isIntegratedEdgeLabeling()
+  {
+    return integratedEdgeLabeling;
+  }
+
+  /** Whether the labels of the edge to a node are taken into its subtree's shape. */
+  public void setIntegratedEdgeLabeling(boolean integratedEdgeLabeling)
+  {
+    this.integratedEdgeLabeling = integratedEdgeLabeling;
+  }
+
+  EdgeLabelOrientationSupport pj() { return labelSupport; }
+
+  DataProvider rj() { return sourcePortConstraints; }
+
+  /** The source port candidates of the edges during a layout, null without any. */
+  EdgeMap nj() { return sourcePortCandidates; }
+
   protected boolean canLayoutCore(LayoutGraph graph)
   {
     return graph.nodeCount() == 0 || Trees.isTree(graph);
@@ -137,6 +174,9 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) sourcePortConstraints.set(ec.edge(), spcOld.get(ec.edge()));
     }
     graph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourcePortConstraints);
+    DataProvider spcList = graph.getDataProvider(PortCandidate.SOURCE_PCLIST_DPKEY);
+    sourcePortCandidates = spcList == null ? null : Maps.createHashedEdgeMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok() && spcList != null; ec.next()) sourcePortCandidates.set(ec.edge(), spcList.get(ec.edge()));
     nodePlacers = Maps.createHashedDataMap();
     DataMap portAssignments = Maps.createHashedDataMap();
     childComparators = Maps.createHashedDataMap();
@@ -164,12 +204,10 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       NodeMap connectors = Maps.createHashedNodeMap();
       for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
         Node v = nc.node();
-        EdgeList out = new EdgeList(v.outEdges());
-        sortEdges(v, out, null);
-        v.sortOutEdges(new ListOrder(out));
+        ub(v);
         graph.setCenter(v, 0, 0);
         PortAssignment ports = (PortAssignment) portAssignments.get(v);
-        ports.assignPorts(graph, v);
+        (ports != null ? ports : defaultPortAssignment).assignPorts(graph, v);
         placer(v).determineChildConnectors(v, connectors);
       }
       final NodeMap subtreeShapes = Maps.createHashedNodeMap();
@@ -237,7 +275,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 
   private NodePlacer placer(Node v)
   {
-    return (NodePlacer) nodePlacers.get(v);
+    NodePlacer placer = (NodePlacer) nodePlacers.get(v);
+    return placer != null ? placer : defaultNodePlacer;
   }
 
   /** The nodes of the tree from the root, breadth first. */
@@ -288,8 +327,11 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     List detour = new ArrayList();
     BorderLine connectorBorder;
 
+    final Node node;
+
     SubtreeShape(LayoutGraph graph, Node node)
     {
+      this.node = node;
       nodeW = graph.getWidth(node);
       nodeH = graph.getHeight(node);
       nodeX = graph.getX(node);
@@ -349,6 +391,18 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       borders[3].setMinValue(y, y + h, x);
     }
 
+    /** The root node of the shape. */
+    Node d()
+    {
+      return node;
+    }
+
+    /** Widens the shape to take in the segment. */
+    public void addLineSegment(double x1, double y1, double x2, double y2)
+    {
+      addBoundsToShape(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+    }
+
     /** The port of the edge from the parent, relative to the root node's centre. */
     YPoint getPortOffset()
     {
@@ -388,6 +442,61 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       double c()
       {
         return maxY - minY;
+      }
+
+      /** The placer's view whose bounds these are, written on each change; null for a copy. */
+      SubtreeBounds owner;
+
+      /** Widens the bounds to take in the box. */
+      void b(double x1, double x2, double y1, double y2)
+      {
+        c(Math.min(minX, x1), Math.max(maxX, x2), Math.min(minY, y1), Math.max(maxY, y2));
+      }
+
+      void b(double dx, double dy)
+      {
+        c(minX + dx, maxX + dx, minY + dy, maxY + dy);
+      }
+
+      void c(double x1, double x2, double y1, double y2)
+      {
+        minX = x1;
+        maxX = x2;
+        minY = y1;
+        maxY = y2;
+        if (owner != null) {
+          owner.minX = x1;
+          owner.maxX = x2;
+          owner.minY = y1;
+          owner.maxY = y2;
+        }
+      }
+    }
+
+    /** The box of the root node in a placer's view, read and moved in place. */
+    static class _c
+    {
+      final SubtreeBounds owner;
+
+      _c(SubtreeBounds owner)
+      {
+        this.owner = owner;
+      }
+
+      double i() { return owner.nodeX; }
+
+      double g() { return owner.nodeX + owner.nodeW; }
+
+      double h() { return owner.nodeY; }
+
+      double e() { return owner.nodeY + owner.nodeH; }
+
+      double f() { return owner.getNodeCenterX(); }
+
+      void b(double dx, double dy)
+      {
+        owner.nodeX += dx;
+        owner.nodeY += dy;
       }
     }
   }

@@ -5,7 +5,7 @@ import y.geom.YPoint;
 /**
  * Where the edge from the parent enters a placer's root, in the placer's frame: the first side
  * routed is the port side, each further side routed adds a bend outside the node on the way
- * around to it. Without a routed side, the direction in which the edge moves at its target end
+ * around to it (a further step without a port side routed changes nothing). Without a routed side, the direction in which the edge moves at its target end
  * decides the side (moving down enters at the north side, and so on).
  */
 class PortAnchors extends w
@@ -31,16 +31,20 @@ class PortAnchors extends w
     }
   }
 
-  void routeNorth(int end, boolean detour) { route(0); }
+  void routeNorth(int step, boolean detour) { route(0, step); }
 
-  void routeEast(int end, boolean detour) { route(1); }
+  void routeEast(int step, boolean detour) { route(1, step); }
 
-  void routeSouth(int end, boolean detour) { route(2); }
+  void routeSouth(int step, boolean detour) { route(2, step); }
 
-  void routeWest(int end, boolean detour) { route(3); }
+  void routeWest(int step, boolean detour) { route(3, step); }
 
-  private void route(int side)
+  /** Step 0 routes to the side (the first one is the port side); step 1 only goes around a port side already routed. */
+  private void route(int side, int step)
   {
+    if (lastSide < 0 && step > 0) {
+      return;
+    }
     if (lastSide < 0) {
       shape.connectorSide = side;
       shape.detour.clear();

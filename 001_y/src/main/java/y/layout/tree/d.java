@@ -19,7 +19,38 @@ class d extends SubtreeBounds
 
   double o() { return getMaxY(); }
 
-  GenericTreeLayouter.SubtreeShape._b g() { return new GenericTreeLayouter.SubtreeShape._b(minX, minY, maxX, maxY); }
+  /** The bounds; changing them changes this shape's. */
+  GenericTreeLayouter.SubtreeShape._b g()
+  {
+    GenericTreeLayouter.SubtreeShape._b bounds = new GenericTreeLayouter.SubtreeShape._b(minX, minY, maxX, maxY);
+    bounds.owner = this;
+    return bounds;
+  }
+
+  GenericTreeLayouter.SubtreeShape._c j() { return new GenericTreeLayouter.SubtreeShape._c(this); }
+
+  void b(d other) { merge(other); }
+
+  /** The centre of the root node. */
+  double i() { return getNodeCenterX(); }
+
+  double s() { return getNodeCenterY(); }
+
+  /** Puts the connector at the point. */
+  void c(double x, double y)
+  {
+    connectorX = x;
+    connectorY = y;
+  }
+
+  /** The width of the bounds. */
+  double b() { return maxX - minX; }
+
+  /** Widens the shape to take in the segment. */
+  void b(double x1, double y1, double x2, double y2)
+  {
+    addRectangle(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+  }
 
   /** The top of the root node. */
   double l() { return nodeY; }

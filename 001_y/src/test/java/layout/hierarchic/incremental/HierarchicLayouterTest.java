@@ -153,4 +153,116 @@ class HierarchicLayouterTest {
     assertTrue(calc.canShift(top.firstCell(), 1));
     assertFalse(calc.canShift(top.firstCell(), 2));
   }
+
+  @Test
+  void groupContentsLieInConsecutiveLayersInsideTheGroupBounds() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 5);
+    // group v[4] holds v[1] and v[2]; v[0] -> v[1] -> v[2] -> v[3]
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[1], v[2]);
+    g.createEdge(v[2], v[3]);
+    y.base.NodeMap id = g.createNodeMap(), parent = g.createNodeMap(), group = g.createNodeMap();
+    for (int i = 0; i < 5; i++) id.set(v[i], "n" + i);
+    parent.set(v[1], "n4");
+    parent.set(v[2], "n4");
+    group.setBool(v[4], true);
+    g.addDataProvider(y.layout.grouping.GroupingKeys.NODE_ID_DPKEY, id);
+    g.addDataProvider(y.layout.grouping.GroupingKeys.PARENT_NODE_ID_DPKEY, parent);
+    g.addDataProvider(y.layout.grouping.GroupingKeys.GROUP_DPKEY, group);
+    new HierarchicLayouter().doLayout(g);
+    assertTrue(g.getCenterY(v[0]) < g.getCenterY(v[1]) && g.getCenterY(v[1]) < g.getCenterY(v[2]) && g.getCenterY(v[2]) < g.getCenterY(v[3]));
+    y.geom.YRectangle box = g.getRectangle(v[4]);
+    for (int i = 1; i <= 2; i++) assertTrue(box.contains(g.getCenterX(v[i]), g.getCenterY(v[i])));
+    assertFalse(box.contains(g.getCenterX(v[0]), g.getCenterY(v[0])));
+    assertEquals(5, g.N());
+    assertEquals(3, g.E());
+  }
+
+  @Test
+  void leavesAtUndirectedEdgesJoinTheLayerOfTheirNeighbour() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[1], v[2]);
+    final Edge undirected = g.createEdge(v[1], v[3]);
+    g.addDataProvider(y.layout.hierarchic.IncrementalHierarchicLayouter.EDGE_DIRECTEDNESS_DPKEY, new y.util.DataProviderAdapter() {
+      public double getDouble(Object edge) {
+        return edge == undirected ? 0 : 1;
+      }
+    });
+    new HierarchicLayouter().doLayout(g);
+    assertEquals(g.getCenterY(v[1]), g.getCenterY(v[3]));
+    assertTrue(g.getCenterY(v[0]) < g.getCenterY(v[1]) && g.getCenterY(v[1]) < g.getCenterY(v[2]));
+    assertEquals(v[1], undirected.source());
+    assertEquals(4, g.N());
+  }
+
+  @Test
+  void sequenceConstraintsOrderTheNodesOfALayer() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 5);
+    for (int i = 1; i < 5; i++) g.createEdge(v[0], v[i]);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    SequenceConstraintFactory sf = layouter.createSequenceConstraintFactory(g);
+    sf.addPlaceNodeBeforeConstraint(v[1], v[3]);
+    sf.addPlaceNodeAfterConstraint(v[1], v[2]);
+    sf.addPlaceNodeAtHeadConstraint(v[4]);
+    layouter.doLayout(g);
+    assertTrue(g.getCenterX(v[4]) < g.getCenterX(v[3]));
+    assertTrue(g.getCenterX(v[3]) < g.getCenterX(v[1]));
+    assertTrue(g.getCenterX(v[1]) < g.getCenterX(v[2]));
+    // conflicting constraints (a cycle) still give an order: the lighter position edge gives way
+    sf.addPlaceNodeBeforeConstraint(v[3], v[2]);
+    layouter.doLayout(g);
+    assertEquals(g.getCenterY(v[1]), g.getCenterY(v[2]));
+    sf.dispose();
+    assertThrows(IllegalStateException.class, () -> sf.addPlaceNodeAtTailConstraint(v[1]));
+  }
+
+  @Test
+  void splineStyleCurvesTheLongEdges() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[1], v[2]);
+    Edge ac = g.createEdge(v[0], v[2]);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.getEdgeLayoutDescriptor().setRoutingStyle(new RoutingStyle((byte) 3));
+    layouter.doLayout(g);
+    // the polyline through the bend node becomes Bezier control points around it
+    java.util.List bends = g.getPointList(ac);
+    assertTrue(bends.size() > 2);
+    boolean passesBend = false;
+    for (Object p : bends) {
+      y.geom.YPoint q = (y.geom.YPoint) p;
+      assertTrue(q.y > g.getCenterY(v[0]) && q.y < g.getCenterY(v[2]));
+      passesBend |= Math.abs(q.y - g.getCenterY(v[1])) < 1 && q.x > g.getCenterX(v[1]);
+    }
+    assertTrue(passesBend);
+  }
+
+  @Test
+  void portLabelsStandBesideTheirPortOutsideTheNode() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 2);
+    Edge ab = g.createEdge(v[0], v[1]);
+    y.layout.PreferredPlacementDescriptor atSource = new y.layout.PreferredPlacementDescriptor(), atTarget = new y.layout.PreferredPlacementDescriptor();
+    atSource.setPlaceAlongEdge((byte) 8);
+    atSource.setSideOfEdge((byte) 4);
+    atTarget.setPlaceAlongEdge((byte) 16);
+    y.layout.LabelLayoutData source = new y.layout.LabelLayoutData(new y.geom.OrientedRectangle(0, 0, 16, 8), atSource);
+    y.layout.LabelLayoutData target = new y.layout.LabelLayoutData(new y.geom.OrientedRectangle(0, 0, 16, 8), atTarget);
+    y.base.EdgeMap labels = g.createEdgeMap();
+    labels.set(ab, new y.layout.LabelLayoutData[] {source, target});
+    g.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+    new HierarchicLayouter().doLayout(g);
+    double bottomOfSource = g.getY(v[0]) + g.getHeight(v[0]), topOfTarget = g.getY(v[1]);
+    // the source label hangs below the source node on the right of the downward flow (west of
+    // the port); the target label, on the edge, sits above the target centred on its port
+    assertTrue(source.getY() >= bottomOfSource && source.getY() < bottomOfSource + 5);
+    assertTrue(source.getX() < g.getSourcePointAbs(ab).x && source.getX() + source.getWidth() <= g.getSourcePointAbs(ab).x + 1);
+    assertTrue(target.getY() + target.getHeight() <= topOfTarget && target.getY() + target.getHeight() > topOfTarget - 5);
+    assertEquals(g.getTargetPointAbs(ab).x, target.getX() + target.getWidth() / 2, 1e-9);
+  }
 }

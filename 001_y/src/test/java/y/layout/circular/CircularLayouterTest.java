@@ -73,22 +73,25 @@ class CircularLayouterTest {
   }
 
   @Test
-  void springEngineHoldsEdgesToTheirLengthAndNodesApart() {
-    DefaultLayoutGraph g = new DefaultLayoutGraph();
-    Node a = g.createNode(), b = g.createNode(), c = g.createNode();
-    for (Node v : g.getNodeArray()) g.setSize(v, 10, 10);
-    g.setCenter(b, 200, 0);
-    g.createEdge(a, b);
-    ac engine = new ac(false);
-    engine.f(50);
-    engine.g(20);
-    engine.c(new nb(new yb(), nb.hc, 0, 1));
-    tb repulsion = new tb();
-    repulsion.s(5);
-    engine.c(new nb(repulsion, nb.ac, 0, 15));
-    engine.doLayoutCore(g);
-    // 50 plus the two radii of 5; c, starting on a, is pushed to the minimal distance at least
-    assertEquals(60, g.getCenter(a).distanceTo(g.getCenter(b)), 2);
-    assertTrue(g.getCenter(c).distanceTo(g.getCenter(a)) >= 20 - 1e-6);
+  void springEngineKeepsTheScaleButAtLeastTheMinimalEdgeLengthAndPartsNodes() {
+    for (double start : new double[]{20, 300}) {
+      DefaultLayoutGraph g = new DefaultLayoutGraph();
+      Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+      for (Node v : g.getNodeArray()) g.setSize(v, 10, 10);
+      g.setCenter(b, start, 0);
+      g.createEdge(a, b);
+      ac engine = new ac(false);
+      engine.f(50);
+      engine.g(20);
+      engine.c(new nb(new yb(), nb.hc, 0, 1));
+      tb repulsion = new tb();
+      repulsion.s(5);
+      engine.c(new nb(repulsion, nb.ac, 0, 15));
+      engine.doLayoutCore(g);
+      // the edge wants 50 (or its start length, if longer) plus the two radii of 5
+      assertTrue(g.getCenter(a).distanceTo(g.getCenter(b)) >= Math.max(50, start) + 10 - 1, start + "");
+      // c, starting on a, is parted to the minimal distance at least
+      assertTrue(g.getCenter(c).distanceTo(g.getCenter(a)) >= 20 - 1e-6);
+    }
   }
 }

@@ -1,21 +1,35 @@
 package y.layout.orthogonal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
 import java.util.Set;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
+import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.EdgeMap;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.YList;
+import y.geom.OrientedRectangle;
 import y.geom.YPoint;
+import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.LabelLayoutData;
+import y.layout.LabelLayoutKeys;
+import y.layout.OrientationLayouter;
+import y.layout.PreferredPlacementDescriptor;
+import y.layout.orthogonal.bend.OrthogonalFlipLayouter;
+import y.layout.orthogonal.edgelabel.EdgeDirectionMap;
+import y.layout.orthogonal.partition.PartitionLayouter;
+import y.util.DataProviders;
+import y.util.Maps;
 
 class OrthogonalLayouterTest
 {
@@ -72,11 +86,93 @@ class OrthogonalLayouterTest
   }
 
   @Test
-  void refusesNodesWithMoreThanFourEdges() {
+  void splitsNodesOfMoreThanFourEdgesIntoABox() {
     DefaultLayoutGraph star = graph(6, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}});
     OrthogonalLayouter layouter = new OrthogonalLayouter();
-    assertFalse(layouter.canLayout(star));
-    assertThrows(IllegalArgumentException.class, () -> layouter.doLayout(star));
+    assertTrue(layouter.canLayout(star));
+    layouter.doLayout(star);
+    bends(star);
+    YRectangle box = star.getRectangle(star.getNodeArray()[0]);
+    assertTrue(box.width > 40 || box.height > 40, "the centre grows to take its five edges: " + box);
+    for (EdgeCursor ec = star.edges(); ec.ok(); ec.next()) {
+      assertTrue(box.contains((YPoint) star.getPathList(ec.edge()).get(0)), "edge leaves the box");
+    }
     layouter.doLayout(graph(0, new int[0][]));
+  }
+
+  @Test
+  void theDrawingEmbedderKeepsTheOrderOfTheDrawing() {
+    // a square with one diagonal: around 0 the edges go right (1), down-right (2) and down (3)
+    DefaultLayoutGraph g = graph(4, new int[][]{{0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}});
+    double[][] at = {{0, 0}, {100, 0}, {100, 100}, {0, 100}};
+    Node[] v = g.getNodeArray();
+    for (int i = 0; i < 4; i++) g.setCenter(v[i], at[i][0], at[i][1]);
+    g.addDataProvider("PARTITION_ORIENTATION_DPKEY", DataProviders.createConstantDataProvider(null));
+    PartitionLayouter layouter = new PartitionLayouter(new OrientationLayouter(OrientationLayouter.TOP_TO_BOTTOM));
+    layouter.setUseDrawingEmbedder(true);
+    layouter.doLayout(g);
+    bends(g);
+    YPoint c = g.getCenter(v[0]);
+    double[] angle = new double[4];
+    for (int i = 1; i < 4; i++) {
+      Edge e = v[0].getEdge(v[i]);
+      List path = g.getPathList(e);
+      YPoint next = (YPoint) path.get(e.source() == v[0] ? 1 : path.size() - 2);
+      angle[i] = Math.atan2(next.y - c.y, next.x - c.x);
+    }
+    // clockwise (y downwards) 1, 2, 3 from wherever 1 leaves
+    double a2 = (angle[2] - angle[1] + 4 * Math.PI) % (2 * Math.PI), a3 = (angle[3] - angle[1] + 4 * Math.PI) % (2 * Math.PI);
+    assertTrue(a2 < a3, a2 + " " + a3);
+  }
+
+  @Test
+  void theFlipLayouterGivesFewestBendsWithShortestPaths() {
+    int[][] k5 = {{0, 1}, {0, 2}, {0, 3}, {0, 4}, {1, 2}, {1, 3}, {1, 4}, {2, 3}, {2, 4}, {3, 4}};
+    int[] bends = new int[2];
+    for (short mode = 0; mode < 2; mode++) {
+      DefaultLayoutGraph g = graph(5, k5);
+      OrthogonalFlipLayouter layouter = new OrthogonalFlipLayouter();
+      layouter.setPathMode(mode);
+      layouter.setEmbedderMode((short) 3);
+      layouter.doLayout(g);
+      bends[mode] = bends(g);
+      assertEquals(10, g.edgeCount());
+    }
+    assertTrue(bends[0] <= bends[1], bends[0] + " " + bends[1]);
+  }
+
+  @Test
+  void anEdgeLabelLiesOnItsEdge() {
+    DefaultLayoutGraph g = graph(4, new int[][]{{0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}});
+    Edge e = g.getEdgeArray()[0];
+    LabelLayoutData label = new LabelLayoutData(new OrientedRectangle(0, 0, 40, 10), new PreferredPlacementDescriptor());
+    EdgeMap labels = Maps.createHashedEdgeMap();
+    labels.set(e, new LabelLayoutData[]{label});
+    g.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+    new OrthogonalLayouter().doLayout(g);
+    assertEquals(4, g.nodeCount());
+    bends(g);
+    YPoint c = label.getBounds().getCenter();
+    List path = g.getPathList(e);
+    boolean onEdge = false;
+    for (int i = 1; i < path.size(); i++) {
+      YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
+      onEdge |= Math.min(p.x, q.x) <= c.x && c.x <= Math.max(p.x, q.x) && Math.min(p.y, q.y) <= c.y && c.y <= Math.max(p.y, q.y);
+    }
+    assertTrue(onEdge, c + " on " + path);
+  }
+
+  @Test
+  void aGroupedEdgeTakesThePathOfItsPrimary() {
+    DefaultLayoutGraph g = graph(3, new int[][]{{0, 1}, {1, 2}, {2, 0}, {0, 1}});
+    Edge[] e = g.getEdgeArray();
+    EdgeDirectionMap groups = new EdgeDirectionMap();
+    groups.addToGroup(e[0], e[3]);
+    g.addDataProvider("PARTITION_ORIENTATION_DPKEY", DataProviders.createConstantDataProvider(null));
+    PartitionLayouter layouter = new PartitionLayouter(new OrientationLayouter(OrientationLayouter.TOP_TO_BOTTOM));
+    layouter.setPostProcessor(groups);
+    layouter.doLayout(g);
+    assertEquals(new ArrayList(g.getPathList(e[0])), new ArrayList(g.getPathList(e[3])));
+    assertTrue(groups.isSecondary(e[3]) && !groups.isSecondary(e[0]));
   }
 }

@@ -63,6 +63,19 @@ class BusChannelRouterTest {
     assertTrue(Math.abs(one - two) >= router.getMinimumDistanceToEdge(), one + " " + two);
     assertEquals(2, g.getPathList(e[2]).size());
     assertEquals(2, g.getPathList(e[3]).size());
+    // routing policy 1: the auto scope keeps the edge whose route still fits, the moved one is routed anew
+    g = graph(new double[]{0, 0, 0, 100, 100, 100}, 0, 1, 0, 2);
+    new BusRouter().doLayout(g);
+    g.setCenter(g.getNodeArray()[2], 200, 100);
+    g.addDataProvider(BusRouter.EDGE_DESCRIPTOR_DPKEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return new BusDescriptor("bus", false, null, null, (byte) 1);
+      }
+    });
+    YPoint kept = point(g, g.getEdgeArray()[0], 1);
+    new BusRouter().doLayout(g);
+    assertEquals(kept, point(g, g.getEdgeArray()[0], 1));
+    assertEquals(new YPoint(200, 85), point(g, g.getEdgeArray()[1], 3));
   }
 
   @Test
@@ -75,6 +88,14 @@ class BusChannelRouterTest {
     assertEquals(x0, point(g, e[0], 2).x);
     assertNotEquals(x0, x1);
     assertTrue(x0 > 15 && x0 < 185 && x1 > 15 && x1 < 185, x0 + " " + x1);
+    // routing policy 1: after e moves only b-e, whose route broke, is routed anew
+    YPoint kept = point(g, e[0], 1);
+    g.setCenter(g.getNodeArray()[4], 200, 120);
+    ChannelEdgeRouter router = new ChannelEdgeRouter();
+    router.setRoutingPolicy((byte) 1);
+    router.doLayout(g);
+    assertEquals(kept, point(g, e[0], 1));
+    assertEquals(new YPoint(200, 105), point(g, e[1], 2));
   }
 
   @Test

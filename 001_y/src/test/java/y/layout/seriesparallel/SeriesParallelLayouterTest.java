@@ -11,7 +11,10 @@ import y.base.EdgeCursor;
 import y.base.Node;
 import y.geom.YPoint;
 import y.geom.YPointPath;
+import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.grouping.GroupingKeys;
+import y.util.DataProviderAdapter;
 
 class SeriesParallelLayouterTest {
 
@@ -76,5 +79,36 @@ class SeriesParallelLayouterTest {
     // the edge left out of the series-parallel part is routed afterwards, from node 1 to node 2
     YPointPath extra = g.getPath(n[1].getEdgeTo(n[2]));
     assertTrue(g.getRectangle(n[1]).contains(extra.getFirst()) && g.getRectangle(n[2]).contains(extra.getLast()), "" + extra);
+  }
+
+  @Test
+  void aGroupIsFittedAroundItsMembersAndItsEdgesRestored() {
+    graph(5, "01 02 13 23");
+    final Node group = n[4];
+    g.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new DataProviderAdapter() {
+      public Object get(Object node) {
+        return node;
+      }
+    });
+    g.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, new DataProviderAdapter() {
+      public Object get(Object node) {
+        return node == n[1] || node == n[2] ? group : null;
+      }
+    });
+    g.addDataProvider(GroupingKeys.GROUP_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object node) {
+        return node == group;
+      }
+    });
+    new SeriesParallelLayouter().doLayout(g);
+    assertEquals(5, g.nodeCount());
+    assertEquals(4, g.edgeCount());
+    YRectangle box = g.getRectangle(group);
+    for (int i = 0; i < 4; i++) {
+      YRectangle r = g.getRectangle(n[i]);
+      boolean inside = box.contains(r.x, r.y) && box.contains(r.x + r.width, r.y + r.height);
+      assertEquals(i == 1 || i == 2, inside, "" + i);
+    }
+    assertOrthogonal();
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -12,13 +13,17 @@ import org.junit.jupiter.api.Test;
 import y.base.Edge;
 import y.base.EdgeMap;
 import y.base.Node;
+import y.base.NodeList;
 import y.base.NodeMap;
 import y.base.WrongGraphStructure;
+import y.geom.YDimension;
+import y.geom.YInsets;
 import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
 import y.layout.PortConstraint;
 import y.layout.PortConstraintKeys;
+import y.layout.grouping.GroupingKeys;
 
 class TreeLayoutTest {
   private DefaultLayoutGraph g;
@@ -142,6 +147,59 @@ class TreeLayoutTest {
     assertTrue(box(3).getY() > box(2).getY());
     assertTrue(box(1).getX() + 30 <= box(2).getX());
     assertNoOverlap();
+  }
+
+  @Test
+  void treeReductionStageLaysOutASpanningTreeAndRoutesTheOtherEdges() {
+    tree(5, "01 12 20 23 04 34"); // two cycles
+    TreeReductionStage stage = new TreeReductionStage(new GenericTreeLayouter());
+    stage.setNonTreeEdgeRouter(stage.createStraightlineRouter());
+    stage.setNonTreeEdgeSelectionKey("nonTree");
+    for (boolean bundled : new boolean[] {false, true}) {
+      EdgeMap nonTree = g.createEdgeMap();
+      g.addDataProvider("nonTree", nonTree);
+      stage.getEdgeBundling().getDefaultBundleDescriptor().setBundled(bundled);
+      stage.doLayout(g);
+      assertNoOverlap();
+      int count = 0;
+      for (Edge e : g.getEdgeArray()) {
+        if (nonTree.getBool(e)) {
+          count++;
+          assertEquals(bundled ? 7 : 0, g.getPointList(e).size()); // straight, or cut into bundling points
+        }
+      }
+      assertEquals(2, count);
+    }
+  }
+
+  @Test
+  void boundedNodePlacerStoresTheBoundsOfItsNodesInTheHiddenNode() {
+    tree(3, "01 02");
+    new GenericTreeLayouter().doLayout(g);
+    Node hidden = g.createNode();
+    g.hide(hidden);
+    NodeList nodes = new NodeList(g.nodes());
+    NodeMap parents = g.createNodeMap();
+    NodePlacer placed = new SimpleNodePlacer() {
+      public GenericTreeLayouter.SubtreeShape placeSubtree(y.base.DataProvider a, y.base.DataProvider b, y.layout.LayoutGraph graph, Node root, byte o) {
+        return new GenericTreeLayouter().getNodeShape(root);
+      }
+    };
+    BoundedNodePlacer bounded = new BoundedNodePlacer(placed, hidden, nodes, g.createNodeMap(), parents, null,
+        new YInsets(5, 5, 5, 5), false, false, null, new HashSet());
+    GenericTreeLayouter.SubtreeShape shape = bounded.placeSubtree(null, null, g, v[0], (byte) 0);
+    double minX = Math.min(box(1).x, box(2).x), maxX = Math.max(box(1).x, box(2).x) + 30;
+    double maxY = Math.max(box(1).y, box(2).y) + 20, height = maxY - box(0).y;
+    assertEquals(v[0], parents.get(hidden));
+    // insets 5; the location relative to the root's corner
+    assertEquals(new YRectangle(minX - 5 - box(0).x, -5, maxX - minX + 10, height + 10), g.getRectangle(hidden));
+    assertEquals(maxY + 5, shape.getMaxY(), 1e-9);
+    NodeMap minSize = g.createNodeMap(); // a larger minimum size grows the box around its centre
+    minSize.set(hidden, new YDimension(500, 10));
+    g.addDataProvider(GroupingKeys.MINIMUM_NODE_SIZE_DPKEY, minSize);
+    bounded.placeSubtree(null, null, g, v[0], (byte) 0);
+    assertEquals(500, g.getWidth(hidden));
+    assertEquals(new YRectangle((minX + maxX) / 2 - 250 - box(0).x, -5, 500, height + 10), g.getRectangle(hidden));
   }
 
   private static IntSequence profile(int size, int from, int value) {

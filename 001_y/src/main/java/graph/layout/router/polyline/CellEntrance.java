@@ -16,6 +16,8 @@ public class CellEntrance {
   private EdgeCellInfo previousEdgeCellInfo;
   private boolean bent;
   private boolean closed;
+  private boolean marked;
+  private boolean restrictionLifted;
   /** The heap cell of this entrance while it waits in the queue oc, else null. */
   BinaryHeap.Cell n;
   /** Set on the entrances where two joined paths meet. */
@@ -84,6 +86,27 @@ public class CellEntrance {
 
   void b(boolean closed) {
     this.closed = closed;
+  }
+
+  /**
+   * Whether the cost adjusters marked this entrance as a regular one (for an edge whose ends overlap:
+   * one reached after the path has left the target).
+   */
+  boolean e() {
+    return marked;
+  }
+
+  void c(boolean marked) {
+    this.marked = marked;
+  }
+
+  /** Whether the first or last segment length rule no longer binds the path at this entrance. */
+  boolean isRestrictionLifted() {
+    return restrictionLifted;
+  }
+
+  void setRestrictionLifted(boolean restrictionLifted) {
+    this.restrictionLifted = restrictionLifted;
   }
 
   /** Whether the path has bent before or at this entrance. */

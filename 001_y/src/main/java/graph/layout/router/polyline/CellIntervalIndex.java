@@ -311,6 +311,10 @@ class CellIntervalIndex {
         return false;
     }
     
+    void b(EdgeCellInfo info, Object edge, Graph g) {
+        register(info, edge, g);
+    }
+
     public void register(EdgeCellInfo info, Object edge, Graph g) {
         EdgeRegistration registration = new EdgeRegistration(info);
         registration.addToIndex();
@@ -731,6 +735,14 @@ class CellIntervalIndex {
         
         public EdgeCellInfo getInfo() {
             return this.info;
+        }
+
+        void d() {
+            addToIndex();
+        }
+
+        void c() {
+            removeFromIndex();
         }
 
         void removeFromIndex() {

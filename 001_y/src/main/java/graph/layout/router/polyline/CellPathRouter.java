@@ -20,6 +20,7 @@ import y.base.NodeCursor;
 import y.base.NodeMap;
 import y.base.YCursor;
 import y.base.YList;
+import y.layout.Direction;
 import y.layout.EdgeLabelLayout;
 import y.layout.NodeLabelLayout;
 import y.layout.PortCandidate;
@@ -351,12 +352,12 @@ class CellPathRouter {
     mc ports = request.g();
 
     for (PortCandidate portCandidate : (List<PortCandidate>) ports.b(true)) {
-      if (ub.b(source.getBounds(), portCandidate)) {
+      if (PortObstacleExtension.isPortOutsideRect(source.getBounds(), portCandidate)) {
         if (!abort) return true;
       }
     }
     for (PortCandidate portCandidate1 : (List<PortCandidate>) ports.b(false)) {
-      if (ub.b(target.getBounds(), portCandidate1)) {
+      if (PortObstacleExtension.isPortOutsideRect(target.getBounds(), portCandidate1)) {
         if (!abort) return true;
       }
     }
@@ -364,7 +365,7 @@ class CellPathRouter {
   }
 
   private static boolean isPortData(Object obj) {
-    return obj instanceof ub._b;
+    return obj instanceof PortObstacleExtension.ObstacleMarker;
   }
 
   /** Checks whether next carries obstacles that previous does not. */
@@ -454,7 +455,7 @@ class CellPathRouter {
       CellEntrance cellEntrance = (CellEntrance) queue.removeMin();
       if (!isSourceCellClear) isSourceCellClear = !hasObstacles(cellEntrance.getCell());
       if (forward && context.getPathSearch().b(context, true)) {
-        int direction = PathSearch.b(cellEntrance.getPreviousEntrance(), cellEntrance.getCell());
+        Direction direction = PathSearch.b(cellEntrance.getPreviousEntrance(), cellEntrance.getCell());
         cellEntrance.setEnterDirection(direction);
         ArrayList startCells = new ArrayList(entrances.size());
         Iterator cursor = entrances.iterator();
@@ -481,7 +482,7 @@ class CellPathRouter {
               if (forward && context.getPathSearch().b(context, true)) {
                 CellEntrance reached = new CellEntrance(neighbor);
                 reached.setPreviousEntrance(cellEntrance);
-                int direction = PathSearch.b(cellEntrance, reached.getCell());
+                Direction direction = PathSearch.b(cellEntrance, reached.getCell());
                 reached.setEnterDirection(direction);
                 context.getPathSearch().b(reached, null, null, null, context, null, new int[]{0}, expansionCount, true);
               }
@@ -794,8 +795,8 @@ class CellPathRouter {
         searchState.d(data);
         if (!abort) continue;
       }
-      if (data instanceof q._b) {
-        NodeLabelLayout layout = ((q._b) data).b();
+      if (data instanceof NodeLabelObstacleExtension.LabelObstacleData) {
+        NodeLabelLayout layout = ((NodeLabelObstacleExtension.LabelObstacleData) data).b();
         // Labels without a layout are skipped.
         if (layout == null) continue;
         if (query) {
@@ -805,8 +806,8 @@ class CellPathRouter {
         searchState.d(layout);
         if (!abort) continue;
       }
-      if (!(data instanceof e._b)) continue;
-      EdgeLabelLayout layout1 = ((e._b) data).b();
+      if (!(data instanceof EdgeLabelGeometry.LabelCostData)) continue;
+      EdgeLabelLayout layout1 = ((EdgeLabelGeometry.LabelCostData) data).b();
       if (layout1 == null) continue;
       if (query) {
         searchState.b(layout1);
@@ -875,7 +876,7 @@ class CellPathRouter {
           }
         }
       }
-      if (nodeLabelCrossingPenalty > 0.0 && data instanceof q._b) {
+      if (nodeLabelCrossingPenalty > 0.0 && data instanceof NodeLabelObstacleExtension.LabelObstacleData) {
         penalties[1] = nodeLabelCrossingPenalty;
         hasPenalty = true;
         if (obstacleSet != null) {
@@ -883,7 +884,7 @@ class CellPathRouter {
           if (abort) return penalties;
         }
       }
-      if (!(edgeLabelCrossingPenalty > 0) || !(data instanceof e._b)) continue;
+      if (!(edgeLabelCrossingPenalty > 0) || !(data instanceof EdgeLabelGeometry.LabelCostData)) continue;
       penalties[2] = edgeLabelCrossingPenalty;
       hasPenalty = true;
       if (obstacleSet != null) {

@@ -52,6 +52,11 @@ public class EdgeCellInfo {
     return exitDirection;
   }
 
+  /** The kind of the passage: 0 straight through, 1 a turn, 2 a reversal. */
+  public byte getType() {
+    return (byte) getBendCount();
+  }
+
   /** 0 straight through, 1 for a turn, 2 for a reversal. */
   public int getBendCount() {
     if (enterDirection == exitDirection) {

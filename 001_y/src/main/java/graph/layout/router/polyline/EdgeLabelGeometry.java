@@ -137,6 +137,10 @@ class EdgeLabelGeometry extends GraphPartitionExtensionAdapter {
       return label;
     }
 
+    EdgeLabelLayout b() {
+      return getLabelLayout();
+    }
+
     EdgeLabelLayout getLabelLayout() {
       // Null for any label object that is not an EdgeLabelLayout.
       return label instanceof EdgeLabelLayout ? (EdgeLabelLayout) label : null;

@@ -25,6 +25,40 @@ public class EdgeLayoutDescriptor {
   private double minimalLastSegmentLength = 10;
   private double minimalOctilinearSegmentLength = 5;
   private PenaltySettings penaltySettings = new PenaltySettings();
+  private byte routingPolicy = ROUTE_ALWAYS;
+  private boolean directGroupContentEdgeRouting;
+  private double minimalNodeCornerDistance;
+
+  /** How far an edge end keeps from the corners of its node; 0 for no rule. */
+  public double getMinimalNodeCornerDistance() {
+    return minimalNodeCornerDistance;
+  }
+
+  public void setMinimalNodeCornerDistance(double distance) {
+    this.minimalNodeCornerDistance = distance;
+  }
+
+  /** Routing policies: always route, route only where the path crosses something, route only the selected segments. */
+  public static final byte ROUTE_ALWAYS = 0;
+  public static final byte ROUTE_AFFECTED = 1;
+  public static final byte ROUTE_SEGMENTS_ONLY = 2;
+
+  public byte getRoutingPolicy() {
+    return routingPolicy;
+  }
+
+  public void setRoutingPolicy(byte routingPolicy) {
+    this.routingPolicy = routingPolicy;
+  }
+
+  /** Whether an edge from a group node to its content runs straight inside the group. */
+  public boolean isDirectGroupContentEdgeRoutingEnabled() {
+    return directGroupContentEdgeRouting;
+  }
+
+  public void setDirectGroupContentEdgeRoutingEnabled(boolean enabled) {
+    this.directGroupContentEdgeRouting = enabled;
+  }
 
   public byte getRoutingStyle() {
     return routingStyle;
@@ -92,6 +126,9 @@ public class EdgeLayoutDescriptor {
     copy.minimalLastSegmentLength = minimalLastSegmentLength;
     copy.minimalOctilinearSegmentLength = minimalOctilinearSegmentLength;
     copy.penaltySettings = penaltySettings.createCopy();
+    copy.routingPolicy = routingPolicy;
+    copy.minimalNodeCornerDistance = minimalNodeCornerDistance;
+    copy.directGroupContentEdgeRouting = directGroupContentEdgeRouting;
     return copy;
   }
 }

@@ -12,6 +12,8 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.Node;
 import y.base.NodeCursor;
+import y.geom.LineSegment;
+import y.geom.YLineSegmentCursor;
 import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.Direction;
@@ -20,6 +22,7 @@ import y.layout.Layouter;
 import y.layout.PortConstraint;
 import y.layout.PortConstraintKeys;
 import y.layout.grouping.Grouping;
+import y.util.DataProviderAdapter;
 import y.util.Maps;
 
 /**
@@ -33,6 +36,8 @@ public class EdgeRouter implements Layouter {
   public static final Object EDGE_LAYOUT_DESCRIPTOR_DPKEY = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
   /** Edge to the list of its registrations in the cells' interval indices, during a run. */
   static final Object pub = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
+  /** Edge to whether it is routed in the current run. */
+  static final Object ROUTED_EDGES = "graph.layout.router.polyline.EdgeRouter.ROUTED_EDGES";
   /** Sphere of action: every edge is routed. */
   public static final byte ROUTE_ALL_EDGES = 0;
   /** Sphere of action: the edges at nodes the selection provider marks are routed. */
@@ -44,6 +49,7 @@ public class EdgeRouter implements Layouter {
   private Object selectedEdgesDpKey;
   private double minimalNodeToEdgeDistance = 10;
   private Grid grid;
+  private GraphPartition partition;
   private byte sphereOfAction = ROUTE_ALL_EDGES;
   private long maximumDuration = Long.MAX_VALUE;
   private boolean considerNodeLabels;
@@ -135,6 +141,11 @@ public class EdgeRouter implements Layouter {
     this.minimalNodeToEdgeDistance = distance;
   }
 
+  /** The partition of the current run, or null outside a run. */
+  GraphPartition getPartition() {
+    return partition;
+  }
+
   public Grid getGrid() {
     return grid;
   }
@@ -153,21 +164,40 @@ public class EdgeRouter implements Layouter {
         routed.add(edge);
       }
     }
+    final DataMap routedMap = Maps.createHashedDataMap();
+    for (Iterator it = routed.iterator(); it.hasNext();) {
+      routedMap.setBool(it.next(), true);
+    }
+    graph.addDataProvider(ROUTED_EDGES, routedMap);
     PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
-    GraphPartition partition = new GraphPartition();
+    partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
     partition.addExtension(new NodeLabelObstacleExtension());
     partition.addExtension(new PartitionGridExtension());
     partition.addExtension(new EdgeLabelGeometry());
+    partition.addExtension(new NodeHaloObstacleExtension());
+    partition.addExtension(new PortObstacleExtension());
+    partition.addExtension(new PortSegmentTracker());
     partition.init(configuration, 2 * minimalNodeToEdgeDistance + 10);
     for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
       PartitionCell cell = (PartitionCell) it.next();
       cell.setRouteInfo(new CellIntervalIndex(cell, defaultEdgeLayoutDescriptor.getMinimalEdgeToEdgeDistance(), grid));
     }
     PathSearch search = new PathSearch(partition);
+    search.addPathSearchExtension(new OverlappingTargetExtension());
     search.addPathSearchExtension(new ReentrancePenaltyExtension());
+    search.addPathSearchExtension(new NodeCrossingExtension());
+    search.addPathSearchExtension(new NodeEdgeDistancePenalty());
+    search.addPathSearchExtension(new BendsInNodeToEdgeDistanceExtension());
+    search.addPathSearchExtension(new GroupNodeCrossingExtension());
+    search.addPathSearchExtension(new GroupNodeDistanceExtension());
+    search.addPathSearchExtension(new ParallelEdgeSearchExtension());
+    search.addPathSearchExtension(new CornerPenaltyExtension());
+    search.addPathSearchExtension(new HaloEnterIntervalExtension());
     search.initialize(configuration);
+    CellPathRouter cellRouter = new CellPathRouter(configuration);
     PathSearchContext context = new PathSearchContext(configuration);
+    context.setPathSearch(search);
     double size = 0;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       size += (graph.getWidth(nc.node()) + graph.getHeight(nc.node())) * 0.5 / graph.nodeCount();
@@ -181,6 +211,9 @@ public class EdgeRouter implements Layouter {
     DataMap registrations = Maps.createHashedDataMap();
     graph.addDataProvider(pub, registrations);
     HashMap bundles = new HashMap();
+    // routed edge to the edge whose route it takes (itself, or the first of its bundle)
+    java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
+    PathSearchResult result = new PathSearchResult();
     try {
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
@@ -193,31 +226,103 @@ public class EdgeRouter implements Layouter {
         EdgeLayoutDescriptor descriptor = descriptors != null && descriptors.get(edge) != null
             ? (EdgeLayoutDescriptor) descriptors.get(edge) : defaultEdgeLayoutDescriptor;
         List bundleKey = bundleKey(edge);
-        List points = (List) bundles.get(bundleKey);
-        if (points == null) {
+        Edge representative = (Edge) bundles.get(bundleKey);
+        if (representative == null) {
           context.setCurrentEdge(edge, descriptor, endCells(partition, edge.source()), endCells(partition, edge.target()));
           Direction sourceExit = exitDirection(sourceConstraints, edge);
           Direction targetExit = exitDirection(targetConstraints, edge);
           context.setPortDirections(sourceExit, targetExit != null ? targetExit.getMirror() : null);
+          PathRequest request = configuration.b().b(edge, partition).o();
+          context.setCurrentRequest(request, new n(cellRouter));
+          cellRouter.route(context);
           CellEntrance last = search.findPath(context);
           if (last == null) {
             continue;
           }
-          points = toPoints(graph, edge, last, descriptor);
-          register(graph, edge, last);
-          bundles.put(bundleKey, edge.source() == bundleKey.get(0) ? points : reversed(points));
-        } else if (edge.source() != bundleKey.get(0)) {
+          result.putEdgeInfo(edge, toSegments(graph, edge, last, descriptor));
+          request.setFoundPath(search.getFinalizedPath(edge));
+          request.storeHints(graph);
+          bundles.put(bundleKey, edge);
+          representative = edge;
+        }
+        representatives.put(edge, representative);
+      }
+      placeChannels(result);
+      for (Iterator it = representatives.keySet().iterator(); it.hasNext();) {
+        Edge edge = (Edge) it.next();
+        Edge representative = (Edge) representatives.get(edge);
+        EdgeLayoutDescriptor descriptor = descriptors != null && descriptors.get(representative) != null
+            ? (EdgeLayoutDescriptor) descriptors.get(representative) : defaultEdgeLayoutDescriptor;
+        List points = toPoints(graph, result.getEdgeInfo(representative), descriptor);
+        if (edge.source() != representative.source()) {
           points = reversed(points);
         }
         graph.setSourcePointAbs(edge, (YPoint) points.get(0));
         graph.setTargetPointAbs(edge, (YPoint) points.get(points.size() - 1));
         graph.setPoints(edge, new ArrayList(points.subList(1, points.size() - 1)));
       }
+      // loops the routes make are cut out; the edges not routed now keep their paths
+      boolean ownIgnored = graph.getDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY) == null;
+      if (ownIgnored) {
+        graph.addDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY, new DataProviderAdapter() {
+          public boolean getBool(Object edge) {
+            return !routedMap.getBool(edge);
+          }
+        });
+      }
+      new SelfCrossingRemovalStage(configuration.b()).doLayout(graph);
+      if (ownIgnored) {
+        graph.removeDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY);
+      }
     } finally {
+      graph.removeDataProvider(ROUTED_EDGES);
       graph.removeDataProvider(pub);
       partition.clear();
       search.cleanup();
     }
+  }
+
+  /** Whether the segment runs up or down (its ends share x). */
+  static boolean isVertical(LineSegment segment) {
+    return Math.abs(segment.getFirstEndPoint().getX() - segment.getSecondEndPoint().getX()) < 1e-6;
+  }
+
+  /** Whether the segment runs left or right (its ends share y). */
+  static boolean isHorizontal(LineSegment segment) {
+    return Math.abs(segment.getFirstEndPoint().getY() - segment.getSecondEndPoint().getY()) < 1e-6;
+  }
+
+  // The same tests under the names their callers use.
+  static boolean h(LineSegment segment) {
+    return isVertical(segment);
+  }
+
+  static boolean i(LineSegment segment) {
+    return isHorizontal(segment);
+  }
+
+  static boolean isHorizontalSegment(LineSegment segment) {
+    return isHorizontal(segment);
+  }
+
+  /** A segment the router can take over: axis-parallel and not of length 0. */
+  static boolean isRoutableSegment(LineSegment segment) {
+    return (isVertical(segment) != isHorizontal(segment));
+  }
+
+  /** Whether the edge keeps its path in the current run (it is not routed now). */
+  static boolean hasFixedPath(Edge edge, LayoutGraph graph) {
+    DataProvider routed = graph.getDataProvider(ROUTED_EDGES);
+    return routed != null && !routed.getBool(edge);
+  }
+
+  /** The segments of the edge's path, from source to target. */
+  static LineSegment[] getFixedSegments(Edge edge, LayoutGraph graph) {
+    List segments = new ArrayList();
+    for (YLineSegmentCursor cursor = graph.getPath(edge).lineSegments(); cursor.ok(); cursor.next()) {
+      segments.add(cursor.lineSegment());
+    }
+    return (LineSegment[]) segments.toArray(new LineSegment[segments.size()]);
   }
 
   /** The direction leaving the node through the side a port constraint names, or null. */
@@ -257,23 +362,14 @@ public class EdgeRouter implements Layouter {
     return result;
   }
 
-  /** Records the cells the path crosses in their interval indices. */
-  private static void register(LayoutGraph graph, Edge edge, CellEntrance last) {
-    for (CellEntrance entrance = last; entrance != null; entrance = entrance.getPreviousEntrance()) {
-      EdgeCellInfo info = entrance.getPreviousEdgeCellInfo();
-      if (info != null) {
-        info.getCell().e().register(info, edge, graph);
-      }
-    }
-  }
-
   /**
-   * Turns the cell chain into points: the chain is cut to the part between the last cell of the
-   * source and the first cell of the target; each straight run of cells gets one line (the one
-   * nearest to the end node's center for the first and last run of a bent path, else the middle
-   * of the run's cells), bends lie where two runs meet, and the ends lie on the node borders.
+   * Turns the cell chain into segments: the chain is cut to the part between the last cell of the
+   * source and the first cell of the target; each straight run of cells is a segment that may lie
+   * anywhere in the common range of its cells, at first on the line nearest to the end node's
+   * center for the first and last run of a bent path (these stay there), else on the middle of the
+   * range. A chain that never leaves the end nodes gives no segments.
    */
-  private List toPoints(LayoutGraph graph, Edge edge, CellEntrance last, EdgeLayoutDescriptor descriptor) {
+  private EdgeInfo toSegments(LayoutGraph graph, Edge edge, CellEntrance last, EdgeLayoutDescriptor descriptor) {
     ArrayList chain = new ArrayList();
     for (CellEntrance entrance = last; entrance != null; entrance = entrance.getPreviousEntrance()) {
       chain.add(0, entrance);
@@ -288,11 +384,9 @@ public class EdgeRouter implements Layouter {
     }
     YPoint s = graph.getCenter(edge.source());
     YPoint t = graph.getCenter(edge.target());
-    List points = new ArrayList();
+    List segments = new ArrayList();
     if (end >= chain.size()) {
-      points.add(s);
-      points.add(t);
-      return points;
+      return new EdgeInfo(edge, segments);
     }
     // runs: direction and the common range of the cells it passes
     List runDirections = new ArrayList();
@@ -323,6 +417,39 @@ public class EdgeRouter implements Layouter {
         wish = direction.isHorizontal() ? s.getY() : s.getX();
       }
       lines[i] = Math.max(range.getMin(), Math.min(range.getMax(), wish));
+      segments.add(new SegmentInfo(edge, direction, range, lines[i], i == 0 || i == runs - 1, descriptor.getMinimalEdgeToEdgeDistance()));
+    }
+    EdgeInfo info = new EdgeInfo(edge, segments);
+    List points = toPoints(graph, info, null);
+    for (int i = 0; i < runs; i++) {
+      YPoint p = (YPoint) points.get(i);
+      YPoint q = (YPoint) points.get(i + 1);
+      boolean horizontal = ((Direction) runDirections.get(i)).isHorizontal();
+      ((SegmentInfo) segments.get(i)).setMaxExtension(horizontal ? new Interval(Math.min(p.x, q.x), Math.max(p.x, q.x))
+          : new Interval(Math.min(p.y, q.y), Math.max(p.y, q.y)));
+    }
+    return info;
+  }
+
+  /**
+   * The points of the edge's segments at their locations: bends lie where two segments meet, and the
+   * ends lie on the node borders; no segments give the two node centers.
+   */
+  private static List toPoints(LayoutGraph graph, EdgeInfo info, EdgeLayoutDescriptor descriptor) {
+    Edge edge = info.getEdge();
+    List points = new ArrayList();
+    List segments = info.getSegments();
+    int runs = segments.size();
+    if (runs == 0) {
+      points.add(graph.getCenter(edge.source()));
+      points.add(graph.getCenter(edge.target()));
+      return points;
+    }
+    List runDirections = new ArrayList();
+    double[] lines = new double[runs];
+    for (int i = 0; i < runs; i++) {
+      runDirections.add(((SegmentInfo) segments.get(i)).getDirection());
+      lines[i] = ((SegmentInfo) segments.get(i)).getLocation();
     }
     Direction firstDirection = (Direction) runDirections.get(0);
     Direction lastDirection = (Direction) runDirections.get(runs - 1);
@@ -332,10 +459,67 @@ public class EdgeRouter implements Layouter {
       points.add(horizontal ? new YPoint(lines[i], lines[i - 1]) : new YPoint(lines[i - 1], lines[i]));
     }
     points.add(borderPoint(graph.getRectangle(edge.target()), lastDirection.getMirror(), lines[runs - 1]));
-    if (descriptor.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
+    if (descriptor != null && descriptor.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
       return cutCorners(points, descriptor.getMinimalOctilinearSegmentLength());
     }
     return points;
+  }
+
+  /**
+   * Parallel segments of different routes whose ranges meet and that overlap along their axis form
+   * a channel; the channel's segment placer gives them distinct locations in their ranges.
+   */
+  private void placeChannels(PathSearchResult result) {
+    List all = new ArrayList();
+    for (Iterator it = result.getEdgeInfos().iterator(); it.hasNext();) {
+      all.addAll(((EdgeInfo) it.next()).getSegments());
+    }
+    int[] component = new int[all.size()];
+    for (int i = 0; i < component.length; i++) {
+      component[i] = i;
+    }
+    for (int i = 0; i < all.size(); i++) {
+      SegmentInfo a = (SegmentInfo) all.get(i);
+      for (int j = i + 1; j < all.size(); j++) {
+        SegmentInfo b = (SegmentInfo) all.get(j);
+        if (a.getEdge() != b.getEdge() && a.isVertical() == b.isVertical()
+            && a.getLocationRange().intersects(b.getLocationRange())
+            && a.getMaxExtension().getMax() > b.getMaxExtension().getMin()
+            && b.getMaxExtension().getMax() > a.getMaxExtension().getMin()) {
+          int ca = find(component, i);
+          int cb = find(component, j);
+          component[ca] = cb;
+        }
+      }
+    }
+    HashMap channels = new HashMap();
+    for (int i = 0; i < all.size(); i++) {
+      Integer key = Integer.valueOf(find(component, i));
+      Channel channel = (Channel) channels.get(key);
+      if (channel == null) {
+        channels.put(key, channel = new Channel());
+      }
+      channel.addSegment((SegmentInfo) all.get(i));
+    }
+    ChannelSegmentPlacer placer = new ChannelSegmentPlacer(result, grid);
+    for (Iterator it = channels.values().iterator(); it.hasNext();) {
+      Channel channel = (Channel) it.next();
+      if (channel.segmentCount() > 1) {
+        List segments = new ArrayList(channel.getSegments());
+        placer.assignLocations(channel);
+        for (int i = 0; i < segments.size(); i++) {
+          SegmentInfo segment = (SegmentInfo) segments.get(i);
+          segment.setLocation(channel.getCurrentLocation(segment));
+        }
+      }
+    }
+  }
+
+  private static int find(int[] component, int i) {
+    while (component[i] != i) {
+      i = component[i];
+    }
+    return i;
   }
 
   private static boolean isIn(CellEntrance entrance, Node node) {

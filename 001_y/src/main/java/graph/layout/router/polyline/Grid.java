@@ -26,6 +26,19 @@ public class Grid {
     return spacing;
   }
 
+  /** 0 if a grid line (x lines if vertical, else y lines) lies in the range, else -1. */
+  int b(Interval range, boolean vertical, int tries) {
+    return c(range, vertical) != null ? 0 : -1;
+  }
+
+  /** The grid line in the range nearest to the position. */
+  double b(double position, Interval range, boolean vertical, int mode) {
+    Interval lines = c(range, vertical);
+    double origin = vertical ? originX : originY;
+    double nearest = Math.round((position - origin) / spacing) * spacing + origin;
+    return Math.max(lines.getMin(), Math.min(lines.getMax(), nearest));
+  }
+
   /**
    * Shrinks a range to the grid lines inside it (x lines if vertical, else y lines); null if no
    * grid line lies in the range.

@@ -36,6 +36,21 @@ public class Interval {
     return other.min <= max && other.max >= min;
   }
 
+  /** Distance of the value from the range, 0 inside it. */
+  public double distanceTo(double value) {
+    return Math.max(0, Math.max(value - max, min - value));
+  }
+
+  /** Whether the other range covers this one. */
+  public boolean coveredBy(Interval other) {
+    return other.min <= min && other.max >= max;
+  }
+
+  /** Whether the two ranges meet, allowing the given tolerance. */
+  public boolean intersects(Interval other, double epsilon) {
+    return other.min <= max + epsilon && other.max >= min - epsilon;
+  }
+
   /** Distance between the two ranges, 0 if they meet. */
   public double distanceTo(Interval other) {
     return Math.max(0, Math.max(other.min - max, min - other.max));

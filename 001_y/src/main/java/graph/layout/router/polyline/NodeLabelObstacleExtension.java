@@ -113,6 +113,10 @@ class NodeLabelObstacleExtension extends GraphPartitionExtensionAdapter
       this.crossingCostFactor = crossingCostFactor;
     }
 
+    NodeLabelLayout b() {
+      return getLayout();
+    }
+
     NodeLabelLayout getLayout() {
       return layout;
     }

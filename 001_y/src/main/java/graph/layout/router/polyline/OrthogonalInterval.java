@@ -54,6 +54,26 @@ public class OrthogonalInterval {
   }
 
   /** Same orientation and location, and overlapping ranges. */
+  /** Whether the two meet on one line, allowing the given tolerance. */
+  public boolean intersects(OrthogonalInterval other, double epsilon) {
+    return vertical == other.vertical && Math.abs(location - other.location) <= epsilon && range.intersects(other.range, epsilon);
+  }
+
+  /** Whether the interval runs through the inside of the rectangle. */
+  public static boolean overlaps(YRectangle rect, OrthogonalInterval interval) {
+    double minAcross = interval.vertical ? rect.getX() : rect.getY();
+    double maxAcross = minAcross + (interval.vertical ? rect.getWidth() : rect.getHeight());
+    double minAlong = interval.vertical ? rect.getY() : rect.getX();
+    double maxAlong = minAlong + (interval.vertical ? rect.getHeight() : rect.getWidth());
+    return interval.location > minAcross && interval.location < maxAcross
+        && interval.range.getMax() > minAlong && interval.range.getMin() < maxAlong;
+  }
+
+  /** Whether the other interval's range covers this one's. */
+  public boolean coveredBy(OrthogonalInterval other) {
+    return other.range.getMin() <= range.getMin() && other.range.getMax() >= range.getMax();
+  }
+
   public boolean intersects(OrthogonalInterval other) {
     return vertical == other.vertical && location == other.location && range.intersects(other.range);
   }

@@ -111,9 +111,9 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
     // Rectangle intersection test widened by EPSILON, so bounds that just touch count as
     // overlapping.
     return (sourceBounds.x + sourceBounds.width) > (targetBounds.x - EPSILON) &&
-        (sourceBounds.y_3 + sourceBounds.height) > (targetBounds.y_3 - EPSILON) &&
+        (sourceBounds.y + sourceBounds.height) > (targetBounds.y - EPSILON) &&
         sourceBounds.x < (targetBounds.x + targetBounds.width + EPSILON) &&
-        sourceBounds.y_3 < (targetBounds.y_3 + targetBounds.height + EPSILON);
+        sourceBounds.y < (targetBounds.y + targetBounds.height + EPSILON);
   }
 
   private boolean requiresRouting(final PathRequest request) {

@@ -77,6 +77,10 @@ public class PartitionCell {
     }
 
 
+    CellIntervalIndex getIntervalIndex() {
+        return getRouteInfo();
+    }
+
     CellIntervalIndex e() {
         return getRouteInfo();
     }
@@ -199,6 +203,10 @@ public class PartitionCell {
      * takes the next id. Cells (0,0,10,10) and (20,5,5,10) give (0,0,25,15). For an empty
      * collection the seeds stay, and width and height overflow to negative infinity.
      */
+    static PartitionCell b(Collection partitionCells) {
+        return enclosingCell(partitionCells);
+    }
+
     static PartitionCell enclosingCell(Collection partitionCells) {
         boolean z = PathSearchExtension.z;
         double minX = Double.MAX_VALUE;

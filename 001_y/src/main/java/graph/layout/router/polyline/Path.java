@@ -255,6 +255,11 @@ public class Path {
     }
 
 
+    ArrayList b() {
+        return getEntrances();
+    }
+
+
     ArrayList getEntrances() {
         return this.entrances;
     }

@@ -9,6 +9,7 @@ import y.base.DataMap;
 import y.base.Edge;
 import y.base.Graph;
 import y.base.Node;
+import y.geom.YRectangle;
 
 /**
  * Routing request for one edge between a source and a target obstacle. It holds the port
@@ -218,7 +219,7 @@ public class PathRequest {
             // Register edges in all cells their path runs through.
             for (Iterator it = this.edgeCellInfos.iterator(); it.hasNext();) {
                 EdgeCellInfo edgeCellInfo = (EdgeCellInfo)it.next();
-                hc intervalIndex = edgeCellInfo.getCell().getRouteInfo();
+                CellIntervalIndex intervalIndex = edgeCellInfo.getCell().getRouteInfo();
                 intervalIndex.b(edgeCellInfo, this, graph);
                 
                 if(z){
@@ -235,7 +236,7 @@ public class PathRequest {
        
         // Publish (store) the stored registrations again.
         for (int i = 0; i < this.storedHints.size(); i++) {
-            hc._c registration = (hc._c)this.storedHints.get(i);
+            CellIntervalIndex.EdgeRegistration registration = (CellIntervalIndex.EdgeRegistration)this.storedHints.get(i);
             registration.d();
             
             if(z){
@@ -263,7 +264,7 @@ public class PathRequest {
        
         if (this.storedHints != null) {
             for (int i = 0; i < this.storedHints.size(); i++) {
-                hc._c registrantion = (hc._c)this.storedHints.get(i);
+                CellIntervalIndex.EdgeRegistration registrantion = (CellIntervalIndex.EdgeRegistration)this.storedHints.get(i);
                 registrantion.c();
                 if(z){
                 	return;
@@ -299,5 +300,49 @@ public class PathRequest {
 
     void setSearchState(n searchState) {
         this.searchState = searchState;
+    }
+
+    // The short names the callers use.
+    boolean startsAtNode() {
+        return isSourceAtNode();
+    }
+
+    boolean endsAtNode() {
+        return isTargetAtNode();
+    }
+
+    PortAssignment getPortAssignment() {
+        return getCandidateSet();
+    }
+
+    void b(Obstacle source) {
+        setSource(source);
+    }
+
+    void c(Obstacle target) {
+        setTarget(target);
+    }
+
+    boolean l() {
+        return isSourceAtNode();
+    }
+
+    boolean i() {
+        return isTargetAtNode();
+    }
+
+    mc g() {
+        return getCandidateSet();
+    }
+
+    z e() {
+        return getRouter();
+    }
+
+    /**
+     * @return true if the source and the target bounds overlap.
+     */
+    boolean f() {
+        return YRectangle.intersects(this.sourceObstacle.getBounds(), this.targetObstacle.getBounds());
     }
 }

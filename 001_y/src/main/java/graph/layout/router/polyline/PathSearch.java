@@ -17,6 +17,13 @@ import y.layout.Direction;
 public class PathSearch {
   private final GraphPartition partition;
   private final List extensions = new ArrayList();
+  /** Edge to the path found for it last. */
+  private final HashMap finalizedPaths = new HashMap();
+  /** Whether the steps of the cell router's detour search are reported; off unless asked for. */
+  private boolean reportSteps;
+  private final List reportedSteps = new ArrayList();
+  private final List costAdjusters = new ArrayList();
+  private final List calculators = new ArrayList();
 
   PathSearch(GraphPartition partition) {
     this.partition = partition;
@@ -24,6 +31,44 @@ public class PathSearch {
 
   public void addPathSearchExtension(PathSearchExtension extension) {
     extensions.add(extension);
+  }
+
+  /** Lets the calculator offer enter intervals for the steps of the current request. */
+  void addAdditionalEnterIntervalCalculator(EnterIntervalCalculator calculator) {
+    if (!calculators.contains(calculator)) {
+      calculators.add(calculator);
+    }
+  }
+
+  void removeAdditionalEnterIntervalCalculator(EnterIntervalCalculator calculator) {
+    calculators.remove(calculator);
+  }
+
+  /** Lets the adjuster mark the entrances of the current request. */
+  void addCostAdjuster(CostAdjuster adjuster) {
+    if (!costAdjusters.contains(adjuster)) {
+      costAdjusters.add(adjuster);
+    }
+  }
+
+  void removeCostAdjuster(CostAdjuster adjuster) {
+    costAdjusters.remove(adjuster);
+  }
+
+  private void adjust(CellEntrance entrance, PathSearchContext context, byte mode) {
+    entrance.c(false);
+    for (int i = 0; i < costAdjusters.size(); i++) {
+      ((CostAdjuster) costAdjusters.get(i)).adjustCost(entrance, context, mode);
+    }
+  }
+
+  private boolean isValidTarget(CellEntrance entrance) {
+    for (Iterator it = extensions.iterator(); it.hasNext();) {
+      if (!((PathSearchExtension) it.next()).isValidTargetEntrance(entrance)) {
+        return false;
+      }
+    }
+    return true;
   }
 
   void initialize(PathSearchConfiguration configuration) {
@@ -55,6 +100,7 @@ public class PathSearch {
     HashMap known = new HashMap();
     for (Iterator it = context.getSourceCells().iterator(); it.hasNext();) {
       CellEntrance start = new CellEntrance((PartitionCell) it.next());
+      adjust(start, context, CostAdjuster.MODE_NONE);
       double costs = 0;
       for (Iterator ext = extensions.iterator(); ext.hasNext();) {
         costs += ((PathSearchExtension) ext.next()).calculateStartEntranceCost(start);
@@ -63,13 +109,41 @@ public class PathSearch {
       known.put(start.getCell().getId() + ":" + null, start);
       queue.b(start, costs);
     }
+    // start entrances the extensions add, into cells next to the source cells
+    List extraStarts = new ArrayList();
+    for (Iterator ext = extensions.iterator(); ext.hasNext();) {
+      ((PathSearchExtension) ext.next()).appendStartEntrances(extraStarts);
+    }
+    for (Iterator it = extraStarts.iterator(); it.hasNext();) {
+      CellEntrance start = (CellEntrance) it.next();
+      Object key = start.getCell().getId() + ":" + start.getEnterDirection();
+      adjust(start, context, CostAdjuster.MODE_NONE);
+      double costs = centerDistance(start.getPreviousEntrance().getCell(), start.getCell()) / context.c() * penalties.getEdgeLengthPenalty();
+      for (Iterator ext = extensions.iterator(); ext.hasNext();) {
+        costs += ((PathSearchExtension) ext.next()).calculateStartEntranceCost(start);
+      }
+      if (known.get(key) == null || ((CellEntrance) known.get(key)).getCosts() > costs) {
+        start.setCosts(costs);
+        known.put(key, start);
+        queue.b(start, costs);
+      }
+    }
     while (!queue.e()) {
       CellEntrance entrance = queue.c();
       entrance.b(true);
       PartitionCell cell = entrance.getCell();
-      if (context.isTargetCell(cell)) {
+      if (context.isTargetCell(cell) && isValidTarget(entrance)) {
+        ArrayList chain = new ArrayList();
+        for (CellEntrance e = entrance; e != null; e = e.getPreviousEntrance()) {
+          chain.add(0, e);
+        }
+        Path path = new Path(chain, entrance.getCosts());
+        finalizedPaths.put(edge, path);
         for (Iterator it = extensions.iterator(); it.hasNext();) {
-          ((PathSearchExtension) it.next()).finalizeCurrentEdge(entrance);
+          ((PathSearchExtension) it.next()).finalizePath(path);
+        }
+        for (Iterator it = extensions.iterator(); it.hasNext();) {
+          ((PathSearchExtension) it.next()).finalizeCurrentEdge(context);
         }
         queue.d();
         return entrance;
@@ -84,16 +158,41 @@ public class PathSearch {
         OrthogonalInterval enter = entrance.getEnterInterval() != null ? entrance.getEnterInterval() : border;
         Direction enterDirection = entrance.getEnterDirection() != null ? entrance.getEnterDirection() : direction;
         int segmentNo = entrance.getPreviousEdgeCellInfo() != null ? entrance.getPreviousEdgeCellInfo().getExitSegmentNo() : 0;
-        EdgeCellInfo info = new EdgeCellInfo(edge, cell, enter, border, enterDirection, direction, segmentNo);
-        double[] costs = new double[1];
-        double[] heuristicCosts = new double[1];
-        for (Iterator ext = extensions.iterator(); ext.hasNext();) {
-          ((PathSearchExtension) ext.next()).b(entrance, next, new OrthogonalInterval[]{border},
-              new EdgeCellInfo[]{info}, costs, heuristicCosts);
+        // the shared border and the sub-intervals the calculators offer; the cheapest one is taken
+        List intervalList = new ArrayList();
+        intervalList.add(border);
+        for (int i = 0; i < calculators.size(); i++) {
+          ((EnterIntervalCalculator) calculators.get(i)).appendEnterIntervals(entrance, next, border, intervalList, context);
         }
+        OrthogonalInterval[] intervals = (OrthogonalInterval[]) intervalList.toArray(new OrthogonalInterval[intervalList.size()]);
+        EdgeCellInfo[] infos = new EdgeCellInfo[intervals.length];
+        for (int i = 0; i < intervals.length; i++) {
+          infos[i] = new EdgeCellInfo(edge, cell, enter, intervals[i], enterDirection, direction, segmentNo);
+        }
+        double[] costs = new double[intervals.length];
+        double[] heuristicCosts = new double[intervals.length];
+        for (Iterator ext = extensions.iterator(); ext.hasNext();) {
+          // each extension fills arrays of its own; the sums are taken
+          double[] extensionCosts = new double[intervals.length];
+          double[] extensionHeuristicCosts = new double[intervals.length];
+          ((PathSearchExtension) ext.next()).b(entrance, next, intervals, infos, extensionCosts, extensionHeuristicCosts);
+          for (int i = 0; i < intervals.length; i++) {
+            costs[i] += extensionCosts[i];
+            heuristicCosts[i] += extensionHeuristicCosts[i];
+          }
+        }
+        int best = 0;
+        for (int i = 1; i < intervals.length; i++) {
+          if (costs[i] < costs[best]) {
+            best = i;
+          }
+        }
+        border = intervals[best];
+        EdgeCellInfo info = infos[best];
+        costs[0] = costs[best];
+        heuristicCosts[0] = heuristicCosts[best];
         double step = centerDistance(cell, next) / context.c() * penalties.getEdgeLengthPenalty()
             + info.getBendCount() * penalties.getBendPenalty()
-            + (entersForeignNode(context, cell, next) ? penalties.getNodeCrossingPenalty() : 0)
             + entersLabels(cell, next, PartitionCellKeys.NODE_LABEL_LAYOUTS_KEY, PartitionCellKeys.NODE_LABEL_CROSSING_COST_FACTORS_KEY)
             * penalties.getNodeLabelCrossingPenalty()
             + entersLabels(cell, next, PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY, PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY)
@@ -115,6 +214,7 @@ public class PathSearch {
         nextEntrance.setPreviousEdgeCellInfo(info);
         nextEntrance.d(entrance.d() || info.getBendCount() > 0);
         nextEntrance.setCosts(total);
+        adjust(nextEntrance, context, CostAdjuster.MODE_FIRST);
         double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.c() * penalties.getEdgeLengthPenalty();
         for (Iterator ext = extensions.iterator(); ext.hasNext();) {
           heuristic += ((PathSearchExtension) ext.next()).calculateHeuristicCosts(nextEntrance);
@@ -128,6 +228,11 @@ public class PathSearch {
       }
     }
     queue.d();
+    for (Iterator it = extensions.iterator(); it.hasNext();) {
+      PathSearchExtension extension = (PathSearchExtension) it.next();
+      extension.cancelCurrentPathRequest(context);
+      extension.cancelCurrentEdge(context);
+    }
     return null;
   }
 
@@ -163,23 +268,6 @@ public class PathSearch {
     return sum * 0.5 / cells.size();
   }
 
-  /**
-   * Whether the step from cell to next enters a node that is neither end of the current edge and
-   * that does not already cover cell.
-   */
-  private boolean entersForeignNode(PathSearchContext context, PartitionCell cell, PartitionCell next) {
-    Edge edge = context.getCurrentEdge();
-    List nodes = partition.getNodes(next);
-    List current = partition.getNodes(cell);
-    for (Iterator it = nodes.iterator(); it.hasNext();) {
-      Object node = it.next();
-      if (node != edge.source() && node != edge.target() && !current.contains(node)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
   /** The summed crossing cost factors of the labels (under the keys) covering next but not cell. */
   private static double entersLabels(PartitionCell cell, PartitionCell next, Object labelsKey, Object factorsKey) {
     List labels = (List) next.getData(labelsKey);
@@ -206,11 +294,68 @@ public class PathSearch {
     return min;
   }
 
+  /** The path last found for the edge, or null. */
+  Path getFinalizedPath(Edge edge) {
+    return (Path) finalizedPaths.get(edge);
+  }
+
+  void setReportSteps(boolean reportSteps) {
+    this.reportSteps = reportSteps;
+  }
+
+  /** Whether the steps of a search are to be reported now. */
+  boolean b(PathSearchContext context, boolean forward) {
+    return reportSteps && forward;
+  }
+
+  /** Reports one step of the cell router's search: the entrance reached. */
+  void b(CellEntrance entrance, PartitionCell cell, List startEntrances, List intervals, PathSearchContext context,
+      Object data, int[] counter, int expansionCount, boolean forward) {
+    reportedSteps.add(entrance);
+  }
+
+  /** The entrances reported so far. */
+  List getReportedSteps() {
+    return reportedSteps;
+  }
+
   /**
    * The direction of the move from the entrance's cell to a neighbouring cell.
    */
   static Direction b(CellEntrance entrance, PartitionCell cell) {
-    PartitionCell from = entrance.getCell();
+    return b(entrance.getCell(), cell);
+  }
+
+  // The same under the names the extensions use.
+  static Direction getEnterDirection(CellEntrance entrance, PartitionCell cell) {
+    return b(entrance, cell);
+  }
+
+  static Direction getDirection(CellEntrance entrance, PartitionCell cell) {
+    return b(entrance, cell);
+  }
+
+  static Direction directionBetween(CellEntrance entrance, PartitionCell cell) {
+    return b(entrance, cell);
+  }
+
+  /** The part of the border two neighbouring cells share. */
+  static OrthogonalInterval getSharedInterval(PartitionCell from, PartitionCell to) {
+    Direction direction = b(from, to);
+    if (direction.isHorizontal()) {
+      double x = direction == Direction.RIGHT ? from.getMaxX() : from.getMinX();
+      return new OrthogonalInterval(Math.max(from.getMinY(), to.getMinY()), Math.min(from.getMaxY(), to.getMaxY()), x, true);
+    }
+    double y = direction == Direction.DOWN ? from.getMaxY() : from.getMinY();
+    return new OrthogonalInterval(Math.max(from.getMinX(), to.getMinX()), Math.min(from.getMaxX(), to.getMaxX()), y, false);
+  }
+
+  static OrthogonalInterval intervalBetween(PartitionCell from, PartitionCell to) {
+    return getSharedInterval(from, to);
+  }
+
+  /** The direction of the move from one cell to a neighbouring cell. */
+  static Direction b(PartitionCell from, PartitionCell cell) {
     if (cell.getMinX() >= from.getMaxX()) {
       return Direction.RIGHT;
     } else if (cell.getMaxX() <= from.getMinX()) {

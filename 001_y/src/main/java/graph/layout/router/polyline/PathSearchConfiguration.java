@@ -1,6 +1,7 @@
 package graph.layout.router.polyline;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import y.base.Edge;
@@ -15,6 +16,8 @@ public class PathSearchConfiguration {
   private final Grouping grouping;
   private final EdgeRouter edgeRouter;
   private final EdgeFilter edgeFilter;
+  private final z bundleManager;
+  private final HashMap portAssignments = new HashMap();
 
   PathSearchConfiguration(LayoutGraph graph, Grouping grouping, EdgeRouter edgeRouter) {
     this(graph, grouping, edgeRouter, new HashSet());
@@ -26,6 +29,7 @@ public class PathSearchConfiguration {
     this.graph = graph;
     this.grouping = grouping;
     this.edgeRouter = edgeRouter;
+    this.bundleManager = new z(graph, edgeRouter, routedEdges);
   }
 
   public LayoutGraph getGraph() {
@@ -43,6 +47,30 @@ public class PathSearchConfiguration {
   /** Tells the edges routed in this run, whose labels move with them and are no obstacles. */
   public EdgeFilter getEdgeFilter() {
     return edgeFilter;
+  }
+
+  /** Tells the edges left out of the rules for single edge ends (helper and grouped edges). */
+  BundleManager getEdgeSettings() {
+    return bundleManager;
+  }
+
+  public BundleManager getBundleManager() {
+    return bundleManager;
+  }
+
+  /** The bundle manager of this run. */
+  z b() {
+    return bundleManager;
+  }
+
+  /** The port candidates of the edge's ends, made on first use. */
+  mc b(Edge edge) {
+    mc assignment = (mc) portAssignments.get(edge);
+    if (assignment == null) {
+      assignment = new mc(edge, bundleManager);
+      portAssignments.put(edge, assignment);
+    }
+    return assignment;
   }
 
   /**

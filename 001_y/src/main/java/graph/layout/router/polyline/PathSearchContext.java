@@ -20,6 +20,9 @@ public class PathSearchContext {
   private Direction sourceExit;
   private Direction targetEntry;
   private final Map recordedCosts = new LinkedHashMap();
+  private PathSearch pathSearch;
+  private PathRequest currentRequest;
+  private n searchState;
 
   PathSearchContext(PathSearchConfiguration configuration) {
     this.configuration = configuration;
@@ -105,5 +108,47 @@ public class PathSearchContext {
 
   public boolean isTargetCell(PartitionCell cell) {
     return targetCells.contains(cell);
+  }
+
+  public int sourceCellCount() {
+    return sourceCells.size();
+  }
+
+  public int targetCellCount() {
+    return targetCells.size();
+  }
+
+  /** The smallest cell enclosing all source cells. */
+  public PartitionCell getCombinedSourceCell() {
+    return PartitionCell.enclosingCell(sourceCells);
+  }
+
+  /** The smallest cell enclosing all target cells. */
+  public PartitionCell getCombinedTargetCell() {
+    return PartitionCell.enclosingCell(targetCells);
+  }
+
+  public PathRequest getCurrentRequest() {
+    return currentRequest;
+  }
+
+  /** Starts the given request: its own search state, ended when the next request starts. */
+  void setCurrentRequest(PathRequest request, n searchState) {
+    this.currentRequest = request;
+    this.searchState = searchState;
+    request.setSearchState(searchState);
+  }
+
+  /** The search state of the current request. */
+  n f() {
+    return searchState;
+  }
+
+  public PathSearch getPathSearch() {
+    return pathSearch;
+  }
+
+  void setPathSearch(PathSearch pathSearch) {
+    this.pathSearch = pathSearch;
   }
 }

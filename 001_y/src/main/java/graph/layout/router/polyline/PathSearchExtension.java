@@ -1,11 +1,17 @@
 package graph.layout.router.polyline;
 
+import java.util.List;
+
 /**
  * Hooks of the path search; each does nothing here, subclasses add costs for their rules.
  */
 public abstract class PathSearchExtension {
   /** Kept false. */
   public static boolean z;
+  /** Kept false. */
+  public static boolean checkFlag;
+  /** Kept false. */
+  public static boolean controlFlag;
 
   private PathSearchConfiguration configuration;
   private PathSearchContext context;
@@ -38,6 +44,19 @@ public abstract class PathSearchExtension {
    */
   void b(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals,
       EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
+    for (int i = 0; i < enterIntervals.length; i++) {
+      costs[i] += calculateCosts(currentEntrance, nextCell, enterIntervals[i], edgeCellInfos[i], costs[i]);
+    }
+  }
+
+  /** The costs of this extension's rule for entering the cell through the interval. */
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval enterInterval,
+      EdgeCellInfo edgeCellInfo, double currentCosts) {
+    return 0;
+  }
+
+  /** Adds start entrances (into cells next to the source cells) the search begins with too. */
+  protected void appendStartEntrances(List startEntrances) {
   }
 
   /** Records a cost this extension charged (or estimated) under the name of its rule. */
@@ -45,7 +64,53 @@ public abstract class PathSearchExtension {
     context.recordCost(rule, cost, heuristic);
   }
 
-  protected void finalizeCurrentEdge(CellEntrance lastEntrance) {
+  // The same recorder under the names the extensions call it by.
+  void b(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  void setCost(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  void recordIntervalCosts(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  void resetPenalty(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  void recordPenalty(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  void addCost(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  void recordCost(String rule, double cost, boolean heuristic) {
+    c(rule, cost, heuristic);
+  }
+
+  protected void finalizeCurrentEdge(PathSearchContext context) {
+  }
+
+  /** Whether the path may end with the given entrance into a target cell. */
+  protected boolean isValidTargetEntrance(CellEntrance entrance) {
+    return true;
+  }
+
+  /** Called with the path found for the current request. */
+  protected void finalizePath(Path path) {
+  }
+
+  /** Called when no path was found for the current request. */
+  protected void cancelCurrentPathRequest(PathSearchContext context) {
+  }
+
+  /** Called when the current edge is given up. */
+  protected void cancelCurrentEdge(PathSearchContext context) {
   }
 
   protected void cleanup() {

@@ -11,6 +11,17 @@ public class PenaltySettings {
   private double edgeLabelCrossingPenalty = 5;
   private double minimalNodeToEdgeDistancePenalty = 3;
   private double partitionGridCellReentrancePenalty = 5;
+  private double minimalFirstLastSegmentLengthPenalty = 1;
+  private double minimalNodeCornerDistancePenalty = 3;
+  private double sketchViolationPenalty = 1;
+  private double selfCrossingPenalty = 1;
+  private double minimalEdgeToEdgeDistancePenalty = 1;
+  private double adjacentEdgeCrossingPenalty = 1;
+  private double edgeCrossingPenalty = 1;
+  private double minimalGroupNodeToEdgeDistancePenalty = 1;
+  private double groupNodeCrossingPenalty = 5;
+  private double bendsInNodeToEdgeDistancePenalty = 1;
+  private double portViolationPenalty = 10;
 
   public double getBendPenalty() {
     return bendPenalty;
@@ -77,6 +88,105 @@ public class PenaltySettings {
     copy.edgeLabelCrossingPenalty = edgeLabelCrossingPenalty;
     copy.minimalNodeToEdgeDistancePenalty = minimalNodeToEdgeDistancePenalty;
     copy.partitionGridCellReentrancePenalty = partitionGridCellReentrancePenalty;
+    copy.minimalFirstLastSegmentLengthPenalty = minimalFirstLastSegmentLengthPenalty;
+    copy.minimalNodeCornerDistancePenalty = minimalNodeCornerDistancePenalty;
+    copy.sketchViolationPenalty = sketchViolationPenalty;
+    copy.selfCrossingPenalty = selfCrossingPenalty;
+    copy.minimalEdgeToEdgeDistancePenalty = minimalEdgeToEdgeDistancePenalty;
+    copy.adjacentEdgeCrossingPenalty = adjacentEdgeCrossingPenalty;
+    copy.edgeCrossingPenalty = edgeCrossingPenalty;
+    copy.minimalGroupNodeToEdgeDistancePenalty = minimalGroupNodeToEdgeDistancePenalty;
+    copy.groupNodeCrossingPenalty = groupNodeCrossingPenalty;
+    copy.bendsInNodeToEdgeDistancePenalty = bendsInNodeToEdgeDistancePenalty;
+    copy.portViolationPenalty = portViolationPenalty;
     return copy;
+  }
+
+  public double getPortViolationPenalty() {
+    return portViolationPenalty;
+  }
+
+  public void setPortViolationPenalty(double portViolationPenalty) {
+    this.portViolationPenalty = portViolationPenalty;
+  }
+
+  public double getBendsInNodeToEdgeDistancePenalty() {
+    return bendsInNodeToEdgeDistancePenalty;
+  }
+
+  public void setBendsInNodeToEdgeDistancePenalty(double bendsInNodeToEdgeDistancePenalty) {
+    this.bendsInNodeToEdgeDistancePenalty = bendsInNodeToEdgeDistancePenalty;
+  }
+
+  public double getGroupNodeCrossingPenalty() {
+    return groupNodeCrossingPenalty;
+  }
+
+  public void setGroupNodeCrossingPenalty(double groupNodeCrossingPenalty) {
+    this.groupNodeCrossingPenalty = groupNodeCrossingPenalty;
+  }
+
+  public double getMinimalGroupNodeToEdgeDistancePenalty() {
+    return minimalGroupNodeToEdgeDistancePenalty;
+  }
+
+  public void setMinimalGroupNodeToEdgeDistancePenalty(double minimalGroupNodeToEdgeDistancePenalty) {
+    this.minimalGroupNodeToEdgeDistancePenalty = minimalGroupNodeToEdgeDistancePenalty;
+  }
+
+  public double getEdgeCrossingPenalty() {
+    return edgeCrossingPenalty;
+  }
+
+  public void setEdgeCrossingPenalty(double edgeCrossingPenalty) {
+    this.edgeCrossingPenalty = edgeCrossingPenalty;
+  }
+
+  public double getAdjacentEdgeCrossingPenalty() {
+    return adjacentEdgeCrossingPenalty;
+  }
+
+  public void setAdjacentEdgeCrossingPenalty(double adjacentEdgeCrossingPenalty) {
+    this.adjacentEdgeCrossingPenalty = adjacentEdgeCrossingPenalty;
+  }
+
+  public double getMinimalEdgeToEdgeDistancePenalty() {
+    return minimalEdgeToEdgeDistancePenalty;
+  }
+
+  public void setMinimalEdgeToEdgeDistancePenalty(double minimalEdgeToEdgeDistancePenalty) {
+    this.minimalEdgeToEdgeDistancePenalty = minimalEdgeToEdgeDistancePenalty;
+  }
+
+  public double getSelfCrossingPenalty() {
+    return selfCrossingPenalty;
+  }
+
+  public void setSelfCrossingPenalty(double selfCrossingPenalty) {
+    this.selfCrossingPenalty = selfCrossingPenalty;
+  }
+
+  public double getSketchViolationPenalty() {
+    return sketchViolationPenalty;
+  }
+
+  public void setSketchViolationPenalty(double sketchViolationPenalty) {
+    this.sketchViolationPenalty = sketchViolationPenalty;
+  }
+
+  public double getMinimalNodeCornerDistancePenalty() {
+    return minimalNodeCornerDistancePenalty;
+  }
+
+  public void setMinimalNodeCornerDistancePenalty(double minimalNodeCornerDistancePenalty) {
+    this.minimalNodeCornerDistancePenalty = minimalNodeCornerDistancePenalty;
+  }
+
+  public double getMinimalFirstLastSegmentLengthPenalty() {
+    return minimalFirstLastSegmentLengthPenalty;
+  }
+
+  public void setMinimalFirstLastSegmentLengthPenalty(double minimalFirstLastSegmentLengthPenalty) {
+    this.minimalFirstLastSegmentLengthPenalty = minimalFirstLastSegmentLengthPenalty;
   }
 }

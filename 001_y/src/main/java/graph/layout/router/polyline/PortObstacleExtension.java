@@ -141,17 +141,18 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
   }
 
   /**
+   * Each arbitrary-sized obstacle that corresponds to an unsatisfiable FIXED port constraint is marked with an instance of
+   * this class.
+   */
+  static class ObstacleMarker
+  {
+  }
+
+  /**
    * A unit obstacle is created for every fixed candidate outside the node, but null is returned
    * when there are two or more, because only one obstacle per node is supported.
    */
   private Obstacle createNodeObstacle(LayoutGraph graph, Node node, ArrayList candidates) {
-    /**
-     * Each arbitrary-sized obstacle that corresponds to an unsatisfiable FIXED port constraint is marked with an instance of
-     * this class.
-     */
-    class ObstacleMarker
-    {
-    }
     GraphPartition gq = getGraphPartition();
     boolean first = true;
     Obstacle obstacle1st = null;

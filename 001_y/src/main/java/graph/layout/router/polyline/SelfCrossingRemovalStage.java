@@ -431,7 +431,8 @@ public static final Object IGNORED_EDGES_DPKEY =
       IndexedSegment ls1 = (IndexedSegment) n1;
       IndexedSegment ls2 = (IndexedSegment) n2;
       YPoint intersection = LineSegment.getIntersection(ls1, ls2);
-      if (intersection != null) {
+      // neighbouring segments meet at their common bend; that is no crossing
+      if (intersection != null && Math.abs(ls2.index - ls1.index) > 1) {
         int gap = Math.abs(ls2.index - ls1.index);
         if (best != null) {
           multiple = true;

@@ -4,14 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import y.base.EdgeCursor;
 import y.base.Node;
 import y.layout.LayoutGraph;
 
 /**
- * A spring embedder run by its forces and stages. The node data is taken from the graph, the
- * start stages run once, then each round runs the round stages, sums the forces on each node and
- * moves it (cooled forces at most the temperature, all of it at most the preferred edge length),
- * and pushes apart nodes closer than the minimal node distance (between their borders if node size
+ * A spring embedder run by its forces and stages. It keeps the scale of the drawing it is given:
+ * the preferred edge length L is the mean edge length at the start, but at least the minimal edge
+ * length. The node data is taken from the graph and the start stages run once. Each round runs the
+ * round stages, sums the added forces and a repulsion of the node pairs closer than 2 L (L * L / d
+ * at distance d) on each node and moves it (cooled forces at most the temperature, all of it at most L), and
+ * pushes apart nodes closer than the minimal node distance (between their borders if node size
  * aware). The rounds end at the limits of the parameters; the places are written back. Nodes that
  * start on one place are first parted a little, at random if randomized, else the same every run.
  */
@@ -20,7 +23,7 @@ public class ac {
   private fb ic = new fb();
   private i params = new i();
   private boolean nodeSizeAware;
-  private double preferredEdgeLength = 40;
+  private double minimalEdgeLength = 40;
   private double minimalNodeDistance = 10;
   private final List startStages = new ArrayList();
   private final List roundStages = new ArrayList();
@@ -50,8 +53,8 @@ public class ac {
     this.nodeSizeAware = nodeSizeAware;
   }
 
-  public void f(double preferredEdgeLength) {
-    this.preferredEdgeLength = preferredEdgeLength;
+  public void f(double minimalEdgeLength) {
+    this.minimalEdgeLength = minimalEdgeLength;
   }
 
   public void g(double minimalNodeDistance) {
@@ -84,6 +87,11 @@ public class ac {
   }
 
   public void doLayoutCore(LayoutGraph graph) {
+    double total = 0;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      total += graph.getCenter(ec.edge().source()).distanceTo(graph.getCenter(ec.edge().target()));
+    }
+    double preferredEdgeLength = Math.max(minimalEdgeLength, graph.E() == 0 ? 0 : total / graph.E());
     sb data = new sb(graph, preferredEdgeLength);
     ic.progress = 0;
     for (int k = 0; k < startStages.size(); k++) {
@@ -147,6 +155,13 @@ public class ac {
           double dx = d[b].x - d[a].x;
           double dy = d[b].y - d[a].y;
           double dist = Math.hypot(dx, dy);
+          if (dist > 0 && dist < 2 * preferredEdgeLength) {
+            double push = preferredEdgeLength * preferredEdgeLength / dist / dist;
+            cooled[2 * a] -= push * dx;
+            cooled[2 * a + 1] -= push * dy;
+            cooled[2 * b] += push * dx;
+            cooled[2 * b + 1] += push * dy;
+          }
           double need = minimalNodeDistance + (nodeSizeAware ? (d[a].size + d[b].size) / 2 : 0);
           if (dist > 0 && dist < need) {
             double push = (need - dist) / 2 / dist;

@@ -78,17 +78,15 @@ public class sb {
     return preferredEdgeLength;
   }
 
-  /** The mean current length of the edges (the preferred edge length without edges). */
+  /** The longest current edge length (the preferred edge length without edges). */
   public double f() {
-    double sum = 0;
-    int count = 0;
+    double max = 0;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       _b s = c(ec.edge().source());
       _b t = c(ec.edge().target());
-      sum += Math.hypot(t.x - s.x, t.y - s.y);
-      count++;
+      max = Math.max(max, Math.hypot(t.x - s.x, t.y - s.y));
     }
-    return count == 0 || sum == 0 ? preferredEdgeLength : sum / count;
+    return max == 0 ? preferredEdgeLength : max;
   }
 
   void writeBack() {

@@ -4,8 +4,8 @@ import y.base.EdgeCursor;
 
 /**
  * The spring model of a node: each edge pulls or pushes its end toward the preferred edge length
- * plus the two node radii; with a ring radius set, a node farther from the origin than the ring is
- * pulled back, the harder the narrower the band.
+ * plus the two node radii; with a ring radius set, a node in the band inside the ring or anywhere
+ * beyond it is drawn to the ring, the harder the narrower the band. Nodes deeper inside are free.
  */
 public class yb {
   private double ringRadius;
@@ -33,7 +33,7 @@ public class yb {
       }
     }
     double distance = Math.hypot(own.x, own.y);
-    if (ringRadius > 0 && distance > ringRadius) {
+    if (ringRadius > 0 && distance > ringRadius - band && distance > 0) {
       double pull = (distance - ringRadius) * length / Math.max(band, 1e-6);
       forces.b(-pull * own.x / distance, -pull * own.y / distance);
     }

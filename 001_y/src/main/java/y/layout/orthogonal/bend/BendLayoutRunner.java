@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import graph.algo.NetworkFlows;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
@@ -20,17 +19,16 @@ import y.layout.LayoutGraph;
 import y.layout.orthogonal.edgelabel.EdgeDirection;
 import y.layout.orthogonal.edgelabel.EdgeDirectionMap;
 import y.layout.orthogonal.edgelabel.LayoutContext;
-import y.layout.planar.Face;
 import y.layout.planar.FaceCursor;
 import y.layout.planar.PlanarInformation;
 import y.layout.planar.SimplePlanarInformation;
 import y.util.Maps;
 
 /**
- * Turns a planar embedding (nodes of at most four edges) into an orthogonal representation: the
- * shape with fewest bends by a minimum cost flow over nodes and faces (Tamassia), each edge a path
- * of horizontal and vertical segments through bend nodes, the faces cut into rectangles. After
- * compaction {@link #route} puts the nodes and edge paths of the embedded graph on the grid.
+ * Turns a planar embedding whose edges have their segment directions (nodes of at most four
+ * edges) into an orthogonal representation: each edge a path of horizontal and vertical segments
+ * through bend nodes, the faces cut into rectangles. After compaction {@link #route} puts the
+ * nodes and edge paths of the embedded graph on the grid.
  */
 public class BendLayoutRunner {
   private final LayoutContext input;
@@ -73,12 +71,25 @@ public class BendLayoutRunner {
     return edges;
   }
 
+  /**
+   * Builds the representation from the segment directions of the embedded edges; where they are
+   * not given yet, a {@link BendRouter} gives the shape of fewest bends first.
+   */
   public void prepare() {
     PlanarInformation pi = input.getPlanarInformation();
     Graph work = pi.getGraph();
-    EdgeMap startDir = Maps.createHashedEdgeMap();
-    EdgeMap turns = Maps.createHashedEdgeMap();
-    shape(pi, startDir, turns);
+    boolean shaped = true;
+    for (EdgeCursor ec = work.edges(); ec.ok(); ec.next()) {
+      shaped &= input.getEdgeDirection(ec.edge()) != null;
+    }
+    if (!shaped) {
+      EdgeMap labels = Maps.createHashedEdgeMap();
+      BendRouter router = new BendRouter();
+      router.bind(input);
+      router.setOutput(labels);
+      router.compute();
+      input.setEdgeDirection(labels, null, EdgeDirection.RIGHT);
+    }
 
     Graph rep = new Graph();
     PlanarInformation repInfo = new SimplePlanarInformation(rep);
@@ -94,17 +105,13 @@ public class BendLayoutRunner {
       List nodes = new ArrayList();
       Node v = (Node) repNode.get(d.source());
       nodes.add(v);
-      int dir = startDir.getInt(d);
-      int[] t = (int[]) turns.get(d);
-      for (int i = 0; i <= t.length; i++) {
-        Node w = i < t.length ? rep.createNode() : (Node) repNode.get(d.target());
+      String directions = input.getDirections(d);
+      for (int i = 0; i < directions.length(); i++) {
+        Node w = i + 1 < directions.length() ? rep.createNode() : (Node) repNode.get(d.target());
         Edge s = rep.createEdge(v, w);
         repInfo.createReverse(s);
-        context.setEdgeDirection(s, EdgeDirection.ofIndex(dir));
+        context.setEdgeDirection(s, EdgeDirection.valueOf(directions.charAt(i)));
         nodes.add(w);
-        if (i < t.length) {
-          dir = (dir - t[i] + 4) % 4;
-        }
         v = w;
       }
       route.put(d, nodes);
@@ -156,116 +163,6 @@ public class BendLayoutRunner {
       }
     }
     points.add(p);
-  }
-
-  /**
-   * Angles and bends of fewest bends (Tamassia): a node gives 4 quarter turns to its corners (1 to
-   * 4 each), a face of k edges takes 2k - 4 (the outer face of its component 2k + 4), and a unit
-   * sent from face f to face g across an edge is a bend with a right angle in f. Then each edge's
-   * start direction follows by walking the faces.
-   */
-  private static void shape(PlanarInformation pi, EdgeMap startDir, EdgeMap turns) {
-    Graph work = pi.getGraph();
-    Graph net = new Graph();
-    Map faceNode = new HashMap();
-    final NodeMap supply = Maps.createHashedNodeMap();
-    final EdgeMap lower = Maps.createHashedEdgeMap();
-    final EdgeMap upper = Maps.createHashedEdgeMap();
-    final EdgeMap cost = Maps.createHashedEdgeMap();
-    Map vertexNode = new HashMap();
-    for (NodeCursor nc = work.nodes(); nc.ok(); nc.next()) {
-      Node v = net.createNode();
-      vertexNode.put(nc.node(), v);
-      supply.setInt(v, nc.node().outDegree() > 0 ? 4 : 0);
-    }
-    List outer = outerFaces(pi);
-    for (FaceCursor fc = pi.faces(); fc.ok(); fc.next()) {
-      Face f = fc.face();
-      Node n = net.createNode();
-      faceNode.put(f, n);
-      supply.setInt(n, -(2 * f.size() + (outer.contains(f) ? 4 : -4)));
-    }
-    Map angleArc = new HashMap();
-    Map bendArc = new HashMap();
-    for (FaceCursor fc = pi.faces(); fc.ok(); fc.next()) {
-      Face f = fc.face();
-      for (EdgeCursor ec = f.edges(); ec.ok(); ec.next()) {
-        Edge d = ec.edge();
-        Edge a = net.createEdge((Node) vertexNode.get(d.source()), (Node) faceNode.get(f));
-        lower.setInt(a, 1);
-        upper.setInt(a, 4);
-        angleArc.put(d, a);
-        Face g = pi.faceOf(pi.getReverse(d));
-        if (g != f) {
-          Edge b = net.createEdge((Node) faceNode.get(f), (Node) faceNode.get(g));
-          upper.setInt(b, 4 * work.edgeCount() + 4);
-          cost.setInt(b, 1);
-          bendArc.put(d, b);
-        }
-      }
-    }
-    EdgeMap flow = Maps.createHashedEdgeMap();
-    NetworkFlows.minCostFlow(net, lower, upper, cost, supply, flow, null);
-
-    for (EdgeCursor ec = work.edges(); ec.ok(); ec.next()) {
-      Edge d = ec.edge();
-      Edge r = pi.getReverse(d);
-      int left = bendArc.containsKey(d) ? flow.getInt(bendArc.get(d)) : 0;
-      int right = bendArc.containsKey(r) ? flow.getInt(bendArc.get(r)) : 0;
-      int[] t = new int[left + right];
-      for (int i = 0; i < t.length; i++) {
-        t[i] = i < left ? 1 : -1;
-      }
-      turns.set(d, t);
-    }
-    // walk the darts of each component from one dart pointing right
-    EdgeMap seen = Maps.createHashedEdgeMap();
-    for (EdgeCursor ec = work.edges(); ec.ok(); ec.next()) {
-      if (seen.getBool(ec.edge())) {
-        continue;
-      }
-      List queue = new ArrayList();
-      queue.add(ec.edge());
-      seen.setBool(ec.edge(), true);
-      startDir.setInt(ec.edge(), 0);
-      for (int i = 0; i < queue.size(); i++) {
-        Edge d = (Edge) queue.get(i);
-        int end = startDir.getInt(d);
-        int[] t = (int[]) turns.get(d);
-        for (int j = 0; j < t.length; j++) {
-          end = (end - t[j] + 4) % 4;
-        }
-        Edge r = pi.getReverse(d);
-        Edge next = pi.cyclicNextEdge(r);
-        int angle = flow.getInt(angleArc.get(next));
-        visit(queue, seen, startDir, r, (end + 2) % 4);
-        visit(queue, seen, startDir, next, (end - 2 + angle + 8) % 4);
-      }
-    }
-  }
-
-  private static void visit(List queue, EdgeMap seen, EdgeMap startDir, Edge d, int dir) {
-    if (!seen.getBool(d)) {
-      seen.setBool(d, true);
-      startDir.setInt(d, dir);
-      queue.add(d);
-    }
-  }
-
-  /** The largest face of each connected component. */
-  private static List outerFaces(PlanarInformation pi) {
-    NodeMap comp = Maps.createHashedNodeMap();
-    graph.algo.GraphConnectivity.connectedComponents(pi.getGraph(), comp);
-    Map best = new HashMap();
-    for (FaceCursor fc = pi.faces(); fc.ok(); fc.next()) {
-      Face f = fc.face();
-      Integer c = new Integer(comp.getInt(f.edges().edge().source()));
-      Face b = (Face) best.get(c);
-      if (b == null || b.size() < f.size() || (b.size() == f.size() && f == pi.getOuterFace())) {
-        best.put(c, f);
-      }
-    }
-    return new ArrayList(best.values());
   }
 
   /** Orders the out-edges of a node clockwise by direction, starting to the right. */

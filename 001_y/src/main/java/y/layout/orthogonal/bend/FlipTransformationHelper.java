@@ -125,7 +125,7 @@ public class FlipTransformationHelper {
     for (EdgeCursor ec = dfs.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       // Each direction character is replaced by its opposite before the edge is released.
-      graph.setEdgeType(e,mapCharacters(graph.getEdgeType(e)));
+      graph.setDirections(e,mapCharacters(graph.getDirections(e)));
       graph.releaseEdge(e);      
       if(c) return;
     }

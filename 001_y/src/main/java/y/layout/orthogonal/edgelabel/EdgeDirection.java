@@ -15,6 +15,7 @@ public final class EdgeDirection {
   public static final EdgeDirection NORTH = UP;
   private static final EdgeDirection[] ALL = {RIGHT, DOWN, LEFT, UP};
   public static final EdgeDirection DEFAULT = RIGHT;
+  public static final EdgeDirection HORIZONTAL = RIGHT;
   private static final String SYMBOLS = ">_<^";
 
   private final int index;
@@ -24,6 +25,10 @@ public final class EdgeDirection {
   }
 
   public int index() {
+    return index;
+  }
+
+  public int getIndex() {
     return index;
   }
 
@@ -57,6 +62,20 @@ public final class EdgeDirection {
   /** The direction of a symbol: right "&gt;", down "_", left "&lt;", up "^". */
   public static EdgeDirection valueOf(char symbol) {
     return ofIndex(SYMBOLS.indexOf(symbol));
+  }
+
+  public static EdgeDirection fromChar(char symbol) {
+    return valueOf(symbol);
+  }
+
+  /** The symbol, as text. */
+  public String getName() {
+    return toString();
+  }
+
+  /** Whether two edges leaving a node in these directions would overlap. */
+  public boolean conflictsWith(EdgeDirection d) {
+    return d == this;
   }
 
   /** The direction the other way. */

@@ -2,6 +2,7 @@ package y.layout.orthogonal.edgelabel;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import y.base.Edge;
 import y.base.EdgeCursor;
@@ -16,6 +17,7 @@ import y.layout.LayoutGraph;
 public class EdgeDirectionMap {
   private final Map types = new HashMap();
   private final Map primaries = new HashMap();
+  private LayoutGraph graph;
 
   public EdgeType getEdgeType(Edge e) {
     return (EdgeType) types.get(e);
@@ -41,14 +43,18 @@ public class EdgeDirectionMap {
     return getPrimary(e) != e;
   }
 
-  /** By edge index, whether the edge belongs to a group. */
-  public boolean[] getFlags() {
-    if (primaries.isEmpty()) {
-      return new boolean[0];
+  /** Takes the graph the map is used on and the edges whose groups count (null: all). */
+  public void prepare(LayoutGraph graph, Set edges) {
+    this.graph = graph;
+    if (edges != null) {
+      primaries.keySet().retainAll(edges);
     }
-    Edge any = (Edge) primaries.keySet().iterator().next();
-    boolean[] flags = new boolean[any.getGraph().E()];
-    for (EdgeCursor ec = any.getGraph().edges(); ec.ok(); ec.next()) {
+  }
+
+  /** By edge index of the prepared graph, whether the edge belongs to a group. */
+  public boolean[] getFlags() {
+    boolean[] flags = new boolean[graph != null ? graph.E() : 0];
+    for (EdgeCursor ec = graph != null ? graph.edges() : null; ec != null && ec.ok(); ec.next()) {
       flags[ec.edge().index()] = primaries.containsKey(ec.edge());
     }
     return flags;

@@ -5,6 +5,7 @@ import y.base.EdgeCursor;
 import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
+import y.layout.planar.Face;
 import y.layout.planar.FaceCursor;
 import y.layout.planar.PlanarInformation;
 
@@ -17,8 +18,13 @@ public class LayoutContext {
   private final PlanarInformation planarInfo;
   private final EdgeMap directions;
   private final EdgeMap types;
-  private final EdgeMap reserved;
   private final EdgeMap segmentDirections;
+  private final y.base.NodeMap registered;
+  private EdgeLabelHandler labelHandler;
+  private final EdgeMap elementData;
+  private final EdgeMap angles;
+  private final y.base.NodeMap done;
+  private final y.base.NodeMap nodeTypes;
   /** Set to stop the stages working on a context early; no stage sets it so far. */
   public static boolean abort;
 
@@ -26,8 +32,43 @@ public class LayoutContext {
     this.planarInfo = planarInfo;
     this.directions = planarInfo.getGraph().createEdgeMap();
     this.types = planarInfo.getGraph().createEdgeMap();
-    this.reserved = planarInfo.getGraph().createEdgeMap();
     this.segmentDirections = planarInfo.getGraph().createEdgeMap();
+    this.registered = planarInfo.getGraph().createNodeMap();
+    this.elementData = planarInfo.getGraph().createEdgeMap();
+    this.angles = planarInfo.getGraph().createEdgeMap();
+    this.done = planarInfo.getGraph().createNodeMap();
+    this.nodeTypes = planarInfo.getGraph().createNodeMap();
+  }
+
+  /** The representation of a graph not embedded yet. */
+  public LayoutContext(Graph graph) {
+    this(new PlanarInformation(graph));
+  }
+
+  /** The data a stage keeps for an element; subclasses make their own kind. */
+  public static class ElementData {
+  }
+
+  protected ElementData createElementData() {
+    return new ElementData();
+  }
+
+  /** The element's data, made on first use. */
+  public ElementData getElementData(Edge e) {
+    ElementData data = (ElementData) elementData.get(e);
+    if (data == null) {
+      data = createElementData();
+      elementData.set(e, data);
+    }
+    return data;
+  }
+
+  public int getNodeType(Node v) {
+    return nodeTypes.getInt(v);
+  }
+
+  public void setNodeType(Node v, int type) {
+    nodeTypes.setInt(v, type);
   }
 
   public Graph getGraph() {
@@ -49,8 +90,28 @@ public class LayoutContext {
     return planarInfo.isVertex(v);
   }
 
+  /** A real node not marked done. */
   public boolean isPlaced(Node v) {
-    return isRealNode(v);
+    return isRealNode(v) && !done.getBool(v);
+  }
+
+  /** Marks a node as dealt with: it no longer counts as placed. */
+  public void markNodeDone(Node v) {
+    done.setBool(v, true);
+  }
+
+  /** After an edge's directions changed: its reverse takes them the other way round. */
+  public void releaseEdge(Edge e) {
+    Edge reverse = planarInfo.getReverse(e);
+    String forth = getDirections(e);
+    StringBuffer back = new StringBuffer();
+    for (int i = forth.length() - 1; i >= 0; i--) {
+      back.append(EdgeDirection.valueOf(forth.charAt(i)).opposite());
+    }
+    if (reverse != null) {
+      segmentDirections.set(reverse, back.toString());
+      directions.set(reverse, EdgeDirection.valueOf(back.charAt(0)));
+    }
   }
 
   public boolean isLayoutNode(Node v) {
@@ -134,19 +195,145 @@ public class LayoutContext {
     return directions != null ? directions : getDirectionSymbol(e);
   }
 
-  /** Gives the edge segments in these directions; the edge's direction is the first one. */
+  /** Gives the edge segments in these directions; the edge's direction is the first one (its reverse's stays). */
   public void setDirections(Edge e, String directions) {
     segmentDirections.set(e, directions);
-    setEdgeDirection(e, EdgeDirection.valueOf(directions.charAt(0)));
+    this.directions.set(e, EdgeDirection.valueOf(directions.charAt(0)));
   }
 
   public void setDirection(Edge e, EdgeDirection d) {
     setEdgeDirection(e, d);
   }
 
+  /**
+   * Gives the edges their segment directions from the corners and turns of a bend router's output
+   * (see {@code BendRouter}): the given edge starts in the given direction, the others of its
+   * component follow along the faces; each other component starts to the right.
+   */
+  public void setEdgeDirection(EdgeMap labels, Edge first, EdgeDirection direction) {
+    java.util.Map start = new java.util.HashMap();
+    if (first != null) {
+      walk(labels, first, direction.index(), start);
+    }
+    for (EdgeCursor ec = getGraph().edges(); ec.ok(); ec.next()) {
+      if (!start.containsKey(ec.edge())) {
+        walk(labels, ec.edge(), 0, start);
+      }
+    }
+  }
+
+  private void walk(EdgeMap labels, Edge first, int dir, java.util.Map start) {
+    java.util.List queue = new java.util.ArrayList();
+    visit(first, dir, start, queue);
+    for (int i = 0; i < queue.size(); i++) {
+      Edge d = (Edge) queue.get(i);
+      int[] label = (int[]) labels.get(d);
+      int end = ((Integer) start.get(d)).intValue();
+      StringBuffer symbols = new StringBuffer(EdgeDirection.ofIndex(end).toString());
+      for (int j = 1; j < label.length; j++) {
+        end = (end - label[j] + 4) % 4;
+        symbols.append(EdgeDirection.ofIndex(end));
+      }
+      setDirections(d, symbols.toString());
+      Edge r = planarInfo.getReverse(d);
+      Edge next = planarInfo.cyclicNextEdge(r);
+      int angle = ((int[]) labels.get(next))[0];
+      visit(r, (end + 2) % 4, start, queue);
+      visit(next, (end - 2 + angle + 8) % 4, start, queue);
+    }
+  }
+
+  private static void visit(Edge d, int dir, java.util.Map start, java.util.List queue) {
+    if (!start.containsKey(d)) {
+      start.put(d, new Integer(dir));
+      queue.add(d);
+    }
+  }
+
+  /** The quarter turns of the corner before the edge at its source. */
+  public void setAngle(Edge e, int angle) {
+    angles.setInt(e, angle);
+  }
+
+  /**
+   * Gives the edges their segment directions from their bends ("&lt;" a left, "&gt;" a right turn)
+   * and the corners set before: the given edge starts in the given direction, the others follow.
+   */
+  public void setBends(EdgeMap bends, Edge first, EdgeDirection direction) {
+    EdgeMap labels = y.util.Maps.createHashedEdgeMap();
+    for (EdgeCursor ec = getGraph().edges(); ec.ok(); ec.next()) {
+      String turns = (String) bends.get(ec.edge());
+      int[] label = new int[1 + (turns != null ? turns.length() : 0)];
+      label[0] = angles.getInt(ec.edge());
+      for (int i = 1; i < label.length; i++) {
+        label[i] = turns.charAt(i - 1) == '<' ? 1 : -1;
+      }
+      labels.set(ec.edge(), label);
+    }
+    setEdgeDirection(labels, first, direction);
+  }
+
+  public y.layout.planar.FaceMap getFaceMap() {
+    return planarInfo.createFaceMap();
+  }
+
+  public Face getOuterFace() {
+    return planarInfo.getOuterFace();
+  }
+
+  public Face faceOf(Edge e) {
+    return planarInfo.faceOf(e);
+  }
+
+  public FaceCursor faces() {
+    return planarInfo.faces();
+  }
+
+  public Edge getReverse(Edge e) {
+    return planarInfo.getReverse(e);
+  }
+
+  /** The directions of an edge at its source (side 0 and 2: the first segment) and target (1: the last). */
+  public PortConfig getPortConfig(Edge e) {
+    return new PortConfig(getDirections(e));
+  }
+
+  public static class PortConfig {
+    private final String directions;
+
+    PortConfig(String directions) {
+      this.directions = directions;
+    }
+
+    public EdgeDirection getSide(int side) {
+      return EdgeDirection.valueOf(directions.charAt(side == 1 ? directions.length() - 1 : 0));
+    }
+  }
+
+  /** The edge running against the given one. */
+  public Edge getMirrorEdge(Edge e) {
+    return planarInfo.getReverse(e);
+  }
+
+  /** Whether the node is a crossing or other node made on the way, not one of the graph. */
+  public boolean isSpecialNode(Node v) {
+    return !isRealNode(v);
+  }
+
+  /** Whether the node was registered, its place being given by the one who registered it. */
+  public boolean isPinned(Node v) {
+    return registered.getBool(v);
+  }
+
+  /** The label handler working on the context (null: none). */
+  public void setLabelHandler(EdgeLabelHandler labelHandler) {
+    this.labelHandler = labelHandler;
+  }
+
   /** Takes a node into the laid-out graph. */
   public void registerNode(Node v) {
     planarInfo.markAsVertex(v);
+    registered.setBool(v, true);
   }
 
   /** Takes an edge into the representation: its reverse is made if missing and points the other way. */
@@ -164,13 +351,9 @@ public class LayoutContext {
     return planarInfo.getReverse(e);
   }
 
-  /** How many label places an edge asks for beside it. */
+  /** Makes room for labels on an edge: a node for each of them, splitting the edge. */
   public void reserveSpace(Edge e, int labels) {
-    reserved.setInt(e, labels);
-  }
-
-  public int getReservedSpace(Edge e) {
-    return reserved.getInt(e);
+    planarInfo.subdivideEdge(e, labels);
   }
 
   /** Told that a node (a label's place) moved; the context keeps no coordinates of its own. */

@@ -61,7 +61,7 @@ public class BendCostCalculator implements RoutingHook {
 		if (nodeFacesEnabled) {
 			// selects edges that have bends or border a node face
 			final DataProvider nodeFaces = originalGraph.getDataProvider("y.layout.orthogonal.general.NodeSplitter.NODE_FACES");
-			final SimplePlanarInformation planarInfo = context.getPlanarInformation();
+			final y.layout.planar.PlanarInformation planarInfo = context.getPlanarInformation();
 	
 			EdgeLabelLayouter.layout(originalGraph, context, new DataProviderAdapter() {
 				public boolean getBool(Object dataHolder) {

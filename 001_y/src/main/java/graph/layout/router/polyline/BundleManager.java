@@ -1,0 +1,197 @@
+package graph.layout.router.polyline;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.Node;
+import y.geom.YPoint;
+import y.layout.LayoutGraph;
+import y.layout.PortCandidate;
+import y.layout.PortCandidateSet;
+import y.layout.PortConstraint;
+import y.layout.PortConstraintKeys;
+
+/**
+ * What the router knows of the graph's ends during a run: the port candidates and constraints of
+ * each edge end, the port candidate sets of the nodes, and the helper nodes and edges it adds to
+ * the graph (obstacle nodes), which are no real nodes for the rules.
+ */
+class BundleManager {
+  private final LayoutGraph graph;
+  private final Set dummyNodes = new HashSet();
+  private final Set dummyEdges = new HashSet();
+  private final Map sideFilters = new HashMap();
+  private final EdgeRouter router;
+  private final Collection routedEdges;
+  /** Edge to its request group. */
+  private final Map requestGroups = new HashMap();
+
+  BundleManager(LayoutGraph graph, EdgeRouter router, Collection routedEdges) {
+    this.graph = graph;
+    this.router = router;
+    this.routedEdges = routedEdges;
+    readKeys();
+  }
+
+  /** Edge end (edge, Boolean at source) to its edge group id; a bundle at that node claims it. */
+  private final Map primaryKeys = new HashMap();
+  /** Edge end to its port group id. */
+  private final Map secondaryKeys = new HashMap();
+
+  private void readKeys() {
+    readKeys(primaryKeys, PortConstraintKeys.SOURCE_GROUPID_KEY, PortConstraintKeys.TARGET_GROUPID_KEY);
+    readKeys(secondaryKeys, PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY, PortConstraintKeys.TARGET_PORT_GROUP_ID_DPKEY);
+  }
+
+  private void readKeys(Map keys, Object sourceKey, Object targetKey) {
+    DataProvider sources = graph.getDataProvider(sourceKey);
+    DataProvider targets = graph.getDataProvider(targetKey);
+    for (y.base.EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      if (sources != null && sources.get(edge) != null) {
+        keys.put(end(edge, true), sources.get(edge));
+      }
+      if (targets != null && targets.get(edge) != null) {
+        keys.put(end(edge, false), targets.get(edge));
+      }
+    }
+  }
+
+  private static java.util.List end(Edge edge, boolean atSource) {
+    return java.util.Arrays.asList(new Object[]{edge, Boolean.valueOf(atSource)});
+  }
+
+  Object getPrimaryKey(Edge edge, boolean atSource) {
+    return primaryKeys.get(end(edge, atSource));
+  }
+
+  void setPrimaryKey(Edge edge, Object key, boolean atSource) {
+    primaryKeys.put(end(edge, atSource), key);
+  }
+
+  Object getSecondaryKey(Edge edge, boolean atSource) {
+    return secondaryKeys.get(end(edge, atSource));
+  }
+
+  void setSecondaryKey(Edge edge, Object key, boolean atSource) {
+    secondaryKeys.put(end(edge, atSource), key);
+  }
+
+  /** Whether an end of the edge belongs to an edge group (its route is shared with the group). */
+  boolean isBundled(Edge edge) {
+    return getPrimaryKey(edge, true) != null || getPrimaryKey(edge, false) != null;
+  }
+
+  /** Whether the edge is a helper edge or belongs to an edge group. */
+  boolean isExcluded(Edge edge) {
+    return isDummyEdge(edge) || isBundled(edge);
+  }
+
+  /** Whether the edge keeps its path in this run. */
+  boolean isFixed(Edge edge) {
+    return !routedEdges.contains(edge);
+  }
+
+  /** The edge's layout descriptor, or the router's default one. */
+  EdgeLayoutDescriptor getEdgeLayoutDescriptor(Edge edge) {
+    DataProvider dp = graph.getDataProvider(EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY);
+    Object descriptor = dp != null ? dp.get(edge) : null;
+    return descriptor != null ? (EdgeLayoutDescriptor) descriptor : router.getDefaultEdgeLayoutDescriptor();
+  }
+
+  /** Whether the graph gives port constraints. */
+  boolean hasPortConstraints() {
+    return graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY) != null
+        || graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY) != null;
+  }
+
+  /** Whether the graph gives port candidates at edges. */
+  boolean hasEdgePortCandidates() {
+    return graph.getDataProvider(PortCandidate.SOURCE_PCLIST_DPKEY) != null
+        || graph.getDataProvider(PortCandidate.TARGET_PCLIST_DPKEY) != null;
+  }
+
+  /**
+   * The requests of the edge, made on first use: one from the obstacle of its source node to the
+   * obstacle of its target node.
+   */
+  fb getRequestGroup(Edge edge, GraphPartition partition) {
+    fb group = (fb) requestGroups.get(edge);
+    if (group == null) {
+      EdgeLayoutDescriptor descriptor = getEdgeLayoutDescriptor(edge);
+      group = new fb(edge, descriptor);
+      group.add(new PathRequest(edge, nodeObstacle(partition, edge.source()), nodeObstacle(partition, edge.target()),
+          (z) this, descriptor, getPortCandidates(edge, true), getPortCandidates(edge, false)));
+      requestGroups.put(edge, group);
+    }
+    return group;
+  }
+
+  private Obstacle nodeObstacle(GraphPartition partition, Node node) {
+    for (java.util.Iterator it = partition.getObstacles().iterator(); it.hasNext();) {
+      Obstacle obstacle = (Obstacle) it.next();
+      if (obstacle.getData() == node) {
+        return obstacle;
+      }
+    }
+    return new Obstacle(graph.getRectangle(node), node);
+  }
+
+  LayoutGraph getGraph() {
+    return graph;
+  }
+
+  /** The port candidates the graph gives the edge end, or null. */
+  Collection getPortCandidates(Edge edge, boolean atSource) {
+    DataProvider dp = graph.getDataProvider(atSource ? PortCandidate.SOURCE_PCLIST_DPKEY : PortCandidate.TARGET_PCLIST_DPKEY);
+    return dp != null ? (Collection) dp.get(edge) : null;
+  }
+
+  /** The port constraint of the edge end, or null. */
+  PortConstraint getPortConstraint(Edge edge, boolean atSource) {
+    return atSource ? PortConstraint.getSPC(graph, edge) : PortConstraint.getTPC(graph, edge);
+  }
+
+  /** The filter over the node's port candidate set, or null if the node has none. */
+  PortSideFilter getPortSideFilter(Node node) {
+    if (!sideFilters.containsKey(node)) {
+      DataProvider dp = graph.getDataProvider(PortCandidateSet.NODE_DP_KEY);
+      PortCandidateSet set = dp != null && node.getGraph() == graph ? (PortCandidateSet) dp.get(node) : null;
+      sideFilters.put(node, set != null ? new PortSideFilter(set) : null);
+    }
+    return (PortSideFilter) sideFilters.get(node);
+  }
+
+  /** Creates a helper node at the given place; it is an obstacle, not an end of any edge. */
+  Node createDummyNode(YPoint location) {
+    Node node = graph.createNode();
+    graph.setLocation(node, location.getX(), location.getY());
+    dummyNodes.add(node);
+    return node;
+  }
+
+  boolean isDummyNode(Node node) {
+    return dummyNodes.contains(node);
+  }
+
+  boolean isDummyEdge(Edge edge) {
+    return dummyEdges.contains(edge);
+  }
+
+  /** Removes the helper nodes (and their edges) from the graph. */
+  void dispose() {
+    for (java.util.Iterator it = dummyNodes.iterator(); it.hasNext();) {
+      Node node = (Node) it.next();
+      if (node.getGraph() == graph) {
+        graph.removeNode(node);
+      }
+    }
+    dummyNodes.clear();
+    dummyEdges.clear();
+  }
+}

@@ -1,0 +1,68 @@
+package graph.layout.router.polyline;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y.base.Edge;
+
+/**
+ * The path requests of one edge: from its source to its target, one request a piece between
+ * intermediate routing points.
+ */
+class fb {
+  private final Edge edge;
+  private final EdgeLayoutDescriptor descriptor;
+  private final List requests = new ArrayList();
+
+  fb(Edge edge, EdgeLayoutDescriptor descriptor) {
+    this.edge = edge;
+    this.descriptor = descriptor;
+  }
+
+  Edge getEdge() {
+    return edge;
+  }
+
+  EdgeLayoutDescriptor getDescriptor() {
+    return descriptor;
+  }
+
+  void add(PathRequest request) {
+    requests.add(request);
+  }
+
+  /** Lets the first request start at the given obstacle. */
+  void b(Obstacle source) {
+    o().setSource(source);
+  }
+
+  /** Gives the first request the given source port candidates. */
+  void b(List candidates) {
+    o().setSourcePortCandidates(candidates);
+  }
+
+  /** Lets the last request end at the given obstacle. */
+  void c(Obstacle target) {
+    s().setTarget(target);
+  }
+
+  /** Gives the last request the given target port candidates. */
+  void c(List candidates) {
+    s().setTargetPortCandidates(candidates);
+  }
+
+  /** The requests in order from the source. */
+  List q() {
+    return requests;
+  }
+
+  /** The request leaving the source. */
+  PathRequest o() {
+    return (PathRequest) requests.get(0);
+  }
+
+  /** The request reaching the target. */
+  PathRequest s() {
+    return (PathRequest) requests.get(requests.size() - 1);
+  }
+}

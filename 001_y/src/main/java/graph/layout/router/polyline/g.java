@@ -1,0 +1,16 @@
+package graph.layout.router.polyline;
+
+/**
+ * A routing hint of a request: the object (node or routing point) its path is to keep to.
+ */
+class g {
+  private final Object hintObject;
+
+  g(Object hintObject) {
+    this.hintObject = hintObject;
+  }
+
+  Object c() {
+    return hintObject;
+  }
+}

@@ -1,0 +1,64 @@
+package graph.layout.router.polyline;
+
+import java.util.List;
+
+import y.base.Edge;
+import y.geom.YPoint;
+import y.layout.Direction;
+import y.layout.PortCandidate;
+
+/**
+ * The port assignment under the short names its callers use.
+ */
+class mc extends PortAssignment {
+  mc(Edge edge, BundleManager bm) {
+    super(edge, bm);
+  }
+
+  mc(PathRequest request) {
+    super(request);
+  }
+
+  void b(PathRequest request) {
+    initFromRequest(request);
+  }
+
+  List b(boolean forSource) {
+    return getSideFixedCandidates(forSource);
+  }
+
+  List c(boolean forSource) {
+    return getSideCandidates(forSource);
+  }
+
+  List c(List candidates) {
+    return filterFixed(candidates);
+  }
+
+  YPoint b(PortCandidate candidate, boolean forSource) {
+    return getPoint(candidate, forSource);
+  }
+
+  boolean b(OrthogonalInterval interval, boolean forSource) {
+    return canReachInterval(interval, forSource);
+  }
+
+  /**
+   * Whether a path may leave the end's cells in the given direction: the end has no candidates,
+   * or one of them lies on that side (or on any side).
+   */
+  boolean b(Direction direction, boolean forSource) {
+    List candidates = getSideCandidates(forSource);
+    if (candidates == null || candidates.isEmpty()) {
+      return true;
+    }
+    int side = direction == Direction.UP ? PortCandidate.NORTH : direction == Direction.DOWN ? PortCandidate.SOUTH
+        : direction == Direction.RIGHT ? PortCandidate.EAST : PortCandidate.WEST;
+    for (int i = 0; i < candidates.size(); i++) {
+      if ((((PortCandidate) candidates.get(i)).getDirection() & side) != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

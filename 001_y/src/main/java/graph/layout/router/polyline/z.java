@@ -1,0 +1,55 @@
+package graph.layout.router.polyline;
+
+import y.base.Edge;
+import y.base.Node;
+import y.geom.YPoint;
+import y.layout.LayoutGraph;
+
+/**
+ * The bundle manager under the short names its callers use.
+ */
+class z extends BundleManager {
+  z(LayoutGraph graph, EdgeRouter router, java.util.Collection routedEdges) {
+    super(graph, router, routedEdges);
+  }
+
+  boolean h() {
+    return hasPortConstraints();
+  }
+
+  boolean f() {
+    return hasEdgePortCandidates();
+  }
+
+  y.layout.PortConstraint e(Edge edge, boolean atSource) {
+    return getPortConstraint(edge, atSource);
+  }
+
+  java.util.Collection d(Edge edge, boolean atSource) {
+    return getPortCandidates(edge, atSource);
+  }
+
+  boolean b(Edge edge) {
+    return isFixed(edge);
+  }
+
+  fb b(Edge edge, GraphPartition partition) {
+    return getRequestGroup(edge, partition);
+  }
+
+  EdgeLayoutDescriptor k(Edge edge) {
+    return getEdgeLayoutDescriptor(edge);
+  }
+
+  Node b(YPoint location) {
+    return createDummyNode(location);
+  }
+
+  boolean c(Node node) {
+    return isDummyNode(node);
+  }
+
+  boolean g(Edge edge) {
+    return isDummyEdge(edge);
+  }
+}

@@ -1,0 +1,16 @@
+package y.layout.hierarchic;
+
+import y.base.NodeMap;
+import y.layout.LayoutGraph;
+
+/**
+ * Splits the edges that span more than one layer into chains of dummy nodes, one in each layer
+ * between, and restores them afterwards.
+ */
+interface d {
+  /** Splits the long edges; dummyEdge maps each dummy node to the edge it stands in. */
+  void c(LayoutGraph graph, NodeMap layers, NodeMap dummyEdge);
+
+  /** Gives each split edge the path through its dummy nodes and removes them. */
+  void b(LayoutGraph graph, NodeMap layers, NodeMap dummyEdge);
+}

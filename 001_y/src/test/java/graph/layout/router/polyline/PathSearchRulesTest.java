@@ -1,0 +1,105 @@
+package graph.layout.router.polyline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import y.base.Edge;
+import y.base.EdgeList;
+import y.base.Node;
+import y.base.YList;
+import y.geom.LineSegment;
+import y.geom.YPoint;
+import y.geom.YRectangle;
+import y.layout.DefaultLayoutGraph;
+import y.layout.PortConstraintKeys;
+import y.util.DataProviderAdapter;
+
+/** The rules the router's extensions and stages apply. */
+class PathSearchRulesTest {
+
+  @Test
+  void routesKeepTheNodeToEdgeDistanceAndLoopsAreCutOut() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 200, 0);
+    Edge e = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
+    EdgeRouter router = new EdgeRouter();
+    router.setMinimalNodeToEdgeDistance(20);
+    router.doLayout(g);
+    YRectangle b = g.getRectangle(EdgeRouterTest.node(g, 1));
+    YRectangle around = new YRectangle(b.x - 20, b.y - 20, b.width + 40, b.height + 40);
+    List p = EdgeRouterTest.points(g, e);
+    for (int i = 1; i < p.size(); i++) {
+      assertFalse(EdgeRouterTest.crosses((YPoint) p.get(i - 1), (YPoint) p.get(i), around), "20 away from b " + p);
+    }
+
+    // a path that runs back across itself loses the loop at the crossing
+    YList loop = new YList();
+    loop.add(new YPoint(0, 0));
+    loop.add(new YPoint(60, 0));
+    loop.add(new YPoint(60, 40));
+    loop.add(new YPoint(40, 40));
+    loop.add(new YPoint(40, -40));
+    loop.add(new YPoint(150, -40));
+    loop.add(new YPoint(150, 0));
+    loop.add(new YPoint(200, 0));
+    g.setPath(e, loop);
+    new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
+    assertEquals(List.of(new YPoint(0, 0), new YPoint(40, 0), new YPoint(40, -40), new YPoint(150, -40),
+        new YPoint(150, 0), new YPoint(200, 0)), EdgeRouterTest.points(g, e));
+  }
+
+  @Test
+  void searchStateWeightsAndExclusions() {
+    n state = new n(null);
+    PartitionCell cell = PartitionCell.b(List.of());
+    // no weights set: no cell costs extra
+    assertEquals(0, state.b(cell));
+    assertFalse(state.i(cell));
+    // an excluded node set is exempt from crossing checks only if all of it is excluded
+    Object a = "a", b = "b";
+    state.d(a);
+    assertTrue(state.b(List.of(a)));
+    assertFalse(state.b(List.of(a, b)));
+    assertFalse(state.b(List.of()));
+    // a found direct path ends the search: weights no longer count
+    state.b(true);
+    assertEquals(0, state.b(cell));
+  }
+
+  @Test
+  void edgeBundlesClaimTheEdgeEndsOfTheirGroupOnce() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 100, 100);
+    Node a = EdgeRouterTest.node(g, 0);
+    Edge ab = g.createEdge(a, EdgeRouterTest.node(g, 1));
+    Edge ac = g.createEdge(a, EdgeRouterTest.node(g, 2));
+    Edge ca = g.createEdge(EdgeRouterTest.node(g, 2), a);
+    g.addDataProvider(PortConstraintKeys.SOURCE_GROUPID_KEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return edge == ca ? null : "g";
+      }
+    });
+    g.addDataProvider(PortConstraintKeys.TARGET_GROUPID_KEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return edge == ca ? "g" : null;
+      }
+    });
+    BundleManager manager = new BundleManager(g, new EdgeRouter(), new HashSet());
+    assertTrue(manager.isBundled(ab));
+    EdgeList edges = new EdgeList();
+    edges.add(ab);
+    edges.add(ac);
+    edges.add(ca);
+    EdgeBundle bundle = new EdgeBundle(a, edges, false, true, "g", manager);
+    assertTrue(bundle.isSourceFlagged(ab) && bundle.isSourceFlagged(ac) && bundle.isTargetFlagged(ca));
+    assertNull(manager.getPrimaryKey(ab, true));
+    // the claimed ends are gone: a second bundle with the same key gets none
+    EdgeBundle second = new EdgeBundle(a, edges, false, true, "g", manager);
+    assertFalse(second.isSourceFlagged(ab) || second.isTargetFlagged(ca));
+  }
+}
