@@ -86,6 +86,42 @@ public class Part001Hierarchic {
     } catch (IllegalStateException ex) {
       System.out.println("Constraint factory used after dispose: " + ex.getMessage());
     }
+
+    // Edge labels: at an end of an edge between layers, at the end of a same-layer edge (b, c in
+    // one layer), at a port; a port candidate on the east side of d.
+    LayoutGraph labelled = graph("abcd", "ab ac bc ad");
+    LayerConstraintFactory same = layouter.createLayerConstraintFactory(labelled);
+    same.addPlaceNodeInSameLayerConstraint(node(labelled, "b"), node(labelled, "c"));
+    String[][] wanted = {{"ab", "src", "1", "4"}, {"ab", "tgt", "2", "1"}, {"bc", "src", "1", "1"}, {"ad", "tport", "16", "1"}};
+    y.base.EdgeMap labelMap = labelled.createEdgeMap();
+    java.util.List<Object[]> shown = new java.util.ArrayList<>();
+    for (EdgeCursor ec = labelled.edges(); ec.ok(); ec.next()) {
+      String name = "" + names.get(ec.edge().source()) + names.get(ec.edge().target());
+      java.util.List<y.layout.LabelLayoutData> list = new java.util.ArrayList<>();
+      for (String[] w : wanted) {
+        if (!w[0].equals(name)) continue;
+        y.layout.PreferredPlacementDescriptor ppd = new y.layout.PreferredPlacementDescriptor();
+        ppd.setPlaceAlongEdge(Byte.parseByte(w[2]));
+        ppd.setSideOfEdge(Byte.parseByte(w[3]));
+        y.layout.LabelLayoutData label = new y.layout.LabelLayoutData(new y.geom.OrientedRectangle(0, 0, 24, 10), ppd);
+        list.add(label);
+        shown.add(new Object[] {name + " " + w[1], label});
+      }
+      labelMap.set(ec.edge(), list.toArray(new y.layout.LabelLayoutData[0]));
+    }
+    labelled.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelMap);
+    NodeMap ports = labelled.createNodeMap();
+    y.layout.PortCandidateSet east = new y.layout.PortCandidateSet();
+    east.add(y.layout.PortCandidate.createCandidate(4));
+    ports.set(node(labelled, "d"), east);
+    labelled.addDataProvider(y.layout.PortCandidateSet.NODE_DP_KEY, ports);
+    layouter.doLayout(labelled);
+    print("Edge labels (b, c in one layer; d has its port on the east side):", labelled);
+    for (Object[] l : shown) {
+      y.layout.LabelLayoutData label = (y.layout.LabelLayoutData) l[1];
+      System.out.println("  label " + l[0] + " at (" + label.getX() + ',' + label.getY() + ") size " + label.getWidth() + 'x' + label.getHeight());
+    }
+    same.dispose();
   }
 
   public static void main(String[] args) {

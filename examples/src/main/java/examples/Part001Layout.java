@@ -9,6 +9,7 @@ import y.base.EdgeMap;
 import y.base.Node;
 import y.base.NodeMap;
 import y.base.WrongGraphStructure;
+import y.geom.YInsets;
 import y.geom.YPoint;
 import y.layout.DefaultLayoutGraph;
 import y.layout.IntersectionCalculator;
@@ -24,11 +25,14 @@ import y.layout.router.BusRouter;
 import y.layout.router.CurveRoutingStage;
 import y.layout.tree.AbstractRotatableNodePlacer;
 import y.layout.tree.AssistantPlacer;
+import y.layout.tree.CompactNodePlacer;
 import y.layout.tree.GenericTreeLayouter;
 import y.layout.tree.GroupedNodePlacer;
 import y.layout.tree.HVTreeLayouter;
+import y.layout.tree.LeafPlacer;
 import y.layout.tree.LeftRightPlacer;
 import y.layout.tree.SimpleNodePlacer;
+import y.layout.tree.TreeReductionStage;
 import y.util.GraphHider;
 
 /**
@@ -123,6 +127,61 @@ public class Part001Layout {
       groupedLayouter.doLayout(cyclic);
     } catch (WrongGraphStructure e) {
       System.out.println("cycle ab bc ca cd: " + e.getMessage());
+    }
+
+    System.out.println("== compact node placer (contour placers choose each node's placer)");
+    for (String spec : new String[] {"ab ac ad be bf bg bh ci ij", "ab ac ad ae af"}) {
+      DefaultLayoutGraph g = graph("abcdefghij".substring(0, spec.startsWith("ab ac ad be") ? 10 : 6), spec);
+      NodeMap chosen = g.createNodeMap();
+      g.addDataProvider(CompactNodePlacer.STRATEGY_MEMENTO_DPKEY, chosen);
+      NodeMap marked = g.createNodeMap();
+      if (!spec.startsWith("ab ac ad be")) marked.setBool(node(g, "b"), true);
+      g.addDataProvider(AssistantPlacer.ASSISTANT_DPKEY, marked);
+      GenericTreeLayouter layouter = new GenericTreeLayouter();
+      layouter.setDefaultNodePlacer(new CompactNodePlacer());
+      layouter.doLayout(g);
+      StringBuilder types = new StringBuilder(" (types, 0 row 1 column 2 rows of two 3 single child 4 assistants:");
+      for (Node v : g.getNodeArray()) {
+        if (chosen.get(v) != null) types.append(' ').append(names.get(v)).append('=').append(((CompactNodePlacer.CompactNodeInfo) chosen.get(v)).getType());
+      }
+      print(spec + (marked.getBool(node(g, "b")) ? ", b an assistant" : "") + types + ")", g);
+    }
+
+    System.out.println("== tree reduction stage (spanning tree laid out, the other edges routed)");
+    for (String spec : new String[] {"ab bc ca cd", "ab bc ca cd ae de", tree}) {
+      boolean bundled = spec.endsWith("ae de");
+      DefaultLayoutGraph g = graph("abcdef".substring(0, spec.equals(tree) ? 6 : bundled ? 5 : 4), spec);
+      TreeReductionStage reduction = new TreeReductionStage(new GenericTreeLayouter());
+      reduction.setNonTreeEdgeRouter(reduction.createStraightlineRouter());
+      reduction.setNonTreeEdgeSelectionKey("nonTree");
+      EdgeMap nonTree = g.createEdgeMap();
+      g.addDataProvider("nonTree", nonTree);
+      reduction.getEdgeBundling().getDefaultBundleDescriptor().setBundled(bundled);
+      reduction.doLayout(g);
+      StringBuilder routed = new StringBuilder();
+      for (Edge e : g.getEdgeArray()) if (nonTree.getBool(e)) routed.append(' ').append(names.get(e.source())).append("->").append(names.get(e.target()));
+      print(spec + (bundled ? " (bundling on)" : "") + "; non-tree edges:" + (routed.length() == 0 ? " none" : routed), g);
+      System.out.println("  canLayout: tree layouter alone " + new GenericTreeLayouter().canLayout(g) + ", with tree reduction " + reduction.canLayout(g));
+    }
+
+    System.out.println("== bounded node placer (bounds of a placed subtree kept in a hidden node)");
+    DefaultLayoutGraph bounded = graph("abc", "ab ac");
+    new GenericTreeLayouter().doLayout(bounded);
+    Node hidden = bounded.createNode();
+    bounded.hide(hidden);
+    NodeMap parents = bounded.createNodeMap();
+    java.lang.reflect.Constructor boundedCtor = Class.forName("y.layout.tree.BoundedNodePlacer").getDeclaredConstructors()[0];
+    boundedCtor.setAccessible(true);
+    for (int inset : new int[] {0, 10}) {
+      y.layout.tree.NodePlacer placer = (y.layout.tree.NodePlacer) boundedCtor.newInstance(new LeafPlacer(), hidden,
+          new y.base.NodeList(bounded.nodes()), bounded.createNodeMap(), parents, null, new YInsets(inset, inset, inset, inset), false, false, null, new java.util.HashSet());
+      y.util.DataProviderAdapter nodeShapes = new y.util.DataProviderAdapter() {
+        public Object get(Object v) {
+          return new GenericTreeLayouter().getNodeShape((Node) v);
+        }
+      };
+      placer.placeSubtree(nodeShapes, null, bounded, node(bounded, "a"), (byte) 0);
+      System.out.println("insets " + inset + ": hidden node " + bounded.getRectangle(hidden) + " (relative to a's corner), for " + names.get((Node) parents.get(hidden)));
     }
 
     System.out.println("== horizontal/vertical tree layouter");

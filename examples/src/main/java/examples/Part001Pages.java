@@ -18,9 +18,10 @@ import y.util.DataProviderAdapter;
 
 /**
  * The multi-page layout of 001_y (y.layout.multipage): a tree too big for one page split into
- * pages, the cut edges ending at connectors that point to each other and a moved subtree
- * referenced by a proxy; then the same tree with an extra edge marked as a non-tree edge, cut
- * into two connectors; then a page size of zero, refused.
+ * pages, the cut edges ending at connectors that point to each other; then the same tree with an
+ * extra edge marked as a non-tree edge, cut into two connectors, and a node kept on two pages
+ * whose moved subtree a proxy references; a forest of two small trees sharing one page; then a page size of zero,
+ * refused.
  */
 public class Part001Pages {
 

@@ -66,6 +66,12 @@ public class Part001Polyline {
     router.doLayout(g);
     print("a bundle of ad, ad, da around b and c; the self-loop cc is left as it was:", g);
 
+    g = graph("abcde", new double[]{0, 0, 0, 50, 300, 0, 300, 50, 150, 80}, "ac bd");
+    g.setSize(g.getNodeArray()[4], 60, 240);
+    g.setCenter(g.getNodeArray()[4], 150, 80);
+    new EdgeRouter().doLayout(g);
+    print("ac and bd both pass above the tall e; their horizontal segments share a channel, spread apart:", g);
+
     System.out.println("== partial layout");
     g = graph("abc", new double[]{0, 0, 100, 0, 0, 100}, "ab ac");
     new EdgeRouter().doLayout(g);

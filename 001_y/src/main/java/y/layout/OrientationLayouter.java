@@ -27,6 +27,10 @@ public class OrientationLayouter extends AbstractLayoutStage {
     return orientation;
   }
 
+  public byte getMirrorMask() {
+    return mirrorMask;
+  }
+
   public void setMirrorMask(byte mirrorMask) {
     this.mirrorMask = mirrorMask;
   }

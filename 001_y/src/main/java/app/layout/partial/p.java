@@ -21,4 +21,13 @@ class p {
     return min == north ? PortConstraint.NORTH : min == south ? PortConstraint.SOUTH
         : min == east ? PortConstraint.EAST : PortConstraint.WEST;
   }
+
+  /** An item of the partial groups: its bounds. */
+  static class _g {
+    java.awt.geom.Rectangle2D c;
+
+    _g(java.awt.geom.Rectangle2D bounds) {
+      this.c = bounds;
+    }
+  }
 }

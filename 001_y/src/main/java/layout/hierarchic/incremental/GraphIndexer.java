@@ -30,6 +30,7 @@ class GraphIndexer {
 
   private final Map segments = new HashMap();
   private final Map labels = new HashMap();
+  private final Map clusterLabels = new HashMap();
   private final Graph graph;
   private final double margin = 10;
   private final double labelSpacing = 10;
@@ -55,12 +56,23 @@ class GraphIndexer {
     return defaultDistance;
   }
 
-  /** Node to the list of its labels (from {@link LabelLayoutKeys#NODE_LABEL_LAYOUT_KEY}), null without labels. */
+  /** Gives the node the labels its next label cluster holds (the end labels of one of its edges). */
+  void setClusterLabels(Node node, ArrayList list) {
+    clusterLabels.put(node, list);
+  }
+
+  /**
+   * Node to the list of its labels: those set by {@link #setClusterLabels}, else its own (from
+   * {@link LabelLayoutKeys#NODE_LABEL_LAYOUT_KEY}); null without labels.
+   */
   DataProvider getLabelsProvider() {
     final DataProvider nodeLabels = graph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY);
-    return nodeLabels == null ? null : new DataProviderAdapter() {
+    return new DataProviderAdapter() {
       public Object get(Object node) {
-        Object[] list = (Object[]) nodeLabels.get(node);
+        if (clusterLabels.get(node) != null) {
+          return clusterLabels.get(node);
+        }
+        Object[] list = nodeLabels == null ? null : (Object[]) nodeLabels.get(node);
         return list == null ? null : new ArrayList(Arrays.asList(list));
       }
     };

@@ -22,7 +22,10 @@ import y.layout.LabelLayoutKeys;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
 import y.layout.NodeHalo;
+import y.layout.OrientationLayouter;
+import y.layout.PortCandidateSet;
 import y.layout.PortConstraint;
+import y.layout.PreferredPlacementDescriptor;
 import y.layout.hierarchic.ConstraintLayerer;
 import y.layout.hierarchic.IncrementalHierarchicLayouter;
 import y.util.DataProviderAdapter;
@@ -151,6 +154,13 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         return sequenceConstraints;
       }
     });
+    // Alternative group bounds and edge paths, given as drawn, are turned into the top-to-bottom
+    // frame of the core.
+    OrientationProviderSwitch orientationSwitch = new OrientationProviderSwitch();
+    if (isOrientationLayouterEnabled() && getOrientationLayouter() instanceof OrientationLayouter) {
+      OrientationLayouter orientation = (OrientationLayouter) getOrientationLayouter();
+      orientationSwitch.installProviders(graph, orientation.getOrientation(), orientation.getMirrorMask());
+    }
     try {
       DefaultLayers layers = new DefaultLayers(nodeData);
       DefaultItemFactory itemFactory = new DefaultItemFactory(graph, ldp, nodeData, edgeData);
@@ -199,6 +209,12 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       splineRouter.prepare();
       LongEdgeRouter longEdgeRouter = new LongEdgeRouter();
       longEdgeRouter.routeLongEdges(graph, layers, ldp, itemFactory);
+      // Edge ends at nodes with port candidates take the constraint of their best candidate.
+      EdgePortConstraintAssigner portConstraints = new EdgePortConstraintAssigner((byte) 0, 0, ldp,
+          graph.getDataProvider(PortCandidateSet.NODE_DP_KEY));
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        portConstraints.assignPortConstraints(ec.edge(), graph, itemFactory);
+      }
 
       sequencer.sequenceNodeLayers(graph, layers, ldp, itemFactory);
       layerAssigner.placeSameLayerNodes(graph, layers, sameLayerEdges);
@@ -214,6 +230,8 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       }
       assignPorts(graph, ldp);
       longEdgeRouter.restoreEdgePaths(graph, ldp, splineRouter);
+      List endLabels = placeEndLabels(graph, ldp, labelIndex);
+      placeSameLayerLabels(graph, ldp, labelIndex, nodeData);
       splineRouter.route();
       splineRouter.restoreRoutingStyles();
       reverser.restoreEdgeDirections(graph, ldp);
@@ -221,7 +239,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       placePortLabels(graph, ldp);
       groupingSupport.unhideGroupNodes();
       placeGroupNodes(graph, groupingSupport);
+      fixEndLabels(endLabels);
     } finally {
+      orientationSwitch.restoreProviders(graph);
       graph.removeDataProvider(GROUPING_SUPPORT_DPKEY);
       graph.removeDataProvider(SEQUENCE_CONSTRAINTS_DPKEY);
     }
@@ -244,7 +264,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
     for (int l = 0; l < layers.size(); l++) {
       double[] w = new double[laneWidth.length];
       for (NodeCursor nc = layers.getLayer(l).getList().nodes(); nc.ok(); nc.next()) {
-        w[laneOf(ldp, nc.node())] += graph.getWidth(nc.node()) + minimalNodeDistance;
+        w[laneOf(ldp, nc.node())] += graph.getWidth(nc.node()) + minimalNodeDistance + endLabelRoom(graph, nc.node(), nc);
       }
       for (int i = 0; i < w.length; i++) {
         laneWidth[i] = Math.max(laneWidth[i], w[i]);
@@ -269,7 +289,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         Node n = nc.node();
         int lane = laneOf(ldp, n);
         graph.setCenter(n, x[lane] + graph.getWidth(n) / 2, y + height / 2);
-        x[lane] += graph.getWidth(n) + minimalNodeDistance;
+        x[lane] += graph.getWidth(n) + minimalNodeDistance + endLabelRoom(graph, n, nc);
       }
       y += height + minimalLayerDistance;
     }
@@ -297,6 +317,166 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       if (box != null) {
         graph.setLocation(nc.node(), box.getX() - GROUP_INSET, box.getY() - GROUP_INSET);
         graph.setSize(nc.node(), box.getWidth() + 2 * GROUP_INSET, box.getHeight() + 2 * GROUP_INSET);
+      }
+    }
+  }
+
+  /**
+   * The room the end labels of the same-layer edges between a node and the next one of its layer
+   * need: their widths with the label spacing and a margin on either side, as
+   * {@link NodeLabelCluster} looks for it.
+   */
+  private static double endLabelRoom(LayoutGraph graph, Node n, NodeCursor layerCursor) {
+    layerCursor.next();
+    Node next = layerCursor.ok() ? layerCursor.node() : null;
+    if (next != null) {
+      layerCursor.prev();
+    } else {
+      layerCursor.toLast();
+    }
+    DataProvider labels = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    double room = 0;
+    for (EdgeCursor ec = n.edges(); ec.ok() && next != null && labels != null; ec.next()) {
+      LabelLayoutData[] lds = ec.edge().opposite(n) == next ? (LabelLayoutData[]) labels.get(ec.edge()) : null;
+      for (int i = 0; lds != null && i < lds.length; i++) {
+        if (isEndLabel(lds[i].getPreferredPlacementDescriptor())) {
+          room += lds[i].getWidth() + 10;
+        }
+      }
+    }
+    return room == 0 ? 0 : room + 10;
+  }
+
+  /** Whether the label prefers the source or target end of its edge, not a port. */
+  private static boolean isEndLabel(PreferredPlacementDescriptor ppd) {
+    return (ppd.isAtSource() || ppd.isAtTarget()) && !ppd.isAtSourcePort() && !ppd.isAtTargetPort();
+  }
+
+  /**
+   * Puts the labels that prefer an end of an edge between layers beside the edge's first or last
+   * segment, just outside the node: an {@link EdgeLabelPlacement} for each end, in the label
+   * index, where the spline router finds them. Their locations stay relative to the node's centre
+   * until {@link #fixEndLabels} makes them absolute.
+   */
+  private static List placeEndLabels(LayoutGraph graph, LayoutDataProvider ldp, GraphIndexer index) {
+    List placements = new ArrayList();
+    DataProvider labels = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    for (EdgeCursor ec = graph.edges(); ec.ok() && labels != null; ec.next()) {
+      Edge e = ec.edge();
+      LabelLayoutData[] lds = (LabelLayoutData[]) labels.get(e);
+      if (lds == null || ldp.getNodeData(e.source()).getLayer() == ldp.getNodeData(e.target()).getLayer()) {
+        continue;
+      }
+      EdgeLabelPlacement[] ends = new EdgeLabelPlacement[2];
+      for (int i = 0; i < lds.length; i++) {
+        PreferredPlacementDescriptor ppd = lds[i].getPreferredPlacementDescriptor();
+        if (isEndLabel(ppd)) {
+          // A reversed edge runs from its target now: a label at its source stands at the present target.
+          int end = ppd.isAtSource() != ldp.getEdgeData(e).isReversed() ? 0 : 1;
+          if (ends[end] == null) {
+            ends[end] = new EdgeLabelPlacement(null, end == 0 ? e.source() : e.target(), e, graph, ldp, end == 0);
+          }
+          ends[end].addLabel(lds[i]);
+        }
+      }
+      for (int end = 0; end < 2; end++) {
+        if (ends[end] != null) {
+          placeBeside(graph, ends[end], end == 0 ? graph.getSourcePointAbs(e) : graph.getTargetPointAbs(e), end == 0 ? 2 : 0);
+          ends[end].addTo(index);
+          placements.add(ends[end]);
+        }
+      }
+    }
+    return placements;
+  }
+
+  /**
+   * Puts the labels of a placement next to the port, outside the node: above (side 0) or below
+   * (side 2) it for a port on the top or bottom side, left (3) or right (1) of one on a side.
+   */
+  private static void placeBeside(LayoutGraph graph, EdgeLabelPlacement placement, YPoint port, int verticalSide) {
+    Node n = placement.getNode();
+    y.geom.YRectangle box = graph.getRectangle(n);
+    boolean onSide = port.y > box.y && port.y < box.y + box.height && (port.x <= box.x || port.x >= box.x + box.width);
+    placement.setSide((byte) (!onSide ? verticalSide : port.x <= box.x ? 3 : 1));
+    switch (placement.getSide()) {
+      case 0:
+        placement.setPosition(port.x - placement.getLeftOffset(), box.y - LABEL_GAP - placement.getBoundsHeight());
+        break;
+      case 2:
+        placement.setPosition(port.x - placement.getLeftOffset(), box.y + box.height + LABEL_GAP);
+        break;
+      case 3:
+        placement.setPosition(box.x - LABEL_GAP - placement.getBoundsWidth(), port.y - placement.getLeftOffset());
+        break;
+      default:
+        placement.setPosition(box.x + box.width + LABEL_GAP, port.y - placement.getLeftOffset());
+    }
+  }
+
+  /** Makes the end-label locations, relative to their node's centre so far, absolute. */
+  private static void fixEndLabels(List placements) {
+    for (int i = 0; i < placements.size(); i++) {
+      EdgeLabelPlacement placement = (EdgeLabelPlacement) placements.get(i);
+      y.base.Graph graph = placement.getNode().getGraph();
+      YPoint center = ((LayoutGraph) graph).getCenter(placement.getNode());
+      for (java.util.Iterator it = placement.labelIterator(); it.hasNext(); ) {
+        LabelLayoutData ld = (LabelLayoutData) it.next();
+        ld.setLocation(ld.getX() + center.x, ld.getY() + center.y);
+      }
+      placement.restoreLabelOrientation();
+    }
+  }
+
+  /**
+   * Puts the end labels of each same-layer edge on the edge, in the first free stretch of its
+   * layer's middle line from that end on: a {@link NodeLabelCluster} of the labels, anchored at a
+   * node standing for the edge while it is placed; the nodes of the layer are what the stretch must
+   * avoid. A reversed edge runs from its target now: its labels at the source start there.
+   */
+  private static void placeSameLayerLabels(LayoutGraph graph, LayoutDataProvider ldp, GraphIndexer index, NodeMap nodeData) {
+    DataProvider labels = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    for (EdgeCursor ec = graph.edges(); ec.ok() && labels != null; ec.next()) {
+      Edge e = ec.edge();
+      LabelLayoutData[] lds = (LabelLayoutData[]) labels.get(e);
+      int layer = ldp.getNodeData(e.source()).getLayer();
+      if (lds == null || e.isSelfLoop() || layer != ldp.getNodeData(e.target()).getLayer()) {
+        continue;
+      }
+      List sites = new ArrayList();
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        if (ldp.getNodeData(nc.node()) != null && ldp.getNodeData(nc.node()).getLayer() == layer) {
+          sites.add(new Double(graph.getX(nc.node())));
+          sites.add(new Double(graph.getX(nc.node()) + graph.getWidth(nc.node())));
+        }
+      }
+      double[] siteArray = new double[sites.size()];
+      for (int i = 0; i < siteArray.length; i++) {
+        siteArray[i] = ((Double) sites.get(i)).doubleValue();
+      }
+      java.util.Arrays.sort(siteArray);
+      for (int end = 0; end < 2; end++) {
+        ArrayList endLabels = new ArrayList();
+        for (int i = 0; i < lds.length; i++) {
+          PreferredPlacementDescriptor ppd = lds[i].getPreferredPlacementDescriptor();
+          if (isEndLabel(ppd) && (end == 0 ? ppd.isAtSource() : !ppd.isAtSource())) {
+            endLabels.add(lds[i]);
+          }
+        }
+        if (endLabels.isEmpty()) {
+          continue;
+        }
+        Node anchor = graph.createNode();
+        nodeData.set(anchor, new NodeDataContainer.EdgeOnlyData(e, null));
+        index.setClusterLabels(anchor, endLabels);
+        boolean fromSource = (end == 0) != ldp.getEdgeData(e).isReversed();
+        NodeLabelCluster cluster = new NodeLabelCluster(anchor, ldp, graph.getSourcePointAbs(e), graph.getTargetPointAbs(e), fromSource, index, e);
+        if (cluster.isPlaced() && cluster.findFreeSlot(siteArray)) {
+          cluster.placeAt(graph.getCenterY(e.source()));
+        }
+        index.setClusterLabels(anchor, null);
+        graph.removeNode(anchor);
+        nodeData.set(anchor, null);
       }
     }
   }
@@ -335,23 +515,28 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
 
   /**
    * Spreads the ends of each node's edges to the layer above (below) over the middle slot of its
-   * top (bottom) side, centred, in the order of the far ends from left to right.
+   * top (bottom) side, centred, in the order of the far ends from left to right; an end with a
+   * port constraint goes to the constraint's side, one with a strong constraint keeps its port.
    */
   private static void assignPorts(final LayoutGraph graph, LayoutDataProvider ldp) {
     GraphStateCapture state = GraphStateCapture.capture(graph);
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
       SlotProvider slots = new IncrementalNodeSlots(n, graph, state, ldp);
-      for (int side = 0; side <= 2; side += 2) {
+      for (int side = 0; side <= 3; side++) {
         EdgeList ends = new EdgeList();
-        for (EdgeCursor ec = side == 0 ? n.inEdges() : n.outEdges(); ec.ok(); ec.next()) {
-          if (ldp.getNodeData(ec.edge().opposite(n)).getLayer() != ldp.getNodeData(n).getLayer()) {
+        for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
+          if (ldp.getNodeData(ec.edge().opposite(n)).getLayer() != ldp.getNodeData(n).getLayer()
+              && sideOf(ldp, ec.edge(), n) == side) {
             ends.add(ec.edge());
           }
         }
+        final boolean across = side % 2 == 0;
         ends.sort(new java.util.Comparator() {
           public int compare(Object a, Object b) {
-            return Double.compare(graph.getCenterX(((Edge) a).opposite(n)), graph.getCenterX(((Edge) b).opposite(n)));
+            Node na = ((Edge) a).opposite(n), nb = ((Edge) b).opposite(n);
+            return across ? Double.compare(graph.getCenterX(na), graph.getCenterX(nb))
+                : Double.compare(graph.getCenterY(na), graph.getCenterY(nb));
           }
         });
         SlotDescriptor slot = slots.getMiddleSlot(side);
@@ -364,7 +549,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         for (EdgeCursor ec = ends.edges(); ec.ok(); ec.next()) {
           double offset = slot.advanceOffset();
           YPoint port = new YPoint(slot.getXAt(offset), slot.getYAt(offset));
-          if (side == 0) {
+          if (ec.edge().target() == n) {
             graph.setTargetPointAbs(ec.edge(), port);
           } else {
             graph.setSourcePointAbs(ec.edge(), port);
@@ -372,6 +557,18 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         }
       }
     }
+  }
+
+  /** The side (0 top, 1 right, 2 bottom, 3 left) an edge end goes to; -1 where its port is fixed. */
+  private static int sideOf(LayoutDataProvider ldp, Edge e, Node n) {
+    PortConstraint pc = e.source() == n ? ldp.getEdgeData(e).getSPC() : ldp.getEdgeData(e).getTPC();
+    if (pc != null && pc.isStrong()) {
+      return -1;
+    }
+    if (pc == null || pc.getSide() == 0) {
+      return e.target() == n ? 0 : 2;
+    }
+    return pc.isAtNorth() ? 0 : pc.isAtEast() ? 1 : pc.isAtSouth() ? 2 : 3;
   }
 
   private static int laneOf(LayoutDataProvider ldp, Node n) {
@@ -688,8 +885,12 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       }
       for (int i = 0; i < nodes.length; i++) {
         Node v = nodes[i];
-        int l = tops.contains(v) ? -1 : bottoms.contains(v) ? count : layer.getInt(v);
-        layers.getLayer(l + offset).add(v);
+        layer.setInt(v, (tops.contains(v) ? -1 : bottoms.contains(v) ? count : layer.getInt(v)) + offset);
+      }
+      // Each layer starts in the order of the nodes as drawn.
+      new NodeOrdering().sort(graph, nodes, layer);
+      for (int i = 0; i < nodes.length; i++) {
+        layers.getLayer(layer.getInt(nodes[i])).add(nodes[i]);
       }
     }
   }

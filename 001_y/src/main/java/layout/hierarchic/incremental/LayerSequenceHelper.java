@@ -84,4 +84,13 @@ class LayerSequenceHelper {
     }
     return result;
   }
+
+  /** The edges of an order graph flagged as joining nodes of a same-layer edge. */
+  static class ConstraintEdgeState {
+    final EdgeMap flags;
+
+    ConstraintEdgeState(EdgeMap flags) {
+      this.flags = flags;
+    }
+  }
 }

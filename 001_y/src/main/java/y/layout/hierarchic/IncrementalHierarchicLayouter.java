@@ -23,6 +23,16 @@ public class IncrementalHierarchicLayouter extends HierarchicLayouter {
    * The edge of the input graph that the given edge stands for: a piece of a split edge gives the
    * edge it was split from, any other edge itself.
    */
+  /** The minimal layer distance under the name the partial layouter's spacing applier uses. */
+  public void setMinimumLayerDistance(double d) {
+    setMinimalLayerDistance(d);
+  }
+
+  /** The minimal node distance under the name the partial layouter's spacing applier uses. */
+  public void setNodeToNodeDistance(double d) {
+    setMinimalNodeDistance(d);
+  }
+
   public static Edge getOriginalEdge(Edge edge, LayoutDataProvider ldp) {
     EdgeData data = ldp.getEdgeData(edge);
     Edge associated = data == null ? null : data.getAssociatedEdge();

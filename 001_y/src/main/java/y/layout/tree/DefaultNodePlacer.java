@@ -25,7 +25,6 @@ public class DefaultNodePlacer implements NodePlacer
     AbstractRotatableNodePlacer.Matrix[] matrices = {AbstractRotatableNodePlacer.Matrix.DEFAULT,
         AbstractRotatableNodePlacer.Matrix.MIR_HOR_ROT90, AbstractRotatableNodePlacer.Matrix.MIR_HOR,
         AbstractRotatableNodePlacer.Matrix.ROT90};
-    if (childPlacement < 0 || childPlacement > 3) throw new IllegalArgumentException("child placement " + childPlacement);
     this.placer = new SimpleNodePlacer(matrices[childPlacement]);
   }
 

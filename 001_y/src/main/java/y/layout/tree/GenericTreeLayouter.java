@@ -57,6 +57,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
   private EdgeMap sourcePortConstraints;
   private EdgeMap sourcePortCandidates;
   private boolean integratedEdgeLabeling;
+  private NodeMap compactStates;
   private final EdgeLabelOrientationSupport labelSupport = new EdgeLabelOrientationSupport();
 
   public NodePlacer getDefaultNodePlacer()
@@ -148,6 +149,12 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     this.integratedEdgeLabeling = integratedEdgeLabeling;
   }
 
+  /** The state of a node whose placer is a {@link CompactNodePlacer} during a layout, else null. */
+  CompactNodePlacer.CompactNodeState getCompactNodeState(Node v)
+  {
+    return compactStates == null ? null : (CompactNodePlacer.CompactNodeState) compactStates.get(v);
+  }
+
   EdgeLabelOrientationSupport pj() { return labelSupport; }
 
   DataProvider rj() { return sourcePortConstraints; }
@@ -191,7 +198,16 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       portAssignments.set(v, ports != null ? ports : defaultPortAssignment);
       childComparators.set(v, comparatorDp != null ? comparatorDp.get(v) : null);
     }
+    compactStates = Maps.createHashedNodeMap();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      if (nodePlacers.get(nc.node()) instanceof CompactNodePlacer) {
+        compactStates.set(nc.node(), new CompactNodePlacer.CompactNodeState((CompactNodePlacer) nodePlacers.get(nc.node())));
+      }
+    }
+    GraphPreparer preparer = new GraphPreparer(this);
+    TreeLayoutContext context = null;
     try {
+      context = preparer.layout(graph);
       List processors = new ArrayList();
       for (NodeCursor nc = topDown(root).nodes(); nc.ok(); nc.next()) {
         Processor p = placer(nc.node()).createProcessor(this, graph, nc.node());
@@ -263,6 +279,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     } finally {
       graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
       if (spcOld != null) graph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, spcOld);
+      preparer.applyPlacement(context, graph);
+      compactStates = null;
       sourcePortConstraints = null;
       nodePlacers = null;
       childComparators = null;
@@ -275,6 +293,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
 
   private NodePlacer placer(Node v)
   {
+    CompactNodePlacer.CompactNodeState state = getCompactNodeState(v);
+    if (state != null && state.getNodePlacer() != null) return state.getNodePlacer();
     NodePlacer placer = (NodePlacer) nodePlacers.get(v);
     return placer != null ? placer : defaultNodePlacer;
   }

@@ -202,6 +202,42 @@ class TreeLayoutTest {
     assertEquals(new YRectangle((minX + maxX) / 2 - 250 - box(0).x, -5, 500, height + 10), g.getRectangle(hidden));
   }
 
+  private static int type(NodeMap memento, Node v) {
+    return memento.get(v) == null ? -1 : ((CompactNodePlacer.CompactNodeInfo) memento.get(v)).getType();
+  }
+
+  @Test
+  void compactNodePlacerGivesEachNodeThePlacerTheContoursChoose() {
+    tree(10, "01 02 03 14 15 16 17 28 89"); // 1 has four leaves, 2 and 8 a single child
+    NodeMap memento = g.createNodeMap();
+    g.addDataProvider(CompactNodePlacer.STRATEGY_MEMENTO_DPKEY, memento);
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    layouter.setDefaultNodePlacer(new CompactNodePlacer());
+    layouter.doLayout(g);
+    assertNoOverlap();
+    assertEquals(NodePlacerType.TYPE_LEAF, type(memento, v[0])); // a row
+    assertEquals(NodePlacerType.TYPE_BLOCK, type(memento, v[1])); // rows of two
+    assertEquals(box(4).y, box(5).y);
+    assertTrue(box(6).y > box(4).y);
+    assertEquals(NodePlacerType.TYPE_SINGLE_CHILD, type(memento, v[8]));
+    assertEquals(box(8).x, box(9).x);
+    assertEquals(-1, type(memento, v[9])); // leaves get no placer
+    g.createEdge(v[8], g.createNode()); // two children now, yet the single-child choice is kept
+    layouter.doLayout(g);
+    assertEquals(NodePlacerType.TYPE_SINGLE_CHILD, type(memento, v[8]));
+
+    tree(6, "01 02 03 04 05"); // 1 an assistant: above the row of the others
+    NodeMap assistants = g.createNodeMap();
+    assistants.setBool(v[1], true);
+    g.addDataProvider(AssistantPlacer.ASSISTANT_DPKEY, assistants);
+    NodeMap memento2 = g.createNodeMap();
+    g.addDataProvider(CompactNodePlacer.STRATEGY_MEMENTO_DPKEY, memento2);
+    layouter.doLayout(g);
+    assertNoOverlap();
+    assertEquals(NodePlacerType.TYPE_ASSISTANT, type(memento2, v[0]));
+    for (int i = 2; i < 6; i++) assertTrue(box(i).y > box(1).y + 20 && box(i).y == box(2).y);
+  }
+
   private static IntSequence profile(int size, int from, int value) {
     IntSequence s = new IntSequence(size);
     for (int i = 0; i < size; i++) s.setValue(i, i >= from ? value : Integer.MAX_VALUE);

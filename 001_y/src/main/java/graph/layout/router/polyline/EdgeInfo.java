@@ -16,6 +16,26 @@ class EdgeInfo {
     this.segments = segments;
   }
 
+  private y.geom.YPoint strongSourcePort;
+  private y.geom.YPoint strongTargetPort;
+
+  /** The fixed port the path's first segment starts at, or null. */
+  y.geom.YPoint getStrongSourcePort() {
+    return strongSourcePort;
+  }
+
+  void setStrongSourcePort(y.geom.YPoint point) {
+    this.strongSourcePort = point;
+  }
+
+  y.geom.YPoint getStrongTargetPort() {
+    return strongTargetPort;
+  }
+
+  void setStrongTargetPort(y.geom.YPoint point) {
+    this.strongTargetPort = point;
+  }
+
   y.base.Edge getEdge() {
     return edge;
   }

@@ -187,6 +187,7 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new OverlappingTargetExtension());
     search.addPathSearchExtension(new ReentrancePenaltyExtension());
     search.addPathSearchExtension(new NodeCrossingExtension());
+    search.addPathSearchExtension(new lb());
     search.addPathSearchExtension(new NodeEdgeDistancePenalty());
     search.addPathSearchExtension(new BendsInNodeToEdgeDistanceExtension());
     search.addPathSearchExtension(new GroupNodeCrossingExtension());
@@ -194,6 +195,7 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new ParallelEdgeSearchExtension());
     search.addPathSearchExtension(new CornerPenaltyExtension());
     search.addPathSearchExtension(new HaloEnterIntervalExtension());
+    search.addPathSearchExtension(new PortPenaltySearchExtension());
     search.initialize(configuration);
     CellPathRouter cellRouter = new CellPathRouter(configuration);
     PathSearchContext context = new PathSearchContext(configuration);
@@ -214,6 +216,14 @@ public class EdgeRouter implements Layouter {
     // routed edge to the edge whose route it takes (itself, or the first of its bundle)
     java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
     PathSearchResult result = new PathSearchResult();
+    context.setPathSearchResult(result);
+    y.base.EdgeList routedList = new y.base.EdgeList();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      if (routed.contains(ec.edge())) {
+        routedList.add(ec.edge());
+      }
+    }
+    context.setEdges(routedList);
     try {
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
@@ -240,12 +250,27 @@ public class EdgeRouter implements Layouter {
             continue;
           }
           result.putEdgeInfo(edge, toSegments(graph, edge, last, descriptor));
+          result.putPath(edge, search.getFinalizedPath(edge));
           request.setFoundPath(search.getFinalizedPath(edge));
           request.storeHints(graph);
           bundles.put(bundleKey, edge);
           representative = edge;
         }
         representatives.put(edge, representative);
+      }
+      search.finalizePathSearchResult(result);
+      // a fixed port the path was found for holds its end segment
+      for (Iterator it = result.getEdgeInfos().iterator(); it.hasNext();) {
+        EdgeInfo info = (EdgeInfo) it.next();
+        List segments = info.getSegments();
+        if (!segments.isEmpty() && info.getStrongSourcePort() != null) {
+          SegmentInfo first = (SegmentInfo) segments.get(0);
+          first.setLocation(first.isVertical() ? info.getStrongSourcePort().getX() : info.getStrongSourcePort().getY());
+        }
+        if (!segments.isEmpty() && info.getStrongTargetPort() != null) {
+          SegmentInfo last = (SegmentInfo) segments.get(segments.size() - 1);
+          last.setLocation(last.isVertical() ? info.getStrongTargetPort().getX() : info.getStrongTargetPort().getY());
+        }
       }
       placeChannels(result);
       for (Iterator it = representatives.keySet().iterator(); it.hasNext();) {

@@ -34,6 +34,7 @@ public class PathRequest {
     private List edgeCellInfos;
     private ArrayList storedHints;
     private n searchState;
+    private NodePortHolder nodePortHolder;
 
     
     private PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor descriptor) {
@@ -300,6 +301,14 @@ public class PathRequest {
 
     void setSearchState(n searchState) {
         this.searchState = searchState;
+    }
+
+    /** The port holder of the source node. */
+    NodePortHolder getNodePortHolder() {
+        if (this.nodePortHolder == null) {
+            this.nodePortHolder = new NodePortHolder(this.sourceNode);
+        }
+        return this.nodePortHolder;
     }
 
     // The short names the callers use.

@@ -77,6 +77,12 @@ public class PathSearch {
     }
   }
 
+  void finalizePathSearchResult(PathSearchResult result) {
+    for (Iterator it = extensions.iterator(); it.hasNext();) {
+      ((PathSearchExtension) it.next()).finalizePathSearchResult(result);
+    }
+  }
+
   void cleanup() {
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       ((PathSearchExtension) it.next()).cleanup();
@@ -193,8 +199,6 @@ public class PathSearch {
         heuristicCosts[0] = heuristicCosts[best];
         double step = centerDistance(cell, next) / context.c() * penalties.getEdgeLengthPenalty()
             + info.getBendCount() * penalties.getBendPenalty()
-            + entersLabels(cell, next, PartitionCellKeys.NODE_LABEL_LAYOUTS_KEY, PartitionCellKeys.NODE_LABEL_CROSSING_COST_FACTORS_KEY)
-            * penalties.getNodeLabelCrossingPenalty()
             + entersLabels(cell, next, PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY, PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY)
             * penalties.getEdgeLabelCrossingPenalty();
         double total = entrance.getCosts() + step + costs[0];

@@ -23,6 +23,9 @@ public class PathSearchContext {
   private PathSearch pathSearch;
   private PathRequest currentRequest;
   private n searchState;
+  private y.base.EdgeList edges = new y.base.EdgeList();
+  private final java.util.HashMap requests = new java.util.HashMap();
+  private PathSearchResult pathSearchResult;
 
   PathSearchContext(PathSearchConfiguration configuration) {
     this.configuration = configuration;
@@ -110,6 +113,41 @@ public class PathSearchContext {
     return targetCells.contains(cell);
   }
 
+  /** Lets the search also start in the cell (a cell holding a port of the source). */
+  void addSourceCell(PartitionCell cell) {
+    if (!sourceCells.contains(cell)) {
+      sourceCells.add(cell);
+    }
+  }
+
+  void addTargetCell(PartitionCell cell) {
+    if (!targetCells.contains(cell)) {
+      targetCells.add(cell);
+    }
+  }
+
+  /** The edges routed in this run. */
+  y.base.EdgeCursor getEdges() {
+    return edges.edges();
+  }
+
+  void setEdges(y.base.EdgeList edges) {
+    this.edges = edges;
+  }
+
+  /** The request last searched for the edge. */
+  PathRequest getEdgeSearchState(Edge edge) {
+    return (PathRequest) requests.get(edge);
+  }
+
+  PathSearchResult getPathSearchResult() {
+    return pathSearchResult;
+  }
+
+  void setPathSearchResult(PathSearchResult pathSearchResult) {
+    this.pathSearchResult = pathSearchResult;
+  }
+
   public int sourceCellCount() {
     return sourceCells.size();
   }
@@ -135,6 +173,7 @@ public class PathSearchContext {
   /** Starts the given request: its own search state, ended when the next request starts. */
   void setCurrentRequest(PathRequest request, n searchState) {
     this.currentRequest = request;
+    requests.put(request.getEdge(), request);
     this.searchState = searchState;
     request.setSearchState(searchState);
   }

@@ -101,6 +101,10 @@ public abstract class PathSearchExtension {
     return true;
   }
 
+  /** Called once all edges of the run are searched, with their paths. */
+  protected void finalizePathSearchResult(PathSearchResult result) {
+  }
+
   /** Called with the path found for the current request. */
   protected void finalizePath(Path path) {
   }

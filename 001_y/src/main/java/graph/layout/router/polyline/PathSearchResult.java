@@ -9,6 +9,15 @@ import y.base.Edge;
  */
 class PathSearchResult {
   private final LinkedHashMap edgeInfos = new LinkedHashMap();
+  private final LinkedHashMap paths = new LinkedHashMap();
+
+  Path getPath(Edge edge) {
+    return (Path) paths.get(edge);
+  }
+
+  void putPath(Edge edge, Path path) {
+    paths.put(edge, path);
+  }
 
   EdgeInfo getEdgeInfo(Edge edge) {
     return (EdgeInfo) edgeInfos.get(edge);

@@ -43,6 +43,28 @@ public class EdgeDirectionMap {
     return getPrimary(e) != e;
   }
 
+  /** How many edges the edge's type and group hold (0: the edge has neither). */
+  public int getCount(Edge e) {
+    int count = types.containsKey(e) ? 1 : 0;
+    for (java.util.Iterator it = primaries.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      count += entry.getValue() == e && entry.getKey() != e ? 1 : 0;
+    }
+    return count;
+  }
+
+  /** The pieces an edge was cut into take its type, and the edge's group takes the pieces. */
+  public void subdivide(Edge e, Edge[] pieces) {
+    for (int i = 0; i < pieces.length; i++) {
+      if (types.containsKey(e)) {
+        types.put(pieces[i], types.get(e));
+      }
+      if (primaries.containsKey(e)) {
+        primaries.put(pieces[i], getPrimary(e));
+      }
+    }
+  }
+
   /** Takes the graph the map is used on and the edges whose groups count (null: all). */
   public void prepare(LayoutGraph graph, Set edges) {
     this.graph = graph;

@@ -18,6 +18,7 @@ import y.geom.LineSegment;
 import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.PortCandidate;
 import y.layout.PortConstraintKeys;
 import y.util.DataProviderAdapter;
 
@@ -101,5 +102,37 @@ class PathSearchRulesTest {
     // the claimed ends are gone: a second bundle with the same key gets none
     EdgeBundle second = new EdgeBundle(a, edges, false, true, "g", manager);
     assertFalse(second.isSourceFlagged(ab) || second.isTargetFlagged(ca));
+  }
+
+  @Test
+  void parallelSegmentsOfTwoRoutesInOneChannelAreSpreadApart() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 0, 50, 300, 0, 300, 50, 150, 80);
+    g.setSize(EdgeRouterTest.node(g, 4), 60, 240);
+    g.setCenter(EdgeRouterTest.node(g, 4), 150, 80);
+    Edge e1 = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
+    Edge e2 = g.createEdge(EdgeRouterTest.node(g, 1), EdgeRouterTest.node(g, 3));
+    new EdgeRouter().doLayout(g);
+    // both pass above the tall node on horizontal segments, on distinct lines 5 (the edge to edge distance) apart
+    double y1 = ((YPoint) EdgeRouterTest.points(g, e1).get(1)).y;
+    List p2 = EdgeRouterTest.points(g, e2);
+    double y2 = ((YPoint) p2.get(2)).y;
+    assertEquals(y2, ((YPoint) p2.get(3)).y);
+    assertTrue(y1 < -40 && y2 < -40, y1 + " " + y2);
+    assertEquals(5, Math.abs(y1 - y2), 1e-9);
+  }
+
+  @Test
+  void aFixedPortCandidateHoldsTheStartOfTheRoute() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 200, 100);
+    Edge e = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 1));
+    g.addDataProvider(PortCandidate.SOURCE_PCLIST_DPKEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return List.of(PortCandidate.createCandidate(10, 15, PortCandidate.SOUTH));
+      }
+    });
+    new EdgeRouter().doLayout(g);
+    List p = EdgeRouterTest.points(g, e);
+    assertEquals(new YPoint(10, 15), p.get(0));
+    assertEquals(10, ((YPoint) p.get(1)).x);
   }
 }

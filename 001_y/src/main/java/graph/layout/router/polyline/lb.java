@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 import java.util.Arrays;
 import java.util.HashSet;
