@@ -88,11 +88,11 @@ public class Part001Hierarchic {
     }
 
     // Edge labels: at an end of an edge between layers, at the end of a same-layer edge (b, c in
-    // one layer), at a port; a port candidate on the east side of d.
+    // one layer), at a port; a port candidate on the west side of d.
     LayoutGraph labelled = graph("abcd", "ab ac bc ad");
     LayerConstraintFactory same = layouter.createLayerConstraintFactory(labelled);
     same.addPlaceNodeInSameLayerConstraint(node(labelled, "b"), node(labelled, "c"));
-    String[][] wanted = {{"ab", "src", "1", "4"}, {"ab", "tgt", "2", "1"}, {"bc", "src", "1", "1"}, {"ad", "tport", "16", "1"}};
+    String[][] wanted = {{"ab", "src", "1", "4"}, {"ab", "tgt", "2", "1"}, {"bc", "src", "1", "1"}, {"ac", "tport", "16", "1"}};
     y.base.EdgeMap labelMap = labelled.createEdgeMap();
     java.util.List<Object[]> shown = new java.util.ArrayList<>();
     for (EdgeCursor ec = labelled.edges(); ec.ok(); ec.next()) {
@@ -111,12 +111,12 @@ public class Part001Hierarchic {
     }
     labelled.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelMap);
     NodeMap ports = labelled.createNodeMap();
-    y.layout.PortCandidateSet east = new y.layout.PortCandidateSet();
-    east.add(y.layout.PortCandidate.createCandidate(4));
-    ports.set(node(labelled, "d"), east);
+    y.layout.PortCandidateSet west = new y.layout.PortCandidateSet();
+    west.add(y.layout.PortCandidate.createCandidate(8));
+    ports.set(node(labelled, "d"), west);
     labelled.addDataProvider(y.layout.PortCandidateSet.NODE_DP_KEY, ports);
     layouter.doLayout(labelled);
-    print("Edge labels (b, c in one layer; d has its port on the east side):", labelled);
+    print("Edge labels (b, c in one layer; d has its port on the west side):", labelled);
     for (Object[] l : shown) {
       y.layout.LabelLayoutData label = (y.layout.LabelLayoutData) l[1];
       System.out.println("  label " + l[0] + " at (" + label.getX() + ',' + label.getY() + ") size " + label.getWidth() + 'x' + label.getHeight());

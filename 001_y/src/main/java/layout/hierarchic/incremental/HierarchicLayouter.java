@@ -171,7 +171,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       IncrementalLayerAssigner layerAssigner = new IncrementalLayerAssigner(reverser, groupingSupport, ldp, graph);
       layerAssigner.hideSameLayerLeaves(graph, hintDp);
       // The layer constraints of a group's members act through the group node while layering.
-      final DataProvider ids = graph.getDataProvider(NODE_ID_DPKEY);
+      final DataProvider ids = nodeIds(graph);
       IncrementalConstraintHandler constraintHandler = new IncrementalConstraintHandler();
       constraintHandler.prepare(graph, new DataProviderAdapter() {
         public Object get(Object node) {
@@ -181,7 +181,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
           }
           ArrayList memberIds = new ArrayList();
           for (NodeCursor nc = info.nodes.nodes(); nc.ok(); nc.next()) {
-            memberIds.add(ids == null || ids.get(nc.node()) == null ? nc.node() : ids.get(nc.node()));
+            memberIds.add(ids.get(nc.node()));
           }
           return new Object[]{memberIds, info.nodes};
         }
@@ -245,6 +245,16 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       graph.removeDataProvider(GROUPING_SUPPORT_DPKEY);
       graph.removeDataProvider(SEQUENCE_CONSTRAINTS_DPKEY);
     }
+  }
+
+  /** Each node's {@link Layouter#NODE_ID_DPKEY} id, or the node itself where it has none. */
+  static DataProvider nodeIds(LayoutGraph graph) {
+    DataProvider ids = graph.getDataProvider(NODE_ID_DPKEY);
+    return new NodeIdAdapter(BpmnLaneHelper.get(graph), ids != null ? ids : new DataProviderAdapter() {
+      public Object get(Object dataHolder) {
+        return null;
+      }
+    });
   }
 
   /** The state that brackets temporary changes of the graph, over its captured state and label index. */
@@ -848,13 +858,13 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   static class ConstraintAwareLayerer implements Layerer {
     public void assignLayers(LayoutGraph graph, Layers layers, LayoutDataProvider ldp) {
       Node[] nodes = graph.getNodeArray();
-      DataProvider ids = graph.getDataProvider(Layouter.NODE_ID_DPKEY);
+      DataProvider ids = nodeIds(graph);
       DataProvider memento = graph.getDataProvider(LayerConstraintFactory.LAYER_CONSTRAINTS_MEMENTO_DPKEY);
       DataMap constraints = memento == null ? null : (DataMap) memento.get(graph);
       ConstraintLayerer.ConstraintFactory cf = ConstraintLayerer.createConstraintFactory(graph);
       List tops = new ArrayList(), bottoms = new ArrayList();
       for (int i = 0; i < nodes.length && constraints != null; i++) {
-        Object id = ids == null || ids.get(nodes[i]) == null ? nodes[i] : ids.get(nodes[i]);
+        Object id = ids.get(nodes[i]);
         YList list = (YList) constraints.get(id);
         for (YCursor c = list == null ? null : list.cursor(); c != null && c.ok(); c.next()) {
           DefaultLayerConstraint lc = (DefaultLayerConstraint) c.current();

@@ -6,7 +6,6 @@ import java.util.List;
 import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
-import y.base.Node;
 import y.base.NodeCursor;
 import y.base.YCursor;
 import y.base.YList;
@@ -21,16 +20,19 @@ import y.layout.Layouter;
 import y.layout.NodeLabelCandidate;
 import y.layout.NodeLabelLayout;
 import y.layout.NodeLabelLayoutImpl;
+import y.util.YRandom;
 
 /**
  * Places labels at candidate positions so that they overlap as little as possible: node labels at
  * the candidates of their model or around the node, edge labels on and beside their path at a
- * quarter, half and three quarters of its length. The labels are placed one after the other, each
- * at its candidate of least overlap with the nodes (a node label's own node aside) and the labels
- * placed so far; labels the selection leaves out keep their place and count as placed. With node
- * overlaps removed, a candidate that overlaps a node is taken only when all do. Optimization
- * strategy, deterministic mode and ambiguity reduction are kept as set: this placement is always
- * deterministic and has one strategy.
+ * quarter, half and three quarters of its length. A candidate costs the area it shares with the
+ * nodes (a node label's own node aside) and the other labels, plus the length of the edge paths (an
+ * edge label's own edge aside) inside it; labels the selection leaves out keep their place and count
+ * as placed. With node overlaps removed, a candidate that overlaps a node is taken only when all do.
+ * The labels are first placed one after the other, each at its candidate of least cost with the
+ * labels before it; simulated annealing then moves labels between their candidates. Deterministic
+ * mode seeds the annealing with a fixed seed; optimization strategy and ambiguity reduction are
+ * kept as set: there is one cost.
  */
 public class SALabeling implements Layouter {
 
@@ -41,6 +43,7 @@ public class SALabeling implements Layouter {
   private byte optimizationStrategy;
   private boolean deterministicModeEnabled;
   private boolean ambiguityReductionEnabled;
+  int rounds = 40;
 
   public void setSelection(Object key) {
     this.selectionKey = key;
@@ -89,7 +92,15 @@ public class SALabeling implements Layouter {
         FixedNodeLabelPlacer entry = new FixedNodeLabelPlacer(key++, labels[i]);
         if (placeNodeLabels && (selection == null || selection.getBool(labels[i]))) {
           entry.candidates = NodeLabelCandidates.collectCandidates(graph, nc.node(), labels[i], null, false);
-          open.add(entry);
+        }
+        if (entry.candidates != null && !entry.candidates.isEmpty()) {
+          Slot slot = new Slot(labels[i], nc.node(), entry.candidates.size());
+          int j = 0;
+          for (YCursor c = entry.candidates.cursor(); c.ok(); c.next(), j++) {
+            slot.boxes[j] = ((NodeLabelCandidate) c.current()).getBox();
+            slot.params[j] = ((NodeLabelCandidate) c.current()).getParameter();
+          }
+          open.add(slot);
         } else {
           // kept where it is: its one candidate is its current placement
           entry.fixed = true;
@@ -99,63 +110,98 @@ public class SALabeling implements Layouter {
         }
       }
     }
-    List edgeLabels = new ArrayList();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       EdgeLabelLayout[] labels = graph.getEdgeLabelLayout(ec.edge());
       for (int i = 0; i < labels.length; i++) {
         if (placeEdgeLabels && (selection == null || selection.getBool(labels[i]))) {
-          edgeLabels.add(labels[i]);
+          Slot slot = new Slot(labels[i], ec.edge(), 9);
+          for (int j = 0; j < 9; j++) {
+            slot.boxes[j] = edgeCandidate(graph, ec.edge(), labels[i], (j / 3 + 1) * 0.25, j % 3 - 1);
+          }
+          open.add(slot);
         } else {
           placed.add(labels[i].getOrientedBox().getBoundingBox());
         }
       }
     }
-    for (int i = 0; i < open.size(); i++) {
-      FixedNodeLabelPlacer entry = (FixedNodeLabelPlacer) open.get(i);
-      Node owner = graph.getFeature(entry.labelLayout);
-      NodeLabelCandidate best = null;
-      double bestCost = 0;
-      for (YCursor c = entry.candidates.cursor(); c.ok(); c.next()) {
-        NodeLabelCandidate candidate = (NodeLabelCandidate) c.current();
-        double cost = cost(graph, candidate.getBox().getBoundingBox(), owner, placed);
-        if (best == null || cost < bestCost) {
-          best = candidate;
-          bestCost = cost;
+    Slot[] slots = (Slot[]) open.toArray(new Slot[open.size()]);
+    double area = 0;
+    for (int i = 0; i < slots.length; i++) {
+      Slot slot = slots[i];
+      for (int j = 0; j < slot.boxes.length; j++) {
+        slot.bounds[j] = slot.boxes[j].getBoundingBox();
+        slot.cost[j] = cost(graph, slot.bounds[j], slot.owner, placed);
+      }
+      // greedy start: the candidate of least cost with the labels before it
+      double least = 0;
+      int start = 0;
+      for (int j = 0; j < slot.boxes.length; j++) {
+        double c = cost(slots, slot, j);
+        if (j == 0 || c < least) {
+          start = j;
+          least = c;
         }
       }
-      if (best != null) {
-        entry.labelLayout.setModelParameter(best.getParameter());
-        if (entry.labelLayout instanceof NodeLabelLayoutImpl) {
-          ((NodeLabelLayoutImpl) entry.labelLayout).setOrientedBox(best.getBox());
-        }
-        placed.add(best.getBox().getBoundingBox());
-      }
+      slot.at = start;
+      area += slot.bounds[0].width * slot.bounds[0].height;
     }
-    for (int i = 0; i < edgeLabels.size(); i++) {
-      EdgeLabelLayout label = (EdgeLabelLayout) edgeLabels.get(i);
-      Edge edge = graph.getFeature(label);
-      OrientedRectangle best = null;
-      double bestCost = 0;
-      for (int j = 0; j < 9; j++) {
-        OrientedRectangle candidate = edgeCandidate(graph, edge, label, (j / 3 + 1) * 0.25, j % 3 - 1);
-        double cost = cost(graph, candidate.getBoundingBox(), null, placed);
-        if (best == null || cost < bestCost) {
-          best = candidate;
-          bestCost = cost;
+    anneal(slots, area / Math.max(1, slots.length) / 2);
+    for (int i = 0; i < slots.length; i++) {
+      Slot slot = slots[i];
+      OrientedRectangle box = slot.boxes[slot.at];
+      if (slot.label instanceof NodeLabelLayout) {
+        ((NodeLabelLayout) slot.label).setModelParameter(slot.params[slot.at]);
+        if (slot.label instanceof NodeLabelLayoutImpl) {
+          ((NodeLabelLayoutImpl) slot.label).setOrientedBox(box);
         }
+        continue;
       }
+      EdgeLabelLayout label = (EdgeLabelLayout) slot.label;
+      Edge edge = (Edge) slot.owner;
       EdgeLabelModel model = label.getLabelModel();
       if (model != null) {
-        label.setModelParameter(model.createModelParameter(best, graph.getEdgeLayout(edge),
+        label.setModelParameter(model.createModelParameter(box, graph.getEdgeLayout(edge),
             graph.getNodeLayout(edge.source()), graph.getNodeLayout(edge.target())));
       }
       if (label instanceof EdgeLabelLayoutImpl) {
-        ((EdgeLabelLayoutImpl) label).setOrientedBox(best);
+        ((EdgeLabelLayoutImpl) label).setOrientedBox(box);
       }
-      placed.add(best.getBoundingBox());
     }
   }
 
+  /**
+   * Simulated annealing from the greedy start: a random label tries a random candidate, taken when
+   * the cost does not grow, else with probability exp(-growth / temperature); the temperature starts
+   * at the given value and falls by a tenth a round. The best placement seen is kept.
+   */
+  private void anneal(Slot[] slots, double temperature) {
+    YRandom random = new YRandom(deterministicModeEnabled ? 0 : System.nanoTime());
+    double current = 0;
+    for (int i = 0; i < slots.length; i++) {
+      // each pair of labels is counted from both sides
+      current += (slots[i].cost[slots[i].at] + cost(slots, slots[i], slots[i].at)) / 2;
+    }
+    double best = current;
+    int[] bestAt = at(slots);
+    for (int round = 0; round < rounds && best > 0; round++, temperature *= 0.9) {
+      for (int move = 0; move < 10 * slots.length; move++) {
+        Slot slot = slots[random.nextInt(slots.length)];
+        int candidate = random.nextInt(slot.boxes.length);
+        double delta = cost(slots, slot, candidate) - cost(slots, slot, slot.at);
+        if (delta <= 0 || random.nextDouble() < Math.exp(-delta / temperature)) {
+          slot.at = candidate;
+          current += delta;
+          if (current < best) {
+            best = current;
+            bestAt = at(slots);
+          }
+        }
+      }
+    }
+    for (int i = 0; i < slots.length; i++) {
+      slots[i].at = bestAt[i];
+    }
+  }
   /**
    * The label box centered on the path at the given share of its length, on it (side 0) or one
    * label height plus a gap to its left (-1) or right (1) side.
@@ -193,26 +239,91 @@ public class SALabeling implements Layouter {
   }
 
   /**
-   * The area the box shares with the nodes (but its own node) and the placed boxes; a node overlap
-   * costs beyond any label overlap when node overlaps are to be removed.
+   * The area the box shares with the nodes (but its own node) and the labels that stay, plus the
+   * length of the edge paths (but its own edge's) inside it; a node overlap costs beyond any other
+   * when node overlaps are to be removed.
    */
-  private double cost(LayoutGraph graph, YRectangle box, Node own, List placed) {
+  private double cost(LayoutGraph graph, YRectangle box, Object own, List placed) {
     double nodeOverlap = 0;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       if (nc.node() != own) {
         nodeOverlap += overlap(box, graph.getRectangle(nc.node()));
       }
     }
-    double labelOverlap = 0;
+    double otherOverlap = 0;
     for (int i = 0; i < placed.size(); i++) {
-      labelOverlap += overlap(box, (YRectangle) placed.get(i));
+      otherOverlap += overlap(box, (YRectangle) placed.get(i));
     }
-    return removeNodeOverlaps && nodeOverlap > 0 ? 1e12 + nodeOverlap : nodeOverlap + labelOverlap;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      YList points = ec.edge() == own ? new YList() : graph.getPathList(ec.edge());
+      for (int i = 1; i < points.size(); i++) {
+        otherOverlap += inside(box, (YPoint) points.get(i - 1), (YPoint) points.get(i));
+      }
+    }
+    return removeNodeOverlaps && nodeOverlap > 0 ? 1e12 + nodeOverlap : nodeOverlap + otherOverlap;
+  }
+
+  /** The slot's own cost at the candidate plus its overlap with the other placed labels. */
+  private static double cost(Slot[] slots, Slot slot, int candidate) {
+    double cost = slot.cost[candidate];
+    for (int i = 0; i < slots.length; i++) {
+      if (slots[i] != slot && slots[i].at >= 0) {
+        cost += overlap(slot.bounds[candidate], slots[i].bounds[slots[i].at]);
+      }
+    }
+    return cost;
+  }
+
+  private static int[] at(Slot[] slots) {
+    int[] at = new int[slots.length];
+    for (int i = 0; i < slots.length; i++) {
+      at[i] = slots[i].at;
+    }
+    return at;
   }
 
   private static double overlap(YRectangle a, YRectangle b) {
     double w = Math.min(a.x + a.width, b.x + b.width) - Math.max(a.x, b.x);
     double h = Math.min(a.y + a.height, b.y + b.height) - Math.max(a.y, b.y);
     return w > 0 && h > 0 ? w * h : 0;
+  }
+
+  /** The length of the segment from p to q inside the box (clipped to each side in turn). */
+  private static double inside(YRectangle r, YPoint p, YPoint q) {
+    double dx = q.x - p.x, dy = q.y - p.y, from = 0, to = 1;
+    double[] d = {-dx, dx, -dy, dy};
+    double[] room = {p.x - r.x, r.x + r.width - p.x, p.y - r.y, r.y + r.height - p.y};
+    for (int i = 0; i < 4; i++) {
+      if (d[i] == 0) {
+        if (room[i] < 0) {
+          return 0;
+        }
+      } else if (d[i] < 0) {
+        from = Math.max(from, room[i] / d[i]);
+      } else {
+        to = Math.min(to, room[i] / d[i]);
+      }
+    }
+    return to > from ? (to - from) * Math.sqrt(dx * dx + dy * dy) : 0;
+  }
+
+  /** One label to place: its candidates, their own costs and the one taken (-1 before any). */
+  private static final class Slot {
+    final Object label;
+    final Object owner;
+    final OrientedRectangle[] boxes;
+    final Object[] params;
+    final YRectangle[] bounds;
+    final double[] cost;
+    int at = -1;
+
+    Slot(Object label, Object owner, int size) {
+      this.label = label;
+      this.owner = owner;
+      boxes = new OrientedRectangle[size];
+      params = new Object[size];
+      bounds = new YRectangle[size];
+      cost = new double[size];
+    }
   }
 }

@@ -265,4 +265,87 @@ class HierarchicLayouterTest {
     assertTrue(target.getY() + target.getHeight() <= topOfTarget && target.getY() + target.getHeight() > topOfTarget - 5);
     assertEquals(g.getTargetPointAbs(ab).x, target.getX() + target.getWidth() / 2, 1e-9);
   }
+
+  private static y.layout.LabelLayoutData label(int along, int side) {
+    y.layout.PreferredPlacementDescriptor ppd = new y.layout.PreferredPlacementDescriptor();
+    ppd.setPlaceAlongEdge((byte) along);
+    ppd.setSideOfEdge((byte) side);
+    return new y.layout.LabelLayoutData(new y.geom.OrientedRectangle(0, 0, 16, 8), ppd);
+  }
+
+  @Test
+  void endLabelsStandBesideTheirEndOutsideTheNodeAlsoOnAReversedEdge() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    Edge ab = g.createEdge(v[0], v[1]), bc = g.createEdge(v[1], v[2]), ca = g.createEdge(v[2], v[0]);
+    y.layout.LabelLayoutData atSource = label(1, 1), atTarget = label(2, 1), backAtSource = label(1, 1);
+    y.base.EdgeMap labels = g.createEdgeMap();
+    labels.set(ab, new y.layout.LabelLayoutData[] {atSource, atTarget});
+    labels.set(ca, new y.layout.LabelLayoutData[] {backAtSource});
+    g.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+    new HierarchicLayouter().doLayout(g);
+    // on the edge, centred on the port: below the source, above the target
+    assertEquals(g.getY(v[0]) + g.getHeight(v[0]) + 2, atSource.getY(), 1e-9);
+    assertEquals(g.getSourcePointAbs(ab).x, atSource.getX() + 8, 1e-9);
+    assertEquals(g.getY(v[1]) - 2, atTarget.getY() + atTarget.getHeight(), 1e-9);
+    // the back edge c->a runs upward from c: its source label stands above c
+    assertEquals(g.getY(v[2]) - 2, backAtSource.getY() + backAtSource.getHeight(), 1e-9);
+    assertEquals(g.getSourcePointAbs(ca).x, backAtSource.getX() + 8, 1e-9);
+  }
+
+  @Test
+  void sameLayerEdgeEndLabelsLieOnTheEdgeInTheGapNextToTheirEnd() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[0], v[2]);
+    Edge bc = g.createEdge(v[1], v[2]);
+    y.layout.LabelLayoutData atSource = label(1, 1), atTarget = label(2, 1);
+    y.base.EdgeMap labels = g.createEdgeMap();
+    labels.set(bc, new y.layout.LabelLayoutData[] {atSource, atTarget});
+    g.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.createLayerConstraintFactory(g).addPlaceNodeInSameLayerConstraint(v[1], v[2]);
+    layouter.doLayout(g);
+    assertEquals(g.getCenterY(v[1]), g.getCenterY(v[2]));
+    Node left = g.getCenterX(v[1]) < g.getCenterX(v[2]) ? v[1] : v[2], right = left == v[1] ? v[2] : v[1];
+    double gapStart = g.getX(left) + g.getWidth(left), gapEnd = g.getX(right);
+    for (y.layout.LabelLayoutData l : new y.layout.LabelLayoutData[] {atSource, atTarget}) {
+      assertEquals(g.getCenterY(v[1]), l.getY() + 4, 1e-9);
+      assertTrue(l.getX() >= gapStart + 10 && l.getX() + 16 <= gapEnd - 10);
+    }
+    // each searched from its own end: the source label nearer b
+    assertEquals(left == v[1], atSource.getX() < atTarget.getX());
+  }
+
+  @Test
+  void portCandidatesPutTheEdgeEndsOnTheirSide() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    Edge ab = g.createEdge(v[0], v[1]), ac = g.createEdge(v[0], v[2]);
+    y.base.NodeMap sets = g.createNodeMap();
+    y.layout.PortCandidateSet west = new y.layout.PortCandidateSet(), fixed = new y.layout.PortCandidateSet();
+    west.add(y.layout.PortCandidate.createCandidate(8));
+    fixed.add(y.layout.PortCandidate.createCandidate(7, 10, 2));
+    sets.set(v[1], west);
+    sets.set(v[2], fixed);
+    g.addDataProvider(y.layout.PortCandidateSet.NODE_DP_KEY, sets);
+    new HierarchicLayouter().doLayout(g);
+    assertEquals(g.getX(v[1]), g.getTargetPointAbs(ab).x, 1e-9);
+    assertEquals(g.getCenterY(v[1]), g.getTargetPointAbs(ab).y, 1e-9);
+    // a fixed candidate keeps its offset from the centre
+    assertEquals(new y.geom.YPoint(7, 10), g.getTargetPointRel(ac));
+  }
+
+  @Test
+  void eachLayerStartsInTheDrawnOrder() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    g.createEdge(v[0], v[1]);
+    g.createEdge(v[0], v[2]);
+    g.setCenter(v[1], 200, 0);
+    g.setCenter(v[2], 100, 0);
+    new HierarchicLayouter().doLayout(g);
+    assertTrue(g.getCenterX(v[2]) < g.getCenterX(v[1]));
+  }
 }

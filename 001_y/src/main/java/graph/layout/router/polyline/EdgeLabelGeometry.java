@@ -137,6 +137,10 @@ class EdgeLabelGeometry extends GraphPartitionExtensionAdapter {
       return label;
     }
 
+    Object c() {
+      return getLabel();
+    }
+
     EdgeLabelLayout b() {
       return getLabelLayout();
     }

@@ -188,6 +188,7 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new ReentrancePenaltyExtension());
     search.addPathSearchExtension(new NodeCrossingExtension());
     search.addPathSearchExtension(new lb());
+    search.addPathSearchExtension(new p());
     search.addPathSearchExtension(new NodeEdgeDistancePenalty());
     search.addPathSearchExtension(new BendsInNodeToEdgeDistanceExtension());
     search.addPathSearchExtension(new GroupNodeCrossingExtension());

@@ -198,9 +198,7 @@ public class PathSearch {
         costs[0] = costs[best];
         heuristicCosts[0] = heuristicCosts[best];
         double step = centerDistance(cell, next) / context.c() * penalties.getEdgeLengthPenalty()
-            + info.getBendCount() * penalties.getBendPenalty()
-            + entersLabels(cell, next, PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY, PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY)
-            * penalties.getEdgeLabelCrossingPenalty();
+            + info.getBendCount() * penalties.getBendPenalty();
         double total = entrance.getCosts() + step + costs[0];
         Object key = next.getId() + ":" + direction;
         CellEntrance nextEntrance = (CellEntrance) known.get(key);
@@ -270,19 +268,6 @@ public class PathSearch {
       sum += x ? c.getMinX() + c.getMaxX() : c.getMinY() + c.getMaxY();
     }
     return sum * 0.5 / cells.size();
-  }
-
-  /** The summed crossing cost factors of the labels (under the keys) covering next but not cell. */
-  private static double entersLabels(PartitionCell cell, PartitionCell next, Object labelsKey, Object factorsKey) {
-    List labels = (List) next.getData(labelsKey);
-    List current = (List) cell.getData(labelsKey);
-    double factors = 0;
-    for (int i = 0; labels != null && i < labels.size(); i++) {
-      if (current == null || !current.contains(labels.get(i))) {
-        factors += ((Double) ((List) next.getData(factorsKey)).get(i)).doubleValue();
-      }
-    }
-    return factors;
   }
 
   private static double centerDistance(PartitionCell c1, PartitionCell c2) {

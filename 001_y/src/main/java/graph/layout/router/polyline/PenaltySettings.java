@@ -11,6 +11,9 @@ public class PenaltySettings {
   private double edgeLabelCrossingPenalty = 5;
   private double minimalNodeToEdgeDistancePenalty = 3;
   private double partitionGridCellReentrancePenalty = 5;
+  private double singleSideSelfLoopPenalty = 1;
+  private double invalidEdgeGroupingPenalty = 5;
+  private double monotonyViolationPenalty = 1;
   private double minimalFirstLastSegmentLengthPenalty = 1;
   private double minimalNodeCornerDistancePenalty = 3;
   private double sketchViolationPenalty = 1;
@@ -88,6 +91,9 @@ public class PenaltySettings {
     copy.edgeLabelCrossingPenalty = edgeLabelCrossingPenalty;
     copy.minimalNodeToEdgeDistancePenalty = minimalNodeToEdgeDistancePenalty;
     copy.partitionGridCellReentrancePenalty = partitionGridCellReentrancePenalty;
+    copy.singleSideSelfLoopPenalty = singleSideSelfLoopPenalty;
+    copy.invalidEdgeGroupingPenalty = invalidEdgeGroupingPenalty;
+    copy.monotonyViolationPenalty = monotonyViolationPenalty;
     copy.minimalFirstLastSegmentLengthPenalty = minimalFirstLastSegmentLengthPenalty;
     copy.minimalNodeCornerDistancePenalty = minimalNodeCornerDistancePenalty;
     copy.sketchViolationPenalty = sketchViolationPenalty;
@@ -188,5 +194,54 @@ public class PenaltySettings {
 
   public void setMinimalFirstLastSegmentLengthPenalty(double minimalFirstLastSegmentLengthPenalty) {
     this.minimalFirstLastSegmentLengthPenalty = minimalFirstLastSegmentLengthPenalty;
+  }
+
+  public double getMonotonyViolationPenalty() {
+    return monotonyViolationPenalty;
+  }
+
+  public void setMonotonyViolationPenalty(double monotonyViolationPenalty) {
+    this.monotonyViolationPenalty = monotonyViolationPenalty;
+  }
+
+  public double getInvalidEdgeGroupingPenalty() {
+    return invalidEdgeGroupingPenalty;
+  }
+
+  public void setInvalidEdgeGroupingPenalty(double invalidEdgeGroupingPenalty) {
+    this.invalidEdgeGroupingPenalty = invalidEdgeGroupingPenalty;
+  }
+
+  public double getSingleSideSelfLoopPenalty() {
+    return singleSideSelfLoopPenalty;
+  }
+
+  public void setSingleSideSelfLoopPenalty(double singleSideSelfLoopPenalty) {
+    this.singleSideSelfLoopPenalty = singleSideSelfLoopPenalty;
+  }
+
+  /** Copies the values of one settings object into another. */
+  static void b(PenaltySettings from, PenaltySettings to) {
+    to.bendPenalty = from.bendPenalty;
+    to.edgeLengthPenalty = from.edgeLengthPenalty;
+    to.nodeCrossingPenalty = from.nodeCrossingPenalty;
+    to.nodeLabelCrossingPenalty = from.nodeLabelCrossingPenalty;
+    to.edgeLabelCrossingPenalty = from.edgeLabelCrossingPenalty;
+    to.minimalNodeToEdgeDistancePenalty = from.minimalNodeToEdgeDistancePenalty;
+    to.partitionGridCellReentrancePenalty = from.partitionGridCellReentrancePenalty;
+    to.singleSideSelfLoopPenalty = from.singleSideSelfLoopPenalty;
+    to.invalidEdgeGroupingPenalty = from.invalidEdgeGroupingPenalty;
+    to.monotonyViolationPenalty = from.monotonyViolationPenalty;
+    to.minimalFirstLastSegmentLengthPenalty = from.minimalFirstLastSegmentLengthPenalty;
+    to.minimalNodeCornerDistancePenalty = from.minimalNodeCornerDistancePenalty;
+    to.sketchViolationPenalty = from.sketchViolationPenalty;
+    to.selfCrossingPenalty = from.selfCrossingPenalty;
+    to.minimalEdgeToEdgeDistancePenalty = from.minimalEdgeToEdgeDistancePenalty;
+    to.adjacentEdgeCrossingPenalty = from.adjacentEdgeCrossingPenalty;
+    to.edgeCrossingPenalty = from.edgeCrossingPenalty;
+    to.minimalGroupNodeToEdgeDistancePenalty = from.minimalGroupNodeToEdgeDistancePenalty;
+    to.groupNodeCrossingPenalty = from.groupNodeCrossingPenalty;
+    to.bendsInNodeToEdgeDistancePenalty = from.bendsInNodeToEdgeDistancePenalty;
+    to.portViolationPenalty = from.portViolationPenalty;
   }
 }

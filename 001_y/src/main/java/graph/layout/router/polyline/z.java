@@ -37,6 +37,15 @@ class z extends BundleManager {
     return getRequestGroup(edge, partition);
   }
 
+  /** The key of the edge's group (edges of one group share their route), or the edge itself. */
+  Object l(Edge edge) {
+    Object key = getPrimaryKey(edge, true);
+    if (key == null) {
+      key = getPrimaryKey(edge, false);
+    }
+    return key != null ? key : edge;
+  }
+
   EdgeLayoutDescriptor k(Edge edge) {
     return getEdgeLayoutDescriptor(edge);
   }

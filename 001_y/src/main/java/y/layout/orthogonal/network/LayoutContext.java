@@ -254,10 +254,13 @@ public class LayoutContext {
 
   /**
    * Gives each replaced edge the joined path of its segments and takes the segments out; the
-   * reverse edges go too.
+   * reverse edges (the context's and the embedding's) go too.
    */
   public void cleanUp() {
     removeReverseEdges();
+    if (planarInfo != null) {
+      planarInfo.doEdgeRecovery();
+    }
     for (Iterator it = segments.entrySet().iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry) it.next();
       Edge e = (Edge) entry.getKey();

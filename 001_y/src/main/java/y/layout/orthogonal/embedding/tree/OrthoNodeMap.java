@@ -24,8 +24,9 @@ public class OrthoNodeMap {
     }
   }
 
+  /** The root is a node of no graph node, so that every element reads as a node. */
   protected OrthoElement createRoot() {
-    return new OrthoElement(null);
+    return new OrthoNode(null, null);
   }
 
   public OrthoElement getRoot() {

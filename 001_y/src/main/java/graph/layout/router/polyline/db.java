@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 /**
  * Delegating <code>PenaltySettings</code> implementation that allows to override individual penalty settings.

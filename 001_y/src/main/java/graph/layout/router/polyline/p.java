@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -114,9 +114,9 @@ class p extends PathSearchExtension
         if (!getContext().f().b(srcEdgeLabels))
         {
           final Obstacle target = getContext().getCurrentRequest().getTarget();
-          if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof e._b)
+          if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof EdgeLabelGeometry.LabelCostData)
           {
-            final e._b gpfi = (e._b) target.getData();
+            final EdgeLabelGeometry.LabelCostData gpfi = (EdgeLabelGeometry.LabelCostData) target.getData();
             if (srcEdgeLabels.get(0) == gpfi.c())
             {
               // the only label belongs to the target of the path -> do not punish
