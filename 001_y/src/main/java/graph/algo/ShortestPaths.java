@@ -163,40 +163,113 @@ public class ShortestPaths {
 
   /**
    * The k cheapest simple directed paths from source to target under integer edge weights, as a
-   * cursor over EdgeLists in order of weight. Partial paths are extended best first, so each path
-   * leaves the queue no later than any costlier one.
+   * cursor over EdgeLists in order of weight (Yen: each further path leaves an earlier one at one
+   * of its nodes and takes the cheapest way to the target that no earlier path with the same start
+   * took).
    */
   public static y.base.YCursor kShortestPathsCursor(Graph graph, y.base.DataProvider weights, y.base.Node source,
       y.base.Node target, int k) {
     y.base.YList result = new y.base.YList();
-    java.util.PriorityQueue queue = new java.util.PriorityQueue(11, new java.util.Comparator() {
-      public int compare(Object o1, Object o2) {
-        return Integer.compare(((Integer) ((Object[]) o1)[0]).intValue(), ((Integer) ((Object[]) o2)[0]).intValue());
+    java.util.List first = cheapest(source, target, weights, new java.util.HashSet(), new java.util.HashSet());
+    if (first == null) {
+      return result.cursor();
+    }
+    java.util.List found = new java.util.ArrayList();
+    java.util.List candidates = new java.util.ArrayList();
+    found.add(first);
+    while (found.size() < k) {
+      java.util.List last = (java.util.List) found.get(found.size() - 1);
+      for (int i = 0; i < last.size(); i++) {
+        java.util.List root = last.subList(0, i);
+        y.base.Node spur = i == 0 ? source : ((Edge) last.get(i - 1)).target();
+        java.util.HashSet bannedEdges = new java.util.HashSet();
+        for (int p = 0; p < found.size(); p++) {
+          java.util.List path = (java.util.List) found.get(p);
+          if (path.size() > i && path.subList(0, i).equals(root)) {
+            bannedEdges.add(path.get(i));
+          }
+        }
+        java.util.HashSet bannedNodes = new java.util.HashSet();
+        bannedNodes.add(source);
+        for (int e = 0; e < root.size(); e++) {
+          bannedNodes.add(((Edge) root.get(e)).target());
+        }
+        bannedNodes.remove(spur);
+        java.util.List rest = cheapest(spur, target, weights, bannedEdges, bannedNodes);
+        if (rest != null) {
+          java.util.List path = new java.util.ArrayList(root);
+          path.addAll(rest);
+          if (!candidates.contains(path) && !found.contains(path)) {
+            candidates.add(path);
+          }
+        }
       }
-    });
-    queue.add(new Object[]{Integer.valueOf(0), source, new y.base.EdgeList()});
-    while (!queue.isEmpty() && result.size() < k) {
-      Object[] top = (Object[]) queue.poll();
-      y.base.Node v = (y.base.Node) top[1];
-      y.base.EdgeList path = (y.base.EdgeList) top[2];
+      if (candidates.isEmpty()) {
+        break;
+      }
+      int best = 0;
+      for (int c = 1; c < candidates.size(); c++) {
+        if (weight((java.util.List) candidates.get(c), weights) < weight((java.util.List) candidates.get(best), weights)) {
+          best = c;
+        }
+      }
+      found.add(candidates.remove(best));
+    }
+    for (int p = 0; p < found.size(); p++) {
+      result.add(new y.base.EdgeList((java.util.List) found.get(p)));
+    }
+    return result.cursor();
+  }
+
+  private static int weight(java.util.List path, y.base.DataProvider weights) {
+    int sum = 0;
+    for (int i = 0; i < path.size(); i++) {
+      sum += weights.getInt(path.get(i));
+    }
+    return sum;
+  }
+
+  /** Dijkstra along the edge directions avoiding the banned edges and nodes; null if the target is out of reach. */
+  private static java.util.List cheapest(y.base.Node source, y.base.Node target, y.base.DataProvider weights,
+      java.util.Set bannedEdges, java.util.Set bannedNodes) {
+    java.util.HashMap dist = new java.util.HashMap();
+    java.util.HashMap pred = new java.util.HashMap();
+    java.util.HashSet done = new java.util.HashSet();
+    dist.put(source, Integer.valueOf(0));
+    while (true) {
+      y.base.Node v = null;
+      for (java.util.Iterator it = dist.keySet().iterator(); it.hasNext();) {
+        y.base.Node u = (y.base.Node) it.next();
+        if (!done.contains(u) && (v == null || ((Integer) dist.get(u)).intValue() < ((Integer) dist.get(v)).intValue())) {
+          v = u;
+        }
+      }
+      if (v == null) {
+        return null;
+      }
       if (v == target) {
-        result.add(path);
-        continue;
+        break;
       }
-      java.util.HashSet visited = new java.util.HashSet();
-      visited.add(source);
-      for (EdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
-        visited.add(ec.edge().target());
-      }
+      done.add(v);
       for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        if (!visited.contains(e.target())) {
-          y.base.EdgeList longer = new y.base.EdgeList(path.edges());
-          longer.add(e);
-          queue.add(new Object[]{Integer.valueOf(((Integer) top[0]).intValue() + weights.getInt(e)), e.target(), longer});
+        y.base.Node w = e.target();
+        if (bannedEdges.contains(e) || bannedNodes.contains(w) || done.contains(w)) {
+          continue;
+        }
+        int d = ((Integer) dist.get(v)).intValue() + weights.getInt(e);
+        if (!dist.containsKey(w) || d < ((Integer) dist.get(w)).intValue()) {
+          dist.put(w, Integer.valueOf(d));
+          pred.put(w, e);
         }
       }
     }
-    return result.cursor();
+    java.util.LinkedList path = new java.util.LinkedList();
+    for (y.base.Node v = target; v != source; ) {
+      Edge e = (Edge) pred.get(v);
+      path.addFirst(e);
+      v = e.source();
+    }
+    return path;
   }
 }

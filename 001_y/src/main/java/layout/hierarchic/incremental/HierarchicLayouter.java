@@ -274,7 +274,8 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
     for (int l = 0; l < layers.size(); l++) {
       double[] w = new double[laneWidth.length];
       for (NodeCursor nc = layers.getLayer(l).getList().nodes(); nc.ok(); nc.next()) {
-        w[laneOf(ldp, nc.node())] += graph.getWidth(nc.node()) + minimalNodeDistance + endLabelRoom(graph, nc.node(), nc);
+        double[] reach = reach(graph, nc.node(), ldp);
+        w[laneOf(ldp, nc.node())] += reach[0] + reach[1] + minimalNodeDistance + endLabelRoom(graph, nc.node(), nc);
       }
       for (int i = 0; i < w.length; i++) {
         laneWidth[i] = Math.max(laneWidth[i], w[i]);
@@ -298,8 +299,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       for (NodeCursor nc = layers.getLayer(l).getList().nodes(); nc.ok(); nc.next()) {
         Node n = nc.node();
         int lane = laneOf(ldp, n);
-        graph.setCenter(n, x[lane] + graph.getWidth(n) / 2, y + height / 2);
-        x[lane] += graph.getWidth(n) + minimalNodeDistance + endLabelRoom(graph, n, nc);
+        double[] reach = reach(graph, n, ldp);
+        graph.setCenter(n, x[lane] + reach[0], y + height / 2);
+        x[lane] += reach[0] + reach[1] + minimalNodeDistance + endLabelRoom(graph, n, nc);
       }
       y += height + minimalLayerDistance;
     }
@@ -329,6 +331,19 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         graph.setSize(nc.node(), box.getWidth() + 2 * GROUP_INSET, box.getHeight() + 2 * GROUP_INSET);
       }
     }
+  }
+
+  /**
+   * How far a node reaches left (index 0) and right (1) of its centre: half its width, or as far
+   * as the outermost port of its edges lies outside ({@link SameLayerSpacing#getExtremePortOffset}).
+   */
+  private static double[] reach(LayoutGraph graph, Node n, LayoutDataProvider ldp) {
+    double half = graph.getWidth(n) / 2;
+    double min = Math.min(SameLayerSpacing.getExtremePortOffset(n, graph, true, ldp, true),
+        SameLayerSpacing.getExtremePortOffset(n, graph, false, ldp, true));
+    double max = Math.max(SameLayerSpacing.getExtremePortOffset(n, graph, true, ldp, false),
+        SameLayerSpacing.getExtremePortOffset(n, graph, false, ldp, false));
+    return new double[]{Math.max(half, -min), Math.max(half, max)};
   }
 
   /**

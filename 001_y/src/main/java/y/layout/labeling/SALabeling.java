@@ -43,6 +43,7 @@ public class SALabeling implements Layouter {
   private byte optimizationStrategy;
   private boolean deterministicModeEnabled;
   private boolean ambiguityReductionEnabled;
+  /** Rounds of annealing; none leaves the greedy start. */
   int rounds = 40;
 
   public void setSelection(Object key) {

@@ -333,8 +333,19 @@ class HierarchicLayouterTest {
     new HierarchicLayouter().doLayout(g);
     assertEquals(g.getX(v[1]), g.getTargetPointAbs(ab).x, 1e-9);
     assertEquals(g.getCenterY(v[1]), g.getTargetPointAbs(ab).y, 1e-9);
-    // a fixed candidate keeps its offset from the centre
+    // a fixed candidate keeps its offset from the centre; one outside the node gets room beside it
     assertEquals(new y.geom.YPoint(7, 10), g.getTargetPointRel(ac));
+    LayoutGraph h = new DefaultLayoutGraph();
+    Node[] w = nodes(h, 2);
+    Edge cd = h.createEdge(w[0], w[1]);
+    y.layout.PortCandidateSet outside = new y.layout.PortCandidateSet();
+    outside.add(y.layout.PortCandidate.createCandidate(-40, 0, 8));
+    y.base.NodeMap hSets = h.createNodeMap();
+    hSets.set(w[1], outside);
+    h.addDataProvider(y.layout.PortCandidateSet.NODE_DP_KEY, hSets);
+    new HierarchicLayouter().doLayout(h);
+    assertEquals(-40, h.getTargetPointRel(cd).x, 1e-9);
+    assertEquals(0, h.getTargetPointAbs(cd).x, 1e-9);
   }
 
   @Test

@@ -1,5 +1,6 @@
 package y.layout.orthogonal.bend;
 
+import graph.algo.GraphConnectivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,10 @@ import y.util.Maps;
  */
 public class BendRouter {
   private LayoutContext context;
+  /** The representation bound, and its graph, for subclasses that set costs before routing. */
+  protected LayoutContext representation;
+  protected Graph graph;
+  private boolean labelLayoutEnabled;
   private NodeMap nodeMap;
   private EdgeMap blockedEdges;
   private EdgeMap edgeWeights;
@@ -42,6 +47,8 @@ public class BendRouter {
 
   public void bind(LayoutContext context) {
     this.context = context;
+    this.representation = context;
+    this.graph = context.getGraph();
   }
 
   public void setNodeMap(NodeMap nodeMap) {
@@ -62,6 +69,26 @@ public class BendRouter {
 
   public void setCompact(boolean compact) {
     this.compact = compact;
+  }
+
+  /** The compact flag, under the name the core's bend stage uses. */
+  public void setCompactionEnabled(boolean compact) {
+    setCompact(compact);
+  }
+
+  /** Whether labels take room on the edges; kept for the stages that read it. */
+  public void setLabelLayoutEnabled(boolean labelLayoutEnabled) {
+    this.labelLayoutEnabled = labelLayoutEnabled;
+  }
+
+  /** The cost of one bend of each edge: the edge weights of the flow. */
+  public void setBendCosts(EdgeMap bendCosts) {
+    setEdgeWeights(bendCosts);
+  }
+
+  /** Computes the shape; subclasses set their costs first. */
+  public void route() {
+    compute();
   }
 
   public void setOutput(EdgeMap output) {
@@ -175,7 +202,7 @@ public class BendRouter {
   /** The outer face of the planar information, else the largest face, of each component. */
   private static List outerFaces(PlanarInformation pi) {
     NodeMap comp = Maps.createHashedNodeMap();
-    graph.algo.GraphConnectivity.connectedComponents(pi.getGraph(), comp);
+    GraphConnectivity.connectedComponents(pi.getGraph(), comp);
     Map best = new HashMap();
     for (FaceCursor fc = pi.faces(); fc.ok(); fc.next()) {
       Face f = fc.face();

@@ -18,6 +18,12 @@ public class PathRoutingHook implements RoutingHook {
   private RoutingStrategy strategy = new ShortestPathStrategy();
   private LayoutContext context;
   private int bends;
+  private BendRouter router;
+
+  /** The bend router to route with (a new plain one when none is set). */
+  public void setRouter(BendRouter router) {
+    this.router = router;
+  }
 
   public void setStrategy(RoutingStrategy strategy) {
     this.strategy = strategy;
@@ -33,11 +39,11 @@ public class PathRoutingHook implements RoutingHook {
       weights.setInt(ec.edge(), strategy.getBendCost(context, ec.edge()));
     }
     EdgeMap labels = Maps.createHashedEdgeMap();
-    BendRouter router = new BendRouter();
+    BendRouter router = this.router != null ? this.router : new BendRouter();
     router.bind(context);
     router.setEdgeWeights(weights);
     router.setOutput(labels);
-    router.compute();
+    router.route();
     bends = router.getBendCount();
     EdgeCursor first = context.getGraph().edges();
     context.setEdgeDirection(labels, first.ok() ? first.edge() : null, EdgeDirection.RIGHT);

@@ -7,6 +7,7 @@ import java.util.Set;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
+import y.base.EdgeMap;
 import y.layout.LayoutGraph;
 
 /**
@@ -18,6 +19,7 @@ public class EdgeDirectionMap {
   private final Map types = new HashMap();
   private final Map primaries = new HashMap();
   private LayoutGraph graph;
+  private EdgeMap descriptors;
 
   public EdgeType getEdgeType(Edge e) {
     return (EdgeType) types.get(e);
@@ -41,6 +43,29 @@ public class EdgeDirectionMap {
 
   public boolean isSecondary(Edge e) {
     return getPrimary(e) != e;
+  }
+
+  /** The descriptors of the edges (copies the core made), for the stages that read them. */
+  public void setDescriptors(EdgeMap descriptors) {
+    this.descriptors = descriptors;
+  }
+
+  /** The group data, as the label stage reads it. */
+  public EdgeDirectionMap getLabelData() {
+    return this;
+  }
+
+  /** Gives the secondary edges their primary's path on the graph laid out. */
+  public void restore(LayoutGraph graph) {
+    apply(graph);
+  }
+
+  /** Forgets the graph, the types and the groups. */
+  public void dispose(LayoutGraph graph) {
+    types.clear();
+    primaries.clear();
+    descriptors = null;
+    this.graph = null;
   }
 
   /** How many edges the edge's type and group hold (0: the edge has neither). */

@@ -79,6 +79,16 @@ public class LayoutContext {
     return planarInfo;
   }
 
+  /** The planar information, under the name the bend stages use. */
+  public PlanarInformation getPlanarInfo() {
+    return planarInfo;
+  }
+
+  /** The edge of this representation that stands for an edge of the input graph (the same edge). */
+  public Edge mapEdge(Edge e) {
+    return e;
+  }
+
   public FaceCursor getFaces() {
     return planarInfo.faces();
   }

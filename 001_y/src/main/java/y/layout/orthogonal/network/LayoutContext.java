@@ -253,7 +253,7 @@ public class LayoutContext {
   }
 
   /**
-   * Gives each replaced edge the joined path of its segments and takes the segments out; the
+   * Gives each replaced edge the joined path of its segments (or halves) and takes those out; the
    * reverse edges (the context's and the embedding's) go too.
    */
   public void cleanUp() {
@@ -287,5 +287,29 @@ public class LayoutContext {
       }
     }
     segments.clear();
+    // an edge split at a dummy node takes the path of its two halves, the dummy goes
+    for (Iterator it = replacements.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      Edge e = (Edge) entry.getKey();
+      EdgeList halves = (EdgeList) entry.getValue();
+      Node dummy = halves.firstEdge().target();
+      List points = new ArrayList();
+      for (EdgeCursor ec = halves.edges(); ec.ok(); ec.next()) {
+        if (graph.contains(ec.edge()) && graph instanceof LayoutGraph) {
+          List path = ((LayoutGraph) graph).getPathList(ec.edge());
+          points.addAll(points.isEmpty() ? path : path.subList(1, path.size()));
+        }
+      }
+      if (graph.contains(dummy)) {
+        graph.removeNode(dummy);
+      }
+      if (!graph.contains(e)) {
+        graph.unhide(e);
+      }
+      if (points.size() >= 2) {
+        ((LayoutGraph) graph).setPath(e, points);
+      }
+    }
+    replacements.clear();
   }
 }

@@ -1,0 +1,28 @@
+package y.layout.orthogonal.pipeline;
+
+import y.base.EdgeList;
+import y.layout.orthogonal.network.LayoutContext;
+
+/**
+ * What the main stage keeps of the core's run: the layout context and the edges of the input graph
+ * (before dummy nodes were added). The static flag asks running loops to stop early and stays false.
+ */
+public class LayoutFlags {
+  public static boolean yFilesLayoutFlag;
+
+  private final LayoutContext context;
+  private final EdgeList inputEdges;
+
+  public LayoutFlags(LayoutContext context, EdgeList inputEdges) {
+    this.context = context;
+    this.inputEdges = inputEdges;
+  }
+
+  public LayoutContext getContext() {
+    return context;
+  }
+
+  public EdgeList getInputEdges() {
+    return inputEdges;
+  }
+}
