@@ -4,6 +4,7 @@ import y.base.EdgeCursor;
 import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
+import y.base.NodeMap;
 import y.geom.OrientedRectangle;
 import y.geom.YPoint;
 import y.layout.DefaultLayoutGraph;
@@ -11,6 +12,8 @@ import y.layout.LabelLayoutData;
 import y.layout.LabelLayoutKeys;
 import y.layout.OrientationLayouter;
 import y.layout.PreferredPlacementDescriptor;
+import y.layout.grouping.GroupingKeys;
+import y.layout.orthogonal.OrthogonalGroupLayouter;
 import y.layout.orthogonal.OrthogonalLayouter;
 import y.layout.orthogonal.bend.OrthogonalFlipLayouter;
 import y.layout.orthogonal.partition.PartitionLayouter;
@@ -26,7 +29,7 @@ import y.util.Maps;
  * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal, run
  * by its partition layouter) of K4, the grid, an empty graph, the graph with the self loop and a
  * star whose centre has five edges, and the partition layout from a drawing, printing node centres
- * and edge paths.
+ * and edge paths; then the group layouter on two grouped graphs.
  */
 public class Part001Orthogonal {
   static Graph graph(int n, int[][] edges) {
@@ -112,6 +115,30 @@ public class Part001Orthogonal {
       for (EdgeCursor ec = k.edges(); ec.ok(); ec.next()) bends += k.getPathList(ec.edge()).size() - 2;
       System.out.println("Flip layouter on K5, path mode " + mode + ": " + bends + " bends");
     }
+
+    // the group layouter (orthogonal core layouter, orthogonal embedder): group 0 holds 1 and 2
+    grouped("Orthogonal group layout: group 0 {1, 2}, edges 1-3 and 2-4 leave it", new int[] {-1, 0, 0, -1, -1},
+        new int[][]{{1, 2}, {1, 3}, {2, 4}, {3, 4}});
+    grouped("Orthogonal group layout: groups 0 {2, 4} and 1 {3}, edge 2-3 between them, 4 joined to 1",
+        new int[] {-1, -1, 0, 1, 0}, new int[][]{{2, 3}, {0, 1}, {2, 4}, {4, 1}});
+  }
+
+  static void grouped(String title, int[] parents, int[][] edges) {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    for (int i = 0; i < parents.length; i++) g.setSize(g.createNode(), 30, 30);
+    Node[] v = g.getNodeArray();
+    for (int[] e : edges) g.createEdge(v[e[0]], v[e[1]]);
+    NodeMap ids = g.createNodeMap(), parentIds = g.createNodeMap(), groups = g.createNodeMap();
+    for (int i = 0; i < v.length; i++) {
+      ids.set(v[i], v[i]);
+      parentIds.set(v[i], parents[i] < 0 ? null : v[parents[i]]);
+      if (parents[i] >= 0) groups.setBool(v[parents[i]], true);
+    }
+    g.addDataProvider(GroupingKeys.NODE_ID_DPKEY, ids);
+    g.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, parentIds);
+    g.addDataProvider(GroupingKeys.GROUP_DPKEY, groups);
+    new OrthogonalGroupLayouter().doLayout(g);
+    print(title, g);
   }
 
   static void layout(String title, int n, int[][] edges) {

@@ -19,7 +19,8 @@ import y.util.DataProviderAdapter;
  * The polyline edge router (graph.layout.router.polyline) and the partial layouter
  * (app.layout.partial) of 001_y: edges routed around nodes in the orthogonal and the octilinear
  * style, a bundle of two edges, new nodes added to a laid-out graph, an area cleared and filled
- * again; then a self-loop, which the router leaves as it is, and a partial run with nothing marked.
+ * again; then a self-loop, which the router leaves as it is, an unknown sphere of action, which the
+ * router refuses, and a partial run with nothing marked.
  */
 public class Part001Polyline {
   static NodeMap names;
@@ -71,6 +72,13 @@ public class Part001Polyline {
     g.setCenter(g.getNodeArray()[4], 150, 80);
     new EdgeRouter().doLayout(g);
     print("ac and bd both pass above the tall e; their horizontal segments share a channel, spread apart:", g);
+    router = new EdgeRouter();
+    router.setSphereOfAction((byte) 7);
+    try {
+      router.doLayout(g);
+    } catch (IllegalStateException ex) {
+      System.out.println("an unknown sphere of action (7) is refused: " + ex.getMessage());
+    }
 
     System.out.println("== partial layout");
     g = graph("abc", new double[]{0, 0, 100, 0, 0, 100}, "ab ac");

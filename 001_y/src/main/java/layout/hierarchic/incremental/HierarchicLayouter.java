@@ -46,6 +46,8 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   public static final Object SEQUENCE_CONSTRAINTS_DPKEY = "layout.hierarchic.incremental.HierarchicLayouter.SEQUENCE_CONSTRAINTS_DPKEY";
   /** Node to its {@link SwimLaneDescriptor}. */
   public static final Object SWIMLANE_DESCRIPTOR_DPKEY = "layout.hierarchic.incremental.HierarchicLayouter.SWIMLANE_DESCRIPTOR_DPKEY";
+  /** Edge to its thickness (a double; 0 where none is given): its ports keep that much more room. */
+  public static final Object EDGE_THICKNESS_DPKEY = "layout.hierarchic.incremental.HierarchicLayouter.EDGE_THICKNESS_DPKEY";
   /** Graph to its {@link GroupingSupport}. */
   public static final Object GROUPING_SUPPORT_DPKEY = "layout.hierarchic.incremental.HierarchicLayouter.GROUPING_SUPPORT_DPKEY";
   /** The grouping-support key under its other name. */
@@ -130,8 +132,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
           laneDp == null ? null : (SwimLaneDescriptor) laneDp.get(n),
           hintDp == null ? null : (IncrementalHint) hintDp.get(n), NodeHalo.getHalo(graph, n)));
     }
+    DataProvider thickness = graph.getDataProvider(EDGE_THICKNESS_DPKEY);
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      edgeData.set(ec.edge(), new EdgeDataWrappers.BaseEdgeData(eld, 0, null, null, 1, 0));
+      edgeData.set(ec.edge(), new EdgeDataWrappers.BaseEdgeData(eld, thickness == null ? 0 : thickness.getDouble(ec.edge()), null, null, 1, 0));
     }
     final LayoutDataProvider ldp = new LayoutDataProvider() {
       public NodeData getNodeData(Node node) {
@@ -564,6 +567,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
                 : Double.compare(graph.getCenterY(na), graph.getCenterY(nb));
           }
         });
+        if (ends.isEmpty()) {
+          continue;
+        }
         SlotDescriptor slot = slots.getMiddleSlot(side);
         for (EdgeCursor ec = ends.edges(); ec.ok(); ec.next()) {
           slot.appendEdge(ec.edge());

@@ -203,6 +203,7 @@ public class SALabeling implements Layouter {
       slots[i].at = bestAt[i];
     }
   }
+
   /**
    * The label box centered on the path at the given share of its length, on it (side 0) or one
    * label height plus a gap to its left (-1) or right (1) side.

@@ -349,6 +349,24 @@ class HierarchicLayouterTest {
   }
 
   @Test
+  void thickEdgesKeepTheirThicknessApartAtTheirPorts() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 4);
+    Edge[] e = {g.createEdge(v[0], v[1]), g.createEdge(v[0], v[2]), g.createEdge(v[0], v[3])};
+    y.base.EdgeMap thickness = g.createEdgeMap();
+    thickness.setDouble(e[0], 4);
+    thickness.setDouble(e[1], 6);
+    g.addDataProvider(HierarchicLayouter.EDGE_THICKNESS_DPKEY, thickness);
+    new HierarchicLayouter().doLayout(g);
+    java.util.Arrays.sort(e, java.util.Comparator.comparingDouble(edge -> g.getSourcePointAbs(edge).x));
+    // neighbouring ports are the spacing 10 plus half of each one's thickness apart
+    for (int i = 0; i < 2; i++) {
+      assertEquals(10 + (thickness.getDouble(e[i]) + thickness.getDouble(e[i + 1])) / 2,
+          g.getSourcePointAbs(e[i + 1]).x - g.getSourcePointAbs(e[i]).x, 1e-9);
+    }
+  }
+
+  @Test
   void eachLayerStartsInTheDrawnOrder() {
     LayoutGraph g = new DefaultLayoutGraph();
     Node[] v = nodes(g, 3);

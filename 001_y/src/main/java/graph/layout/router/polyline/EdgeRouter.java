@@ -41,7 +41,7 @@ public class EdgeRouter implements Layouter {
   /** Sphere of action: every edge is routed. */
   public static final byte ROUTE_ALL_EDGES = 0;
   /** Sphere of action: the edges at nodes the selection provider marks are routed. */
-  public static final byte ROUTE_EDGES_AT_SELECTED_NODES = 1;
+  public static final byte ROUTE_EDGES_AT_SELECTED_NODES = 4;
   /** Sphere of action: the edges the selection provider marks are routed. */
   public static final byte ROUTE_SELECTED_EDGES = 2;
 
@@ -155,12 +155,12 @@ public class EdgeRouter implements Layouter {
   }
 
   public void doLayout(LayoutGraph graph) {
-    DataProvider selected = selectedEdgesDpKey != null && sphereOfAction != ROUTE_ALL_EDGES ? graph.getDataProvider(selectedEdgesDpKey) : null;
+    DataProvider selected = selectedEdgesDpKey != null ? graph.getDataProvider(selectedEdgesDpKey) : null;
+    RouterScopeDataProvider scope = new RouterScopeDataProvider(sphereOfAction, selected, selected);
     HashSet routed = new HashSet();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      if (!edge.isSelfLoop() && (selected == null || (sphereOfAction == ROUTE_EDGES_AT_SELECTED_NODES
-          ? selected.getBool(edge.source()) || selected.getBool(edge.target()) : selected.getBool(edge)))) {
+      if (!edge.isSelfLoop() && scope.getBool(edge)) {
         routed.add(edge);
       }
     }

@@ -2,6 +2,8 @@ package y.layout.orthogonal.network;
 
 import y.base.EdgeCursor;
 import y.base.EdgeList;
+import y.layout.planar.Face;
+import y.layout.planar.FaceCursor;
 import y.layout.planar.GT;
 import y.layout.planar.PlanarInformation;
 import y.layout.planar.PlanarityTestWrapper;
@@ -10,7 +12,8 @@ import y.layout.planar.SimpleEdgeRouter;
 /**
  * Embeds the subdivided graph and routes the edges left out of the subgraph through its faces
  * (crossings become nodes). The embedding gives every edge its own reverse, so the context's
- * reverse edges are taken out first; an edge the embedding cannot keep is routed as well.
+ * reverse edges are taken out first; an edge the embedding cannot keep is routed as well. The
+ * largest face becomes the outer face.
  */
 public class EdgeRouter2 {
   private final LayoutContext context;
@@ -45,6 +48,14 @@ public class EdgeRouter2 {
     router.insertEdges(routed);
     if (bendsAllowed && !routed.isEmpty()) {
       router.rerouteEdges(1, routed);
+    }
+    // the largest face is the outer one, where the embedding has none yet
+    if (planarInfo.getOuterFace() == null) {
+      Face outer = null;
+      for (FaceCursor fc = planarInfo.faces(); fc.ok(); fc.next()) {
+        outer = outer == null || fc.face().size() > outer.size() ? fc.face() : outer;
+      }
+      planarInfo.setOuterFace(outer);
     }
   }
 }

@@ -135,4 +135,25 @@ class PathSearchRulesTest {
     assertEquals(new YPoint(10, 15), p.get(0));
     assertEquals(10, ((YPoint) p.get(1)).x);
   }
+
+  @Test
+  void theSphereOfActionPicksTheRoutedEdgesAndAnUnknownOneIsRefused() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 200, 0, 0, 100);
+    Node marked = EdgeRouterTest.node(g, 3);
+    Edge kept = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
+    Edge routed = g.createEdge(EdgeRouterTest.node(g, 1), marked);
+    g.addDataProvider("marked", new DataProviderAdapter() {
+      public boolean getBool(Object o) {
+        return o == marked;
+      }
+    });
+    EdgeRouter router = new EdgeRouter();
+    router.setSelectedEdgesDpKey("marked");
+    router.setSphereOfAction(EdgeRouter.ROUTE_EDGES_AT_SELECTED_NODES);
+    router.doLayout(g);
+    assertEquals(List.of(new YPoint(0, 0), new YPoint(200, 0)), EdgeRouterTest.points(g, kept));
+    assertEquals(new YPoint(100, 15), EdgeRouterTest.points(g, routed).get(0));
+    router.setSphereOfAction((byte) 7);
+    org.junit.jupiter.api.Assertions.assertThrows(IllegalStateException.class, () -> router.doLayout(g));
+  }
 }
