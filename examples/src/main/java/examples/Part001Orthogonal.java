@@ -119,8 +119,8 @@ public class Part001Orthogonal {
     // the group layouter (orthogonal core layouter, orthogonal embedder): group 0 holds 1 and 2
     grouped("Orthogonal group layout: group 0 {1, 2}, edges 1-3 and 2-4 leave it", new int[] {-1, 0, 0, -1, -1},
         new int[][]{{1, 2}, {1, 3}, {2, 4}, {3, 4}});
-    grouped("Orthogonal group layout: groups 0 {2, 4} and 1 {3}, edge 2-3 between them, 4 joined to 1",
-        new int[] {-1, -1, 0, 1, 0}, new int[][]{{2, 3}, {0, 1}, {2, 4}, {4, 1}});
+    grouped("Orthogonal group layout: groups 0 {2} and 1 {3}, edge 2-3 between them, 4 joined to group 0",
+        new int[] {-1, -1, 0, 1, -1}, new int[][]{{2, 3}, {4, 0}});
   }
 
   static void grouped(String title, int[] parents, int[][] edges) {

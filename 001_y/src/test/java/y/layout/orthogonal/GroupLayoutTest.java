@@ -44,6 +44,12 @@ class GroupLayoutTest
     assertEquals(5, g.nodeCount());
     assertEquals(4, g.edgeCount());
     OrthogonalLayouterTest.bends(g);
+    // an edge from a group to its own child is split at a dummy node for the layout, then joined
+    DefaultLayoutGraph h = grouped(3, new int[] {-1, 0, -1}, new int[][] {{0, 1}, {1, 2}});
+    new OrthogonalGroupLayouter().doLayout(h);
+    assertEquals(3, h.nodeCount());
+    assertEquals(2, h.edgeCount());
+    OrthogonalLayouterTest.bends(h);
   }
 
   @Test

@@ -38,6 +38,8 @@ public class EdgeRouter implements Layouter {
   static final Object pub = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
   /** Edge to whether it is routed in the current run. */
   static final Object ROUTED_EDGES = "graph.layout.router.polyline.EdgeRouter.ROUTED_EDGES";
+  /** Edge to its BusDescriptor: edges with equal descriptors form a bus. */
+  public static final Object BUS_DESCRIPTOR_DPKEY = "y.layout.router.polyline.EdgeRouter.BUS_DESCRIPTOR_DPKEY";
   /** Sphere of action: every edge is routed. */
   public static final byte ROUTE_ALL_EDGES = 0;
   /** Sphere of action: the edges at nodes the selection provider marks are routed. */
@@ -141,6 +143,12 @@ public class EdgeRouter implements Layouter {
     this.minimalNodeToEdgeDistance = distance;
   }
 
+  /** The edge's own layout descriptor, or the default one. */
+  EdgeLayoutDescriptor getEdgeLayoutDescriptor(Edge edge) {
+    DataProvider descriptors = ((LayoutGraph) edge.getGraph()).getDataProvider(EDGE_LAYOUT_DESCRIPTOR_DPKEY);
+    return descriptors != null && descriptors.get(edge) != null ? (EdgeLayoutDescriptor) descriptors.get(edge) : defaultEdgeLayoutDescriptor;
+  }
+
   /** The partition of the current run, or null outside a run. */
   GraphPartition getPartition() {
     return partition;
@@ -163,6 +171,23 @@ public class EdgeRouter implements Layouter {
       if (!edge.isSelfLoop() && scope.getBool(edge)) {
         routed.add(edge);
       }
+    }
+    // edges whose routing policy asks for it keep their paths unless these cross something
+    final HashSet inScope = new HashSet(routed);
+    BusAwareAutoScope autoScope = new BusAwareAutoScope(this);
+    DataProvider affected = autoScope.selectEdges(graph, this, new DataProviderAdapter() {
+      public boolean getBool(Object edge) {
+        return inScope.contains(edge);
+      }
+    });
+    if (affected != null) {
+      for (Iterator it = inScope.iterator(); it.hasNext();) {
+        Object edge = it.next();
+        if (!affected.getBool(edge)) {
+          routed.remove(edge);
+        }
+      }
+      autoScope.cleanUp(graph);
     }
     final DataMap routedMap = Maps.createHashedDataMap();
     for (Iterator it = routed.iterator(); it.hasNext();) {

@@ -14,6 +14,7 @@ import y.base.EdgeList;
 import y.base.Graph;
 import y.base.ListCell;
 import y.base.Node;
+import y.geom.YPoint;
 import y.layout.LayoutGraph;
 import y.layout.orthogonal.embedding.tree.OrthoNodeMap;
 import y.layout.planar.BendAndCrossingCostHelper;
@@ -268,8 +269,7 @@ public class LayoutContext {
       List points = new ArrayList();
       for (EdgeCursor ec = chain.edges(); ec.ok(); ec.next()) {
         if (points != null && graph.contains(ec.edge()) && graph instanceof LayoutGraph) {
-          List path = ((LayoutGraph) graph).getPathList(ec.edge());
-          points.addAll(points.isEmpty() ? path : path.subList(1, path.size()));
+          join(points, ((LayoutGraph) graph).getPathList(ec.edge()));
         } else {
           points = null;
         }
@@ -296,8 +296,7 @@ public class LayoutContext {
       List points = new ArrayList();
       for (EdgeCursor ec = halves.edges(); ec.ok(); ec.next()) {
         if (graph.contains(ec.edge()) && graph instanceof LayoutGraph) {
-          List path = ((LayoutGraph) graph).getPathList(ec.edge());
-          points.addAll(points.isEmpty() ? path : path.subList(1, path.size()));
+          join(points, ((LayoutGraph) graph).getPathList(ec.edge()));
         }
       }
       if (graph.contains(dummy)) {
@@ -311,5 +310,20 @@ public class LayoutContext {
       }
     }
     replacements.clear();
+  }
+
+  /**
+   * Appends a path to the points; where it starts elsewhere than they end (another side of a node
+   * between them), a bend joins the two ends at a right angle.
+   */
+  private static void join(List points, List path) {
+    if (!points.isEmpty()) {
+      YPoint p = (YPoint) points.get(points.size() - 1), q = (YPoint) path.get(0);
+      if (p.x != q.x && p.y != q.y) {
+        points.add(new YPoint(p.x, q.y));
+      }
+      path = p.equals(q) ? path.subList(1, path.size()) : path;
+    }
+    points.addAll(path);
   }
 }

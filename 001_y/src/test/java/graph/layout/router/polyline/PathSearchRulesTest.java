@@ -156,4 +156,16 @@ class PathSearchRulesTest {
     router.setSphereOfAction((byte) 7);
     org.junit.jupiter.api.Assertions.assertThrows(IllegalStateException.class, () -> router.doLayout(g));
   }
+
+  @Test
+  void underTheAffectedPolicyOnlyPathsThatCrossANodeAreRouted() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 200, 0, 0, 100);
+    Edge through = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
+    Edge free = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 3));
+    EdgeRouter router = new EdgeRouter();
+    router.getDefaultEdgeLayoutDescriptor().setRoutingPolicy(EdgeLayoutDescriptor.ROUTE_AFFECTED);
+    router.doLayout(g);
+    assertEquals(List.of(new YPoint(0, 0), new YPoint(0, 100)), EdgeRouterTest.points(g, free));
+    assertTrue(EdgeRouterTest.points(g, through).size() > 2);
+  }
 }
