@@ -121,6 +121,7 @@ public class Part001Orthogonal {
         new int[][]{{1, 2}, {1, 3}, {2, 4}, {3, 4}});
     grouped("Orthogonal group layout: groups 0 {2} and 1 {3}, edge 2-3 between them, 4 joined to group 0",
         new int[] {-1, -1, 0, 1, -1}, new int[][]{{2, 3}, {4, 0}});
+    grouped("Orthogonal group layout of an empty graph", new int[0], new int[0][]);
   }
 
   static void grouped(String title, int[] parents, int[][] edges) {

@@ -16,10 +16,6 @@ class GeneralLayouter extends AbstractLayoutStage {
   final Set markedItems = new HashSet();
   DataProvider delegateProvider;
 
-  void mark(Object item) {
-    markedItems.add(item);
-  }
-
   public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
