@@ -113,6 +113,29 @@ public class Part001Polyline {
     fill.setArea(new YRectangle(80, -20, 60, 60));
     fill.doLayout(g);
     print("the area filled again: c moves left:", g);
+
+    g = graph("abcde", new double[]{0, 0, 0, 200, 0, 400, 0, 0, 0, 0}, "ab bc ad ce");
+    final Node[] v = g.getNodeArray();
+    g.addDataProvider(PartialLayouter.PARTIAL_NODES_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object node) {
+        return node == v[3] || node == v[4];
+      }
+    });
+    PartialLayouter layered = new PartialLayouter();
+    layered.setLayoutOrientation(PartialLayouter.ORIENTATION_TOP_TO_BOTTOM);
+    layered.doLayout(g);
+    print("rows a, b, c; top to bottom: d (after a) joins b's row, e (after c) a new row below:", g);
+
+    g = graph("abcd", new double[]{0, 0, 100, 0, 200, 0, 0, 100}, "ac ad bb");
+    g.addDataProvider(PartialLayouter.PARTIAL_EDGES_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object edge) {
+        return true;
+      }
+    });
+    PartialLayouter organic = new PartialLayouter();
+    organic.setEdgeRoutingStrategy(PartialLayouter.EDGE_ROUTING_STRATEGY_ORGANIC);
+    organic.doLayout(g);
+    print("organic routing: ac bends around b, ad is straight, the self-loop bb stays at b:", g);
   }
 
   public static void main(String[] args) {

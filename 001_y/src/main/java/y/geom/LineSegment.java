@@ -47,6 +47,11 @@ public class LineSegment implements PlaneObject {
     return new YVector(first, second);
   }
 
+  /** The area the segment spans (its bounding box), under the name the edge bundling uses. */
+  public YRectangle getScope() {
+    return getBoundingBox();
+  }
+
   public YRectangle getBoundingBox() {
     return new YRectangle(Math.min(first.x, second.x), Math.min(first.y, second.y),
         Math.abs(getDeltaX()), Math.abs(getDeltaY()));

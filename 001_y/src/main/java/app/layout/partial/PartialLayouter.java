@@ -16,6 +16,7 @@ import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
+import y.layout.grouping.Grouping;
 
 /**
  * Adds marked (partial) nodes and edges to a graph whose other nodes keep their places: each
@@ -33,6 +34,14 @@ public class PartialLayouter implements Layouter {
   public static final Object DIRECTED_EDGES_DPKEY = "y.layout.partial.PartialLayouter.DIRECTED_EDGES_DPKEY";
   /** Edge to whether the routing stage routes it, during a run. */
   public static final Object ROUTE_EDGE_DPKEY = "y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY";
+  /** Edge routing strategy: chosen by the style of the present edges. */
+  public static final byte EDGE_ROUTING_STRATEGY_AUTOMATIC = 0;
+  /** Edge routing strategy: straight where free, else around the nodes in the way. */
+  public static final byte EDGE_ROUTING_STRATEGY_ORGANIC = 1;
+  /** Layout orientation: none, partial nodes go anywhere free. */
+  public static final byte ORIENTATION_NONE = 0;
+  /** Layout orientation: partial nodes keep to the layer their edges give them among the present rows. */
+  public static final byte ORIENTATION_TOP_TO_BOTTOM = 1;
   /** Kept false. */
   public static boolean z;
   /** Kept false. */
@@ -41,6 +50,8 @@ public class PartialLayouter implements Layouter {
   private double minimalNodeDistance = 10;
   private long maximalDuration = Long.MAX_VALUE;
   private PartialLayoutHost edgeRouter = new RoutingStrategySelector();
+  private byte layoutOrientation = ORIENTATION_NONE;
+  private LayerAssigner layerAssigner;
 
   public boolean canLayout(LayoutGraph graph) {
     return true;
@@ -52,6 +63,15 @@ public class PartialLayouter implements Layouter {
 
   public void setMinimalNodeDistance(double distance) {
     this.minimalNodeDistance = distance;
+  }
+
+  public void setEdgeRoutingStrategy(byte strategy) {
+    this.edgeRouter = strategy == EDGE_ROUTING_STRATEGY_ORGANIC ? (PartialLayoutHost) new OrganicRouteStage()
+        : new RoutingStrategySelector();
+  }
+
+  public void setLayoutOrientation(byte orientation) {
+    this.layoutOrientation = orientation;
   }
 
   public void setMaximalDuration(long duration) {
@@ -68,6 +88,17 @@ public class PartialLayouter implements Layouter {
         open.add(nc.node());
       } else {
         placed.add(nc.node());
+      }
+    }
+    layerAssigner = null;
+    if (layoutOrientation == ORIENTATION_TOP_TO_BOTTOM && partialNodes != null) {
+      // the placed nodes are layered as they lie, the partial nodes added to those layers along their edges
+      layerAssigner = new LayerAssigner(minimalNodeDistance);
+      Grouping grouping = new Grouping(graph);
+      try {
+        layerAssigner.assignLayers2(graph, grouping);
+      } finally {
+        grouping.dispose();
       }
     }
     // nodes with most placed neighbours first, so that each is placed next to what it connects to
@@ -140,6 +171,12 @@ public class PartialLayouter implements Layouter {
       YRectangle r = graph.getRectangle((Node) placed.get(i));
       grid.rectangles.add(new YRectangle(r.getX() - minimalNodeDistance, r.getY() - minimalNodeDistance,
           r.getWidth() + 2 * minimalNodeDistance, r.getHeight() + 2 * minimalNodeDistance));
+    }
+    YRectangle box = layerAssigner != null ? layerAssigner.computeLayerBox(node, graph, null) : null;
+    if (box != null) {
+      // the node keeps inside its layer's band
+      y = box.getY() + box.getHeight() * 0.5;
+      grid.region = box;
     }
     double cell = Math.max(1, minimalNodeDistance);
     grid.computeFreeSpace(graph.getRectangle(node), cell);

@@ -706,9 +706,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       return owner.list.indexOf(this);
     }
 
-    public void setNodeOrder(NodeList order) {
+    public void setNodeOrder(y.base.YList order) {
       // The order may be this layer's own list, reordered in place.
-      NodeList copy = new NodeList(order.nodes());
+      NodeList copy = new NodeList(order);
       nodes.clear();
       for (NodeCursor nc = copy.nodes(); nc.ok(); nc.next()) {
         add(nc.node());

@@ -2,6 +2,7 @@ package layout.hierarchic.incremental;
 
 import y.base.Node;
 import y.base.NodeList;
+import y.base.YList;
 import y.layout.grid.RowDescriptor;
 
 /**
@@ -21,7 +22,7 @@ public interface Layer {
 
   int getIndex();
 
-  void setNodeOrder(NodeList order);
+  void setNodeOrder(YList order);
 
   RowDescriptor getRow();
 

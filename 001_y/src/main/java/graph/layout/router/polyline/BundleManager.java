@@ -183,6 +183,64 @@ class BundleManager {
     return dummyEdges.contains(edge);
   }
 
+  /** The bundles of this run, in the order they were made. */
+  private final java.util.List bundles = new java.util.ArrayList();
+  /** Edge to the first bundle that claimed one of its ends. */
+  private final Map edgeBundles = new HashMap();
+
+  /**
+   * Makes a bundle (not using the source keys) of the edges that meet at a node with one port group
+   * id at that end; a single edge makes none.
+   */
+  void createPortGroupBundles() {
+    Map groups = new java.util.LinkedHashMap();
+    for (java.util.Iterator it = secondaryKeys.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      java.util.List end = (java.util.List) entry.getKey();
+      Edge edge = (Edge) end.get(0);
+      Node node = ((Boolean) end.get(1)).booleanValue() ? edge.source() : edge.target();
+      java.util.List groupKey = java.util.Arrays.asList(new Object[]{node, entry.getValue()});
+      y.base.EdgeList edges = (y.base.EdgeList) groups.get(groupKey);
+      if (edges == null) {
+        groups.put(groupKey, edges = new y.base.EdgeList());
+      }
+      if (!edges.contains(edge)) {
+        edges.add(edge);
+      }
+    }
+    for (java.util.Iterator it = groups.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      y.base.EdgeList edges = (y.base.EdgeList) entry.getValue();
+      if (edges.size() > 1) {
+        java.util.List groupKey = (java.util.List) entry.getKey();
+        registerBundle(new EdgeBundle((Node) groupKey.get(0), edges, false, false, groupKey.get(1), this));
+      }
+    }
+  }
+
+  void registerBundle(EdgeBundle bundle) {
+    bundles.add(bundle);
+    for (y.base.EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
+      if (!edgeBundles.containsKey(ec.edge())) {
+        edgeBundles.put(ec.edge(), bundle);
+      }
+    }
+  }
+
+  /** Whether any bundle was made in this run. */
+  boolean isEnabled() {
+    return !bundles.isEmpty();
+  }
+
+  java.util.List getBundles() {
+    return bundles;
+  }
+
+  /** The bundle the edge belongs to, or null. */
+  EdgeBundle getBundle(Edge edge) {
+    return (EdgeBundle) edgeBundles.get(edge);
+  }
+
   /** Removes the helper nodes (and their edges) from the graph. */
   void dispose() {
     for (java.util.Iterator it = dummyNodes.iterator(); it.hasNext();) {

@@ -92,7 +92,7 @@ class BundleSearchExtension extends PathSearchExtension {
           // Records are grouped layer by layer: layer 0 groups edges whose first segments
           // coincide, and each group recursively splits on the next segment.
           processLayer(list, 0);
-          final PathSearchResult r = getContext().getPathSearchResult();
+          final PathSearchResult r = cxt.getPathSearchResult();
           for (int i = 0; i < list.size(); i++) {
             final SegmentRecord rec = (SegmentRecord) list.get(i);
             final EdgeInfo info = rec.toEdgeInfo(cfg);

@@ -16,6 +16,44 @@ class EdgeInfo {
     this.segments = segments;
   }
 
+  /** The path of cell entrances the route was found as, or null for a route made of line segments. */
+  Path path;
+
+  /**
+   * The route given by line segments from source to target (with their lengths): each axis-parallel
+   * run becomes a fixed segment; a slanted one turns into its horizontal-then-vertical elbow.
+   */
+  EdgeInfo(y.base.Edge edge, y.geom.LineSegment[] lines, List lengths, PathSearchConfiguration cfg) {
+    this(edge, new ArrayList());
+    double minDistance = cfg.getBundleManager().getEdgeLayoutDescriptor(edge).getMinimalEdgeToEdgeDistance();
+    for (int i = 0; i < lines.length; i++) {
+      y.geom.YPoint p = lines[i].getFirstEndPoint();
+      y.geom.YPoint q = lines[i].getSecondEndPoint();
+      if (!EdgeRouter.isVertical(lines[i])) {
+        addRun(new y.geom.YPoint(p.x, p.y), new y.geom.YPoint(q.x, p.y), minDistance);
+      }
+      addRun(new y.geom.YPoint(q.x, p.y), q, minDistance);
+    }
+  }
+
+  /** Appends the run from p to q, or lengthens the last one if it lies on the same line. */
+  private void addRun(y.geom.YPoint p, y.geom.YPoint q, double minDistance) {
+    boolean vertical = p.x == q.x;
+    if (p.x == q.x && p.y == q.y) {
+      return;
+    }
+    double location = vertical ? p.x : p.y;
+    if (!segments.isEmpty()) {
+      SegmentInfo last = (SegmentInfo) segments.get(segments.size() - 1);
+      if (last.isVertical() == vertical && last.getLocation() == location) {
+        return;
+      }
+    }
+    y.layout.Direction direction = vertical ? (q.y > p.y ? y.layout.Direction.DOWN : y.layout.Direction.UP)
+        : (q.x > p.x ? y.layout.Direction.RIGHT : y.layout.Direction.LEFT);
+    segments.add(new SegmentInfo(edge, direction, new Interval(location, location), location, true, minDistance));
+  }
+
   private y.geom.YPoint strongSourcePort;
   private y.geom.YPoint strongTargetPort;
 

@@ -275,7 +275,9 @@ public class EdgeRouter implements Layouter {
           if (last == null) {
             continue;
           }
-          result.putEdgeInfo(edge, toSegments(graph, edge, last, descriptor));
+          EdgeInfo info = toSegments(graph, edge, last, descriptor);
+          info.path = search.getFinalizedPath(edge);
+          result.putEdgeInfo(edge, info);
           result.putPath(edge, search.getFinalizedPath(edge));
           request.setFoundPath(search.getFinalizedPath(edge));
           request.storeHints(graph);
@@ -311,6 +313,30 @@ public class EdgeRouter implements Layouter {
         graph.setSourcePointAbs(edge, (YPoint) points.get(0));
         graph.setTargetPointAbs(edge, (YPoint) points.get(points.size() - 1));
         graph.setPoints(edge, new ArrayList(points.subList(1, points.size() - 1)));
+      }
+      // edges meeting at a node with one port group id share their route from there on
+      BundleManager bundleManager = configuration.getBundleManager();
+      bundleManager.createPortGroupBundles();
+      if (bundleManager.isEnabled()) {
+        BundleSearchExtension bundling = new BundleSearchExtension();
+        bundling.initialize(configuration);
+        PathSearchResult bundled = new PathSearchResult();
+        context.setPathSearchResult(bundled);
+        for (Iterator it = bundleManager.getBundles().iterator(); it.hasNext();) {
+          Edge first = ((EdgeBundle) it.next()).getEdges().firstEdge();
+          context.setCurrentEdge(first, bundleManager.getEdgeLayoutDescriptor(first), new ArrayList(), new ArrayList());
+          bundling.initializeCurrentEdge(context);
+        }
+        for (Iterator it = bundled.getEdgeInfos().iterator(); it.hasNext();) {
+          EdgeInfo info = (EdgeInfo) it.next();
+          if (routed.contains(info.getEdge()) && !info.getSegments().isEmpty()) {
+            List points = toPoints(graph, info, null);
+            graph.setSourcePointAbs(info.getEdge(), (YPoint) points.get(0));
+            graph.setTargetPointAbs(info.getEdge(), (YPoint) points.get(points.size() - 1));
+            graph.setPoints(info.getEdge(), new ArrayList(points.subList(1, points.size() - 1)));
+          }
+        }
+        bundling.cleanup();
       }
       // loops the routes make are cut out; the edges not routed now keep their paths
       boolean ownIgnored = graph.getDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY) == null;
@@ -374,6 +400,30 @@ public class EdgeRouter implements Layouter {
       segments.add(cursor.lineSegment());
     }
     return (LineSegment[]) segments.toArray(new LineSegment[segments.size()]);
+  }
+
+  /** The same segments under the name the bundling reads them by. */
+  static LineSegment[] getPathSegments(Edge edge, LayoutGraph graph) {
+    return getFixedSegments(edge, graph);
+  }
+
+  /** The descriptor the graph gives the edge, or null. */
+  static EdgeLayoutDescriptor getDescriptor(Edge edge, LayoutGraph graph) {
+    DataProvider descriptors = graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_DPKEY);
+    return descriptors != null ? (EdgeLayoutDescriptor) descriptors.get(edge) : null;
+  }
+
+  /**
+   * Whether the router may take the edge's route over (no descriptor means the default one); with
+   * whole, an edge whose policy only reroutes some segments does not count.
+   */
+  static boolean isApplicable(EdgeLayoutDescriptor descriptor, boolean whole) {
+    return descriptor == null || !whole || descriptor.getRoutingPolicy() != EdgeLayoutDescriptor.ROUTE_SEGMENTS_ONLY;
+  }
+
+  /** Whether a slanted segment's scope (its bounding box) spans an area, so the bend may slide in it. */
+  static boolean isFreeScope(YRectangle scope) {
+    return scope.getWidth() > 0 && scope.getHeight() > 0;
   }
 
   /** The direction leaving the node through the side a port constraint names, or null. */

@@ -7,7 +7,7 @@ import java.util.List;
  * An element of the nesting tree of the orthogonal layout: the root, or a node of the graph lying
  * in its parent; a node that holds others is composite (a group).
  */
-public class OrthoElement {
+public class OrthoElement implements y.layout.orthogonal.insertion.tree.OrthoElement {
   private final OrthoElement parent;
   private final List children = new ArrayList();
 

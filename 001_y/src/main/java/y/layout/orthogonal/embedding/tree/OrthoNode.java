@@ -5,7 +5,7 @@ import y.base.Node;
 /**
  * A node of the graph in the nesting tree.
  */
-public class OrthoNode extends OrthoElement {
+public class OrthoNode extends OrthoElement implements y.layout.orthogonal.insertion.tree.OrthoNode {
   private final Node node;
 
   protected OrthoNode(OrthoElement parent, Node node) {

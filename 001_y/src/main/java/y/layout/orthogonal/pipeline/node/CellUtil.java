@@ -1,9 +1,7 @@
 package y.layout.orthogonal.pipeline.node;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import y.layout.orthogonal.embedding.tree.OrthoElement;
+import y.layout.orthogonal.insertion.tree.OrthoElements;
 
 /**
  * Queries on the node model.
@@ -11,15 +9,6 @@ import y.layout.orthogonal.embedding.tree.OrthoElement;
 public class CellUtil {
   /** The innermost element both lie in (an element lies in itself). */
   public static OrthoElement commonAncestor(OrthoElement a, OrthoElement b) {
-    Set around = new HashSet();
-    for (OrthoElement x = a; x != null; x = x.getParent()) {
-      around.add(x);
-    }
-    for (OrthoElement x = b; x != null; x = x.getParent()) {
-      if (around.contains(x)) {
-        return x;
-      }
-    }
-    return null;
+    return (OrthoElement) OrthoElements.commonAncestor(a, b);
   }
 }

@@ -1,0 +1,72 @@
+package graph.layout.router.polyline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import y.base.Edge;
+import y.base.NodeList;
+import y.geom.YPoint;
+import y.layout.DefaultLayoutGraph;
+import y.layout.PortConstraintKeys;
+import y.util.DataProviderAdapter;
+
+class PortGroupBundleTest {
+
+  /** Whether some segment of the path is neither horizontal nor vertical. */
+  static boolean slanted(List points) {
+    for (int i = 1; i < points.size(); i++) {
+      YPoint p = (YPoint) points.get(i - 1), q = (YPoint) points.get(i);
+      if (p.x != q.x && p.y != q.y) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  void edgesOfOnePortGroupShareTheirRouteWithRightAngledBends() {
+    for (int grouped = 0; grouped < 2; grouped++) {
+      DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 200, 150, 200, 250, 200, 350);
+      List edges = new ArrayList();
+      for (int i = 1; i < 4; i++) {
+        edges.add(g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, i)));
+      }
+      if (grouped == 1) {
+        g.addDataProvider(PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY, new DataProviderAdapter() {
+          public Object get(Object edge) {
+            return "g";
+          }
+        });
+      }
+      EdgeRouter router = new EdgeRouter();
+      router.getDefaultEdgeLayoutDescriptor().setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
+      router.doLayout(g);
+      List second = EdgeRouterTest.points(g, (Edge) edges.get(1));
+      List third = EdgeRouterTest.points(g, (Edge) edges.get(2));
+      // octilinear corners stay unless the port group's bundle makes the routes share right-angled bends
+      assertEquals(grouped == 0, slanted(second) && slanted(third));
+      assertEquals(second.get(0), third.get(0));
+      assertEquals(((YPoint) second.get(1)).x, ((YPoint) third.get(1)).x);
+    }
+  }
+
+  @Test
+  void theCollectedNodePathShowsEachBacktrack() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 0, 100);
+    g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 1));
+    g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
+    NodeList path = new NodeList();
+    new PathNodeCollector(new v(), path).start(g);
+    List expected = new ArrayList();
+    int[] order = {0, 1, 0, 2, 0};
+    for (int i = 0; i < order.length; i++) {
+      expected.add(EdgeRouterTest.node(g, order[i]));
+    }
+    assertEquals(expected, new ArrayList(path));
+  }
+}
