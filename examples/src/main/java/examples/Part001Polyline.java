@@ -13,6 +13,7 @@ import y.base.NodeMap;
 import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
 import y.layout.LayoutGraph;
+import y.layout.PortConstraintKeys;
 import y.util.DataProviderAdapter;
 
 /**
@@ -62,10 +63,29 @@ public class Part001Polyline {
     router.doLayout(g);
     print("the same, octilinear:", g);
 
+    router.getDefaultEdgeLayoutDescriptor().setRoutingStyle((byte) 2);
+    router.doLayout(g);
+    print("the same, curved (style 2): the corners of ac become one curve above b:", g);
+
     router = new EdgeRouter();
     g = graph("abcd", new double[]{0, 0, 100, 60, 0, 150, 200, 150}, "ad ad da bc cc");
     router.doLayout(g);
     print("a bundle of ad, ad, da around b and c; the self-loop cc is left as it was:", g);
+
+    for (int grouped = 0; grouped < 2; grouped++) {
+      g = graph("abcd", new double[]{0, 0, 200, 150, 200, 250, 200, 350}, "ab ac ad");
+      if (grouped == 1) {
+        g.addDataProvider(PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY, new DataProviderAdapter() {
+          public Object get(Object edge) {
+            return "g";
+          }
+        });
+      }
+      router = new EdgeRouter();
+      router.getDefaultEdgeLayoutDescriptor().setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
+      router.doLayout(g);
+      print(grouped == 0 ? "ab, ac, ad octilinear:" : "the same with one port group at a: a bundle, its routes share right-angled bends:", g);
+    }
 
     g = graph("abcde", new double[]{0, 0, 0, 50, 300, 0, 300, 50, 150, 80}, "ac bd");
     g.setSize(g.getNodeArray()[4], 60, 240);

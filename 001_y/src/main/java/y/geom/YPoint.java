@@ -71,13 +71,6 @@ public class YPoint implements Comparable {
   }
 
   /**
-   * Returns the point with x and y swapped.
-   */
-  public YPoint getSwapped() {
-    return new YPoint(y, x);
-  }
-
-  /**
    * Orders points by x, then by y.
    */
   public int compareTo(Object o) {

@@ -103,24 +103,8 @@ public abstract class CanonicMultiStageLayouter implements Layouter {
     labelingLayouter = stage;
   }
 
-  public boolean isLabelingLayouterEnabled() {
-    return labelingLayouterEnabled;
-  }
-
-  public void setLabelingLayouterEnabled(boolean enabled) {
-    labelingLayouterEnabled = enabled;
-  }
-
-  public LayoutStage getComponentLayouter() {
-    return componentLayouter;
-  }
-
   public void setComponentLayouter(LayoutStage stage) {
     componentLayouter = stage;
-  }
-
-  public boolean isComponentLayouterEnabled() {
-    return componentLayouterEnabled;
   }
 
   public void setComponentLayouterEnabled(boolean enabled) {
@@ -131,44 +115,16 @@ public abstract class CanonicMultiStageLayouter implements Layouter {
     return groupNodeHider;
   }
 
-  public void setGroupNodeHider(LayoutStage stage) {
-    groupNodeHider = stage;
-  }
-
-  public boolean isGroupNodeHidingEnabled() {
-    return groupNodeHidingEnabled;
-  }
-
   public void setGroupNodeHidingEnabled(boolean enabled) {
     groupNodeHidingEnabled = enabled;
-  }
-
-  public LayoutStage getSelfLoopLayouter() {
-    return selfLoopLayouter;
   }
 
   public void setSelfLoopLayouter(LayoutStage stage) {
     selfLoopLayouter = stage;
   }
 
-  public boolean isSelfLoopLayouterEnabled() {
-    return selfLoopLayouterEnabled;
-  }
-
   public void setSelfLoopLayouterEnabled(boolean enabled) {
     selfLoopLayouterEnabled = enabled;
-  }
-
-  public LayoutStage getParallelEdgeLayouter() {
-    return parallelEdgeLayouter;
-  }
-
-  public void setParallelEdgeLayouter(LayoutStage stage) {
-    parallelEdgeLayouter = stage;
-  }
-
-  public boolean isParallelEdgeLayouterEnabled() {
-    return parallelEdgeLayouterEnabled;
   }
 
   public void setParallelEdgeLayouterEnabled(boolean enabled) {

@@ -20,7 +20,5 @@ public class EdgeBundleDescriptor {
   public boolean isBundled() { return bundled; }
   public void setBundled(boolean bundled) { this.bundled = bundled; }
   public boolean isBezierFittingEnabled() { return bezierFittingEnabled; }
-  public void setBezierFittingEnabled(boolean enabled) { this.bezierFittingEnabled = enabled; }
   public boolean isDirectionConsiderationEnabled() { return directionConsiderationEnabled; }
-  public void setDirectionConsiderationEnabled(boolean enabled) { this.directionConsiderationEnabled = enabled; }
 }

@@ -55,10 +55,6 @@ public class EdgeLabelOrientationSupport {
     return (mirrorMask & (1 << orientation)) != 0;
   }
 
-  public boolean isMarkedForFallbackPlacement(LabelLayoutData label) {
-    return fallbackLabels.contains(label);
-  }
-
   /**
    * Gives every edge label of the graph a preferred placement with a single choice, see
    * {@link #createNonAmbiguous}; the former placements are kept for the reset.

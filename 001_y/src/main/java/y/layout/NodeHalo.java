@@ -36,16 +36,8 @@ public class NodeHalo {
     return new NodeHalo(top, left, bottom, right);
   }
 
-  public double getTop() {
-    return top;
-  }
-
   public double getLeft() {
     return left;
-  }
-
-  public double getBottom() {
-    return bottom;
   }
 
   public double getRight() {

@@ -9,7 +9,6 @@ public class NodeLabelCandidate {
   private final OrientedRectangle box;
   private final Object parameter;
   private final NodeLabelLayout owner;
-  private final boolean internal;
 
   /**
    * @param internal whether the box lies inside the node
@@ -18,7 +17,6 @@ public class NodeLabelCandidate {
     this.box = box;
     this.parameter = parameter;
     this.owner = owner;
-    this.internal = internal;
   }
 
   public OrientedRectangle getBox() {
@@ -31,9 +29,5 @@ public class NodeLabelCandidate {
 
   public NodeLabelLayout getOwner() {
     return owner;
-  }
-
-  public boolean isInternal() {
-    return internal;
   }
 }

@@ -31,10 +31,6 @@ public class OrientationLayouter extends AbstractLayoutStage {
     return mirrorMask;
   }
 
-  public void setMirrorMask(byte mirrorMask) {
-    this.mirrorMask = mirrorMask;
-  }
-
   /** Whether layouts of the given orientation are mirrored. */
   public boolean isOrientationMirrored(byte orientation) {
     return (mirrorMask & (1 << orientation)) != 0;

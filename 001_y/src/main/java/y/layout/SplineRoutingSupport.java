@@ -38,9 +38,8 @@ public abstract class SplineRoutingSupport {
     this.graph = graph;
   }
 
-  /** Forgets the marks and fixed points of an earlier run. */
+  /** Forgets the fixed points of an earlier run (the edges marked so far stay marked). */
   protected void prepare() {
-    splineEdges.clear();
     fixedPoints.clear();
     labelBoxes.clear();
     edgeLabelsDp = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
@@ -157,6 +156,40 @@ public abstract class SplineRoutingSupport {
     }
   }
 
+  /** Fixes the given points (shared by a group's or a bus's edges) where they lie on each edge's route. */
+  protected void addFixedPointsForEdgeGroups(LayoutGraph topmost, YList edges, HashSet dummyPositions) {
+    for (java.util.Iterator it = edges.iterator(); it.hasNext();) {
+      Edge e = (Edge) it.next();
+      for (java.util.Iterator points = topmost.getPathList(e).iterator(); points.hasNext();) {
+        YPoint p = (YPoint) points.next();
+        if (dummyPositions.contains(p)) {
+          fix(e, p);
+        }
+      }
+    }
+  }
+
+  /** Hooks of the router that curves its routes; the plain support keeps no distances. */
+  protected double getEdgeToEdgeDistance(Edge e) {
+    return 0.0;
+  }
+
+  protected double getNodeToEdgeDistance(Node n) {
+    return 0.0;
+  }
+
+  protected double getUTurnSymmetry(Edge e) {
+    return 0.0;
+  }
+
+  protected boolean allowSmoothConnectionAtFixedPoints(Edge e) {
+    return true;
+  }
+
+  protected boolean allowGroupNodeInsetIntersections() {
+    return false;
+  }
+
   /** Keeps the point on the curve of the edge. */
   public void addFixedPoint(Edge e, YPoint p) {
     fix(e, p);
@@ -194,12 +227,12 @@ public abstract class SplineRoutingSupport {
     return positions;
   }
 
-  /** Curves every affected edge. */
+  /** Curves every affected spline edge. */
   protected void route() {
     Set routed = new HashSet();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      if (isAffected(e)) {
+      if (isAffected(e) && isSplineEdge(e)) {
         routeEdge(e, routed.contains(e));
         routed.add(e);
       }

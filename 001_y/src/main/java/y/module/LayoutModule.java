@@ -42,10 +42,6 @@ public abstract class LayoutModule {
 
   protected abstract void mainrun();
 
-  public boolean isPortIntersectionCalculatorEnabled() {
-    return portIntersectionCalculatorEnabled;
-  }
-
   public void setPortIntersectionCalculatorEnabled(boolean enabled) {
     this.portIntersectionCalculatorEnabled = enabled;
   }

@@ -101,15 +101,6 @@ public class OptionHandler {
     }
   }
 
-  public void removeEditor(Editor editor) {
-    if (editors.remove(editor)) {
-      Editor.Event e = new Editor.Event(this, editor);
-      for (Iterator it = new ArrayList(editorListeners).iterator(); it.hasNext();) {
-        ((Editor.Listener) it.next()).editorRemoved(e);
-      }
-    }
-  }
-
   /** A new editor without a component: one item editor an item, registered here. */
   public CompoundEditor createEditor() {
     DefaultCompoundEditor editor = new DefaultCompoundEditor() {

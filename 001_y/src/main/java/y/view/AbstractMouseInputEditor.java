@@ -10,10 +10,6 @@ public abstract class AbstractMouseInputEditor implements MouseInputEditor {
     return editing;
   }
 
-  public void startEditing() {
-    editing = true;
-  }
-
   public void stopEditing() {
     editing = false;
   }

@@ -46,10 +46,6 @@ public class GenericNodeRealizer extends NodeRealizer {
     }
   }
 
-  public Painter getPainter() {
-    return painter;
-  }
-
   public Object getStyleProperty(String key) {
     return styleProperties.get(key);
   }

@@ -42,11 +42,6 @@ public class Graph2DView extends JPanel {
     return graph;
   }
 
-  public void setGraph2D(Graph2D graph) {
-    this.graph = graph;
-    repaint();
-  }
-
   public JComponent getCanvasComponent() {
     return this;
   }

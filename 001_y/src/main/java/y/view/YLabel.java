@@ -89,7 +89,6 @@ public abstract class YLabel {
   public void setUserData(Object userData) { this.userData = userData; }
   public boolean isVisible() { return visible; }
   public void setVisible(boolean visible) { this.visible = visible; }
-  public boolean isUnderlinedTextEnabled() { return underlinedTextEnabled; }
   public void setUnderlinedTextEnabled(boolean enabled) { this.underlinedTextEnabled = enabled; }
   public YPoint getOffset() { return offset; }
 

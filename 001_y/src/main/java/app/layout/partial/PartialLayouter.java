@@ -42,6 +42,12 @@ public class PartialLayouter implements Layouter {
   public static final byte ORIENTATION_NONE = 0;
   /** Layout orientation: partial nodes keep to the layer their edges give them among the present rows. */
   public static final byte ORIENTATION_TOP_TO_BOTTOM = 1;
+  /** Component assignment: each partial node is placed on its own (the only assignment there is). */
+  public static final byte COMPONENT_ASSIGNMENT_STRATEGY_SINGLE = 0;
+  /** Positioning: a partial node goes near the center of its placed neighbours. */
+  public static final byte POSITIONING_STRATEGY_BARYCENTER = 0;
+  /** Positioning: a partial node goes near where it lies now. */
+  public static final byte POSITIONING_STRATEGY_FROM_SKETCH = 3;
   /** Kept false. */
   public static boolean z;
   /** Kept false. */
@@ -52,6 +58,8 @@ public class PartialLayouter implements Layouter {
   private PartialLayoutHost edgeRouter = new RoutingStrategySelector();
   private byte layoutOrientation = ORIENTATION_NONE;
   private LayerAssigner layerAssigner;
+  private byte componentAssignmentStrategy = COMPONENT_ASSIGNMENT_STRATEGY_SINGLE;
+  private byte positioningStrategy = POSITIONING_STRATEGY_BARYCENTER;
 
   public boolean canLayout(LayoutGraph graph) {
     return true;
@@ -68,6 +76,14 @@ public class PartialLayouter implements Layouter {
   public void setEdgeRoutingStrategy(byte strategy) {
     this.edgeRouter = strategy == EDGE_ROUTING_STRATEGY_ORGANIC ? (PartialLayoutHost) new OrganicRouteStage()
         : new RoutingStrategySelector();
+  }
+
+  public void setComponentAssignmentStrategy(byte strategy) {
+    this.componentAssignmentStrategy = strategy;
+  }
+
+  public void setPositioningStrategy(byte strategy) {
+    this.positioningStrategy = strategy;
   }
 
   public void setLayoutOrientation(byte orientation) {
@@ -152,7 +168,10 @@ public class PartialLayouter implements Layouter {
   private void place(LayoutGraph graph, Node node, List placed) {
     List neighbours = placedNeighbours(node, placed);
     double x = 0, y = 0;
-    if (!neighbours.isEmpty()) {
+    if (positioningStrategy == POSITIONING_STRATEGY_FROM_SKETCH) {
+      x = graph.getCenterX(node);
+      y = graph.getCenterY(node);
+    } else if (!neighbours.isEmpty()) {
       for (int i = 0; i < neighbours.size(); i++) {
         x += graph.getCenterX((Node) neighbours.get(i)) / neighbours.size();
         y += graph.getCenterY((Node) neighbours.get(i)) / neighbours.size();

@@ -18,8 +18,4 @@ class DefaultDrawingDistanceCalculator {
   double getEdge2EdgeDistance() {
     return edge2EdgeDistance;
   }
-
-  void setEdge2EdgeDistance(double distance) {
-    this.edge2EdgeDistance = distance;
-  }
 }

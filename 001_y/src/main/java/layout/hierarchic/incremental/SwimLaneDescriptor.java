@@ -14,10 +14,6 @@ public class SwimLaneDescriptor implements Comparable {
     this.client = client;
   }
 
-  public Object getClientObject() {
-    return client;
-  }
-
   public int getComputedLaneIndex() {
     return computedLaneIndex;
   }

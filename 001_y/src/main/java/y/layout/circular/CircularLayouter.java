@@ -15,10 +15,6 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
     singleCycleLayouter.setNodeSequencer(new h());
   }
 
-  public SingleCycleLayouter getSingleCycleLayouter() {
-    return singleCycleLayouter;
-  }
-
   protected boolean canLayoutCore(LayoutGraph graph) {
     return true;
   }

@@ -110,10 +110,6 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
     return fromSketchMode;
   }
 
-  public void setFromSketchModeEnabled(boolean fromSketchMode) {
-    this.fromSketchMode = fromSketchMode;
-  }
-
   /**
    * The angle where the arc of the first node begins.
    */

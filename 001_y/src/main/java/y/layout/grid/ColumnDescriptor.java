@@ -26,24 +26,12 @@ public class ColumnDescriptor {
     return leftInset;
   }
 
-  public void setLeftInset(double inset) {
-    leftInset = inset;
-  }
-
   public double getRightInset() {
     return rightInset;
   }
 
-  public void setRightInset(double inset) {
-    rightInset = inset;
-  }
-
   public double getMinimumWidth() {
     return minimumWidth;
-  }
-
-  public void setMinimumWidth(double width) {
-    minimumWidth = width;
   }
 
   public double getOriginalWidth() {

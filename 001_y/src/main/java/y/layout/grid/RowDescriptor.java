@@ -26,24 +26,12 @@ public class RowDescriptor {
     return topInset;
   }
 
-  public void setTopInset(double inset) {
-    topInset = inset;
-  }
-
   public double getBottomInset() {
     return bottomInset;
   }
 
-  public void setBottomInset(double inset) {
-    bottomInset = inset;
-  }
-
   public double getMinimumHeight() {
     return minimumHeight;
-  }
-
-  public void setMinimumHeight(double height) {
-    minimumHeight = height;
   }
 
   public double getOriginalHeight() {

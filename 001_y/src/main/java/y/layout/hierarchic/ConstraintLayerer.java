@@ -35,10 +35,6 @@ public class ConstraintLayerer {
     this.allowSameLayerEdges = allow;
   }
 
-  public boolean isAllowSameLayerEdges() {
-    return allowSameLayerEdges;
-  }
-
   /** A factory for the constraints on the nodes of the graph, given by their {@link Layouter#NODE_ID_DPKEY} ids. */
   public static ConstraintFactory createConstraintFactory(Graph graph) {
     return new ListConstraintFactory(graph);

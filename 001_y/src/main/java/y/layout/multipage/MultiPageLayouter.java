@@ -109,24 +109,12 @@ public class MultiPageLayouter {
     return additionalParentCount;
   }
 
-  public void setAdditionalParentCount(int additionalParentCount) {
-    this.additionalParentCount = additionalParentCount;
-  }
-
   public int getGroupMode() {
     return groupMode;
   }
 
-  public void setGroupMode(int groupMode) {
-    this.groupMode = groupMode;
-  }
-
   public boolean isProxyReferenceNodeCreationEnabled() {
     return proxyReferenceNodeCreationEnabled;
-  }
-
-  public void setProxyReferenceNodeCreationEnabled(boolean enabled) {
-    this.proxyReferenceNodeCreationEnabled = enabled;
   }
 
   public boolean isMultipleComponentsOnSinglePagePlacementEnabled() {

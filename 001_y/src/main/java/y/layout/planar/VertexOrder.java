@@ -50,26 +50,4 @@ public abstract class VertexOrder {
 
   /** Selects one of the candidates: removes it from nodes and appends it to the order. */
   public abstract void selectNode(ArrayList nodes, ArrayList candidates, ArrayList newCandidates, NodeList order);
-
-  /**
-   * The order of all nodes; where no node is best (a cycle), the first remaining one is taken.
-   */
-  public NodeList calculateOrder() {
-    initDegrees();
-    ArrayList nodes = new ArrayList();
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      nodes.add(nc.node());
-    }
-    ArrayList candidates = new ArrayList();
-    ArrayList newCandidates = new ArrayList();
-    NodeList order = new NodeList();
-    while (!nodes.isEmpty()) {
-      getMinDegreeNodes(nodes, candidates);
-      if (candidates.isEmpty()) {
-        candidates.add(nodes.get(0));
-      }
-      selectNode(nodes, candidates, newCandidates, order);
-    }
-    return order;
-  }
 }

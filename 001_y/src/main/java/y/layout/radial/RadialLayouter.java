@@ -39,10 +39,6 @@ public class RadialLayouter extends CanonicMultiStageLayouter {
     this.minimalLayerDistance = minimalLayerDistance;
   }
 
-  public void setMinimalNodeToNodeDistance(double minimalNodeToNodeDistance) {
-    this.minimalNodeToNodeDistance = minimalNodeToNodeDistance;
-  }
-
   protected boolean canLayoutCore(LayoutGraph graph) {
     return true;
   }

@@ -80,10 +80,6 @@ public class BusRouter extends AbstractLayoutStage {
     return gridInfo;
   }
 
-  public void setGridInfo(GridInfo gridInfo) {
-    this.gridInfo = gridInfo;
-  }
-
   public double getMinimumDistanceToNode() {
     return minimumDistanceToNode;
   }

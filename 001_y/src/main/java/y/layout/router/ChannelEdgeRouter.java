@@ -23,10 +23,6 @@ public class ChannelEdgeRouter extends AbstractLayoutStage {
     return pathFinderStrategy;
   }
 
-  public void setPathFinderStrategy(Layouter pathFinderStrategy) {
-    this.pathFinderStrategy = pathFinderStrategy;
-  }
-
   public Layouter getEdgeDistributionStrategy() {
     return edgeDistributionStrategy;
   }

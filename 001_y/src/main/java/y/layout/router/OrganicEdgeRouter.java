@@ -31,7 +31,7 @@ public class OrganicEdgeRouter implements Layouter {
     DataProvider route = graph.getDataProvider(ROUTE_EDGE_DPKEY);
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      if (route == null || route.getBool(e)) {
+      if (!e.isSelfLoop() && (route == null || route.getBool(e))) {
         routeEdge(graph, e);
       }
     }
@@ -79,17 +79,20 @@ public class OrganicEdgeRouter implements Layouter {
     return result;
   }
 
-  /** Of the corners of the node's widened box, the one giving the shortest way from a to b. */
+  /**
+   * Of the corners of the node's widened box that a sees past the box, the one giving the shortest way from a
+   * to b.
+   */
   private static YPoint bestCorner(LayoutGraph graph, Node n, YPoint a, YPoint b) {
     Rectangle2D r = area(graph, n, DISTANCE + 1);
     double[][] corners = {{r.getMinX(), r.getMinY()}, {r.getMaxX(), r.getMinY()}, {r.getMaxX(), r.getMaxY()},
         {r.getMinX(), r.getMaxY()}};
-    YPoint best = null;
+    YPoint best = new YPoint(corners[0][0], corners[0][1]);
     double bestLength = Double.MAX_VALUE;
     for (int i = 0; i < corners.length; i++) {
       YPoint c = new YPoint(corners[i][0], corners[i][1]);
       double length = YPoint.distance(a.x, a.y, c.x, c.y) + YPoint.distance(c.x, c.y, b.x, b.y);
-      if (length < bestLength) {
+      if (!c.equals(a) && !area(graph, n, DISTANCE).intersectsLine(a.x, a.y, c.x, c.y) && length < bestLength) {
         bestLength = length;
         best = c;
       }

@@ -110,8 +110,4 @@ class LayoutContext extends g {
   void setBorderY(double borderY) {
     this.borderY = borderY;
   }
-
-  EdgeEndpoint getEndpoint() {
-    return endpoint;
-  }
 }

@@ -339,10 +339,6 @@ public class SeriesParallelLayouter implements Layouter {
     }
   }
 
-  public boolean isGeneralGraphHandling() {
-    return generalGraphHandling;
-  }
-
   public void setGeneralGraphHandling(boolean generalGraphHandling) {
     this.generalGraphHandling = generalGraphHandling;
   }
@@ -373,10 +369,6 @@ public class SeriesParallelLayouter implements Layouter {
 
   public double getMinimumNodeToNodeDistance() {
     return minimumNodeToNodeDistance;
-  }
-
-  public void setMinimumNodeToNodeDistance(double distance) {
-    this.minimumNodeToNodeDistance = distance;
   }
 
   public double getMinimumNodeToEdgeDistance() {

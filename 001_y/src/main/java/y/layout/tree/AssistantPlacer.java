@@ -32,12 +32,6 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
     super(matrix);
   }
 
-  /** The placer meant for the non-assistant children. */
-  public NodePlacer getChildNodePlacer()
-  {
-    return childNodePlacer;
-  }
-
   public void setChildNodePlacer(NodePlacer childNodePlacer)
   {
     this.childNodePlacer = childNodePlacer;

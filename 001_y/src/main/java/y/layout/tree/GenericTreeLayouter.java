@@ -60,11 +60,6 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
   private NodeMap compactStates;
   private final EdgeLabelOrientationSupport labelSupport = new EdgeLabelOrientationSupport();
 
-  public NodePlacer getDefaultNodePlacer()
-  {
-    return defaultNodePlacer;
-  }
-
   public void setDefaultNodePlacer(NodePlacer placer)
   {
     if (placer == null) throw new IllegalArgumentException("null");
@@ -141,12 +136,6 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
   public boolean isIntegratedEdgeLabeling()
   {
     return integratedEdgeLabeling;
-  }
-
-  /** Whether the labels of the edge to a node are taken into its subtree's shape. */
-  public void setIntegratedEdgeLabeling(boolean integratedEdgeLabeling)
-  {
-    this.integratedEdgeLabeling = integratedEdgeLabeling;
   }
 
   /** The state of a node whose placer is a {@link CompactNodePlacer} during a layout, else null. */

@@ -28,8 +28,4 @@ public class GenericGroupNodeRealizer extends GenericNodeRealizer implements Gro
   public YInsets getMinimalInsets() {
     return minimalInsets;
   }
-
-  public void setMinimalInsets(YInsets insets) {
-    this.minimalInsets = insets;
-  }
 }

@@ -41,10 +41,6 @@ public class HierarchyManager {
     return (HierarchyManager) managers.get(graph);
   }
 
-  public Graph getRootGraph() {
-    return root;
-  }
-
   /** Makes the group node the parent of the node. */
   public void setParentNode(Node node, Node group) {
     parents.put(node, group);

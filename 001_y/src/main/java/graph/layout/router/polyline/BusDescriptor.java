@@ -24,6 +24,11 @@ public class BusDescriptor {
     return busPoints;
   }
 
+  /** The path of the bus as the router has it, the given one. */
+  public YPointPath getComputedBusPoints() {
+    return busPoints;
+  }
+
   public boolean equals(Object o) {
     return o instanceof BusDescriptor && ((BusDescriptor) o).id.equals(id);
   }

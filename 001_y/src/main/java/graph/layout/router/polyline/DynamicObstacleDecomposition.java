@@ -17,8 +17,31 @@ class DynamicObstacleDecomposition implements Partition {
   private double[] ys;
   private PartitionCell[][] cells;
 
+  private YRectangle area;
+
   DynamicObstacleDecomposition(List obstacles, YRectangle area) {
     this.obstacles = obstacles;
+    build(area);
+  }
+
+  /**
+   * Adds the obstacle (if not yet known) and divides the plane anew, the area grown to hold it with the given
+   * margin; the cells are new.
+   */
+  void b(Obstacle obstacle, double margin) {
+    if (!obstacles.contains(obstacle)) {
+      obstacles.add(obstacle);
+    }
+    YRectangle r = obstacle.getBounds();
+    double minX = Math.min(area.getX(), r.getX() - margin);
+    double minY = Math.min(area.getY(), r.getY() - margin);
+    double maxX = Math.max(area.getX() + area.getWidth(), r.getX() + r.getWidth() + margin);
+    double maxY = Math.max(area.getY() + area.getHeight(), r.getY() + r.getHeight() + margin);
+    build(new YRectangle(minX, minY, maxX - minX, maxY - minY));
+  }
+
+  private void build(YRectangle area) {
+    this.area = area;
     TreeSet xSet = new TreeSet();
     TreeSet ySet = new TreeSet();
     xSet.add(area.getX());

@@ -28,6 +28,18 @@ public class EdgeCellInfo {
     this.enterSegmentNo = enterSegmentNo;
   }
 
+  /**
+   * The sideways direction, across the given direction of travel, from the center of the current interval to
+   * that of the next one.
+   */
+  static Direction b(OrthogonalInterval current, OrthogonalInterval next, Direction direction) {
+    boolean further = next.getRange().getCenter() > current.getRange().getCenter();
+    if (direction.isVertical()) {
+      return further ? Direction.RIGHT : Direction.LEFT;
+    }
+    return further ? Direction.DOWN : Direction.UP;
+  }
+
   public Object getEdge() {
     return edge;
   }

@@ -28,6 +28,34 @@ public class EdgeLayoutDescriptor {
   private byte routingPolicy = ROUTE_ALWAYS;
   private boolean directGroupContentEdgeRouting;
   private double minimalNodeCornerDistance;
+  private byte sourceCurveConnectionStyle;
+  private byte targetCurveConnectionStyle;
+  private boolean controlPointCreation;
+  private boolean curveShortcuts;
+  private double curveUTurnSymmetry;
+
+  /** For curved routes (routing style 2): how a curve meets the node at the source; 0 keeps the first segment's length. */
+  public byte getSourceCurveConnectionStyle() {
+    return sourceCurveConnectionStyle;
+  }
+
+  public byte getTargetCurveConnectionStyle() {
+    return targetCurveConnectionStyle;
+  }
+
+  /** Whether a curve's bends are its Bezier control points rather than the flattened curve. */
+  public boolean isControlPointCreationEnabled() {
+    return controlPointCreation;
+  }
+
+  /** Whether a curve may leave out bends whose neighbours see each other past the nodes. */
+  public boolean isCurveShortcutsAllowed() {
+    return curveShortcuts;
+  }
+
+  public double getCurveUTurnSymmetry() {
+    return curveUTurnSymmetry;
+  }
 
   /** How far an edge end keeps from the corners of its node; 0 for no rule. */
   public double getMinimalNodeCornerDistance() {
@@ -109,12 +137,23 @@ public class EdgeLayoutDescriptor {
     this.minimalLastSegmentLength = length;
   }
 
+  private java.util.List intermediateRoutingPoints;
+
   public PenaltySettings getPenaltySettings() {
     return penaltySettings;
   }
 
   public void setPenaltySettings(PenaltySettings penaltySettings) {
     this.penaltySettings = penaltySettings;
+  }
+
+  /** The points the route passes, in order from the source, or null. */
+  public java.util.List getIntermediateRoutingPoints() {
+    return intermediateRoutingPoints;
+  }
+
+  public void setIntermediateRoutingPoints(java.util.List points) {
+    this.intermediateRoutingPoints = points;
   }
 
   public EdgeLayoutDescriptor createCopy() {
@@ -129,6 +168,12 @@ public class EdgeLayoutDescriptor {
     copy.routingPolicy = routingPolicy;
     copy.minimalNodeCornerDistance = minimalNodeCornerDistance;
     copy.directGroupContentEdgeRouting = directGroupContentEdgeRouting;
+    copy.sourceCurveConnectionStyle = sourceCurveConnectionStyle;
+    copy.targetCurveConnectionStyle = targetCurveConnectionStyle;
+    copy.controlPointCreation = controlPointCreation;
+    copy.curveShortcuts = curveShortcuts;
+    copy.curveUTurnSymmetry = curveUTurnSymmetry;
+    copy.intermediateRoutingPoints = intermediateRoutingPoints;
     return copy;
   }
 }

@@ -52,6 +52,7 @@ public class EdgeRouter implements Layouter {
   private double minimalNodeToEdgeDistance = 10;
   private Grid grid;
   private GraphPartition partition;
+  private PathSearch pathSearch;
   private byte sphereOfAction = ROUTE_ALL_EDGES;
   private long maximumDuration = Long.MAX_VALUE;
   private boolean considerNodeLabels;
@@ -149,6 +150,15 @@ public class EdgeRouter implements Layouter {
     return descriptors != null && descriptors.get(edge) != null ? (EdgeLayoutDescriptor) descriptors.get(edge) : defaultEdgeLayoutDescriptor;
   }
 
+  /** The path search of the current run. */
+  PathSearch al() {
+    return pathSearch;
+  }
+
+  long dl() {
+    return maximumDuration;
+  }
+
   /** The partition of the current run, or null outside a run. */
   GraphPartition getPartition() {
     return partition;
@@ -194,6 +204,13 @@ public class EdgeRouter implements Layouter {
       routedMap.setBool(it.next(), true);
     }
     graph.addDataProvider(ROUTED_EDGES, routedMap);
+    // routed edges of routing style 2 get curves once their routes are found
+    y.base.EdgeMap curveCandidates = Maps.createHashedEdgeMap();
+    for (Iterator it = routed.iterator(); it.hasNext();) {
+      curveCandidates.setBool(it.next(), true);
+    }
+    o curves = new o(graph, this);
+    curves.e(curveCandidates);
     PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
     partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
@@ -208,7 +225,7 @@ public class EdgeRouter implements Layouter {
       PartitionCell cell = (PartitionCell) it.next();
       cell.setRouteInfo(new CellIntervalIndex(cell, defaultEdgeLayoutDescriptor.getMinimalEdgeToEdgeDistance(), grid));
     }
-    PathSearch search = new PathSearch(partition);
+    PathSearch search = pathSearch = new PathSearch(partition);
     search.addPathSearchExtension(new OverlappingTargetExtension());
     search.addPathSearchExtension(new ReentrancePenaltyExtension());
     search.addPathSearchExtension(new NodeCrossingExtension());
@@ -348,6 +365,7 @@ public class EdgeRouter implements Layouter {
         });
       }
       new SelfCrossingRemovalStage(configuration.b()).doLayout(graph);
+      curves.ik();
       if (ownIgnored) {
         graph.removeDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY);
       }

@@ -15,6 +15,7 @@ public class GraphPartition implements Partition {
   private final List extensions = new ArrayList();
   private final List obstacles = new ArrayList();
   private DynamicObstacleDecomposition decomposition;
+  private double margin;
 
   public void addExtension(GraphPartitionExtension extension) {
     extensions.add(extension);
@@ -25,6 +26,7 @@ public class GraphPartition implements Partition {
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       ((GraphPartitionExtension) it.next()).preparePartition(configuration, this);
     }
+    this.margin = margin;
     double minX = 0, minY = 0, maxX = 0, maxY = 0;
     for (int i = 0; i < obstacles.size(); i++) {
       YRectangle r = ((Obstacle) obstacles.get(i)).getBounds();
@@ -35,6 +37,16 @@ public class GraphPartition implements Partition {
     }
     decomposition = new DynamicObstacleDecomposition(obstacles,
         new YRectangle(minX - margin, minY - margin, maxX - minX + 2 * margin, maxY - minY + 2 * margin));
+  }
+
+  /** The decomposition of the plane into cells. */
+  public Partition getPartition() {
+    return decomposition;
+  }
+
+  /** The margin kept around the obstacles. */
+  double b() {
+    return margin;
   }
 
   public Obstacle createObstacle(YRectangle bounds, Object data) {

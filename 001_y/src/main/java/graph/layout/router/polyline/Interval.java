@@ -56,6 +56,16 @@ public class Interval {
     return Math.max(0, Math.max(other.min - max, min - other.max));
   }
 
+  /** The range covering the interval and the value. */
+  public static Interval calculateUnion(Interval interval, double value) {
+    return new Interval(Math.min(interval.min, value), Math.max(interval.max, value));
+  }
+
+  /** The rectangle spanning the horizontal range and the vertical range. */
+  public static y.geom.YRectangle calculateSpanningRectangle(Interval horizontal, Interval vertical) {
+    return new y.geom.YRectangle(horizontal.min, vertical.min, horizontal.max - horizontal.min, vertical.max - vertical.min);
+  }
+
   /** The common range, or null if the two are disjoint. */
   public static Interval calculateIntersection(Interval i1, Interval i2) {
     return i1.intersects(i2) ? new Interval(Math.max(i1.min, i2.min), Math.min(i1.max, i2.max)) : null;

@@ -256,7 +256,7 @@ import y.util.Maps;
                 for (int i = 0; i < labels.length; i++) {
                     // Labels of edges that are not rerouted keep their current boxes, which become
                     // fixed obstacle nodes.
-                    YRectangle box = e.b(labels[i], el, source, target, 0.0);
+                    YRectangle box = EdgeLabelGeometry.createPaddedLabelBounds(labels[i], el, source, target, 0.0);
                     Node n = bundleManager.b(YPoint.ORIGIN);
                     nodesToRemoveFromGraph.add(n);
                     graph.setSize(n, box);
@@ -289,7 +289,7 @@ import y.util.Maps;
                     for (int nll = 0; nll < nlls.length; nll++) {
                         NodeLabelLayout nodeLabelLayout = nlls[nll];
                         if (ignoreDp == null || !ignoreDp.getBool(nodeLabelLayout)) {
-                            nodesToRemoveFromGraph.add(createObstacleNodeFromRect(graph, bundleManager, q.b(nodeLabelLayout, nl)));
+                            nodesToRemoveFromGraph.add(createObstacleNodeFromRect(graph, bundleManager, NodeLabelObstacleExtension.getLabelBox(nodeLabelLayout, nl)));
                         }
                     }
 
@@ -407,7 +407,7 @@ import y.util.Maps;
             bund.moveTo(graph.getLocation(n));
             graph.removeNode(n);
 
-            e._b bundleInfo = e.b(bund, crossingCostDP);
+            EdgeLabelGeometry.LabelCostData bundleInfo = EdgeLabelGeometry.createLabelData(bund, crossingCostDP);
             YRectangle rect = new YRectangle(bund.getLocation2(), bund.getSize());
 
             // The obstacle is one unit larger than the bundle on every side, so a path along the
@@ -784,8 +784,8 @@ import y.util.Maps;
             double yPos = location.getY();
             if (dir.isHorizontal()) {
                 double pos = location.getY() + width * 0.5 + firstPort.getY();
-                double v1 = hc.b(pos, false, grid);
-                double v2 = hc.c(pos, false, grid);
+                double v1 = CellIntervalIndex.snapDown(pos, false, grid);
+                double v2 = CellIntervalIndex.snapUp(pos, false, grid);
                 if (Math.abs(v2 - pos) < Math.abs(v1 - pos)) {
                     yPos += v2 - pos;
                 } else {
@@ -793,8 +793,8 @@ import y.util.Maps;
                 }
             } else {
                 double pos = location.getX() + len * 0.5 + firstPort.getX();
-                double v1 = hc.b(pos, true, grid);
-                double v2 = hc.c(pos, true, grid);
+                double v1 = CellIntervalIndex.snapDown(pos, true, grid);
+                double v2 = CellIntervalIndex.snapUp(pos, true, grid);
                 if (Math.abs(v2 - pos) < Math.abs(v1 - pos)) {
                     xPos += v2 - pos;
                 } else {

@@ -332,6 +332,14 @@ public class PathRequest {
         setTarget(target);
     }
 
+    void b(java.util.List sourceCandidates) {
+        setSourcePortCandidates(sourceCandidates);
+    }
+
+    void c(java.util.List targetCandidates) {
+        setTargetPortCandidates(targetCandidates);
+    }
+
     boolean l() {
         return isSourceAtNode();
     }

@@ -16,6 +16,7 @@ import y.layout.Direction;
  */
 public class PathSearch {
   private final GraphPartition partition;
+  PathSearchConfiguration j;
   private final List extensions = new ArrayList();
   /** Edge to the path found for it last. */
   private final HashMap finalizedPaths = new HashMap();
@@ -72,6 +73,7 @@ public class PathSearch {
   }
 
   void initialize(PathSearchConfiguration configuration) {
+    j = configuration;
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       ((PathSearchExtension) it.next()).initialize(configuration);
     }
@@ -284,6 +286,20 @@ public class PathSearch {
   }
 
   /** The path last found for the edge, or null. */
+  /** A finder of single paths over this search. */
+  PathFinder f() {
+    return new PathFinder();
+  }
+
+  /** Finds the path of the context's current request. */
+  class PathFinder {
+    /** The path of the current request, entering its first cell in the given direction (any if null). */
+    Path b(PathSearchContext context, Direction enterDirection) {
+      context.setPortDirections(enterDirection, context.getTargetEntry());
+      return findPath(context) != null ? getFinalizedPath(context.getCurrentEdge()) : null;
+    }
+  }
+
   Path getFinalizedPath(Edge edge) {
     return (Path) finalizedPaths.get(edge);
   }

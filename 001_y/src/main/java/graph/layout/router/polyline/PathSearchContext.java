@@ -27,6 +27,11 @@ public class PathSearchContext {
   private final java.util.HashMap requests = new java.util.HashMap();
   private PathSearchResult pathSearchResult;
 
+  PathSearchContext(PathSearch pathSearch, PathSearchConfiguration configuration) {
+    this(configuration);
+    setPathSearch(pathSearch);
+  }
+
   PathSearchContext(PathSearchConfiguration configuration) {
     this.configuration = configuration;
   }
@@ -41,6 +46,14 @@ public class PathSearchContext {
 
   public EdgeLayoutDescriptor getCurrentEdgeLayoutDescriptor() {
     return currentEdgeLayoutDescriptor;
+  }
+
+  /** Starts the edge with its descriptor, from the cells its source covers to those its target covers. */
+  void setCurrentEdge(Edge edge) {
+    GraphPartition partition = configuration.getEdgeRouter().getPartition();
+    setCurrentEdge(edge, configuration.getEdgeRouter().getEdgeLayoutDescriptor(edge),
+        partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.source())),
+        partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.target())));
   }
 
   void setCurrentEdge(Edge edge, EdgeLayoutDescriptor descriptor, List sourceCells, List targetCells) {
@@ -171,6 +184,10 @@ public class PathSearchContext {
   }
 
   /** Starts the given request: its own search state, ended when the next request starts. */
+  void setCurrentRequest(PathRequest request) {
+    setCurrentRequest(request, new n(new CellPathRouter(configuration)));
+  }
+
   void setCurrentRequest(PathRequest request, n searchState) {
     this.currentRequest = request;
     requests.put(request.getEdge(), request);

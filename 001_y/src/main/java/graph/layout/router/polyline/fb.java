@@ -51,6 +51,29 @@ class fb {
     s().setTargetPortCandidates(candidates);
   }
 
+  /**
+   * Splits the request at the obstacle: it now ends there, and the returned new one goes on from there to the
+   * old target (each with a copy of the descriptor).
+   */
+  PathRequest b(PathRequest request, Obstacle obstacle) {
+    PathRequest next = new PathRequest(edge, obstacle, request.getTarget(), request.getRouter(),
+        request.getDescriptor().createCopy(), new ArrayList(), request.getTargetPortCandidates());
+    request.setTarget(obstacle);
+    request.setTargetPortCandidates(new ArrayList());
+    requests.add(requests.indexOf(request) + 1, next);
+    return next;
+  }
+
+  /** The centers of the obstacles where consecutive requests meet, from the source on. */
+  List r() {
+    List points = new ArrayList();
+    for (int i = 1; i < requests.size(); i++) {
+      y.geom.YRectangle r = ((PathRequest) requests.get(i)).getSource().getBounds();
+      points.add(new y.geom.YPoint(r.getX() + r.getWidth() * 0.5, r.getY() + r.getHeight() * 0.5));
+    }
+    return points;
+  }
+
   /** The requests in order from the source. */
   List q() {
     return requests;

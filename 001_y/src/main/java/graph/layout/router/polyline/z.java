@@ -46,6 +46,17 @@ class z extends BundleManager {
     return key != null ? key : edge;
   }
 
+  /** Whether the edge is routed in this run. */
+  boolean m(Edge edge) {
+    return !isFixed(edge);
+  }
+
+  /** Whether left and right of the edge are swapped: its route is taken from its target. */
+  boolean c(Edge edge) {
+    Object group = l(edge);
+    return group instanceof Edge && ((Edge) group).source() != edge.source();
+  }
+
   EdgeLayoutDescriptor k(Edge edge) {
     return getEdgeLayoutDescriptor(edge);
   }

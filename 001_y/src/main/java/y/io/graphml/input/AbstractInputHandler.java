@@ -8,19 +8,9 @@ import org.w3c.dom.Node;
  * data of that key and stores the value at the element that owns it.
  */
 public abstract class AbstractInputHandler {
-  private final ParsePrecedence precedence;
   private boolean parseDefaultValue = true;
 
   protected AbstractInputHandler(ParsePrecedence precedence) {
-    this.precedence = precedence;
-  }
-
-  public ParsePrecedence getPrecedence() {
-    return precedence;
-  }
-
-  public boolean isParseDefaultValue() {
-    return parseDefaultValue;
   }
 
   public void setParseDefaultValue(boolean parseDefaultValue) {

@@ -40,10 +40,6 @@ public class GraphMLParser {
     return multicaster;
   }
 
-  public void setIdAcceptor(GraphElementIdAcceptor idAcceptor) {
-    this.idAcceptor = idAcceptor;
-  }
-
   public void parse(InputStream in, Graph graph) throws GraphMLParseException {
     Document doc;
     try {

@@ -9,8 +9,4 @@ public class DefaultOrthogonalSettings implements OrthogonalSettings {
   public int getBendCost() {
     return bendCost;
   }
-
-  public void setBendCost(int bendCost) {
-    this.bendCost = bendCost;
-  }
 }

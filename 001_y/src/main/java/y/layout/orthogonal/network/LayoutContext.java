@@ -67,10 +67,6 @@ public class LayoutContext {
     return costHelper;
   }
 
-  public void setBendAndCrossingCostHelper(BendAndCrossingCostHelper costHelper) {
-    this.costHelper = costHelper;
-  }
-
   public void initialize(PlanarInformation planarInfo) {
     this.planarInfo = planarInfo;
   }
@@ -180,10 +176,6 @@ public class LayoutContext {
 
   public void setOriginalEdgeOrder(Node v, EdgeList order) {
     originalOrders.put(v, order);
-  }
-
-  public EdgeList getOriginalEdgeOrder(Node v) {
-    return (EdgeList) originalOrders.get(v);
   }
 
   /** The replaced (original) edges at the node, each leaving it. */

@@ -21,8 +21,4 @@ public class LayoutFlags {
   public LayoutContext getContext() {
     return context;
   }
-
-  public EdgeList getInputEdges() {
-    return inputEdges;
-  }
 }

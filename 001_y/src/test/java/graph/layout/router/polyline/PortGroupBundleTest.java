@@ -56,6 +56,24 @@ class PortGroupBundleTest {
   }
 
   @Test
+  void curvedEdgesGetCurvesThroughTheirBends() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 200, 0);
+    Edge e = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
+    EdgeRouter router = new EdgeRouter();
+    router.getDefaultEdgeLayoutDescriptor().setRoutingStyle((byte) 2);
+    router.doLayout(g);
+    List points = EdgeRouterTest.points(g, e);
+    // the route above b keeps its ends and its 30-long end segments, the two corners become one curve
+    assertEquals(new YPoint(0, -15), points.get(0));
+    assertEquals(new YPoint(200, -15), points.get(points.size() - 1));
+    assertTrue(points.size() > 6 && slanted(points));
+    for (int i = 0; i < points.size(); i++) {
+      YPoint p = (YPoint) points.get(i);
+      assertTrue(p.y < -15 || i == 0 || i == points.size() - 1);
+    }
+  }
+
+  @Test
   void theCollectedNodePathShowsEachBacktrack() {
     DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 100, 0, 0, 100);
     g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 1));

@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 import java.util.HashMap;
 import java.util.HashSet;
