@@ -114,16 +114,7 @@ public class GraphConnectivity {
 
   public static EdgeList[] biconnectedComponents(Graph graph) {
     EdgeMap compNum = graph.createEdgeMap();
-    int count = biconnectedComponents(graph, compNum);
-    EdgeList[] result = new EdgeList[count];
-    for (int i = 0; i < count; i++) {
-      result[i] = new EdgeList();
-    }
-    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      if (!ec.edge().isSelfLoop()) {
-        result[compNum.getInt(ec.edge())].add(ec.edge());
-      }
-    }
+    EdgeList[] result = toEdgeListArray(graph, compNum, biconnectedComponents(graph, compNum));
     graph.disposeEdgeMap(compNum);
     return result;
   }

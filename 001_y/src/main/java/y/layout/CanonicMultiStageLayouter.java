@@ -95,14 +95,6 @@ public abstract class CanonicMultiStageLayouter implements Layouter {
     orientationLayouterEnabled = enabled;
   }
 
-  public LayoutStage getLabelingLayouter() {
-    return labelingLayouter;
-  }
-
-  public void setLabelingLayouter(LayoutStage stage) {
-    labelingLayouter = stage;
-  }
-
   public void setComponentLayouter(LayoutStage stage) {
     componentLayouter = stage;
   }

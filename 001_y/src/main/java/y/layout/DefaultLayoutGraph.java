@@ -44,14 +44,6 @@ public class DefaultLayoutGraph extends LayoutGraph {
     return el;
   }
 
-  public void setLayout(Node node, NodeLayout layout) {
-    nodeLayouts.put(node, layout);
-  }
-
-  public void setLayout(Edge edge, EdgeLayout layout) {
-    edgeLayouts.put(edge, layout);
-  }
-
   public NodeLabelLayout[] getNodeLabelLayout(Node node) {
     NodeLabelLayout[] labels = (NodeLabelLayout[]) nodeLabels.get(node);
     return labels != null ? labels : NO_NODE_LABELS;

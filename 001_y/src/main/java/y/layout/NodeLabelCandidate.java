@@ -8,7 +8,6 @@ import y.geom.OrientedRectangle;
 public class NodeLabelCandidate {
   private final OrientedRectangle box;
   private final Object parameter;
-  private final NodeLabelLayout owner;
 
   /**
    * @param internal whether the box lies inside the node
@@ -16,7 +15,6 @@ public class NodeLabelCandidate {
   public NodeLabelCandidate(OrientedRectangle box, Object parameter, NodeLabelLayout owner, boolean internal) {
     this.box = box;
     this.parameter = parameter;
-    this.owner = owner;
   }
 
   public OrientedRectangle getBox() {
@@ -25,9 +23,5 @@ public class NodeLabelCandidate {
 
   public Object getParameter() {
     return parameter;
-  }
-
-  public NodeLabelLayout getOwner() {
-    return owner;
   }
 }

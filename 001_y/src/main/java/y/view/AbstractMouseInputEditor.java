@@ -6,10 +6,6 @@ package y.view;
 public abstract class AbstractMouseInputEditor implements MouseInputEditor {
   private boolean editing;
 
-  public boolean isEditing() {
-    return editing;
-  }
-
   public void stopEditing() {
     editing = false;
   }

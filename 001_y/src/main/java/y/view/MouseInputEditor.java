@@ -8,7 +8,5 @@ public interface MouseInputEditor {
 
   void mouse2DEventHappened(Mouse2DEvent event);
 
-  boolean isEditing();
-
   void stopEditing();
 }

@@ -23,6 +23,14 @@ public class CellEntrance {
   /** Set on the entrances where two joined paths meet. */
   boolean g;
 
+  /**
+   * Path sharing state of the edge distance extension (dc): the entrance the shared part of the
+   * path starts at, the intervals used so far per cell, and those used in this entrance's cell.
+   */
+  CellEntrance s;
+  java.util.Map d;
+  java.util.List e;
+
   public CellEntrance(PartitionCell cell) {
     this.cell = cell;
   }

@@ -157,6 +157,15 @@ class CellIntervalIndex {
      * @param useGrid per interval, whether the interval is tested without snapping it to the grid
      * @return the test result for each corresponding interval
      */
+    // The two tests under the names the edge distance extension calls them by.
+    boolean[] b(OrthogonalInterval[] intervals, boolean[] useGrid) {
+        return computeBlocked(intervals, useGrid);
+    }
+
+    boolean[] b(OrthogonalInterval[] intervals, boolean[] useGrid, List newState) {
+        return computeBlockedWith(intervals, useGrid, newState);
+    }
+
     public boolean[] computeBlocked(OrthogonalInterval[] intervals, boolean[] useGrid) {
         boolean[] isBlocked = new boolean[intervals.length];
         // The orientation is negated here but not in computeBlockedWith, so flags from both

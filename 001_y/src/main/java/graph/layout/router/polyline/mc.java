@@ -31,6 +31,27 @@ class mc extends PortAssignment {
     return getSideCandidates(forSource);
   }
 
+  /**
+   * The candidates of the end (fixed ones have points) whose points lie on the interval where a path passes from one cell to
+   * the next.
+   */
+  List b(PartitionCell from, PartitionCell to, OrthogonalInterval interval, boolean forSource) {
+    List result = new java.util.ArrayList();
+    List candidates = getSideCandidates(forSource);
+    for (int i = 0; candidates != null && i < candidates.size(); i++) {
+      YPoint p = getPoint((PortCandidate) candidates.get(i), forSource);
+      if (p == null) {
+        continue;
+      }
+      double along = interval.isVertical() ? p.y : p.x;
+      double across = interval.isVertical() ? p.x : p.y;
+      if (Math.abs(across - interval.getLocation()) < 1e-6 && along >= interval.getMin() && along <= interval.getMax()) {
+        result.add(candidates.get(i));
+      }
+    }
+    return result;
+  }
+
   List c(List candidates) {
     return filterFixed(candidates);
   }

@@ -19,6 +19,7 @@ import y.layout.LayoutGraph;
 import y.layout.orthogonal.edgelabel.EdgeDirection;
 import y.layout.orthogonal.edgelabel.EdgeDirectionMap;
 import y.layout.orthogonal.edgelabel.LayoutContext;
+import y.layout.orthogonal.edgelabel.OrthogonalLayouter;
 import y.layout.planar.FaceCursor;
 import y.layout.planar.PlanarInformation;
 import y.layout.planar.SimplePlanarInformation;
@@ -144,25 +145,13 @@ public class BendLayoutRunner {
         YPoint p = (YPoint) coords.get(nodes.get(j));
         YPoint q = new YPoint(p.x * gridSize, p.y * gridSize);
         if (compactPaths) {
-          addTurn(points, q);
+          OrthogonalLayouter.addTurn(points, q);
         } else {
           points.add(q);
         }
       }
       graph.setPath(ec.edge(), points);
     }
-  }
-
-  /** Adds a point of a route, dropping the previous one where the route goes straight on. */
-  private static void addTurn(List points, YPoint p) {
-    int n = points.size();
-    if (n >= 2) {
-      YPoint a = (YPoint) points.get(n - 2), b = (YPoint) points.get(n - 1);
-      if ((a.x == b.x && b.x == p.x) || (a.y == b.y && b.y == p.y)) {
-        points.remove(n - 1);
-      }
-    }
-    points.add(p);
   }
 
   /** Orders the out-edges of a node clockwise by direction, starting to the right. */

@@ -231,7 +231,7 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
   }
 
   /** Adds a point of a route, dropping the previous one where the route goes straight on. */
-  private static void addTurn(List points, YPoint p) {
+  public static void addTurn(List points, YPoint p) {
     int n = points.size();
     if (n >= 2) {
       YPoint a = (YPoint) points.get(n - 2), b = (YPoint) points.get(n - 1);

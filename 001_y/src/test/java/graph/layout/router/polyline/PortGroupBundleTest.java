@@ -30,16 +30,18 @@ class PortGroupBundleTest {
 
   @Test
   void edgesOfOnePortGroupShareTheirRouteWithRightAngledBends() {
-    for (int grouped = 0; grouped < 2; grouped++) {
+    // 0: no port groups, 1: one group at a, 2: each edge its own group (no bundle of one edge)
+    for (int grouped = 0; grouped < 3; grouped++) {
       DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 200, 150, 200, 250, 200, 350);
       List edges = new ArrayList();
       for (int i = 1; i < 4; i++) {
         edges.add(g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, i)));
       }
-      if (grouped == 1) {
+      final boolean one = grouped == 1;
+      if (grouped > 0) {
         g.addDataProvider(PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY, new DataProviderAdapter() {
           public Object get(Object edge) {
-            return "g";
+            return one ? "g" : edge;
           }
         });
       }
@@ -49,7 +51,7 @@ class PortGroupBundleTest {
       List second = EdgeRouterTest.points(g, (Edge) edges.get(1));
       List third = EdgeRouterTest.points(g, (Edge) edges.get(2));
       // octilinear corners stay unless the port group's bundle makes the routes share right-angled bends
-      assertEquals(grouped == 0, slanted(second) && slanted(third));
+      assertEquals(!one, slanted(second) && slanted(third));
       assertEquals(second.get(0), third.get(0));
       assertEquals(((YPoint) second.get(1)).x, ((YPoint) third.get(1)).x);
     }

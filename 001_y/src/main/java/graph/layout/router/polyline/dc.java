@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -366,7 +366,7 @@ class dc extends PathSearchExtension {
   protected void b(PartitionCell cell, OrthogonalInterval[] targetIntervals,
                                      List usedIntervals, boolean[] info, double[] penaltyCosts) {
     boolean anyCode = z;
-    hc hierarchicalIndex = cell.e();
+    CellIntervalIndex hierarchicalIndex = cell.e();
     boolean[] resultArray;
     // Without used intervals the index overload that ignores them is used.
     if (usedIntervals == null || usedIntervals.isEmpty()) {
