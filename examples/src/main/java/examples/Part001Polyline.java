@@ -100,6 +100,23 @@ public class Part001Polyline {
       System.out.println("an unknown sphere of action (7) is refused: " + ex.getMessage());
     }
 
+    for (String edges : new String[]{"ab", "ac"}) {
+      g = graph("abc", new double[]{0, 0, 300, 0, 150, 0}, edges);
+      final Edge labeled = g.edges().edge();
+      final y.layout.LabelLayoutData[] label = {new y.layout.LabelLayoutData(
+          new y.geom.OrientedRectangle(0, 0, 40, 10), new y.layout.PreferredPlacementDescriptor())};
+      g.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, new DataProviderAdapter() {
+        public Object get(Object edge) {
+          return edge == labeled ? label : null;
+        }
+      });
+      router = new EdgeRouter();
+      router.setIntegratedEdgeLabelingEnabled(true);
+      router.doLayout(g);
+      print("integrated labeling of " + edges + " (c lies between a and b), its 40x10 label at "
+          + label[0].getBounds().getBoundingBox() + ":", g);
+    }
+
     System.out.println("== partial layout");
     g = graph("abc", new double[]{0, 0, 100, 0, 0, 100}, "ab ac");
     new EdgeRouter().doLayout(g);

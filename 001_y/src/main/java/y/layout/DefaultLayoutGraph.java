@@ -88,30 +88,12 @@ public class DefaultLayoutGraph extends LayoutGraph {
         return label;
       }
 
-      public EdgeLabelLayout createEdgeLabelLayout(Edge edge, OrientedRectangle box, EdgeLabelModel model,
-                                                   PreferredPlacementDescriptor descriptor) {
-        EdgeLabelLayoutImpl label = new EdgeLabelLayoutImpl(box, model, model.createModelParameter(box,
-            getEdgeLayout(edge), getNodeLayout(edge.source()), getNodeLayout(edge.target())));
-        if (descriptor != null) {
-          label.setPreferredPlacementDescriptor(descriptor);
-        }
-        return label;
-      }
-
       public void addLabelLayout(Node node, NodeLabelLayout labelLayout) {
         NodeLabelLayout[] old = getNodeLabelLayout(node);
         NodeLabelLayout[] labels = new NodeLabelLayout[old.length + 1];
         System.arraycopy(old, 0, labels, 0, old.length);
         labels[old.length] = labelLayout;
         setLabelLayout(node, labels);
-      }
-
-      public void addLabelLayout(Edge edge, EdgeLabelLayout labelLayout) {
-        EdgeLabelLayout[] old = getEdgeLabelLayout(edge);
-        EdgeLabelLayout[] labels = new EdgeLabelLayout[old.length + 1];
-        System.arraycopy(old, 0, labels, 0, old.length);
-        labels[old.length] = labelLayout;
-        setLabelLayout(edge, labels);
       }
     };
   }

@@ -13,13 +13,5 @@ public interface LabelLayoutFactory {
    */
   NodeLabelLayout createNodeLabelLayout(Node node, OrientedRectangle box);
 
-  /**
-   * Creates a label layout with the given box in the given model.
-   */
-  EdgeLabelLayout createEdgeLabelLayout(Edge edge, OrientedRectangle box, EdgeLabelModel model,
-                                        PreferredPlacementDescriptor descriptor);
-
   void addLabelLayout(Node node, NodeLabelLayout labelLayout);
-
-  void addLabelLayout(Edge edge, EdgeLabelLayout labelLayout);
 }

@@ -36,14 +36,6 @@ public class NodeHalo {
     return new NodeHalo(top, left, bottom, right);
   }
 
-  public double getLeft() {
-    return left;
-  }
-
-  public double getRight() {
-    return right;
-  }
-
   /**
    * Returns the halo of the node, {@link #ZERO_HALO} if it has none.
    */

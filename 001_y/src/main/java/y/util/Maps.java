@@ -32,10 +32,6 @@ public class Maps
     return new IndexMap(data);
   }
 
-  public static NodeMap createIndexNodeMap(double[] data) {
-    return new IndexMap(data);
-  }
-
   public static NodeMap createIndexNodeMap(boolean[] data) {
     return new IndexMap(data);
   }

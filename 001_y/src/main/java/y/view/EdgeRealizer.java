@@ -34,10 +34,6 @@ public class EdgeRealizer extends DefaultEdgeLayout {
     return (EdgeLabel) labels.get(i);
   }
 
-  public EdgeLabel getLabel() {
-    return labels.isEmpty() ? null : getLabel(0);
-  }
-
   public void addLabel(EdgeLabel label) {
     label.bindRealizer(this);
     labels.add(label);

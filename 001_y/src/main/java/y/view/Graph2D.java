@@ -82,14 +82,6 @@ public class Graph2D extends DefaultLayoutGraph {
     }
   }
 
-  public boolean isSelected(Node v) {
-    return selected.contains(v);
-  }
-
-  public boolean isSelected(Edge e) {
-    return selected.contains(e);
-  }
-
   public void unselectAll() {
     selected.clear();
   }

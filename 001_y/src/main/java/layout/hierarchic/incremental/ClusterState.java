@@ -10,11 +10,9 @@ import y.base.NodeCursor;
  */
 class ClusterState {
   private GraphStateCapture capture;
-  private final GraphIndexer indexer;
 
   ClusterState(GraphStateCapture capture, GraphIndexer indexer) {
     this.capture = capture;
-    this.indexer = indexer;
   }
 
   /** Starts the span on the graph as it is now. */

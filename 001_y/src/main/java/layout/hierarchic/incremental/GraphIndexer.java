@@ -131,10 +131,6 @@ class GraphIndexer {
     listOf(segments, node).add(segment);
   }
 
-  void register(Node node, LabelPlacement label) {
-    listOf(labels, node).add(label);
-  }
-
   private static ArrayList listOf(Map map, Node node) {
     ArrayList list = (ArrayList) map.get(node);
     if (list == null) {

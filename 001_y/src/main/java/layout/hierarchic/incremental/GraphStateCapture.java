@@ -26,10 +26,6 @@ class GraphStateCapture {
     return new GraphStateCapture(graph, 0, false);
   }
 
-  static GraphStateCapture capture(Graph graph, double portOffset) {
-    return new GraphStateCapture(graph, portOffset, true);
-  }
-
   boolean isActive() {
     return active;
   }

@@ -24,10 +24,6 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
   private static final Object PARTITION_ORIENTATION_DPKEY = "PARTITION_ORIENTATION_DPKEY";
   private int grid = 40;
 
-  public int getGrid() {
-    return grid;
-  }
-
   public void setGrid(int grid) {
     this.grid = grid;
   }

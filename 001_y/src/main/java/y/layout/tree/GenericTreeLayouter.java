@@ -71,12 +71,6 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     return defaultPortAssignment;
   }
 
-  public void setDefaultPortAssignment(PortAssignment portAssignment)
-  {
-    if (portAssignment == null) throw new IllegalArgumentException("null");
-    this.defaultPortAssignment = portAssignment;
-  }
-
   /**
    * Takes the source port constraints of edges during a layout; they are visible through
    * {@link y.layout.PortConstraint#getSPC} while the layout runs.

@@ -47,10 +47,6 @@ public class HierarchyManager {
     groups.add(group);
   }
 
-  public Node getParentNode(Node node) {
-    return (Node) parents.get(node);
-  }
-
   public boolean isGroupNode(Node node) {
     return groups.contains(node);
   }

@@ -99,6 +99,9 @@ class BundleManager {
 
   /** The edge's layout descriptor, or the router's default one. */
   EdgeLayoutDescriptor getEdgeLayoutDescriptor(Edge edge) {
+    if (descriptors.containsKey(edge)) {
+      return (EdgeLayoutDescriptor) descriptors.get(edge);
+    }
     DataProvider dp = graph.getDataProvider(EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY);
     Object descriptor = dp != null ? dp.get(edge) : null;
     return descriptor != null ? (EdgeLayoutDescriptor) descriptor : router.getDefaultEdgeLayoutDescriptor();
@@ -148,12 +151,18 @@ class BundleManager {
 
   /** The port candidates the graph gives the edge end, or null. */
   Collection getPortCandidates(Edge edge, boolean atSource) {
+    if (candidates.containsKey(end(edge, atSource))) {
+      return (Collection) candidates.get(end(edge, atSource));
+    }
     DataProvider dp = graph.getDataProvider(atSource ? PortCandidate.SOURCE_PCLIST_DPKEY : PortCandidate.TARGET_PCLIST_DPKEY);
     return dp != null ? (Collection) dp.get(edge) : null;
   }
 
   /** The port constraint of the edge end, or null. */
   PortConstraint getPortConstraint(Edge edge, boolean atSource) {
+    if (constraints.containsKey(end(edge, atSource))) {
+      return (PortConstraint) constraints.get(end(edge, atSource));
+    }
     return atSource ? PortConstraint.getSPC(graph, edge) : PortConstraint.getTPC(graph, edge);
   }
 
@@ -173,6 +182,13 @@ class BundleManager {
     graph.setLocation(node, location.getX(), location.getY());
     dummyNodes.add(node);
     return node;
+  }
+
+  /** Creates a helper edge between the nodes. */
+  Edge createEdge(Node source, Node target) {
+    Edge edge = graph.createEdge(source, target);
+    dummyEdges.add(edge);
+    return edge;
   }
 
   boolean isDummyNode(Node node) {
@@ -239,6 +255,86 @@ class BundleManager {
   /** The bundle the edge belongs to, or null. */
   EdgeBundle getBundle(Edge edge) {
     return (EdgeBundle) edgeBundles.get(edge);
+  }
+
+  /** Edge to the descriptor set for this run. */
+  private final Map descriptors = new HashMap();
+  /** Edge end to the port candidates set for this run (null: none). */
+  private final Map candidates = new HashMap();
+  /** Edge end to the port constraint set for this run (null: none). */
+  private final Map constraints = new HashMap();
+  /** Helper edges to whether their direction counts. */
+  private final Map directed = new HashMap();
+
+  Object getGroupKey(Edge edge, boolean atSource) {
+    return getPrimaryKey(edge, atSource);
+  }
+
+  void setGroupKey(Edge edge, Object key, boolean atSource) {
+    setPrimaryKey(edge, key, atSource);
+  }
+
+  Object getSideKey(Edge edge, boolean atSource) {
+    return getSecondaryKey(edge, atSource);
+  }
+
+  void setSideKey(Edge edge, Object key, boolean atSource) {
+    setSecondaryKey(edge, key, atSource);
+  }
+
+  /** Whether the edge is routed in this run. */
+  boolean isRoutable(Edge edge) {
+    return !isFixed(edge);
+  }
+
+  EdgeLayoutDescriptor getDescriptor(Edge edge) {
+    return getEdgeLayoutDescriptor(edge);
+  }
+
+  void setDescriptor(Edge edge, EdgeLayoutDescriptor descriptor) {
+    descriptors.put(edge, descriptor);
+    requestGroups.remove(edge);
+  }
+
+  void setCandidates(Edge edge, java.util.List portCandidates, boolean atSource) {
+    candidates.put(end(edge, atSource), portCandidates);
+  }
+
+  void setConstraint(Edge edge, PortConstraint constraint, boolean atSource) {
+    constraints.put(end(edge, atSource), constraint);
+  }
+
+  void setDirected(Edge edge, boolean isDirected) {
+    directed.put(edge, Boolean.valueOf(isDirected));
+  }
+
+  /** The port candidates of the edge's ends as they are now. */
+  PortAssignment getPortAssignment(Edge edge) {
+    return new mc(edge, this);
+  }
+
+  void setBundle(Edge edge, EdgeBundle bundle) {
+    edgeBundles.put(edge, bundle);
+  }
+
+  /** Forgets the requests made for the edge, as its ends changed. */
+  void clearBundle(Edge edge) {
+    requestGroups.remove(edge);
+  }
+
+  /** The bundle at the other end of the edge, or null. */
+  EdgeBundle getOtherBundle(Edge edge) {
+    for (java.util.Iterator it = bundles.iterator(); it.hasNext();) {
+      EdgeBundle bundle = (EdgeBundle) it.next();
+      if (bundle != getBundle(edge) && bundle.getEdges().contains(edge)) {
+        return bundle;
+      }
+    }
+    return null;
+  }
+
+  Node createNode(YPoint location) {
+    return createDummyNode(location);
   }
 
   /** Removes the helper nodes (and their edges) from the graph. */

@@ -96,6 +96,10 @@ public class CellEntrance {
     this.closed = closed;
   }
 
+  void setReached(boolean reached) {
+    b(reached);
+  }
+
   /**
    * Whether the cost adjusters marked this entrance as a regular one (for an edge whose ends overlap:
    * one reached after the path has left the target).

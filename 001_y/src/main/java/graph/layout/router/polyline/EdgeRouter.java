@@ -260,6 +260,8 @@ public class EdgeRouter implements Layouter {
     java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
     PathSearchResult result = new PathSearchResult();
     context.setPathSearchResult(result);
+    // edges routed in pieces through label bundles: the fixed ports of the bundles are not theirs
+    java.util.HashSet pieced = new java.util.HashSet();
     y.base.EdgeList routedList = new y.base.EdgeList();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       if (routed.contains(ec.edge())) {
@@ -267,6 +269,19 @@ public class EdgeRouter implements Layouter {
       }
     }
     context.setEdges(routedList);
+    // integrated labeling: the labels of the routed edges are placed as bundles along their first paths; each
+    // bundle becomes an obstacle that splits the edge's request, the route passing through it
+    y.layout.EdgeLabelOrientationSupport labelSupport = null;
+    if (integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null) {
+      labelSupport = new y.layout.EdgeLabelOrientationSupport();
+      LabelObstaclePlanner.routeLabelObstacles(configuration, labelSupport);
+      for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
+        PartitionCell cell = (PartitionCell) it.next();
+        if (cell.getRouteInfo() == null) {
+          cell.setRouteInfo(new CellIntervalIndex(cell, defaultEdgeLayoutDescriptor.getMinimalEdgeToEdgeDistance(), grid));
+        }
+      }
+    }
     try {
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
@@ -281,23 +296,39 @@ public class EdgeRouter implements Layouter {
         List bundleKey = bundleKey(edge);
         Edge representative = (Edge) bundles.get(bundleKey);
         if (representative == null) {
-          context.setCurrentEdge(edge, descriptor, endCells(partition, edge.source()), endCells(partition, edge.target()));
           Direction sourceExit = exitDirection(sourceConstraints, edge);
           Direction targetExit = exitDirection(targetConstraints, edge);
-          context.setPortDirections(sourceExit, targetExit != null ? targetExit.getMirror() : null);
-          PathRequest request = configuration.b().b(edge, partition).o();
-          context.setCurrentRequest(request, new n(cellRouter));
-          cellRouter.route(context);
-          CellEntrance last = search.findPath(context);
+          // one request a piece: split at the label bundles of integrated labeling, else one
+          List pieces = configuration.b().b(edge, partition).q();
+          EdgeInfo info = null;
+          CellEntrance last = null;
+          for (int i = 0; i < pieces.size(); i++) {
+            PathRequest request = (PathRequest) pieces.get(i);
+            boolean atSource = i == 0, atTarget = i == pieces.size() - 1;
+            context.setCurrentEdge(edge, descriptor,
+                atSource ? endCells(partition, edge.source()) : cellsIn(partition, request.getSource().getBounds()),
+                atTarget ? endCells(partition, edge.target()) : cellsIn(partition, request.getTarget().getBounds()));
+            context.setPortDirections(atSource ? sourceExit : null, atTarget && targetExit != null ? targetExit.getMirror() : null);
+            context.setCurrentRequest(request, new n(cellRouter));
+            cellRouter.route(context);
+            last = search.findPath(context);
+            if (last == null) {
+              break;
+            }
+            EdgeInfo piece = toSegments(graph, edge, last, descriptor);
+            info = info == null ? piece : joined(info, piece, request);
+            request.setFoundPath(search.getFinalizedPath(edge));
+            request.storeHints(graph);
+          }
           if (last == null) {
             continue;
           }
-          EdgeInfo info = toSegments(graph, edge, last, descriptor);
+          if (pieces.size() > 1) {
+            pieced.add(edge);
+          }
           info.path = search.getFinalizedPath(edge);
           result.putEdgeInfo(edge, info);
           result.putPath(edge, search.getFinalizedPath(edge));
-          request.setFoundPath(search.getFinalizedPath(edge));
-          request.storeHints(graph);
           bundles.put(bundleKey, edge);
           representative = edge;
         }
@@ -308,6 +339,9 @@ public class EdgeRouter implements Layouter {
       for (Iterator it = result.getEdgeInfos().iterator(); it.hasNext();) {
         EdgeInfo info = (EdgeInfo) it.next();
         List segments = info.getSegments();
+        if (pieced.contains(info.getEdge())) {
+          continue;
+        }
         if (!segments.isEmpty() && info.getStrongSourcePort() != null) {
           SegmentInfo first = (SegmentInfo) segments.get(0);
           first.setLocation(first.isVertical() ? info.getStrongSourcePort().getX() : info.getStrongSourcePort().getY());
@@ -330,6 +364,9 @@ public class EdgeRouter implements Layouter {
         graph.setSourcePointAbs(edge, (YPoint) points.get(0));
         graph.setTargetPointAbs(edge, (YPoint) points.get(points.size() - 1));
         graph.setPoints(edge, new ArrayList(points.subList(1, points.size() - 1)));
+      }
+      if (labelSupport != null) {
+        LabelObstaclePlanner.postProcessEdgeLabels(configuration, labelSupport);
       }
       // edges meeting at a node with one port group id share their route from there on
       BundleManager bundleManager = configuration.getBundleManager();
@@ -465,6 +502,43 @@ public class EdgeRouter implements Layouter {
   private static List reversed(List points) {
     List result = new ArrayList(points);
     java.util.Collections.reverse(result);
+    return result;
+  }
+
+  /**
+   * The segments of two pieces of one route in turn; where the first ends and the second starts in one
+   * direction (through a label bundle) the two are one segment.
+   */
+  private static EdgeInfo joined(EdgeInfo first, EdgeInfo second, PathRequest secondRequest) {
+    List segments = new ArrayList(first.getSegments());
+    List more = second.getSegments();
+    int from = 0;
+    if (!segments.isEmpty() && !more.isEmpty()
+        && ((SegmentInfo) segments.get(segments.size() - 1)).getDirection() == ((SegmentInfo) more.get(0)).getDirection()) {
+      from = 1;
+    }
+    segments.addAll(more.subList(from, more.size()));
+    // the segment through the bundle lies on the line of its ports
+    java.util.Collection ports = secondRequest.getSourcePortCandidates();
+    if (from == 1 && ports != null && !ports.isEmpty()) {
+      y.layout.PortCandidate port = (y.layout.PortCandidate) ports.iterator().next();
+      YRectangle box = secondRequest.getSource().getBounds();
+      SegmentInfo through = (SegmentInfo) segments.get(first.getSegments().size() - 1);
+      through.setLocation(through.isVertical() ? box.getX() + box.getWidth() * 0.5 + port.getXOffset()
+          : box.getY() + box.getHeight() * 0.5 + port.getYOffset());
+    }
+    return new EdgeInfo(first.getEdge(), segments);
+  }
+
+  /** The cells inside the area. */
+  private static List cellsIn(GraphPartition partition, YRectangle area) {
+    List result = new ArrayList();
+    for (Iterator it = partition.getCells(area).iterator(); it.hasNext();) {
+      PartitionCell cell = (PartitionCell) it.next();
+      if (area.contains(cell.getMinX(), cell.getMinY()) && area.contains(cell.getMaxX(), cell.getMaxY())) {
+        result.add(cell);
+      }
+    }
     return result;
   }
 

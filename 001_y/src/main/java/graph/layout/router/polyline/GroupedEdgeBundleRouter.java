@@ -370,7 +370,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         Edge e = ec.edge();
         boolean atSource = e.source() == currentBundle.getPivot();
         List cands = createPortCandidates(e, dir);
-        EdgeCandidateSink configuration = ctx.getCandidateSink(e);
+        fb configuration = ctx.getCandidateSink(e);
         if (atSource) {
           configuration.setSourceCandidates(cands);
         } else {
@@ -765,7 +765,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   }
 
   private static void routeBundle(final LayoutGraph graph, final EdgeRouter router, final BundleManager bundles,
-      final EdgeBundle bundle, final PolylineObstacleHelper helper, final EdgeMap groups) {
+      final EdgeBundle bundle, final d helper, final EdgeMap groups) {
     // The bundle edges are divided in two clusters:
     // a) bundle edges whose route has to be computed and
     // b) every other bundle edge, whose path can be "replayed".
@@ -776,7 +776,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       return;
     }
     
-    ObstaclePartition op = router.getPartition().getPartition();
+    Partition op = router.getPartition().getPartition();
     DynamicObstacleDecomposition dod = op instanceof DynamicObstacleDecomposition ? (DynamicObstacleDecomposition) op : null;
     Node node = bundle.getSource();
     // determine maximal minimal segment length required at pivot
@@ -854,7 +854,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     // otherwise the last point of the route
     YPoint abovePivot = null;
     if (route.isEmpty()) {
-      abovePivot = helper.createSearchRegion(bundle, graph, bundles, min1stLength);
+      abovePivot = helper.computeNodeAnchor(bundle, graph, bundles, min1stLength);
     } else {
       // remove last control point and use it as a fixed pivot
       updateRoutingPoints(bundles, bundle, route);
@@ -1354,7 +1354,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (createdBundles.isEmpty()) {
       return;
     }
-    PolylineObstacleHelper helper = new PolylineObstacleHelper(graph, grouping, router);
+    d helper = new d(graph, grouping, router);
     for (Iterator it = createdBundles.iterator(); it.hasNext();) {
       EdgeBundle bundle = (EdgeBundle) it.next();
       routeBundle(graph, router, bundles, bundle, helper, groups);

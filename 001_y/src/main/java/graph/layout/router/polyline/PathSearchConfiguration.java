@@ -63,6 +63,10 @@ public class PathSearchConfiguration {
     return bundleManager;
   }
 
+  PortAssignment getPortAssignment(Edge edge) {
+    return b(edge);
+  }
+
   /** The port candidates of the edge's ends, made on first use. */
   mc b(Edge edge) {
     mc assignment = (mc) portAssignments.get(edge);

@@ -148,6 +148,11 @@ public class PathSearchContext {
     this.edges = edges;
   }
 
+  /** The request group of the edge, which takes the port candidates of its later searches. */
+  fb getCandidateSink(Edge edge) {
+    return configuration.b().b(edge, configuration.getEdgeRouter().getPartition());
+  }
+
   /** The request last searched for the edge. */
   PathRequest getEdgeSearchState(Edge edge) {
     return (PathRequest) requests.get(edge);

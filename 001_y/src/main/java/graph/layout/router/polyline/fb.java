@@ -41,6 +41,14 @@ class fb {
     o().setSourcePortCandidates(candidates);
   }
 
+  void setSourceCandidates(List candidates) {
+    b(candidates);
+  }
+
+  void setTargetCandidates(List candidates) {
+    c(candidates);
+  }
+
   /** Lets the last request end at the given obstacle. */
   void c(Obstacle target) {
     s().setTarget(target);

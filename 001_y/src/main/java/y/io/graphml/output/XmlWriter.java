@@ -62,10 +62,6 @@ public class XmlWriter {
     return current;
   }
 
-  public Document getDocument() {
-    return document;
-  }
-
   public String toString() {
     try {
       StringWriter out = new StringWriter();

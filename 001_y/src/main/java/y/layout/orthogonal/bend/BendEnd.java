@@ -13,10 +13,6 @@ public class BendEnd {
     this.segment = segment;
   }
 
-  public CompactionNode getSegment() {
-    return segment;
-  }
-
   /**
    * Asks the segment of to to lie at least dist after the segment of from in the layout; an end
    * on a segment of the other layout stands for its counterpart there.

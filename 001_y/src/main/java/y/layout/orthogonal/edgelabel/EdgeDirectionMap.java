@@ -25,10 +25,6 @@ public class EdgeDirectionMap {
     return (EdgeType) types.get(e);
   }
 
-  public void setEdgeType(Edge e, EdgeType type) {
-    types.put(e, type);
-  }
-
   /** Lets the secondary edge share the path of the primary one. */
   public void addToGroup(Edge primary, Edge secondary) {
     primaries.put(primary, primary);

@@ -10,15 +10,6 @@ import y.layout.orthogonal.network.LayoutContext;
 public class LayoutFlags {
   public static boolean yFilesLayoutFlag;
 
-  private final LayoutContext context;
-  private final EdgeList inputEdges;
-
   public LayoutFlags(LayoutContext context, EdgeList inputEdges) {
-    this.context = context;
-    this.inputEdges = inputEdges;
-  }
-
-  public LayoutContext getContext() {
-    return context;
   }
 }
