@@ -148,9 +148,7 @@ class ClusterSettings
 	void setDataMode(byte mode) { dataMode = mode; }
 	byte getPolygonMode() { return polygonMode; }
 	int getMaxSize() { return maxSize; }
-	void setMaxSize(int size) { maxSize = size; }
 	boolean keepCenter() { return keepCenter; }
-	void setKeepCenter(boolean keep) { keepCenter = keep; }
 
 	ClusterSettings j()
 	{

@@ -298,6 +298,22 @@ public class PathSearch {
       context.setPortDirections(enterDirection, context.getTargetEntry());
       return findPath(context) != null ? getFinalizedPath(context.getCurrentEdge()) : null;
     }
+
+    /** The path of the current request, entering its first cell in any direction. */
+    Path b(PathSearchContext context) {
+      return b(context, null);
+    }
+
+    /** Whether the finder is to search quickly (set for runs with a long maximum duration). */
+    private boolean quick;
+
+    boolean b() {
+      return quick;
+    }
+
+    void e(boolean quick) {
+      this.quick = quick;
+    }
   }
 
   Path getFinalizedPath(Edge edge) {

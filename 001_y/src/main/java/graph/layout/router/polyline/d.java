@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +63,7 @@ class d {
    * @param spacing 节点间距
    * @return 计算出的锚点坐标
    */
-  YPoint computeNodeAnchor(ic bundle, final LayoutGraph graph,
+  YPoint computeNodeAnchor(EdgeBundle bundle, final LayoutGraph graph,
                             final z bm, final double spacing) {
     // Populate list of Obstacle Cell Lists...
     final List[] obstaclesCellLists;
@@ -105,7 +105,7 @@ class d {
     final PathSearch search = router.al();
     final PathSearchContext context = new PathSearchContext(search, search.j);
     context.setCurrentEdge(edge);
-    final b pathFinder = search.f();
+    final PathSearch.PathFinder pathFinder = search.f();
     // 搜索期间临时改变该选项，之后恢复原值
     final boolean previous = pathFinder.b();
     pathFinder.e(search.j.getEdgeRouter().dl() > 100L);
@@ -280,7 +280,7 @@ class d {
     return result;
   }
 
-  private YPoint averageAnchor(ic bundle, LayoutGraph graph, z bm,
+  private YPoint averageAnchor(EdgeBundle bundle, LayoutGraph graph, z bm,
                                  boolean fixPartnersAccess) {
     final Node node = bundle.h();
     final EdgeList outEG = bundle.e();
@@ -360,7 +360,7 @@ class d {
   }
 
   // 255 表示没有确定的一侧
-  private static int sideOfNode(ic bundle, z bm) {
+  private static int sideOfNode(EdgeBundle bundle, z bm) {
     int result = 255;
 
     for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
@@ -417,7 +417,7 @@ class d {
     }
   }
 
-  private SearchRegion createSearchRegion(ic bundle, LayoutGraph graph, z bm,
+  private SearchRegion createSearchRegion(EdgeBundle bundle, LayoutGraph graph, z bm,
                                       double spacing) {
 
     final Node s = bundle.h();
@@ -832,7 +832,7 @@ class d {
     }
   }
 
-  private double clearanceFor(ic bundle, LayoutGraph graph, z bm) {
+  private double clearanceFor(EdgeBundle bundle, LayoutGraph graph, z bm) {
     // 组节点使用固定间距
     final Node n = bundle.h();
     if (isRoutableGroup(n)) {
@@ -930,7 +930,7 @@ class d {
                           rect.getHeight() + 2 * i);
   }
 
-  private List collectObstacles(ic bundle, LayoutGraph graph, z bm,
+  private List collectObstacles(EdgeBundle bundle, LayoutGraph graph, z bm,
                                 double spacing, YRectangle searchBox) {
     final List result = new ArrayList();
     final Node source = bundle.h();
@@ -983,7 +983,7 @@ class d {
           for (YLineSegmentCursor lsc = graph.getPath(edge).lineSegments(); lsc.ok();
                lsc.next()) {
             final LineSegment segment = lsc.lineSegment();
-            if (!EdgeRouter.j(segment)) {
+            if (!EdgeRouter.isRoutableSegment(segment)) {
               continue;
             }
 
@@ -1010,7 +1010,7 @@ class d {
               NodeLayout nl1 = graph.getNodeLayout(edge.source());
               NodeLayout nl2 = graph.getNodeLayout(edge.target());
               for (int i = 0; i < labels.length; i++) {
-                YRectangle eb = e.b(labels[i], eel, nl1, nl2, 1.0);
+                YRectangle eb = EdgeLabelGeometry.createPaddedLabelBounds(labels[i], eel, nl1, nl2, 1.0);
                 result.add(new ObstacleItem(eb, true));
               }
             }
@@ -1022,7 +1022,7 @@ class d {
     return result;
   }
 
-  private boolean allInsideGroup(ic eb, z bm, LayoutGraph graph) {
+  private boolean allInsideGroup(EdgeBundle eb, z bm, LayoutGraph graph) {
     if (!Grouping.isGrouped(graph)) {
       return false;
     }
