@@ -266,20 +266,21 @@ class BundleManager {
   /** Helper edges to whether their direction counts. */
   private final Map directed = new HashMap();
 
+  // The port group id of an end is its group key, its edge group id its side key.
   Object getGroupKey(Edge edge, boolean atSource) {
-    return getPrimaryKey(edge, atSource);
-  }
-
-  void setGroupKey(Edge edge, Object key, boolean atSource) {
-    setPrimaryKey(edge, key, atSource);
-  }
-
-  Object getSideKey(Edge edge, boolean atSource) {
     return getSecondaryKey(edge, atSource);
   }
 
-  void setSideKey(Edge edge, Object key, boolean atSource) {
+  void setGroupKey(Edge edge, Object key, boolean atSource) {
     setSecondaryKey(edge, key, atSource);
+  }
+
+  Object getSideKey(Edge edge, boolean atSource) {
+    return getPrimaryKey(edge, atSource);
+  }
+
+  void setSideKey(Edge edge, Object key, boolean atSource) {
+    setPrimaryKey(edge, key, atSource);
   }
 
   /** Whether the edge is routed in this run. */

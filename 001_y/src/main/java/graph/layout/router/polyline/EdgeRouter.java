@@ -28,8 +28,8 @@ import y.util.Maps;
 /**
  * Routes edges around the nodes: the plane is divided into cells along the node borders, a path
  * search finds the cheapest chain of cells for each edge, and the chain is turned into
- * axis-parallel segments (with cut corners for the octilinear style). Edges between the same two
- * nodes form a bundle and share one route.
+ * axis-parallel segments (with cut corners for the octilinear style). The edges of an edge group at
+ * a node (source/target group keys) share their route up to a common pivot near it.
  */
 public class EdgeRouter implements Layouter {
   /** Edge to its own EdgeLayoutDescriptor; edges without one use the default descriptor. */
@@ -240,6 +240,27 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new HaloEnterIntervalExtension());
     search.addPathSearchExtension(new PortPenaltySearchExtension());
     search.initialize(configuration);
+    // the edges of an edge group at a node (source/target group keys) are routed over a common pivot near it
+    z groupManager = configuration.b();
+    ArrayList groupBundles = new ArrayList();
+    GroupedEdgeBundleRouter.assignPortCandidates(graph, this, groupManager, null,
+        GroupedEdgeBundleRouter.collectEdgeGroups(graph, groupManager), groupBundles);
+    GroupedEdgeBundleRouter.routeBundles(graph, new Grouping(graph), this, groupManager, null, groupBundles);
+    for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
+      PartitionCell cell = (PartitionCell) it.next();
+      if (cell.getRouteInfo() == null) {
+        cell.setRouteInfo(new CellIntervalIndex(cell, defaultEdgeLayoutDescriptor.getMinimalEdgeToEdgeDistance(), grid));
+      }
+    }
+    for (Iterator it = groupBundles.iterator(); it.hasNext();) {
+      EdgeBundle bundle = (EdgeBundle) it.next();
+      if (bundle.hasPivot()) {
+        routed.add(bundle.getPivotEdge());
+      }
+    }
+    GroupedEdgeBundleRouter groupRouter = new GroupedEdgeBundleRouter();
+    groupRouter.initialize(configuration);
+    search.addPathSearchExtension(groupRouter);
     CellPathRouter cellRouter = new CellPathRouter(configuration);
     PathSearchContext context = new PathSearchContext(configuration);
     context.setPathSearch(search);
@@ -255,8 +276,7 @@ public class EdgeRouter implements Layouter {
     long end = System.currentTimeMillis() + maximumDuration;
     DataMap registrations = Maps.createHashedDataMap();
     graph.addDataProvider(pub, registrations);
-    HashMap bundles = new HashMap();
-    // routed edge to the edge whose route it takes (itself, or the first of its bundle)
+    // routed edge to the edge whose route it takes (itself; an edge group shares its route over a pivot)
     java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
     PathSearchResult result = new PathSearchResult();
     context.setPathSearchResult(result);
@@ -293,8 +313,7 @@ public class EdgeRouter implements Layouter {
         }
         EdgeLayoutDescriptor descriptor = descriptors != null && descriptors.get(edge) != null
             ? (EdgeLayoutDescriptor) descriptors.get(edge) : defaultEdgeLayoutDescriptor;
-        List bundleKey = bundleKey(edge);
-        Edge representative = (Edge) bundles.get(bundleKey);
+        Edge representative = null;
         if (representative == null) {
           Direction sourceExit = exitDirection(sourceConstraints, edge);
           Direction targetExit = exitDirection(targetConstraints, edge);
@@ -329,7 +348,6 @@ public class EdgeRouter implements Layouter {
           info.path = search.getFinalizedPath(edge);
           result.putEdgeInfo(edge, info);
           result.putPath(edge, search.getFinalizedPath(edge));
-          bundles.put(bundleKey, edge);
           representative = edge;
         }
         representatives.put(edge, representative);
@@ -392,6 +410,7 @@ public class EdgeRouter implements Layouter {
         }
         bundling.cleanup();
       }
+      GroupedEdgeBundleRouter.contractBundleNodes(graph, groupManager);
       // loops the routes make are cut out; the edges not routed now keep their paths
       boolean ownIgnored = graph.getDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY) == null;
       if (ownIgnored) {
@@ -488,15 +507,6 @@ public class EdgeRouter implements Layouter {
       return null;
     }
     return pc.isAtNorth() ? Direction.UP : pc.isAtSouth() ? Direction.DOWN : pc.isAtEast() ? Direction.RIGHT : Direction.LEFT;
-  }
-
-  /** The two end nodes, in index order, so that both directions of a bundle meet. */
-  private static List bundleKey(Edge edge) {
-    List key = new ArrayList(2);
-    boolean ordered = edge.source().index() <= edge.target().index();
-    key.add(ordered ? edge.source() : edge.target());
-    key.add(ordered ? edge.target() : edge.source());
-    return key;
   }
 
   private static List reversed(List points) {
