@@ -19,7 +19,7 @@ import y.util.DataProviderAdapter;
 /**
  * The polyline edge router (graph.layout.router.polyline) and the partial layouter
  * (app.layout.partial) of 001_y: edges routed around nodes in the orthogonal and the octilinear
- * style, a bundle of two edges, new nodes added to a laid-out graph, an area cleared and filled
+ * style, parallel edges, an edge group bundled over a pivot, new nodes added to a laid-out graph, an area cleared and filled
  * again; then a self-loop, which the router leaves as it is, an unknown sphere of action, which the
  * router refuses, and a partial run with nothing marked.
  */
@@ -70,7 +70,7 @@ public class Part001Polyline {
     router = new EdgeRouter();
     g = graph("abcd", new double[]{0, 0, 100, 60, 0, 150, 200, 150}, "ad ad da bc cc");
     router.doLayout(g);
-    print("a bundle of ad, ad, da around b and c; the self-loop cc is left as it was:", g);
+    print("parallel edges ad, ad, da around b and c; the self-loop cc is left as it was:", g);
 
     for (int grouped = 0; grouped < 2; grouped++) {
       g = graph("abcd", new double[]{0, 0, 200, 150, 200, 250, 200, 350}, "ab ac ad");
@@ -86,6 +86,15 @@ public class Part001Polyline {
       router.doLayout(g);
       print(grouped == 0 ? "ab, ac, ad octilinear:" : "the same with one port group at a: a bundle, its routes share right-angled bends:", g);
     }
+
+    g = graph("abcd", new double[]{0, 0, 120, -80, 120, 0, 120, 80}, "ab ac ad");
+    g.addDataProvider(PortConstraintKeys.SOURCE_GROUPID_KEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return "g";
+      }
+    });
+    new EdgeRouter().doLayout(g);
+    print("ab, ac, ad in one edge group at a: they leave a together and share the route to a common pivot:", g);
 
     g = graph("abcde", new double[]{0, 0, 0, 50, 300, 0, 300, 50, 150, 80}, "ac bd");
     g.setSize(g.getNodeArray()[4], 60, 240);
