@@ -490,9 +490,9 @@ class d {
       // 沿中心指向锚点的方向，取外接圆之外 distance 处的点
       YPoint cutPoint = center;
       {
-        // The vector points from the anchor to the centre. If anchor and centre coincide the
+        // The vector points from the centre to the anchor. If anchor and centre coincide the
         // direction is undefined.
-        YVector v = new YVector(anchor, center);
+        YVector v = new YVector(center, anchor);
         v.norm();
         v.scale(r + distance);
         cutPoint = YVector.add(center, v);
