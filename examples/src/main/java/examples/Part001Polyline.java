@@ -101,6 +101,13 @@ public class Part001Polyline {
     g.setCenter(g.getNodeArray()[4], 150, 80);
     new EdgeRouter().doLayout(g);
     print("ac and bd both pass above the tall e; their horizontal segments share a channel, spread apart:", g);
+    g = graph("abc", new double[]{0, 0, 200, 0, 100, 300}, "ab");
+    g.setPoints(g.edges().edge(), new y.base.YList(java.util.List.of(new y.geom.YPoint(0, 200), new y.geom.YPoint(50, 200),
+        new y.geom.YPoint(50, 300), new y.geom.YPoint(150, 300), new y.geom.YPoint(150, 200), new y.geom.YPoint(200, 200))));
+    router = new EdgeRouter();
+    router.getDefaultEdgeLayoutDescriptor().setRoutingPolicy(EdgeLayoutDescriptor.ROUTE_SEGMENTS_ONLY);
+    router.doLayout(g);
+    print("ab ran through c; segments policy: only the segments at c are routed, the others keep their points:", g);
     router = new EdgeRouter();
     router.setSphereOfAction((byte) 7);
     try {

@@ -95,6 +95,22 @@ public class DefaultLayoutGraph extends LayoutGraph {
         labels[old.length] = labelLayout;
         setLabelLayout(node, labels);
       }
+
+      public EdgeLabelLayout createEdgeLabelLayout(Edge edge, OrientedRectangle box, EdgeLabelModel model,
+          PreferredPlacementDescriptor descriptor) {
+        EdgeLabelLayoutImpl label = new EdgeLabelLayoutImpl(box, model, model.createModelParameter(box,
+            getEdgeLayout(edge), getNodeLayout(edge.source()), getNodeLayout(edge.target())));
+        label.setPreferredPlacementDescriptor(descriptor);
+        return label;
+      }
+
+      public void addLabelLayout(Edge edge, EdgeLabelLayout labelLayout) {
+        EdgeLabelLayout[] old = getEdgeLabelLayout(edge);
+        EdgeLabelLayout[] labels = new EdgeLabelLayout[old.length + 1];
+        System.arraycopy(old, 0, labels, 0, old.length);
+        labels[old.length] = labelLayout;
+        setLabelLayout(edge, labels);
+      }
     };
   }
 }

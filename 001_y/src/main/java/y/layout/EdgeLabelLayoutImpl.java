@@ -45,4 +45,8 @@ public class EdgeLabelLayoutImpl implements EdgeLabelLayout {
   public PreferredPlacementDescriptor getPreferredPlacementDescriptor() {
     return descriptor;
   }
+
+  public void setPreferredPlacementDescriptor(PreferredPlacementDescriptor descriptor) {
+    this.descriptor = descriptor;
+  }
 }

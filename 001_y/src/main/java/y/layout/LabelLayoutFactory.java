@@ -14,4 +14,12 @@ public interface LabelLayoutFactory {
   NodeLabelLayout createNodeLabelLayout(Node node, OrientedRectangle box);
 
   void addLabelLayout(Node node, NodeLabelLayout labelLayout);
+
+  /**
+   * Creates an edge label layout with the given box, model and preferred placement.
+   */
+  EdgeLabelLayout createEdgeLabelLayout(Edge edge, OrientedRectangle box, EdgeLabelModel model,
+      PreferredPlacementDescriptor descriptor);
+
+  void addLabelLayout(Edge edge, EdgeLabelLayout labelLayout);
 }

@@ -97,6 +97,14 @@ class BundleManager {
     return !routedEdges.contains(edge);
   }
 
+  void setRouted(Edge edge, boolean routed) {
+    if (routed) {
+      routedEdges.add(edge);
+    } else {
+      routedEdges.remove(edge);
+    }
+  }
+
   /** The edge's layout descriptor, or the router's default one. */
   EdgeLayoutDescriptor getEdgeLayoutDescriptor(Edge edge) {
     if (descriptors.containsKey(edge)) {

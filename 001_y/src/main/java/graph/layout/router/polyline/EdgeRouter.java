@@ -59,6 +59,9 @@ public class EdgeRouter implements Layouter {
   private boolean ignoreInnerNodeLabels;
   private boolean considerEdgeLabels;
   private boolean integratedEdgeLabeling;
+  /** Whether this run places the labels of LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY (integrated labeling). */
+  boolean bvb;
+  private BusAwareAutoScope autoScope;
 
   public boolean canLayout(LayoutGraph graph) {
     return true;
@@ -184,12 +187,16 @@ public class EdgeRouter implements Layouter {
     }
     // edges whose routing policy asks for it keep their paths unless these cross something
     final HashSet inScope = new HashSet(routed);
-    BusAwareAutoScope autoScope = new BusAwareAutoScope(this);
+    autoScope = new BusAwareAutoScope(this);
     DataProvider affected = autoScope.selectEdges(graph, this, new DataProviderAdapter() {
       public boolean getBool(Object edge) {
         return inScope.contains(edge);
       }
     });
+    PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
+    bvb = integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null;
+    DataProvider labelData = graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+    ArrayList splitEdges = null;
     if (affected != null) {
       for (Iterator it = inScope.iterator(); it.hasNext();) {
         Object edge = it.next();
@@ -197,6 +204,8 @@ public class EdgeRouter implements Layouter {
           routed.remove(edge);
         }
       }
+      // an edge of which only some segments are routed is split into pieces, the fixed ones keep their points
+      splitEdges = h.collectRoutedEdges(graph, this, configuration.b(), Maps.createHashedEdgeMap());
       autoScope.cleanUp(graph);
     }
     final DataMap routedMap = Maps.createHashedDataMap();
@@ -211,7 +220,6 @@ public class EdgeRouter implements Layouter {
     }
     o curves = new o(graph, this);
     curves.e(curveCandidates);
-    PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
     partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
     partition.addExtension(new NodeLabelObstacleExtension());
@@ -261,6 +269,9 @@ public class EdgeRouter implements Layouter {
     GroupedEdgeBundleRouter groupRouter = new GroupedEdgeBundleRouter();
     groupRouter.initialize(configuration);
     search.addPathSearchExtension(groupRouter);
+    h splitter = new h();
+    splitter.initialize(configuration);
+    search.addPathSearchExtension(splitter);
     CellPathRouter cellRouter = new CellPathRouter(configuration);
     PathSearchContext context = new PathSearchContext(configuration);
     context.setPathSearch(search);
@@ -292,7 +303,7 @@ public class EdgeRouter implements Layouter {
     // integrated labeling: the labels of the routed edges are placed as bundles along their first paths; each
     // bundle becomes an obstacle that splits the edge's request, the route passing through it
     y.layout.EdgeLabelOrientationSupport labelSupport = null;
-    if (integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null) {
+    if (bvb) {
       labelSupport = new y.layout.EdgeLabelOrientationSupport();
       LabelObstaclePlanner.routeLabelObstacles(configuration, labelSupport);
       for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
@@ -386,6 +397,13 @@ public class EdgeRouter implements Layouter {
       if (labelSupport != null) {
         LabelObstaclePlanner.postProcessEdgeLabels(configuration, labelSupport);
       }
+      if (splitEdges != null && !splitEdges.isEmpty()) {
+        h.shrinkSegmentMargins(configuration.b(), splitEdges);
+        h.restoreEdgePaths(graph, configuration.b(), splitEdges);
+        if (bvb) {
+          graph.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelData);
+        }
+      }
       // edges meeting at a node with one port group id share their route from there on
       BundleManager bundleManager = configuration.getBundleManager();
       bundleManager.createPortGroupBundles();
@@ -441,6 +459,11 @@ public class EdgeRouter implements Layouter {
   /** Whether the segment runs left or right (its ends share y). */
   static boolean isHorizontal(LineSegment segment) {
     return Math.abs(segment.getFirstEndPoint().getY() - segment.getSecondEndPoint().getY()) < 1e-6;
+  }
+
+  /** The scope information of the edge (its segments to route), or null outside the scope run. */
+  wb y(Edge edge) {
+    return autoScope != null ? (wb) autoScope.getAutoScopeInfo(edge) : null;
   }
 
   // The same tests under the names their callers use.

@@ -61,8 +61,11 @@ class z extends BundleManager {
     return getEdgeLayoutDescriptor(edge);
   }
 
+  /** A helper node of no size at the point (callers wanting a box set its size and place). */
   Node b(YPoint location) {
-    return createDummyNode(location);
+    Node node = createDummyNode(location);
+    getGraph().setSize(node, 0, 0);
+    return node;
   }
 
   boolean c(Node node) {
@@ -71,5 +74,31 @@ class z extends BundleManager {
 
   boolean g(Edge edge) {
     return isDummyEdge(edge);
+  }
+
+  Edge b(Node source, Node target) {
+    return createEdge(source, target);
+  }
+
+  /** The piece of an edge takes the edge as its group key, so the pieces of one edge are one group. */
+  void b(Edge piece, Edge edge) {
+    setPrimaryKey(piece, edge, true);
+  }
+
+  void b(Edge edge, boolean routed) {
+    setRouted(edge, routed);
+  }
+
+  void c(Edge edge, EdgeLayoutDescriptor descriptor) {
+    setDescriptor(edge, descriptor);
+  }
+
+  void b(Edge edge, java.util.Collection portCandidates, boolean atSource) {
+    setCandidates(edge, portCandidates == null || portCandidates instanceof java.util.List
+        ? (java.util.List) portCandidates : new java.util.ArrayList(portCandidates), atSource);
+  }
+
+  void b(Edge edge, y.layout.PortConstraint constraint, boolean atSource) {
+    setConstraint(edge, constraint, atSource);
   }
 }

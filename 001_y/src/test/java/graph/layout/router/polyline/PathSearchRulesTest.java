@@ -168,4 +168,20 @@ class PathSearchRulesTest {
     assertEquals(List.of(new YPoint(0, 0), new YPoint(0, 100)), EdgeRouterTest.points(g, free));
     assertTrue(EdgeRouterTest.points(g, through).size() > 2);
   }
+
+  @Test
+  void underTheSegmentsPolicyOnlyTheSegmentCrossingANodeIsRouted() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 200, 0, 100, 300);
+    Edge e = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 1));
+    g.setPoints(e, new YList(List.of(new YPoint(0, 200), new YPoint(50, 200), new YPoint(50, 300),
+        new YPoint(150, 300), new YPoint(150, 200), new YPoint(200, 200))));
+    EdgeRouter router = new EdgeRouter();
+    router.getDefaultEdgeLayoutDescriptor().setRoutingPolicy(EdgeLayoutDescriptor.ROUTE_SEGMENTS_ONLY);
+    router.doLayout(g);
+    // only segments 2-4 (the run through node 2) are routed: straightened; the fixed runs keep their points
+    assertEquals(List.of(new YPoint(0, 0), new YPoint(0, 200), new YPoint(200, 200), new YPoint(200, 0)),
+        EdgeRouterTest.points(g, e));
+    assertEquals(3, g.nodeCount());
+    assertEquals(1, g.edgeCount());
+  }
 }

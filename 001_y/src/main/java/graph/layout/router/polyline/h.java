@@ -1,4 +1,4 @@
-package y.layout.router.polyline;
+package graph.layout.router.polyline;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -76,7 +76,7 @@ class h extends PathSearchExtension {
           final ArrayList segmentList = (ArrayList) dataProvider.get(current);
           if (segmentList != null) {
             for (int i = 0; i < segmentList.size(); i++) {
-              final hc._c er = (hc._c) segmentList.get(i);
+              final CellIntervalIndex.EdgeRegistration er = (CellIntervalIndex.EdgeRegistration) segmentList.get(i);
               er.c();
             }
             // The entry is cleared while borrowed, and the list gets its owner back from the last
@@ -108,7 +108,7 @@ class h extends PathSearchExtension {
         // Removing the owner first keeps the loop below from casting the edge as an entry.
         final Edge edge = (Edge) list.remove(list.size() - 1);
         for (int i = 0; i < list.size(); i++) {
-          final hc._c er = (hc._c) list.get(i);
+          final CellIntervalIndex.EdgeRegistration er = (CellIntervalIndex.EdgeRegistration) list.get(i);
           er.d();
         }
         dataProvider.set(edge, list);
