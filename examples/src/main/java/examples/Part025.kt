@@ -14,12 +14,9 @@ import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.base.withId
+import com.jetbrains.rd.ide.client.RemoteClient
 import com.jetbrains.rd.ide.model.*
-import com.jetbrains.rd.ui.bindable.popup.WizardPopupProvider
 import com.jetbrains.rd.ui.completion.RdLookupItemBase
-import com.jetbrains.rd.ui.completion.SelectionAwareDummyArranger
-import com.jetbrains.rd.ui.icons.ProtocolIconRegistry
-import com.jetbrains.rd.ui.icons.converters.ImageIconConverter
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.string.PrettyPrinter
 import com.jetbrains.rd.util.string.print
@@ -28,9 +25,13 @@ import java.awt.event.KeyEvent
 import java.nio.file.Files
 import javax.swing.JList
 
-/** 025_rd: model values through the protocol's serializers, extension models, the wizard popup, the lookup arranger, icons. */
+/**
+ * 025_rd: model values through the protocol's serializers; then the host's remote-development client, which creates
+ * the extension models and hands the popup, icon and completion models it receives to the extensions of 025_rd's plugin.xml.
+ */
 object Part025 {
   private val protocol = Protocol("example").also { IdeRoot.register(it.serializers) }
+  private val client by lazy { RemoteClient(LifetimeDefinition(), protocol) }
   private val ctx = SerializationCtx(protocol.serializers)
 
   private fun roundTrip(value: Any): Any? {
@@ -86,13 +87,13 @@ object Part025 {
   private fun extensionModels() {
     println("== extension models")
     val lifetime = LifetimeDefinition()
-    val shell = ShellModel.create(lifetime, protocol)
+    val shell = client.extensionModel(ShellModel::class.java)
     shell.lookAndFeelTheme.advise(lifetime) { println("  theme: $it") }
     shell.lookAndFeelTheme.set(LookAndFeelTheme.Dark)
     shell.deferredIconsReclaimed.advise(lifetime) { println("  icons reclaimed: ${it.toList()}") }
     shell.deferredIconsReclaimed.fire(longArrayOf(4, 5))
     println("  " + PrettyPrinter().also { shell.print(it) }.toString().replace("\n", "\n  "))
-    println("  " + PrettyPrinter().also { DebuggerModelBase.create(lifetime, protocol).print(it) }.toString().replace("\n", "\n  "))
+    println("  " + PrettyPrinter().also { client.extensionModel(DebuggerModelBase::class.java).print(it) }.toString().replace("\n", "\n  "))
 
     val editors = FileEditorsModel()
     editors.composites.advise(lifetime) { println("  composite ${it.key}: ${it.javaClass.simpleName}") }
@@ -110,7 +111,6 @@ object Part025 {
     println("== wizard popup")
     val base = Files.createTempDirectory("part025")
     val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())
-    val provider = WizardPopupProvider()
     for ((i, items) in listOf(listOf("Run", "Debug", "Profile"), listOf("Copy", "Paste")).withIndex()) {
       val keys = listOf(BeAbstractPopupInputMapItem(KeyEvent.VK_F2, 0, "rename"),
         BeAbstractPopupInputMapItem(KeyEvent.VK_ENTER, 0, "enter"), // the popup's own key: not taken over
@@ -122,9 +122,9 @@ object Part025 {
       content.selectedValueChanged.advise(lifetime) { println("  selected index -> $it") }
       content.invokeAction.advise(lifetime) { println("  action -> ${it.actionName}") }
       content.step.itemChosen.advise(lifetime) { println("  chosen -> ${items[it]}") }
-      println("  applicable: ${provider.isApplicable(model)}, project: ${if (i == 0) null else project?.basePath}")
-      val popup = provider.getAbstractPopup(lifetime, if (i == 0) null else project, model) as ListPopupImpl
-      val list = popup.list
+      val popup = client.popupReceived(lifetime, if (i == 0) null else project, model) as ListPopupImpl?
+      println("  applicable: ${popup != null}, project: ${if (i == 0) null else project?.basePath}")
+      val list = popup!!.list
       @Suppress("UNCHECKED_CAST")
       val renderer = list.cellRenderer as javax.swing.ListCellRenderer<Any?>
       val texts = (0 until list.model.size).map { renderer.getListCellRendererComponent(list as JList<out Any?>, list.model.getElementAt(it), it, false, false) }
@@ -136,7 +136,8 @@ object Part025 {
       popup.content.actionMap[popup.ownInputMap[javax.swing.KeyStroke.getKeyStroke("ENTER")]].actionPerformed(null)
       lifetime.terminate()
     }
-    println("  applicable to other content: ${provider.isApplicable(BeAbstractPopup(object : BePopupContent() { override fun deepClone() = this }))}")
+    val other = BeAbstractPopup(object : BePopupContent() { override fun deepClone() = this })
+    println("  applicable to other content: ${client.popupReceived(LifetimeDefinition(), null, other) != null}")
   }
 
   private class Item(id: Int, text: String, type: String) : RdLookupItemBase(CompletionItem(id, text, text, type, "method"))
@@ -145,9 +146,7 @@ object Part025 {
   private fun lookup() {
     println("== lookup arranger")
     fun arrange(items: List<LookupElement>, current: LookupElement?): String {
-      val arranger = SelectionAwareDummyArranger()
-      items.forEach(arranger::addElement)
-      val result = arranger.arrangeItems(object : Lookup { override val currentItem = current }, false)
+      val result = client.lookupItemsReceived(object : Lookup { override val currentItem = current }, items)
       val names = result.first.map { (it as? RdLookupItemBase)?.completionItem?.shortText ?: "plain" }
       return "$names, selected ${result.second} (${names.getOrNull(result.second)})"
     }
@@ -161,18 +160,16 @@ object Part025 {
 
   private fun icons() {
     println("== icons")
-    val converter = ImageIconConverter()
-    val registry = ProtocolIconRegistry()
     val icon = IconLoader.findIcon("/icons/rd-sample.png", AllIcons::class.java, false, false) as CachedImageIcon
     val colored = IconUtil.colorize(icon.scale(2f), Color.BLUE, false) as CachedImageIcon
     for (source in listOf(icon, colored, icon)) {
-      val model = converter.createModel(source, registry) as ImageIconModel
-      val back = converter.createIcon(model, ProtocolIconRegistry())
+      val model = client.iconModel(source) as ImageIconModel
+      val back = client.iconReceived(model)!!
       println("  ${source.iconWidth}x${source.iconHeight} icon -> $model")
       println("    -> back: ${back.iconWidth}x${back.iconHeight}, sources ${model.wrapper.sources}")
     }
     val broken = ImageIconModel(ImageIconInternWrapper(99, "icons/broken.png", 0, listOf(IconSource("broken.png", byteArrayOf(1, 2, 3)))))
-    val back = converter.createIcon(broken, registry)
+    val back = client.iconReceived(broken)!!
     println("  model with unreadable bytes and no local file -> ${back.iconWidth}x${back.iconHeight}")
   }
 

@@ -3,6 +3,7 @@ package com.jetbrains.rd
 import com.jetbrains.rd.framework.InMemoryBuffer
 import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.ide.client.RemoteClient
 import com.jetbrains.rd.ide.model.*
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.string.PrettyPrinter
@@ -11,12 +12,12 @@ import org.junit.jupiter.api.Test
 
 class ExtensionModelsTest {
     @Test
-    @Suppress("DEPRECATION")
-    fun modelsCreatedOnAProtocol() {
+    fun modelsCreatedByTheClientOnItsProtocol() {
         val protocol = Protocol("test")
         val lifetime = LifetimeDefinition()
-        val shell = ShellModel.create(lifetime, protocol)
-        DebuggerModelBase.create(lifetime, protocol)
+        val client = RemoteClient(lifetime, protocol)
+        val shell = client.extensionModel(ShellModel::class.java)
+        assertNotNull(client.extensionModel(DebuggerModelBase::class.java))
         // creating registered the root's serializers on the protocol
         protocol.serializers.writePolymorphic(SerializationCtx(protocol.serializers), InMemoryBuffer(), RdFlushQueueRequest())
 

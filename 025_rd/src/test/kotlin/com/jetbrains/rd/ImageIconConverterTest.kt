@@ -4,11 +4,14 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.util.IconLoader
 import com.intellij.ui.icons.CachedImageIcon
 import com.intellij.util.IconUtil
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.ide.client.RemoteClient
 import com.jetbrains.rd.ide.model.IconSource
 import com.jetbrains.rd.ide.model.ImageIconInternWrapper
 import com.jetbrains.rd.ide.model.ImageIconModel
 import com.jetbrains.rd.ui.icons.ProtocolIconRegistry
 import com.jetbrains.rd.ui.icons.converters.ImageIconConverter
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.awt.Color
@@ -18,11 +21,12 @@ class ImageIconConverterTest {
     private val icon = IconLoader.findIcon("/icons/rd-sample.png", AllIcons::class.java, false, false) as CachedImageIcon
 
     @Test
-    fun iconToModelAndBack() {
-        val model = converter.createModel(icon, ProtocolIconRegistry()) as ImageIconModel
+    fun iconToModelAndBackThroughTheClient() {
+        val client = RemoteClient(LifetimeDefinition(), Protocol("test"))
+        val model = client.iconModel(icon) as ImageIconModel
         assertEquals("/icons/rd-sample.png", model.wrapper.path)
         assertEquals(listOf("rd-sample_dark.png", "rd-sample.png"), model.wrapper.sources.map { it.name })
-        val back = converter.createIcon(model, ProtocolIconRegistry())
+        val back = client.iconReceived(model)!!
         assertEquals(16 to 16, back.iconWidth to back.iconHeight)
     }
 

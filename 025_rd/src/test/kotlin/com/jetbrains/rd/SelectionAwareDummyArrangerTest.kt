@@ -2,20 +2,21 @@ package com.jetbrains.rd
 
 import com.intellij.codeInsight.lookup.Lookup
 import com.intellij.codeInsight.lookup.LookupElement
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.ide.client.RemoteClient
 import com.jetbrains.rd.ide.model.CompletionItem
 import com.jetbrains.rd.ui.completion.RdLookupItemBase
-import com.jetbrains.rd.ui.completion.SelectionAwareDummyArranger
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class SelectionAwareDummyArrangerTest {
     private fun item(id: Int, text: String, type: String = "Int") = RdLookupItemBase(CompletionItem(id, text, text, type, "method"))
 
-    private fun selected(items: List<LookupElement>, current: LookupElement?): Int {
-        val arranger = SelectionAwareDummyArranger()
-        items.forEach(arranger::addElement)
-        return arranger.arrangeItems(object : Lookup { override val currentItem = current }, false).second
-    }
+    private val client = RemoteClient(LifetimeDefinition(), Protocol("test"))
+
+    private fun selected(items: List<LookupElement>, current: LookupElement?): Int =
+        client.lookupItemsReceived(object : Lookup { override val currentItem = current }, items).second
 
     @Test
     fun selectionSurvivesARebuild() {

@@ -1,6 +1,8 @@
 package com.jetbrains.rd
 
 import com.intellij.ui.popup.list.ListPopupImpl
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.ide.client.RemoteClient
 import com.jetbrains.rd.ide.model.*
 import com.jetbrains.rd.ui.bindable.popup.WizardPopupProvider
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
@@ -13,14 +15,16 @@ class WizardPopupProviderTest {
     private val keys = listOf(BeAbstractPopupInputMapItem(KeyEvent.VK_F2, 0, "rename"),
         BeAbstractPopupInputMapItem(KeyEvent.VK_ENTER, 0, "enter"), BeAbstractPopupInputMapItem(KeyEvent.VK_BACK_SPACE, 0, "back"))
 
+    private val client = RemoteClient(LifetimeDefinition(), Protocol("test"))
+
     @Test
-    fun wizardContentBecomesAListPopup() {
+    fun receivedWizardContentBecomesAListPopup() {
         val content = WizardPopupContent(StepPopupContent(listOf("Run", "Debug"), 4), keys)
         val lifetime = LifetimeDefinition()
         val events = mutableListOf<String>()
         content.selectedValueChanged.advise(lifetime) { events += "selected $it" }
         content.invokeAction.advise(lifetime) { events += "action ${it.actionName}" }
-        val popup = WizardPopupProvider().getAbstractPopup(lifetime, null, BeAbstractPopup(content)) as ListPopupImpl
+        val popup = client.popupReceived(lifetime, null, BeAbstractPopup(content)) as ListPopupImpl
         assertEquals(listOf("Run", "Debug"), (0 until popup.list.model.size).map { popup.list.model.getElementAt(it) })
         assertEquals(4, popup.list.visibleRowCount)
         popup.list.selectedIndex = 1
@@ -34,7 +38,9 @@ class WizardPopupProviderTest {
         val model = BeAbstractPopup(content)
         val provider = WizardPopupProvider()
         assertTrue(provider.isApplicable(model))
-        assertFalse(provider.isApplicable(BeAbstractPopup(object : BePopupContent() { override fun deepClone() = this })))
+        val other = BeAbstractPopup(object : BePopupContent() { override fun deepClone() = this })
+        assertFalse(provider.isApplicable(other))
+        assertNull(client.popupReceived(LifetimeDefinition(), null, other))
 
         val lifetime = LifetimeDefinition()
         val chosen = mutableListOf<Int>()
