@@ -29,7 +29,7 @@ import y.util.Maps;
  * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal, run
  * by its partition layouter) of K4, the grid, an empty graph, the graph with the self loop and a
  * star whose centre has five edges, and the partition layout from a drawing, printing node centres
- * and edge paths; then the group layouter on two grouped graphs.
+ * and edge paths; then the group layouter on three grouped graphs (one nested), with each group's bounds.
  */
 public class Part001Orthogonal {
   static Graph graph(int n, int[][] edges) {
@@ -121,6 +121,8 @@ public class Part001Orthogonal {
         new int[][]{{1, 2}, {1, 3}, {2, 4}, {3, 4}});
     grouped("Orthogonal group layout: groups 0 {2} and 1 {3}, edge 2-3 between them, 4 joined to group 0",
         new int[] {-1, -1, 0, 1, -1}, new int[][]{{2, 3}, {4, 0}});
+    grouped("Orthogonal group layout: group 0 {1, 2} in group 3 {0, 4}, edges 1-5, 2-4 and 4-5 leave groups",
+        new int[] {3, 0, 0, -1, 3, -1}, new int[][]{{1, 2}, {1, 5}, {2, 4}, {4, 5}});
     grouped("Orthogonal group layout of an empty graph", new int[0], new int[0][]);
   }
 
@@ -140,6 +142,17 @@ public class Part001Orthogonal {
     g.addDataProvider(GroupingKeys.GROUP_DPKEY, groups);
     new OrthogonalGroupLayouter().doLayout(g);
     print(title, g);
+    // each group's bounds beside the boxes of its members
+    for (int i = 0; i < v.length; i++) {
+      if (!groups.getBool(v[i])) continue;
+      StringBuilder sb = new StringBuilder("  group " + i + " " + box(g, v[i]) + " holds");
+      for (int j = 0; j < v.length; j++) if (parents[j] == i) sb.append(' ').append(j).append(box(g, v[j]));
+      System.out.println(sb);
+    }
+  }
+
+  static String box(DefaultLayoutGraph g, Node v) {
+    return "[" + (int) g.getX(v) + "," + (int) g.getY(v) + " " + (int) g.getWidth(v) + "x" + (int) g.getHeight(v) + "]";
   }
 
   static void layout(String title, int n, int[][] edges) {

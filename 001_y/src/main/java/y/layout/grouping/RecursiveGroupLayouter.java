@@ -14,7 +14,7 @@ import y.util.GraphHider;
  * Lays out the contents of each group node on its own with a core layouter, innermost groups
  * first, then fits each group around its children with the group bounds calculator (while only
  * the children are in the graph). A group moved by the core layout of its parent takes its
- * contents along. Empty groups keep their size unless they are to be considered.
+ * contents along, the bends of the edges between them too. Empty groups keep their size unless they are to be considered.
  */
 public class RecursiveGroupLayouter implements Layouter {
   /** A core layouter that leaves every position as it is: only the group bounds are fitted. */
@@ -88,7 +88,7 @@ public class RecursiveGroupLayouter implements Layouter {
     for (NodeCursor nc = children.nodes(); nc.ok(); nc.next(), i += 2) {
       Node child = nc.node();
       if (grouping.hasChildren(child)) {
-        LayoutTool.moveNodes(graph, grouping.getDescendants(child).nodes(),
+        LayoutTool.moveSubgraph(graph, grouping.getDescendants(child).nodes(),
             graph.getX(child) - before[i], graph.getY(child) - before[i + 1]);
       }
     }

@@ -1,14 +1,74 @@
 package y.layout.orthogonal;
 
+import graph.layout.router.polyline.EdgeRouter;
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.EdgeList;
+import y.base.Node;
+import y.layout.LayoutGraph;
+import y.layout.Layouter;
+import y.layout.grouping.Grouping;
+import y.layout.grouping.RecursiveGroupLayouter;
+import y.layout.organic.RemoveOverlapsLayoutStage;
 import y.layout.orthogonal.pipeline.OrthogonalCoreLayouter;
+import y.util.YRandom;
+import y.util.GraphHider;
 
 /**
- * Orthogonal layout of a grouped graph, run by the orthogonal core layouter: the nodes nest as
- * the grouping gives them, the orthogonal embedder leads each edge between groups through the
- * group nodes on its way (a chain of segments), embeds and routes the rest, and the main stage
- * gives the embedding its shape and coordinates; each edge then takes the joined path of its
- * segments. Edge layout descriptors are read under {@link #EDGE_LAYOUT_DESCRIPTOR_DPKEY}.
+ * Orthogonal layout of a grouped graph: the members of each group, innermost groups first, are
+ * laid out by the orthogonal core layouter, and the group node takes the bounds of its members plus
+ * its insets (the recursive group layouter with its group bounds calculator); an edge that leaves a
+ * group stands in for it at the group node on the level where its ends meet, and nodes the core
+ * leaves overlapping (it sees a group as one grid cell) are pushed apart. Then the polyline edge
+ * router routes the edges around the nodes, an edge between groups leaving its group through the
+ * border. An ungrouped graph is laid out by the core alone. Edge layout descriptors are read under
+ * {@link #EDGE_LAYOUT_DESCRIPTOR_DPKEY}.
  */
 public class OrthogonalGroupLayouter extends OrthogonalCoreLayouter {
   public static final Object EDGE_LAYOUT_DESCRIPTOR_DPKEY = "y.layout.orthogonal.OrthogonalGroupLayouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
+
+  public void doLayout(LayoutGraph graph) {
+    if (Grouping.isFlat(graph)) {
+      super.doLayout(graph);
+      return;
+    }
+    Grouping grouping = new Grouping(graph);
+    EdgeList between = new EdgeList();
+    EdgeList standIns = new EdgeList();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      if (grouping.getParent(edge.source()) != grouping.getParent(edge.target())) {
+        between.add(edge);
+        Node common = grouping.getNearestCommonAncestor(edge.source(), edge.target());
+        Node source = grouping.getRepresentative(edge.source(), common);
+        Node target = grouping.getRepresentative(edge.target(), common);
+        // an edge from a group to its own member has no stand-in: the member lies in the group
+        if (source != target) {
+          standIns.add(graph.createEdge(source, target));
+        }
+      }
+    }
+    grouping.dispose();
+    GraphHider hider = new GraphHider(graph);
+    hider.hide(between);
+    // the core places the nodes of one level, then nodes that overlap (a group is larger than the
+    // core's grid cell) are pushed apart, twice the distance the routes keep to nodes
+    EdgeRouter router = new EdgeRouter();
+    RemoveOverlapsLayoutStage core = new RemoveOverlapsLayoutStage(new YRandom(0), 2 * router.getMinimalNodeToEdgeDistance());
+    core.setCoreLayouter(new Layouter() {
+      public boolean canLayout(LayoutGraph graph) {
+        return true;
+      }
+
+      public void doLayout(LayoutGraph graph) {
+        OrthogonalGroupLayouter.super.doLayout(graph);
+      }
+    });
+    new RecursiveGroupLayouter(core).doLayout(graph);
+    for (EdgeCursor ec = standIns.edges(); ec.ok(); ec.next()) {
+      graph.removeEdge(ec.edge());
+    }
+    hider.unhideAll();
+    router.doLayout(graph);
+  }
 }

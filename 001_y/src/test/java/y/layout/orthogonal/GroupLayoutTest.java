@@ -1,15 +1,21 @@
 package y.layout.orthogonal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.Test;
 
 import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.EdgeList;
 import y.base.Node;
 import y.base.NodeMap;
+import y.base.YList;
+import y.geom.YPoint;
 import y.layout.DefaultLayoutGraph;
 import y.layout.grouping.GroupingKeys;
 import y.layout.orthogonal.embedding.tree.OrthoNodeMap;
@@ -37,19 +43,43 @@ class GroupLayoutTest
   }
 
   @Test
-  void groupedGraphIsLaidOutOrthogonally() {
-    // group 0 holds 1 and 2; 3 and 4 lie outside; edges 1-3 and 2-4 leave the group
-    DefaultLayoutGraph g = grouped(5, new int[] {-1, 0, 0, -1, -1}, new int[][] {{1, 2}, {1, 3}, {2, 4}, {3, 4}});
+  void groupsEncloseTheirMembersAndNoEdgeCrossesANode() {
+    // group 0 {1, 2} lies in group 3 {0, 4}; edges 1-5, 2-4 and 4-5 leave groups; 6-7 joins group 6 to its member
+    int[] parents = {3, 0, 0, -1, 3, -1, -1, 6};
+    DefaultLayoutGraph g = grouped(8, parents, new int[][] {{1, 2}, {1, 5}, {2, 4}, {4, 5}, {6, 7}, {5, 6}});
     new OrthogonalGroupLayouter().doLayout(g);
-    assertEquals(5, g.nodeCount());
-    assertEquals(4, g.edgeCount());
-    OrthogonalLayouterTest.bends(g);
-    // an edge from a group to its own child is split at a dummy node for the layout, then joined
-    DefaultLayoutGraph h = grouped(3, new int[] {-1, 0, -1}, new int[][] {{0, 1}, {1, 2}});
-    new OrthogonalGroupLayouter().doLayout(h);
-    assertEquals(3, h.nodeCount());
-    assertEquals(2, h.edgeCount());
-    OrthogonalLayouterTest.bends(h);
+    assertEquals(8, g.nodeCount());
+    assertEquals(6, g.edgeCount());
+    Node[] v = g.getNodeArray();
+    for (int i = 0; i < v.length; i++) {
+      if (parents[i] >= 0) {
+        assertTrue(box(g, v[parents[i]], 0).contains(box(g, v[i], 0)), i + " lies outside its group");
+      }
+    }
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      YList path = g.getPathList(ec.edge());
+      for (int w = 0; w < v.length; w++) {
+        // the edge may cross its own end nodes and the groups around them
+        if (above(parents, w, ec.edge().source().index()) || above(parents, w, ec.edge().target().index())) {
+          continue;
+        }
+        for (int i = 1; i < path.size(); i++) {
+          YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
+          assertTrue(p.x == q.x || p.y == q.y);
+          assertFalse(box(g, v[w], 1).intersectsLine(p.x, p.y, q.x, q.y), ec.edge() + " crosses " + w);
+        }
+      }
+    }
+  }
+
+  static boolean above(int[] parents, int group, int node) {
+    for (int p = node; p >= 0; p = parents[p]) if (p == group) return true;
+    return false;
+  }
+
+  /** The node's box shrunk by the margin on each side. */
+  static Rectangle2D box(DefaultLayoutGraph g, Node v, double margin) {
+    return new Rectangle2D.Double(g.getX(v) + margin, g.getY(v) + margin, g.getWidth(v) - 2 * margin, g.getHeight(v) - 2 * margin);
   }
 
   @Test
