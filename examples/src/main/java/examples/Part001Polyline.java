@@ -70,7 +70,7 @@ public class Part001Polyline {
     router = new EdgeRouter();
     g = graph("abcd", new double[]{0, 0, 100, 60, 0, 150, 200, 150}, "ad ad da bc cc");
     router.doLayout(g);
-    print("parallel edges ad, ad, da around b and c; the self-loop cc is left as it was:", g);
+    print("parallel edges ad, ad, da around b and c, side by side at the minimal edge distance; the self-loop cc is left as it was:", g);
 
     for (int grouped = 0; grouped < 2; grouped++) {
       g = graph("abcd", new double[]{0, 0, 200, 150, 200, 250, 200, 350}, "ab ac ad");

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import graph.algo.ParallelEdges;
 import y.base.DataMap;
 import y.base.DataProvider;
 import y.base.Edge;
@@ -62,6 +63,11 @@ public class EdgeRouter implements Layouter {
   /** Whether this run places the labels of LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY (integrated labeling). */
   boolean bvb;
   private BusAwareAutoScope autoScope;
+  /**
+   * The edges that join the same two nodes as another edge, in the current run, to their rank in
+   * their bundle (centered on 0, negated for the edges running the other way).
+   */
+  private HashMap parallelRanks = new HashMap();
 
   public boolean canLayout(LayoutGraph graph) {
     return true;
@@ -289,6 +295,16 @@ public class EdgeRouter implements Layouter {
     graph.addDataProvider(pub, registrations);
     // routed edge to the edge whose route it takes (itself; an edge group shares its route over a pivot)
     java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
+    parallelRanks.clear();
+    y.base.EdgeList[] parallel = ParallelEdges.findParallelEdges(graph, false);
+    for (int i = 0; i < parallel.length; i++) {
+      Node first = parallel[i].firstEdge().source();
+      int k = 0;
+      for (EdgeCursor ec = parallel[i].edges(); ec.ok(); ec.next(), k++) {
+        double rank = k - (parallel[i].size() - 1) * 0.5;
+        parallelRanks.put(ec.edge(), Double.valueOf(ec.edge().source() == first ? rank : -rank));
+      }
+    }
     PathSearchResult result = new PathSearchResult();
     context.setPathSearchResult(result);
     // edges routed in pieces through label bundles: the fixed ports of the bundles are not theirs
@@ -643,7 +659,26 @@ public class EdgeRouter implements Layouter {
         wish = direction.isHorizontal() ? s.getY() : s.getX();
       }
       lines[i] = Math.max(range.getMin(), Math.min(range.getMax(), wish));
-      segments.add(new SegmentInfo(edge, direction, range, lines[i], i == 0 || i == runs - 1, descriptor.getMinimalEdgeToEdgeDistance()));
+      // parallel edges share their path side by side: each run moves by the edge's rank times the
+      // minimal edge distance to the left of its direction, within the side of its end node
+      boolean fixed = i == 0 || i == runs - 1;
+      Double rank = (Double) parallelRanks.get(edge);
+      if (rank != null) {
+        Interval room = range;
+        if (i == 0) {
+          room = Interval.calculateIntersection(room, extent(graph, edge.source(), direction));
+        }
+        if (i == runs - 1 && room != null) {
+          room = Interval.calculateIntersection(room, extent(graph, edge.target(), direction));
+        }
+        double shift = rank.doubleValue() * descriptor.getMinimalEdgeToEdgeDistance();
+        shift = direction == Direction.RIGHT || direction == Direction.UP ? -shift : shift;
+        if (room != null) {
+          lines[i] = Math.max(room.getMin(), Math.min(room.getMax(), lines[i] + shift));
+        }
+        fixed = true;
+      }
+      segments.add(new SegmentInfo(edge, direction, range, lines[i], fixed, descriptor.getMinimalEdgeToEdgeDistance()));
     }
     EdgeInfo info = new EdgeInfo(edge, segments);
     List points = toPoints(graph, info, null);
@@ -655,6 +690,12 @@ public class EdgeRouter implements Layouter {
           : new Interval(Math.min(p.y, q.y), Math.max(p.y, q.y)));
     }
     return info;
+  }
+
+  /** The node's extent across a run in the given direction (its height for a horizontal run). */
+  private static Interval extent(LayoutGraph graph, Node node, Direction direction) {
+    return direction.isHorizontal() ? new Interval(graph.getY(node), graph.getY(node) + graph.getHeight(node))
+        : new Interval(graph.getX(node), graph.getX(node) + graph.getWidth(node));
   }
 
   /**

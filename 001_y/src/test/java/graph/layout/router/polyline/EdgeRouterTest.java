@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,16 +81,30 @@ class EdgeRouterTest {
   }
 
   @Test
-  void edgesBetweenTheSameNodesShareOneRoute() {
+  void edgesBetweenTheSameNodesRunSideBySide() {
     DefaultLayoutGraph g = graph(0, 0, 100, 60, 200, 150);
     Edge ac = g.createEdge(node(g, 0), node(g, 2));
     Edge ac2 = g.createEdge(node(g, 0), node(g, 2));
     Edge ca = g.createEdge(node(g, 2), node(g, 0));
     new EdgeRouter().doLayout(g);
-    assertEquals(points(g, ac), points(g, ac2));
     List back = points(g, ca);
     Collections.reverse(back);
-    assertEquals(points(g, ac), back);
+    List[] routes = {points(g, ac), points(g, ac2), back};
+    double distance = new EdgeLayoutDescriptor().getMinimalEdgeToEdgeDistance();
+    for (int k = 1; k < routes.length; k++) {
+      assertEquals(routes[0].size(), routes[k].size());
+      for (int j = 0; j < routes[k].size(); j++) {
+        YPoint p = (YPoint) routes[k - 1].get(j), q = (YPoint) routes[k].get(j);
+        assertEquals(distance, Math.max(Math.abs(p.x - q.x), Math.abs(p.y - q.y)), "side by side " + routes[k]);
+      }
+      for (int i = 1; i < routes[k].size(); i++) {
+        for (int j = 1; j < routes[0].size(); j++) {
+          YPoint a = (YPoint) routes[k].get(i - 1), b = (YPoint) routes[k].get(i);
+          YPoint c = (YPoint) routes[0].get(j - 1), d = (YPoint) routes[0].get(j);
+          assertFalse(Line2D.linesIntersect(a.x, a.y, b.x, b.y, c.x, c.y, d.x, d.y), "no crossing " + routes[k]);
+        }
+      }
+    }
   }
 
   @Test
