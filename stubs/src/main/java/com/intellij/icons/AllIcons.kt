@@ -1,4 +1,12 @@
-// Stand-in for the host platform's icon set; here only the class whose loader finds icon files.
+// Stand-in for the host platform's icon set: the class whose loader finds icon files, and the icons parts name.
 package com.intellij.icons
 
-class AllIcons private constructor()
+import java.awt.image.BufferedImage
+import javax.swing.Icon
+import javax.swing.ImageIcon
+
+class AllIcons private constructor() {
+  object Nodes {
+    @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
+  }
+}

@@ -1,8 +1,10 @@
 // Stand-in for the host platform's service container: creates each service on first use, caches it, disposes it.
 package com.intellij.serviceContainer
 
+import com.intellij.configurationStore.ComponentStore
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.extensions.ExtensionsArea
 import com.intellij.openapi.project.Project
@@ -45,6 +47,7 @@ abstract class ComponentManagerImpl(private val level: Service.Level) : Componen
         else -> @Suppress("UNCHECKED_CAST") return null as T
       }
       services[serviceClass] = instance
+      if (instance is PersistentStateComponent<*>) ComponentStore.load(instance)
       return serviceClass.cast(instance)
     }
   }
@@ -74,6 +77,7 @@ abstract class ComponentManagerImpl(private val level: Service.Level) : Componen
     if (disposed) return
     disposed = true
     val created = synchronized(services) { services.values.reversed().also { services.clear() } }
+    created.filterIsInstance<PersistentStateComponent<*>>().forEach { ComponentStore.save(it) }
     created.filterIsInstance<Disposable>().forEach { Disposer.dispose(it) }
     coroutineScope.cancel()
   }

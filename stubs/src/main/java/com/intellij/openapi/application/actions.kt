@@ -10,3 +10,8 @@ fun <T> runWriteAction(action: () -> T): T = ApplicationManager.getApplication()
 suspend fun <T> readAction(action: () -> T): T = runReadAction(action)
 
 suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)
+
+/** Runs [action] as a write action on the event-dispatch thread, suspending until it is done. */
+suspend fun <T> edtWriteAction(action: () -> T): T = kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
+  javax.swing.SwingUtilities.invokeLater { continuation.resumeWith(runCatching { runWriteAction(action) }) }
+}

@@ -8,6 +8,10 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensionList: List<T> get() = point.extensionList
 
+  /** The extension whose id, as [idGetter] reads it, is [id]; null if there is none. */
+  fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
+    extensionList.firstOrNull { idGetter.apply(it) == id }
+
   override fun toString(): String = name
 
   companion object {

@@ -1,9 +1,13 @@
 // Stand-in for the host platform's virtual file: a file or folder the IDE sees.
 package com.intellij.openapi.vfs
 
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.UserDataHolder
 import java.nio.file.Path
+import java.util.concurrent.ConcurrentHashMap
 
-abstract class VirtualFile {
+abstract class VirtualFile : UserDataHolder {
+  private val userData = ConcurrentHashMap<Key<*>, Any>()
   abstract val name: String
   abstract val path: String
   abstract val isDirectory: Boolean
@@ -25,6 +29,13 @@ abstract class VirtualFile {
     relPath.split('/').filter { it.isNotEmpty() && it != "." }.fold(this as VirtualFile?) { file, part ->
       if (part == "..") file?.parent else file?.findChild(part)
     }
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
+
+  override fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) userData.remove(key) else userData[key] = value
+  }
 
   override fun toString(): String = url
 }

@@ -32,4 +32,12 @@ public final class ContainerUtil {
     }
     return null;
   }
+
+  /** The first element that is an instance of the class, or null. */
+  public static <T, U extends T> U findInstance(Iterable<? extends T> iterable, Class<? extends U> aClass) {
+    for (T t : iterable) {
+      if (aClass.isInstance(t)) return aClass.cast(t);
+    }
+    return null;
+  }
 }

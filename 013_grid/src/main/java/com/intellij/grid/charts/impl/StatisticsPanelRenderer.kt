@@ -282,7 +282,7 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
       // Only boolean types show the percentage in the tooltip. Both count and percentage are
       // formatted with no decimals.
       val bodyTooltip: String = when {
-        type.startsWith("bool") -> "@xLabel\n" +
+        type.lowercase().startsWith("bool") -> "@xLabel\n" +
                                     "Count: @yLabel" + " (@percentage%)"
         else ->  "@xLabel\n" +
                                     "Count: @yLabel "

@@ -321,5 +321,41 @@ class ScriptedGridDataHookUp @JvmOverloads constructor(
     }
   }
 
+  /**
+   * Runs the loader on the file for the rows of one page, through RowsConsumer, or to count the rows, through
+   * CountConsumer, and puts what it read into the hook-up's models. The loader's messages are logged.
+   */
+  class ScriptedGridLoader(private val hookUp: ScriptedGridDataHookUp) : GridLoader {
+    private val messages = Consumer<String?> { logger.info("${hookUp.file.name}: $it") }
+
+    override fun loadFirstPage() = load(0)
+
+    override fun loadNextPage() = load(hookUp.myPageModel.pageEnd)
+
+    override fun reloadCurrentPage() = load(hookUp.myPageModel.pageStart)
+
+    override fun load(offset: Int) {
+      val rows = ArrayList<GridRow>()
+      var columns: List<GridColumn>? = null
+      val consumer = RowsConsumer(offset, offset + hookUp.myPageModel.pageSize, true == hookUp.myFirstRowIsHeader.get(),
+                                  { rows.add(it) }, { columns = it }, messages)
+      try {
+        hookUp.myLoader.load(hookUp.file, consumer)
+      }
+      catch (_: PageEndException) {
+      }
+      columns?.let { hookUp.myModelUpdater.setColumns(it) }
+      hookUp.myModelUpdater.setRows(rows)
+      hookUp.myPageModel.pageStart = offset
+      hookUp.myPageModel.pageEnd = offset + rows.size
+    }
+
+    override fun updateTotalRowCount() {
+      val consumer = hookUp.CountConsumer(messages)
+      hookUp.myLoader.load(hookUp.file, consumer)
+      hookUp.myPageModel.totalRowCount = consumer.count
+    }
+  }
+
   class Context : GridDataRequest.DatabaseContext
 }

@@ -3,11 +3,15 @@ package com.intellij.openapi.vfs.local
 
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.VirtualFileWithId
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.io.path.listDirectoryEntries
 
-class CoreLocalVirtualFile(private val file: Path) : VirtualFile() {
+class CoreLocalVirtualFile(private val file: Path) : VirtualFile(), VirtualFileWithId {
+  /** One id a path, for as long as the application runs. */
+  override fun getId(): Int = ids.computeIfAbsent(file) { ids.size + 1 }
   override val name: String get() = file.fileName?.toString() ?: file.toString()
   override val path: String get() = file.toString().replace('\\', '/')
   override val isDirectory: Boolean get() = Files.isDirectory(file)
@@ -22,4 +26,8 @@ class CoreLocalVirtualFile(private val file: Path) : VirtualFile() {
 
   override fun equals(other: Any?): Boolean = other is CoreLocalVirtualFile && other.file == file
   override fun hashCode(): Int = file.hashCode()
+
+  private companion object {
+    val ids = ConcurrentHashMap<Path, Int>()
+  }
 }

@@ -1,0 +1,71 @@
+// Stand-in for the host platform's settings store: the state of each persistent component as XML in
+// <config>/options/<storage file>, one <component name=...> element each; read when the component is created,
+// written when its container is disposed. State fields: strings, numbers, booleans and collections of strings.
+package com.intellij.configurationStore
+
+import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.State
+import org.w3c.dom.Element
+import java.lang.reflect.Modifier
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.transform.OutputKeys
+import javax.xml.transform.TransformerFactory
+import javax.xml.transform.dom.DOMSource
+import javax.xml.transform.stream.StreamResult
+
+object ComponentStore {
+  private fun file(state: State): Path = PathManager.getConfigDir().resolve("options").resolve(state.storages.first().value)
+
+  private fun document(file: Path) = DocumentBuilderFactory.newInstance().newDocumentBuilder().let {
+    if (Files.exists(file)) it.parse(file.toFile()) else it.newDocument().apply { appendChild(createElement("application")) }
+  }
+
+  private fun fields(cls: Class<*>) = cls.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.onEach { it.isAccessible = true }
+
+  private fun Element.children(tag: String) =
+    (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { it.tagName == tag }
+
+  fun load(component: PersistentStateComponent<*>) {
+    val annotation = component.javaClass.getAnnotation(State::class.java) ?: return
+    val element = document(file(annotation)).documentElement.children("component").firstOrNull { it.getAttribute("name") == annotation.name }
+    if (element == null) return component.noStateLoaded()
+    val state = component.getState()!!.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+    for (field in fields(state.javaClass)) {
+      val tag = element.children(field.name).firstOrNull() ?: continue
+      @Suppress("UNCHECKED_CAST")
+      when (field.type) {
+        String::class.java -> field.set(state, tag.textContent)
+        Integer.TYPE -> field.setInt(state, tag.textContent.toInt())
+        java.lang.Boolean.TYPE -> field.setBoolean(state, tag.textContent.toBoolean())
+        else -> (field.get(state) as? MutableCollection<String>)?.run { clear(); addAll(tag.children("value").map { it.textContent }) }
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    (component as PersistentStateComponent<Any>).loadState(state)
+  }
+
+  fun save(component: PersistentStateComponent<*>) {
+    val annotation = component.javaClass.getAnnotation(State::class.java) ?: return
+    val state = component.getState() ?: return
+    val file = file(annotation)
+    val document = document(file)
+    val root = document.documentElement
+    root.children("component").filter { it.getAttribute("name") == annotation.name }.forEach { root.removeChild(it) }
+    val element = document.createElement("component").apply { setAttribute("name", annotation.name) }
+    for (field in fields(state.javaClass)) {
+      val tag = element.appendChild(document.createElement(field.name))
+      when (val value = field.get(state)) {
+        is Collection<*> -> value.forEach { tag.appendChild(document.createElement("value")).textContent = it.toString() }
+        null -> element.removeChild(tag)
+        else -> tag.textContent = value.toString()
+      }
+    }
+    root.appendChild(element)
+    Files.createDirectories(file.parent)
+    TransformerFactory.newInstance().newTransformer().apply { setOutputProperty(OutputKeys.INDENT, "yes") }
+      .transform(DOMSource(document), StreamResult(file.toFile()))
+  }
+}

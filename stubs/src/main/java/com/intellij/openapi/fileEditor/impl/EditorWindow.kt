@@ -1,0 +1,17 @@
+// Stand-in for the host platform's editor window: the files open in it, one composite each.
+package com.intellij.openapi.fileEditor.impl
+
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.concurrent.CopyOnWriteArrayList
+
+class EditorWindow {
+  private val composites = CopyOnWriteArrayList<EditorComposite>()
+
+  val allComposites: List<EditorComposite> get() = composites.toList()
+
+  fun getComposite(file: VirtualFile): EditorComposite? = composites.firstOrNull { it.file == file }
+
+  fun add(composite: EditorComposite) {
+    composites.add(composite)
+  }
+}

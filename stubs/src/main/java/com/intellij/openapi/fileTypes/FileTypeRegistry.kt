@@ -1,0 +1,35 @@
+// Stand-in for the host platform's file-type registry: the file types the plugin descriptors register
+// (<fileType implementationClass=... fieldName=... extensions="a;b"/>), looked up by a file's extension, then, for a
+// file no extension claims, by asking the types that tell their files by looking at them.
+package com.intellij.openapi.fileTypes
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile
+import com.intellij.openapi.vfs.VirtualFile
+
+class FileTypeRegistry private constructor() {
+  private val registered: List<Pair<Set<String>, FileType>> by lazy {
+    ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.fileType").attributeList.map { (attrs, loader) ->
+      val cls = Class.forName(attrs.getValue("implementationClass"), true, loader)
+      val type = cls.getField(attrs["fieldName"] ?: "INSTANCE").get(null) as FileType
+      attrs["extensions"].orEmpty().split(';').filter { it.isNotEmpty() }.map { it.lowercase() }.toSet() to type
+    }
+  }
+
+  fun getFileTypeByFileName(fileName: String): FileType {
+    val extension = fileName.substringAfterLast('.', "").lowercase()
+    return registered.firstOrNull { extension in it.first }?.second ?: FileTypes.UNKNOWN
+  }
+
+  fun getFileTypeByFile(file: VirtualFile): FileType =
+    getFileTypeByFileName(file.name).takeIf { it != FileTypes.UNKNOWN }
+    ?: registered.map { it.second }.filterIsInstance<FileTypeIdentifiableByVirtualFile>().firstOrNull { it.isMyFileType(file) }
+    ?: FileTypes.UNKNOWN
+
+  companion object {
+    private val instance = FileTypeRegistry()
+
+    @JvmStatic
+    fun getInstance(): FileTypeRegistry = instance
+  }
+}
