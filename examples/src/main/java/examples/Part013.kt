@@ -129,9 +129,10 @@ object Part013 {
     }
     for (f in listOf(people, cities, notes, parquet)) println("${f.name}: data file ${DataLoaderManager.DataFileType.isMyFileType(f)}, file type ${FileTypeRegistry.getInstance().getFileTypeByFile(f).name}")
     Files.writeString(scripts.resolve("tsv.groovy"), TSV_LOADER)
+    Files.writeString(scripts.resolve("broken.groovy"), "EXTENSIONS = [\"xyz\"")
     vfsChanged(scripts.resolve("tsv.groovy"))
     settle()
-    println("after tsv.groovy: loaders ${manager.getDataLoaders().map { it.id }}, sizes.tsv is a data file ${DataLoaderManager.DataFileType.isMyFileType(sizes)}")
+    println("after tsv.groovy and a broken script: loaders ${manager.getDataLoaders().map { "${it.id} ${it.associatedExtensions}" }}, sizes.tsv is a data file ${DataLoaderManager.DataFileType.isMyFileType(sizes)}")
     AdvancedSettings.setEnum(OpenDetectedTables.ID, OpenDetectedTables.TABLE_FIRST_FORMATS)
     settle()
     println("setting ${OpenDetectedTables.getOpenDetectedTablesSetting()}: people.csv ${DataLoaderManager.DataFileType.hasScriptLoader(people)}, cities.json ${DataLoaderManager.DataFileType.hasScriptLoader(cities)}")

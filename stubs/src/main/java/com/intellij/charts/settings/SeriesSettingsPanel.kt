@@ -2,5 +2,5 @@
 package com.intellij.charts.settings
 
 class SeriesSettingsPanel private constructor() {
-  enum class Mode { WITH_COLUMNS_LIST, WITHOUT_COLUMNS_LIST }
+  enum class Mode { WITH_COLUMNS_LIST }
 }

@@ -14,10 +14,6 @@ public class DataGridListModel implements GridModel<GridRow, GridColumn> {
     this.valuesEqual = valuesEqual;
   }
 
-  public boolean valuesEqual(Object v1, Object v2) {
-    return valuesEqual.test(v1, v2);
-  }
-
   @Override
   public synchronized List<GridRow> getRows() { return new ArrayList<>(rows); }
 

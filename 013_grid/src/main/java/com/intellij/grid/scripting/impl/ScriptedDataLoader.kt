@@ -34,7 +34,13 @@ class ScriptedDataLoader(private val script: Path) : DataLoader {
   private fun variables(): Binding = binding ?: Binding().also {
     val newShell = GroovyShell(DataLoaderManager::class.java.classLoader, it)
     shell = newShell
-    newShell.evaluate(script.toFile())
+    // A script that fails to run is logged and loads nothing, so the other loaders still associate.
+    try {
+      newShell.evaluate(script.toFile())
+    }
+    catch (e: Exception) {
+      logger.warn("Loader script $script failed: ${e.message}")
+    }
     binding = it
   }
 

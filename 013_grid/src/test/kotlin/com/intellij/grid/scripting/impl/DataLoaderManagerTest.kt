@@ -1,5 +1,6 @@
 package com.intellij.grid.scripting.impl
 
+import com.intellij.database.extensions.DataConsumer
 import com.intellij.grid.scripting.impl.DataLoaderManager.DataFileType
 import com.intellij.grid.scripting.impl.ScriptedTableFileEditorProvider.OpenDetectedTables
 import com.intellij.openapi.components.service
@@ -8,8 +9,10 @@ import com.intellij.openapi.fileTypes.FileTypes
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.nio.file.Files
 
 class DataLoaderManagerTest {
   private val home = GridHome
@@ -70,6 +73,29 @@ class DataLoaderManagerTest {
     assertTrue(loaders === manager.getDataLoaders())
     assertTrue(home.fsChanged(home.scripts.resolve("new.groovy")))
     assertFalse(loaders === manager.getDataLoaders())
+  }
+
+  @Test
+  fun `a script that fails to run loads nothing and the others still associate`() {
+    home.scripts(true)
+    Files.writeString(home.scripts.resolve("broken.groovy"), "EXTENSIONS = [")
+    try {
+      home.fsChanged(home.scripts.resolve("broken.groovy"))
+      val broken = manager.getDataLoaders().single { it.id == "broken" }
+      assertEquals(emptyList<String>(), broken.associatedExtensions)
+      assertThrows(IllegalStateException::class.java) { broken.load(notes, IgnoringConsumer()) }
+      home.eventually { DataFileType.hasScriptLoader(notes) }
+    }
+    finally {
+      Files.delete(home.scripts.resolve("broken.groovy"))
+      home.fsChanged(home.scripts.resolve("broken.groovy"))
+    }
+  }
+
+  private class IgnoringConsumer : DataConsumer() {
+    override fun consumeColumns(names: Array<String>, types: Array<Class<*>>) {}
+    override fun consume(vararg row: Any?) {}
+    override fun consumeMessage(message: String?) {}
   }
 
   @Test

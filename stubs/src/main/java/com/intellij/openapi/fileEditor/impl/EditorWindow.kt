@@ -7,8 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class EditorWindow {
   private val composites = CopyOnWriteArrayList<EditorComposite>()
 
-  val allComposites: List<EditorComposite> get() = composites.toList()
-
   fun getComposite(file: VirtualFile): EditorComposite? = composites.firstOrNull { it.file == file }
 
   fun add(composite: EditorComposite) {

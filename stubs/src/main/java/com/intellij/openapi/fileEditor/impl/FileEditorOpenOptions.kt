@@ -1,4 +1,4 @@
 // Stand-in for the host platform's options of opening a file in an editor window.
 package com.intellij.openapi.fileEditor.impl
 
-data class FileEditorOpenOptions(val requestFocus: Boolean = false)
+class FileEditorOpenOptions
