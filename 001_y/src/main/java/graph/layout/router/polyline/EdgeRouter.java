@@ -253,6 +253,7 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new CornerPenaltyExtension());
     search.addPathSearchExtension(new HaloEnterIntervalExtension());
     search.addPathSearchExtension(new PortPenaltySearchExtension());
+    search.addPathSearchExtension(new dc());
     search.initialize(configuration);
     // the edges of an edge group at a node (source/target group keys) are routed over a common pivot near it
     z groupManager = configuration.b();
@@ -397,6 +398,8 @@ public class EdgeRouter implements Layouter {
         }
       }
       placeChannels(result);
+      // the edges of a bundle that start alike share their segments as far as their ranges meet
+      search.finalizeEdges(context);
       for (Iterator it = representatives.keySet().iterator(); it.hasNext();) {
         Edge edge = (Edge) it.next();
         Edge representative = (Edge) representatives.get(edge);

@@ -85,6 +85,12 @@ public class PathSearch {
     }
   }
 
+  void finalizeEdges(PathSearchContext context) {
+    for (Iterator it = extensions.iterator(); it.hasNext();) {
+      ((PathSearchExtension) it.next()).finalizeEdges(context);
+    }
+  }
+
   void cleanup() {
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       ((PathSearchExtension) it.next()).cleanup();

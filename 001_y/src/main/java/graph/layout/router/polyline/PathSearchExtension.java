@@ -105,6 +105,10 @@ public abstract class PathSearchExtension {
   protected void finalizePathSearchResult(PathSearchResult result) {
   }
 
+  /** Called once all edges of the run are searched and their segments placed, before the routes are set. */
+  protected void finalizeEdges(PathSearchContext context) {
+  }
+
   /** Called with the path found for the current request. */
   protected void finalizePath(Path path) {
   }

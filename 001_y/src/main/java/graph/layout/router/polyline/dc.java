@@ -509,7 +509,8 @@ class dc extends PathSearchExtension {
 
   // minimal penalty costs to be payed for accessing the first real cell
   protected double calculateStartEntranceCost(CellEntrance cellEntrance) {
-    if (mf) {
+    // a start entrance in the source node's own cells has entered no interval yet
+    if (mf && cellEntrance.getEnterInterval() != null) {
       // The start entrance pays only for its own enter interval, with no used intervals or
       // obstruction flags.
       OrthogonalInterval[] startIntervals = new OrthogonalInterval[] {cellEntrance.getEnterInterval()};
