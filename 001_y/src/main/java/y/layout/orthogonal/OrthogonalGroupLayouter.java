@@ -11,8 +11,8 @@ import y.layout.grouping.Grouping;
 import y.layout.grouping.RecursiveGroupLayouter;
 import y.layout.organic.RemoveOverlapsLayoutStage;
 import y.layout.orthogonal.pipeline.OrthogonalCoreLayouter;
-import y.util.YRandom;
 import y.util.GraphHider;
+import y.util.YRandom;
 
 /**
  * Orthogonal layout of a grouped graph: the members of each group, innermost groups first, are
