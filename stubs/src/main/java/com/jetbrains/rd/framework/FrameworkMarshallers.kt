@@ -8,6 +8,7 @@ object FrameworkMarshallers {
     override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: T) = writer(buffer, value)
   }
 
+  val Void: ISerializer<Unit> = create({}, { _, _ -> })
   val Bool: ISerializer<Boolean> = create({ it.readBoolean() }, { b, v -> b.writeBoolean(v) })
   val Int: ISerializer<Int> = create({ it.readInt() }, { b, v -> b.writeInt(v) })
   val LongArray: ISerializer<LongArray> = create({ b -> LongArray(b.readInt()) { b.readLong() } }, { b, v -> b.writeInt(v.size); v.forEach(b::writeLong) })
