@@ -4,3 +4,7 @@ package com.intellij.openapi.diagnostic
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)
+
+/** The logger of the file (class) that calls it. */
+@Suppress("NOTHING_TO_INLINE")
+inline fun fileLogger(): Logger = Logger.getInstance(java.lang.invoke.MethodHandles.lookup().lookupClass())

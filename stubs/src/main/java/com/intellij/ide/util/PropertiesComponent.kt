@@ -1,0 +1,22 @@
+// Stand-in for the host platform's application-wide store of simple settings: values by name, held in memory.
+package com.intellij.ide.util
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.Service
+import java.util.concurrent.ConcurrentHashMap
+
+@Service
+class PropertiesComponent {
+  private val values = ConcurrentHashMap<String, String>()
+
+  fun setValue(name: String, value: Boolean) {
+    values[name] = value.toString()
+  }
+
+  fun getBoolean(name: String, defaultValue: Boolean): Boolean = values[name]?.toBoolean() ?: defaultValue
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): PropertiesComponent = ApplicationManager.getApplication().getService(PropertiesComponent::class.java)
+  }
+}
