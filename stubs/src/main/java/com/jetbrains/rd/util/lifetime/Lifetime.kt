@@ -26,3 +26,5 @@ open class Lifetime internal constructor() {
 }
 
 val Lifetime.isAlive: Boolean get() = alive
+
+val Lifetime.isNotAlive: Boolean get() = !alive

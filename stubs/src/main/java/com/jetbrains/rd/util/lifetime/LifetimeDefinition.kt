@@ -2,6 +2,9 @@
 package com.jetbrains.rd.util.lifetime
 
 class LifetimeDefinition : Lifetime() {
+  /** The lifetime this definition ends. */
+  val lifetime: Lifetime get() = this
+
   /** Ends the lifetime: its actions run once, in reverse order of registration. */
   fun terminate() = terminateCore()
 }

@@ -4,3 +4,6 @@ package com.jetbrains.rd.util.reactive
 interface ISignal<T> : ISource<T> {
   fun fire(value: T)
 }
+
+/** Fires a signal that carries no value. */
+fun ISignal<Unit>.fire() = fire(Unit)
