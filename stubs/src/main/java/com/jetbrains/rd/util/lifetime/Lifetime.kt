@@ -15,6 +15,11 @@ open class Lifetime internal constructor() {
   /** A lifetime that ends with this one, or earlier by its own terminate. */
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
+  companion object {
+    /** The lifetime that never ends. */
+    @JvmField val Eternal = Lifetime()
+  }
+
   internal fun terminateCore() {
     val toRun = synchronized(actions) {
       if (!alive) return

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's holder of user data: values by typed key.
+package com.intellij.openapi.util
+
+import java.util.concurrent.ConcurrentHashMap
+
+open class UserDataHolderBase {
+  private val data = ConcurrentHashMap<Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+
+  fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) data.remove(key) else data[key] = value
+  }
+}
