@@ -1,23 +1,13 @@
-// Stand-in for the host platform's icon set; here the class whose loader finds icon files, and the node icons the
-// parts show, painted as plain shapes.
+// Stand-in for the host platform's icon set: the class whose loader finds icon files, and the icons parts name.
 package com.intellij.icons
 
-import java.awt.Color
-import java.awt.Component
-import java.awt.Graphics
+import java.awt.image.BufferedImage
 import javax.swing.Icon
+import javax.swing.ImageIcon
 
 class AllIcons private constructor() {
   object Nodes {
-    @JvmField val Toolbox: Icon = SquareIcon(Color(0x3D, 0x8B, 0xF2))
-  }
-
-  private class SquareIcon(private val color: Color) : Icon {
-    override fun getIconWidth() = 16
-    override fun getIconHeight() = 16
-    override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) {
-      g.color = color
-      g.fillRoundRect(x + 1, y + 1, 14, 14, 4, 4)
-    }
+    @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
+    @JvmField val Toolbox: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Toolbox")
   }
 }

@@ -3,13 +3,13 @@ package com.intellij.openapi.util
 
 import java.util.concurrent.ConcurrentHashMap
 
-open class UserDataHolderBase {
+open class UserDataHolderBase : UserDataHolder {
   private val data = ConcurrentHashMap<Key<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")
-  fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+  override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
 
-  fun <T> putUserData(key: Key<T>, value: T?) {
+  override fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value
   }
 }
