@@ -8,5 +8,6 @@ import javax.swing.ImageIcon
 class AllIcons private constructor() {
   object Nodes {
     @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
+    @JvmField val Toolbox: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Toolbox")
   }
 }
