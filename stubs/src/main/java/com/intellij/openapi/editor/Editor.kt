@@ -1,7 +1,14 @@
 // Stand-in for the host platform's editor: a document shown for editing, with its selection.
 package com.intellij.openapi.editor
 
+import com.intellij.openapi.editor.markup.MarkupModel
+import com.intellij.openapi.project.Project
+
 interface Editor {
   val document: Document
   val selectionModel: SelectionModel
+  val project: Project?
+  val caretModel: CaretModel
+  /** The highlighters of this editor alone (the document's own are in its document markup model). */
+  val markupModel: MarkupModel
 }

@@ -31,6 +31,10 @@ object Disposer {
     override fun toString() = debugName
   }
 
+  /** A new disposable, disposed with [parentDisposable]. */
+  @JvmStatic
+  fun newDisposable(parentDisposable: Disposable): Disposable = newDisposable().also { register(parentDisposable, it) }
+
   @JvmStatic
   fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
 

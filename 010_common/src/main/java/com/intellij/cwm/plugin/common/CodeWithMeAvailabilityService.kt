@@ -4,7 +4,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 
 abstract class CodeWithMeAvailabilityService {
   companion object {
-    val EP_NAME: ExtensionPointName<CodeWithMeAvailabilityService> = ExtensionPointName.create("")
+    val EP_NAME: ExtensionPointName<CodeWithMeAvailabilityService> = ExtensionPointName.create("com.intellij.cwm.common.availabilityService")
 
     // Available when no extension is registered or every registered extension reports availability
     fun isAvailable(): Boolean {

@@ -2,9 +2,15 @@
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.SelectionModel
+import com.intellij.openapi.editor.ex.EditorEx
+import com.intellij.openapi.editor.markup.MarkupModel
+import com.intellij.openapi.project.Project
+import javax.swing.JScrollPane
 
-class EditorImpl(override val document: Document) : Editor {
+class EditorImpl @JvmOverloads constructor(override val document: Document, override val project: Project? = null) : EditorEx {
   override val selectionModel = SelectionModel()
+  override val caretModel = CaretModelImpl(this)
+  override val markupModel: MarkupModel = MarkupModelImpl(document)
+  override val scrollPane = JScrollPane()
 }

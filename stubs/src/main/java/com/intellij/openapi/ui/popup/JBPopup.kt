@@ -1,9 +1,18 @@
 // Stand-in for the host platform's popup: a Swing component and whether it takes the focus when shown.
 package com.intellij.openapi.ui.popup
 
+import com.intellij.ui.awt.RelativePoint
+import java.awt.GraphicsEnvironment
 import javax.swing.JComponent
+import javax.swing.JWindow
 
 interface JBPopup {
   val content: JComponent
   fun setRequestFocus(requestFocus: Boolean)
+
+  /** Shows the content in a window at [point] (nothing to show on a headless machine). */
+  fun show(point: RelativePoint) {
+    if (GraphicsEnvironment.isHeadless()) return
+    JWindow().apply { contentPane.add(content); pack(); location = point.screenPoint; isVisible = true }
+  }
 }

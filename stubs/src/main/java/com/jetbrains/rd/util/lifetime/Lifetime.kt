@@ -15,6 +15,16 @@ open class Lifetime internal constructor() {
   /** A lifetime that ends with this one, or earlier by its own terminate. */
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
+  /** Runs [action] when this lifetime ends, if it is still alive now. */
+  fun onTerminationIfAlive(action: () -> Unit): Boolean = synchronized(actions) { alive.also { if (it) actions.add(action) } }
+
+  /** Runs [opening] now and [closing] when this lifetime ends; nothing if it has ended already. */
+  fun bracket(opening: () -> Unit, closing: () -> Unit) {
+    if (!alive) return
+    opening()
+    onTermination(closing)
+  }
+
   internal fun terminateCore() {
     val toRun = synchronized(actions) {
       if (!alive) return
@@ -26,3 +36,4 @@ open class Lifetime internal constructor() {
 }
 
 val Lifetime.isAlive: Boolean get() = alive
+

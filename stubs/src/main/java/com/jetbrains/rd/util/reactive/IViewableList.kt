@@ -2,6 +2,7 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
 interface IViewableList<T : Any> : List<T>, ISource<IViewableList.Event<T>> {
   sealed class Event<T>(val index: Int) {
@@ -16,6 +17,18 @@ interface IViewableList<T : Any> : List<T>, ISource<IViewableList.Event<T>> {
       is Event.Add -> handler(AddRemove.Add, e.index, e.newValue)
       is Event.Update -> { handler(AddRemove.Remove, e.index, e.oldValue); handler(AddRemove.Add, e.index, e.newValue) }
       is Event.Remove -> handler(AddRemove.Remove, e.index, e.oldValue)
+    }
+  }
+
+  /** Gives [handler] each element with a lifetime that ends when the element is removed or [lifetime] ends. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
+    val lifetimes = ArrayList<LifetimeDefinition>()
+    advise(lifetime) { e ->
+      if (e !is Event.Add) lifetimes.removeAt(e.index).terminate()
+      val value = when (e) { is Event.Add -> e.newValue; is Event.Update -> e.newValue; is Event.Remove -> return@advise }
+      val nested = lifetime.createNested()
+      lifetimes.add(e.index, nested)
+      handler(nested, e.index, value)
     }
   }
 }

@@ -2,6 +2,7 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
 interface IViewableMap<K : Any, V : Any> : Map<K, V>, ISource<IViewableMap.Event<K, V>> {
   sealed class Event<K, V>(val key: K) {
@@ -18,4 +19,20 @@ interface IViewableMap<K : Any, V : Any> : Map<K, V>, ISource<IViewableMap.Event
       is Event.Remove -> handler(AddRemove.Remove, e.key, e.oldValue)
     }
   }
+
+  /** Gives [handler] each entry with a lifetime that ends when the entry is removed or replaced, or [lifetime] ends. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
+    val lifetimes = HashMap<K, LifetimeDefinition>()
+    advise(lifetime) { e ->
+      lifetimes.remove(e.key)?.terminate()
+      val value = when (e) { is Event.Add -> e.newValue; is Event.Update -> e.newValue; is Event.Remove -> return@advise }
+      val nested = lifetime.createNested()
+      lifetimes[e.key] = nested
+      handler(nested, e.key, value)
+    }
+  }
+
+  /** The same, with the entry as one [Map.Entry]. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit) =
+    view(lifetime) { lt: Lifetime, k: K, v: V -> handler(lt, java.util.AbstractMap.SimpleImmutableEntry(k, v)) }
 }

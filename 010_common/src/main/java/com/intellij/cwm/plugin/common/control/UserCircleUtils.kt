@@ -19,7 +19,7 @@ import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsages
 
 fun getUsersForCirclePanel(prevVisibleUsers: List<RdUserModel>,
                            userManager: UserManager): List<RdUserModel> {
-  val connectedUsers = userManager.connectedUsers
+  val connectedUsers = userManager.getConnectedUsers()
   val tmp: MutableList<RdUserModel?> = prevVisibleUsers.filter { isMe(it) || connectedUsers.contains(it) }.take(3)
                .toMutableList<RdUserModel?>()
 
@@ -107,9 +107,9 @@ fun getCircleTooltipText(lead: RdUserModel?, user: RdUserModel): String = when {
 
 fun getUserCountForUserPane(userManager: UserManager): Int {
   return if (ExperimentalUI.isNewUI() && userManager.sessionEnabled.value) {
-    userManager.connectedUsers.size + 1
+    userManager.getConnectedUsers().size + 1
   } else {
-    userManager.connectedUsers.size
+    userManager.getConnectedUsers().size
   }
 }
 

@@ -11,6 +11,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.jetbrains.codeWithMe.model.RdUserId
 import com.jetbrains.codeWithMe.model.RdUserModel
 import com.jetbrains.codeWithMe.model.RdUserProperties
@@ -101,6 +102,10 @@ abstract class UserManager(val project: Project) : LifetimedService() {
     )
 
     fun getInstance(project: Project): UserManager = project.service<UserManager>()
+
+    /** The users of the last opened project's session, or null when no project has a user manager. */
+    fun getLastState(): IViewableList<RdUserModel>? =
+      ProjectManager.getInstance().openProjects.lastOrNull()?.getService(UserManager::class.java)?.users
 
     // Unpacks the encoded string table: two segments, each a run of length-prefixed chunks.
     private fun buildStringTable(): Array<String?> {

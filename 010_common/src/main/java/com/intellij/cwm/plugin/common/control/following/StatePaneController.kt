@@ -23,7 +23,7 @@ class StatePaneController(
   val userManager: UserManager,
   val state: IProperty<State>,
   val getTabThickness: () -> Int,
-  private val userForResume: IProperty<RdUserModel>
+  private val userForResume: IProperty<RdUserModel?>
 ) {
   private val statePane = Property<StatePane?>(null)
   private val layeredPane = Property<JLayeredPane?>(null)
@@ -208,5 +208,5 @@ class StatePaneController(
   private val left = createBorderLine()
   private val right = createBorderLine()
 
-  private val borderThickness = JBUI.scale(3)
+  private val borderThickness: Int get() = getTabThickness()
 }

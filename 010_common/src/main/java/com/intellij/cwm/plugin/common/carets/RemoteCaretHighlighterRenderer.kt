@@ -1,0 +1,21 @@
+package com.intellij.cwm.plugin.common.carets
+
+import com.intellij.cwm.plugin.common.control.getBackgroundColor
+import com.intellij.cwm.plugin.common.users.isMe
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.markup.CustomHighlighterRenderer
+import com.intellij.openapi.editor.markup.RangeHighlighter
+import com.jetbrains.codeWithMe.model.RemoteCaretData
+import java.awt.Graphics
+
+/** Paints a remote user's caret as a bar in the user's colour; one's own caret is not painted. */
+class RemoteCaretHighlighterRenderer(val remoteCaretData: RemoteCaretData) : CustomHighlighterRenderer {
+  fun shouldShow(): Boolean = !isMe(remoteCaretData.user)
+
+  override fun paint(editor: Editor, highlighter: RangeHighlighter, g: Graphics) {
+    if (!shouldShow()) return
+    g.color = getBackgroundColor(remoteCaretData.user)
+    val clip = g.clipBounds ?: return
+    g.fillRect(clip.x, clip.y, 2, clip.height)
+  }
+}

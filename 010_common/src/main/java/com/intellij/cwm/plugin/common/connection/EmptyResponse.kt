@@ -1,0 +1,4 @@
+package com.intellij.cwm.plugin.common.connection
+
+/** The relay's answer that carries no data. */
+class EmptyResponse

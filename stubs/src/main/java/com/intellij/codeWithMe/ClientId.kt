@@ -1,0 +1,13 @@
+// Stand-in for the host platform's client id: which participant of a shared session a call is made for.
+package com.intellij.codeWithMe
+
+data class ClientId(val value: String) {
+  override fun toString(): String = value
+
+  companion object {
+    /** The participant of this process; on the host, the host. */
+    @JvmStatic val localId: ClientId = ClientId("Host")
+    @JvmStatic val current: ClientId get() = currentOrNull ?: localId
+    @JvmStatic val currentOrNull: ClientId? get() = null
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's caret model: the carets of an editor, and who listens to their moves.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.event.CaretListener
+
+interface CaretModel {
+  val allCarets: List<Caret>
+  val primaryCaret: Caret
+  fun addCaretListener(listener: CaretListener, parentDisposable: Disposable)
+}

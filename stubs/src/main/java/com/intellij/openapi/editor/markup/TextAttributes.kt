@@ -1,0 +1,7 @@
+// Stand-in for the host platform's text attributes: colours and font style of highlighted text.
+package com.intellij.openapi.editor.markup
+
+import java.awt.Color
+import java.awt.Font
+
+class TextAttributes(var foregroundColor: Color?, var backgroundColor: Color?, var effectColor: Color? = null, var fontType: Int = Font.PLAIN)

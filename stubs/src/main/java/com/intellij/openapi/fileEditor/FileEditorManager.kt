@@ -1,0 +1,17 @@
+// Stand-in for the host platform's file editor manager: the editors open in a project and the selected one.
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
+import com.intellij.openapi.project.Project
+
+abstract class FileEditorManager {
+  abstract val selectedEditor: FileEditor?
+  abstract val allEditors: Array<FileEditor>
+  val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
+
+  companion object {
+    @JvmStatic fun getInstance(project: Project): FileEditorManager =
+      project.getService(FileEditorManager::class.java) ?: project.getService(FileEditorManagerImpl::class.java)
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's file editor manager: the host opens editors into one window of tabs; the last
+// opened is selected.
+package com.intellij.openapi.fileEditor.impl
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.project.Project
+
+@Service(Service.Level.PROJECT)
+class FileEditorManagerImpl(private val project: Project) : FileEditorManager() {
+  private val editors = ArrayList<FileEditor>()
+  val splitters = EditorsSplitters()
+
+  override var selectedEditor: FileEditor? = null
+    private set
+  override val allEditors: Array<FileEditor> get() = editors.toTypedArray()
+
+  /** The host's part: shows [editor] in a tab of the current window and selects it. */
+  fun openEditor(editor: FileEditor) {
+    if (editor !in editors) editors.add(editor)
+    splitters.currentWindow.tabbedPane.tabs.addTab(editor.component)
+    selectedEditor = editor
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's point given relative to a component.
+package com.intellij.ui.awt
+
+import java.awt.Component
+import java.awt.Point
+import javax.swing.SwingUtilities
+
+class RelativePoint(val originalComponent: Component, val originalPoint: Point) {
+  val screenPoint: Point get() = Point(originalPoint).also { if (originalComponent.isShowing) SwingUtilities.convertPointToScreen(it, originalComponent) }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's look-and-feel helpers.
+package com.intellij.util.ui
+
+import java.awt.Font
+import javax.swing.UIManager
+
+object StartupUiUtil {
+  @JvmStatic fun getLabelFont(): Font = UIManager.getFont("Label.font")
+}
