@@ -1,4 +1,16 @@
 // Stand-in for the host platform's icon set; here only the class whose loader finds icon files.
 package com.intellij.icons
 
-class AllIcons private constructor()
+import java.awt.image.BufferedImage
+import javax.swing.Icon
+import javax.swing.ImageIcon
+
+class AllIcons private constructor() {
+  object Ide {
+    @JvmField val External_link_arrow: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "External_link_arrow")
+  }
+
+  object CodeWithMe {
+    @JvmField val CwmInvite: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "CwmInvite")
+  }
+}

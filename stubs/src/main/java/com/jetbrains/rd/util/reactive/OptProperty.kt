@@ -4,7 +4,9 @@ package com.jetbrains.rd.util.reactive
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
 
-class OptProperty<T : Any> : IOptProperty<T> {
+class OptProperty<T : Any>() : IOptProperty<T> {
+  constructor(initial: T) : this() { set(initial) }
+
   private val changes = Signal<T>()
   override var valueOrNull: T? = null
     private set

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's panel a layout builder makes.
+package com.intellij.openapi.ui
+
+import java.awt.Dimension
+import java.awt.LayoutManager
+import javax.swing.JPanel
+
+class DialogPanel(layout: LayoutManager) : JPanel(layout) {
+  fun withMinimumWidth(width: Int): DialogPanel = also { minimumSize = Dimension(width, minimumSize.height) }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform's layout builder: each row a line of cells; a FILL cell takes the row's width.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.DialogPanel
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+
+fun panel(init: Panel.() -> Unit): DialogPanel {
+  val result = DialogPanel(GridBagLayout())
+  Panel().apply(init).rows.forEachIndexed { y, row ->
+    row.cells.forEachIndexed { x, cell ->
+      val gaps = cell.gaps
+      result.add(cell.component, GridBagConstraints().apply {
+        gridx = x; gridy = y; weightx = if (cell.align == AlignX.FILL) 1.0 else 0.0
+        fill = if (cell.align == AlignX.FILL) GridBagConstraints.HORIZONTAL else GridBagConstraints.NONE
+        anchor = if (cell.align == AlignX.RIGHT) GridBagConstraints.EAST else GridBagConstraints.WEST
+        insets = Insets(gaps.top, gaps.left, gaps.bottom, gaps.right)
+        if (x == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
+      })
+    }
+  }
+  return result
+}

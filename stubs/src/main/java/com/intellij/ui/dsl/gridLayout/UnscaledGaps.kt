@@ -1,0 +1,4 @@
+// Stand-in for the host platform's gaps around a cell of a layout, in unscaled pixels.
+package com.intellij.ui.dsl.gridLayout
+
+data class UnscaledGaps(val top: Int = 0, val left: Int = 0, val bottom: Int = 0, val right: Int = 0)
