@@ -63,7 +63,10 @@ object Part010 {
     val editor = EditorImpl(DocumentImpl(text), project)
     (project.getService(FileEditorManagerImpl::class.java)).openEditor(object : TextEditor {
       override val editor = editor
-      override val component: JComponent = editor.scrollPane
+      override fun getComponent(): JComponent = editor.scrollPane
+      override fun getName() = "Text"
+      override fun getFile() = null
+      override fun dispose() {}
     })
     return editor
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's icon set; here only the class whose loader finds icon files.
+// Stand-in for the host platform's icon set: the class whose loader finds icon files, and the icons parts name.
 package com.intellij.icons
 
 import java.awt.image.BufferedImage
@@ -12,5 +12,9 @@ class AllIcons private constructor() {
 
   object CodeWithMe {
     @JvmField val CwmInvite: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "CwmInvite")
+  }
+
+  object Nodes {
+    @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
   }
 }

@@ -35,7 +35,7 @@ class CommonJobsTest {
   }
 
   @Test
-  fun `joining a call opens the call window unless it is in the browser, and the conference's answer ends the joining`() = runBlocking {
+  fun `joining a call opens the call window unless it is in the browser, and the conference's answer ends the joining`() = runBlocking<Unit> {
     val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("call").toString())!!
     val window = ToolWindowManager.getInstance(project).registerToolWindow(OpenCallWindowAction.CALL_TOOL_WINDOW_ID)
     val inBrowser = TelephonySession(project, 1).apply { isCallInBrowser.set(true) }

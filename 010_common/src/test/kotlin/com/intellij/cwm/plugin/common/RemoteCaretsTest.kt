@@ -32,7 +32,10 @@ class RemoteCaretsTest {
   private val editor: Editor = EditorImpl(DocumentImpl("0123456789 abcdefghij"), project).also { e ->
     project.getService(FileEditorManagerImpl::class.java).openEditor(object : TextEditor {
       override val editor = e
-      override val component: JComponent = e.scrollPane
+      override fun getComponent(): JComponent = e.scrollPane
+      override fun getName() = "Text"
+      override fun getFile() = null
+      override fun dispose() {}
     })
   }
   private val service = RemoteCaretHighlighterService.getInstance(project)

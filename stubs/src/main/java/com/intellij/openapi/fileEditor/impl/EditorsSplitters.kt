@@ -1,6 +1,6 @@
-// Stand-in for the host platform's editor area: the editor windows, of which one is current.
+// Stand-in for the host platform's editor splitters: the editor windows of a project; here one.
 package com.intellij.openapi.fileEditor.impl
 
 class EditorsSplitters {
-  val currentWindow: EditorWindow = EditorWindow()
+  var currentWindow: EditorWindow? = EditorWindow()
 }

@@ -19,7 +19,7 @@ class FileEditorManagerImpl(private val project: Project) : FileEditorManager() 
   /** The host's part: shows [editor] in a tab of the current window and selects it. */
   fun openEditor(editor: FileEditor) {
     if (editor !in editors) editors.add(editor)
-    splitters.currentWindow.tabbedPane.tabs.addTab(editor.component)
+    splitters.currentWindow?.tabbedPane?.tabs?.addTab(editor.getComponent())
     selectedEditor = editor
   }
 }
