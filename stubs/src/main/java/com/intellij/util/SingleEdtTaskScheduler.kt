@@ -12,8 +12,6 @@ class SingleEdtTaskScheduler private constructor() {
     timer = Timer(delayMillis.toInt()) { task() }.apply { isRepeats = false; start() }
   }
 
-  val isScheduled: Boolean get() = synchronized(this) { timer?.isRunning == true }
-
   companion object {
     @JvmStatic fun createSingleEdtTaskScheduler(): SingleEdtTaskScheduler = SingleEdtTaskScheduler()
   }

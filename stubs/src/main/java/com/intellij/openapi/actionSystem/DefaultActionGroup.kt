@@ -4,7 +4,5 @@ package com.intellij.openapi.actionSystem
 open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGroup() {
   private val actions = ArrayList(actions)
 
-  fun add(action: AnAction) { actions.add(action) }
-
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
 }

@@ -8,7 +8,6 @@ import com.jetbrains.codeWithMe.model.RemoteCaretData
 /** A remote user's caret found in an editor: its highlighter and whose it is. */
 class RemoteCaret(val editor: Editor, val highlighter: RangeHighlighterEx, val data: RemoteCaretData) {
   val userName: String get() = data.user.name
-  val offset: Int get() = highlighter.endOffset
 
   companion object {
     /** The flag the obfuscated callers test: null. */

@@ -21,8 +21,6 @@ class CWMUserFocusHost(private val project: Project) {
     focusedDocuments[clientId] = document
   }
 
-  fun getFocusedDocument(clientId: ClientId): Document? = focusedDocuments[clientId]
-
   /** Whether [editor] shows the document the lead works in. */
   fun isLeadEditor(editor: Editor): Boolean = leadClientId?.let { focusedDocuments[it] } == editor.document
 
