@@ -5,9 +5,23 @@ data class ClientId(val value: String) {
   override fun toString(): String = value
 
   companion object {
+    private val currentId = ThreadLocal<ClientId?>()
+
     /** The participant of this process; on the host, the host. */
     @JvmStatic val localId: ClientId = ClientId("Host")
     @JvmStatic val current: ClientId get() = currentOrNull ?: localId
-    @JvmStatic val currentOrNull: ClientId? get() = null
+    @JvmStatic val currentOrNull: ClientId? get() = currentId.get()
+
+    /** Runs [action] for [clientId]. */
+    @JvmStatic fun <T> withClientId(clientId: ClientId, action: () -> T): T {
+      val previous = currentId.get()
+      currentId.set(clientId)
+      try {
+        return action()
+      }
+      finally {
+        currentId.set(previous)
+      }
+    }
   }
 }

@@ -64,6 +64,7 @@ class RemoteCaretsTest {
     val lifetime = LifetimeDefinition()
     service.addRemoteCaret(lifetime, editor, RemoteCaretModel(RemoteCaretData(host, alice), 3, 3))
     assertNull(service.findRemoteCaret(3, editor))
+    assertEquals("Host", ClientId.withClientId(ClientId(alice.userId.clientIdValue)) { service.findRemoteCaret(3, editor)?.userName })
 
     service.addRemoteCaret(lifetime, editor, RemoteCaretModel(RemoteCaretData(alice, host), 0, 0))
     val local = editor.markupModel as MarkupModelEx
