@@ -1,4 +1,5 @@
-// Stand-in for the reactive framework's view helpers: handlers given a lifetime for each value, element or entry.
+// Stand-in for the reactive framework's helpers that pass values on: the previous value with each new one, one
+// property or map flowing into another, a value set for as long as a lifetime lives.
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.Maybe
