@@ -8,3 +8,8 @@ inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::clas
 /** The logger of the file (class) that calls it. */
 @Suppress("NOTHING_TO_INLINE")
 inline fun fileLogger(): Logger = Logger.getInstance(java.lang.invoke.MethodHandles.lookup().lookupClass())
+
+/** Logs the message [lazyMessage] makes, made only when debug logging is on. */
+inline fun Logger.debug(lazyMessage: () -> String) {
+  if (isDebugEnabled) debug(lazyMessage())
+}

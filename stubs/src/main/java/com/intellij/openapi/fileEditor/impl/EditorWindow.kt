@@ -1,4 +1,4 @@
-// Stand-in for the host platform's editor window: the files open in it, one composite each.
+// Stand-in for the host platform's editor window: the files open in it, one composite each, and its tabs.
 package com.intellij.openapi.fileEditor.impl
 
 import com.intellij.openapi.vfs.VirtualFile
@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class EditorWindow {
   private val composites = CopyOnWriteArrayList<EditorComposite>()
+  val tabbedPane: EditorTabbedContainer = EditorTabbedContainer()
 
   fun getComposite(file: VirtualFile): EditorComposite? = composites.firstOrNull { it.file == file }
 
