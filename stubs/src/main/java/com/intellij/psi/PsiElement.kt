@@ -1,6 +1,8 @@
 // Stand-in for the host platform's PSI element: a node of a parsed file.
 package com.intellij.psi
 
+import com.intellij.lang.Language
+import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 
@@ -14,6 +16,30 @@ interface PsiElement {
   val children: Array<PsiElement> get() = emptyArray()
 
   val firstChild: PsiElement? get() = children.firstOrNull()
+
+  /** The element's text: its children's joined. */
+  val text: String get() = children.joinToString("") { it.text }
+
+  /** The language the element is written in: that of the element holding it. */
+  val language: Language get() = parent?.language ?: PlainTextLanguage.INSTANCE
+
+  /** The file that holds the element. */
+  val containingFile: PsiFile? get() = this as? PsiFile ?: parent?.containingFile
+
+  /** False once the element left its tree or its file was deleted. */
+  val isValid: Boolean get() = parent?.isValid ?: (this is PsiFile)
+
+  /** The deepest element under this one whose text holds [offset] (relative to this element). */
+  fun findElementAt(offset: Int): PsiElement? {
+    if (offset < 0 || offset >= text.length) return null
+    var start = 0
+    for (child in children) {
+      val end = start + child.text.length
+      if (offset < end) return child.findElementAt(offset - start) ?: child
+      start = end
+    }
+    return null
+  }
 
   /** Where the element's text stands in its file. */
   val textRange: TextRange get() = TextRange.EMPTY_RANGE

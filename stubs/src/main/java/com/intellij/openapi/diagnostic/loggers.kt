@@ -9,6 +9,11 @@ inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::clas
 @Suppress("NOTHING_TO_INLINE")
 inline fun fileLogger(): Logger = Logger.getInstance(java.lang.invoke.MethodHandles.lookup().lookupClass())
 
+/** Logs the message [lazyMessage] makes, made only when trace logging is on. */
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}
+
 /** Logs the message [lazyMessage] makes, made only when debug logging is on. */
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())

@@ -7,5 +7,6 @@ import com.intellij.openapi.editor.event.CaretListener
 interface CaretModel {
   val allCarets: List<Caret>
   val primaryCaret: Caret
+  val offset: Int get() = primaryCaret.offset
   fun addCaretListener(listener: CaretListener, parentDisposable: Disposable)
 }

@@ -23,7 +23,7 @@ open class PsiElementBase private constructor(private val leafText: String?, chi
 
   override val children: Array<PsiElement> get() = nodes.toTypedArray()
 
-  val text: String get() = leafText ?: nodes.joinToString("") { it.text }
+  override val text: String get() = leafText ?: nodes.joinToString("") { it.text }
 
   override val textRange: TextRange
     get() {

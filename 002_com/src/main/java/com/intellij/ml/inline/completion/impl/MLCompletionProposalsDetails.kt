@@ -72,16 +72,16 @@ object MLCompletionProposalsDetails {
   /**
    * Reasons why the filter skipped the proposal generation, truncation or stop generation
    */
-  val CLOUD_SKIP_REASON: DetailsHolder.Key<CloudSkipReason> = DetailsHolder.Key(true)
+  internal val CLOUD_SKIP_REASON: DetailsHolder.Key<CloudSkipReason> = DetailsHolder.Key(true)
   /**
    * Skip, truncate and stop reasons are separate keys, so one proposal can carry any combination
    * of them.
    */
-  val CLOUD_TRUNCATE_REASON: DetailsHolder.Key<CloudTruncateReason> = DetailsHolder.Key(true)
+  internal val CLOUD_TRUNCATE_REASON: DetailsHolder.Key<CloudTruncateReason> = DetailsHolder.Key(true)
   /**
    * Held in an AtomicReference so the stop reason can be set after the proposal is built without
    * replacing the stored detail.
    */
-  val CLOUD_STOP_REASON: DetailsHolder.Key<AtomicReference<CloudStopReason>> = DetailsHolder.Key(true)
+  internal val CLOUD_STOP_REASON: DetailsHolder.Key<AtomicReference<CloudStopReason>> = DetailsHolder.Key(true)
 
 }

@@ -5,4 +5,4 @@ import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
 /**
  * Captures the raw proposals and preview context at the start of the pipeline.
  */
-data class PipelineStartsWith(val proposals: List<RawMLCompletionProposal>, val previewContext: PreviewContext) : SessionMessagePayload()
+internal data class PipelineStartsWith(val proposals: List<RawMLCompletionProposal>, val previewContext: PreviewContext) : SessionMessagePayload()

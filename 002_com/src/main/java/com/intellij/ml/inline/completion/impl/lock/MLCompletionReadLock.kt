@@ -58,3 +58,6 @@ internal object MLCompletionReadLock {
     data object Invalid : RunResult<Nothing>
   }
 }
+
+/** Runs [action] under the read lock while the ML completion session of [editor] stays valid. */
+internal suspend fun <T> completionPipelineReadAction(editor: Editor, action: () -> T): T = MLCompletionReadLock.withLock(editor, action)

@@ -34,7 +34,7 @@ import com.intellij.ml.inline.completion.impl.postprocessing.transformer.TrimTra
 import com.intellij.ml.inline.completion.impl.relevance.FilterModelProcessing
 import com.intellij.openapi.progress.coroutineToIndicator
 
-abstract class MLCompletionPipelineProvider(
+internal abstract class MLCompletionPipelineProvider(
   private val request: MLCompletionRequest
 ) {
   protected abstract val redCodePolicy: RedCodePolicy

@@ -113,7 +113,7 @@ internal class MLCompletionPostprocessingPipeline(
 
   @RequiresReadLock
   private fun filterRaw(items: List<RawMLCompletionProposal>): Map<RawMLCompletionProposal, List<ProposalFilter>> {
-    return processWith(items, filters) { filter, item -> filter.checkRaw(item) }.also { sessionLogger.fire { FilteredRaw(it) } }
+    return processWith(items, filters) { item -> checkRaw(item) }.also { sessionLogger.fire { FilteredRaw(it) } }
   }
 
   private suspend fun analyzeProposals(
@@ -168,7 +168,7 @@ internal class MLCompletionPostprocessingPipeline(
 
   @RequiresReadLock
   private fun filterAnalyzed(items: List<AnalyzedMLCompletionProposal>): Map<AnalyzedMLCompletionProposal, List<ProposalFilter>> {
-    return processWith(items, filters) { filter, item -> filter.checkAnalyzed(item) }.also { sessionLogger.fire { FilteredAnalyzed(it) } }
+    return processWith(items, filters) { item -> checkAnalyzed(item) }.also { sessionLogger.fire { FilteredAnalyzed(it) } }
   }
 
   private suspend fun processFilterModel(filteredAnalyzed: List<AnalyzedMLCompletionProposal>, request: MLCompletionRequest): AnalyzedMLCompletionProposal? {

@@ -14,7 +14,7 @@ import com.intellij.openapi.progress.coroutineToIndicator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SequentialProposalsAnalyzer(
+internal class SequentialProposalsAnalyzer(
   private val kit: MLCompletionLanguageKit,
   private val parameters: MLCompletionParameters,
   private val sessionLogger: MLCompletionSessionEventsReporter,

@@ -1,0 +1,31 @@
+package com.intellij.ml.inline.completion.impl.postprocessing.analyzer
+
+import com.intellij.ml.inline.completion.features.correctness.CorrectnessError
+import com.intellij.ml.inline.completion.features.correctness.Severity
+import com.intellij.ml.inline.completion.impl.AnalyzedMLCompletionProposal
+import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
+import com.intellij.ml.inline.completion.impl.configuration.RedCodePolicy
+
+/** What the correctness analysis found in a proposal; [Unknown] when it didn't run. */
+sealed interface CorrectnessAnalysisState {
+  data object Unknown : CorrectnessAnalysisState
+
+  data class Analyzed(val errors: List<CorrectnessError>) : CorrectnessAnalysisState
+
+  /** The problems to mark in the shown suggestion. */
+  fun highlights(): List<CorrectnessError> = (this as? Analyzed)?.errors.orEmpty()
+}
+
+fun interface ProposalAnalyzer {
+  fun analyze(proposal: RawMLCompletionProposal): AnalyzedMLCompletionProposal
+}
+
+/** Whether [policy] lets [proposal] be shown; a proposal that wasn't analyzed can't be judged, so it may. */
+fun satisfies(proposal: AnalyzedMLCompletionProposal, policy: RedCodePolicy): Boolean {
+  val errors = (proposal.correctnessState as? CorrectnessAnalysisState.Analyzed)?.errors ?: return true
+  return when (policy) {
+    RedCodePolicy.SHOW_ALL -> true
+    RedCodePolicy.HIDE_CRITICAL -> errors.none { it.severity == Severity.CRITICAL }
+    RedCodePolicy.HIDE_ANY -> errors.isEmpty()
+  }
+}
