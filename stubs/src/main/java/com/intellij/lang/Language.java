@@ -17,6 +17,11 @@ public abstract class Language {
     return myID;
   }
 
+  /** The file type of the language's files; a language registers none by itself. */
+  public com.intellij.openapi.fileTypes.FileType getAssociatedFileType() {
+    return null;
+  }
+
   public static Language findLanguageByID(String id) {
     return id == null ? null : registered.get(id);
   }

@@ -7,5 +7,7 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
 
   open fun update(e: AnActionEvent) {}
 
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+
   abstract fun actionPerformed(e: AnActionEvent)
 }

@@ -11,6 +11,8 @@ interface Application : ComponentManager {
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
   val isDispatchThread: Boolean
+  /** An early-access build: the system property idea.is.eap says so. */
+  val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()
   fun invokeLater(runnable: Runnable)
   fun <T> runReadAction(computation: Computable<T>): T
   fun runReadAction(action: Runnable)

@@ -19,4 +19,44 @@ public class TextRange {
   public int getEndOffset() {
     return myEndOffset;
   }
+
+  public int getLength() {
+    return getEndOffset() - getStartOffset();
+  }
+
+  public TextRange shiftRight(int delta) {
+    return new TextRange(getStartOffset() + delta, getEndOffset() + delta);
+  }
+
+  public TextRange shiftLeft(int delta) {
+    return new TextRange(getStartOffset() - delta, getEndOffset() - delta);
+  }
+
+  public boolean contains(int offset) {
+    return getStartOffset() <= offset && offset < getEndOffset();
+  }
+
+  public boolean intersects(TextRange other) {
+    return getStartOffset() <= other.getEndOffset() && other.getStartOffset() <= getEndOffset();
+  }
+
+  /** The range of the whole of [s]. */
+  public static TextRange allOf(String s) {
+    return new TextRange(0, s.length());
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TextRange r && r.getStartOffset() == getStartOffset() && r.getEndOffset() == getEndOffset();
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * getStartOffset() + getEndOffset();
+  }
+
+  @Override
+  public String toString() {
+    return "(" + getStartOffset() + "," + getEndOffset() + ")";
+  }
 }

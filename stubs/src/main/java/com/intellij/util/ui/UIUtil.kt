@@ -11,4 +11,15 @@ object UIUtil {
   @JvmStatic fun getRootPane(component: Component?): JRootPane? = component?.let { SwingUtilities.getRootPane(it) }
 
   @JvmStatic fun getLabelInfoForeground(): Color = UIManager.getColor("Label.disabledForeground") ?: Color.GRAY
+  @JvmStatic fun getInactiveTextColor(): Color = UIManager.getColor("textInactiveText") ?: Color.GRAY
+  @JvmStatic fun getListForeground(): Color = UIManager.getColor("List.foreground") ?: Color.BLACK
+  @JvmStatic fun getListBackground(): Color = UIManager.getColor("List.background") ?: Color.WHITE
+
+  /** Text sizes of labels. */
+  enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }
+
+  /** Sizes the font of [component] for [style]. */
+  @JvmStatic fun applyStyle(style: ComponentStyle, component: Component) {
+    component.font = component.font.deriveFont(component.font.size2D * style.scale)
+  }
 }

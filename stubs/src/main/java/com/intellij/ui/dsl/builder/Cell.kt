@@ -15,6 +15,12 @@ class Cell<out T : JComponent>(val component: T) {
   fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
 
+  /** Enables the component only while [predicate] holds. */
+  fun enabledIf(predicate: ObservableProperty<Boolean>): Cell<T> = also {
+    component.isEnabled = predicate.get()
+    predicate.afterChange { component.isEnabled = it }
+  }
+
   /** Shows the component only while [predicate] holds. */
   fun visibleIf(predicate: ObservableProperty<Boolean>): Cell<T> = also {
     component.isVisible = predicate.get()

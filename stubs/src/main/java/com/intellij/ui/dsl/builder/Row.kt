@@ -3,6 +3,7 @@ package com.intellij.ui.dsl.builder
 
 import java.awt.event.ActionEvent
 import javax.swing.JButton
+import com.intellij.openapi.ui.DialogPanel
 import javax.swing.JComponent
 import javax.swing.JEditorPane
 
@@ -13,6 +14,11 @@ class Row {
 
   fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
+
+  /** A nested panel of rows, as one cell. */
+  fun panel(init: Panel.() -> Unit): Cell<DialogPanel> = cell(com.intellij.ui.dsl.builder.panel(init))
+
+  fun text(text: String): Cell<JEditorPane> = text(text, 80)
 
   /** A text that wraps at about [maxLineLength] characters. */
   fun text(text: String, maxLineLength: Int): Cell<JEditorPane> =

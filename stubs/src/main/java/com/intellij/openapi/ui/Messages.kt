@@ -1,0 +1,27 @@
+// Stand-in for the host platform's message dialogs: option panes, or the answer a test or headless run set with
+// TestDialogManager (none set: the dialog is cancelled).
+package com.intellij.openapi.ui
+
+import java.awt.GraphicsEnvironment
+import javax.swing.Icon
+import javax.swing.JOptionPane
+import javax.swing.UIManager
+
+object Messages {
+  const val OK: Int = 0
+  const val YES: Int = 0
+  const val NO: Int = 1
+  const val CANCEL: Int = 2
+
+  @JvmStatic
+  fun getInformationIcon(): Icon? = UIManager.getIcon("OptionPane.informationIcon")
+
+  /** Shows [message] with one button per option; the index of the chosen one, or -1 when closed. */
+  @JvmStatic
+  fun showDialog(message: String, title: String, options: Array<String>, defaultOptionIndex: Int, icon: Icon?): Int {
+    TestDialogManager.answer(message)?.let { return it }
+    if (GraphicsEnvironment.isHeadless()) return -1
+    return JOptionPane.showOptionDialog(null, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, icon, options,
+                                        options.getOrNull(defaultOptionIndex))
+  }
+}
