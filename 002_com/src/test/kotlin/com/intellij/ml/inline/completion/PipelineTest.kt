@@ -1,0 +1,79 @@
+package com.intellij.ml.inline.completion
+
+import com.intellij.ml.inline.completion.features.correctness.CorrectnessError
+import com.intellij.ml.inline.completion.features.correctness.Severity
+import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricher
+import com.intellij.ml.inline.completion.impl.AnalyzedMLCompletionProposal
+import com.intellij.ml.inline.completion.impl.MLCompletionProposalSuffix
+import com.intellij.ml.inline.completion.impl.MLCompletionRequest
+import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
+import com.intellij.ml.inline.completion.impl.configuration.RedCodePolicy
+import com.intellij.ml.inline.completion.impl.postprocessing.MLCompletionPipelineProvider
+import com.intellij.ml.inline.completion.impl.postprocessing.analyzer.CorrectnessAnalysisState
+import com.intellij.ml.inline.completion.impl.postprocessing.analyzer.SequentialProposalsAnalyzer
+import com.intellij.ml.inline.completion.impl.postprocessing.analyzer.satisfies
+import com.intellij.ml.inline.completion.impl.relevance.FilterModelProcessing
+import com.intellij.ml.inline.completion.impl.relevance.FilterModelState
+import com.intellij.ml.inline.completion.web.xml.XmlTrimBracketsTransformer
+import com.intellij.openapi.util.TextRange
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class PipelineTest {
+  private val badIsCritical = SuggestionEnricher { _, _, _, suggestion, _, _ ->
+    if ("bad" in suggestion) listOf(CorrectnessError(TextRange(0, 3), Severity.CRITICAL, "BAD")) else emptyList()
+  }
+
+  private fun provider(request: MLCompletionRequest) = object : MLCompletionPipelineProvider(request) {
+    override val redCodePolicy = RedCodePolicy.HIDE_CRITICAL
+    override val maxSuggestionsForAnalysis = 3
+    override val analyzer = SequentialProposalsAnalyzer(request.languageKit, request.parameters, request.sessionLogger, redCodePolicy)
+    override val filterModelProcessing = FilterModelProcessing.fromDetails(FilterModelState.UseDefault)
+  }
+
+  private fun run(text: String, vararg suggestions: String): List<String> {
+    val request = completionRequest(text, text.length, kit(badIsCritical))
+    return runBlocking { provider(request).provide().run(suggestions.map { RawMLCompletionProposal(it, 0.9) }, request) }.map { it.suggestion }
+  }
+
+  @Test
+  fun `the pipeline gives one proposal, transformed, after filters and the red-code policy`() {
+    assertEquals(listOf("foo(1)"), run("val x = ", "rm -rf /", "bad()", "foo(1)\n\n", "foo(1)"))
+    assertEquals(emptyList<String>(), run("val x = "))
+  }
+
+  @Test
+  fun `prohibited patterns are rejected in the proposal and across the caret`() {
+    assertEquals(emptyList<String>(), run("cmd = ", "rm -rf /"))
+    assertEquals(emptyList<String>(), run("sql = DROP DATA", "BASE"))
+    assertEquals(listOf("BASE"), run("sql = DATA", "BASE"))
+  }
+
+  @Test
+  fun `the analyzer stops at the first proposal the policy accepts`() {
+    val request = completionRequest("x = ", 4, kit(badIsCritical))
+    val analyzer = SequentialProposalsAnalyzer(request.languageKit, request.parameters, request.sessionLogger, RedCodePolicy.HIDE_CRITICAL)
+    val states = runBlocking { analyzer.analyze(listOf("bad", "good", "later").map { RawMLCompletionProposal(it, 0.5) }) }.map { it.correctnessState }
+    assertEquals(listOf("BAD"), (states[0] as CorrectnessAnalysisState.Analyzed).errors.map { it.shortMessage })
+    assertEquals(CorrectnessAnalysisState.Analyzed(emptyList()), states[1])
+    assertEquals(CorrectnessAnalysisState.Unknown, states[2])
+  }
+
+  @Test
+  fun `red-code policies`() {
+    fun analyzed(vararg severities: Severity) = AnalyzedMLCompletionProposal(RawMLCompletionProposal("a", 1.0), MLCompletionProposalSuffix(emptyList()),
+      CorrectnessAnalysisState.Analyzed(severities.map { CorrectnessError(TextRange(0, 1), it, "E") }), 0)
+    assertTrue(satisfies(analyzed(Severity.ACCEPTABLE), RedCodePolicy.HIDE_CRITICAL))
+    assertFalse(satisfies(analyzed(Severity.ACCEPTABLE), RedCodePolicy.HIDE_ANY))
+    assertFalse(satisfies(analyzed(Severity.CRITICAL), RedCodePolicy.HIDE_CRITICAL))
+    assertTrue(satisfies(analyzed(Severity.CRITICAL), RedCodePolicy.SHOW_ALL))
+  }
+
+  @Test
+  fun `xml brackets left at the end are trimmed`() {
+    assertEquals(listOf("a", "a", "a>b"), listOf("a</", "a<", "a>b").map { XmlTrimBracketsTransformer.transformRaw(RawMLCompletionProposal(it, 1.0)).suggestion })
+  }
+}

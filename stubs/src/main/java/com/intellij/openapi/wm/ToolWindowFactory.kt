@@ -1,0 +1,8 @@
+// Stand-in for the host platform's tool window factory: fills a tool window of a project when it is first shown.
+package com.intellij.openapi.wm
+
+import com.intellij.openapi.project.Project
+
+interface ToolWindowFactory {
+  fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
+}
