@@ -1,4 +1,4 @@
-// Stand-in for the host platform's panel a layout builder makes.
+// Stand-in for the host platform's panel a layout builder makes; apply() writes its bound values back.
 package com.intellij.openapi.ui
 
 import java.awt.Dimension
@@ -6,5 +6,9 @@ import java.awt.LayoutManager
 import javax.swing.JPanel
 
 class DialogPanel(layout: LayoutManager) : JPanel(layout) {
+  val applyCallbacks = ArrayList<() -> Unit>()
+
   fun withMinimumWidth(width: Int): DialogPanel = also { minimumSize = Dimension(width, minimumSize.height) }
+
+  fun apply() = applyCallbacks.forEach { it() }
 }

@@ -1,8 +1,27 @@
 // Stand-in for the host platform's layout panel builder: rows of cells, laid out one row under the other.
 package com.intellij.ui.dsl.builder
 
+import javax.swing.JLabel
+
 class Panel {
   val rows = ArrayList<Row>()
+  val groups = ArrayList<ButtonsGroup>()
+  private var group: ButtonsGroup? = null
 
-  fun row(init: Row.() -> Unit): Row = Row().apply(init).also { rows.add(it) }
+  fun row(init: Row.() -> Unit): Row = Row(group).apply(init).also { rows.add(it) }
+
+  /** A row with [label] in its first cell. */
+  fun row(label: String, init: Row.() -> Unit): Row = row { cell(JLabel(label)); init() }
+
+  /** A titled group whose radio buttons choose one value. */
+  fun buttonsGroup(title: String, init: Panel.() -> Unit): ButtonsGroup {
+    row { cell(JLabel(title)) }
+    return ButtonsGroup().also { groups.add(it); group = it; init(); group = null }
+  }
+
+  /** A title row, then the rows of [init]. */
+  fun groupRowsRange(title: String, topGroupGap: Boolean = true, bottomGroupGap: Boolean = true, init: Panel.() -> Unit) {
+    row { cell(JLabel(title)) }
+    init()
+  }
 }

@@ -5,8 +5,11 @@ import java.awt.event.ActionEvent
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JEditorPane
+import javax.swing.JLabel
+import javax.swing.JRadioButton
+import javax.swing.JTextField
 
-class Row {
+class Row(private val group: ButtonsGroup? = null) {
   val cells = ArrayList<Cell<JComponent>>()
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { cells.add(it) }
@@ -17,4 +20,19 @@ class Row {
   /** A text that wraps at about [maxLineLength] characters. */
   fun text(text: String, maxLineLength: Int): Cell<JEditorPane> =
     cell(JEditorPane("text/html", "<html><body style='width: ${maxLineLength / 2}em'>$text</body></html>").apply { isEditable = false; isOpaque = false })
+
+  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  /** A help mark that shows [description] as its tooltip. */
+  fun contextHelp(description: String): Cell<JLabel> = cell(JLabel("?").apply { toolTipText = description })
+
+  /** A radio button of the enclosing buttons group, standing for [value]. */
+  fun radioButton(text: String, value: Any?): Cell<JRadioButton> = cell(JRadioButton(text)).also { group!!.add(it.component, value) }
+
+  /** A field for whole numbers in [range]. */
+  fun intTextField(range: IntRange, keyboardStep: Int? = null): Cell<JTextField> = cell(JTextField(4)).also { cell ->
+    cell.validations.add { cell.component.text.toIntOrNull()?.takeIf { it in range } != null }
+  }
+
+  fun layout(rowLayout: RowLayout): Row = this
 }

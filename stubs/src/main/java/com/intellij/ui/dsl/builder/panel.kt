@@ -8,7 +8,8 @@ import java.awt.Insets
 
 fun panel(init: Panel.() -> Unit): DialogPanel {
   val result = DialogPanel(GridBagLayout())
-  Panel().apply(init).rows.forEachIndexed { y, row ->
+  val built = Panel().apply(init)
+  built.rows.forEachIndexed { y, row ->
     row.cells.forEachIndexed { x, cell ->
       val gaps = cell.gaps
       result.add(cell.component, GridBagConstraints().apply {
@@ -18,7 +19,9 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
         insets = Insets(gaps.top, gaps.left, gaps.bottom, gaps.right)
         if (x == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
       })
+      result.applyCallbacks.addAll(cell.applyCallbacks)
     }
   }
+  built.groups.forEach { result.applyCallbacks.addAll(it.applyCallbacks) }
   return result
 }

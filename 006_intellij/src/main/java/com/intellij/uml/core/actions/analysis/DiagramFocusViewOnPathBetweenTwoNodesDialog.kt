@@ -2,6 +2,7 @@ package com.intellij.uml.core.actions.analysis
 
 import com.intellij.diagram.util.DiagramAlgorithmsService
 import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.bind
 import com.intellij.ui.dsl.builder.bindIntText
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.dsl.builder.selected

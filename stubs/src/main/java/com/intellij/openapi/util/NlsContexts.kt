@@ -1,0 +1,7 @@
+// Stand-in for the host platform's marker annotations of user-visible texts by context.
+package com.intellij.openapi.util
+
+object NlsContexts {
+  @Target(AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE, AnnotationTarget.PROPERTY)
+  annotation class Label
+}
