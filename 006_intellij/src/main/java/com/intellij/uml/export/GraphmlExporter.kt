@@ -501,9 +501,8 @@ internal object GraphmlExporter : BaseDiagramExporter(DiagramExportService.Outpu
     append(arrowType)
   }
 
-  override fun Appendable.appendYPoint(point: YPoint, extraAttributes: String): Appendable {
-    TODO("Not yet implemented")
-  }
+  override fun Appendable.appendYPoint(point: YPoint, extraAttributes: String): Appendable =
+    append("<y:Point X=\"${point.x}\" Y=\"${point.y}\"").append(if (extraAttributes.isEmpty()) "" else " $extraAttributes").append("/>")
 
   private fun Appendable.appendNodePorts(node: DiagramNode<*>): Appendable {
     val graph = builder.graph

@@ -18,6 +18,22 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The results of the mapping of each element of the array, in order. */
+  public static <T, V> List<V> map(T[] array, Function<? super T, ? extends V> mapping) {
+    return map(java.util.Arrays.asList(array), mapping);
+  }
+
+  /** Adds the elements to the collection. */
+  @SafeVarargs
+  public static <T> void addAll(Collection<? super T> collection, T... elements) {
+    java.util.Collections.addAll(collection, elements);
+  }
+
+  /** Adds the elements of the iterable to the collection. */
+  public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> elements) {
+    for (T t : elements) collection.add(t);
+  }
+
   /** The elements that are not null, in order. */
   public static <T> List<T> skipNulls(Collection<? extends T> collection) {
     List<T> result = new ArrayList<>();

@@ -10,6 +10,9 @@ interface JBPopup {
   val content: JComponent
   fun setRequestFocus(requestFocus: Boolean)
 
+  /** Whether the popup, when it is disposable, has been disposed. */
+  fun isDisposed(): Boolean = this is com.intellij.openapi.Disposable && com.intellij.openapi.util.Disposer.isDisposed(this)
+
   /** Shows the content in a window at [point] (nothing to show on a headless machine). */
   fun show(point: RelativePoint) {
     if (GraphicsEnvironment.isHeadless()) return

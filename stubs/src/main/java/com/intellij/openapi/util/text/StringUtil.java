@@ -8,4 +8,9 @@ public final class StringUtil {
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
+
+  /** The text without its HTML tags. */
+  public static String removeHtmlTags(String html) {
+    return html.replaceAll("<[^>]*>", "");
+  }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the host's diagram editor: a file editor showing a diagram, with the documents its undo covers.
+package com.intellij.diagram
+
+import com.intellij.openapi.command.undo.DocumentReference
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.util.UserDataHolder
+
+interface DiagramFileEditor : FileEditor, UserDataHolder {
+  fun getDocumentReferences(): Collection<DocumentReference>
+}
