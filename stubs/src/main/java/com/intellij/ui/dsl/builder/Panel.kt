@@ -2,11 +2,29 @@
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.ui.DialogPanel
+import javax.swing.JLabel
 
 class Panel {
   val rows = ArrayList<Row>()
+  val groups = ArrayList<ButtonsGroup>()
+  private var group: ButtonsGroup? = null
 
-  fun row(init: Row.() -> Unit): Row = Row().apply(init).also { rows.add(it) }
+  fun row(init: Row.() -> Unit): Row = Row(group).apply(init).also { rows.add(it) }
+
+  /** A row with [label] in its first cell. */
+  fun row(label: String, init: Row.() -> Unit): Row = row { cell(JLabel(label)); init() }
+
+  /** A titled group whose radio buttons choose one value. */
+  fun buttonsGroup(title: String, init: Panel.() -> Unit): ButtonsGroup {
+    row { cell(JLabel(title)) }
+    return ButtonsGroup().also { groups.add(it); group = it; init(); group = null }
+  }
+
+  /** A title row, then the rows of [init]. */
+  fun groupRowsRange(title: String, topGroupGap: Boolean = true, bottomGroupGap: Boolean = true, init: Panel.() -> Unit) {
+    row { cell(JLabel(title)) }
+    init()
+  }
 
   /** A nested panel as a row of its own. */
   fun panel(init: Panel.() -> Unit): Cell<DialogPanel> {
