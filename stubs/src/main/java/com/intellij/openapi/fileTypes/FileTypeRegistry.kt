@@ -16,7 +16,17 @@ class FileTypeRegistry private constructor() {
     }
   }
 
+  /** The types registered for whole file names (fileNames="Dockerfile;..."). */
+  private val byFileName: Map<String, FileType> by lazy {
+    ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.fileType").attributeList.flatMap { (attrs, loader) ->
+      val names = attrs["fileNames"].orEmpty().split(';').filter { it.isNotEmpty() }
+      if (names.isEmpty()) emptyList()
+      else Class.forName(attrs.getValue("implementationClass"), true, loader).getField(attrs["fieldName"] ?: "INSTANCE").get(null).let { type -> names.map { it to type as FileType } }
+    }.toMap()
+  }
+
   fun getFileTypeByFileName(fileName: String): FileType {
+    byFileName[fileName]?.let { return it }
     val extension = fileName.substringAfterLast('.', "").lowercase()
     return registered.firstOrNull { extension in it.first }?.second ?: FileTypes.UNKNOWN
   }

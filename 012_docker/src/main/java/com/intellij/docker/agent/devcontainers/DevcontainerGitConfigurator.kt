@@ -56,8 +56,8 @@ class DevcontainerGitConfigurator(
     val remoteContainer = container.agentContainer
 
     // change $CONTAINER_USER to .git/ directory ownership and group
-    remoteContainer.execCommandAsRoot(arrayOf("chown", "-R", user, gitDir)).awaitAndThrowExceptionOnError()
-    remoteContainer.execCommandAsRoot(arrayOf("chgrp", "-R", user, gitDir)).awaitAndThrowExceptionOnError()
+    remoteContainer.execCommandAsRoot(*arrayOf("chown", "-R", user, gitDir)).awaitAndThrowExceptionOnError()
+    remoteContainer.execCommandAsRoot(*arrayOf("chgrp", "-R", user, gitDir)).awaitAndThrowExceptionOnError()
     // mark the sources directory as safe for git
     execGitCommand(arrayOf("config", "--global", "--add", "safe.directory", gitDir.removeSuffix("/.git")), user)
     logger.info("Updated permissions for $gitDir directory")

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's marker of an inspection message text.
+package com.intellij.codeInspection.util
+
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.TYPE)
+annotation class InspectionMessage

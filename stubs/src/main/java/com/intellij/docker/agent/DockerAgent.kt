@@ -1,0 +1,37 @@
+// Stand-in for the container plugin's agent: one connection to a container daemon, here through its command-line client.
+package com.intellij.docker.agent
+
+import com.github.dockerjava.api.command.InspectContainerResponse
+import com.intellij.docker.agent.cli.DockerCli
+import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.cli.CliExecutor
+import com.google.gson.Gson
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+
+class DockerAgent(val executor: CliExecutor, val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)) {
+  val cliFacade: DockerCliFacade = DockerCliFacade(DockerCli(executor))
+
+  fun isConnected(): Boolean = runCatching { CliExecutor.result(executor.start(listOf("version"))).exitCode == 0 }.getOrDefault(false)
+
+  suspend fun obtainContainers(): Result<List<DockerAgentContainer>> = runCatching {
+    executor.run(arrayOf("ps", "-a", "-q")) { it }.map { inspect(it) }
+  }
+
+  suspend fun inspect(containerId: String): DockerAgentContainer {
+    val json = executor.run(arrayOf("inspect", containerId)) { it.joinToString("\n") }
+    val inspection = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+      .readValue(json, Array<InspectContainerResponse>::class.java)[0]
+    return DockerAgentContainer(this, inspection.id, inspection.imageId, DockerAgentContainer.Info(inspection))
+  }
+
+  suspend fun obtainImages(): Result<List<DockerAgentImage>> = runCatching {
+    executor.run(arrayOf("image", "ls", "--format={{json .}}")) { lines -> lines.map { Gson().fromJson(it, DockerAgentImage::class.java) } }
+  }
+
+  suspend fun run(vararg args: String): String = withContext(Dispatchers.IO) { executor.run(arrayOf(*args)) { it.joinToString("\n") } }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform's injected-language manager: the fragments injected into hosts, as the injectors registered them.
+package com.intellij.lang.injection
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiLanguageInjectionHost
+import java.util.WeakHashMap
+
+class InjectedLanguageManager private constructor() {
+  private val hosts = WeakHashMap<PsiElement, PsiLanguageInjectionHost>()
+
+  /** Records that the tree under [fragment] was injected into [host]. */
+  fun registerInjection(host: PsiLanguageInjectionHost, fragment: PsiElement) {
+    hosts[fragment] = host
+  }
+
+  /** The host of the injected fragment that holds [element]; null for an element of a plain file. */
+  fun getInjectionHost(element: PsiElement): PsiLanguageInjectionHost? =
+    generateSequence(element) { it.parent }.firstNotNullOfOrNull { hosts[it] }
+
+  companion object {
+    private val instance = InjectedLanguageManager()
+
+    @JvmStatic
+    fun getInstance(project: Project): InjectedLanguageManager = instance
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's core data keys.
+package com.intellij.openapi.actionSystem
+
+object PlatformCoreDataKeys {
+  @JvmField val SELECTED_ITEMS: DataKey<Array<Any>> = DataKey.create("selectedItems")
+}
