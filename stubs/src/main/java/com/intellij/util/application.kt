@@ -5,3 +5,6 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
 
 val application: Application get() = ApplicationManager.getApplication()
+
+@JvmName("applicationOf")
+fun getApplication(): Application = ApplicationManager.getApplication()

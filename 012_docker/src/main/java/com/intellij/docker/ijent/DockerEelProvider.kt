@@ -43,7 +43,7 @@ private class DockerEelProvider : EelProvider {
     registerIjentNioFs(
       coroutineScope,
       ijentApi,
-      computeEelRootPath(container),
+      container.computeEelRootPath(),
       prefix = "Docker-${container.shortedId}",
       systemLabel = "docker",
       useVirtualAndLocalFs = false

@@ -58,7 +58,7 @@ class DockerIjentDeployingStrategy(
   override suspend fun getTargetDescriptor(): EelDescriptor {
     val targetOsType = getTargetPlatform().pathOs
     return DockerEelDescriptor(
-      computeEelRootPath(container),
+      container.computeEelRootPath(),
       container.containerId,
       targetOsType,
       server,
@@ -113,6 +113,9 @@ class DockerIjentDeployingStrategy(
         }
       }!!.getValue()
     }
+
+    @JvmName("getOrCreateIjentApiFor")
+    suspend fun getOrCreateIjentApi(container: DockerAgentContainer, config: RemoteServer<DockerCloudConfiguration>): IjentPosixApi = container.getOrCreateIjentApi(config)
 
     private fun getTargetPlatform(dockerAgentImage: DockerAgentImage): EelPlatform.Linux {
       // Missing os or arch is passed as an empty string; an unrecognized pair falls back to Linux

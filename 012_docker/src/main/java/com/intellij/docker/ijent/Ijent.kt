@@ -17,9 +17,9 @@ suspend fun DockerAgentContainer.deployIjent(server: RemoteServer<DockerCloudCon
   val name = "Docker $containerId"
   return IjentDeployer.deploy(
     DockerIjentDeployingStrategy(
-      config = server,
-      coroutineScope = scope,
-      name = name,
+      server = server,
+      ijentProcessScope = scope,
+      ijentLabel = name,
       container = this
     )
   )

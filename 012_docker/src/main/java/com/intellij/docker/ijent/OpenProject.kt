@@ -32,7 +32,7 @@ suspend fun DockerAgentContainer.openProject(path: String, server: RemoteServer<
     EelNioBridgeService.getInstance().deregister(ijentApi.descriptor)
   }
   val rootPath = registerIjentNioFs(scope, ijentApi, eelRoot, "Docker-${this@openProject.getShortedId()}", "docker", false)
-  openProject(rootPath.resolve(path), ijentApi.descriptor)
+  openProject(rootPath.resolve(path.removePrefix("/")), ijentApi.descriptor)
 }
 
 @ApiStatus.Internal

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's typed key of user data.
 package com.intellij.openapi.util
 
-class Key<T> private constructor(private val name: String) {
+class Key<T>(private val name: String) {
   fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
 
   fun set(holder: UserDataHolder?, value: T?) {

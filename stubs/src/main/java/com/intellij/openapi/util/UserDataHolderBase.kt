@@ -12,4 +12,10 @@ open class UserDataHolderBase : UserDataHolder {
   override fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value
   }
+
+  /** The value under [key]; [value] is put there first when there is none. */
+  fun <T : Any> putUserDataIfAbsent(key: Key<T>, value: T): T {
+    @Suppress("UNCHECKED_CAST")
+    return data.putIfAbsent(key, value) as T? ?: value
+  }
 }
