@@ -3,6 +3,15 @@ package com.intellij.openapi.actionSystem
 
 abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   val templatePresentation: Presentation = Presentation(text)
+
+  constructor(text: String?, description: String?, icon: javax.swing.Icon?) : this(text) {
+    templatePresentation.description = description
+    templatePresentation.icon = icon
+  }
+
+  constructor(text: () -> String, icon: javax.swing.Icon?) : this(text(), null, icon)
+
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
   val templateText: String? get() = templatePresentation.text
 
   open fun update(e: AnActionEvent) {}

@@ -14,6 +14,9 @@ class AnActionEvent(
 
   fun <T> getData(key: DataKey<T>): T? = key.getData(dataContext)
 
+  @JvmName("presentationOf")
+  fun getPresentation(): Presentation = presentation
+
   companion object {
     @JvmStatic
     fun createFromDataContext(place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =

@@ -4,5 +4,7 @@ package com.intellij.openapi.actionSystem
 open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGroup() {
   private val actions = ArrayList(actions)
 
+  constructor(vararg actions: AnAction) : this(actions.toList())
+
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
 }

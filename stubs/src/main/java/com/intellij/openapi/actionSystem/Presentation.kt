@@ -4,6 +4,15 @@ package com.intellij.openapi.actionSystem
 class Presentation @JvmOverloads constructor(var text: String? = null) {
   var description: String? = null
   var isEnabled: Boolean = true
+  var icon: javax.swing.Icon? = null
+  private val clientProperties = java.util.concurrent.ConcurrentHashMap<com.intellij.openapi.util.Key<*>, Any>()
+
+  fun <T : Any> putClientProperty(key: com.intellij.openapi.util.Key<T>, value: T?) {
+    if (value == null) clientProperties.remove(key) else clientProperties[key] = value
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Any> getClientProperty(key: com.intellij.openapi.util.Key<T>): T? = clientProperties[key] as T?
   var isVisible: Boolean = true
   var isEnabledAndVisible: Boolean
     get() = isEnabled && isVisible

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's file editor manager: the editors open in a project and the selected one.
 package com.intellij.openapi.fileEditor
 
+import com.intellij.openapi.vfs.VirtualFile
+
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.project.Project
@@ -8,6 +10,8 @@ import com.intellij.openapi.project.Project
 abstract class FileEditorManager {
   abstract val selectedEditor: FileEditor?
   abstract val allEditors: Array<FileEditor>
+  /** Opens [file] with an editor from each provider that accepts it. */
+  abstract fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor>
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
   companion object {

@@ -23,6 +23,14 @@ abstract class VirtualFile : UserDataHolder {
 
   fun exists(): Boolean = isValid
 
+  val inputStream: java.io.InputStream get() = contentsToByteArray().inputStream()
+
+  /** Writes [content] to the file on disk and tells the file listeners of the change. */
+  fun setBinaryContent(content: ByteArray) {
+    java.nio.file.Files.write(toNioPath(), content)
+    VirtualFileManager.getInstance().fireEvents(listOf(com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent(this)))
+  }
+
   fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
 
   fun findFileByRelativePath(relPath: String): VirtualFile? =

@@ -64,7 +64,7 @@ class FileSystemTree(internal val project: Project, private val structureTreeMod
   }
 
   private suspend fun openSelectedFile(containerFile: FileTreePath) {
-    val tmpFile: VirtualFile = service<RemoteFileService>().getVirtualFile(containerFile)
+    val tmpFile: VirtualFile = service<RemoteFileService>().getVirtualFile(containerFile) ?: return
     // ModalityState.any() lets the editor open while the modal progress from the double-click is
     // still showing; a default modality would wait until that dialog closes.
     withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {

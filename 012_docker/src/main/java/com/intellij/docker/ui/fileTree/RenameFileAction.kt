@@ -55,7 +55,7 @@ class RenameFileAction(private val fileSystemTree: FileSystemTree) : DumbAwareAc
         // closes; the tree is refreshed on the EDT only after the move returns, and if move throws
         // the refresh is skipped.
         applicationService.coroutineScope.launch {
-          applicationService.fs.move(node.fileTreePath.path, newPath)
+          applicationService.moveFile(node.fileTreePath, newPath)
           withContext(Dispatchers.EDT) {
             // Only the parent is invalidated, since the renamed entry's old node no longer exists.
             fileSystemTree.updateTree(node.getParent())

@@ -2,6 +2,8 @@
 // opened is selected.
 package com.intellij.openapi.fileEditor.impl
 
+import com.intellij.openapi.vfs.VirtualFile
+
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -22,4 +24,8 @@ class FileEditorManagerImpl(private val project: Project) : FileEditorManager() 
     splitters.currentWindow?.tabbedPane?.tabs?.addTab(editor.getComponent())
     selectedEditor = editor
   }
+
+  override fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> =
+    com.intellij.openapi.fileEditor.ex.FileEditorProviderManager.getInstance().getProviderList(project, file)
+      .map { it.createEditor(project, file).also(::openEditor) }.toTypedArray()
 }

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's modality state: which modal dialogs a UI task may run under.
+package com.intellij.openapi.application
+
+class ModalityState private constructor(private val name: String) {
+  override fun toString(): String = name
+
+  companion object {
+    private val ANY = ModalityState("any")
+    private val NON_MODAL = ModalityState("non-modal")
+
+    @JvmStatic fun any(): ModalityState = ANY
+    @JvmStatic fun current(): ModalityState = NON_MODAL
+  }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host platform's virtual file manager: the async file listeners, told of each batch of changes
+// (each removed when its parent disposable is disposed).
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import java.util.concurrent.CopyOnWriteArrayList
+
+class VirtualFileManager private constructor() {
+  private val asyncListeners = CopyOnWriteArrayList<AsyncFileListener>()
+
+  fun addAsyncFileListener(listener: AsyncFileListener, parentDisposable: Disposable) {
+    asyncListeners.add(listener)
+    Disposer.register(parentDisposable) { asyncListeners.remove(listener) }
+  }
+
+  /** Tells the listeners of [events]: each prepares its work, then it runs around the change. */
+  fun fireEvents(events: List<VFileEvent>) {
+    val appliers = asyncListeners.mapNotNull { it.prepareChange(events) }
+    appliers.forEach { it.beforeVfsChange() }
+    appliers.forEach { it.afterVfsChange() }
+  }
+
+  companion object {
+    private val instance = VirtualFileManager()
+
+    @JvmStatic
+    fun getInstance(): VirtualFileManager = instance
+  }
+}
