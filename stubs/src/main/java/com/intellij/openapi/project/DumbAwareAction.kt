@@ -2,5 +2,10 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.actionSystem.AnAction
+import javax.swing.Icon
 
-abstract class DumbAwareAction @JvmOverloads constructor(text: String? = null) : AnAction(text), DumbAware
+abstract class DumbAwareAction : AnAction, DumbAware {
+  @JvmOverloads constructor(text: String? = null) : super(text)
+  constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
+  constructor(text: () -> String, icon: Icon?) : super(text, icon)
+}

@@ -2,6 +2,7 @@
 // TestDialogManager (none set: the dialog is cancelled).
 package com.intellij.openapi.ui
 
+import java.awt.Component
 import java.awt.GraphicsEnvironment
 import javax.swing.Icon
 import javax.swing.JOptionPane
@@ -24,4 +25,8 @@ object Messages {
     return JOptionPane.showOptionDialog(null, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, icon, options,
                                         options.getOrNull(defaultOptionIndex))
   }
+
+  @JvmStatic
+  fun showErrorDialog(component: Component?, message: String, title: String) =
+    JOptionPane.showMessageDialog(component, message, title, JOptionPane.ERROR_MESSAGE)
 }

@@ -1,0 +1,90 @@
+// Stand-in for the host platform's dialog: a Swing dialog around the center panel, with its OK and Cancel actions.
+// Java, as the host's is, so that Kotlin callers may use both `title = ...` and `setTitle(...)`.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.*;
+import java.awt.*;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.Objects;
+
+public abstract class DialogWrapper {
+  private final Project project;
+  private String title = "";
+  private boolean ok;
+  private JComponent centerPanel;
+  private JDialog window;
+  private final Action okAction = new AbstractAction("OK") {
+    @Override
+    public void actionPerformed(ActionEvent e) { doOKAction(); }
+  };
+  private final Action cancelAction = new AbstractAction("Cancel") {
+    @Override
+    public void actionPerformed(ActionEvent e) { doCancelAction(); }
+  };
+
+  protected DialogWrapper(Project project) { this.project = project; }
+
+  public Project getProject() { return project; }
+
+  public String getTitle() { return title; }
+
+  public void setTitle(String title) {
+    this.title = title;
+    if (window != null) window.setTitle(title);
+  }
+
+  public boolean isOK() { return ok; }
+
+  public JComponent getCenterPanel() { return centerPanel; }
+
+  /** The dialog's window once shown, else null. */
+  public JDialog getWindow() { return window; }
+
+  /** The component the dialog's content sits in: its window's content pane once shown, else the center panel. */
+  public JComponent getContentPane() { return window != null ? (JComponent)window.getContentPane() : centerPanel; }
+
+  public Action getOkAction() { return okAction; }
+
+  public Action getCancelAction() { return cancelAction; }
+
+  protected abstract JComponent createCenterPanel();
+
+  protected Action[] createActions() { return new Action[]{okAction, cancelAction}; }
+
+  protected void init() { centerPanel = createCenterPanel(); }
+
+  /** Applies what the center panel binds, then closes. */
+  public void doOKAction() {
+    if (centerPanel instanceof DialogPanel panel) panel.apply();
+    ok = true;
+    if (window != null) window.dispose();
+  }
+
+  public void doCancelAction() {
+    ok = false;
+    if (window != null) window.dispose();
+  }
+
+  public void show() { show(true); }
+
+  /** Shows the dialog in a window; a modal one returns when it closes. */
+  public void show(boolean modal) {
+    window = new JDialog((Frame)null, title, modal);
+    window.getContentPane().add(centerPanel != null ? centerPanel : new JPanel(), BorderLayout.CENTER);
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    Arrays.stream(createActions()).filter(Objects::nonNull).forEach(a -> buttons.add(new JButton(a)));
+    window.getContentPane().add(buttons, BorderLayout.SOUTH);
+    window.pack();
+    window.setLocationRelativeTo(null);
+    window.setVisible(true);
+  }
+
+  /** Shows the dialog and waits until it is closed; true if closed with OK. */
+  public boolean showAndGet() {
+    show();
+    return ok;
+  }
+}
