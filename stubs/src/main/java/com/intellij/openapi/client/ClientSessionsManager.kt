@@ -12,5 +12,12 @@ object ClientSessionsManager {
   fun addProjectSession(project: Project, clientId: ClientId): ClientProjectSession =
     sessions.computeIfAbsent(project to clientId) { ClientProjectSession(clientId, project) }
 
+  private val appSessions = ConcurrentHashMap<ClientId, ClientAppSession>()
+
+  /** The host's part: [clientId] connected to the application. */
+  fun addAppSession(clientId: ClientId): ClientAppSession = appSessions.computeIfAbsent(clientId) { ClientAppSession(it) }
+
+  @JvmStatic fun getAppSession(clientId: ClientId): ClientAppSession? = appSessions[clientId]
+
   @JvmStatic fun getProjectSession(project: Project, clientId: ClientId): ClientProjectSession? = sessions[project to clientId]
 }

@@ -23,7 +23,10 @@ class FileDocumentManager {
     getFile(document)?.let { Files.writeString(it.toNioPath(), document.text) }
   }
 
-  fun saveAllDocuments() = synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
+  fun saveAllDocuments() {
+    ApplicationManager.getApplication().messageBus.syncPublisher(FileDocumentManagerListener.TOPIC).beforeAllDocumentsSaving()
+    synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
+  }
 
   companion object {
     @JvmStatic

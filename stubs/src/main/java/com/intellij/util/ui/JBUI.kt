@@ -6,4 +6,9 @@ import kotlin.math.roundToInt
 object JBUI {
   @JvmStatic
   fun scale(i: Int): Int = (i * (System.getProperty("ide.ui.scale")?.toFloatOrNull() ?: 1f)).roundToInt()
+
+  object Borders {
+    @JvmStatic
+    fun empty(): javax.swing.border.Border = javax.swing.BorderFactory.createEmptyBorder()
+  }
 }

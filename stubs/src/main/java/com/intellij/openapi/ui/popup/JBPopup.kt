@@ -15,4 +15,9 @@ interface JBPopup {
     if (GraphicsEnvironment.isHeadless()) return
     JWindow().apply { contentPane.add(content); pack(); location = point.screenPoint; isVisible = true }
   }
+
+  /** Closes the window the content is shown in, if any. */
+  fun cancel() {
+    (content.topLevelAncestor as? java.awt.Window)?.dispose()
+  }
 }

@@ -10,4 +10,8 @@ object Registry {
   @JvmStatic
   fun `is`(key: String): Boolean =
     (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")).toBoolean()
+
+  @JvmStatic
+  fun intValue(key: String, defaultValue: Int): Int =
+    (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue"))?.toIntOrNull() ?: defaultValue
 }

@@ -1,0 +1,5 @@
+package com.intellij.ide.z.o;
+
+/** The event an {@link H} is told of. */
+public class z {
+}

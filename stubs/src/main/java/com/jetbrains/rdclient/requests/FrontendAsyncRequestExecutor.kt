@@ -1,0 +1,20 @@
+// Stand-in for the protocol client's request queue of a session: each submitted request's model goes out on [sent],
+// the wire to the backend.
+package com.jetbrains.rdclient.requests
+
+import com.intellij.openapi.client.ClientAppSession
+import com.jetbrains.rd.util.reactive.Signal
+import java.util.concurrent.ConcurrentHashMap
+
+class FrontendAsyncRequestExecutor private constructor() {
+  val sent = Signal<Any>()
+
+  fun submitRequest(request: FrontendSimpleRequest) = sent.fire(request.createModel())
+
+  companion object {
+    private val executors = ConcurrentHashMap<ClientAppSession, FrontendAsyncRequestExecutor>()
+
+    @JvmStatic fun getInstance(session: ClientAppSession): FrontendAsyncRequestExecutor =
+      executors.computeIfAbsent(session) { FrontendAsyncRequestExecutor() }
+  }
+}
