@@ -11,6 +11,7 @@ object FrameworkMarshallers {
   val Void: ISerializer<Unit> = create({}, { _, _ -> })
   val Bool: ISerializer<Boolean> = create({ it.readBoolean() }, { b, v -> b.writeBoolean(v) })
   val Int: ISerializer<Int> = create({ it.readInt() }, { b, v -> b.writeInt(v) })
+  val ByteArray: ISerializer<ByteArray> = create({ b -> ByteArray(b.readInt()).also(b::readByteArrayRaw) }, { b, v -> b.writeInt(v.size); b.writeByteArrayRaw(v) })
   val LongArray: ISerializer<LongArray> = create({ b -> LongArray(b.readInt()) { b.readLong() } }, { b, v -> b.writeInt(v.size); v.forEach(b::writeLong) })
 
   /** An enum constant goes as its ordinal. */

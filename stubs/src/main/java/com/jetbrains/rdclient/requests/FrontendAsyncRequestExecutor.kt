@@ -8,8 +8,15 @@ import java.util.concurrent.ConcurrentHashMap
 
 class FrontendAsyncRequestExecutor private constructor() {
   val sent = Signal<Any>()
+  private val queued = java.util.concurrent.atomic.AtomicLong(-1)
 
-  fun submitRequest(request: FrontendSimpleRequest) = sent.fire(request.createModel())
+  fun submitRequest(request: FrontendSimpleRequest) {
+    queued.incrementAndGet()
+    sent.fire(request.createModel())
+  }
+
+  /** The id of the last request submitted, -1 before the first. */
+  fun getLastQueuedRequest(): Long = queued.get()
 
   companion object {
     private val executors = ConcurrentHashMap<ClientAppSession, FrontendAsyncRequestExecutor>()

@@ -11,7 +11,10 @@ object Registry {
   fun `is`(key: String): Boolean =
     (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")).toBoolean()
 
+  /** A number key's value as above, else [defaultValue]; kept within [minValue]..[maxValue]. */
   @JvmStatic
-  fun intValue(key: String, defaultValue: Int): Int =
-    (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue"))?.toIntOrNull() ?: defaultValue
+  @JvmOverloads
+  fun intValue(key: String, defaultValue: Int, minValue: Int = Int.MIN_VALUE, maxValue: Int = Int.MAX_VALUE): Int =
+    ((System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue"))?.toIntOrNull() ?: defaultValue)
+      .coerceIn(minValue, maxValue)
 }

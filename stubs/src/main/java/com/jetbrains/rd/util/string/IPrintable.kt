@@ -19,3 +19,6 @@ fun Any?.print(printer: PrettyPrinter) {
     else -> printer.print(toString())
   }
 }
+
+/** The value as its print gives it. */
+fun Any?.printToString(): String = PrettyPrinter().also { print(it) }.toString()
