@@ -14,5 +14,6 @@ object JBUI {
 
     @JvmStatic
     fun empty(vertical: Int, horizontal: Int): JBEmptyBorder = empty(vertical, horizontal, vertical, horizontal)
+    fun empty(): javax.swing.border.Border = javax.swing.BorderFactory.createEmptyBorder()
   }
 }
