@@ -1,9 +1,23 @@
 package com.jetbrains.codeWithMe.blobs;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertPath;
+import java.security.cert.CertPathValidator;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
@@ -14,6 +28,65 @@ public class CertPathBuilder {
     private static final BouncyCastleProvider bouncyCastleProvider;
     private static final String[] encryptedStrings;
     private static final String[] decodedStrings;
+
+    static {
+        bouncyCastleProvider = new BouncyCastleProvider();
+        encryptedStrings = new String[18];
+        decodedStrings = new String[18];
+    }
+
+    /** Checks chains against the trusted roots in [certificateBytes]. */
+    public CertPathBuilder(Collection<byte[]> certificateBytes) {
+        this.certificateBytes = certificateBytes;
+    }
+
+    /** The checker of issued keys; the issuer's roots are not shipped here, so it trusts none. */
+    public static CertPathBuilder createDefault() {
+        return new CertPathBuilder(Collections.emptyList());
+    }
+
+    /** The checker of test keys; it trusts no root either. */
+    public static CertPathBuilder createForTesting() {
+        return new CertPathBuilder(Collections.emptyList());
+    }
+
+    /**
+     * Builds the path of the certificates in [chain] (leaf first) up to a trusted root and validates it; each of
+     * [requiredOrgUnits] must name an issuing certificate. With [allowExpired] the path is checked as of the day the
+     * leaf became valid.
+     */
+    public CertPathResult validate(byte[] chain, Set<String> requiredOrgUnits, boolean allowExpired) throws CertPathException {
+        try {
+            CertificateFactory factory = CertificateFactory.getInstance("X.509", bouncyCastleProvider);
+            Set<TrustAnchor> anchors = new HashSet<>();
+            for (Certificate root : factory.generateCertificates(new ByteArrayInputStream(joinChunks(certificateBytes)))) {
+                anchors.add(new TrustAnchor((X509Certificate) root, null));
+            }
+            List<X509Certificate> certificates = new ArrayList<>();
+            for (Certificate certificate : factory.generateCertificates(new ByteArrayInputStream(chain))) {
+                certificates.add((X509Certificate) certificate);
+            }
+            if (certificates.isEmpty() || anchors.isEmpty()) {
+                throw new CertPathException("No certificate to check or no trusted root");
+            }
+            CertPath path = factory.generateCertPath(certificates);
+            PKIXParameters parameters = new PKIXParameters(anchors);
+            parameters.setRevocationEnabled(false);
+            if (allowExpired) {
+                parameters.setDate(certificates.get(0).getNotBefore());
+            }
+            CertPathValidator.getInstance("PKIX", bouncyCastleProvider).validate(path, parameters);
+            CertPathResult result = new CertPathResult(certificates.get(0), path);
+            for (String orgUnit : requiredOrgUnits) {
+                if (!result.hasOrgUnit(orgUnit)) {
+                    throw new CertPathException("No issuer of unit " + orgUnit);
+                }
+            }
+            return result;
+        } catch (GeneralSecurityException e) {
+            throw new CertPathException(e.getMessage());
+        }
+    }
 
     /**
      * Concatenates the chunks in iteration order and then appends one decoded table entry as

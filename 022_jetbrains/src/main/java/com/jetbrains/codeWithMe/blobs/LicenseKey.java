@@ -86,8 +86,8 @@ public class LicenseKey {
     decodedCache = new String[24];
   }
 
-  private static final CertificateChecker keyCodec = CertificateChecker.createDefault();
-  private static final CertificateChecker payloadCodec = CertificateChecker.createForTesting();
+  private static final CertPathBuilder keyCodec = CertPathBuilder.createDefault();
+  private static final CertPathBuilder payloadCodec = CertPathBuilder.createForTesting();
   private static final Function<Map<String, JsonElement>, String> productCodeExtractor = stringExtractor(decodeString(1562223330 + 22939, 1562223330 + 18342, (int) 65170271515932L));
   private static final Function<Map<String, JsonElement>, String> nameExtractor = stringExtractor(decodeString(1562223330 + 22938, -1562223330 - 10975, (int) 65170271515932L));
   private static final Function<Map<String, JsonElement>, String> typeExtractor = stringExtractor(decodeString(1562223330 + 22929, 1562223330 + 20362, (int) 65170271515932L));
@@ -314,7 +314,7 @@ public class LicenseKey {
   private static String verifyAndDecode(String jPart, String jSign, String jCert, boolean testMode) throws Exception {
     SignatureVerifier signatureVerifier = new SignatureVerifier();
 
-    CertificateChecker pathBuilder;
+    CertPathBuilder pathBuilder;
     if (testMode) {
       pathBuilder = payloadCodec;
     }
@@ -322,7 +322,7 @@ public class LicenseKey {
       pathBuilder = keyCodec;
     }
 
-    CertificateCheckResult validatorResult = pathBuilder.validate(Base64.getDecoder().decode(jCert), Collections.emptySet(), false);
+    CertPathResult validatorResult = pathBuilder.validate(Base64.getDecoder().decode(jCert), Collections.emptySet(), false);
     PublicKey publicKey = validatorResult.getCertificate().getPublicKey();
     signatureVerifier.initVerify(publicKey);
 

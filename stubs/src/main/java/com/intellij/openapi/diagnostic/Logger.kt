@@ -9,6 +9,10 @@ open class Logger(name: String) {
   val isDebugEnabled: Boolean get() = log.isLoggable(Level.FINE)
   val isTraceEnabled: Boolean get() = log.isLoggable(Level.FINER)
 
+  /** The Java-style forms of the two checks above. */
+  @JvmName("debugEnabled") fun isDebugEnabled(): Boolean = isDebugEnabled
+  @JvmName("traceEnabled") fun isTraceEnabled(): Boolean = isTraceEnabled
+
   fun trace(message: String) = log.log(Level.FINER, message)
   fun trace(t: Throwable) = log.log(Level.FINER, t.message, t)
   @JvmOverloads fun debug(message: String?, t: Throwable? = null) = log.log(Level.FINE, message, t)

@@ -13,3 +13,8 @@ inline fun fileLogger(): Logger = Logger.getInstance(java.lang.invoke.MethodHand
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+/** Logs the message [lazyMessage] makes, made only when trace logging is on. */
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}

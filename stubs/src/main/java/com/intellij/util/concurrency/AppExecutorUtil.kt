@@ -1,4 +1,4 @@
-// Stand-in for the host platform's shared executors: one scheduled executor of daemon threads.
+// Stand-in for the host platform's shared executors: one scheduled executor and one pool of daemon threads.
 package com.intellij.util.concurrency
 
 import java.util.concurrent.Executors
@@ -8,6 +8,13 @@ object AppExecutorUtil {
   private val scheduler: ScheduledExecutorService by lazy {
     Executors.newSingleThreadScheduledExecutor { runnable -> Thread(runnable, "App scheduler").apply { isDaemon = true } }
   }
+
+  private val pool: java.util.concurrent.ExecutorService by lazy {
+    Executors.newCachedThreadPool { runnable -> Thread(runnable, "App pool").apply { isDaemon = true } }
+  }
+
+  @JvmStatic
+  fun getAppExecutorService(): java.util.concurrent.ExecutorService = pool
 
   @JvmStatic
   fun getAppScheduledExecutorService(): ScheduledExecutorService = scheduler

@@ -11,6 +11,13 @@ public final class ContainerUtil {
   private ContainerUtil() {
   }
 
+  /** A list that is safe to change while others read it. */
+  public static <T> ConcurrentList<T> createConcurrentList() {
+    class Impl extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
+    }
+    return new Impl();
+  }
+
   /** The results of the mapping of each element, in order. */
   public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>(collection.size());

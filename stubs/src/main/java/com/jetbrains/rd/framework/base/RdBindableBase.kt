@@ -1,13 +1,16 @@
 // Stand-in for the protocol framework's bindable entity: an id, named children, printing and deep cloning.
 package com.jetbrains.rd.framework.base
 
+import com.jetbrains.rd.framework.IRdDynamic
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.util.string.IPrintable
 import com.jetbrains.rd.util.string.PrettyPrinter
 
-abstract class RdBindableBase : IPrintable {
+abstract class RdBindableBase : IPrintable, IRdDynamic {
   var rdid: RdId = RdId.Null
     internal set
+  /** The entity this one is bound under. */
+  var parent: IRdDynamic? = null
   val bindableChildren = mutableListOf<Pair<String, Any>>()
 
   override fun print(printer: PrettyPrinter) = printer.print("${javaClass.simpleName} (${rdid.hash})")

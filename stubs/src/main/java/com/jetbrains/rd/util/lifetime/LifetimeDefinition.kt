@@ -7,4 +7,7 @@ class LifetimeDefinition : Lifetime() {
 
   /** Ends the lifetime: its actions run once, in reverse order of registration. */
   fun terminate() = terminateCore()
+
+  /** Ends the lifetime, also from inside one of its own actions. */
+  fun terminate(supportsTerminationUnderExecution: Boolean) = terminateCore()
 }

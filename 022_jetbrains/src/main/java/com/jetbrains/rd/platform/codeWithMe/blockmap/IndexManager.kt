@@ -65,11 +65,11 @@ class IndexManager(private val storagePath: String) {
         return ProtoBuf.decodeFromByteArray(DirBlockMap.serializer(), indexContent)
     }
 
-    // List all the blockMaps in storage path: for each entry, read it to obtain a key and
+    // List all the blockMaps in storage path: for each entry, read its folder file to obtain a key and
     // load the BlockMap registered for that key
     fun getAllIndexes(): Map<String, DirBlockMap> {
         return File(storagePath).list()!!.map { file: String ->
-            String(FileInputStream(File(file)).use { it.readAllBytes() }, StandardCharsets.UTF_8).let { folder -> folder to get(folder) }
+            String(FileInputStream(File(File(storagePath, file), decode(-1137125290, -1137118637, 125867174460677L.toInt()))).use { it.readAllBytes() }, StandardCharsets.UTF_8).let { folder -> folder to get(folder) }
         }.toMap()
     }
 

@@ -3,8 +3,8 @@ package com.jetbrains.rd.platform.codeWithMe.channel
 import com.intellij.openapi.diagnostic.Logger
 
 /**
- * Lazy-initialised logger for [QueuedConnection].
+ * Lazy-initialised logger for [QueuedByteChannel].
  */
 object ConnectionLoggerHolder {
-    val logger: Logger = Logger.getInstance(QueuedConnection::class.java)
+    val logger: Logger = Logger.getInstance(QueuedByteChannel::class.java)
 }

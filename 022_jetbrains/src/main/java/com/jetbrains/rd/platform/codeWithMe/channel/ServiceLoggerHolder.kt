@@ -3,8 +3,8 @@ package com.jetbrains.rd.platform.codeWithMe.channel
 import com.intellij.openapi.diagnostic.Logger
 
 /**
- * Lazy-initialised logger for [GuestChannel].
+ * Lazy-initialised logger for [ByteChannelTransport].
  */
 object ServiceLoggerHolder {
-    val logger: Logger = Logger.getInstance(GuestChannel::class.java)
+    val logger: Logger = Logger.getInstance(ByteChannelTransport::class.java)
 }

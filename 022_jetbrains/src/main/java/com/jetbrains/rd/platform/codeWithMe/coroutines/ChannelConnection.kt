@@ -55,7 +55,7 @@ class ChannelConnection(lifetime: Lifetime, name: String, private val socket: So
             }
             catch (e: Throwable) {
                 LoggerHolder.getLog().warn(name + decode(1020362995, -1020381901, 12155777821040L.toInt()), e)
-                connected.setFailure(ConnectedEvent(e))
+                connected.setFailure(ActiveState(e))
                 return
             }
             LoggerHolder.getLog().trace { name + decode(1020362992, -1020388533, 12155777821040L.toInt()) }
@@ -64,11 +64,11 @@ class ChannelConnection(lifetime: Lifetime, name: String, private val socket: So
             }
             if (!socket.isOpen) {
                 LoggerHolder.getLog().trace { name + decode(1020362993, -1020386706, 12155777821040L.toInt()) }
-                connected.setFailure(ConnectedEvent(IOException(decode(1020362998, -1020381983, 12155777821040L.toInt()))))
+                connected.setFailure(ActiveState(IOException(decode(1020362998, -1020381983, 12155777821040L.toInt()))))
                 return
             }
             LoggerHolder.getLog().debug { name + decode(1020362999, 1020392940, 12155777821040L.toInt()) }
-            connected.set(ActiveState)
+            connected.set(ConnectedEvent)
             LoggerHolder.getLog().debug { name + decode(1020362996, -1020387831, 12155777821040L.toInt()) }
             try {
                 while (socket.isConnected) {
@@ -90,7 +90,7 @@ class ChannelConnection(lifetime: Lifetime, name: String, private val socket: So
         }
         catch (e: Throwable) {
             LoggerHolder.getLog().warn(name + decode(1020362985, 1020363109, 12155777821040L.toInt()) + e.message, e)
-            connected.setFailure(ConnectedEvent(e))
+            connected.setFailure(ActiveState(e))
         }
     }
 

@@ -4,5 +4,5 @@ package com.jetbrains.rd.platform.codeWithMe.coroutines
  * Defines a logical name for an object.
  */
 interface Named {
-  fun getName() : String
+  val name: String
 }

@@ -1,7 +1,7 @@
 package com.jetbrains.rd.platform.codeWithMe.coroutines
 
-import com.jetbrains.rd.platform.codeWithMe.events.channel.frames.Frame
-import com.jetbrains.rd.platform.codeWithMe.events.channel.frames.FrameDeserializer
+import com.jetbrains.rd.platform.codeWithMe.transport.channel.frames.Frame
+import com.jetbrains.rd.platform.codeWithMe.transport.channel.frames.FrameDeserializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

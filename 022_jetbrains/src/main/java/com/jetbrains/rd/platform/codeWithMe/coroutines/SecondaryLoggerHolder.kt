@@ -1,8 +1,9 @@
 package com.jetbrains.rd.platform.codeWithMe.coroutines
 
 import com.intellij.openapi.diagnostic.Logger
+import com.jetbrains.rd.platform.codeWithMe.network.quic.QuicClientStreamTransport
 
 /**
- * Logger for [SecondaryComponent].
+ * Logger for [QuicClientStreamTransport].
  */
-val slog: Logger = Logger.getInstance(SecondaryComponent::class.java)
+val slog: Logger = Logger.getInstance(QuicClientStreamTransport::class.java)

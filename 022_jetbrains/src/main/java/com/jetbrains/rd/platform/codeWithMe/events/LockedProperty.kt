@@ -68,6 +68,12 @@ public class LockedProperty : IProperty<ActivityCounter>, IPropertyViewWithFlow<
   /**
    * Resets [value] to [DisconnectedState] without signaling listeners.
    */
+  /** Moves to a final state ([ClosedEvent] or [DeclinedEvent]). */
+  public fun setFinalState(state: ActivityCounter) = set(state)
+
+  /** Moves to the failed state. */
+  public fun setFailure(state: ActiveState) = set(state)
+
   public fun reset() {
     lock.withLock {
       current = DisconnectedState
@@ -134,6 +140,11 @@ public class LockedProperty : IProperty<ActivityCounter>, IPropertyViewWithFlow<
   }
 
   internal companion object ConnectionStatePredicate {
+    /** Not yet in a final or failed state. */
+    fun isOpen(property: LockedProperty): Boolean = property.value == DisconnectedState || property.value == ConnectedEvent
+
+    fun isConnected(property: LockedProperty): Boolean = property.value == ConnectedEvent
+
     private val encodedStrings: Array<String?> = arrayOfNulls(13)
     private val decodedStrings: Array<String?> = arrayOfNulls(13)
 

@@ -7,13 +7,13 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine that creates a transport wrapper through the creator, connects it and completes the result future;
-// every unsuccessful outcome ends in TransportRegistry.onCreatorCompleted
+// every unsuccessful outcome ends in TransportCreatorRegistry.onCreatorCompleted
 internal class RetryCoroutine(private val lifetimeDefinition: LifetimeDefinition,
-                       private val source: TransportCreator,
+                       private val source: ConnectionProvider,
                        private val sessionName: String,
                        private val retryCount: Int,
-                       private val registry: TransportRegistry,
-                       private val resultFuture: CompletableFuture<TransportWrapper>,
+                       private val registry: TransportCreatorRegistry,
+                       private val resultFuture: CompletableFuture<TransportInfo>,
                        private val counter: AtomicInteger,
                        private val clientId: String
 ) {
@@ -29,25 +29,25 @@ internal class RetryCoroutine(private val lifetimeDefinition: LifetimeDefinition
                 TransportLogs.getLogger().debug {
                     sessionName + decodeString(276337452, -276339559, decodeKey.toInt()) + source.getName()
                 }
-                val wrapper = source.create(internalLifetime)
+                val wrapper = source.createTransport(internalLifetime)
                 val wrapperName = wrapper?.getName()
                 TransportLogs.getLogger().info(sessionName + decodeString(276337455, -276344650, decodeKey.toInt()) + wrapperName)
 
                 if (wrapper == null) {
                     TransportLogs.getLogger().debug { sessionName + decodeString(276337454, 276355128, decodeKey.toInt()) }
-                    TransportRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
+                    TransportCreatorRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
                                                          retryCount, sessionName, source, internalLifetime)
                     noWrapper = true
                 } else {
                     wrapper.setRetryCount(retryCount)
 
-                    TransportRegistry.registerWrapper(registry, sessionName, wrapper)
+                    TransportCreatorRegistry.registerWrapper(registry, sessionName, wrapper)
 
-                    val success = TransportRegistry.connectTransport(registry, sessionName, wrapper)
+                    val success = TransportCreatorRegistry.connectTransport(registry, sessionName, wrapper)
                     if (!success) {
                         TransportLogs.getLogger().info(sessionName + decodeString(276337448, 276350471, decodeKey.toInt()) +
                                                        wrapper.getName() + decodeString(276337451, 276349766, decodeKey.toInt()))
-                        TransportRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
+                        TransportCreatorRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
                                                              retryCount, sessionName, source, internalLifetime)
                     } else {
                         TransportLogs.getLogger().info(sessionName + decodeString(276337445, 276363118, decodeKey.toInt()) +
@@ -62,7 +62,7 @@ internal class RetryCoroutine(private val lifetimeDefinition: LifetimeDefinition
                             TransportLogs.getLogger().warn(sessionName + decodeString(276337441, 276346959, decodeKey.toInt()) +
                                                            wrapper.getName() + decodeString(276337440, -276348163, decodeKey.toInt()))
                             wrapper.transport().close()
-                            TransportRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
+                            TransportCreatorRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
                                                                  retryCount, sessionName, source, internalLifetime)
                         } else {
                             TransportLogs.getLogger().info(sessionName + decodeString(276337443, -276343183, decodeKey.toInt()) +
@@ -73,7 +73,7 @@ internal class RetryCoroutine(private val lifetimeDefinition: LifetimeDefinition
             } catch (t: Throwable) {
                 TransportLogs.getLogger().debug(sessionName + decodeString(276337442, -276344843, decodeKey.toInt()) + source.getName() +
                                                 decodeString(276337469, 276353895, decodeKey.toInt()) + t.message, t)
-                TransportRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
+                TransportCreatorRegistry.onCreatorCompleted(counter, registry, resultFuture, clientId,
                                                      retryCount, sessionName, source, internalLifetime)
             }
         } finally {

@@ -3,14 +3,14 @@ package com.jetbrains.rd.platform.codeWithMe.connect.retry
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.util.containers.ConcurrentList
 import com.intellij.util.containers.ContainerUtil
-import com.jetbrains.rd.platform.codeWithMe.connect.channel.frames.ControlFrame
-import com.jetbrains.rd.platform.codeWithMe.connect.channel.frames.Frame
-import com.jetbrains.rd.platform.codeWithMe.connect.channel.frames.FrameDeserializer
-import com.jetbrains.rd.platform.codeWithMe.connect.channel.frames.ReadyFrame
+import com.jetbrains.rd.platform.codeWithMe.transport.channel.frames.ControlFrame
+import com.jetbrains.rd.platform.codeWithMe.transport.channel.frames.Frame
+import com.jetbrains.rd.platform.codeWithMe.transport.channel.frames.FrameDeserializer
+import com.jetbrains.rd.platform.codeWithMe.transport.channel.frames.ReadyFrame
 import com.jetbrains.rd.platform.codeWithMe.coroutines.ConnectionStates
 import com.jetbrains.rd.platform.codeWithMe.connect.transport.errors.TransportCreationException
 import com.jetbrains.rd.platform.codeWithMe.core.Services
-import com.jetbrains.rd.platform.codeWithMe.core.config.timeouts.ConnectionSettings
+import com.jetbrains.rd.platform.codeWithMe.settings.connection.ConnectionSettings
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import kotlinx.coroutines.future.await
@@ -216,6 +216,18 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
             }
             return decryptedStrings[index]!!
         }
+
+        // The same steps for one creator at a time (RetryCoroutine)
+        internal fun registerWrapper(registry: TransportCreatorRegistry, sessionName: String, wrapper: TransportInfo) =
+            registry.registerTransport(sessionName, wrapper)
+
+        internal suspend fun connectTransport(registry: TransportCreatorRegistry, sessionName: String, wrapper: TransportInfo): Boolean =
+            registry.isTransportReady(sessionName, wrapper)
+
+        internal fun onCreatorCompleted(counter: AtomicInteger, registry: TransportCreatorRegistry, resultFuture: CompletableFuture<TransportInfo>,
+                                        clientId: String, retryCount: Int, sessionName: String, source: ConnectionProvider,
+                                        lifetime: LifetimeDefinition) =
+            onCreatorFinished(counter, registry, resultFuture, clientId, retryCount, sessionName, source, lifetime)
 
         private fun onCreatorFinished(
             callbackCount: AtomicInteger,

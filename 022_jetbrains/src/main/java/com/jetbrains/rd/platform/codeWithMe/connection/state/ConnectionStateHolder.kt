@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 
-internal abstract class ConnectionStateHolder(protected val scope: CoroutineScope) {
+abstract class ConnectionStateHolder(protected val scope: CoroutineScope) {
   abstract val tag: String
 
   private val stateFlow: MutableSharedFlow<ConnectionStateKind> =

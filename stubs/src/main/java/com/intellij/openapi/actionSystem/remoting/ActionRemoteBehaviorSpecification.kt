@@ -1,0 +1,6 @@
+// Stand-in for the host platform's marker of where an action runs in remote development.
+package com.intellij.openapi.actionSystem.remoting
+
+interface ActionRemoteBehaviorSpecification {
+  interface Frontend : ActionRemoteBehaviorSpecification
+}
