@@ -18,3 +18,8 @@ inline fun Logger.trace(lazyMessage: () -> String) {
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+/** Logs the message [lazyMessage] makes, made only when trace logging is on. */
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}
