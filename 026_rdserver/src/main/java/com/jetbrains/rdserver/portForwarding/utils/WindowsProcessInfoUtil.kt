@@ -2,6 +2,7 @@ package com.jetbrains.rdserver.portForwarding.utils
 
 import com.intellij.community.wintools.WinProcessInfo
 import com.intellij.openapi.diagnostic.Logger
+import com.jetbrains.rdserver.portForwarding.utils.ProcessInfoUtil.ProcessInfo
 
 internal object WindowsProcessInfoUtil : ProcessInfoUtil {
 
