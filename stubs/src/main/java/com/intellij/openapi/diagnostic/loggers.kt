@@ -13,3 +13,6 @@ inline fun fileLogger(): Logger = Logger.getInstance(java.lang.invoke.MethodHand
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+/** The value of this result, or null after logging its failure to [logger]. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()
