@@ -19,4 +19,8 @@ object ClientSessionsUtil {
     all.add(session)
     Disposer.register(parent) { all.remove(session) }
   }
+
+  /** The application sessions of the clients of [kind] connected now. */
+  @JvmStatic
+  fun appSessions(kind: ClientKind): List<ClientAppSession> = all.map { it.appSession }.filter { it.kind == kind }.distinct()
 }

@@ -42,7 +42,7 @@ class ExtensionPoint<T : Any> internal constructor(val name: String, private val
       field.set(bean, when (field.type) {
         java.lang.Boolean.TYPE -> value.toBoolean()
         Integer.TYPE -> value.toInt()
-        else -> value
+        else -> if (field.type.isEnum) field.type.enumConstants.first { (it as Enum<*>).name == value } else value
       })
     }
     return bean

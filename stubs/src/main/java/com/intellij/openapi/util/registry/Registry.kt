@@ -1,5 +1,5 @@
 // Stand-in for the host platform's registry of advanced settings: a key's value from a system property of its name,
-// else the default its `registryKey` declaration in a loaded plugin.xml gives, else false.
+// else the default its `registryKey` declaration in a loaded plugin.xml gives, else empty (false).
 package com.intellij.openapi.util.registry
 
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -8,6 +8,9 @@ object Registry {
   private val KEYS = ExtensionPointName<Any>("com.intellij.registryKey")
 
   @JvmStatic
-  fun `is`(key: String): Boolean =
-    (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")).toBoolean()
+  fun `is`(key: String): Boolean = stringValue(key).toBoolean()
+
+  @JvmStatic
+  fun stringValue(key: String): String =
+    System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue") ?: ""
 }
