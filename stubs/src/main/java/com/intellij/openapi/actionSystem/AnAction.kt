@@ -5,6 +5,9 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   val templatePresentation: Presentation = Presentation(text)
   val templateText: String? get() = templatePresentation.text
 
+  /** The thread the host calls [update] on. */
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
+
   open fun update(e: AnActionEvent) {}
 
   abstract fun actionPerformed(e: AnActionEvent)

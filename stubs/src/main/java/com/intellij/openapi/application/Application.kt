@@ -10,6 +10,7 @@ interface Application : ComponentManager {
   val extensionArea: ExtensionsArea
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
+  val isInternal: Boolean
   val isDispatchThread: Boolean
   fun invokeLater(runnable: Runnable)
   fun <T> runReadAction(computation: Computable<T>): T

@@ -27,6 +27,7 @@ class ApplicationImpl(loader: ClassLoader) : ComponentManagerImpl(Service.Level.
 
   override val isUnitTestMode: Boolean get() = System.getProperty("idea.is.unit.test").toBoolean()
   override val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
+  override val isInternal: Boolean get() = System.getProperty("idea.is.internal").toBoolean()
   override val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
 
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
