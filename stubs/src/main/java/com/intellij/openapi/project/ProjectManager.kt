@@ -18,6 +18,9 @@ class ProjectManager {
 
   val openProjects: Array<Project> get() = projects.toTypedArray()
 
+  /** The project that holds the settings new projects start with; it stands on no folder of its own. */
+  val defaultProject: Project by lazy { ProjectImpl(Path.of(System.getProperty("java.io.tmpdir"), "default-project")) }
+
   /** Opens a project on the folder [filePath]; null if there is no such folder. */
   fun loadAndOpenProject(filePath: String): Project? {
     val base = Path.of(filePath).toAbsolutePath().normalize()

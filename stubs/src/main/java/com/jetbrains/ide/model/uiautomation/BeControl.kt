@@ -1,4 +1,11 @@
 // Stand-in for the remote-development UI model of a control.
 package com.jetbrains.ide.model.uiautomation
 
-abstract class BeControl
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.Property
+
+abstract class BeControl {
+  val enabled: IProperty<Boolean> = Property(true)
+  val tooltip: IProperty<String?> = Property(null)
+  var margin: BeMargin? = null
+}

@@ -29,3 +29,6 @@ fun <T : Any> IProperty<T?>.setValue(lifetime: Lifetime, value: T) {
   set(value)
   lifetime.onTermination { if (this.value == value) set(null) }
 }
+
+/** Runs [action] each time this property becomes true while [lifetime] is alive. */
+fun IPropertyView<Boolean>.whenTrue(lifetime: Lifetime, action: () -> Unit) = advise(lifetime) { if (it) action() }

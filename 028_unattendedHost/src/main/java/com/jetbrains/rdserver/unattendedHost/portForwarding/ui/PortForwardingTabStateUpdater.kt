@@ -123,9 +123,9 @@ internal class PortForwardingTabStateUpdater(
   }
 
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
-    val portListToSearch = if (port.configuration.isPerClientReversedForwardedPort) {
+    val portListToSearch = if (isPerClientReversedForwardedPort(port.configuration)) {
       state.reverseForwardPorts
-    } else if (port.configuration.isExposedPort) {
+    } else if (isExposedPort(port.configuration)) {
       state.exposedPorts
     } else {
       state.directForwardPorts

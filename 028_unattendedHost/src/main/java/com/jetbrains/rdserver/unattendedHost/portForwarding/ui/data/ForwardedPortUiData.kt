@@ -216,7 +216,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
   val nameProperty: IProperty<String> = Property("") // The custom name of the port forwarding
   val isReadOnlyProperty: IProperty<Boolean> = Property(false)
   val descriptionProperty: IProperty<String> = Property("") // The description of the port
-  val tooltipProperty = Property("") // The tooltip that is shown when hovering over an column of port forwarding row
+  val tooltipProperty = Property<String?>("") // The tooltip that is shown when hovering over an column of port forwarding row
   private val myHasError : IOptProperty<Boolean> = OptProperty(false)
 
   val hasError: IOptPropertyView<Boolean>
@@ -416,7 +416,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
   }
 
   private fun createLocalUrlLink(lifetime: Lifetime, forwardedPort: ForwardedPort, localPortValue: String, remotePortValue: String) : BeLink {
-    if (forwardedPort.configuration.isPerClientReversedForwardedPort()) {
+    if (isPerClientReversedForwardedPort(forwardedPort.configuration)) {
       // If the port is a reverse port, then the way to open a URL in the other machine's browser must be used
       return createReversePortLocalUrlLink(lifetime, localPortValue)
     }
@@ -454,7 +454,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
       updatePortStatus(status, remotePortValueTextBox, localPortUrl)
     }
     forwardedPortProperty.advise(lifetime) { portData ->
-      if (portData != null && portData.configuration.isExposedPort()) {
+      if (portData != null && isExposedPort(portData.configuration)) {
         updateRowAsExposed(portData.configuration as PortConfiguration.UrlExposure, remotePortValueTextBox, localPortUrl)
       }
       else {

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's Settings pages of a project: those the plugin descriptors register as
+// `applicationConfigurable` (with the IDE settings) and `projectConfigurable`.
+package com.intellij.ide.actions
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurableGroup
+import com.intellij.openapi.project.Project
+
+object ShowSettingsUtilImpl {
+  @JvmStatic
+  fun getConfigurableGroups(project: Project, withIdeSettings: Boolean): Array<ConfigurableGroup> {
+    val area = ApplicationManager.getApplication().extensionArea
+    val points = listOfNotNull("com.intellij.applicationConfigurable".takeIf { withIdeSettings }, "com.intellij.projectConfigurable")
+    val pages = points.flatMap { area.getExtensionPoint<Any>(it).attributeList }.mapNotNull { (attributes, loader) ->
+      attributes["instance"]?.let { Class.forName(it, true, loader).getDeclaredConstructor().newInstance() as Configurable }
+    }
+    return arrayOf(ConfigurableGroup(project.name, pages))
+  }
+}
