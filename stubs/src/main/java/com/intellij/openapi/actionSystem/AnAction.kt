@@ -14,6 +14,9 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
   val templateText: String? get() = templatePresentation.text
 
+  /** The thread the host calls [update] on. */
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
+
   open fun update(e: AnActionEvent) {}
 
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT

@@ -10,6 +10,7 @@ interface Application : ComponentManager {
   val extensionArea: ExtensionsArea
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
+  val isInternal: Boolean
   val isDispatchThread: Boolean
   /** An early-access build: the system property idea.is.eap says so. */
   val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()

@@ -23,3 +23,6 @@ inline fun Logger.debug(lazyMessage: () -> String) {
 inline fun Logger.trace(lazyMessage: () -> String) {
   if (isTraceEnabled) trace(lazyMessage())
 }
+
+/** The value of this result, or null after logging its failure to [logger]. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()

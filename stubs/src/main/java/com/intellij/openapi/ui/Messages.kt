@@ -2,6 +2,7 @@
 // TestDialogManager (none set: the dialog is cancelled).
 package com.intellij.openapi.ui
 
+import com.intellij.openapi.diagnostic.Logger
 import java.awt.Component
 import java.awt.GraphicsEnvironment
 import javax.swing.Icon
@@ -29,4 +30,11 @@ object Messages {
   @JvmStatic
   fun showErrorDialog(component: Component?, message: String, title: String) =
     JOptionPane.showMessageDialog(component, message, title, JOptionPane.ERROR_MESSAGE)
+
+  /** Without a display the message is logged. */
+  @JvmStatic
+  fun showErrorDialog(message: String, title: String) {
+    if (GraphicsEnvironment.isHeadless()) Logger.getInstance(Messages::class.java).warn("$title: $message")
+    else JOptionPane(message, JOptionPane.ERROR_MESSAGE).createDialog(title).apply { isModal = false; isVisible = true }
+  }
 }

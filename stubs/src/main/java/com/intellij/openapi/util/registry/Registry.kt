@@ -1,5 +1,5 @@
 // Stand-in for the host platform's registry of advanced settings: a key's value from a system property of its name,
-// else the default its `registryKey` declaration in a loaded plugin.xml gives, else false.
+// else the default its `registryKey` declaration in a loaded plugin.xml gives, else empty (false).
 package com.intellij.openapi.util.registry
 
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -22,4 +22,8 @@ object Registry {
   fun intValue(key: String, defaultValue: Int, minValue: Int = Int.MIN_VALUE, maxValue: Int = Int.MAX_VALUE): Int =
     ((System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue"))?.toIntOrNull() ?: defaultValue)
       .coerceIn(minValue, maxValue)
+
+  @JvmStatic
+  fun stringValue(key: String): String =
+    System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue") ?: ""
 }
