@@ -18,17 +18,14 @@ class AllIcons private constructor() {
     @JvmField val BalloonError: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "BalloonError")
     @JvmField val BalloonInformation: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "BalloonInformation")
     @JvmField val InspectionsOK: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "InspectionsOK")
+    @JvmField val Add: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Add")
+    @JvmField val Beta: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Beta")
   }
 
   object Nodes {
     @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
     @JvmField val Unknown: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Unknown")
     @JvmField val Toolbox: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Toolbox")
-  }
-
-  object General {
-    @JvmField val Add: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Add")
-    @JvmField val Beta: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Beta")
   }
 
   object Actions {

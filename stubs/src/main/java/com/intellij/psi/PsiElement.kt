@@ -10,8 +10,6 @@ interface PsiElement {
   /** The project of the file the element stands in. */
   val project: Project get() = checkNotNull(parent) { "$this is in no file" }.project
 
-  /** The language of the file the element stands in. */
-  val language: com.intellij.lang.Language get() = checkNotNull(parent) { "$this is in no file" }.language
   /** The element that holds this one; null for a file or an element outside a tree. */
   val parent: PsiElement? get() = null
 

@@ -11,15 +11,12 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
 
   constructor(text: () -> String, icon: javax.swing.Icon?) : this(text(), null, icon)
 
-  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
   val templateText: String? get() = templatePresentation.text
 
   /** The thread the host calls [update] on. */
-  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   open fun update(e: AnActionEvent) {}
-
-  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   abstract fun actionPerformed(e: AnActionEvent)
 }

@@ -19,10 +19,5 @@ inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
 
-/** Logs the message [lazyMessage] makes, made only when trace logging is on. */
-inline fun Logger.trace(lazyMessage: () -> String) {
-  if (isTraceEnabled) trace(lazyMessage())
-}
-
 /** The value of this result, or null after logging its failure to [logger]. */
 fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()
