@@ -1,8 +1,10 @@
 // Stand-in for the host platform's "reveal in file manager": opens the file's folder through the desktop, where there is one.
 package com.intellij.ide.actions
 
+import com.intellij.openapi.diagnostic.Logger
 import java.awt.Desktop
 import java.awt.GraphicsEnvironment
+import java.io.File
 import java.nio.file.Path
 
 object RevealFileAction {
@@ -13,5 +15,11 @@ object RevealFileAction {
   fun getFileManagerName(): String = "File Manager"
 
   @JvmStatic
-  fun openFile(file: Path) = Desktop.getDesktop().open(file.parent.toFile())
+  fun openFile(file: Path) = openFile(file.toFile())
+
+  @JvmStatic
+  fun openFile(file: File) {
+    if (isSupported()) Desktop.getDesktop().open(file.parentFile)
+    else Logger.getInstance(RevealFileAction::class.java).info("Reveal $file")
+  }
 }

@@ -2,6 +2,8 @@
 // TestDialogManager (none set: the dialog is cancelled).
 package com.intellij.openapi.ui
 
+import com.intellij.openapi.diagnostic.Logger
+import java.awt.Component
 import java.awt.GraphicsEnvironment
 import javax.swing.Icon
 import javax.swing.JOptionPane
@@ -23,5 +25,16 @@ object Messages {
     if (GraphicsEnvironment.isHeadless()) return -1
     return JOptionPane.showOptionDialog(null, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, icon, options,
                                         options.getOrNull(defaultOptionIndex))
+  }
+
+  @JvmStatic
+  fun showErrorDialog(component: Component?, message: String, title: String) =
+    JOptionPane.showMessageDialog(component, message, title, JOptionPane.ERROR_MESSAGE)
+
+  /** Without a display the message is logged. */
+  @JvmStatic
+  fun showErrorDialog(message: String, title: String) {
+    if (GraphicsEnvironment.isHeadless()) Logger.getInstance(Messages::class.java).warn("$title: $message")
+    else JOptionPane(message, JOptionPane.ERROR_MESSAGE).createDialog(title).apply { isModal = false; isVisible = true }
   }
 }
