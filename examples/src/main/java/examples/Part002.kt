@@ -1,6 +1,9 @@
 package examples
 
 import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
+import com.intellij.internal.statistic.utils.StatisticsUploadAssistant
+import com.intellij.lang.Language
+import com.intellij.notification.Notification
 import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.xml.XMLLanguage
 import com.intellij.ml.inline.completion.NightlySupport
@@ -27,6 +30,12 @@ import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.xml.XmlTagImpl
 import com.intellij.testFramework.LightVirtualFile
 import java.awt.GraphicsEnvironment
+import java.awt.Window
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.SwingUtilities
+import kotlin.concurrent.thread
+import org.jetbrains.completion.full.line.impl.local.files.LocalModelsDownloadConsentManager
 import java.nio.file.Files
 import javax.swing.JFrame
 import kotlin.time.Duration
@@ -41,14 +50,63 @@ import kotlinx.coroutines.runBlocking
 object Part002 {
   // first half: the completion core and local full-line completion
   private fun core() {
+    System.setProperty("idea.config.path", Files.createDirectories(Files.createTempDirectory("part002").resolve("config")).toString())
     val dir = Files.createTempDirectory("part002")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    downloadConsent()
+    sendingLogs()
     tasks()
     xmlPipelineSteps(project)
     nightly()
     diagnosticsWindow(project)
     dumpDiagnostics(project)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** Local models are downloaded after the user agreed in a balloon, asked at most once in 30 days per language. */
+  private fun downloadConsent() {
+    val consent = LocalModelsDownloadConsentManager.getInstance()
+    val kotlin = object : Language("kotlin") {}
+    val java = object : Language("JAVA") {}
+    println("download consent (policy ${consent.consentPolicy}):")
+    fun request(language: Language): Notification? {
+      val before = Notification.shown.size
+      consent.withRequestingConsent(language) { println("  downloading the model for ${language.id}") }
+      return Notification.shown.drop(before).lastOrNull()?.also { println("  balloon for ${language.id}: ${it.title}: ${it.content} ${it.actions.map { a -> a.templateText }}") }
+    }
+    val balloon = request(kotlin)!!
+    println("  asked again at once: ${request(kotlin)?.title ?: "no balloon"}")
+    fun choose(notification: Notification, index: Int) = SwingUtilities.invokeAndWait {
+      notification.actions[index].actionPerformed(AnActionEvent.createFromDataContext("Notification", null) { if (it == "Notification") notification else null })
+    }
+    choose(balloon, 0)
+    println("  kotlin balloon expired: ${balloon.isExpired}, kotlin consented after the download: ${consent.isConsented(kotlin)}")
+    choose(request(java)!!, 2)
+    println("  policy after 'never ask': ${consent.consentPolicy}; asked for java: ${request(java)?.title ?: "no balloon"}")
+  }
+
+  /** The startup activity asks once, in a marketplace build, to send usage statistics. */
+  private fun sendingLogs() {
+    System.setProperty("full.line.marketplace", "true")
+    println("usage statistics consent (marketplace build), allowed before: ${StatisticsUploadAssistant.isSendAllowed()}")
+    if (GraphicsEnvironment.isHeadless()) println("  not asked in a headless IDE")
+    val clicker = thread(isDaemon = true) {
+      while (true) {
+        val dialog = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing } ?: run { Thread.sleep(100); null } ?: continue
+        val button = generateSequence(listOf<java.awt.Component>(dialog)) { it.flatMap { c -> (c as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }
+          .flatten().filterIsInstance<JButton>().first { it.text == "Send Statistics" }
+        println("  statistics consent asked: '${dialog.title}', the user chooses '${button.text}'")
+        SwingUtilities.invokeLater { button.doClick() }
+        return@thread
+      }
+    }
+    repeat(2) {
+      val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part002").toString())!!
+      println("  project ${it + 1} opened; usage statistics allowed: ${StatisticsUploadAssistant.isSendAllowed()}${if (it > 0) " (not asked again)" else ""}")
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+    clicker.interrupt()
+    System.clearProperty("full.line.marketplace")
   }
 
   /** A model task: sends its proposals after a while; an interruptible one gives way to the next task. */
@@ -115,12 +173,12 @@ object Part002 {
     cache.addRaw(LightweightCacheKey.of(editor, 18), RawMLCompletionProposal("x + 1", 0.8))
     cache.addRaw(LightweightCacheKey.of(editor, 18), RawMLCompletionProposal("2", 0.5))
     delay(2500)
-    println("  caches shown: ${frame.contentPane.components.size} panel, ${countLabels(window.component)} texts")
+    println("  proposals shown in the caches tab: ${texts(window.component)}")
     frame.dispose()
   }
 
-  private fun countLabels(c: java.awt.Component): Int =
-    (if (c is javax.swing.text.JTextComponent) 1 else 0) + ((c as? java.awt.Container)?.components?.sumOf(::countLabels) ?: 0)
+  private fun texts(c: java.awt.Component): List<String> =
+    (if (c is javax.swing.JTextArea) listOf(c.text) else emptyList()) + ((c as? java.awt.Container)?.components?.flatMap(::texts) ?: emptyList())
 
   /** The user dump: asked for, collected for a while, written to a temporary file. */
   private fun dumpDiagnostics(project: Project) = runBlocking {
@@ -135,6 +193,7 @@ object Part002 {
     val started = System.currentTimeMillis()
     while (shown.size < 3 && System.currentTimeMillis() - started < 20_000) delay(100)
     println("  after ${(System.currentTimeMillis() - started) / 1000} s: ${shown.last()}")
+    println("  lines collected: ${java.io.File(shown.last().substringAfter("saved to ")).readLines().size} (no completion ran meanwhile)")
     TestDialogManager.setTestDialog(null)
   }
 

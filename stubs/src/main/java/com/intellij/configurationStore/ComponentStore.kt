@@ -1,6 +1,8 @@
 // Stand-in for the host platform's settings store: the state of each persistent component as XML in
 // <config>/options/<storage file>, one <component name=...> element each; read when the component is created,
-// written when its container is disposed. State fields: strings, numbers, booleans and collections of strings.
+// written when its container is disposed. State fields: strings, numbers, booleans, enums, collections of strings and
+// maps of strings to strings or numbers; fields marked transient (or @Transient) are left out, and where some are
+// marked @Property, the others.
 package com.intellij.configurationStore
 
 import com.intellij.openapi.application.PathManager
@@ -23,7 +25,11 @@ object ComponentStore {
     if (Files.exists(file)) it.parse(file.toFile()) else it.newDocument().apply { appendChild(createElement("application")) }
   }
 
-  private fun fields(cls: Class<*>) = cls.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.onEach { it.isAccessible = true }
+  /** The state's fields; in a class that marks fields with @Property, only those (the host keeps no other private field). */
+  private fun fields(cls: Class<*>) = cls.declaredFields.filter {
+    !Modifier.isStatic(it.modifiers) && !Modifier.isTransient(it.modifiers) && !it.isAnnotationPresent(com.intellij.util.xmlb.annotations.Transient::class.java)
+  }.let { all -> all.filter { it.isAnnotationPresent(com.intellij.util.xmlb.annotations.Property::class.java) }.ifEmpty { all } }
+    .onEach { it.isAccessible = true }
 
   private fun Element.children(tag: String) =
     (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { it.tagName == tag }
@@ -40,7 +46,13 @@ object ComponentStore {
         String::class.java -> field.set(state, tag.textContent)
         Integer.TYPE -> field.setInt(state, tag.textContent.toInt())
         java.lang.Boolean.TYPE -> field.setBoolean(state, tag.textContent.toBoolean())
-        else -> (field.get(state) as? MutableCollection<String>)?.run { clear(); addAll(tag.children("value").map { it.textContent }) }
+        java.lang.Long.TYPE -> field.setLong(state, tag.textContent.toLong())
+        in listOf(Map::class.java, MutableMap::class.java) -> (field.get(state) as MutableMap<String, Any>).run {
+          clear()
+          tag.children("entry").forEach { put(it.getAttribute("key"), it.getAttribute("value").let { v -> v.toLongOrNull() ?: v }) }
+        }
+        else -> if (field.type.isEnum) field.set(state, field.type.enumConstants.first { (it as Enum<*>).name == tag.textContent })
+        else (field.get(state) as? MutableCollection<String>)?.run { clear(); addAll(tag.children("value").map { it.textContent }) }
       }
     }
     @Suppress("UNCHECKED_CAST")
@@ -59,6 +71,9 @@ object ComponentStore {
       val tag = element.appendChild(document.createElement(field.name))
       when (val value = field.get(state)) {
         is Collection<*> -> value.forEach { tag.appendChild(document.createElement("value")).textContent = it.toString() }
+        is Map<*, *> -> value.forEach { (k, v) ->
+          (tag.appendChild(document.createElement("entry")) as Element).apply { setAttribute("key", k.toString()); setAttribute("value", v.toString()) }
+        }
         null -> element.removeChild(tag)
         else -> tag.textContent = value.toString()
       }

@@ -6,6 +6,23 @@ import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Notification(val groupId: String, val content: String, val type: NotificationType) {
+  var title: String = ""
+  /** The actions offered as links of the balloon. */
+  val actions = CopyOnWriteArrayList<com.intellij.openapi.actionSystem.AnAction>()
+  @Volatile var isExpired: Boolean = false
+    private set
+
+  constructor(groupId: String, title: String, content: String, type: NotificationType) : this(groupId, content, type) {
+    this.title = title
+  }
+
+  fun addAction(action: com.intellij.openapi.actionSystem.AnAction): Notification = apply { actions.add(action) }
+
+  /** Closes the balloon; its actions can't be chosen any more. */
+  fun expire() {
+    isExpired = true
+  }
+
   fun notify(project: Project?) {
     shown.add(this)
     Logger.getInstance(Notification::class.java).info("[$groupId] $type: $content")

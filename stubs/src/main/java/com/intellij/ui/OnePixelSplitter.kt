@@ -12,10 +12,10 @@ open class OnePixelSplitter(vertical: Boolean = false, proportion: Float = 0.5f)
   }
 
   var firstComponent: JComponent?
-    get() = leftComponent as JComponent?
-    set(value) { leftComponent = value }
+    get() = getLeftComponent() as JComponent?
+    set(value) = setLeftComponent(value)
 
   var secondComponent: JComponent?
-    get() = rightComponent as JComponent?
-    set(value) { rightComponent = value }
+    get() = getRightComponent() as JComponent?
+    set(value) = setRightComponent(value)
 }

@@ -19,7 +19,8 @@ object RevealFileAction {
 
   @JvmStatic
   fun openFile(file: File) {
-    if (isSupported()) Desktop.getDesktop().open(file.parentFile)
-    else Logger.getInstance(RevealFileAction::class.java).info("Reveal $file")
+    // A desktop with no file manager to open folders fails; that is logged, as the host reports it.
+    val opened = isSupported() && runCatching { Desktop.getDesktop().open(file.parentFile) }.isSuccess
+    if (!opened) Logger.getInstance(RevealFileAction::class.java).info("Reveal $file")
   }
 }

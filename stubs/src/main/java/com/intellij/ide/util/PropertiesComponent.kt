@@ -15,6 +15,8 @@ class PropertiesComponent {
 
   fun getBoolean(name: String, defaultValue: Boolean): Boolean = values[name]?.toBoolean() ?: defaultValue
 
+  fun getBoolean(name: String): Boolean = getBoolean(name, false)
+
   companion object {
     @JvmStatic
     fun getInstance(): PropertiesComponent = ApplicationManager.getApplication().getService(PropertiesComponent::class.java)

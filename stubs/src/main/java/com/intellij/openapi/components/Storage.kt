@@ -2,4 +2,4 @@
 package com.intellij.openapi.components
 
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Storage(val value: String = "")
+annotation class Storage(val value: String = "", val roamingType: RoamingType = RoamingType.DEFAULT)

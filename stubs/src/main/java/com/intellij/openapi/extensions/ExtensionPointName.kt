@@ -8,6 +8,9 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensionList: List<T> get() = point.extensionList
 
+  /** The extensions, each created when the sequence reaches it. */
+  fun lazySequence(): Sequence<T> = point.extensionList.asSequence()
+
   /** The extension whose id, as [idGetter] reads it, is [id]; null if there is none. */
   fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
     extensionList.firstOrNull { idGetter.apply(it) == id }

@@ -11,6 +11,10 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public abstract class DialogWrapper {
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+  public static final int NEXT_USER_EXIT_CODE = 2;
+  private int exitCode = CANCEL_EXIT_CODE;
   private final Project project;
   private String title = "";
   private boolean ok;
@@ -40,8 +44,8 @@ public abstract class DialogWrapper {
 
   public JComponent getCenterPanel() { return centerPanel; }
 
-  /** The dialog's window once shown, else null. */
-  public JDialog getWindow() { return window; }
+  /** The dialog's window; made (not shown) on first call. */
+  public JDialog getWindow() { return createWindow(); }
 
   /** The component the dialog's content sits in: its window's content pane once shown, else the center panel. */
   public JComponent getContentPane() { return window != null ? (JComponent)window.getContentPane() : centerPanel; }
@@ -60,11 +64,13 @@ public abstract class DialogWrapper {
   public void doOKAction() {
     if (centerPanel instanceof DialogPanel panel) panel.apply();
     ok = true;
+    exitCode = OK_EXIT_CODE;
     if (window != null) window.dispose();
   }
 
   public void doCancelAction() {
     ok = false;
+    exitCode = CANCEL_EXIT_CODE;
     if (window != null) window.dispose();
   }
 
@@ -72,14 +78,35 @@ public abstract class DialogWrapper {
 
   /** Shows the dialog in a window; a modal one returns when it closes. */
   public void show(boolean modal) {
-    window = new JDialog((Frame)null, title, modal);
+    createWindow().setModal(modal);
+    window.setLocationRelativeTo(null);
+    window.setVisible(true);
+  }
+
+  /** The window of the dialog, laid out, made on first need (before it is shown, when the caller sizes it). */
+  private JDialog createWindow() {
+    if (window != null) return window;
+    window = new JDialog((Frame)null, title, true);
     window.getContentPane().add(centerPanel != null ? centerPanel : new JPanel(), BorderLayout.CENTER);
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     Arrays.stream(createActions()).filter(Objects::nonNull).forEach(a -> buttons.add(new JButton(a)));
     window.getContentPane().add(buttons, BorderLayout.SOUTH);
     window.pack();
-    window.setLocationRelativeTo(null);
-    window.setVisible(true);
+    return window;
+  }
+
+  public void pack() { createWindow().pack(); }
+
+  public void setSize(int width, int height) { createWindow().setSize(width, height); }
+
+  /** How the dialog was closed: OK_EXIT_CODE, CANCEL_EXIT_CODE or a code of the dialog's own actions. */
+  public int getExitCode() { return exitCode; }
+
+  /** Closes the dialog with [exitCode]. */
+  public void close(int exitCode) {
+    this.exitCode = exitCode;
+    ok = exitCode == OK_EXIT_CODE;
+    if (window != null) window.dispose();
   }
 
   /** Shows the dialog and waits until it is closed; true if closed with OK. */

@@ -6,4 +6,7 @@ import com.intellij.openapi.application.ApplicationManager
 object ThreadingAssertions {
   @JvmStatic
   fun assertReadAccess() = ApplicationManager.getApplication().assertReadAccessAllowed()
+
+  @JvmStatic
+  fun assertEventDispatchThread() = check(javax.swing.SwingUtilities.isEventDispatchThread()) { "Access is allowed from the event dispatch thread only" }
 }

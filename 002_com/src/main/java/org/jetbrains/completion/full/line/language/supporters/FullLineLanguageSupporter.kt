@@ -34,7 +34,7 @@ interface FullLineLanguageSupporter : MLCompletionLanguageKit {
     get() = true
 
   val shouldRefreshModelOnStartup: Boolean
-  val languageSettings: FullLineLanguageSettings
+  override val languageSettings: FullLineLanguageSettings
 
   fun customizeFilePath(path: String): String = path
 
