@@ -450,12 +450,17 @@ final class DiagramGraphBuilderAdapter<N, E> implements DiagramBuilder {
 
   private final class MyEdgeAdapter extends DiagramEdgeBase<N> {
     MyEdgeAdapter(@NotNull E edge) {
-      // The endpoints are fresh MyNodeAdapter instances, not the ones cached in myNodesMapping by
-      // getNodeObject. Every edge is reported as a DEPENDENCY, whatever its delegate edge is.
-      super(new MyNodeAdapter(DiagramGraphBuilderAdapter.this.myDelegate.getGraphDataModel().getSourceNode(edge)),
-            new MyNodeAdapter(DiagramGraphBuilderAdapter.this.myDelegate.getGraphDataModel().getTargetNode(edge)),
+      // The endpoints are the node adapters cached in myNodesMapping, the ones getNodeObject gives.
+      // Every edge is reported as a DEPENDENCY, whatever its delegate edge is.
+      super(cachedNode(DiagramGraphBuilderAdapter.this.myDelegate.getGraphDataModel().getSourceNode(edge)),
+            cachedNode(DiagramGraphBuilderAdapter.this.myDelegate.getGraphDataModel().getTargetNode(edge)),
             DiagramRelationships.DEPENDENCY);
     }
+  }
+
+  @SuppressWarnings("unchecked")
+  private DiagramNode<N> cachedNode(N element) {
+    return (DiagramNode<N>)myNodesMapping.computeIfAbsent(element, myNodeAdapter);
   }
 
   private final class GraphUpdateQueryParamsAdapter implements DiagramUpdateQueryParams {

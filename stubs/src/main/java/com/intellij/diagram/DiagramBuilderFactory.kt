@@ -1,13 +1,15 @@
-// Stand-in for the host's factory of diagram builders (an application service).
+// Stand-in for the host's factory of diagram builders (an application service the diagrams plugin implements).
 package com.intellij.diagram
 
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.components.Service
+import com.intellij.openapi.graph.builder.GraphBuilder
 
-@Service
-open class DiagramBuilderFactory {
-  /** The builder whose data model [builder] shows: the builder itself, as no builder here shows another's model. */
-  open fun getModelBuilder(builder: DiagramBuilder): DiagramBuilder = builder
+abstract class DiagramBuilderFactory {
+  /** A diagram builder showing what [graphBuilder] builds, drawn as [provider]'s diagrams are. */
+  abstract fun <N, E> create(graphBuilder: GraphBuilder<N, E>, provider: DiagramProvider<*>): DiagramBuilder
+
+  /** The builder whose data model [builder] shows. */
+  abstract fun getModelBuilder(builder: DiagramBuilder): DiagramBuilder
 
   companion object {
     @JvmStatic fun getInstance(): DiagramBuilderFactory = ApplicationManager.getApplication().getService(DiagramBuilderFactory::class.java)

@@ -61,6 +61,7 @@ open class GraphBuilderImpl<N, E>(
       val graphNode = graph.createNode()
       val label = presentationModel.getNodeTooltip(node) ?: node.toString()
       graph.yGraph.setSize(graphNode.yNode, 20.0 + 7 * label.length, 30.0)
+      graph.yGraph.getRealizer(graphNode.yNode).setLabelText(label)
       nodes[node] = graphNode
     }
     for (edge in modelEdges) {
