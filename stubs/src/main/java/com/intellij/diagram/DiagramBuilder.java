@@ -57,7 +57,10 @@ public interface DiagramBuilder extends Disposable, UserDataHolder {
 
   void setAllowEdgeCreation(boolean allow);
 
-  DiagramState getPresentation();
+  /** The state of the diagram as it would be saved: its provider, original element and node positions. */
+  default DiagramState getPresentation() {
+    return DiagramState.of(this);
+  }
 
   DiagramPresentationModel getPresentationModel();
 

@@ -5,6 +5,8 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import java.util.Collection;
 
 public abstract class DiagramDataModel<T> extends UserDataHolderBase implements Disposable, ModificationTracker {
@@ -32,6 +34,19 @@ public abstract class DiagramDataModel<T> extends UserDataHolderBase implements 
   @Override
   public long getModificationCount() {
     return getModificationTracker().getModificationCount();
+  }
+
+  /** Whether the model follows changes of the code it shows. */
+  public boolean isPsiListener() {
+    return false;
+  }
+
+  /** Whether one of the model's nodes stands for an element of the file. */
+  public boolean hasFile(PsiFile file) {
+    for (DiagramNode<T> node : getNodes()) {
+      if (node.getIdentifyingElement() instanceof PsiElement element && file.equals(element.getContainingFile())) return true;
+    }
+    return false;
   }
 
   public Project getProject() {

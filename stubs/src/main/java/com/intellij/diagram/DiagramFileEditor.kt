@@ -4,7 +4,11 @@ package com.intellij.diagram
 import com.intellij.openapi.command.undo.DocumentReference
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.util.UserDataHolder
+import com.intellij.openapi.vfs.VirtualFile
 
 interface DiagramFileEditor : FileEditor, UserDataHolder {
   fun getDocumentReferences(): Collection<DocumentReference>
+
+  /** The file the diagram was opened from. */
+  fun getOriginalVirtualFile(): VirtualFile
 }

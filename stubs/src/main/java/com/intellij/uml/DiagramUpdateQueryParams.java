@@ -16,6 +16,15 @@ public interface DiagramUpdateQueryParams {
 
   DiagramUpdateQueryParams withPresentationUpdate();
 
+  /** Asks for the nodes' presentations to be made anew; an update that makes them anew anyway ignores it. */
+  default DiagramUpdateQueryParams withNodePresentationsUpdate(boolean updateNodePresentations) {
+    return this;
+  }
+
+  default boolean doUpdateNodePresentations() {
+    return false;
+  }
+
   DiagramUpdateQueryParams withAllNodeSizeUpdate();
 
   DiagramUpdateQueryParams withNodeSizeUpdate(DiagramNode<?>... nodesForSizeUpdate);

@@ -58,6 +58,7 @@ class DiagramExportTest {
   fun `class titles keep generics as tildes, other titles fall back to the node index`() {
     val provider = object : DiagramProvider<Any?>() {
       override fun getID() = "TEST"
+      override fun getVfsResolver() = EmptyDiagramProvider().getVfsResolver()
       override fun getElementManager() = object : DiagramElementManager<Any?> {
         override fun getElementTitle(element: Any?) = element.toString()
         override fun canBeBuiltFrom(element: Any?) = false

@@ -14,6 +14,12 @@ abstract class FileEditorManager {
   abstract fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor>
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
+  /** The selected editors: the one selected, if any. */
+  fun getSelectedEditors(): Array<FileEditor> = listOfNotNull(selectedEditor).toTypedArray()
+
+  /** The open editors of [file]. */
+  fun getAllEditors(file: VirtualFile): Array<FileEditor> = allEditors.filter { it.getFile() == file }.toTypedArray()
+
   companion object {
     @JvmStatic fun getInstance(project: Project): FileEditorManager =
       project.getService(FileEditorManager::class.java) ?: project.getService(FileEditorManagerImpl::class.java)

@@ -6,4 +6,8 @@ import com.intellij.openapi.application.ApplicationManager
 object ThreadingAssertions {
   @JvmStatic
   fun assertReadAccess() = ApplicationManager.getApplication().assertReadAccessAllowed()
+
+  /** Fails unless called on the event dispatch thread. */
+  @JvmStatic
+  fun assertEventDispatchThread() = check(javax.swing.SwingUtilities.isEventDispatchThread()) { "Access is allowed from the event dispatch thread only" }
 }

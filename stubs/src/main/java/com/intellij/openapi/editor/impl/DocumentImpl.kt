@@ -17,6 +17,8 @@ class DocumentImpl(text: CharSequence) : Document {
 
   override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) {
     synchronized(buffer) { buffer.replace(startOffset, endOffset, s.toString()); modificationStamp++ }
+    com.intellij.openapi.editor.EditorFactory.getInstance().eventMulticaster.documentChanged(
+      com.intellij.openapi.editor.event.DocumentEvent(this, startOffset, s))
   }
 
   override fun getLineNumber(offset: Int): Int = text.substring(0, offset).count { it == '\n' }

@@ -5,6 +5,7 @@ import com.intellij.openapi.graph.GraphLayoutOrientation
 import com.intellij.openapi.graph.builder.GraphBuilder
 import com.intellij.openapi.graph.layout.Layouter
 import y.layout.OrientationLayouter
+import java.util.concurrent.CompletableFuture
 
 class GraphLayoutService private constructor() {
   val hierarchicLayouter: Layouter get() = Layouter("hierarchic", y.layout.hierarchic.HierarchicLayouter())
@@ -13,7 +14,11 @@ class GraphLayoutService private constructor() {
   val treeLayouter: Layouter get() = Layouter("tree", y.layout.tree.GenericTreeLayouter())
   val circularLayouter: Layouter get() = Layouter("circular", y.layout.circular.CircularLayouter())
 
-  class GraphLayoutQueryParams(private val builder: GraphBuilder<*, *>, private val layouter: Layouter) {
+  class GraphLayoutQueryParams(private val builder: GraphBuilder<*, *>, private var layouter: Layouter) {
+    fun withLayouter(layouter: Layouter): GraphLayoutQueryParams = also { this.layouter = layouter }
+
+    fun runAsync(): CompletableFuture<Void> = builder.getActionExecutor().runGraphActionAsync(::run)
+
     /** Lays the graph out in the settings' orientation and repaints its views. */
     fun run() {
       val graph = builder.getGraph()

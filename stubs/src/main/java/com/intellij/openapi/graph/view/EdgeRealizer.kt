@@ -13,4 +13,10 @@ class EdgeRealizer(val yRealizer: y.view.EdgeRealizer) {
 
   fun pointCount(): Int = yRealizer.pointCount()
   fun getPoint(index: Int): YPoint = yRealizer.getPoint(index).let { YPoint(it.x, it.y) }
+
+  /** The colours all realizers of the kind paint with. */
+  object Statics {
+    @JvmStatic var selectionColor: java.awt.Color = java.awt.Color.BLACK
+    @JvmStatic var highlightedBendColor: java.awt.Color = java.awt.Color.BLACK
+  }
 }

@@ -12,4 +12,9 @@ class NodeRealizer(val yRealizer: y.view.NodeRealizer) : NodeLayout {
   val boundingBox: Rectangle2D.Double get() = Rectangle2D.Double(x, y, width, height)
 
   override fun setLocation(x: Double, y: Double) = yRealizer.setLocation(x, y)
+
+  /** The colours all realizers of the kind paint with. */
+  object Statics {
+    @JvmStatic var hotSpotColor: java.awt.Color = java.awt.Color.BLACK
+  }
 }

@@ -2,10 +2,14 @@
 // 001_y and lays it out with the settings' layouter. It builds no group nodes and no collapsed edges.
 package com.intellij.openapi.graph.impl.builder
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.graph.base.Edge
 import com.intellij.openapi.graph.base.Node
 import com.intellij.openapi.graph.builder.GraphBuilder
 import com.intellij.openapi.graph.builder.GraphDataModel
+import com.intellij.openapi.graph.builder.GraphIdentifiable
+import com.intellij.openapi.graph.builder.event.GraphBuilderEvent
+import com.intellij.openapi.graph.builder.event.GraphBuilderListener
 import com.intellij.openapi.graph.builder.GraphPresentationModel
 import com.intellij.openapi.graph.builder.NodeGroupDescriptor
 import com.intellij.openapi.graph.builder.edges.CollapsedEdge
@@ -16,6 +20,7 @@ import com.intellij.openapi.graph.threading.GraphThreadingType
 import com.intellij.openapi.graph.view.Graph2D
 import com.intellij.openapi.graph.view.Graph2DView
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.CompletableFuture
 
@@ -30,7 +35,9 @@ open class GraphBuilderImpl<N, E>(
 ) : UserDataHolderBase(), GraphBuilder<N, E> {
   private val nodes = LinkedHashMap<N, Node>()
   private val edges = LinkedHashMap<E, Edge>()
-  private val actionExecutor = GraphActionExecutor()
+  private val actionExecutor = GraphActionExecutor(threadingType)
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<GraphBuilderListener>()
+  private val editMode = EditMode()
   private var zoom = 1.0
 
   override fun getProject(): Project = project
@@ -39,6 +46,8 @@ open class GraphBuilderImpl<N, E>(
   override fun getActionExecutor(): GraphActionExecutor = actionExecutor
   override fun getGraphDataModel(): GraphDataModel<N, E> = dataModel
   override fun getGraphPresentationModel(): GraphPresentationModel<N, E> = presentationModel
+  fun getNodeObjects(): Collection<N> = nodes.keys.toList()
+  fun getEdgeObjects(): Collection<E> = edges.keys.toList()
   override fun getNode(node: N): Node? = nodes[node]
   override fun getEdge(edge: E): Edge? = edges[edge]
   override fun getNodeObject(node: Node?): N? = nodes.entries.firstOrNull { it.value == node }?.key
@@ -72,7 +81,51 @@ open class GraphBuilderImpl<N, E>(
       presentationModel.customizeEdgeRealizer(edge, graph.getRealizer(graphEdge))
       edges[edge] = graphEdge
     }
+    fire(GraphBuilderEvent.GRAPH_UPDATED)
   }
+
+  /** Updates the graph; [relayout] also lays it out with the settings' layouter. */
+  fun updateGraph(relayout: Boolean, nodesForSizeUpdate: Collection<*>) {
+    updateGraph()
+    if (relayout) GraphLayoutService.getInstance().queryLayout(this).run()
+  }
+
+  fun updateGraphAsync(layouter: Layouter?, nodesForSizeUpdate: Collection<*>): CompletableFuture<Void> =
+    actionExecutor.runGraphActionAsync { updateGraph(); updateView(layouter, nodesForSizeUpdate) }
+
+  /** Lays the graph out with [layouter], if any, and repaints it. */
+  fun updateView(layouter: Layouter?, nodesForSizeUpdate: Collection<*>) {
+    layouter?.let { GraphLayoutService.GraphLayoutQueryParams(this, it).run() }
+    updateView()
+  }
+
+  fun updateViewAsync(layouter: Layouter?, nodesForSizeUpdate: Collection<*>): CompletableFuture<Void> =
+    actionExecutor.runGraphActionAsync { updateView(layouter, nodesForSizeUpdate) }
+
+  /** Paints the realizers anew (the stand-in's realizers take their look when made). */
+  open fun updateRealizers(updateAllNodes: Boolean) = updateView()
+
+  fun getEditMode(): EditMode = editMode
+
+  /** What a user may do to the graph in the view. */
+  class EditMode {
+    private var allowEdgeCreation = false
+    fun doAllowEdgeCreation(): Boolean = allowEdgeCreation
+    fun allowEdgeCreation(allow: Boolean) { allowEdgeCreation = allow }
+  }
+
+  /** Tells [listener] of this builder's actions until [parentDisposable] is disposed. */
+  fun addGraphBuilderListener(listener: GraphBuilderListener, parentDisposable: Disposable) {
+    listeners.add(listener)
+    Disposer.register(parentDisposable) { listeners.remove(listener) }
+  }
+
+  private fun fire(event: GraphBuilderEvent) {
+    listeners.forEach { it.beforeActionPerformed(this, event) }
+    listeners.forEach { it.actionPerformed(this, event) }
+  }
+
+  open fun getNodeIdentity(node: Node): GraphIdentifiable.Node.Identity = GraphIdentifiable.Node.OfGraphNode(node)
 
   override fun initialize() {
     updateGraph()
@@ -81,7 +134,7 @@ open class GraphBuilderImpl<N, E>(
 
   override fun updateView() = graph.updateViews()
   override fun getZoom(): Double = zoom
-  override fun setZoom(zoom: Double) { this.zoom = zoom }
+  override fun setZoom(zoom: Double) { this.zoom = zoom; fire(GraphBuilderEvent.ZOOM_CHANGED) }
   override fun fitContent(animated: Boolean) { zoom = 1.0 }
 
   override fun queryGraphUpdate(): GraphBuilder.GraphUpdateQueryParams = object : GraphBuilder.GraphUpdateQueryParams {
@@ -100,10 +153,10 @@ open class GraphBuilderImpl<N, E>(
       updateView()
     }
 
-    override fun runAsync(): CompletableFuture<Void> = CompletableFuture.runAsync(::run, actionExecutor.executor)
+    override fun runAsync(): CompletableFuture<Void> = actionExecutor.runGraphActionAsync(::run)
   }
 
   override fun dispose() {
-    actionExecutor.executor.shutdown()
+    (actionExecutor.executor as? java.util.concurrent.ExecutorService)?.shutdown()
   }
 }

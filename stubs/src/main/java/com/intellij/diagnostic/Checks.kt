@@ -1,0 +1,6 @@
+// Stand-in for the host platform's condition checks.
+package com.intellij.diagnostic
+
+object Checks {
+  @JvmStatic fun check(condition: Boolean) = check(condition) { "Check failed" }
+}

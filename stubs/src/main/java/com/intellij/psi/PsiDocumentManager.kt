@@ -1,0 +1,16 @@
+// Stand-in for the host platform's link of documents and PSI files: the PSI file of a document's file.
+package com.intellij.psi
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.Project
+
+@Service(Service.Level.PROJECT)
+class PsiDocumentManager(private val project: Project) {
+  fun getPsiFile(document: Document): PsiFile? = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
+
+  companion object {
+    @JvmStatic fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's array helpers.
+package com.intellij.util
+
+object ArrayUtil {
+  /** Whether [array] holds [element]. */
+  @JvmStatic fun <T> contains(element: T?, array: Array<out T>): Boolean = element in array
+}
