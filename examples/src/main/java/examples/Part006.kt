@@ -1,6 +1,8 @@
 package examples
 
+import com.intellij.diagram.BaseDiagramProvider
 import com.intellij.diagram.DiagramBuilderFactory
+import com.intellij.diagram.DiagramProvider
 import com.intellij.diagram.util.DiagramAlgorithmsService
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathFilter
 import com.intellij.diagram.util.DiagramExportService
@@ -12,10 +14,11 @@ import com.intellij.openapi.graph.view.Graph2D
 import com.intellij.openapi.graph.view.Graph2DView
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.uml.EmptyDiagramProvider
 import com.intellij.uml.core.actions.analysis.DiagramFocusViewOnCyclesDialog
 import com.intellij.uml.core.actions.analysis.DiagramShowGraphCharacteristicsDialog
-import com.intellij.uml.maven.MavenUmlVisibilityManager
+import com.intellij.uml.maven.MavenElement
 import java.awt.Container
 import java.awt.Dimension
 import java.awt.GraphicsEnvironment
@@ -34,6 +37,17 @@ import javax.swing.SwingUtilities
  * Maven diagram's visibility levels, and the analysis dialogs.
  */
 object Part006 {
+  private val POM = """
+    <project>
+      <groupId>example</groupId><artifactId>app</artifactId><version>1.0</version>
+      <dependencies>
+        <dependency><groupId>com.google.code.gson</groupId><artifactId>gson</artifactId><version>2.11.0</version></dependency>
+        <dependency><groupId>org.slf4j</groupId><artifactId>slf4j-api</artifactId><version>2.0.16</version><scope>runtime</scope></dependency>
+        <dependency><groupId>org.junit.jupiter</groupId><artifactId>junit-jupiter</artifactId><version>5.11.0</version><scope>test</scope></dependency>
+      </dependencies>
+    </project>
+  """.trimIndent()
+
   /** A graph builder of another plugin: nodes are names, edges "from>to". */
   private fun graphBuilder(project: Project, nodes: List<String>, edges: List<String>) = Graph2D().let { graph -> GraphBuilderImpl(
     project, graph, Graph2DView(graph), object : GraphDataModel<String, String>() {
@@ -81,7 +95,21 @@ object Part006 {
     val failed = export.runExportAsync(builder, OutputFormat.PLANTUML) { throw IOException("disk full") }
     println("export to a file that can't be opened: " + runCatching { failed.get() }.exceptionOrNull()?.cause + ", export in progress: " + export.isExportInProgress())
 
-    println("Maven diagram visibility levels: " + MavenUmlVisibilityManager().getVisibilityLevels().joinToString { it.displayableName })
+    // the Maven diagram of a project's pom, and of a pom that can't be read
+    val provider = DiagramProvider.findByID<MavenElement>("MAVEN")!!
+    for ((name, pom) in listOf("pom.xml" to POM, "broken/pom.xml" to "<project><artifactId>broken")) {
+      val path = Path.of(project.basePath!!, name).also { Files.createDirectories(it.parent); Files.writeString(it, pom) }
+      val file = LocalFileSystem.getInstance().findFileByNioFile(path)!!
+      val element = MavenElement("example", path.parent.fileName.toString(), null, null, file)
+      val maven = DiagramBuilderFactory.getInstance().create(project, provider, element, file)
+      println("${provider.getPresentableName()} diagram of $name: " + maven.nodeObjects.joinToString { node ->
+        maven.graph.getRealizer(maven.getNode(node)!!).let { "${node.tooltip}@(${it.x.toInt()},${it.y.toInt()})" }
+      })
+      println("  PlantUML:\n" + ByteArrayOutputStream().also { out -> export.runExportAsync(maven, OutputFormat.PLANTUML) { out }.get() }
+        .toString().lines().filter { it.isNotBlank() }.joinToString("\n") { "    $it" })
+      println("  saved state:\n" + maven.presentation.write().lines().filter { it.isNotBlank() }.joinToString("\n") { "    $it" })
+    }
+    println("Maven diagram visibility levels: " + (provider as BaseDiagramProvider<*>).createVisibilityManager()!!.getVisibilityLevels().joinToString { it.displayableName })
 
     // the analysis dialogs, as the diagram's focus actions open them
     val params = DiagramAlgorithmsService.PathFindingParams(null, null)

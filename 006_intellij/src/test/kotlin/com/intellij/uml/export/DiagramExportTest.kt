@@ -3,6 +3,7 @@ package com.intellij.uml.export
 import com.intellij.diagram.DiagramBuilder
 import com.intellij.diagram.DiagramBuilderFactory
 import com.intellij.diagram.DiagramElementManager
+import com.intellij.diagram.DiagramPresentationModel
 import com.intellij.diagram.DiagramProvider
 import com.intellij.diagram.util.DiagramExportService
 import com.intellij.diagram.util.DiagramExportService.OutputFormat
@@ -11,7 +12,9 @@ import com.intellij.openapi.graph.builder.GraphPresentationModel
 import com.intellij.openapi.graph.impl.builder.GraphBuilderImpl
 import com.intellij.openapi.graph.view.Graph2D
 import com.intellij.openapi.graph.view.Graph2DView
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.uml.EmptyDiagramProvider
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -59,6 +62,8 @@ class DiagramExportTest {
     val provider = object : DiagramProvider<Any?>() {
       override fun getID() = "TEST"
       override fun getVfsResolver() = EmptyDiagramProvider().getVfsResolver()
+      override fun createDataModel(project: Project, element: Any?, file: VirtualFile?, presentationModel: DiagramPresentationModel) =
+        EmptyDiagramProvider().createDataModel(project, element, file, presentationModel)
       override fun getElementManager() = object : DiagramElementManager<Any?> {
         override fun getElementTitle(element: Any?) = element.toString()
         override fun canBeBuiltFrom(element: Any?) = false

@@ -1,0 +1,4 @@
+// Stand-in for the host's extras of a diagram kind: what it adds to the diagram's toolbar and editor.
+package com.intellij.diagram
+
+open class DiagramExtras<T>
