@@ -14,6 +14,10 @@ class AllIcons private constructor() {
     @JvmField val CwmInvite: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "CwmInvite")
   }
 
+  object General {
+    @JvmField val Warning: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Warning")
+  }
+
   object Nodes {
     @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
     @JvmField val Toolbox: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Toolbox")

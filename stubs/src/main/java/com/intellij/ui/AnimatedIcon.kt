@@ -8,7 +8,9 @@ import java.awt.Graphics2D
 import javax.swing.Icon
 
 abstract class AnimatedIcon : Icon {
-  object Default : AnimatedIcon()
+  object Default : AnimatedIcon() {
+    val INSTANCE: AnimatedIcon get() = this
+  }
 
   override fun getIconWidth() = 16
   override fun getIconHeight() = 16

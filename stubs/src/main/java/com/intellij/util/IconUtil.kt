@@ -10,6 +10,27 @@ import javax.swing.Icon
 import javax.swing.ImageIcon
 
 object IconUtil {
+  /** The icon painted at [scale] times its size. */
+  @JvmStatic
+  fun scale(source: Icon, ancestor: java.awt.Component?, scale: Float): Icon = object : Icon {
+    override fun getIconWidth(): Int = (source.iconWidth * scale).toInt()
+    override fun getIconHeight(): Int = (source.iconHeight * scale).toInt()
+    override fun paintIcon(c: java.awt.Component?, g: java.awt.Graphics, x: Int, y: Int) {
+      val g2 = g.create() as java.awt.Graphics2D
+      g2.translate(x, y)
+      g2.scale(scale.toDouble(), scale.toDouble())
+      source.paintIcon(c, g2, 0, 0)
+      g2.dispose()
+    }
+  }
+
+  /** The icon painted into an image. */
+  @JvmStatic
+  fun toImage(icon: Icon): java.awt.Image =
+    BufferedImage(maxOf(icon.iconWidth, 1), maxOf(icon.iconHeight, 1), BufferedImage.TYPE_INT_ARGB).also {
+      it.createGraphics().apply { icon.paintIcon(null, this, 0, 0) }.dispose()
+    }
+
   /** The icon painted through a [ColorFilter] of [color]. */
   @JvmStatic
   fun colorize(source: Icon, color: Color, keepGray: Boolean): Icon {

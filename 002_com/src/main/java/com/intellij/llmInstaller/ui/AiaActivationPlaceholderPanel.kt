@@ -133,7 +133,7 @@ class AiaActivationPlaceholderPanel(
       }
     }
 
-    contentWithBanner(this) {
+    contentWithBanner {
       if (Registry.`is`("llm.support.llm.15059")) {
         row {
           icon(LLMInstallerAIAssistantBranding.LogoFull)

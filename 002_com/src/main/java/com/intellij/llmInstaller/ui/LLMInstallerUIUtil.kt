@@ -191,3 +191,11 @@ private fun <T : CellBase<T>> T.applyContentGaps(): T {
     customize(UnscaledGaps(16, 32, 16, 32))
     return this
 }
+
+object LLMInstallerUIUtil {
+    const val minimumToolWindowContentWidth: Int = 300
+
+    /** The text with the comment after it, greyed. */
+    fun appendTextAndComment(text: @Nls String, comment: @Nls String): @Nls String =
+        "<html>$text <font color='gray'>$comment</font></html>"
+}

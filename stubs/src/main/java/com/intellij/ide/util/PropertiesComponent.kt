@@ -15,6 +15,13 @@ class PropertiesComponent {
 
   fun getBoolean(name: String, defaultValue: Boolean): Boolean = values[name]?.toBoolean() ?: defaultValue
 
+  fun getValue(name: String): String? = values[name]
+
+  /** Sets [name] to [value]; null removes it. */
+  fun setValue(name: String, value: String?) {
+    if (value == null) values.remove(name) else values[name] = value
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(): PropertiesComponent = ApplicationManager.getApplication().getService(PropertiesComponent::class.java)

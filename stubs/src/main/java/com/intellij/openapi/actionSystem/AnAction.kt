@@ -8,4 +8,6 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   open fun update(e: AnActionEvent) {}
 
   abstract fun actionPerformed(e: AnActionEvent)
+
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 }

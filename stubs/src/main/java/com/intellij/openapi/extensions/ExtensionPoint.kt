@@ -13,6 +13,13 @@ class ExtensionPoint<T : Any> internal constructor(val name: String, private val
   /** The bean class this point's extensions are, when its declaration names one instead of an interface. */
   @Volatile internal var beanClass: String? = null
   private val entries = CopyOnWriteArrayList<Entry>()
+  private val changeListeners = CopyOnWriteArrayList<Runnable>()
+
+  /** Runs [listener] whenever an extension is added or removed, until [parentDisposable] is disposed. */
+  fun addChangeListener(listener: Runnable, parentDisposable: Disposable?) {
+    changeListeners.add(listener)
+    if (parentDisposable != null) Disposer.register(parentDisposable) { changeListeners.remove(listener) }
+  }
 
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T> get() = entries.map { it.instance as T }
@@ -27,7 +34,8 @@ class ExtensionPoint<T : Any> internal constructor(val name: String, private val
   fun registerExtension(extension: T, parentDisposable: Disposable) {
     val entry = Entry(emptyMap(), extension.javaClass.classLoader, extension)
     entries.add(entry)
-    Disposer.register(parentDisposable) { entries.remove(entry) }
+    changeListeners.forEach { it.run() }
+    Disposer.register(parentDisposable) { entries.remove(entry); changeListeners.forEach { it.run() } }
   }
 
   private fun createExtension(attributes: Map<String, String>, loader: ClassLoader): Any {

@@ -12,6 +12,8 @@ class ExtensionPointName<T : Any>(val name: String) {
   fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
     extensionList.firstOrNull { idGetter.apply(it) == id }
 
+  fun addChangeListener(listener: Runnable, parentDisposable: com.intellij.openapi.Disposable?) = point.addChangeListener(listener, parentDisposable)
+
   override fun toString(): String = name
 
   companion object {

@@ -13,6 +13,9 @@ class ExtensionsArea(private val create: (className: String, ClassLoader) -> Any
   private val points = ConcurrentHashMap<String, ExtensionPoint<*>>()
   private val listeners = ArrayList<Triple<Service.Level, String, Pair<String, ClassLoader>>>()
 
+  /** The ids of the plugins whose descriptors were loaded. */
+  val pluginIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
   /** Actions by id: the attributes of their declaration and the loader of their plugin. */
   val actions = LinkedHashMap<String, Pair<Map<String, String>, ClassLoader>>()
 
@@ -27,6 +30,7 @@ class ExtensionsArea(private val create: (className: String, ClassLoader) -> Any
   fun loadPluginXml(url: URL, loader: ClassLoader) {
     val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
     val pluginId = root.children("id").firstOrNull()?.textContent?.trim() ?: root.children("name").firstOrNull()?.textContent?.trim()
+    pluginId?.let { pluginIds.add(it) }
     for (eps in root.children("extensionPoints")) for (ep in eps.children("extensionPoint")) {
       val name = ep.attr("qualifiedName") ?: "$pluginId.${ep.attr("name")}"
       ep.attr("beanClass")?.let { getExtensionPoint<Any>(name).beanClass = it }

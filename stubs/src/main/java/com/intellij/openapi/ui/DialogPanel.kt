@@ -7,4 +7,5 @@ import javax.swing.JPanel
 
 class DialogPanel(layout: LayoutManager) : JPanel(layout) {
   fun withMinimumWidth(width: Int): DialogPanel = also { minimumSize = Dimension(width, minimumSize.height) }
+  fun withPreferredWidth(width: Int): DialogPanel = also { preferredSize = Dimension(width, preferredSize.height) }
 }

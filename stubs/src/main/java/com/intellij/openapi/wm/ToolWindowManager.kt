@@ -1,18 +1,38 @@
-// Stand-in for the host platform's tool window manager: the tool windows of a project by id.
+// Stand-in for the host platform's tool window manager: the tool windows of a project by id; those the plugin
+// descriptors register (extension com.intellij.toolWindow, id and factoryClass) are made by their factory on first use.
 package com.intellij.openapi.wm
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.wm.ex.ToolWindowEx
+import com.intellij.serviceContainer.ComponentManagerImpl
 import java.util.concurrent.ConcurrentHashMap
 
 @Service(Service.Level.PROJECT)
-class ToolWindowManager {
+class ToolWindowManager(private val project: Project) {
   private val windows = ConcurrentHashMap<String, ToolWindow>()
 
-  fun getToolWindow(id: String?): ToolWindow? = id?.let { windows[it] }
+  fun getToolWindow(id: String?): ToolWindow? = id?.let { windows[it] ?: createRegistered(it) }
 
   /** The host's part: registers a tool window. */
-  fun registerToolWindow(id: String): ToolWindow = windows.computeIfAbsent(id) { ToolWindow(it) }
+  fun registerToolWindow(id: String): ToolWindow = windows.computeIfAbsent(id) { ToolWindowEx(it, project) }
+
+  fun invokeLater(runnable: Runnable) = ApplicationManager.getApplication().invokeLater(runnable)
+
+  private fun createRegistered(id: String): ToolWindow? {
+    val (attributes, loader) = ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.toolWindow")
+      .attributeList.firstOrNull { it.first["id"] == id } ?: return null
+    val factory = (project as ComponentManagerImpl).instantiateClass<ToolWindowFactory>(attributes.getValue("factoryClass"), loader)
+    if (!factory.shouldBeAvailable(project)) return null
+    var created = false
+    val window = windows.computeIfAbsent(id) { created = true; ToolWindowEx(it, project) }
+    if (created) {
+      factory.init(window)
+      factory.createToolWindowContent(project, window)
+    }
+    return window
+  }
 
   companion object {
     @JvmStatic fun getInstance(project: Project): ToolWindowManager = project.getService(ToolWindowManager::class.java)

@@ -4,4 +4,6 @@ package com.intellij.ui.content
 import com.intellij.openapi.util.UserDataHolderBase
 import javax.swing.JComponent
 
-class Content(val component: JComponent, val displayName: String) : UserDataHolderBase()
+class Content(val component: JComponent, val displayName: String) : UserDataHolderBase() {
+  var isCloseable: Boolean = true
+}

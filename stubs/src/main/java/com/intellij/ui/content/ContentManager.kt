@@ -18,6 +18,11 @@ class ContentManager {
       component.revalidate()
     }
 
+  fun removeAllContents(dispose: Boolean) {
+    list.clear()
+    selectedContent = null
+  }
+
   fun addContent(content: Content) {
     list.add(content)
     if (selectedContent == null) selectedContent = content

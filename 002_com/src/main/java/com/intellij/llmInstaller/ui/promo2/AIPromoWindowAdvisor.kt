@@ -36,7 +36,7 @@ class AIPromoWindowAdvisor(private val cs: CoroutineScope) {
     private const val FULL_RUN_ONCE_ACTIVITY_ID: String = "RunOnceActivity.$RUN_ONCE_ACTIVITY_ID"
 
     private val ACCEPTABLE_TIME_TO_SHOW: Duration = Duration.ofSeconds(8) // if calculation takes more than 8 seconds, we don't show the window
-    private val ALLOWED_TIME_FOR_CURRENT_TASK: Duration = 33.seconds // 33 seconds is a time we allow ourselves to wait for the calculation,
+    private val ALLOWED_TIME_FOR_CURRENT_TASK: kotlin.time.Duration = 33.seconds // 33 seconds is a time we allow ourselves to wait for the calculation,
     // in case of timeout we retry
 
     private const val MAX_CALCULATION_ATTEMPTS: Int = 5 // we try to calculate "should we show" verdict a maximum of this number of times,

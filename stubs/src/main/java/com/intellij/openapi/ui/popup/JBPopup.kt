@@ -15,4 +15,10 @@ interface JBPopup {
     if (GraphicsEnvironment.isHeadless()) return
     JWindow().apply { contentPane.add(content); pack(); location = point.screenPoint; isVisible = true }
   }
+
+  /** Shows the content at the component point of [options] (at the origin of the screen without one). */
+  fun show(options: PopupShowOptionsBuilder) {
+    val point = options.componentPoint?.toRelativePoint() ?: return
+    show(point)
+  }
 }

@@ -8,6 +8,10 @@ object Registry {
   private val KEYS = ExtensionPointName<Any>("com.intellij.registryKey")
 
   @JvmStatic
-  fun `is`(key: String): Boolean =
-    (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")).toBoolean()
+  fun `is`(key: String): Boolean = `is`(key, false)
+
+  /** The key's value, [defaultValue] if it has none. */
+  @JvmStatic
+  fun `is`(key: String, defaultValue: Boolean): Boolean =
+    (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue"))?.toBoolean() ?: defaultValue
 }

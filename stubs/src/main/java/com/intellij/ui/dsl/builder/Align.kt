@@ -4,5 +4,6 @@ package com.intellij.ui.dsl.builder
 sealed interface Align {
   companion object {
     val FILL: Align = AlignX.FILL
+    val CENTER: Align = AlignX.CENTER
   }
 }

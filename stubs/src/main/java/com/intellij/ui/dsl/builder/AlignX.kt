@@ -5,4 +5,5 @@ sealed class AlignX : Align {
   object LEFT : AlignX()
   object RIGHT : AlignX()
   object FILL : AlignX()
+  object CENTER : AlignX()
 }

@@ -1,20 +1,56 @@
-// Stand-in for the host platform's layout row: the cells of one line of a panel.
+// Stand-in for the host platform's layout row: the cells of one line of a panel, its gaps above and below, shown or
+// hidden as a whole.
 package com.intellij.ui.dsl.builder
 
+import com.intellij.ui.dsl.gridLayout.UnscaledGapsY
 import java.awt.event.ActionEvent
+import javax.swing.Icon
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JEditorPane
+import javax.swing.JLabel
+import javax.swing.event.HyperlinkEvent
 
 class Row {
   val cells = ArrayList<Cell<JComponent>>()
+  var gaps: UnscaledGapsY = UnscaledGapsY()
+    private set
+  var isResizable: Boolean = false
+    private set
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { cells.add(it) }
 
   fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
-  /** A text that wraps at about [maxLineLength] characters. */
-  fun text(text: String, maxLineLength: Int): Cell<JEditorPane> =
-    cell(JEditorPane("text/html", "<html><body style='width: ${maxLineLength / 2}em'>$text</body></html>").apply { isEditable = false; isOpaque = false })
+  /** A text that wraps at about [maxLineLength] characters; its links run [action]. */
+  fun text(text: String, maxLineLength: Int = 70, action: HyperlinkEventAction = HyperlinkEventAction.HTML_HYPERLINK_INSTANCE): Cell<JEditorPane> {
+    val width = if (maxLineLength < 1000) " style='width: ${maxLineLength / 2}em'" else ""
+    return cell(JEditorPane("text/html", "<html><body$width>$text</body></html>").apply {
+      isEditable = false; isOpaque = false
+      addHyperlinkListener { if (it.eventType == HyperlinkEvent.EventType.ACTIVATED) action.hyperlinkActivated(it) }
+    })
+  }
+
+  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
+
+  /** A flat button that looks like a link and runs [action]. */
+  fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton> = cell(JButton(text).apply {
+    isBorderPainted = false; isContentAreaFilled = false
+    addActionListener { action(it) }
+  })
+
+  fun placeholder(): Placeholder = Placeholder(cell(Placeholder.holder()))
+
+  /** A panel nested in this row. */
+  fun panel(init: Panel.() -> Unit): Panel = Panel().apply(init).also { it.cell = cell(it.build()) }
+
+  fun customize(gaps: UnscaledGapsY): Row = also { this.gaps = gaps }
+
+  /** The row takes the height the panel has to spare. */
+  fun resizableRow(): Row = also { isResizable = true }
+
+  fun visible(isVisible: Boolean): Row = also { cells.forEach { it.component.isVisible = isVisible } }
 }

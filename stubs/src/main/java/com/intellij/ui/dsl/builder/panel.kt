@@ -1,4 +1,5 @@
-// Stand-in for the host platform's layout builder: each row a line of cells; a FILL cell takes the row's width.
+// Stand-in for the host platform's layout builder: each row a line of cells; a FILL cell takes the row's width, a
+// resizable row the height to spare.
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.ui.DialogPanel
@@ -6,16 +7,24 @@ import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.awt.Insets
 
-fun panel(init: Panel.() -> Unit): DialogPanel {
+fun panel(init: Panel.() -> Unit): DialogPanel = Panel().apply(init).build()
+
+internal fun Panel.build(): DialogPanel {
   val result = DialogPanel(GridBagLayout())
-  Panel().apply(init).rows.forEachIndexed { y, row ->
+  rows.forEachIndexed { y, row ->
     row.cells.forEachIndexed { x, cell ->
       val gaps = cell.gaps
       result.add(cell.component, GridBagConstraints().apply {
         gridx = x; gridy = y; weightx = if (cell.align == AlignX.FILL) 1.0 else 0.0
+        weighty = if (row.isResizable) 1.0 else 0.0
         fill = if (cell.align == AlignX.FILL) GridBagConstraints.HORIZONTAL else GridBagConstraints.NONE
-        anchor = if (cell.align == AlignX.RIGHT) GridBagConstraints.EAST else GridBagConstraints.WEST
-        insets = Insets(gaps.top, gaps.left, gaps.bottom, gaps.right)
+        anchor = when (cell.align) {
+          AlignX.RIGHT -> GridBagConstraints.EAST
+          AlignX.CENTER -> GridBagConstraints.CENTER
+          AlignY.TOP -> GridBagConstraints.NORTHWEST
+          else -> GridBagConstraints.WEST
+        }
+        insets = Insets(gaps.top + row.gaps.top, gaps.left, gaps.bottom + row.gaps.bottom, gaps.right + (cell.rightGap?.width ?: 0))
         if (x == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
       })
     }

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's options of where a popup is shown: at a component's point, with its own anchor.
+package com.intellij.openapi.ui.popup
+
+import com.intellij.ui.awt.AnchoredPoint
+
+class PopupShowOptionsBuilder {
+  var popupAnchor: AnchoredPoint.Anchor = AnchoredPoint.Anchor.TOP_LEFT
+    private set
+  var componentPoint: AnchoredPoint? = null
+    private set
+
+  fun withDefaultPopupAnchor(anchor: AnchoredPoint.Anchor): PopupShowOptionsBuilder = also { popupAnchor = anchor }
+  fun withComponentPoint(point: AnchoredPoint): PopupShowOptionsBuilder = also { componentPoint = point }
+}

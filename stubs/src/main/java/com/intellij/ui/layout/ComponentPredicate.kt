@@ -1,0 +1,7 @@
+// Stand-in for the host platform's observable condition that UI state (enabled, visible) follows.
+package com.intellij.ui.layout
+
+abstract class ComponentPredicate {
+  abstract operator fun invoke(): Boolean
+  abstract fun addListener(listener: (Boolean) -> Unit)
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host platform's three-valued answer.
+package com.intellij.util
+
+enum class ThreeState { YES, NO, UNSURE }
