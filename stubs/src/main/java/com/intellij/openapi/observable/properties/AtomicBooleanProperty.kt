@@ -3,12 +3,12 @@ package com.intellij.openapi.observable.properties
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-class AtomicBooleanProperty(@Volatile private var value: Boolean) : ObservableProperty<Boolean> {
+class AtomicBooleanProperty(@Volatile private var value: Boolean) : MutableBooleanProperty {
   private val listeners = CopyOnWriteArrayList<(Boolean) -> Unit>()
 
   override fun get(): Boolean = value
 
-  fun set(value: Boolean) {
+  override fun set(value: Boolean) {
     if (this.value == value) return
     this.value = value
     listeners.forEach { it(value) }
