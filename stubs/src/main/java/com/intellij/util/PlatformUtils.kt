@@ -1,12 +1,16 @@
-// Stand-in for the host platform's edition checks: the edition is the prefix the system property idea.platform.prefix
-// names (unset: the commercial general edition, "idea").
+// Stand-in for the host platform's product checks, by the platform prefix the product starts with (the system
+// property idea.platform.prefix; unset: the commercial general edition, "idea").
 package com.intellij.util
 
 object PlatformUtils {
-  @JvmStatic fun getPlatformPrefix(): String = System.getProperty("idea.platform.prefix") ?: "idea"
-  @JvmStatic fun isCommunityEdition(): Boolean = getPlatformPrefix().endsWith("CE") || getPlatformPrefix().endsWith("Core")
-  @JvmStatic fun isPhpStorm(): Boolean = getPlatformPrefix() == "PhpStorm"
-  @JvmStatic fun isPyCharmCommunity(): Boolean = getPlatformPrefix() == "PyCharmCore"
-  @JvmStatic fun isPyCharmPro(): Boolean = getPlatformPrefix() == "Python"
-  @JvmStatic fun isDataGrip(): Boolean = getPlatformPrefix() == "DataGrip"
+  private val prefix: String get() = System.getProperty("idea.platform.prefix", "idea")
+
+  @JvmStatic fun getPlatformPrefix(): String = prefix
+  @JvmStatic fun isCLion(): Boolean = prefix == "CLion"
+  @JvmStatic fun isAppCode(): Boolean = prefix == "AppCode"
+  @JvmStatic fun isCommunityEdition(): Boolean = prefix.endsWith("CE") || prefix.endsWith("Core")
+  @JvmStatic fun isPhpStorm(): Boolean = prefix == "PhpStorm"
+  @JvmStatic fun isPyCharmCommunity(): Boolean = prefix == "PyCharmCore"
+  @JvmStatic fun isPyCharmPro(): Boolean = prefix == "Python"
+  @JvmStatic fun isDataGrip(): Boolean = prefix == "DataGrip"
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's choice of the thread an action's update runs on.
+// Stand-in for the host platform's choice of thread an action is updated on.
 package com.intellij.openapi.actionSystem
 
-enum class ActionUpdateThread { BGT, EDT }
+enum class ActionUpdateThread { EDT, BGT }

@@ -6,22 +6,25 @@ import javax.swing.Icon
 class Presentation @JvmOverloads constructor(var text: String? = null) {
   var description: String? = null
   var isEnabled: Boolean = true
+  var icon: javax.swing.Icon? = null
+  private val clientProperties = java.util.concurrent.ConcurrentHashMap<com.intellij.openapi.util.Key<*>, Any>()
+
+  fun <T : Any> putClientProperty(key: com.intellij.openapi.util.Key<T>, value: T?) {
+    if (value == null) clientProperties.remove(key) else clientProperties[key] = value
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Any> getClientProperty(key: com.intellij.openapi.util.Key<T>): T? = clientProperties[key] as T?
   var isVisible: Boolean = true
   var isEnabledAndVisible: Boolean
     get() = isEnabled && isVisible
     set(value) { isEnabled = value; isVisible = value }
 
-  private var icon: Icon? = null
-  private val clientProperties = java.util.concurrent.ConcurrentHashMap<String, Any>()
-
-  fun getIcon(): Icon? = icon
+  @JvmName("changeIcon")
   fun setIcon(icon: Icon?) { this.icon = icon }
 
   @JvmName("enableAndShow")
   fun setEnabledAndVisible(enabled: Boolean) { isEnabledAndVisible = enabled }
-
-  fun getClientProperty(key: String): Any? = clientProperties[key]
-  fun putClientProperty(key: String, value: Any?) { if (value == null) clientProperties.remove(key) else clientProperties[key] = value }
 
   fun clone(): Presentation = Presentation(text).also { it.description = description; it.isEnabled = isEnabled; it.isVisible = isVisible }
 }

@@ -14,6 +14,8 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun addChangeListener(listener: Runnable, parentDisposable: com.intellij.openapi.Disposable?) = point.addChangeListener(listener, parentDisposable)
 
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
+
   override fun toString(): String = name
 
   companion object {

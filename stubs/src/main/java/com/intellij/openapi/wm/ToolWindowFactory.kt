@@ -1,5 +1,5 @@
-// Stand-in for the host platform's tool-window factory: registered as the extension com.intellij.toolWindow (with
-// its id), it fills the window when the manager creates it.
+// Stand-in for the host platform's factory of a tool window's content, registered as `<toolWindow id=... factoryClass=...>`:
+// the manager asks it when it creates the window.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project

@@ -4,7 +4,7 @@ package com.intellij.ui.components
 import java.awt.Component
 import javax.swing.JScrollPane
 
-open class JBScrollPane(view: Component?) : JScrollPane(view) {
+open class JBScrollPane(view: Component? = null) : JScrollPane(view) {
   var isOverlappingScrollBar: Boolean = false
     private set
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's observable condition that UI state (enabled, visible) follows.
+// Stand-in for the host platform's observable condition on a component's state.
 package com.intellij.ui.layout
 
 abstract class ComponentPredicate {

@@ -5,4 +5,5 @@ sealed class AlignY : Align {
   object TOP : AlignY()
   object CENTER : AlignY()
   object BOTTOM : AlignY()
+  object FILL : AlignY()
 }

@@ -6,12 +6,15 @@ import com.intellij.ui.dsl.gridLayout.UnscaledGapsY
 import java.awt.event.ActionEvent
 import javax.swing.Icon
 import javax.swing.JButton
+import com.intellij.openapi.ui.DialogPanel
 import javax.swing.JComponent
 import javax.swing.JEditorPane
 import javax.swing.JLabel
+import javax.swing.JRadioButton
+import javax.swing.JTextField
 import javax.swing.event.HyperlinkEvent
 
-class Row {
+class Row(private val group: ButtonsGroup? = null) {
   val cells = ArrayList<Cell<JComponent>>()
   var gaps: UnscaledGapsY = UnscaledGapsY()
     private set
@@ -23,16 +26,37 @@ class Row {
   fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
+  /** A nested panel of rows, as one cell. */
+  fun panel(init: Panel.() -> Unit): Cell<DialogPanel> = cell(com.intellij.ui.dsl.builder.panel(init))
+
+  fun text(text: String): Cell<JEditorPane> = text(text, 80)
+
+  /** A text that wraps at about [maxLineLength] characters. */
+  fun text(text: String, maxLineLength: Int): Cell<JEditorPane> = text(text, maxLineLength, HyperlinkEventAction.HTML_HYPERLINK_INSTANCE)
+
+  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  /** A help mark that shows [description] as its tooltip. */
+  fun contextHelp(description: String): Cell<JLabel> = cell(JLabel("?").apply { toolTipText = description })
+
+  /** A radio button of the enclosing buttons group, standing for [value]. */
+  fun radioButton(text: String, value: Any?): Cell<JRadioButton> = cell(JRadioButton(text)).also { group!!.add(it.component, value) }
+
+  /** A field for whole numbers in [range]. */
+  fun intTextField(range: IntRange, keyboardStep: Int? = null): Cell<JTextField> = cell(JTextField(4)).also { cell ->
+    cell.validations.add { cell.component.text.toIntOrNull()?.takeIf { it in range } != null }
+  }
+
+  fun layout(rowLayout: RowLayout): Row = this
+
   /** A text that wraps at about [maxLineLength] characters; its links run [action]. */
-  fun text(text: String, maxLineLength: Int = 70, action: HyperlinkEventAction = HyperlinkEventAction.HTML_HYPERLINK_INSTANCE): Cell<JEditorPane> {
+  fun text(text: String, maxLineLength: Int = 80, action: HyperlinkEventAction): Cell<JEditorPane> {
     val width = if (maxLineLength < 1000) " style='width: ${maxLineLength / 2}em'" else ""
     return cell(JEditorPane("text/html", "<html><body$width>$text</body></html>").apply {
       isEditable = false; isOpaque = false
       addHyperlinkListener { if (it.eventType == HyperlinkEvent.EventType.ACTIVATED) action.hyperlinkActivated(it) }
     })
   }
-
-  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
   fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
 
@@ -43,9 +67,6 @@ class Row {
   })
 
   fun placeholder(): Placeholder = Placeholder(cell(Placeholder.holder()))
-
-  /** A panel nested in this row. */
-  fun panel(init: Panel.() -> Unit): Panel = Panel().apply(init).also { it.cell = cell(it.build()) }
 
   fun customize(gaps: UnscaledGapsY): Row = also { this.gaps = gaps }
 

@@ -7,11 +7,10 @@ import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.awt.Insets
 
-fun panel(init: Panel.() -> Unit): DialogPanel = Panel().apply(init).build()
-
-internal fun Panel.build(): DialogPanel {
+fun panel(init: Panel.() -> Unit): DialogPanel {
   val result = DialogPanel(GridBagLayout())
-  rows.forEachIndexed { y, row ->
+  val built = Panel().apply(init)
+  built.rows.forEachIndexed { y, row ->
     row.cells.forEachIndexed { x, cell ->
       val gaps = cell.gaps
       result.add(cell.component, GridBagConstraints().apply {
@@ -27,7 +26,9 @@ internal fun Panel.build(): DialogPanel {
         insets = Insets(gaps.top + row.gaps.top, gaps.left, gaps.bottom + row.gaps.bottom, gaps.right + (cell.rightGap?.width ?: 0))
         if (x == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
       })
+      result.applyCallbacks.addAll(cell.applyCallbacks)
     }
   }
+  built.groups.forEach { result.applyCallbacks.addAll(it.applyCallbacks) }
   return result
 }

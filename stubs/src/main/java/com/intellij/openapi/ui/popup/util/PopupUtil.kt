@@ -3,10 +3,11 @@ package com.intellij.openapi.ui.popup.util
 
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.ui.popup.JBPopup
+import com.intellij.openapi.util.Key
 import java.awt.event.HierarchyEvent
 
 object PopupUtil {
-  const val SELECTED_PROPERTY: String = "selected"
+  @JvmField val SELECTED_PROPERTY: Key<Boolean> = Key.create("selected")
 
   /** Keeps the presentation's selected state in step with the popup being shown. */
   @JvmStatic
