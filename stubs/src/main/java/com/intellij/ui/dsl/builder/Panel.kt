@@ -8,6 +8,8 @@ class Panel {
   val rows = ArrayList<Row>()
   val groups = ArrayList<ButtonsGroup>()
   private var group: ButtonsGroup? = null
+  var spacing: SpacingConfiguration = SpacingConfiguration(0, 0)
+    private set
 
   fun row(init: Row.() -> Unit): Row = Row(group).apply(init).also { rows.add(it) }
 
@@ -31,6 +33,14 @@ class Panel {
     lateinit var cell: Cell<DialogPanel>
     row { cell = panel(init) }
     return cell
+  }
+
+  /** Builds the rows [init] adds with [configuration]. */
+  fun customizeSpacingConfiguration(configuration: SpacingConfiguration, init: Panel.() -> Unit) {
+    val previous = spacing
+    spacing = configuration
+    init()
+    spacing = previous
   }
 
   /** A titled group of rows, laid out as a row of its own. */
