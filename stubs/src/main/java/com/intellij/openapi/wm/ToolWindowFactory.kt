@@ -1,4 +1,11 @@
-// Stand-in for the host platform's factory of a tool window's content, registered as `<toolWindow id=... factoryClass=...>`.
+// Stand-in for the host platform's factory of a tool window's content, registered as `<toolWindow id=... factoryClass=...>`:
+// the manager asks it when it creates the window.
 package com.intellij.openapi.wm
 
-interface ToolWindowFactory
+import com.intellij.openapi.project.Project
+
+interface ToolWindowFactory {
+  fun init(toolWindow: ToolWindow) {}
+  fun shouldBeAvailable(project: Project): Boolean = true
+  fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
+}

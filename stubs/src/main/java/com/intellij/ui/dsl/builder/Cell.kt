@@ -8,16 +8,19 @@ import javax.swing.AbstractButton
 import javax.swing.JComponent
 import javax.swing.JTextField
 
-class Cell<out T : JComponent>(val component: T) {
+class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
   var align: Align = AlignX.LEFT
     private set
   var gaps: UnscaledGaps = UnscaledGaps()
     private set
+  var rightGap: RightGap? = null
+    private set
   val applyCallbacks = ArrayList<() -> Unit>()
   val validations = ArrayList<() -> Boolean>()
 
-  fun align(align: Align): Cell<T> = also { this.align = align }
-  fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
+  override fun align(align: Align): Cell<T> = also { this.align = align }
+  override fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
+  fun gap(rightGap: RightGap): Cell<T> = also { this.rightGap = rightGap }
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
   fun enabled(isEnabled: Boolean): Cell<T> = also { component.isEnabled = isEnabled }
 
