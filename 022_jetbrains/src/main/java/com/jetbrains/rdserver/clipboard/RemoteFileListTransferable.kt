@@ -22,3 +22,6 @@ class CompoundTransferable(private vararg val parts: Transferable) : Transferabl
   override fun getTransferData(flavor: DataFlavor): Any =
     (parts.firstOrNull { it.isDataFlavorSupported(flavor) } ?: throw UnsupportedFlavorException(flavor)).getTransferData(flavor)
 }
+
+/** [segment] with every character that is not a letter, a digit, `.`, `-` or `_` replaced by `_`. */
+fun sanitiseRemoteFileNameSegment(segment: String): String = segment.replace(Regex("[^\\p{L}\\p{N}._-]"), "_")

@@ -11,6 +11,8 @@ abstract class RdBindableBase : IPrintable, IRdDynamic {
     internal set
   /** The entity this one is bound under. */
   var parent: IRdDynamic? = null
+  /** The protocol this entity is bound to. */
+  var protocol: com.jetbrains.rd.framework.IProtocol? = null
   val bindableChildren = mutableListOf<Pair<String, Any>>()
 
   override fun print(printer: PrettyPrinter) = printer.print("${javaClass.simpleName} (${rdid.hash})")

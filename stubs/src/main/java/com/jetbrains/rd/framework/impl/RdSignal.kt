@@ -17,6 +17,10 @@ class RdSignal<T>(val valueSerializer: ISerializer<T>) : RdBindableBase(), IAsyn
 
   override fun fire(value: T) = signal.fire(value)
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) = signal.advise(lifetime, handler)
+
+  /** Gives [handler] each value on [scheduler]. */
+  fun adviseOn(lifetime: Lifetime, scheduler: com.jetbrains.rd.util.reactive.IScheduler, handler: (T) -> Unit) =
+    advise(lifetime) { scheduler.queue { handler(it) } }
   override fun deepClone() = RdSignal(valueSerializer)
 
   companion object {

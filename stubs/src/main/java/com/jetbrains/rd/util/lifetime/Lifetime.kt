@@ -12,6 +12,9 @@ open class Lifetime internal constructor() {
     action()
   }
 
+  /** Closes [closeable] when this lifetime ends. */
+  fun onTermination(closeable: AutoCloseable) = onTermination { closeable.close() }
+
   /** A lifetime that ends with this one, or earlier by its own terminate. */
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 

@@ -3,4 +3,7 @@ package com.jetbrains.rd.util.reactive
 
 interface IScheduler {
   fun queue(action: () -> Unit)
+
+  /** Runs [action] now if this is its scheduler's thread, else queues it; here: queues it. */
+  fun invokeOrQueue(action: () -> Unit) = queue(action)
 }
