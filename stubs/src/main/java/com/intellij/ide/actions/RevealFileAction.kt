@@ -1,14 +1,25 @@
-// Stand-in for the host platform's action that shows a file in the system's file manager.
+// Stand-in for the host platform's "reveal in file manager": opens the file's folder through the desktop, where there is one.
 package com.intellij.ide.actions
 
-import java.awt.Desktop
 import com.intellij.openapi.diagnostic.Logger
+import java.awt.Desktop
+import java.awt.GraphicsEnvironment
 import java.io.File
+import java.nio.file.Path
 
 object RevealFileAction {
   @JvmStatic
+  fun isSupported(): Boolean = !GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)
+
+  @JvmStatic
+  fun getFileManagerName(): String = "File Manager"
+
+  @JvmStatic
+  fun openFile(file: Path) = openFile(file.toFile())
+
+  @JvmStatic
   fun openFile(file: File) {
-    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) Desktop.getDesktop().open(file.parentFile)
+    if (isSupported()) Desktop.getDesktop().open(file.parentFile)
     else Logger.getInstance(RevealFileAction::class.java).info("Reveal $file")
   }
 }

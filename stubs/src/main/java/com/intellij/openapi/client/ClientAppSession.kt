@@ -1,6 +1,15 @@
-// Stand-in for the host platform's application-level session of one client: a container of its services.
+// Stand-in for the host platform's application-level session of one client, until it is disposed; the controller is
+// the client that owns the backend.
 package com.intellij.openapi.client
 
-import com.intellij.openapi.components.ComponentManager
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.Disposable
 
-interface ClientAppSession : ComponentManager
+class ClientAppSession(val clientId: ClientId, val kind: ClientKind = ClientKind.REMOTE, val isController: Boolean = false) : Disposable {
+  @Volatile var isDisposed = false
+    private set
+
+  override fun dispose() {
+    isDisposed = true
+  }
+}

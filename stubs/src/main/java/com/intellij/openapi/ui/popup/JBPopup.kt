@@ -10,9 +10,17 @@ interface JBPopup {
   val content: JComponent
   fun setRequestFocus(requestFocus: Boolean)
 
+  /** Whether the popup, when it is disposable, has been disposed. */
+  fun isDisposed(): Boolean = this is com.intellij.openapi.Disposable && com.intellij.openapi.util.Disposer.isDisposed(this)
+
   /** Shows the content in a window at [point] (nothing to show on a headless machine). */
   fun show(point: RelativePoint) {
     if (GraphicsEnvironment.isHeadless()) return
     JWindow().apply { contentPane.add(content); pack(); location = point.screenPoint; isVisible = true }
+  }
+
+  /** Closes the window the content is shown in, if any. */
+  fun cancel() {
+    (content.topLevelAncestor as? java.awt.Window)?.dispose()
   }
 }

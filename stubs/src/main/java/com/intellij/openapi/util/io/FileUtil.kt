@@ -1,10 +1,18 @@
-// Stand-in for the host platform's file helpers: a temporary file.
+// Stand-in for the host platform's file helpers.
 package com.intellij.openapi.util.io
 
 import java.io.File
 
 object FileUtil {
+  /** A new empty file in the temporary folder, its name made of [prefix], a unique part and [suffix]. */
+  @JvmStatic
+  fun createTempFile(prefix: String, suffix: String): File = File.createTempFile(prefix, suffix)
+
+  /** The same, deleted when the program ends if [deleteOnExit]; a short prefix is padded to three characters. */
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     File.createTempFile(prefix.padEnd(3, '_'), suffix).also { if (deleteOnExit) it.deleteOnExit() }
+
+  @JvmStatic
+  fun getNameWithoutExtension(name: String): String = FileUtilRt.getNameWithoutExtension(name)
 }
