@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 /** The file a client has selected in its editor. */
 class SelectedEditor(val project: Project, val file: VirtualFile)
 
-/** What the structure view shows of a file: its PSI. */
+/** What the structure view shows of a file: its PSI, the root of the tree, with the elements at its top level under it. */
 class StructureViewData(val psiFile: PsiFile?)
 
 /**
@@ -32,7 +32,7 @@ class BackendFileStructureHost(private val selectedEditors: Flow<SelectedEditor?
     StructureViewData(PsiManager.getInstance(selectedEditor.project).findFile(selectedEditor.file))
 
   fun updateStructureOnPsiChanged(viewData: StructureViewData, selectedEditor: SelectedEditor) =
-    sendStructureModelToFrontend(viewData.psiFile?.children?.map { it.toString() } ?: emptyStructureModel())
+    sendStructureModelToFrontend(viewData.psiFile?.let { listOf(it.name) + it.children.map { child -> child.text } } ?: emptyStructureModel())
 
   companion object {
     val LOG = logger<BackendFileStructureHost>()

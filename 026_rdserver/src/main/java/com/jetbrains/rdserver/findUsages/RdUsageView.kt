@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
  * The backend of a find-usages view shown to a client: numbers each usage found, sends it in [usageSession], and keeps
  * the usage under its number for the client's requests. The updates run one after another in [scope].
  */
-internal class RdUsageView(private val scope: CoroutineScope) {
+class RdUsageView(private val scope: CoroutineScope) {
   val usageSession = RdUsageSession()
   val usages = LinkedHashMap<Int, Usage>()
   private var nextIndex = 0

@@ -9,7 +9,7 @@ import java.nio.file.Path
  * The project view pane of one client: the files and directories under [root] as nodes, each with the id it got when
  * first asked for, the nodes the client has expanded and the one it has selected.
  */
-internal class BackendProjectViewPaneBinding(root: Path) {
+class BackendProjectViewPaneBinding(root: Path) {
   private val root = root.normalize()
   private val ids = LinkedHashMap<Path, Int>()
   val expanded = linkedSetOf<Int>()

@@ -2,6 +2,7 @@ package com.jetbrains.rdserver.unattendedHost
 
 import com.intellij.CommonBundle
 import com.intellij.ide.CliResult
+import com.intellij.ide.CommandLineProcessor
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ide.plugins.PluginManagerConfigurable
 import com.intellij.openapi.components.serviceAsync
@@ -11,6 +12,7 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.util.application
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 private suspend fun showDialogNotFound(requestedDialog: String?, decodeKey : Long): CliResult {
     val message = CodeWithMeUnattendedHostBundle.message(decodeString(424011450 - (-4770).toChar().code, 424011450 - (-610).toChar().code, decodeKey.toInt()), requestedDialog ?: decodeString(424011450 - (-4771).toChar().code, -424011450 - -(-1924).toChar().code, decodeKey.toInt()))
@@ -411,3 +413,12 @@ private suspend fun CoroutineScope.processExternalCommandLineDialog(requestedDia
   }
 
 private val initHelper: Unit = stringTablesInitializer()
+
+/** The `dialog` command of the command line: opens the dialog its argument names, in the first open project. */
+internal class ProcessExternalCommandLineDialogCommand : CommandLineProcessor {
+  override val command: String = "dialog"
+
+  override suspend fun process(args: List<String>): CliResult = coroutineScope {
+    processExternalCommandLineDialog(args.firstOrNull(), ShowDialogStarter(ProjectManager.getInstance().openProjects.firstOrNull()))
+  }
+}

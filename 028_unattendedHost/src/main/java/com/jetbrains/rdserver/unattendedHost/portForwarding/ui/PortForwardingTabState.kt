@@ -1,7 +1,10 @@
 package com.jetbrains.rdserver.unattendedHost.portForwarding.ui
 
+import com.intellij.openapi.client.ClientAppSession
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.PerClientPortForwardingManager
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.isExposedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.isPerClientReversedForwardedPort
+import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.ViewableList
 import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedPortUiData
 
@@ -11,6 +14,10 @@ class PortForwardingTabState {
   val directForwardPorts = ViewableList<ForwardedPortUiData>()
   val reverseForwardPorts = ViewableList<ForwardedPortUiData>()
   val exposedPorts = ViewableList<ForwardedPortUiData>()
+
+  /** Keeps the rows in step with the ports forwarded for [session] while [lifetime] lives. */
+  fun bind(lifetime: Lifetime, session: ClientAppSession) =
+    PerClientPortForwardingManager.getInstance(session).addListener(lifetime, PortForwardingTabStateUpdater(lifetime, this))
 
   fun addForwardedPort(data: ForwardedPortUiData) = rowsOf(data).add(data)
 

@@ -1,0 +1,163 @@
+package examples
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.client.ClientSessionsUtil
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.usages.Usage
+import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
+import com.jetbrains.rd.ide.model.RdFileId
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
+import com.jetbrains.rd.platform.codeWithMe.protocol.wire.socket.SocketWire
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.BackendFileStructureHost
+import com.jetbrains.rdserver.SelectedEditor
+import com.jetbrains.rdserver.findUsages.RdUsageView
+import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortValidator
+import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
+import com.jetbrains.rdserver.portForwarding.utils.ForwardedPortUtil
+import com.jetbrains.rdserver.projectView.BackendProjectViewPaneBinding
+import com.jetbrains.rdserver.protocol.ProtocolManager
+import com.jetbrains.rdserver.protocol.ProtocolSession
+import com.jetbrains.rdserver.protocol.SerializationContext
+import com.jetbrains.rdserver.sshAgentProxy.SshAgentForwarder
+import com.jetbrains.rdserver.toolWindow.BackendToolWindowModeProvider
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+
+/** 026_rdserver: the backend of split mode: remote wires dropped by an internal action, ports, structure, usages, project view. */
+object Part026 {
+  private fun attempt(what: String, block: () -> Any?) = try {
+    println("  $what -> ${block()}")
+  }
+  catch (e: Throwable) {
+    val cause = generateSequence(e) { it.cause }.last()
+    println("  $what fails: ${e.javaClass.simpleName} (${cause.javaClass.simpleName}: ${cause.message})")
+  }
+
+  private fun dropConnection(project: com.intellij.openapi.project.Project) {
+    println("== action DropConnectionInternal")
+    val action = ActionManager.getInstance().getAction("DropConnectionInternal")!!
+    fun visible() = AnActionEvent.createFromAnAction(action, null, "toolbar", DataContext { null }).also { action.update(it) }.presentation.isVisible
+    val server = ServerSocket(0, 2, InetAddress.getLoopbackAddress())
+    val clients = listOf("alice", "bob").map { name ->
+      val socket = Socket(InetAddress.getLoopbackAddress(), server.localPort)
+      val accepted = server.accept()
+      val session = ClientAppSession(ClientId(name), ClientKind.REMOTE)
+      ClientSessionsUtil.register(ClientProjectSession(session.clientId, project, ClientKind.REMOTE, name, session), project)
+      val manager = ProtocolManager.getInstance(session)
+      manager.getSerializationContexts().add(SerializationContext(ProtocolSession(ProtocolSession.WiredProtocol(name, SocketWire(SocketWire.Transport(accepted))))))
+      manager.connected.set(true)
+      Triple(name, socket, accepted)
+    }
+    println("  internal mode off: visible ${visible()}")
+    System.setProperty("idea.is.internal", "true")
+    println("  internal mode, two remote clients connected: visible ${visible()}")
+    action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "toolbar", DataContext { null }))
+    for ((name, socket, accepted) in clients) println("  $name's wire after the action: closed ${accepted.isClosed}, the client reads ${socket.getInputStream().read()}")
+    server.close()
+  }
+
+  private fun ports() {
+    println("== port forwarding")
+    val ports = listOf(
+      ForwardedPort(PortConfiguration.Global, 8080, 18080),
+      ForwardedPort(PortConfiguration.PerClientTcpForwarding(PortDirectionType.REVERSED), 5432, 15432),
+      ForwardedPort(PortConfiguration.PerClientTcpForwarding(PortDirectionType.DIRECT), 9000, addedByUser = false),
+    )
+    println("  backend ports forwarded as 8080: ${ForwardedPortsFilter.filterBackendForwardedPorts(ports, 8080).map { it.counterpartPortNumber }}")
+    println("  client ports forwarded as 5432: ${ForwardedPortsFilter.filterFrontendForwardedPorts(ports, 5432).map { it.counterpartPortNumber }}")
+    println("  ports a user didn't ask for: ${ports.filter { ForwardedPortUtil.isNonUserTcpPort(it) }.map { it.targetPortNumber }}")
+    // ProcessInfoUtil is internal to the part: reached as the host's reflection would
+    val companion = Class.forName("com.jetbrains.rdserver.portForwarding.utils.ProcessInfoUtil").getField("Companion").get(null)
+    val forOs = companion.javaClass.getMethod("getForCurrentOs").invoke(companion)
+    for (pid in listOf(ProcessHandle.current().pid(), -1L)) {
+      val info = forOs.javaClass.getMethod("get", Long::class.java).invoke(forOs, pid)
+      val fields = listOf("getPid", "getExecutable", "getParentPid").map { info.javaClass.getMethod(it).invoke(info) }
+      println("  process $pid (${forOs.javaClass.simpleName}): pid, executable, parent = $fields")
+    }
+  }
+
+  private fun structure(project: com.intellij.openapi.project.Project, dir: java.nio.file.Path) = runBlocking {
+    println("== file structure of the selected editor")
+    val files = listOf("a.txt", "b.txt").map { LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(it))!! }
+    val selected = MutableStateFlow<SelectedEditor?>(SelectedEditor(project, files[0]))
+    val host = BackendFileStructureHost(selected) { println("  sent to the frontend: $it") }
+    val job = launch { host.bindWithModel() }
+    delay(100)
+    selected.value = SelectedEditor(project, files[1]); delay(100)
+    host.refreshFlow.emit(Unit); delay(100)
+    selected.value = null; delay(100)
+    job.cancel()
+  }
+
+  private fun usages() = runBlocking {
+    println("== find usages")
+    val view = RdUsageView(this)
+    class TextUsage(override val plainText: String) : Usage
+    view.appendUsages(listOf(TextUsage("a.txt:1 val x = 1"), TextUsage("b.txt:3 print(x)"))).join()
+    view.appendUsages(listOf(TextUsage("c.txt:7 x + 1"))).join()
+    println("  batches sent to the client: ${view.usageSession.usages.items.map { batch -> batch.map { "${it.index}: ${it.text}" } }}")
+    println("  usages by number: ${view.usages.mapValues { it.value.plainText }}")
+    view.clear().join()
+    println("  after clearing: ${view.usages}, ${view.usageSession.usages.items}")
+  }
+
+  private fun projectView(dir: java.nio.file.Path) = runBlocking {
+    println("== project view of a client")
+    val binding = BackendProjectViewPaneBinding(dir)
+    println("  expand src/main/App.kt: node ${binding.expandByPathSuspending("src/main/App.kt")}, expanded ${binding.expanded}")
+    println("  expand a.txt by file id: node ${binding.expandByIdSuspending(RdFileId(dir.resolve("a.txt").toString()))}")
+    println("  expand a file outside the project: node ${binding.expandByPathSuspending("../elsewhere.txt")}")
+    binding.navigateSuspending(RdProjectViewNavigation("src/main/App.kt"))
+    println("  navigate to src/main/App.kt: selected node ${binding.selected}")
+  }
+
+  private fun hiddenStrings() {
+    println("== jobs on emptied string tables")
+    attempt("ForwardedPortValidator.validatePort of port 70000") {
+      ForwardedPortValidator.validatePort(emptyList(), ForwardedPort(PortConfiguration.Global, 70000))
+    }
+    attempt("BackendToolWindowModeProvider.getBackendToolWindowMode(\"Terminal\")") {
+      BackendToolWindowModeProvider.getBackendToolWindowMode("Terminal", ClientProjectSession(ProjectManager.getInstance().defaultProject, ClientKind.REMOTE, "c"))
+    }
+    attempt("SshAgentForwarder.start()") { SshAgentForwarder(LifetimeDefinition(), NoAgent, null) }
+  }
+
+  private object NoAgent : com.jetbrains.rd.platform.codeWithMe.sshAgentProxy.SshAgentConnection {
+    override fun requestIdentities(arg: com.jetbrains.codeWithMe.model.RequestIdentitiesArg) = emptyList<com.jetbrains.codeWithMe.model.SshKeyIdentity>()
+    override fun sign(arg: com.jetbrains.codeWithMe.model.SignRequestArg) = com.jetbrains.codeWithMe.model.FailureSignRequestResult()
+  }
+
+  @JvmStatic
+  fun main(args: Array<String>) {
+    val dir = Files.createTempDirectory("part026")
+    Files.writeString(dir.resolve("a.txt"), "one\n")
+    Files.writeString(dir.resolve("b.txt"), "two\n")
+    Files.createDirectories(dir.resolve("src/main"))
+    Files.writeString(dir.resolve("src/main/App.kt"), "fun main() {}\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    dropConnection(project)
+    ports()
+    structure(project, dir)
+    usages()
+    projectView(dir)
+    hiddenStrings()
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+}
