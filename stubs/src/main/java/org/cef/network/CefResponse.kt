@@ -12,4 +12,8 @@ class CefResponse {
     private set
 
   fun setHeaderMap(headers: Map<String, String>) { headerMap = headers }
+
+  fun setHeaderByName(name: String, value: String, overwrite: Boolean) {
+    if (overwrite || name !in headerMap) headerMap = headerMap + (name to value)
+  }
 }

@@ -11,7 +11,7 @@ import org.cef.browser.CefBrowser
 import org.cef.browser.CefMessageRouter
 import org.cef.handler.CefMessageRouterHandler
 
-private val LOG = logger<BackendCefMessageRouter>()
+internal val LOG = logger<BackendCefMessageRouter>()
 
 internal class BackendCefMessageRouter(config: CefMessageRouter.CefMessageRouterConfig?) : CefMessageRouter(config) {
   companion object {
