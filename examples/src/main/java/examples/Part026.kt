@@ -3,7 +3,16 @@ package examples
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.util.treeView.AbstractTreeNode
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.DataSnapshot
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientProjectSession
@@ -11,6 +20,8 @@ import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFileSystemItem
+import com.intellij.psi.util.PsiUtilCore
 import com.intellij.usages.Usage
 import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 import com.jetbrains.rd.ide.model.RdFileId
@@ -21,7 +32,12 @@ import com.jetbrains.rd.platform.codeWithMe.protocol.wire.socket.SocketWire
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.BackendFileStructureHost
 import com.jetbrains.rdserver.SelectedEditor
+import com.jetbrains.rdserver.actions.BackendActionDataProvider
+import com.jetbrains.rdserver.actions.BackendDataKeys
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rdserver.cef.BackendDefaultCefResourceHandler
 import com.jetbrains.rdserver.findUsages.RdUsageView
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortValidator
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
 import com.jetbrains.rdserver.portForwarding.utils.ForwardedPortUtil
@@ -128,6 +144,36 @@ object Part026 {
     println("  navigate to src/main/App.kt: selected node ${binding.selected}")
   }
 
+  private fun projectViewData(project: com.intellij.openapi.project.Project, dir: java.nio.file.Path) {
+    println("== project-view data for a client's action")
+    val session = ClientProjectSession(project, ClientKind.REMOTE, "guest")
+    val nodes = listOf("a.txt", "b.txt").map { name ->
+      val file = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name))!!
+      object : ProjectViewNode<PsiFileSystemItem>(project, PsiUtilCore.findFileSystemItem(project, file)!!) {
+        override val virtualFile = file
+        override fun getChildren(): Collection<AbstractTreeNode<*>> = emptyList()
+      }
+    }
+    val snapshot = object : DataSnapshot {
+      @Suppress("UNCHECKED_CAST")
+      override fun <T> get(key: DataKey<T>): T? = when (key) {
+        BackendDataKeys.PROJECT_SESSION -> session
+        BackendDataKeys.PROJECT_VIEW_SELECTION -> BackendProjectViewSelection(mapOf(session to nodes))
+        else -> null
+      } as T?
+    }
+    fun provide() = DataSink().also { sink -> BackendActionDataProvider.EP_NAME.extensionList.forEach { it.dataSnapshot(sink, snapshot) } }
+    val readOnly = provide()
+    println("  selected files: ${CommonDataKeys.VIRTUAL_FILE_ARRAY.getData(readOnly)!!.map { it.name }}, module ${PlatformCoreDataKeys.MODULE.getData(readOnly)?.name}")
+    println("  without write access: copy ${PlatformDataKeys.COPY_PROVIDER.getData(readOnly)}, paste ${PlatformDataKeys.PASTE_PROVIDER.getData(readOnly)}")
+    ClientPermissionManager.getInstance(session).fileWriteAccess = true
+    val writable = provide()
+    PlatformDataKeys.COPY_PROVIDER.getData(writable)!!.performCopy(writable)
+    val target = DataSink().apply { set(LangDataKeys.PASTE_TARGET_PSI_ELEMENT, PsiUtilCore.findFileSystemItem(project, LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src"))!!)) }
+    PlatformDataKeys.PASTE_PROVIDER.getData(writable)!!.performPaste(target)
+    println("  with write access, copied and pasted into src: ${Files.list(dir.resolve("src")).use { s -> s.map { it.fileName.toString() }.sorted().toList() }}")
+  }
+
   private fun hiddenStrings() {
     println("== jobs on emptied string tables")
     attempt("ForwardedPortValidator.validatePort of port 70000") {
@@ -137,6 +183,8 @@ object Part026 {
       BackendToolWindowModeProvider.getBackendToolWindowMode("Terminal", ClientProjectSession(ProjectManager.getInstance().defaultProject, ClientKind.REMOTE, "c"))
     }
     attempt("SshAgentForwarder.start()") { SshAgentForwarder(LifetimeDefinition(), NoAgent, null) }
+    attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
+    attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
 
   private object NoAgent : com.jetbrains.rd.platform.codeWithMe.sshAgentProxy.SshAgentConnection {
@@ -157,6 +205,7 @@ object Part026 {
     structure(project, dir)
     usages()
     projectView(dir)
+    projectViewData(project, dir)
     hiddenStrings()
     ProjectManager.getInstance().closeAndDispose(project)
   }

@@ -10,6 +10,10 @@ interface PsiElement {
   /** The project of the file the element stands in. */
   val project: Project get() = checkNotNull(parent) { "$this is in no file" }.project
 
+  companion object {
+    val EMPTY_ARRAY: Array<PsiElement> = emptyArray()
+  }
+
   /** The element that holds this one; null for a file or an element outside a tree. */
   val parent: PsiElement? get() = null
 

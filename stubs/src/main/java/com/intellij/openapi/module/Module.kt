@@ -6,4 +6,6 @@ import com.intellij.openapi.project.Project
 interface Module {
   val name: String
   val project: Project
+  /** The path of the module's file. */
+  val moduleFilePath: String
 }

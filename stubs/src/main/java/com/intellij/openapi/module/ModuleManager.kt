@@ -14,6 +14,7 @@ class ModuleManager(private val project: Project) {
       object : Module {
         override val name: String get() = project.name
         override val project: Project get() = this@ModuleManager.project
+        override val moduleFilePath: String get() = "${root.path}/$name.iml"
         override fun toString(): String = "Module($name)"
       }
     }
