@@ -14,7 +14,7 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   val templateText: String? get() = templatePresentation.text
 
   /** The thread the host calls [update] on. */
-  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   open fun update(e: AnActionEvent) {}
 
