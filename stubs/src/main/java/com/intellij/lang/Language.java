@@ -6,11 +6,29 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class Language {
   private static final Map<String, Language> registered = new ConcurrentHashMap<>();
+  /** The language every language is a kind of: the one asked about what applies to all. */
+  public static final Language ANY = new Language("") {};
+
   private final String myID;
+  private final Language myBaseLanguage;
 
   protected Language(String id) {
+    this(null, id);
+  }
+
+  /** A dialect of [baseLanguage]. */
+  protected Language(Language baseLanguage, String id) {
     myID = id;
+    myBaseLanguage = baseLanguage;
     registered.put(id, this);
+  }
+
+  public Language getBaseLanguage() {
+    return myBaseLanguage;
+  }
+
+  public String getDisplayName() {
+    return myID;
   }
 
   public String getID() {

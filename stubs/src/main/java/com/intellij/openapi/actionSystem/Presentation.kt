@@ -16,6 +16,7 @@ class Presentation @JvmOverloads constructor(var text: String? = null) {
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> getClientProperty(key: com.intellij.openapi.util.Key<T>): T? = clientProperties[key] as T?
   var isVisible: Boolean = true
+  var keepPopupOnPerform: KeepPopupOnPerform = KeepPopupOnPerform.IfRequested
   var isEnabledAndVisible: Boolean
     get() = isEnabled && isVisible
     set(value) { isEnabled = value; isVisible = value }

@@ -1,4 +1,10 @@
-// Stand-in for the AI plugin's privacy-checked string.
+// Stand-in for the AI plugin's privacy-checked string: a text that passed the privacy rules, unwrapped to be sent.
 package com.intellij.ml.llm.privacy
 
-class PSString
+data class PSString(private val value: String) {
+  fun unwrap(): String = value
+
+  fun removePrefix(prefix: String): PSString = PSString(value.removePrefix(prefix))
+
+  override fun toString(): String = value
+}

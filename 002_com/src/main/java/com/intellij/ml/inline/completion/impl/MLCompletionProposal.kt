@@ -75,6 +75,8 @@ class DetailsHolder private constructor(private val values: MutableMap<Key<*>, A
 
   fun contains(key: Key<*>): Boolean = key in values
 
+  fun clone(): DetailsHolder = DetailsHolder(LinkedHashMap(values))
+
   fun keptOnSuggestionChange(): DetailsHolder = DetailsHolder(values.filterKeys { it.keepOnSuggestionChange }.toMutableMap())
 
   override fun equals(other: Any?): Boolean = other is DetailsHolder && other.values == values

@@ -15,19 +15,17 @@ import kotlinx.coroutines.CoroutineScope
  * live on every access rather than caching it.
  */
 object CloudCompletionAuthImpl : CloudCompletionAuthAPI {
-  override val isLocalMode: Boolean
-    get() = LlmLocalModeManager.isLocalMode()
+  override fun isLocalMode(): Boolean = LlmLocalModeManager.isLocalMode()
   
-  override val isStaging: Boolean
-    get() = grazieIsStaging
+  override fun isStaging(): Boolean = grazieIsStaging
 
   override fun isAssistantAllowed(project: Project?): Boolean = com.intellij.ml.llm.core.isAssistantAllowed(project)
 
   /**
    * Only the Authenticated state counts; every other auth state reads as false.
    */
-  override val isAuthenticated: Boolean
-    get() = GrazieAuthFacade.getInstance().authState.value is GrazieAuthState.Authenticated
+  override fun isAuthenticated(): Boolean =
+    GrazieAuthFacade.getInstance().authState.value is GrazieAuthState.Authenticated
   
   /**
    * The predicate follows authState for as long as the given scope stays active, so UI built on it

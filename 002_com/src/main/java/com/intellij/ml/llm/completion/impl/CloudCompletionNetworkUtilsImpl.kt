@@ -3,7 +3,6 @@ package com.intellij.ml.llm.completion.impl
 import com.intellij.fullLine.api.CloudCompletionNetworkUtilsAPI
 import com.intellij.fullLine.api.LlmIdEx
 import com.intellij.fullLine.api.TaskIdEx
-import com.intellij.ml.llm.completion.cloud.client.to
 import com.intellij.ml.llm.core.models.LlmProfileService
 import com.intellij.openapi.components.service
 

@@ -40,12 +40,12 @@ object CloudCompletionSettingsImpl : CloudCompletionSettingsAPI {
   override fun getIgnoredCompletionExtensions(): String? = LLMSettingsManager.getInstance().state.ignoredCompletionExtensions ?: ""
   override fun setIgnoredCompletionExtensions(value: String) { LLMSettingsManager.getInstance().ignoredCompletionExtensions = value }
 
-  override fun isUniversalCompletionEnabled(): Boolean = LLMSettingsManager.getInstance().isUniversalCompletionEnabled
-  override fun setUniversalCompletionEnabled(value: Boolean) { LLMSettingsManager.getInstance().setUniversalCompletionEnabled(value) }
+  override var isUniversalCompletionEnabled: Boolean
+    get() = LLMSettingsManager.getInstance().isUniversalCompletionEnabled
+    set(value) { LLMSettingsManager.getInstance().setUniversalCompletionEnabled(value) }
 
-  override fun getSettingsUpdatedFlow(): SharedFlow<Unit> {
-    return service<LlmCustomModelsSettingsManager>().settingsUpdatedFlow
-  }
+  override val settingsUpdatedFlow: SharedFlow<Unit>
+    get() = service<LlmCustomModelsSettingsManager>().settingsUpdatedFlow
 
   override fun navigateToLLMConfigurable() {
     LLMConfigurableUtils.navigateToConfigurable(LLMConfigurable::class.java)

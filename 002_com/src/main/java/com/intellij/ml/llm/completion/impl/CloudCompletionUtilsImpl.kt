@@ -22,11 +22,9 @@ object CloudCompletionUtilsImpl : CloudCompletionUtilsAPI {
     return AIAssistantServiceScope.getScope(project)
   }
 
-  override fun getPluginName(): String {
-    return AIAssistantBranding.getName()
-  }
+  override val pluginName: String
+    get() = AIAssistantBranding.getName()
 
-  override fun getPluginLogo16Colored(): Icon {
-    return AIAssistantBranding.Logo16Colored
-  }
+  override val pluginLogo16Colored: Icon
+    get() = AIAssistantBranding.Logo16Colored
 }

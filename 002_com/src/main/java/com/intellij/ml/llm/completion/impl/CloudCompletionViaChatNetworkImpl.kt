@@ -7,7 +7,6 @@ import com.intellij.fullLine.api.CloudCompletionViaChatNetworkAPI
 import com.intellij.fullLine.api.CloudPrompt
 import com.intellij.fullLine.api.LlmIdEx
 import com.intellij.fullLine.api.PStringEx
-import com.intellij.ml.llm.completion.cloud.client.to
 import com.intellij.ml.llm.core.COMPLETION_INLINE_PROMPT_ID
 import com.intellij.ml.llm.core.grazieAPI.GrazieApiClientImpl
 import com.intellij.ml.llm.grazieAPIAdapters.buildPrivacySafe

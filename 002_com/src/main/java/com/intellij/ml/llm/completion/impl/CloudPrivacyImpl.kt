@@ -3,7 +3,7 @@ package com.intellij.ml.llm.completion.impl
 import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
 import com.intellij.fullLine.api.CloudPrivacyAPI
 import com.intellij.fullLine.api.PStringEx
-import com.intellij.ml.llm.completion.CompletionPrivacyUtils
+import com.intellij.ml.llm.completion.cloud.privacy.CompletionPrivacyUtils
 import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.privacy.PSString
 import com.intellij.ml.llm.privacy.isAiIgnoreBlocked

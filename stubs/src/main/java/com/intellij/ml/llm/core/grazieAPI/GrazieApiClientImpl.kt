@@ -5,6 +5,6 @@ import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import com.intellij.openapi.project.Project
 
 object GrazieApiClientImpl {
-  suspend fun grazieClient(project: Project, reusable: Boolean = false, completion: Boolean = false): SuspendableAPIGatewayClient? =
+  suspend fun grazieClient(project: Project, reusable: Boolean = false, completion: Boolean = false): SuspendableAPIGatewayClient =
     SuspendableAPIGatewayClient()
 }

@@ -69,6 +69,6 @@ object CompletionStreamingUtils {
    * Splits the incoming text into lines and maps each line to streaming parts.
    */
   fun chunkByParts(flow: Flow<String>): Flow<StreamingParts> {
-    return chunkLines(flow).map { StreamingParts(it) }
+    return chunkLines(flow).map { StreamingParts.Line(it) }
   }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Collects a streaming proposal and, once the stream ends, sends one final proposal holding all
  * accumulated text with the last received details.
  */
-private suspend fun ProducerScope<RawMLCompletionProposal>.extractRawProposals(
+internal suspend fun ProducerScope<RawMLCompletionProposal>.extractRawProposals(
   streamingProposal: StreamingProposal,
   streamingPolicy: StreamingPolicy,
 ) {
@@ -38,9 +38,9 @@ private suspend fun ProducerScope<RawMLCompletionProposal>.extractRawProposals(
   job.cancelAndJoin()
   send(
     RawMLCompletionProposal(
-      proposal = accumulatedProposal.toString(),
-      estimatedContribution = 0.99,
-      detailsHolder = details.clone(),
+      suggestion = accumulatedProposal.toString(),
+      score = 0.99,
+      details = details.clone(),
     ),
   )
 }

@@ -60,5 +60,5 @@ object FeatureToggles {
         }.firstOrNull()
     
     val isStaging: Boolean
-        get() = CloudCompletionAuthImpl.isStaging
+        get() = CloudCompletionAuthImpl.isStaging()
 }

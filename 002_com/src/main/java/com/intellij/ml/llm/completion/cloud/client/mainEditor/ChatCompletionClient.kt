@@ -6,7 +6,7 @@ import com.intellij.ml.inline.completion.impl.StreamingProposal
 import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CompletionPromptTemplate
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
-import com.intellij.ml.llm.completion.cloud.client.to
+import com.intellij.ml.llm.completion.impl.to
 import com.intellij.ml.llm.completion.cloud.context.mainEditor.CloudCompletionContext
 import com.intellij.ml.llm.completion.cloud.settings.FeatureToggles
 import com.intellij.ml.llm.completion.impl.CloudCompletionViaChatNetworkImpl

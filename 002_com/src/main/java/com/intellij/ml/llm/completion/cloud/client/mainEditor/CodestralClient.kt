@@ -4,7 +4,7 @@ import ai.grazie.model.llm.profile.LLMProfileID
 import ai.grazie.model.llm.profile.MistralProfileIDs
 import com.intellij.ml.inline.completion.impl.StreamingProposal
 import com.intellij.ml.inline.completion.impl.StreamingProposal.Data
-import com.intellij.ml.llm.completion.cloud.client.to
+import com.intellij.ml.llm.completion.impl.to
 import com.intellij.ml.llm.completion.cloud.context.mainEditor.CloudCompletionContext
 import com.intellij.ml.llm.completion.impl.CloudCompletionViaChatNetworkImpl
 import kotlinx.coroutines.flow.map

@@ -2,7 +2,7 @@ package com.intellij.ml.llm.completion.cloud.client.selection
 
 import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CloudCompletionClient
-import com.intellij.ml.llm.completion.cloud.client.to
+import com.intellij.ml.llm.completion.impl.to
 import com.intellij.ml.llm.completion.impl.CloudCompletionNetworkUtilsImpl
 import com.intellij.openapi.extensions.ExtensionPointName
 import kotlinx.coroutines.withTimeoutOrNull
