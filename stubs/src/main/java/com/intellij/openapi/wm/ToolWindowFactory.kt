@@ -1,9 +1,11 @@
 // Stand-in for the host platform's factory of a tool window's content, registered as `<toolWindow id=... factoryClass=...>`:
-// fills a tool window of a project when it is first shown.
+// the manager asks it when it creates the window, and it fills the window of a project.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
 
 interface ToolWindowFactory {
+  fun init(toolWindow: ToolWindow) {}
+  fun shouldBeAvailable(project: Project): Boolean = true
   fun createToolWindowContent(project: Project, toolWindow: ToolWindow) {}
 }

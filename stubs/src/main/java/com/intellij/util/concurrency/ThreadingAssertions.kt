@@ -7,6 +7,7 @@ object ThreadingAssertions {
   @JvmStatic
   fun assertReadAccess() = ApplicationManager.getApplication().assertReadAccessAllowed()
 
+  /** Fails unless called on the event dispatch thread. */
   @JvmStatic
   fun assertEventDispatchThread() = check(javax.swing.SwingUtilities.isEventDispatchThread()) { "Access is allowed from the event dispatch thread only" }
 }

@@ -26,4 +26,7 @@ object Registry {
   @JvmStatic
   fun stringValue(key: String): String =
     System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue") ?: ""
+
+  @JvmStatic
+  fun get(key: String): RegistryValue = RegistryValue(key)
 }
