@@ -35,11 +35,6 @@ public abstract class Language {
     return myID;
   }
 
-  /** The name shown to the user; the id unless the language says otherwise. */
-  public String getDisplayName() {
-    return myID;
-  }
-
   /** The file type of the language's files; a language registers none by itself. */
   public com.intellij.openapi.fileTypes.FileType getAssociatedFileType() {
     return null;
