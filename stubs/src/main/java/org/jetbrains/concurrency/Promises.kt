@@ -14,3 +14,6 @@ object Promises {
     return true
   }
 }
+
+/** Logs [error] unless it only tells of a cancellation. */
+fun Logger.errorIfNotMessage(error: Throwable): Boolean = Promises.errorIfNotMessage(this, error)

@@ -11,4 +11,9 @@ interface Editor {
   val caretModel: CaretModel
   /** The highlighters of this editor alone (the document's own are in its document markup model). */
   val markupModel: MarkupModel
+  val colorsScheme: com.intellij.openapi.editor.colors.EditorColorsScheme
+    get() = com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().globalScheme
+  /** What colours the editor's text; a plain editor colours none. */
+  val highlighter: com.intellij.openapi.editor.highlighter.EditorHighlighter
+    get() = com.intellij.openapi.editor.highlighter.EditorHighlighter.PLAIN
 }

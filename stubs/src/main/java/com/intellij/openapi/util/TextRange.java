@@ -20,6 +20,10 @@ public class TextRange {
     return myEndOffset;
   }
 
+  public boolean isEmpty() {
+    return getStartOffset() >= getEndOffset();
+  }
+
   public int getLength() {
     return getEndOffset() - getStartOffset();
   }

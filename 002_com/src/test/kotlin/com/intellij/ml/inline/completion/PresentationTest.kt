@@ -5,6 +5,8 @@ import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
 import com.intellij.codeInsight.inline.completion.TypingEvent
 import com.intellij.codeInsight.inline.completion.session.InlineCompletionSession
 import com.intellij.ml.inline.completion.impl.inline.MLCompletionDebounce
+import com.intellij.ml.inline.completion.impl.inline.MLCompletionInlineCompletionUtils
+import com.intellij.ml.inline.completion.impl.kit.MidLineInvocationPolicy
 import com.intellij.ml.inline.completion.impl.session.MLCompletionSession
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.application.runWriteAction
@@ -50,6 +52,17 @@ class PresentationTest {
     val (ended, endedSession) = session()
     InlineCompletionSession.remove(ended.editor)
     assertFalse(runReadAction { endedSession.isValid() })
+  }
+
+  @Test
+  fun `completion mid-line depends on the policy and the text after the caret`() {
+    fun applicable(text: String, policy: MidLineInvocationPolicy) =
+      runReadAction { MLCompletionInlineCompletionUtils.isApplicableLocation(inlineRequest(text, 3), policy) }
+    assertFalse(applicable("val  foo", MidLineInvocationPolicy.STRICT))
+    assertTrue(applicable("val  foo", MidLineInvocationPolicy.RELAXED_V2))
+    assertFalse(applicable("valfoo", MidLineInvocationPolicy.RELAXED_V2))
+    assertTrue(applicable("val);", MidLineInvocationPolicy.STRICT))
+    assertTrue(applicable("val\nfoo", MidLineInvocationPolicy.STRICT))
   }
 
   @Test

@@ -8,6 +8,20 @@ public interface EditorColorsScheme {
 
   Color getDefaultBackground();
 
+  default Color getDefaultForeground() {
+    return getDefaultBackground().getRed() < 128 ? new Color(169, 183, 198) : Color.BLACK;
+  }
+
+  /** The scheme's colour of [key]: its default, as no scheme here overrides one. */
+  default Color getColor(ColorKey key) {
+    return key.getDefaultColor();
+  }
+
+  /** The scheme's attributes of [key]: its default, as no scheme here overrides one. */
+  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(com.intellij.openapi.editor.markup.TextAttributesKey key) {
+    return key.getDefaultAttributes();
+  }
+
   static String getDefaultSchemeName() {
     return "Default";
   }

@@ -4,4 +4,6 @@ package com.intellij.openapi.editor.markup
 import java.awt.Color
 import java.awt.Font
 
-class TextAttributes(var foregroundColor: Color?, var backgroundColor: Color?, var effectColor: Color? = null, var fontType: Int = Font.PLAIN)
+class TextAttributes(var foregroundColor: Color?, var backgroundColor: Color?, var effectColor: Color? = null, var fontType: Int = Font.PLAIN) {
+  fun clone(): TextAttributes = TextAttributes(foregroundColor, backgroundColor, effectColor, fontType)
+}

@@ -1,10 +1,14 @@
 package com.intellij.ml.inline.completion.impl.postprocessing.analyzer
 
 import com.intellij.ml.inline.completion.features.correctness.CorrectnessError
+import com.intellij.ml.inline.completion.features.correctness.HighlightedRange
 import com.intellij.ml.inline.completion.features.correctness.Severity
 import com.intellij.ml.inline.completion.impl.AnalyzedMLCompletionProposal
 import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
 import com.intellij.ml.inline.completion.impl.configuration.RedCodePolicy
+import com.intellij.openapi.editor.markup.TextAttributes
+import java.awt.Color
+import java.awt.Font
 
 /** What the correctness analysis found in a proposal; [Unknown] when it didn't run. */
 sealed interface CorrectnessAnalysisState {
@@ -12,8 +16,11 @@ sealed interface CorrectnessAnalysisState {
 
   data class Analyzed(val errors: List<CorrectnessError>) : CorrectnessAnalysisState
 
-  /** The problems to mark in the shown suggestion. */
-  fun highlights(): List<CorrectnessError> = (this as? Analyzed)?.errors.orEmpty()
+  /** The problems to mark in the shown suggestion (offsets in it): critical ones red, acceptable ones amber, underlined. */
+  fun highlights(): List<HighlightedRange> = (this as? Analyzed)?.errors.orEmpty().map {
+    val color = if (it.severity == Severity.CRITICAL) Color(0xE0, 0x40, 0x40) else Color(0xE0, 0xA0, 0x30)
+    HighlightedRange(it.location, TextAttributes(null, null, color, Font.PLAIN))
+  }
 }
 
 fun interface ProposalAnalyzer {
