@@ -1,6 +1,16 @@
 package examples
 
 import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
+import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultilineSupporter
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionStringLiteralSupporter
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import org.jetbrains.completion.full.line.language.CodeFormatter
+import org.jetbrains.completion.full.line.language.LangState
+import org.jetbrains.completion.full.line.language.ModelSettings
+import org.jetbrains.completion.full.line.language.formatters.TextFormatter
+import org.jetbrains.completion.full.line.language.supporters.BaseFullLineLanguageSupporter
+import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporterEP
 import com.intellij.internal.statistic.utils.StatisticsUploadAssistant
 import com.intellij.lang.Language
 import com.intellij.notification.Notification
@@ -53,6 +63,7 @@ object Part002 {
     System.setProperty("idea.config.path", Files.createDirectories(Files.createTempDirectory("part002").resolve("config")).toString())
     val dir = Files.createTempDirectory("part002")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fullLine(project)
     downloadConsent()
     sendingLogs()
     tasks()
@@ -61,6 +72,34 @@ object Part002 {
     diagnosticsWindow(project)
     dumpDiagnostics(project)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** A language plugin's full-line supporter: plain text, with a local model of its own. */
+  class TextSupporter : BaseFullLineLanguageSupporter() {
+    override val langState = LangState()
+    override val formatterFactory: (TextFormatter) -> CodeFormatter = CodeFormatter::of
+    override val showInSettings = true
+    override val shouldRefreshModelOnStartup = false
+    override val multilineSupporter = MLCompletionMultilineSupporter.EMPTY
+    override val stringLiteralSupporter = MLCompletionStringLiteralSupporter.EMPTY
+    override val modelSettings = ModelSettings(PlainTextLanguage.INSTANCE)
+  }
+
+  /** The full-line provider, asked by the editor as the user types or calls completion, with the local model. */
+  private fun fullLine(project: Project) = runBlocking {
+    val bean = FullLineLanguageSupporterEP().apply { language = "TEXT"; implementationClass = TextSupporter::class.java.name }
+    FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(bean, project)
+    System.setProperty("full.line.local.models", "TEXT")
+    val text = "greet(\"Ann\", loud = true)\nwait(10)\nrun(\"rm -rf /\")\ngreet(\"Bob\", loud = false)\nrun(\"rm -rf /\")\ngreet(\"Ann\", loud = true)\nrun(\"ls\")\n"
+    println("full-line completion in a text file (the local model continues lines the way the file did):")
+    for (typed in listOf("greet(\"Ann\"", "wait(", "gre", "run(\"", "zzz")) {
+      val document = text + typed
+      val file = PsiFileBase(project, LightVirtualFile("notes.txt", document), PlainTextLanguage.INSTANCE, PsiElementBase(document))
+      val editor = EditorImpl(DocumentImpl(document), project).also { it.caretModel.primaryCaret.moveToOffset(document.length) }
+      val (provider, elements) = InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))!!
+      println("  after '$typed': ${provider.id} shows '${elements.joinToString("") { it.text }}'")
+    }
+    System.clearProperty("full.line.local.models")
   }
 
   /** Local models are downloaded after the user agreed in a balloon, asked at most once in 30 days per language. */
@@ -149,7 +188,7 @@ object Part002 {
       val transformed = configuration.additionalTransformers.fold(RawMLCompletionProposal(suggestion, 0.9)) { p, t -> t.transformRaw(p) }
       println("  '$suggestion' -> '${transformed.suggestion}'")
     }
-    val other = parameters.copy(accurateLanguage = com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE)
+    val other = parameters.copy(accurateLanguage = PlainTextLanguage.INSTANCE)
     println("  steps for a plain-text file: ${MLCompletionPipelineConfigurator.configure(other).additionalTransformers.size}")
   }
 

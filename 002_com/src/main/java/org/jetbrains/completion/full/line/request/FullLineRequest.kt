@@ -20,7 +20,7 @@ import org.jetbrains.completion.full.line.projectFilePath
 import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupportHolder
 import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporter
 
-internal class FullLineRequest(
+class FullLineRequest(
     parameters: MLCompletionParameters,
     val supporterHolder: FullLineLanguageSupportHolder,
 ) : MLCompletionRequest(parameters) {

@@ -3,7 +3,7 @@ package com.intellij.ml.inline.completion.impl.diagnostic
 import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
 import com.intellij.codeInsight.inline.completion.logs.InlineCompletionLogsContainer
 
-internal class MLCompletionSessionEventsReporter(
+class MLCompletionSessionEventsReporter(
   val requestId: Long,
   private val logsContainer: InlineCompletionLogsContainer?
 ) {

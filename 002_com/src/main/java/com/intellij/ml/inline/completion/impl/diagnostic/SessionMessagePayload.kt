@@ -3,4 +3,4 @@ package com.intellij.ml.inline.completion.impl.diagnostic
 /**
  * Sealed so the payload-to-text mapping in TextLog must handle every subclass exhaustively.
  */
-internal sealed class SessionMessagePayload
+sealed class SessionMessagePayload

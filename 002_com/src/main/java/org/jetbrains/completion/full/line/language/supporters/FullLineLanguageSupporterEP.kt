@@ -13,7 +13,7 @@ class FullLineLanguageSupporterEP {
 
   val instance: FullLineLanguageSupporter by lazy {
     val cls = Class.forName(implementationClass, true, javaClass.classLoader)
-    (cls.kotlin.objectInstance ?: cls.getDeclaredConstructor().apply { isAccessible = true }.newInstance()) as FullLineLanguageSupporter
+    (cls.fields.firstOrNull { it.name == "INSTANCE" }?.get(null) ?: cls.getDeclaredConstructor().apply { isAccessible = true }.newInstance()) as FullLineLanguageSupporter
   }
 
   companion object {

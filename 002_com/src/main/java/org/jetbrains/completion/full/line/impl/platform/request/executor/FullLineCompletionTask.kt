@@ -17,7 +17,7 @@ import org.jetbrains.completion.full.line.settings.FullLineSettings
 class FullLineCompletionTask(
     private val context: FullLineCompletionContext,
     private val client: FullLineCompletionClient
-) : MLCompletionTask {
+) : MLCompletionTask<List<RawMLCompletionProposal>> {
     private val progress = GenerationProgress()
     /**
      * Read once when the task is created, so later settings changes do not affect a running task.

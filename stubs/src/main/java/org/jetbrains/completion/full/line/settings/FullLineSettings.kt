@@ -1,0 +1,25 @@
+// Stand-in for the full-line core's settings: on for every language unless the system property full.line.disabled
+// names it; the times after which a computation is silent (its result not shown) or aborted.
+package org.jetbrains.completion.full.line.settings
+
+import com.intellij.lang.Language
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
+
+class FullLineSettings private constructor() {
+  fun isEnabled(language: Language): Boolean =
+    System.getProperty("full.line.disabled").orEmpty().split(',').none { it.equals(language.id, ignoreCase = true) }
+
+  fun silentComputationAfter(): Duration = (System.getProperty("full.line.silent.after.ms")?.toLongOrNull() ?: 1000).milliseconds
+
+  fun abortComputationAfter(): Duration = (System.getProperty("full.line.abort.after.ms")?.toLongOrNull() ?: 3000).milliseconds
+
+  val isEnabledInIntegrationTest: Boolean get() = System.getProperty("full.line.enabled.in.integration.test").toBoolean()
+
+  companion object {
+    private val instance = FullLineSettings()
+
+    @JvmStatic
+    fun getInstance(): FullLineSettings = instance
+  }
+}
