@@ -1,5 +1,44 @@
 package examples
 
+import ai.grazie.model.llm.chat.v5.LLMChat
+import ai.grazie.model.llm.profile.MistralProfileIDs
+import ai.grazie.nlp.langs.Language
+import com.intellij.fullLine.api.CloudPrompt
+import com.intellij.ide.Prefs
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.llmInstaller.AIAssistantContentExtension
+import com.intellij.llmInstaller.LicenseAiNonCommercialUtil
+import com.intellij.llmInstaller.aILicenseState
+import com.intellij.llmInstaller.api.AiPluginCoreConstants
+import com.intellij.llmInstaller.api.AiToolWindowService
+import com.intellij.llmInstaller.getLLMPluginInstallationState
+import com.intellij.llmInstaller.ui.hub.HUB_PLACE
+import com.intellij.llmInstaller.ui.promo2.AIPromoWindowAdvisor
+import com.intellij.llmInstaller.ui.promo2.AIPromoWindowAdvisorStateService
+import com.intellij.llmInstaller.ui.welcome.createShortDiscoverAI
+import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import com.intellij.ml.llm.completion.cloud.client.mainEditor.CloudTextCompletionData
+import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
+import com.intellij.ml.llm.completion.cloud.privacy.PString
+import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionSettings
+import com.intellij.ml.llm.completion.impl.CloudCompletionAuthImpl
+import com.intellij.ml.llm.completion.impl.CloudCompletionSettingsImpl
+import com.intellij.ml.llm.completion.impl.CloudCompletionTextNetworkImpl
+import com.intellij.ml.llm.completion.impl.CloudCompletionViaChatNetworkImpl
+import com.intellij.ml.llm.completion.impl.CloudPrivacyImpl
+import com.intellij.ml.llm.completion.impl.to
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.ex.ToolWindowEx
+import com.intellij.ui.components.DisclosureButton
+import java.awt.event.MouseEvent
+import javax.swing.JButton
+import javax.swing.JLabel
+import javax.swing.JPanel
+import kotlinx.coroutines.flow.asFlow
 import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.xml.XMLLanguage
@@ -140,6 +179,129 @@ object Part002 {
 
   // second half: cloud completion, the bridge API, the AI-plugin installer
   private fun cloud() {
+    val dir = Files.createTempDirectory("part002cloud")
+    Files.createDirectories(dir.resolve("src"))
+    Files.writeString(dir.resolve("src/A.kt"), "fun main() {\n")
+    Files.writeString(dir.resolve("src/Secret.kt"), "val key = 42\n")
+    Files.writeString(dir.resolve(".aiignore"), "Secret.kt\n")
+    // what the installer left before this start: the AI terms accepted, the assistant to be shown
+    Prefs.putBoolean(LicenseAiNonCommercialUtil.getAiTermsAcceptedKey(), true)
+    PropertiesComponent.getInstance().setValue("llm.installer.force.show.assistant", true)
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    runBlocking { delay(300) }
+    println("startup activity: assistant shown ${AiToolWindowService().getToolWindow(project)?.isVisible}, " +
+            "terms flag consumed ${!Prefs.getBoolean(LicenseAiNonCommercialUtil.getAiTermsAcceptedKey(), false)}, AI plugin ${getLLMPluginInstallationState()}, " +
+            "licence ${aILicenseState.value}")
+    assistantToolWindow(project)
+    hub(project)
+    promo(project)
+    discover(project)
+    bridge(project, dir)
+    availability()
+    policy(project)
+    streaming()
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** The assistant's tool window: the wizard, the content of an installed assistant, the panel of a disabled plugin. */
+  private fun assistantToolWindow(project: Project) {
+    val window = ToolWindowManager.getInstance(project).getToolWindow("AIAssistant")!!
+    fun contents() = window.contentManager.contents.map { it.component.javaClass.simpleName }
+    println("assistant tool window '${window.stripeTitle}': ${contents()}")
+    val installed = Disposer.newDisposable()
+    AIAssistantContentExtension.EP_NAME.point.registerExtension(object : AIAssistantContentExtension {
+      override fun getContent(project: Project, toolWindow: ToolWindowEx) = JLabel("chat")
+    }, installed)
+    println("  with an installed assistant: ${contents()}")
+    PluginManagerCore.disablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
+    Disposer.dispose(installed)
+    println("  with the AI plugin disabled: ${contents()}")
+    PluginManagerCore.enablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
+    println("  a window no one registered: ${ToolWindowManager.getInstance(project).getToolWindow("NoSuchWindow")}")
+  }
+
+  /** The AI hub's toolbar action: hidden unless the hub is on and a project is at hand; its popup lists the hub's actions. */
+  private fun hub(project: Project) {
+    val action = ActionManager.getInstance().getAction("AIHub.Popup")!!
+    val context = DataContext { if (it == CommonDataKeys.PROJECT.name) project else null }
+    fun update(context: DataContext) = AnActionEvent.createFromAnAction(action, null, "MainToolbar", context).also { action.update(it) }.presentation
+    println("AI hub action, hub off: visible ${update(context).isVisible}")
+    System.setProperty("llm.support.llm.14631", "true")
+    println("  hub on, no AI licence: visible ${update(context).isVisible}, '${update(context).text}'")
+    println("  no project: visible ${update(DataContext { null }).isVisible}")
+    action.actionPerformed(AnActionEvent.createFromAnAction(action, MouseEvent(JButton(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), "MainToolbar", context))
+    println("  popup actions: ${ActionUtil.getActionGroup("AIHub.NotInstalled")!!.getChildren(null).map { it.templateText }}")
+    System.clearProperty("llm.support.llm.14631")
+  }
+
+  /** The onboarding promo: asked twice, decided once; without the remote verdict it waits for a later start. */
+  private fun promo(project: Project) = runBlocking {
+    val advisor = AIPromoWindowAdvisor.getInstanceAsync()
+    advisor.maybeShowWindow(project)
+    advisor.maybeShowWindow(project)
+    delay(500)
+    println("promo window: ${AIPromoWindowAdvisorStateService.getInstance().state}")
+  }
+
+  /** The short guide of AI features: four SQL features in the database IDE, five elsewhere. */
+  private fun discover(project: Project) {
+    fun buttons(c: java.awt.Component): List<String> =
+      (if (c is DisclosureButton) listOf(c.text) else emptyList()) + ((c as? java.awt.Container)?.components?.flatMap { buttons(it) } ?: emptyList())
+    println("AI features: ${buttons(createShortDiscoverAI(JPanel(), project, { _, _, _, _ -> }, {}, true))}")
+    System.setProperty("idea.platform.prefix", "DataGrip")
+    println("  in the database IDE: ${buttons(createShortDiscoverAI(JPanel(), project, { _, _, _, _ -> }, {}, true))}")
+    System.clearProperty("idea.platform.prefix")
+  }
+
+  /** The bridge API as other plugins call it: paths and texts that may leave, sign-in, settings, the AI gateway. */
+  private fun bridge(project: Project, dir: java.nio.file.Path) = runBlocking {
+    val a = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/A.kt"))!!
+    val secret = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/Secret.kt"))!!
+    println("bridge: path ${CloudPrivacyImpl.toPString(a, project).string}, ignored ${CloudPrivacyImpl.isIgnored(a, project)}, " +
+            "text ${CloudPrivacyImpl.readVirtualFile(a, project).string.trim()}")
+    println("  AI-ignored ${secret.name}: ignored ${CloudPrivacyImpl.isIgnored(secret, project)}, text '${CloudPrivacyImpl.readVirtualFile(secret, project).string}'")
+    println("  signed in ${CloudCompletionAuthImpl.isAuthenticated()}, assistant allowed (licence) ${CloudCompletionAuthImpl.isAssistantAllowed(project)}")
+    CloudCompletionSettingsImpl.setIgnoredCompletionExtensions("txt, log")
+    println("  completion on ${CloudCompletionSettingsImpl.isEnabled()}, excluded extensions ${CloudCompletionSettingsImpl.getIgnoredCompletionExtensions()}")
+    val codestral = MistralProfileIDs.Completion.codestral.to()
+    println("  completion of 'fun main() {': ${CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("fun main() {\n  println(1)"), PString("")).toList().joinToString("").escaped()}")
+    val chat = CloudCompletionViaChatNetworkImpl.toCompletionChat(null, PString("val xs = listOf(1, 2"))
+    println("  chat completion of 'val xs = listOf(1, 2': ${CloudCompletionViaChatNetworkImpl.sendChat(project, codestral, object : CloudPrompt<LLMChat> {
+      override fun toChatMessage() = chat
+    }).toList().joinToString("")}")
+    println("  text completion of 'completion of compl': ${CloudCompletionTextNetworkImpl.sendTextCompletionsTask(project, CloudTextCompletionData("completion of compl", Language.ENGLISH)).toList()}")
+    System.setProperty("ai.gateway.fail", "true")
+    println("  gateway down: ${runCatching { CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("f("), PString("")).toList() }.exceptionOrNull()}")
+    System.clearProperty("ai.gateway.fail")
+  }
+
+  /** Cloud availability: failures 1-3 change nothing, the 4th disables cloud completion for a while; the action clears it. */
+  private fun availability() {
+    val service = CloudAvailabilityService.getInstance()
+    println("cloud availability, skipped after each failure: ${(1..7).map { service.registerFailed(); service.shouldSkipDueToUnavailability() }}")
+    val clear = ActionManager.getInstance().getAction("ClearCloudCompletionAvailabilityState")!!
+    clear.actionPerformed(AnActionEvent.createFromAnAction(clear, null, "Tools", DataContext { null }))
+    println("  after ${clear.templateText}: skipped ${service.shouldSkipDueToUnavailability()}")
+  }
+
+  /** The completion policy group of the hub: its actions choose the policy; it shows only to a signed-in user. */
+  private fun policy(project: Project) {
+    val group = ActionManager.getInstance().getAction("AIHub.CompletionPolicy") as ActionGroup
+    val context = DataContext { if (it == CommonDataKeys.PROJECT.name) project else null }
+    for (action in group.getChildren(null).toList().reversed()) {
+      action.actionPerformed(AnActionEvent.createFromAnAction(action, null, HUB_PLACE, context))
+      val event = AnActionEvent.createFromAnAction(group, null, HUB_PLACE, context).also { group.update(it) }
+      println("policy after '${action.templateText}': ${CloudCompletionSettings.getInstance().state.policy}, group '${event.presentation.text}' shown ${event.presentation.isVisible}")
+    }
+  }
+
+  private fun String.escaped() = replace("\n", "\\n")
+
+  /** Streamed model text cut into whole lines. */
+  private fun streaming() = runBlocking {
+    for (chunks in listOf(listOf("ab\nc", "d\n"), listOf("x", "y\nz"))) {
+      println("streamed ${chunks.map { it.escaped() }} as lines ${CompletionStreamingUtils.chunkByParts(chunks.asFlow()).toList().map { it.content.escaped() }}")
+    }
   }
 
   @JvmStatic

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's action manager: the actions the plugin descriptors register, by id, created on first use.
+// Stand-in for the host platform's action manager: the actions the plugin descriptors register, by id, created on first use
+// (a group with the actions declared in it or added to it).
 package com.intellij.openapi.actionSystem
 
 import com.intellij.openapi.application.ApplicationManager
@@ -16,6 +17,9 @@ class ActionManager {
       app.instantiateClass<AnAction>(attributes.getValue("class"), loader).also {
         if (it.templatePresentation.text == null) it.templatePresentation.text = attributes["text"]
         actions[id] = it
+        if (it is DefaultActionGroup) {
+          synchronized(app.extensionArea.actions) { app.extensionArea.groupChildren[id].orEmpty().toList() }.mapNotNull(::getAction).forEach(it::add)
+        }
       }
     }
   }

@@ -7,4 +7,8 @@ open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGro
   constructor(vararg actions: AnAction) : this(actions.toList())
 
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
+
+  fun add(action: AnAction) {
+    actions.add(action)
+  }
 }

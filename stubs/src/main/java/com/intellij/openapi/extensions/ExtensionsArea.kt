@@ -16,6 +16,9 @@ class ExtensionsArea(private val create: (className: String, ClassLoader) -> Any
   /** The ids of the plugins whose descriptors were loaded. */
   val pluginIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+  /** The ids of the actions of each group, by group id, in the order declared. */
+  val groupChildren = LinkedHashMap<String, MutableList<String>>()
+
   /** Actions by id: the attributes of their declaration and the loader of their plugin. */
   val actions = LinkedHashMap<String, Pair<Map<String, String>, ClassLoader>>()
 
@@ -46,6 +49,16 @@ class ExtensionsArea(private val create: (className: String, ClassLoader) -> Any
       actionsElement.getElementsByTagName("*").let { all -> (0 until all.length).map { all.item(it) as Element } }
         .filter { (it.tagName == "action" || it.tagName == "group") && it.attr("id") != null && it.attr("class") != null }
         .forEach { synchronized(actions) { actions[it.attr("id")!!] = it.attributes() to loader } }
+      // a group's children: the actions and references declared in it, and those added to it by id
+      actionsElement.getElementsByTagName("*").let { all -> (0 until all.length).map { all.item(it) as Element } }.forEach { element ->
+        val childId = element.attr("id") ?: element.attr("ref")
+        val parent = element.parentNode as? Element
+        val groupId = if (element.tagName == "add-to-group") element.attr("group-id") else parent?.takeIf { it.tagName == "group" }?.attr("id")
+        val addedId = if (element.tagName == "add-to-group") parent?.attr("id") else childId
+        if (groupId != null && addedId != null && (element.tagName != "add-to-group" || parent != null)) {
+          synchronized(actions) { groupChildren.getOrPut(groupId) { ArrayList() }.add(addedId) }
+        }
+      }
     }
     for ((tag, level) in listOf("applicationListeners" to Service.Level.APP, "projectListeners" to Service.Level.PROJECT)) {
       for (group in root.children(tag)) for (listener in group.children("listener")) {

@@ -14,7 +14,7 @@ open class ToolWindow(val id: String, val project: Project) {
   val component: JComponent get() = contentManager.component
   private val decorator = InternalDecoratorImpl().also { it.add(component) }
   /** Disposed with the project. */
-  val disposable: Disposable = Disposable {}.also { Disposer.register(project, it) }
+  val disposable: Disposable = Disposer.newDisposable("ToolWindow $id").also { Disposer.register(project, it) }
   var stripeTitle: String = id
     private set
   var stripeShortTitleProvider: Supplier<String>? = null
