@@ -1,0 +1,63 @@
+package com.intellij.ml.llm
+
+import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
+import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
+import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionSettings
+import com.intellij.ml.llm.completion.impl.CloudPrivacyImpl
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import java.nio.file.Files
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Test
+
+class CloudCompletionTest {
+  @Test
+  fun `the bridge sends paths relative to the project and withholds AI-ignored texts`() {
+    val base = Files.createTempDirectory("p")
+    Files.createDirectories(base.resolve("src"))
+    Files.writeString(base.resolve("src/A.kt"), "fun a() {}")
+    Files.writeString(base.resolve("src/B.kt"), "val secret = 1")
+    Files.writeString(base.resolve(".aiignore"), "B.kt\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    val a = LocalFileSystem.getInstance().findFileByNioFile(base.resolve("src/A.kt"))!!
+    val b = LocalFileSystem.getInstance().findFileByNioFile(base.resolve("src/B.kt"))!!
+    assertEquals("src/A.kt", CloudPrivacyImpl.toPString(a, project).string)
+    assertEquals(listOf(false, true), listOf(a, b).map { CloudPrivacyImpl.isIgnored(it, project) })
+    assertEquals(listOf("fun a() {}", ""), listOf(a, b).map { CloudPrivacyImpl.readVirtualFile(it, project).string })
+  }
+
+  @Test
+  fun `failures 1 to 3 keep cloud completion, the 4th disables it until the action clears it`() {
+    val service = CloudAvailabilityService.getInstance()
+    service.registerSuccess()
+    assertEquals(listOf(false, false, false, true, true), (1..5).map { service.registerFailed(); service.shouldSkipDueToUnavailability() })
+    val clear = ActionManager.getInstance().getAction("ClearCloudCompletionAvailabilityState")!!
+    clear.actionPerformed(AnActionEvent.createFromAnAction(clear, null, "", DataContext { null }))
+    assertFalse(service.shouldSkipDueToUnavailability())
+  }
+
+  @Test
+  fun `streamed chunks leave as whole lines`() = runBlocking {
+    assertEquals(listOf("ab\n", "cd\n"), CompletionStreamingUtils.chunkByParts(flowOf("ab\nc", "d\n")).toList().map { it.content })
+    assertEquals(listOf("xy\n", "z"), CompletionStreamingUtils.chunkByParts(flowOf("x", "y\nz")).toList().map { it.content })
+  }
+
+  @Test
+  fun `a policy action sets the policy, and the hub group hides from a user not signed in`() {
+    val manager = ActionManager.getInstance()
+    val focused = manager.getAction("AIHub.CompletionPolicyFocused")!!
+    focused.actionPerformed(AnActionEvent.createFromAnAction(focused, null, "", DataContext { null }))
+    assertEquals(CloudCompletionPolicy.Focused, CloudCompletionSettings.getInstance().state.policy)
+    val group = manager.getAction("AIHub.CompletionPolicy")!!
+    val event = AnActionEvent.createFromAnAction(group, null, "", DataContext { null }).also { group.update(it) }
+    assertFalse(event.presentation.isVisible)
+  }
+}
