@@ -3,9 +3,9 @@ package com.jetbrains.thinclient.diagnostics
 class PingStatus {
   companion object {
     sealed class Status {
-      object Normal : Status()
-      object Warning : Status()
-      object Danger : Status()
+      data object Normal : Status()
+      data object Warning : Status()
+      data object Danger : Status()
     }
   }
 }

@@ -13,7 +13,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.reactive.IScheduler
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class RdCall<TReq, TRes>(val requestSzr: ISerializer<TReq>, val responseSzr: ISerializer<TRes>) : RdBindableBase() {
   var async = false
@@ -48,10 +48,12 @@ class RdCall<TReq, TRes>(val requestSzr: ISerializer<TReq>, val responseSzr: ISe
   fun startAndAdviseOn(lifetime: Lifetime, scheduler: IScheduler, request: TReq, handler: (RdTaskResult<TRes>) -> Unit) =
     start(lifetime, request).advise(lifetime) { result -> scheduler.queue { handler(result) } }
 
-  /** Starts [request] and waits for its value; a fault throws its error, a cancel a CancellationException. */
-  suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes = suspendCoroutine { cont ->
-    val once = LifetimeDefinition()
-    start(lifetime, request).advise(once) { result ->
+  /** Starts [request] and waits for its value; a fault throws its error, a cancel a CancellationException. Cancelling
+   *  the waiting coroutine cancels the request. */
+  suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes = suspendCancellableCoroutine { cont ->
+    val once = lifetime.createNested()
+    cont.invokeOnCancellation { once.terminate() }
+    start(once, request).advise(once) { result ->
       once.terminate()
       cont.resumeWith(runCatching {
         when (result) {
