@@ -3,7 +3,18 @@ package com.intellij.openapi.actionSystem
 
 abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   val templatePresentation: Presentation = Presentation(text)
+
+  constructor(text: String?, description: String?, icon: javax.swing.Icon?) : this(text) {
+    templatePresentation.description = description
+    templatePresentation.icon = icon
+  }
+
+  constructor(text: () -> String, icon: javax.swing.Icon?) : this(text(), null, icon)
+
   val templateText: String? get() = templatePresentation.text
+
+  /** The thread the host calls [update] on. */
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   open fun update(e: AnActionEvent) {}
 

@@ -1,10 +1,11 @@
-// Stand-in for the host platform's application-level session of one client, until it is disposed.
+// Stand-in for the host platform's application-level session of one client, until it is disposed; the controller is
+// the client that owns the backend.
 package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.Disposable
 
-class ClientAppSession(val clientId: ClientId) : Disposable {
+class ClientAppSession(val clientId: ClientId, val kind: ClientKind = ClientKind.REMOTE, val isController: Boolean = false) : Disposable {
   @Volatile var isDisposed = false
     private set
 

@@ -11,11 +11,34 @@ public final class ContainerUtil {
   private ContainerUtil() {
   }
 
+  /** A list that is safe to change while others read it. */
+  public static <T> ConcurrentList<T> createConcurrentList() {
+    class Impl extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
+    }
+    return new Impl();
+  }
+
   /** The results of the mapping of each element, in order. */
   public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>(collection.size());
     for (T t : collection) result.add(mapping.apply(t));
     return result;
+  }
+
+  /** The results of the mapping of each element of the array, in order. */
+  public static <T, V> List<V> map(T[] array, Function<? super T, ? extends V> mapping) {
+    return map(java.util.Arrays.asList(array), mapping);
+  }
+
+  /** Adds the elements to the collection. */
+  @SafeVarargs
+  public static <T> void addAll(Collection<? super T> collection, T... elements) {
+    java.util.Collections.addAll(collection, elements);
+  }
+
+  /** Adds the elements of the iterable to the collection. */
+  public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> elements) {
+    for (T t : elements) collection.add(t);
   }
 
   /** The elements that are not null, in order. */

@@ -8,6 +8,8 @@ import java.lang.reflect.Method
 object ReflectionBridge {
   @JvmStatic fun args(vararg values: Any?): Array<Any?> = arrayOf(*values)
   @JvmStatic fun noArgs(): Array<Any?> = arrayOf()
+  @JvmStatic fun invocationArguments(): Array<Any?> = arrayOf()
   @JvmStatic fun field(id: Long, key: Long): Field = ReflectionTable.refuse(id, key)
   @JvmStatic fun method(id: Long, key: Long): Method = ReflectionTable.refuse(id, key)
+  @JvmStatic fun resolveMethod(id: Long, key: Long): Method = ReflectionTable.refuse(id, key)
 }
