@@ -7,5 +7,6 @@ class JBColor(regular: Color, @Suppress("UNUSED_PARAMETER") dark: Color) : Color
   companion object {
     @JvmField val GREEN = JBColor(Color.GREEN, Color(98, 150, 85))
     @JvmField val RED = JBColor(Color.RED, Color(188, 63, 60))
+    @JvmField val MAGENTA = JBColor(Color.MAGENTA, Color(151, 118, 169))
   }
 }

@@ -22,4 +22,17 @@ object UIUtil {
   @JvmStatic fun applyStyle(style: ComponentStyle, component: Component) {
     component.font = component.font.deriveFont(component.font.size2D * style.scale)
   }
+
+  /** [color] with the given [alpha] (0..255). */
+  @JvmStatic fun toAlpha(color: Color, alpha: Int): Color = Color(color.red, color.green, color.blue, alpha.coerceIn(0, 255))
+
+  /** Walks [root] and the components it contains. */
+  @JvmStatic fun uiTraverser(root: Component?): com.intellij.util.containers.JBTreeTraverser<Component> =
+    com.intellij.util.containers.JBTreeTraverser(root) { (it as? java.awt.Container)?.components?.toList().orEmpty() }
+
+  /** Lays out [component] and all it contains. */
+  @JvmStatic fun layoutRecursively(component: Component) {
+    component.doLayout()
+    (component as? java.awt.Container)?.components?.forEach { layoutRecursively(it) }
+  }
 }

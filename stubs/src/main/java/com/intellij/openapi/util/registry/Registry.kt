@@ -26,4 +26,8 @@ object Registry {
   @JvmStatic
   fun stringValue(key: String): String =
     System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue") ?: ""
+
+  /** The key as a value read on demand. */
+  @JvmStatic
+  fun get(key: String): RegistryValue = RegistryValue(stringValue(key))
 }
