@@ -9,3 +9,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 fun Disposable.defineNestedLifetime(): LifetimeDefinition = LifetimeDefinition().also { definition ->
   Disposer.register(this) { definition.terminate() }
 }
+
+/** A disposable that is disposed when this lifetime ends. */
+fun com.jetbrains.rd.util.lifetime.Lifetime.createNestedDisposable(): Disposable =
+  Disposer.newDisposable().also { disposable -> onTermination { Disposer.dispose(disposable) } }

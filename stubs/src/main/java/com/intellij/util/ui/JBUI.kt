@@ -7,6 +7,9 @@ object JBUI {
   @JvmStatic
   fun scale(i: Int): Int = (i * (System.getProperty("ide.ui.scale")?.toFloatOrNull() ?: 1f)).roundToInt()
 
+  @JvmStatic
+  fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(scale(width), scale(height))
+
   object Borders {
     /** An empty border of the scaled insets. */
     @JvmStatic
