@@ -8,11 +8,14 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.ide.z.l
+import com.jetbrains.codeWithMe.model.ConfigurableInfo
 import com.jetbrains.codeWithMe.model.FingerprintsData
+import com.jetbrains.codeWithMe.model.RemoteSettingsSession
 import com.jetbrains.rd.framework.impl.RdTask
 import com.jetbrains.rd.ide.model.RdCefBrowser
 import com.jetbrains.rd.ide.model.RdCefHeader
 import com.jetbrains.rd.ide.model.RdCefResponse
+import com.jetbrains.rd.ide.model.LxPanel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IScheduler
 import com.jetbrains.rdclient.requests.FrontendAsyncRequestExecutor
@@ -20,6 +23,8 @@ import com.jetbrains.thinclient.cef.FrontendCefResourceHandler
 import com.jetbrains.thinclient.diagnostics.NetworkLatencyTracker
 import com.jetbrains.thinclient.diagnostics.ThinClientDiagnosticsService
 import com.jetbrains.thinclient.diagnostics.fingerprintsWithTimeout
+import com.jetbrains.thinclient.lux.swing.LuxFrontendPanel
+import com.jetbrains.thinclient.options.ThinClientRemoteConfigurable
 import fleet.rpc.client.RpcInterceptor
 import kotlinx.coroutines.runBlocking
 import org.cef.callback.CefCallback
@@ -30,8 +35,8 @@ import org.cef.network.CefResponse
 import java.nio.file.Files
 import javax.swing.SwingUtilities
 
-/** 004_com: document sync behind the licence gate, diagnostics, the browser resource proxy; the RPC interceptor
- *  fails on its emptied string table. */
+/** 004_com: document sync behind the licence gate, diagnostics, the browser resource proxy; the RPC interceptor,
+ *  the backend settings page and the remote-UI panel fail on their emptied string tables. */
 object Part004 {
   private fun attempt(what: String, block: () -> Any?) = try {
     println("  $what -> ${block()}")
@@ -124,6 +129,11 @@ object Part004 {
     println("== jobs on emptied string tables")
     val point = ApplicationManager.getApplication().extensionArea.getExtensionPoint<RpcInterceptor>("com.intellij.platform.rpc.interceptor")
     attempt("ClientCausalityRequestInterceptor (vector clock and sync data in the call meta)") { point.extensionList.single() }
+    val session = ClientSessionsManager.getAppSession(ClientId.localId)!!
+    attempt("ThinClientRemoteConfigurable for the backend page 'Editor'") {
+      ThinClientRemoteConfigurable(RemoteSettingsSession(), session, ConfigurableInfo("editor", "Editor"))
+    }
+    attempt("LuxFrontendPanel showing the backend panel 'Find'") { LuxFrontendPanel("lux-1").bind(LifetimeDefinition(), LxPanel("Find")) }
   }
 
   @JvmStatic

@@ -30,6 +30,15 @@ object UIUtil {
   @JvmStatic fun uiTraverser(root: Component?): com.intellij.util.containers.JBTreeTraverser<Component> =
     com.intellij.util.containers.JBTreeTraverser(root) { (it as? java.awt.Container)?.components?.toList().orEmpty() }
 
+  @JvmStatic fun setCursor(component: Component, cursor: java.awt.Cursor?) {
+    if (component.cursor != cursor) component.cursor = cursor
+  }
+
+  /** Runs [runnable] now on the UI thread, else later on it. */
+  @JvmStatic fun invokeLaterIfNeeded(runnable: Runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
+  }
+
   /** Lays out [component] and all it contains. */
   @JvmStatic fun layoutRecursively(component: Component) {
     component.doLayout()

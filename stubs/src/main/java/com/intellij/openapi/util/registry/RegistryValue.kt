@@ -4,6 +4,14 @@ package com.intellij.openapi.util.registry
 import java.awt.Color
 
 class RegistryValue(private val text: String) {
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<RegistryValueListener>()
+
+  /** Tells [listener] of each change until [parent] is disposed. */
+  fun addListener(listener: RegistryValueListener, parent: com.intellij.openapi.Disposable) {
+    listeners += listener
+    com.intellij.openapi.util.Disposer.register(parent) { listeners -= listener }
+  }
+
   fun asBoolean(): Boolean = text.toBoolean()
   fun asInteger(): Int = text.trim().toInt()
 

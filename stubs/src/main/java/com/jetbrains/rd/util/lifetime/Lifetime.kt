@@ -25,6 +25,16 @@ open class Lifetime internal constructor() {
     onTermination(closing)
   }
 
+  /** Runs [opening] now and [closing] when this lifetime ends, if it is alive now. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
+
+  /** A coroutine scope cancelled when this lifetime ends. */
+  val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope ->
+      onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
+    }
+  }
+
   companion object {
     /** The lifetime that never ends. */
     @JvmField val Eternal = Lifetime()
@@ -41,5 +51,6 @@ open class Lifetime internal constructor() {
 }
 
 val Lifetime.isAlive: Boolean get() = alive
+
 
 val Lifetime.isNotAlive: Boolean get() = !alive
