@@ -1,13 +1,12 @@
-// Stand-in for the host platform's factory of scroll panes.
+// Stand-in for the host platform's scroll pane factory.
 package com.intellij.ui
 
+import com.intellij.ui.components.JBScrollPane
 import java.awt.Component
-import javax.swing.BorderFactory
 import javax.swing.JScrollPane
 
 object ScrollPaneFactory {
   @JvmStatic
-  @JvmOverloads
-  fun createScrollPane(view: Component?, withoutBorder: Boolean = false): JScrollPane =
-    JScrollPane(view).apply { if (withoutBorder) border = BorderFactory.createEmptyBorder() }
+  fun createScrollPane(view: Component?, withoutBorder: Boolean): JScrollPane =
+    JBScrollPane(view).also { if (withoutBorder) it.border = null }
 }

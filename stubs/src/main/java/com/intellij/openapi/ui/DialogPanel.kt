@@ -9,6 +9,7 @@ class DialogPanel(layout: LayoutManager) : JPanel(layout) {
   val applyCallbacks = ArrayList<() -> Unit>()
 
   fun withMinimumWidth(width: Int): DialogPanel = also { minimumSize = Dimension(width, minimumSize.height) }
+  fun withPreferredWidth(width: Int): DialogPanel = also { preferredSize = Dimension(width, preferredSize.height) }
 
   fun apply() = applyCallbacks.forEach { it() }
 }

@@ -19,6 +19,12 @@ interface JBPopup {
     JWindow().apply { contentPane.add(content); pack(); location = point.screenPoint; isVisible = true }
   }
 
+  /** Shows the content at the component point of [options] (at the origin of the screen without one). */
+  fun show(options: PopupShowOptionsBuilder) {
+    val point = options.componentPoint?.toRelativePoint() ?: return
+    show(point)
+  }
+
   /** Closes the window the content is shown in, if any. */
   fun cancel() {
     (content.topLevelAncestor as? java.awt.Window)?.dispose()
