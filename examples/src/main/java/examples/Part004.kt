@@ -33,9 +33,39 @@ import org.cef.misc.StringRef
 import org.cef.network.CefRequest
 import org.cef.network.CefResponse
 import java.nio.file.Files
+import com.intellij.ide.CopyProvider
+import com.intellij.ide.CutProvider
+import com.intellij.ide.DeleteProvider
+import com.intellij.ide.PasteProvider
+import com.intellij.ide.dnd.DnDAction
+import com.intellij.ide.dnd.DnDManager
+import com.intellij.ide.dnd.DnDNativeTarget
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.util.ui.tree.TreeUtil
+import com.jetbrains.rd.ide.model.RdDndTargetType
+import com.jetbrains.rd.ide.model.RdProjectViewNodeData
+import com.jetbrains.rdclient.projectView.DnDClientTarget
+import com.jetbrains.thinclient.projectView.ThinClientCopyPasteProvider
+import com.jetbrains.thinclient.projectView.ThinClientProjectViewModel
+import com.jetbrains.thinclient.projectView.ThinClientProjectViewPane
+import com.jetbrains.thinclient.projectView.ThinClientProjectViewPaneBinding
+import com.jetbrains.thinclient.projectView.ThinClientTreeVisitor
+import com.jetbrains.thinclient.projectView.nodes.ThinClientProjectViewNode
+import java.awt.GraphicsEnvironment
+import java.awt.Point
+import java.awt.datatransfer.DataFlavor
+import java.awt.datatransfer.StringSelection
+import java.awt.datatransfer.Transferable
+import java.io.File
+import java.nio.file.Path
+import javax.swing.tree.TreePath
 import javax.swing.SwingUtilities
 
-/** 004_com: document sync behind the licence gate, diagnostics, the browser resource proxy; the RPC interceptor,
+/** 004_com: document sync behind the licence gate, diagnostics, the browser resource proxy, the remote project view; the RPC interceptor,
  *  the backend settings page and the remote-UI panel fail on their emptied string tables. */
 object Part004 {
   private fun attempt(what: String, block: () -> Any?) = try {
@@ -125,6 +155,58 @@ object Part004 {
     }
   }
 
+  private fun projectView(project: Project) {
+    println("== remote project view")
+    val base = project.basePath!!
+    Files.createDirectories(Path.of(base, "src/util"))
+    for (f in listOf("README.md", "src/Main.kt", "src/util/Strings.kt")) Files.writeString(Path.of(base, f), "// $f\n")
+    val model = ThinClientProjectViewModel("ProjectPane", "Project", 0, null, DefaultActionGroup(), dndEnabled = true)
+    model.requests.advise(LifetimeDefinition()) { println("    sent to the backend: $it") }
+    DnDClientTarget.sentToBackend.advise(LifetimeDefinition()) { println("    dropped, sent to the backend: ${it.second}") }
+    model.children[ThinClientProjectViewModel.ROOT_ID] = listOf(RdProjectViewNodeData(1, "src", "$base/src", false), RdProjectViewNodeData(2, "README.md", "$base/README.md", true))
+    model.children[1] = listOf(RdProjectViewNodeData(3, "Main.kt", "$base/src/Main.kt", true), RdProjectViewNodeData(4, "util", "$base/src/util", false, RdDndTargetType.Default))
+    model.children[4] = listOf(RdProjectViewNodeData(5, "Strings.kt", "$base/src/util/Strings.kt", true, RdDndTargetType.OnlyBetween))
+    System.setProperty("ide.dnd.aware", "true")
+    val pane = ThinClientProjectViewPane(ThinClientProjectViewPaneBinding(project, model))
+    SwingUtilities.invokeAndWait {
+      pane.createComponent()
+      val tree = pane.tree
+      println("  pane '${pane.title}' (${pane.id}), tree '${tree.name}'")
+      pane.select(5, false)
+      println("  select node 5: ${tree.selectionPath}; rows: ${(0 until tree.rowCount).map { tree.getPathForRow(it).lastPathComponent }}")
+      println("  select README.md by its file: done ${pane.selectCB(null, LocalFileSystem.getInstance().findFileByPath("$base/README.md"), false).isDone}, ${tree.selectionPath}")
+      println("  select node 99, which the backend never sent: rejected ${pane.selectCB(ThinClientProjectViewNode(project, model, RdProjectViewNodeData(99, "?", null, true)), null, false).isRejected}")
+      fun data(id: Int): DataSink { pane.select(id, false); return DataSink().also { pane.uiDataSnapshot(it) } }
+      val copy = data(3)
+      println("  selected Main.kt: file ${copy.getData(CommonDataKeys.VIRTUAL_FILE.name)}")
+      copy.getData(PlatformDataKeys.COPY_PROVIDER.name).let { (it as CopyProvider).performCopy(copy) }
+      val into = data(4)
+      (into.getData(PlatformDataKeys.PASTE_PROVIDER.name) as PasteProvider).performPaste(into)
+      val cut = data(5)
+      (cut.getData(PlatformDataKeys.CUT_PROVIDER.name) as CutProvider).performCut(cut)
+      println("  cut Strings.kt: marked ${ThinClientCopyPasteProvider.cutMarker}")
+      val src = data(1)
+      (src.getData(PlatformDataKeys.PASTE_PROVIDER.name) as PasteProvider).performPaste(src)
+      println("  a second paste, with nothing left to paste: possible ${ThinClientCopyPasteProvider.isPastePossible(src)}")
+      val readme = data(2)
+      (readme.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER.name) as DeleteProvider).deleteElement(readme)
+      if (GraphicsEnvironment.isHeadless()) println("  (headless: the pane enables no drag and drop; run under xvfb-run for it)")
+      else {
+        tree.setSize(400, 300)
+        fun at(id: Int) = tree.getPathBounds(TreeUtil.promiseMakeVisible(tree, ThinClientTreeVisitor(model, id)).let { var p: TreePath? = null; it.onSuccess { v -> p = v }; p })!!.location.apply { translate(2, 2) }
+        pane.select(3, false)
+        DnDManager.getInstance().dragAndDrop(tree, at(3), null, tree, at(4), DnDAction.MOVE)
+        DnDManager.getInstance().dragAndDrop(null, Point(), DnDNativeTarget.EventInfo(object : Transferable {
+          override fun getTransferDataFlavors() = arrayOf(DataFlavor.javaFileListFlavor)
+          override fun isDataFlavorSupported(flavor: DataFlavor) = flavor == DataFlavor.javaFileListFlavor
+          override fun getTransferData(flavor: DataFlavor) = listOf(File("/tmp/notes.txt"), File("/tmp/logo.png"))
+        }), tree, at(1), DnDAction.COPY)
+        DnDManager.getInstance().dragAndDrop(null, Point(), DnDNativeTarget.EventInfo(StringSelection("text, not files")), tree, at(1), DnDAction.COPY)
+        println("  text dragged in from outside: not a file, nothing sent")
+      }
+    }
+  }
+
   private fun hiddenStrings() {
     println("== jobs on emptied string tables")
     val point = ApplicationManager.getApplication().extensionArea.getExtensionPoint<RpcInterceptor>("com.intellij.platform.rpc.interceptor")
@@ -142,6 +224,7 @@ object Part004 {
     documentSync()
     diagnostics(project)
     browserProxy()
+    projectView(project)
     hiddenStrings()
     ProjectManager.getInstance().closeAndDispose(project)
   }

@@ -6,6 +6,12 @@ import com.intellij.openapi.progress.ProcessCanceledException
 import java.util.concurrent.CancellationException
 
 object Promises {
+  @JvmStatic
+  fun <T> resolvedPromise(value: T): Promise<T> = Promise<T>().apply { setResult(value) }
+
+  @JvmStatic
+  fun <T> cancelledPromise(): Promise<T> = Promise<T>().apply { setError(CancellationException("cancelled")) }
+
   /** Logs [error] unless it only tells of a cancellation; true if it was logged. */
   @JvmStatic
   fun errorIfNotMessage(logger: Logger, error: Throwable): Boolean {

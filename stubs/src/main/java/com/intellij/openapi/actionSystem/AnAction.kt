@@ -19,4 +19,18 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
   open fun update(e: AnActionEvent) {}
 
   abstract fun actionPerformed(e: AnActionEvent)
+
+  /** Performs this action when a key of [shortcutSet] is pressed in [component]; the event's context gives the component. */
+  fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: javax.swing.JComponent) {
+    val key = Any()
+    shortcutSet.keyStrokes.forEach { component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(it, key) }
+    component.actionMap.put(key, object : javax.swing.AbstractAction() {
+      override fun actionPerformed(e: java.awt.event.ActionEvent) {
+        val context = DataContext { if (it == PlatformCoreDataKeys.CONTEXT_COMPONENT.name) component else null }
+        val event = AnActionEvent.createFromAnAction(this@AnAction, null, "keyboard shortcut", context)
+        update(event)
+        if (event.presentation.isEnabled) actionPerformed(event)
+      }
+    })
+  }
 }
