@@ -8,4 +8,9 @@ abstract class BeControl {
   val enabled: IProperty<Boolean> = Property(true)
   val tooltip: IProperty<String?> = Property(null)
   var margin: BeMargin? = null
+  val visible: IProperty<Boolean> = Property(true)
+  var minWidth: Int? = null
+  var maxWidth: Int? = null
+  /** How much room the control takes in its row. */
+  var sizing: BeSizingType = BeSizingType.Fit
 }
