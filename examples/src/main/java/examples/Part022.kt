@@ -27,6 +27,8 @@ import com.jetbrains.rd.platform.codeWithMe.channel.FilteringCollector
 import com.jetbrains.rd.platform.codeWithMe.comms.state.ConnectionStateKind
 import com.jetbrains.rd.platform.codeWithMe.connect.retry.TransportCreatorRegistry
 import com.jetbrains.rd.platform.codeWithMe.connection.state.ConnectionStateHolder
+import com.jetbrains.rd.platform.codeWithMe.controlCenter.tab.connectionWidget.ConnectionConfigInternalWidgetModel
+import com.jetbrains.rd.platform.codeWithMe.controlCenter.tab.connectionWidget.ConnectionConfigInternalWidgetTab
 import com.jetbrains.rd.platform.codeWithMe.coroutines.ChannelConnection
 import com.jetbrains.rd.platform.codeWithMe.daemon.renderedDocs.fromModel
 import com.jetbrains.rd.platform.codeWithMe.daemon.renderedDocs.toModel
@@ -217,6 +219,13 @@ object Part022 {
       val zip = action.done.get()
       SwingUtilities.invokeAndWait {}
       println("  ${if (withProject != null) "in a project" else "without a project"}: ${zip?.name}, ${java.util.zip.ZipFile(zip).use { z -> z.entries().toList().map { it.name } }}")
+    }
+    attempt("the control-centre connection tab") {
+      object : ConnectionConfigInternalWidgetTab() {
+        override fun getModel(lifetime: com.jetbrains.rd.util.lifetime.Lifetime, project: Project): ConnectionConfigInternalWidgetModel = throw IllegalStateException("no model")
+        override fun dropTransport(project: Project) {}
+        override fun dropWire(project: Project) {}
+      }.isAvailable(project)
     }
   }
 

@@ -22,7 +22,8 @@ class HiddenStringsTest {
                          "channel.QueuedByteChannel", "connect.retry.RetryCoroutine", "connect.retry.TransportCreatorRegistry",
                          "connection.state.ConnectionStateHolder", "coroutines.ChannelConnection", "diagnostics.FileTransmissionHandler",
                          "events.LockedProperty", "network.quic.QuicClientStreamTransport", "network.quic.StunConnector",
-                         "network.turn.TurnClientKeepAliveCoroutine")
+                         "network.turn.TurnClientKeepAliveCoroutine",
+                         "controlCenter.tab.connectionWidget.ConnectionConfigInternalWidgetTab")
     for (name in classes) {
       val full = if (name.startsWith("com.")) name else "com.jetbrains.rd.platform.codeWithMe.$name"
       assertThrows<ExceptionInInitializerError>(full) { Class.forName(full) }
