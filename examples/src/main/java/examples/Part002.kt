@@ -2,7 +2,6 @@ package examples
 
 import ai.grazie.model.llm.chat.v5.LLMChat
 import ai.grazie.model.llm.profile.MistralProfileIDs
-import ai.grazie.nlp.langs.Language
 import com.intellij.fullLine.api.CloudPrompt
 import com.intellij.ide.Prefs
 import com.intellij.ide.plugins.PluginManagerCore
@@ -70,7 +69,6 @@ import com.intellij.psi.impl.source.xml.XmlTagImpl
 import com.intellij.testFramework.LightVirtualFile
 import java.awt.GraphicsEnvironment
 import java.awt.Window
-import javax.swing.JButton
 import javax.swing.JDialog
 import javax.swing.SwingUtilities
 import kotlin.concurrent.thread
@@ -328,7 +326,7 @@ object Part002 {
     println("  chat completion of 'val xs = listOf(1, 2': ${CloudCompletionViaChatNetworkImpl.sendChat(project, codestral, object : CloudPrompt<LLMChat> {
       override fun toChatMessage() = chat
     }).toList().joinToString("")}")
-    println("  text completion of 'completion of compl': ${CloudCompletionTextNetworkImpl.sendTextCompletionsTask(project, CloudTextCompletionData("completion of compl", Language.ENGLISH)).toList()}")
+    println("  text completion of 'completion of compl': ${CloudCompletionTextNetworkImpl.sendTextCompletionsTask(project, CloudTextCompletionData("completion of compl", ai.grazie.nlp.langs.Language.ENGLISH)).toList()}")
     System.setProperty("ai.gateway.fail", "true")
     println("  gateway down: ${runCatching { CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("f("), PString("")).toList() }.exceptionOrNull()}")
     System.clearProperty("ai.gateway.fail")

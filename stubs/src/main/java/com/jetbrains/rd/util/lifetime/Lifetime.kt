@@ -21,9 +21,6 @@ open class Lifetime internal constructor() {
   /** Runs [action] when this lifetime ends, if it is still alive now. */
   fun onTerminationIfAlive(action: () -> Unit): Boolean = synchronized(actions) { alive.also { if (it) actions.add(action) } }
 
-  /** The same as [bracket]. */
-  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
-
   /** Runs [opening] now and [closing] when this lifetime ends; nothing if it has ended already. */
   fun bracket(opening: () -> Unit, closing: () -> Unit) {
     if (!alive) return
