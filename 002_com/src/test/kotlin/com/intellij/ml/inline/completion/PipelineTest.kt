@@ -4,6 +4,7 @@ import com.intellij.ml.inline.completion.features.correctness.CorrectnessError
 import com.intellij.ml.inline.completion.features.correctness.Severity
 import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricher
 import com.intellij.ml.inline.completion.impl.AnalyzedMLCompletionProposal
+import com.intellij.ml.inline.completion.java.features.correctness.JavaErrorMessages
 import com.intellij.ml.inline.completion.impl.MLCompletionProposalSuffix
 import com.intellij.ml.inline.completion.impl.MLCompletionRequest
 import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
@@ -70,6 +71,13 @@ class PipelineTest {
     assertFalse(satisfies(analyzed(Severity.ACCEPTABLE), RedCodePolicy.HIDE_ANY))
     assertFalse(satisfies(analyzed(Severity.CRITICAL), RedCodePolicy.HIDE_CRITICAL))
     assertTrue(satisfies(analyzed(Severity.CRITICAL), RedCodePolicy.SHOW_ALL))
+  }
+
+  @Test
+  fun `problem messages are told by their patterns`() {
+    assertEquals(JavaErrorMessages.JEM_CANNOT_RESOLVE_SYMBOL, JavaErrorMessages.fromMessage("Cannot resolve symbol 'x'"))
+    assertEquals(JavaErrorMessages.JEM_MISSING_RETURN_STATEMENT, JavaErrorMessages.fromMessage("Missing return statement"))
+    assertEquals(JavaErrorMessages.JEM_UNKNOWN, JavaErrorMessages.fromMessage("Cannot resolve symbol"))
   }
 
   @Test
