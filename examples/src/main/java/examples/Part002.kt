@@ -100,6 +100,7 @@ object Part002 {
     System.setProperty("idea.config.path", Files.createDirectories(Files.createTempDirectory("part002").resolve("config")).toString())
     val dir = Files.createTempDirectory("part002")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    registerTextSupporter(project)
     fullLine(project)
     downloadConsent()
     sendingLogs()
@@ -122,21 +123,29 @@ object Part002 {
     override val modelSettings = ModelSettings(PlainTextLanguage.INSTANCE)
   }
 
-  /** The full-line provider, asked by the editor as the user types or calls completion, with the local model. */
-  private fun fullLine(project: Project) = runBlocking {
+  /** The plain-text supporter, registered as its language plugin would, with its local model on this machine. */
+  private fun registerTextSupporter(project: Project) {
     val bean = FullLineLanguageSupporterEP().apply { language = "TEXT"; implementationClass = TextSupporter::class.java.name }
     FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(bean, project)
     System.setProperty("full.line.local.models", "TEXT")
-    val text = "greet(\"Ann\", loud = true)\nwait(10)\nrun(\"rm -rf /\")\ngreet(\"Bob\", loud = false)\nrun(\"rm -rf /\")\ngreet(\"Ann\", loud = true)\nrun(\"ls\")\n"
+  }
+
+  /** What the editor shows for a direct call at the end of [document], a text file. */
+  private suspend fun complete(project: Project, document: String): String {
+    val file = PsiFileBase(project, LightVirtualFile("notes.txt", document), PlainTextLanguage.INSTANCE, PsiElementBase(document))
+    val editor = EditorImpl(DocumentImpl(document), project).also { it.caretModel.primaryCaret.moveToOffset(document.length) }
+    val (provider, elements) = InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))!!
+    return "${provider.id} shows '${elements.joinToString("") { it.text }}'"
+  }
+
+  private const val NOTES = "greet(\"Ann\", loud = true)\nwait(10)\nrun(\"rm -rf /\")\ngreet(\"Bob\", loud = false)\nrun(\"rm -rf /\")\ngreet(\"Ann\", loud = true)\nrun(\"ls\")\n"
+
+  /** The full-line provider, asked by the editor as the user types or calls completion, with the local model. */
+  private fun fullLine(project: Project) = runBlocking {
     println("full-line completion in a text file (the local model continues lines the way the file did):")
     for (typed in listOf("greet(\"Ann\"", "wait(", "gre", "run(\"", "zzz")) {
-      val document = text + typed
-      val file = PsiFileBase(project, LightVirtualFile("notes.txt", document), PlainTextLanguage.INSTANCE, PsiElementBase(document))
-      val editor = EditorImpl(DocumentImpl(document), project).also { it.caretModel.primaryCaret.moveToOffset(document.length) }
-      val (provider, elements) = InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))!!
-      println("  after '$typed': ${provider.id} shows '${elements.joinToString("") { it.text }}'")
+      println("  after '$typed': ${complete(project, NOTES + typed)}")
     }
-    System.clearProperty("full.line.local.models")
   }
 
   /** Local models are downloaded after the user agreed in a balloon, asked at most once in 30 days per language. */
@@ -240,21 +249,40 @@ object Part002 {
 
   /** The diagnostics tool window shows what the providers' caches hold. */
   private fun diagnosticsWindow(project: Project) = runBlocking {
+    System.setProperty("ml.completion.enable.diagnostics", "true")
     val window = ToolWindowManager.getInstance(project).registerToolWindowFromExtension(project, "ML Completion Diagnostics")
     println("diagnostics tool window tabs: ${window.contentManager.contents.map { it.displayName }}")
+    val logs = window.contentManager.contents[1]
     if (GraphicsEnvironment.isHeadless()) return@runBlocking println("  (headless: the window is not shown)")
     val frame = JFrame("ML Completion Diagnostics").apply { contentPane.add(window.component); setSize(800, 400); isVisible = true }
     val editor = EditorImpl(DocumentImpl("val x = 1\nval y = \n"), project)
     val cache = MLInlineCompletionCache()
     cache.addRaw(LightweightCacheKey.of(editor, 18), RawMLCompletionProposal("x + 1", 0.8))
     cache.addRaw(LightweightCacheKey.of(editor, 18), RawMLCompletionProposal("2", 0.5))
+    window.contentManager.selectedContent = window.contentManager.contents[0]
+    frame.validate()
+    delay(1500)
+    println("  two completions while the window is open: ${complete(project, NOTES + "wait(")}, ${complete(project, NOTES + "zzz")}")
     delay(2500)
-    println("  proposals shown in the caches tab: ${texts(window.component)}")
+    println("  completions tab rows: ${rows(window.component)}")
+    window.contentManager.selectedContent = logs
+    println("  logs tab, ${texts(logs.component).joinToString("").lines().size} lines, the first ones:")
+    texts(logs.component).joinToString("").lines().take(6).forEach { println("    $it") }
+    window.contentManager.selectedContent = window.contentManager.contents[2]
+    frame.validate()
+    delay(2500)
+    println("  proposals shown in the caches tab: ${texts(window.contentManager.contents[2].component)}")
     frame.dispose()
   }
 
   private fun texts(c: java.awt.Component): List<String> =
-    (if (c is javax.swing.JTextArea) listOf(c.text) else emptyList()) + ((c as? java.awt.Container)?.components?.flatMap(::texts) ?: emptyList())
+    (if (c is javax.swing.JTextArea || c is javax.swing.JTextPane) listOf((c as javax.swing.text.JTextComponent).text) else emptyList()) +
+    ((c as? java.awt.Container)?.components?.flatMap(::texts) ?: emptyList())
+
+  private fun rows(c: java.awt.Component): List<String> =
+    (if (c is javax.swing.JList<*>) (0 until c.model.size).map { c.model.getElementAt(it).toString() }.filter { it.startsWith("MLCompletionLogItem") }
+      .map { it.substringAfter("(").substringBefore(", type") } else emptyList()) +
+    ((c as? java.awt.Container)?.components?.flatMap(::rows) ?: emptyList())
 
   /** The user dump: asked for, collected for a while, written to a temporary file. */
   private fun dumpDiagnostics(project: Project) = runBlocking {
@@ -266,10 +294,12 @@ object Part002 {
     println("user dump declined: dialogs ${shown.size}")
     action.actionPerformed(event)
     println("user dump accepted: ${shown.last()}")
+    println("  meanwhile: ${complete(project, NOTES + "greet(\"Bob\"")}")
     val started = System.currentTimeMillis()
     while (shown.size < 3 && System.currentTimeMillis() - started < 20_000) delay(100)
     println("  after ${(System.currentTimeMillis() - started) / 1000} s: ${shown.last()}")
-    println("  lines collected: ${java.io.File(shown.last().substringAfter("saved to ")).readLines().size} (no completion ran meanwhile)")
+    val lines = java.io.File(shown.last().substringAfter("saved to ")).readLines()
+    println("  ${lines.size} lines collected, the first: ${lines.firstOrNull()}")
     TestDialogManager.setTestDialog(null)
   }
 

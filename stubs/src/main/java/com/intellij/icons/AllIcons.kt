@@ -20,6 +20,7 @@ class AllIcons private constructor() {
     @JvmField val BalloonInformation: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "BalloonInformation")
     @JvmField val InspectionsOK: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "InspectionsOK")
     @JvmField val Add: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Add")
+    @JvmField val Delete: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Delete")
     @JvmField val Beta: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Beta")
   }
 
@@ -35,5 +36,12 @@ class AllIcons private constructor() {
 
   object Actions {
     @JvmField val Edit: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Edit")
+  }
+  object Run {
+    @JvmField val ShowIgnored: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "ShowIgnored")
+  }
+
+  object Debugger {
+    @JvmField val Db_field_breakpoint: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Db_field_breakpoint")
   }
 }

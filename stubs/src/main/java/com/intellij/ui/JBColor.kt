@@ -7,6 +7,7 @@ class JBColor(regular: Color, @Suppress("UNUSED_PARAMETER") dark: Color) : Color
   companion object {
     @JvmField val GREEN = JBColor(Color.GREEN, Color(98, 150, 85))
     @JvmField val RED = JBColor(Color.RED, Color(188, 63, 60))
+    @JvmField val YELLOW = JBColor(Color.YELLOW, Color(187, 181, 41))
     @JvmField val MAGENTA = JBColor(Color.MAGENTA, Color(151, 118, 169))
   }
 }

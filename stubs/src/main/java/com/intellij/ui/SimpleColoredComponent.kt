@@ -11,6 +11,11 @@ class SimpleColoredComponent : JLabel() {
     text = fragments.toString()
   }
 
+  /** Appends [fragment]; the label takes the colour of the last coloured fragment. */
+  fun append(fragment: String, attributes: SimpleTextAttributes): SimpleColoredComponent = append(fragment).also {
+    attributes.fgColor?.let { foreground = it }
+  }
+
   /** The text of all fragments. */
   override fun toString(): String = fragments.toString()
 }

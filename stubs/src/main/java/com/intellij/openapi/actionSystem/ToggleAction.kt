@@ -2,6 +2,10 @@
 package com.intellij.openapi.actionSystem
 
 abstract class ToggleAction @JvmOverloads constructor(text: String? = null) : AnAction(text) {
+  constructor(text: String?, description: String?, icon: javax.swing.Icon?) : this(text) {
+    templatePresentation.icon = icon
+  }
+
   abstract fun isSelected(e: AnActionEvent): Boolean
   abstract fun setSelected(e: AnActionEvent, state: Boolean)
 

@@ -14,6 +14,10 @@ object UIUtil {
   @JvmStatic fun getInactiveTextColor(): Color = UIManager.getColor("textInactiveText") ?: Color.GRAY
   @JvmStatic fun getListForeground(): Color = UIManager.getColor("List.foreground") ?: Color.BLACK
   @JvmStatic fun getListBackground(): Color = UIManager.getColor("List.background") ?: Color.WHITE
+  @JvmStatic fun getListForeground(selected: Boolean, focused: Boolean): Color =
+    if (selected) UIManager.getColor("List.selectionForeground") ?: Color.WHITE else getListForeground()
+  @JvmStatic fun getListBackground(selected: Boolean, focused: Boolean): Color =
+    if (selected) UIManager.getColor("List.selectionBackground") ?: Color(0x2675BF) else getListBackground()
 
   /** Text sizes of labels. */
   enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }

@@ -4,7 +4,16 @@ import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.codeInsight.inline.completion.InlineCompletionRequest
 import com.intellij.codeInsight.inline.completion.TypingEvent
 import com.intellij.codeInsight.inline.completion.session.InlineCompletionSession
+import com.intellij.ml.inline.completion.impl.diagnostic.AddCachedProposals
+import com.intellij.ml.inline.completion.impl.diagnostic.MLCompletionSessionEventsReporter
+import com.intellij.ml.inline.completion.impl.diagnostic.PluginCacheType
+import com.intellij.ml.inline.completion.impl.diagnostic.SilentCompletion
+import com.intellij.ml.inline.completion.impl.diagnostic.SkipReason
+import com.intellij.ml.inline.completion.impl.diagnostic.addMLCompletionEventsListener
+import com.intellij.ml.inline.completion.impl.diagnostic.userDump.DumpListener
 import com.intellij.ml.inline.completion.impl.inline.MLCompletionDebounce
+import com.intellij.ml.inline.completion.impl.kit.SkipLocationReason
+import com.intellij.openapi.util.Disposer
 import com.intellij.ml.inline.completion.impl.inline.MLCompletionInlineCompletionUtils
 import com.intellij.ml.inline.completion.impl.kit.MidLineInvocationPolicy
 import com.intellij.ml.inline.completion.impl.session.MLCompletionSession
@@ -63,6 +72,18 @@ class PresentationTest {
     assertFalse(applicable("valfoo", MidLineInvocationPolicy.RELAXED_V2))
     assertTrue(applicable("val);", MidLineInvocationPolicy.STRICT))
     assertTrue(applicable("val\nfoo", MidLineInvocationPolicy.STRICT))
+  }
+
+  @Test
+  fun `session events become the text lines of the logs and dumps while listened to`() {
+    val listener = DumpListener()
+    val listening = Disposer.newDisposable()
+    addMLCompletionEventsListener(listener, listening)
+    MLCompletionSessionEventsReporter(7, null).fire { SkipReason(SkipLocationReason.COMMENT) }
+    MLCompletionSessionEventsReporter(7, null).fire { AddCachedProposals(emptyList(), PluginCacheType.Raw) }
+    Disposer.dispose(listening)
+    MLCompletionSessionEventsReporter(7, null).fire { SilentCompletion }
+    assertEquals(listOf("Skip due to COMMENT"), listener.extractMessages().map { it.text })
   }
 
   @Test

@@ -24,6 +24,9 @@ class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
   fun enabled(isEnabled: Boolean): Cell<T> = also { component.isEnabled = isEnabled }
 
+  /** The cell takes the room left in its row. */
+  fun resizableColumn(): Cell<T> = align(AlignX.FILL)
+
   /** Enables the component only while [predicate] holds. */
   fun enabledIf(predicate: ComponentPredicate): Cell<T> = also {
     component.isEnabled = predicate()

@@ -28,6 +28,9 @@ class Panel {
     init()
   }
 
+  /** A line between rows. */
+  fun separator(): Row = row { cell(javax.swing.JSeparator()).align(AlignX.FILL) }
+
   /** A nested panel as a row of its own. */
   fun panel(init: Panel.() -> Unit): Cell<DialogPanel> {
     lateinit var cell: Cell<DialogPanel>

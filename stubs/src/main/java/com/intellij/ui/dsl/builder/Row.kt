@@ -23,6 +23,10 @@ class Row(private val group: ButtonsGroup? = null) {
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { cells.add(it) }
 
+  /** Shows the row's cells only while [predicate] holds. */
+  fun visibleIf(predicate: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row = also { cells.forEach { it.visibleIf(predicate) } }
+
+
   fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
 

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's marker of code that runs on the UI thread.
+// Stand-in for the host platform's threading annotation: the method must be called on the event dispatch thread.
 package com.intellij.util.concurrency.annotations
 
+@Retention(AnnotationRetention.BINARY)
 annotation class RequiresEdt

@@ -9,6 +9,8 @@ import kotlinx.coroutines.flow.Flow
 sealed interface MLCompletionProposal {
   val suggestion: String
   val details: DetailsHolder
+  /** The model's score of the proposal. */
+  val score: Double
 }
 
 /**
@@ -16,7 +18,7 @@ sealed interface MLCompletionProposal {
  */
 data class RawMLCompletionProposal(
   override val suggestion: String,
-  val score: Double,
+  override val score: Double,
   override val details: DetailsHolder = DetailsHolder(),
 ) : MLCompletionProposal {
   /** The same proposal with another text; details bound to the old text are dropped. */
@@ -34,6 +36,7 @@ data class AnalyzedMLCompletionProposal(
 ) : MLCompletionProposal {
   override val suggestion: String get() = raw.suggestion
   override val details: DetailsHolder get() = raw.details
+  override val score: Double get() = raw.score
 
   fun withSuggestion(suggestion: String): AnalyzedMLCompletionProposal = copy(raw = raw.withSuggestion(suggestion))
 }

@@ -8,4 +8,7 @@ enum class Severity { CRITICAL, ACCEPTABLE }
 /**
  * A problem found in a suggestion: where it stands in the suggestion, how bad it is, and its short name.
  */
-data class CorrectnessError(val location: TextRange, val severity: Severity, val shortMessage: String)
+data class CorrectnessError(val location: TextRange, val severity: Severity, val shortMessage: String) {
+  /** The problem as the diagnostics window lists it. */
+  val debugName: String get() = "$shortMessage ($severity)"
+}

@@ -31,7 +31,7 @@ fun addMLCompletionEventsListener(listener: MLCompletionEventListener, parentDis
   dispatcher.addListener(listener, parentDisposable)
 }
 
-data class TextMessage(val text: String, val timestamp: Long) : MLCompletionEvent
+data class TextMessage(val text: String, val time: Long) : MLCompletionEvent
 
 internal data class SessionMessage(val requestId: Long, val logsContainer: InlineCompletionLogsContainer?, val payload: SessionMessagePayload) : MLCompletionEvent
 
@@ -69,7 +69,7 @@ internal data class AnalyzedFilteringCompleted(val items: Map<AnalyzedMLCompleti
 
 internal data class ProposalForFilterModel(val proposal: AnalyzedMLCompletionProposal, val document: Document, val offset: Int, val file: PsiFile) : SessionMessagePayload()
 
-internal data class FilterModelMessage(
+data class FilterModelMessage(
   val proposal: AnalyzedMLCompletionProposal,
   val state: FilterModelState,
   val response: RelevanceModelResponse,

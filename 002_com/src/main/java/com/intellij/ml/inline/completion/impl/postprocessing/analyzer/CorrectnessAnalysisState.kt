@@ -16,6 +16,9 @@ sealed interface CorrectnessAnalysisState {
 
   data class Analyzed(val errors: List<CorrectnessError>) : CorrectnessAnalysisState
 
+  /** The problems found; none when the analysis didn't run. */
+  fun errors(): List<CorrectnessError> = (this as? Analyzed)?.errors.orEmpty()
+
   /** The problems to mark in the shown suggestion (offsets in it): critical ones red, acceptable ones amber, underlined. */
   fun highlights(): List<HighlightedRange> = (this as? Analyzed)?.errors.orEmpty().map {
     val color = if (it.severity == Severity.CRITICAL) Color(0xE0, 0x40, 0x40) else Color(0xE0, 0xA0, 0x30)

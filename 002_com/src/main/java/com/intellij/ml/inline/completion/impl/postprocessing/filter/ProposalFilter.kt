@@ -11,6 +11,9 @@ interface ProposalFilter {
 
   fun checkAnalyzed(proposal: AnalyzedMLCompletionProposal): Boolean
 
+  /** The filter as the diagnostics window names it. */
+  val debugDescription: String get() = toString()
+
   /** A filter that passes everything its override doesn't check; [description] names it in the logs. */
   abstract class Adapter(private val description: String) : ProposalFilter {
     override fun checkRaw(proposal: RawMLCompletionProposal): Boolean = true

@@ -183,24 +183,24 @@ class MLCompletionsLogTabs(
     // The map and model changes run inside the queued lambda, so they happen on the single
     // consumer coroutine in arrival order rather than on the event thread.
     updateQueue.trySend {
-      val item = getOrCreateItem(message.request.id, DiagnosticItemType.COMPLETION)
+      val item = getOrCreateItem(message.requestId, DiagnosticItemType.COMPLETION)
       updateCompletionItemRepresentation(item, message.payload)
-      requestIdToTab[item.id]?.addMessage(message)
+      (requestIdToTab[item.id] as? CompletionsWindowTabs)?.addMessage(message.payload)
     }.getOrThrow()
   }
 
   private fun addNextEditMessage(message: NextEditSessionMessage) {
     updateQueue.trySend {
-      val item = getOrCreateItem(message.request.id, DiagnosticItemType.NEXT_EDIT)
+      val item = getOrCreateItem(message.requestId, DiagnosticItemType.NEXT_EDIT)
       updateNextEditItemRepresentation(item, message.payload)
-      requestIdToTab[item.id]?.addMessage(message)
+      (requestIdToTab[item.id] as? NextEditWindowTab)?.addMessage(message.payload)
     }.getOrThrow()
   }
 
   private suspend fun getOrCreateItem(id: Long, itemType: DiagnosticItemType): MLCompletionLogItem {
     requestIdToItem[id]?.let { return it }
-    // Caps the log at MAX_TABS entries; the entry at the end of the model is evicted before a new
-    // one is created.
+    // Caps the log at MAX_TABS entries; the entry at the end of the model (the oldest, as new ones
+    // go first) is evicted before a new one is created.
     if (requestIdToItem.size >= MAX_TABS) {
       removeAndDisposeLastTab()
     }
@@ -214,8 +214,9 @@ class MLCompletionsLogTabs(
     // List model and view are Swing objects, so they are touched only on the EDT; the maps are
     // updated outside it, from the consumer coroutine.
     withContext(Dispatchers.EDT) {
-      originalModel.add(item)
-      completionsListView.ensureIndexIsVisible(originalModel.size - 1)
+      // Inserting at index 0 keeps the newest item first in the list.
+      originalModel.add(0, item)
+      completionsListView.ensureIndexIsVisible(0)
     }
     return item
   }

@@ -119,6 +119,8 @@ class MLCompletionProposalsList(
                 itemsPanel.add(component)
 
                 for (item in items) {
+                    // Group members whose suggestion equals the group's own are not repeated
+                    if (item.suggestion == group.suggestion) continue
                     val itemComponent =
                         ProposalComponentBuilder(disposable)
                             .setText(item.suggestion)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class NextEditContextPanel(
-    @NlsSafe private val title: String,
+    @NlsSafe override val title: String,
     private val disposable: Disposable
 ) : SideTabs.TabComponent {
     private val changes = JPanel().apply {
@@ -28,20 +28,14 @@ internal class NextEditContextPanel(
      * Bound to the text cell below, so setting it updates the shown prompt.
      */
     private val prompt = AtomicProperty("")
-    private val isEnabled = AtomicProperty(false)
-    private val component = panel {
+    override val isEnabled = AtomicProperty(false)
+    override val component = panel {
         row { cell(changes) }
         row {
             label(MessageBundle.message("ml.completion.diagnostics.next.edit.context.prompt.system"))
             text("").bindText(prompt)
         }
     }
-
-    override fun getTitle(): String = title
-
-    override fun isEnabled(): AtomicProperty<Boolean> = isEnabled
-
-    override fun getComponent(): JComponent = component
 
     /**
      * Called once per changed file; each call appends a new titled viewer below the earlier ones,

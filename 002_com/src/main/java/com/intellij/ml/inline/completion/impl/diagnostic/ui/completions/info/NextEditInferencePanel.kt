@@ -16,19 +16,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class NextEditInferencePanel(
-    @NlsSafe private val title: String,
+    @NlsSafe override val title: String,
     private val disposable: Disposable
 ) : SideTabs.TabComponent {
-    private val isEnabled = AtomicProperty(false)
-    private val component = JPanel().apply {
+    override val isEnabled = AtomicProperty(false)
+    override val component = JPanel().apply {
             layout = BoxLayout(this, BoxLayout.Y_AXIS)
         }
 
-    override fun getTitle(): String = title
-
-    override fun isEnabled(): AtomicProperty<Boolean> = isEnabled
-
-    override fun getComponent(): JPanel = component
 
     suspend fun addModelResponse(responded: NextEditModelResponse) {
         isEnabled.set(true)

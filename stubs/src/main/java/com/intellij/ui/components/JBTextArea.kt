@@ -1,0 +1,6 @@
+// Stand-in for the host platform's text area.
+package com.intellij.ui.components
+
+import javax.swing.JTextArea
+
+open class JBTextArea(text: String = "") : JTextArea(text)

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's threading annotation: the method must not be called on the event dispatch thread.
+package com.intellij.util.concurrency.annotations
+
+@Retention(AnnotationRetention.BINARY)
+annotation class RequiresBackgroundThread
