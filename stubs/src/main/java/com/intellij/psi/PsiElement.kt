@@ -18,6 +18,13 @@ interface PsiElement {
   /** Where the element's text stands in its file. */
   val textRange: TextRange get() = TextRange.EMPTY_RANGE
 
+  /** The file the element stands in. */
+  val containingFile: PsiFile get() = checkNotNull(parent) { "$this is in no file" }.containingFile
+
+  val manager: PsiManager get() = PsiManager.getInstance(project)
+
+  val isValid: Boolean get() = containingFile.virtualFile.isValid
+
   /** Puts [newElement] in this element's place; returns the element now in the tree. */
   fun replace(newElement: PsiElement): PsiElement = throw UnsupportedOperationException("$this can't be changed")
 

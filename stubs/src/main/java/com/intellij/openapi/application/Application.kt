@@ -11,6 +11,7 @@ interface Application : ComponentManager {
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
   val isDispatchThread: Boolean
+  val isReadAccessAllowed: Boolean
   fun invokeLater(runnable: Runnable)
   fun <T> runReadAction(computation: Computable<T>): T
   fun runReadAction(action: Runnable)

@@ -8,6 +8,10 @@ object PathManager {
   @JvmStatic
   fun getConfigDir(): Path = Path.of(System.getProperty("idea.config.path") ?: "${System.getProperty("java.io.tmpdir")}/idea/config")
 
+  /** The IDE's log folder (setting idea.log.path; else under the system folder). */
+  @JvmStatic
+  fun getLogPath(): String = System.getProperty("idea.log.path") ?: getSystemDir().resolve("log").toString()
+
   @JvmStatic
   fun getSystemDir(): Path = Path.of(System.getProperty("idea.system.path") ?: "${System.getProperty("java.io.tmpdir")}/idea/system")
 }

@@ -18,6 +18,33 @@ public final class ReadAction {
     return value;
   }
 
+  /** A read action that is given up once [expireWhen] holds. */
+  public static <T> NonBlocking<T> nonBlocking(java.util.concurrent.Callable<T> task) {
+    return new NonBlocking<>(task, () -> false);
+  }
+
+  public record NonBlocking<T>(java.util.concurrent.Callable<T> task, java.util.function.BooleanSupplier expired) {
+    public NonBlocking<T> expireWhen(java.util.function.BooleanSupplier condition) {
+      return new NonBlocking<>(task, condition);
+    }
+
+    /** Runs the task under the read lock on this thread; null when it expired before it could start. */
+    public T executeSynchronously() {
+      if (expired.getAsBoolean()) return null;
+      return compute(() -> {
+        try {
+          return task.call();
+        }
+        catch (RuntimeException e) {
+          throw e;
+        }
+        catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+    }
+  }
+
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
     compute(() -> { action.run(); return null; });
   }

@@ -6,6 +6,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.project.Project
 import java.nio.file.Files
 
 @Service
@@ -22,6 +23,10 @@ class FileDocumentManager {
   fun saveDocument(document: Document) {
     getFile(document)?.let { Files.writeString(it.toNioPath(), document.text) }
   }
+
+  /** The line separator the file on disk uses: "\r\n" when its text has one, else "\n". */
+  fun getLineSeparator(file: VirtualFile?, project: Project?): String =
+    if (file != null && file.isValid && !file.isDirectory && String(file.contentsToByteArray(), Charsets.UTF_8).contains("\r\n")) "\r\n" else "\n"
 
   fun saveAllDocuments() = synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
 

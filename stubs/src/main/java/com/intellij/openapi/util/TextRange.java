@@ -12,6 +12,14 @@ public class TextRange {
     myEndOffset = endOffset;
   }
 
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
+  }
+
+  public boolean contains(TextRange range) {
+    return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
+  }
+
   public int getStartOffset() {
     return myStartOffset;
   }

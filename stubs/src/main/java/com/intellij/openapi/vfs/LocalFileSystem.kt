@@ -6,7 +6,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
-class LocalFileSystem private constructor() {
+class LocalFileSystem private constructor() : VirtualFileSystem() {
   fun findFileByNioFile(file: Path): VirtualFile? =
     file.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let { CoreLocalVirtualFile(it) }
 

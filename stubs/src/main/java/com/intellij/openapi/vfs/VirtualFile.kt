@@ -23,6 +23,10 @@ abstract class VirtualFile : UserDataHolder {
 
   fun exists(): Boolean = isValid
 
+  open val fileSystem: VirtualFileSystem get() = LocalFileSystem.getInstance()
+  open val isInLocalFileSystem: Boolean get() = fileSystem is LocalFileSystem
+  val canonicalPath: String? get() = path
+
   fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
 
   fun findFileByRelativePath(relPath: String): VirtualFile? =

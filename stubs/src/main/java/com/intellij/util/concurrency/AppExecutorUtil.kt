@@ -1,6 +1,10 @@
 // Stand-in for the host platform's shared executors: one scheduled executor of daemon threads.
 package com.intellij.util.concurrency
 
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
@@ -8,6 +12,11 @@ object AppExecutorUtil {
   private val scheduler: ScheduledExecutorService by lazy {
     Executors.newSingleThreadScheduledExecutor { runnable -> Thread(runnable, "App scheduler").apply { isDaemon = true } }
   }
+
+  /** An executor that runs at most [maxThreads] tasks at once, in daemon threads named [name]. */
+  @JvmStatic
+  fun createBoundedApplicationPoolExecutor(name: String, maxThreads: Int): ExecutorService =
+    ThreadPoolExecutor(maxThreads, maxThreads, 1, TimeUnit.MINUTES, LinkedBlockingQueue()) { Thread(it, name).apply { isDaemon = true } }
 
   @JvmStatic
   fun getAppScheduledExecutorService(): ScheduledExecutorService = scheduler

@@ -12,6 +12,10 @@ public final class ContainerUtil {
   }
 
   /** The results of the mapping of each element, in order. */
+  public static <T> List<T> emptyList() {
+    return java.util.Collections.emptyList();
+  }
+
   public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>(collection.size());
     for (T t : collection) result.add(mapping.apply(t));

@@ -2,7 +2,6 @@ package com.intellij.lang.javascript.service
 
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.javascript.integration.JSAnnotationError
-import com.intellij.openapi.application.readAction
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.progress.runBlockingMaybeCancellable
 import com.intellij.openapi.vfs.VirtualFile
@@ -44,7 +43,7 @@ interface JSLanguageService {
       val deferred = async(start = CoroutineStart.UNDISPATCHED) {
         // highlightSuspending requires the read lock, so it runs inside readAction; a null result
         // becomes an empty list.
-        readAction {
+        readActionWithSuspend {
           highlightSuspending(file)
         } ?: emptyList()
       }

@@ -208,6 +208,12 @@ abstract class JSLanguageServiceBase(@JvmField public val myProject: Project) : 
     }
   }
 
+  internal suspend fun checkAliveDisposeByAliveChecker() {
+    JSLanguageServiceQueue.Holder.LOGGER.debug("Dispose by alive checker")
+    // Termination takes the same mutex as process creation, so it cannot interleave with getProcess.
+    myProcessInit.withLock { terminateStartedProcessUnderLock() }
+  }
+
   protected open suspend fun terminateStartedProcessUnderLock() {
     val process = processIfCreated
     if (process != null) {
@@ -239,7 +245,7 @@ abstract class JSLanguageServiceBase(@JvmField public val myProject: Project) : 
     }
     // Unit tests dispose inline so the queue is gone when the call returns; elsewhere dispose runs
     // on a pooled thread so the caller, often the EDT, does not wait on it.
-    if (ApplicationManager.getApplication().isUnitTestMode()) {
+    if (ApplicationManager.getApplication().isUnitTestMode) {
       disposeAction.run()
     }
     else {
@@ -258,7 +264,7 @@ abstract class JSLanguageServiceBase(@JvmField public val myProject: Project) : 
     return canStartProcessState != ThreeState.NO && myFailCount.get() < ALIVE_CHECK_COUNT_LIMIT
   }
 
-  fun <T> sendCommand(command: JSLanguageServiceSimpleCommand, processor: JSLanguageServiceCommandProcessor<T>): CompletableFuture<T>? {
+  fun <T> sendCommand(command: JSLanguageServiceSimpleCommand, processor: JSLanguageServiceCommandProcessor<T>): CompletableFuture<T?>? {
     return process?.execute(command, processor)
   }
 
@@ -283,7 +289,7 @@ abstract class JSLanguageServiceBase(@JvmField public val myProject: Project) : 
   }
 
   override fun getServiceCreationError(): String? {
-    return processIfCreated?.startErrorMessage
+    return processIfCreated?.getStartErrorMessage()
   }
 
   override fun dispose() {

@@ -468,7 +468,7 @@ open class JSLanguageServiceExecutorImpl(
       }
       // Indicator disposal must run on the UI thread and is skipped once the project is disposed.
       UIUtil.invokeLaterIfNeeded {
-        if (project.isDisposed()) {
+        if (project.isDisposed) {
           return@invokeLaterIfNeeded
         }
 

@@ -44,7 +44,7 @@ class JSLanguageServiceFileCommandCache(val service: JSLanguageServiceBase) {
                                                          command: JSLanguageServiceSimpleCommand,
                                                          processor: JSLanguageServiceCommandProcessor<T>,
                                                          timeout: Long): T? {
-    if (!service.checkCanUseService() || !service.isServiceCreated) return null
+    if (!service.checkCanUseService() || !service.isServiceCreated()) return null
 
     val cachedMap = getCachedMap(psiFile)
 
@@ -59,7 +59,7 @@ class JSLanguageServiceFileCommandCache(val service: JSLanguageServiceBase) {
         return ReadAction.compute<JSLanguageServiceResponse?, RuntimeException> {
           // The answer is dropped when the file, project or service is gone by the time it
           // arrives.
-          if (!psiFile.isValid || project.isDisposed || !service.isServiceCreated) return@compute null
+          if (!psiFile.isValid || project.isDisposed || !service.isServiceCreated()) return@compute null
 
           @Suppress("UNCHECKED_CAST")
           val process = processor.process(serviceObject, answer) as T

@@ -24,7 +24,7 @@ interface JSLanguageServiceQueue : JSLanguageServiceExecutor, Disposable {
    */
   suspend fun execute(command: JSLanguageServiceCommand, serviceObjectConsumer: ((JSLanguageServiceObject) -> Unit)? = null): CommandResult?
 
-  fun <T> execute(command: JSLanguageServiceCommand, processor: JSLanguageServiceCommandProcessor<T>): CompletableFuture<T>?
+  fun <T> execute(command: JSLanguageServiceCommand, processor: JSLanguageServiceCommandProcessor<T>): CompletableFuture<T?>?
 
   fun executeNoBlocking(command: JSLanguageServiceCommand,
                         answerConsumer: Consumer<in JSLanguageServiceAnswer>?,
@@ -67,6 +67,6 @@ interface JSLanguageServiceQueue : JSLanguageServiceExecutor, Disposable {
     @JvmField
     val LOGGER: Logger = Logger.getInstance(JSLanguageServiceQueue::class.java)
     @JvmField
-    val GENERATED_FILE_MARKER = Key<Boolean>("JS.Language.External.Compiler.Generated.File")
+    val GENERATED_FILE_MARKER = Key.create<Boolean>("JS.Language.External.Compiler.Generated.File")
   }
 }

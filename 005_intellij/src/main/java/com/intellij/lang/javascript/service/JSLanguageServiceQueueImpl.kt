@@ -1,6 +1,9 @@
 package com.intellij.lang.javascript.service
 
 import com.intellij.concurrency.currentThreadContext
+import com.intellij.lang.javascript.service.JSLanguageServiceQueue.Holder
+import com.intellij.lang.javascript.service.JSLanguageServiceQueue.ProcessConnector
+import com.intellij.lang.javascript.service.JSLanguageServiceQueue.ServiceInfoReporter
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswerConsumer
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
@@ -70,6 +73,8 @@ open class JSLanguageServiceQueueImpl(
   ): JSLanguageServiceQueue.CommandResult? =
     withScopedServiceTraceSpan("executeSuspending") {
       val parentJob = currentCoroutineContext().job
+      startAction(command)
+      try {
       /**
        * The cache lock is held only while the cache is updated and the command is sent; waiting
        * for the answer happens after release, so other commands can proceed meanwhile.
@@ -85,6 +90,10 @@ open class JSLanguageServiceQueueImpl(
       commandCoroutineScope.async {
         awaitAnswerCancellable(command, sendResult, parentJob)
       }.await()
+      }
+      finally {
+        endAction()
+      }
     }
 
   private suspend fun sendUnderLock(command: JSLanguageServiceCommand): SendResult? {
@@ -213,7 +222,7 @@ open class JSLanguageServiceQueueImpl(
     if (cancellationToken != null && state == JSLanguageServiceExecutor.State.STARTED) {
       if (command.isCancellable) {
         debug { "Cancelling command: ${command.debugString}" }
-        getProtocol().cancelCommand(cancellationToken)
+        protocol.cancelCommand(cancellationToken)
       }
       else {
         debug { "Command ${command.debugString} cannot be cancelled" }
@@ -409,9 +418,8 @@ open class JSLanguageServiceQueueImpl(
     Disposer.dispose(myCacheData)
   }
 
-  override fun getProtocol(): JSLanguageServiceProtocol {
-    return super.getProtocol() as JSLanguageServiceProtocol
-  }
+  override val protocol: JSLanguageServiceProtocol
+    get() = super.protocol as JSLanguageServiceProtocol
 
   /**
    * Translates a [JSLanguageServiceCommand] into a [JSLanguageServiceObject] and updates the cache.
@@ -483,7 +491,7 @@ open class JSLanguageServiceQueueImpl(
     command: JSLanguageServiceCommand,
     cancellationToken: JSLanguageServiceProtocol.CancellationToken?,
   ) {
-    withServiceTraceSpan("cancelCommand") { getProtocol().cancelCommand(cancellationToken) }
+    withServiceTraceSpan("cancelCommand") { protocol.cancelCommand(cancellationToken) }
     infoLog("$currentThreadDebugInfo Timeout waiting answer for: ${command.debugString}")
   }
 
@@ -495,7 +503,7 @@ open class JSLanguageServiceQueueImpl(
     JSLanguageServiceUtil.assertServiceRequestAllowed()
     assertCacheLocked(command)
 
-    return getProtocol().sendCommand(command, data, consumer)
+    return protocol.sendCommand(command, data, consumer)
   }
 
   /**

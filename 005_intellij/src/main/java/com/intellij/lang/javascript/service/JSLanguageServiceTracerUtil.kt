@@ -142,6 +142,9 @@ fun <T> Any.withServiceTraceSpan(name: String, parent: Span? = null, operation: 
   }
 }
 
+/** The span builder for [name] under the caller's class. */
+fun Any.serviceTraceSpanBuilder(name: String): SpanBuilder = serviceTraceSpanBuilder(javaClass, name)
+
 /** Returns SpanBuilder with parent set from the span of the current thread context, if there is one */
 fun serviceTraceSpanBuilder(clazz: Class<out Any>, name: String): SpanBuilder {
   // For example, "FooServiceImpl" with name "start" gives "FooService: start".

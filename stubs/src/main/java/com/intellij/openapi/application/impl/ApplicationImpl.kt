@@ -29,6 +29,8 @@ class ApplicationImpl(loader: ClassLoader) : ComponentManagerImpl(Service.Level.
   override val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
   override val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
 
+  override val isReadAccessAllowed: Boolean get() = isDispatchThread || lock.readHoldCount > 0 || lock.isWriteLockedByCurrentThread
+
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
 
   override fun <T> runReadAction(computation: Computable<T>): T =

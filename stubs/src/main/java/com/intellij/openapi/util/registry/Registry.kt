@@ -8,6 +8,15 @@ object Registry {
   private val KEYS = ExtensionPointName<Any>("com.intellij.registryKey")
 
   @JvmStatic
+  fun `is`(key: String, defaultValue: Boolean): Boolean = stringValue(key)?.toBoolean() ?: defaultValue
+
+  @JvmStatic
+  fun intValue(key: String): Int = stringValue(key)!!.toInt()
+
+  private fun stringValue(key: String): String? =
+    System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")
+
+  @JvmStatic
   fun `is`(key: String): Boolean =
     (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")).toBoolean()
 }

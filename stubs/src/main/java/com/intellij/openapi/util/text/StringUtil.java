@@ -8,4 +8,46 @@ public final class StringUtil {
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
+
+  public static boolean isNotEmpty(String s) {
+    return !isEmpty(s);
+  }
+
+  public static boolean isEmpty(CharSequence s) {
+    return s == null || s.length() == 0;
+  }
+
+  public static boolean isEmptyOrSpaces(String s) {
+    return s == null || s.isBlank();
+  }
+
+  public static String notNullize(String s) {
+    return s == null ? "" : s;
+  }
+
+  public static String notNullize(String s, String defaultValue) {
+    return s == null ? defaultValue : s;
+  }
+
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
+  public static String trimEnd(String s, String suffix, boolean ignoreCase) {
+    return s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length()) && s.length() >= suffix.length()
+           ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String escapeLineBreak(String s) {
+    return s.replace("\n", "\\n").replace("\r", "\\r");
+  }
+
+  public static String join(Iterable<?> items, String separator) {
+    StringBuilder result = new StringBuilder();
+    for (Object item : items) {
+      if (result.length() > 0) result.append(separator);
+      result.append(item);
+    }
+    return result.toString();
+  }
 }

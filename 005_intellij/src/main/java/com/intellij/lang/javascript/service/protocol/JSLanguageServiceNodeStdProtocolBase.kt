@@ -126,7 +126,12 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
     val result = Ref(false)
     val listener: ProcessAdapter = object : ProcessAdapter() {
       override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
-        checker.check(event, outputType, result, countDownLatch)
+        if (countDownLatch.count > 0) checker.check(event, outputType, result, countDownLatch)
+      }
+
+      // A process that exits before it is ready releases the waiter at once, with the result unset.
+      override fun processTerminated(event: ProcessEvent) {
+        countDownLatch.countDown()
       }
     }
     // The listener is added before the action runs. A ready line printed as soon as the process
@@ -191,7 +196,7 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
   }
 
   protected open val workingDirectory: String?
-    get() = myProject.getBasePath()
+    get() = myProject.basePath
 
   protected open val interpreter: NodeJsInterpreter?
     get() = NodeJsInterpreterManager.getInstance(myProject).getInterpreter()
@@ -262,7 +267,7 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
     val commandLine = targetRun!!.startProcessEx()
     val processHandler = commandLine.processHandler
 
-    if (LOGGER.isDebugEnabled()) {
+    if (LOGGER.isDebugEnabled) {
       LOGGER.debug("Command line: " + commandLine.commandLinePresentation)
     }
 
@@ -318,6 +323,7 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
                 LOGGER.debug("${javaClass.name} Error initializing ${e.message}\nCannot parse $text")
 
                 myInitializeError = JavaScriptBundle.message("cannot.parse.service.initialization.answer.0", text)
+                countDownLatch.countDown()
               }
             }
             else {
@@ -341,8 +347,12 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
     if (logger != null) {
       processHandler.addProcessListener(object : ProcessAdapter() {
         override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
-          if (outputType === ProcessOutputTypes.STDOUT) {
-            logger.logInbound(event.text)
+          val text = trimToCharSequence(event.text)
+          if (outputType === ProcessOutputTypes.STDOUT && text.length > 1 && text[0] == '{' && text[text.length - 1] == '}') {
+            logger.logInbound(text)
+          }
+          else if (outputType === ProcessOutputTypes.STDERR && text.isNotEmpty()) {
+            logger.logError(text)
           }
         }
       })
@@ -385,17 +395,17 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
     if (seq != null) {
       val consumer = myCallbacks.remove(seq)
       if (consumer != null) {
-        if (LOGGER.isDebugEnabled()) {
+        if (LOGGER.isDebugEnabled) {
           LOGGER.debug(javaClass.getSimpleName() + " Pass request " + seq + " to consumer")
         }
         consumer.consume(answer)
       }
-      else if (LOGGER.isDebugEnabled()) {
+      else if (LOGGER.isDebugEnabled) {
         LOGGER.debug(javaClass.getSimpleName() + " No callback for seq: " + text)
       }
     }
     else {
-      if (LOGGER.isDebugEnabled()) {
+      if (LOGGER.isDebugEnabled) {
         LOGGER.debug(javaClass.getSimpleName() + " No sequence number, skip request: " + text)
       }
     }
@@ -550,12 +560,12 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
   protected fun getWritableString(command: JSLanguageServiceCommand, data: JSLanguageServiceObject, value: Int): String {
     val toSend = JSLanguageServiceRequest(command, data, mySessionId, value)
     val request = gson.toJson(toSend)
-    if (LOGGER.isTraceEnabled()) {
+    if (LOGGER.isTraceEnabled) {
       val toPrint = truncateText(request)
       LOGGER.trace(getCurrentThreadDebugInfo() + " " + javaClass.getSimpleName() + " Request: " + toPrint)
     }
     else {
-      if (LOGGER.isDebugEnabled()) {
+      if (LOGGER.isDebugEnabled) {
         LOGGER.debug(getCurrentThreadDebugInfo() + " " + javaClass.getSimpleName() + " Request command: " + getDebugString(command))
       }
     }
@@ -609,7 +619,7 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
     if (filePath != null) {
       return filePath
     }
-    val canonicalPath = file.getCanonicalPath()
+    val canonicalPath = file.canonicalPath
     filePath = if (canonicalPath != null) FileUtil.toSystemDependentName(canonicalPath) else null
     return filePath
   }

@@ -1,0 +1,25 @@
+package com.intellij.lang.javascript.ecmascript6
+
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+
+/** Where the plugin's Node scripts live: the folder of js-language-service.js (copied out of the jar when it is packed). */
+object TypeScriptUtil {
+  private const val FOLDER = "typescript-service"
+  private val SCRIPTS = listOf("js-language-service.js")
+
+  @JvmStatic
+  fun getTypeScriptCompilerFolderFile(): File {
+    val url = TypeScriptUtil::class.java.classLoader.getResource("$FOLDER/${SCRIPTS[0]}")
+              ?: throw IllegalStateException("No $FOLDER/${SCRIPTS[0]} on the class path")
+    if (url.protocol == "file") return File(url.toURI()).parentFile
+    val folder = Files.createTempDirectory(FOLDER)
+    for (script in SCRIPTS) {
+      TypeScriptUtil::class.java.classLoader.getResourceAsStream("$FOLDER/$script")!!.use {
+        Files.copy(it, folder.resolve(script), StandardCopyOption.REPLACE_EXISTING)
+      }
+    }
+    return folder.toFile()
+  }
+}

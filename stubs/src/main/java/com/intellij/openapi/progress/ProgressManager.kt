@@ -1,0 +1,34 @@
+// Stand-in for the host platform's progress manager: the indicator of the running task, per thread.
+package com.intellij.openapi.progress
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.util.Computable
+
+class ProgressManager {
+  fun <T> runProcess(process: Computable<T>, indicator: ProgressIndicator?): T {
+    val saved = current.get()
+    current.set(indicator)
+    try {
+      return process.compute()
+    }
+    finally {
+      current.set(saved)
+    }
+  }
+
+  companion object {
+    private val current = ThreadLocal<ProgressIndicator?>()
+
+    @JvmStatic
+    fun getInstance(): ProgressManager = ApplicationManager.getApplication().getService(ProgressManager::class.java)
+
+    @JvmStatic
+    fun getGlobalProgressIndicator(): ProgressIndicator? = current.get()
+
+    /** Throws when the running task's indicator was cancelled. */
+    @JvmStatic
+    fun checkCanceled() {
+      if (current.get()?.isCanceled == true) throw ProcessCanceledException()
+    }
+  }
+}
