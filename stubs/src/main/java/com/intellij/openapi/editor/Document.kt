@@ -7,6 +7,7 @@ import com.intellij.openapi.util.TextRange
 interface Document {
   val text: String
   val charsSequence: CharSequence get() = text
+  val immutableCharSequence: CharSequence get() = text
   val textLength: Int get() = text.length
   val lineCount: Int
   val modificationStamp: Long

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's extension-point name: a handle to the application's extensions of that name.
 package com.intellij.openapi.extensions
 
+import com.intellij.openapi.project.Project
+import com.intellij.serviceContainer.ComponentManagerImpl
 import com.intellij.openapi.application.ApplicationManager
 
 class ExtensionPointName<T : Any>(val name: String) {
@@ -12,9 +14,20 @@ class ExtensionPointName<T : Any>(val name: String) {
   fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
     extensionList.firstOrNull { idGetter.apply(it) == id }
 
+  /** The extensions of a project-level point, created for [project] (with it as constructor argument) once. */
+  fun getExtensions(project: Project): List<T> {
+    val manager = project as ComponentManagerImpl
+    @Suppress("UNCHECKED_CAST")
+    return synchronized(projectExtensions) {
+      projectExtensions.getOrPut(project to name) { point.attributeList.map { (attributes, loader) -> manager.instantiateClass<T>(attributes.getValue("implementation"), loader) } }
+    } as List<T>
+  }
+
   override fun toString(): String = name
 
   companion object {
+    private val projectExtensions = java.util.WeakHashMap<Pair<Project, String>, List<Any>>()
+
     @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
   }

@@ -20,6 +20,12 @@ class FileDocumentManager {
 
   fun getFile(document: Document): VirtualFile? = synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
 
+  /** The documents whose text differs from their file's. */
+  val unsavedDocuments: Array<Document>
+    get() = synchronized(documents) { documents.entries.toList() }
+      .filter { (file, document) -> file.isValid && String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n") != document.text }
+      .map { it.value }.toTypedArray()
+
   fun saveDocument(document: Document) {
     getFile(document)?.let { Files.writeString(it.toNioPath(), document.text) }
   }

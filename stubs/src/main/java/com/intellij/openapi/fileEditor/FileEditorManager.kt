@@ -4,11 +4,15 @@ package com.intellij.openapi.fileEditor
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 
 abstract class FileEditorManager {
   abstract val selectedEditor: FileEditor?
   abstract val allEditors: Array<FileEditor>
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
+
+  /** The files of the open editors. */
+  val openFiles: Array<VirtualFile> get() = allEditors.mapNotNull { it.getFile() }.distinct().toTypedArray()
 
   companion object {
     @JvmStatic fun getInstance(project: Project): FileEditorManager =

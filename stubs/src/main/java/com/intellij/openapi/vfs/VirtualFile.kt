@@ -26,6 +26,12 @@ abstract class VirtualFile : UserDataHolder {
   open val fileSystem: VirtualFileSystem get() = LocalFileSystem.getInstance()
   open val isInLocalFileSystem: Boolean get() = fileSystem is LocalFileSystem
   val canonicalPath: String? get() = path
+  val nameSequence: CharSequence get() = name
+  val fileType: com.intellij.openapi.fileTypes.FileType get() = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(this)
+
+  /** The file's last change on disk, in milliseconds; 0 for a file that isn't there. */
+  open val timeStamp: Long get() = toNioPath().toFile().lastModified()
+  open val modificationStamp: Long get() = timeStamp
 
   fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
 

@@ -6,4 +6,7 @@ import java.util.TreeSet
 object CollectionFactory {
   @JvmStatic
   fun createCaseInsensitiveStringSet(): MutableSet<String> = TreeSet(String.CASE_INSENSITIVE_ORDER)
+
+  @JvmStatic
+  fun <K, V> createConcurrentWeakMap(): MutableMap<K, V> = java.util.Collections.synchronizedMap(java.util.WeakHashMap())
 }

@@ -12,6 +12,10 @@ public final class ContainerUtil {
   }
 
   /** The results of the mapping of each element, in order. */
+  public static <T> java.util.Set<T> newConcurrentSet() {
+    return java.util.concurrent.ConcurrentHashMap.newKeySet();
+  }
+
   public static <T> List<T> emptyList() {
     return java.util.Collections.emptyList();
   }

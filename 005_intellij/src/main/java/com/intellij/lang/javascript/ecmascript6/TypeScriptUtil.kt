@@ -9,6 +9,21 @@ object TypeScriptUtil {
   private const val FOLDER = "typescript-service"
   private val SCRIPTS = listOf("js-language-service.js")
 
+  @JvmField
+  val TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS = listOf(".d.ts", ".d.mts", ".d.cts")
+  @JvmField
+  val TYPESCRIPT_EXTENSIONS = listOf(".ts", ".tsx", ".mts", ".cts")
+  private val JAVASCRIPT_EXTENSIONS = listOf(".js", ".jsx", ".mjs", ".cjs")
+
+  @JvmStatic
+  fun isTypeScriptFile(fileName: CharSequence): Boolean = TYPESCRIPT_EXTENSIONS.any { fileName.endsWith(it) }
+
+  @JvmStatic
+  fun isDefinitionFile(fileName: CharSequence): Boolean = TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS.any { fileName.endsWith(it) }
+
+  @JvmStatic
+  fun isJavaScriptFile(fileName: CharSequence): Boolean = JAVASCRIPT_EXTENSIONS.any { fileName.endsWith(it) }
+
   @JvmStatic
   fun getTypeScriptCompilerFolderFile(): File {
     val url = TypeScriptUtil::class.java.classLoader.getResource("$FOLDER/${SCRIPTS[0]}")

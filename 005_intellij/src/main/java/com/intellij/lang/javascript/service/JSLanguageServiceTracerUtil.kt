@@ -167,6 +167,22 @@ fun serviceTraceSpanBuilder(clazz: Class<out Any>, name: String, parent: Span?):
     if (parent == null) it else it.setParent(Context.current().with(parent))
   }
 
+/** [withServiceTraceSpan] for the class of [owner]. */
+@ApiStatus.Internal
+@JvmName("withOwnerServiceTraceSpan")
+fun <T> withServiceTraceSpan(owner: Any, name: String, parent: Span?, operation: () -> T): T = owner.withServiceTraceSpan(name, parent, operation)
+
+/** [futureWithServiceTraceSpan] for the class of [owner]. */
+@JvmName("futureWithOwnerServiceTraceSpan")
+inline fun <R> futureWithServiceTraceSpan(owner: Any, name: String, parent: Span?, operation: () -> CompletableFuture<R>?): CompletableFuture<R>? =
+  owner.futureWithServiceTraceSpan(name, parent, operation)
+
+/** [withScopedServiceTraceSpan] for the class of [owner]. */
+@ApiStatus.Internal
+@JvmName("withOwnerScopedServiceTraceSpan")
+suspend inline fun <T> withScopedServiceTraceSpan(owner: Any, name: String, crossinline operation: suspend (Span) -> T): T =
+  owner.withScopedServiceTraceSpan(name, null, operation)
+
 suspend fun <T> withScopedParentTraceSpan(parent: Span, operation: suspend () -> T): T =
   withContext(currentCoroutineContext() + Context.current().with(parent).asContextElement()) {
     operation()

@@ -33,7 +33,7 @@ import java.util.function.Consumer
 
 class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
 
-  override fun prepareChange(events: MutableList<out VFileEvent>): AsyncFileListener.ChangeApplier? {
+  override fun prepareChange(events: List<VFileEvent>): AsyncFileListener.ChangeApplier? {
     // store files
     var fileWithChangedContent: MutableList<UpdateFileInfo>? = null
     var cleanAllCache = false
@@ -58,7 +58,7 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
       val isAddRemoveMove = event is VFileDeleteEvent || event is VFileMoveEvent || event is VFileCopyEvent
       // Deleting, moving or copying a generated file or a whole directory can touch many files at
       // once, so the full cache is cleared and no file-by-file work is done.
-      if (isAddRemoveMove && (file.getUserData(JSLanguageServiceQueue.GENERATED_FILE_MARKER) == true || (file.isDirectory))) {
+      if (isAddRemoveMove && (file.getUserData(JSLanguageServiceQueue.Holder.GENERATED_FILE_MARKER) == true || (file.isDirectory))) {
         cleanAllCache = true
         continue
       }
@@ -104,7 +104,7 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
       return
     }
 
-    val projects = ProjectManager.getInstance().getOpenProjects()
+    val projects = ProjectManager.getInstance().openProjects
     for (project in projects) {
       val settings = TypeScriptCompilerSettings.getSettings(project)
 
@@ -149,8 +149,8 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
   }
 
   private fun logTypeScriptEvent(event: VFileEvent, file: VirtualFile) {
-    if (JSLanguageServiceQueue.LOGGER.isDebugEnabled()) {
-      JSLanguageServiceQueue.LOGGER.debug("TypeScript Vfs Events Processing: ${event::class.java} file $file ${event.requestor}")
+    if (JSLanguageServiceQueue.Holder.LOGGER.isDebugEnabled) {
+      JSLanguageServiceQueue.Holder.LOGGER.debug("TypeScript Vfs Events Processing: ${event::class.java} file $file ${event.requestor}")
     }
   }
 
@@ -211,10 +211,10 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
       val file = update.file
 
       // skip invalid files
-      if (!file.isValid()) continue
+      if (!file.isValid) continue
 
       processForServices(project, Consumer { service ->
-        if (service.isServiceCreated && service.isServiceForFile(file)) {
+        if (service.isServiceCreated() && service.isServiceForFile(file)) {
           map.putValue(service, update)
         }
       })
@@ -227,7 +227,7 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
 
   private fun sendCleanCommandToCompiler(project: Project, command: TypeScriptServiceCommandClean) {
     processForServices(project, Consumer { service ->
-      if (service.isServiceCreated) {
+      if (service.isServiceCreated()) {
         service.sendCleanCommandToCompiler(command)
       }
     })

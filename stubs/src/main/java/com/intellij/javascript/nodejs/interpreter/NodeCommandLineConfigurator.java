@@ -10,6 +10,21 @@ public final class NodeCommandLineConfigurator {
     return new Options();
   }
 
+  public static Options defaultOptions(Project project) {
+    return new Options();
+  }
+
+  /** What a Node run must have: the packages it requires (a Yarn PnP package among them). */
   public static class Options {
+    private final java.util.List<Object> myRequiredPackages = new java.util.ArrayList<>();
+
+    public Options withRequiredNodePackage(Object nodePackage) {
+      myRequiredPackages.add(nodePackage);
+      return this;
+    }
+
+    public java.util.List<Object> getRequiredPackages() {
+      return myRequiredPackages;
+    }
   }
 }

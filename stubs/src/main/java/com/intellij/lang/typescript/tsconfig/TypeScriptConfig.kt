@@ -1,8 +1,25 @@
-// Stand-in for the TypeScript plugin's parsed tsconfig.json.
+// Stand-in for the TypeScript plugin's parsed tsconfig.json: its file and the compiler options it sets.
 package com.intellij.lang.typescript.tsconfig
 
 import com.intellij.openapi.vfs.VirtualFile
 
 interface TypeScriptConfig {
   val configFile: VirtualFile
+  val path: String get() = configFile.path
+
+  /** The "compilerOptions" object as written. */
+  fun getRawCompilerOptions(): Map<String, Any?>
+
+  fun hasExplicitCompileOnSave(): Boolean
+  fun compileOnSave(): Boolean
+  fun resolveJsonModule(): Boolean = getRawCompilerOptions()["resolveJsonModule"] == true
+  fun getBaseUrl(): VirtualFile? = directory("baseUrl")
+  fun getRootDirFile(): VirtualFile? = directory("rootDir")
+  fun getRootDirsFiles(): Collection<VirtualFile> = directories("rootDirs")
+  fun getTypeRoots(): Collection<VirtualFile> = directories("typeRoots")
+
+  private fun directory(option: String): VirtualFile? = (getRawCompilerOptions()[option] as? String)?.let { configFile.parent?.findFileByRelativePath(it) }
+
+  private fun directories(option: String): Collection<VirtualFile> =
+    (getRawCompilerOptions()[option] as? List<*>).orEmpty().mapNotNull { (it as? String)?.let { path -> configFile.parent?.findFileByRelativePath(path) } }
 }

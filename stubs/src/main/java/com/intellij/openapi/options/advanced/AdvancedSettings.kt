@@ -12,6 +12,9 @@ object AdvancedSettings {
     ?: (AdvancedSettingBean.EP_NAME.findByIdOrFromInstance(id) { it.id } ?: throw IllegalArgumentException("Unknown advanced setting: $id")).defaultValue
 
   @JvmStatic
+  fun getBoolean(id: String): Boolean = value(id).toBoolean()
+
+  @JvmStatic
   fun <T : Enum<T>> getEnum(id: String, enumClass: Class<T>): T = java.lang.Enum.valueOf(enumClass, value(id))
 
   @JvmStatic

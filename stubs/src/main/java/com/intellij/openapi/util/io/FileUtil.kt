@@ -4,6 +4,11 @@ package com.intellij.openapi.util.io
 import java.io.File
 
 object FileUtil {
+  /** A new folder under the temp folder, deleted when the JVM exits if [deleteOnExit]. */
+  @JvmStatic
+  fun createTempDirectory(prefix: String, suffix: String?, deleteOnExit: Boolean): java.io.File =
+    java.nio.file.Files.createTempDirectory(prefix).toFile().also { if (deleteOnExit) it.deleteOnExit() }
+
   @JvmStatic
   fun toSystemDependentName(path: String): String = path.replace('/', File.separatorChar).replace('\\', File.separatorChar)
 

@@ -2,6 +2,9 @@
 package com.intellij.openapi.util.io
 
 object FileUtilRt {
+  @JvmStatic
+  fun toSystemDependentName(path: String): String = FileUtil.toSystemDependentName(path)
+
   /** The last path element without its extension. */
   @JvmStatic
   fun getNameWithoutExtension(path: String): String = path.substringAfterLast('/').substringBeforeLast('.')

@@ -8,12 +8,16 @@ object Registry {
   private val KEYS = ExtensionPointName<Any>("com.intellij.registryKey")
 
   @JvmStatic
-  fun `is`(key: String, defaultValue: Boolean): Boolean = stringValue(key)?.toBoolean() ?: defaultValue
+  fun `is`(key: String, defaultValue: Boolean): Boolean = value(key)?.toBoolean() ?: defaultValue
 
   @JvmStatic
-  fun intValue(key: String): Int = stringValue(key)!!.toInt()
+  fun intValue(key: String): Int = value(key)!!.toInt()
 
-  private fun stringValue(key: String): String? =
+  /** The key's text; empty when it has none. */
+  @JvmStatic
+  fun stringValue(key: String): String = value(key).orEmpty()
+
+  private fun value(key: String): String? =
     System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")
 
   @JvmStatic

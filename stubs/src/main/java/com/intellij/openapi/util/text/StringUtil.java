@@ -42,6 +42,10 @@ public final class StringUtil {
     return s.replace("\n", "\\n").replace("\r", "\\r");
   }
 
+  public static String replace(String text, String oldS, String newS) {
+    return text.replace(oldS, newS);
+  }
+
   public static String join(Iterable<?> items, String separator) {
     StringBuilder result = new StringBuilder();
     for (Object item : items) {

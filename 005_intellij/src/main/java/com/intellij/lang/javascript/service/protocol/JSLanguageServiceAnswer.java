@@ -23,8 +23,15 @@ public class JSLanguageServiceAnswer {
     return myElement;
   }
 
-  public @Nullable JsonElement getProperty(@NotNull String name) {
-    return myElement.get(name);
+  /** The text of a top-level property; null when it is absent or not a primitive. */
+  public @Nullable String getProperty(@NotNull String name) {
+    JsonElement value = myElement.get(name);
+    return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
+  }
+
+  /** "response" or "event". */
+  public @Nullable String getType() {
+    return getProperty("type");
   }
 
   public @Nullable Integer getSeq() {

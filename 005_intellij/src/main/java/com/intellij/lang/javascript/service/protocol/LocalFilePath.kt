@@ -10,8 +10,12 @@ class LocalFilePath private constructor(val path: String) {
   override fun toString(): String = path
 
   companion object {
+    /** Null for a null path. */
     @JvmStatic
-    fun create(path: String): LocalFilePath = LocalFilePath(path)
+    fun create(path: String?): LocalFilePath? = path?.let { LocalFilePath(it) }
+
+    @JvmStatic
+    fun createNotNull(path: String): LocalFilePath = LocalFilePath(path)
 
     @JvmStatic
     fun asLocalFilePath(path: String): LocalFilePath = LocalFilePath(path)

@@ -85,7 +85,7 @@ class TypeScriptServerState(
   init {
     val packageJson = getPackageJsonFromServicePath(servicePath)
     // -1 marks that no package.json was found when the service started.
-    myServicePackageJsonInfo = Pair.create<VirtualFile?, Long>(packageJson, if (packageJson != null) packageJson.getModificationStamp() else -1)
+    myServicePackageJsonInfo = Pair.create<VirtualFile?, Long>(packageJson, if (packageJson != null) packageJson.modificationStamp else -1)
 
     myEventCollector = ConcurrentHashMap<String, CopyOnWriteArraySet<Consumer<JSLanguageServiceAnswer>>>()
     // Compile updates are merged over a 2000 ms window and run on a pooled thread; the queue is
@@ -322,7 +322,7 @@ class TypeScriptServerState(
    */
   fun isServiceValid(): Boolean {
     val packageJson = myServicePackageJsonInfo.first
-    if (packageJson != null && !packageJson.isValid()) {
+    if (packageJson != null && !packageJson.isValid) {
       return false
     }
     else {
@@ -332,7 +332,7 @@ class TypeScriptServerState(
         return false
       }
       if (packageJson != null) {
-        val modificationStamp = packageJson.getModificationStamp()
+        val modificationStamp = packageJson.modificationStamp
         val second = myServicePackageJsonInfo.second
         if (second == null || modificationStamp != second.toLong()) {
           return false
@@ -360,8 +360,8 @@ class TypeScriptServerState(
       // parent. For example, ".../typescript/lib" resolves to ".../typescript/package.json".
       val packageRoot = if (serviceDirectory == null)
         null
-      else (if (serviceDirectory.getName() == TYPESCRIPT_PACKAGE) serviceDirectory
-      else serviceDirectory.getParent())
+      else (if (serviceDirectory.name == TYPESCRIPT_PACKAGE) serviceDirectory
+      else serviceDirectory.parent)
       return if (packageRoot == null) null else packageRoot.findChild("package.json")
     }
   }

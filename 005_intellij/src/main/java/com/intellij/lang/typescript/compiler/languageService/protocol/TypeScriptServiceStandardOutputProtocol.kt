@@ -323,9 +323,8 @@ open class TypeScriptServiceStandardOutputProtocol(
     return false
   }
 
-  override fun getInterpreter(): NodeJsInterpreter? {
-    return TypeScriptLanguageServiceUtil.getNodeInterpreter(myProject)
-  }
+  override val interpreter: NodeJsInterpreter?
+    get() = TypeScriptLanguageServiceUtil.getNodeInterpreter(myProject)
 
   @Throws(Exception::class)
   override fun sendCommand(
@@ -457,7 +456,7 @@ open class TypeScriptServiceStandardOutputProtocol(
   }
 
   protected fun getProjectPathString(): String {
-    val path = myProject.getBasePath()
+    val path = myProject.basePath
     val s = path ?: ""
     return FileUtil.toSystemDependentName(s)
   }
@@ -466,12 +465,13 @@ open class TypeScriptServiceStandardOutputProtocol(
     return parse.any { it == "-out" }
   }
 
-  override fun getWorkingDirectory(): String? {
-    if (myPackageJson != null) {
-      return PathUtil.getParentPath(myPackageJson.path)
+  override val workingDirectory: String?
+    get() {
+      if (myPackageJson != null) {
+        return PathUtil.getParentPath(myPackageJson.path)
+      }
+      return super.workingDirectory
     }
-    return super.getWorkingDirectory()
-  }
 
   override fun getNodeCommandLineConfiguratorOptions(project: Project): NodeCommandLineConfigurator.Options {
     val yarnPackage = YarnPnpNodePackage.createFromText(myServiceFilePath.path)
@@ -483,7 +483,7 @@ open class TypeScriptServiceStandardOutputProtocol(
 
   override fun cancelCommand(cancellationToken: JSLanguageServiceProtocol.CancellationToken?) {
     if (cancellationToken is JSLanguageServiceNodeStdProtocolBase.CommandIdCancellationToken) {
-      val pipeFile = File(myCancellationTokenDir, CANCELLATION_PIPE_NAME_PREFIX + cancellationToken.id())
+      val pipeFile = File(myCancellationTokenDir, CANCELLATION_PIPE_NAME_PREFIX + cancellationToken.id)
       // An existing pipe file means this command is already being cancelled.
       if (pipeFile.exists()) {
         return
@@ -492,7 +492,7 @@ open class TypeScriptServiceStandardOutputProtocol(
       // callback. The previous value tells the three cases apart: a RemovePipeCallback means
       // cancellation already ran, a real callback means the request is still pending, and null
       // means the answer was already delivered.
-      val existingCallback = myCallbacks.put(cancellationToken.id(), RemovePipeCallback(pipeFile))
+      val existingCallback = myCallbacks.put(cancellationToken.id, RemovePipeCallback(pipeFile))
       if (existingCallback is RemovePipeCallback) {
         return
       }
@@ -507,7 +507,7 @@ open class TypeScriptServiceStandardOutputProtocol(
           }
           // If the answer arrived between put and here, the RemovePipeCallback has already been
           // consumed and removed, so the pipe file just created would never be deleted by it.
-          if (!myCallbacks.containsKey(cancellationToken.id())) {
+          if (!myCallbacks.containsKey(cancellationToken.id)) {
             //there was processing of the message and callback was occurred
             pipeFile.delete()
           }
@@ -521,7 +521,7 @@ open class TypeScriptServiceStandardOutputProtocol(
       }
       else {
         //callback already delivered; so we will not process it
-        myCallbacks.remove(cancellationToken.id())
+        myCallbacks.remove(cancellationToken.id)
       }
     }
     else {

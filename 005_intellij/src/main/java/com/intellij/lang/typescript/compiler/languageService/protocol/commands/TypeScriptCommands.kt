@@ -1,0 +1,125 @@
+package com.intellij.lang.typescript.compiler.languageService.protocol.commands
+
+import com.intellij.lang.javascript.service.JSLanguageServiceUtil
+import com.intellij.lang.javascript.service.normalizedNameAndPath
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceRequest
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceSimpleCommand
+import com.intellij.lang.javascript.service.protocol.LocalFilePath
+import com.intellij.openapi.vfs.VirtualFile
+
+// The commands the IDE sends to the TypeScript service; each is named as tsserver's protocol names it, except the
+// "ide…" ones, which js-language-service.js answers itself.
+
+/** A command whose arguments are the object sent. */
+open class TypeScriptCommandWithArguments<Args : JSLanguageServiceObject>(
+  override val command: String,
+  override val isResponseExpected: Boolean,
+  @JvmField val arguments: Args,
+) : JSLanguageServiceSimpleCommand {
+  val args: Args get() = arguments
+
+  override fun toSerializableObject(): JSLanguageServiceObject? = arguments
+}
+
+class TypeScriptOpenEditorCommand(val file: VirtualFile, val timestamp: Long, val contentLength: Long, val lineCount: Int,
+                                  val lastLineStartOffset: Int, content: CharSequence?, projectFileName: String?) :
+  TypeScriptCommandWithArguments<TypeScriptFileWithConfigArgs>("open", false, TypeScriptOpenRequestArgs().apply {
+    this.file = normalizedNameAndPath(file)?.let { LocalFilePath.asLocalFilePath(it) }
+    this.fileContent = content
+    this.projectFileName = projectFileName?.let { LocalFilePath.asLocalFilePath(it) }
+  })
+
+class TypeScriptCloseEditorCommand(args: TypeScriptFileObject, val file: VirtualFile) :
+  TypeScriptCommandWithArguments<TypeScriptFileObject>("close", false, args)
+
+class TypeScriptChangeCommand(args: TypeScriptChangeRequestArgs) : TypeScriptCommandWithArguments<TypeScriptChangeRequestArgs>("change", false, args)
+
+class TypeScriptReloadFileCommand(val file: VirtualFile) :
+  TypeScriptCommandWithArguments<TypeScriptFileObject>("ideReloadFile", false, TypeScriptFileObject().apply {
+    this.file = normalizedNameAndPath(file)?.let { LocalFilePath.asLocalFilePath(it) }
+  })
+
+class TypeScriptReloadProjectsCommand(args: TypeScriptFileWithConfigArgs = TypeScriptFileWithConfigArgs()) :
+  TypeScriptCommandWithArguments<TypeScriptFileWithConfigArgs>("reloadProjects", false, args)
+
+class TypeScriptOpenExternalProjectRequest(projectFileName: String) :
+  TypeScriptCommandWithArguments<TypeScriptExternalProjectArgs>("ideOpenExternalProject", false, TypeScriptExternalProjectArgs(LocalFilePath.asLocalFilePath(projectFileName)))
+
+class TypeScriptCloseExternalProjectRequest(projectFileName: String) :
+  TypeScriptCommandWithArguments<TypeScriptExternalProjectArgs>("ideCloseExternalProject", false, TypeScriptExternalProjectArgs(LocalFilePath.asLocalFilePath(projectFileName)))
+
+class TypeScriptCompileCommand(args: TypeScriptCompileFileArgs) : TypeScriptCommandWithArguments<TypeScriptCompileFileArgs>("ideCompile", true, args) {
+  override val timeout: Long get() = JSLanguageServiceUtil.getTimeout() * 3
+}
+
+class StatusCommand : TypeScriptCommandWithArguments<TypeScriptFileObject>("status", true, TypeScriptFileObject())
+
+class ProjectInfoRequest(args: ProjectInfoRequestArgs) : TypeScriptCommandWithArguments<ProjectInfoRequestArgs>("projectInfo", true, args)
+
+class SyntacticDiagnosticsSyncRequest(path: String, project: String?) :
+  TypeScriptCommandWithArguments<TypeScriptFileWithConfigArgs>("syntacticDiagnosticsSync", true, fileArgs(path, project))
+
+class SemanticDiagnosticsSyncRequest(path: String, project: String?) :
+  TypeScriptCommandWithArguments<TypeScriptFileWithConfigArgs>("semanticDiagnosticsSync", true, fileArgs(path, project))
+
+class SuggestionDiagnosticsSyncRequest(path: String, project: String?) :
+  TypeScriptCommandWithArguments<TypeScriptFileWithConfigArgs>("suggestionDiagnosticsSync", true, fileArgs(path, project))
+
+private fun fileArgs(path: String, project: String?) = TypeScriptFileWithConfigArgs().apply {
+  file = LocalFilePath.asLocalFilePath(path)
+  projectFileName = project?.let { LocalFilePath.asLocalFilePath(it) }
+}
+
+class TypeScriptDefinitionAndBoundSpanCommand(args: TypeScriptFileLocationRequestArgs) :
+  TypeScriptCommandWithArguments<TypeScriptFileLocationRequestArgs>("definitionAndBoundSpan", true, args)
+
+class QuickInfoCommand(args: TypeScriptFileLocationRequestArgs) : TypeScriptCommandWithArguments<TypeScriptFileLocationRequestArgs>("quickinfo", true, args)
+
+class TypeScriptSignatureHelpCommand(args: TypeScriptFileLocationRequestArgs) :
+  TypeScriptCommandWithArguments<TypeScriptFileLocationRequestArgs>("signatureHelp", true, args)
+
+class TypeScriptEnsureFileAndProjectOpened(args: TypeScriptFileLocationRequestArgs) :
+  TypeScriptCommandWithArguments<TypeScriptFileLocationRequestArgs>("ideEnsureFileAndProjectOpened", true, args)
+
+class TypeScriptCompletionsCommand(args: TypeScriptFileLocationRequestArgs) :
+  TypeScriptCommandWithArguments<TypeScriptFileLocationRequestArgs>("completions", true, args)
+
+class ConfigureRequest(args: ConfigureRequestArguments) : TypeScriptCommandWithArguments<ConfigureRequestArguments>("configure", true, args)
+
+class SetCompilerOptionsForInferredProjectsRequest(args: SetCompilerOptionsForInferredProjectsArgs) :
+  TypeScriptCommandWithArguments<SetCompilerOptionsForInferredProjectsArgs>("compilerOptionsForInferredProjects", true, args)
+
+/** Several commands sent as one object: the protocol writes each nested request as its own line. */
+class TypeScriptCommandSetRequest(commands: List<JSLanguageServiceCommand>) : JSLanguageServiceObject {
+  /** Each nested object with the command that sends it, in order. */
+  val nestedRequests: Map<JSLanguageServiceObject, JSLanguageServiceCommand> =
+    LinkedHashMap<JSLanguageServiceObject, JSLanguageServiceCommand>().apply {
+      for (command in commands) (command as? JSLanguageServiceSimpleCommand)?.toSerializableObject()?.let { put(it, command) }
+    }
+
+  companion object {
+    fun createSet(commands: List<JSLanguageServiceCommand>): JSLanguageServiceObject? = TypeScriptCommandSetRequest(commands).takeIf { it.nestedRequests.isNotEmpty() }
+  }
+}
+
+/** The requests of a composite command, answered by the service in one answer. */
+class TypeScriptCompositeRequest(@JvmField val requests: List<JSLanguageServiceRequest>) : JSLanguageServiceObject
+
+/** Commands sent together: the cache turns each into its request. */
+open class TypeScriptCompositeCommand(val nestedCommands: List<JSLanguageServiceCommand>) : JSLanguageServiceCommand {
+  override val command: String get() = "ideComposite"
+}
+
+/**
+ * Brings the service up to date with the IDE: the open and unsaved files with their modification stamps, and the
+ * documents of the unsaved ones. The cache turns it into the open, change and close requests needed.
+ */
+class TypeScriptLanguageServiceUpdateCommand(
+  val myChangedFilesToTimeStamp: Map<VirtualFile, Long>,
+  val myUnsavedFilesContent: Map<VirtualFile, com.intellij.openapi.editor.Document>,
+) : JSLanguageServiceCommand {
+  override val command: String get() = "ideUpdate"
+  override val isResponseExpected: Boolean get() = false
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's search scope: a set of files, here the files under a project's folder.
+package com.intellij.psi.search
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectFileIndex
+import com.intellij.openapi.vfs.VirtualFile
+
+abstract class GlobalSearchScope {
+  abstract fun contains(file: VirtualFile): Boolean
+
+  companion object {
+    @JvmStatic
+    fun projectScope(project: Project): GlobalSearchScope = object : GlobalSearchScope() {
+      override fun contains(file: VirtualFile): Boolean = ProjectFileIndex.getInstance(project).isInContent(file)
+    }
+  }
+}
