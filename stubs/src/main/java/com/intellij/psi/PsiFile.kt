@@ -6,6 +6,6 @@ interface PsiFile : PsiFileSystemItem {
   override val isDirectory: Boolean get() = false
   override val containingFile: PsiFile get() = this
 
-  /** The leaf element at [offset] of the file's text; null past its end. */
-  fun findElementAt(offset: Int): PsiElement? = null
+  /** Counts the changes of the file's tree. */
+  val modificationStamp: Long get() = 0L
 }

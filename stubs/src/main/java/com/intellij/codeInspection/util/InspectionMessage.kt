@@ -1,5 +1,6 @@
-// Stand-in for the host platform's marker annotation of inspection messages.
+// Stand-in for the host platform's marker of an inspection message text.
 package com.intellij.codeInspection.util
 
-@Target(AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE, AnnotationTarget.PROPERTY)
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.TYPE, AnnotationTarget.PROPERTY)
 annotation class InspectionMessage

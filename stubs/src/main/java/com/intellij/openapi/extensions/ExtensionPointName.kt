@@ -23,6 +23,10 @@ class ExtensionPointName<T : Any>(val name: String) {
     } as List<T>
   }
 
+  fun addChangeListener(listener: Runnable, parentDisposable: com.intellij.openapi.Disposable?) = point.addChangeListener(listener, parentDisposable)
+
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
+
   override fun toString(): String = name
 
   companion object {

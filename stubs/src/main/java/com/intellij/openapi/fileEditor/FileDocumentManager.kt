@@ -34,7 +34,10 @@ class FileDocumentManager {
   fun getLineSeparator(file: VirtualFile?, project: Project?): String =
     if (file != null && file.isValid && !file.isDirectory && String(file.contentsToByteArray(), Charsets.UTF_8).contains("\r\n")) "\r\n" else "\n"
 
-  fun saveAllDocuments() = synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
+  fun saveAllDocuments() {
+    ApplicationManager.getApplication().messageBus.syncPublisher(FileDocumentManagerListener.TOPIC).beforeAllDocumentsSaving()
+    synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
+  }
 
   companion object {
     @JvmStatic

@@ -9,6 +9,8 @@ import com.intellij.openapi.vfs.VirtualFile
 abstract class FileEditorManager {
   abstract val selectedEditor: FileEditor?
   abstract val allEditors: Array<FileEditor>
+  /** Opens [file] with an editor from each provider that accepts it. */
+  abstract fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor>
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
   /** The files of the open editors. */

@@ -1,9 +1,12 @@
-// Stand-in for the host platform's progress manager: the indicator of the running task, per thread.
+// Stand-in for the host platform's progress manager: the indicator of the running task, per thread, and the
+// cancellation check of blocking code.
 package com.intellij.openapi.progress
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.Service
 import com.intellij.openapi.util.Computable
 
+@Service
 class ProgressManager {
   fun <T> runProcess(process: Computable<T>, indicator: ProgressIndicator?): T {
     val saved = current.get()
@@ -25,10 +28,10 @@ class ProgressManager {
     @JvmStatic
     fun getGlobalProgressIndicator(): ProgressIndicator? = current.get()
 
-    /** Throws when the running task's indicator was cancelled. */
+    /** Throws [ProcessCanceledException] when the current thread was interrupted or its task's indicator cancelled. */
     @JvmStatic
     fun checkCanceled() {
-      if (current.get()?.isCanceled == true) throw ProcessCanceledException()
+      if (Thread.currentThread().isInterrupted || current.get()?.isCanceled == true) throw ProcessCanceledException()
     }
   }
 }

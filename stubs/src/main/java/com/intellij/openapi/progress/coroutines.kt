@@ -6,6 +6,7 @@ import com.intellij.concurrency.withThreadContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
 
 /** Runs [action] blocking this thread; the thread's context (its job) is the coroutine's parent. */
@@ -15,3 +16,15 @@ fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runB
 suspend fun <T> blockingContext(action: () -> T): T = withThreadContext(coroutineContext, action)
 
 fun <T> runBlockingMaybeCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)
+
+/** Throws [kotlinx.coroutines.CancellationException] if the calling coroutine was cancelled. */
+suspend fun checkCanceled() = kotlinx.coroutines.currentCoroutineContext().ensureActive()
+
+/** Runs blocking [action] from a coroutine; cancellation is checked before it starts. */
+suspend fun <T> coroutineToIndicator(action: () -> T): T {
+  checkCanceled()
+  return action()
+}
+
+/** Runs [action] of blocking code under the progress of the caller. */
+fun <T> blockingContextToIndicator(action: () -> T): T = action()

@@ -1,11 +1,32 @@
-// Stand-in for the host platform's virtual file manager: files by URL ("file://" only here).
+// Stand-in for the host platform's virtual file manager: the async file listeners, told of each batch of changes
+// (each removed when its parent disposable is disposed), and files by URL ("file://" only here).
 package com.intellij.openapi.vfs
 
-class VirtualFileManager {
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import java.util.concurrent.CopyOnWriteArrayList
+
+class VirtualFileManager private constructor() {
+  private val asyncListeners = CopyOnWriteArrayList<AsyncFileListener>()
+
+  fun addAsyncFileListener(listener: AsyncFileListener, parentDisposable: Disposable) {
+    asyncListeners.add(listener)
+    Disposer.register(parentDisposable) { asyncListeners.remove(listener) }
+  }
+
+  /** Tells the listeners of [events]: each prepares its work, then it runs around the change. */
+  fun fireEvents(events: List<VFileEvent>) {
+    val appliers = asyncListeners.mapNotNull { it.prepareChange(events) }
+    appliers.forEach { it.beforeVfsChange() }
+    appliers.forEach { it.afterVfsChange() }
+  }
+
   fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
 
   companion object {
     private val instance = VirtualFileManager()
+
     /** The count of changes of the file tree; the stand-in host reports none, so it stays 0. */
     @JvmField
     val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker { 0L }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's shared executors: one scheduled executor of daemon threads.
+// Stand-in for the host platform's shared executors: one scheduled executor and one pool of daemon threads.
 package com.intellij.util.concurrency
 
 import java.util.concurrent.ExecutorService
@@ -17,6 +17,13 @@ object AppExecutorUtil {
   @JvmStatic
   fun createBoundedApplicationPoolExecutor(name: String, maxThreads: Int): ExecutorService =
     ThreadPoolExecutor(maxThreads, maxThreads, 1, TimeUnit.MINUTES, LinkedBlockingQueue()) { Thread(it, name).apply { isDaemon = true } }
+
+  private val pool: java.util.concurrent.ExecutorService by lazy {
+    Executors.newCachedThreadPool { runnable -> Thread(runnable, "App pool").apply { isDaemon = true } }
+  }
+
+  @JvmStatic
+  fun getAppExecutorService(): java.util.concurrent.ExecutorService = pool
 
   @JvmStatic
   fun getAppScheduledExecutorService(): ScheduledExecutorService = scheduler

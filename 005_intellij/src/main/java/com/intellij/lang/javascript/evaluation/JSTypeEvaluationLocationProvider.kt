@@ -154,7 +154,7 @@ object JSTypeEvaluationLocationProvider {
    * without a config, the containing file is used.
    */
   fun <T : Any> getCachedValueOnCurrentTsConfig(location: PsiElement, provider: CachedValueProvider<T>): T {
-    val containingFile = location.containingFile
+    val containingFile = location.containingFile!!
     return withTypeEvaluationLocation(containingFile) {
       var dataHolder: PsiFile = typeEvaluationConfig
         ?.configFile

@@ -4,10 +4,17 @@ package com.intellij.openapi.util.io
 import java.io.File
 
 object FileUtil {
+  /** A new empty file in the temporary folder, its name made of [prefix], a unique part and [suffix]. */
+  @JvmStatic
+  fun createTempFile(prefix: String, suffix: String): File = File.createTempFile(prefix, suffix)
+
   /** A new folder under the temp folder, deleted when the JVM exits if [deleteOnExit]. */
   @JvmStatic
-  fun createTempDirectory(prefix: String, suffix: String?, deleteOnExit: Boolean): java.io.File =
+  fun createTempDirectory(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     java.nio.file.Files.createTempDirectory(prefix).toFile().also { if (deleteOnExit) it.deleteOnExit() }
+
+  @JvmStatic
+  fun getNameWithoutExtension(name: String): String = FileUtilRt.getNameWithoutExtension(name)
 
   @JvmStatic
   fun toSystemDependentName(path: String): String = path.replace('/', File.separatorChar).replace('\\', File.separatorChar)

@@ -54,4 +54,9 @@ public final class StringUtil {
     }
     return result.toString();
   }
+
+  /** The text without its HTML tags. */
+  public static String removeHtmlTags(String html) {
+    return html.replaceAll("<[^>]*>", "");
+  }
 }

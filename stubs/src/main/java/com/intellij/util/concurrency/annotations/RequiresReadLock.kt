@@ -1,5 +1,6 @@
-// Stand-in for the host platform's marker of code that must run under the read lock.
+// Stand-in for the host platform's threading annotation: the method must be called under the read lock.
 package com.intellij.util.concurrency.annotations
 
-@Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER)
-annotation class RequiresReadLock
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.CONSTRUCTOR)
+annotation class RequiresReadLock(val generateAssertion: Boolean = true)
