@@ -1,6 +1,8 @@
 // Stand-in for the host platform's PSI element: a node of a parsed file.
 package com.intellij.psi
 
+import com.intellij.lang.ASTNode
+
 import com.intellij.lang.Language
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
@@ -45,6 +47,11 @@ interface PsiElement {
   val textRange: TextRange get() = TextRange.EMPTY_RANGE
 
   val manager: PsiManager get() = PsiManager.getInstance(project)
+
+  /** The syntax-tree node behind the element; null for an element without one. */
+  val node: ASTNode? get() = null
+
+  fun textContains(c: Char): Boolean = text.indexOf(c) >= 0
 
   /** Puts [newElement] in this element's place; returns the element now in the tree. */
   fun replace(newElement: PsiElement): PsiElement = throw UnsupportedOperationException("$this can't be changed")

@@ -9,6 +9,9 @@ import java.util.concurrent.atomic.AtomicInteger
 @Service(Service.Level.PROJECT)
 class DaemonCodeAnalyzer {
   val restarts = AtomicInteger()
+  /** Highlights [file] anew: counted like a full restart here. */
+  fun restart(file: com.intellij.psi.PsiFile) = restart()
+
   fun restart() {
     restarts.incrementAndGet()
   }

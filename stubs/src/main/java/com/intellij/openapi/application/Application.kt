@@ -17,6 +17,9 @@ interface Application : ComponentManager {
   /** An early-access build: the system property idea.is.eap says so. */
   val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()
   fun invokeLater(runnable: Runnable)
+
+  /** Runs [runnable] later on the UI thread, unless [expired] holds by then. */
+  fun invokeLater(runnable: Runnable, expired: java.util.function.BooleanSupplier) = invokeLater { if (!expired.asBoolean) runnable.run() }
   fun <T> runReadAction(computation: Computable<T>): T
   fun runReadAction(action: Runnable)
   fun <T> runWriteAction(computation: Computable<T>): T

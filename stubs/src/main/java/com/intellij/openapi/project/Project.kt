@@ -8,4 +8,10 @@ interface Project : ComponentManager {
   val basePath: String?
   val isOpen: Boolean
   val isDefault: Boolean
+
+  /** The project's folder. */
+  val baseDir: com.intellij.openapi.vfs.VirtualFile? get() = basePath?.let { com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(it) }
+
+  /** Holds once the project is disposed: the condition for work that must not outlive it. */
+  val disposed: java.util.function.BooleanSupplier get() = java.util.function.BooleanSupplier { isDisposed }
 }

@@ -10,6 +10,9 @@ object TypeScriptUtil {
   private val SCRIPTS = listOf("js-language-service.js")
 
   @JvmField
+  val TYPESCRIPT_FILE_TYPES: Set<com.intellij.openapi.fileTypes.FileType> = setOf(com.intellij.lang.javascript.TypeScriptFileType.INSTANCE)
+
+  @JvmField
   val TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS = listOf(".d.ts", ".d.mts", ".d.cts")
   @JvmField
   val TYPESCRIPT_EXTENSIONS = listOf(".ts", ".tsx", ".mts", ".cts")

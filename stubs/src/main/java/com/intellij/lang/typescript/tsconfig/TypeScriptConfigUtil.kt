@@ -50,6 +50,15 @@ object TypeScriptConfigUtil {
   @JvmStatic
   fun getPreferableConfig(file: PsiFile?, inferredOnly: Boolean): TypeScriptConfig? = getConfigForPsiFile(file)
 
+  /** The tsconfig.json files directly in the project's folder. */
+  @JvmStatic
+  fun getRootConfigFiles(project: Project): List<VirtualFile> =
+    listOfNotNull(project.basePath?.let { com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath("$it/$STANDARD_NAME") })
+
+  /** Whether the file's config lets the service check JavaScript files ("allowJs"). */
+  @JvmStatic
+  fun allowJS(file: PsiFile): Boolean = getConfigForPsiFile(file)?.getRawCompilerOptions()?.get("allowJs") == true
+
   /** A config whose file isn't named tsconfig.json: the service must be told to open it as an external project. */
   @JvmStatic
   fun isNonStandardName(config: TypeScriptConfig?): Boolean = config != null && config.configFile.name != STANDARD_NAME

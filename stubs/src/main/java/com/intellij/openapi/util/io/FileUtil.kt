@@ -20,5 +20,12 @@ object FileUtil {
   fun toSystemDependentName(path: String): String = path.replace('/', File.separatorChar).replace('\\', File.separatorChar)
 
   @JvmStatic
+  fun isAbsolute(path: String): Boolean = File(path).isAbsolute
+
+  /** The path with '/' separators and no repeated ones. */
+  @JvmStatic
+  fun normalize(path: String): String = toSystemIndependentName(path).replace(Regex("/{2,}"), "/")
+
+  @JvmStatic
   fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
 }

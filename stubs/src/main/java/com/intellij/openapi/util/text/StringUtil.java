@@ -42,6 +42,19 @@ public final class StringUtil {
     return s.replace("\n", "\\n").replace("\r", "\\r");
   }
 
+  /** Null for a null or empty (or, with [nullizeSpaces], blank) text. */
+  public static String nullize(String s, boolean nullizeSpaces) {
+    return s == null || s.isEmpty() || nullizeSpaces && s.isBlank() ? null : s;
+  }
+
+  public static String trimStart(String s, String prefix) {
+    return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
+  }
+
+  public static String trimEnd(String s, String suffix) {
+    return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
   public static String replace(String text, String oldS, String newS) {
     return text.replace(oldS, newS);
   }

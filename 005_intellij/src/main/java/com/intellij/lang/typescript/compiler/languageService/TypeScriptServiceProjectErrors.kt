@@ -58,7 +58,7 @@ class TypeScriptServiceProjectErrors(
     val path = body.get("file")?.takeIf { it.isJsonPrimitive }?.asString?.let { FileUtil.toSystemIndependentName(it) } ?: return
     val diagnostics = JSLanguageServiceQueue.SharedGson.GSON.fromJson(body.get("diagnostics"),
                                                                       Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java)
-    val errors = filter.filter(path, TypeScriptServerServiceImpl.parseDiagnosticsForFile(path, diagnostics, project, info))
+    val errors = filter.filter(path, diagnostics.orEmpty().map { TypeScriptLanguageServiceAnnotationResult.buildAnnotation(project, path, it, info) })
     val received = ReceivedDiagnostics(path, kind, errors)
     listeners.forEach { it.accept(received) }
   }

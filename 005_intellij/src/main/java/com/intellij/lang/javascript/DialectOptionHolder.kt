@@ -1,0 +1,4 @@
+package com.intellij.lang.javascript
+
+/** The JavaScript dialect of a file: plain JavaScript or TypeScript, with JSX or not. */
+data class DialectOptionHolder(val isJavaScript: Boolean, val isTypeScript: Boolean, val isJSX: Boolean)

@@ -1,0 +1,6 @@
+// Stand-in for the JavaScript plugin's PSI of a reference by name, with the expression it is qualified by.
+package com.intellij.lang.javascript.psi
+
+interface JSReferenceExpression : JSExpression {
+  val qualifier: JSExpression? get() = null
+}

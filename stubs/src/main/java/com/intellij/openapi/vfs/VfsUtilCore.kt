@@ -1,0 +1,9 @@
+// Stand-in for the host platform's core virtual-file helpers.
+package com.intellij.openapi.vfs
+
+object VfsUtilCore {
+  /** The path of [file] under [ancestor], '/'-separated; null when it isn't under it. */
+  @JvmStatic
+  fun getRelativePath(file: VirtualFile, ancestor: VirtualFile): String? =
+    if (file.path.startsWith(ancestor.path + "/")) file.path.substring(ancestor.path.length + 1) else null
+}
