@@ -5,8 +5,28 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
+<<<<<<< HEAD
 class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
   constructor(groupId: String, content: String, type: NotificationType) : this(groupId, "", content, type)
+=======
+class Notification(val groupId: String, val content: String, val type: NotificationType) {
+  var title: String = ""
+  /** The actions offered as links of the balloon. */
+  val actions = CopyOnWriteArrayList<com.intellij.openapi.actionSystem.AnAction>()
+  @Volatile var isExpired: Boolean = false
+    private set
+
+  constructor(groupId: String, title: String, content: String, type: NotificationType) : this(groupId, content, type) {
+    this.title = title
+  }
+
+  fun addAction(action: com.intellij.openapi.actionSystem.AnAction): Notification = apply { actions.add(action) }
+
+  /** Closes the balloon; its actions can't be chosen any more. */
+  fun expire() {
+    isExpired = true
+  }
+>>>>>>> main
 
   fun notify(project: Project?) {
     shown.add(this)

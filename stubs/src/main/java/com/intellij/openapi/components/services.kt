@@ -13,3 +13,6 @@ inline fun <reified T : Any> serviceOrNull(): T? = ApplicationManager.getApplica
 suspend inline fun <reified T : Any> serviceAsync(): T = service()
 
 suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service()
+
+/** A service of a client's session; the client-level services are held by the application's container here. */
+inline fun <reified T : Any> com.intellij.openapi.client.ClientAppSession.service(): T = ApplicationManager.getApplication().service()

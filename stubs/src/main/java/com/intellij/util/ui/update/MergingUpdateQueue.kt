@@ -1,3 +1,4 @@
+<<<<<<< HEAD
 // Stand-in for the host platform's merging queue: updates queued within the merging time span run together once it
 // passes (an equal update replaces the queued one), on a pooled thread.
 package com.intellij.util.ui.update
@@ -51,5 +52,37 @@ class MergingUpdateQueue(private val name: String, private val mergingTimeSpan: 
 
   private companion object {
     val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "Merging update queue").apply { isDaemon = true } }
+=======
+// Stand-in for the host platform's queue that runs updates after a quiet time, dropping those a newer one eats.
+package com.intellij.util.ui.update
+
+import java.util.Timer
+import java.util.TimerTask
+import javax.swing.JComponent
+
+class MergingUpdateQueue(
+  val name: String,
+  var mergingTimeSpan: Int,
+  private val isActive: Boolean,
+  private val modalityStateComponent: JComponent?,
+) {
+  private val pending = ArrayList<Update>()
+  private val timer = Timer(name, true)
+  private var task: TimerTask? = null
+
+  @Synchronized
+  fun queue(update: Update) {
+    pending.removeAll { update.canEat(it) }
+    pending += update
+    if (!isActive) return
+    task?.cancel()
+    task = object : TimerTask() { override fun run() = flush() }.also { timer.schedule(it, mergingTimeSpan.toLong()) }
+  }
+
+  fun flush() = synchronized(this) { pending.toList().also { pending.clear() } }.forEach { it.run() }
+
+  companion object {
+    @JvmField val ANY_COMPONENT: JComponent = javax.swing.JPanel()
+>>>>>>> main
   }
 }
