@@ -1,7 +1,10 @@
-<<<<<<< HEAD
-// Stand-in for the host platform's coroutine context of the current thread: the context a blocking call runs in.
+// Stand-in for the host platform's thread context: the coroutine context a blocking call runs in, and what a task
+// carries from the thread that made it to the one that runs it (here the client id).
 package com.intellij.concurrency
 
+import com.intellij.codeWithMe.ClientId
+import java.util.function.Function
+import java.util.function.Supplier
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -10,29 +13,7 @@ object ThreadContext {
 
   @JvmStatic
   fun currentThreadContext(): CoroutineContext = context.get() ?: EmptyCoroutineContext
-}
 
-fun currentThreadContext(): CoroutineContext = ThreadContext.currentThreadContext()
-
-/** Runs [action] with [context] as the thread's context. */
-fun <T> withThreadContext(context: CoroutineContext, action: () -> T): T {
-  val saved = ThreadContext.context.get()
-  ThreadContext.context.set(context)
-  try {
-    return action()
-  }
-  finally {
-    ThreadContext.context.set(saved)
-=======
-// Stand-in for the host platform's thread context: what a task carries from the thread that made it to the one that
-// runs it (here the client id).
-package com.intellij.concurrency
-
-import com.intellij.codeWithMe.ClientId
-import java.util.function.Function
-import java.util.function.Supplier
-
-object ThreadContext {
   @JvmStatic fun <T> captureThreadContext(supplier: Supplier<T>): Supplier<T> {
     val clientId = ClientId.current
     return Supplier { ClientId.withClientId(clientId) { supplier.get() } }
@@ -46,6 +27,19 @@ object ThreadContext {
   @JvmStatic fun captureThreadContext(runnable: Runnable): Runnable {
     val clientId = ClientId.current
     return Runnable { ClientId.withClientId(clientId) { runnable.run() } }
->>>>>>> main
+  }
+}
+
+fun currentThreadContext(): CoroutineContext = ThreadContext.currentThreadContext()
+
+/** Runs [action] with [context] as the thread's context. */
+fun <T> withThreadContext(context: CoroutineContext, action: () -> T): T {
+  val saved = ThreadContext.context.get()
+  ThreadContext.context.set(context)
+  try {
+    return action()
+  }
+  finally {
+    ThreadContext.context.set(saved)
   }
 }

@@ -5,10 +5,6 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
-<<<<<<< HEAD
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
-  constructor(groupId: String, content: String, type: NotificationType) : this(groupId, "", content, type)
-=======
 class Notification(val groupId: String, val content: String, val type: NotificationType) {
   var title: String = ""
   /** The actions offered as links of the balloon. */
@@ -26,7 +22,6 @@ class Notification(val groupId: String, val content: String, val type: Notificat
   fun expire() {
     isExpired = true
   }
->>>>>>> main
 
   fun notify(project: Project?) {
     shown.add(this)

@@ -4,13 +4,10 @@ package com.intellij.psi
 interface PsiFile : PsiFileSystemItem {
   val viewProvider: FileViewProvider
   override val isDirectory: Boolean get() = false
-<<<<<<< HEAD
   override val containingFile: PsiFile get() = this
 
-=======
   /** The directory the file stands in. */
   val containingDirectory: PsiDirectory? get() = virtualFile.parent?.let { PsiManager.getInstance(project).findDirectory(it) }
->>>>>>> main
   /** Counts the changes of the file's tree. */
   val modificationStamp: Long get() = 0L
 }

@@ -27,6 +27,14 @@ class Promise<T> {
     @Suppress("UNCHECKED_CAST") if (error == null) handler(result as T)
   }
 
+  /** Waits up to [timeout] for the result; throws the error, or a TimeoutException when none came. */
+  fun blockingGet(timeout: Int, unit: java.util.concurrent.TimeUnit): T? {
+    val future = java.util.concurrent.CompletableFuture<T>()
+    onSuccess { future.complete(it) }
+    onError { future.completeExceptionally(it) }
+    return future.get(timeout.toLong(), unit)
+  }
+
   fun onError(handler: (Throwable) -> Unit): Promise<T> = apply {
     synchronized(this) { if (!done) { onFailure += handler; return this } }
     error?.let(handler)

@@ -3,4 +3,5 @@ package org.jetbrains.concurrency
 
 import java.util.concurrent.CompletableFuture
 
-fun <T> Promise<T>.asCompletableFuture(): CompletableFuture<T> = myFuture
+fun <T> Promise<T>.asCompletableFuture(): CompletableFuture<T> =
+  CompletableFuture<T>().also { future -> onSuccess { future.complete(it) }.onError { future.completeExceptionally(it) } }

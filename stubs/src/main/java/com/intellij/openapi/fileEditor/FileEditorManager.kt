@@ -13,16 +13,14 @@ abstract class FileEditorManager {
   abstract fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor>
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
-<<<<<<< HEAD
   /** The files of the open editors. */
   val openFiles: Array<VirtualFile> get() = allEditors.mapNotNull { it.getFile() }.distinct().toTypedArray()
-=======
+
   /** The selected editors: the one selected, if any. */
   fun getSelectedEditors(): Array<FileEditor> = listOfNotNull(selectedEditor).toTypedArray()
 
   /** The open editors of [file]. */
   fun getAllEditors(file: VirtualFile): Array<FileEditor> = allEditors.filter { it.getFile() == file }.toTypedArray()
->>>>>>> main
 
   companion object {
     @JvmStatic fun getInstance(project: Project): FileEditorManager =

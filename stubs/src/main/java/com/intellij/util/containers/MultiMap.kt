@@ -1,37 +1,24 @@
-<<<<<<< HEAD
-// Stand-in for the host platform's map of keys to collections of values.
-=======
 // Stand-in for the host platform's map of a key to several values.
->>>>>>> main
 package com.intellij.util.containers
 
 class MultiMap<K, V> {
   private val map = LinkedHashMap<K, MutableList<V>>()
 
-<<<<<<< HEAD
-=======
   operator fun get(key: K): Collection<V> = map[key]?.toList() ?: emptyList()
 
->>>>>>> main
   fun putValue(key: K, value: V) {
     map.getOrPut(key) { ArrayList() }.add(value)
   }
 
-<<<<<<< HEAD
-  fun get(key: K): Collection<V> = map[key].orEmpty()
-
-  fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.entries
-
-  companion object {
-    @JvmStatic
-    fun <K, V> create(): MultiMap<K, V> = MultiMap()
-  }
-=======
   fun remove(key: K, value: V): Boolean {
     val values = map[key] ?: return false
     return values.remove(value).also { if (values.isEmpty()) map.remove(key) }
   }
 
   fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.mapValues { it.value.toList() }.entries
->>>>>>> main
+
+  companion object {
+    @JvmStatic
+    fun <K, V> create(): MultiMap<K, V> = MultiMap()
+  }
 }

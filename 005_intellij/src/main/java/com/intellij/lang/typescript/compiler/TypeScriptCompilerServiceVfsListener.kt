@@ -175,7 +175,7 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
     // The option string is split the same way a command line is split, so a quoted argument counts
     // as one parameter.
     for (s in ParametersListUtil.parse(params!!)) {
-      if (!StringUtil.isEmpty(s) && ArrayUtil.contains(s, *TypeScriptLanguageServiceUtil.CONFIG_PARAMS)) {
+      if (!StringUtil.isEmpty(s) && ArrayUtil.contains(s, TypeScriptLanguageServiceUtil.CONFIG_PARAMS)) {
         return true
       }
     }

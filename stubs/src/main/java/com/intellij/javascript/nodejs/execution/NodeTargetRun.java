@@ -11,6 +11,7 @@ import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.Promises;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,11 +49,11 @@ public class NodeTargetRun {
   }
 
   public Promise<String> convertLocalPathToTarget(String localPath) {
-    return Promise.resolvedPromise(localPath);
+    return Promises.resolvedPromise(localPath);
   }
 
   public Promise<String> convertTargetPathToLocal(String targetPath) {
-    return Promise.resolvedPromise(targetPath);
+    return Promises.resolvedPromise(targetPath);
   }
 
   public StartedProcess startProcessEx() throws ExecutionException {

@@ -1,9 +1,5 @@
-<<<<<<< HEAD
 // Stand-in for the host platform's extended application manager: whether an integration test runs
 // (system property idea.is.integration.test).
-=======
-// Stand-in for the host platform's extended application manager: whether the IDE runs an integration test.
->>>>>>> main
 package com.intellij.openapi.application.ex
 
 object ApplicationManagerEx {

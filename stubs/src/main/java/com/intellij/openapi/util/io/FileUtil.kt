@@ -8,17 +8,15 @@ object FileUtil {
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String): File = File.createTempFile(prefix, suffix)
 
-<<<<<<< HEAD
   /** A new folder under the temp folder, deleted when the JVM exits if [deleteOnExit]. */
   @JvmStatic
   fun createTempDirectory(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     java.nio.file.Files.createTempDirectory(prefix).toFile().also { if (deleteOnExit) it.deleteOnExit() }
-=======
+
   /** The same, deleted when the program ends if [deleteOnExit]; a short prefix is padded to three characters. */
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     File.createTempFile(prefix.padEnd(3, '_'), suffix).also { if (deleteOnExit) it.deleteOnExit() }
->>>>>>> main
 
   @JvmStatic
   fun getNameWithoutExtension(name: String): String = FileUtilRt.getNameWithoutExtension(name)

@@ -1,61 +1,10 @@
-<<<<<<< HEAD
-// Stand-in for the host platform's merging queue: updates queued within the merging time span run together once it
-// passes (an equal update replaces the queued one), on a pooled thread.
+// Stand-in for the host platform's queue that runs updates after a quiet time (the merging time span), dropping those
+// a newer one equals or eats; with the timer restarted on each added update unless told otherwise.
 package com.intellij.util.ui.update
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 import com.intellij.util.Alarm
-import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.TimeUnit
-
-class MergingUpdateQueue(private val name: String, private val mergingTimeSpan: Int, isActive: Boolean, modalityStateComponent: Any?,
-                         parent: Disposable?, activationComponent: Any?, threadToUse: Alarm.ThreadToUse) : Disposable {
-  private val pending = LinkedHashMap<Update, Update>()
-  private var scheduled: ScheduledFuture<*>? = null
-  private var restartTimerOnAdd = false
-
-  init {
-    if (parent != null) Disposer.register(parent, this)
-  }
-
-  fun setRestartTimerOnAdd(restart: Boolean) {
-    restartTimerOnAdd = restart
-  }
-
-  @Synchronized
-  fun queue(update: Update) {
-    pending.remove(update)
-    pending[update] = update
-    if (restartTimerOnAdd) scheduled?.cancel(false)
-    if (restartTimerOnAdd || scheduled == null || scheduled!!.isDone) {
-      scheduled = executor.schedule({ flush() }, mergingTimeSpan.toLong(), TimeUnit.MILLISECONDS)
-    }
-  }
-
-  /** Runs the queued updates now. */
-  fun flush() {
-    val updates = synchronized(this) { pending.values.toList().also { pending.clear() } }
-    updates.forEach { it.run() }
-  }
-
-  @Synchronized
-  fun cancelAllUpdates() {
-    pending.clear()
-    scheduled?.cancel(false)
-  }
-
-  override fun dispose() = cancelAllUpdates()
-
-  override fun toString(): String = name
-
-  private companion object {
-    val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "Merging update queue").apply { isDaemon = true } }
-=======
-// Stand-in for the host platform's queue that runs updates after a quiet time, dropping those a newer one eats.
-package com.intellij.util.ui.update
-
 import java.util.Timer
 import java.util.TimerTask
 import javax.swing.JComponent
@@ -65,24 +14,48 @@ class MergingUpdateQueue(
   var mergingTimeSpan: Int,
   private val isActive: Boolean,
   private val modalityStateComponent: JComponent?,
-) {
+) : Disposable {
   private val pending = ArrayList<Update>()
   private val timer = Timer(name, true)
   private var task: TimerTask? = null
+  private var restartTimerOnAdd = true
+
+  /** A queue disposed with [parent], whose timer is not restarted by each added update unless set so. */
+  constructor(name: String, mergingTimeSpan: Int, isActive: Boolean, modalityStateComponent: JComponent?, parent: Disposable?,
+              activationComponent: JComponent?, threadToUse: Alarm.ThreadToUse) : this(name, mergingTimeSpan, isActive, modalityStateComponent) {
+    restartTimerOnAdd = false
+    if (parent != null) Disposer.register(parent, this)
+  }
+
+  fun setRestartTimerOnAdd(restart: Boolean) {
+    restartTimerOnAdd = restart
+  }
 
   @Synchronized
   fun queue(update: Update) {
-    pending.removeAll { update.canEat(it) }
+    pending.removeAll { it == update || update.canEat(it) }
     pending += update
     if (!isActive) return
+    if (!restartTimerOnAdd && task != null) return
     task?.cancel()
     task = object : TimerTask() { override fun run() = flush() }.also { timer.schedule(it, mergingTimeSpan.toLong()) }
   }
 
-  fun flush() = synchronized(this) { pending.toList().also { pending.clear() } }.forEach { it.run() }
+  fun flush() = synchronized(this) { task = null; pending.toList().also { pending.clear() } }.forEach { it.run() }
+
+  @Synchronized
+  fun cancelAllUpdates() {
+    pending.clear()
+    task?.cancel()
+    task = null
+  }
+
+  override fun dispose() {
+    cancelAllUpdates()
+    timer.cancel()
+  }
 
   companion object {
     @JvmField val ANY_COMPONENT: JComponent = javax.swing.JPanel()
->>>>>>> main
   }
 }
