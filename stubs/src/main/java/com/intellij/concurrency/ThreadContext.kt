@@ -1,12 +1,19 @@
-// Stand-in for the host platform's thread context: what a task carries from the thread that made it to the one that
-// runs it (here the client id).
+// Stand-in for the host platform's thread context: the coroutine context a blocking call runs in, and what a task
+// carries from the thread that made it to the one that runs it (here the client id).
 package com.intellij.concurrency
 
 import com.intellij.codeWithMe.ClientId
 import java.util.function.Function
 import java.util.function.Supplier
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 object ThreadContext {
+  internal val context = ThreadLocal<CoroutineContext?>()
+
+  @JvmStatic
+  fun currentThreadContext(): CoroutineContext = context.get() ?: EmptyCoroutineContext
+
   @JvmStatic fun <T> captureThreadContext(supplier: Supplier<T>): Supplier<T> {
     val clientId = ClientId.current
     return Supplier { ClientId.withClientId(clientId) { supplier.get() } }
@@ -20,5 +27,19 @@ object ThreadContext {
   @JvmStatic fun captureThreadContext(runnable: Runnable): Runnable {
     val clientId = ClientId.current
     return Runnable { ClientId.withClientId(clientId) { runnable.run() } }
+  }
+}
+
+fun currentThreadContext(): CoroutineContext = ThreadContext.currentThreadContext()
+
+/** Runs [action] with [context] as the thread's context. */
+fun <T> withThreadContext(context: CoroutineContext, action: () -> T): T {
+  val saved = ThreadContext.context.get()
+  ThreadContext.context.set(context)
+  try {
+    return action()
+  }
+  finally {
+    ThreadContext.context.set(saved)
   }
 }

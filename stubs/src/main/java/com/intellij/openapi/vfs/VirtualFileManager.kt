@@ -1,5 +1,5 @@
 // Stand-in for the host platform's virtual file manager: the async file listeners, told of each batch of changes
-// (each removed when its parent disposable is disposed).
+// (each removed when its parent disposable is disposed), and files by URL ("file://" only here).
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.Disposable
@@ -22,8 +22,14 @@ class VirtualFileManager private constructor() {
     appliers.forEach { it.afterVfsChange() }
   }
 
+  fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
+
   companion object {
     private val instance = VirtualFileManager()
+
+    /** The count of changes of the file tree; the stand-in host reports none, so it stays 0. */
+    @JvmField
+    val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker { 0L }
 
     @JvmStatic
     fun getInstance(): VirtualFileManager = instance

@@ -142,6 +142,9 @@ fun <T> Any.withServiceTraceSpan(name: String, parent: Span? = null, operation: 
   }
 }
 
+/** The span builder for [name] under the caller's class. */
+fun Any.serviceTraceSpanBuilder(name: String): SpanBuilder = serviceTraceSpanBuilder(javaClass, name)
+
 /** Returns SpanBuilder with parent set from the span of the current thread context, if there is one */
 fun serviceTraceSpanBuilder(clazz: Class<out Any>, name: String): SpanBuilder {
   // For example, "FooServiceImpl" with name "start" gives "FooService: start".
@@ -163,6 +166,22 @@ fun serviceTraceSpanBuilder(clazz: Class<out Any>, name: String, parent: Span?):
     // An explicit parent overrides the parent taken from the thread context.
     if (parent == null) it else it.setParent(Context.current().with(parent))
   }
+
+/** [withServiceTraceSpan] for the class of [owner]. */
+@ApiStatus.Internal
+@JvmName("withOwnerServiceTraceSpan")
+fun <T> withServiceTraceSpan(owner: Any, name: String, parent: Span?, operation: () -> T): T = owner.withServiceTraceSpan(name, parent, operation)
+
+/** [futureWithServiceTraceSpan] for the class of [owner]. */
+@JvmName("futureWithOwnerServiceTraceSpan")
+inline fun <R> futureWithServiceTraceSpan(owner: Any, name: String, parent: Span?, operation: () -> CompletableFuture<R>?): CompletableFuture<R>? =
+  owner.futureWithServiceTraceSpan(name, parent, operation)
+
+/** [withScopedServiceTraceSpan] for the class of [owner]. */
+@ApiStatus.Internal
+@JvmName("withOwnerScopedServiceTraceSpan")
+suspend inline fun <T> withScopedServiceTraceSpan(owner: Any, name: String, crossinline operation: suspend (Span) -> T): T =
+  owner.withScopedServiceTraceSpan(name, null, operation)
 
 suspend fun <T> withScopedParentTraceSpan(parent: Span, operation: suspend () -> T): T =
   withContext(currentCoroutineContext() + Context.current().with(parent).asContextElement()) {

@@ -3,4 +3,4 @@ package com.intellij.util.concurrency.annotations
 
 @Retention(AnnotationRetention.BINARY)
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.CONSTRUCTOR)
-annotation class RequiresReadLock
+annotation class RequiresReadLock(val generateAssertion: Boolean = true)

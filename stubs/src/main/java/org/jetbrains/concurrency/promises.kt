@@ -1,0 +1,7 @@
+// Stand-in for the host platform's bridge from promises to futures.
+package org.jetbrains.concurrency
+
+import java.util.concurrent.CompletableFuture
+
+fun <T> Promise<T>.asCompletableFuture(): CompletableFuture<T> =
+  CompletableFuture<T>().also { future -> onSuccess { future.complete(it) }.onError { future.completeExceptionally(it) } }
