@@ -1,5 +1,10 @@
 package examples
 
+import com.intellij.lang.ParserDefinition
+import com.intellij.lang.PsiBuilderFactory
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.psi.impl.source.tree.TreeElement
 import org.graalvm.nativeimage.LogHandler
 import org.graalvm.nativeimage.c.type.CCharPointer
 import org.graalvm.word.UnsignedWord
@@ -7,7 +12,8 @@ import java.lang.reflect.InvocationTargetException
 
 /**
  * 003_com: the polyglot runtime's log-handler bridge (made as the runtime makes it, by its constructor) hands log,
- * flush and fatalError to the receiver.
+ * flush and fatalError to the receiver; the response-handler scripts' parser definition, found by the host through
+ * its `lang.parserDefinition` extension, lexes without JSX and parses with the ES6 parser.
  */
 object Part003 {
   private class CountingHandler : LogHandler {
@@ -39,8 +45,29 @@ object Part003 {
     }
   }
 
+  private fun handlerScripts() {
+    val definition = ExtensionPointName<ParserDefinition>("com.intellij.lang.parserDefinition").extensionList
+      .single { it.getFileNodeType().language?.id == "HTTPRequestHandlerJS" }
+    for (script in listOf("client.test(response.status === 200 && a < b);", "var tag = <div/>;", "client.log(#)")) {
+      val lexer = definition.createLexer(null)
+      lexer.start(script)
+      val tokens = generateSequence { lexer.tokenType?.also { lexer.advance() } }.filter { it.toString() != "WHITE_SPACE" }
+      println("handler script: $script\n  tokens: ${tokens.joinToString(" ")}")
+      val builder = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(null), script)
+      printTree(definition.createParser(null).parse(definition.getFileNodeType(), builder) as TreeElement, "  ")
+    }
+  }
+
+  private fun printTree(node: TreeElement, indent: String) {
+    if (node.children.isEmpty()) return
+    println("$indent${node.elementType}: ${node.text}")
+    node.children.forEach { printTree(it, "$indent  ") }
+  }
+
   @JvmStatic
   fun main(args: Array<String>) {
     logHandlers()
+    handlerScripts()
+    ApplicationManager.getApplication().dispose()
   }
 }

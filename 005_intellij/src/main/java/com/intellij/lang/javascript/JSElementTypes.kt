@@ -1,0 +1,22 @@
+// Stand-in for the JavaScript plugin's node types of the trees its parser builds.
+package com.intellij.lang.javascript
+
+import com.intellij.psi.tree.IElementType
+
+object JSElementTypes {
+  @JvmField val FUNCTION_DECLARATION = IElementType("FUNCTION_DECLARATION")
+  @JvmField val FUNCTION_EXPRESSION = IElementType("FUNCTION_EXPRESSION")
+  @JvmField val PARAMETER_LIST = IElementType("PARAMETER_LIST")
+  @JvmField val BLOCK_STATEMENT = IElementType("BLOCK_STATEMENT")
+  @JvmField val RETURN_STATEMENT = IElementType("RETURN_STATEMENT")
+  @JvmField val VAR_STATEMENT = IElementType("VAR_STATEMENT")
+  @JvmField val EXPRESSION_STATEMENT = IElementType("EXPRESSION_STATEMENT")
+  @JvmField val REFERENCE_EXPRESSION = IElementType("REFERENCE_EXPRESSION")
+  @JvmField val LITERAL_EXPRESSION = IElementType("LITERAL_EXPRESSION")
+  @JvmField val BINARY_EXPRESSION = IElementType("BINARY_EXPRESSION")
+  @JvmField val CALL_EXPRESSION = IElementType("CALL_EXPRESSION")
+  @JvmField val ARGUMENT_LIST = IElementType("ARGUMENT_LIST")
+  @JvmField val PARENTHESIZED_EXPRESSION = IElementType("PARENTHESIZED_EXPRESSION")
+  @JvmField val XML_LITERAL_EXPRESSION = IElementType("XML_LITERAL_EXPRESSION")
+  @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT")
+}

@@ -1,0 +1,32 @@
+// Stand-in for the JavaScript plugin's function parser: the keyword, the name, the parameters and the body.
+package com.intellij.lang.javascript.parsing
+
+import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.psi.tree.IElementType
+
+open class FunctionParser<T : JavaScriptParser>(protected val parser: T) {
+  protected val builder = parser.builder
+
+  fun parseFunctionDeclaration() = parseFunction(JSElementTypes.FUNCTION_DECLARATION)
+
+  fun parseFunctionExpression() = parseFunction(JSElementTypes.FUNCTION_EXPRESSION)
+
+  private fun parseFunction(type: IElementType) {
+    val function = builder.mark()
+    builder.advanceLexer()
+    if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
+    if (builder.tokenType == JSTokenTypes.LPAR) {
+      val parameters = builder.mark()
+      while (!builder.eof() && builder.tokenType != JSTokenTypes.RPAR) builder.advanceLexer()
+      builder.advanceLexer()
+      parameters.done(JSElementTypes.PARAMETER_LIST)
+    }
+    parseFunctionBody()
+    function.done(type)
+  }
+
+  open fun parseFunctionBody() {
+    if (builder.tokenType == JSTokenTypes.LBRACE) parser.getStatementParser().parseBlock()
+  }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the host platform's PSI builder over a lexer: skips white space, nests the done markers into a tree.
+package com.intellij.lang.impl
+
+import com.intellij.lang.ASTNode
+import com.intellij.lang.PsiBuilder
+import com.intellij.lexer.Lexer
+import com.intellij.psi.TokenType
+import com.intellij.psi.impl.source.tree.TreeElement
+import com.intellij.psi.tree.IElementType
+
+class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder {
+  private class Token(val type: IElementType, val start: Int, val end: Int)
+
+  private val tokens = ArrayList<Token>()
+  private var current = 0
+  private val doneMarkers = ArrayList<MarkerImpl>()
+
+  init {
+    lexer.start(text)
+    while (true) {
+      val type = lexer.tokenType ?: break
+      if (type != TokenType.WHITE_SPACE) tokens += Token(type, lexer.tokenStart, lexer.tokenEnd)
+      lexer.advance()
+    }
+  }
+
+  override val tokenType: IElementType? get() = tokens.getOrNull(current)?.type
+  override val tokenText: String? get() = tokens.getOrNull(current)?.let { text.substring(it.start, it.end) }
+  override fun advanceLexer() { if (current < tokens.size) current++ }
+  override fun eof(): Boolean = current >= tokens.size
+  override fun lookAhead(steps: Int): IElementType? = tokens.getOrNull(current + steps)?.type
+  override fun mark(): PsiBuilder.Marker = MarkerImpl(current)
+
+  private inner class MarkerImpl(val start: Int) : PsiBuilder.Marker {
+    var end = -1
+    lateinit var type: IElementType
+    override fun done(type: IElementType) { this.type = type; end = current; doneMarkers += this }
+    override fun drop() {}
+    override fun precede(): PsiBuilder.Marker = MarkerImpl(start)
+  }
+
+  /** The outermost done marker's node; of two markers over the same tokens, the one done later holds the other. */
+  override val treeBuilt: ASTNode
+    get() {
+      val pending = ArrayDeque(doneMarkers.withIndex().sortedWith(compareBy({ it.value.start }, { -it.value.end }, { -it.index })).map { it.value })
+      val root = pending.removeFirst()
+      return node(root, pending)
+    }
+
+  private fun node(marker: MarkerImpl, pending: ArrayDeque<MarkerImpl>): TreeElement {
+    val children = ArrayList<TreeElement>()
+    var i = marker.start
+    while (i < marker.end) {
+      val child = pending.firstOrNull()?.takeIf { it.start == i && it.end <= marker.end }
+      if (child != null) {
+        pending.removeFirst()
+        children += node(child, pending)
+        i = child.end
+      }
+      else {
+        val token = tokens[i++]
+        children += TreeElement(token.type, text.substring(token.start, token.end), emptyList())
+      }
+    }
+    val nodeText = if (marker.start < marker.end) text.substring(tokens[marker.start].start, tokens[marker.end - 1].end) else ""
+    return TreeElement(marker.type, nodeText, children)
+  }
+}
