@@ -1,4 +1,5 @@
 // Stand-in for the host platform's bridge from promises to futures.
+@file:JvmName("PromiseFutures")
 package org.jetbrains.concurrency
 
 import java.util.concurrent.CompletableFuture
