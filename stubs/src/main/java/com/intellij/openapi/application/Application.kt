@@ -12,9 +12,14 @@ interface Application : ComponentManager {
   val isHeadlessEnvironment: Boolean
   val isInternal: Boolean
   val isDispatchThread: Boolean
+  val isReadAccessAllowed: Boolean
+
   /** An early-access build: the system property idea.is.eap says so. */
   val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()
   fun invokeLater(runnable: Runnable)
+
+  /** Runs [runnable] later on the UI thread, unless [expired] holds by then. */
+  fun invokeLater(runnable: Runnable, expired: java.util.function.BooleanSupplier) = invokeLater { if (!expired.asBoolean) runnable.run() }
   fun <T> runReadAction(computation: Computable<T>): T
   fun runReadAction(action: Runnable)
   fun <T> runWriteAction(computation: Computable<T>): T
