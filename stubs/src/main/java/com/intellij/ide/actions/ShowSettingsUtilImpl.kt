@@ -8,6 +8,15 @@ import com.intellij.openapi.options.ConfigurableGroup
 import com.intellij.openapi.project.Project
 
 object ShowSettingsUtilImpl {
+  /** The id of the Settings page last asked for, with its filter; the stand-in shows no dialog of its own. */
+  @Volatile var lastShown: Pair<String, String?>? = null
+    private set
+
+  @JvmStatic
+  fun showSettingsDialog(project: Project?, idToSelect: String, filter: String?) {
+    lastShown = idToSelect to filter
+  }
+
   @JvmStatic
   fun getConfigurableGroups(project: Project, withIdeSettings: Boolean): Array<ConfigurableGroup> {
     val area = ApplicationManager.getApplication().extensionArea

@@ -16,6 +16,10 @@ object PluginManagerCore {
 
   @JvmStatic fun isDisabled(id: PluginId): Boolean = id.idString in disabled()
 
+  /** The descriptor of the loaded plugin [id]; null when no loaded descriptor has that id. */
+  @JvmStatic fun getPlugin(id: PluginId): IdeaPluginDescriptor? =
+    if (isLoaded(id)) IdeaPluginDescriptor(id, !isDisabled(id)) else null
+
   @JvmStatic fun disablePlugin(id: PluginId): Boolean = write(disabled() + id.idString)
 
   @JvmStatic fun enablePlugin(id: PluginId): Boolean = write(disabled() - id.idString)

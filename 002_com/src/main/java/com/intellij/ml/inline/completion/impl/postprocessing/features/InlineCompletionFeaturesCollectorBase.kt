@@ -1,6 +1,7 @@
 package com.intellij.ml.inline.completion.impl.postprocessing.features
 
 import com.intellij.openapi.diagnostic.debug
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.progress.checkCanceled
 import com.intellij.openapi.progress.coroutineToIndicator
@@ -50,5 +51,22 @@ internal abstract class InlineCompletionFeaturesCollectorBase {
       LOG.debug { "Could not resolve receiver class in $resolveTimeout ms" }
     }
     receiverClassElement
+  }
+
+  /** The declaration an import statement brings in; null when it resolves to nothing. */
+  protected abstract fun getImportTarget(statement: PsiElement): PsiElement?
+
+  /** The class of the receiver of a call at [element]; null when there is none. */
+  protected abstract fun doGetReceiverClassElement(element: PsiElement): PsiElement?
+
+  /** Whether the element comes from outside the project's folder: a library. */
+  private fun PsiElement.isFromThirdPartyLibrary(project: Project): Boolean {
+    val path = containingFile?.virtualFile?.path ?: return false
+    val base = project.basePath ?: return true
+    return !path.startsWith("$base/")
+  }
+
+  private companion object {
+    val LOG = logger<InlineCompletionFeaturesCollectorBase>()
   }
 }
