@@ -272,12 +272,24 @@ object Part002 {
     frame.validate()
     delay(2500)
     println("  proposals shown in the caches tab: ${texts(window.contentManager.contents[2].component)}")
+    val mock = window.contentManager.contents[3].component
+    fun button(text: String) = components(mock).filterIsInstance<JButton>().first { it.text == text }
+    SwingUtilities.invokeAndWait {
+      components(mock).filterIsInstance<javax.swing.JTextArea>().first().text = "mocked(1)\nmocked(2)"
+      button("Add").doClick()
+    }
+    println("  mocked response added in the mock tab: ${complete(project, NOTES + "wait(")}")
+    SwingUtilities.invokeAndWait { button("Reset mock").doClick() }
+    println("  after 'Reset mock': ${complete(project, NOTES + "wait(")}")
     frame.dispose()
   }
 
   private fun texts(c: java.awt.Component): List<String> =
     (if (c is javax.swing.JTextArea || c is javax.swing.JTextPane) listOf((c as javax.swing.text.JTextComponent).text) else emptyList()) +
     ((c as? java.awt.Container)?.components?.flatMap(::texts) ?: emptyList())
+
+  private fun components(c: java.awt.Component): List<java.awt.Component> =
+    listOf(c) + ((c as? java.awt.Container)?.components?.flatMap(::components) ?: emptyList())
 
   private fun rows(c: java.awt.Component): List<String> =
     (if (c is javax.swing.JList<*>) (0 until c.model.size).map { c.model.getElementAt(it).toString() }.filter { it.startsWith("MLCompletionLogItem") }

@@ -3,4 +3,11 @@ package com.intellij.ui.components
 
 import javax.swing.JTextArea
 
-open class JBTextArea(text: String = "") : JTextArea(text)
+open class JBTextArea(text: String = "") : JTextArea(text) {
+  /** The text shown while the area is empty. */
+  val emptyText: StatusText = StatusText()
+
+  class StatusText {
+    var text: String = ""
+  }
+}

@@ -12,6 +12,11 @@ public interface EditorColorsScheme {
     return getDefaultBackground().getRed() < 128 ? new Color(169, 183, 198) : Color.BLACK;
   }
 
+  /** The scheme's editor font of [type]: the monospaced font of the platform. */
+  default java.awt.Font getFont(EditorFontType type) {
+    return new java.awt.Font(java.awt.Font.MONOSPACED, type.getStyle(), 13);
+  }
+
   /** The scheme's colour of [key]: its default, as no scheme here overrides one. */
   default Color getColor(ColorKey key) {
     return key.getDefaultColor();

@@ -23,6 +23,17 @@ class Row(private val group: ButtonsGroup? = null) {
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { cells.add(it) }
 
+  /** A text area, growing with its text. */
+  fun textArea(): Cell<com.intellij.ui.components.JBTextArea> = cell(com.intellij.ui.components.JBTextArea())
+
+  /** A combo box of [items], each shown as [renderer] draws it. */
+  fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<com.intellij.openapi.ui.ComboBox<T>> {
+    @Suppress("UNCHECKED_CAST")
+    val box = com.intellij.openapi.ui.ComboBox((items as Collection<Any?>).toTypedArray() as Array<T>)
+    if (renderer != null) box.renderer = renderer
+    return cell(box)
+  }
+
   /** Shows the row's cells only while [predicate] holds. */
   fun visibleIf(predicate: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row = also { cells.forEach { it.visibleIf(predicate) } }
 

@@ -1,12 +1,17 @@
 // Stand-in for the host platform's layout-cell helpers: cells bound to properties (they show the value), action buttons.
 package com.intellij.ui.dsl.builder
 
-import com.intellij.openapi.observable.properties.ObservableProperty
 import javax.swing.text.JTextComponent
 
-fun <T : JTextComponent> Cell<T>.bindText(property: ObservableProperty<String>): Cell<T> = also {
+/** The component shows the property's text, and what is typed into it is set to the property. */
+fun <T : JTextComponent> Cell<T>.bindText(property: com.intellij.openapi.observable.properties.AtomicProperty<String>): Cell<T> = also {
   component.text = property.get()
-  property.afterChange { component.text = it }
+  property.afterChange { if (component.text != it) component.text = it }
+  component.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+    override fun insertUpdate(e: javax.swing.event.DocumentEvent) = property.set(component.text)
+    override fun removeUpdate(e: javax.swing.event.DocumentEvent) = property.set(component.text)
+    override fun changedUpdate(e: javax.swing.event.DocumentEvent) = property.set(component.text)
+  })
 }
 
 /** A button of [action]'s icon (its text as tooltip) that performs it. */
@@ -17,3 +22,12 @@ fun Row.actionButton(action: com.intellij.openapi.actionSystem.AnAction): Cell<j
       action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, null, "toolbar") { null })
     }
   })
+
+/** The text area shows [rows] lines. */
+fun <T : javax.swing.JTextArea> Cell<T>.rows(rows: Int): Cell<T> = also { component.rows = rows }
+
+/** The combo box's choice is kept in [property]. */
+fun <T, C : javax.swing.JComboBox<T>> Cell<C>.bindItem(property: kotlin.reflect.KMutableProperty0<T?>): Cell<C> = also {
+  @Suppress("UNCHECKED_CAST")
+  component.addActionListener { property.set(component.selectedItem as T?) }
+}
