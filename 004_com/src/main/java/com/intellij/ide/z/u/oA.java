@@ -1,0 +1,5 @@
+package com.intellij.ide.z.u;
+
+/** The check that a value is there. */
+public class oA {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.z.u;
+
+/** A subject whose licence covers nothing here. */
+public class od {
+}

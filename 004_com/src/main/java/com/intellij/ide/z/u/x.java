@@ -1,0 +1,5 @@
+package com.intellij.ide.z.u;
+
+/** A licensed component. */
+public class x {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.z.u;
+
+/** The check that a value was applied. */
+public class zP {
+}
