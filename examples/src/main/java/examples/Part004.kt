@@ -215,6 +215,9 @@ object Part004 {
     attempt("ThinClientRemoteConfigurable for the backend page 'Editor'") {
       ThinClientRemoteConfigurable(RemoteSettingsSession(), session, ConfigurableInfo("editor", "Editor"))
     }
+    attempt("NotificationUtil.showNotification (a licence notice from its XML)") {
+      com.intellij.ide.accessibility.NotificationUtil.showNotification(1, "Licence", 2, "<notification/>", com.intellij.notification.NotificationType.INFORMATION, 3)
+    }
     attempt("licence validation base c.o(241) (the build code 2024100)") { com.intellij.ide.z.u.c.o(241) }
     attempt("LuxFrontendPanel showing the backend panel 'Find'") { LuxFrontendPanel("lux-1").bind(LifetimeDefinition(), LxPanel("Find")) }
   }

@@ -6,6 +6,10 @@ import com.intellij.openapi.application.impl.ApplicationImpl
 object ApplicationManager {
   @Volatile private var application: Application? = null
 
+  /** Whether the application has been started. */
+  @JvmStatic
+  fun isCreated(): Boolean = application != null
+
   @JvmStatic
   fun getApplication(): Application = application ?: synchronized(this) {
     application ?: ApplicationImpl(Thread.currentThread().contextClassLoader ?: ApplicationManager::class.java.classLoader)
