@@ -218,6 +218,9 @@ object Part004 {
     attempt("NotificationUtil.showNotification (a licence notice from its XML)") {
       com.intellij.ide.accessibility.NotificationUtil.showNotification(1, "Licence", 2, "<notification/>", com.intellij.notification.NotificationType.INFORMATION, 3)
     }
+    attempt("LoginPanel of the licence dialog (cards per sign-in state)") {
+      com.intellij.ide.focusborder.LoginPanel(object : com.intellij.ide.focusborder.LoginController {}, {}, 1, 2, null, 3, "Sign in")
+    }
     attempt("licence validation base c.o(241) (the build code 2024100)") { com.intellij.ide.z.u.c.o(241) }
     attempt("LuxFrontendPanel showing the backend panel 'Find'") { LuxFrontendPanel("lux-1").bind(LifetimeDefinition(), LxPanel("Find")) }
   }

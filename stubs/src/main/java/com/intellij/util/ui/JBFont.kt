@@ -12,6 +12,7 @@ class JBFont private constructor(font: Font) : Font(font) {
     @JvmStatic
     fun label(): JBFont = JBFont(UIManager.getFont("Label.font") ?: Font(Font.DIALOG, Font.PLAIN, 13))
 
+    @JvmStatic fun regular(): JBFont = label()
     @JvmStatic fun h1(): JBFont = label().biggerOn(10f)
     @JvmStatic fun h3(): JBFont = label().biggerOn(3f)
   }

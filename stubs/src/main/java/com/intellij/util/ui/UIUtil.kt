@@ -39,6 +39,9 @@ object UIUtil {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }
 
+  /** Whether the look and feel is a dark one (its panel background is dark). */
+  @JvmStatic fun isUnderDarcula(): Boolean = (UIManager.getColor("Panel.background") ?: Color.WHITE).let { it.red + it.green + it.blue < 384 }
+
   /** Lays out [component] and all it contains. */
   @JvmStatic fun layoutRecursively(component: Component) {
     component.doLayout()

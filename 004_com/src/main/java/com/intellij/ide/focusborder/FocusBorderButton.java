@@ -1,14 +1,14 @@
-package com.intellij.ide.z.o;
+package com.intellij.ide.focusborder;
 
 import java.awt.Graphics;
 
 import javax.swing.JButton;
 
-class G extends JButton {
+class FocusBorderButton extends JButton {
 
-    final U this$0;
+    final LoginPanel this$0;
 
-    G(U loginPanel) {
+    FocusBorderButton(LoginPanel loginPanel) {
         this.this$0 = loginPanel;
     }
 

@@ -1,0 +1,5 @@
+package com.intellij.ide.focusborder;
+
+/** How the login panel signs in; the modes are looked up by id through the reflection bridge. */
+public enum LoginMode {
+}

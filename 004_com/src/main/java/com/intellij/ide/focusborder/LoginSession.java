@@ -1,0 +1,5 @@
+package com.intellij.ide.focusborder;
+
+/** A sign-in in progress. */
+public class LoginSession {
+}

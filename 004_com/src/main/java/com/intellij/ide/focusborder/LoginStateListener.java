@@ -1,0 +1,7 @@
+package com.intellij.ide.focusborder;
+
+/** Told of each new state of a sign-in. */
+@FunctionalInterface
+public interface LoginStateListener {
+  void stateChanged(LoginState state);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's text field.
+package com.intellij.ui.components
+
+import javax.swing.JTextField
+
+open class JBTextField : JTextField() {
+  /** The hint shown while the field is empty. */
+  val emptyText = StatusText()
+
+  class StatusText {
+    private var value = ""
+    val text: String get() = value
+    fun setText(text: String): StatusText = apply { value = text }
+  }
+}
