@@ -221,6 +221,14 @@ object Part004 {
     attempt("LoginPanel of the licence dialog (cards per sign-in state)") {
       com.intellij.ide.focusborder.LoginPanel(object : com.intellij.ide.focusborder.LoginController {}, {}, 1, 2, null, 3, "Sign in")
     }
+    val listeners = ApplicationManager.getApplication().extensionArea.getExtensionPoint<com.jetbrains.rdclient.connection.ClientSessionListener>("com.jetbrains.rdclient.clientSessionListener")
+    attempt("SshAgentProxyEndPoint answering the backend's ssh-agent requests") {
+      listeners.extensionList.single().appSessionInitialized(LifetimeDefinition(), session)
+    }
+    attempt("SshAuthRequestDialog asking consent for the process 4242") {
+      com.jetbrains.thinclient.sshAgentProxy.ui.SshAuthRequestDialog(kotlinx.coroutines.GlobalScope, com.jetbrains.thinclient.sshAgentProxy.state.AuthDialogState(),
+        com.jetbrains.codeWithMe.model.SshRequesterProcessInfo(4242, "/usr/bin/git", "git fetch origin"))
+    }
     attempt("licence validation base c.o(241) (the build code 2024100)") { com.intellij.ide.z.u.c.o(241) }
     attempt("LuxFrontendPanel showing the backend panel 'Find'") { LuxFrontendPanel("lux-1").bind(LifetimeDefinition(), LxPanel("Find")) }
   }

@@ -15,6 +15,7 @@ class AllIcons private constructor() {
   }
 
   object General {
+    @JvmField val ContextHelp: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "ContextHelp")
     @JvmField val SuccessLogin: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "SuccessLogin")
     @JvmField val NotificationWarning: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "NotificationWarning")
     @JvmField val Warning: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Warning")

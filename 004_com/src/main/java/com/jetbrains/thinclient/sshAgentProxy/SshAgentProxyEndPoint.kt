@@ -501,7 +501,7 @@ internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope)
 
     val state = settings.lastDialogAuthState ?: AuthDialogState()
 
-    settings.connectionParams?.let { connectionParams ->
+    settings.currentSessionParams?.let { connectionParams ->
       if (isConnectionParametersValid(connectionParams)) {
         if (flowToken == null) {
           logger.trace { decryptString(739890150 - 18636, -739890150 - -17120, stringKey.toInt()) + connectionParams }
@@ -536,7 +536,7 @@ internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope)
 
     settings.lastDialogAuthState = state
 
-    when (state.accessType) {
+    when (state.provideAccessType) {
       AllowForThisRequest -> logger.trace { decryptString(739890150 - 18631, -739890150 - -1964, stringKey.toInt()) }
       AllowForSession -> settings.currentSessionParams = state.connectionParams
     }
@@ -599,7 +599,7 @@ internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope)
       decryptString(1771542120 - (-152).toChar().code, 1771411050 + (-2575).toChar().code, stringKey.toInt()) + connectionParams
     }
     if (connectionParams.forwardingType == SpecifiedKey) {
-      val keyPath = connectionParams.filePath.nullize(true) ?: connectionParams.getAutodetectedKeyPath()
+      val keyPath = connectionParams.keyPath.nullize(true) ?: connectionParams.autodetectedKeyPath
       if (keyPath.isNullOrBlank()) {
         logger.trace {
           decryptString(1771542120 - (-155).toChar().code, -1771542120 - -(-19291).toChar().code, stringKey.toInt()) +

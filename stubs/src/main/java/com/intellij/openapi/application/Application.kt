@@ -15,6 +15,11 @@ interface Application : ComponentManager {
   /** An early-access build: the system property idea.is.eap says so. */
   val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()
   fun invokeLater(runnable: Runnable)
+
+  /** Runs [runnable] on the UI thread and waits for it. */
+  fun invokeAndWait(runnable: Runnable) {
+    if (isDispatchThread) runnable.run() else javax.swing.SwingUtilities.invokeAndWait(runnable)
+  }
   fun <T> runReadAction(computation: Computable<T>): T
   fun runReadAction(action: Runnable)
   fun <T> runWriteAction(computation: Computable<T>): T

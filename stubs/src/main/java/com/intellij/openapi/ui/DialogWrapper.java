@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public abstract class DialogWrapper {
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+
   private final Project project;
   private String title = "";
   private boolean ok;

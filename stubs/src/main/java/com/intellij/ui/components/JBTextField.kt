@@ -8,8 +8,6 @@ open class JBTextField : JTextField() {
   val emptyText = StatusText()
 
   class StatusText {
-    private var value = ""
-    val text: String get() = value
-    fun setText(text: String): StatusText = apply { value = text }
+    var text: String = ""
   }
 }

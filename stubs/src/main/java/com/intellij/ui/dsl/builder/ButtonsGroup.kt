@@ -9,6 +9,8 @@ class ButtonsGroup {
   val values = LinkedHashMap<JRadioButton, Any?>()
   val applyCallbacks = ArrayList<() -> Unit>()
 
+  fun <T> bind(property: MutableProperty<T>, type: Class<T>): ButtonsGroup = bind({ property.get() }, { property.set(type.cast(it)) })
+
   fun add(button: JRadioButton, value: Any?) {
     group.add(button)
     values[button] = value

@@ -24,6 +24,20 @@ class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
   fun enabled(isEnabled: Boolean): Cell<T> = also { component.isEnabled = isEnabled }
 
+  /** Calls [listener] after each edit of the component's text (or each change of its selection). */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = also {
+    val text = (component as? com.intellij.openapi.ui.TextFieldWithBrowseButton)?.textField ?: component as? javax.swing.text.JTextComponent
+    if (text != null) text.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+      override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener(component)
+      override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener(component)
+      override fun changedUpdate(e: javax.swing.event.DocumentEvent) = listener(component)
+    })
+    else (component as? AbstractButton)?.addItemListener { listener(component) }
+  }
+
+  /** On apply, [validation] of the component; a problem found keeps its value from being written. */
+  fun validationOnApply(validation: (T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> = also { validations.add { validation(component) == null } }
+
   /** Enables the component only while [predicate] holds. */
   fun enabledIf(predicate: ComponentPredicate): Cell<T> = also {
     component.isEnabled = predicate()

@@ -36,6 +36,19 @@ class Row(private val group: ButtonsGroup? = null) {
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
+  /** A grey note. */
+  fun comment(text: String): Cell<JLabel> = cell(JLabel(text).apply { foreground = java.awt.Color.GRAY })
+
+  fun textFieldWithBrowseButton(browseDialogTitle: String): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    cell(com.intellij.openapi.ui.TextFieldWithBrowseButton(browseDialogTitle))
+
+  fun <T> comboBox(items: Collection<T>): Cell<com.intellij.openapi.ui.ComboBox<T>> = cell(com.intellij.openapi.ui.ComboBox(items.toTypedArray<Any?>() as Array<T>))
+
+  var topGap: TopGap? = null
+    private set
+
+  fun topGap(gap: TopGap): Row = also { topGap = gap }
+
   /** A help mark that shows [description] as its tooltip. */
   fun contextHelp(description: String): Cell<JLabel> = cell(JLabel("?").apply { toolTipText = description })
 
