@@ -1,28 +1,31 @@
-// Stand-in for the host platform's notification: shown here as a log line and kept in the list of those shown, until
-// it expires; its actions are kept with it.
+// Stand-in for the host platform's notification: shown here as a log line and kept in the list of those shown.
 package com.intellij.notification
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
-open class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
-  constructor(groupId: String, content: String, type: NotificationType) : this(groupId, "", content, type)
-
-  val actions = CopyOnWriteArrayList<NotificationAction>()
-  var isExpired = false
+open class Notification(val groupId: String, val content: String, val type: NotificationType) {
+  var title: String = ""
+  /** The actions offered as links of the balloon. */
+  val actions = CopyOnWriteArrayList<com.intellij.openapi.actionSystem.AnAction>()
+  @Volatile var isExpired: Boolean = false
     private set
 
-  fun addAction(action: NotificationAction): Notification = apply { actions += action }
+  constructor(groupId: String, title: String, content: String, type: NotificationType) : this(groupId, content, type) {
+    this.title = title
+  }
+
+  fun addAction(action: com.intellij.openapi.actionSystem.AnAction): Notification = apply { actions.add(action) }
+
+  /** Closes the balloon; its actions can't be chosen any more. */
+  fun expire() {
+    isExpired = true
+  }
 
   fun notify(project: Project?) {
     shown.add(this)
-    Logger.getInstance(Notification::class.java).info("[$groupId] $type: $title $content")
-  }
-
-  fun expire() {
-    isExpired = true
-    shown.remove(this)
+    Logger.getInstance(Notification::class.java).info("[$groupId] $type: $content")
   }
 
   companion object {

@@ -15,6 +15,8 @@ class PropertiesComponent {
 
   fun getBoolean(name: String, defaultValue: Boolean): Boolean = values[name]?.toBoolean() ?: defaultValue
 
+  fun getBoolean(name: String): Boolean = getBoolean(name, false)
+
   fun getValue(name: String): String? = values[name]
 
   /** Sets [name] to [value]; null removes it. */
