@@ -1,15 +1,8 @@
 package com.intellij.ide.focusborder;
 
-/** Repaints the login panel on each new sign-in state. */
-class ControllerListener implements LoginStateListener {
-  final LoginPanel owner;
-
+/** Repaints the login panel on each new sign-in state the controller reports. */
+class ControllerListener extends ModelListener {
   ControllerListener(LoginPanel owner) {
-    this.owner = owner;
-  }
-
-  @Override
-  public void stateChanged(LoginState state) {
-    owner.repaint();
+    super(owner);
   }
 }
