@@ -25,7 +25,7 @@ open class Notification(val groupId: String, val content: String, val type: Noti
 
   fun notify(project: Project?) {
     shown.add(this)
-    Logger.getInstance(Notification::class.java).info("[$groupId] $type: $content")
+    Logger.getInstance(Notification::class.java).info("[$groupId] $type: ${if (title.isEmpty()) "" else "$title: "}$content")
   }
 
   companion object {

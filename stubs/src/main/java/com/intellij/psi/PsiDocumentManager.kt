@@ -1,4 +1,5 @@
-// Stand-in for the host platform's link of documents and PSI files: the PSI file of a document's file.
+// Stand-in for the host platform's link of documents and PSI files: the PSI file of a document's file and the document
+// of a PSI file.
 package com.intellij.psi
 
 import com.intellij.openapi.components.Service
@@ -9,6 +10,10 @@ import com.intellij.openapi.project.Project
 @Service(Service.Level.PROJECT)
 class PsiDocumentManager(private val project: Project) {
   fun getPsiFile(document: Document): PsiFile? = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
+
+  fun getCachedPsiFile(document: Document): PsiFile? = getPsiFile(document)
+
+  fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
 
   companion object {
     @JvmStatic fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)

@@ -1,11 +1,10 @@
 // Stand-in for the host platform's file editor manager: the editors open in a project and the selected one.
 package com.intellij.openapi.fileEditor
 
-import com.intellij.openapi.vfs.VirtualFile
-
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 
 abstract class FileEditorManager {
   abstract val selectedEditor: FileEditor?
@@ -13,6 +12,9 @@ abstract class FileEditorManager {
   /** Opens [file] with an editor from each provider that accepts it. */
   abstract fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor>
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
+
+  /** The files of the open editors. */
+  val openFiles: Array<VirtualFile> get() = allEditors.mapNotNull { it.getFile() }.distinct().toTypedArray()
 
   /** The selected editors: the one selected, if any. */
   fun getSelectedEditors(): Array<FileEditor> = listOfNotNull(selectedEditor).toTypedArray()

@@ -12,12 +12,24 @@ public class TextRange {
     myEndOffset = endOffset;
   }
 
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
+  }
+
+  public boolean contains(TextRange range) {
+    return getStartOffset() <= range.getStartOffset() && range.getEndOffset() <= getEndOffset();
+  }
+
   public int getStartOffset() {
     return myStartOffset;
   }
 
   public int getEndOffset() {
     return myEndOffset;
+  }
+
+  public boolean isEmpty() {
+    return getStartOffset() >= getEndOffset();
   }
 
   public int getLength() {

@@ -16,4 +16,9 @@ class MultiMap<K, V> {
   }
 
   fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.mapValues { it.value.toList() }.entries
+
+  companion object {
+    @JvmStatic
+    fun <K, V> create(): MultiMap<K, V> = MultiMap()
+  }
 }

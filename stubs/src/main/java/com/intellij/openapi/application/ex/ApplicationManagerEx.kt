@@ -1,4 +1,5 @@
-// Stand-in for the host platform's extended application manager: whether the IDE runs an integration test.
+// Stand-in for the host platform's extended application manager: whether an integration test runs
+// (system property idea.is.integration.test).
 package com.intellij.openapi.application.ex
 
 object ApplicationManagerEx {

@@ -8,6 +8,11 @@ object FileUtil {
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String): File = File.createTempFile(prefix, suffix)
 
+  /** A new folder under the temp folder, deleted when the JVM exits if [deleteOnExit]. */
+  @JvmStatic
+  fun createTempDirectory(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
+    java.nio.file.Files.createTempDirectory(prefix).toFile().also { if (deleteOnExit) it.deleteOnExit() }
+
   /** The same, deleted when the program ends if [deleteOnExit]; a short prefix is padded to three characters. */
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
@@ -15,4 +20,17 @@ object FileUtil {
 
   @JvmStatic
   fun getNameWithoutExtension(name: String): String = FileUtilRt.getNameWithoutExtension(name)
+
+  @JvmStatic
+  fun toSystemDependentName(path: String): String = path.replace('/', File.separatorChar).replace('\\', File.separatorChar)
+
+  @JvmStatic
+  fun isAbsolute(path: String): Boolean = File(path).isAbsolute
+
+  /** The path with '/' separators and no repeated ones. */
+  @JvmStatic
+  fun normalize(path: String): String = toSystemIndependentName(path).replace(Regex("/{2,}"), "/")
+
+  @JvmStatic
+  fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
 }
