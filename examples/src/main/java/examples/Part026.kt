@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.DataSnapshot
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientProjectSession
@@ -33,6 +34,8 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.BackendFileStructureHost
 import com.jetbrains.rdserver.SelectedEditor
 import com.jetbrains.rdserver.actions.BackendActionDataProvider
+import com.jetbrains.rdserver.actions.BackendAsyncActionHost
+import com.jetbrains.rdserver.actions.CompositeIdWrapperGroup
 import com.jetbrains.rdserver.actions.BackendDataKeys
 import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.cef.BackendDefaultCefResourceHandler
@@ -183,6 +186,10 @@ object Part026 {
       BackendToolWindowModeProvider.getBackendToolWindowMode("Terminal", ClientProjectSession(ProjectManager.getInstance().defaultProject, ClientKind.REMOTE, "c"))
     }
     attempt("SshAgentForwarder.start()") { SshAgentForwarder(LifetimeDefinition(), NoAgent, null) }
+    attempt("dumpUpdateSessionCaches (a client's update of a group of two actions)") {
+      val drop = ActionManager.getInstance().getAction("DropConnectionInternal")!!
+      runBlocking { BackendAsyncActionHost(ClientAppSession(ClientId("c"), ClientKind.REMOTE)).updateGroup(CompositeIdWrapperGroup("group", listOf(drop, Separator())), DataContext { null }, "toolbar") }
+    }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }

@@ -13,3 +13,14 @@ inline fun <reified T : Any> serviceOrNull(): T? = ApplicationManager.getApplica
 suspend inline fun <reified T : Any> serviceAsync(): T = service()
 
 suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service()
+
+private val sessionServices = java.util.concurrent.ConcurrentHashMap<Pair<com.intellij.openapi.client.ClientAppSession, Class<*>>, Any>()
+
+/** The service [T] of a client's session: one per session, made with the session or with no argument. */
+@Suppress("UNCHECKED_CAST")
+suspend inline fun <reified T : Any> com.intellij.openapi.client.ClientAppSession.serviceAsync(): T = sessionService(this, T::class.java) as T
+
+fun sessionService(session: com.intellij.openapi.client.ClientAppSession, type: Class<*>): Any = sessionServices.computeIfAbsent(session to type) {
+  type.constructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(com.intellij.openapi.client.ClientAppSession::class.java)) }?.newInstance(session)
+    ?: type.getDeclaredConstructor().newInstance()
+}

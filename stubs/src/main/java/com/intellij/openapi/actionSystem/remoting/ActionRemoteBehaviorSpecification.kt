@@ -2,5 +2,9 @@
 package com.intellij.openapi.actionSystem.remoting
 
 interface ActionRemoteBehaviorSpecification {
-  interface Frontend : ActionRemoteBehaviorSpecification
+  val behavior: ActionRemoteBehavior get() = ActionRemoteBehavior.BackendOnly
+
+  interface Frontend : ActionRemoteBehaviorSpecification {
+    override val behavior: ActionRemoteBehavior get() = ActionRemoteBehavior.FrontendOnly
+  }
 }
