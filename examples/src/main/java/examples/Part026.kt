@@ -38,6 +38,7 @@ import com.jetbrains.rdserver.actions.BackendAsyncActionHost
 import com.jetbrains.rdserver.actions.CompositeIdWrapperGroup
 import com.jetbrains.rdserver.actions.BackendDataKeys
 import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rdserver.build.BuildHost
 import com.jetbrains.rdserver.cef.BackendDefaultCefResourceHandler
 import com.jetbrains.rdserver.findUsages.RdUsageView
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
@@ -189,6 +190,13 @@ object Part026 {
     attempt("dumpUpdateSessionCaches (a client's update of a group of two actions)") {
       val drop = ActionManager.getInstance().getAction("DropConnectionInternal")!!
       runBlocking { BackendAsyncActionHost(ClientAppSession(ClientId("c"), ClientKind.REMOTE)).updateGroup(CompositeIdWrapperGroup("group", listOf(drop, Separator())), DataContext { null }, "toolbar") }
+    }
+    attempt("BuildEvent.toProtocolModel (an output event of a build, sent by the build host)") {
+      val output = object : com.intellij.build.events.OutputBuildEvent {
+        override val id: Any = "line 1"; override val parentId: Any? = null; override val eventTime = 0L
+        override val message = "compiling"; override val isStdOut = true
+      }
+      BuildHost(ProjectManager.getInstance().defaultProject) { println("  sent: $it") }.onEvent("build 1", output)
     }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }

@@ -1,4 +1,7 @@
-// Stand-in for the host platform's description of a build: its id, title, folder and start.
+// Stand-in for the host platform's build description with the build tool window's behaviour.
 package com.intellij.build
 
-class DefaultBuildDescriptor(val id: Any, val title: String, val workingDir: String, val startTime: Long)
+class DefaultBuildDescriptor(
+  override val id: Any, override val title: String, override val workingDir: String, override val startTime: Long,
+  val isActivateToolWindowWhenAdded: Boolean = false, val isActivateToolWindowWhenFailed: Boolean = true, val isAutoFocusContent: Boolean = false,
+) : BuildDescriptor
