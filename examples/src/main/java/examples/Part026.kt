@@ -51,6 +51,8 @@ import com.jetbrains.rdserver.protocol.ProtocolSession
 import com.jetbrains.rdserver.protocol.SerializationContext
 import com.jetbrains.rdserver.sshAgentProxy.SshAgentForwarder
 import com.jetbrains.rdserver.toolWindow.BackendToolWindowModeProvider
+import com.jetbrains.rdserver.ui.converters.TrackOptions
+import com.jetbrains.rdserver.ui.converters.toBeModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -178,6 +180,12 @@ object Part026 {
     println("  with write access, copied and pasted into src: ${Files.list(dir.resolve("src")).use { s -> s.map { it.fileName.toString() }.sorted().toList() }}")
   }
 
+  private fun uiConversion() {
+    println("== remote UI of Swing components")
+    val label = toBeModel(javax.swing.JLabel("Port:"), TrackOptions(null), LifetimeDefinition()) as com.jetbrains.ide.model.uiautomation.BeLabel
+    println("  a label (no converter registered for it) becomes a label model: '${label.text.value}'")
+  }
+
   private fun hiddenStrings() {
     println("== jobs on emptied string tables")
     attempt("ForwardedPortValidator.validatePort of port 70000") {
@@ -197,6 +205,9 @@ object Part026 {
         override val message = "compiling"; override val isStdOut = true
       }
       BuildHost(ProjectManager.getInstance().defaultProject) { println("  sent: $it") }.onEvent("build 1", output)
+    }
+    attempt("JComboBoxConverter.convert (a combo box of two items turned into its remote model)") {
+      toBeModel(javax.swing.JComboBox(arrayOf("debug", "release")), TrackOptions(null), LifetimeDefinition())
     }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
@@ -221,6 +232,7 @@ object Part026 {
     usages()
     projectView(dir)
     projectViewData(project, dir)
+    uiConversion()
     hiddenStrings()
     ProjectManager.getInstance().closeAndDispose(project)
   }

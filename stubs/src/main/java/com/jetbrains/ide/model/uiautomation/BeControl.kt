@@ -8,4 +8,6 @@ abstract class BeControl {
   val enabled: IProperty<Boolean> = Property(true)
   val tooltip: IProperty<String?> = Property(null)
   var margin: BeMargin? = null
+  var border: BeBorder? = null
+  val validationResult: IProperty<ValidationResult> = Property(ValidationResult(ValidationStates.validationPassed))
 }

@@ -1,6 +1,8 @@
 // Stand-in for the remote-development UI builder: controls made from values and properties, and their settings.
 package com.jetbrains.rd.ui.bedsl.dsl
 
+import com.jetbrains.ide.model.uiautomation.BeBorder
+import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeIcon
@@ -13,6 +15,7 @@ import com.jetbrains.ide.model.uiautomation.ValidationResult
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.Property
 import javax.swing.Icon
 
 fun horizontalGrid(init: BeGrid.() -> Unit): BeGrid = BeGrid(horizontal = true).apply(init)
@@ -38,3 +41,13 @@ fun BeTextBox.withValidationRule(lifetime: Lifetime, rule: (String) -> Validatio
 }
 
 fun <T : BeControl> T.withMargin(margin: BeMargin): T = apply { this.margin = margin }
+
+fun <T : BeControl> T.withBorder(border: BeBorder): T = apply { this.border = border }
+
+/** A combo box of [items] showing [selected]; a client's choice goes to [writeAccess]. */
+fun Lifetime.combobox(items: List<BeControl>, selected: BeControl, id: String, writeAccess: (BeControl) -> Unit,
+                      getContents: (BeControl) -> BeControl): BeComboBox =
+  BeComboBox(id, Property(getContents(selected))).apply {
+    this.items.addAll(items.map(getContents))
+    this.selected.change.advise(this@combobox, writeAccess)
+  }
