@@ -209,6 +209,11 @@ object Part026 {
     attempt("JComboBoxConverter.convert (a combo box of two items turned into its remote model)") {
       toBeModel(javax.swing.JComboBox(arrayOf("debug", "release")), TrackOptions(null), LifetimeDefinition())
     }
+    attempt("LuxBackendLocalBeControlBinder.accept (an editor's component in a remote-UI window)") {
+      val binder = com.jetbrains.rdserver.lux.local.LuxBackendLocalBinder.EP_NAME.extensionList.single()
+      val editor = com.intellij.openapi.editor.impl.EditorImpl(com.intellij.openapi.editor.impl.DocumentImpl("text"))
+      binder.accept(editor.component, com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter(java.awt.Frame()))
+    }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }

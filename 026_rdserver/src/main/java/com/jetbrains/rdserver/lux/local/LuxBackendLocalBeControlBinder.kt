@@ -190,7 +190,7 @@ class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
       logger.error(decodeString(1981647330 - 43670, 1981647330 - 46697, 3876042101725L.toInt()) + adapter)
       return null
     }
-    val beControl = (component as Component).toBeModel(TrackOptions(session = session, context = BeConversionContext.LUX), lifetime)
+    val beControl = (component as Component).toBeModel(TrackOptions(session = session, conversionContext = BeConversionContext.LUX), lifetime)
     suppressPainting(component, lifetime)
     return BindingInfo(LxLocalBeControl(beControl), getHostComponent(component))
   }
