@@ -214,6 +214,7 @@ object Part026 {
       val editor = com.intellij.openapi.editor.impl.EditorImpl(com.intellij.openapi.editor.impl.DocumentImpl("text"))
       binder.accept(editor.component, com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter(java.awt.Frame()))
     }
+    attempt("ComponentConverterUtil (the converters' helpers, loaded)") { Class.forName("com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil") }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }

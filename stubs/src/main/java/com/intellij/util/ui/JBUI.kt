@@ -7,6 +7,16 @@ object JBUI {
   @JvmStatic
   fun scale(i: Int): Int = (i * (System.getProperty("ide.ui.scale")?.toFloatOrNull() ?: 1f)).roundToInt()
 
+  object CurrentTheme {
+    object StatusBar {
+      /** The names of the borders of status-bar widgets. */
+      object Widget {
+        @JvmStatic fun borderName(): String = "StatusBar.Widget.border"
+        @JvmStatic fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
+      }
+    }
+  }
+
   object Borders {
     /** An empty border of the scaled insets. */
     @JvmStatic

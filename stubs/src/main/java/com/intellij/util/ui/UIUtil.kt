@@ -15,6 +15,12 @@ object UIUtil {
   @JvmStatic fun getListForeground(): Color = UIManager.getColor("List.foreground") ?: Color.BLACK
   @JvmStatic fun getListBackground(): Color = UIManager.getColor("List.background") ?: Color.WHITE
 
+  /** The index of the mnemonic character of [text] (the one after the first `&`) once the marker is removed; -1 for none. */
+  @JvmStatic fun getDisplayMnemonicIndex(text: String): Int = text.indexOf('&').takeIf { it in 0 until text.length - 1 } ?: -1
+
+  /** [text] without its mnemonic marker. */
+  @JvmStatic fun removeMnemonic(text: String): String = getDisplayMnemonicIndex(text).let { if (it < 0) text else text.removeRange(it, it + 1) }
+
   /** Text sizes of labels. */
   enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }
 

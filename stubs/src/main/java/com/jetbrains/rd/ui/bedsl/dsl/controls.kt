@@ -44,6 +44,12 @@ fun <T : BeControl> T.withMargin(margin: BeMargin): T = apply { this.margin = ma
 
 fun <T : BeControl> T.withBorder(border: BeBorder): T = apply { this.border = border }
 
+fun <T : BeControl> T.withPreferredSize(width: Int, height: Int): T = apply { preferredSize = java.awt.Dimension(width, height) }
+
+fun <T : BeControl> T.withMaxSize(width: Int, height: Int): T = apply { maxSize = java.awt.Dimension(width, height) }
+
+fun <T : BeControl> T.withMinSize(width: Int, height: Int): T = apply { minSize = java.awt.Dimension(width, height) }
+
 /** A combo box of [items] showing [selected]; a client's choice goes to [writeAccess]. */
 fun Lifetime.combobox(items: List<BeControl>, selected: BeControl, id: String, writeAccess: (BeControl) -> Unit,
                       getContents: (BeControl) -> BeControl): BeComboBox =
