@@ -215,6 +215,7 @@ object Part026 {
       binder.accept(editor.component, com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter(java.awt.Frame()))
     }
     attempt("ComponentConverterUtil (the converters' helpers, loaded)") { Class.forName("com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil") }
+    attempt("LuxFlushAwareAlarm (the flush watchdog of a remote-UI window, loaded)") { Class.forName("com.jetbrains.rdserver.lux.util.LuxFlushAwareAlarm") }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
