@@ -7,7 +7,9 @@ object JBUI {
   @JvmStatic
   fun scale(i: Int): Int = (i * (System.getProperty("ide.ui.scale")?.toFloatOrNull() ?: 1f)).roundToInt()
 
-<<<<<<< HEAD
+  @JvmStatic
+  fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(scale(width), scale(height))
+
   object CurrentTheme {
     object StatusBar {
       /** The names of the borders of status-bar widgets. */
@@ -17,10 +19,6 @@ object JBUI {
       }
     }
   }
-=======
-  @JvmStatic
-  fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(scale(width), scale(height))
->>>>>>> main
 
   object Borders {
     /** An empty border of the scaled insets. */

@@ -1,4 +1,3 @@
-<<<<<<< HEAD
 // Stand-in for the remote-development UI model of a combo box: its items and the one selected.
 package com.jetbrains.ide.model.uiautomation
 
@@ -8,11 +7,3 @@ import com.jetbrains.rd.util.reactive.ViewableList
 class BeComboBox(val id: String, val selected: IProperty<BeControl>) : BeControl() {
   val items = ViewableList<BeControl>()
 }
-=======
-// Stand-in for the remote-development UI model of a combo box: the selected value, the values, and how each is shown.
-package com.jetbrains.ide.model.uiautomation
-
-import com.jetbrains.rd.util.reactive.IProperty
-
-class BeComboBox<T>(val selected: IProperty<T>, val values: List<T>, val render: (T) -> BeControl) : BeControl()
->>>>>>> main

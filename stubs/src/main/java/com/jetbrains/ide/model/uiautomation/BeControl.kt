@@ -11,7 +11,6 @@ abstract class BeControl {
   val enabled: IProperty<Boolean> = Property(true)
   val tooltip: IProperty<String?> = Property(null)
   var margin: BeMargin? = null
-<<<<<<< HEAD
   var border: BeBorder? = null
   val validationResult: IProperty<ValidationResult> = Property(ValidationResult(ValidationStates.validationPassed))
   val visible: IProperty<ControlVisibility> = Property(ControlVisibility.Visible)
@@ -22,11 +21,8 @@ abstract class BeControl {
   var preferredSize: Dimension? = null
   var maxSize: Dimension? = null
   var minSize: Dimension? = null
-=======
-  val visible: IProperty<Boolean> = Property(true)
   var minWidth: Int? = null
   var maxWidth: Int? = null
   /** How much room the control takes in its row. */
   var sizing: BeSizingType = BeSizingType.Fit
->>>>>>> main
 }

@@ -22,8 +22,6 @@ open class Lifetime internal constructor() {
   fun onTerminationIfAlive(action: () -> Unit): Boolean = synchronized(actions) { alive.also { if (it) actions.add(action) } }
 
   /** Runs [opening] now and [closing] when this lifetime ends; nothing if it has ended already. */
-  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
-
   fun bracket(opening: () -> Unit, closing: () -> Unit) {
     if (!alive) return
     opening()

@@ -28,8 +28,12 @@ fun textBox(text: IProperty<String>, lifetime: Lifetime): BeTextBox = BeTextBox(
 
 fun checkbox(text: String, checked: IProperty<Boolean?>, lifetime: Lifetime): BeCheckbox = BeCheckbox(text, checked)
 
-fun <T> combobox(selected: IProperty<T>, lifetime: Lifetime, values: List<T>, render: (T) -> BeControl): BeComboBox<T> =
-  BeComboBox(selected, values, render)
+/** A combo box of [values], each shown as [render] makes it; it shows [selected], and a client's choice sets it. */
+fun <T> combobox(selected: IProperty<T>, lifetime: Lifetime, values: List<T>, render: (T) -> BeControl): BeComboBox {
+  val controls = values.map(render)
+  return lifetime.combobox(controls, controls.getOrElse(values.indexOf(selected.value)) { render(selected.value) }, "",
+                           { selected.set(values[controls.indexOf(it)]) }, { it })
+}
 
 fun <T : BeControl> T.withMargin(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): T = withMargin(BeMargin(left, top, right, bottom))
 
