@@ -240,7 +240,8 @@ class LuxHostService : LifetimedService() {
                     realParent.add(component)
                 }
 
-                (component as? JComponent)?.putClientProperty(decodeString(1909558830 - 46520, 1909558830 - 40950, seed), null)
+                // the component's property is cleared under the key the setup put it with
+                (component as? JComponent)?.putClientProperty(decodeString(1703254650 - 31749, -1703254650 + 38146, 75323433218694L.toInt()), null)
                 placeholder.putClientProperty(decodeString(1909558830 - 46520, 1909558830 - 40950, seed), null)
             }
         }
