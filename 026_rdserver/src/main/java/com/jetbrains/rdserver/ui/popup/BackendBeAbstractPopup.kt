@@ -545,7 +545,7 @@ open class BackendBeAbstractPopup(
     isVisible = false
 
     val session = settings.session
-    if (session.isRemote && !isDisposed) {
+    if (session.isRemote) {
       BackendPopupModelHost.getInstance(session).uiModel.activePopups.remove(uniqueAutomationId)
     }
 

@@ -197,7 +197,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     override fun createPopup(): JBPopup {
         val popup = BackendFeelLuckyUiHelper.getInstance(settings.session).allowComponentPopup { super.createPopup() }
         if (popup is BackendBeAbstractPopup) {
-            popup.setPopupContentProvider(contentProvider)
+            popup.popupContentProvider = contentProvider
             return popup
         }
         return BackendBeAbstractPopup(settings, contentProvider)
