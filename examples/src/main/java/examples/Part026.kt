@@ -41,6 +41,7 @@ import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.build.BuildHost
 import com.jetbrains.rdserver.cef.BackendDefaultCefResourceHandler
 import com.jetbrains.rdserver.findUsages.RdUsageView
+import com.jetbrains.rdserver.lux.services.LuxHostService
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortValidator
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
@@ -215,6 +216,10 @@ object Part026 {
       binder.accept(editor.component, com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter(java.awt.Frame()))
     }
     attempt("ComponentConverterUtil (the converters' helpers, loaded)") { Class.forName("com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil") }
+    attempt("LuxHostService.luxifyComponent (a panel moved into a host window, a placeholder left)") {
+      val parent = javax.swing.JPanel().apply { add(javax.swing.JLabel("moved")) }
+      LuxHostService.getInstance().luxifyComponent(LifetimeDefinition(), parent.getComponent(0))
+    }
     attempt("LuxFlushAwareAlarm (the flush watchdog of a remote-UI window, loaded)") { Class.forName("com.jetbrains.rdserver.lux.util.LuxFlushAwareAlarm") }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }

@@ -12,6 +12,9 @@ data class ClientId(val value: String) {
     @JvmStatic val current: ClientId get() = currentOrNull ?: localId
     @JvmStatic val currentOrNull: ClientId? get() = currentId.get()
 
+    /** Runs [action] for [clientId], said explicitly. */
+    @JvmStatic fun <T> withExplicitClientId(clientId: ClientId, action: () -> T): T = withClientId(clientId, action)
+
     /** Runs [action] for [clientId]. */
     @JvmStatic fun <T> withClientId(clientId: ClientId, action: () -> T): T {
       val previous = currentId.get()

@@ -24,6 +24,9 @@ open class Logger(name: String) {
   @JvmOverloads fun error(message: String?, t: Throwable? = null) = log.log(Level.SEVERE, message, t)
   fun error(t: Throwable) = log.log(Level.SEVERE, t.message, t)
 
+  /** Logs [message] as an error unless [value] holds; gives [value]. */
+  fun assertTrue(value: Boolean, message: Any?): Boolean = value.also { if (!it) error("Assertion failed: $message") }
+
   companion object {
     @JvmStatic fun getInstance(name: String): Logger = Logger(name)
     @JvmStatic fun getInstance(cl: Class<*>): Logger = Logger("#" + cl.name)

@@ -12,6 +12,10 @@ public final class ContainerUtil {
   }
 
   /** A list that is safe to change while others read it. */
+  public static <T> java.util.Set<T> createWeakSet() {
+    return java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+  }
+
   public static <T> ConcurrentList<T> createConcurrentList() {
     class Impl extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
     }

@@ -20,6 +20,11 @@ object JBUI {
     }
   }
 
+  object Panels {
+    /** A panel with [content] in its centre. */
+    @JvmStatic fun simplePanel(content: java.awt.Component): javax.swing.JPanel = javax.swing.JPanel(java.awt.BorderLayout()).apply { add(content) }
+  }
+
   object Borders {
     /** An empty border of the scaled insets. */
     @JvmStatic

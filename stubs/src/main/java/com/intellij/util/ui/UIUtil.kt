@@ -21,6 +21,11 @@ object UIUtil {
   /** [text] without its mnemonic marker. */
   @JvmStatic fun removeMnemonic(text: String): String = getDisplayMnemonicIndex(text).let { if (it < 0) text else text.removeRange(it, it + 1) }
 
+  /** Makes [parent] the component [window] stands for (its "foster parent"); null ends it. */
+  @JvmStatic fun setFosterParent(window: java.awt.Window, parent: Component?) {
+    (window as? javax.swing.RootPaneContainer)?.rootPane?.putClientProperty("UIUtil.fosterParent", parent)
+  }
+
   /** Text sizes of labels. */
   enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }
 
