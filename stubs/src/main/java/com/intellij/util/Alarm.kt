@@ -1,4 +1,5 @@
-// Stand-in for the host platform's alarm: runs requests after a delay on its own thread, until it is disposed.
+// Stand-in for the host platform's alarm: runs requests after a delay, on the Swing thread or a pooled one, until
+// it is disposed.
 package com.intellij.util
 
 import com.intellij.openapi.Disposable
@@ -6,8 +7,13 @@ import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.util.Disposer
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 
-open class Alarm(parentDisposable: Disposable) : Disposable {
+open class Alarm(private val threadToUse: ThreadToUse, parentDisposable: Disposable) : Disposable {
+  constructor(parentDisposable: Disposable) : this(ThreadToUse.SWING_THREAD, parentDisposable)
+
+  enum class ThreadToUse { SWING_THREAD, POOLED_THREAD }
+
   private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "Alarm").apply { isDaemon = true } }
 
   val isDisposed: Boolean get() = executor.isShutdown
@@ -17,7 +23,9 @@ open class Alarm(parentDisposable: Disposable) : Disposable {
   }
 
   fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState) {
-    if (!isDisposed) executor.schedule(request, delayMillis.toLong(), TimeUnit.MILLISECONDS)
+    if (isDisposed) return
+    val run = if (threadToUse == ThreadToUse.SWING_THREAD) Runnable { SwingUtilities.invokeLater(request) } else request
+    executor.schedule(run, delayMillis.toLong(), TimeUnit.MILLISECONDS)
   }
 
   override fun dispose() {

@@ -3,4 +3,4 @@ package com.intellij.openapi.vfs.newvfs.events
 
 import com.intellij.openapi.vfs.VirtualFile
 
-class VFileContentChangeEvent(val file: VirtualFile) : VFileEvent(file.path)
+class VFileContentChangeEvent(override val file: VirtualFile) : VFileEvent(file.path)
