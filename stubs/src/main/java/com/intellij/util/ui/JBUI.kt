@@ -14,6 +14,20 @@ object JBUI {
   @JvmStatic fun insetsTop(top: Int): java.awt.Insets = insets(top, 0, 0, 0)
   @JvmStatic fun insetsBottom(bottom: Int): java.awt.Insets = insets(0, 0, bottom, 0)
   @JvmStatic fun emptyInsets(): java.awt.Insets = java.awt.Insets(0, 0, 0, 0)
+  object CurrentTheme {
+    object StatusBar {
+      /** The names of the borders of status-bar widgets. */
+      object Widget {
+        @JvmStatic fun borderName(): String = "StatusBar.Widget.border"
+        @JvmStatic fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
+      }
+    }
+  }
+
+  object Panels {
+    /** A panel with [content] in its centre. */
+    @JvmStatic fun simplePanel(content: java.awt.Component): javax.swing.JPanel = javax.swing.JPanel(java.awt.BorderLayout()).apply { add(content) }
+  }
 
   object Borders {
     @JvmStatic

@@ -1,3 +1,4 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE") // SwingUtilities3: the JDK's own vsync switch
 package com.jetbrains.rdserver.lux.util
 
 import com.intellij.openapi.application.ModalityState
