@@ -12,7 +12,7 @@ import com.intellij.ml.inline.completion.impl.diagnostic.MultilineApplicability
 import com.intellij.ml.inline.completion.impl.diagnostic.SkipReason
 import com.intellij.ml.inline.completion.impl.inline.MLCompletionInlineCompletionUtils
 import com.intellij.ml.inline.completion.impl.inline.MultiLineApplicabilityResult
-import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultiLinePolicies
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultiLinePolicies.toPolicy
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultiLinePolicy
 import com.intellij.ml.inline.completion.impl.kit.MultilinePolicyType
 import com.intellij.ml.inline.completion.impl.kit.MultilinePolicyType.DISABLED
@@ -38,7 +38,7 @@ import org.jetbrains.annotations.TestOnly
  * EN: Request dedicated to cloud completion.
  * It allows to eliminate runtime type checks and cast.
  */
-internal class CloudCompletionRequest private constructor(
+class CloudCompletionRequest private constructor(
   parameters: MLCompletionParameters,
   override val languageKit: CloudCompletionLanguageKit
 ) : MLCompletionRequest(parameters) {
@@ -102,7 +102,7 @@ internal class CloudCompletionRequest private constructor(
 
   val project: Project = parameters.file.project
 
-  class Snapshot(
+  class Snapshot internal constructor(
     val multiLine: MultiLineApplicabilityResult,
     val triggerEvent: InlineCompletionEvent,
     val languageKit: CloudCompletionLanguageKit,
@@ -145,6 +145,6 @@ internal class CloudCompletionRequest private constructor(
   override fun multiLinePolicy(type: MultilinePolicyType): MLCompletionMultiLinePolicy {
     // The global multi-line setting overrides the requested type: when it is off, the policy is
     // always built from DISABLED, whatever type the caller passed.
-    return MLCompletionMultiLinePolicies.toPolicy(if (MLCompletionSettings.getInstance().state.multiLineAllowed) type else DISABLED, this)
+    return (if (MLCompletionSettings.getInstance().state.multiLineAllowed) type else DISABLED).toPolicy(this)
   }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.emptyFlow
 object CloudCompletionFastNetworkImpl : CloudCompletionFastNetworkAPI<CodeCompleteFastTaskParams, TaskStreamData> {
   override suspend fun sendFastCompletionTask(project: Project,
                                               tag: String?,
-                                              data: CodeCompleteFastTaskParams): Flow<TaskStreamData>? {
+                                              data: CodeCompleteFastTaskParams): Flow<TaskStreamData> {
     // With no client for the project the result is an empty flow, not null, so callers see a send
     // that yields nothing rather than a failure.
     val client = GrazieApiClientImpl.grazieClient(project) ?: return emptyFlow()

@@ -16,7 +16,7 @@ object CloudCompletionMellumNetworkImpl : CloudCompletionMellumNetworkAPI<CodeCo
   override suspend fun sendMellumCompletionTask(
     project: Project,
     params: CodeCompleteMellumTaskParams,
-  ): Flow<TaskStreamData>? {
+  ): Flow<TaskStreamData> {
     // A missing client gives an empty flow, not null, so callers get no results instead of an
     // error.
     val client = GrazieClientHolder.getInstance(project).get() ?: return emptyFlow()

@@ -18,7 +18,7 @@ interface CloudCompletionClient<Context : MLCompletionContext> :
   suspend fun getVariants(context: Context): List<StreamingProposal>
 
   companion object {
-    suspend fun get(request: CloudCompletionRequest): CloudCompletionClient<*> {
+    suspend fun get(request: CloudCompletionRequest): CloudCompletionClient<*>? {
       // A registered test client wins over both the diagnostics mock and normal model selection.
       testClient?.let { return it }
 

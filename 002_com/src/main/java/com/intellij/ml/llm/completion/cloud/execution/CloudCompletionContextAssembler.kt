@@ -18,7 +18,7 @@ import kotlin.time.measureTimedValue
  * it to the session log.
  */
 object CloudCompletionContextAssembler {
-  suspend fun <Context : MLCompletionContext> assembleContextWithDelay(request: CloudCompletionRequest, client: CloudCompletionClient<Context>): Context {
+  suspend fun <Context : MLCompletionContext> assembleContextWithDelay(request: CloudCompletionRequest, client: CloudCompletionClient<Context>): Context? {
     val debounceDelay = CloudCompletionDebounce.contextCollectionDebounce(request.parameters.inlineRequest)
 
     /**
@@ -29,7 +29,7 @@ object CloudCompletionContextAssembler {
     // measureTimedValue covers only collectContext, not the preceding delay.
     val (context, timeToAssemble) = coroutineScope {
       measureTimedValue {
-        client.collectContext(request)
+        client.composeContext(request)
       }
     }
 
@@ -47,7 +47,7 @@ object CloudCompletionContextAssembler {
    * Only a CloudCompletionContext carries prefix, suffix, path and items; any other context is
    * logged with empty strings and no items.
    */
-  private fun createContextMessage(context: MLCompletionContext, timeToAssemble: Duration): ContextMessage =
+  private fun createContextMessage(context: MLCompletionContext?, timeToAssemble: Duration): ContextMessage =
     if (context is CloudCompletionContext) {
       ContextMessage(
         timeToAssemble,

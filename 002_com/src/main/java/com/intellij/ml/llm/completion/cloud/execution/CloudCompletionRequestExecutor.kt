@@ -10,7 +10,7 @@ import com.intellij.ml.llm.completion.cloud.client.CloudCompletionClient
  * Wires one cloud client into the shared completion pipeline: context, caches, pipeline and the
  * task that calls the client.
  */
-class CloudCompletionRequestExecutor<Context : MLCompletionContext, Client : CloudCompletionClient<Context>>(
+internal class CloudCompletionRequestExecutor<Context : MLCompletionContext, Client : CloudCompletionClient<Context>>(
   private val client: Client,
 ) : MLCompletionRequestExecutor<Context, CloudCompletionRequest>() {
   /**
@@ -28,5 +28,5 @@ class CloudCompletionRequestExecutor<Context : MLCompletionContext, Client : Clo
   /**
    * Context collection includes the debounce wait of CloudCompletionContextAssembler.
    */
-  override suspend fun composeContext(request: CloudCompletionRequest): Context = CloudCompletionContextAssembler.assembleContextWithDelay(request, client)
+  override suspend fun composeContext(request: CloudCompletionRequest): Context? = CloudCompletionContextAssembler.assembleContextWithDelay(request, client)
 }

@@ -25,7 +25,7 @@ class CloudCompletionTask<Context : MLCompletionContext>(
   internal val context: Context,
   internal val cacheKey: LightweightCacheKey,
   private val streamingPolicy: StreamingPolicy,
-) : MLCompletionTask {
+) : MLCompletionTask<List<RawMLCompletionProposal>> {
   override val abortTimeout = 10.seconds
 
   /**

@@ -84,7 +84,7 @@ data class CloudCompletionKitSettings(
 
   fun updateInExperiment() {
     if (CloudCompletionLanguageKit[language] != null) {
-      CloudCompletionLanguageKit.getExperimentState(language).settingsSetup(this)
+      with(CloudCompletionLanguageKit.getExperimentState(language)) { settingsSetup() }
     }
   }
 }

@@ -5,9 +5,11 @@ import ai.grazie.model.task.exec.TaskCall
 import ai.grazie.model.task.exec.TaskParameters
 import ai.grazie.model.task.id.TaskID
 import ai.grazie.model.task.id.TaskName
+import ai.grazie.model.task.library.v2.Default
 
 object CodeCompleteMellumTaskDescriptor {
-  val id: TaskID = TaskID(TaskName("code/complete/mellum"), null)
+  val name: TaskName = TaskName("code/complete/mellum")
+  val id: TaskID = name.tag(Default.tag)
 
   fun createCallData(params: CodeCompleteMellumTaskParams): TaskCall = TaskCall(id, TaskParameters(mapOf(
     "prefix" to params.prefix, "suffix" to params.suffix, "language" to params.language.name, "filepath" to params.filepath,

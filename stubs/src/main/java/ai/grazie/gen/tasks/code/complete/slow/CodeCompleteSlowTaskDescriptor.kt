@@ -5,9 +5,11 @@ import ai.grazie.model.task.exec.TaskCall
 import ai.grazie.model.task.exec.TaskParameters
 import ai.grazie.model.task.id.TaskID
 import ai.grazie.model.task.id.TaskName
+import ai.grazie.model.task.library.v2.Default
 
 object CodeCompleteSlowTaskDescriptor {
-  val id: TaskID = TaskID(TaskName("code/complete/slow"), null)
+  val name: TaskName = TaskName("code/complete/slow")
+  val id: TaskID = name.tag(Default.tag)
 
   fun createCallData(params: CodeCompleteSlowTaskParams): TaskCall = TaskCall(id, TaskParameters(mapOf(
     "prefix" to params.prefix, "suffix" to params.suffix, "language" to params.language, "filepath" to params.filepath, "context" to params.context,

@@ -39,7 +39,7 @@ interface ChatCompletionClient : MainEditorCloudCompletionClient {
     get() {
       // This is read on every access, so a change to the toggle takes effect on the next request
       // without a restart.
-      val forcedModel = FeatureToggles.getForcedCompletionModel()
+      val forcedModel = FeatureToggles.forcedCompletionModel
       // An empty supportedProfiles throws here, because first() has nothing to return. A forced
       // model that this client does not list is ignored.
       return supportedProfiles.firstOrNull { it.id == forcedModel } ?: supportedProfiles.first()
@@ -49,7 +49,7 @@ interface ChatCompletionClient : MainEditorCloudCompletionClient {
     return CloudCompletionContext.composeFrom(request)
   }
 
-  override suspend fun getVariants(context: CloudCompletionContext): List<StreamingProposal>? {
+  override suspend fun getVariants(context: CloudCompletionContext): List<StreamingProposal> {
     val language = context.requestSnapshot.languageKit
     val prompt = promptTemplate.compose(language, context)
 

@@ -50,7 +50,7 @@ object LegacyAlibabaClient :
   private fun createTask(context: CloudCompletionContext): TaskCall {
     // Whether the multi-line or the one-line task is used depends only on the multi-line state of
     // the request snapshot.
-    return if (context.requestSnapshot.multiLine.isApplicable()) {
+    return if (context.requestSnapshot.multiLine.isApplicable) {
       createMultiLineTask(context)
     } else {
       createOneLineTask(context)
@@ -61,7 +61,7 @@ object LegacyAlibabaClient :
   private fun getTag(): TaskTag {
     // Both conditions must hold; a forced Alibaba model outside staging still gets the default
     // tag.
-    return if (FeatureToggles.forcedCompletionModel == AlibabaProfileIDs.Completion.codeCompletion.id && FeatureToggles.isStaging()) {
+    return if (FeatureToggles.forcedCompletionModel == AlibabaProfileIDs.Completion.codeCompletion.id && FeatureToggles.isStaging) {
       CodeOneLineAllCompleteTask.Alibaba.tag
     } else {
       Default.tag

@@ -77,7 +77,7 @@ object MellumClient : MainEditorCloudCompletionClient {
         }
       },
       filepath.string,
-      requestSnapshot.multiLine.isApplicable(),
+      requestSnapshot.multiLine.isApplicable,
       items.map { ContextItem(it.origin, it.filepath, it.content) },
       requestSnapshot.triggerEvent is InlineCompletionEvent.DirectCall,
       useControlModel,

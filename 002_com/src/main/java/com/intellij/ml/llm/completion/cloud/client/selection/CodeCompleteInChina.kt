@@ -11,26 +11,26 @@ import com.intellij.ml.llm.completion.cloud.client.CloudCompletionClient
 import com.intellij.ml.llm.completion.cloud.client.mainEditor.LegacyAlibabaClient
 
 // In the China region the `code-complete-fast` task is always served by the legacy Alibaba client.
-class CodeCompleteInChina : TaskBackedClientStrategy() {
-  /**
-   * The task id is the fast code-complete descriptor tagged with the default library tag; the
-   * parent strategy checks applicability against it.
-   */
-  override val taskID: TaskID
-    get() = CodeCompleteFastTaskDescriptor.name.tag(Default.tag)
+/**
+ * Applies only when the IDE region is China and the inherited task check passes; it always answers
+ * with the same client.
+ */
+internal class CodeCompleteInChina : TaskBackedClientStrategy() {
+  override fun getTaskID(): TaskID {
+    return CodeCompleteFastTaskDescriptor.name.tag(Default.tag)
+  }
 
-  override suspend fun isApplicable(request: CloudCompletionRequest, profiles: List<LLMProfileID?>): Boolean =
-    when {
-      // Outside the China region this strategy never applies, so the parent's task-based checks
-      // run only there.
-      RegionSettings.getRegion() == Region.CHINA -> super.isApplicable(request, profiles)
+  override suspend fun isApplicable(request: CloudCompletionRequest, profiles: List<LLMProfileID>): Boolean {
+    // The region is checked first, so outside China the inherited task check never runs.
+    return when ( RegionSettings.getRegion()) {
+      Region.CHINA -> super.isApplicable(request, profiles)
       else -> false
     }
-
+  }
   /**
-   * Any request that passed isApplicable goes to the legacy Alibaba client, whatever the profiles
-   * say.
+   * Ignores request and profiles: being applicable is enough to pick this client.
    */
-  override suspend fun resolveClient(request: CloudCompletionRequest, profiles: List<LLMProfileID?>): CloudCompletionClient<*> =
-    LegacyAlibabaClient
+  override suspend fun resolveClient(request: CloudCompletionRequest, profiles: List<LLMProfileID>): CloudCompletionClient<*> {
+    return LegacyAlibabaClient
+  }
 }

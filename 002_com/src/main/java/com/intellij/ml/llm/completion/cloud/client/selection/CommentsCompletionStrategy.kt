@@ -13,7 +13,7 @@ internal class CommentsCompletionStrategy : ClientSelectionStrategy() {
   override suspend fun isApplicable(request: CloudCompletionRequest, profiles: List<LLMProfileID>): Boolean {
     return FeatureToggles.completionInCommentsEnabled &&
            FeatureToggles.useGrazieForTextCompletionInComments &&
-           request.parameters.isComment()
+           request.parameters.isComment
   }
 
   /**

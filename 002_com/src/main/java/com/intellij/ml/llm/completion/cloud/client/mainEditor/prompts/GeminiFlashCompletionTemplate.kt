@@ -16,7 +16,7 @@ class GeminiFlashCompletionTemplate(val budget: Int) : CompletionPromptTemplate 
     private const val FIM = "<|fim|>"
     private const val FILE_SEPARATOR = "<|file_separator|>"
 
-    val logger = MLCompletionLogger(Logger.getInstance(GeminiFlashCompletionTemplate::class.java))
+    private val logger = MLCompletionLogger(Logger.getInstance(GeminiFlashCompletionTemplate::class.java))
 
     private val extraTokens = listOf(PREFIX, SUFFIX, FIM, FILE_SEPARATOR)
   }

@@ -14,7 +14,7 @@ class MistralCompletionTemplate(val budget: Int) : CompletionPromptTemplate {
     private const val PREFIX = "[PREFIX]"
     private const val SUFFIX = "[SUFFIX]"
 
-    val logger = MLCompletionLogger(Logger.getInstance(MistralCompletionTemplate::class.java))
+    private val logger = MLCompletionLogger(Logger.getInstance(MistralCompletionTemplate::class.java))
 
     private val extraTokens = listOf(PREFIX, SUFFIX)
   }

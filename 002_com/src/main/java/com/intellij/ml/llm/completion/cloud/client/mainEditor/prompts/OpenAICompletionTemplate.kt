@@ -45,14 +45,14 @@ class OpenAICompletionTemplate(val budget: Int) : CompletionPromptTemplate {
       charBudget -= it.length
     }
 
-    val contextItemsFormatted = format(context)
+    val contextItemsFormatted = context.format()
 
     // Trimming gets both the full budget and what is left after the system text, and its returned
     // remainder replaces charBudget, so attachments only get room the code around the caret didn't
     // use.
     val (trimmedPrefix, trimmedSuffix, newCharBudget) = trimFim(
-      budget = budget,
-      charBudgetLeft = charBudget,
+      initialBudget = budget,
+      tokensLeft = charBudget,
       context = context,
     )
     charBudget = newCharBudget

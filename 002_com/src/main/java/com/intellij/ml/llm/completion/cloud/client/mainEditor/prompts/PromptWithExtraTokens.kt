@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
  * Wraps a prompt whose model may echo special tokens, and strips each of extraTokens from every
  * streamed chunk before it reaches the editor.
  */
-private class PromptWithExtraTokens(val message: PStringEx, val extraTokens: List<String>) : CompletionPromptTemplate.Prompt {
+internal class PromptWithExtraTokens(val message: PStringEx, val extraTokens: List<String>) : CompletionPromptTemplate.Prompt {
   override fun toChatMessage(): LLMChat = CloudCompletionViaChatNetworkImpl.toCompletionChat(null, message)
 
   override suspend fun postProcess(kit: CloudCompletionLanguageKit, response: Flow<StreamingParts>): Flow<StreamingParts> = flow {

@@ -60,7 +60,7 @@ class QwenCoderCompletionTemplate : CompletionPromptTemplate {
 
       val message = builder.toString()
       // No system prompt: the special tokens in this raw message alone carry the format.
-      return CloudCompletionViaChatNetworkImpl.toCompletionChat(systemPrompt = null, PString(message))
+      return CloudCompletionViaChatNetworkImpl.toCompletionChat(system = null, PString(message))
     }
 
     companion object {
