@@ -21,11 +21,24 @@ open class Lifetime internal constructor() {
   /** Runs [action] when this lifetime ends, if it is still alive now. */
   fun onTerminationIfAlive(action: () -> Unit): Boolean = synchronized(actions) { alive.also { if (it) actions.add(action) } }
 
+  /** The same as [bracket]. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
+
   /** Runs [opening] now and [closing] when this lifetime ends; nothing if it has ended already. */
   fun bracket(opening: () -> Unit, closing: () -> Unit) {
     if (!alive) return
     opening()
     onTermination(closing)
+  }
+
+  /** Runs [opening] now and [closing] when this lifetime ends, if it is alive now. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
+
+  /** A coroutine scope cancelled when this lifetime ends. */
+  val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope ->
+      onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
+    }
   }
 
   companion object {
@@ -44,5 +57,6 @@ open class Lifetime internal constructor() {
 }
 
 val Lifetime.isAlive: Boolean get() = alive
+
 
 val Lifetime.isNotAlive: Boolean get() = !alive
