@@ -2,7 +2,7 @@ package examples
 
 import ai.grazie.model.llm.chat.v5.LLMChat
 import ai.grazie.model.llm.profile.MistralProfileIDs
-import ai.grazie.nlp.langs.Language
+import ai.grazie.nlp.langs.Language as NaturalLanguage
 import com.intellij.fullLine.api.CloudPrompt
 import com.intellij.ide.Prefs
 import com.intellij.ide.plugins.PluginManagerCore
@@ -35,7 +35,6 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.ex.ToolWindowEx
 import com.intellij.ui.components.DisclosureButton
 import java.awt.event.MouseEvent
-import javax.swing.JButton
 import javax.swing.JLabel
 import javax.swing.JPanel
 import kotlinx.coroutines.flow.asFlow
@@ -328,7 +327,7 @@ object Part002 {
     println("  chat completion of 'val xs = listOf(1, 2': ${CloudCompletionViaChatNetworkImpl.sendChat(project, codestral, object : CloudPrompt<LLMChat> {
       override fun toChatMessage() = chat
     }).toList().joinToString("")}")
-    println("  text completion of 'completion of compl': ${CloudCompletionTextNetworkImpl.sendTextCompletionsTask(project, CloudTextCompletionData("completion of compl", Language.ENGLISH)).toList()}")
+    println("  text completion of 'completion of compl': ${CloudCompletionTextNetworkImpl.sendTextCompletionsTask(project, CloudTextCompletionData("completion of compl", NaturalLanguage.ENGLISH)).toList()}")
     System.setProperty("ai.gateway.fail", "true")
     println("  gateway down: ${runCatching { CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("f("), PString("")).toList() }.exceptionOrNull()}")
     System.clearProperty("ai.gateway.fail")
