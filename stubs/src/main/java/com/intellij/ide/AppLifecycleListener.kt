@@ -4,6 +4,8 @@ package com.intellij.ide
 import com.intellij.util.messages.Topic
 
 interface AppLifecycleListener {
+  fun appStarted() {}
+
   fun appWillBeClosed(isRestart: Boolean) {}
 
   companion object {

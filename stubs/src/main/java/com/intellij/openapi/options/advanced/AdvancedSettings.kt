@@ -12,6 +12,18 @@ object AdvancedSettings {
     ?: (AdvancedSettingBean.EP_NAME.findByIdOrFromInstance(id) { it.id } ?: throw IllegalArgumentException("Unknown advanced setting: $id")).defaultValue
 
   @JvmStatic
+  fun getBoolean(id: String): Boolean = value(id).toBoolean()
+
+  @JvmStatic
+  fun setBoolean(id: String, value: Boolean) {
+    val old = getBoolean(id)
+    values[id] = value.toString()
+    if (old != value) {
+      ApplicationManager.getApplication().messageBus.syncPublisher(AdvancedSettingsChangeListener.TOPIC).advancedSettingChanged(id, old, value)
+    }
+  }
+
+  @JvmStatic
   fun <T : Enum<T>> getEnum(id: String, enumClass: Class<T>): T = java.lang.Enum.valueOf(enumClass, value(id))
 
   @JvmStatic
