@@ -266,6 +266,15 @@ object Part002 {
     val window = ToolWindowManager.getInstance(project).getToolWindow("AIAssistant")!!
     fun contents() = window.contentManager.contents.map { it.component.javaClass.simpleName }
     println("assistant tool window '${window.stripeTitle}': ${contents()}")
+    if (!GraphicsEnvironment.isHeadless()) {
+      val frame = JFrame("AI Assistant").apply { contentPane.add(window.component); setSize(420, 300); isVisible = true }
+      runBlocking { delay(500) }
+      val image = java.awt.image.BufferedImage(frame.contentPane.width, frame.contentPane.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+      javax.swing.SwingUtilities.invokeAndWait { frame.contentPane.paint(image.graphics) }
+      val file = Files.createTempFile("assistant", ".png").also { javax.imageio.ImageIO.write(image, "png", it.toFile()) }
+      println("  shown in a window, saved to $file")
+      frame.dispose()
+    }
     val installed = Disposer.newDisposable()
     AIAssistantContentExtension.EP_NAME.point.registerExtension(object : AIAssistantContentExtension {
       override fun getContent(project: Project, toolWindow: ToolWindowEx) = JLabel("chat")
@@ -289,6 +298,7 @@ object Part002 {
     println("  no project: visible ${update(DataContext { null }).isVisible}")
     action.actionPerformed(AnActionEvent.createFromAnAction(action, MouseEvent(JButton(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), "MainToolbar", context))
     println("  popup actions: ${ActionUtil.getActionGroup("AIHub.NotInstalled")!!.getChildren(null).map { it.templateText }}")
+    java.awt.Window.getWindows().filterIsInstance<javax.swing.JWindow>().forEach { it.dispose() } // the user closes the popup
     System.clearProperty("llm.support.llm.14631")
   }
 
