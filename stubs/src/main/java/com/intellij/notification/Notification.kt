@@ -5,7 +5,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
-class Notification(val groupId: String, val content: String, val type: NotificationType) {
+open class Notification(val groupId: String, val content: String, val type: NotificationType) {
   var title: String = ""
   /** The actions offered as links of the balloon. */
   val actions = CopyOnWriteArrayList<com.intellij.openapi.actionSystem.AnAction>()
@@ -25,7 +25,7 @@ class Notification(val groupId: String, val content: String, val type: Notificat
 
   fun notify(project: Project?) {
     shown.add(this)
-    Logger.getInstance(Notification::class.java).info("[$groupId] $type: $content")
+    Logger.getInstance(Notification::class.java).info("[$groupId] $type: ${if (title.isEmpty()) "" else "$title: "}$content")
   }
 
   companion object {

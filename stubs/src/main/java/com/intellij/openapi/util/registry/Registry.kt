@@ -13,6 +13,12 @@ object Registry {
     (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue"))?.toBoolean() ?: defaultValue
 
   @JvmStatic
+  fun intValue(key: String): Int = value(key)!!.toInt()
+
+  private fun value(key: String): String? =
+    System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")
+
+  @JvmStatic
   fun `is`(key: String): Boolean =
     (System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue")).toBoolean()
 
