@@ -28,6 +28,9 @@ open class Lifetime internal constructor() {
     onTermination(closing)
   }
 
+  /** Runs [opening] now and [closing] when this lifetime ends, if it is alive now. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
+
   /** A coroutine scope cancelled when this lifetime ends. */
   val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
     kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope ->
