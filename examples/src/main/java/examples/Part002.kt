@@ -34,6 +34,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.ex.ToolWindowEx
 import com.intellij.ui.components.DisclosureButton
 import java.awt.event.MouseEvent
+import javax.swing.JButton
 import javax.swing.JLabel
 import javax.swing.JPanel
 import kotlinx.coroutines.flow.asFlow
