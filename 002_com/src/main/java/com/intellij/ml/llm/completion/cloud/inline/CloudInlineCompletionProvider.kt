@@ -19,6 +19,7 @@ import com.intellij.ml.inline.completion.impl.thirdparty.MLCompletionThirdPartyC
 import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CloudCompletionClient
 import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
+import com.intellij.ml.llm.completion.cloud.execution.CloudCompletionRequestExecutor
 import com.intellij.ml.llm.completion.cloud.experiments.AIAExperimentFetcher
 import com.intellij.ml.llm.completion.cloud.inline.removals.CloudCompletionOnRemovalTrigger
 import com.intellij.ml.llm.completion.cloud.inline.removals.EditorRemovalsHistory
@@ -36,145 +37,128 @@ import java.util.concurrent.CancellationException
 
 internal class CloudInlineCompletionProvider : MLInlineCompletionProvider() {
   override val id: InlineCompletionProviderID = InlineCompletionProviderID("CloudInlineCompletionProvider")
+
   override val providerPresentation: CloudInlineCompletionProviderPresentation = CloudInlineCompletionProviderPresentation
+
   override val insertHandler: CloudInlineCompletionInsertHandler = CloudInlineCompletionInsertHandler(id)
-  override val suggestionUpdateManager: CloudSuggestionUpdateManager = CloudSuggestionUpdateManager(id)
-  override val debounce: CloudCompletionDebounce = CloudCompletionDebounce
+
+  override val suggestionUpdateManager = CloudSuggestionUpdateManager(id)
+
+  override val debounce = CloudCompletionDebounce
 
   override fun isEnabled(event: InlineCompletionEvent): Boolean {
-    if (!CloudCompletionSettings.getInstance().isEnabled.get()) {
-      return false
-    }
-    // Cheap global checks come first so the per-request language lookup and auth checks run only
-    // when completion could actually happen.
-    if (CloudAvailabilityService.getInstance().shouldSkipDueToUnavailability()) {
-      return false
-    }
+    if (!CloudCompletionSettings.getInstance().isEnabled.get()) return false
+    if (CloudAvailabilityService.getInstance().shouldSkipDueToUnavailability()) return false
+    if (PowerSaveMode.isEnabled()) return false
+    if (MLCompletionThirdPartyConflictSupport.getInstance().conflictExists()) return false
+    if (!isApplicableEvent(event)) return false
 
-    if (PowerSaveMode.isEnabled()) {
-      return false
-    }
-
-    if (MLCompletionThirdPartyConflictSupport.getInstance().conflictExists()) {
-      return false
-    }
-
-    if (!isApplicableEvent(event)) {
-      return false
-    }
-
-    // An event that cannot be turned into a request disables the provider rather than failing
-    // later.
     val request = event.toRequest() ?: return false
     val language = MLCompletionInjectedLangUtils.getInjectedLanguageOrLanguage(request)
-    val kit = CloudCompletionLanguageKit.get(language, request.fileExtension)
+    val kit = CloudCompletionLanguageKit.get(language, request.getFileExtension())
     val languageSettings = kit?.languageSettings
-    // A language is served only when it has a kit, that kit has language settings, and those
-    // settings are enabled; a missing kit or settings counts as disabled.
-    if (kit == null || languageSettings == null || !languageSettings.isEnabled) {
-      return false
-    }
+    // A language kit alone is not enough: its settings must exist and be enabled. The language is
+    // taken from the injected fragment when there is one.
+    if (kit == null || languageSettings == null || !languageSettings.isEnabled) return false
 
-    // Backspace events pass only when the last removed line is known and the removal trigger
-    // accepts it for this language; other events skip this check.
-    if (event is InlineCompletionEvent.Backspace && !isApplicableBackspaceEvent(event.editor, language)) {
-      return false
-    }
+    if (event is InlineCompletionEvent.Backspace &&
+        !isApplicableBackspaceEvent(event.editor, language)
+    ) return false
 
-    // Under test mocking, authentication, privacy and experimental-kit checks are bypassed so the
-    // provider is enabled regardless of account state.
-    if (CloudCompletionClient.isMockedByTests) return true
-    if (!CloudCompletionAuthImpl.isAssistantAllowed(request.file.project) ||
-        !CloudCompletionAuthImpl.isAuthenticated ||
-        CompletionPrivacyUtils.isIgnored(request.file)) {
-      return false
-    }
-    // Experimental language kits never enable the provider outside test mocking, even when their
-    // language settings are on.
-    return !kit.isExperimental
+    // Operator precedence matters here: when the client is mocked by tests, the whole result is
+    // true and the experimental-kit check is skipped. Otherwise the assistant must be allowed, the
+    // user authenticated, the file not ignored for privacy, and the kit must not be experimental.
+    return CloudCompletionClient.isMockedByTests()
+           || (CloudCompletionAuthImpl.isAssistantAllowed(request.file.project) &&
+               CloudCompletionAuthImpl.isAuthenticated() &&
+               !CompletionPrivacyUtils.isIgnored(request.file)) &&
+           !kit.isExperimental
   }
 
   /**
-   * Debugger editors are allowed only on nightly builds with the registry flag set.
+   * The debugger is allowed only on nightly builds, and only when the registry flag is set.
    */
-  override fun allowForXDebugger(): Boolean =
-    NightlySupport.isNightly() && Registry.`is`("completion.cloud.allowInXDebugger")
+  override fun allowForXDebugger(): Boolean = NightlySupport.isNightly() && Registry.`is`("completion.cloud.allowInXDebugger")
 
   override fun getEditorIfApplicable(event: InlineCompletionEvent): Editor? {
-    if (event is InlineCompletionEvent.Backspace) {
-      // Backspace uses its own editor directly, gated on typing-triggered completion being
-      // allowed, instead of the base class rule.
-      return event.editor.takeIf { canCompletionTriggerOnTyping() }
-    }
-    return super.getEditorIfApplicable(event)
+    // Backspace events only yield an editor when completion may trigger on typing. All other
+    // events use the base rule.
+    return if (event is InlineCompletionEvent.Backspace) event.editor.takeIf { canCompletionTriggerOnTyping() }
+    else super.getEditorIfApplicable(event)
   }
 
   override suspend fun getSuggestionDebounced(request: InlineCompletionRequest): InlineCompletionSuggestion {
     onStarted(request)
+
     val logsContainer = InlineCompletionLogsContainer.get(request.editor)
+    // Cloud logs sharing is turned on before the session logger is built over the same container.
     logsContainer?.setCloudLogsShare()
-
-    val sessionLogger = MLCompletionSessionEventsReporter(request.requestId, logsContainer)
+    val sessionLogger = MLCompletionSessionEventsReporter(
+      request.requestId,
+      logsContainer
+    )
     try {
-      sessionLogger.fire {
-        CompletionInvoked(
-          request,
-          Instant.now(),
-          AIAExperimentFetcher.getInstance()?.run { getExperimentNumber(request.file.language) }
-        )
-      }
+      sessionLogger.fire { CompletionInvoked(request, timestamp = Instant.now(), AIAExperimentFetcher.getInstance()?.getExperimentNumber(request.file.language)) }
 
-      val cloudRequest = CloudCompletionRequest.of(request)
-      // When the request cannot be built, an empty result is still reported before returning, so
-      // the session log does not stop at the invocation event.
-      if (cloudRequest == null) {
-        sessionLogger.fire { ResultProposals(emptyList(), Instant.now()) }
+      // When no cloud request can be built, the session is still closed with an empty
+      // ResultProposals, so every CompletionInvoked gets a matching result event.
+      val cloudRequest = CloudCompletionRequest.of(request) ?: run {
+        sessionLogger.fire { ResultProposals(sessionProposals = emptyList(), Instant.now()) }
         return InlineCompletionSuggestion.Empty
       }
+
       onRequestInitialized(cloudRequest)
-      val indicator = CloudInlineProgressIndicator(cloudRequest)
-      val suggestion = indicator.displayDuring {
-        val client = getClient(cloudRequest) ?: return@displayDuring null
-        client.getSuggestion(cloudRequest)
-      }
-      // A null from the indicator block means no client was found or the client gave nothing; both
-      // are logged as an empty proposal list so every invoked session ends with a result event.
-      return suggestion ?: run {
-        sessionLogger.fire { ResultProposals(emptyList(), Instant.now()) }
+
+      return CloudInlineProgressIndicator(cloudRequest).displayDuring {
+        // A missing client, a null executor result or a suggestion rejected by the UX check all
+        // fall through to the elvis branch, which logs an empty proposal list and returns Empty.
+        getClient(cloudRequest)?.run {
+          CloudCompletionRequestExecutor(this).run(cloudRequest)?.let { suggestion ->
+            checkUxCompatibilityAndGetSuggestion(suggestion, cloudRequest)
+          }
+        }
+      } ?: run {
+        sessionLogger.fire { ResultProposals(sessionProposals = emptyList(), Instant.now()) }
         InlineCompletionSuggestion.Empty
       }
     }
     catch (e: CancellationException) {
-      // a cancelled session still reports that nothing was proposed
-      sessionLogger.fire { ResultProposals(emptyList(), Instant.now()) }
-      // Rethrowing keeps coroutine cancellation propagating; swallowing it here would turn a
-      // cancelled request into an ordinary empty result.
+      sessionLogger.fire { ResultProposals(sessionProposals = emptyList(), Instant.now()) }
       throw e
     }
   }
 
-  /**
-   * Picks the client for the request and records which one was chosen; null means no client is
-   * usable.
-   */
-  suspend fun getClient(request: CloudCompletionRequest): CloudCompletionClient<*>? {
-    val completionClient = CloudCompletionClient.get(request)
-    request.sessionLogger.fire { ClientSelected(completionClient?.name) }
-    if (completionClient != null) {
-      request.logsContainer?.add(CloudSpecificLogs.ModelExecution.COMPLETION_CLIENT.with(completionClient::class.java))
-      request.logsContainer?.add(CloudSpecificLogs.ModelExecution.LLM_PLUGIN_VERSION.with(getPluginInfo(completionClient::class.java).version))
-    } else {
-      // A missing client counts as a failure for the availability service, which can later make
-      // isEnabled skip requests.
+  @Suppress("UnstableApiUsage")
+  private suspend fun getClient(request: CloudCompletionRequest): CloudCompletionClient<*>? {
+    val client = CloudCompletionClient.get(request)
+    // The client choice is logged before the null check, so a missing client shows up in the
+    // session log as a null name.
+    request.sessionLogger.fire { ClientSelected(client?.name) }
+
+    // A null client counts as a failure for CloudAvailabilityService. Repeated failures feed
+    // shouldSkipDueToUnavailability, which isEnabled checks.
+    if (client == null) {
       CloudAvailabilityService.getInstance().registerFailed()
+      return null
     }
-    return completionClient
+
+    // The client class and its plugin version are logged per request. Both are skipped when the
+    // request has no logs container.
+    request.logsContainer?.add(CloudSpecificLogs.ModelExecution.COMPLETION_CLIENT.with(client.javaClass))
+    request.logsContainer?.add(CloudSpecificLogs.ModelExecution.LLM_PLUGIN_VERSION.with(getPluginInfo(client.javaClass).version))
+
+    return client
   }
 
-  private fun isApplicableBackspaceEvent(editor: Editor, language: Language): Boolean {
-    // The removal history is read inside a read action; with no recorded removed line the
-    // backspace does not trigger.
-    val removedLastLine = runReadAction { EditorRemovalsHistory.get(editor)?.lastRemovedLine } ?: return false
+  private fun isApplicableBackspaceEvent(
+    editor: Editor,
+    language: Language,
+  ): Boolean {
+    // Removal history is read inside a read action. With no history, or no removed line, a
+    // backspace never triggers completion.
+    val removedLastLine = runReadAction {
+      EditorRemovalsHistory.get(editor)?.lastRemovedLine
+    } ?: return false
     return CloudCompletionOnRemovalTrigger.shouldTriggerOnRemoval(language, removedLastLine)
   }
 }
