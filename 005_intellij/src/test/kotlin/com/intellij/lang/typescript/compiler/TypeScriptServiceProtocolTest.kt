@@ -1,0 +1,102 @@
+package com.intellij.lang.typescript.compiler
+
+import com.intellij.lang.javascript.service.JSLanguageServiceCommandProcessor
+import com.intellij.lang.javascript.service.JSLanguageServiceDefaultCacheData
+import com.intellij.lang.javascript.service.JSLanguageServiceDefaultReporter
+import com.intellij.lang.javascript.service.JSLanguageServiceExecutor
+import com.intellij.lang.javascript.service.JSLanguageServiceQueueImpl
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
+import com.intellij.lang.typescript.compiler.languageService.protocol.TypeScriptServiceStandardOutputProtocol
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.SemanticDiagnosticsSyncRequest
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandWithArguments
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileObject
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
+import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.progress.blockingContext
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import java.util.function.Consumer
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+/** The service queue over the tsserver protocol and js-language-service.js, as the TypeScript service starts it. */
+class TypeScriptServiceProtocolTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private val project: Project by lazy { ProjectManager.getInstance().loadAndOpenProject(dir.toString())!! }
+  private var queue: JSLanguageServiceQueueImpl? = null
+
+  private fun start(servicePath: String): JSLanguageServiceQueueImpl {
+    val protocol = TypeScriptServiceStandardOutputProtocol(project, TypeScriptCompilerSettings.getSettings(project), Consumer<Any> {}, Consumer {},
+                                                           "TypeScript", servicePath)
+    val queue = JSLanguageServiceQueueImpl(project, protocol, null, JSLanguageServiceDefaultReporter("TypeScript"), JSLanguageServiceDefaultCacheData())
+    this.queue = queue
+    val end = System.currentTimeMillis() + 30_000
+    while (queue.state == JSLanguageServiceExecutor.State.STARTING && System.currentTimeMillis() < end) Thread.sleep(20)
+    return queue
+  }
+
+  private fun startTypeScript(): JSLanguageServiceQueueImpl {
+    val servicePath = System.getProperty("typescript.service.path") ?: "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
+    assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
+    return start(servicePath).also { assertEquals(JSLanguageServiceExecutor.State.STARTED, it.state) }
+  }
+
+  @AfterEach
+  fun tearDown() {
+    queue?.dispose()
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  @Test
+  fun `an opened file's type error comes back as TS2322`() {
+    Files.writeString(dir.resolve("tsconfig.json"), "{}")
+    Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\n")
+    val queue = startTypeScript()
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.ts").toString())!!
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    val answer = runBlocking {
+      queue.execute(TypeScriptOpenEditorCommand(file, 0, document.textLength.toLong(), document.lineCount, 0, document.text, null))
+      queue.execute(SemanticDiagnosticsSyncRequest(file.path, null))?.answer
+    }
+    val error = answer!!.element.getAsJsonArray("body").single().asJsonObject
+    assertEquals(2322, error["code"].asInt)
+    assertEquals(1, error["start"].asJsonObject["line"].asInt)
+  }
+
+  @Test
+  fun `a command the service doesn't answer ends with nothing after its timeout`() {
+    val queue = startTypeScript()
+    // tsserver answers no "open"; expecting an answer makes the queue wait for one until the timeout
+    val command = object : TypeScriptCommandWithArguments<TypeScriptFileObject>("open", true, TypeScriptFileObject()) {
+      override val timeout: Long get() = 300
+    }
+    val started = System.currentTimeMillis()
+    // as the services call it: from blocking code that a coroutine runs
+    val future = runBlocking { blockingContext { queue.execute(command, JSLanguageServiceCommandProcessor<JSLanguageServiceAnswer> { _, answer -> answer }) } }
+    assertNull(future!!.get(10, TimeUnit.SECONDS))
+    assertTrue(System.currentTimeMillis() - started in 300..5_000)
+  }
+
+  @Test
+  fun `a service script that fails to start its server reports why, without waiting out the start timeout`() {
+    val started = System.currentTimeMillis()
+    val queue = start(dir.resolve("no-typescript").toString())
+    assertEquals(JSLanguageServiceExecutor.State.ERROR_OR_TIMEOUT, queue.state)
+    assertTrue(queue.getStartErrorMessage()!!.startsWith("Cannot find TypeScript server"))
+    assertTrue(System.currentTimeMillis() - started < 20_000)
+  }
+}
