@@ -67,7 +67,7 @@ object Part005 {
     for (servicePath in listOf(TypeScriptServiceDirectoryWatcher.getService(project).defaultServicePath, dir.resolve("no-typescript/lib").toString())) {
       println("TypeScript service at $servicePath")
       val protocol = TypeScriptServiceStandardOutputProtocol(project, settings, Consumer<JsonObject> { println("  ready: $it") },
-                                                             Consumer { println("  event: ${it.element}") }, "TypeScript", servicePath)
+                                                             Consumer { println("  event: ${it.getProperty("event")}") }, "TypeScript", servicePath)
       val queue = JSLanguageServiceQueueImpl(project, protocol, null, JSLanguageServiceDefaultReporter("TypeScript"), JSLanguageServiceDefaultCacheData())
       val end = System.currentTimeMillis() + 60_000
       while (queue.state == JSLanguageServiceExecutor.State.STARTING && System.currentTimeMillis() < end) Thread.sleep(50)

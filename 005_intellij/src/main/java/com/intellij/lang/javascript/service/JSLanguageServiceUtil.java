@@ -550,7 +550,8 @@ public final class JSLanguageServiceUtil {
     // The span started before scheduling measures the wait for the read action. Once the action
     // starts, that span ends and a new one covers the computation; the restart can repeat if the
     // read action is cancelled and retried.
-    return ReadAction.nonBlocking(() -> {
+    try {
+      return ReadAction.nonBlocking(() -> {
         span.get().end();
         span.set(JSLanguageServiceTracerUtilKt.serviceTraceSpanBuilder(JSLanguageServiceUtil.class, "waiting for ReadAction").startSpan());
         // The tracing context of the calling thread is restored inside the read action, so spans
@@ -561,6 +562,11 @@ public final class JSLanguageServiceUtil {
       })
       .expireWhen(() -> System.nanoTime() - nowNano > timeoutNano)
       .executeSynchronously();
+    }
+    finally {
+      // the span of the computation (or of the wait, when the read action expired) ends with it
+      span.get().end();
+    }
   }
 
   public static void showServiceStoppedOrRestartedNotification(@NotNull Project project,

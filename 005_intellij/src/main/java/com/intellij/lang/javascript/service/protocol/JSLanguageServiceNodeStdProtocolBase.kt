@@ -157,7 +157,7 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
     val interpreter = interpreterOrFail
 
     val runner = NodeTargetRun(interpreter, myProject, null,
-                               NodeTargetRunOptions.of(false, null) {
+                               NodeTargetRunOptions.of(false, getNodeCommandLineConfiguratorOptions(myProject)) {
                                  it.processReaderOptions = PROCESS_READER_OPTIONS
                                })
 
