@@ -27,6 +27,14 @@ class Promise<T> {
     @Suppress("UNCHECKED_CAST") if (error == null) handler(result as T)
   }
 
+  /** A promise of [transform] of the result. */
+  fun <R> then(transform: (T) -> R): Promise<R> {
+    val next = Promise<R>()
+    onSuccess { next.setResult(transform(it)) }
+    onError { next.setError(it) }
+    return next
+  }
+
   /** Waits up to [timeout] for the result; throws the error, or a TimeoutException when none came. */
   fun blockingGet(timeout: Int, unit: java.util.concurrent.TimeUnit): T? {
     val future = java.util.concurrent.CompletableFuture<T>()

@@ -7,31 +7,31 @@ import com.intellij.platform.lsp.api.customization.LspDocumentColorSupport
 import com.intellij.platform.lsp.api.customization.LspDocumentLinkSupport
 import org.eclipse.lsp4j.services.LanguageServer
 import org.jetbrains.annotations.ApiStatus
+import org.jetbrains.annotations.Nls
 
 @ApiStatus.Experimental
 abstract class JSFrameworkLspServerDescriptor(
   project: Project,
   override val activationRule: JSServiceSetActivationRule,
-  presentableName: String,
+  presentableName: @Nls String,
 ) : JSLspServerDescriptor(project, activationRule, presentableName) {
 
   override val lsp4jServerClass: Class<out LanguageServer> = JSFrameworkLsp4jServer::class.java
 
   /**
-   * Of these features, only completion gets a support object; the others are switched off with
-   * null or false.
+   * Of the LSP features listed here, only completion stays on for framework servers.
    */
   override val lspSemanticTokensSupport: Nothing? = null
-
-  override val lspCompletionSupport: BaseLspTypeScriptServiceCompletionSupport = BaseLspTypeScriptServiceCompletionSupport()
-
-  override val lspHoverSupport: Boolean = false
 
   override val lspGoToDefinitionSupport: Boolean = false
 
   override val lspGoToTypeDefinitionSupport: Boolean = false
 
   override val lspDocumentLinkSupport: LspDocumentLinkSupport? = null
+
+  override val lspHoverSupport: Boolean = false
+
+  override val lspCompletionSupport: BaseLspTypeScriptServiceCompletionSupport = BaseLspTypeScriptServiceCompletionSupport()
 
   override val lspDiagnosticsSupport: Nothing? = null
 
@@ -45,23 +45,23 @@ abstract class JSFrameworkLspServerDescriptor(
     return Registry.stringValue("typescript.service.lsp.node.arguments")
   }
 
+  /**
+   * Relies on startServerProcess having already set nodeTarget; called before that, the !! throws
+   * a NullPointerException.
+   */
   override fun createInitializationOptions(): Any {
-    // The service directory is looked up inside a read action.
-    val typeScriptPath = runReadAction { getTypeScriptServiceDirectory(project) }
-    // Throws if no Node target is set, so initialization options can only be built once one
-    // exists.
-    val nodeTarget = nodeTarget!!
-    // The server gets the TypeScript path as seen from the Node target, not the local path.
-    val targetPath = nodeTarget.convertLocalPathToTargetPath(typeScriptPath)
-    return createInitializationOptionsWithTS(targetPath)
+    val tsPath = runReadAction { getTypeScriptServiceDirectory(project) }
+    // The TypeScript directory is handed to the server as a path on the Node target, which under
+    // WSL differs from the local path.
+    val localPath = nodeTarget!!.convertLocalPathToTargetPath(tsPath)
+    return createInitializationOptionsWithTS(localPath)
   }
 
+  /**
+   * Subclasses override this to add their own options; targetPath is already converted for the
+   * Node target.
+   */
   protected open fun createInitializationOptionsWithTS(targetPath: String): Any {
-    // Tells the server where the TypeScript SDK is located
-    return object {
-      val typescript = object {
-        val tsdk = targetPath
-      }
-    }
+    return InitializationOptionsWithTS(targetPath)
   }
 }

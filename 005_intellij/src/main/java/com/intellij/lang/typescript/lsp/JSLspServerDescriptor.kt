@@ -60,7 +60,7 @@ abstract class JSLspServerDescriptor(
       throw ExecutionException(JavaScriptBundle.message("lsp.interpreter.error"))
     }
 
-    val loader = activationRule.getLspServerLoader()
+    val loader = activationRule.lspServerLoader
     val pkgRef = loader.getSelectedPackageRef(project)
     // With no resolved package there is no package name, so the error names the server instead.
     val pkg = pkgRef.constantPackage ?: throw ExecutionException(JavaScriptBundle.message("lsp.executable.error", this.presentableName))

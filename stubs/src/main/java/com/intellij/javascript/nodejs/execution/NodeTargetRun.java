@@ -48,6 +48,14 @@ public class NodeTargetRun {
     return TargetValue.fixed(localPath);
   }
 
+  public String convertLocalPathToTargetPath(String localPath) {
+    return localPath;
+  }
+
+  public String convertTargetPathToLocalPath(String targetPath) {
+    return targetPath;
+  }
+
   public Promise<String> convertLocalPathToTarget(String localPath) {
     return Promises.resolvedPromise(localPath);
   }

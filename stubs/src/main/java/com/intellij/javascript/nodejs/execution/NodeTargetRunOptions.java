@@ -17,6 +17,10 @@ public final class NodeTargetRunOptions {
     myConfiguratorOptions = configuratorOptions;
   }
 
+  public static NodeTargetRunOptions of(boolean debug) {
+    return new NodeTargetRunOptions(debug, null);
+  }
+
   public static NodeTargetRunOptions of(boolean debug, @Nullable NodeCommandLineConfigurator.Options configuratorOptions,
                                         Consumer<NodeTargetRunOptions> configure) {
     NodeTargetRunOptions options = new NodeTargetRunOptions(debug, configuratorOptions);
