@@ -14,6 +14,16 @@ public class TargetedCommandLineBuilder {
   private final List<String> myParameters = new ArrayList<>();
   private final Map<String, String> myEnvironment = new LinkedHashMap<>();
 
+  private java.nio.charset.Charset myCharset = java.nio.charset.StandardCharsets.UTF_8;
+
+  public void setCharset(java.nio.charset.Charset charset) {
+    myCharset = charset;
+  }
+
+  public java.nio.charset.Charset getCharset() {
+    return myCharset;
+  }
+
   public void setExePath(String exePath) {
     myExePath = exePath;
   }
