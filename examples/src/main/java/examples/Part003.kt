@@ -58,7 +58,7 @@ object Part003 {
     }
   }
 
-  private fun printTree(node: TreeElement, indent: String) {
+  internal fun printTree(node: TreeElement, indent: String) {
     if (node.children.isEmpty()) return
     println("$indent${node.elementType}: ${node.text}")
     node.children.forEach { printTree(it, "$indent  ") }

@@ -50,6 +50,9 @@ interface PsiElement {
   /** Where the element's text stands in its file. */
   val textRange: TextRange get() = TextRange.EMPTY_RANGE
 
+  /** Where the element's text starts in its file. */
+  val textOffset: Int get() = textRange.startOffset
+
   val manager: PsiManager get() = PsiManager.getInstance(project)
 
   /** The syntax-tree node behind the element; null for an element without one. */

@@ -5,6 +5,8 @@ interface PsiFile : PsiFileSystemItem {
   val viewProvider: FileViewProvider
   override val isDirectory: Boolean get() = false
   override val containingFile: PsiFile get() = this
+  /** The file this one is a copy of (for completion); the file itself when it is no copy. */
+  val originalFile: PsiFile get() = this
 
   /** The directory the file stands in. */
   val containingDirectory: PsiDirectory? get() = virtualFile.parent?.let { PsiManager.getInstance(project).findDirectory(it) }

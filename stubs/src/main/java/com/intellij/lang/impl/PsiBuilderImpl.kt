@@ -59,10 +59,11 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
       }
       else {
         val token = tokens[i++]
-        children += TreeElement(token.type, text.substring(token.start, token.end), emptyList())
+        children += TreeElement(token.type, text.substring(token.start, token.end), token.start, emptyList())
       }
     }
-    val nodeText = if (marker.start < marker.end) text.substring(tokens[marker.start].start, tokens[marker.end - 1].end) else ""
-    return TreeElement(marker.type, nodeText, children)
+    val start = tokens.getOrNull(marker.start)?.start ?: text.length
+    val nodeText = if (marker.start < marker.end) text.substring(start, tokens[marker.end - 1].end) else ""
+    return TreeElement(marker.type, nodeText, start, children)
   }
 }

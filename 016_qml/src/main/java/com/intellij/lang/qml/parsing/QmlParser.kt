@@ -23,10 +23,10 @@ open class QmlParser(builder: PsiBuilder) : ES6Parser(QmlLanguageDialect.getInst
    * decrease calls must be paired.
    */
   private var insideJsFunctionCount = 0
-  private val functionParser by lazy { QmlFunctionParser(this) }
+  private val qmlFunctionParser by lazy { QmlFunctionParser(this) }
 
   override fun getFunctionParser(): QmlFunctionParser<*> {
-    return functionParser
+    return qmlFunctionParser
   }
 
   override fun getExpressionParser(): QmlExpressionParser<*> {
@@ -57,10 +57,10 @@ open class QmlParser(builder: PsiBuilder) : ES6Parser(QmlLanguageDialect.getInst
     if (contextFile.getTreeElement() == null) return
     // The guard stops recursive reentry for the same file; on reentry this yields null and the
     // context counts as outside a function.
-    var element: PsiElement? = ourGuard.doPreventingRecursion(contextFile, false) { contextFile.findElementAt(context.getTextOffset()) }
+    var element: PsiElement? = ourGuard.doPreventingRecursion(contextFile, false) { contextFile.findElementAt(context.textOffset) }
     // Stopping at the file means a top-level context is treated as outside any function.
     while (element != null && element !is JSFunction && element !is PsiFile) {
-      element = element.getParent()
+      element = element.parent
     }
     if (element is JSFunction) increaseInsideJSFunctionCount()
   }

@@ -4,6 +4,6 @@ package com.intellij.psi.impl.source.tree
 import com.intellij.lang.ASTNode
 import com.intellij.psi.tree.IElementType
 
-class TreeElement(override val elementType: IElementType, override val text: String, val children: List<TreeElement>) : ASTNode {
+class TreeElement(override val elementType: IElementType, override val text: String, val startOffset: Int, val children: List<TreeElement>) : ASTNode {
   override fun toString(): String = "$elementType('$text')"
 }

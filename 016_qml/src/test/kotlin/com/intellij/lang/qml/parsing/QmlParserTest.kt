@@ -1,0 +1,45 @@
+package com.intellij.lang.qml.parsing
+
+import com.intellij.lang.ParserDefinition
+import com.intellij.lang.PsiBuilderFactory
+import com.intellij.lang.javascript.psi.impl.JSFileImpl
+import com.intellij.lang.qml.QmlLanguageDialect
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.psi.impl.source.tree.TreeElement
+import com.intellij.testFramework.LightVirtualFile
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+
+class QmlParserTest {
+  private val definition = ExtensionPointName<ParserDefinition>("com.intellij.lang.parserDefinition").extensionList
+    .single { it is QmlParserDefinition }
+
+  private fun builder(text: String) = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(null), text)
+
+  private fun parse(text: String) = definition.createParser(null).parse(definition.getFileNodeType(), builder(text)) as TreeElement
+
+  private fun types(node: TreeElement): List<String> = listOf(node.elementType.toString()) + node.children.flatMap { types(it) }
+
+  @Test
+  fun `bindings are QML outside functions and JavaScript inside`() {
+    val outside = types(parse("Item { x: 1 }"))
+    val inside = types(parse("Item { function f() { x: 1 } }"))
+    assertEquals(listOf(true, false), listOf("QML_BINDING" in outside, "QML_BINDING" in inside))
+    assertEquals(listOf(true, false), listOf("QML_OBJECT_DEFINITION" in outside, "ERROR_ELEMENT" in outside))
+    assertEquals(true, "ERROR_ELEMENT" in inside)
+  }
+
+  @Test
+  fun `a piece parsed in a function's context starts inside a function`() {
+    val text = "Item { width: 2; function f() { return a } }"
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("qml").toString())!!
+    val file = JSFileImpl(project, LightVirtualFile("main.qml", text), QmlLanguageDialect.getInstance(), parse(text))
+    val inside = listOf("a }", "2").map { at ->
+      QmlParser(builder("b")).apply { fillBuilderDataFromContext(file.findElementAt(text.indexOf(at))!!) }.isInsideJsFunction
+    }
+    assertEquals(listOf(true, false), inside)
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+}
