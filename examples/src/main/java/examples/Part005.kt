@@ -13,6 +13,7 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.S
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDiagnosticsResponse
 import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher
+import com.intellij.lang.javascript.library.JSLibraryUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
@@ -99,6 +100,10 @@ object Part005 {
 
   // second third: editor features, imports, web symbols, JSDoc
   private fun editing() {
+    // library files: their names without the minified suffix and extension, and their readable versions
+    for (location in listOf("x/jquery-1.4.min.js", "https://host/lib/dojo.js", "vendor/angular-min.js", "readme")) {
+      println("library ${location}: name ${JSLibraryUtil.getLibName(location)}, readable ${JSLibraryUtil.getDevVersionLocation(location, false)}")
+    }
   }
 
   // last third: Node, npm, package.json, test runners, project templates

@@ -11,6 +11,14 @@ class ProjectFileIndex(private val project: Project) {
   fun getContentRootForFile(file: VirtualFile): VirtualFile? =
     project.basePath?.takeIf { isInContent(file) }?.let { com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(it) }
 
+  fun getContentRootForFile(file: VirtualFile, honorExclusion: Boolean): VirtualFile? = getContentRootForFile(file)
+
+  /** The stand-in knows no library roots: no file is in one. */
+  fun isInLibrary(file: VirtualFile): Boolean = false
+
+  /** The project's folder is its one source root. */
+  fun getSourceRootForFile(file: VirtualFile): VirtualFile? = getContentRootForFile(file)
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): ProjectFileIndex = ProjectFileIndex(project)

@@ -18,6 +18,8 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
 
   fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
 
+  fun refreshAndFindFileByNioFile(file: Path): VirtualFile? = findFileByNioFile(file)
+
   companion object {
     private val instance = LocalFileSystem()
 

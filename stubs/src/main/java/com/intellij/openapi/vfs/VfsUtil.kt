@@ -5,6 +5,10 @@ object VfsUtil {
   @JvmStatic
   fun extractFileName(path: String): String = path.substringAfterLast('/')
 
+  /** Marks the files to be read again from disk (the stand-in reads the disk each time); returns those marked. */
+  @JvmStatic
+  fun markDirty(recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile?): List<VirtualFile> = files.filterNotNull()
+
   @JvmStatic
   fun getParentDir(path: String): String? = path.lastIndexOf('/').takeIf { it >= 0 }?.let { path.substring(0, it) }
 }

@@ -6,4 +6,9 @@ object VfsUtilCore {
   @JvmStatic
   fun getRelativePath(file: VirtualFile, ancestor: VirtualFile): String? =
     if (file.path.startsWith(ancestor.path + "/")) file.path.substring(ancestor.path.length + 1) else null
+
+  /** Whether [file] is [ancestor] (unless [strict]) or lies under it. */
+  @JvmStatic
+  fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean): Boolean =
+    !strict && file.path == ancestor.path || file.path.startsWith(ancestor.path.trimEnd('/') + "/")
 }

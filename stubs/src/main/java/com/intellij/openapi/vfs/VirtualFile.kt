@@ -27,6 +27,10 @@ abstract class VirtualFile : UserDataHolder {
   open val isInLocalFileSystem: Boolean get() = fileSystem is LocalFileSystem
   val canonicalPath: String? get() = path
   val nameSequence: CharSequence get() = name
+
+  companion object {
+    @JvmField val EMPTY_ARRAY: Array<VirtualFile> = emptyArray()
+  }
   val fileType: com.intellij.openapi.fileTypes.FileType get() = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(this)
 
   /** The file's last change on disk, in milliseconds; 0 for a file that isn't there. */

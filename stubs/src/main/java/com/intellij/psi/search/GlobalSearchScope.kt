@@ -8,6 +8,18 @@ import com.intellij.openapi.vfs.VirtualFile
 abstract class GlobalSearchScope {
   abstract fun contains(file: VirtualFile): Boolean
 
+  open fun isSearchInModuleContent(aModule: com.intellij.openapi.module.Module): Boolean = true
+
+  open fun isSearchInLibraries(): Boolean = false
+
+  /** The files in both scopes. */
+  fun intersectWith(scope: GlobalSearchScope): GlobalSearchScope {
+    val outer = this
+    return object : GlobalSearchScope() {
+      override fun contains(file: VirtualFile): Boolean = outer.contains(file) && scope.contains(file)
+    }
+  }
+
   companion object {
     @JvmStatic
     fun projectScope(project: Project): GlobalSearchScope = object : GlobalSearchScope() {

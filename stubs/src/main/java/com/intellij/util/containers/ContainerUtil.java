@@ -39,6 +39,15 @@ public final class ContainerUtil {
   }
 
   /** Adds the elements to the collection. */
+  public static <T, V> V[] map(T[] array, Function<? super T, ? extends V> mapping, V[] emptyArray) {
+    return map(array, mapping).toArray(emptyArray);
+  }
+
+  @SafeVarargs
+  public static <T> java.util.Set<T> newHashSet(T... elements) {
+    return new java.util.HashSet<>(java.util.Arrays.asList(elements));
+  }
+
   @SafeVarargs
   public static <T> void addAll(Collection<? super T> collection, T... elements) {
     java.util.Collections.addAll(collection, elements);

@@ -5,6 +5,10 @@ public final class StringUtil {
   private StringUtil() {
   }
 
+  public static boolean equals(CharSequence s1, CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
