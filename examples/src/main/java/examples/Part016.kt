@@ -8,6 +8,8 @@ import com.intellij.lang.qml.parsing.QmlParser
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.platform.backend.documentation.PsiDocumentationTargetProvider
+import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.testFramework.LightVirtualFile
 import java.nio.file.Files
@@ -15,7 +17,7 @@ import java.nio.file.Files
 /**
  * 016_qml: QML files parsed as the host parses them, through the registered parser definition: QML declarations and
  * bindings outside functions, JavaScript inside them; a piece parsed in the context of an element inside a function
- * counts as inside a function.
+ * counts as inside a function; the documentation target of a QML element, handed out by the registered provider.
  */
 object Part016 {
   private val definition by lazy {
@@ -43,6 +45,16 @@ object Part016 {
       parser.fillBuilderDataFromContext(context)
       println("a piece parsed at '${context.text}': inside a JS function = ${parser.isInsideJsFunction}")
     }
+
+    // the documentation popup asks the registered target provider, then the target for its presentation and HTML
+    val provider = ExtensionPointName<PsiDocumentationTargetProvider>("com.intellij.platform.backend.documentation.psiTargetProvider").extensionList.single()
+    for (element in listOf(file.findElementAt(main.indexOf("area"))!!, file.findElementAt(main.indexOf("width"))!!)) {
+      val target = provider.documentationTarget(element, element)!!
+      val presentation = target.createPointer().dereference()!!.computePresentation()
+      println("documentation target '${presentation.presentableText}' in ${presentation.locationText}: " +
+              (target.computeDocumentation()?.content?.html ?: "no HTML (no documentation provider for QML is registered)"))
+    }
+    println("an element of no QML file: target ${provider.documentationTarget(PsiElementBase("x"), null)}")
     ProjectManager.getInstance().closeAndDispose(project)
     ApplicationManager.getApplication().dispose()
   }

@@ -50,6 +50,9 @@ interface PsiElement {
   /** Where the element's text stands in its file. */
   val textRange: TextRange get() = TextRange.EMPTY_RANGE
 
+  /** The element's icon; none by default. */
+  fun getIcon(flags: Int): javax.swing.Icon? = null
+
   /** Where the element's text starts in its file. */
   val textOffset: Int get() = textRange.startOffset
 

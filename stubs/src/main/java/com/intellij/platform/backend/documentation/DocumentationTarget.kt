@@ -1,0 +1,11 @@
+// Stand-in for the host platform's documentation target: what the documentation popup shows for one thing.
+package com.intellij.platform.backend.documentation
+
+import com.intellij.model.Pointer
+import com.intellij.platform.backend.presentation.TargetPresentation
+
+interface DocumentationTarget {
+  fun createPointer(): Pointer<out DocumentationTarget>
+  fun computePresentation(): TargetPresentation
+  fun computeDocumentation(): DocumentationResult? = null
+}
