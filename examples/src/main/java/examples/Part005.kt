@@ -13,6 +13,7 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.S
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDiagnosticsResponse
 import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher
+import com.intellij.lang.javascript.library.JSLibraryUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
@@ -67,7 +68,7 @@ object Part005 {
     for (servicePath in listOf(TypeScriptServiceDirectoryWatcher.getService(project).defaultServicePath, dir.resolve("no-typescript/lib").toString())) {
       println("TypeScript service at $servicePath")
       val protocol = TypeScriptServiceStandardOutputProtocol(project, settings, Consumer<JsonObject> { println("  ready: $it") },
-                                                             Consumer { println("  event: ${it.element}") }, "TypeScript", servicePath)
+                                                             Consumer { println("  event: ${it.getProperty("event")}") }, "TypeScript", servicePath)
       val queue = JSLanguageServiceQueueImpl(project, protocol, null, JSLanguageServiceDefaultReporter("TypeScript"), JSLanguageServiceDefaultCacheData())
       val end = System.currentTimeMillis() + 60_000
       while (queue.state == JSLanguageServiceExecutor.State.STARTING && System.currentTimeMillis() < end) Thread.sleep(50)
@@ -99,6 +100,10 @@ object Part005 {
 
   // second third: editor features, imports, web symbols, JSDoc
   private fun editing() {
+    // library files: their names without the minified suffix and extension, and their readable versions
+    for (location in listOf("x/jquery-1.4.min.js", "https://host/lib/dojo.js", "vendor/angular-min.js", "readme")) {
+      println("library ${location}: name ${JSLibraryUtil.getLibName(location)}, readable ${JSLibraryUtil.getDevVersionLocation(location, false)}")
+    }
   }
 
   // last third: Node, npm, package.json, test runners, project templates

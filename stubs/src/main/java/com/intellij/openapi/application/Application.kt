@@ -18,6 +18,10 @@ interface Application : ComponentManager {
   val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()
   fun invokeLater(runnable: Runnable)
 
+  /** Runs [runnable] on the UI thread and waits for it. */
+  fun invokeAndWait(runnable: Runnable) {
+    if (isDispatchThread) runnable.run() else javax.swing.SwingUtilities.invokeAndWait(runnable)
+  }
   /** Runs [runnable] later on the UI thread, unless [expired] holds by then. */
   fun invokeLater(runnable: Runnable, expired: java.util.function.BooleanSupplier) = invokeLater { if (!expired.asBoolean) runnable.run() }
   fun <T> runReadAction(computation: Computable<T>): T

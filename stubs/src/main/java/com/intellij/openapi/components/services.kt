@@ -16,3 +16,5 @@ suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = servic
 
 /** A service of a client's session; the client-level services are held by the application's container here. */
 inline fun <reified T : Any> com.intellij.openapi.client.ClientAppSession.service(): T = ApplicationManager.getApplication().service()
+
+suspend inline fun <reified T : Any> com.intellij.openapi.client.ClientAppSession.serviceAsync(): T = service()
