@@ -49,7 +49,11 @@ import org.jetbrains.completion.full.line.language.ModelSettings
 import org.jetbrains.completion.full.line.language.formatters.TextFormatter
 import org.jetbrains.completion.full.line.language.supporters.BaseFullLineLanguageSupporter
 import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporterEP
+import com.intellij.internal.statistic.eventLog.validator.rules.EventContext
+import com.intellij.internal.statistic.eventLog.validator.rules.impl.CustomValidationRule
+import com.intellij.internal.statistic.service.fus.collectors.ApplicationUsagesCollector
 import com.intellij.internal.statistic.utils.StatisticsUploadAssistant
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.lang.Language
 import com.intellij.notification.Notification
 import com.intellij.extapi.psi.PsiFileBase
@@ -104,6 +108,7 @@ object Part002 {
     fullLine(project)
     downloadConsent()
     sendingLogs()
+    statistics()
     tasks()
     xmlPipelineSteps(project)
     nightly()
@@ -192,6 +197,15 @@ object Part002 {
     }
     clicker.interrupt()
     System.clearProperty("full.line.marketplace")
+  }
+
+  /** What usage statistics reads of full-line completion, and which log messages it may send. */
+  private fun statistics() {
+    val collector = ExtensionPointName<ApplicationUsagesCollector>("com.intellij.statistics.applicationUsagesCollector").extensionList
+      .first { it.getGroup().id == "full.line.code.completion.state" }
+    println("usage statistics, group ${collector.getGroup().id}: ${collector.getMetrics()}")
+    val rule = ExtensionPointName<CustomValidationRule>("com.intellij.statistics.validation.customValidationRule").extensionList.first()
+    println("  rule ${rule.getRuleId()}: a log message ${rule.validate("Cannot resolve symbol 'x'", EventContext("inspection", emptyMap()))}, an empty one ${rule.validate("", EventContext("inspection", emptyMap()))}")
   }
 
   /** A model task: sends its proposals after a while; an interruptible one gives way to the next task. */

@@ -11,6 +11,9 @@ class FullLineHardwareInfoService private constructor() {
     if (ok) CompatibilityState.COMPATIBLE else CompatibilityState.INCOMPATIBLE
   }
 
+  /** The state the check found. */
+  val compatibilityState: CompatibilityState get() = compatibilityStateOrCheckAsync
+
   companion object {
     private val instance = FullLineHardwareInfoService()
 
