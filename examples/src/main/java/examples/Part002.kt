@@ -54,6 +54,8 @@ import com.intellij.internal.statistic.eventLog.validator.rules.impl.CustomValid
 import com.intellij.internal.statistic.service.fus.collectors.ApplicationUsagesCollector
 import com.intellij.internal.statistic.utils.StatisticsUploadAssistant
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.options.advanced.AdvancedSettings
+import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporter
 import com.intellij.lang.Language
 import com.intellij.notification.Notification
 import com.intellij.extapi.psi.PsiFileBase
@@ -107,6 +109,7 @@ object Part002 {
     registerTextSupporter(project)
     fullLine(project)
     downloadConsent()
+    federatedCompute(project)
     sendingLogs()
     statistics()
     tasks()
@@ -197,6 +200,19 @@ object Part002 {
     }
     clicker.interrupt()
     System.clearProperty("full.line.marketplace")
+  }
+
+  /** Both federated-compute settings on make the Kotlin model's filter model only log (Silent). */
+  private fun federatedCompute(project: Project) {
+    val bean = FullLineLanguageSupporterEP().apply { language = "kotlin"; implementationClass = TextSupporter::class.java.name }
+    FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(bean, project)
+    val kotlin = Language.findLanguageByID("kotlin")!!
+    fun state() = FullLineLanguageSupporter.languageSettingsFor(kotlin)!!.filterModelState
+    println("federated compute: kotlin filter model ${state()}")
+    AdvancedSettings.setBoolean("federatedCompute.general", true)
+    println("  general on: ${state()}")
+    AdvancedSettings.setBoolean("federatedCompute.completionTrigger", true)
+    println("  completion trigger on too: ${state()}")
   }
 
   /** What usage statistics reads of full-line completion, and which log messages it may send. */
