@@ -9,6 +9,10 @@ import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.lang.Language
+import com.intellij.ml.inline.completion.impl.relevance.FilterModelState
+import com.intellij.openapi.options.advanced.AdvancedSettings
+import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporter
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.testFramework.LightVirtualFile
 import java.nio.file.Files
@@ -51,6 +55,24 @@ class FullLineProviderTest {
       assertEquals("", shown("none"))
     } finally {
       System.clearProperty("full.line.local.models")
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+
+  @Test
+  fun `only both federated-compute settings make the kotlin filter model silent`() {
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("fl").toString())!!
+    FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(
+      FullLineLanguageSupporterEP().apply { language = "kotlin"; implementationClass = TextSupporter::class.java.name }, project)
+    val kotlin = Language.findLanguageByID("kotlin") ?: object : Language("kotlin") {}
+    fun state() = FullLineLanguageSupporter.languageSettingsFor(kotlin)!!.filterModelState
+    try {
+      AdvancedSettings.setBoolean("federatedCompute.completionTrigger", true)
+      assertEquals(FilterModelState.UseDefault, state())
+      AdvancedSettings.setBoolean("federatedCompute.general", true)
+      assertEquals(FilterModelState.Silent, state())
+    } finally {
+      listOf("federatedCompute.completionTrigger", "federatedCompute.general").forEach { AdvancedSettings.setBoolean(it, false) }
       ProjectManager.getInstance().closeAndDispose(project)
     }
   }
