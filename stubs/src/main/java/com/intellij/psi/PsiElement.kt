@@ -21,6 +21,11 @@ interface PsiElement {
 
   val children: Array<PsiElement> get() = emptyArray()
 
+  /** The references the element makes; a plain element makes none. */
+  val references: Array<PsiReference> get() = emptyArray()
+
+  val reference: PsiReference? get() = references.firstOrNull()
+
   val firstChild: PsiElement? get() = children.firstOrNull()
 
   /** The element's text: its children's joined. */

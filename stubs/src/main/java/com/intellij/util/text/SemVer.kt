@@ -4,6 +4,8 @@ package com.intellij.util.text
 data class SemVer(val rawVersion: String, val major: Int, val minor: Int, val patch: Int) : Comparable<SemVer> {
   override fun compareTo(other: SemVer): Int = compareValuesBy(this, other, { it.major }, { it.minor }, { it.patch })
 
+  fun isGreaterOrEqualThan(other: SemVer): Boolean = this >= other
+
   companion object {
     @JvmStatic
     fun parseFromText(text: String?): SemVer? {

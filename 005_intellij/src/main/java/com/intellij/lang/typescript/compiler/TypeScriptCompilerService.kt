@@ -142,7 +142,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
 
   abstract fun flushCommandQueue()
 
-  abstract fun getServiceSettings(): TypeScriptServerServiceSettings?
+  abstract val serviceSettings: TypeScriptServerServiceSettings?
 
   abstract fun sendCleanCommandToCompiler(command: TypeScriptServiceCommandClean)
   abstract fun compileFile(file: VirtualFile, explicit: Boolean): Future<JSLanguageServiceResultContainer?>?
@@ -264,7 +264,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     val originalFile = usageElement.containingFile.virtualFile
     // A file with no virtual file, or a service that has not been created, gives null without
     // contacting the server.
-    if (originalFile == null || !isServiceCreated) return null
+    if (originalFile == null || !isServiceCreated()) return null
     val location = TypeScriptFileLocationRequestArgs()
     val offset = usageElement.textRange.startOffset
     fillFilePosition(location, originalFile, d, offset)

@@ -7,7 +7,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.util.asSafely
 import kotlin.coroutines.CoroutineContext
 
-private class TypeScriptCompilerServiceRequest<Args : JSLanguageServiceObject, Result>(
+internal class TypeScriptCompilerServiceRequest<Args : JSLanguageServiceObject, Result>(
   command: TypeScriptServiceQueueCommand<Args, Result>,
   service: TypeScriptCompilerService,
   coroutineContext: CoroutineContext
@@ -17,7 +17,7 @@ private class TypeScriptCompilerServiceRequest<Args : JSLanguageServiceObject, R
    * text.
    */
   override suspend fun doExecute(): JsonElement? {
-    val contextToCommit = command.asSafely<TypeScriptServiceQueueCommandWithUpdate>()?.updateContext
+    val contextToCommit = command.asSafely<TypeScriptServiceQueueCommandWithUpdate<*, *>>()?.updateContext
     if (contextToCommit != null) {
       service.typeEvaluationSupport.commitDocuments(contextToCommit)
     }

@@ -18,6 +18,9 @@ import java.util.stream.Stream
 interface TypeScriptService : JSLanguageService {
   fun getName(): String
 
+  /** Stops the server; the next request starts a new one. */
+  fun restart()
+
   val typeEvaluationSupport: TypeScriptServiceEvaluationSupport
 
   fun isTypeEvaluationEnabled(): Boolean = false
