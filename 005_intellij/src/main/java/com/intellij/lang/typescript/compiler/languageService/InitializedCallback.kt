@@ -19,7 +19,7 @@ internal class InitializedCallback(
 
         TypeScriptServerServiceImpl.sendUpdateCodeFixesState(queue)
         TypeScriptServerServiceImpl.sendOpenFakeFile(queue)
-        serverService.sendSetCompilerOptionsForInferredProjects(queue, showAddedProjectNotification = false)
+        serverService.sendSetCompilerOptionsForInferredProjects(queue, restartCodeAnalyzer = false)
 
         serverService.sendDefaultOptionProject(queue)
 

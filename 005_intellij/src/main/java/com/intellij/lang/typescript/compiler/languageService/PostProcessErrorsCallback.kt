@@ -13,8 +13,8 @@ import io.opentelemetry.api.trace.Span
 internal class PostProcessErrorsCallback(
     private val serverService: TypeScriptServerServiceImpl,
     private val process: TypeScriptLanguageServiceQueueImpl,
-    private val config: TypeScriptConfig,
-    private val annotationsWithGlobalErrors: Set<JSAnnotationError>,
+    private val config: TypeScriptConfig?,
+    private val annotationsWithGlobalErrors: MutableSet<JSAnnotationError>,
     private val file: VirtualFile,
 ) {
     /**

@@ -74,14 +74,12 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandSetRequest
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompileCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompileFileArgs
-import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptConfigFileSetCompilerOptionsCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileObject
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGetProjectErrCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptLanguageServiceUpdateCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptReloadFileCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptServiceCommandClean
-import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptSetCompilerOptionsForInferredProjectsCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptTypeRequestKind
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.EmitResult
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.StatusResponseBody
@@ -270,7 +268,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       // The clean command runs later on the service coroutine scope. This method returns before it
       // is sent.
       project.service<JSLanguageServiceService>().cs.launch {
-        sendCleanCommandCoroutine(command)
+        SendCleanCommandToCompiler(command, this@TypeScriptServerServiceImpl)(this)
       }
     }
   }
@@ -955,7 +953,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
   }
 
-  protected open fun getInitialOpenCommands(): List<JSLanguageServiceSimpleCommand> {
+  internal open fun getInitialOpenCommands(): List<JSLanguageServiceSimpleCommand> {
     val toProcess: MutableList<VirtualFile> = ArrayList()
     // The main file is added first, so its open command is sent before those of the other open
     // editors.
@@ -1033,14 +1031,12 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     return createOpenCommand(file, -1L, length, lineCount, lastLineStartOffset, content)
   }
 
-  suspend fun sendDefaultOptionProject(queue: JSLanguageServiceQueue): JSLanguageServiceQueue.CommandResult = withScopedServiceTraceSpan("sendDefaultOptionProject") {
-    queue.processCommand(TypeScriptConfigFileSetCompilerOptionsCommand(myProject, null), OpenEditorsCallBack())
+  suspend fun sendDefaultOptionProject(queue: JSLanguageServiceQueue): JSLanguageServiceQueue.CommandResult? = withScopedServiceTraceSpan("sendDefaultOptionProject") {
+    SendDefaultOptionProject(queue, this@TypeScriptServerServiceImpl)(it)
   }
 
   suspend fun sendSetCompilerOptionsForInferredProjects(queue: JSLanguageServiceQueue, restartCodeAnalyzer: Boolean) {
-    withScopedServiceTraceSpan("sendSetCompilerOptionsForInferredProjects") {
-      queue.processCommand(TypeScriptSetCompilerOptionsForInferredProjectsCommand(myProject, restartCodeAnalyzer), OpenEditorsCallBack())
-    }
+    sendSetCompilerOptionsForInferredProjects(JS_LANG_SERVICE_TRACER.spanBuilder("sendSetCompilerOptionsForInferredProjects"), queue, restartCodeAnalyzer)
   }
 
   protected fun createOpenCommand(file: VirtualFile,
@@ -1119,7 +1115,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       if (commands.isEmpty()) return null
 
       return coroutineScope {
-        updateCommandsBlock(commands, currentProcess, this@TypeScriptServerServiceImpl, path)
+        updateFilesAndGetAnnotations(commands, currentProcess, path)
       }
     }
 
@@ -1149,10 +1145,10 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     val annotationsWithGlobalErrors = annotations.toMutableSet()
 
     withScopedServiceTraceSpan(this, "appendGlobalErrors") {
-      appendGlobalErrorsBlock(this@TypeScriptServerServiceImpl, currentProcess, config, annotationsWithGlobalErrors, file)
+      PostProcessErrorsCallback(this@TypeScriptServerServiceImpl, currentProcess, config, annotationsWithGlobalErrors, file)(it)
     }
     val errors = withScopedServiceTraceSpan(this, "postProcessErrors") {
-      postProcessErrorsBlock(this@TypeScriptServerServiceImpl, psiFile, annotationsWithGlobalErrors)
+      PostProcessErrorsResult(this@TypeScriptServerServiceImpl, psiFile, annotationsWithGlobalErrors)(it)
     }
 
     // The selected editor is refreshed only when the process passes checkState and project-wide
@@ -1169,7 +1165,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
 
     val errorsForce = mutableListOf<JSAnnotationError>()
     withScopedServiceTraceSpan(this, "appendGlobalErrors") {
-      appendForceErrorsBlock(this@TypeScriptServerServiceImpl, currentProcess, config, errorsForce, file)
+      appendGlobalErrors(currentProcess, config, errorsForce, file)
     }
     val owner = config?.configFile?.let { normalizedNameAndPath(it) } ?: path
     currentProcess.serverState.forceProjectOwner(owner, errorsForce)
@@ -1186,7 +1182,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         || TypeScriptCompilerSettings.isTypeScriptToolWindowEnable())
 
   @RequiresReadLock
-  protected open fun postprocessErrors(
+  internal open fun postprocessErrors(
     file: PsiFile,
     errors: List<JSAnnotationError?>
   ): List<JSAnnotationError> {
@@ -1211,7 +1207,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   fun testGeterrForFile(file: PsiFile, delay: Int, timeout: Int): CompletableFuture<List<JSAnnotationError>?> =
     runBlockingMaybeCancellable {
       async {
-        geterrForTestFile(file, delay, timeout)
+        geterrForFile(file, delay, timeout)
       }.asCompletableFuture()
     }
 
@@ -1265,7 +1261,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     myPendingChannels[file]?.forEach { it.trySend(info) }
   }
 
-  protected fun parseGetErrorResult(answer: JSLanguageServiceAnswer, path: String): List<JSAnnotationError> {
+  internal fun parseGetErrorResult(answer: JSLanguageServiceAnswer, path: String): List<JSAnnotationError> {
     val element = answer.element
     // A missing body means a failed request. An array body holds per-file diagnostics.
     return when (val bodyProperty = element["body"]) {
@@ -1402,7 +1398,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
   }
 
-  private suspend fun appendGlobalErrors(
+  internal suspend fun appendGlobalErrors(
     process: TypeScriptLanguageServiceQueueImpl,
     config: TypeScriptConfig?,
     results: MutableCollection<JSAnnotationError>,

@@ -292,7 +292,7 @@ open class TypeScriptLanguageServiceCache(protected val myProject: Project) : JS
       // collected.
       val fileNameCache = CachedValuesManager.getManager(myProject).getCachedValue(myProject) {
         CachedValueProvider.Result.create(
-          CollectionFactory.createConcurrentWeakMap<VirtualFile, String>(),
+          CollectionFactory.createConcurrentWeakMap<VirtualFile, String?>(),
           VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS)
       }
 
