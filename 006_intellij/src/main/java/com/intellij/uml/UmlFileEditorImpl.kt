@@ -9,11 +9,15 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 import java.awt.BorderLayout
 import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.SwingConstants
 
 /** The editor of a diagram file: the diagram's view; closing the editor disposes the diagram. */
 class UmlFileEditorImpl(private val myBuilder: DiagramBuilder, private val myFile: VirtualFile) : UserDataHolderBase(), DiagramFileEditor {
   private val myComponent = JPanel(BorderLayout()).apply { add(myBuilder.view.getCanvasComponent(), BorderLayout.CENTER) }
+  private val myLoading = JLabel("Loading…", SwingConstants.CENTER)
+  private var myIsOpenedForTheFirstTime = true
 
   init {
     myBuilder.setEditor(this)
@@ -29,6 +33,16 @@ class UmlFileEditorImpl(private val myBuilder: DiagramBuilder, private val myFil
   override fun getFile(): VirtualFile = myFile
 
   override fun getOriginalVirtualFile(): VirtualFile = myFile
+
+  /** Shows that the diagram is loading instead of the diagram, or the diagram again. */
+  fun setLoading(loading: Boolean) {
+    myComponent.removeAll()
+    myComponent.add(if (loading) myLoading else myBuilder.view.getCanvasComponent(), BorderLayout.CENTER)
+    myComponent.revalidate()
+  }
+
+  /** True until asked once. */
+  override fun isOpenedForTheFirstTime(): Boolean = myIsOpenedForTheFirstTime.also { myIsOpenedForTheFirstTime = false }
 
   override fun getDocumentReferences(): Collection<DocumentReference> = listOf(DocumentReferenceManager.getInstance().create(myFile))
 

@@ -7,7 +7,10 @@ import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.openapi.application.ReadAction;
+import com.intellij.openapi.progress.ProgressIndicator;
 import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
 
 public abstract class DiagramDataModel<T> extends UserDataHolderBase implements Disposable, ModificationTracker {
   private final Project myProject;
@@ -47,6 +50,15 @@ public abstract class DiagramDataModel<T> extends UserDataHolderBase implements 
       if (node.getIdentifyingElement() instanceof PsiElement element && file.equals(element.getContainingFile())) return true;
     }
     return false;
+  }
+
+  /** Sets the scope the model shows elements of, from [element]. */
+  public void setupScopeManager(T element, boolean isRestore) {
+  }
+
+  /** Refreshes the model on a pooled thread, under the read lock. */
+  public CompletableFuture<Void> refreshDataModelAsync(ProgressIndicator progress) {
+    return CompletableFuture.runAsync(() -> ReadAction.run(this::refreshDataModel));
   }
 
   public Project getProject() {

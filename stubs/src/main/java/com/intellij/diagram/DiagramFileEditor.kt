@@ -9,6 +9,9 @@ import com.intellij.openapi.vfs.VirtualFile
 interface DiagramFileEditor : FileEditor, UserDataHolder {
   fun getDocumentReferences(): Collection<DocumentReference>
 
+  /** Whether the editor shows its diagram for the first time (so the view is fitted to the content). */
+  fun isOpenedForTheFirstTime(): Boolean
+
   /** The file the diagram was opened from. */
   fun getOriginalVirtualFile(): VirtualFile
 }

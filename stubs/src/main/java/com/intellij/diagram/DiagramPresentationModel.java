@@ -26,6 +26,10 @@ public abstract class DiagramPresentationModel extends GraphPresentationModel<Di
     myGraphBuilder = builder;
   }
 
+  /** Registers the diagram's keyboard actions on its view (the stand-in's view has none). */
+  public void registerActions() {
+  }
+
   /** Brings the shown graph up to date with what is presented. */
   public void update() {
     myGraph.updateViews();

@@ -6,9 +6,11 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.graph.view.Graph2D;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import java.util.Collection;
+import javax.swing.Icon;
 
 public abstract class DiagramProvider<T> {
-  public static final ExtensionPointName<DiagramProvider<?>> EP_NAME = ExtensionPointName.create("com.intellij.diagram.Provider");
+  public static final ExtensionPointName<DiagramProvider<?>> DIAGRAM_PROVIDER = ExtensionPointName.create("com.intellij.diagram.Provider");
   private static final DiagramColorManager DEFAULT_COLOR_MANAGER = new DiagramColorManager();
 
   public abstract String getID();
@@ -27,6 +29,15 @@ public abstract class DiagramProvider<T> {
     return getPresentableName();
   }
 
+  public Icon getActionIcon(boolean isPopup) {
+    return null;
+  }
+
+  /** The name of a diagram of this kind of [element] and [additionalElements]. */
+  public String getRefinedPresentableName(Object element, Collection<Object> additionalElements) {
+    return getPresentableName();
+  }
+
   public DiagramColorManager getColorManager() {
     return DEFAULT_COLOR_MANAGER;
   }
@@ -39,7 +50,7 @@ public abstract class DiagramProvider<T> {
   /** The registered provider of the id, if any. */
   @SuppressWarnings("unchecked")
   public static <T> DiagramProvider<T> findByID(String id) {
-    for (DiagramProvider<?> provider : EP_NAME.getExtensionList()) {
+    for (DiagramProvider<?> provider : DIAGRAM_PROVIDER.getExtensionList()) {
       if (provider.getID().equals(id)) return (DiagramProvider<T>)provider;
     }
     return null;

@@ -13,6 +13,9 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
 
   val templateText: String? get() = templatePresentation.text
 
+  /** Whether the action looks for its data inside injected language fragments too. */
+  var isInjectedContext: Boolean = false
+
   /** The thread the host calls [update] on. */
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 

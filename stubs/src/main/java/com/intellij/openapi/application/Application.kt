@@ -12,6 +12,7 @@ interface Application : ComponentManager {
   val isHeadlessEnvironment: Boolean
   val isInternal: Boolean
   val isDispatchThread: Boolean
+  val isWriteAccessAllowed: Boolean
   /** An early-access build: the system property idea.is.eap says so. */
   val isEAP: Boolean get() = System.getProperty("idea.is.eap").toBoolean()
   fun invokeLater(runnable: Runnable)

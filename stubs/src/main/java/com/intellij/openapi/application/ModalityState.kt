@@ -10,5 +10,6 @@ class ModalityState private constructor(private val name: String) {
 
     @JvmStatic fun any(): ModalityState = ANY
     @JvmStatic fun current(): ModalityState = NON_MODAL
+    @JvmStatic fun nonModal(): ModalityState = NON_MODAL
   }
 }

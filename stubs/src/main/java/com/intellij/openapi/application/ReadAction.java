@@ -18,6 +18,10 @@ public final class ReadAction {
     return value;
   }
 
+  public static <T> NonBlockingReadAction<T> nonBlocking(java.util.concurrent.Callable<T> task) {
+    return new NonBlockingReadAction<>(task);
+  }
+
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
     compute(() -> { action.run(); return null; });
   }

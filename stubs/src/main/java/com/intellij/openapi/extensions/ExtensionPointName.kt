@@ -8,6 +8,8 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensionList: List<T> get() = point.extensionList
 
+  fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
+
   /** The extension whose id, as [idGetter] reads it, is [id]; null if there is none. */
   fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
     extensionList.firstOrNull { idGetter.apply(it) == id }

@@ -4,4 +4,16 @@ package com.intellij.openapi.project
 object DumbService {
   @JvmStatic
   fun isDumb(project: Project): Boolean = false
+
+  @JvmStatic
+  fun getInstance(project: Project): DumbService = this
+
+  /** Whether [thing] may be used now: anything, as indexes are never being built. */
+  fun isUsableInCurrentContext(thing: Any?): Boolean = true
+
+  /** Runs [runnable] once indexes are built: now. */
+  fun runWhenSmart(runnable: Runnable) = runnable.run()
+
+  /** Runs [runnable] later on the event dispatch thread, once indexes are built. */
+  fun smartInvokeLater(runnable: Runnable) = javax.swing.SwingUtilities.invokeLater(runnable)
 }

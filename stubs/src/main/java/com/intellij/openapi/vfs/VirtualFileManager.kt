@@ -22,6 +22,15 @@ class VirtualFileManager private constructor() {
     appliers.forEach { it.afterVfsChange() }
   }
 
+  /** The file of [url] (protocol://path): a file on disk, or one of the registered file system of the protocol. */
+  fun findFileByUrl(url: String): VirtualFile? {
+    val protocol = url.substringBefore("://", "")
+    val path = url.substringAfter("://")
+    if (protocol == "file") return LocalFileSystem.getInstance().findFileByPath(path)
+    val point = com.intellij.openapi.application.ApplicationManager.getApplication().extensionArea.getExtensionPoint<VirtualFileSystem>("com.intellij.virtualFileSystem")
+    return point.attributeList.indexOfFirst { it.first["key"] == protocol }.takeIf { it >= 0 }?.let { point.extensionList[it].findFileByPath(path) }
+  }
+
   companion object {
     private val instance = VirtualFileManager()
 

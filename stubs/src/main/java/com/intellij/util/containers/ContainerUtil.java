@@ -41,6 +41,11 @@ public final class ContainerUtil {
     for (T t : elements) collection.add(t);
   }
 
+  /** The first element, or null when there is none. */
+  public static <T> T getFirstItem(Collection<? extends T> collection) {
+    return collection == null || collection.isEmpty() ? null : collection.iterator().next();
+  }
+
   /** The elements that are not null, in order. */
   public static <T> List<T> skipNulls(Collection<? extends T> collection) {
     List<T> result = new ArrayList<>();

@@ -1,4 +1,6 @@
 // Stand-in for the host's handle of a shown graph chart.
 package com.intellij.diagram.v2.handles
 
-interface GraphChartHandle<N, E>
+interface GraphChartHandle<N, E> {
+  val chartTypeName: String
+}

@@ -32,6 +32,8 @@ class ApplicationImpl(loader: ClassLoader) : ComponentManagerImpl(Service.Level.
 
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
 
+  override val isWriteAccessAllowed: Boolean get() = lock.isWriteLockedByCurrentThread
+
   override fun <T> runReadAction(computation: Computable<T>): T =
     if (lock.isWriteLockedByCurrentThread) computation.compute() else lock.read { computation.compute() }
 

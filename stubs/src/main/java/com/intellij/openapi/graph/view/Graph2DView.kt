@@ -13,4 +13,7 @@ class Graph2DView(val graph: Graph2D) {
   fun getCanvasComponent(): JComponent = yView.canvasComponent
 
   fun updateView() = yView.repaint()
+
+  /** Shows the scroll bars of the view's scroll pane only where the graph is larger than the view. */
+  fun adjustScrollBarVisibility() = yView.revalidate()
 }

@@ -10,6 +10,10 @@ interface JBPopup {
   val content: JComponent
   fun setRequestFocus(requestFocus: Boolean)
 
+  /** Shows the popup where [dataContext]'s component is. */
+  fun showInBestPositionFor(dataContext: com.intellij.openapi.actionSystem.DataContext) =
+    show(JBPopupFactory.getInstance().guessBestPopupLocation(dataContext))
+
   /** Whether the popup, when it is disposable, has been disposed. */
   fun isDisposed(): Boolean = this is com.intellij.openapi.Disposable && com.intellij.openapi.util.Disposer.isDisposed(this)
 

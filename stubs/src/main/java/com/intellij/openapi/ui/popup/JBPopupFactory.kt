@@ -33,6 +33,16 @@ open class JBPopupFactory {
     }).also { it.list }
   }
 
+  fun <T> createPopupChooserBuilder(items: List<T>): PopupChooserBuilder<T> = PopupChooserBuilder(items)
+
+  fun createComponentPopupBuilder(content: javax.swing.JComponent, preferredFocusedComponent: javax.swing.JComponent?): ComponentPopupBuilder =
+    ComponentPopupBuilder(content, preferredFocusedComponent)
+
+  /** The top left corner of the context's component, or of the screen without one. */
+  fun guessBestPopupLocation(dataContext: DataContext): com.intellij.ui.awt.RelativePoint =
+    com.intellij.ui.awt.RelativePoint(com.intellij.openapi.actionSystem.PlatformCoreDataKeys.CONTEXT_COMPONENT.getData(dataContext)
+                                      ?: javax.swing.JPanel(), java.awt.Point(0, 0))
+
   companion object {
     private val instance = JBPopupFactory()
     @JvmStatic fun getInstance(): JBPopupFactory = instance
