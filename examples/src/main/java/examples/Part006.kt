@@ -7,6 +7,9 @@ import com.intellij.diagram.util.DiagramAlgorithmsService
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathFilter
 import com.intellij.diagram.util.DiagramExportService
 import com.intellij.diagram.util.DiagramExportService.OutputFormat
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.graph.builder.GraphDataModel
 import com.intellij.openapi.graph.builder.GraphPresentationModel
 import com.intellij.openapi.graph.impl.builder.GraphBuilderImpl
@@ -15,6 +18,8 @@ import com.intellij.openapi.graph.view.Graph2DView
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFileManager
+import com.intellij.uml.UmlVirtualFileSystem
 import com.intellij.uml.EmptyDiagramProvider
 import com.intellij.uml.core.actions.analysis.DiagramFocusViewOnCyclesDialog
 import com.intellij.uml.core.actions.analysis.DiagramShowGraphCharacteristicsDialog
@@ -109,6 +114,27 @@ object Part006 {
         .toString().lines().filter { it.isNotBlank() }.joinToString("\n") { "    $it" })
       println("  saved state:\n" + maven.presentation.write().lines().filter { it.isNotBlank() }.joinToString("\n") { "    $it" })
     }
+    // the diagram actions on the project's pom, as the project view calls them
+    val pom = LocalFileSystem.getInstance().findFileByPath(project.basePath + "/pom.xml")!!
+    val context = DataContext { id -> mapOf("project" to project, "virtualFile" to pom)[id] }
+    for (id in listOf("ShowUmlDiagramPopup", "ShowUmlDiagram")) {
+      val action = ActionManager.getInstance().getAction(id)!!
+      val event = AnActionEvent.createFromDataContext("ProjectViewPopup", null, context)
+      action.update(event)
+      println("$id on pom.xml: '${event.presentation.text}', enabled ${event.presentation.isEnabled}")
+    }
+    ActionManager.getInstance().getAction("ShowUmlDiagramPopup")!!.actionPerformed(AnActionEvent.createFromDataContext("ProjectViewPopup", null, context))
+    val diagramFile = VirtualFileManager.getInstance().findFileByUrl("uml://MAVEN/example:app:1.0") as UmlVirtualFileSystem.UmlVirtualFile
+    val end = System.currentTimeMillis() + 10_000
+    while (diagramFile.builder?.popup == null && System.currentTimeMillis() < end) Thread.sleep(50)
+    val popupBuilder = diagramFile.builder!!
+    Thread.sleep(500)
+    println("  popup diagram ${diagramFile.presentableName}: " + popupBuilder.nodeObjects.joinToString { node ->
+      popupBuilder.graph.getRealizer(popupBuilder.getNode(node)!!).let { "${node.presentableTitle}@(${it.x.toInt()},${it.y.toInt()})" }
+    })
+    val noPom = DataContext { id -> mapOf("project" to project, "virtualFile" to LocalFileSystem.getInstance().findFileByPath(project.basePath!!))[id] }
+    val onFolder = AnActionEvent.createFromDataContext("ProjectViewPopup", null, noPom).also { ActionManager.getInstance().getAction("ShowUmlDiagramPopup")!!.update(it) }
+    println("ShowUmlDiagramPopup on the project folder: enabled ${onFolder.presentation.isEnabled}")
     println("Maven diagram visibility levels: " + (provider as BaseDiagramProvider<*>).createVisibilityManager()!!.getVisibilityLevels().joinToString { it.displayableName })
 
     // the analysis dialogs, as the diagram's focus actions open them
