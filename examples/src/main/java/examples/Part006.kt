@@ -101,7 +101,7 @@ object Part006 {
     println("export to a file that can't be opened: " + runCatching { failed.get() }.exceptionOrNull()?.cause + ", export in progress: " + export.isExportInProgress())
 
     // the Maven diagram of a project's pom, and of a pom that can't be read
-    val provider = DiagramProvider.findByID<MavenElement>("MAVEN")!!
+    val provider = DiagramProvider.findByID("MAVEN")!!
     for ((name, pom) in listOf("pom.xml" to POM, "broken/pom.xml" to "<project><artifactId>broken")) {
       val path = Path.of(project.basePath!!, name).also { Files.createDirectories(it.parent); Files.writeString(it, pom) }
       val file = LocalFileSystem.getInstance().findFileByNioFile(path)!!

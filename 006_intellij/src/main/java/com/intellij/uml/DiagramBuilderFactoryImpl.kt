@@ -24,7 +24,11 @@ internal class DiagramBuilderFactoryImpl : DiagramBuilderFactory() {
     val dataModel = (provider as DiagramProvider<Any?>).createDataModel(project, element, file, presentationModel)
     val builder = object : UmlGraphBuilder(project, graph, Graph2DView(graph), dataModel, GraphThreadingType.EDT, presentationModel) {}
     builder.putUserData(DiagramDataKeys.UML_PROVIDER, provider)
-    file?.let { builder.putUserData(DiagramDataKeys.EDITOR_FILE, it); it.putUserData(DiagramDataKeys.GRAPH_BUILDER, builder) }
+    file?.let {
+      builder.putUserData(DiagramDataKeys.EDITOR_FILE, it)
+      it.putUserData(DiagramDataKeys.GRAPH_BUILDER, builder)
+      Disposer.register(builder) { if (it.getUserData(DiagramDataKeys.GRAPH_BUILDER) === builder) it.putUserData(DiagramDataKeys.GRAPH_BUILDER, null) }
+    }
     Disposer.register(builder, dataModel)
     return builder
   }

@@ -51,7 +51,7 @@ final class DiagramGraphBuilderDataModelAdapter<N, E> extends DiagramDataModel<O
   }
 
   @Override
-  public @NotNull String getNodeName(@NotNull DiagramNode<Object> node) {
+  public @NotNull String getNodeName(@NotNull DiagramNode<?> node) {
     String tooltip = node.getTooltip();
     return tooltip == null ? "" : tooltip;
   }

@@ -35,7 +35,7 @@ class EmptyDiagramProvider : DiagramProvider<Any?>() {
     object : DiagramDataModel<Any?>(project, this) {
       override fun getNodes(): Collection<DiagramNode<Any?>> = emptyList()
       override fun getEdges(): Collection<DiagramEdge<Any?>> = emptyList()
-      override fun getNodeName(node: DiagramNode<Any?>): String = node.presentableTitle ?: ""
+      override fun getNodeName(node: DiagramNode<*>): String = node.presentableTitle ?: ""
       override fun addElement(element: Any?): DiagramNode<Any?>? = null
       override fun refreshDataModel() {}
       override fun getModificationTracker(): ModificationTracker = ModificationTracker.NEVER_CHANGED

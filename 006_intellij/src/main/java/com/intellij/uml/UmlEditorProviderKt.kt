@@ -94,7 +94,7 @@ private fun <T> getProviderFromFile(file: UmlVirtualFile): DiagramProvider<T>? {
       val instance = constructor.newInstance() as DiagramProvider<T>
       // A fresh adapter provider gets its own element manager, so the chart is copied from the
       // current manager to keep both pointing at the same chart.
-      if (instance is GraphChartAdapterForDiagramProvider) {
+      if (instance is GraphChartAdapterForDiagramProvider<*, *>) {
         (instance.elementManager as GraphChartAdapterForDiagramElementManager<Any, Any>).chart =
           (elementManager as GraphChartAdapterForDiagramElementManager<Any, Any>).chart
       }

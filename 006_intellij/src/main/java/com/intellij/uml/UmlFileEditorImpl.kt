@@ -2,6 +2,7 @@ package com.intellij.uml
 
 import com.intellij.diagram.DiagramBuilder
 import com.intellij.diagram.DiagramFileEditor
+import com.intellij.diagram.presentation.DiagramState
 import com.intellij.openapi.command.undo.DocumentReference
 import com.intellij.openapi.command.undo.DocumentReferenceManager
 import com.intellij.openapi.util.Disposer
@@ -14,17 +15,22 @@ import javax.swing.JPanel
 import javax.swing.SwingConstants
 
 /** The editor of a diagram file: the diagram's view; closing the editor disposes the diagram. */
-class UmlFileEditorImpl(private val myBuilder: DiagramBuilder, private val myFile: VirtualFile) : UserDataHolderBase(), DiagramFileEditor {
-  private val myComponent = JPanel(BorderLayout()).apply { add(myBuilder.view.getCanvasComponent(), BorderLayout.CENTER) }
+class UmlFileEditorImpl(val modelBuilder: DiagramBuilder, private val myFile: VirtualFile) : UserDataHolderBase(), DiagramFileEditor {
+  private val myComponent = JPanel(BorderLayout()).apply { add(modelBuilder.view.getCanvasComponent(), BorderLayout.CENTER) }
   private val myLoading = JLabel("Loading…", SwingConstants.CENTER)
   private var myIsOpenedForTheFirstTime = true
 
   init {
-    myBuilder.setEditor(this)
-    Disposer.register(this, myBuilder)
+    modelBuilder.setEditor(this)
+    Disposer.register(this, modelBuilder)
   }
 
-  fun getModelBuilder(): DiagramBuilder = myBuilder
+  /** Shows the saved [state]: the diagram's data reloaded, its nodes where the state has them. */
+  fun setUmlState(state: DiagramState) {
+    modelBuilder.dataModel.refreshDataModel()
+    modelBuilder.updateGraph()
+    state.restorePositionsOnlyTo(modelBuilder)
+  }
 
   override fun getComponent(): JComponent = myComponent
 
@@ -37,7 +43,7 @@ class UmlFileEditorImpl(private val myBuilder: DiagramBuilder, private val myFil
   /** Shows that the diagram is loading instead of the diagram, or the diagram again. */
   fun setLoading(loading: Boolean) {
     myComponent.removeAll()
-    myComponent.add(if (loading) myLoading else myBuilder.view.getCanvasComponent(), BorderLayout.CENTER)
+    myComponent.add(if (loading) myLoading else modelBuilder.view.getCanvasComponent(), BorderLayout.CENTER)
     myComponent.revalidate()
   }
 

@@ -37,7 +37,7 @@ class UmlVirtualFileSystem : VirtualFileSystem() {
   override fun getProtocol(): String = PROTOCOL
 
   override fun findFileByPath(path: String): VirtualFile =
-    files.computeIfAbsent(path) { UmlVirtualFile(DiagramProvider.findByID<Any>(path.substringBefore('/')), path.substringAfter('/', "").ifEmpty { null }, path) }
+    files.computeIfAbsent(path) { UmlVirtualFile(DiagramProvider.findByID(path.substringBefore('/')), path.substringAfter('/', "").ifEmpty { null }, path) }
 
   companion object {
     const val PROTOCOL = "uml"

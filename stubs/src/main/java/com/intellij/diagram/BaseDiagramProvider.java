@@ -2,10 +2,6 @@
 package com.intellij.diagram;
 
 public abstract class BaseDiagramProvider<T> extends DiagramProvider<T> {
-  public DiagramExtras<T> getExtras() {
-    return new DiagramExtras<>();
-  }
-
   /** The levels the diagram's elements may be shown at; null when it has none. */
   public DiagramVisibilityManager createVisibilityManager() {
     return null;

@@ -9,7 +9,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.graph.builder.NodeGroupDescriptor;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public abstract class DiagramDataModel<T> extends UserDataHolderBase implements Disposable, ModificationTracker {
@@ -26,7 +28,7 @@ public abstract class DiagramDataModel<T> extends UserDataHolderBase implements 
 
   public abstract Collection<? extends DiagramEdge<T>> getEdges();
 
-  public abstract String getNodeName(DiagramNode<T> node);
+  public abstract String getNodeName(DiagramNode<?> node);
 
   public abstract DiagramNode<T> addElement(T element);
 
@@ -37,6 +39,41 @@ public abstract class DiagramDataModel<T> extends UserDataHolderBase implements 
   @Override
   public long getModificationCount() {
     return getModificationTracker().getModificationCount();
+  }
+
+  /** The group a node is shown in; none here. */
+  public NodeGroupDescriptor getGroup(DiagramNode<T> node) {
+    return null;
+  }
+
+  /** The group a group is shown in; none here. */
+  public NodeGroupDescriptor getGroup(NodeGroupDescriptor group) {
+    return null;
+  }
+
+  public Collection<NodeGroupDescriptor> getGroupNodes() {
+    return java.util.Collections.emptyList();
+  }
+
+  /** Adds each of the elements as a node; each list holds the node its element became. */
+  @SuppressWarnings("unchecked")
+  public List<List<DiagramNode<T>>> addMultiNodeElements(List<?> elements) {
+    List<List<DiagramNode<T>>> result = new java.util.ArrayList<>();
+    for (Object element : elements) {
+      DiagramNode<T> node = addElement((T)element);
+      if (node != null) result.add(List.of(node));
+    }
+    return result;
+  }
+
+  /** Removes the nodes the user removed; a model that can't remove nodes keeps them. */
+  public void removeNodes(Collection<?> nodes) {
+  }
+
+  public void removeEdges(Collection<?> edges) {
+  }
+
+  public void removeGroupNodes(Collection<?> groupNodes) {
   }
 
   /** Whether the model follows changes of the code it shows. */

@@ -15,7 +15,8 @@ public abstract class DiagramProvider<T> {
 
   public abstract String getID();
 
-  public abstract DiagramElementManager<T> getElementManager();
+  @SuppressWarnings("rawtypes")
+  public abstract DiagramElementManager getElementManager();
 
   public abstract DiagramVfsResolver<T> getVfsResolver();
 
@@ -38,6 +39,10 @@ public abstract class DiagramProvider<T> {
     return getPresentableName();
   }
 
+  public DiagramExtras<T> getExtras() {
+    return new DiagramExtras<>();
+  }
+
   public DiagramColorManager getColorManager() {
     return DEFAULT_COLOR_MANAGER;
   }
@@ -48,10 +53,10 @@ public abstract class DiagramProvider<T> {
   }
 
   /** The registered provider of the id, if any. */
-  @SuppressWarnings("unchecked")
-  public static <T> DiagramProvider<T> findByID(String id) {
+  @SuppressWarnings("rawtypes")
+  public static DiagramProvider findByID(String id) {
     for (DiagramProvider<?> provider : DIAGRAM_PROVIDER.getExtensionList()) {
-      if (provider.getID().equals(id)) return (DiagramProvider<T>)provider;
+      if (provider.getID().equals(id)) return provider;
     }
     return null;
   }

@@ -32,4 +32,12 @@ class AllIcons private constructor() {
   object Actions {
     @JvmField val Edit: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Edit")
   }
+
+  object FileTypes {
+    @JvmField val Diagram: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Diagram")
+  }
+
+  object ObjectBrowser {
+    @JvmField val FlattenModules: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "FlattenModules")
+  }
 }

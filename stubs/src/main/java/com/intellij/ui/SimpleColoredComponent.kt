@@ -6,6 +6,9 @@ import javax.swing.JLabel
 class SimpleColoredComponent : JLabel() {
   private val fragments = StringBuilder()
 
+  /** Whether the icon's background is painted. */
+  var isIconOpaque: Boolean = false
+
   fun append(fragment: String): SimpleColoredComponent = also {
     fragments.append(fragment)
     text = fragments.toString()

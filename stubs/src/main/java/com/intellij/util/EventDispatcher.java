@@ -37,6 +37,10 @@ public final class EventDispatcher<T extends EventListener> {
     Disposer.register(parentDisposable, () -> listeners.remove(listener));
   }
 
+  public void removeListener(T listener) {
+    listeners.remove(listener);
+  }
+
   public boolean hasListeners() {
     return !listeners.isEmpty();
   }

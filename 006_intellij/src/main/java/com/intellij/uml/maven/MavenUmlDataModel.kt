@@ -44,7 +44,7 @@ class MavenUmlDataModel(project: Project, private val myElement: MavenElement?) 
 
   override fun getEdges(): Collection<DiagramEdge<MavenElement>> = myEdges
 
-  override fun getNodeName(node: DiagramNode<MavenElement>): String = node.identifyingElement.qualifiedName
+  override fun getNodeName(node: DiagramNode<*>): String = (node.identifyingElement as MavenElement).qualifiedName
 
   override fun addElement(element: MavenElement?): DiagramNode<MavenElement>? =
     element?.let { myNodes.getOrPut(it) { myModificationCount++; MavenNode(it) } }

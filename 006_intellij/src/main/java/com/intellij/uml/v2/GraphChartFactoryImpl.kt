@@ -51,9 +51,9 @@ class GraphChartFactoryImpl : GraphChartFactory {
     return builder.finishSetup()
   }
 
-  override fun <N, E> instantiate(conf: GraphChartConfiguration<N, E>): GraphChartHandle<N, E> {
-    TODO("Not yet implemented")
-  }
+  /** The chart of [conf] with its diagram built, not shown anywhere; only configurations of this factory are accepted. */
+  override fun <N, E> instantiate(conf: GraphChartConfiguration<N, E>): GraphChartHandle<N, E> =
+    GraphChartHandleImpl(conf as GraphChartBuilderImpl<N, E>).also { it.initialize() }
 
   override fun <N, E> instantiateAndShowInEditor(
     conf: GraphChartConfiguration<N, E>,
@@ -120,7 +120,7 @@ class GraphChartFactoryImpl : GraphChartFactory {
   }
 
   @RequiresEdt
-  fun <N, E> instantiateAndShowInEditorImmediately(chart: GraphChartHandleImpl<N, E>): Pair<GraphChartHandle<N, E>, FileEditor> {
+  internal fun <N, E> instantiateAndShowInEditorImmediately(chart: GraphChartHandleImpl<N, E>): Pair<GraphChartHandle<N, E>, FileEditor> {
     // The chart is restored before its editor file is read, so the user data holds the file for
     // the steps below.
     chart.restore()

@@ -18,7 +18,7 @@ class MavenUmlProviderTest {
       <dependency><groupId>g</groupId><artifactId>tests</artifactId><version>3</version><scope>test</scope></dependency>
       </dependencies></project>""")
     val pom = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("pom.xml"))!!
-    val builder = DiagramBuilderFactory.getInstance().create(project, DiagramProvider.findByID<MavenElement>("MAVEN")!!,
+    val builder = DiagramBuilderFactory.getInstance().create(project, DiagramProvider.findByID("MAVEN")!!,
                                                              MavenElement("g", "app", "1", null, pom), pom)
     assertEquals(listOf("g:app:1", "g:lib:2 (compile)", "g:tests:3 (test)"), builder.nodeObjects.map { it.tooltip })
     assertEquals(listOf("compile" to false, "test" to true), builder.edgeObjects.map {

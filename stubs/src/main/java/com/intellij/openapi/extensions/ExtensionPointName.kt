@@ -10,6 +10,9 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
 
+  /** The extension that is a [cls], if any. */
+  fun <V : T> findExtension(cls: Class<V>): V? = extensionList.firstOrNull { cls.isInstance(it) }?.let(cls::cast)
+
   /** The extension whose id, as [idGetter] reads it, is [id]; null if there is none. */
   fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
     extensionList.firstOrNull { idGetter.apply(it) == id }

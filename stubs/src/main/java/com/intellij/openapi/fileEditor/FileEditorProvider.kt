@@ -11,4 +11,8 @@ interface FileEditorProvider {
   fun createEditor(project: Project, file: VirtualFile): FileEditor
   fun getEditorTypeId(): String
   fun getPolicy(): FileEditorPolicy
+
+  companion object {
+    @JvmField val EP_FILE_EDITOR_PROVIDER = com.intellij.openapi.extensions.ExtensionPointName<FileEditorProvider>("com.intellij.fileEditorProvider")
+  }
 }

@@ -6,5 +6,8 @@ import java.awt.Point
 import javax.swing.SwingUtilities
 
 class RelativePoint(val originalComponent: Component, val originalPoint: Point) {
+  /** A point on the screen. */
+  constructor(screenPoint: Point) : this(javax.swing.JPanel(), screenPoint)
+
   val screenPoint: Point get() = Point(originalPoint).also { if (originalComponent.isShowing) SwingUtilities.convertPointToScreen(it, originalComponent) }
 }

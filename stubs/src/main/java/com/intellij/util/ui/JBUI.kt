@@ -15,5 +15,9 @@ object JBUI {
     @JvmStatic
     fun empty(vertical: Int, horizontal: Int): JBEmptyBorder = empty(vertical, horizontal, vertical, horizontal)
     fun empty(): javax.swing.border.Border = javax.swing.BorderFactory.createEmptyBorder()
+
+    /** A one-pixel line of [color] around the component. */
+    @JvmStatic
+    fun customLine(color: java.awt.Color): javax.swing.border.Border = javax.swing.BorderFactory.createLineBorder(color)
   }
 }

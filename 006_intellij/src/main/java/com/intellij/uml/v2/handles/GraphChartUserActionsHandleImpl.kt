@@ -74,6 +74,6 @@ internal class GraphChartUserActionsHandleImpl<N, E>(
    * refresh every diagram editor toolbar in this handle's project.
    */
   override fun reloadActions() {
-    myMainHandle.getDiagramHandle().getProvider().getExtras().getToolbarActionsProvider().updateAllDiagramEditorToolbars(myMainHandle.getProject())
+    myMainHandle.diagramHandle.getProvider().getExtras().getToolbarActionsProvider().updateAllDiagramEditorToolbars(myMainHandle.project)
   }
 }

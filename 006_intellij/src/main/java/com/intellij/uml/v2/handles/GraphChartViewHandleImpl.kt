@@ -23,7 +23,7 @@ import javax.swing.JComponent
  * Exposes painters, settings, zoom and listener registration for a chart. Painters and settings
  * are read from the builder once, while zoom and geometry are read live from the diagram handle.
  */
-class GraphChartViewHandleImpl<N, E>(private val myMainHandle: GraphChartHandleImpl<N, E>, chartBuilder: GraphChartBuilderImpl<N, E>) : GraphChartViewHandle<N, E> {
+internal class GraphChartViewHandleImpl<N, E>(private val myMainHandle: GraphChartHandleImpl<N, E>, chartBuilder: GraphChartBuilderImpl<N, E>) : GraphChartViewHandle<N, E> {
 
   private val myNodePainter: GraphChartNodePainter<N, E> = chartBuilder.nodePainter
   private val myEdgePainter: GraphChartEdgePainter<N, E> = chartBuilder.edgePainter
@@ -69,21 +69,21 @@ class GraphChartViewHandleImpl<N, E>(private val myMainHandle: GraphChartHandleI
    * stay in step.
    */
   override fun getZoom(): Double {
-    return myMainHandle.getDiagramHandle().getZoom()
+    return myMainHandle.diagramHandle.getZoom()
   }
 
   override fun setZoom(zoom: Double) {
-    myMainHandle.getDiagramHandle().setZoom(zoom)
+    myMainHandle.diagramHandle.setZoom(zoom)
   }
 
   override fun getCanvasComponent(): JComponent {
-    TODO()
+    return myMainHandle.diagramHandle.getView().getCanvasComponent()
   }
 
   override fun getNodeBoundingBoxInWorld(node: N): Rectangle2D.Double {
     // Maps the chart node to its graph node, then takes the bounding box from that node's
     // realizer. The box is in world coordinates, so it does not change with zoom.
-    val boundingBox: Rectangle2D.Double = myMainHandle.getDiagramHandle().getGraph().getRealizer(myMainHandle.toGraphNode(node)).getBoundingBox()
+    val boundingBox: Rectangle2D.Double = myMainHandle.diagramHandle.getGraph().getRealizer(myMainHandle.toGraphNode(node)).getBoundingBox()
     return boundingBox
   }
 

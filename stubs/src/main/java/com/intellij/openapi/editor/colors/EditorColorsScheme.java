@@ -8,6 +8,8 @@ public interface EditorColorsScheme {
 
   Color getDefaultBackground();
 
+  Color getDefaultForeground();
+
   static String getDefaultSchemeName() {
     return "Default";
   }
