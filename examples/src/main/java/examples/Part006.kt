@@ -4,6 +4,16 @@ import com.intellij.diagram.BaseDiagramProvider
 import com.intellij.diagram.DiagramBuilderFactory
 import com.intellij.diagram.DiagramProvider
 import com.intellij.diagram.util.DiagramAlgorithmsService
+import com.intellij.diagram.v2.GraphChartConfiguration
+import com.intellij.diagram.v2.GraphChartFactory
+import com.intellij.diagram.v2.dsl.GraphChartEdgeStyleKtBuilderFactory
+import com.intellij.diagram.v2.handles.GraphChartHandle
+import com.intellij.diagram.v2.painting.GraphChartEdgePainter
+import com.intellij.diagram.v2.painting.GraphChartPainterService
+import com.intellij.uml.UmlFileEditorImpl
+import com.intellij.util.graph.GraphFactory
+import com.intellij.util.graph.MutableNetwork
+import java.util.function.Consumer
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathFilter
 import com.intellij.diagram.util.DiagramExportService
 import com.intellij.diagram.util.DiagramExportService.OutputFormat
@@ -95,6 +105,36 @@ object Part006 {
       snapshot(builder.view.getCanvasComponent(), Dimension(300, 220), Path.of(System.getProperty("java.io.tmpdir"), "part006-diagram-${nodes.size}.png"))
       println("  Mermaid editor: " + export.generateUrlToOpenInWebEditorAsync(builder, OutputFormat.MERMAID).get())
     }
+    // graph charts of another plugin's network, as the chart factory service makes them
+    val factory = GraphChartFactory.getInstance()
+    fun network(vararg edges: String) = GraphFactory.getInstance().emptyMutableNetwork<String, String>().apply {
+      edges.forEach { addEdge(it.substringBefore('>'), it.substringAfter('>'), it) }
+    }
+    fun chart(net: MutableNetwork<String, String>) = factory.graphChart(project, net) {
+      setChartTitle("Calls")
+      setChartTypeName("Calls")
+      nodePainter { labelWithIconNodePainter { _, node -> GraphChartPainterService.LabelWithIconNodeStyleProvider.LabelWithIcon(null, node.uppercase(), null) } }
+      edgePainter { defaultEdgePainter { _, edge -> GraphChartEdgeStyleKtBuilderFactory.instance.edgeStyle { if (edge.endsWith("c")) lineType = GraphChartEdgePainter.EdgeLineType.DASHED } } }
+    }
+    fun positions(handle: GraphChartHandle<String, String>) =
+      handle.graph.nodes().joinToString { n -> handle.asViewHandle().getNodeBoundingBoxInWorld(n).let { "$n@(${it.x.toInt()},${it.y.toInt()})" } }
+    val inComponent = factory.instantiateAndGetComponent(chart(network("a>b"))).toCompletableFuture().get()
+    println("chart in a component (${inComponent.second.javaClass.simpleName}): ${positions(inComponent.first)}")
+    val shown = factory.instantiateAndShowInEditor(chart(network("a>b", "b>c", "a>c"))).toCompletableFuture().get()
+    val inEditor = shown.first
+    val editor = shown.second as UmlFileEditorImpl
+    println("chart in an editor (${editor.getName()}, ${editor.getFile()}): ${positions(inEditor)}")
+    println("  its Mermaid: " + ByteArrayOutputStream().also { out -> export.runExportAsync(editor.modelBuilder, OutputFormat.MERMAID) { out }.get() }
+      .toString().trim().replace("\n", " | "))
+    inEditor.asUpdateHandle().reloadDataFromGraph(network("a>b", "b>c", "a>c", "c>d"))
+    inEditor.asUpdateHandle().reloadDataFromGraph(network("a>b", "b>c", "a>c", "c>e"))
+    Thread.sleep(1000)
+    println("  after two quick reloads (debounced: the last one shows): ${positions(inEditor)}")
+    val inPopup = factory.instantiateAndShowInPopup(chart(network("x>y")), Consumer { }).toCompletableFuture().get()
+    println("chart in a popup (${inPopup.second.content.javaClass.simpleName}): ${positions(inPopup.first)}")
+    val foreign = object : GraphChartConfiguration<String, String> {}
+    println("a configuration not made by the factory: " + runCatching { factory.instantiateAndGetComponent(foreign) }.exceptionOrNull())
+
     // a mistake: the output file can't be opened; the export fails and export mode is over
     val builder = DiagramBuilderFactory.getInstance().create(graphBuilder(project, listOf("A"), listOf()).apply { initialize() }, EmptyDiagramProvider())
     val failed = export.runExportAsync(builder, OutputFormat.PLANTUML) { throw IOException("disk full") }
