@@ -22,7 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory
  */
 class MavenUmlDataModel(project: Project, private val myElement: MavenElement?) : DiagramDataModel<MavenElement>(project, MavenUmlProvider.getInstance()) {
   private val myNodes = LinkedHashMap<MavenElement, DiagramNode<MavenElement>>()
-  private val myEdges = ArrayList<DiagramEdge<MavenElement>>()
+  private val myEdges = LinkedHashMap<MavenElement, DiagramEdge<MavenElement>>()
   private var myModificationCount = 0L
 
   private inner class MavenNode(private val element: MavenElement) : DiagramNodeBase<MavenElement>(provider) {
@@ -42,22 +42,26 @@ class MavenUmlDataModel(project: Project, private val myElement: MavenElement?) 
 
   override fun getNodes(): Collection<DiagramNode<MavenElement>> = myNodes.values
 
-  override fun getEdges(): Collection<DiagramEdge<MavenElement>> = myEdges
+  override fun getEdges(): Collection<DiagramEdge<MavenElement>> = myEdges.values
 
   override fun getNodeName(node: DiagramNode<*>): String = (node.identifyingElement as MavenElement).qualifiedName
 
   override fun addElement(element: MavenElement?): DiagramNode<MavenElement>? =
     element?.let { myNodes.getOrPut(it) { myModificationCount++; MavenNode(it) } }
 
-  /** Reads the pom again: the project, its dependencies and an edge to each. */
+  /** Reads the pom again: the project, its dependencies and an edge to each; the nodes and edges that stay are kept. */
   override fun refreshDataModel() {
+    val oldNodes = LinkedHashMap(myNodes)
+    val oldEdges = LinkedHashMap(myEdges)
     myNodes.clear()
     myEdges.clear()
     val file = myElement?.file ?: return
     val (project, dependencies) = readPom(file) ?: (myElement to emptyList())
-    val root = addElement(project)!!
+    val root = oldNodes[project]?.also { myNodes[project] = it } ?: addElement(project)!!
     for (dependency in dependencies) {
-      myEdges.add(object : DiagramEdgeBase<MavenElement>(root, addElement(dependency)!!, ScopeRelationship(dependency.scope ?: "compile")) {})
+      val node = oldNodes[dependency]?.also { myNodes[dependency] = it } ?: addElement(dependency)!!
+      myEdges[dependency] = oldEdges[dependency]?.takeIf { it.source === root }
+                            ?: object : DiagramEdgeBase<MavenElement>(root, node, ScopeRelationship(dependency.scope ?: "compile")) {}
     }
     myModificationCount++
   }

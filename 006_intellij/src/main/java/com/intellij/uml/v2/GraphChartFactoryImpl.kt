@@ -53,7 +53,7 @@ class GraphChartFactoryImpl : GraphChartFactory {
 
   /** The chart of [conf] with its diagram built, not shown anywhere; only configurations of this factory are accepted. */
   override fun <N, E> instantiate(conf: GraphChartConfiguration<N, E>): GraphChartHandle<N, E> =
-    GraphChartHandleImpl(conf as GraphChartBuilderImpl<N, E>).also { it.initialize() }
+    GraphChartHandleImpl(conf as GraphChartBuilderImpl<N, E>).also { it.initialize(); it.diagramHandle.graphBuilder.initialize() }
 
   override fun <N, E> instantiateAndShowInEditor(
     conf: GraphChartConfiguration<N, E>,
