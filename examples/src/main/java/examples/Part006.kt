@@ -2,6 +2,7 @@ package examples
 
 import com.intellij.diagram.BaseDiagramProvider
 import com.intellij.diagram.DiagramBuilderFactory
+import com.intellij.diagram.DiagramDataKeys
 import com.intellij.diagram.DiagramProvider
 import com.intellij.diagram.util.DiagramAlgorithmsService
 import com.intellij.diagram.v2.GraphChartConfiguration
@@ -11,6 +12,12 @@ import com.intellij.diagram.v2.handles.GraphChartHandle
 import com.intellij.diagram.v2.painting.GraphChartEdgePainter
 import com.intellij.diagram.v2.painting.GraphChartPainterService
 import com.intellij.uml.UmlFileEditorImpl
+import com.intellij.uml.java.project.ModuleItem
+import com.intellij.uml.java.project.v2.ModuleEdge
+import com.intellij.diagram.v2.actions.GraphChartToolbarAction
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.util.graph.GraphFactory
 import com.intellij.util.graph.MutableNetwork
 import java.util.function.Consumer
@@ -134,6 +141,34 @@ object Part006 {
     println("chart in a popup (${inPopup.second.content.javaClass.simpleName}): ${positions(inPopup.first)}")
     val foreign = object : GraphChartConfiguration<String, String> {}
     println("a configuration not made by the factory: " + runCatching { factory.instantiateAndGetComponent(foreign) }.exceptionOrNull())
+
+    // the modules graph of a project with modules, from the action on the module "app"
+    val modular = Files.createTempDirectory("part006-modules")
+    val modules = mapOf("app" to "<orderEntry type=\"module\" module-name=\"core\"/><orderEntry type=\"module\" module-name=\"testkit\" scope=\"TEST\"/><orderEntry type=\"library\" name=\"gson\"/>",
+                        "core" to "<orderEntry type=\"library\" name=\"slf4j\" exported=\"\"/>",
+                        "testkit" to "<orderEntry type=\"module\" module-name=\"core\"/><orderEntry type=\"library\" name=\"junit\" scope=\"TEST\"/>")
+    modules.forEach { (name, entries) -> Files.createDirectories(modular.resolve(name)); Files.writeString(modular.resolve("$name/$name.iml"), "<module><component>$entries</component></module>") }
+    Files.createDirectories(modular.resolve(".idea"))
+    Files.writeString(modular.resolve(".idea/modules.xml"), "<project><modules>" + modules.keys.joinToString("") { "<module filepath=\"\$PROJECT_DIR\$/$it/$it.iml\"/>" } + "</modules></project>")
+    val modularProject = ProjectManager.getInstance().loadAndOpenProject(modular.toString())!!
+    val app = ModuleManager.getInstance(modularProject).findModuleByName("app")!!
+    ActionManager.getInstance().getAction("ShowModulesDependencies")!!.actionPerformed(AnActionEvent.createFromDataContext("ProjectViewPopup", null,
+      DataContext { id -> mapOf("project" to modularProject, "module.context" to app)[id] }))
+    val modulesEditor = FileEditorManager.getInstance(modularProject).let { manager ->
+      val until = System.currentTimeMillis() + 10_000
+      while (manager.selectedEditor == null && System.currentTimeMillis() < until) Thread.sleep(50)
+      manager.selectedEditor as UmlFileEditorImpl
+    }
+    Thread.sleep(500)
+    @Suppress("UNCHECKED_CAST") val modulesChart = modulesEditor.getFile().getUserData(DiagramDataKeys.ORIGINAL_ELEMENT) as GraphChartHandle<ModuleItem, ModuleEdge>
+    fun modulesEdges() = modulesChart.graph.edges().joinToString { "${it.source}->${it.target} ${it.connectionType}" + (if (it.scope.name == "TEST") " (test)" else "") }
+    println("modules graph of ${modulesChart.chartTitle}: ${modulesEdges()}")
+    for (toggle in modulesChart.asUserActionsHandle().toolbarActions.filterIsInstance<GraphChartToolbarAction.GraphChartToolbarToggleAction<ModuleItem, ModuleEdge>>()) {
+      val presentation = Presentation().also { toggle.setupTemplatePresentation(it, modulesChart) }
+      toggle.onToggle(modulesChart, true)
+      Thread.sleep(700)
+      println("  '${presentation.text}' on: ${modulesEdges()}")
+    }
 
     // a mistake: the output file can't be opened; the export fails and export mode is over
     val builder = DiagramBuilderFactory.getInstance().create(graphBuilder(project, listOf("A"), listOf()).apply { initialize() }, EmptyDiagramProvider())

@@ -5,4 +5,5 @@ import com.intellij.execution.ui.RunContentDescriptor
 
 object LangDataKeys {
   @JvmField val RUN_CONTENT_DESCRIPTOR: DataKey<RunContentDescriptor> = DataKey.create("RUN_CONTENT_DESCRIPTOR")
+  @JvmField val MODULE_CONTEXT: DataKey<com.intellij.openapi.module.Module> = DataKey.create("module.context")
 }

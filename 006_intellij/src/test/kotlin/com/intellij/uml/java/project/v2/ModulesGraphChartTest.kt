@@ -1,0 +1,41 @@
+package com.intellij.uml.java.project.v2
+
+import com.intellij.diagram.DiagramColors
+import com.intellij.diagram.v2.painting.GraphChartEdgePainter.EdgeLineType
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.roots.DependencyScope
+import com.intellij.openapi.roots.ui.configuration.ModulesConfigurator
+import com.intellij.openapi.roots.ui.configuration.projectRoot.StructureConfigurableContext
+import com.intellij.uml.java.project.ModuleItem
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+
+class ModulesGraphChartTest {
+  @Test
+  fun `test dependencies show only when asked, cycles are marked, and a test edge keeps its line in the realization colour`() {
+    val dir = Files.createTempDirectory("modules-graph")
+    mapOf("a" to """<orderEntry type="module" module-name="b"/><orderEntry type="module" module-name="t" scope="TEST"/>""",
+          "b" to """<orderEntry type="module" module-name="a"/>""", "t" to "").forEach { (name, entries) ->
+      Files.createDirectories(dir.resolve(name))
+      Files.writeString(dir.resolve("$name/$name.iml"), "<module>$entries</module>")
+    }
+    Files.createDirectories(dir.resolve(".idea"))
+    Files.writeString(dir.resolve(".idea/modules.xml"), """<modules><module filepath="${'$'}PROJECT_DIR${'$'}/a/a.iml"/><module filepath="${'$'}PROJECT_DIR${'$'}/b/b.iml"/><module filepath="${'$'}PROJECT_DIR${'$'}/t/t.iml"/></modules>""")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    val model = ModuleGraphModel(project, ModuleItem(ModuleManager.getInstance(project).findModuleByName("a")!!),
+                                 StructureConfigurableContext(project, ModulesConfigurator(project)))
+    fun edges() = model.graph.edges().map { "${it.source}->${it.target} ${it.connectionType}" }
+    model.recomputeGraph().get()
+    assertEquals(listOf("a->b CIRCLE_DEPENDENCY", "b->a CIRCLE_DEPENDENCY"), edges())
+    model.showTestDependencies = true
+    model.recomputeGraph().get()
+    assertEquals(listOf("a->b CIRCLE_DEPENDENCY", "b->a CIRCLE_DEPENDENCY", "a->t COLORED_MODULE"), edges())
+
+    val implicitTest = ModuleEdge(model.seedModule, ModuleItem(null, "junit"), ModuleConnectionType.LIB_IMPLICIT, DependencyScope.TEST)
+    val style = getEdgeStyleForModuleEdge(model, implicitTest)
+    assertEquals(EdgeLineType.DASHED to DiagramColors.REALIZATION_EDGE, style.lineType to style.lineColorKey)
+    assertEquals(DiagramColors.GENERALIZATION_EDGE, getEdgeStyleForModuleEdge(model, implicitTest.copy(scope = DependencyScope.COMPILE)).lineColorKey)
+  }
+}
