@@ -12,6 +12,11 @@ import com.intellij.diagram.v2.handles.GraphChartHandle
 import com.intellij.diagram.v2.painting.GraphChartEdgePainter
 import com.intellij.diagram.v2.painting.GraphChartPainterService
 import com.intellij.uml.UmlFileEditorImpl
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.psi.PsiManager
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.uml.java.project.ModuleItem
 import com.intellij.uml.java.project.v2.ModuleEdge
 import com.intellij.diagram.v2.actions.GraphChartToolbarAction
@@ -169,6 +174,32 @@ object Part006 {
       Thread.sleep(700)
       println("  '${presentation.text}' on: ${modulesEdges()}")
     }
+
+    // the "show diagram" intention in a Java file: offered on a class name, not on a method's
+    val javaPath = Path.of(project.basePath!!, "Shapes.java")
+    Files.writeString(javaPath, """
+      interface Shape { double area(); }
+      abstract class Base implements Shape { }
+      class Circle extends Base { public double area() { return 3.14; } }
+      final class Square extends Base implements Comparable<Square> { public double area() { return 1; } public int compareTo(Square s) { return 0; } }
+    """.trimIndent())
+    val javaFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(javaPath)!!)!!
+    val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.first { it.familyName == "Show diagram" }
+    val javaEditor = EditorImpl(DocumentImpl(Files.readString(javaPath)), project)
+    for (word in listOf("Circle", "area")) {
+      javaEditor.caretModel.primaryCaret.moveToOffset(Files.readString(javaPath).indexOf(word) + 1)
+      println("'${intention.text}' with the caret on '$word': available ${intention.isAvailable(project, javaEditor, javaFile)}")
+    }
+    javaEditor.caretModel.primaryCaret.moveToOffset(Files.readString(javaPath).indexOf("Square") + 1)
+    intention.invoke(project, javaEditor, javaFile)
+    val javaDiagram = VirtualFileManager.getInstance().findFileByUrl("uml://JAVA/" + javaFile.virtualFile.path) as UmlVirtualFileSystem.UmlVirtualFile
+    val untilShown = System.currentTimeMillis() + 10_000
+    while (javaDiagram.builder?.editor == null && System.currentTimeMillis() < untilShown) Thread.sleep(50)
+    Thread.sleep(500)
+    val javaBuilder = javaDiagram.builder!!
+    println("  Java diagram of ${javaDiagram.presentableName} in an editor: " + javaBuilder.edgeObjects.joinToString {
+      "${it.source.presentableTitle} -${if (javaBuilder.graph.getRealizer(javaBuilder.getEdge(it)).lineType.lineStyle == 0.toByte()) "extends" else "implements"}-> ${it.target.presentableTitle}"
+    })
 
     // a mistake: the output file can't be opened; the export fails and export mode is over
     val builder = DiagramBuilderFactory.getInstance().create(graphBuilder(project, listOf("A"), listOf()).apply { initialize() }, EmptyDiagramProvider())

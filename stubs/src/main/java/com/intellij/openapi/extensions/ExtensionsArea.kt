@@ -39,7 +39,9 @@ class ExtensionsArea(private val create: (className: String, ClassLoader) -> Any
       val ns = extensions.attr("defaultExtensionNs") ?: extensions.attr("xmlns")
       for (extension in extensions.children(null)) {
         val name = if (ns != null) "$ns.${extension.tagName}" else extension.tagName
-        getExtensionPoint<Any>(name).register(extension.attributes(), loader)
+        // a bean whose class is a child element (<intentionAction><className>...</className></intentionAction>)
+        val className = extension.children("className").firstOrNull()?.textContent?.trim()
+        getExtensionPoint<Any>(name).register(extension.attributes() + listOfNotNull(className?.let { "implementation" to it }), loader)
       }
     }
     for (actionsElement in root.children("actions")) {
