@@ -158,7 +158,7 @@ object Part006 {
     val modularProject = ProjectManager.getInstance().loadAndOpenProject(modular.toString())!!
     val app = ModuleManager.getInstance(modularProject).findModuleByName("app")!!
     ActionManager.getInstance().getAction("ShowModulesDependencies")!!.actionPerformed(AnActionEvent.createFromDataContext("ProjectViewPopup", null,
-      DataContext { id -> mapOf("project" to modularProject, "module.context" to app)[id] }))
+      DataContext { id -> mapOf("project" to modularProject, "context.Module" to app)[id] }))
     val modulesEditor = FileEditorManager.getInstance(modularProject).let { manager ->
       val until = System.currentTimeMillis() + 10_000
       while (manager.selectedEditor == null && System.currentTimeMillis() < until) Thread.sleep(50)

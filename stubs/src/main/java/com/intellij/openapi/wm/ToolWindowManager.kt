@@ -34,6 +34,14 @@ class ToolWindowManager(private val project: Project) {
     return window
   }
 
+  /** The host's part for a `toolWindow` extension of a loaded plugin.xml: registers the window, and its factory fills it. */
+  fun registerToolWindowFromExtension(project: Project, id: String): ToolWindow {
+    val (attributes, loader) = ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.toolWindow")
+      .attributeList.first { it.first["id"] == id }
+    val factory = Class.forName(attributes.getValue("factoryClass"), true, loader).getDeclaredConstructor().newInstance() as ToolWindowFactory
+    return registerToolWindow(id).also { factory.createToolWindowContent(project, it) }
+  }
+
   companion object {
     @JvmStatic fun getInstance(project: Project): ToolWindowManager = project.getService(ToolWindowManager::class.java)
   }

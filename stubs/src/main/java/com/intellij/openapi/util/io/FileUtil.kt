@@ -8,6 +8,11 @@ object FileUtil {
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String): File = File.createTempFile(prefix, suffix)
 
+  /** The same, deleted when the program ends if [deleteOnExit]; a short prefix is padded to three characters. */
+  @JvmStatic
+  fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
+    File.createTempFile(prefix.padEnd(3, '_'), suffix).also { if (deleteOnExit) it.deleteOnExit() }
+
   @JvmStatic
   fun getNameWithoutExtension(name: String): String = FileUtilRt.getNameWithoutExtension(name)
 }
