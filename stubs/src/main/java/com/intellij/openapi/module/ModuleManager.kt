@@ -20,6 +20,7 @@ class ModuleManager(private val project: Project) {
     object : Module {
       override val name: String get() = file.fileName.toString().removeSuffix(".iml")
       override val project: Project get() = this@ModuleManager.project
+      override val moduleFilePath: String get() = file.toString()
       override fun toString(): String = "Module($name)"
     }
   }
