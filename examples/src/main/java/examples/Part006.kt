@@ -15,6 +15,15 @@ import com.intellij.uml.UmlFileEditorImpl
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiManager
+import com.intellij.openapi.vcs.AbstractVcs
+import com.intellij.openapi.vcs.FileStatus
+import com.intellij.openapi.vcs.ProjectLevelVcsManager
+import com.intellij.openapi.vcs.changes.Change
+import com.intellij.openapi.vcs.changes.ChangeListManager
+import com.intellij.openapi.vcs.history.VcsFileRevision
+import com.intellij.openapi.vcs.history.VcsRevisionNumber
+import com.intellij.openapi.vcs.versionBrowser.CommittedChangeList
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.uml.java.project.ModuleItem
@@ -200,6 +209,36 @@ object Part006 {
     println("  Java diagram of ${javaDiagram.presentableName} in an editor: " + javaBuilder.edgeObjects.joinToString {
       "${it.source.presentableTitle} -${if (javaBuilder.graph.getRealizer(javaBuilder.getEdge(it)).lineType.lineStyle == 0.toByte()) "extends" else "implements"}-> ${it.target.presentableTitle}"
     })
+
+    // diagrams of changes: of the local change list, and of a revision in a file's history
+    val vcs = object : AbstractVcs(project, "Stand-in VCS") {
+      override fun getCommittedChangesProvider(): Any = this
+      override fun loadRevisions(file: VirtualFile, revision: VcsRevisionNumber): CommittedChangeList =
+        CommittedChangeList(revision.asString(), (1..revision.asString().toInt()).map { Change(file, FileStatus.MODIFIED) })
+    }
+    ProjectLevelVcsManager.getInstance(project).registerVcs(vcs, Path.of(project.basePath!!))
+    Files.writeString(Path.of(project.basePath!!, "Notes.md"), "# Notes\n")
+    val changed = listOf("Shapes.java", "Notes.md").map { LocalFileSystem.getInstance().findFileByPath(project.basePath + "/" + it)!! }
+    ChangeListManager.getInstance(project).addChangeList("Default", listOf(Change(changed[0], FileStatus.MODIFIED), Change(changed[1], FileStatus.ADDED)))
+    val changesAction = ActionManager.getInstance().getAction("ShowUmlChanges")!!
+    val changesEvent = AnActionEvent.createFromDataContext("ChangesViewPopup", null, DataContext { id -> mapOf("project" to project)[id] })
+    changesAction.update(changesEvent)
+    changesAction.actionPerformed(changesEvent)
+    val changesFile = VirtualFileManager.getInstance().findFileByUrl("uml://DIFF/\$SHOW_CHANGES\$") as UmlVirtualFileSystem.UmlVirtualFile
+    val untilChanges = System.currentTimeMillis() + 10_000
+    while ((changesFile.builder?.nodeObjects?.size ?: 0) < 2 && System.currentTimeMillis() < untilChanges) Thread.sleep(50)
+    println("ShowUmlChanges (visible ${changesEvent.presentation.isVisible}): ${changesFile.presentableName}: ${changesFile.builder!!.nodeObjects.map { it.presentableTitle }}")
+    val diffAction = ActionManager.getInstance().getAction("ShowUmlDiff")!!
+    for (revision in listOf("3", "51")) {
+      val diffContext = DataContext { id -> mapOf("project" to project, "virtualFile" to changed[0],
+                                                    "VCS_FILE_REVISIONS" to arrayOf(VcsFileRevision { VcsRevisionNumber { revision } }))[id] }
+      val diffEvent = AnActionEvent.createFromDataContext("VcsHistoryPopup", null, diffContext).also { diffAction.update(it) }
+      println("ShowUmlDiff on revision $revision of Shapes.java (enabled ${diffEvent.presentation.isEnabled}):")
+      diffAction.actionPerformed(diffEvent)
+      Thread.sleep(1000)
+      val revisionDiagram = (VirtualFileManager.getInstance().findFileByUrl("uml://DIFF/Shapes.java@$revision") as UmlVirtualFileSystem.UmlVirtualFile).builder
+      println("  diagram of the revision's changes: ${revisionDiagram?.nodeObjects?.map { it.presentableTitle }}")
+    }
 
     // a mistake: the output file can't be opened; the export fails and export mode is over
     val builder = DiagramBuilderFactory.getInstance().create(graphBuilder(project, listOf("A"), listOf()).apply { initialize() }, EmptyDiagramProvider())

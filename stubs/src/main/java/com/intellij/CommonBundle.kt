@@ -18,4 +18,7 @@ object CommonBundle {
 
   @JvmStatic
   fun getCancelButtonText(): String = "Cancel"
+
+  @JvmStatic
+  fun getErrorTitle(): String = "Error"
 }

@@ -12,6 +12,9 @@ class AnActionEvent(
 ) {
   val project: Project? get() = getData(CommonDataKeys.PROJECT)
 
+  /** Whether the event comes from a context menu (a popup place). */
+  val isFromContextMenu: Boolean get() = place.endsWith("Popup")
+
   fun <T> getData(key: DataKey<T>): T? = key.getData(dataContext)
 
   @JvmName("presentationOf")

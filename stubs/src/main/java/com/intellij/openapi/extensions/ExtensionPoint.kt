@@ -14,6 +14,14 @@ class ExtensionPoint<T : Any> internal constructor(val name: String, private val
   @Volatile internal var beanClass: String? = null
   private val entries = CopyOnWriteArrayList<Entry>()
   private val changeListeners = CopyOnWriteArrayList<Runnable>()
+  private val pointListeners = CopyOnWriteArrayList<ExtensionPointListener<T>>()
+  private val registeringPlugin = object : PluginDescriptor { override val pluginId: PluginId? = null }
+
+  /** Tells [listener] of each extension registered or removed until [parentDisposable] is disposed. */
+  fun addExtensionPointListener(listener: ExtensionPointListener<T>, parentDisposable: Disposable) {
+    pointListeners.add(listener)
+    Disposer.register(parentDisposable) { pointListeners.remove(listener) }
+  }
 
   /** Runs [listener] whenever an extension is added or removed, until [parentDisposable] is disposed. */
   fun addChangeListener(listener: Runnable, parentDisposable: Disposable?) {
@@ -35,7 +43,12 @@ class ExtensionPoint<T : Any> internal constructor(val name: String, private val
     val entry = Entry(emptyMap(), extension.javaClass.classLoader, extension)
     entries.add(entry)
     changeListeners.forEach { it.run() }
-    Disposer.register(parentDisposable) { entries.remove(entry); changeListeners.forEach { it.run() } }
+    pointListeners.forEach { it.extensionAdded(extension, registeringPlugin) }
+    Disposer.register(parentDisposable) {
+      entries.remove(entry)
+      changeListeners.forEach { it.run() }
+      pointListeners.forEach { it.extensionRemoved(extension, registeringPlugin) }
+    }
   }
 
   private fun createExtension(attributes: Map<String, String>, loader: ClassLoader): Any {

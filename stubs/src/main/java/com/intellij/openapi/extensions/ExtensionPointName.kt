@@ -10,6 +10,9 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
 
+  fun addExtensionPointListener(listener: ExtensionPointListener<T>, parentDisposable: com.intellij.openapi.Disposable) =
+    point.addExtensionPointListener(listener, parentDisposable)
+
   /** The extension that is a [cls], if any. */
   fun <V : T> findExtension(cls: Class<V>): V? = extensionList.firstOrNull { cls.isInstance(it) }?.let(cls::cast)
 

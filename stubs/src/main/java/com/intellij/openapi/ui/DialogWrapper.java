@@ -20,6 +20,8 @@ public abstract class DialogWrapper {
   private boolean ok;
   private JComponent centerPanel;
   private JDialog window;
+  private boolean modal = true;
+  private final com.intellij.openapi.Disposable disposable = com.intellij.openapi.util.Disposer.newDisposable("DialogWrapper");
   private final Action okAction = new AbstractAction("OK") {
     @Override
     public void actionPerformed(ActionEvent e) { doOKAction(); }
@@ -74,10 +76,37 @@ public abstract class DialogWrapper {
     if (window != null) window.dispose();
   }
 
-  public void show() { show(true); }
+  public void show() { show(modal); }
 
-  /** Shows the dialog in a window; a modal one returns when it closes. */
+  public void setModal(boolean modal) { this.modal = modal; }
+
+  /** Disposed when the dialog is. */
+  public com.intellij.openapi.Disposable getDisposable() { return disposable; }
+
+  public JComponent getPreferredFocusedComponent() { return centerPanel; }
+
+  protected javax.swing.border.Border createContentPaneBorder() { return BorderFactory.createEmptyBorder(8, 8, 8, 8); }
+
+  /** The buttons of the dialog's actions; null for none. */
+  protected JComponent createSouthPanel() {
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    Arrays.stream(createActions()).filter(Objects::nonNull).forEach(a -> buttons.add(new JButton(a)));
+    return buttons;
+  }
+
+  /** Closes the window and disposes what the dialog holds. */
+  protected void dispose() {
+    if (window != null) window.dispose();
+    com.intellij.openapi.util.Disposer.dispose(disposable);
+  }
+
+  public void validate() {
+    if (window != null) window.validate();
+  }
+
+  /** Shows the dialog in a window; a modal one returns when it closes. Without a display nothing is shown. */
   public void show(boolean modal) {
+    if (GraphicsEnvironment.isHeadless()) return;
     createWindow().setModal(modal);
     window.setLocationRelativeTo(null);
     window.setVisible(true);
@@ -87,17 +116,19 @@ public abstract class DialogWrapper {
   private JDialog createWindow() {
     if (window != null) return window;
     window = new JDialog((Frame)null, title, true);
+    ((JComponent)window.getContentPane()).setBorder(createContentPaneBorder());
     window.getContentPane().add(centerPanel != null ? centerPanel : new JPanel(), BorderLayout.CENTER);
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    Arrays.stream(createActions()).filter(Objects::nonNull).forEach(a -> buttons.add(new JButton(a)));
-    window.getContentPane().add(buttons, BorderLayout.SOUTH);
+    JComponent south = createSouthPanel();
+    if (south != null) window.getContentPane().add(south, BorderLayout.SOUTH);
     window.pack();
     return window;
   }
 
   public void pack() { createWindow().pack(); }
 
-  public void setSize(int width, int height) { createWindow().setSize(width, height); }
+  public void setSize(int width, int height) {
+    if (!GraphicsEnvironment.isHeadless()) createWindow().setSize(width, height);
+  }
 
   /** How the dialog was closed: OK_EXIT_CODE, CANCEL_EXIT_CODE or a code of the dialog's own actions. */
   public int getExitCode() { return exitCode; }

@@ -41,6 +41,12 @@ public final class ContainerUtil {
     for (T t : elements) collection.add(t);
   }
 
+  /** Whether an element of the array satisfies the condition. */
+  public static <T> boolean exists(T[] array, Predicate<? super T> condition) {
+    for (T t : array) if (condition.test(t)) return true;
+    return false;
+  }
+
   /** The first element, or null when there is none. */
   public static <T> T getFirstItem(Collection<? extends T> collection) {
     return collection == null || collection.isEmpty() ? null : collection.iterator().next();

@@ -17,6 +17,7 @@ object JBUI {
 
     @JvmStatic
     fun empty(vertical: Int, horizontal: Int): JBEmptyBorder = empty(vertical, horizontal, vertical, horizontal)
+    @JvmStatic
     fun empty(): javax.swing.border.Border = javax.swing.BorderFactory.createEmptyBorder()
 
     /** A one-pixel line of [color] around the component. */

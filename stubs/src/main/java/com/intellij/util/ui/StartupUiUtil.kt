@@ -6,4 +6,7 @@ import javax.swing.UIManager
 
 object StartupUiUtil {
   @JvmStatic fun getLabelFont(): Font = UIManager.getFont("Label.font")
+
+  /** Whether the look and feel is the dark one. */
+  @JvmStatic fun isUnderDarcula(): Boolean = UIManager.getLookAndFeel()?.name?.contains("Darcula") == true
 }

@@ -12,6 +12,9 @@ class GraphCanvasLocationService private constructor() {
     popup.content.preferredSize = Dimension(box.width.toInt() + 40, box.height.toInt() + 40)
   }
 
+  /** The size of the graph's bounding box. */
+  fun calcGraphSize(builder: GraphBuilder<*, *>): Dimension = builder.getGraph().yGraph.boundingBox.let { Dimension(it.width, it.height) }
+
   companion object {
     private val instance = GraphCanvasLocationService()
     @JvmStatic fun getInstance(): GraphCanvasLocationService = instance

@@ -5,6 +5,11 @@ import com.intellij.openapi.diagnostic.Logger
 import java.util.function.BiConsumer
 
 object Futures {
+  /** Runs [action] on the event dispatch thread inside a write action. */
+  @JvmStatic fun <T> runWriteActionAsync(action: Runnable): java.util.concurrent.CompletableFuture<T> =
+    java.util.concurrent.CompletableFuture.supplyAsync({ com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(action); null },
+                                                       javax.swing.SwingUtilities::invokeLater)
+
   /** Logs the failure of a future as the error [reportMaker] makes of it. */
   @JvmStatic fun <T> logIfFailed(loggerClass: Class<*>, reportMaker: java.util.function.Function<Throwable, Throwable>): BiConsumer<T, Throwable?> =
     BiConsumer { _, error -> if (error != null) Logger.getInstance(loggerClass).error(reportMaker.apply(error)) }
