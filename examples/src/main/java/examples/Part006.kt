@@ -280,6 +280,20 @@ object Part006 {
     val noPom = DataContext { id -> mapOf("project" to project, "virtualFile" to LocalFileSystem.getInstance().findFileByPath(project.basePath!!))[id] }
     val onFolder = AnActionEvent.createFromDataContext("ProjectViewPopup", null, noPom).also { ActionManager.getInstance().getAction("ShowUmlDiagramPopup")!!.update(it) }
     println("ShowUmlDiagramPopup on the project folder: enabled ${onFolder.presentation.isEnabled}")
+    // diagram files opened in the editor: a saved Maven diagram, one in the old format, and a .uml file that is no diagram
+    val saved = mapOf(
+      "deps.uml" to "<Diagram>\n  <ID>MAVEN</ID>\n  <OriginalElement>example:app:1.0</OriginalElement>\n  <nodes>\n" +
+                    "    <node x=\"300.0\" y=\"10.0\">example:app:1.0</node>\n  </nodes>\n</Diagram>\n",
+      "old.uml" to "<ClassDiagramm>\n</ClassDiagramm>\n",
+      "text.uml" to "just text\n")
+    for ((name, content) in saved) {
+      val path = Path.of(project.basePath!!, name).also { Files.writeString(it, content) }
+      val editors = FileEditorManager.getInstance(project).openFile(LocalFileSystem.getInstance().findFileByNioFile(path)!!, true)
+      Thread.sleep(1500)
+      val diagram = editors.filterIsInstance<UmlFileEditorImpl>().firstOrNull()?.modelBuilder
+      println("opened $name: " + (diagram?.let { b -> "a ${b.provider.getID()} diagram: " + b.nodeObjects.joinToString { n ->
+        b.graph.getRealizer(b.getNode(n)!!).let { "${n.presentableTitle}@(${it.x.toInt()},${it.y.toInt()})" } } } ?: "no diagram editor"))
+    }
     println("Maven diagram visibility levels: " + (provider as BaseDiagramProvider<*>).createVisibilityManager()!!.getVisibilityLevels().joinToString { it.displayableName })
 
     // the analysis dialogs, as the diagram's focus actions open them

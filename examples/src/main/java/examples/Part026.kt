@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.DataSnapshot
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientProjectSession
@@ -33,10 +34,14 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.BackendFileStructureHost
 import com.jetbrains.rdserver.SelectedEditor
 import com.jetbrains.rdserver.actions.BackendActionDataProvider
+import com.jetbrains.rdserver.actions.BackendAsyncActionHost
+import com.jetbrains.rdserver.actions.CompositeIdWrapperGroup
 import com.jetbrains.rdserver.actions.BackendDataKeys
 import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rdserver.build.BuildHost
 import com.jetbrains.rdserver.cef.BackendDefaultCefResourceHandler
 import com.jetbrains.rdserver.findUsages.RdUsageView
+import com.jetbrains.rdserver.lux.services.LuxHostService
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortValidator
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
@@ -47,6 +52,8 @@ import com.jetbrains.rdserver.protocol.ProtocolSession
 import com.jetbrains.rdserver.protocol.SerializationContext
 import com.jetbrains.rdserver.sshAgentProxy.SshAgentForwarder
 import com.jetbrains.rdserver.toolWindow.BackendToolWindowModeProvider
+import com.jetbrains.rdserver.ui.converters.TrackOptions
+import com.jetbrains.rdserver.ui.converters.toBeModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -174,6 +181,12 @@ object Part026 {
     println("  with write access, copied and pasted into src: ${Files.list(dir.resolve("src")).use { s -> s.map { it.fileName.toString() }.sorted().toList() }}")
   }
 
+  private fun uiConversion() {
+    println("== remote UI of Swing components")
+    val label = toBeModel(javax.swing.JLabel("Port:"), TrackOptions(null), LifetimeDefinition()) as com.jetbrains.ide.model.uiautomation.BeLabel
+    println("  a label (no converter registered for it) becomes a label model: '${label.text.value}'")
+  }
+
   private fun hiddenStrings() {
     println("== jobs on emptied string tables")
     attempt("ForwardedPortValidator.validatePort of port 70000") {
@@ -183,6 +196,31 @@ object Part026 {
       BackendToolWindowModeProvider.getBackendToolWindowMode("Terminal", ClientProjectSession(ProjectManager.getInstance().defaultProject, ClientKind.REMOTE, "c"))
     }
     attempt("SshAgentForwarder.start()") { SshAgentForwarder(LifetimeDefinition(), NoAgent, null) }
+    attempt("dumpUpdateSessionCaches (a client's update of a group of two actions)") {
+      val drop = ActionManager.getInstance().getAction("DropConnectionInternal")!!
+      runBlocking { BackendAsyncActionHost(ClientAppSession(ClientId("c"), ClientKind.REMOTE)).updateGroup(CompositeIdWrapperGroup("group", listOf(drop, Separator())), DataContext { null }, "toolbar") }
+    }
+    attempt("BuildEvent.toProtocolModel (an output event of a build, sent by the build host)") {
+      val output = object : com.intellij.build.events.OutputBuildEvent {
+        override val id: Any = "line 1"; override val parentId: Any? = null; override val eventTime = 0L
+        override val message = "compiling"; override val isStdOut = true
+      }
+      BuildHost(ProjectManager.getInstance().defaultProject) { println("  sent: $it") }.onEvent("build 1", output)
+    }
+    attempt("JComboBoxConverter.convert (a combo box of two items turned into its remote model)") {
+      toBeModel(javax.swing.JComboBox(arrayOf("debug", "release")), TrackOptions(null), LifetimeDefinition())
+    }
+    attempt("LuxBackendLocalBeControlBinder.accept (an editor's component in a remote-UI window)") {
+      val binder = com.jetbrains.rdserver.lux.local.LuxBackendLocalBinder.EP_NAME.extensionList.single()
+      val editor = com.intellij.openapi.editor.impl.EditorImpl(com.intellij.openapi.editor.impl.DocumentImpl("text"))
+      binder.accept(editor.component, com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter(java.awt.Frame()))
+    }
+    attempt("ComponentConverterUtil (the converters' helpers, loaded)") { Class.forName("com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil") }
+    attempt("LuxHostService.luxifyComponent (a panel moved into a host window, a placeholder left)") {
+      val parent = javax.swing.JPanel().apply { add(javax.swing.JLabel("moved")) }
+      LuxHostService.getInstance().luxifyComponent(LifetimeDefinition(), parent.getComponent(0))
+    }
+    attempt("LuxFlushAwareAlarm (the flush watchdog of a remote-UI window, loaded)") { Class.forName("com.jetbrains.rdserver.lux.util.LuxFlushAwareAlarm") }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
@@ -206,6 +244,7 @@ object Part026 {
     usages()
     projectView(dir)
     projectViewData(project, dir)
+    uiConversion()
     hiddenStrings()
     ProjectManager.getInstance().closeAndDispose(project)
   }

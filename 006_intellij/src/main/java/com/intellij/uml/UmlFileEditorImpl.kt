@@ -25,10 +25,10 @@ class UmlFileEditorImpl(val modelBuilder: DiagramBuilder, private val myFile: Vi
     Disposer.register(this, modelBuilder)
   }
 
-  /** Shows the saved [state]: the diagram's data reloaded, its nodes where the state has them. */
+  /** Shows the saved [state]: the diagram's data reloaded and laid out, its nodes where the state has them. */
   fun setUmlState(state: DiagramState) {
     modelBuilder.dataModel.refreshDataModel()
-    modelBuilder.updateGraph()
+    modelBuilder.graphBuilder.initialize()
     state.restorePositionsOnlyTo(modelBuilder)
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's intention action: offered at the caret when available, then invoked.
+// Stand-in for the host platform's intention action (a quick fix offered at the caret): offered when available, then invoked.
 package com.intellij.codeInsight.intention;
 
 import com.intellij.openapi.editor.Editor;

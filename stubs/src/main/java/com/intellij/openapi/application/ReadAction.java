@@ -18,8 +18,49 @@ public final class ReadAction {
     return value;
   }
 
-  public static <T> NonBlockingReadAction<T> nonBlocking(java.util.concurrent.Callable<T> task) {
-    return new NonBlockingReadAction<>(task);
+  /** A read action that is given up once [expireWhen] holds or its disposable is disposed. */
+  public static <T> NonBlocking<T> nonBlocking(java.util.concurrent.Callable<T> task) {
+    return new NonBlocking<>(task, () -> false, null);
+  }
+
+  /** The task, when it is given up, and what the event dispatch thread does with its result. */
+  public record NonBlocking<T>(java.util.concurrent.Callable<T> task, java.util.function.BooleanSupplier expired,
+                               java.util.function.Consumer<? super T> uiConsumer) {
+    public NonBlocking<T> expireWhen(java.util.function.BooleanSupplier condition) {
+      return new NonBlocking<>(task, condition, uiConsumer);
+    }
+
+    public NonBlocking<T> expireWith(com.intellij.openapi.Disposable parentDisposable) {
+      return new NonBlocking<>(task, () -> expired.getAsBoolean() || com.intellij.openapi.util.Disposer.isDisposed(parentDisposable), uiConsumer);
+    }
+
+    public NonBlocking<T> finishOnUiThread(ModalityState modality, java.util.function.Consumer<? super T> consumer) {
+      return new NonBlocking<>(task, expired, consumer);
+    }
+
+    /** Runs the task under the read lock on a thread of [executor], then hands its result to the event dispatch thread. */
+    public java.util.concurrent.CompletableFuture<T> submit(java.util.concurrent.Executor executor) {
+      return java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, executor).thenApplyAsync(result -> {
+        if (!expired.getAsBoolean() && uiConsumer != null) uiConsumer.accept(result);
+        return result;
+      }, javax.swing.SwingUtilities::invokeLater);
+    }
+
+    /** Runs the task under the read lock on this thread; null when it expired before it could start. */
+    public T executeSynchronously() {
+      if (expired.getAsBoolean()) return null;
+      return compute(() -> {
+        try {
+          return task.call();
+        }
+        catch (RuntimeException e) {
+          throw e;
+        }
+        catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+    }
   }
 
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {

@@ -4,4 +4,9 @@ package com.intellij.openapi.vfs
 object VfsUtilCore {
   /** The first [length] characters of [file]'s text. */
   @JvmStatic fun loadText(file: VirtualFile, length: Int): String = String(file.contentsToByteArray()).take(length)
+
+  /** The path of [file] under [ancestor], '/'-separated; null when it isn't under it. */
+  @JvmStatic
+  fun getRelativePath(file: VirtualFile, ancestor: VirtualFile): String? =
+    if (file.path.startsWith(ancestor.path + "/")) file.path.substring(ancestor.path.length + 1) else null
 }

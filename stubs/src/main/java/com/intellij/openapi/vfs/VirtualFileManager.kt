@@ -1,5 +1,5 @@
 // Stand-in for the host platform's virtual file manager: the async file listeners, told of each batch of changes
-// (each removed when its parent disposable is disposed).
+// (each removed when its parent disposable is disposed), and files by URL ("file://" only here).
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.Disposable
@@ -26,13 +26,17 @@ class VirtualFileManager private constructor() {
   fun findFileByUrl(url: String): VirtualFile? {
     val protocol = url.substringBefore("://", "")
     val path = url.substringAfter("://")
-    if (protocol == "file") return LocalFileSystem.getInstance().findFileByPath(path)
+    if (protocol == "file" || protocol.isEmpty()) return LocalFileSystem.getInstance().findFileByPath(path)
     val point = com.intellij.openapi.application.ApplicationManager.getApplication().extensionArea.getExtensionPoint<VirtualFileSystem>("com.intellij.virtualFileSystem")
     return point.attributeList.indexOfFirst { it.first["key"] == protocol }.takeIf { it >= 0 }?.let { point.extensionList[it].findFileByPath(path) }
   }
 
   companion object {
     private val instance = VirtualFileManager()
+
+    /** The count of changes of the file tree; the stand-in host reports none, so it stays 0. */
+    @JvmField
+    val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker { 0L }
 
     @JvmStatic
     fun getInstance(): VirtualFileManager = instance

@@ -15,6 +15,17 @@ object UIUtil {
   @JvmStatic fun getListForeground(): Color = UIManager.getColor("List.foreground") ?: Color.BLACK
   @JvmStatic fun getListBackground(): Color = UIManager.getColor("List.background") ?: Color.WHITE
 
+  /** The index of the mnemonic character of [text] (the one after the first `&`) once the marker is removed; -1 for none. */
+  @JvmStatic fun getDisplayMnemonicIndex(text: String): Int = text.indexOf('&').takeIf { it in 0 until text.length - 1 } ?: -1
+
+  /** [text] without its mnemonic marker. */
+  @JvmStatic fun removeMnemonic(text: String): String = getDisplayMnemonicIndex(text).let { if (it < 0) text else text.removeRange(it, it + 1) }
+
+  /** Makes [parent] the component [window] stands for (its "foster parent"); null ends it. */
+  @JvmStatic fun setFosterParent(window: java.awt.Window, parent: Component?) {
+    (window as? javax.swing.RootPaneContainer)?.rootPane?.putClientProperty("UIUtil.fosterParent", parent)
+  }
+
   /** Text sizes of labels. */
   enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }
 
@@ -38,6 +49,9 @@ object UIUtil {
   @JvmStatic fun invokeLaterIfNeeded(runnable: Runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }
+
+  /** Whether the look and feel is a dark one (its panel background is dark). */
+  @JvmStatic fun isUnderDarcula(): Boolean = (UIManager.getColor("Panel.background") ?: Color.WHITE).let { it.red + it.green + it.blue < 384 }
 
   /** Lays out [component] and all it contains. */
   @JvmStatic fun layoutRecursively(component: Component) {

@@ -1,0 +1,89 @@
+// The language service process the IDE starts: node js-language-service.js -id=<session> [options].
+// It prints "<session> ready", reads the IDE's state (one JSON line) and answers {"success": true, ...} once the
+// TypeScript server named in the state (serverFolderPath: its lib folder or tsserver.js) runs. Each later line is a
+// request {"command", "arguments", "id", "seq"}: it is handed to tsserver with the same seq; tsserver's answers are
+// printed as one JSON line each, a response under the seq of its request, an event as it is.
+'use strict';
+const fs = require('fs');
+const path = require('path');
+const readline = require('readline');
+const childProcess = require('child_process');
+
+const sessionId = (process.argv.find(arg => arg.startsWith('-id=')) || '-id=').substring(4);
+let server = null;
+
+function print(object) {
+  process.stdout.write(JSON.stringify(object) + '\n');
+}
+
+function startServer(state) {
+  let serverPath = state.serverFolderPath;
+  if (!serverPath) throw new Error('No TypeScript server path in the state');
+  if (fs.existsSync(serverPath) && fs.statSync(serverPath).isDirectory()) serverPath = path.join(serverPath, 'tsserver.js');
+  if (!fs.existsSync(serverPath)) throw new Error('Cannot find TypeScript server: ' + serverPath);
+  const packageJson = path.join(path.dirname(serverPath), '..', 'package.json');
+  const version = fs.existsSync(packageJson) ? JSON.parse(fs.readFileSync(packageJson, 'utf8')).version : undefined;
+  const args = [serverPath, '--disableAutomaticTypingAcquisition'];
+  if (state.isUseSingleInferredProject) args.push('--useSingleInferredProject');
+  server = childProcess.spawn(process.execPath, args, {stdio: ['pipe', 'pipe', 'inherit']});
+  server.on('exit', code => process.exit(code === null ? 1 : code));
+  readServerMessages(server.stdout);
+  return version;
+}
+
+// tsserver writes "Content-Length: <n>\r\n\r\n<json>" blocks
+function readServerMessages(stream) {
+  let buffer = Buffer.alloc(0);
+  stream.on('data', chunk => {
+    buffer = Buffer.concat([buffer, chunk]);
+    for (;;) {
+      const headerEnd = buffer.indexOf('\r\n\r\n');
+      if (headerEnd < 0) return;
+      const length = parseInt(/Content-Length: (\d+)/.exec(buffer.subarray(0, headerEnd).toString())[1], 10);
+      if (buffer.length < headerEnd + 4 + length) return;
+      const message = JSON.parse(buffer.subarray(headerEnd + 4, headerEnd + 4 + length).toString('utf8'));
+      buffer = buffer.subarray(headerEnd + 4 + length);
+      if (message.type === 'response') {
+        message.seq = message.request_seq;
+      }
+      else {
+        delete message.seq;
+      }
+      print(message);
+    }
+  });
+}
+
+function handleRequest(request) {
+  const message = {seq: request.seq, type: 'request', command: request.command, arguments: request.arguments};
+  server.stdin.write(JSON.stringify(message) + '\n');
+}
+
+const input = readline.createInterface({input: process.stdin, terminal: false});
+let initialized = false;
+input.on('line', line => {
+  if (!line.trim()) return;
+  if (!initialized) {
+    initialized = true;
+    try {
+      const version = startServer(JSON.parse(line));
+      print({success: true, message: {version: version}});
+    }
+    catch (e) {
+      print({success: false, error: String(e.message || e), stack: String(e.stack || '')});
+    }
+    return;
+  }
+  try {
+    handleRequest(JSON.parse(line));
+  }
+  catch (e) {
+    process.stderr.write('Cannot handle request: ' + e + '\n');
+  }
+});
+input.on('close', () => {
+  if (server) server.kill();
+  process.exit(0);
+});
+
+process.stdout.write(sessionId + ' ready\n');
