@@ -10,6 +10,7 @@ import com.intellij.diagram.v2.GraphChartFactory
 import com.intellij.diagram.v2.dsl.GraphChartEdgeStyleKtBuilderFactory
 import com.intellij.diagram.v2.handles.GraphChartHandle
 import com.intellij.diagram.v2.painting.GraphChartEdgePainter
+import com.intellij.diagram.v2.painting.GraphChartNodePainter
 import com.intellij.diagram.v2.painting.GraphChartPainterService
 import com.intellij.uml.UmlFileEditorImpl
 import com.intellij.codeInsight.intention.IntentionAction
@@ -151,6 +152,10 @@ object Part006 {
     inEditor.asUpdateHandle().reloadDataFromGraph(network("a>b", "b>c", "a>c", "c>e"))
     Thread.sleep(1000)
     println("  after two quick reloads (debounced: the last one shows): ${positions(inEditor)}")
+    // a node of the chart as the host draws it: the component its painter makes, selected
+    val nodeComponent = (inEditor.asViewHandle().nodePainter as GraphChartNodePainter.SwingBased<String, String>).createNodeComponent(inEditor, "b")
+    nodeComponent.setSelected(true)
+    snapshot(nodeComponent.getComponent(), Dimension(60, 24), Path.of(System.getProperty("java.io.tmpdir"), "part006-node.png"))
     val inPopup = factory.instantiateAndShowInPopup(chart(network("x>y")), Consumer { }).toCompletableFuture().get()
     println("chart in a popup (${inPopup.second.content.javaClass.simpleName}): ${positions(inPopup.first)}")
     val foreign = object : GraphChartConfiguration<String, String> {}

@@ -3,6 +3,7 @@ package com.intellij.uml.v2
 import com.intellij.diagram.v2.GraphChartFactory
 import com.intellij.diagram.v2.handles.GraphChartHandle
 import com.intellij.diagram.v2.listeners.GraphChartRemoveListener
+import com.intellij.diagram.v2.painting.GraphChartNodePainter
 import com.intellij.diagram.v2.painting.GraphChartPainterService.LabelWithIconNodeStyleProvider.LabelWithIcon
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.uml.UmlFileEditorImpl
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
+import javax.swing.border.LineBorder
 
 class GraphChartFactoryTest {
   private val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("chart-test").toString())!!
@@ -36,6 +38,11 @@ class GraphChartFactoryTest {
     assertEquals(setOf("a", "b"), chart.graph.nodes())
     assertTrue(chart.y("b") > chart.y("a"))
     assertEquals(listOf("A", "B"), (shown.second as UmlFileEditorImpl).modelBuilder.nodeObjects.map { it.presentableTitle })
+    val node = (chart.asViewHandle().nodePainter as GraphChartNodePainter.SwingBased<String, String>).createNodeComponent(chart, "a")
+    val border = { (node.getComponent().border as LineBorder).lineColor }
+    val unselected = border()
+    node.setSelected(true)
+    assertEquals(chart.asViewHandle().uiParams.getNodeBorderColor(chart, "a", true) to unselected, border() to chart.asViewHandle().uiParams.getNodeBorderColor(chart, "a", false))
   }
 
   @Test
