@@ -10,6 +10,14 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensionList: List<T> get() = point.extensionList
 
+  fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
+
+  fun addExtensionPointListener(listener: ExtensionPointListener<T>, parentDisposable: com.intellij.openapi.Disposable) =
+    point.addExtensionPointListener(listener, parentDisposable)
+
+  /** The extension that is a [cls], if any. */
+  fun <V : T> findExtension(cls: Class<V>): V? = extensionList.firstOrNull { cls.isInstance(it) }?.let(cls::cast)
+
   /** The extensions, each created when the sequence reaches it. */
   fun lazySequence(): Sequence<T> = point.extensionList.asSequence()
 
