@@ -14,14 +14,22 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDiagnosticsResponse
 import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher
 import com.intellij.lang.javascript.library.JSLibraryUtil
+import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.model.psi.PsiExternalReferenceHost
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.testFramework.LightVirtualFile
+import com.intellij.webSymbols.WebSymbol
+import com.intellij.webSymbols.highlighting.WebSymbolHighlightingCustomizer
+import java.nio.file.Files
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.nio.file.Files
 import java.nio.file.Path
 import java.util.function.Consumer
 import kotlinx.coroutines.runBlocking
@@ -104,6 +112,23 @@ object Part005 {
     for (location in listOf("x/jquery-1.4.min.js", "https://host/lib/dojo.js", "vendor/angular-min.js", "readme")) {
       println("library ${location}: name ${JSLibraryUtil.getLibName(location)}, readable ${JSLibraryUtil.getDevVersionLocation(location, false)}")
     }
+
+    // web symbols referenced from an element of a .js file get the colour of their JavaScript kind
+    val customizer = ExtensionPointName<WebSymbolHighlightingCustomizer>("com.intellij.webSymbols.highlightingCustomizer").extensionList.single()
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part005").toString())!!
+    val host = object : PsiElementBase("Color"), PsiExternalReferenceHost {}
+    PsiFileBase(project, LightVirtualFile("colors.js", "Color"), PlainTextLanguage.INSTANCE, host)
+    for ((namespace, kind, jsKind) in listOf(Triple("js", "symbols", "enum"), Triple("js", "symbols", "function"),
+                                             Triple("js", "properties", null), Triple("html", "elements", null))) {
+      val symbol = object : WebSymbol {
+        override val namespace = namespace
+        override val kind = kind
+        override val name = "Color"
+        override val properties: Map<String, Any> = jsKind?.let { mapOf("js-symbol-kind" to it) } ?: emptyMap()
+      }
+      println("web symbol $namespace/$kind/Color (kind ${jsKind ?: "-"}): colour ${customizer.getSymbolTextAttributes(host, symbol, 0)}")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   // last third: Node, npm, package.json, test runners, project templates

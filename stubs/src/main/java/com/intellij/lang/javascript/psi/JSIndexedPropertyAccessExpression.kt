@@ -1,0 +1,4 @@
+// Stand-in for the JavaScript plugin's PSI of an indexed access, `obj["x"]`.
+package com.intellij.lang.javascript.psi
+
+interface JSIndexedPropertyAccessExpression : JSExpression

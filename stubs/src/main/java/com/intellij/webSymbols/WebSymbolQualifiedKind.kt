@@ -1,0 +1,4 @@
+// Stand-in for the web symbols framework's qualified kind: a namespace and a kind.
+package com.intellij.webSymbols
+
+data class WebSymbolQualifiedKind(val namespace: String, val kind: String)
