@@ -23,6 +23,15 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.webSymbols.WebSymbol
+import com.intellij.webSymbols.WebSymbolQualifiedKind
+import com.intellij.webSymbols.WebSymbolsScope
+import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
+import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
+import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
+import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.openapi.util.Disposer
+import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.highlighting.WebSymbolHighlightingCustomizer
 import java.nio.file.Files
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -128,7 +137,51 @@ object Part005 {
       }
       println("web symbol $namespace/$kind/Color (kind ${jsKind ?: "-"}): colour ${customizer.getSymbolTextAttributes(host, symbol, 0)}")
     }
+
+    // string literals name web symbols: obj["foo"] a property of obj, a plain string a string literal
+    symbolsOfLiterals()
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  private class Literal(text: String) : PsiElementBase(text), JSLiteralExpression {
+    override val isQuotedLiteral: Boolean get() = text.startsWith("\"")
+  }
+
+  private class Reference(name: String) : PsiElementBase(name), JSReferenceExpression
+
+  private class IndexedAccess(override val qualifier: Reference, literal: Literal) :
+    PsiElementBase(qualifier, PsiElementBase("["), literal, PsiElementBase("]")), JSIndexedPropertyAccessExpression
+
+  private fun symbolsOfLiterals() {
+    // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
+    val disposable = Disposer.newDisposable()
+    ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
+      object : WebSymbolsQueryConfigurator {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+          override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
+            qualifiedKind == WebSymbol.JS_PROPERTIES && location?.text == "obj" -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
+            else -> emptyList()
+          }
+          override fun isExclusiveFor(qualifiedKind: WebSymbolQualifiedKind) = qualifiedKind == WebSymbol.JS_STRING_LITERALS
+        })
+      }, disposable)
+    val point = ExtensionPointName<PsiWebSymbolReferenceProvider<JSLiteralExpression>>("com.intellij.webSymbols.psiReferenceProvider").point
+    val provider = point.attributeList.zip(point.extensionList)
+      .single { it.first.first["hostElementClass"] == JSLiteralExpression::class.java.name }.second
+    val literals = listOf("\"foo\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
+                   listOf(Literal("\"click\""), Literal("\"hover\""))
+    for (literal in literals) {
+      val symbol = provider.getReferencedSymbol(literal)
+      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+    }
+    Disposer.dispose(disposable)
+  }
+
+  private fun symbolNamed(qualifiedKind: WebSymbolQualifiedKind, symbolName: String) = object : WebSymbol {
+    override val namespace = qualifiedKind.namespace
+    override val kind = qualifiedKind.kind
+    override val name = symbolName
   }
 
   // last third: Node, npm, package.json, test runners, project templates

@@ -6,9 +6,12 @@ interface WebSymbol {
   val kind: String
   val name: String
   val properties: Map<String, Any> get() = emptyMap()
+  /** Whether the symbol only extends others of its name. */
+  val extension: Boolean get() = false
 
   companion object {
     @JvmField val JS_SYMBOLS = WebSymbolQualifiedKind("js", "symbols")
     @JvmField val JS_PROPERTIES = WebSymbolQualifiedKind("js", "properties")
+    @JvmField val JS_STRING_LITERALS = WebSymbolQualifiedKind("js", "string-literals")
   }
 }

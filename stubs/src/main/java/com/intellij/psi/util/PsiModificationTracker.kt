@@ -7,6 +7,10 @@ import java.util.concurrent.atomic.AtomicLong
 object PsiModificationTracker {
   private val count = AtomicLong()
 
+  /** A tracker that never changes: a value cached with it stays. */
+  @JvmField
+  val NEVER_CHANGED: ModificationTracker = ModificationTracker { 0L }
+
   @JvmField
   val MODIFICATION_COUNT: ModificationTracker = ModificationTracker { count.get() }
 

@@ -14,6 +14,10 @@ object PsiUtilCore {
   fun findFileSystemItem(project: Project?, file: VirtualFile): PsiFileSystemItem? =
     project?.let { PsiManager.getInstance(it) }?.let { if (file.isDirectory) it.findDirectory(file) else it.findFile(file) }
 
+  /** The file the element stands in; null for an element of no file. */
+  @JvmStatic
+  fun getVirtualFile(element: PsiElement?): VirtualFile? = element?.containingFile?.virtualFile
+
   @JvmStatic
   fun getElementAtOffset(file: PsiFile, offset: Int): PsiElement = file.findElementAt(offset) ?: file.findElementAt(offset - 1) ?: file
 }

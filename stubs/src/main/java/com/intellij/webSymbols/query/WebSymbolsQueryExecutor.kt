@@ -1,8 +1,26 @@
-// Stand-in for the host platform's web-symbols query executor: the element a query is made at.
+// Stand-in for the host platform's web-symbols query executor: the element a query is made at, and the queries over
+// the symbol scopes found for it.
 package com.intellij.webSymbols.query
 
 import com.intellij.psi.PsiElement
+import com.intellij.webSymbols.WebSymbol
+import com.intellij.webSymbols.WebSymbolQualifiedKind
 
 interface WebSymbolsQueryExecutor {
   val location: PsiElement?
+
+  /** The framework of the location; null for none. */
+  val framework: String? get() = null
+
+  /** Whether a name that matches nothing still yields a reference (to report it unresolved). */
+  var keepUnresolvedTopLevelReferences: Boolean
+    get() = false
+    set(value) {}
+
+  fun runNameMatchQuery(namespace: String, kind: String, name: String): List<WebSymbol> = emptyList()
+
+  fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> = emptyList()
+
+  /** Whether a scope holds all the symbols of [qualifiedKind]: then no other can match. */
+  fun hasExclusiveScopeFor(qualifiedKind: WebSymbolQualifiedKind): Boolean = false
 }

@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.WebSymbol
+import com.intellij.webSymbols.WebSymbolQualifiedKind
 import com.intellij.webSymbols.query.WebSymbolsQueryExecutorFactory
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.webSymbols.utils.asSingleSymbol
@@ -54,3 +55,12 @@ class JSWebSymbolLiteralExpressionReferenceProvider : PsiWebSymbolReferenceProvi
   }
 
 }
+
+/** A symbol of [qualifiedKind] named [name] that no scope defines: the reference it stands for is reported unresolved. */
+private fun unresolvedSymbol(qualifiedKind: WebSymbolQualifiedKind, name: String, framework: String?): WebSymbol =
+  object : WebSymbol {
+    override val namespace = qualifiedKind.namespace
+    override val kind = qualifiedKind.kind
+    override val name = name
+    override val properties: Map<String, Any> = listOfNotNull(framework?.let { "framework" to it }).toMap()
+  }

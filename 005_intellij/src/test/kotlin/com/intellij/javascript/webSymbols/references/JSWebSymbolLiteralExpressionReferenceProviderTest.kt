@@ -1,0 +1,53 @@
+package com.intellij.javascript.webSymbols.references
+
+import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
+import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.util.Disposer
+import com.intellij.psi.PsiElement
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.webSymbols.WebSymbol
+import com.intellij.webSymbols.WebSymbolQualifiedKind
+import com.intellij.webSymbols.WebSymbolsScope
+import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
+import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class JSWebSymbolLiteralExpressionReferenceProviderTest {
+  private class Literal(text: String) : PsiElementBase(text), JSLiteralExpression {
+    override val isQuotedLiteral: Boolean get() = true
+  }
+
+  private class Access(override val qualifier: JSExpression?, literal: Literal) : PsiElementBase(literal), JSIndexedPropertyAccessExpression
+
+  private class Obj : PsiElementBase("obj"), JSExpression
+
+  @Test
+  fun `an indexed literal names a property of the qualifier`() {
+    val disposable = Disposer.newDisposable()
+    ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
+      object : WebSymbolsQueryConfigurator {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+          override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> =
+            if (location is Obj && qualifiedKind == WebSymbol.JS_PROPERTIES) listOf(object : WebSymbol {
+              override val namespace = "js"
+              override val kind = "properties"
+              override val name = "foo"
+            })
+            else emptyList()
+        })
+      }, disposable)
+    @Suppress("UNCHECKED_CAST")
+    val provider = ExtensionPointName<PsiWebSymbolReferenceProvider<*>>("com.intellij.webSymbols.psiReferenceProvider").extensionList
+      .single { it is JSWebSymbolLiteralExpressionReferenceProvider } as PsiWebSymbolReferenceProvider<JSLiteralExpression>
+    val names = listOf(Obj() to "\"foo\"", Obj() to "\"baz\"", null to "\"foo\"").map { (qualifier, text) ->
+      val literal = Literal(text)
+      Access(qualifier, literal)
+      provider.getReferencedSymbol(literal)?.let { "${it.namespace}/${it.kind}/${it.name}" }
+    }
+    assertEquals(listOf("js/properties/foo", null, null), names)
+    Disposer.dispose(disposable)
+  }
+}
