@@ -23,6 +23,15 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.webSymbols.WebSymbol
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.InsertionContext
+import com.intellij.lang.ASTNode
+import com.intellij.lang.javascript.JSDocTokenTypes
+import com.intellij.lang.javascript.psi.jsdoc.JSDOC_BLOCK_TAGS
+import com.intellij.lang.javascript.psi.jsdoc.JSDocTag
+import com.intellij.lang.javascript.psi.jsdoc.impl.JSDocTagWebSymbolsCompletionProvider
+import com.intellij.openapi.project.Project
 import com.intellij.webSymbols.WebSymbolQualifiedKind
 import com.intellij.webSymbols.WebSymbolsScope
 import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
@@ -35,7 +44,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.highlighting.WebSymbolHighlightingCustomizer
 import java.nio.file.Files
 import com.intellij.openapi.fileEditor.FileDocumentManager
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -140,6 +148,9 @@ object Part005 {
 
     // string literals name web symbols: obj["foo"] a property of obj, a plain string a string literal
     symbolsOfLiterals()
+
+    // JSDoc: completing a tag name offers the tags the JavaScript plugin defines; the picked return tag is remembered
+    jsDocTags(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -175,6 +186,39 @@ object Part005 {
       val symbol = provider.getReferencedSymbol(literal)
       println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
     }
+    Disposer.dispose(disposable)
+  }
+
+  private class TagName(text: String) : PsiElementBase(text), ASTNode {
+    override val elementType = JSDocTokenTypes.DOC_TAG_NAME
+  }
+
+  private class Tag(vararg children: PsiElementBase) : PsiElementBase(*children), JSDocTag
+
+  private fun jsDocTags(project: Project) {
+    val disposable = Disposer.newDisposable()
+    ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
+      object : WebSymbolsQueryConfigurator {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+          override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> =
+            if (qualifiedKind == JSDOC_BLOCK_TAGS) listOf("param", "return", "returns", "throws").map { symbolNamed(qualifiedKind, it) } else emptyList()
+        })
+      }, disposable)
+    val provider = JSDocTagWebSymbolsCompletionProvider()
+    for ((typed, pick) in listOf("@ret" to "returns", "@re" to "return", "@th" to null)) {
+      val name = TagName(typed)
+      val file = PsiFileBase(project, LightVirtualFile("doc.js", "/** $typed */"), PlainTextLanguage.INSTANCE,
+                             PsiElementBase("/** "), Tag(name), PsiElementBase(" */"))
+      val result = CompletionResultSet("")
+      provider.addCompletions(CompletionParameters(name, file, 4 + typed.length), result)
+      result.elements.firstOrNull { it.lookupString == pick }?.handleInsert(InsertionContext(file, 5, 4 + typed.length))
+      println("JSDoc $typed: offered ${result.elements.map { it.lookupString }}, picked $pick; return tag now ${JSDocTagWebSymbolsCompletionProvider.returnTag}")
+    }
+    val plain = PsiElementBase("@ret")
+    PsiFileBase(project, LightVirtualFile("plain.js", "@ret"), PlainTextLanguage.INSTANCE, plain)
+    val outside = CompletionResultSet("").also { provider.addCompletions(CompletionParameters(plain, plain.containingFile!!, 4), it) }
+    println("'@ret' outside a JSDoc tag: offered ${outside.elements.map { it.lookupString }}")
+    JSDocTagWebSymbolsCompletionProvider.clearReturnTag()
     Disposer.dispose(disposable)
   }
 

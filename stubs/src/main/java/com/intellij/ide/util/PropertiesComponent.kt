@@ -19,6 +19,8 @@ class PropertiesComponent {
 
   fun getValue(name: String): String? = values[name]
 
+  fun getValue(name: String, defaultValue: String): String = values[name] ?: defaultValue
+
   /** Sets [name] to [value]; null removes it. */
   fun setValue(name: String, value: String?) {
     if (value == null) values.remove(name) else values[name] = value

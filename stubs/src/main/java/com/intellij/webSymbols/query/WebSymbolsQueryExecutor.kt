@@ -21,6 +21,13 @@ interface WebSymbolsQueryExecutor {
 
   fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> = emptyList()
 
+  /** Hands [consumer] a completion item for each symbol of [qualifiedKind] whose name starts with [name]. */
+  fun processCompletionQueryResults(result: com.intellij.codeInsight.completion.CompletionResultSet, qualifiedKind: WebSymbolQualifiedKind,
+                                    name: String, position: Int, location: PsiElement,
+                                    consumer: (com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem) -> Unit) =
+    runListSymbolsQuery(qualifiedKind, true).filter { it.name.startsWith(name, ignoreCase = true) }
+      .forEach { consumer(com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem.create(it.name, it)) }
+
   /** Whether a scope holds all the symbols of [qualifiedKind]: then no other can match. */
   fun hasExclusiveScopeFor(qualifiedKind: WebSymbolQualifiedKind): Boolean = false
 }

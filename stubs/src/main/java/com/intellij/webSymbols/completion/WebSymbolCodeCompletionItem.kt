@@ -1,0 +1,27 @@
+// Stand-in for the web symbols framework's completion item: a name (with its symbol) offered as a lookup item that
+// runs its insert handlers when picked.
+package com.intellij.webSymbols.completion
+
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.InsertHandler
+import com.intellij.codeInsight.completion.InsertionContext
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.webSymbols.WebSymbol
+
+class WebSymbolCodeCompletionItem private constructor(
+  val name: String, val symbol: WebSymbol?, private val insertHandlers: List<InsertHandler<LookupElement>>,
+) {
+  fun withInsertHandlerAdded(handler: InsertHandler<LookupElement>) = WebSymbolCodeCompletionItem(name, symbol, insertHandlers + handler)
+
+  fun addToResult(parameters: CompletionParameters, result: CompletionResultSet) {
+    result.addElement(object : LookupElement() {
+      override val lookupString = name
+      override fun handleInsert(context: InsertionContext) = insertHandlers.forEach { it.handleInsert(context, this) }
+    })
+  }
+
+  companion object {
+    @JvmStatic fun create(name: String, symbol: WebSymbol?) = WebSymbolCodeCompletionItem(name, symbol, emptyList())
+  }
+}
