@@ -14,14 +14,39 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDiagnosticsResponse
 import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher
 import com.intellij.lang.javascript.library.JSLibraryUtil
+import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.model.psi.PsiExternalReferenceHost
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.fileEditor.FileDocumentManager
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.testFramework.LightVirtualFile
+import com.intellij.webSymbols.WebSymbol
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.InsertionContext
+import com.intellij.lang.ASTNode
+import com.intellij.lang.javascript.JSDocTokenTypes
+import com.intellij.lang.javascript.psi.jsdoc.JSDOC_BLOCK_TAGS
+import com.intellij.lang.javascript.psi.jsdoc.JSDocTag
+import com.intellij.lang.javascript.psi.jsdoc.impl.JSDocTagWebSymbolsCompletionProvider
+import com.intellij.openapi.project.Project
+import com.intellij.webSymbols.WebSymbolQualifiedKind
+import com.intellij.webSymbols.WebSymbolsScope
+import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
+import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
+import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
+import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.openapi.util.Disposer
+import com.intellij.psi.PsiElement
+import com.intellij.webSymbols.highlighting.WebSymbolHighlightingCustomizer
+import java.nio.file.Files
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.nio.file.Files
 import java.nio.file.Path
 import java.util.function.Consumer
 import kotlinx.coroutines.runBlocking
@@ -104,6 +129,103 @@ object Part005 {
     for (location in listOf("x/jquery-1.4.min.js", "https://host/lib/dojo.js", "vendor/angular-min.js", "readme")) {
       println("library ${location}: name ${JSLibraryUtil.getLibName(location)}, readable ${JSLibraryUtil.getDevVersionLocation(location, false)}")
     }
+
+    // web symbols referenced from an element of a .js file get the colour of their JavaScript kind
+    val customizer = ExtensionPointName<WebSymbolHighlightingCustomizer>("com.intellij.webSymbols.highlightingCustomizer").extensionList.single()
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part005").toString())!!
+    val host = object : PsiElementBase("Color"), PsiExternalReferenceHost {}
+    PsiFileBase(project, LightVirtualFile("colors.js", "Color"), PlainTextLanguage.INSTANCE, host)
+    for ((namespace, kind, jsKind) in listOf(Triple("js", "symbols", "enum"), Triple("js", "symbols", "function"),
+                                             Triple("js", "properties", null), Triple("html", "elements", null))) {
+      val symbol = object : WebSymbol {
+        override val namespace = namespace
+        override val kind = kind
+        override val name = "Color"
+        override val properties: Map<String, Any> = jsKind?.let { mapOf("js-symbol-kind" to it) } ?: emptyMap()
+      }
+      println("web symbol $namespace/$kind/Color (kind ${jsKind ?: "-"}): colour ${customizer.getSymbolTextAttributes(host, symbol, 0)}")
+    }
+
+    // string literals name web symbols: obj["foo"] a property of obj, a plain string a string literal
+    symbolsOfLiterals()
+
+    // JSDoc: completing a tag name offers the tags the JavaScript plugin defines; the picked return tag is remembered
+    jsDocTags(project)
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  private class Literal(text: String) : PsiElementBase(text), JSLiteralExpression {
+    override val isQuotedLiteral: Boolean get() = text.startsWith("\"")
+  }
+
+  private class Reference(name: String) : PsiElementBase(name), JSReferenceExpression
+
+  private class IndexedAccess(override val qualifier: Reference, literal: Literal) :
+    PsiElementBase(qualifier, PsiElementBase("["), literal, PsiElementBase("]")), JSIndexedPropertyAccessExpression
+
+  private fun symbolsOfLiterals() {
+    // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
+    val disposable = Disposer.newDisposable()
+    ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
+      object : WebSymbolsQueryConfigurator {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+          override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
+            qualifiedKind == WebSymbol.JS_PROPERTIES && location?.text == "obj" -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
+            else -> emptyList()
+          }
+          override fun isExclusiveFor(qualifiedKind: WebSymbolQualifiedKind) = qualifiedKind == WebSymbol.JS_STRING_LITERALS
+        })
+      }, disposable)
+    val point = ExtensionPointName<PsiWebSymbolReferenceProvider<JSLiteralExpression>>("com.intellij.webSymbols.psiReferenceProvider").point
+    val provider = point.attributeList.zip(point.extensionList)
+      .single { it.first.first["hostElementClass"] == JSLiteralExpression::class.java.name }.second
+    val literals = listOf("\"foo\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
+                   listOf(Literal("\"click\""), Literal("\"hover\""))
+    for (literal in literals) {
+      val symbol = provider.getReferencedSymbol(literal)
+      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+    }
+    Disposer.dispose(disposable)
+  }
+
+  private class TagName(text: String) : PsiElementBase(text), ASTNode {
+    override val elementType = JSDocTokenTypes.DOC_TAG_NAME
+  }
+
+  private class Tag(vararg children: PsiElementBase) : PsiElementBase(*children), JSDocTag
+
+  private fun jsDocTags(project: Project) {
+    val disposable = Disposer.newDisposable()
+    ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
+      object : WebSymbolsQueryConfigurator {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+          override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> =
+            if (qualifiedKind == JSDOC_BLOCK_TAGS) listOf("param", "return", "returns", "throws").map { symbolNamed(qualifiedKind, it) } else emptyList()
+        })
+      }, disposable)
+    val provider = JSDocTagWebSymbolsCompletionProvider()
+    for ((typed, pick) in listOf("@ret" to "returns", "@re" to "return", "@th" to null)) {
+      val name = TagName(typed)
+      val file = PsiFileBase(project, LightVirtualFile("doc.js", "/** $typed */"), PlainTextLanguage.INSTANCE,
+                             PsiElementBase("/** "), Tag(name), PsiElementBase(" */"))
+      val result = CompletionResultSet("")
+      provider.addCompletions(CompletionParameters(name, file, 4 + typed.length), result)
+      result.elements.firstOrNull { it.lookupString == pick }?.handleInsert(InsertionContext(file, 5, 4 + typed.length))
+      println("JSDoc $typed: offered ${result.elements.map { it.lookupString }}, picked $pick; return tag now ${JSDocTagWebSymbolsCompletionProvider.returnTag}")
+    }
+    val plain = PsiElementBase("@ret")
+    PsiFileBase(project, LightVirtualFile("plain.js", "@ret"), PlainTextLanguage.INSTANCE, plain)
+    val outside = CompletionResultSet("").also { provider.addCompletions(CompletionParameters(plain, plain.containingFile!!, 4), it) }
+    println("'@ret' outside a JSDoc tag: offered ${outside.elements.map { it.lookupString }}")
+    JSDocTagWebSymbolsCompletionProvider.clearReturnTag()
+    Disposer.dispose(disposable)
+  }
+
+  private fun symbolNamed(qualifiedKind: WebSymbolQualifiedKind, symbolName: String) = object : WebSymbol {
+    override val namespace = qualifiedKind.namespace
+    override val kind = qualifiedKind.kind
+    override val name = symbolName
   }
 
   // last third: Node, npm, package.json, test runners, project templates
