@@ -2,6 +2,7 @@ package com.intellij.ml.inline.completion.impl.diagnostic.ui.logs
 
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.ml.inline.completion.impl.diagnostic.MLCompletionEvent
 import com.intellij.ml.inline.completion.impl.diagnostic.addMLCompletionEventsListener
 import com.intellij.ml.inline.completion.impl.diagnostic.ui.DiagnosticsUpdateService
 import com.intellij.openapi.Disposable
@@ -11,6 +12,7 @@ import javax.swing.JComponent
 import javax.swing.JTextPane
 import javax.swing.text.SimpleAttributeSet
 import javax.swing.text.StyleConstants
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
 /** All ML completion events as lines of a console, in the order they came. */
@@ -30,13 +32,21 @@ class MLCompletionFullLogsWindow(parentDisposable: Disposable) : Disposable {
 
   val component: JComponent = JBScrollPane(text)
 
+  /** The events heard, printed one after the other in the order they came. */
+  private val events = Channel<MLCompletionEvent>(Channel.UNLIMITED)
+
   init {
     Disposer.register(parentDisposable, this)
-    addMLCompletionEventsListener({ event -> DiagnosticsUpdateService.getInstance().diagnosticsScope.launch { logCompletionEvent(event, this@MLCompletionFullLogsWindow) } }, this)
+    addMLCompletionEventsListener({ events.trySend(it) }, this)
+    DiagnosticsUpdateService.getInstance().diagnosticsScope.launch {
+      for (event in events) logCompletionEvent(event, this@MLCompletionFullLogsWindow)
+    }
   }
 
   /** The text printed so far. */
   val printed: String get() = text.text
 
-  override fun dispose() {}
+  override fun dispose() {
+    events.close()
+  }
 }
