@@ -23,6 +23,13 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.webSymbols.WebSymbol
+import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
+import com.intellij.lang.javascript.highlighting.JavaScriptLineMarkerProvider
+import com.intellij.lang.javascript.psi.JSNamedElement
+import com.intellij.lang.javascript.psi.JSPsiElementBase
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.InsertionContext
@@ -149,6 +156,9 @@ object Part005 {
     // string literals name web symbols: obj["foo"] a property of obj, a plain string a string literal
     symbolsOfLiterals()
 
+    // code vision: the number of inheritors of classes, of implementations and overrides of members
+    inheritors(project)
+
     // JSDoc: completing a tag name offers the tags the JavaScript plugin defines; the picked return tag is remembered
     jsDocTags(project)
     ProjectManager.getInstance().closeAndDispose(project)
@@ -220,6 +230,33 @@ object Part005 {
     println("'@ret' outside a JSDoc tag: offered ${outside.elements.map { it.lookupString }}")
     JSDocTagWebSymbolsCompletionProvider.clearReturnTag()
     Disposer.dispose(disposable)
+  }
+
+  private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {
+    override fun getNameIdentifier(): PsiElement = children.first()
+  }
+
+  private class ClassDecl(override val name: String, override val isInterface: Boolean, override val superClassNames: List<String>,
+                          vararg members: Member) : PsiElementBase(PsiElementBase(name), PsiElementBase(" { "), *members, PsiElementBase(" } ")), JSClass {
+    override fun getNameIdentifier(): PsiElement = children.first()
+  }
+
+  private fun inheritors(project: Project) {
+    val provider = ExtensionPointName<CodeVisionProviderBase>("com.intellij.codeInsight.daemonBoundCodeVisionProvider").extensionList.single()
+    val named = ClassDecl("Named", true, emptyList(), Member("name"))
+    val animal = ClassDecl("Animal", false, emptyList(), Member("speak"))
+    val dog = ClassDecl("Dog", false, listOf("Animal", "Named"), Member("speak"), Member("name"))
+    val cat = ClassDecl("Cat", false, listOf("Animal", "Named"), Member("name"))
+    val file = PsiFileBase(project, LightVirtualFile("animals.ts", ""), PlainTextLanguage.INSTANCE, named, animal, dog, cat)
+    val elements = listOf(named, animal, dog, cat).flatMap { listOf(it) + it.children.filterIsInstance<Member>() }
+    for (element in elements.filter { provider.acceptsFile(file) && provider.acceptsElement(it) }) {
+      println("code vision at ${(element as JSNamedElement).name}${if (element is Member) " of " + (element.parent as JSClass).name else ""}: " +
+              "${provider.getVisionInfo(element, file)?.text}")
+    }
+    val notes = PsiFileBase(project, LightVirtualFile("notes.txt", ""), PlainTextLanguage.INSTANCE, PsiElementBase("text"))
+    println("code vision in notes.txt: accepted ${provider.acceptsFile(notes)}")
+    provider.handleClick(EditorImpl(DocumentImpl(file.text), project), animal, null)
+    println("a click on Animal's hint navigates to ${JavaScriptLineMarkerProvider.lastTargets.map { (it as JSNamedElement).name }}")
   }
 
   private fun symbolNamed(qualifiedKind: WebSymbolQualifiedKind, symbolName: String) = object : WebSymbol {

@@ -1,0 +1,9 @@
+// Stand-in for the JavaScript plugin's PSI of a named element.
+package com.intellij.lang.javascript.psi
+
+import com.intellij.psi.PsiElement
+
+interface JSNamedElement : PsiElement {
+  val name: String?
+  fun getNameIdentifier(): PsiElement?
+}
