@@ -23,6 +23,7 @@ class AllIcons private constructor() {
     @JvmField val BalloonInformation: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "BalloonInformation")
     @JvmField val InspectionsOK: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "InspectionsOK")
     @JvmField val Add: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Add")
+    @JvmField val Delete: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Delete")
     @JvmField val Beta: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Beta")
   }
 
@@ -34,9 +35,28 @@ class AllIcons private constructor() {
     @JvmField val DataTables: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "DataTables")
     @JvmField val Unknown: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Unknown")
     @JvmField val Toolbox: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Toolbox")
+    @JvmField val Module: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Module")
+    @JvmField val PpLib: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "PpLib")
+    @JvmField val Test: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Test")
   }
 
   object Actions {
     @JvmField val Edit: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Edit")
+  }
+
+  object Run {
+    @JvmField val ShowIgnored: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "ShowIgnored")
+  }
+
+  object Debugger {
+    @JvmField val Db_field_breakpoint: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Db_field_breakpoint")
+  }
+
+  object FileTypes {
+    @JvmField val Diagram: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Diagram")
+  }
+
+  object ObjectBrowser {
+    @JvmField val FlattenModules: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "FlattenModules")
   }
 }

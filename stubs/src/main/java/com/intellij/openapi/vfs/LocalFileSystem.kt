@@ -10,7 +10,7 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
   fun findFileByNioFile(file: Path): VirtualFile? =
     file.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let { CoreLocalVirtualFile(it) }
 
-  fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
+  override fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
 
   fun findFileByIoFile(file: File): VirtualFile? = findFileByNioFile(file.toPath())
 

@@ -14,7 +14,7 @@ object PsiUtilCore {
   fun findFileSystemItem(project: Project?, file: VirtualFile): PsiFileSystemItem? =
     project?.let { PsiManager.getInstance(it) }?.let { if (file.isDirectory) it.findDirectory(file) else it.findFile(file) }
 
-  /** The file the element stands in; null for an element of no file. */
+  /** The file of [element]'s containing file; null outside a file. */
   @JvmStatic
   fun getVirtualFile(element: PsiElement?): VirtualFile? = element?.containingFile?.virtualFile
 

@@ -14,6 +14,10 @@ object UIUtil {
   @JvmStatic fun getInactiveTextColor(): Color = UIManager.getColor("textInactiveText") ?: Color.GRAY
   @JvmStatic fun getListForeground(): Color = UIManager.getColor("List.foreground") ?: Color.BLACK
   @JvmStatic fun getListBackground(): Color = UIManager.getColor("List.background") ?: Color.WHITE
+  @JvmStatic fun getListForeground(selected: Boolean, focused: Boolean): Color =
+    if (selected) UIManager.getColor("List.selectionForeground") ?: Color.WHITE else getListForeground()
+  @JvmStatic fun getListBackground(selected: Boolean, focused: Boolean): Color =
+    if (selected) UIManager.getColor("List.selectionBackground") ?: Color(0x2675BF) else getListBackground()
 
   /** The index of the mnemonic character of [text] (the one after the first `&`) once the marker is removed; -1 for none. */
   @JvmStatic fun getDisplayMnemonicIndex(text: String): Int = text.indexOf('&').takeIf { it in 0 until text.length - 1 } ?: -1

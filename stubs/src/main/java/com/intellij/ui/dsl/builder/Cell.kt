@@ -24,6 +24,9 @@ class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
   fun enabled(isEnabled: Boolean): Cell<T> = also { component.isEnabled = isEnabled }
 
+  /** The cell takes the room left in its row. */
+  fun resizableColumn(): Cell<T> = align(AlignX.FILL)
+
   /** Calls [listener] after each edit of the component's text (or each change of its selection). */
   fun onChanged(listener: (T) -> Unit): Cell<T> = also {
     val text = (component as? com.intellij.openapi.ui.TextFieldWithBrowseButton)?.textField ?: component as? javax.swing.text.JTextComponent
