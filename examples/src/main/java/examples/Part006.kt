@@ -1,5 +1,6 @@
 package examples
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.diagram.BaseDiagramProvider
 import com.intellij.diagram.DiagramBuilderFactory
 import com.intellij.diagram.DiagramDataKeys
@@ -315,5 +316,7 @@ object Part006 {
     SwingUtilities.invokeAndWait { cycles.doOKAction(); characteristics.doOKAction() }
     println("focus on cycles, after OK: ${params.pathDirection}, ${params.pathFilter.javaClass.simpleName}")
     ProjectManager.getInstance().closeAndDispose(project)
+    ApplicationManager.getApplication().dispose()
+    SwingUtilities.invokeAndWait { java.awt.Window.getWindows().forEach { it.dispose() } }
   }
 }
