@@ -14,6 +14,9 @@ class SaveAndSyncHandler {
 
   fun scheduleRefresh() = publisher.beforeRefresh()
 
+  /** Counts the changes made outside the IDE that a refresh found. */
+  val externalChangesTracker = com.intellij.openapi.util.SimpleModificationTracker()
+
   companion object {
     @JvmStatic fun getInstance(): SaveAndSyncHandler = ApplicationManager.getApplication().getService(SaveAndSyncHandler::class.java)
   }

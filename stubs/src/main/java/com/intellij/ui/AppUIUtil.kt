@@ -10,6 +10,11 @@ import javax.swing.Icon
 import javax.swing.ImageIcon
 
 object AppUIUtil {
+  /** Runs [runnable] later on the UI thread unless the project is disposed by then. */
+  @JvmStatic
+  fun invokeLaterIfProjectAlive(project: com.intellij.openapi.project.Project, runnable: Runnable) =
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable) { project.isDisposed }
+
   @JvmStatic
   fun saveConsents(consents: List<Consent>) = ConsentOptions.getInstance().setConsents(consents)
 

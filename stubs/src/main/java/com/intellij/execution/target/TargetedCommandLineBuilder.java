@@ -48,6 +48,14 @@ public class TargetedCommandLineBuilder {
     myParameters.add(parameter.getValue());
   }
 
+  public void addParameters(String... parameters) {
+    myParameters.addAll(List.of(parameters));
+  }
+
+  public void addParameters(List<String> parameters) {
+    myParameters.addAll(parameters);
+  }
+
   public List<String> getParameters() {
     return myParameters;
   }

@@ -8,4 +8,9 @@ open class EmptyProgressIndicator : ProgressIndicator {
   override fun cancel() {
     isCanceled = true
   }
+
+  companion object {
+    @JvmStatic
+    fun notNullize(indicator: ProgressIndicator?): ProgressIndicator = indicator ?: EmptyProgressIndicator()
+  }
 }

@@ -7,6 +7,10 @@ object CollectionFactory {
   @JvmStatic
   fun createCaseInsensitiveStringSet(): MutableSet<String> = TreeSet(String.CASE_INSENSITIVE_ORDER)
 
+  /** Soft references are not kept apart here: a plain concurrent map. */
+  @JvmStatic
+  fun <K : Any, V : Any> createConcurrentSoftMap(): MutableMap<K, V> = java.util.concurrent.ConcurrentHashMap()
+
   @JvmStatic
   fun <K, V> createConcurrentWeakMap(): MutableMap<K, V> = java.util.Collections.synchronizedMap(java.util.WeakHashMap())
 }

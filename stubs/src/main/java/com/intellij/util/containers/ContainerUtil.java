@@ -27,6 +27,16 @@ public final class ContainerUtil {
     return java.util.concurrent.ConcurrentHashMap.newKeySet();
   }
 
+  public static <T> List<T> filter(Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+    List<T> result = new java.util.ArrayList<>();
+    for (T t : collection) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
+  public static <T> T getFirstItem(List<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.get(0);
+  }
+
   public static <T> List<T> emptyList() {
     return java.util.Collections.emptyList();
   }

@@ -4,6 +4,8 @@ package com.intellij.util.text
 data class SemVer(val rawVersion: String, val major: Int, val minor: Int, val patch: Int) : Comparable<SemVer> {
   override fun compareTo(other: SemVer): Int = compareValuesBy(this, other, { it.major }, { it.minor }, { it.patch })
 
+  fun isGreaterOrEqualThan(major: Int, minor: Int, patch: Int): Boolean = this >= SemVer("", major, minor, patch)
+
   companion object {
     @JvmStatic
     fun parseFromText(text: String?): SemVer? {

@@ -35,6 +35,13 @@ public class NodeTargetRun {
     return myInterpreter;
   }
 
+  private boolean myEnableWrappingWithYarnNode = true;
+
+  /** Whether a Yarn PnP project's node wrapper may be put before the command (none is used here). */
+  public void setEnableWrappingWithYarnNode(boolean enable) {
+    myEnableWrappingWithYarnNode = enable;
+  }
+
   public Project getProject() {
     return myProject;
   }
@@ -80,7 +87,7 @@ public class NodeTargetRun {
     }
   }
 
-  public record StartedProcess(ProcessHandler processHandler, String commandLinePresentation) {
+  public record StartedProcess(ProcessHandler processHandler, String commandLinePresentation) implements ProcessWithCmdLine {
     public ProcessHandler getProcessHandler() {
       return processHandler;
     }

@@ -6,6 +6,24 @@ import com.intellij.openapi.project.Project;
 public final class NodeCommandLineConfigurator {
   private NodeCommandLineConfigurator() {}
 
+  /** The configurator of a local interpreter: the command line runs the interpreter's node first. */
+  public static NodeCommandLineConfigurator find(NodeJsInterpreter interpreter) {
+    return new NodeCommandLineConfigurator(interpreter);
+  }
+
+  private NodeJsInterpreter myInterpreter;
+
+  private NodeCommandLineConfigurator(NodeJsInterpreter interpreter) {
+    myInterpreter = interpreter;
+  }
+
+  public void configure(com.intellij.execution.configurations.GeneralCommandLine commandLine) {
+    java.util.List<String> parameters = new java.util.ArrayList<>(commandLine.getParametersList());
+    parameters.add(0, ((com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter)myInterpreter).getInterpreterSystemDependentPath());
+    commandLine.getParametersList().clear();
+    commandLine.addParameters(parameters);
+  }
+
   public static Options emptyOptions(Project project) {
     return new Options();
   }

@@ -15,6 +15,16 @@ public final class NodeJsInterpreterManager {
     return new NodeJsInterpreterManager();
   }
 
+  public NodeJsInterpreterRef getInterpreterRef() {
+    return NodeJsInterpreterRef.create("project");
+  }
+
+  public NodeJsInterpreter getInterpreterOrThrow() throws com.intellij.execution.ExecutionException {
+    NodeJsInterpreter interpreter = getInterpreter();
+    if (interpreter == null) throw new com.intellij.execution.ExecutionException("Node.js interpreter is not configured");
+    return interpreter;
+  }
+
   public @Nullable NodeJsInterpreter getInterpreter() {
     String path = System.getProperty("nodejs.interpreter");
     if (path == null) {

@@ -10,6 +10,10 @@ class NodeJsInterpreterRef private constructor(private val referenceName: String
     if (referenceName.isNullOrEmpty() || referenceName == "project") NodeJsInterpreterManager.getInstance(project).interpreter
     else NodeJsLocalInterpreter(referenceName)
 
+  override fun equals(other: Any?): Boolean = other is NodeJsInterpreterRef && other.referenceName == referenceName
+
+  override fun hashCode(): Int = referenceName.hashCode()
+
   companion object {
     @JvmStatic
     fun create(referenceName: String?): NodeJsInterpreterRef = NodeJsInterpreterRef(referenceName)

@@ -1,9 +1,21 @@
-// Stand-in for the Node.js plugin's reference to a package: a given package, or one to look for by name.
+// Stand-in for the Node.js plugin's reference to a package: a name to resolve later, or a package itself.
 package com.intellij.javascript.nodejs.util
 
-class NodePackageRef private constructor(val constantPackage: NodePackage?, val referenceName: String?) {
+class NodePackageRef private constructor(val referenceName: String?, val constantPackage: NodePackage?) {
+  /** The name, or the package's path. */
+  val identifier: String get() = referenceName ?: constantPackage!!.systemIndependentPath
+
+  override fun equals(other: Any?): Boolean = other is NodePackageRef && other.identifier == identifier
+
+  override fun hashCode(): Int = identifier.hashCode()
+
+  override fun toString(): String = identifier
+
   companion object {
     @JvmStatic
-    fun create(nodePackage: NodePackage): NodePackageRef = NodePackageRef(nodePackage, null)
+    fun create(referenceName: String): NodePackageRef = NodePackageRef(referenceName, null)
+
+    @JvmStatic
+    fun create(pkg: NodePackage): NodePackageRef = NodePackageRef(null, pkg)
   }
 }

@@ -9,6 +9,14 @@ public final class StringUtil {
     return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
   }
 
+  public static boolean containsIgnoreCase(String where, String what) {
+    return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
+  }
+
+  public static java.util.List<String> splitByLines(String s, boolean excludeEmptyStrings) {
+    return java.util.Arrays.stream(s.split("\\R")).filter(l -> !excludeEmptyStrings || !l.isEmpty()).toList();
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }

@@ -3,4 +3,6 @@ package com.intellij.javascript.nodejs.interpreter.wsl
 
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
 
-abstract class WslNodeInterpreter : NodeJsInterpreter()
+abstract class WslNodeInterpreter : NodeJsInterpreter() {
+  abstract val distribution: String
+}

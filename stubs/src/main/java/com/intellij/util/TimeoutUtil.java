@@ -1,0 +1,12 @@
+// Stand-in for the host platform's timing helpers.
+package com.intellij.util;
+
+import java.util.concurrent.TimeUnit;
+
+public final class TimeoutUtil {
+  private TimeoutUtil() {}
+
+  public static long getDurationMillis(long startNanoTime) {
+    return TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNanoTime);
+  }
+}
