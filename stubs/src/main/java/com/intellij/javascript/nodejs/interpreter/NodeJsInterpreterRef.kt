@@ -5,7 +5,7 @@ package com.intellij.javascript.nodejs.interpreter
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
 import com.intellij.openapi.project.Project
 
-class NodeJsInterpreterRef private constructor(private val referenceName: String?) {
+class NodeJsInterpreterRef private constructor(val referenceName: String?) {
   fun resolve(project: Project): NodeJsInterpreter? =
     if (referenceName.isNullOrEmpty() || referenceName == "project") NodeJsInterpreterManager.getInstance(project).interpreter
     else NodeJsLocalInterpreter(referenceName)

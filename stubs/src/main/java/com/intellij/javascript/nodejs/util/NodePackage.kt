@@ -17,10 +17,18 @@ open class NodePackage(val systemIndependentPath: String) {
   fun isValid(project: Project?, interpreter: NodeJsInterpreter?): Boolean = File(systemIndependentPath, "package.json").isFile
 
   /** The file of the binary `binaryName` its package.json names under "bin", else [fallbackRelativePath]; null when absent. */
-  fun findBinFilePath(binaryName: String?, fallbackRelativePath: String, interpreter: NodeJsInterpreter?): Path? {
+  @JvmOverloads
+  fun findBinFilePath(binaryName: String?, fallbackRelativePath: String, interpreter: NodeJsInterpreter? = null): Path? {
     val json = File(systemIndependentPath, "package.json").takeIf { it.isFile }?.readText()
     val bin = json?.let { Regex("\"${Regex.escape(binaryName ?: name)}\"\\s*:\\s*\"([^\"]+)\"").find(it.substringAfter("\"bin\"", ""))?.groupValues?.get(1) }
     return listOfNotNull(bin, fallbackRelativePath).map { Path.of(systemIndependentPath).resolve(it).normalize() }.firstOrNull { it.toFile().isFile }
+  }
+
+  /** A run needs the package [expectedName] at a folder with a package.json. */
+  @Throws(com.intellij.execution.configurations.RuntimeConfigurationException::class)
+  fun validateForRunConfiguration(expectedName: String) {
+    if (isEmptyPath) throw com.intellij.execution.configurations.RuntimeConfigurationException("Unspecified $expectedName package")
+    if (!isValid(null, null)) throw com.intellij.execution.configurations.RuntimeConfigurationException("Please specify $expectedName package correctly")
   }
 
   /** The version its package.json gives; null without one. */

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's settings XML helpers: a custom field is a child tag with a "value" attribute.
+package com.intellij.openapi.util
+
+import org.jdom.Element
+
+object JDOMExternalizerUtil {
+  @JvmStatic
+  fun writeCustomField(parent: Element, fieldName: String, value: String?) {
+    if (value != null) parent.addContent(Element(fieldName).setAttribute("value", value))
+  }
+
+  @JvmStatic
+  fun readCustomField(parent: Element, fieldName: String): String? = parent.getChild(fieldName)?.getAttributeValue("value")
+}
