@@ -6,6 +6,10 @@ public class ExecutionException extends Exception {
     super(message);
   }
 
+  public ExecutionException(String message, Throwable cause) {
+    super(message, cause);
+  }
+
   public ExecutionException(Throwable cause) {
     super(cause);
   }

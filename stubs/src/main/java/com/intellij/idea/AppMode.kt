@@ -2,6 +2,10 @@
 package com.intellij.idea
 
 object AppMode {
+  /** Whether the IDE runs from its development server (the system property "idea.dev.server"). */
+  @JvmStatic
+  fun isDevServer(): Boolean = java.lang.Boolean.getBoolean("idea.dev.server")
+
   @JvmStatic
   fun isRemoteDevHost(): Boolean = java.lang.Boolean.getBoolean("idea.remote.dev.host")
 }

@@ -10,6 +10,12 @@ import java.io.File;
 public final class NodeCommandLineUtil {
   private NodeCommandLineUtil() {}
 
+  /** The console of a Node run. */
+  public static com.intellij.execution.ui.ConsoleView createConsole(com.intellij.execution.process.ProcessHandler processHandler,
+                                                                    com.intellij.openapi.project.Project project, boolean preview) {
+    return new com.intellij.execution.impl.ConsoleViewImpl(null);
+  }
+
   /** Plain, uncoloured output that tools don't take for a terminal. */
   public static void configureUsefulEnvironment(GeneralCommandLine commandLine) {
     commandLine.getEnvironment().put("FORCE_COLOR", "0");

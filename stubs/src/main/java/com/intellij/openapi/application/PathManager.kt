@@ -1,10 +1,14 @@
-// Stand-in for the host platform's path manager: the IDE's config and system folders (settings idea.config.path,
-// idea.system.path; else under the temp folder).
+// Stand-in for the host platform's path manager: the IDE's config, system and plugins folders (settings idea.config.path,
+// idea.system.path, idea.plugins.path; else under the temp folder).
 package com.intellij.openapi.application
 
 import java.nio.file.Path
 
 object PathManager {
+  /** Where installed plugins live: the system property "idea.plugins.path", else plugins/ beside the config folder. */
+  @JvmStatic
+  fun getPluginsDir(): Path = Path.of(System.getProperty("idea.plugins.path") ?: getConfigDir().resolveSibling("plugins").toString())
+
   @JvmStatic
   fun getConfigDir(): Path = Path.of(System.getProperty("idea.config.path") ?: "${System.getProperty("java.io.tmpdir")}/idea/config")
 

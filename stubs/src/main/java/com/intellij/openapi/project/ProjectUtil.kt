@@ -14,3 +14,6 @@ object ProjectUtil {
   @JvmStatic fun guessProjectForFile(file: VirtualFile): Project? =
     ProjectManager.getInstance().openProjects.firstOrNull { project -> project.basePath?.let { Path.of(file.path).startsWith(it) } == true }
 }
+
+/** The project's folder. */
+fun Project.guessProjectDir(): VirtualFile? = ProjectUtil.guessProjectDir(this)

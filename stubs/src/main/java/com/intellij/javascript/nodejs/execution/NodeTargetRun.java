@@ -71,12 +71,37 @@ public class NodeTargetRun {
     return Promises.resolvedPromise(targetPath);
   }
 
+  private static final com.intellij.openapi.util.Key<NodeTargetRun> TARGET_RUN = com.intellij.openapi.util.Key.create("NodeTargetRun");
+  private com.intellij.execution.configuration.EnvironmentVariablesData myEnvData = com.intellij.execution.configuration.EnvironmentVariablesData.DEFAULT;
+
+  /** Node options as typed by the user (no macros are known here), split as a shell would. */
+  public void addNodeOptionsWithExpandedMacros(boolean fromSettings, String nodeOptions) {
+    myBuilder.addParameters(com.intellij.util.execution.ParametersListUtil.parse(nodeOptions));
+  }
+
+  public void setEnvData(com.intellij.execution.configuration.EnvironmentVariablesData envData) {
+    myEnvData = envData;
+  }
+
+  /** Starts the process; its handler knows this run. */
+  public ProcessHandler startProcess() throws ExecutionException {
+    ProcessHandler handler = startProcessEx().getProcessHandler();
+    handler.putUserData(TARGET_RUN, this);
+    return handler;
+  }
+
+  public static @Nullable NodeTargetRun getTargetRun(ProcessHandler handler) {
+    return handler.getUserData(TARGET_RUN);
+  }
+
   public StartedProcess startProcessEx() throws ExecutionException {
     List<String> command = new ArrayList<>();
     command.add(myBuilder.getExePath());
     command.addAll(myBuilder.getParameters());
     ProcessBuilder builder = new ProcessBuilder(command);
     if (myBuilder.getWorkingDirectory() != null) builder.directory(new File(myBuilder.getWorkingDirectory()));
+    if (!myEnvData.isPassParentEnvs()) builder.environment().clear();
+    builder.environment().putAll(myEnvData.getEnvs());
     builder.environment().putAll(myBuilder.getEnvironment());
     String presentation = String.join(" ", command);
     try {

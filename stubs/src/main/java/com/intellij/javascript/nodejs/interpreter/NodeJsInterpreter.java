@@ -12,4 +12,9 @@ public abstract class NodeJsInterpreter {
   public abstract @Nullable String validate(@Nullable Project project);
 
   public abstract @Nullable SemVer getCachedVersion();
+
+  /** The version, asked of the interpreter now if not known yet. */
+  public @Nullable SemVer getVersionSync() {
+    return getCachedVersion();
+  }
 }

@@ -10,6 +10,10 @@ class NodeJsInterpreterRef private constructor(val referenceName: String?) {
     if (referenceName.isNullOrEmpty() || referenceName == "project") NodeJsInterpreterManager.getInstance(project).interpreter
     else NodeJsLocalInterpreter(referenceName)
 
+  @Throws(com.intellij.execution.ExecutionException::class)
+  fun resolveNotNull(project: Project): NodeJsInterpreter =
+    resolve(project) ?: throw com.intellij.execution.ExecutionException("Node.js interpreter is not configured: ${referenceName ?: "project"}")
+
   override fun equals(other: Any?): Boolean = other is NodeJsInterpreterRef && other.referenceName == referenceName
 
   override fun hashCode(): Int = referenceName.hashCode()

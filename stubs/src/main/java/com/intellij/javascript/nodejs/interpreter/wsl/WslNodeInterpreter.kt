@@ -4,5 +4,5 @@ package com.intellij.javascript.nodejs.interpreter.wsl
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
 
 abstract class WslNodeInterpreter : NodeJsInterpreter() {
-  abstract val distribution: String
+  abstract val distribution: com.intellij.execution.wsl.WSLDistribution
 }
