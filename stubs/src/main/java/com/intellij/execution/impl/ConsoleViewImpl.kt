@@ -24,6 +24,13 @@ open class ConsoleViewImpl(val editor: Editor?) : JPanel(), ConsoleView {
     }
   }
 
+  override fun clear() {
+    synchronized(output) {
+      output.setLength(0)
+      hyperlinks.clear()
+    }
+  }
+
   override fun addMessageFilter(filter: Filter) {
     filters.add(filter)
   }

@@ -17,6 +17,9 @@ interface ConsoleView : ExecutionConsole {
     })
   }
 
+  /** A console that keeps no text has nothing to clear. */
+  fun clear() {}
+
   /** A console that doesn't look for hyperlinks ignores filters. */
   fun addMessageFilter(filter: Filter) {}
 }

@@ -51,8 +51,8 @@ internal class LegacyConsolePrinter(
       }
     }
     else {
-      submitMessage(vm, flushNow) { messageBuilder ->
-        messageFactory(messageData).print(messageBuilder)
+      submitMessage(vm, flushNow) {
+        messageFactory(messageData).print(this)
       }
     }
     // Assigned after the inner submit, which resets it to null, so the next call can still detect
@@ -74,14 +74,13 @@ internal class LegacyConsolePrinter(
       return
     }
 
+    // Drains anything queued before the view existed first, so queued messages appear before this one.
+    flush()
+
     lock.write {
       printMessage(vm, block)
       lastMessageData = null
     }
-
-    // Drains anything queued before the view existed; this runs after printing, so queued messages
-    // appear after this one.
-    flush()
   }
 
   override suspend fun clear() {

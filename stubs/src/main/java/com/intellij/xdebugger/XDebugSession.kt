@@ -1,0 +1,8 @@
+// Stand-in for the host debugger's session: one debugged run of a project.
+package com.intellij.xdebugger
+
+import com.intellij.openapi.project.Project
+
+interface XDebugSession {
+  val project: Project
+}
