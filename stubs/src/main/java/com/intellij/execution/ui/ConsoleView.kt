@@ -22,4 +22,7 @@ interface ConsoleView : ExecutionConsole {
 
   /** A console that doesn't look for hyperlinks ignores filters. */
   fun addMessageFilter(filter: Filter) {}
+
+  /** Prints [text] in the style of [contentType]. */
+  fun print(text: String, contentType: ConsoleViewContentType) = print(text)
 }

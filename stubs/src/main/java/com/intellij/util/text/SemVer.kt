@@ -6,6 +6,8 @@ data class SemVer(val rawVersion: String, val major: Int, val minor: Int, val pa
 
   fun isGreaterOrEqualThan(major: Int, minor: Int, patch: Int): Boolean = this >= SemVer("", major, minor, patch)
 
+  fun isGreaterOrEqualThan(other: SemVer): Boolean = this >= other
+
   companion object {
     @JvmStatic
     fun parseFromText(text: String?): SemVer? {
