@@ -1,5 +1,22 @@
 package examples
 
+import com.intellij.aqua.runners.playwright.js.PlaywrightRunConfiguration
+import com.intellij.aqua.runners.playwright.js.PlaywrightRunSettings
+import com.intellij.aqua.runners.playwright.js.PlaywrightUtil
+import com.intellij.execution.ExecutionException
+import com.intellij.execution.configuration.EnvironmentVariablesData
+import com.intellij.execution.configurations.RuntimeConfigurationException
+import com.intellij.execution.process.CapturingProcessRunner
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
+import com.intellij.javascript.nodejs.npm.NpmManager
+import com.intellij.javascript.nodejs.npm.NpmUtil
+import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
+import com.intellij.javascript.nodejs.util.NodePackageRef
+import com.intellij.javascript.testing.runScope.JsTestRunScope
+import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.vfs.VirtualFile
+import org.jdom.Element
+import org.jdom.output.XMLOutputter
 import com.intellij.lang.javascript.service.JSLanguageServiceDefaultCacheData
 import com.intellij.lang.javascript.service.JSLanguageServiceDefaultReporter
 import com.intellij.lang.javascript.service.JSLanguageServiceExecutor
@@ -108,6 +125,83 @@ object Part005 {
 
   // last third: Node, npm, package.json, test runners, project templates
   private fun node() {
+    val dir = Files.createTempDirectory("part005-node")
+    Files.writeString(dir.resolve(".npmrc"), "@acme:registry=https://r\n")
+    Files.writeString(dir.resolve("package.json"), "{\"name\": \"demo\", \"version\": \"1.0.0\"}\n")
+    Files.createDirectories(dir.resolve("web"))
+    Files.writeString(dir.resolve("web/package.json"), "{\"name\": \"web\"}\n")
+    Files.writeString(dir.resolve("web/README.md"), "# web\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    packageManager(project, dir)
+    registries(project, dir)
+    packageJsonFiles(project, dir)
+    playwrightSettings(project, dir)
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  private fun packageManager(project: Project, dir: Path) {
+    for (name in listOf("npm", "yarn")) for (dev in listOf(true, false)) {
+      println("$name install option, dev dependency $dev: ${NpmUtil.getInstallSaveOption(NodePackageRef.create(name), dev)}")
+    }
+    val interpreter = NodeJsInterpreterManager.getInstance(project).interpreterOrThrow
+    val npm = NpmManager.getInstance(project).getPackageOrThrow(interpreter)
+    val commandLine = NpmUtil.createNpmCommandLine(dir.toFile(), interpreter, npm, null, listOf("--version"))
+    val output = CapturingProcessRunner(commandLine.createProcessHandler()).runProcess(EmptyProgressIndicator(), 30_000)
+    println("npm package ${npm.systemIndependentPath}: npm --version -> ${output.stdout.trim()}")
+    try {
+      NpmUtil.resolvePackageRefOrThrow(NodePackageRef.create("no-such-manager"), project, interpreter)
+    }
+    catch (e: ExecutionException) {
+      println("package manager \"no-such-manager\": ${e.message}")
+    }
+  }
+
+  /** The registry service as the host makes it (a project service of plugin.xml); its callers are in its own package. */
+  private fun registries(project: Project, dir: Path) {
+    val serviceClass = Class.forName("com.intellij.javascript.nodejs.npm.registry.CustomNpmRegistryService")
+    val findRegistry = serviceClass.getDeclaredMethod("findRegistry", VirtualFile::class.java, String::class.java).apply { isAccessible = true }
+    val service = project.getService(serviceClass)
+    val root = LocalFileSystem.getInstance().findFileByPath(dir.toString())!!
+    for (prefix in listOf("@acme/widgets", "left-pad", "@other/x")) {
+      println("registry of \"$prefix\" (npm config list --json): ${findRegistry.invoke(service, root, prefix) ?: "the public registry"}")
+    }
+  }
+
+  private fun packageJsonFiles(project: Project, dir: Path) {
+    project.messageBus.connect().subscribe(PackageJsonFileManager.CHANGES_TOPIC, PackageJsonFileManager.PackageJsonChangesListener { events ->
+      println("CHANGES_TOPIC: ${events.joinToString { "${it.type} ${dir.relativize(Path.of(it.file.path))}" }}")
+    })
+    val manager = PackageJsonFileManager.getInstance(project)
+    val files = listOf("package.json", "web/package.json", "web/README.md").map { LocalFileSystem.getInstance().findFileByPath(dir.resolve(it).toString())!! }
+    manager.onPackageJsonAdded(files)
+    ApplicationManager.getApplication().invokeAndWait {}
+    manager.onPackageJsonContentChanged(files[0])
+    ApplicationManager.getApplication().invokeAndWait {}
+    println("package.json files: ${manager.validPackageJsonFiles.map { dir.relativize(Path.of(it.path)).toString() }.sorted()}")
+  }
+
+  private fun playwrightSettings(project: Project, dir: Path) {
+    val builder = PlaywrightRunSettings.Builder()
+    builder.configFilePath = dir.resolve("playwright.config.ts").toString()
+    builder.nodeOptions = "--max-old-space-size=512"
+    builder.workingDir = dir.toString()
+    builder.cliOptions = "--headed"
+    builder.envData = EnvironmentVariablesData.create(mapOf("CI" to "1"), true)
+    builder.scope = JsTestRunScope(JsTestRunScope.Kind.TEST_FILE, dir.resolve("a.spec.ts").toString())
+    val element = Element("configuration")
+    PlaywrightUtil.writeXml(element, builder.build())
+    println("Playwright settings XML: ${XMLOutputter().outputString(element)}")
+    val read = PlaywrightUtil.readXml(element)
+    println("read back: config ${read.configFilePath == builder.configFilePath}, options ${read.nodeOptions}, cli ${read.cliOptions}, env ${read.envData}, scope ${read.scope.kind}")
+    for (workingDir in listOf(dir.toString(), dir.resolve("missing").toString())) {
+      try {
+        PlaywrightUtil.checkRunConfiguration(PlaywrightRunConfiguration(project, read.copy(configFilePath = "", workingDir = workingDir)))
+        println("run configuration in $workingDir: ok")
+      }
+      catch (e: RuntimeConfigurationException) {
+        println("run configuration in $workingDir: ${e.message}")
+      }
+    }
   }
 
   @JvmStatic
