@@ -32,7 +32,9 @@ class WebConsole : ConsoleViewImpl(null) {
       this.text.append(text)
     }
 
+    /** An empty builder (a repeat only counted) adds no line. */
     override fun flush() {
+      if (text.isEmpty()) return
       synchronized(messages) {
         messages.add(text.toString())
         lastRepeatCount = 1

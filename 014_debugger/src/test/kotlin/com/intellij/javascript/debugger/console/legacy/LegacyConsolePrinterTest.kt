@@ -1,0 +1,49 @@
+package com.intellij.javascript.debugger.console.legacy
+
+import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.console.ConsoleMessage
+import com.intellij.javascript.debugger.console.ConsolePrinterSettings
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.xdebugger.impl.XDebugSessionImpl
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.debugger.Vm
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+
+class LegacyConsolePrinterTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private val vm = object : Vm { override val presentableName = "node" }
+
+  private suspend fun LegacyConsolePrinter.log(text: String) = submitMessage(vm, false, text) { data -> ConsoleMessage { it.append(data) } }
+
+  @Test
+  fun `messages wait for the console, then print in submission order with repeats counted`() = runBlocking {
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    try {
+      val session = XDebugSessionImpl(project)
+      val process = JavaScriptDebugProcess(session, vm)
+      val printer = LegacyConsolePrinter(process, ConsolePrinterSettings())
+      printer.log("first")
+      printer.log("second")
+      val console = WebConsole()
+      process.setJSConsoleView(console)
+      printer.log("third")
+      assertEquals(emptyList<String>(), console.lines)
+      session.sessionTab = "Debug"
+      printer.log("fourth")
+      printer.log("fourth")
+      printer.log("fourth")
+      assertEquals(listOf("first", "second", "third", "fourth (x3)"), console.lines)
+      printer.clear()
+      printer.log("fifth")
+      assertEquals(listOf("fifth"), console.lines)
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+}
