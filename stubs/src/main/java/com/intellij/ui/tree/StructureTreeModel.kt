@@ -10,8 +10,14 @@ import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreeNode
 
 class StructureTreeModel<S : AbstractTreeStructure>(val structure: S, parentDisposable: Disposable) :
-  DefaultTreeModel(DefaultMutableTreeNode(structure.createDescriptor(structure.getRootElement(), null))) {
+  DefaultTreeModel(DefaultMutableTreeNode(structure.createDescriptor(structure.getRootElement(), null))), Disposable {
   private val loaded = HashSet<TreeNode>()
+
+  init {
+    com.intellij.openapi.util.Disposer.register(parentDisposable, this)
+  }
+
+  override fun dispose() {}
 
   private fun load(node: DefaultMutableTreeNode) {
     if (!loaded.add(node)) return

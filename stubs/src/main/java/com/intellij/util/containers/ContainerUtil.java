@@ -37,6 +37,12 @@ public final class ContainerUtil {
     return items == null || items.isEmpty() ? null : items.get(0);
   }
 
+  public static <T> java.util.ArrayList<T> newArrayList(Iterable<? extends T> elements) {
+    java.util.ArrayList<T> result = new java.util.ArrayList<>();
+    elements.forEach(result::add);
+    return result;
+  }
+
   public static <T> List<T> emptyList() {
     return java.util.Collections.emptyList();
   }

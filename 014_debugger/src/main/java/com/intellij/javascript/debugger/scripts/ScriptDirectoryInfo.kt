@@ -11,6 +11,7 @@ import com.intellij.util.SmartList
 import com.intellij.util.Url
 import com.intellij.util.Urls
 import com.intellij.util.containers.ContainerUtil
+import javax.swing.Icon
 import org.jetbrains.debugger.Script
 
 /**
@@ -179,4 +180,19 @@ private fun splitUrl(url: Url): List<String> {
     }
   }
   return result
+}
+
+/** A folder of the scripts tree: its children by name (folders and files). */
+open class ScriptDirectoryInfo(name: String, url: Url, icon: Icon = PlatformIcons.FOLDER_ICON) : FileInfo(name, url, SmartList()) {
+  init {
+    _icon = icon
+  }
+
+  val childNameToInfo: MutableMap<String, FileInfo> = java.util.concurrent.ConcurrentSkipListMap()
+
+  fun hasChildren(): Boolean = childNameToInfo.isNotEmpty()
+
+  fun addChild(script: Script, url: Url) = addEntry(script, url, this, null)
+
+  fun removeChild(url: Url) = removeEntry(url, this)
 }

@@ -17,6 +17,10 @@ public final class StringUtil {
     return java.util.Arrays.stream(s.split("\\R")).filter(l -> !excludeEmptyStrings || !l.isEmpty()).toList();
   }
 
+  public static boolean startsWithChar(CharSequence s, char prefix) {
+    return s != null && s.length() > 0 && s.charAt(0) == prefix;
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
