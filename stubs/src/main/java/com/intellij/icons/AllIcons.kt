@@ -36,16 +36,28 @@ class AllIcons private constructor() {
     @JvmField val Unknown: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Unknown")
     @JvmField val Toolbox: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Toolbox")
     @JvmField val PpLibFolder: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "PpLibFolder")
+    @JvmField val Module: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Module")
+    @JvmField val PpLib: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "PpLib")
+    @JvmField val Test: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Test")
   }
 
   object Actions {
     @JvmField val Edit: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Edit")
   }
+
   object Run {
     @JvmField val ShowIgnored: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "ShowIgnored")
   }
 
   object Debugger {
     @JvmField val Db_field_breakpoint: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Db_field_breakpoint")
+  }
+
+  object FileTypes {
+    @JvmField val Diagram: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Diagram")
+  }
+
+  object ObjectBrowser {
+    @JvmField val FlattenModules: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "FlattenModules")
   }
 }
