@@ -1,10 +1,12 @@
-// Stand-in for the host platform's piece of HTML: a text, escaped.
+// Stand-in for the host platform's piece of HTML: a text, escaped, or a line break.
 package com.intellij.openapi.util.text
 
 class HtmlChunk private constructor(private val html: String) {
   override fun toString(): String = html
 
   companion object {
+    @JvmStatic fun br(): HtmlChunk = HtmlChunk("<br/>")
+
     @JvmStatic fun text(text: String): HtmlChunk =
       HtmlChunk(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"))
   }
