@@ -32,6 +32,16 @@ object ThreadContext {
 
 fun currentThreadContext(): CoroutineContext = ThreadContext.currentThreadContext()
 
+/** Makes a coroutine's context the thread context while the coroutine runs on a thread, as the host's coroutines do. */
+internal object CoroutineThreadContext : kotlinx.coroutines.ThreadContextElement<CoroutineContext?>, CoroutineContext.Key<CoroutineThreadContext> {
+  override val key: CoroutineContext.Key<*> get() = this
+
+  override fun updateThreadContext(context: CoroutineContext): CoroutineContext? =
+    ThreadContext.context.get().also { ThreadContext.context.set(context) }
+
+  override fun restoreThreadContext(context: CoroutineContext, oldState: CoroutineContext?) = ThreadContext.context.set(oldState)
+}
+
 /** Runs [action] with [context] as the thread's context. */
 fun <T> withThreadContext(context: CoroutineContext, action: () -> T): T {
   val saved = ThreadContext.context.get()

@@ -21,7 +21,7 @@ abstract class ComponentManagerImpl(private val level: Service.Level) : Componen
   private val services = LinkedHashMap<Class<*>, Any>()
   @Volatile private var disposed = false
 
-  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default + com.intellij.concurrency.CoroutineThreadContext)
 
   /** The extensions registered by the loaded plugin descriptors. */
   protected abstract val area: ExtensionsArea

@@ -268,7 +268,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     val location = TypeScriptFileLocationRequestArgs()
     val offset = usageElement.textRange.startOffset
     fillFilePosition(location, originalFile, d, offset)
-    val evaluationConfig = JSTypeEvaluationLocationProvider.getTypeEvaluationConfig()
+    val evaluationConfig = JSTypeEvaluationLocationProvider.typeEvaluationConfig
     TypeScriptServerServiceImpl.assertTSConfigFileAllowedForTypeEvaluation(evaluationConfig?.configFile)
     location.projectFileName = evaluationConfig?.projectName?.let { LocalFilePath.createNotNull(it) }
 
@@ -298,7 +298,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
 
   suspend fun resolveCompletionItem(virtualFile: VirtualFile, document: Document, offset: Int, entryName: String): TypeScriptCompletionResponse.CompletionEntryDetails? {
     return withScopedServiceTraceSpan("resolveCompletionItem", myLifecycleSpan) {
-      resolveCompletionItemInternal(entryName, virtualFile, document, offset)
+      resolveCompletionItemDetails(it, entryName, virtualFile, document, offset)
     }
   }
 
@@ -308,7 +308,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
       val document = PsiDocumentManager.getInstance(project).getDocument(file.containingFile)
                      ?: return@futureWithServiceTraceSpan null
 
-      val originalFile = file.getVirtualFile()
+      val originalFile = file.virtualFile
       fillFilePosition(location, originalFile, document, offset)
 
       sendCommand(TypeScriptSignatureHelpCommand(location)) {
@@ -349,7 +349,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
 
       fillFilePosition(location, originalFile, d, offset)
 
-      val evaluationConfig = JSTypeEvaluationLocationProvider.getTypeEvaluationConfig()
+      val evaluationConfig = JSTypeEvaluationLocationProvider.typeEvaluationConfig
       val configFile = evaluationConfig?.configFile
       val projectPath = if (configFile != null) {
         // Waits at most the short timeout for the config path; the project name is set from

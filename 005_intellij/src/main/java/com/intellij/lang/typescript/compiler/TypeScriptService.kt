@@ -52,6 +52,14 @@ interface TypeScriptService : JSLanguageService {
   /** The file's text as the server holds it; null when the server doesn't hold the file. */
   fun getDocumentTextMatchingTextAtServer(file: VirtualFile): CharSequence? = null
 
+  /** The 0-based line and character of [offset], counted in the text the server holds for [file], else in [document]'s. */
+  fun getPositionMatchingTextAtServer(file: VirtualFile, document: Document, offset: Int): org.eclipse.lsp4j.Position {
+    val text = getDocumentTextMatchingTextAtServer(file) ?: document.charsSequence
+    val end = offset.coerceIn(0, text.length)
+    val lineStart = text.lastIndexOf('\n', end - 1) + 1
+    return org.eclipse.lsp4j.Position(text.subSequence(0, lineStart).count { it == '\n' }, end - lineStart)
+  }
+
   /** How the service's completion items join the IDE's own: not at all, merged, or instead of them. */
   enum class CompletionMergeStrategy { NON, MERGE, REPLACE }
 

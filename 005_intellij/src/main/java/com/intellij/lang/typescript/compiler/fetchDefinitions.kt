@@ -6,7 +6,7 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDefinitionAndBoundSpanResponse
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptResponseCommon
 
-internal suspend fun TypeScriptCompilerService.fetchDefinitions(
+internal suspend fun TypeScriptCompilerService.getDeclarationResult(
   args: TypeScriptFileLocationRequestArgs,
 ): Array<TypeScriptResponseCommon.FileSpan>? {
   // Null when the command gets no response or no answer, and also when the body or its definitions

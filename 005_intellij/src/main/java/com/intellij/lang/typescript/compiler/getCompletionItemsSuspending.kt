@@ -12,7 +12,7 @@ import com.intellij.openapi.vfs.VirtualFile
  * Returns null when there is no running process or no answer; a response without a body gives an
  * empty list instead.
  */
-internal suspend fun TypeScriptCompilerService.getCompletionItemsSuspending(
+internal suspend fun TypeScriptCompilerService.fetchCompletionItems(
   file: VirtualFile,
   document: Document,
   offset: Int,

@@ -12,7 +12,7 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
 import com.intellij.util.concurrency.ThreadingAssertions
 
-internal suspend fun TypeScriptCompilerService.getInlayHints(
+internal suspend fun TypeScriptCompilerService.getInlayHintsInternal(
   file: PsiFile,
   textRange: TextRange?,
 ): Array<InlayHintItem>? {

@@ -92,7 +92,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
 
     val command = TypeScriptGetElementTypeCommand(
       args, element, virtualFile,
-      JSTypeEvaluationLocationProvider.getTypeEvaluationConfig()?.configFile
+      JSTypeEvaluationLocationProvider.typeEvaluationConfig?.configFile
     )
     sendGetElementTypeCommandAndDeserializeToJSType(element.containingFile, element, command)
   }

@@ -1328,7 +1328,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   }
 
   protected fun getUpdateFilesCommand(context: JSLanguageServiceUpdateContext): TypeScriptLanguageServiceUpdateCommand =
-    TypeScriptLanguageServiceUpdateCommand(HashMap(context.timestamps), HashMap<String, String>().apply {
+    TypeScriptLanguageServiceUpdateCommand(HashMap(context.timestamps), HashMap<VirtualFile, Document>().apply {
       putAll(context.openContents)
       putAll(context.unsavedContents)
     })
