@@ -8,6 +8,9 @@ import com.intellij.openapi.vfs.VirtualFile
 abstract class GlobalSearchScope {
   abstract fun contains(file: VirtualFile): Boolean
 
+  /** As a file filter: whether the scope holds [file]. */
+  fun accept(file: VirtualFile): Boolean = contains(file)
+
   open fun isSearchInModuleContent(aModule: com.intellij.openapi.module.Module): Boolean = true
 
   open fun isSearchInLibraries(): Boolean = false

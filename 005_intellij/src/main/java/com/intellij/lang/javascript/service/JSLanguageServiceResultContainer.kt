@@ -13,6 +13,9 @@ class JSLanguageServiceResultContainer(
     val empty = JSLanguageServiceResultContainer(emptyList(), emptyList(), emptyList())
 
     @JvmStatic
+    fun getEmpty(): JSLanguageServiceResultContainer = empty
+
+    @JvmStatic
     fun compose(results: List<JSLanguageServiceResultContainer>) =
       JSLanguageServiceResultContainer(results.flatMap { it.errors }, results.flatMap { it.processedFiles }, results.flatMap { it.emittedFiles })
   }

@@ -2,7 +2,7 @@
 // (same identity) or eats.
 package com.intellij.util.ui.update
 
-abstract class Update(val identity: Any) : Runnable {
+abstract class Update @JvmOverloads constructor(val identity: Any, val priority: Int = 999) : Runnable {
   open fun canEat(update: Update): Boolean = false
 
   override fun equals(other: Any?): Boolean = other is Update && other.identity == identity

@@ -214,7 +214,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
 
   open val processName: String get() = "TypeScript"
 
-  override val serviceVersion: SemVer? get() = getServerStateIfStarted()?.serverVersion
+  override fun getServiceVersion(): SemVer? = getServerStateIfStarted()?.getServerVersion()
 
   override val serviceSettings: TypeScriptServerServiceSettings? get() = null
 
@@ -336,7 +336,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   }
 
   private fun getFileNamesForCompilation(files: Collection<VirtualFile>): List<String> {
-    val scope: GlobalSearchScope = this.scope
+    val scope: GlobalSearchScope = getScope()
 
     return files
       .mapNotNull { file ->
@@ -651,6 +651,19 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         }
     }
 
+    /** Brings the service up to date with the open documents, asks it for the file's errors and adds the global ones. */
+    @Deprecated("Use and implement highlightSuspending instead")
+    override fun highlight(file: PsiFile): CompletableFuture<List<JSAnnotationError>>? {
+        val virtualFile = file.virtualFile ?: return null
+        val path = normalizedNameAndPath(virtualFile) ?: return null
+        val config = TypeScriptConfigUtil.getConfigForPsiFile(file)
+        val info = JSFileHighlightingInfo(createUpdateContext(virtualFile, config?.configFile))
+        return project.service<JSLanguageServiceService>().cs.async {
+            val annotations = updateFilesAndGetAnnotations(file, virtualFile, path, info, config) ?: return@async emptyList()
+            postProcessErrors(file, virtualFile, path, annotations, config) ?: emptyList()
+        }.asCompletableFuture()
+    }
+
     override fun canHighlight(file: PsiFile): Boolean {
         // Files without a virtual file are never highlighted.
         val context = file.virtualFile ?: return false
@@ -880,7 +893,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         // The info is set only when the version normalizes to a non-null string; the raw server
         // version is stored either way.
         if (versionAsString != null) {
-          state.setLanguageServiceInfo(LanguageServiceInfo(servicePath, versionAsString, getLocale()))
+          state.languageServiceInfo = LanguageServiceInfo(servicePath, versionAsString, getLocale())
         }
         myMessageBus.changed()
         // The mutex is unlocked only after process name, version and language service info are
@@ -1706,7 +1719,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         }
 
     private fun setUpdateForVfsChangedFiles(process: TypeScriptLanguageServiceQueueImpl) {
-      val files = process.serverState.changedContentFiles
+      val files = process.serverState.getChangedContentFiles()
       for (file in files) {
         // Each file whose content changed gets its own reload command. The commands are sent
         // without waiting for replies.
