@@ -26,6 +26,8 @@ class FileDocumentManager {
       .filter { (file, document) -> file.isValid && String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n") != document.text }
       .map { it.value }.toTypedArray()
 
+  fun isDocumentUnsaved(document: Document): Boolean = document in unsavedDocuments
+
   fun saveDocument(document: Document) {
     getFile(document)?.let { Files.writeString(it.toNioPath(), document.text) }
   }

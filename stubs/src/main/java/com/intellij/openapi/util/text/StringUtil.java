@@ -5,6 +5,26 @@ public final class StringUtil {
   private StringUtil() {
   }
 
+  public static boolean endsWithChar(CharSequence s, char suffix) {
+    return s != null && s.length() != 0 && s.charAt(s.length() - 1) == suffix;
+  }
+
+  /** The last index of [c] in [s] between [start] (inclusive) and [end] (exclusive), or -1. */
+  public static int lastIndexOf(CharSequence s, char c, int start, int end) {
+    for (int i = Math.min(end, s.length()) - 1; i >= Math.max(start, 0); i--) {
+      if (s.charAt(i) == c) return i;
+    }
+    return -1;
+  }
+
+  public static int countNewLines(CharSequence text) {
+    int count = 0;
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == '\n') count++;
+    }
+    return count;
+  }
+
   public static boolean equals(CharSequence s1, CharSequence s2) {
     return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
   }

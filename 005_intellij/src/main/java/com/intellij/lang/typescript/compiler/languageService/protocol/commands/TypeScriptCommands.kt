@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceRequest
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceSimpleCommand
 import com.intellij.lang.javascript.service.protocol.LocalFilePath
+import com.intellij.lang.typescript.compiler.TypeScriptServiceQueueCommand
 import com.intellij.openapi.vfs.VirtualFile
 
 // The commands the IDE sends to the TypeScript service; each is named as tsserver's protocol names it, except the
@@ -122,4 +123,16 @@ class TypeScriptLanguageServiceUpdateCommand(
 ) : JSLanguageServiceCommand {
   override val command: String get() = "ideUpdate"
   override val isResponseExpected: Boolean get() = false
+}
+
+/** Asks for the diagnostics of every file of the file's project; they come back as events. */
+class TypeScriptGetProjectErrCommand(path: String) :
+  TypeScriptCommandWithArguments<TypeScriptFileObject>("geterrForProject", false, TypeScriptFileObject().apply {
+    file = LocalFilePath.asLocalFilePath(path)
+  })
+
+/** The inlay hints of a file's range; the answer body is the array of hints. */
+class TypeScriptInlayHintsCommand(args: TypeScriptInlayHintsRequestArgs) :
+  TypeScriptServiceQueueCommand<TypeScriptInlayHintsRequestArgs, com.google.gson.JsonElement>("provideInlayHints", args) {
+  override fun processResult(answer: com.google.gson.JsonElement): com.google.gson.JsonElement = answer
 }
