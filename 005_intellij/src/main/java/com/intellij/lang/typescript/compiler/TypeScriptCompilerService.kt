@@ -219,7 +219,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
       if (resolveChain) {
         // With no running process there is nothing to bring up to date, so no definitions are
         // returned.
-        getProcess() ?: return null
+        process ?: return null
 
         // bring the service up to date with the file before asking for declarations
         val context = createUpdateContext(place.containingFile.virtualFile)
@@ -507,7 +507,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
    * Sends the current state of the file's documents to the service.
    */
   @RequiresReadLock(generateAssertion = false)
-  protected suspend fun commitDocuments(virtualFile: VirtualFile, projectFile: VirtualFile?) {
+  internal suspend fun commitDocuments(virtualFile: VirtualFile, projectFile: VirtualFile?) {
     return withScopedServiceTraceSpan("commitDocumentsCancellable") {
       // The assertion is made here because the annotation above generates none.
       ThreadingAssertions.assertReadAccess()
@@ -518,7 +518,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     }
   }
 
-  protected val gson: Gson
+  internal val gson: Gson
     get() = JSLanguageServiceUtil.getGson(this)
 
   override fun getDocumentTextMatchingTextAtServer(file: VirtualFile): CharSequence? {

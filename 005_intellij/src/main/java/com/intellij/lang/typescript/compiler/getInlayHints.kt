@@ -14,7 +14,7 @@ import com.intellij.util.concurrency.ThreadingAssertions
 
 internal suspend fun TypeScriptCompilerService.getInlayHintsInternal(
   file: PsiFile,
-  textRange: TextRange?,
+  textRange: TextRange,
 ): Array<InlayHintItem>? {
   // Callers must already hold read access; the assertion fails otherwise.
   ThreadingAssertions.assertReadAccess()

@@ -549,7 +549,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val normalizedNameAndPath = normalizedNameAndPath(file)
       arguments.file = if (normalizedNameAndPath != null) LocalFilePath.asLocalFilePath(normalizedNameAndPath) else null
 
-      val process = getProcess()
+      val process = this.process
       if (process != null) {
         // The close command is sent without waiting for a reply, and nothing is sent when there is
         // no process.
