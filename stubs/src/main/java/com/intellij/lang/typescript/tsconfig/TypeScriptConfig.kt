@@ -13,6 +13,7 @@ interface TypeScriptConfig {
   fun hasExplicitCompileOnSave(): Boolean
   fun compileOnSave(): Boolean
   fun resolveJsonModule(): Boolean = getRawCompilerOptions()["resolveJsonModule"] == true
+  fun allowJs(): Boolean = getRawCompilerOptions()["allowJs"] == true
   fun getBaseUrl(): VirtualFile? = directory("baseUrl")
   fun getRootDirFile(): VirtualFile? = directory("rootDir")
   fun getRootDirsFiles(): Collection<VirtualFile> = directories("rootDirs")

@@ -1638,6 +1638,8 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
   }
 
+  private fun isReCompileOnChanges(): Boolean = mySettings.isRecompileOnChanges
+
   private fun updateSuspendingFromServiceObject(info: JSLanguageServiceObject) {
     if (!isEnabled) {
       return
