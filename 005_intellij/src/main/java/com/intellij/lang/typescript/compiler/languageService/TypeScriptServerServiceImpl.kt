@@ -768,7 +768,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
             state = createLanguageServiceState(protocol, errorReporter, lsCache, servicePath)
 
             service = TypeScriptLanguageServiceQueueImpl(
-                myProject, protocol, processConnector, errorReporter, createLSCache(), state
+                myProject, protocol, processConnector, errorReporter, lsCache, state
             )
             serviceRef.set(service)
             // Waits for the ready consumer to unlock readyMutex, bounded by the timeout in
