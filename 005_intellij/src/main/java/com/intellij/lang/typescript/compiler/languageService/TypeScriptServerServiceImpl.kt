@@ -25,6 +25,7 @@ import com.intellij.lang.javascript.service.JSHighlightingInfoBuilder
 import com.intellij.lang.javascript.service.JSLanguageServiceAnnotationResult
 import com.intellij.lang.javascript.service.JSLanguageServiceCommandProcessor
 import com.intellij.lang.javascript.service.JSLanguageServiceCommandsCallBack
+import com.intellij.lang.javascript.service.processCommands
 import com.intellij.lang.javascript.service.JSLanguageServiceExecutor
 import com.intellij.lang.javascript.service.JSLanguageServiceFileCommandCache
 import com.intellij.lang.javascript.service.JSLanguageServiceInfoReporter
