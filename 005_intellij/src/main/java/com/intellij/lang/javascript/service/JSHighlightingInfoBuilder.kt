@@ -4,11 +4,19 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.function.Predicate
 
 /** Collects what the services must be told: the files open in editors and the documents not yet saved. */
 object JSHighlightingInfoBuilder {
+  /** The paths of [file]'s content root and source root, for the "$ContentRoot$" and "$SourceRoot$" macros of an output folder. */
+  @JvmStatic
+  fun getModuleInfo(project: Project, file: VirtualFile): Pair<String?, String?> {
+    val index = ProjectFileIndex.getInstance(project)
+    return index.getContentRootForFile(file)?.path to index.getSourceRootForFile(file)?.path
+  }
+
   /** The open files that [condition] accepts, with their documents. */
   @JvmStatic
   fun getFilteredOpenedFiles(project: Project, condition: Predicate<VirtualFile>): Map<VirtualFile, Document> =

@@ -634,9 +634,9 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val process = tsProcess
       if (process == null) return@withServiceTraceSpan
 
-      // The reply is handed to openEditorLambda together with the file, and the caller does not
+      // The reply is handed to openEditorAddToQueue together with the file, and the caller does not
       // wait for it.
-      process.executeNoBlocking(command, null) { obj: JSLanguageServiceObject -> openEditorLambda(file, obj) }
+      process.executeNoBlocking(command, null) { obj: JSLanguageServiceObject -> openEditorAddToQueue(file, obj) }
     }
   }
 
@@ -1634,19 +1634,17 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
     val updateFiles = getFilesToUpdateFromServiceObject(info)
     // An update with no affected files, or with recompile-on-change turned off, queues nothing.
-    if (updateFiles.isNotEmpty() && isReCompileOnChanges()) {
+    if (updateFiles.isNotEmpty() && isReCompileOnChanges) {
       addToCompileQueueWithUpdate(updateFiles)
     }
   }
-
-  private fun isReCompileOnChanges(): Boolean = mySettings.isRecompileOnChanges
 
   private fun updateSuspendingFromServiceObject(info: JSLanguageServiceObject) {
     if (!isEnabled) {
       return
     }
     val updateFiles = getFilesToUpdateFromServiceObject(info)
-    if (updateFiles.isNotEmpty() && isReCompileOnChanges()) {
+    if (updateFiles.isNotEmpty() && isReCompileOnChanges) {
       addToCompileQueueWithUpdate(updateFiles)
     }
   }
