@@ -15,6 +15,8 @@ class TypeScriptLanguageServiceAnnotationResult(
   endLine: Int = -1,
   endColumn: Int = -1,
   private val errorCode: Int? = null,
+  /** Who reported it when not the compiler itself (a tsserver plugin such as "tslint"). */
+  val source: String? = null,
 ) : JSLanguageServiceAnnotationResult(description, path, category, line, column, endLine, endColumn) {
   fun getErrorCode(): Int? = errorCode
 
@@ -43,7 +45,7 @@ class TypeScriptLanguageServiceAnnotationResult(
       val end = diag.end
       return TypeScriptLanguageServiceAnnotationResult(diag.text ?: "", fileName, diag.category ?: "error",
                                                        (start?.line ?: 0) - 1, (start?.offset ?: 0) - 1,
-                                                       (end?.line ?: 0) - 1, (end?.offset ?: 0) - 1, diag.code.takeIf { it >= 0 })
+                                                       (end?.line ?: 0) - 1, (end?.offset ?: 0) - 1, diag.code.takeIf { it >= 0 }, diag.source)
     }
   }
 }
