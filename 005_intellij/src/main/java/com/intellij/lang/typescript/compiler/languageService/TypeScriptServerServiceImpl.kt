@@ -1284,7 +1284,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       }
 
       else -> if (bodyProperty.isJsonArray) {
-        parseDiagnosticsForFile(path, gson.fromJson(bodyProperty, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics?>::class.java), myProject, languageServiceInfo)
+        parseDiagnosticsForFile(path, gson.fromJson(bodyProperty, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java), myProject, languageServiceInfo)
       } else {
         parseAnnotationResult(gson, bodyProperty, myProject, languageServiceInfo)
       }
