@@ -12,9 +12,9 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
 import com.intellij.util.concurrency.ThreadingAssertions
 
-internal suspend fun TypeScriptCompilerService.getInlayHints(
+internal suspend fun TypeScriptCompilerService.getInlayHintsInternal(
   file: PsiFile,
-  textRange: TextRange?,
+  textRange: TextRange,
 ): Array<InlayHintItem>? {
   // Callers must already hold read access; the assertion fails otherwise.
   ThreadingAssertions.assertReadAccess()
