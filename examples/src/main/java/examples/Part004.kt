@@ -66,7 +66,7 @@ import javax.swing.tree.TreePath
 import javax.swing.SwingUtilities
 
 /** 004_com: document sync behind the licence gate, diagnostics, the browser resource proxy, the remote project view; the RPC interceptor,
- *  the backend settings page and the remote-UI panel fail on their emptied string tables. */
+ *  the backend settings page, the thin-client file and the remote-UI panel fail on their emptied string tables. */
 object Part004 {
   private fun attempt(what: String, block: () -> Any?) = try {
     println("  $what -> ${block()}")
@@ -228,6 +228,10 @@ object Part004 {
     attempt("SshAuthRequestDialog asking consent for the process 4242") {
       com.jetbrains.thinclient.sshAgentProxy.ui.SshAuthRequestDialog(kotlinx.coroutines.GlobalScope, com.jetbrains.thinclient.sshAgentProxy.state.AuthDialogState(),
         com.jetbrains.codeWithMe.model.SshRequesterProcessInfo(4242, "/usr/bin/git", "git fetch origin"))
+    }
+    attempt("ThinClientVirtualFile of the backend's src/Main.kt (name from its RdFileProperties)") {
+      val properties = com.jetbrains.codeWithMe.model.RdFileProperties("Main.kt", "src/Main.kt", null, "fun main() {}".toByteArray(), 13, true, true, false)
+      com.jetbrains.thinclient.fs.ThinClientVirtualFile(com.jetbrains.thinclient.fs.ThinClientVirtualFileSystem(), com.jetbrains.rd.ide.model.RdFileId("src/Main.kt"), properties).name
     }
     attempt("licence validation base c.o(241) (the build code 2024100)") { com.intellij.ide.z.u.c.o(241) }
     attempt("LuxFrontendPanel showing the backend panel 'Find'") { LuxFrontendPanel("lux-1").bind(LifetimeDefinition(), LxPanel("Find")) }

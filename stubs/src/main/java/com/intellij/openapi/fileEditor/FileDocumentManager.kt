@@ -18,6 +18,8 @@ class FileDocumentManager {
     documents.getOrPut(file) { DocumentImpl(String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n")) }
   }
 
+  fun getCachedDocument(file: VirtualFile): Document? = synchronized(documents) { documents[file] }
+
   fun getFile(document: Document): VirtualFile? = synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
 
   /** The documents whose text differs from their file's. */

@@ -31,6 +31,8 @@ class FileTypeRegistry private constructor() {
     return registered.firstOrNull { extension in it.first }?.second ?: FileTypes.UNKNOWN
   }
 
+  fun findFileTypeByName(name: String): FileType? = registered.map { it.second }.firstOrNull { it.name == name }
+
   fun getFileTypeByFile(file: VirtualFile): FileType =
     getFileTypeByFileName(file.name).takeIf { it != FileTypes.UNKNOWN }
     ?: registered.map { it.second }.filterIsInstance<FileTypeIdentifiableByVirtualFile>().firstOrNull { it.isMyFileType(file) }

@@ -31,6 +31,12 @@ class VirtualFileManager private constructor() {
     @JvmField
     val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker { 0L }
 
+    /** The topic of the changes of files, told before and after they are made. */
+    @JvmField val VFS_CHANGES = com.intellij.util.messages.Topic(com.intellij.openapi.vfs.newvfs.BulkFileListener::class.java)
+
+    @JvmStatic
+    fun constructUrl(protocol: String, path: String): String = "$protocol://$path"
+
     @JvmStatic
     fun getInstance(): VirtualFileManager = instance
   }

@@ -46,6 +46,8 @@ object UIUtil {
   }
 
   /** Runs [runnable] now on the UI thread, else later on it. */
+  @JvmStatic fun invokeAndWaitIfNeeded(runnable: Runnable) = EdtInvocationManager.invokeAndWaitIfNeeded(runnable)
+
   @JvmStatic fun invokeLaterIfNeeded(runnable: Runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }

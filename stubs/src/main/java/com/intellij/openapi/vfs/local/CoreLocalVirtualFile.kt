@@ -12,14 +12,14 @@ import kotlin.io.path.listDirectoryEntries
 class CoreLocalVirtualFile(private val file: Path) : VirtualFile(), VirtualFileWithId {
   /** One id a path, for as long as the application runs. */
   override fun getId(): Int = ids.computeIfAbsent(file) { ids.size + 1 }
-  override val name: String get() = file.fileName?.toString() ?: file.toString()
-  override val path: String get() = file.toString().replace('\\', '/')
-  override val isDirectory: Boolean get() = Files.isDirectory(file)
-  override val isValid: Boolean get() = Files.exists(file)
-  override val parent: VirtualFile? get() = file.parent?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
-  override val children: Array<VirtualFile>
-    get() = if (!isDirectory) emptyArray()
-            else file.listDirectoryEntries().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
+  override fun getName(): String = file.fileName?.toString() ?: file.toString()
+  override fun getPath(): String = file.toString().replace('\\', '/')
+  override fun isDirectory(): Boolean = Files.isDirectory(file)
+  override fun isValid(): Boolean = Files.exists(file)
+  override fun getParent(): VirtualFile? = file.parent?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
+  override fun getChildren(): Array<VirtualFile> =
+    if (!isDirectory) emptyArray()
+    else file.listDirectoryEntries().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }.toTypedArray()
 
   override fun contentsToByteArray(): ByteArray = Files.readAllBytes(file)
   override fun toNioPath(): Path = file
