@@ -21,6 +21,11 @@ interface PsiElement {
 
   val children: Array<PsiElement> get() = emptyArray()
 
+  /** The references the element makes; a plain element makes none. */
+  val references: Array<PsiReference> get() = emptyArray()
+
+  val reference: PsiReference? get() = references.firstOrNull()
+
   val firstChild: PsiElement? get() = children.firstOrNull()
 
   /** The element's text: its children's joined. */
@@ -49,6 +54,12 @@ interface PsiElement {
 
   /** Where the element's text stands in its file. */
   val textRange: TextRange get() = TextRange.EMPTY_RANGE
+
+  /** The element's icon; none by default. */
+  fun getIcon(flags: Int): javax.swing.Icon? = null
+
+  /** Where the element's text starts in its file. */
+  val textOffset: Int get() = textRange.startOffset
 
   val manager: PsiManager get() = PsiManager.getInstance(project)
 

@@ -10,7 +10,7 @@ import java.io.InputStream
 
 /** The backend's files as the frontend sees them: their content is asked for over the protocol. */
 class ThinClientVirtualFileSystem : VirtualFileSystem() {
-  override val protocol: String get() = "thinclient"
+  override fun getProtocol(): String = "thinclient"
 
   val fileContent = RdCall(RdFileId, FrameworkMarshallers.ByteArray)
 

@@ -10,13 +10,15 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
   fun findFileByNioFile(file: Path): VirtualFile? =
     file.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let { CoreLocalVirtualFile(it) }
 
-  fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
+  override fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
 
   fun findFileByIoFile(file: File): VirtualFile? = findFileByNioFile(file.toPath())
 
   fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
 
   fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
+
+  fun refreshAndFindFileByNioFile(file: Path): VirtualFile? = findFileByNioFile(file)
 
   companion object {
     private val instance = LocalFileSystem()

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class VirtualFile implements UserDataHolder {
+  public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+
   private final ConcurrentHashMap<Key<?>, Object> userData = new ConcurrentHashMap<>();
 
   public abstract String getName();

@@ -22,7 +22,14 @@ class VirtualFileManager private constructor() {
     appliers.forEach { it.afterVfsChange() }
   }
 
-  fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
+  /** The file of [url] (protocol://path): a file on disk, or one of the registered file system of the protocol. */
+  fun findFileByUrl(url: String): VirtualFile? {
+    val protocol = url.substringBefore("://", "")
+    val path = url.substringAfter("://")
+    if (protocol == "file" || protocol.isEmpty()) return LocalFileSystem.getInstance().findFileByPath(path)
+    val point = com.intellij.openapi.application.ApplicationManager.getApplication().extensionArea.getExtensionPoint<VirtualFileSystem>("com.intellij.virtualFileSystem")
+    return point.attributeList.indexOfFirst { it.first["key"] == protocol }.takeIf { it >= 0 }?.let { point.extensionList[it].findFileByPath(path) }
+  }
 
   companion object {
     private val instance = VirtualFileManager()

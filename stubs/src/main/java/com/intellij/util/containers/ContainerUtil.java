@@ -43,6 +43,15 @@ public final class ContainerUtil {
   }
 
   /** Adds the elements to the collection. */
+  public static <T, V> V[] map(T[] array, Function<? super T, ? extends V> mapping, V[] emptyArray) {
+    return map(array, mapping).toArray(emptyArray);
+  }
+
+  @SafeVarargs
+  public static <T> java.util.Set<T> newHashSet(T... elements) {
+    return new java.util.HashSet<>(java.util.Arrays.asList(elements));
+  }
+
   @SafeVarargs
   public static <T> void addAll(Collection<? super T> collection, T... elements) {
     java.util.Collections.addAll(collection, elements);
@@ -51,6 +60,17 @@ public final class ContainerUtil {
   /** Adds the elements of the iterable to the collection. */
   public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> elements) {
     for (T t : elements) collection.add(t);
+  }
+
+  /** Whether an element of the array satisfies the condition. */
+  public static <T> boolean exists(T[] array, Predicate<? super T> condition) {
+    for (T t : array) if (condition.test(t)) return true;
+    return false;
+  }
+
+  /** The first element, or null when there is none. */
+  public static <T> T getFirstItem(Collection<? extends T> collection) {
+    return collection == null || collection.isEmpty() ? null : collection.iterator().next();
   }
 
   /** The elements that are not null, in order. */
