@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 class UmlVirtualFileSystem : VirtualFileSystem() {
   private val files = ConcurrentHashMap<String, UmlVirtualFile>()
 
-  class UmlVirtualFile(val umlProvider: DiagramProvider<*>?, val fqn: String?, override val path: String) : VirtualFile() {
+  class UmlVirtualFile(val umlProvider: DiagramProvider<*>?, val fqn: String?, private val path: String) : VirtualFile() {
     var presentableName: String? = null
     var project: Project? = null
     @Volatile var isInitialized = false
@@ -24,11 +24,12 @@ class UmlVirtualFileSystem : VirtualFileSystem() {
     /** The builder of the diagram shown in this file, once it is made. */
     val builder: DiagramBuilder? get() = getUserData(DiagramDataKeys.GRAPH_BUILDER)
 
-    override val name: String get() = presentableName ?: fqn ?: path
-    override val isDirectory: Boolean get() = false
-    override val isValid: Boolean get() = true
-    override val parent: VirtualFile? get() = null
-    override val children: Array<VirtualFile> get() = emptyArray()
+    override fun getName(): String = presentableName ?: fqn ?: path
+    override fun getPath(): String = path
+    override fun isDirectory(): Boolean = false
+    override fun isValid(): Boolean = true
+    override fun getParent(): VirtualFile? = null
+    override fun getChildren(): Array<VirtualFile> = emptyArray()
     override fun contentsToByteArray(): ByteArray = builder?.presentation?.write()?.toByteArray() ?: ByteArray(0)
     override fun toNioPath(): Path = throw UnsupportedOperationException("$path is not on disk")
     override fun toString(): String = "$PROTOCOL://$path"

@@ -18,6 +18,8 @@ class FileDocumentManager {
     documents.getOrPut(file) { DocumentImpl(String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n")) }
   }
 
+  fun getCachedDocument(file: VirtualFile): Document? = synchronized(documents) { documents[file] }
+
   fun getFile(document: Document): VirtualFile? = synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
 
   /** The documents whose text differs from their file's. */
@@ -25,6 +27,8 @@ class FileDocumentManager {
     get() = synchronized(documents) { documents.entries.toList() }
       .filter { (file, document) -> file.isValid && String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n") != document.text }
       .map { it.value }.toTypedArray()
+
+  fun isDocumentUnsaved(document: Document): Boolean = document in unsavedDocuments
 
   fun saveDocument(document: Document) {
     getFile(document)?.let { Files.writeString(it.toNioPath(), document.text) }

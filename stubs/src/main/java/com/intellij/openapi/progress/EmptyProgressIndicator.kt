@@ -6,4 +6,9 @@ open class EmptyProgressIndicator : ProgressIndicator {
   override var isIndeterminate: Boolean = false
   @Volatile override var isCanceled: Boolean = false
   override fun cancel() { isCanceled = true }
+
+  companion object {
+    @JvmStatic
+    fun notNullize(indicator: ProgressIndicator?): ProgressIndicator = indicator ?: EmptyProgressIndicator()
+  }
 }

@@ -219,7 +219,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
       if (resolveChain) {
         // With no running process there is nothing to bring up to date, so no definitions are
         // returned.
-        getProcess() ?: return null
+        process ?: return null
 
         // bring the service up to date with the file before asking for declarations
         val context = createUpdateContext(place.containingFile.virtualFile)
@@ -268,7 +268,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     val location = TypeScriptFileLocationRequestArgs()
     val offset = usageElement.textRange.startOffset
     fillFilePosition(location, originalFile, d, offset)
-    val evaluationConfig = JSTypeEvaluationLocationProvider.getTypeEvaluationConfig()
+    val evaluationConfig = JSTypeEvaluationLocationProvider.typeEvaluationConfig
     TypeScriptServerServiceImpl.assertTSConfigFileAllowedForTypeEvaluation(evaluationConfig?.configFile)
     location.projectFileName = evaluationConfig?.projectName?.let { LocalFilePath.createNotNull(it) }
 
@@ -298,7 +298,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
 
   suspend fun resolveCompletionItem(virtualFile: VirtualFile, document: Document, offset: Int, entryName: String): TypeScriptCompletionResponse.CompletionEntryDetails? {
     return withScopedServiceTraceSpan("resolveCompletionItem", myLifecycleSpan) {
-      resolveCompletionItemInternal(entryName, virtualFile, document, offset)
+      resolveCompletionItemDetails(it, entryName, virtualFile, document, offset)
     }
   }
 
@@ -308,7 +308,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
       val document = PsiDocumentManager.getInstance(project).getDocument(file.containingFile)
                      ?: return@futureWithServiceTraceSpan null
 
-      val originalFile = file.getVirtualFile()
+      val originalFile = file.virtualFile
       fillFilePosition(location, originalFile, document, offset)
 
       sendCommand(TypeScriptSignatureHelpCommand(location)) {
@@ -349,7 +349,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
 
       fillFilePosition(location, originalFile, d, offset)
 
-      val evaluationConfig = JSTypeEvaluationLocationProvider.getTypeEvaluationConfig()
+      val evaluationConfig = JSTypeEvaluationLocationProvider.typeEvaluationConfig
       val configFile = evaluationConfig?.configFile
       val projectPath = if (configFile != null) {
         // Waits at most the short timeout for the config path; the project name is set from
@@ -507,7 +507,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
    * Sends the current state of the file's documents to the service.
    */
   @RequiresReadLock(generateAssertion = false)
-  protected suspend fun commitDocuments(virtualFile: VirtualFile, projectFile: VirtualFile?) {
+  internal suspend fun commitDocuments(virtualFile: VirtualFile, projectFile: VirtualFile?) {
     return withScopedServiceTraceSpan("commitDocumentsCancellable") {
       // The assertion is made here because the annotation above generates none.
       ThreadingAssertions.assertReadAccess()
@@ -518,7 +518,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     }
   }
 
-  protected val gson: Gson
+  internal val gson: Gson
     get() = JSLanguageServiceUtil.getGson(this)
 
   override fun getDocumentTextMatchingTextAtServer(file: VirtualFile): CharSequence? {

@@ -5,10 +5,18 @@ package com.intellij.javascript.nodejs.interpreter
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
 import com.intellij.openapi.project.Project
 
-class NodeJsInterpreterRef private constructor(private val referenceName: String?) {
+class NodeJsInterpreterRef private constructor(val referenceName: String?) {
   fun resolve(project: Project): NodeJsInterpreter? =
     if (referenceName.isNullOrEmpty() || referenceName == "project") NodeJsInterpreterManager.getInstance(project).interpreter
     else NodeJsLocalInterpreter(referenceName)
+
+  @Throws(com.intellij.execution.ExecutionException::class)
+  fun resolveNotNull(project: Project): NodeJsInterpreter =
+    resolve(project) ?: throw com.intellij.execution.ExecutionException("Node.js interpreter is not configured: ${referenceName ?: "project"}")
+
+  override fun equals(other: Any?): Boolean = other is NodeJsInterpreterRef && other.referenceName == referenceName
+
+  override fun hashCode(): Int = referenceName.hashCode()
 
   companion object {
     @JvmStatic

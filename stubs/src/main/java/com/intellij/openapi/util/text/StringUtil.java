@@ -5,8 +5,40 @@ public final class StringUtil {
   private StringUtil() {
   }
 
+  public static boolean endsWithChar(CharSequence s, char suffix) {
+    return s != null && s.length() != 0 && s.charAt(s.length() - 1) == suffix;
+  }
+
+  /** The last index of [c] in [s] between [start] (inclusive) and [end] (exclusive), or -1. */
+  public static int lastIndexOf(CharSequence s, char c, int start, int end) {
+    for (int i = Math.min(end, s.length()) - 1; i >= Math.max(start, 0); i--) {
+      if (s.charAt(i) == c) return i;
+    }
+    return -1;
+  }
+
+  public static int countNewLines(CharSequence text) {
+    int count = 0;
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == '\n') count++;
+    }
+    return count;
+  }
+
   public static boolean equals(CharSequence s1, CharSequence s2) {
     return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
+  }
+
+  public static boolean containsIgnoreCase(String where, String what) {
+    return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
+  }
+
+  public static java.util.List<String> splitByLines(String s, boolean excludeEmptyStrings) {
+    return java.util.Arrays.stream(s.split("\\R")).filter(l -> !excludeEmptyStrings || !l.isEmpty()).toList();
+  }
+
+  public static boolean startsWithChar(CharSequence s, char prefix) {
+    return s != null && s.length() > 0 && s.charAt(0) == prefix;
   }
 
   public static boolean isEmpty(String s) {

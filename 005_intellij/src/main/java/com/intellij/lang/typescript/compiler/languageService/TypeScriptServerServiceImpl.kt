@@ -25,6 +25,7 @@ import com.intellij.lang.javascript.service.JSHighlightingInfoBuilder
 import com.intellij.lang.javascript.service.JSLanguageServiceAnnotationResult
 import com.intellij.lang.javascript.service.JSLanguageServiceCommandProcessor
 import com.intellij.lang.javascript.service.JSLanguageServiceCommandsCallBack
+import com.intellij.lang.javascript.service.processCommands
 import com.intellij.lang.javascript.service.JSLanguageServiceExecutor
 import com.intellij.lang.javascript.service.JSLanguageServiceFileCommandCache
 import com.intellij.lang.javascript.service.JSLanguageServiceInfoReporter
@@ -214,7 +215,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
 
   open val processName: String get() = "TypeScript"
 
-  override val serviceVersion: SemVer? get() = getServerStateIfStarted()?.serverVersion
+  override fun getServiceVersion(): SemVer? = getServerStateIfStarted()?.getServerVersion()
 
   override val serviceSettings: TypeScriptServerServiceSettings? get() = null
 
@@ -336,7 +337,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   }
 
   private fun getFileNamesForCompilation(files: Collection<VirtualFile>): List<String> {
-    val scope: GlobalSearchScope = this.scope
+    val scope: GlobalSearchScope = getScope()
 
     return files
       .mapNotNull { file ->
@@ -549,7 +550,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val normalizedNameAndPath = normalizedNameAndPath(file)
       arguments.file = if (normalizedNameAndPath != null) LocalFilePath.asLocalFilePath(normalizedNameAndPath) else null
 
-      val process = getProcess()
+      val process = this.process
       if (process != null) {
         // The close command is sent without waiting for a reply, and nothing is sent when there is
         // no process.
@@ -633,9 +634,9 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val process = tsProcess
       if (process == null) return@withServiceTraceSpan
 
-      // The reply is handed to openEditorLambda together with the file, and the caller does not
+      // The reply is handed to openEditorAddToQueue together with the file, and the caller does not
       // wait for it.
-      process.executeNoBlocking(command, null) { obj: JSLanguageServiceObject -> openEditorLambda(file, obj) }
+      process.executeNoBlocking(command, null) { obj: JSLanguageServiceObject -> openEditorAddToQueue(file, obj) }
     }
   }
 
@@ -649,6 +650,19 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         return withScopedServiceTraceSpan("highlight", myLifecycleSpan) {
             super.highlightSuspending(file)
         }
+    }
+
+    /** Brings the service up to date with the open documents, asks it for the file's errors and adds the global ones. */
+    @Deprecated("Use and implement highlightSuspending instead")
+    override fun highlight(file: PsiFile): CompletableFuture<List<JSAnnotationError>>? {
+        val virtualFile = file.virtualFile ?: return null
+        val path = normalizedNameAndPath(virtualFile) ?: return null
+        val config = TypeScriptConfigUtil.getConfigForPsiFile(file)
+        val info = JSFileHighlightingInfo(createUpdateContext(virtualFile, config?.configFile))
+        return project.service<JSLanguageServiceService>().cs.async {
+            val annotations = updateFilesAndGetAnnotations(file, virtualFile, path, info, config) ?: return@async emptyList()
+            postProcessErrors(file, virtualFile, path, annotations, config) ?: emptyList()
+        }.asCompletableFuture()
     }
 
     override fun canHighlight(file: PsiFile): Boolean {
@@ -755,7 +769,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
             state = createLanguageServiceState(protocol, errorReporter, lsCache, servicePath)
 
             service = TypeScriptLanguageServiceQueueImpl(
-                myProject, protocol, processConnector, errorReporter, createLSCache(), state
+                myProject, protocol, processConnector, errorReporter, lsCache, state
             )
             serviceRef.set(service)
             // Waits for the ready consumer to unlock readyMutex, bounded by the timeout in
@@ -880,7 +894,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         // The info is set only when the version normalizes to a non-null string; the raw server
         // version is stored either way.
         if (versionAsString != null) {
-          state.setLanguageServiceInfo(LanguageServiceInfo(servicePath, versionAsString, getLocale()))
+          state.languageServiceInfo = LanguageServiceInfo(servicePath, versionAsString, getLocale())
         }
         myMessageBus.changed()
         // The mutex is unlocked only after process name, version and language service info are
@@ -1270,7 +1284,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       }
 
       else -> if (bodyProperty.isJsonArray) {
-        parseDiagnosticsForFile(path, gson.fromJson(bodyProperty, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics?>::class.java), myProject, languageServiceInfo)
+        parseDiagnosticsForFile(path, gson.fromJson(bodyProperty, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java), myProject, languageServiceInfo)
       } else {
         parseAnnotationResult(gson, bodyProperty, myProject, languageServiceInfo)
       }
@@ -1328,7 +1342,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   }
 
   protected fun getUpdateFilesCommand(context: JSLanguageServiceUpdateContext): TypeScriptLanguageServiceUpdateCommand =
-    TypeScriptLanguageServiceUpdateCommand(HashMap(context.timestamps), HashMap<String, String>().apply {
+    TypeScriptLanguageServiceUpdateCommand(HashMap(context.timestamps), HashMap<VirtualFile, Document>().apply {
       putAll(context.openContents)
       putAll(context.unsavedContents)
     })
@@ -1620,7 +1634,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
     val updateFiles = getFilesToUpdateFromServiceObject(info)
     // An update with no affected files, or with recompile-on-change turned off, queues nothing.
-    if (updateFiles.isNotEmpty() && isReCompileOnChanges()) {
+    if (updateFiles.isNotEmpty() && isReCompileOnChanges) {
       addToCompileQueueWithUpdate(updateFiles)
     }
   }
@@ -1630,7 +1644,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       return
     }
     val updateFiles = getFilesToUpdateFromServiceObject(info)
-    if (updateFiles.isNotEmpty() && isReCompileOnChanges()) {
+    if (updateFiles.isNotEmpty() && isReCompileOnChanges) {
       addToCompileQueueWithUpdate(updateFiles)
     }
   }
@@ -1706,7 +1720,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
         }
 
     private fun setUpdateForVfsChangedFiles(process: TypeScriptLanguageServiceQueueImpl) {
-      val files = process.serverState.changedContentFiles
+      val files = process.serverState.getChangedContentFiles()
       for (file in files) {
         // Each file whose content changed gets its own reload command. The commands are sent
         // without waiting for replies.
