@@ -21,6 +21,9 @@ sealed interface InlineCompletionEvent {
   /** The user typed into the document. */
   class DocumentChange(val typing: TypingEvent, override val editor: Editor, override val file: PsiFile) : InlineCompletionEvent
 
+  /** The user removed text with backspace. */
+  class Backspace(override val editor: Editor, override val file: PsiFile) : InlineCompletionEvent
+
   /** The selected item of the completion popup changed. */
   class LookupChange(override val editor: Editor, override val file: PsiFile) : InlineCompletionEvent
 

@@ -9,6 +9,8 @@ class InlineCompletionLogsContainer {
   /** The fields logged so far, by name. */
   val fields: MutableMap<String, Any?> = ConcurrentHashMap()
 
+  fun add(pair: com.intellij.internal.statistic.eventLog.events.EventPair<*>) { pair.data?.let { fields[pair.field.name] = it } }
+
   companion object {
     /** The container of the editor's running session; null when no session runs. */
     fun get(editor: Editor): InlineCompletionLogsContainer? = InlineCompletionSession.getOrNull(editor)?.logsContainer

@@ -103,7 +103,7 @@ internal class CloudInlineCompletionProvider : MLInlineCompletionProvider() {
       // When no cloud request can be built, the session is still closed with an empty
       // ResultProposals, so every CompletionInvoked gets a matching result event.
       val cloudRequest = CloudCompletionRequest.of(request) ?: run {
-        sessionLogger.fire { ResultProposals(sessionProposals = emptyList(), Instant.now()) }
+        sessionLogger.fire { ResultProposals(proposals = emptyList(), Instant.now()) }
         return InlineCompletionSuggestion.Empty
       }
 
@@ -118,12 +118,12 @@ internal class CloudInlineCompletionProvider : MLInlineCompletionProvider() {
           }
         }
       } ?: run {
-        sessionLogger.fire { ResultProposals(sessionProposals = emptyList(), Instant.now()) }
+        sessionLogger.fire { ResultProposals(proposals = emptyList(), Instant.now()) }
         InlineCompletionSuggestion.Empty
       }
     }
     catch (e: CancellationException) {
-      sessionLogger.fire { ResultProposals(sessionProposals = emptyList(), Instant.now()) }
+      sessionLogger.fire { ResultProposals(proposals = emptyList(), Instant.now()) }
       throw e
     }
   }
