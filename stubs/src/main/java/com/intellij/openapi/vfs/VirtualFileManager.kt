@@ -46,9 +46,5 @@ class VirtualFileManager private constructor() {
 
     @JvmStatic
     fun getInstance(): VirtualFileManager = instance
-
-    /** "protocol://path". */
-    @JvmStatic
-    fun constructUrl(protocol: String, path: String): String = "$protocol://$path"
   }
 }
