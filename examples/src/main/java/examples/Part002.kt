@@ -40,6 +40,8 @@ import javax.swing.JPanel
 import kotlinx.coroutines.flow.asFlow
 import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
 import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
+import com.intellij.codeInsight.inline.completion.InlineCompletionProvider
+import com.intellij.ml.inline.completion.impl.inline.MLInlineCompletionProvider
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultilineSupporter
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionStringLiteralSupporter
 import com.intellij.openapi.fileTypes.PlainTextLanguage
@@ -366,6 +368,7 @@ object Part002 {
     discover(project)
     bridge(project, dir)
     availability()
+    cloudProvider(project, dir)
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -451,6 +454,19 @@ object Part002 {
     System.setProperty("ai.gateway.fail", "true")
     println("  gateway down: ${runCatching { CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("f("), PString("")).toList() }.exceptionOrNull()}")
     System.clearProperty("ai.gateway.fail")
+  }
+
+  /** The cloud provider, asked by the editor as the host asks it; the licence stand-in answers "no licence", so it stays off and answers Empty. */
+  private fun cloudProvider(project: Project, dir: java.nio.file.Path) = runBlocking {
+    val provider = InlineCompletionProvider.EP_NAME.extensionList.first { it.id.id == "CloudInlineCompletionProvider" } as MLInlineCompletionProvider
+    val kotlin = Language.findLanguageByID("kotlin") ?: object : Language("kotlin") {}
+    for ((name, text) in listOf("src/A.kt" to "fun main() {\n", "src/Secret.kt" to "val key = 42\n", "src/B.kt" to "// fun main() {")) {
+      val vFile = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name)) ?: LightVirtualFile("B.kt", text)
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.indexOf('{') + 1) }
+      val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, vFile, kotlin, PsiElementBase(text)))
+      val answer = runCatching { provider.getSuggestionDebounced(event.toRequest()!!) }
+      println("cloud provider, $name: enabled ${provider.isEnabled(event)}, answer ${answer.getOrNull()?.javaClass?.simpleName ?: answer.exceptionOrNull()}")
+    }
   }
 
   /** Cloud availability: failures 1-3 change nothing, the 4th disables cloud completion for a while; the action clears it. */
