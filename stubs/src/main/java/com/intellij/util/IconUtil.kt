@@ -10,6 +10,11 @@ import javax.swing.Icon
 import javax.swing.ImageIcon
 
 object IconUtil {
+  private val ADD: Icon by lazy { ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Add") }
+
+  @JvmStatic
+  fun getAddIcon(): Icon = ADD
+
   /** The icon painted through a [ColorFilter] of [color]. */
   @JvmStatic
   fun colorize(source: Icon, color: Color, keepGray: Boolean): Icon {

@@ -67,7 +67,7 @@ interface DockerConnectionConfigurator  {
       }
   }
 
-  @Nls
+  @get:Nls
   val label: String
 
   @get:ApiStatus.OverrideOnly
@@ -77,40 +77,40 @@ interface DockerConnectionConfigurator  {
   /**
    * Optional method to override Docker CLI creation for this connection.
    */
-  @ApiStatus.OverrideOnly
-  @ApiStatus.Internal
+  @get:ApiStatus.OverrideOnly
+  @get:ApiStatus.Internal
   val dockerCliCreator: (suspend (DockerCloudConfiguration) -> DockerCli?)?
     get() = null
 
   /**
    * Optional method to override Docker Compose CLI creation for this connection.
    */
-  @ApiStatus.OverrideOnly
-  @ApiStatus.Internal
+  @get:ApiStatus.OverrideOnly
+  @get:ApiStatus.Internal
   val dockerComposeCliCreator: (suspend (DockerCloudConfiguration) -> CliExecutor?)?
     get() = null
 
   /**
    * Optional method to override CLI execution for this connection.
    */
-  @ApiStatus.OverrideOnly
-  @ApiStatus.Internal
+  @get:ApiStatus.OverrideOnly
+  @get:ApiStatus.Internal
   val cliProcessCreator: CliProcessCreator?
     get() = null
 
   /**
    * Optional method to override exe locator for this connection.
    */
-  @ApiStatus.OverrideOnly
-  @ApiStatus.Internal
+  @get:ApiStatus.OverrideOnly
+  @get:ApiStatus.Internal
   val commandLocator: (suspend (dockerConfig: DockerCloudConfiguration, exeName: String) -> String?)?
     get() = null
 
   /**
    * Optional method to override path mapping for this connection.
    */
-  @ApiStatus.OverrideOnly
-  @ApiStatus.Internal
+  @get:ApiStatus.OverrideOnly
+  @get:ApiStatus.Internal
   val pathMapper: ((dockerConfig: DockerCloudConfiguration, project: Project) -> PathMappingSettings)?
     get() = null
 

@@ -58,6 +58,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
 
   init {
     initTree()
+    myIsTreeInitialized = true
   }
 
   override fun initUi() {

@@ -37,6 +37,10 @@ class DockerNamedConnectionConfigurable(
   @Volatile
   private var myDisposed = false
 
+  /** Whether the options panel was made, i.e. the user may have edited this connection. */
+  var isInitialized = false
+    private set
+
   init {
     // Disposing this configurable also disposes the delegate registered under it.
     Disposer.register(this, myDelegate)
@@ -96,6 +100,7 @@ class DockerNamedConnectionConfigurable(
   override fun getHelpTopic(): String = server.type.helpTopic
 
   override fun createOptionsPanel(): JComponent = panel {
+    isInitialized = true
     row {
       // The field is bound to myDisplayName, whose setter notifies the name listeners.
       textField().label(DockerBundle.message("configurable.DockerEnvVarConfigurable.name.text")).align(Align.FILL)

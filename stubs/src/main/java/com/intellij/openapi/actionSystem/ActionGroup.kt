@@ -2,7 +2,14 @@
 package com.intellij.openapi.actionSystem
 
 abstract class ActionGroup @JvmOverloads constructor(text: String? = null) : AnAction(text) {
-  abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
+  /** A group shown as a popup of its children when [popup]. */
+  var isPopup: Boolean = false
+
+  constructor(text: String?, popup: Boolean) : this(text) {
+    isPopup = popup
+  }
+
+  abstract fun getChildren(e: AnActionEvent?): Array<out AnAction>
 
   override fun actionPerformed(e: AnActionEvent) {}
 }

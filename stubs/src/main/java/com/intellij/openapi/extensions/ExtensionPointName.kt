@@ -12,6 +12,10 @@ class ExtensionPointName<T : Any>(val name: String) {
   fun findByIdOrFromInstance(id: String, idGetter: java.util.function.Function<T, String?>): T? =
     extensionList.firstOrNull { idGetter.apply(it) == id }
 
+  /** The first extension that [predicate] accepts; an extension that fails to load or to answer is skipped. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? =
+    point.extensionList.firstOrNull { runCatching { predicate(it) }.getOrDefault(false) }
+
   override fun toString(): String = name
 
   companion object {

@@ -3,7 +3,9 @@ package com.intellij.openapi.options
 
 import javax.swing.JComponent
 
-abstract class SettingsEditor<Settings> {
+abstract class SettingsEditor<Settings> : com.intellij.openapi.Disposable {
+  override fun dispose() {}
+
   val component: JComponent by lazy { createEditor() }
 
   fun resetFrom(s: Settings & Any) = resetEditorFrom(s)

@@ -11,9 +11,17 @@ class Cell<out T : JComponent>(val component: T) {
   var gaps: UnscaledGaps = UnscaledGaps()
     private set
 
+  /** The label shown before the component. */
+  var label: javax.swing.JLabel? = null
+    private set
+
   fun align(align: Align): Cell<T> = also { this.align = align }
+  fun label(text: String): Cell<T> = also { label = javax.swing.JLabel(text).apply { labelFor = component } }
   fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
+
+  /** Runs [listener] each time the button (a check box, ...) is clicked. */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = also { (component as javax.swing.AbstractButton).addActionListener { listener(component) } }
 
   /** Shows the component only while [predicate] holds. */
   fun visibleIf(predicate: ObservableProperty<Boolean>): Cell<T> = also {

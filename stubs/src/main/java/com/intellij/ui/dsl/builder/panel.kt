@@ -9,14 +9,17 @@ import java.awt.Insets
 fun panel(init: Panel.() -> Unit): DialogPanel {
   val result = DialogPanel(GridBagLayout())
   Panel().apply(init).rows.forEachIndexed { y, row ->
-    row.cells.forEachIndexed { x, cell ->
+    var x = 0
+    row.cells.forEachIndexed { index, cell ->
       val gaps = cell.gaps
+      cell.label?.let { result.add(it, GridBagConstraints().apply { gridx = x++; gridy = y; anchor = GridBagConstraints.WEST }) }
       result.add(cell.component, GridBagConstraints().apply {
-        gridx = x; gridy = y; weightx = if (cell.align == AlignX.FILL) 1.0 else 0.0
+        gridx = x++; gridy = y; weightx = if (cell.align == AlignX.FILL) 1.0 else 0.0
         fill = if (cell.align == AlignX.FILL) GridBagConstraints.HORIZONTAL else GridBagConstraints.NONE
+        if (row.isResizable) { weighty = 1.0; fill = GridBagConstraints.BOTH }
         anchor = if (cell.align == AlignX.RIGHT) GridBagConstraints.EAST else GridBagConstraints.WEST
         insets = Insets(gaps.top, gaps.left, gaps.bottom, gaps.right)
-        if (x == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
+        if (index == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
       })
     }
   }

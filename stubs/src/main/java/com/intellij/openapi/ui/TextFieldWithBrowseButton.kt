@@ -1,0 +1,42 @@
+// Stand-in for the host platform's text field with a browse button that picks a file into it.
+package com.intellij.openapi.ui
+
+import com.intellij.openapi.Disposable
+import java.awt.BorderLayout
+import java.io.File
+import javax.swing.JButton
+import javax.swing.JFileChooser
+import javax.swing.JPanel
+import javax.swing.JTextField
+import javax.swing.filechooser.FileFilter
+
+class TextFieldWithBrowseButton(val textField: JTextField) : JPanel(BorderLayout()), Disposable {
+  val button = JButton("...")
+
+  init {
+    add(textField, BorderLayout.CENTER)
+    add(button, BorderLayout.EAST)
+  }
+
+  var text: String
+    get() = textField.text
+    set(value) {
+      textField.text = value
+    }
+
+  /** The browse button picks a file that [accepts] takes, under [title]. */
+  fun addBrowseFolderListener(title: String, accepts: (File) -> Boolean) {
+    button.addActionListener {
+      val chooser = JFileChooser(text.ifEmpty { null }).apply {
+        dialogTitle = title
+        fileFilter = object : FileFilter() {
+          override fun accept(f: File) = f.isDirectory || accepts(f)
+          override fun getDescription() = title
+        }
+      }
+      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) text = chooser.selectedFile.path
+    }
+  }
+
+  override fun dispose() {}
+}
