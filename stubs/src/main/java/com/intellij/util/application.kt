@@ -6,5 +6,5 @@ import com.intellij.openapi.application.ApplicationManager
 
 val application: Application get() = ApplicationManager.getApplication()
 
-@JvmName("applicationOf")
+@JvmName("currentApplication")
 fun getApplication(): Application = ApplicationManager.getApplication()

@@ -11,10 +11,11 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
 
   constructor(text: () -> String, icon: javax.swing.Icon?) : this(text(), null, icon)
 
-  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
   val templateText: String? get() = templatePresentation.text
 
   open fun update(e: AnActionEvent) {}
+
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   abstract fun actionPerformed(e: AnActionEvent)
 }

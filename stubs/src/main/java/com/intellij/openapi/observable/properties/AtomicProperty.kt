@@ -1,9 +1,9 @@
-// Stand-in for the host platform's property: set, read, and told to listeners after each change.
+// Stand-in for the host platform's property: a value set, read, and told to listeners after each change.
 package com.intellij.openapi.observable.properties
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-class AtomicProperty<T>(@Volatile private var value: T) : ObservableProperty<T> {
+open class AtomicProperty<T>(@Volatile private var value: T) : ObservableProperty<T> {
   private val listeners = CopyOnWriteArrayList<(T) -> Unit>()
 
   override fun get(): T = value

@@ -1,18 +1,39 @@
 // Stand-in for the host platform's layout panel builder: rows of cells, laid out one row under the other.
 package com.intellij.ui.dsl.builder
 
+import com.intellij.openapi.ui.DialogPanel
+import javax.swing.JLabel
+
 class Panel {
   val rows = ArrayList<Row>()
+  val groups = ArrayList<ButtonsGroup>()
+  private var group: ButtonsGroup? = null
 
-  fun row(init: Row.() -> Unit): Row = Row().apply(init).also { rows.add(it) }
+  fun row(init: Row.() -> Unit): Row = Row(group).apply(init).also { rows.add(it) }
 
-  /** A row with [label] before its cells. */
-  fun row(label: String, init: Row.() -> Unit): Row = Row().apply { cell(javax.swing.JLabel(label)) }.apply(init).also { rows.add(it) }
+  /** A row with [label] in its first cell. */
+  fun row(label: String, init: Row.() -> Unit): Row = row { cell(JLabel(label)); init() }
 
-  /** A panel nested in a row of its own. */
-  fun panel(init: Panel.() -> Unit): Cell<com.intellij.openapi.ui.DialogPanel> {
-    lateinit var nested: Cell<com.intellij.openapi.ui.DialogPanel>
-    row { nested = cell(com.intellij.ui.dsl.builder.panel(init)).align(AlignX.FILL) }
-    return nested
+  /** A titled group whose radio buttons choose one value. */
+  fun buttonsGroup(title: String, init: Panel.() -> Unit): ButtonsGroup {
+    row { cell(JLabel(title)) }
+    return ButtonsGroup().also { groups.add(it); group = it; init(); group = null }
   }
+
+  /** A title row, then the rows of [init]. */
+  fun groupRowsRange(title: String, topGroupGap: Boolean = true, bottomGroupGap: Boolean = true, init: Panel.() -> Unit) {
+    row { cell(JLabel(title)) }
+    init()
+  }
+
+  /** A nested panel as a row of its own. */
+  fun panel(init: Panel.() -> Unit): Cell<DialogPanel> {
+    lateinit var cell: Cell<DialogPanel>
+    row { cell = panel(init) }
+    return cell
+  }
+
+  /** A titled group of rows, laid out as a row of its own. */
+  fun group(title: String, init: Panel.() -> Unit): Row =
+    row { cell(com.intellij.ui.dsl.builder.panel(init).apply { border = javax.swing.BorderFactory.createTitledBorder(title) }).align(AlignX.FILL) }
 }
