@@ -14,6 +14,21 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
+import org.slf4j.LoggerFactory
+
+/**
+ * Builds devcontainers: the container of the model, its sources, permissions, git set-up and config file.
+ */
+object DevcontainerBuildingFacade {
+  val logger = LoggerFactory.getLogger(DevcontainerBuildingFacade::class.java)
+
+  suspend fun buildDevcontainer(
+    buildContext: DevcontainerBuildStrategy.BuildContext,
+    strategy: DevcontainerBuildStrategy,
+    agent: DockerAgent,
+    pathMapper: DockerAgentPathMapper,
+  ): Devcontainer = buildDevcontainerBody(buildContext, strategy, agent, pathMapper)
+}
 
 private suspend fun buildDevcontainerBody(
   buildContext: DevcontainerBuildStrategy.BuildContext,
