@@ -10,6 +10,8 @@ import java.util.concurrent.CompletableFuture
 open class CliExecutor(val exePath: String) {
   fun start(args: List<String>, envVariables: Map<String, String> = emptyMap(), workingDir: String? = null): Process =
     ProcessBuilder(listOf(exePath) + args).apply {
+      // the container stand-in's state folder, from the setting docker.standin.home
+      System.getProperty("docker.standin.home")?.let { environment()["DOCKER_STANDIN_HOME"] = it }
       environment().putAll(envVariables)
       workingDir?.let { directory(File(it)) }
     }.start()

@@ -30,6 +30,7 @@ public abstract class MasterDetailsComponent implements Configurable {
   protected final JTree myTree = new JTree(new DefaultTreeModel(myRoot));
   private final JPanel myDetails = new JPanel(new BorderLayout());
   private JComponent myComponent;
+  private final List<AnAction> myToolbarActions = new ArrayList<>();
 
   /** An action group whose first child is preselected when it pops up. */
   public interface ActionGroupWithPreselection {
@@ -101,7 +102,9 @@ public abstract class MasterDetailsComponent implements Configurable {
     if (myComponent != null) return myComponent;
     initUi();
     JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    for (AnAction action : createActions(false)) {
+    myToolbarActions.clear();
+    myToolbarActions.addAll(createActions(false));
+    for (AnAction action : myToolbarActions) {
       JButton button = new JButton(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
       button.addActionListener(e -> {
         if (action instanceof ActionGroup group) {
@@ -123,6 +126,11 @@ public abstract class MasterDetailsComponent implements Configurable {
     updateDetails();
     myComponent = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master, myDetails);
     return myComponent;
+  }
+
+  /** The actions of the toolbar above the tree. */
+  public List<AnAction> getToolbarActions() {
+    return myToolbarActions;
   }
 
   /** Performs [action] as its toolbar button would. */

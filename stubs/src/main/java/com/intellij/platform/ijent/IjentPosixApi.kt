@@ -40,7 +40,8 @@ class IjentPosixApi(
   suspend fun exec(command: String): Pair<Int, String> = mutex.withLock {
     withContext(Dispatchers.IO) {
       val marker = "__ijent_" + UUID.randomUUID().toString().replace("-", "")
-      process.outputStream.write("{ $command\n} </dev/null 2>&1; printf '\\n$marker %s\\n' \$?\n".toByteArray())
+      require('\n' !in command) { "one line a command: $command" }
+      process.outputStream.write("{ $command ; } </dev/null 2>&1; printf '\\n$marker %s\\n' \$?\n".toByteArray())
       process.outputStream.flush()
       val out = StringBuilder()
       while (true) {

@@ -7,7 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.nio.file.Files
 
-private const val AGENT_SCRIPT = "while IFS= read -r line; do eval \"\$line\"; done\n"
+private const val READY = "ijent ready"
+private const val AGENT_SCRIPT = "echo '$READY'\nwhile IFS= read -r line; do eval \"\$line\"; done\n"
 
 suspend fun IjentDeployingOverShellProcessStrategy.deploy(): IjentPosixApi {
   val platform = getTargetPlatform()
@@ -19,6 +20,9 @@ suspend fun IjentDeployingOverShellProcessStrategy.deploy(): IjentPosixApi {
   withContext(Dispatchers.IO) {
     process.outputStream.write("exec /bin/sh $remote\n".toByteArray())
     process.outputStream.flush()
+    // the shell may read ahead of the exec line: no command goes out before the agent says it reads them
+    val ready = generateSequence { process.inputStream.read().takeIf { it >= 0 && it != '\n'.code } }.map { it.toChar() }.joinToString("")
+    check(ready == READY) { "$ijentLabel did not start: $ready" }
   }
   return IjentPosixApi(descriptor, platform, process, ijentLabel)
 }
