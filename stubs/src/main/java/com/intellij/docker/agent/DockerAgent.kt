@@ -19,7 +19,7 @@ class DockerAgent(val executor: CliExecutor, val scope: CoroutineScope = Corouti
   fun isConnected(): Boolean = runCatching { CliExecutor.result(executor.start(listOf("version"))).exitCode == 0 }.getOrDefault(false)
 
   suspend fun obtainContainers(): Result<List<DockerAgentContainer>> = runCatching {
-    executor.run(arrayOf("ps", "-a", "-q")) { it }.map { inspect(it) }
+    executor.run(arrayOf("ps", "-a", "-q")) { it }.mapNotNull { runCatching { inspect(it) }.getOrNull() } // one removed meanwhile is left out
   }
 
   suspend fun inspect(containerId: String): DockerAgentContainer {
