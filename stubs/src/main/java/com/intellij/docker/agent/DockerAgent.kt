@@ -1,7 +1,11 @@
 // Stand-in for the container plugin's agent: one connection to a container daemon, here through its command-line client.
 package com.intellij.docker.agent
 
+import com.github.dockerjava.api.DockerClient
 import com.github.dockerjava.api.command.InspectContainerResponse
+import com.github.dockerjava.core.DefaultDockerClientConfig
+import com.github.dockerjava.core.DockerClientImpl
+import com.github.dockerjava.zerodep.ZerodepDockerHttpClient
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.cli.DockerCliFacade
 import com.intellij.docker.cli.CliExecutor
@@ -15,6 +19,12 @@ import kotlinx.coroutines.withContext
 
 class DockerAgent(val executor: CliExecutor, val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)) {
   val cliFacade: DockerCliFacade = DockerCliFacade(DockerCli(executor))
+
+  /** The daemon's client, at the setting docker.host. */
+  val dockerClient: DockerClient by lazy {
+    val config = DefaultDockerClientConfig.createDefaultConfigBuilder().withDockerHost(System.getProperty("docker.host") ?: "unix:///var/run/docker.sock").build()
+    DockerClientImpl.getInstance(config, ZerodepDockerHttpClient.Builder().dockerHost(config.dockerHost).build())
+  }
 
   fun isConnected(): Boolean = runCatching { CliExecutor.result(executor.start(listOf("version"))).exitCode == 0 }.getOrDefault(false)
 

@@ -2,7 +2,10 @@
 package com.intellij.docker.cli
 
 import com.intellij.docker.agent.cli.ProcessResult
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.CompletableFuture
@@ -16,8 +19,9 @@ open class CliExecutor(val exePath: String) {
       workingDir?.let { directory(File(it)) }
     }.start()
 
-  fun execAsyncWithResult(args: List<String>, envVariables: Map<String, String> = emptyMap(), workingDir: String? = null): CompletableFuture<ProcessResult> =
-    CompletableFuture.supplyAsync { result(start(args, envVariables, workingDir)) }
+  @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+  fun execAsyncWithResult(args: List<String>, envVariables: Map<String, String> = emptyMap(), workingDir: String? = null): Deferred<ProcessResult> =
+    GlobalScope.async(Dispatchers.IO) { result(start(args, envVariables, workingDir)) }
 
   /** Runs the tool and hands its stdout lines to [parse]; a non-zero exit throws with its stderr. */
   suspend fun <T> run(args: Array<String>, parse: (List<String>) -> T): T = withContext(Dispatchers.IO) {

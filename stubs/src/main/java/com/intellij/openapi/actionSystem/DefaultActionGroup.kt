@@ -6,5 +6,8 @@ open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGro
 
   constructor(vararg actions: AnAction) : this(actions.toList())
 
+  /** The children as the action manager [actionManager] shows them. */
+  fun getChildren(actionManager: ActionManager?): Array<AnAction> = actions.toTypedArray()
+
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
 }

@@ -15,3 +15,6 @@ suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)
 suspend fun <T> edtWriteAction(action: () -> T): T = kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
   javax.swing.SwingUtilities.invokeLater { continuation.resumeWith(runCatching { runWriteAction(action) }) }
 }
+
+/** Runs [action] under the write-intent lock: here the read lock of the application. */
+fun <T> writeIntentReadAction(action: () -> T): T = ApplicationManager.getApplication().runReadAction(com.intellij.openapi.util.Computable { action() })

@@ -6,6 +6,9 @@ import com.intellij.platform.eel.EelApi
 import com.intellij.platform.eel.EelDescriptor
 import com.intellij.platform.eel.EelPlatform
 import com.intellij.platform.eel.EelResult
+import com.intellij.platform.eel.EelTunnelsPosixApi
+import com.intellij.platform.eel.channels.EelReceiveChannel
+import com.intellij.platform.eel.channels.EelSendChannel
 import com.intellij.platform.eel.fs.EelFileSystemApi
 import com.intellij.platform.eel.fs.EelOpenedFile
 import com.intellij.platform.eel.path.EelPath
@@ -19,11 +22,15 @@ import java.nio.ByteBuffer
 import java.util.Base64
 import java.util.UUID
 
+private const val FORWARDER = "my \$s = IO::Socket::UNIX->new(Type => SOCK_STREAM(), Local => \$ARGV[0], Listen => 1) or die; my \$c = \$s->accept; " +
+  "if (fork) { while (sysread(STDIN, my \$b, 65536)) { syswrite(\$c, \$b) } shutdown(\$c, 1); wait } else { while (sysread(\$c, my \$b, 65536)) { syswrite(STDOUT, \$b) } }"
+
 class IjentPosixApi(
   override val descriptor: EelDescriptor,
   override val platform: EelPlatform,
   private val process: Process,
   val label: String,
+  private val newShellProcess: suspend () -> Process,
 ) : EelApi {
   private val mutex = Mutex()
   private val reader = process.inputStream.bufferedReader()
@@ -83,6 +90,29 @@ class IjentPosixApi(
 
     override suspend fun delete(path: EelPath, removeContent: Boolean) {
       check("rm ${if (removeContent) "-rf" else "-f"} ${quote(path)}")
+    }
+  }
+
+  /** A Unix socket listened on by a perl helper in a shell of its own: the bytes of its one connection go through that shell's streams. */
+  val tunnels: EelTunnelsPosixApi = object : EelTunnelsPosixApi {
+    override suspend fun listenOnUnixSocket(path: EelTunnelsPosixApi.CreateFilePath): EelTunnelsPosixApi.ListenOnUnixSocketResult {
+      val socketPath = when (path) {
+        is EelTunnelsPosixApi.CreateFilePath.Fixed -> path.path
+        is EelTunnelsPosixApi.CreateFilePath.MkTemp -> "${path.directory}/${path.prefix}${UUID.randomUUID().toString().take(8)}${path.suffix}"
+      }
+      val shell = newShellProcess()
+      withContext(Dispatchers.IO) {
+        shell.outputStream.write("exec perl -MIO::Socket::UNIX -e '$FORWARDER' '$socketPath'\n".toByteArray())
+        shell.outputStream.flush()
+      }
+      val tx = object : EelSendChannel {
+        override suspend fun send(buffer: ByteArray, length: Int) = withContext(Dispatchers.IO) { shell.outputStream.write(buffer, 0, length); shell.outputStream.flush() }
+        override suspend fun close() = withContext(Dispatchers.IO) { shell.outputStream.close() }
+      }
+      val rx = object : EelReceiveChannel {
+        override suspend fun receive(buffer: ByteArray): Int = withContext(Dispatchers.IO) { shell.inputStream.read(buffer) }
+      }
+      return EelTunnelsPosixApi.ListenOnUnixSocketResult(socketPath, tx, rx)
     }
   }
 

@@ -24,5 +24,5 @@ suspend fun IjentDeployingOverShellProcessStrategy.deploy(): IjentPosixApi {
     val ready = generateSequence { process.inputStream.read().takeIf { it >= 0 && it != '\n'.code } }.map { it.toChar() }.joinToString("")
     check(ready == READY) { "$ijentLabel did not start: $ready" }
   }
-  return IjentPosixApi(descriptor, platform, process, ijentLabel)
+  return IjentPosixApi(descriptor, platform, process, ijentLabel) { createShellProcess() }
 }

@@ -15,7 +15,8 @@ class DevcontainerFromModelBuilder private constructor(private val config: Devco
     val image = model.image ?: throw IllegalArgumentException("devcontainer.json names no image")
     val id = UUID.randomUUID().toString().replace("-", "").take(16)
     val containerId = agent.run("run", "-d", "--label", "${Devcontainer.ID_LABEL}=$id",
-                                "--label", "devcontainer.local_folder=${pathMapper.convertToRemote(workingDir)}", image).trim()
+                                "--label", "devcontainer.local_folder=${pathMapper.convertToRemote(workingDir)}",
+                                "--label", "devcontainer.workspace_folder=${model.workspaceFolder ?: "/workspaces"}", image).trim()
     return Devcontainer(agent.inspect(containerId))
   }
 

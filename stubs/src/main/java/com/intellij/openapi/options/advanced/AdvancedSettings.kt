@@ -22,4 +22,14 @@ object AdvancedSettings {
       ApplicationManager.getApplication().messageBus.syncPublisher(AdvancedSettingsChangeListener.TOPIC).advancedSettingChanged(id, old, value)
     }
   }
+
+  @JvmStatic
+  fun getBoolean(id: String): Boolean = value(id).toBoolean()
+
+  @JvmStatic
+  fun setBoolean(id: String, value: Boolean) {
+    val old = getBoolean(id)
+    values[id] = value.toString()
+    if (old != value) ApplicationManager.getApplication().messageBus.syncPublisher(AdvancedSettingsChangeListener.TOPIC).advancedSettingChanged(id, old, value)
+  }
 }

@@ -28,6 +28,7 @@ open class Lifetime internal constructor() {
   companion object {
     /** The lifetime that never ends. */
     @JvmField val Eternal = Lifetime()
+    val eternal: Lifetime get() = Eternal
   }
 
   internal fun terminateCore() {

@@ -87,14 +87,14 @@ class DevcontainerInServiceViewGatewayBuilder(project: Project, context: Devcont
       // 20s = 60s. After the dialog it is preparation only (20s), so the time the user spends
       // choosing is not counted.
       val completeTimeToDeploy = timeBeforePreparation + measureTime {
-        prepareBackendAndClient(context, deferredRuntime.pipe.asProgressIndicator())
+        context.prepareBackendAndClient(deferredRuntime.pipe.asProgressIndicator())
       }
-      storeConnectionParamsInToContainer(context)
+      context.storeConnectionParamsInToContainer()
       createConnectionNotificationIfNeededOrConnect(project,
                                                     title,
                                                     completeTimeToDeploy) {
         // connectPromise is completed only when this block runs.
-        connectPromise.complete(connectToBackend(context))
+        connectPromise.complete(context.performFirstConnection())
       }
       hostAccessor.executor.container
     }

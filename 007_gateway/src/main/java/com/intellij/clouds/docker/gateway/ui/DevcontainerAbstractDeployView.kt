@@ -89,7 +89,7 @@ abstract class DevcontainerAbstractDeployView<T : DevcontainerDeployContext>(
     val lastVisited: String? = GatewayUI.getInstance().lastConnectorId
     if (lastVisited != null) {
       ApplicationManager.getApplication()
-        .getMessageBus()
+        .messageBus
         .syncPublisher<WelcomeScreenTabSelectionListener>(WELCOME_SCREEN_SELECT_TAB_TOPIC)
         .selectRecentConnectionsTab(lastVisited)
     }

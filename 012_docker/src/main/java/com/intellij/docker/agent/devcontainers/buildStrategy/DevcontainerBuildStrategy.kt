@@ -1,6 +1,9 @@
 package com.intellij.docker.agent.devcontainers.buildStrategy
 
+import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
+import com.intellij.openapi.project.Project
+import com.intellij.remoteServer.configuration.RemoteServer
 
 /**
  * How a devcontainer gets its sources; [gitConfig] holds the local git options offered to the container.
@@ -13,7 +16,12 @@ abstract class DevcontainerBuildStrategy {
 
   class BuildContext(val config: Config, val workingDir: String)
 
-  data class GitData(val gitUrl: String, val branch: String? = null)
+  /** Where the sources come from; [isClonedCheck] clones them in a helper container and tells whether they are there. */
+  data class GitData(
+    val gitUrl: String,
+    val branch: String? = null,
+    val isClonedCheck: suspend (projectPath: String, server: RemoteServer<DockerCloudConfiguration>, project: Project?) -> Boolean = { _, _, _ -> false },
+  )
 
   data class LocalBuildData(val modelPath: String, val sourcesPath: String)
 }
