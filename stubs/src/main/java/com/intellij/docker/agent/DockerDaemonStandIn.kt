@@ -54,6 +54,7 @@ object DockerDaemonStandIn {
   fun start(): String {
     val running = server ?: HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
       createContext("/") { exchange -> runCatching { handle(exchange) }.onFailure { exchange.reply(500, mapOf("message" to it.toString())) } }
+      executor = java.util.concurrent.Executors.newCachedThreadPool { Thread(it, "docker daemon stand-in").apply { isDaemon = true } }
       start()
     }
     server = running

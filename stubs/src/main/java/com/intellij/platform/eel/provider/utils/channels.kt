@@ -16,7 +16,8 @@ fun WritableByteChannel.asEelChannel(): EelSendChannel = object : EelSendChannel
     withContext(Dispatchers.IO) { ByteBuffer.wrap(buffer, 0, length).let { while (it.hasRemaining()) write(it) } }
   }
 
-  override suspend fun close() = withContext(Dispatchers.IO) { this@asEelChannel.close() }
+  // a socket is only shut for output, so the answer can still come back
+  override suspend fun close() = withContext(Dispatchers.IO) { (this@asEelChannel as? java.nio.channels.SocketChannel)?.shutdownOutput() ?: this@asEelChannel.close(); Unit }
 }
 
 fun ReadableByteChannel.consumeAsEelChannel(): EelReceiveChannel = object : EelReceiveChannel {

@@ -1,0 +1,63 @@
+package com.intellij.clouds.docker.gateway
+
+import com.intellij.clouds.docker.gateway.deploy.performFirstConnection
+import com.intellij.clouds.docker.gateway.deploy.storeConnectionParamsInToContainer
+import com.intellij.clouds.docker.gateway.statistics.GatewayDevcontainersUsagesCollector
+import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
+import com.intellij.docker.agent.devcontainers.getConnectionParams
+import com.jetbrains.gateway.ssh.HostDeployInputs
+import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+
+class DevcontainerDeployContextTest {
+  private val idePath = "/.jbdevcontainer/backends/IU/bin/remote-dev-server.sh"
+  private val linked = DevcontainerJsonModel(image = "devcontainers/base:1", workspaceFolder = "/w/q",
+                                             connectionParams = mapOf("projectPath" to "/w/p", "idePath" to idePath, "ideProductCode" to "IU", "a" to "1", "b" to "2"))
+
+  @Test
+  fun `the registry chooses the plain or the launcher context`() {
+    System.setProperty("devcontainers.use.eel", "true")
+    assertInstanceOf(DevcontainerDeployContext.Base::class.java, DevcontainerDeployContext.create())
+    System.clearProperty("devcontainers.use.eel")
+    assertInstanceOf(DevcontainerDeployContext.Gateway::class.java, DevcontainerDeployContext.create())
+  }
+
+  @Test
+  fun `link parameters make the deploy data fully specified, and a connection goes to the project path`() = runBlocking {
+    val context = DevcontainerDeployContext.Gateway()
+    context.initializeFrom(StandIns.devcontainer(linked), StandIns.server)
+    assertInstanceOf(HostDeployInputs.FullySpecified::class.java, context.deployData)
+    assertEquals("/w/p", context.remoteProjectPath)
+    val (handle, status) = context.performFirstConnection()
+    assertEquals("Dev Container", handle.getTitle())
+    assertEquals("serving /w/p", status.status)
+    assertNull(GatewayDevcontainersUsagesCollector.events.last().error)
+  }
+
+  @Test
+  fun `without link parameters the worker is deployed in the workspace, and connecting fails`() = runBlocking {
+    val context = DevcontainerDeployContext.Gateway()
+    context.initializeFrom(StandIns.devcontainer(), StandIns.server)
+    assertInstanceOf(HostDeployInputs.WithDeployedWorker::class.java, context.deployData)
+    assertEquals("/w/p", context.remoteProjectPath)
+    assertThrows<RuntimeException> { runBlocking { context.performFirstConnection() } }
+    assertEquals(RuntimeException::class.java, GatewayDevcontainersUsagesCollector.events.last().error)
+  }
+
+  @Test
+  fun `stored connection parameters take the new values over the old ones`() = runBlocking {
+    val context = DevcontainerDeployContext.Gateway()
+    val devcontainer = StandIns.devcontainer(linked)
+    context.initializeFrom(devcontainer, StandIns.server)
+    val data = context.deployData as HostDeployInputs.FullySpecified
+    context.deployData = HostDeployInputs.FullySpecified(data.remoteProjectPath, DeployTargetInfo.fromGtwLinkParameters(
+      mapOf("idePath" to idePath, "ideProductCode" to "IU", "b" to "3", "c" to "4"), true)!!, data.withDeployedWorker)
+    context.storeConnectionParamsInToContainer()
+    assertEquals(mapOf("a" to "1", "b" to "3", "c" to "4"), devcontainer.getConnectionParams()!!.filterKeys { it in setOf("a", "b", "c") })
+  }
+}
