@@ -28,7 +28,7 @@ import com.intellij.docker.utils.DockerUtils
 import com.intellij.lang.Language
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.FileViewProvider
@@ -234,7 +234,8 @@ object Part007 {
 
   private fun run() {
     makeImages()
-    project = ProjectManager.getInstance().loadAndOpenProject(Files.createDirectories(home.resolve("project")).toString())!!
+    // the project is made directly: opening it through the project manager would also run every other part's startup activities
+    project = ProjectImpl(Files.createDirectories(home.resolve("project")))
     server = DockerUtils.getOrCreateDockerLocalServer()
     contexts()
     serviceViewBuilder()

@@ -46,7 +46,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.ui.MasterDetailsComponent
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.util.Disposer
@@ -87,6 +87,7 @@ object Part012 {
   private val home: Path = Files.createTempDirectory("part012")
   /** The `docker` stand-in, from the root of the build or from a module's folder. */
   val dockerStandIn: String = listOf("stubs/bin/docker", "../stubs/bin/docker").map { Path.of(it).toAbsolutePath().normalize() }.first { Files.exists(it) }.toString()
+  private lateinit var project: Project
   private val agent by lazy { DockerAgent(DockerCliExecutor.createLocal()) }
 
   private fun attempt(what: String, block: suspend () -> Any?) = try {
@@ -289,7 +290,6 @@ object Part012 {
       attempt("getVirtualFile(/w/missing)") { files.getVirtualFile(readme.copy(path = EelPath.parse("/w/missing"))) }
 
       println("== service view delete")
-      val project = ProjectManager.getInstance().openProjects.first()
       val runtimes = listOf(listOf(DockerContainerRuntime(dev)), listOf(DockerGroupRuntime("Containers", emptyList())), listOf(ComposeApplicationRuntime("app")),
                             listOf(DockerNetworkRuntime("bridge")), listOf(DockerNetworkRuntime("backend")), emptyList())
       val delete = DockerServiceViewDeleteProvider()
@@ -320,10 +320,11 @@ object Part012 {
     System.setProperty("docker.standin.home", home.resolve("daemon").toString())
     System.setProperty("docker.executable", dockerStandIn)
     makeImage()
-    ProjectManager.getInstance().loadAndOpenProject(Files.createDirectories(home.resolve("project")).toString())!!
+    // the project is made directly: opening it through the project manager would also run every other part's startup activities
+    project = ProjectImpl(Files.createDirectories(home.resolve("project")))
     devcontainers()
     images()
-    dockerFiles(ProjectManager.getInstance().openProjects.first())
+    dockerFiles(project)
     settings()
     remoteAgent()
     println("done")

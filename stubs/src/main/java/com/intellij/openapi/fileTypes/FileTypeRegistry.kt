@@ -9,8 +9,9 @@ import com.intellij.openapi.vfs.VirtualFile
 
 class FileTypeRegistry private constructor() {
   private val registered: List<Pair<Set<String>, FileType>> by lazy {
-    ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.fileType").attributeList.map { (attrs, loader) ->
-      val cls = Class.forName(attrs.getValue("implementationClass"), true, loader)
+    // a file type whose class doesn't load is left out, as the host leaves out a broken plugin's
+    ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.fileType").attributeList.mapNotNull { (attrs, loader) ->
+      val cls = runCatching { Class.forName(attrs.getValue("implementationClass"), true, loader) }.getOrNull() ?: return@mapNotNull null
       val type = cls.getField(attrs["fieldName"] ?: "INSTANCE").get(null) as FileType
       attrs["extensions"].orEmpty().split(';').filter { it.isNotEmpty() }.map { it.lowercase() }.toSet() to type
     }
@@ -21,7 +22,8 @@ class FileTypeRegistry private constructor() {
     ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.fileType").attributeList.flatMap { (attrs, loader) ->
       val names = attrs["fileNames"].orEmpty().split(';').filter { it.isNotEmpty() }
       if (names.isEmpty()) emptyList()
-      else Class.forName(attrs.getValue("implementationClass"), true, loader).getField(attrs["fieldName"] ?: "INSTANCE").get(null).let { type -> names.map { it to type as FileType } }
+      else runCatching { Class.forName(attrs.getValue("implementationClass"), true, loader) }.getOrNull()?.getField(attrs["fieldName"] ?: "INSTANCE")?.get(null)
+        ?.let { type -> names.map { it to type as FileType } }.orEmpty()
     }.toMap()
   }
 
