@@ -1,15 +1,413 @@
 package examples
 
+import ai.grazie.model.llm.chat.v5.LLMChat
+import ai.grazie.model.llm.profile.MistralProfileIDs
+import com.intellij.fullLine.api.CloudPrompt
+import com.intellij.ide.Prefs
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.llmInstaller.AIAssistantContentExtension
+import com.intellij.llmInstaller.LicenseAiNonCommercialUtil
+import com.intellij.llmInstaller.aILicenseState
+import com.intellij.llmInstaller.api.AiPluginCoreConstants
+import com.intellij.llmInstaller.api.AiToolWindowService
+import com.intellij.llmInstaller.getLLMPluginInstallationState
+import com.intellij.llmInstaller.ui.hub.HUB_PLACE
+import com.intellij.llmInstaller.ui.promo2.AIPromoWindowAdvisor
+import com.intellij.llmInstaller.ui.promo2.AIPromoWindowAdvisorStateService
+import com.intellij.llmInstaller.ui.welcome.createShortDiscoverAI
+import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import com.intellij.ml.llm.completion.cloud.client.mainEditor.CloudTextCompletionData
+import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
+import com.intellij.ml.llm.completion.cloud.privacy.PString
+import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionSettings
+import com.intellij.ml.llm.completion.impl.CloudCompletionAuthImpl
+import com.intellij.ml.llm.completion.impl.CloudCompletionSettingsImpl
+import com.intellij.ml.llm.completion.impl.CloudCompletionTextNetworkImpl
+import com.intellij.ml.llm.completion.impl.CloudCompletionViaChatNetworkImpl
+import com.intellij.ml.llm.completion.impl.CloudPrivacyImpl
+import com.intellij.ml.llm.completion.impl.to
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.ex.ToolWindowEx
+import com.intellij.ui.components.DisclosureButton
+import java.awt.event.MouseEvent
+import javax.swing.JButton
+import javax.swing.JLabel
+import javax.swing.JPanel
+import kotlinx.coroutines.flow.asFlow
+import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
+import com.intellij.codeInsight.inline.completion.InlineCompletionHandler
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultilineSupporter
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionStringLiteralSupporter
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import org.jetbrains.completion.full.line.language.CodeFormatter
+import org.jetbrains.completion.full.line.language.LangState
+import org.jetbrains.completion.full.line.language.ModelSettings
+import org.jetbrains.completion.full.line.language.formatters.TextFormatter
+import org.jetbrains.completion.full.line.language.supporters.BaseFullLineLanguageSupporter
+import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporterEP
+import com.intellij.internal.statistic.utils.StatisticsUploadAssistant
+import com.intellij.lang.Language
+import com.intellij.notification.Notification
+import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.lang.xml.XMLLanguage
+import com.intellij.ml.inline.completion.NightlySupport
+import com.intellij.ml.inline.completion.execution.MLCompletionTask
+import com.intellij.ml.inline.completion.execution.MLCompletionTaskExecutor
+import com.intellij.ml.inline.completion.impl.MLCompletionParameters
+import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
+import com.intellij.ml.inline.completion.impl.cache.LightweightCacheKey
+import com.intellij.ml.inline.completion.impl.cache.MLInlineCompletionCache
+import com.intellij.ml.inline.completion.impl.postprocessing.MLCompletionPipelineConfigurator
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.ui.TestDialogManager
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.impl.source.xml.XmlTagImpl
+import com.intellij.testFramework.LightVirtualFile
+import java.awt.GraphicsEnvironment
+import java.awt.Window
+import javax.swing.JDialog
+import javax.swing.SwingUtilities
+import kotlin.concurrent.thread
+import org.jetbrains.completion.full.line.impl.local.files.LocalModelsDownloadConsentManager
+import java.nio.file.Files
+import javax.swing.JFrame
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 // Part 002_com: inline and full-line completion, started as the host starts them.
 object Part002 {
   // first half: the completion core and local full-line completion
   private fun core() {
+    System.setProperty("idea.config.path", Files.createDirectories(Files.createTempDirectory("part002").resolve("config")).toString())
+    val dir = Files.createTempDirectory("part002")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fullLine(project)
+    downloadConsent()
+    sendingLogs()
+    tasks()
+    xmlPipelineSteps(project)
+    nightly()
+    diagnosticsWindow(project)
+    dumpDiagnostics(project)
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** A language plugin's full-line supporter: plain text, with a local model of its own. */
+  class TextSupporter : BaseFullLineLanguageSupporter() {
+    override val langState = LangState()
+    override val formatterFactory: (TextFormatter) -> CodeFormatter = CodeFormatter::of
+    override val showInSettings = true
+    override val shouldRefreshModelOnStartup = false
+    override val multilineSupporter = MLCompletionMultilineSupporter.EMPTY
+    override val stringLiteralSupporter = MLCompletionStringLiteralSupporter.EMPTY
+    override val modelSettings = ModelSettings(PlainTextLanguage.INSTANCE)
+  }
+
+  /** The full-line provider, asked by the editor as the user types or calls completion, with the local model. */
+  private fun fullLine(project: Project) = runBlocking {
+    val bean = FullLineLanguageSupporterEP().apply { language = "TEXT"; implementationClass = TextSupporter::class.java.name }
+    FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(bean, project)
+    System.setProperty("full.line.local.models", "TEXT")
+    val text = "greet(\"Ann\", loud = true)\nwait(10)\nrun(\"rm -rf /\")\ngreet(\"Bob\", loud = false)\nrun(\"rm -rf /\")\ngreet(\"Ann\", loud = true)\nrun(\"ls\")\n"
+    println("full-line completion in a text file (the local model continues lines the way the file did):")
+    for (typed in listOf("greet(\"Ann\"", "wait(", "gre", "run(\"", "zzz")) {
+      val document = text + typed
+      val file = PsiFileBase(project, LightVirtualFile("notes.txt", document), PlainTextLanguage.INSTANCE, PsiElementBase(document))
+      val editor = EditorImpl(DocumentImpl(document), project).also { it.caretModel.primaryCaret.moveToOffset(document.length) }
+      val (provider, elements) = InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))!!
+      println("  after '$typed': ${provider.id} shows '${elements.joinToString("") { it.text }}'")
+    }
+    System.clearProperty("full.line.local.models")
+  }
+
+  /** Local models are downloaded after the user agreed in a balloon, asked at most once in 30 days per language. */
+  private fun downloadConsent() {
+    val consent = LocalModelsDownloadConsentManager.getInstance()
+    val kotlin = object : Language("kotlin") {}
+    val java = object : Language("JAVA") {}
+    println("download consent (policy ${consent.consentPolicy}):")
+    fun request(language: Language): Notification? {
+      val before = Notification.shown.size
+      consent.withRequestingConsent(language) { println("  downloading the model for ${language.id}") }
+      return Notification.shown.drop(before).lastOrNull()?.also { println("  balloon for ${language.id}: ${it.title}: ${it.content} ${it.actions.map { a -> a.templateText }}") }
+    }
+    val balloon = request(kotlin)!!
+    println("  asked again at once: ${request(kotlin)?.title ?: "no balloon"}")
+    fun choose(notification: Notification, index: Int) = SwingUtilities.invokeAndWait {
+      notification.actions[index].actionPerformed(AnActionEvent.createFromDataContext("Notification", null) { if (it == "Notification") notification else null })
+    }
+    choose(balloon, 0)
+    println("  kotlin balloon expired: ${balloon.isExpired}, kotlin consented after the download: ${consent.isConsented(kotlin)}")
+    choose(request(java)!!, 2)
+    println("  policy after 'never ask': ${consent.consentPolicy}; asked for java: ${request(java)?.title ?: "no balloon"}")
+  }
+
+  /** The startup activity asks once, in a marketplace build, to send usage statistics. */
+  private fun sendingLogs() {
+    System.setProperty("full.line.marketplace", "true")
+    println("usage statistics consent (marketplace build), allowed before: ${StatisticsUploadAssistant.isSendAllowed()}")
+    if (GraphicsEnvironment.isHeadless()) println("  not asked in a headless IDE")
+    val clicker = thread(isDaemon = true) {
+      while (true) {
+        val dialog = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing } ?: run { Thread.sleep(100); null } ?: continue
+        val button = generateSequence(listOf<java.awt.Component>(dialog)) { it.flatMap { c -> (c as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }
+          .flatten().filterIsInstance<JButton>().first { it.text == "Send Statistics" }
+        println("  statistics consent asked: '${dialog.title}', the user chooses '${button.text}'")
+        SwingUtilities.invokeLater { button.doClick() }
+        return@thread
+      }
+    }
+    repeat(2) {
+      val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part002").toString())!!
+      println("  project ${it + 1} opened; usage statistics allowed: ${StatisticsUploadAssistant.isSendAllowed()}${if (it > 0) " (not asked again)" else ""}")
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+    clicker.interrupt()
+    System.clearProperty("full.line.marketplace")
+  }
+
+  /** A model task: sends its proposals after a while; an interruptible one gives way to the next task. */
+  private class Task(val name: String, val interruptible: Boolean, val work: Duration) : MLCompletionTask<String> {
+    override val abortTimeout: Duration = 5.seconds
+    override fun canBeInterruptedByNewerTask() = interruptible
+    override suspend fun execute(output: Channel<String>) {
+      output.send("$name started")
+      delay(work)
+      output.send("$name done")
+    }
+  }
+
+  private fun tasks() = runBlocking {
+    val executor = MLCompletionTaskExecutor.getInstance()
+    println("task executor: one task at a time")
+    val first = launch { println("  long task: ${executor.execute(Task("long", false, 1.seconds)).toList()}") }
+    delay(100)
+    val started = System.currentTimeMillis()
+    println("  next task (waits for the long one): ${executor.execute(Task("next", true, 2.seconds)).let { flow ->
+      launch { delay(300); println("  newer task, after ${System.currentTimeMillis() - started} ms: ${executor.execute(Task("newer", true, Duration.ZERO)).toList()}") }
+      flow.toList()
+    }}")
+    first.join()
+  }
+
+  /** The XML steps registered for the language of an XML file, run on the proposals of a caret inside a tag. */
+  private fun xmlPipelineSteps(project: Project) {
+    val text = "<list>\n  <item>a</item>\n  <item></item>\n</list>\n"
+    val caret = text.indexOf("<item></item>") + "<item>".length
+    val tag = XmlTagImpl("item", PsiElementBase("<item>"), PsiElementBase("</item>"))
+    val file = PsiFileBase(project, LightVirtualFile("items.xml", text), XMLLanguage.INSTANCE,
+                           PsiElementBase("<list>\n  <item>a</item>\n  "), tag, PsiElementBase("\n</list>\n"))
+    val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(caret) }
+    val request = InlineCompletionEvent.DirectCall(editor, file).toRequest()!!
+    val parameters = MLCompletionParameters(editor, file, caret, file.findElementAt(caret)!!, false, request, true, XMLLanguage.INSTANCE, null)
+    val configuration = MLCompletionPipelineConfigurator.configure(parameters)
+    println("XML steps: ${configuration.additionalTransformers.map { it.javaClass.simpleName }}, filters ${configuration.additionalSoftFilters}")
+    for (suggestion in listOf("b</item", "b</", "c</item>", "d<")) {
+      val transformed = configuration.additionalTransformers.fold(RawMLCompletionProposal(suggestion, 0.9)) { p, t -> t.transformRaw(p) }
+      println("  '$suggestion' -> '${transformed.suggestion}'")
+    }
+    val other = parameters.copy(accurateLanguage = PlainTextLanguage.INSTANCE)
+    println("  steps for a plain-text file: ${MLCompletionPipelineConfigurator.configure(other).additionalTransformers.size}")
+  }
+
+  private fun nightly() {
+    println("nightly build:")
+    for ((eap, build) in listOf("false" to "IU-253.28294", "true" to "IU-253.28294", "true" to "IU-253.28294.12")) {
+      System.setProperty("idea.is.eap", eap)
+      System.setProperty("idea.build.number", build)
+      println("  early access=$eap, build $build: ${NightlySupport.isNightly()}")
+    }
+  }
+
+  /** The diagnostics tool window shows what the providers' caches hold. */
+  private fun diagnosticsWindow(project: Project) = runBlocking {
+    val window = ToolWindowManager.getInstance(project).registerToolWindowFromExtension(project, "ML Completion Diagnostics")
+    println("diagnostics tool window tabs: ${window.contentManager.contents.map { it.displayName }}")
+    if (GraphicsEnvironment.isHeadless()) return@runBlocking println("  (headless: the window is not shown)")
+    val frame = JFrame("ML Completion Diagnostics").apply { contentPane.add(window.component); setSize(800, 400); isVisible = true }
+    val editor = EditorImpl(DocumentImpl("val x = 1\nval y = \n"), project)
+    val cache = MLInlineCompletionCache()
+    cache.addRaw(LightweightCacheKey.of(editor, 18), RawMLCompletionProposal("x + 1", 0.8))
+    cache.addRaw(LightweightCacheKey.of(editor, 18), RawMLCompletionProposal("2", 0.5))
+    delay(2500)
+    println("  proposals shown in the caches tab: ${texts(window.component)}")
+    frame.dispose()
+  }
+
+  private fun texts(c: java.awt.Component): List<String> =
+    (if (c is javax.swing.JTextArea) listOf(c.text) else emptyList()) + ((c as? java.awt.Container)?.components?.flatMap(::texts) ?: emptyList())
+
+  /** The user dump: asked for, collected for a while, written to a temporary file. */
+  private fun dumpDiagnostics(project: Project) = runBlocking {
+    val action = ActionManager.getInstance().getAction("MLCompletion.DumpDiagnostics")!!
+    val event = AnActionEvent.createFromAnAction(action, null, "Main", DataContext { if (it == CommonDataKeys.PROJECT.name) project else null })
+    val shown = mutableListOf<String>()
+    TestDialogManager.setTestDialog { message -> shown += message; if (shown.size == 1) Messages.NO else Messages.OK }
+    action.actionPerformed(event)
+    println("user dump declined: dialogs ${shown.size}")
+    action.actionPerformed(event)
+    println("user dump accepted: ${shown.last()}")
+    val started = System.currentTimeMillis()
+    while (shown.size < 3 && System.currentTimeMillis() - started < 20_000) delay(100)
+    println("  after ${(System.currentTimeMillis() - started) / 1000} s: ${shown.last()}")
+    println("  lines collected: ${java.io.File(shown.last().substringAfter("saved to ")).readLines().size} (no completion ran meanwhile)")
+    TestDialogManager.setTestDialog(null)
   }
 
   // second half: cloud completion, the bridge API, the AI-plugin installer
   private fun cloud() {
+    val dir = Files.createTempDirectory("part002cloud")
+    Files.createDirectories(dir.resolve("src"))
+    Files.writeString(dir.resolve("src/A.kt"), "fun main() {\n")
+    Files.writeString(dir.resolve("src/Secret.kt"), "val key = 42\n")
+    Files.writeString(dir.resolve(".aiignore"), "Secret.kt\n")
+    // what the installer left before this start: the AI terms accepted, the assistant to be shown
+    Prefs.putBoolean(LicenseAiNonCommercialUtil.getAiTermsAcceptedKey(), true)
+    PropertiesComponent.getInstance().setValue("llm.installer.force.show.assistant", true)
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    runBlocking { delay(300) }
+    println("startup activity: assistant shown ${AiToolWindowService().getToolWindow(project)?.isVisible}, " +
+            "terms flag consumed ${!Prefs.getBoolean(LicenseAiNonCommercialUtil.getAiTermsAcceptedKey(), false)}, AI plugin ${getLLMPluginInstallationState()}, " +
+            "licence ${aILicenseState.value}")
+    assistantToolWindow(project)
+    hub(project)
+    promo(project)
+    discover(project)
+    bridge(project, dir)
+    availability()
+    policy(project)
+    streaming()
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** The assistant's tool window: the wizard, the content of an installed assistant, the panel of a disabled plugin. */
+  private fun assistantToolWindow(project: Project) {
+    val window = ToolWindowManager.getInstance(project).getToolWindow("AIAssistant")!!
+    fun contents() = window.contentManager.contents.map { it.component.javaClass.simpleName }
+    println("assistant tool window '${window.stripeTitle}': ${contents()}")
+    if (!GraphicsEnvironment.isHeadless()) {
+      val frame = JFrame("AI Assistant").apply { contentPane.add(window.component); setSize(420, 300); isVisible = true }
+      runBlocking { delay(500) }
+      val image = java.awt.image.BufferedImage(frame.contentPane.width, frame.contentPane.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+      javax.swing.SwingUtilities.invokeAndWait { frame.contentPane.paint(image.graphics) }
+      val file = Files.createTempFile("assistant", ".png").also { javax.imageio.ImageIO.write(image, "png", it.toFile()) }
+      println("  shown in a window, saved to $file")
+      frame.dispose()
+    }
+    val installed = Disposer.newDisposable()
+    AIAssistantContentExtension.EP_NAME.point.registerExtension(object : AIAssistantContentExtension {
+      override fun getContent(project: Project, toolWindow: ToolWindowEx) = JLabel("chat")
+    }, installed)
+    println("  with an installed assistant: ${contents()}")
+    PluginManagerCore.disablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
+    Disposer.dispose(installed)
+    println("  with the AI plugin disabled: ${contents()}")
+    PluginManagerCore.enablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
+    println("  a window no one registered: ${ToolWindowManager.getInstance(project).getToolWindow("NoSuchWindow")}")
+  }
+
+  /** The AI hub's toolbar action: hidden unless the hub is on and a project is at hand; its popup lists the hub's actions. */
+  private fun hub(project: Project) {
+    val action = ActionManager.getInstance().getAction("AIHub.Popup")!!
+    val context = DataContext { if (it == CommonDataKeys.PROJECT.name) project else null }
+    fun update(context: DataContext) = AnActionEvent.createFromAnAction(action, null, "MainToolbar", context).also { action.update(it) }.presentation
+    println("AI hub action, hub off: visible ${update(context).isVisible}")
+    System.setProperty("llm.support.llm.14631", "true")
+    println("  hub on, no AI licence: visible ${update(context).isVisible}, '${update(context).text}'")
+    println("  no project: visible ${update(DataContext { null }).isVisible}")
+    action.actionPerformed(AnActionEvent.createFromAnAction(action, MouseEvent(JButton(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), "MainToolbar", context))
+    println("  popup actions: ${ActionUtil.getActionGroup("AIHub.NotInstalled")!!.getChildren(null).map { it.templateText }}")
+    java.awt.Window.getWindows().filterIsInstance<javax.swing.JWindow>().forEach { it.dispose() } // the user closes the popup
+    System.clearProperty("llm.support.llm.14631")
+  }
+
+  /** The onboarding promo: asked twice, decided once; without the remote verdict it waits for a later start. */
+  private fun promo(project: Project) = runBlocking {
+    val advisor = AIPromoWindowAdvisor.getInstanceAsync()
+    advisor.maybeShowWindow(project)
+    advisor.maybeShowWindow(project)
+    delay(500)
+    println("promo window: ${AIPromoWindowAdvisorStateService.getInstance().state}")
+  }
+
+  /** The short guide of AI features: four SQL features in the database IDE, five elsewhere. */
+  private fun discover(project: Project) {
+    fun buttons(c: java.awt.Component): List<String> =
+      (if (c is DisclosureButton) listOf(c.text) else emptyList()) + ((c as? java.awt.Container)?.components?.flatMap { buttons(it) } ?: emptyList())
+    println("AI features: ${buttons(createShortDiscoverAI(JPanel(), project, { _, _, _, _ -> }, {}, true))}")
+    System.setProperty("idea.platform.prefix", "DataGrip")
+    println("  in the database IDE: ${buttons(createShortDiscoverAI(JPanel(), project, { _, _, _, _ -> }, {}, true))}")
+    System.clearProperty("idea.platform.prefix")
+  }
+
+  /** The bridge API as other plugins call it: paths and texts that may leave, sign-in, settings, the AI gateway. */
+  private fun bridge(project: Project, dir: java.nio.file.Path) = runBlocking {
+    val a = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/A.kt"))!!
+    val secret = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/Secret.kt"))!!
+    println("bridge: path ${CloudPrivacyImpl.toPString(a, project).string}, ignored ${CloudPrivacyImpl.isIgnored(a, project)}, " +
+            "text ${CloudPrivacyImpl.readVirtualFile(a, project).string.trim()}")
+    println("  AI-ignored ${secret.name}: ignored ${CloudPrivacyImpl.isIgnored(secret, project)}, text '${CloudPrivacyImpl.readVirtualFile(secret, project).string}'")
+    println("  signed in ${CloudCompletionAuthImpl.isAuthenticated()}, assistant allowed (licence) ${CloudCompletionAuthImpl.isAssistantAllowed(project)}")
+    CloudCompletionSettingsImpl.setIgnoredCompletionExtensions("txt, log")
+    println("  completion on ${CloudCompletionSettingsImpl.isEnabled()}, excluded extensions ${CloudCompletionSettingsImpl.getIgnoredCompletionExtensions()}")
+    val codestral = MistralProfileIDs.Completion.codestral.to()
+    println("  completion of 'fun main() {': ${CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("fun main() {\n  println(1)"), PString("")).toList().joinToString("").escaped()}")
+    val chat = CloudCompletionViaChatNetworkImpl.toCompletionChat(null, PString("val xs = listOf(1, 2"))
+    println("  chat completion of 'val xs = listOf(1, 2': ${CloudCompletionViaChatNetworkImpl.sendChat(project, codestral, object : CloudPrompt<LLMChat> {
+      override fun toChatMessage() = chat
+    }).toList().joinToString("")}")
+    println("  text completion of 'completion of compl': ${CloudCompletionTextNetworkImpl.sendTextCompletionsTask(project, CloudTextCompletionData("completion of compl", ai.grazie.nlp.langs.Language.ENGLISH)).toList()}")
+    System.setProperty("ai.gateway.fail", "true")
+    println("  gateway down: ${runCatching { CloudCompletionViaChatNetworkImpl.sendCompletion(project, codestral, PString("f("), PString("")).toList() }.exceptionOrNull()}")
+    System.clearProperty("ai.gateway.fail")
+  }
+
+  /** Cloud availability: failures 1-3 change nothing, the 4th disables cloud completion for a while; the action clears it. */
+  private fun availability() {
+    val service = CloudAvailabilityService.getInstance()
+    println("cloud availability, skipped after each failure: ${(1..7).map { service.registerFailed(); service.shouldSkipDueToUnavailability() }}")
+    val clear = ActionManager.getInstance().getAction("ClearCloudCompletionAvailabilityState")!!
+    clear.actionPerformed(AnActionEvent.createFromAnAction(clear, null, "Tools", DataContext { null }))
+    println("  after ${clear.templateText}: skipped ${service.shouldSkipDueToUnavailability()}")
+  }
+
+  /** The completion policy group of the hub: its actions choose the policy; it shows only to a signed-in user. */
+  private fun policy(project: Project) {
+    val group = ActionManager.getInstance().getAction("AIHub.CompletionPolicy") as ActionGroup
+    val context = DataContext { if (it == CommonDataKeys.PROJECT.name) project else null }
+    for (action in group.getChildren(null).toList().reversed()) {
+      action.actionPerformed(AnActionEvent.createFromAnAction(action, null, HUB_PLACE, context))
+      val event = AnActionEvent.createFromAnAction(group, null, HUB_PLACE, context).also { group.update(it) }
+      println("policy after '${action.templateText}': ${CloudCompletionSettings.getInstance().state.policy}, group '${event.presentation.text}' shown ${event.presentation.isVisible}")
+    }
+  }
+
+  private fun String.escaped() = replace("\n", "\\n")
+
+  /** Streamed model text cut into whole lines. */
+  private fun streaming() = runBlocking {
+    for (chunks in listOf(listOf("ab\nc", "d\n"), listOf("x", "y\nz"))) {
+      println("streamed ${chunks.map { it.escaped() }} as lines ${CompletionStreamingUtils.chunkByParts(chunks.asFlow()).toList().map { it.content.escaped() }}")
+    }
   }
 
   @JvmStatic

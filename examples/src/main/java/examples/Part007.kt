@@ -26,7 +26,7 @@ import com.intellij.docker.auth.SshGuiAuthService
 import com.intellij.docker.cli.DockerCliExecutor
 import com.intellij.docker.utils.DockerUtils
 import com.intellij.lang.Language
-import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -145,7 +145,7 @@ object Part007 {
     attempt("storeConnectionParamsInToContainer without a target") { contexts.last().storeConnectionParamsInToContainer() }
     attempt("prepareBackendAndClient") {
       val texts = mutableListOf<String?>()
-      full.prepareBackendAndClient(ProgressIndicator { text, _ -> texts.add(text) })
+      full.prepareBackendAndClient(ProgressIndicatorBase { text, _ -> texts.add(text) })
       texts.distinct()
     }
   }

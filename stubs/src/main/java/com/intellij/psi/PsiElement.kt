@@ -1,6 +1,8 @@
 // Stand-in for the host platform's PSI element: a node of a parsed file.
 package com.intellij.psi
 
+import com.intellij.lang.ASTNode
+
 import com.intellij.lang.Language
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
@@ -9,6 +11,10 @@ import com.intellij.openapi.util.TextRange
 interface PsiElement {
   /** The project of the file the element stands in. */
   val project: Project get() = checkNotNull(parent) { "$this is in no file" }.project
+
+  companion object {
+    val EMPTY_ARRAY: Array<PsiElement> = emptyArray()
+  }
 
   /** The element that holds this one; null for a file or an element outside a tree. */
   val parent: PsiElement? get() = null
@@ -43,6 +49,19 @@ interface PsiElement {
 
   /** Where the element's text stands in its file. */
   val textRange: TextRange get() = TextRange.EMPTY_RANGE
+
+  /** The element's icon; none by default. */
+  fun getIcon(flags: Int): javax.swing.Icon? = null
+
+  /** Where the element's text starts in its file. */
+  val textOffset: Int get() = textRange.startOffset
+
+  val manager: PsiManager get() = PsiManager.getInstance(project)
+
+  /** The syntax-tree node behind the element; null for an element without one. */
+  val node: ASTNode? get() = null
+
+  fun textContains(c: Char): Boolean = text.indexOf(c) >= 0
 
   /** Puts [newElement] in this element's place; returns the element now in the tree. */
   fun replace(newElement: PsiElement): PsiElement = throw UnsupportedOperationException("$this can't be changed")

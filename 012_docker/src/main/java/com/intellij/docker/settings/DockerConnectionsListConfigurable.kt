@@ -134,7 +134,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
     // Taken before super.disposeUIResources() tears down the tree and loses the selection.
     @Suppress("UNCHECKED_CAST")
     lastSelectedServer = selectedObject as RemoteServer<DockerCloudConfiguration>?
-    super.disposeUIResources()
+    super<MasterDetailsComponent>.disposeUIResources()
     // Disposer.dispose() calls dispose(), which sets the flag, so this list is disposed at most
     // once.
     if (!isDisposed) {
@@ -183,7 +183,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
       @Suppress("UNCHECKED_CAST")
       addNodeForExistingConfiguration(it as RemoteServer<DockerCloudConfiguration>)
     }
-    super.reset()
+    super<MasterDetailsComponent>.reset()
 
     // Runs after the rebuild so the node to select exists; the match is by name.
     serverToSelect?.let { selectNodeInTree(it.name) }

@@ -55,7 +55,8 @@ object DockerDaemonStandIn {
     val running = server ?: HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
       createContext("/") { exchange -> runCatching { handle(exchange) }.onFailure { exchange.reply(500, mapOf("message" to it.toString())) } }
       executor = java.util.concurrent.Executors.newCachedThreadPool { Thread(it, "docker daemon stand-in").apply { isDaemon = true } }
-      start()
+      // the dispatcher thread takes the daemon state of the thread that starts it: the stand-in keeps no run alive
+      kotlin.concurrent.thread(isDaemon = true) { start() }.join()
     }
     server = running
     return "tcp://127.0.0.1:${running.address.port}".also { System.setProperty("docker.host", it) }

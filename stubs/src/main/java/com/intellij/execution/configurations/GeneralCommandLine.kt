@@ -1,17 +1,15 @@
-// Stand-in for the host platform's command line: an executable and its arguments, started as a process.
+// Stand-in for the host platform's command line: an executable, its parameters, folder and charset, started as a process.
 package com.intellij.execution.configurations
 
-import java.io.File
+import com.intellij.execution.process.OSProcessHandler
+import java.nio.charset.Charset
 
-class GeneralCommandLine(val exePath: String, vararg parameters: String) {
-  val parameters: MutableList<String> = parameters.toMutableList()
-  var workDirectory: File? = null
-  val environment: MutableMap<String, String> = LinkedHashMap()
+class GeneralCommandLine(private val command: List<String>) {
+  var charset: Charset = Charsets.UTF_8
 
-  fun createProcess(): Process = ProcessBuilder(listOf(exePath) + parameters).apply {
-    workDirectory?.let { directory(it) }
-    environment().putAll(environment)
-  }.start()
+  constructor(exePath: String, vararg parameters: String) : this(listOf(exePath) + parameters)
 
-  override fun toString(): String = (listOf(exePath) + parameters).joinToString(" ")
+  fun createProcess(): Process = ProcessBuilder(command).start()
+
+  fun createProcessHandler(): OSProcessHandler = OSProcessHandler(ProcessBuilder(command).start(), command.joinToString(" "))
 }

@@ -10,4 +10,8 @@ open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGro
   fun getChildren(actionManager: ActionManager?): Array<AnAction> = actions.toTypedArray()
 
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
+
+  fun add(action: AnAction) {
+    actions.add(action)
+  }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the host platform's settings page: its component, and the sync of its edits with the settings.
+// Stand-in for the host platform's settings page, and the traits a page may have.
 package com.intellij.openapi.options;
 
+import java.awt.Component;
 import javax.swing.JComponent;
 
 public interface Configurable {
@@ -12,11 +13,38 @@ public interface Configurable {
 
   JComponent createComponent();
 
-  boolean isModified();
+  default boolean isModified() {
+    return false;
+  }
 
-  void apply();
+  default void apply() {}
 
-  void reset();
+  default void reset() {}
 
-  void disposeUIResources();
+  default void disposeUIResources() {}
+
+  interface NoScroll {}
+
+  interface NoMargin {}
+
+  interface VariableProjectAppLevel {
+    boolean isProjectLevel();
+  }
+
+  /** The settings dialog's controls above a page. */
+  interface TopComponentController {
+    void setLeftComponent(Component component);
+
+    void showProgress(boolean start);
+
+    void showProject(boolean hasProject);
+  }
+
+  interface TopComponentProvider {
+    default boolean isAvailable() {
+      return true;
+    }
+
+    Component getCenterComponent(TopComponentController controller);
+  }
 }

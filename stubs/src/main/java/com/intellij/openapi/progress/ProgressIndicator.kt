@@ -1,15 +1,15 @@
-// Stand-in for the host platform's progress indicator: the text and fraction of a running task, told to a listener.
+// Stand-in for the host platform's progress indicator: a cancellable task's state.
 package com.intellij.openapi.progress
 
-open class ProgressIndicator(private val onChange: (String?, Double) -> Unit = { _, _ -> }) {
-  var text: String? = null
-    set(value) {
-      field = value
-      onChange(value, fraction)
-    }
-  var fraction: Double = 0.0
-    set(value) {
-      field = value
-      onChange(text, value)
-    }
+interface ProgressIndicator {
+  val isCanceled: Boolean
+  fun cancel()
+
+  /** What the task does now, and how far it is (0 to 1). */
+  var text: String?
+    get() = null
+    set(value) {}
+  var fraction: Double
+    get() = 0.0
+    set(value) {}
 }

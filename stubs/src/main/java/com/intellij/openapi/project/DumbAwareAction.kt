@@ -4,11 +4,8 @@ package com.intellij.openapi.project
 import com.intellij.openapi.actionSystem.AnAction
 import javax.swing.Icon
 
-abstract class DumbAwareAction @JvmOverloads constructor(text: String? = null) : AnAction(text), DumbAware {
-  constructor(text: String?, description: String?, icon: Icon?) : this(text) {
-    templatePresentation.description = description
-    templatePresentation.icon = icon
-  }
-
-  constructor(text: () -> String, icon: Icon?) : this(text(), null, icon)
+abstract class DumbAwareAction : AnAction, DumbAware {
+  @JvmOverloads constructor(text: String? = null) : super(text)
+  constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
+  constructor(text: () -> String, icon: Icon?) : super(text, icon)
 }

@@ -7,7 +7,7 @@ import java.awt.BorderLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
 
-fun DockerTerminalPipe.asProgressIndicator(): ProgressIndicator = ProgressIndicator { text, fraction -> println("${text.orEmpty()} ${(fraction * 100).toInt()}%") }
+fun DockerTerminalPipe.asProgressIndicator(): ProgressIndicator = com.intellij.openapi.progress.util.ProgressIndicatorBase { text, fraction -> println("${text.orEmpty()} ${(fraction * 100).toInt()}%") }
 
 fun setContent(wrapper: JPanel, content: JComponent) {
   wrapper.removeAll()

@@ -8,10 +8,12 @@ import javax.swing.AbstractButton
 import javax.swing.JComponent
 import javax.swing.JTextField
 
-class Cell<out T : JComponent>(val component: T) {
+class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
   var align: Align = AlignX.LEFT
     private set
   var gaps: UnscaledGaps = UnscaledGaps()
+    private set
+  var rightGap: RightGap? = null
     private set
   val applyCallbacks = ArrayList<() -> Unit>()
   val validations = ArrayList<() -> Boolean>()
@@ -20,11 +22,26 @@ class Cell<out T : JComponent>(val component: T) {
   var label: javax.swing.JLabel? = null
     private set
 
-  fun align(align: Align): Cell<T> = also { this.align = align }
   fun label(text: String): Cell<T> = also { label = javax.swing.JLabel(text).apply { labelFor = component } }
-  fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
+  override fun align(align: Align): Cell<T> = also { this.align = align }
+  override fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
+  fun gap(rightGap: RightGap): Cell<T> = also { this.rightGap = rightGap }
   fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
   fun enabled(isEnabled: Boolean): Cell<T> = also { component.isEnabled = isEnabled }
+
+  /** Calls [listener] after each edit of the component's text (or each change of its selection). */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = also {
+    val text = (component as? com.intellij.openapi.ui.TextFieldWithBrowseButton)?.textField ?: component as? javax.swing.text.JTextComponent
+    if (text != null) text.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+      override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener(component)
+      override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener(component)
+      override fun changedUpdate(e: javax.swing.event.DocumentEvent) = listener(component)
+    })
+    else (component as? AbstractButton)?.addItemListener { listener(component) }
+  }
+
+  /** On apply, [validation] of the component; a problem found keeps its value from being written. */
+  fun validationOnApply(validation: (T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> = also { validations.add { validation(component) == null } }
 
   /** Enables the component only while [predicate] holds. */
   fun enabledIf(predicate: ComponentPredicate): Cell<T> = also {
@@ -37,9 +54,6 @@ class Cell<out T : JComponent>(val component: T) {
     component.isEnabled = predicate.get()
     predicate.afterChange { component.isEnabled = it }
   }
-
-  /** Runs [listener] each time the button (a check box, ...) is clicked. */
-  fun onChanged(listener: (T) -> Unit): Cell<T> = also { (component as javax.swing.AbstractButton).addActionListener { listener(component) } }
 
   /** Shows the component only while [predicate] holds. */
   fun visibleIf(predicate: ObservableProperty<Boolean>): Cell<T> = also {

@@ -1,7 +1,10 @@
-// Stand-in for the host platform's layout row: the cells of one line of a panel.
+// Stand-in for the host platform's layout row: the cells of one line of a panel, its gaps above and below, shown or
+// hidden as a whole.
 package com.intellij.ui.dsl.builder
 
+import com.intellij.ui.dsl.gridLayout.UnscaledGapsY
 import java.awt.event.ActionEvent
+import javax.swing.Icon
 import javax.swing.JButton
 import com.intellij.openapi.ui.DialogPanel
 import javax.swing.JComponent
@@ -9,14 +12,15 @@ import javax.swing.JEditorPane
 import javax.swing.JLabel
 import javax.swing.JRadioButton
 import javax.swing.JTextField
+import javax.swing.event.HyperlinkEvent
 
 class Row(private val group: ButtonsGroup? = null) {
   val cells = ArrayList<Cell<JComponent>>()
-  /** A row that takes the panel's spare height. */
+  var gaps: UnscaledGapsY = UnscaledGapsY()
+    private set
   var isResizable: Boolean = false
     private set
 
-  fun resizableRow(): Row = also { isResizable = true }
 
   fun checkBox(text: String): Cell<javax.swing.JCheckBox> = cell(javax.swing.JCheckBox(text))
 
@@ -40,10 +44,22 @@ class Row(private val group: ButtonsGroup? = null) {
   fun text(text: String): Cell<JEditorPane> = text(text, 80)
 
   /** A text that wraps at about [maxLineLength] characters. */
-  fun text(text: String, maxLineLength: Int): Cell<JEditorPane> =
-    cell(JEditorPane("text/html", "<html><body style='width: ${maxLineLength / 2}em'>$text</body></html>").apply { isEditable = false; isOpaque = false })
+  fun text(text: String, maxLineLength: Int): Cell<JEditorPane> = text(text, maxLineLength, HyperlinkEventAction.HTML_HYPERLINK_INSTANCE)
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  /** A grey note. */
+  fun comment(text: String): Cell<JLabel> = cell(JLabel(text).apply { foreground = java.awt.Color.GRAY })
+
+  fun textFieldWithBrowseButton(browseDialogTitle: String): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    cell(com.intellij.openapi.ui.TextFieldWithBrowseButton(browseDialogTitle))
+
+  fun <T> comboBox(items: Collection<T>): Cell<com.intellij.openapi.ui.ComboBox<T>> = cell(com.intellij.openapi.ui.ComboBox(items.toTypedArray<Any?>() as Array<T>))
+
+  var topGap: TopGap? = null
+    private set
+
+  fun topGap(gap: TopGap): Row = also { topGap = gap }
 
   /** A help mark that shows [description] as its tooltip. */
   fun contextHelp(description: String): Cell<JLabel> = cell(JLabel("?").apply { toolTipText = description })
@@ -57,4 +73,30 @@ class Row(private val group: ButtonsGroup? = null) {
   }
 
   fun layout(rowLayout: RowLayout): Row = this
+
+  /** A text that wraps at about [maxLineLength] characters; its links run [action]. */
+  fun text(text: String, maxLineLength: Int = 80, action: HyperlinkEventAction): Cell<JEditorPane> {
+    val width = if (maxLineLength < 1000) " style='width: ${maxLineLength / 2}em'" else ""
+    return cell(JEditorPane("text/html", "<html><body$width>$text</body></html>").apply {
+      isEditable = false; isOpaque = false
+      addHyperlinkListener { if (it.eventType == HyperlinkEvent.EventType.ACTIVATED) action.hyperlinkActivated(it) }
+    })
+  }
+
+  fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
+
+  /** A flat button that looks like a link and runs [action]. */
+  fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton> = cell(JButton(text).apply {
+    isBorderPainted = false; isContentAreaFilled = false
+    addActionListener { action(it) }
+  })
+
+  fun placeholder(): Placeholder = Placeholder(cell(Placeholder.holder()))
+
+  fun customize(gaps: UnscaledGapsY): Row = also { this.gaps = gaps }
+
+  /** The row takes the height the panel has to spare. */
+  fun resizableRow(): Row = also { isResizable = true }
+
+  fun visible(isVisible: Boolean): Row = also { cells.forEach { it.component.isVisible = isVisible } }
 }

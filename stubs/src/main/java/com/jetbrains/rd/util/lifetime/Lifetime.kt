@@ -12,6 +12,9 @@ open class Lifetime internal constructor() {
     action()
   }
 
+  /** Closes [closeable] when this lifetime ends. */
+  fun onTermination(closeable: AutoCloseable) = onTermination { closeable.close() }
+
   /** A lifetime that ends with this one, or earlier by its own terminate. */
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
@@ -23,6 +26,16 @@ open class Lifetime internal constructor() {
     if (!alive) return
     opening()
     onTermination(closing)
+  }
+
+  /** Runs [opening] now and [closing] when this lifetime ends, if it is alive now. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) = bracket(opening, closing)
+
+  /** A coroutine scope cancelled when this lifetime ends. */
+  val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope ->
+      onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
+    }
   }
 
   companion object {
@@ -42,5 +55,6 @@ open class Lifetime internal constructor() {
 }
 
 val Lifetime.isAlive: Boolean get() = alive
+
 
 val Lifetime.isNotAlive: Boolean get() = !alive

@@ -1,0 +1,29 @@
+// Stand-in for the host platform's search scope: a set of files, here the files under a project's folder.
+package com.intellij.psi.search
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectFileIndex
+import com.intellij.openapi.vfs.VirtualFile
+
+abstract class GlobalSearchScope {
+  abstract fun contains(file: VirtualFile): Boolean
+
+  open fun isSearchInModuleContent(aModule: com.intellij.openapi.module.Module): Boolean = true
+
+  open fun isSearchInLibraries(): Boolean = false
+
+  /** The files in both scopes. */
+  fun intersectWith(scope: GlobalSearchScope): GlobalSearchScope {
+    val outer = this
+    return object : GlobalSearchScope() {
+      override fun contains(file: VirtualFile): Boolean = outer.contains(file) && scope.contains(file)
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun projectScope(project: Project): GlobalSearchScope = object : GlobalSearchScope() {
+      override fun contains(file: VirtualFile): Boolean = ProjectFileIndex.getInstance(project).isInContent(file)
+    }
+  }
+}
