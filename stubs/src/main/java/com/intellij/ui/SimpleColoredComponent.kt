@@ -6,9 +6,17 @@ import javax.swing.JLabel
 class SimpleColoredComponent : JLabel() {
   private val fragments = StringBuilder()
 
+  /** Whether the icon's background is painted. */
+  var isIconOpaque: Boolean = false
+
   fun append(fragment: String): SimpleColoredComponent = also {
     fragments.append(fragment)
     text = fragments.toString()
+  }
+
+  /** Appends [fragment]; the label takes the colour of the last coloured fragment. */
+  fun append(fragment: String, attributes: SimpleTextAttributes): SimpleColoredComponent = append(fragment).also {
+    attributes.fgColor?.let { foreground = it }
   }
 
   /** The text of all fragments. */

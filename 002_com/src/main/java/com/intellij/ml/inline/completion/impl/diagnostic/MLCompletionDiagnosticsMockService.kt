@@ -11,14 +11,17 @@ import kotlinx.coroutines.flow.flow
 @Service
 class MLCompletionDiagnosticsMockService {
   /** How a mocked response arrives: at once, a character or a line at a time. */
-  sealed class StreamingMode {
-    object Disabled : StreamingMode()
-    data class CharByChar(val delay: Duration) : StreamingMode()
-    data class LineByLine(val delay: Duration) : StreamingMode()
+  sealed class StreamingMode(val displayedName: String) {
+    object Disabled : StreamingMode("Disabled")
+    data class CharByChar(val delay: Duration) : StreamingMode("Char by char")
+    data class LineByLine(val delay: Duration) : StreamingMode("Line by line")
   }
 
   @Volatile var mockedResponse: List<StreamingProposal>? = null
     private set
+
+  /** The mocked responses; none while nothing is mocked. */
+  val mockedProposals: List<StreamingProposal> get() = mockedResponse.orEmpty()
 
   fun addMockResponse(suggestion: String, streamingMode: StreamingMode) {
     val chunks = when (streamingMode) {
