@@ -7,10 +7,7 @@ interface ProgressIndicator {
   val isCanceled: Boolean
   fun cancel()
 
-  /** What the task does now, and how far it is (0 to 1). */
-  var text: String?
-    get() = null
-    set(value) {}
+  /** How far the task is (0 to 1). */
   var fraction: Double
     get() = 0.0
     set(value) {}

@@ -4,6 +4,7 @@ package com.intellij.openapi.progress.util
 import com.intellij.openapi.progress.ProgressIndicator
 
 open class ProgressIndicatorBase(private val onChange: (String?, Double) -> Unit = { _, _ -> }) : ProgressIndicator {
+  override var isIndeterminate: Boolean = true
   override var isCanceled: Boolean = false
   override fun cancel() {
     isCanceled = true
