@@ -6,4 +6,9 @@ interface ProgressIndicator {
   var isIndeterminate: Boolean
   val isCanceled: Boolean
   fun cancel()
+
+  /** How far the task is (0 to 1). */
+  var fraction: Double
+    get() = 0.0
+    set(value) {}
 }
