@@ -13,4 +13,5 @@ object PlatformUtils {
   @JvmStatic fun isPyCharmCommunity(): Boolean = prefix == "PyCharmCore"
   @JvmStatic fun isPyCharmPro(): Boolean = prefix == "Python"
   @JvmStatic fun isDataGrip(): Boolean = prefix == "DataGrip"
+  @JvmStatic fun isGateway(): Boolean = prefix == "Gateway"
 }

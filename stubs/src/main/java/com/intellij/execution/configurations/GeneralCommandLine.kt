@@ -11,6 +11,8 @@ class GeneralCommandLine(command: List<String>) {
   /** Which environment of the IDE the process starts from. */
   enum class ParentEnvironmentType { NONE, SYSTEM, CONSOLE }
 
+  constructor(exePath: String, vararg parameters: String) : this(listOf(exePath) + parameters)
+
   private val command = command.toMutableList()
   var charset: Charset = Charsets.UTF_8
   var workDirectory: File? = null
@@ -33,10 +35,12 @@ class GeneralCommandLine(command: List<String>) {
     command.addAll(parameters)
   }
 
-  fun createProcessHandler(): OSProcessHandler {
+  fun createProcess(): Process {
     val builder = ProcessBuilder(command).directory(workDirectory)
     if (parentEnvironmentType == ParentEnvironmentType.NONE) builder.environment().clear()
     builder.environment().putAll(environment)
-    return OSProcessHandler(builder.start(), command.joinToString(" "))
+    return builder.start()
   }
+
+  fun createProcessHandler(): OSProcessHandler = OSProcessHandler(createProcess(), command.joinToString(" "))
 }

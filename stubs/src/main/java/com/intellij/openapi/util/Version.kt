@@ -1,7 +1,9 @@
 // Stand-in for the host platform's version of up to three numbers.
 package com.intellij.openapi.util
 
-data class Version(val major: Int, val minor: Int, val bugfix: Int) {
+data class Version(val major: Int, val minor: Int, val bugfix: Int) : Comparable<Version> {
+  override fun compareTo(other: Version): Int = compareValuesBy(this, other, { it.major }, { it.minor }, { it.bugfix })
+
   override fun toString(): String = "$major.$minor.$bugfix"
 
   companion object {

@@ -42,9 +42,6 @@ class VirtualFileManager private constructor() {
     @JvmField val VFS_CHANGES = com.intellij.util.messages.Topic(com.intellij.openapi.vfs.newvfs.BulkFileListener::class.java)
 
     @JvmStatic
-    fun constructUrl(protocol: String, path: String): String = "$protocol://$path"
-
-    @JvmStatic
     fun getInstance(): VirtualFileManager = instance
   }
 }

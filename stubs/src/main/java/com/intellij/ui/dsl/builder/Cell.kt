@@ -18,6 +18,11 @@ class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
   val applyCallbacks = ArrayList<() -> Unit>()
   val validations = ArrayList<() -> Boolean>()
 
+  /** The label shown before the component. */
+  var label: javax.swing.JLabel? = null
+    private set
+
+  fun label(text: String): Cell<T> = also { label = javax.swing.JLabel(text).apply { labelFor = component } }
   override fun align(align: Align): Cell<T> = also { this.align = align }
   override fun customize(gaps: UnscaledGaps): Cell<T> = also { this.gaps = gaps }
   fun gap(rightGap: RightGap): Cell<T> = also { this.rightGap = rightGap }

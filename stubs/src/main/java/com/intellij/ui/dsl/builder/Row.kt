@@ -21,6 +21,18 @@ class Row(private val group: ButtonsGroup? = null) {
   var isResizable: Boolean = false
     private set
 
+
+  fun checkBox(text: String): Cell<javax.swing.JCheckBox> = cell(javax.swing.JCheckBox(text))
+
+  fun textField(): Cell<javax.swing.JTextField> = cell(javax.swing.JTextField())
+
+  /** A comment whose links run [action]. */
+  fun comment(text: String, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<JEditorPane> =
+    cell(JEditorPane("text/html", "<html><body><a href='#'>$text</a></body></html>").apply {
+      isEditable = false; isOpaque = false
+      addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action(it) }
+    })
+
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { cells.add(it) }
 
   /** A text area, growing with its text. */

@@ -11,10 +11,12 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
   val result = DialogPanel(GridBagLayout())
   val built = Panel().apply(init)
   built.rows.forEachIndexed { y, row ->
-    row.cells.forEachIndexed { x, cell ->
+    var x = 0
+    row.cells.forEachIndexed { index, cell ->
       val gaps = cell.gaps
+      cell.label?.let { result.add(it, GridBagConstraints().apply { gridx = x++; gridy = y; anchor = GridBagConstraints.WEST }) }
       result.add(cell.component, GridBagConstraints().apply {
-        gridx = x; gridy = y; weightx = if (cell.align == AlignX.FILL) 1.0 else 0.0
+        gridx = x++; gridy = y; weightx = if (cell.align == AlignX.FILL) 1.0 else 0.0
         weighty = if (row.isResizable) 1.0 else 0.0
         fill = if (cell.align == AlignX.FILL) GridBagConstraints.HORIZONTAL else GridBagConstraints.NONE
         anchor = when (cell.align) {
@@ -24,7 +26,7 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
           else -> GridBagConstraints.WEST
         }
         insets = Insets(gaps.top + row.gaps.top, gaps.left, gaps.bottom + row.gaps.bottom, gaps.right + (cell.rightGap?.width ?: 0))
-        if (x == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
+        if (index == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
       })
       result.applyCallbacks.addAll(cell.applyCallbacks)
     }

@@ -1,12 +1,27 @@
 package com.intellij.docker.agent.devcontainers.buildStrategy
 
+import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
+import com.intellij.openapi.project.Project
+import com.intellij.remoteServer.configuration.RemoteServer
+
 /**
  * How a devcontainer gets its sources; [gitConfig] holds the local git options offered to the container.
  */
 abstract class DevcontainerBuildStrategy {
   open val gitConfig: Map<String, String> = emptyMap()
 
-  data class GitData(val gitUrl: String, val branch: String? = null)
+  /** The devcontainer.json a build starts from. */
+  class Config(val devcontainerJsonModel: DevcontainerJsonModel)
+
+  class BuildContext(val config: Config, val workingDir: String)
+
+  /** Where the sources come from; [isClonedCheck] clones them in a helper container and tells whether they are there. */
+  data class GitData(
+    val gitUrl: String,
+    val branch: String? = null,
+    val isClonedCheck: suspend (projectPath: String, server: RemoteServer<DockerCloudConfiguration>, project: Project?) -> Boolean = { _, _, _ -> false },
+  )
 
   data class LocalBuildData(val modelPath: String, val sourcesPath: String)
 }
