@@ -1,6 +1,16 @@
 package com.intellij.ml.llm
 
+import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
+import com.intellij.codeInsight.inline.completion.InlineCompletionProvider
+import com.intellij.codeInsight.inline.completion.suggestion.InlineCompletionSuggestion
+import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.lang.Language
+import com.intellij.ml.inline.completion.impl.inline.MLInlineCompletionProvider
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
 import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
 import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionSettings
@@ -32,6 +42,18 @@ class CloudCompletionTest {
     assertEquals("src/A.kt", CloudPrivacyImpl.toPString(a, project).string)
     assertEquals(listOf(false, true), listOf(a, b).map { CloudPrivacyImpl.isIgnored(it, project) })
     assertEquals(listOf("fun a() {}", ""), listOf(a, b).map { CloudPrivacyImpl.readVirtualFile(it, project).string })
+  }
+
+  @Test
+  fun `the registered cloud provider stays off and answers Empty without an AI licence`() = runBlocking {
+    val base = Files.createTempDirectory("p")
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    val provider = InlineCompletionProvider.EP_NAME.extensionList.first { it.id.id == "CloudInlineCompletionProvider" } as MLInlineCompletionProvider
+    val text = "fun main() {\n"
+    val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length - 1) }
+    val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile("A.kt", text), Language.ANY, PsiElementBase(text)))
+    assertFalse(provider.isEnabled(event))
+    assertEquals(InlineCompletionSuggestion.Empty, provider.getSuggestionDebounced(event.toRequest()!!))
   }
 
   @Test
