@@ -43,5 +43,9 @@ class VirtualFileManager private constructor() {
 
     @JvmStatic
     fun getInstance(): VirtualFileManager = instance
+
+    /** "protocol://path". */
+    @JvmStatic
+    fun constructUrl(protocol: String, path: String): String = "$protocol://$path"
   }
 }
