@@ -7,7 +7,7 @@ import com.intellij.ml.llm.completion.impl.CloudCompletionUtilsImpl
 private class CloudCompletionPluginDescription : MLCompletionPluginDescription {
 
   override val name: String
-    get() = CloudCompletionBundle.message("cloud.completion.name", CloudCompletionUtilsImpl.getPluginName())
+    get() = CloudCompletionBundle.message("cloud.completion.name", CloudCompletionUtilsImpl.pluginName)
 
   override val secondName: String
     get() = name
