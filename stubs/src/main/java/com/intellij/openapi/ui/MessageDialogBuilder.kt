@@ -19,8 +19,5 @@ class MessageDialogBuilder private constructor(private val title: String, privat
   companion object {
     @JvmStatic
     fun okCancel(title: String, message: String): MessageDialogBuilder = MessageDialogBuilder(title, message)
-
-    @JvmStatic
-    fun yesNo(title: String, message: String): MessageDialogBuilder = MessageDialogBuilder(title, message).yesText("Yes").noText("No")
   }
 }
