@@ -16,7 +16,10 @@ import com.intellij.llmInstaller.ui.hub.HUB_PLACE
 import com.intellij.llmInstaller.ui.promo2.AIPromoWindowAdvisor
 import com.intellij.llmInstaller.ui.promo2.AIPromoWindowAdvisorStateService
 import com.intellij.llmInstaller.ui.welcome.createShortDiscoverAI
+import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import org.intellij.plugins.markdown.lang.MarkdownLanguage
+import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.ml.llm.completion.cloud.client.mainEditor.CloudTextCompletionData
 import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
 import com.intellij.ml.llm.completion.cloud.privacy.PString
@@ -369,6 +372,7 @@ object Part002 {
     bridge(project, dir)
     availability()
     cloudProvider(project, dir)
+    kits(project)
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -466,6 +470,22 @@ object Part002 {
       val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, vFile, kotlin, PsiElementBase(text)))
       val answer = runCatching { provider.getSuggestionDebounced(event.toRequest()!!) }
       println("cloud provider, $name: enabled ${provider.isEnabled(event)}, answer ${answer.getOrNull()?.javaClass?.simpleName ?: answer.exceptionOrNull()}")
+    }
+  }
+
+  /** The language kits, as the cloud request asks them behind the licence check: the kit of each file's language and its rules; a comment is skipped. */
+  private fun kits(project: Project) = runBlocking {
+    for ((name, language, text) in listOf(
+      Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\nSee the [guide"), Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\n<!-- todo "),
+      Triple("app.yaml", YAMLLanguage.INSTANCE, "server:\n  port:"), Triple("app.yaml", YAMLLanguage.INSTANCE, "server: # the main "),
+      Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile(name, text), language, PsiElementBase(text)))
+      val request = CloudCompletionRequest.of(event.toRequest()!!)
+      val kit = request?.languageKit
+      println("kit for $name '${text.escaped()}': " + if (kit == null || request == null) "skipped" else "${kit.javaClass.simpleName}, enabled ${kit.languageSettings.isEnabled}, " +
+        "context ${kit.contextCollector.id}, enclosures ${kit.enclosures.pairs}, several lines ${kit.multilineSupporter.isSuitable(request.parameters)}, " +
+        "text completion ${kit.languageSettings.textCompletionEnabled}, experimental ${kit.isExperimental}, prefers Mellum ${kit.prefersMellum(request)}")
     }
   }
 

@@ -6,7 +6,10 @@ import com.intellij.codeInsight.inline.completion.suggestion.InlineCompletionSug
 import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.Language
 import com.intellij.ml.inline.completion.impl.inline.MLInlineCompletionProvider
+import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import org.intellij.plugins.markdown.lang.MarkdownLanguage
+import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.psi.impl.PsiElementBase
@@ -54,6 +57,20 @@ class CloudCompletionTest {
     val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile("A.kt", text), Language.ANY, PsiElementBase(text)))
     assertFalse(provider.isEnabled(event))
     assertEquals(InlineCompletionSuggestion.Empty, provider.getSuggestionDebounced(event.toRequest()!!))
+  }
+
+  @Test
+  fun `a registered language kit serves its files, and its comment rule skips a comment`() = runBlocking {
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("p").toString())!!
+    suspend fun ask(name: String, language: Language, text: String): CloudCompletionRequest? {
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      return CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile(name, text), language, PsiElementBase(text))).toRequest()!!)
+    }
+    val markdown = ask("a.md", MarkdownLanguage.INSTANCE, "See the [guide")!!.languageKit
+    assertEquals(listOf("MarkdownCloudCompletionLanguageKit", "File"), listOf(markdown.javaClass.simpleName, markdown.contextCollector.id))
+    assertEquals(null, ask("a.md", MarkdownLanguage.INSTANCE, "<!-- todo "))
+    assertEquals("YamlCloudCompletionKit", ask("a.yaml", YAMLLanguage.INSTANCE, "port:")!!.languageKit.javaClass.simpleName)
+    assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
   }
 
   @Test

@@ -20,15 +20,15 @@ class MarkdownCloudCompletionLanguageKit : CloudCompletionLanguageKitBase() {
 
   override val enclosures: MLCompletionEnclosuresSupporter by lazy { MarkdownCompletionEnclosuresSupporter() }
 
-  override fun getContextCollector(): ContextCollector {
+  override val contextCollector: ContextCollector get() {
     // A strategy named in the language settings is used if found; otherwise the File collector.
     return with(ContextCollectorUtils) { languageSettings.findForNameOrDefault(defaultCollector) }
   }
 
-  override fun getDefaultLanguageSettings(): CloudCompletionKitSettings {
+  override val defaultLanguageSettings: CloudCompletionKitSettings get() {
     return CloudCompletionKitSettings(
-      baseLanguage = MarkdownLanguage.INSTANCE,
-      enabledByDefault = NightlySupport.isNightly(),
+      language = MarkdownLanguage.INSTANCE,
+      isEnabledByDefault = NightlySupport.isNightly(),
       contextCollectionStrategyName = ContextCollectorUtils.selectWithOverrides("completion.cloud.context.strategy.markdown", defaultCollector).id
     )
   }
@@ -39,10 +39,10 @@ class MarkdownCloudCompletionLanguageKit : CloudCompletionLanguageKitBase() {
   override val stringLiteralSupporter: MLCompletionStringLiteralSupporter
     get() = MLCompletionStringLiteralSupporter.EMPTY
 
-  override fun isExperimental(): Boolean {
+  override val isExperimental: Boolean get() {
     // Markdown counts as experimental unless text-file completion is on globally and the default
     // settings enable text completion.
-    return !FeatureToggles.completionInTextFileEnabled || !getDefaultLanguageSettings().textCompletionEnabled
+    return !FeatureToggles.completionInTextFileEnabled || !defaultLanguageSettings.textCompletionEnabled
   }
 
   override val skipLocation: MLCompletionSkipLocationSupporter by lazy { MarkdownSkipLocationSupporter() }

@@ -23,8 +23,8 @@ internal class YamlCloudCompletionKit : CloudCompletionLanguageKitBase() {
      */
     override val defaultLanguageSettings: CloudCompletionKitSettings
         get() = CloudCompletionKitSettings(
-            lang = YAMLLanguage.INSTANCE as Language,
-            enabled = ApplicationManager.getApplication().isEAP
+            language = YAMLLanguage.INSTANCE as Language,
+            isEnabledByDefault = ApplicationManager.getApplication().isEAP
         )
 
     override val multilineSupporter: MLCompletionMultilineSupporter by lazy { YamlMultilineSupporter() }

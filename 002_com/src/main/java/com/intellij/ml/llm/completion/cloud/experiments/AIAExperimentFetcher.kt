@@ -18,7 +18,9 @@ class AIAExperimentFetcher {
   }
 
   fun getExperiment(language: Language): AIExperiment? {
-    val data = AIExperimentConnector.EP_NAME.extensionList.flatMap { it.connect(language.id) }
+    val data = AIExperimentConnector.EP_NAME.point.attributeList.zip(AIExperimentConnector.EP_NAME.extensionList)
+      .filter { (declaration, _) -> declaration.first["language"] == language.id }
+      .flatMap { (_, connector) -> connector.connect(language.id) }
       .firstOrNull { it.enabled && it.groups.isNotEmpty() && bucket < it.userFraction } ?: return null
     val group = data.groups[(bucket / data.userFraction * data.groups.size).toInt().coerceAtMost(data.groups.lastIndex)]
     return group.also { it.targetLanguageId = language.id }

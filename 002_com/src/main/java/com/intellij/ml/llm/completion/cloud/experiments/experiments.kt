@@ -9,12 +9,12 @@ class AIExperimentReleaseBuilder(private val languageId: String, private val rel
   fun build(): RawAIExperimentData = RawAIExperimentData(languageId, release, enabled, userFraction, groups)
 }
 
-class AIExperimentsBuilder(private val languageId: String) {
+class AIExperimentsBuilder(internal val languageId: String) {
   internal val releases = ArrayList<RawAIExperimentData>()
+}
 
-  fun release(release: String, init: AIExperimentReleaseBuilder.() -> Unit) {
-    releases.add(AIExperimentReleaseBuilder(languageId, release).apply(init).build())
-  }
+fun AIExperimentsBuilder.release(release: String, init: AIExperimentReleaseBuilder.() -> Unit) {
+  releases.add(AIExperimentReleaseBuilder(languageId, release).apply(init).build())
 }
 
 /** The experiments [connector] declares for [languageId], release by release. */

@@ -16,7 +16,7 @@ import kotlin.time.Duration.Companion.milliseconds
 @Suppress("unused")
 data class CloudCompletionKitSettings(
   val language: Language,
-  var isEnabledByDefault: Boolean,
+  var isEnabledByDefault: Boolean = true,
   var contextCollectionStrategyName: String = ContextCollector.EMPTY.id,
   var contextCollectionTimeout: Duration = 100.milliseconds,
   var textCompletionEnabled: Boolean = NightlySupport.isNightlyOrUnitTest(),

@@ -44,7 +44,7 @@ class TextCloudCompletionLanguageKit : CloudCompletionLanguageKitBase() {
   override val stringLiteralSupporter: MLCompletionStringLiteralSupporter
     get() = MLCompletionStringLiteralSupporter.EMPTY
 
-  override fun isExperimental(): Boolean {
+  override val isExperimental: Boolean get() {
     // The kit counts as experimental if either the text feature toggle is off or the default
     // settings disable text completion; both must be on for release behaviour.
     return !FeatureToggles.completionInTextFileEnabled || !defaultLanguageSettings.textCompletionEnabled
