@@ -20,6 +20,13 @@ import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
+import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
+import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
+import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
+import com.intellij.sql.psi.SqlLanguage
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.impl.XDebugSessionImpl
 import com.intellij.ml.llm.completion.cloud.client.mainEditor.CloudTextCompletionData
 import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
 import com.intellij.ml.llm.completion.cloud.privacy.PString
@@ -373,6 +380,7 @@ object Part002 {
     availability()
     cloudProvider(project, dir)
     kits(project)
+    debugger(project, dir)
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -478,7 +486,7 @@ object Part002 {
     for ((name, language, text) in listOf(
       Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\nSee the [guide"), Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\n<!-- todo "),
       Triple("app.yaml", YAMLLanguage.INSTANCE, "server:\n  port:"), Triple("app.yaml", YAMLLanguage.INSTANCE, "server: # the main "),
-      Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
+      Triple("q.sql", SqlLanguage.INSTANCE, "SELECT name FROM users WHERE "), Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
       val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
       val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile(name, text), language, PsiElementBase(text)))
       val request = CloudCompletionRequest.of(event.toRequest()!!)
@@ -486,7 +494,28 @@ object Part002 {
       println("kit for $name '${text.escaped()}': " + if (kit == null || request == null) "skipped" else "${kit.javaClass.simpleName}, enabled ${kit.languageSettings.isEnabled}, " +
         "context ${kit.contextCollector.id}, enclosures ${kit.enclosures.pairs}, several lines ${kit.multilineSupporter.isSuitable(request.parameters)}, " +
         "text completion ${kit.languageSettings.textCompletionEnabled}, experimental ${kit.isExperimental}, prefers Mellum ${kit.prefersMellum(request)}")
+      if (kit != null && language == SqlLanguage.INSTANCE) for (suggestion in listOf("name = 'bob'", "name = 'bob"))
+        println("  SQL check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
     }
+  }
+
+  /** The debugger's expression editor: the debugger client, chosen by its strategy, asks for an expression from the suspended file and its variables. */
+  private fun debugger(project: Project, dir: java.nio.file.Path) = runBlocking {
+    val a = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/A.kt"))!!
+    val session = XDebugSessionImpl(project).apply { currentPosition = object : XSourcePosition { override val file = a; override val offset = 12 } }
+    session.frameVariables["args"] = "String[0]"
+    for ((text, caret, current) in listOf(Triple("", 0, session), Triple("ar", 2, session), Triple("f(ar)", 4, session), Triple("ar", 2, null))) {
+      XDebuggerManager.getInstance(project).currentSession = current
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(caret) }
+      InlineCompletionEditorType.mark(editor, InlineCompletionEditorType.XDEBUGGER)
+      val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile("fragment.txt", text), PlainTextLanguage.INSTANCE, PsiElementBase(text)))
+      val request = CloudCompletionRequest.of(event.toRequest()!!) ?: continue.also { println("debugger expression '$text': skipped") }
+      val context = XDebuggerClient.composeContext(request)
+      println("debugger expression '${text.substring(0, caret)}|${text.substring(caret)}'${if (current == null) " with no session" else ""}: client ${ModelClientSelector.select(request)?.name}, " +
+              "context ${context?.let { "file '${it.filePrefix.string.escaped()}|', variables '${it.visibleVariables}'" }}, " +
+              "proposals ${context?.let { XDebuggerClient.getVariants(it).map { p -> p.data.toList().joinToString("").escaped() } }}")
+    }
+    XDebuggerManager.getInstance(project).currentSession = null
   }
 
   /** Cloud availability: failures 1-3 change nothing, the 4th disables cloud completion for a while; the action clears it. */

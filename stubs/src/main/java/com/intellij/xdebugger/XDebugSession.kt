@@ -5,4 +5,6 @@ import com.intellij.openapi.project.Project
 
 interface XDebugSession {
   val project: Project
+  /** Where execution is suspended; null while running. */
+  val currentPosition: XSourcePosition? get() = null
 }

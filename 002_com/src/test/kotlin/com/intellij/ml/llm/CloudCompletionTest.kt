@@ -7,9 +7,18 @@ import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.Language
 import com.intellij.ml.inline.completion.impl.inline.MLInlineCompletionProvider
 import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
+import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
+import com.intellij.sql.psi.SqlLanguage
+import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
+import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
+import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.impl.XDebugSessionImpl
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.psi.impl.PsiElementBase
@@ -71,6 +80,26 @@ class CloudCompletionTest {
     assertEquals(null, ask("a.md", MarkdownLanguage.INSTANCE, "<!-- todo "))
     assertEquals("YamlCloudCompletionKit", ask("a.yaml", YAMLLanguage.INSTANCE, "port:")!!.languageKit.javaClass.simpleName)
     assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
+    val sql = ask("q.sql", SqlLanguage.INSTANCE, "WHERE a = ")!!
+    assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
+  }
+
+  @Test
+  fun `a debugger expression goes to the debugger client, which reads the suspended file and asks only with a blank suffix`() = runBlocking {
+    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("A.kt"), "fun main() {}") }
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    val a = LocalFileSystem.getInstance().findFileByNioFile(base.resolve("A.kt"))!!
+    suspend fun ask(text: String, caret: Int): CloudCompletionRequest {
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(caret) }
+      InlineCompletionEditorType.mark(editor, InlineCompletionEditorType.XDEBUGGER)
+      return CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile("e.txt", text), PlainTextLanguage.INSTANCE, PsiElementBase(text))).toRequest()!!)!!
+    }
+    assertEquals(null, XDebuggerClient.composeContext(ask("x", 1)))
+    XDebuggerManager.getInstance(project).currentSession = XDebugSessionImpl(project).apply { currentPosition = object : XSourcePosition { override val file = a; override val offset = 12 } }
+    assertEquals(XDebuggerClient, ModelClientSelector.select(ask("x", 1)))
+    assertEquals("fun main() {", XDebuggerClient.composeContext(ask("x", 1))!!.filePrefix.string)
+    val blank = XDebuggerClient.composeContext(ask("", 0))!!
+    assertEquals(listOf(1, 0), listOf(blank, blank.copy(expressionSuffix = PString(")"))).map { XDebuggerClient.getVariants(it).size })
   }
 
   @Test

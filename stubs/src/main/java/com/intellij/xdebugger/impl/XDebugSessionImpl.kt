@@ -7,4 +7,7 @@ import com.intellij.xdebugger.XDebugSession
 class XDebugSessionImpl(override val project: Project) : XDebugSession {
   /** The tab that shows the session; null until the UI is made. */
   var sessionTab: Any? = null
+  override var currentPosition: com.intellij.xdebugger.XSourcePosition? = null
+  /** The variables the suspended frame shows: name to value as the variables view prints it. */
+  val frameVariables: MutableMap<String, String> = LinkedHashMap()
 }

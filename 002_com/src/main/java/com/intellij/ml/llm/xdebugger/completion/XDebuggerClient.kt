@@ -28,7 +28,7 @@ object XDebuggerClient : CloudCompletionClient<XDebuggerCloudCompletionContext> 
 
   internal val profileId: LLMProfileID = GoogleProfileIDs.Chat.geminiFlash1_5
 
-  override suspend fun composeContext(request: CloudCompletionRequest): XDebuggerCloudCompletionContext {
+  override suspend fun composeContext(request: CloudCompletionRequest): XDebuggerCloudCompletionContext? {
     return XDebuggerCloudCompletionContext.composeFrom(request)
   }
 

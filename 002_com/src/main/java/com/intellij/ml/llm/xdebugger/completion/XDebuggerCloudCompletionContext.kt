@@ -35,7 +35,7 @@ data class XDebuggerCloudCompletionContext(
   val filepath: PStringEx,
   override val requestSnapshot: CloudCompletionRequest.Snapshot,
   val visibleVariables: PSString?,
-) : MLCompletionContext() {
+) : MLCompletionContext {
   companion object {
     /**
      * Builds the context from the active debug session, not from the request's editor; returns

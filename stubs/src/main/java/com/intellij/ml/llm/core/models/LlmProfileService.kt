@@ -14,5 +14,5 @@ class LlmProfileService {
   suspend fun getAvailableTasks(): List<TaskID> =
     listOf(CodeCompleteFastTaskDescriptor.id, CodeCompleteSlowTaskDescriptor.id, CodeCompleteMellumTaskDescriptor.id)
 
-  suspend fun getAvailableCompletionProfiles(): List<LLMProfileID> = listOf(MistralProfileIDs.Completion.codestral)
+  suspend fun getAvailableCompletionProfiles(): List<LLMProfileID> = listOf(MistralProfileIDs.Completion.codestral, ai.grazie.model.llm.profile.GoogleProfileIDs.Chat.geminiFlash1_5)
 }

@@ -8,4 +8,6 @@ import com.intellij.openapi.util.TextRange
 
 class PrivacySafeDocument(private val document: Document, private val blocked: Boolean) {
   fun getText(range: TextRange): PSString = PSString(if (blocked) "" else document.getText(range))
+
+  fun getText(): PSString = PSString(if (blocked) "" else document.text)
 }
