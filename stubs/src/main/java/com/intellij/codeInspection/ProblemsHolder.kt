@@ -7,4 +7,9 @@ class ProblemsHolder(val isOnTheFly: Boolean) {
   fun registerProblem(descriptor: ProblemDescriptorBase) {
     results.add(descriptor)
   }
+
+  /** Reports [description] on the whole of [element]. */
+  fun registerProblem(element: com.intellij.psi.PsiElement, description: String) {
+    registerProblem(ProblemDescriptorBase(element, element, description, null, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, false, null, true, isOnTheFly))
+  }
 }

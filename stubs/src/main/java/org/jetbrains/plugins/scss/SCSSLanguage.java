@@ -1,4 +1,4 @@
-// Stand-in for the stylesheet plugin's SCSS language.
+// Stand-in for the stylesheet plugin's SCSS language: a dialect of CSS.
 package org.jetbrains.plugins.scss;
 
 import com.intellij.lang.Language;
@@ -7,6 +7,6 @@ public class SCSSLanguage extends Language {
   public static final SCSSLanguage INSTANCE = new SCSSLanguage();
 
   private SCSSLanguage() {
-    super("SCSS");
+    super(com.intellij.lang.css.CSSLanguage.INSTANCE, "SCSS");
   }
 }

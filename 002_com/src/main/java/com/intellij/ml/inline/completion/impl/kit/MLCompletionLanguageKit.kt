@@ -6,6 +6,7 @@ import com.intellij.ml.inline.completion.impl.inline.MultiLineApplicabilityResul
 import com.intellij.ml.inline.completion.impl.relevance.FilterModelState
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 
 /**
  * What ML completion knows of one language: its settings and the helpers the pipeline asks.
@@ -17,6 +18,7 @@ interface MLCompletionLanguageKit {
   val skipLocation: MLCompletionSkipLocationSupporter get() = MLCompletionSkipLocationSupporter.DEFAULT
   val enclosures: MLCompletionEnclosuresSupporter get() = MLCompletionEnclosuresSupporter.BRACKETS
   val suggestionEnricher: SuggestionEnricher get() = SuggestionEnricher.EMPTY
+  val importFixer: MLCompletionImportFixer get() = MLCompletionImportFixer.EMPTY
 }
 
 interface MLCompletionLanguageSettings {
@@ -73,5 +75,14 @@ open class MLCompletionEnclosuresSupporter(val pairs: Map<Char, Char>) {
 
   companion object {
     val BRACKETS: MLCompletionEnclosuresSupporter = MLCompletionEnclosuresSupporter(mapOf('(' to ')', '[' to ']', '{' to '}'))
+  }
+}
+
+/** Tells whether a name that a suggestion leaves unresolved can be imported into the file. */
+fun interface MLCompletionImportFixer {
+  fun isImportable(name: String, file: PsiFile): Boolean
+
+  companion object {
+    val EMPTY: MLCompletionImportFixer = MLCompletionImportFixer { _, _ -> false }
   }
 }

@@ -7,7 +7,7 @@ import com.intellij.openapi.util.io.FileUtil
 import com.intellij.psi.PsiFile
 import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
 
-internal class PythonSuggestionEnricher(kit: MLCompletionLanguageKit) : SuggestionEnricherBase(
+class PythonSuggestionEnricher(kit: MLCompletionLanguageKit) : SuggestionEnricherBase(
     listOf<EnrichmentTool>(
         PyUnresolvedReferencesEnrichmentTool(kit),
         PyCallingNonCallableEnrichmentTool,

@@ -6,4 +6,4 @@ import com.intellij.ml.inline.completion.css.correctness.CssSuggestionEnricherBa
 /**
  * Reuses the CSS enricher with the Sass/SCSS tool set.
  */
-internal class SassScssSuggestionEnricher(language: Language) : CssSuggestionEnricherBase(language, sassScssTools)
+class SassScssSuggestionEnricher(language: Language) : CssSuggestionEnricherBase(language, sassScssTools)
