@@ -6,7 +6,9 @@ import com.intellij.lang.ASTNode
 import com.intellij.lang.Language
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.util.UserDataHolderBase
 
 interface PsiElement {
   /** The project of the file the element stands in. */
@@ -73,4 +75,13 @@ interface PsiElement {
 
   /** Adds [element] to this element's children before [anchor] (at the end when null); returns the added element. */
   fun addBefore(element: PsiElement, anchor: PsiElement?): PsiElement = throw UnsupportedOperationException("$this can't be changed")
+
+  /** Values kept on the element under typed keys while it lives. */
+  fun <T> getUserData(key: Key<T>): T? = synchronized(elementUserData) { elementUserData[this] }?.getUserData(key)
+
+  fun <T> putUserData(key: Key<T>, value: T?) {
+    synchronized(elementUserData) { elementUserData.getOrPut(this) { UserDataHolderBase() } }.putUserData(key, value)
+  }
 }
+
+private val elementUserData = java.util.WeakHashMap<PsiElement, UserDataHolderBase>()

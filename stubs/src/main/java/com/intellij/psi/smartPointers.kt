@@ -1,9 +1,9 @@
 // Stand-in for the host platform's smart pointers to PSI: the element while it is valid.
 package com.intellij.psi
 
-import com.intellij.model.Pointer
-
-fun <E : PsiElement> E.createSmartPointer(): Pointer<E> {
+fun <E : PsiElement> E.createSmartPointer(): SmartPsiElementPointer<E> {
   val element = this
-  return Pointer { element.takeIf { it.isValid } }
+  return object : SmartPsiElementPointer<E> {
+    override fun dereference(): E? = element.takeIf { it.isValid }
+  }
 }

@@ -2,6 +2,7 @@
 package com.intellij.lang.injection
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiLanguageInjectionHost
 import java.util.WeakHashMap
@@ -17,6 +18,10 @@ class InjectedLanguageManager private constructor() {
   /** The host of the injected fragment that holds [element]; null for an element of a plain file. */
   fun getInjectionHost(element: PsiElement): PsiLanguageInjectionHost? =
     generateSequence(element) { it.parent }.firstNotNullOfOrNull { hosts[it] }
+
+  /** [range] inside [element]'s injected fragment, as a range of the host file. */
+  fun injectedToHost(element: PsiElement, range: TextRange): TextRange =
+    getInjectionHost(element)?.let { range.shiftRight(it.textRange.startOffset) } ?: range
 
   companion object {
     private val instance = InjectedLanguageManager()

@@ -3,7 +3,7 @@
 package com.intellij.openapi.util
 
 class RecursionGuard<T>(val id: String) {
-  private val active = ThreadLocal.withInitial { HashSet<T>() }
+  private val active = ThreadLocal.withInitial { LinkedHashSet<T>() }
 
   fun <R> doPreventingRecursion(key: T, memoize: Boolean, computation: Computable<R>): R? {
     if (!active.get().add(key)) return null
@@ -14,4 +14,10 @@ class RecursionGuard<T>(val id: String) {
       active.get().remove(key)
     }
   }
+
+  /** The keys being computed on this thread, outermost first. */
+  fun currentStack(): List<T> = active.get().toList()
+
+  /** Results computed under [key] aren't to be remembered; this guard remembers none. */
+  fun prohibitResultCaching(key: T) {}
 }

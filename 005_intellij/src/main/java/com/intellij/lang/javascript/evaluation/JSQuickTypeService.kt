@@ -67,7 +67,7 @@ class JSQuickTypeService {
     val cachedType = element.getUserData(quickTypeKey) ?: return null
 
     // Drop a type whose checker context is stale, so later calls skip it immediately.
-    if (!getIdeTypeCheckerContext(cachedType).isUpToDate()) {
+    if (!getIdeTypeCheckerContext(cachedType).isUpToDate) {
       element.putUserData(quickTypeKey, null)
       return null
     }

@@ -94,7 +94,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
       args, element, virtualFile,
       JSTypeEvaluationLocationProvider.typeEvaluationConfig?.configFile
     )
-    sendGetElementTypeCommandAndDeserializeToJSType(element.containingFile, element, command)
+    sendGetElementTypeCommandAndDeserializeToJSType(element.containingFile!!, element, command)
   }
 
   override fun getSymbolType(symbol: Symbol): Type? {
@@ -185,7 +185,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
 
     val quickType1 = if (element != null && file != null &&
                          command.arguments.typeRequestKind == TypeScriptTypeRequestKind.Default.serialize()) {
-      quickTypeService.getQuickType(element, file, getService()::isAcceptable)
+      quickTypeService.getQuickType(element, file, getService()::getDocumentTextMatchingTextAtServer)
     }
     else null
 

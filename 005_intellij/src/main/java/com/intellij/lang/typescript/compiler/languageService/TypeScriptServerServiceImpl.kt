@@ -75,7 +75,10 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandSetRequest
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompileCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompileFileArgs
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandWithArguments
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileObject
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGeterrCommand
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenRequestArgs
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGetProjectErrCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptLanguageServiceUpdateCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
@@ -1268,6 +1271,16 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
   }
 
+  /** The file's syntax, semantic and suggestion diagnostics, once all three came; null when the document changed meanwhile. */
+  private suspend fun awaitDiagnostics(channel: Channel<ReceivedDiagnosticInfo>, document: Document, timestampOnRequest: Long): List<JSAnnotationError>? {
+    val received = java.util.EnumMap<DiagnosticEventKind, List<JSAnnotationError>>(DiagnosticEventKind::class.java)
+    while (received.size < DiagnosticEventKind.entries.size) {
+      val info = channel.receive()
+      received[info.kind] = info.errors
+    }
+    return if (document.modificationStamp == timestampOnRequest) received.values.flatten() else null
+  }
+
   fun receivedDiagnosticInfo(file: VirtualFile, kind: DiagnosticEventKind, errors: List<JSAnnotationError>) {
     val info = ReceivedDiagnosticInfo(kind, errors)
     // Files with no waiting request drop the info. Sends to a channel that is already closed fail
@@ -1731,6 +1744,29 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     private fun isTSCompilerError(error: TypeScriptLanguageServiceAnnotationResult): Boolean {
       // Every error not tagged "tslint" counts as a compiler error, including one with no source.
       return !StringUtil.equals(error.source, "tslint")
+    }
+
+    /** Asks for the file's diagnostics (they come back as events) after [delayMs]. */
+    internal fun geterrForFileBlock(delayMs: Int, service: TypeScriptServerServiceImpl, file: PsiFile): suspend () -> JSLanguageServiceQueue.CommandResult? = {
+      normalizedNameAndPath(file.virtualFile)?.let { service.sendCommand(TypeScriptGeterrCommand(it, delayMs)) }
+    }
+
+    /** Opens an empty file outside the project, so that the server loads the default libraries before the first real file. */
+    private suspend fun sendOpenFakeFileBlock(service: JSLanguageServiceQueue): JSLanguageServiceQueue.CommandResult? =
+      service.execute(TypeScriptCommandWithArguments("open", false, TypeScriptOpenRequestArgs().apply {
+        file = LocalFilePath.asLocalFilePath(FileUtil.getTempDirectory() + "/ts-service-fake-file.ts")
+        fileContent = ""
+      }))
+
+    /** Tells the server state the error codes the server has fixes for. */
+    private suspend fun sendUpdateCodeFixesStateBlock(service: JSLanguageServiceQueue) {
+      val body = service.execute(TypeScriptCommandWithArguments("getSupportedCodeFixes", true, TypeScriptFileObject()))?.answer?.element?.get("body")
+      if (body != null && body.isJsonArray) getServerState(service)?.setErrorCodes(body.asJsonArray.map { it.asString }.toSet())
+    }
+
+    private suspend fun sendInitialOpenStateBlock(service: JSLanguageServiceQueue, initialCommands: List<JSLanguageServiceSimpleCommand?>) {
+      val commands = initialCommands.filterNotNull()
+      if (commands.isNotEmpty()) service.processCommands(commands, OpenEditorsCallBack(), null)
     }
 
     suspend fun sendOpenFakeFile(service: JSLanguageServiceQueue): JSLanguageServiceQueue.CommandResult? {

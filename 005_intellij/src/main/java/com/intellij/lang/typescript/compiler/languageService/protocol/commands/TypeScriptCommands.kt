@@ -125,6 +125,10 @@ class TypeScriptLanguageServiceUpdateCommand(
   override val isResponseExpected: Boolean get() = false
 }
 
+/** Asks for a file's diagnostics after [delay] ms; they come back as events (syntaxDiag, semanticDiag, suggestionDiag). */
+class TypeScriptGeterrCommand(path: String, delay: Int) :
+  TypeScriptCommandWithArguments<TypeScriptGeterrRequestArgs>("geterr", false, TypeScriptGeterrRequestArgs(listOf(LocalFilePath.asLocalFilePath(path)), delay))
+
 /** Asks for the diagnostics of every file of the file's project; they come back as events. */
 class TypeScriptGetProjectErrCommand(path: String) :
   TypeScriptCommandWithArguments<TypeScriptFileObject>("geterrForProject", false, TypeScriptFileObject().apply {

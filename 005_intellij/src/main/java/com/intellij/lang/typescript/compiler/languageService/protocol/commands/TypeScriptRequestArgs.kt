@@ -83,3 +83,5 @@ class TypeScriptChangeRequestArgs private constructor(file: LocalFilePath?, @Jvm
                                   oldLineCount, (oldContentLength - oldLastLineStartOffset).toInt() + 1, newText)
   }
 }
+
+class TypeScriptGeterrRequestArgs(@JvmField val files: List<LocalFilePath>, @JvmField val delay: Int) : JSLanguageServiceObject

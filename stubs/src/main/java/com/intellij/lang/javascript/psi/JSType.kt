@@ -1,0 +1,12 @@
+// Stand-in for the JavaScript plugin's type of an expression: its text, where it comes from, the element it was read at.
+package com.intellij.lang.javascript.psi
+
+import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.psi.PsiElement
+
+interface JSType {
+  val source: JSTypeSource
+  val sourceElement: PsiElement? get() = source.sourceElement
+  fun getTypeText(): String
+  fun withNewSource(source: JSTypeSource): JSType
+}
