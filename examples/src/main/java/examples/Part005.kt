@@ -241,6 +241,14 @@ object Part005 {
       result.elements.firstOrNull { it.lookupString == pick }?.handleInsert(InsertionContext(file, 5, 4 + typed.length))
       println("JSDoc $typed: offered ${result.elements.map { it.lookupString }}, picked $pick; return tag now ${JSDocTagWebSymbolsCompletionProvider.returnTag}")
     }
+    // a tag's name refers to the tag's symbol (after the '@'); an unknown tag refers to none
+    val point = ExtensionPointName<PsiWebSymbolReferenceProvider<PsiExternalReferenceHost>>("com.intellij.webSymbols.psiReferenceProvider").point
+    val tagReferences = point.attributeList.zip(point.extensionList).single { it.first.first["hostElementClass"] == JSDocTag::class.java.name }.second
+    for (typed in listOf("@returns", "@param", "@retrun")) {
+      val tag = object : PsiElementBase(PsiElementBase(" "), TagName(typed)), JSDocTag, PsiExternalReferenceHost {}
+      println("JSDoc tag $typed: name at ${tagReferences.getReferencedSymbolNameOffset(tag)}, " +
+              "symbol ${tagReferences.getReferencedSymbol(tag)?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+    }
     val plain = PsiElementBase("@ret")
     PsiFileBase(project, LightVirtualFile("plain.js", "@ret"), PlainTextLanguage.INSTANCE, plain)
     val outside = CompletionResultSet("").also { provider.addCompletions(CompletionParameters(plain, plain.containingFile!!, 4), it) }

@@ -61,6 +61,9 @@ interface PsiElement {
   /** Where the element's text starts in its file. */
   val textOffset: Int get() = textRange.startOffset
 
+  /** Where the element's text starts within its parent's. */
+  val startOffsetInParent: Int get() = textRange.startOffset - (parent?.textRange?.startOffset ?: 0)
+
   val manager: PsiManager get() = PsiManager.getInstance(project)
 
   /** The syntax-tree node behind the element; null for an element without one. */

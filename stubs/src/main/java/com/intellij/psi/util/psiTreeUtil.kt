@@ -1,4 +1,4 @@
-// Stand-in for the host platform's PSI tree walks: an element's descendants and its enclosing element of a type.
+// Stand-in for the host platform's PSI tree walks: an element's descendants, its leaves and its enclosing element of a type.
 package com.intellij.psi.util
 
 import com.intellij.psi.PsiElement
@@ -8,6 +8,9 @@ fun PsiElement.descendants(): Sequence<PsiElement> = sequence {
   yield(this@descendants)
   for (child in children) yieldAll(child.descendants())
 }
+
+/** The leaves under the element, in text order. */
+fun PsiElement.childLeafs(): Sequence<PsiElement> = descendants().filter { it.children.isEmpty() && it !== this }
 
 /** The nearest element above this one that is a [T]. */
 inline fun <reified T : PsiElement> PsiElement.parentOfType(): T? =

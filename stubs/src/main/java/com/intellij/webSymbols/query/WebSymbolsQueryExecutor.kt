@@ -19,6 +19,9 @@ interface WebSymbolsQueryExecutor {
 
   fun runNameMatchQuery(namespace: String, kind: String, name: String): List<WebSymbol> = emptyList()
 
+  fun runNameMatchQuery(qualifiedName: com.intellij.webSymbols.WebSymbolQualifiedName): List<WebSymbol> =
+    runNameMatchQuery(qualifiedName.namespace, qualifiedName.kind, qualifiedName.name)
+
   fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> = emptyList()
 
   /** Hands [consumer] a completion item for each symbol of [qualifiedKind] whose name starts with [name]. */
