@@ -24,6 +24,7 @@ import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorT
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
 import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
 import com.intellij.sql.psi.SqlLanguage
+import org.intellij.terraform.config.TerraformLanguage
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.impl.XDebugSessionImpl
@@ -379,7 +380,7 @@ object Part002 {
     bridge(project, dir)
     availability()
     cloudProvider(project, dir)
-    kits(project)
+    kits(project, dir)
     debugger(project, dir)
     policy(project)
     streaming()
@@ -482,7 +483,7 @@ object Part002 {
   }
 
   /** The language kits, as the cloud request asks them behind the licence check: the kit of each file's language and its rules; a comment is skipped. */
-  private fun kits(project: Project) = runBlocking {
+  private fun kits(project: Project, dir: java.nio.file.Path) = runBlocking {
     for ((name, language, text) in listOf(
       Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\nSee the [guide"), Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\n<!-- todo "),
       Triple("app.yaml", YAMLLanguage.INSTANCE, "server:\n  port:"), Triple("app.yaml", YAMLLanguage.INSTANCE, "server: # the main "),
@@ -496,6 +497,15 @@ object Part002 {
         "text completion ${kit.languageSettings.textCompletionEnabled}, experimental ${kit.isExperimental}, prefers Mellum ${kit.prefersMellum(request)}")
       if (kit != null && language == SqlLanguage.INSTANCE) for (suggestion in listOf("name = 'bob'", "name = 'bob"))
         println("  SQL check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
+    }
+    Files.createDirectories(dir.resolve("infra"))
+    Files.writeString(dir.resolve("infra/vars.tf"), "variable \"region\" {\n  default = \"eu\"\n}\nresource \"a\" \"b\" {}\nlocals {\n  name = \"app\"\n}\n")
+    for (text in listOf("resource \"x\" \"y\" {\n  ", "resource \"x\" \"y\" { # the ")) {
+      val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("infra/main.tf"), text))!!
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      val request = CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, main, TerraformLanguage, PsiElementBase(text))).toRequest()!!)
+      println("kit for main.tf '${text.escaped()}': " + if (request == null) "skipped" else "${request.languageKit.javaClass.simpleName}, several lines ${request.languageKit.multilineSupporter.isSuitable(request.parameters)}, " +
+        "context ${request.languageKit.contextCollector.collect(request).toList().map { "${it.filepath}: ${it.content.escaped()}" }}")
     }
   }
 

@@ -12,6 +12,7 @@ import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.sql.psi.SqlLanguage
+import org.intellij.terraform.config.TerraformLanguage
 import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
 import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
@@ -82,6 +83,20 @@ class CloudCompletionTest {
     assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
     val sql = ask("q.sql", SqlLanguage.INSTANCE, "WHERE a = ")!!
     assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
+  }
+
+  @Test
+  fun `the Terraform kit takes the variables and locals of its directory and skips a comment`() = runBlocking {
+    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("v.tf"), "variable \"r\" {\n  x = {}\n}\nresource \"a\" \"b\" {}\n") }
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    suspend fun ask(text: String): CloudCompletionRequest? {
+      val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(base.resolve("main.tf"), text))!!
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      return CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, main, TerraformLanguage, PsiElementBase(text))).toRequest()!!)
+    }
+    val request = ask("locals {\n  ")!!
+    assertEquals(listOf("variable \"r\" {\n  x = {}\n}"), request.languageKit.contextCollector.collect(request).toList().map { it.content })
+    assertEquals(null, ask("locals { # "))
   }
 
   @Test
