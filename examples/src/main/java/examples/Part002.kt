@@ -24,6 +24,9 @@ import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorT
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
 import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
+import com.intellij.openapi.options.SearchableConfigurable
 import org.intellij.terraform.config.TerraformLanguage
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.XSourcePosition
@@ -382,6 +385,7 @@ object Part002 {
     cloudProvider(project, dir)
     kits(project, dir)
     debugger(project, dir)
+    settingsPage(project)
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -507,6 +511,36 @@ object Part002 {
       println("kit for main.tf '${text.escaped()}': " + if (request == null) "skipped" else "${request.languageKit.javaClass.simpleName}, several lines ${request.languageKit.multilineSupporter.isSuitable(request.parameters)}, " +
         "context ${request.languageKit.contextCollector.collect(request).toList().map { "${it.filepath}: ${it.content.escaped()}" }}")
     }
+  }
+
+  /** The cloud completion settings page as the Settings dialog builds it; the user is not signed in, so the bound rows hide behind the activation row. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, true).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "ai.completion.settings" }
+    val component = page.createComponent()
+    fun tree(c: java.awt.Component): List<String> = listOfNotNull(when (c) {
+      is javax.swing.AbstractButton -> "${c.javaClass.simpleName} '${c.text}'"
+      is javax.swing.JComboBox<*> -> "combo box ${c.selectedItem}"
+      is javax.swing.text.JTextComponent -> "text '${c.text.replace(Regex("<[^>]*>|\\s+"), " ").trim()}'"
+      else -> null
+    }?.let { it + (if (c.isVisible) "" else " (hidden)") + (if (c.isEnabled) "" else " (disabled)") }) +
+      ((c as? java.awt.Container)?.takeIf { it !is javax.swing.JComboBox<*> }?.components?.flatMap { tree(it) } ?: emptyList())
+    println("settings page '${page.displayName}' (${page.id}):")
+    tree(component).forEach { println("  $it") }
+    val fields = tree(component).size
+    (generateSequence(listOf<java.awt.Component>(component)) { it.flatMap { c -> (c as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }
+      .flatten().filterIsInstance<javax.swing.JComboBox<Any>>().single()).selectedItem = CloudCompletionPolicy.Creative
+    page.apply()
+    println("  after choosing Creative and applying ($fields controls): policy ${CloudCompletionSettings.getInstance().state.policy}")
+    if (!GraphicsEnvironment.isHeadless()) {
+      val frame = JFrame(page.displayName).apply { contentPane.add(component); setSize(640, 360); isVisible = true }
+      runBlocking { delay(500) }
+      val image = java.awt.image.BufferedImage(frame.contentPane.width, frame.contentPane.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+      javax.swing.SwingUtilities.invokeAndWait { frame.contentPane.paint(image.graphics) }
+      println("  shown in a window, saved to ${Files.createTempFile("settings", ".png").also { javax.imageio.ImageIO.write(image, "png", it.toFile()) }}")
+      frame.dispose()
+    }
+    page.disposeUIResources()
   }
 
   /** The debugger's expression editor: the debugger client, chosen by its strategy, asks for an expression from the suspended file and its variables. */

@@ -9,4 +9,9 @@ public final class YAMLLanguage extends Language {
   private YAMLLanguage() {
     super("yaml");
   }
+
+  @Override
+  public String getDisplayName() {
+    return "YAML";
+  }
 }

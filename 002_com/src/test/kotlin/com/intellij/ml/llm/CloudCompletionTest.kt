@@ -12,6 +12,9 @@ import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.ui.components.JBCheckBox
 import org.intellij.terraform.config.TerraformLanguage
 import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
@@ -115,6 +118,18 @@ class CloudCompletionTest {
     assertEquals("fun main() {", XDebuggerClient.composeContext(ask("x", 1))!!.filePrefix.string)
     val blank = XDebuggerClient.composeContext(ask("", 0))!!
     assertEquals(listOf(1, 0), listOf(blank, blank.copy(expressionSuffix = PString(")"))).map { XDebuggerClient.getVariants(it).size })
+  }
+
+  @Test
+  fun `the registered settings page shows a user not signed in only the activation row, and applies the chosen policy`() {
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("p").toString())!!
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, true).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "ai.completion.settings" }
+    val all = generateSequence(listOf<java.awt.Component>(page.createComponent())) { it.flatMap { c -> (c as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }.flatten().toList()
+    assertEquals(listOf("Enable cloud completion" to false), all.filterIsInstance<JBCheckBox>().filter { it.isVisible }.map { it.text to it.isEnabled })
+    all.filterIsInstance<javax.swing.JComboBox<Any>>().single().selectedItem = CloudCompletionPolicy.Creative
+    page.apply()
+    assertEquals(CloudCompletionPolicy.Creative, CloudCompletionSettings.getInstance().state.policy)
   }
 
   @Test

@@ -22,7 +22,7 @@ object ShowSettingsUtilImpl {
     val area = ApplicationManager.getApplication().extensionArea
     val points = listOfNotNull("com.intellij.applicationConfigurable".takeIf { withIdeSettings }, "com.intellij.projectConfigurable")
     val pages = points.flatMap { area.getExtensionPoint<Any>(it).attributeList }.mapNotNull { (attributes, loader) ->
-      attributes["instance"]?.let { Class.forName(it, true, loader).getDeclaredConstructor().newInstance() as Configurable }
+      attributes["instance"]?.let { (ApplicationManager.getApplication() as com.intellij.serviceContainer.ComponentManagerImpl).instantiate(Class.forName(it, true, loader)) as Configurable }
     }
     return arrayOf(ConfigurableGroup(project.name, pages))
   }

@@ -58,6 +58,23 @@ class Cell<out T : JComponent>(val component: T) : CellBase<Cell<T>> {
     predicate.afterChange { component.isEnabled = it }
   }
 
+  /** Shows the component (and its comment) only while [predicate] holds. */
+  fun visibleIf(predicate: ComponentPredicate): Cell<T> = also {
+    listOfNotNull(component, comment).forEach { it.isVisible = predicate() }
+    predicate.addListener { visible -> listOfNotNull(component, comment).forEach { it.isVisible = visible } }
+  }
+
+  /** The grey note shown beside the component; its links run [action]. */
+  var comment: JComponent? = null
+    private set
+
+  fun comment(text: String, action: ((javax.swing.event.HyperlinkEvent) -> Unit)? = null): Cell<T> = also {
+    comment = javax.swing.JEditorPane("text/html", "<html><body style='color: gray'>$text</body></html>").apply {
+      isEditable = false; isOpaque = false
+      if (action != null) addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action(it) }
+    }
+  }
+
   /** Shows the component only while [predicate] holds. */
   fun visibleIf(predicate: ObservableProperty<Boolean>): Cell<T> = also {
     component.isVisible = predicate.get()

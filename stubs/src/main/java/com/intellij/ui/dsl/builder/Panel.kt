@@ -13,6 +13,13 @@ class Panel {
 
   fun row(init: Row.() -> Unit): Row = Row(group).apply(init).also { rows.add(it) }
 
+  /** The rows of [init], set in by one step. */
+  fun indent(init: Panel.() -> Unit): RowsRange {
+    val first = rows.size
+    init()
+    return RowsRange(rows.subList(first, rows.size).toList().onEach { it.indent++ })
+  }
+
   /** A row with [label] in its first cell. */
   fun row(label: String, init: Row.() -> Unit): Row = row { cell(JLabel(label)); init() }
 

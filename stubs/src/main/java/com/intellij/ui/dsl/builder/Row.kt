@@ -22,9 +22,12 @@ class Row(private val group: ButtonsGroup? = null) {
     private set
 
 
-  fun checkBox(text: String): Cell<javax.swing.JCheckBox> = cell(javax.swing.JCheckBox(text))
+  /** How many steps the row is set in. */
+  var indent: Int = 0
 
-  fun textField(): Cell<javax.swing.JTextField> = cell(javax.swing.JTextField())
+  fun checkBox(text: String): Cell<com.intellij.ui.components.JBCheckBox> = cell(com.intellij.ui.components.JBCheckBox(text))
+
+  fun textField(): Cell<com.intellij.ui.components.JBTextField> = cell(com.intellij.ui.components.JBTextField())
 
   /** A comment whose links run [action]. */
   fun comment(text: String, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<JEditorPane> =
@@ -48,6 +51,10 @@ class Row(private val group: ButtonsGroup? = null) {
 
   /** Shows the row's cells only while [predicate] holds. */
   fun visibleIf(predicate: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row = also { cells.forEach { it.visibleIf(predicate) } }
+
+  fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row = also { cells.forEach { it.visibleIf(predicate) } }
+
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row = also { cells.forEach { it.enabledIf(predicate) } }
 
 
   fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton> =

@@ -22,6 +22,12 @@ fun <T> Cell<ComboBox<T>>.bindItem(property: MutableProperty<T?>): Cell<ComboBox
   applyCallbacks.add { property.set(component.selectedItem as T?) }
 }
 
+/** The component shows [getter]'s text; apply() hands what it holds to [setter]. */
+fun <T : JTextComponent> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> = also {
+  component.text = getter()
+  applyCallbacks.add { setter(component.text) }
+}
+
 /** The component shows the property's text, and what is typed into it is set to the property. */
 fun <T : JTextComponent> Cell<T>.bindText(property: com.intellij.openapi.observable.properties.AtomicProperty<String>): Cell<T> = also {
   component.text = property.get()

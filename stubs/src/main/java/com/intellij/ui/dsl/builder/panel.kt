@@ -25,9 +25,10 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
           AlignY.TOP -> GridBagConstraints.NORTHWEST
           else -> GridBagConstraints.WEST
         }
-        insets = Insets(gaps.top + row.gaps.top, gaps.left, gaps.bottom + row.gaps.bottom, gaps.right + (cell.rightGap?.width ?: 0))
-        if (index == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER
+        insets = Insets(gaps.top + row.gaps.top, gaps.left + if (index == 0) row.indent * 20 else 0, gaps.bottom + row.gaps.bottom, gaps.right + (cell.rightGap?.width ?: 0))
+        if (index == row.cells.lastIndex && cell.comment == null) gridwidth = GridBagConstraints.REMAINDER
       })
+      cell.comment?.let { result.add(it, GridBagConstraints().apply { gridx = x++; gridy = y; anchor = GridBagConstraints.WEST; if (index == row.cells.lastIndex) gridwidth = GridBagConstraints.REMAINDER }) }
       result.applyCallbacks.addAll(cell.applyCallbacks)
     }
   }

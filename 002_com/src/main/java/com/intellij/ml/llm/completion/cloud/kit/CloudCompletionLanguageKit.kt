@@ -21,7 +21,8 @@ interface CloudCompletionLanguageKit : MLCompletionLanguageKit {
   val contextCollector: ContextCollector
   val fileCollector: FileCollector get() = FileCollector.PLAIN
   val isExperimental: Boolean get() = false
-  val hideInSettings: Boolean get() = false
+  /** The universal kit has its own row in the settings. */
+  val hideInSettings: Boolean get() = defaultLanguageSettings.language == Language.ANY
   val displayName: String get() = defaultLanguageSettings.language.displayName
 
   fun prefersMellum(request: CloudCompletionRequest): Boolean = false

@@ -63,7 +63,7 @@ internal class CloudCompletionConfigurable(
     lateinit var universalCompletionSelected: ComponentPredicate
     row {
       universalCompletionSelected = checkBox(CloudCompletionBundle.message("cloud.completion.universal.completion.checkbox"))
-        .bindSelected(CloudCompletionSettingsImpl::isUniversalCompletionEnabled, CloudCompletionSettingsImpl::setUniversalCompletionEnabled)
+        .bindSelected(CloudCompletionSettingsImpl::isUniversalCompletionEnabled) { CloudCompletionSettingsImpl.isUniversalCompletionEnabled = it }
         .gap(RightGap.SMALL)
         .selected
       icon(AllIcons.General.Beta)
@@ -74,8 +74,8 @@ internal class CloudCompletionConfigurable(
         label(CloudCompletionBundle.message("cloud.completion.universal.completion.exclude.files.label"))
         textField()
           .bindText(
-            { CloudCompletionSettingsImpl.ignoredCompletionExtensions ?: "" },
-            { CloudCompletionSettingsImpl.ignoredCompletionExtensions = it }
+            { CloudCompletionSettingsImpl.getIgnoredCompletionExtensions() ?: "" },
+            { CloudCompletionSettingsImpl.setIgnoredCompletionExtensions(it) }
           )
           .comment(CloudCompletionBundle.message("cloud.completion.universal.completion.exclude.files.comment"))
           .applyToComponent { emptyText.text = CloudCompletionBundle.message("cloud.completion.universal.completion.exclude.files.example.text") }
@@ -124,7 +124,7 @@ internal class CloudCompletionConfigurable(
       indent {
         row {
           with(CloudCompletionSettingsImpl) {
-            activationButton()
+            activationButton(this@row)
           }
         }
       }
@@ -135,7 +135,7 @@ internal class CloudCompletionConfigurable(
     with(CloudCompletionSettingsImpl) {
       // This is registered before the UI is built so that the panel reacts when completion is
       // disabled elsewhere.
-      listenToCompletionDisabled()
+      listenToCompletionDisabled(this@createSwitchableContent)
     }
     // Without a third-party completion conflict, the full settings UI is built. Otherwise only a
     // disabled, unchecked enable box is shown, and the returned predicate is FALSE.

@@ -12,6 +12,7 @@ class CloudCompletionSettings {
     var policy: CloudCompletionPolicy = CloudCompletionPolicy.Balanced
     var languageToEnabled: MutableMap<String, Boolean> = HashMap()
     var textCompletion: Boolean = true
+    var completionIndicatorEnabled: Boolean = false
   }
 
   val state: State = State()
