@@ -28,6 +28,8 @@ import com.intellij.openapi.vcs.versionBrowser.CommittedChangeList
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.uml.java.project.ModuleItem
 import com.intellij.uml.java.project.v2.ModuleEdge
 import com.intellij.diagram.v2.actions.GraphChartToolbarAction
@@ -189,6 +191,16 @@ object Part006 {
       Thread.sleep(700)
       println("  '${presentation.text}' on: ${modulesEdges()}")
     }
+    // the host's text actions ask the selected editor for its text editor: a diagram's editor answers with its façade
+    val facade = FileEditorManager.getInstance(modularProject).selectedTextEditor as EditorEx
+    val modulesGraph = modulesEditor.modelBuilder.graph
+    for (selected in listOf(null, modulesGraph.getNodeArray().first())) {
+      selected?.let { modulesGraph.yGraph.setSelected(it.yNode, true) }
+      println("text editor of the modules diagram (${facade.javaClass.simpleName}), node selected ${selected != null}: offsets 7 and 120 at " +
+              "${facade.offsetToLogicalPosition(7)} and ${facade.offsetToLogicalPosition(120)}, caret at ${facade.caretModel.offset}, " +
+              "selection ${facade.selectionModel.selectionStart}..${facade.selectionModel.selectionEnd}, popup at ${facade.logicalPositionToXY(LogicalPosition(3, 4))}")
+    }
+    println("  setViewer(true) on it: " + runCatching { facade.setViewer(true) }.exceptionOrNull())
 
     // the "show diagram" intention in a Java file: offered on a class name, not on a method's
     val javaPath = Path.of(project.basePath!!, "Shapes.java")

@@ -5,20 +5,27 @@ import com.intellij.diagram.DiagramFileEditor
 import com.intellij.diagram.presentation.DiagramState
 import com.intellij.openapi.command.undo.DocumentReference
 import com.intellij.openapi.command.undo.DocumentReferenceManager
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.uml.editors.DiagramTextEditorAdapter
 import java.awt.BorderLayout
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.SwingConstants
 
-/** The editor of a diagram file: the diagram's view; closing the editor disposes the diagram. */
-class UmlFileEditorImpl(val modelBuilder: DiagramBuilder, private val myFile: VirtualFile) : UserDataHolderBase(), DiagramFileEditor {
+/**
+ * The editor of a diagram file: the diagram's view; closing the editor disposes the diagram. To the host's text actions it
+ * shows a text editor façade of the diagram.
+ */
+class UmlFileEditorImpl(val modelBuilder: DiagramBuilder, private val myFile: VirtualFile) : UserDataHolderBase(), DiagramFileEditor, TextEditor {
   private val myComponent = JPanel(BorderLayout()).apply { add(modelBuilder.view.getCanvasComponent(), BorderLayout.CENTER) }
   private val myLoading = JLabel("Loading…", SwingConstants.CENTER)
   private var myIsOpenedForTheFirstTime = true
+  override val editor: Editor by lazy { DiagramTextEditorAdapter(this) }
 
   init {
     modelBuilder.setEditor(this)

@@ -1,14 +1,9 @@
-// Stand-in for the host platform's editor selection: the selected range of the editor's text.
+// Stand-in for the host platform's editor selection: the selected range of an editor's text.
 package com.intellij.openapi.editor
 
-class SelectionModel {
-  var selectionStart: Int = 0
-    private set
-  var selectionEnd: Int = 0
-    private set
+interface SelectionModel {
+  val selectionStart: Int
+  val selectionEnd: Int
 
-  fun setSelection(startOffset: Int, endOffset: Int) {
-    selectionStart = minOf(startOffset, endOffset)
-    selectionEnd = maxOf(startOffset, endOffset)
-  }
+  fun setSelection(startOffset: Int, endOffset: Int)
 }

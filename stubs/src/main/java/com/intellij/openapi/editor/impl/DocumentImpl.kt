@@ -1,9 +1,9 @@
 // Stand-in for the host platform's document: holds the text and counts its changes.
 package com.intellij.openapi.editor.impl
 
-import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.ex.DocumentEx
 
-class DocumentImpl(text: CharSequence) : Document {
+class DocumentImpl(text: CharSequence) : DocumentEx {
   private val buffer = StringBuilder(text)
   override var modificationStamp: Long = 0L
     private set

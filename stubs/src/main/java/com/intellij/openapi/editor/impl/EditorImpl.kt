@@ -11,13 +11,13 @@ import javax.swing.JComponent
 import javax.swing.JScrollPane
 
 class EditorImpl @JvmOverloads constructor(override val document: Document, override val project: Project? = null) : EditorEx {
-  override val selectionModel = SelectionModel()
+  override val selectionModel: SelectionModel = SelectionModelImpl()
   override val caretModel = CaretModelImpl(this)
   override val markupModel: MarkupModel = MarkupModelImpl(document)
   override val scrollPane = JScrollPane()
-  var editorKind: EditorKind = EditorKind.MAIN_EDITOR
+  override var editorKind: EditorKind = EditorKind.MAIN_EDITOR
   /** The component the editor paints in. */
-  val component: JComponent by lazy { EditorComponentImpl(this) }
+  override val component: JComponent by lazy { EditorComponentImpl(this) }
   /** True while the editor's painting is suppressed (another view shows it). */
   var isPaintingSuppressed = false
     private set
