@@ -24,6 +24,7 @@ import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorT
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
 import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
 import com.intellij.openapi.options.SearchableConfigurable
@@ -386,6 +387,7 @@ object Part002 {
     kits(project, dir)
     debugger(project, dir)
     settingsPage(project)
+    detailedLog()
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -541,6 +543,14 @@ object Part002 {
       frame.dispose()
     }
     page.disposeUIResources()
+  }
+
+  /** The detailed completion log as the host takes it: a registered counter collector, whose group lists the events it may log to its recorder. */
+  private fun detailedLog() {
+    for (collector in ExtensionPointName<CounterUsagesCollector>("com.intellij.statistics.counterUsagesCollector").extensionList) {
+      val group = collector.getGroup()!!
+      println("counter collector ${collector.javaClass.simpleName}: group ${group.id} (recorder ${group.recorder}), events ${group.events.map { "${it.eventId} ${it.fields.map { f -> f.name }}" }}")
+    }
   }
 
   /** The debugger's expression editor: the debugger client, chosen by its strategy, asks for an expression from the suspended file and its variables. */

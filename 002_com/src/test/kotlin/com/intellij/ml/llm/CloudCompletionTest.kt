@@ -12,6 +12,10 @@ import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.internal.statistic.eventLog.StatisticsEventLoggerProvider
+import com.intellij.ml.llm.completion.cloud.logs.InlineCompletionDetailedCollector
+import com.intellij.openapi.util.Disposer
+import org.junit.jupiter.api.Assertions.assertTrue
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.openapi.options.SearchableConfigurable
 import com.intellij.ui.components.JBCheckBox
@@ -130,6 +134,18 @@ class CloudCompletionTest {
     all.filterIsInstance<javax.swing.JComboBox<Any>>().single().selectedItem = CloudCompletionPolicy.Creative
     page.apply()
     assertEquals(CloudCompletionPolicy.Creative, CloudCompletionSettings.getInstance().state.policy)
+  }
+
+  @Test
+  fun `an inserted suggestion is logged in detail to the AI plugin's recorder only`() {
+    val recorder = StatisticsEventLoggerProvider("LLMC")
+    val other = StatisticsEventLoggerProvider("FUS")
+    val registered = Disposer.newDisposable()
+    listOf(recorder, other).forEach { StatisticsEventLoggerProvider.EP_NAME.point.registerExtension(it, registered) }
+    assertTrue(InlineCompletionDetailedCollector.logInsertedSuggestion(null, 42, 3, 8, "x + 1"))
+    Disposer.dispose(registered)
+    assertEquals(listOf("suggestion.inserted" to "x + 1"), recorder.logged.map { it.eventId to it.data["insertedText"] })
+    assertEquals(emptyList<Any>(), other.logged)
   }
 
   @Test

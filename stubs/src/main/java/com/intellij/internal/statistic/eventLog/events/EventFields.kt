@@ -9,5 +9,11 @@ object EventFields {
 
   @JvmStatic fun Boolean(name: String): EventField<Boolean> = EventField(name)
 
+  @JvmStatic fun Int(name: String): IntEventField = IntEventField(name)
+
+  /** An id made anonymous before it leaves. */
+  @JvmField val AnonymizedId: EventField<String?> = EventField("anonymous_id")
+  @JvmField val DurationMs: EventField<Long> = EventField("duration_ms")
+
   inline fun <reified T : Enum<*>> Enum(name: String): EventField<T> = EventField(name)
 }

@@ -1,5 +1,7 @@
 package com.intellij.ml.llm.completion.cloud.execution
 
+import com.intellij.openapi.components.service
+import com.intellij.ml.llm.completion.cloud.logs.InlineCompletionDetailedService
 import com.intellij.ml.inline.completion.execution.MLCompletionContext
 import com.intellij.ml.inline.completion.impl.diagnostic.ContextMessage
 import com.intellij.ml.inline.completion.impl.diagnostic.MLCompletionLogger
@@ -39,6 +41,7 @@ object CloudCompletionContextAssembler {
     request.sessionLogger.fire {
       createContextMessage(context, timeToAssemble)
     }
+    (context as? CloudCompletionContext)?.let { service<InlineCompletionDetailedService>().remember(it) }
 
     return context
   }
