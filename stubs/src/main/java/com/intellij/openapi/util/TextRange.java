@@ -52,6 +52,12 @@ public class TextRange {
     return getStartOffset() <= other.getEndOffset() && other.getStartOffset() <= getEndOffset();
   }
 
+  /** The part this range and [range] share; null when they don't meet. */
+  public TextRange intersection(TextRange range) {
+    if (!intersects(range)) return null;
+    return new TextRange(Math.max(getStartOffset(), range.getStartOffset()), Math.min(getEndOffset(), range.getEndOffset()));
+  }
+
   /** The range of the whole of [s]. */
   public static TextRange allOf(String s) {
     return new TextRange(0, s.length());

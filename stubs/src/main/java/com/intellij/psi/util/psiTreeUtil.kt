@@ -12,3 +12,9 @@ fun PsiElement.descendants(): Sequence<PsiElement> = sequence {
 /** The nearest element above this one that is a [T]. */
 inline fun <reified T : PsiElement> PsiElement.parentOfType(): T? =
   generateSequence(parent) { it.parent }.firstOrNull { it is T } as T?
+
+/** Where the element's text starts in its file. */
+val PsiElement.startOffset: Int get() = textRange.startOffset
+
+/** Where the element's text ends in its file. */
+val PsiElement.endOffset: Int get() = textRange.endOffset

@@ -11,10 +11,10 @@ object HCLPsiUtil {
   private fun isCode(element: PsiElement) = (element as? LeafPsiElement)?.elementType != TokenType.WHITE_SPACE
 
   /** The elements beside [element] after it, white space left out. */
-  fun nextCode(element: PsiElement): List<PsiElement> = element.parent?.children.orEmpty().let { it.drop(it.indexOf(element) + 1) }.filter(::isCode)
+  fun nextCode(element: PsiElement): List<PsiElement> = element.parent?.children.orEmpty().dropWhile { it !== element }.drop(1).filter(::isCode)
 
   /** The elements beside [element] before it, nearest first, white space left out. */
-  fun previousCode(element: PsiElement): List<PsiElement> = element.parent?.children.orEmpty().let { it.take(it.indexOf(element)) }.filter(::isCode).reversed()
+  fun previousCode(element: PsiElement): List<PsiElement> = element.parent?.children.orEmpty().takeWhile { it !== element }.filter(::isCode).reversed()
 
   fun isWord(element: PsiElement?, text: String? = null) =
     element is LeafPsiElement && element.elementType == PlainTreeParser.WORD && (text == null || element.text == text)

@@ -42,8 +42,8 @@ private val BUILTINS = setOf("print", "len", "range", "str", "int", "float", "bo
                              "type", "Exception", "ValueError", "KeyError", "TypeError")
 
 private fun isCode(element: PsiElement) = element.elementType != TokenType.WHITE_SPACE
-private fun after(element: PsiElement) = element.parent?.children.orEmpty().let { it.drop(it.indexOf(element) + 1) }.filter(::isCode)
-private fun before(element: PsiElement) = element.parent?.children.orEmpty().let { it.take(it.indexOf(element)) }.filter(::isCode).reversed()
+private fun after(element: PsiElement) = element.parent?.children.orEmpty().dropWhile { it !== element }.drop(1).filter(::isCode)
+private fun before(element: PsiElement) = element.parent?.children.orEmpty().takeWhile { it !== element }.filter(::isCode).reversed()
 private fun isWord(element: PsiElement?) = element.elementType == PlainTreeParser.WORD
 private fun isCall(group: PsiElement) = group.firstChild?.text == "(" && isWord(before(group).firstOrNull()) && before(group).getOrNull(1)?.text != "def"
 
