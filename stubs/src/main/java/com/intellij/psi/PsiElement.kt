@@ -85,6 +85,19 @@ interface PsiElement {
   fun <T> putUserData(key: Key<T>, value: T?) {
     synchronized(elementUserData) { elementUserData.getOrPut(this) { UserDataHolderBase() } }.putUserData(key, value)
   }
+
+  /** The element after this one in its parent; null for the last. */
+  val nextSibling: PsiElement? get() = parent?.children?.let { siblings -> siblings.getOrNull(siblings.indexOfFirst { it === this } + 1).takeIf { this in siblings } }
+
+  /** Shows the element to [visitor]. */
+  fun accept(visitor: PsiElementVisitor) = visitor.visitElement(this)
+
+  /** Where the names of the element are looked up: its project. */
+  val resolveScope: com.intellij.psi.search.GlobalSearchScope get() = com.intellij.psi.search.GlobalSearchScope.projectScope(project)
+
+  fun textMatches(text: CharSequence): Boolean = this.text == text.toString()
+
+  val textLength: Int get() = text.length
 }
 
 private val elementUserData = java.util.WeakHashMap<PsiElement, UserDataHolderBase>()

@@ -15,4 +15,9 @@ public interface IntentionAction {
   void invoke(Project project, Editor editor, PsiFile file);
 
   boolean startInWriteAction();
+
+  /** The command-based action this one wraps; null for a plain one. */
+  default com.intellij.modcommand.ModCommandAction asModCommandAction() {
+    return null;
+  }
 }

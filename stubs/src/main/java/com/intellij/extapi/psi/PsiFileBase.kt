@@ -1,11 +1,9 @@
 // Stand-in for the host platform's parsed file: the tree a language's parser builds (here the caller builds it),
-// with a stamp that counts the changes of the tree, and user data.
+// with a stamp that counts the changes of the tree.
 package com.intellij.extapi.psi
 
 import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.UserDataHolder
-import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiFile
@@ -17,7 +15,7 @@ open class PsiFileBase(
   override val virtualFile: VirtualFile,
   override val language: Language,
   vararg children: PsiElementBase,
-) : PsiElementBase(*children), PsiFile, UserDataHolder by UserDataHolderBase() {
+) : PsiElementBase(*children), PsiFile {
   override val viewProvider: FileViewProvider = SingleRootFileViewProvider(virtualFile)
 
   override var modificationStamp: Long = 0L

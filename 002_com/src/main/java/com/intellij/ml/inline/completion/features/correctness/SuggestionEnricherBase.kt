@@ -2,6 +2,7 @@ package com.intellij.ml.inline.completion.features.correctness
 
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.codeInspection.ex.LocalInspectionToolWrapper
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
@@ -48,6 +49,18 @@ abstract class SuggestionEnricherBase(private val tools: List<EnrichmentTool>) :
       val end = (minOf(rangeInFile.endOffset, suggestionRange.endOffset) - suggestionRange.startOffset).coerceIn(start + 1, suggestion.length)
       return TextRange(start, end)
     }
+
+    /** The problems the inspections of [toolWrappers] that are in [activeTools] (by id) report on [elements] of the suggestion. */
+    fun runInspectionBasedEnrichmentTools(
+      toolWrappers: List<LocalInspectionToolWrapper>,
+      activeTools: Map<String, Any>,
+      originalFile: PsiFile,
+      suggestionOffset: Int,
+      suggestion: String,
+      fileWithSuggestion: PsiFile,
+      elements: List<PsiElement>,
+    ): List<SpecialRange> = toolWrappers.filter { it.id in activeTools }
+      .flatMap { runInspection(it.tool, elements, TextRange(suggestionOffset, suggestionOffset + suggestion.length), suggestion) }
 
     /** The problems [inspection] reports on [elements], where they meet the suggestion; named by the inspection. */
     fun runInspection(inspection: LocalInspectionTool, elements: List<PsiElement>, suggestionRange: TextRange, suggestion: String): List<SpecialRange> {

@@ -119,8 +119,8 @@ internal class CorrectnessErrorHighlightHolder(psiFile: PsiFile,
 
   private fun createProblem(currentElement: PsiElement, info: HighlightInfo): CorrectnessProblem? {
     // There could be no return statement in the source function
-    if (currentElement.parent.parent is PsiMethod &&
-        currentElement.node.elementType == JavaTokenType.RBRACE &&
+    if (currentElement.parent?.parent is PsiMethod &&
+        currentElement.node?.elementType == JavaTokenType.RBRACE &&
         info.description == JavaErrorBundle.message("missing.return.statement") &&
         currentElement.startOffset == changedRange.endOffset
     ) {
@@ -145,8 +145,8 @@ internal class CorrectnessErrorHighlightHolder(psiFile: PsiFile,
           // The suggestion ends right after "(" and the error covers the whole empty argument
           // list. If the resolved method takes parameters, the arguments are simply still to be
           // typed.
-          if (argumentList.firstChild.textMatches("(")
-            && argumentList.firstChild.textRange.endOffset == changedRange.endOffset
+          if (argumentList.firstChild?.textMatches("(") == true
+            && argumentList.firstChild?.textRange?.endOffset == changedRange.endOffset
             && argumentList.textRange.startOffset == info.startOffset
             && argumentList.textRange.endOffset == info.endOffset
           ) {
@@ -163,8 +163,8 @@ internal class CorrectnessErrorHighlightHolder(psiFile: PsiFile,
       if (expressions.isEmpty()) {
         // Same case, for an unresolved call: an empty "()" ending the suggestion. It is ignored
         // when overload candidates still exist, even though none fit yet.
-        if (currentElement.firstChild.textMatches("(")
-          && currentElement.firstChild.textRange.endOffset == changedRange.endOffset
+        if (currentElement.firstChild?.textMatches("(") == true
+          && currentElement.firstChild?.textRange?.endOffset == changedRange.endOffset
         ) {
           val expression = currentElement.parent as? PsiMethodCallExpression
           val methodExpression = expression?.methodExpression
@@ -337,7 +337,7 @@ internal class CorrectnessErrorHighlightHolder(psiFile: PsiFile,
     var currentElement = originalElement ?: return null
     if (currentElement is PsiTypeElement) {
       // A type element is examined through its first child, which is normally its code reference.
-      if (currentElement.children.isNotEmpty()) currentElement = currentElement.firstChild
+      if (currentElement.children.isNotEmpty()) currentElement = currentElement.firstChild!!
     }
     if (currentElement is PsiJavaCodeReferenceElement) {
       val importClassFix = JavaCorrectnessImportClassFix(currentElement)

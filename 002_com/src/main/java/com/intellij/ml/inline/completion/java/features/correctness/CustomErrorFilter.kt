@@ -12,6 +12,6 @@ internal class CustomErrorFilter<T : PsiElement>(private val currentChangedRange
   override fun execute(element: T): Boolean {
     // Returns false, which stops processing, only for a string token whose range intersects the
     // changed range.
-    return !(JAVA_STRING_TOKENS.contains(element.node.elementType) && element.textRange.intersects(currentChangedRange))
+    return !(JAVA_STRING_TOKENS.contains(element.node?.elementType) && element.textRange.intersects(currentChangedRange))
   }
 }

@@ -146,11 +146,11 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
      */
     val negativeResultByDefault = ErrorResults(listOf(
       CorrectnessProblem(
-        location = null,
-        locationInFile = currentChangedRange,
+        element = null,
+        location = currentChangedRange,
         severity = Severity.CRITICAL,
         info = null,
-        bringDownCorrectness = false,
+        canBeRepaired = false,
       )
     ))
 
@@ -160,7 +160,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       createExtendedTextRange(currentChangedRange, psiFile),
       isMulti
     )
-    val highlightingVisitor = HighlightingVisitor(problemHolder)
+    val highlightingVisitor = CorrectnessHighlightVisitor(problemHolder)
 
     /**
      * The end offset is read first, and then endOffset - 1. For an empty range at offset 0 the
@@ -181,7 +181,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
         .description(JavaPsiBundle.message("unexpected.token"))
         .range(endElement)
         .create()
-      return ErrorResults(listOf(CorrectnessProblem(null, currentChangedRange, Severity.CRITICAL, info, bringDownCorrectness = false)))
+      return ErrorResults(listOf(CorrectnessProblem(null, currentChangedRange, Severity.CRITICAL, info, canBeRepaired = false)))
     }
 
     val targetElements = findTargetElements(psiFile, currentChangedRange)
@@ -213,7 +213,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       try {
         if (item.recursive) {
           highlightingVisitor.analyze(psiFile, false, problemHolder) {
-            item.element.accept(AnalysisVisitor(item, currentChangedRange, problemHolder, highlightingVisitor))
+            item.element.accept(CorrectnessErrorVisitor(item, currentChangedRange, problemHolder, highlightingVisitor))
           }
         }
         else {
@@ -261,7 +261,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
         // the suggestion closed a construct it did not open, so the brace may belong to code that
         // follows.
         if (lElementType != null && !containsFirst) {
-          val parent = lastChild.parent
+          val parent = lastChild.parent!!
           val lElement = parent.children.firstOrNull {
             lElementType == it.elementType && !currentChangedRange.contains(it.textRange.startOffset)
           } ?: continue
@@ -271,14 +271,14 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
           val lOriginalElement = originalFile.findElementAt(lElement.textRange.startOffset) ?: return true
           if (lElementType != lOriginalElement.elementType) return true
 
-          val originalParent = lOriginalElement.parent
+          val originalParent = lOriginalElement.parent!!
           val rOriginalElement = originalParent.children.firstOrNull { rElementType == it.elementType } ?: return true
           // The original closing bracket starts inside the replaced range. The result is still
           // flagged when real code (not another bracket) follows the construct and lies entirely
           // inside the suggestion.
           if (currentChangedRange.contains(rOriginalElement.textRange.startOffset)) {
             val nextCodeLeaf = PsiTreeUtil.nextCodeLeaf(current)
-            if (nextCodeLeaf != null && !brackets.containsKey(nextCodeLeaf.node.elementType) &&
+            if (nextCodeLeaf != null && !brackets.containsKey(nextCodeLeaf.node?.elementType) &&
                 currentChangedRange.contains(nextCodeLeaf.textRange)) {
               return true
             }
@@ -310,7 +310,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       if (prevLeaf is PsiErrorElement) {
         return ErrorResults(listOf(CorrectnessProblem(null, currentChangedRange, Severity.CRITICAL,
                                                       HighlightInfo.newHighlightInfo(ERROR).description(prevLeaf.errorDescription).range(currentChangedRange).create(),
-                                                      bringDownCorrectness = false)))
+                                                      canBeRepaired = false)))
       }
     }
 
@@ -323,12 +323,12 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       if (nextSibling == null) {
         nextSibling = PsiTreeUtil.getNextSiblingOfType(commonParent.parent, PsiStatement::class.java)
       }
-      if (nextSibling != null && (nextSibling.javaClass == commonParent.javaClass || nextSibling.javaClass == commonParent.parent.javaClass) &&
+      if (nextSibling != null && (nextSibling.javaClass == commonParent.javaClass || nextSibling.javaClass == commonParent.parent?.javaClass) &&
           nextSibling.text == commonParent.text) { //code duplication
         return ErrorResults(listOf(CorrectnessProblem(null, currentChangedRange, Severity.CRITICAL,
                                                       HighlightInfo.newHighlightInfo(ERROR).description(JavaAnalysisBundle.message("reassign.variable.display.name"))
                                                         .range(commonParent).create(),
-                                                      bringDownCorrectness = false)))
+                                                      canBeRepaired = false)))
       }
     }
 
@@ -347,13 +347,13 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
                                                                       HighlightInfo.newHighlightInfo(ERROR)
                                                                         .description(JavaAnalysisBundle.message(
                                                                           "reassign.variable.display.name")).range(targetElement).create(),
-                                                                      bringDownCorrectness = false)))
+                                                                      canBeRepaired = false)))
 
             // The templates are looked up once per try statement and reused for its later catch
             // sections.
             if (template == null) {
               try {
-                val fileTemplateManager = FileTemplateManager.getInstance(targetElement.getProject())
+                val fileTemplateManager = FileTemplateManager.getInstance(targetElement.project)
                 template = fileTemplateManager.getCodeTemplate("Catch Statement Declaration.java")
                 defaultTemplate = fileTemplateManager.getDefaultTemplate("Catch Statement Declaration.java")
               }
@@ -393,7 +393,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
           nextElement = PsiTreeUtil.getDeepestVisibleFirst(nextElement)
         }
         if (nextElement is PsiJavaToken && nextElement.tokenType == JavaTokenType.LBRACE) {
-          return ErrorResults(listOf(CorrectnessProblem(body, body.textRange, Severity.CRITICAL, null, bringDownCorrectness = false)))
+          return ErrorResults(listOf(CorrectnessProblem(body, body.textRange, Severity.CRITICAL, null, canBeRepaired = false)))
         }
       }
     }
@@ -403,9 +403,9 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       // The annotation search stops at the enclosing member, so only an annotation containing the
       // start offset is considered. The check is skipped for cloud suggestions.
       val psiAnnotation = PsiTreeUtil.getParentOfType(startElement, PsiAnnotation::class.java, false, PsiMember::class.java)
-      if (psiAnnotation != null && !PsiTreeUtil.processElements(psiAnnotation, AnnotationProcessor(currentChangedRange))) {
+      if (psiAnnotation != null && !PsiTreeUtil.processElements(psiAnnotation, CustomErrorFilter(currentChangedRange))) {
         return ErrorResults(
-          listOf(CorrectnessProblem(psiAnnotation, psiAnnotation.textRange, Severity.CRITICAL, null, bringDownCorrectness = false)))
+          listOf(CorrectnessProblem(psiAnnotation, psiAnnotation.textRange, Severity.CRITICAL, null, canBeRepaired = false)))
       }
     }
     return ErrorResults(emptyList())
@@ -448,7 +448,7 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
     // A statement directly inside a switch body is re-checked against the whole switch block,
     // non-recursively, so switch-level rules apply to it.
     if (parent is PsiCodeBlock && parent.parent is PsiSwitchBlock) {
-      val switchBlock = parent.parent
+      val switchBlock = parent.parent!!
       result.add(CheckItem(switchBlock, false))
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the Java plugin's quick fix that changes the type of a variable (what the highlighting offers; the stand-in changes nothing).
+package com.intellij.codeInsight.daemon.impl.quickfix
+
+import com.intellij.codeInsight.intention.impl.BaseIntentionAction
+
+class VariableTypeFix : BaseIntentionAction()

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's highlighting severities.
+package com.intellij.lang.annotation
+
+class HighlightSeverity private constructor(val name: String) {
+  override fun toString() = name
+
+  companion object {
+    @JvmField val ERROR = HighlightSeverity("ERROR")
+    @JvmField val WARNING = HighlightSeverity("WARNING")
+  }
+}
