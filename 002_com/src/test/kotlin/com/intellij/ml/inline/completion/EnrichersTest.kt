@@ -2,6 +2,8 @@ package com.intellij.ml.inline.completion
 
 import com.intellij.lang.Language
 import com.intellij.lang.css.CSSLanguage
+import com.intellij.lang.java.JavaLanguage
+import com.intellij.ml.inline.completion.java.features.correctness.JavaErrorEnrichmentTool
 import com.intellij.ml.inline.completion.cpp.OCSuggestionEnricher
 import com.intellij.ml.inline.completion.css.correctness.CssSuggestionEnricher
 import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricher
@@ -84,16 +86,29 @@ class EnrichersTest {
     assertEquals(listOf("PPE_UNEXPECTED_EXPRESSION_SYNTAX"), problems(enricher, py, text, "f(1))"))
   }
 
+  /** An enricher of [tool] whose copy is the file of [language] with the suggestion put in, as the language's kit makes it. */
+  private fun enricherOf(tool: com.intellij.ml.inline.completion.features.correctness.EnrichmentTool, name: String, language: Language) =
+    object : SuggestionEnricherBase(listOf(tool)) {
+      override fun buildFileWithSuggestion(originalFile: PsiFile, suggestionOffset: Int, suggestion: String, suffix: String, matchedEnclosuresIndices: Set<Int>?) =
+        file(name, language, originalFile.text.take(suggestionOffset) + suggestion + " " + originalFile.text.drop(suggestionOffset))
+    }
+
+  @Test
+  fun `java names that resolve to nothing are red`() {
+    val java = { t: String -> file("A.java", JavaLanguage.INSTANCE, t) }
+    val enricher = enricherOf(JavaErrorEnrichmentTool(false), "A.java", JavaLanguage.INSTANCE)
+    val text = "class A {\n  void f(int y) {\n    int z = |\n  }\n}\n"
+    assertEquals(emptyList<String>(), problems(enricher, java, text, "y + 1;"))
+    assertEquals(listOf("JEM_CANNOT_RESOLVE_SYMBOL"), problems(enricher, java, text, "x + 1;"))
+  }
+
   @Test
   fun `kotlin functions that return a lambda and unknown names are red`() {
     val kt = { t: String -> file("a.kt", KotlinLanguage.INSTANCE, t) }
     val kotlinKit = object : MLCompletionLanguageKit by kit() {
       override val importFixer = KotlinImportFixer()
     }
-    val enricher = object : SuggestionEnricherBase(listOf(KotlinEnrichmentTool(kotlinKit))) {
-      override fun buildFileWithSuggestion(originalFile: PsiFile, suggestionOffset: Int, suggestion: String, suffix: String, matchedEnclosuresIndices: Set<Int>?) =
-        kt(originalFile.text.take(suggestionOffset) + suggestion + " " + originalFile.text.drop(suggestionOffset))
-    }
+    val enricher = enricherOf(KotlinEnrichmentTool(kotlinKit), "a.kt", KotlinLanguage.INSTANCE)
     assertEquals(listOf("KT_INVALID_FUNCTION_DEFINITION"), problems(enricher, kt, "|\n", "fun f() = { 1 }"))
     assertEquals(emptyList<String>(), problems(enricher, kt, "|\n", "fun f(x: Int) = x + 1"))
     assertEquals(listOf("KT_UNRESOLVED_REFERENCE"), problems(enricher, kt, "|\n", "fun f() = Gizmo()"))
