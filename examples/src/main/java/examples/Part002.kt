@@ -103,6 +103,28 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import com.intellij.lang.css.CSSLanguage
+import com.intellij.lang.java.JavaLanguage
+import com.intellij.ml.inline.completion.cpp.OCSuggestionEnricher
+import com.intellij.ml.inline.completion.css.correctness.CssSuggestionEnricher
+import com.intellij.ml.inline.completion.features.correctness.EnrichmentTool
+import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricher
+import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricherBase
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionImportFixer
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionLanguageKit
+import com.intellij.ml.inline.completion.java.features.correctness.JavaErrorMessages
+import com.intellij.ml.inline.completion.kotlin.KotlinImportFixer
+import com.intellij.ml.inline.completion.kotlin.correctness.KotlinEnrichmentTool
+import com.intellij.ml.inline.completion.python.correctness.PythonSuggestionEnricher
+import com.intellij.ml.inline.completion.sass.correctness.SassScssSuggestionEnricher
+import com.intellij.ml.inline.completion.terraform.correctness.TfSuggestionEnricher
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiFileFactory
+import com.jetbrains.cidr.lang.util.OCElementFactory
+import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
+import org.intellij.terraform.config.TerraformLanguage
+import org.jetbrains.kotlin.idea.KotlinLanguage
+import org.jetbrains.plugins.scss.SCSSLanguage
 
 // Part 002_com: inline and full-line completion, started as the host starts them.
 object Part002 {
@@ -119,6 +141,7 @@ object Part002 {
     statistics()
     tasks()
     xmlPipelineSteps(project)
+    correctness(project)
     nightly()
     diagnosticsWindow(project)
     dumpDiagnostics(project)
@@ -271,6 +294,50 @@ object Part002 {
     }
     val other = parameters.copy(accurateLanguage = PlainTextLanguage.INSTANCE)
     println("  steps for a plain-text file: ${MLCompletionPipelineConfigurator.configure(other).additionalTransformers.size}")
+  }
+
+  /** A file of [text] in [language], as its language plugin parses it. */
+  private fun parsed(project: Project, name: String, language: Language, text: String) =
+    PsiFileFactory.getInstance(project).createFileFromText(name, language, text, true, false, false, null)
+
+  /** The correctness enrichers, asked as the analyzer asks a kit's enricher: what is wrong with each suggestion put at '|'. */
+  private fun correctness(project: Project) {
+    fun check(title: String, enricher: SuggestionEnricher, file: (String) -> PsiFile, text: String, vararg suggestions: String) {
+      println("$title:")
+      val f = file(text.replace("|", ""))
+      for (suggestion in suggestions) {
+        val errors = enricher.enrich(EditorImpl(DocumentImpl(f.text), project), f, text.indexOf('|'), suggestion, "", null)
+        println("  '${suggestion.escaped()}' -> ${errors.map { "${it.shortMessage} ${it.severity} at ${it.location.startOffset}..${it.location.endOffset}" }}")
+      }
+    }
+    /** The enricher a language's kit makes of [tool]: the suggestion is put into a copy of the file, parsed anew. */
+    fun enricherOf(tool: EnrichmentTool, name: String, language: Language) = object : SuggestionEnricherBase(listOf(tool)) {
+      override fun buildFileWithSuggestion(originalFile: PsiFile, suggestionOffset: Int, suggestion: String, suffix: String, matchedEnclosuresIndices: Set<Int>?) =
+        parsed(project, name, language, originalFile.text.take(suggestionOffset) + suggestion + " " + originalFile.text.drop(suggestionOffset))
+    }
+    /** A language plugin's kit, as far as the enrichers read it: how it imports a name. */
+    fun kit(fixer: MLCompletionImportFixer) = object : MLCompletionLanguageKit by TextSupporter() {
+      override val importFixer = fixer
+    }
+    println("Java messages: " + listOf("Cannot resolve symbol 'x'", "Missing return statement", "no such message").map { JavaErrorMessages.fromMessage(it) })
+    // The Java tool is internal to the plug-in: made by name, as the Java kit of the plug-in makes it.
+    val javaTool = Class.forName("com.intellij.ml.inline.completion.java.features.correctness.JavaErrorEnrichmentTool")
+      .getDeclaredConstructor(Boolean::class.java).newInstance(false) as EnrichmentTool
+    check("Java", enricherOf(javaTool, "A.java", JavaLanguage.INSTANCE), { parsed(project, "A.java", JavaLanguage.INSTANCE, it) },
+          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "x + 1;", "Y + 1;")
+    Files.writeString(java.nio.file.Path.of(project.basePath!!, "Shapes.kt"), "class Circle(val r: Double)\n")
+    check("Kotlin", enricherOf(KotlinEnrichmentTool(kit(KotlinImportFixer())), "a.kt", KotlinLanguage.INSTANCE), { parsed(project, "a.kt", KotlinLanguage.INSTANCE, it) },
+          "|\n", "fun f() = { 1 }", "fun f(x: Int) = x + 1", "fun f() = Circle(1.0)", "fun f() = Cirle(1.0)")
+    check("Python", PythonSuggestionEnricher(kit(MLCompletionImportFixer.EMPTY)), { PyExpressionCodeFragmentImpl(project, "a.py", it, true) },
+          "def area(w, h):\n    return w * h\n\nx = |", "area(2, 3)", "area(2, 3, 4)", "area(2, 3))")
+    check("CSS", CssSuggestionEnricher(), { parsed(project, "a.css", CSSLanguage.INSTANCE, it) },
+          ":root { --main: teal; }\np { color: | }", "var(--main);", "var(--accent);", "teal; }}")
+    check("SCSS", SassScssSuggestionEnricher(SCSSLanguage.INSTANCE), { parsed(project, "a.scss", SCSSLanguage.INSTANCE, it) },
+          "\$main: teal;\np { color: | }", "\$main;", "\$accent;", "\$main; }}")
+    check("C++", OCSuggestionEnricher(), { OCElementFactory.codeFragment(it, project, null, false, false) },
+          "int main() {\n  |\n}\n", "return area(2, 3);", "return area(2, 3));")
+    check("Terraform", TfSuggestionEnricher(), { parsed(project, "main.tf", TerraformLanguage, it) },
+          "variable \"region\" {\n  type = string\n}\noutput \"where\" {\n  |\n}\n", "value = var.region", "value = var.zone", "valeu = var.region")
   }
 
   private fun nightly() {

@@ -21,13 +21,14 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile, text: String) :
   override val classes: Array<PsiClass> get() = descendants().filterIsInstance<PsiClass>().toList().toTypedArray()
 
   companion object {
-    private val KEYWORDS = setOf("class", "interface", "enum", "record", "public", "private", "protected", "static", "final", "abstract",
-                                 "void", "int", "long", "double", "float", "boolean", "char", "byte", "short", "var", "return", "new",
-                                 "if", "else", "for", "while", "do", "try", "catch", "finally", "throw", "throws", "this", "super",
-                                 "null", "true", "false", "import", "package", "extends", "implements", "switch", "case", "default")
+    private val DECLARING = setOf("class", "interface", "enum", "record", "void", "int", "long", "double", "float", "boolean", "char", "byte",
+                                  "short", "var")
+    private val KEYWORDS = DECLARING + setOf("public", "private", "protected", "static", "final", "abstract", "return", "new", "if", "else",
+                                             "for", "while", "do", "try", "catch", "finally", "throw", "throws", "this", "super", "null",
+                                             "true", "false", "import", "package", "extends", "implements", "switch", "case", "default")
 
-    /** Whether [word] is a name that the words before it declare (`int x`, `class A`, `String s`). */
-    internal fun isDeclaration(previous: String?) = previous != null && (previous in KEYWORDS || previous.first().isUpperCase() || previous == ">")
+    /** Whether a name after [previous] is declared by it (`int x`, `class A`, `String s`). */
+    internal fun isDeclaration(previous: String?) = previous != null && (previous in DECLARING || previous.first().isUpperCase() || previous == ">")
 
     private fun java(elements: List<PsiElementBase>): List<PsiElementBase> {
       var previous: String? = null
