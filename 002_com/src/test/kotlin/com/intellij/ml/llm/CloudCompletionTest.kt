@@ -7,9 +7,22 @@ import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.Language
 import com.intellij.ml.inline.completion.impl.inline.MLInlineCompletionProvider
 import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
+import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
+import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.ui.components.JBCheckBox
+import org.intellij.terraform.config.TerraformLanguage
+import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
+import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
+import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.impl.XDebugSessionImpl
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.psi.impl.PsiElementBase
@@ -71,6 +84,52 @@ class CloudCompletionTest {
     assertEquals(null, ask("a.md", MarkdownLanguage.INSTANCE, "<!-- todo "))
     assertEquals("YamlCloudCompletionKit", ask("a.yaml", YAMLLanguage.INSTANCE, "port:")!!.languageKit.javaClass.simpleName)
     assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
+    val sql = ask("q.sql", SqlLanguage.INSTANCE, "WHERE a = ")!!
+    assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
+  }
+
+  @Test
+  fun `the Terraform kit takes the variables and locals of its directory and skips a comment`() = runBlocking {
+    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("v.tf"), "variable \"r\" {\n  x = {}\n}\nresource \"a\" \"b\" {}\n") }
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    suspend fun ask(text: String): CloudCompletionRequest? {
+      val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(base.resolve("main.tf"), text))!!
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      return CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, main, TerraformLanguage, PsiElementBase(text))).toRequest()!!)
+    }
+    val request = ask("locals {\n  ")!!
+    assertEquals(listOf("variable \"r\" {\n  x = {}\n}"), request.languageKit.contextCollector.collect(request).toList().map { it.content })
+    assertEquals(null, ask("locals { # "))
+  }
+
+  @Test
+  fun `a debugger expression goes to the debugger client, which reads the suspended file and asks only with a blank suffix`() = runBlocking {
+    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("A.kt"), "fun main() {}") }
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    val a = LocalFileSystem.getInstance().findFileByNioFile(base.resolve("A.kt"))!!
+    suspend fun ask(text: String, caret: Int): CloudCompletionRequest {
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(caret) }
+      InlineCompletionEditorType.mark(editor, InlineCompletionEditorType.XDEBUGGER)
+      return CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile("e.txt", text), PlainTextLanguage.INSTANCE, PsiElementBase(text))).toRequest()!!)!!
+    }
+    assertEquals(null, XDebuggerClient.composeContext(ask("x", 1)))
+    XDebuggerManager.getInstance(project).currentSession = XDebugSessionImpl(project).apply { currentPosition = object : XSourcePosition { override val file = a; override val offset = 12 } }
+    assertEquals(XDebuggerClient, ModelClientSelector.select(ask("x", 1)))
+    assertEquals("fun main() {", XDebuggerClient.composeContext(ask("x", 1))!!.filePrefix.string)
+    val blank = XDebuggerClient.composeContext(ask("", 0))!!
+    assertEquals(listOf(1, 0), listOf(blank, blank.copy(expressionSuffix = PString(")"))).map { XDebuggerClient.getVariants(it).size })
+  }
+
+  @Test
+  fun `the registered settings page shows a user not signed in only the activation row, and applies the chosen policy`() {
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("p").toString())!!
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, true).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "ai.completion.settings" }
+    val all = generateSequence(listOf<java.awt.Component>(page.createComponent())) { it.flatMap { c -> (c as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }.flatten().toList()
+    assertEquals(listOf("Enable cloud completion" to false), all.filterIsInstance<JBCheckBox>().filter { it.isVisible }.map { it.text to it.isEnabled })
+    all.filterIsInstance<javax.swing.JComboBox<Any>>().single().selectedItem = CloudCompletionPolicy.Creative
+    page.apply()
+    assertEquals(CloudCompletionPolicy.Creative, CloudCompletionSettings.getInstance().state.policy)
   }
 
   @Test
