@@ -1,5 +1,17 @@
 package examples
 
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.lang.impl.PsiBuilderImpl
+import com.intellij.lang.javascript.DialectOptionHolder
+import com.intellij.lang.javascript.JSFlexAdapter
+import com.intellij.lang.javascript.JavaScriptSupportLoader
+import com.intellij.lang.javascript.completion.JSCompletionKeyword
+import com.intellij.lang.javascript.completion.JSKeywordInsertHandlers
+import com.intellij.lang.javascript.parsing.JavaScriptParser
+import com.intellij.lang.javascript.psi.impl.JSFileImpl
+import com.intellij.lang.javascript.types.JSFileElementType
+import com.intellij.psi.PsiFile
+import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.aqua.runners.playwright.js.PlaywrightRunConfiguration
 import com.intellij.aqua.runners.playwright.js.PlaywrightRunSettings
 import com.intellij.aqua.runners.playwright.js.PlaywrightUtil
@@ -178,6 +190,9 @@ object Part005 {
 
     // JSDoc: completing a tag name offers the tags the JavaScript plugin defines; the picked return tag is remembered
     jsDocTags(project)
+
+    // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
+    keywords(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -255,6 +270,26 @@ object Part005 {
     println("'@ret' outside a JSDoc tag: offered ${outside.elements.map { it.lookupString }}")
     JSDocTagWebSymbolsCompletionProvider.clearReturnTag()
     Disposer.dispose(disposable)
+  }
+
+  /** [text] parsed as a .js file of [project], as the JavaScript plugin parses it. */
+  private fun jsFile(project: Project, name: String, text: String): PsiFile {
+    val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
+    JavaScriptParser(JavaScriptSupportLoader.ECMA_SCRIPT_6, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.ECMA_SCRIPT_6))
+    return JSFileImpl(project, LightVirtualFile(name, text), JavaScriptSupportLoader.ECMA_SCRIPT_6, builder.treeBuilt as TreeElement)
+  }
+
+  private fun keywords(project: Project) {
+    val handler = JSKeywordInsertHandlers.getInsertHandlerForKeyword(JSCompletionKeyword.CONSTRUCTOR)!!
+    val item = object : LookupElement() { override val lookupString = "constructor" }
+    for (text in listOf("class Dog extends Animal {\n  constructor\n}", "class Animal {\n  constructor\n}", "let constructor = 1;")) {
+      val file = jsFile(project, "keywords.js", text)
+      val start = text.indexOf("constructor")
+      val context = InsertionContext(file, start, start + item.lookupString.length)
+      handler.handleInsert(context, item)
+      val caret = context.editor.caretModel.offset
+      println("'constructor' completed in ${text.replace("\n", " ")}: ${file.text.replace("\n", " ").let { it.substring(0, caret) + "|" + it.substring(caret) }}")
+    }
   }
 
   private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {

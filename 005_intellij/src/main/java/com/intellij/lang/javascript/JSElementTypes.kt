@@ -18,5 +18,9 @@ object JSElementTypes {
   @JvmField val ARGUMENT_LIST = IElementType("ARGUMENT_LIST")
   @JvmField val PARENTHESIZED_EXPRESSION = IElementType("PARENTHESIZED_EXPRESSION")
   @JvmField val XML_LITERAL_EXPRESSION = IElementType("XML_LITERAL_EXPRESSION")
+  @JvmField val CLASS = IElementType("CLASS")
+  @JvmField val EXTENDS_LIST = IElementType("EXTENDS_LIST")
+  @JvmField val FIELD_STATEMENT = IElementType("FIELD_STATEMENT")
+  @JvmField val FIELD = IElementType("FIELD")
   @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT")
 }

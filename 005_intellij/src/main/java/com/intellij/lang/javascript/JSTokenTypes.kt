@@ -14,6 +14,9 @@ object JSTokenTypes {
   @JvmField val VAR_KEYWORD = IElementType("VAR_KEYWORD")
   @JvmField val LET_KEYWORD = IElementType("LET_KEYWORD")
   @JvmField val CONST_KEYWORD = IElementType("CONST_KEYWORD")
+  @JvmField val CLASS_KEYWORD = IElementType("CLASS_KEYWORD")
+  @JvmField val EXTENDS_KEYWORD = IElementType("EXTENDS_KEYWORD")
+  @JvmField val STATIC_KEYWORD = IElementType("STATIC_KEYWORD")
   @JvmField val XML_START_TAG_START = IElementType("XML_START_TAG_START")
   @JvmField val XML_END_TAG_START = IElementType("XML_END_TAG_START")
   @JvmField val XML_TAG_END = IElementType("XML_TAG_END")
@@ -49,7 +52,8 @@ object JSTokenTypes {
 
   /** The keywords by their text. */
   @JvmField val KEYWORDS = mapOf("function" to FUNCTION_KEYWORD, "return" to RETURN_KEYWORD, "var" to VAR_KEYWORD,
-                                 "let" to LET_KEYWORD, "const" to CONST_KEYWORD)
+                                 "let" to LET_KEYWORD, "const" to CONST_KEYWORD, "class" to CLASS_KEYWORD,
+                                 "extends" to EXTENDS_KEYWORD, "static" to STATIC_KEYWORD)
 
   /** Punctuation and operators by their text, the longer before those they start with. */
   @JvmField val OPERATORS = linkedMapOf(

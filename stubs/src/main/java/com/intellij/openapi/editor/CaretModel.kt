@@ -8,5 +8,6 @@ interface CaretModel {
   val allCarets: List<Caret>
   val primaryCaret: Caret
   val offset: Int get() = primaryCaret.offset
+  fun moveToOffset(offset: Int) = primaryCaret.moveToOffset(offset)
   fun addCaretListener(listener: CaretListener, parentDisposable: Disposable)
 }

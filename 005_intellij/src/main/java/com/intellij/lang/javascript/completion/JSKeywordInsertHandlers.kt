@@ -121,12 +121,12 @@ object JSKeywordInsertHandlers {
         // replaced by a constructor.
         if (parent !is JSField || parent.getNameIdentifier() !== at) return@InsertHandler
         var prefix: CharSequence = ""
-        val grandParent = parent.getParent()
+        val grandParent = parent.parent
         // Text in front of the field name inside its statement, such as modifiers, is kept and
         // placed before the new constructor.
         if (grandParent is ES6FieldStatementImpl) {
-            val grandText = grandParent.getText()
-            val i = grandText.indexOf(parent.getText())
+            val grandText = grandParent.text
+            val i = grandText.indexOf(parent.text)
             if (i > 0) {
                 prefix = grandText.subSequence(0, i)
             }
@@ -146,12 +146,12 @@ object JSKeywordInsertHandlers {
             }
             body = " {$superCall}"
         }
-        val newConstructor = Objects.requireNonNull(
+        val newConstructor = Objects.requireNonNull<JSFunction>(
           JSPsiElementFactory.createJSClass("class Z { $prefix constructor()$body }",
                                             parent).constructor).let {
           // The whole field statement is replaced, not just the field, so no leftover declaration
           // text remains.
-          grandParent.replace(it) as JSFunction
+          grandParent!!.replace(it) as JSFunction
         }
         // Adding 1 to the parameter list offset puts the caret just after the opening parenthesis.
         ctx.editor.caretModel.moveToOffset(Objects.requireNonNull<JSParameterList>(newConstructor.parameterList).textOffset + 1)

@@ -24,6 +24,10 @@ object TypeScriptUtil {
   @JvmStatic
   fun isDefinitionFile(fileName: CharSequence): Boolean = TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS.any { fileName.endsWith(it) }
 
+  /** Whether [file] is a TypeScript declarations file. */
+  @JvmStatic
+  fun isDefinitionFile(file: com.intellij.psi.PsiFile?): Boolean = file != null && isDefinitionFile(file.name)
+
   @JvmStatic
   fun isJavaScriptFile(fileName: CharSequence): Boolean = JAVASCRIPT_EXTENSIONS.any { fileName.endsWith(it) }
 

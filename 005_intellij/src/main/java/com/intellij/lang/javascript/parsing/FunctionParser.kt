@@ -1,4 +1,5 @@
-// Stand-in for the JavaScript plugin's function parser: the keyword, the name, the parameters and the body.
+// Stand-in for the JavaScript plugin's function parser: the keyword, the name, the parameters and the body (a method
+// has no keyword).
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
@@ -15,6 +16,12 @@ open class FunctionParser<T : JavaScriptParser>(protected val parser: T) {
   private fun parseFunction(type: IElementType) {
     val function = builder.mark()
     builder.advanceLexer()
+    parseNameParametersAndBody()
+    function.done(type)
+  }
+
+  /** The function's name (where it has one), its parameters and its body. */
+  fun parseNameParametersAndBody() {
     if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.LPAR) {
       val parameters = builder.mark()
@@ -23,7 +30,6 @@ open class FunctionParser<T : JavaScriptParser>(protected val parser: T) {
       parameters.done(JSElementTypes.PARAMETER_LIST)
     }
     parseFunctionBody()
-    function.done(type)
   }
 
   open fun parseFunctionBody() {

@@ -1,6 +1,11 @@
-// Stand-in for the JavaScript plugin's PSI of a function (declaration or expression).
+// Stand-in for the JavaScript plugin's PSI of a function (declaration, expression or method): its parameters and
+// its declared return type.
 package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSFunction : PsiElement
+interface JSFunction : PsiElement {
+  val parameterList: JSParameterList? get() = null
+  /** The type written after the parameters; null where none is. */
+  val returnType: JSType? get() = null
+}

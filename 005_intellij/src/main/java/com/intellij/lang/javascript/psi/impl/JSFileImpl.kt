@@ -1,23 +1,57 @@
-// Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text, a
-// function node becoming a JSFunction.
+// Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
+// function node becoming a JSFunction, a class a JSClass with its extends list, field statements and fields; a
+// token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.ASTNode
 import com.intellij.lang.Language
+import com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSParameterList
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
+import com.intellij.psi.tree.IElementType
 
 open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Language, private val tree: TreeElement) :
   PsiFileBase(project, virtualFile, language, *elements(tree, String(virtualFile.contentsToByteArray()))) {
 
   fun getTreeElement(): ASTNode? = tree
 
-  private class JSFunctionImpl(vararg children: PsiElementBase) : PsiElementBase(*children), JSFunction
+  private class Leaf(text: String, override val elementType: IElementType) : PsiElementBase(text), ASTNode
+
+  /** An element whose name is its first identifier token. */
+  private open class Named(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()) {
+    fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
+    val name: String? get() = getNameIdentifier()?.text
+  }
+
+  private class JSFunctionImpl(children: List<PsiElementBase>) : Named(children), JSFunction {
+    override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
+  }
+
+  private class JSParameterListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSParameterList
+
+  private class JSReferenceListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceList {
+    override val members: Array<PsiElement> get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.toTypedArray()
+  }
+
+  private class JSFieldImpl(children: List<PsiElementBase>) : Named(children), JSField
+
+  private class JSClassImpl(children: List<PsiElementBase>) : Named(children), JSClass {
+    override val isInterface get() = false
+    override val extendsList: JSReferenceList? get() = children.filterIsInstance<JSReferenceList>().firstOrNull()
+    override val superClassNames: List<String> get() = extendsList?.members?.map { it.text } ?: emptyList()
+    override val constructor: JSFunction? get() = children.firstOrNull { it is JSFunctionImpl && it.name == "constructor" } as JSFunction?
+  }
 
   companion object {
     /** The file's elements: the root's, with the text before, between and after them. */
@@ -40,11 +74,18 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       return parts
     }
 
-    private fun element(node: TreeElement, text: String): PsiElementBase = when {
-      node.children.isEmpty() -> PsiElementBase(node.text)
-      node.elementType == JSElementTypes.FUNCTION_DECLARATION || node.elementType == JSElementTypes.FUNCTION_EXPRESSION ->
-        JSFunctionImpl(*children(node, text).toTypedArray())
-      else -> PsiElementBase(*children(node, text).toTypedArray())
+    private fun element(node: TreeElement, text: String): PsiElementBase {
+      if (node.children.isEmpty()) return Leaf(node.text, node.elementType)
+      val children = children(node, text)
+      return when (node.elementType) {
+        JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children)
+        JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children)
+        JSElementTypes.CLASS -> JSClassImpl(children)
+        JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children)
+        JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
+        JSElementTypes.FIELD -> JSFieldImpl(children)
+        else -> PsiElementBase(*children.toTypedArray())
+      }
     }
   }
 }

@@ -1,10 +1,16 @@
-// Stand-in for the JavaScript plugin's PSI of a class or interface, with the names it extends or implements.
+// Stand-in for the JavaScript plugin's PSI of a class or interface, with the names it extends or implements, its
+// modifiers and its constructor.
 package com.intellij.lang.javascript.psi.ecmal4
 
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSNamedElement
 
 interface JSClass : JSNamedElement {
   val isInterface: Boolean
   /** The names after `extends` and `implements`. */
   val superClassNames: List<String>
+  val extendsList: JSReferenceList? get() = null
+  val attributeList: JSAttributeList? get() = null
+  /** The method named `constructor`; null where the class has none. */
+  val constructor: JSFunction? get() = null
 }

@@ -1,0 +1,7 @@
+// Stand-in for the JavaScript plugin's type helpers: the types that admit any value.
+package com.intellij.lang.javascript.psi
+
+object JSTypeUtils {
+  @JvmStatic
+  fun isAnyType(type: JSType?): Boolean = type?.typeText == "any" || type?.typeText == "unknown"
+}

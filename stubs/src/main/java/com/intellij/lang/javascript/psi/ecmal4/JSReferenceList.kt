@@ -1,0 +1,9 @@
+// Stand-in for the JavaScript plugin's PSI of the names after `extends` or `implements`.
+package com.intellij.lang.javascript.psi.ecmal4
+
+import com.intellij.lang.javascript.psi.JSElement
+import com.intellij.psi.PsiElement
+
+interface JSReferenceList : JSElement {
+  val members: Array<PsiElement>
+}
