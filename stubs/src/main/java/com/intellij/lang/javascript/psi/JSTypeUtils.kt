@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi
 
 object JSTypeUtils {
   @JvmStatic
-  fun isAnyType(type: JSType?): Boolean = type?.typeText == "any" || type?.typeText == "unknown"
+  fun isAnyType(type: JSType?): Boolean = type?.getTypeText() == "any" || type?.getTypeText() == "unknown"
 }
