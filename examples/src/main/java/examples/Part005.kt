@@ -1,5 +1,9 @@
 package examples
 
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.lang.javascript.intentions.TypeScriptDisableSmartCastIntention
+import com.intellij.notification.Notification
+import javax.swing.event.HyperlinkEvent
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.lang.impl.PsiBuilderImpl
 import com.intellij.lang.javascript.DialectOptionHolder
@@ -193,6 +197,9 @@ object Part005 {
 
     // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
     keywords(project)
+
+    // a name narrowed by a type guard offers to turn off the colouring of narrowed types; the notification's undo turns it on again
+    smartCast(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -290,6 +297,25 @@ object Part005 {
       val caret = context.editor.caretModel.offset
       println("'constructor' completed in ${text.replace("\n", " ")}: ${file.text.replace("\n", " ").let { it.substring(0, caret) + "|" + it.substring(caret) }}")
     }
+  }
+
+  private fun smartCast(project: Project) {
+    val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it is TypeScriptDisableSmartCastIntention }
+    val text = "function f(x) {\n  if (typeof x === \"string\") return x;\n  return x;\n}"
+    val file = jsFile(project, "guards.ts", text)
+    val editor = EditorImpl(DocumentImpl(text), project)
+    val places = listOf("x inside the guard" to text.indexOf("return x") + 7, "x after the guard" to text.lastIndexOf("return x") + 7,
+                        "a space" to text.indexOf("  if"))
+    for ((place, offset) in places) {
+      editor.caretModel.moveToOffset(offset)
+      println("'${intention.text}' at $place: ${if (intention.isAvailable(project, editor, file)) "offered" else "not offered"}")
+    }
+    editor.caretModel.moveToOffset(places[0].second)
+    intention.invoke(project, editor, file)
+    val notification = Notification.shown.last()
+    println("invoked: notification '${notification.title}'; offered again: ${intention.isAvailable(project, editor, file)}")
+    notification.hyperlinkListener!!.hyperlinkUpdate(notification, HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, "undo"))
+    println("after 'Undo': offered ${intention.isAvailable(project, editor, file)}, notification expired ${notification.isExpired}")
   }
 
   private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {

@@ -16,6 +16,11 @@ open class Notification(val groupId: String, val content: String, val type: Noti
     this.title = title
   }
 
+  /** Hears the clicks on the links of the content. */
+  var hyperlinkListener: NotificationListener? = null
+
+  fun setListener(listener: NotificationListener): Notification = apply { hyperlinkListener = listener }
+
   fun addAction(action: com.intellij.openapi.actionSystem.AnAction): Notification = apply { actions.add(action) }
 
   /** Closes the balloon; its actions can't be chosen any more. */

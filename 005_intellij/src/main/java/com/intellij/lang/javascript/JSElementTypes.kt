@@ -22,5 +22,7 @@ object JSElementTypes {
   @JvmField val EXTENDS_LIST = IElementType("EXTENDS_LIST")
   @JvmField val FIELD_STATEMENT = IElementType("FIELD_STATEMENT")
   @JvmField val FIELD = IElementType("FIELD")
+  @JvmField val IF_STATEMENT = IElementType("IF_STATEMENT")
+  @JvmField val PREFIX_EXPRESSION = IElementType("PREFIX_EXPRESSION")
   @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT")
 }

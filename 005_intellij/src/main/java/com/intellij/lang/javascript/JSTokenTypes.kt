@@ -17,6 +17,9 @@ object JSTokenTypes {
   @JvmField val CLASS_KEYWORD = IElementType("CLASS_KEYWORD")
   @JvmField val EXTENDS_KEYWORD = IElementType("EXTENDS_KEYWORD")
   @JvmField val STATIC_KEYWORD = IElementType("STATIC_KEYWORD")
+  @JvmField val IF_KEYWORD = IElementType("IF_KEYWORD")
+  @JvmField val ELSE_KEYWORD = IElementType("ELSE_KEYWORD")
+  @JvmField val TYPEOF_KEYWORD = IElementType("TYPEOF_KEYWORD")
   @JvmField val XML_START_TAG_START = IElementType("XML_START_TAG_START")
   @JvmField val XML_END_TAG_START = IElementType("XML_END_TAG_START")
   @JvmField val XML_TAG_END = IElementType("XML_TAG_END")
@@ -53,7 +56,8 @@ object JSTokenTypes {
   /** The keywords by their text. */
   @JvmField val KEYWORDS = mapOf("function" to FUNCTION_KEYWORD, "return" to RETURN_KEYWORD, "var" to VAR_KEYWORD,
                                  "let" to LET_KEYWORD, "const" to CONST_KEYWORD, "class" to CLASS_KEYWORD,
-                                 "extends" to EXTENDS_KEYWORD, "static" to STATIC_KEYWORD)
+                                 "extends" to EXTENDS_KEYWORD, "static" to STATIC_KEYWORD, "if" to IF_KEYWORD,
+                                 "else" to ELSE_KEYWORD, "typeof" to TYPEOF_KEYWORD)
 
   /** Punctuation and operators by their text, the longer before those they start with. */
   @JvmField val OPERATORS = linkedMapOf(

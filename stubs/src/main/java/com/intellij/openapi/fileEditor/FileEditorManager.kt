@@ -19,6 +19,9 @@ abstract class FileEditorManager {
   /** The selected editors: the one selected, if any. */
   fun getSelectedEditors(): Array<FileEditor> = listOfNotNull(selectedEditor).toTypedArray()
 
+  /** The files of the selected editors. */
+  val selectedFiles: Array<VirtualFile> get() = getSelectedEditors().mapNotNull { it.getFile() }.toTypedArray()
+
   /** The open editors of [file]. */
   fun getAllEditors(file: VirtualFile): Array<FileEditor> = allEditors.filter { it.getFile() == file }.toTypedArray()
 

@@ -18,6 +18,10 @@ object PsiUtilCore {
   @JvmStatic
   fun getVirtualFile(element: PsiElement?): VirtualFile? = element?.containingFile?.virtualFile
 
+  /** The node type of [element]; null for an element of no node. */
+  @JvmStatic
+  fun getElementType(element: PsiElement?): com.intellij.psi.tree.IElementType? = (element as? com.intellij.lang.ASTNode)?.elementType
+
   @JvmStatic
   fun getElementAtOffset(file: PsiFile, offset: Int): PsiElement = file.findElementAt(offset) ?: file.findElementAt(offset - 1) ?: file
 }

@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plugin's expression parser: binary operators by precedence over references, calls,
-// literals, parenthesized expressions, function expressions and JSX tags.
+// literals, parenthesized expressions, `typeof`, function expressions and JSX tags.
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
@@ -40,6 +40,7 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
         if (builder.tokenType == JSTokenTypes.RPAR) builder.advanceLexer()
         expression.done(JSElementTypes.PARENTHESIZED_EXPRESSION)
       }
+      JSTokenTypes.TYPEOF_KEYWORD -> { builder.advanceLexer(); parsePrimary(); expression.done(JSElementTypes.PREFIX_EXPRESSION); return true }
       JSTokenTypes.FUNCTION_KEYWORD -> { expression.drop(); parser.getFunctionParser().parseFunctionExpression(); return true }
       JSTokenTypes.XML_START_TAG_START -> { parseTag(); expression.done(JSElementTypes.XML_LITERAL_EXPRESSION); return true }
       else -> { expression.drop(); return false }

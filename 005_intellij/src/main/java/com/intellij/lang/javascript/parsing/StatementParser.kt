@@ -1,4 +1,4 @@
-// Stand-in for the JavaScript plugin's statement parser: functions, classes (fields and methods), blocks, return,
+// Stand-in for the JavaScript plugin's statement parser: functions, classes (fields and methods), blocks, if, return,
 // variables and expression statements; a token that starts none is an error node.
 package com.intellij.lang.javascript.parsing
 
@@ -14,6 +14,17 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
       JSTokenTypes.FUNCTION_KEYWORD -> { statement.drop(); parser.getFunctionParser().parseFunctionDeclaration(); return }
       JSTokenTypes.LBRACE -> { statement.drop(); parseBlock(); return }
       JSTokenTypes.CLASS_KEYWORD -> { statement.drop(); parseClass(); return }
+      JSTokenTypes.IF_KEYWORD -> {
+        builder.advanceLexer()
+        if (builder.tokenType == JSTokenTypes.LPAR) {
+          builder.advanceLexer()
+          parser.getExpressionParser().parseExpression()
+          if (builder.tokenType == JSTokenTypes.RPAR) builder.advanceLexer()
+        }
+        if (!builder.eof()) parseStatement()
+        if (builder.tokenType == JSTokenTypes.ELSE_KEYWORD) { builder.advanceLexer(); if (!builder.eof()) parseStatement() }
+        statement.done(JSElementTypes.IF_STATEMENT)
+      }
       JSTokenTypes.SEMICOLON -> { statement.drop(); builder.advanceLexer(); return }
       JSTokenTypes.RETURN_KEYWORD -> {
         builder.advanceLexer()

@@ -1,6 +1,6 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
-// function node becoming a JSFunction, a class a JSClass with its extends list, field statements and fields; a
-// token a leaf of its type.
+// function node becoming a JSFunction, a reference a JSReferenceExpression, a class a JSClass with its extends list,
+// field statements and fields; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
@@ -12,6 +12,7 @@ import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSParameterList
+import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.openapi.project.Project
@@ -43,6 +44,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   private class JSReferenceListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceList {
     override val members: Array<PsiElement> get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.toTypedArray()
   }
+
+  private class JSReferenceExpressionImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceExpression
 
   private class JSFieldImpl(children: List<PsiElementBase>) : Named(children), JSField
 
@@ -84,6 +87,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children)
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
         JSElementTypes.FIELD -> JSFieldImpl(children)
+        JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children)
         else -> PsiElementBase(*children.toTypedArray())
       }
     }
