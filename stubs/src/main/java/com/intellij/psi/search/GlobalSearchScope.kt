@@ -25,6 +25,11 @@ abstract class GlobalSearchScope {
 
   companion object {
     @JvmStatic
+    fun filesScope(project: Project, files: Collection<VirtualFile>): GlobalSearchScope = object : GlobalSearchScope() {
+      override fun contains(file: VirtualFile): Boolean = file in files
+    }
+
+    @JvmStatic
     fun projectScope(project: Project): GlobalSearchScope = object : GlobalSearchScope() {
       override fun contains(file: VirtualFile): Boolean = ProjectFileIndex.getInstance(project).isInContent(file)
     }

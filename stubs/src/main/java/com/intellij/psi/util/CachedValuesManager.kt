@@ -23,6 +23,10 @@ class CachedValuesManager {
 
     fun <T> getCachedValue(holder: Any, provider: CachedValueProvider<T>): T = getCachedValue(holder, provider.javaClass, provider)
 
+    @JvmStatic
+    fun <T> getCachedValue(element: com.intellij.psi.PsiElement, provider: CachedValueProvider<T>): T =
+      getCachedValue(element as Any, provider.javaClass, provider)
+
     @Suppress("UNCHECKED_CAST")
     private fun <T> getCachedValue(holder: Any, key: Any, provider: CachedValueProvider<T>): T {
       val map = synchronized(values) { values.getOrPut(holder) { HashMap() } }

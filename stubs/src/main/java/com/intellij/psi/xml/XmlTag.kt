@@ -5,4 +5,7 @@ import com.intellij.psi.PsiElement
 
 interface XmlTag : PsiElement {
   val name: String
+  /** The name without its namespace prefix: `B` of `<A.B>` or `a:B`. */
+  val localName: String get() = name.substringAfterLast('.').substringAfterLast(':')
+  val attributes: Array<XmlAttribute> get() = children.filterIsInstance<XmlAttribute>().toTypedArray()
 }

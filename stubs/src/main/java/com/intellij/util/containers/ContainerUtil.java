@@ -43,6 +43,21 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** A list of the element, or an empty one for null. */
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    return element == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(element);
+  }
+
+  /** The non-null results of the mapping of each element of the array, in order. */
+  public static <T, V> List<V> mapNotNull(T[] array, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : array) {
+      V v = mapping.apply(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+
   public static <T> List<T> emptyList() {
     return java.util.Collections.emptyList();
   }

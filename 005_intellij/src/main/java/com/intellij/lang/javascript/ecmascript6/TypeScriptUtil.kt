@@ -12,6 +12,10 @@ object TypeScriptUtil {
   @JvmField
   val TYPESCRIPT_FILE_TYPES: Set<com.intellij.openapi.fileTypes.FileType> = setOf(com.intellij.lang.javascript.TypeScriptFileType.INSTANCE)
 
+  /** The namespace a JSX factory is reached through: `React` of `React.createElement`, the factory itself when plain. */
+  @JvmStatic
+  fun extractQualifierForJsxFactory(factory: String): String = factory.substringBefore('.')
+
   @JvmField
   val TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS = listOf(".d.ts", ".d.mts", ".d.cts")
   @JvmField

@@ -1,10 +1,16 @@
 package com.intellij.lang.typescript.psi
 
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 object TypeScriptPsiUtil {
+  /** The implementation among the declarations of an overloaded function. */
+  @JvmStatic
+  fun getOverloadImplementation(function: TypeScriptFunction): TypeScriptFunction? =
+    function.overloadDeclarations.firstOrNull { it.isOverloadImplementation }
+
   /** The innermost element that covers all of [range]; null when the file has no element at its start. */
   @JvmStatic
   fun getPsiElementByRange(file: PsiFile, range: TextRange): PsiElement? {

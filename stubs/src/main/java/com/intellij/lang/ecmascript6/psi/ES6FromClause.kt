@@ -5,4 +5,6 @@ import com.intellij.psi.PsiElement
 
 interface ES6FromClause : PsiElement {
   fun resolveReferencedElements(): Collection<PsiElement>
+  /** The module named, quoted as written. */
+  val referenceText: String? get() = text.removePrefix("from").trim().ifEmpty { null }
 }

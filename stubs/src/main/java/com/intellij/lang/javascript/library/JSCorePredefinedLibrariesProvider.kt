@@ -7,4 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
 object JSCorePredefinedLibrariesProvider {
   @JvmStatic
   fun getAllJSPredefinedLibraryFiles(): Set<VirtualFile> = emptySet()
+
+  @JvmStatic
+  fun getReactPredefinedLibraryFiles(): Set<VirtualFile> = emptySet()
 }

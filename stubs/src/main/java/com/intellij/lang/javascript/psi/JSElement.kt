@@ -3,4 +3,6 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSElement : PsiElement
+interface JSElement : PsiElement {
+  val name: String? get() = null
+}

@@ -3,4 +3,8 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSFunction : PsiElement
+interface JSFunction : JSElement {
+  /** A getter, `get name() {...}`. */
+  val isGetProperty: Boolean get() = false
+  val parameters: Array<JSParameterListElement> get() = emptyArray()
+}

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSNamedElement : PsiElement {
-  val name: String?
+interface JSNamedElement : JSElement {
+  override val name: String?
   fun getNameIdentifier(): PsiElement?
 }

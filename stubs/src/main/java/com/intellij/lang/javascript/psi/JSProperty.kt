@@ -3,6 +3,9 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSProperty : PsiElement {
+interface JSProperty : JSPsiElementBase {
   val isShorthanded: Boolean get() = false
+  val value: JSExpression? get() = null
+  /** The implicit elements the property declares, as indexed. */
+  val indexingData: com.intellij.lang.javascript.psi.stubs.JSElementIndexingData? get() = null
 }

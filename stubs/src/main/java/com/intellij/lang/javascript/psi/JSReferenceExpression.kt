@@ -3,4 +3,6 @@ package com.intellij.lang.javascript.psi
 
 interface JSReferenceExpression : JSExpression {
   val qualifier: JSExpression? get() = null
+  /** The name referred to: the text after the qualifier's dot. */
+  val referenceName: String? get() = text.substringAfterLast('.')
 }

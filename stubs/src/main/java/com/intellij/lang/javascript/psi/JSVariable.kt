@@ -3,4 +3,4 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSVariable : PsiElement
+interface JSVariable : JSInitializerOwner

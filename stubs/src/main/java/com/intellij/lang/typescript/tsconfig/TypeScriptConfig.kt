@@ -13,6 +13,11 @@ interface TypeScriptConfig {
   fun hasExplicitCompileOnSave(): Boolean
   fun compileOnSave(): Boolean
   fun resolveJsonModule(): Boolean = getRawCompilerOptions()["resolveJsonModule"] == true
+  fun getRawCompilerOption(name: String): String? = getRawCompilerOptions()[name] as? String
+  fun jsx(): String? = getRawCompilerOption("jsx")
+  fun jsxFactory(): String? = getRawCompilerOption("jsxFactory")
+  fun jsxFragmentFactory(): String? = getRawCompilerOption("jsxFragmentFactory")
+  fun jsxImportSource(): String? = getRawCompilerOption("jsxImportSource")
   fun allowJs(): Boolean = getRawCompilerOptions()["allowJs"] == true
   fun getBaseUrl(): VirtualFile? = directory("baseUrl")
   fun getRootDirFile(): VirtualFile? = directory("rootDir")

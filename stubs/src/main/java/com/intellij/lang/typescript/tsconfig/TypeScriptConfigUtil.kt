@@ -48,6 +48,9 @@ object TypeScriptConfigUtil {
   fun getConfigForPsiFile(file: PsiFile?): TypeScriptConfig? = getConfigForFile(file?.project, file?.virtualFile)
 
   @JvmStatic
+  fun getConfigForPsiFile(file: PsiFile?, withIncludes: Boolean): TypeScriptConfig? = getConfigForPsiFile(file)
+
+  @JvmStatic
   fun getPreferableConfig(file: PsiFile?, inferredOnly: Boolean): TypeScriptConfig? = getConfigForPsiFile(file)
 
   /** The tsconfig.json files directly in the project's folder. */

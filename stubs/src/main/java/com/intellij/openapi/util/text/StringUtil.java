@@ -95,6 +95,24 @@ public final class StringUtil {
     return text.replace(oldS, newS);
   }
 
+  public static <T> String join(java.util.Collection<? extends T> items, java.util.function.Function<? super T, String> toText, String separator) {
+    StringBuilder result = new StringBuilder();
+    for (T item : items) {
+      if (result.length() > 0) result.append(separator);
+      result.append(toText.apply(item));
+    }
+    return result.toString();
+  }
+
+  /** The text without its surrounding quotes (single or double), if it has them. */
+  public static String unquoteString(String s) {
+    return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0) ? s.substring(1, s.length() - 1) : s;
+  }
+
+  public static String capitalize(String s) {
+    return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+
   public static String join(Iterable<?> items, String separator) {
     StringBuilder result = new StringBuilder();
     for (Object item : items) {

@@ -2,7 +2,11 @@ package com.intellij.lang.javascript.buildTools.npm;
 
 import com.intellij.javascript.nodejs.util.NodePackage;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.function.Function;
 
 /**
  * Helpers for package.json files.
@@ -14,6 +18,17 @@ public final class PackageJsonUtil {
 
   public static boolean isPackageJsonFile(@NotNull VirtualFile file) {
     return !file.isDirectory() && FILE_NAME.equals(file.getName());
+  }
+
+  /** The first non-null answer of [processor] for the package.json files in the file's folder and the folders above. */
+  public static <T> @Nullable T processUpPackageJsonFilesAndFindFirst(@NotNull Project project, @NotNull VirtualFile file,
+                                                                    @NotNull Function<VirtualFile, T> processor) {
+    for (VirtualFile dir = file.isDirectory() ? file : file.getParent(); dir != null; dir = dir.getParent()) {
+      VirtualFile packageJson = dir.findChild(FILE_NAME);
+      T result = packageJson != null ? processor.apply(packageJson) : null;
+      if (result != null) return result;
+    }
+    return null;
   }
 
   /** The binary a dependency is run by when it names none: its package name without the scope. */

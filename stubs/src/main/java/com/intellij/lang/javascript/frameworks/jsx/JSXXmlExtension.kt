@@ -1,0 +1,23 @@
+// Stand-in for the JavaScript plugin's JSX tag helpers: qualified tags `<A.B>` and what a tag's reference gives.
+package com.intellij.lang.javascript.frameworks.jsx
+
+import com.intellij.lang.javascript.frameworks.jsx.references.JSXNamespaceReference
+import com.intellij.psi.PsiElement
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.xml.XmlTag
+
+object JSXXmlExtension {
+  @JvmStatic
+  fun hasQualifiedName(tag: XmlTag): Boolean = tag.name.contains('.')
+
+  /** The elements a resolved element stands for: itself. */
+  @JvmStatic
+  fun expandElements(element: PsiElement?, includeImplicit: Boolean): Collection<PsiElement> = listOfNotNull(element)
+
+  /** The reference of the qualifier `A` of `<A.B>`. */
+  @JvmStatic
+  fun getQualifierReference(tag: XmlTag): JSXNamespaceReference? = tag.references.filterIsInstance<JSXNamespaceReference>().firstOrNull()
+
+  @JvmStatic
+  fun getResolveScopeForIndexProcessing(tag: XmlTag, qualified: Boolean): GlobalSearchScope? = GlobalSearchScope.projectScope(tag.project)
+}

@@ -1,0 +1,11 @@
+// Stand-in for the JavaScript plugin's PSI of a call: the called expression and the arguments.
+package com.intellij.lang.javascript.psi
+
+interface JSCallExpression : JSExpression {
+  val methodExpression: JSExpression?
+  val arguments: Array<JSExpression>
+
+  /** A plain `require(...)` call. */
+  val isRequireCall: Boolean
+    get() = (methodExpression as? JSReferenceExpression)?.let { it.qualifier == null && it.referenceName == "require" } == true
+}

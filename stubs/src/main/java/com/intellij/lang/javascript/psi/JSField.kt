@@ -1,0 +1,7 @@
+// Stand-in for the JavaScript plugin's PSI of a class field: its written type and its type.
+package com.intellij.lang.javascript.psi
+
+interface JSField : JSVariable {
+  val typeElement: com.intellij.psi.PsiElement? get() = null
+  fun getJSType(): JSType? = null
+}

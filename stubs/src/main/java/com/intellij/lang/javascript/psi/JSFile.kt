@@ -1,0 +1,8 @@
+// Stand-in for the JavaScript plugin's PSI of a JavaScript file: the pragmas its leading comments set, such as `@jsx h`.
+package com.intellij.lang.javascript.psi
+
+import com.intellij.psi.PsiFile
+
+interface JSFile : PsiFile {
+  val pragmaFlags: Map<String, String> get() = Regex("(@jsx\\w*)\\s+([\\w.\\-/@]+)").findAll(text.substringBefore("\n\n")).associate { it.groupValues[1] to it.groupValues[2] }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the JavaScript plugin's PSI of one entry of an `extends` list: the name and its type arguments.
+package com.intellij.lang.javascript.psi.ecmal4
+
+import com.intellij.lang.javascript.psi.JSElement
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
+
+interface JSReferenceListMember : JSElement {
+  val referenceText: String?
+  val typeArguments: Array<JSTypeDeclaration>
+}
