@@ -1,8 +1,11 @@
-// Stand-in for the JavaScript plugin's type `any`.
+// Stand-in for the JavaScript plugin's `any` type.
 package com.intellij.lang.javascript.psi.types
 
-class JSAnyType private constructor(source: JSTypeSource) : JSTypeImpl(source) {
-  override val typeText: String get() = "any"
+import com.intellij.lang.javascript.psi.JSType
+
+class JSAnyType private constructor(override val source: JSTypeSource) : JSType {
+  override fun getTypeText(): String = "any"
+  override fun withNewSource(source: JSTypeSource): JSType = JSAnyType(source)
 
   companion object {
     @JvmStatic

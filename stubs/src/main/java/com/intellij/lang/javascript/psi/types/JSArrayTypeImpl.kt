@@ -4,5 +4,5 @@ package com.intellij.lang.javascript.psi.types
 import com.intellij.lang.javascript.psi.JSType
 
 class JSArrayTypeImpl(override val type: JSType?, source: JSTypeSource) : JSTypeImpl(source), JSArrayType {
-  override val typeText: String get() = (type?.typeText ?: "any") + "[]"
+  override fun getTypeText(): String = (type?.getTypeText() ?: "any") + "[]"
 }

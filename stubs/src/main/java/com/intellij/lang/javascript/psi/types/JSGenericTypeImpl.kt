@@ -4,5 +4,5 @@ package com.intellij.lang.javascript.psi.types
 import com.intellij.lang.javascript.psi.JSType
 
 class JSGenericTypeImpl(source: JSTypeSource, val type: JSType, val arguments: List<JSType>) : JSTypeImpl(source) {
-  override val typeText: String get() = type.typeText + arguments.joinToString(", ", "<", ">") { it.typeText }
+  override fun getTypeText(): String = type.getTypeText() + arguments.joinToString(", ", "<", ">") { it.getTypeText() }
 }

@@ -6,6 +6,6 @@ import com.intellij.lang.javascript.psi.types.evaluable.JSTypeWithDeclarations
 import com.intellij.psi.PsiElement
 
 class JSImportType(val simpleText: String, source: JSTypeSource, val context: JSTypeContext) : JSTypeImpl(source), JSTypeWithDeclarations {
-  override val typeText: String get() = simpleText
+  override fun getTypeText(): String = simpleText
   override val declarations: Collection<PsiElement> get() = emptyList()
 }

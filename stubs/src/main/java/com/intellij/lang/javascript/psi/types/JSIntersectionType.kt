@@ -5,6 +5,6 @@ import com.intellij.lang.javascript.psi.JSRecordType
 import com.intellij.lang.javascript.psi.JSType
 
 class JSIntersectionType(source: JSTypeSource, val types: List<JSType>) : JSTypeImpl(source) {
-  override val typeText: String get() = types.joinToString(" & ") { it.typeText }
+  override fun getTypeText(): String = types.joinToString(" & ") { it.getTypeText() }
   override fun asRecordType(): JSRecordType = JSRecordTypeImpl(source, types.flatMap { it.asRecordType().typeMembers })
 }

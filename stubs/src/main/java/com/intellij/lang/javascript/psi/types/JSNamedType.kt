@@ -4,7 +4,7 @@ package com.intellij.lang.javascript.psi.types
 import com.intellij.lang.javascript.psi.JSType
 
 open class JSNamedType(val name: String, source: JSTypeSource, val context: JSContext) : JSTypeImpl(source) {
-  override val typeText: String get() = name
+  override fun getTypeText(): String = name
 
   companion object {
     @JvmStatic

@@ -5,7 +5,7 @@ import com.intellij.lang.javascript.psi.JSRecordType
 import com.intellij.lang.javascript.psi.JSType
 
 class JSUnionType(source: JSTypeSource, val types: List<JSType>) : JSTypeImpl(source) {
-  override val typeText: String get() = types.joinToString(" | ") { it.typeText }
+  override fun getTypeText(): String = types.joinToString(" | ") { it.getTypeText() }
 
   override fun asRecordType(): JSRecordType {
     val records = types.map { it.asRecordType() }

@@ -15,7 +15,7 @@ open class JSImplicitElementImpl(private val qName: JSQualifiedName, val type: J
   override val parent: PsiElement? get() = provider
   override val text: String get() = ""
   override fun getNameIdentifier(): PsiElement? = null
-  override fun toString(): String = qualifiedName + (if (isOptional) "?" else "") + (jsType?.let { ": " + it.typeText } ?: "")
+  override fun toString(): String = qualifiedName + (if (isOptional) "?" else "") + (jsType?.let { ": " + it.getTypeText() } ?: "")
 
   class Builder(private val qName: JSQualifiedName, private val provider: PsiElement?) {
     private var type: JSImplicitElement.Type? = null

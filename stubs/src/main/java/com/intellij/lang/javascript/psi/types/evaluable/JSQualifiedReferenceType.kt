@@ -6,5 +6,5 @@ import com.intellij.lang.javascript.psi.types.JSTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 
 class JSQualifiedReferenceType(val referenceName: String, val qualifier: JSType, source: JSTypeSource) : JSTypeImpl(source) {
-  override val typeText: String get() = qualifier.typeText + "." + referenceName
+  override fun getTypeText(): String = qualifier.getTypeText() + "." + referenceName
 }

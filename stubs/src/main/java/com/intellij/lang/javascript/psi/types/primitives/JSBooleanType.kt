@@ -5,5 +5,5 @@ import com.intellij.lang.javascript.psi.types.JSTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 
 class JSBooleanType(source: JSTypeSource) : JSTypeImpl(source) {
-  override val typeText: String get() = "boolean"
+  override fun getTypeText(): String = "boolean"
 }

@@ -5,5 +5,5 @@ import com.intellij.lang.javascript.psi.types.JSTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 
 class JSNumberType(source: JSTypeSource) : JSTypeImpl(source) {
-  override val typeText: String get() = "number"
+  override fun getTypeText(): String = "number"
 }

@@ -5,5 +5,5 @@ import com.intellij.lang.javascript.psi.types.JSTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 
 class JSStringType(source: JSTypeSource) : JSTypeImpl(source) {
-  override val typeText: String get() = "string"
+  override fun getTypeText(): String = "string"
 }
