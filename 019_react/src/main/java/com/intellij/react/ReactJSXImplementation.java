@@ -327,6 +327,10 @@ public class ReactJSXImplementation implements JSXImplementation {
           // A call expression stands for a component built by a factory call; it is replaced by
           // the element that defines that component.
           item = ContainerUtil.getFirstItem(resolveCall(((JSCallExpression)item)));
+          if (item == null) {
+            // The factory call names no component that resolves: the tag stays weakly resolved by its own name.
+            continue;
+          }
         }
         if (isRequireCall(item)) {
           isResolvedComponent = false;

@@ -351,7 +351,7 @@ public final class ReactPropTypesUtil {
           JSExpression value = property.getValue();
           if (propertyName != null && value != null) {
             Pair<JSType, Boolean> pair = processPropTypesExpression(value);
-            properties.add(new PropertySignatureImpl(propertyName, pair.first, pair.second, false));
+            properties.add(new PropertySignatureImpl(propertyName, pair.first, !pair.second, false));
           }
         }
         return create(new JSRecordTypeImpl(emptySource, properties), isRequired);
