@@ -39,4 +39,7 @@ object JSTypeUtils {
   @JvmStatic
   fun getSingleGenericArgTypeFromGenericType(type: JSGenericTypeImpl, condition: Predicate<JSType?>, onlyOne: Boolean): JSType? =
     if (condition.test(type.type) && (!onlyOne || type.arguments.size == 1)) type.arguments.firstOrNull() else null
+
+  @JvmStatic
+  fun isAnyType(type: JSType?): Boolean = type?.getTypeText() == "any" || type?.getTypeText() == "unknown"
 }

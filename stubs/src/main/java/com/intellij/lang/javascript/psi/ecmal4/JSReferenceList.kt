@@ -1,4 +1,4 @@
-// Stand-in for the JavaScript plugin's PSI of a class's `extends` or `implements` list.
+// Stand-in for the JavaScript plugin's PSI of the names after `extends` or `implements`.
 package com.intellij.lang.javascript.psi.ecmal4
 
 import com.intellij.lang.javascript.psi.JSElement

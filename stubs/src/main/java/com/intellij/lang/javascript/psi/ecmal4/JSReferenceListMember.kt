@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.psi.JSElement
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 
 interface JSReferenceListMember : JSElement {
-  val referenceText: String?
-  val typeArguments: Array<JSTypeDeclaration>
+  /** The name written, such as `React.Component`. */
+  val referenceText: String? get() = text
+  val typeArguments: Array<JSTypeDeclaration> get() = emptyArray()
 }
