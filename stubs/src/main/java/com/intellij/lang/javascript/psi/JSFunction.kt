@@ -8,4 +8,7 @@ interface JSFunction : PsiElement {
   val parameterList: JSParameterList? get() = null
   /** The type written after the parameters; null where none is. */
   val returnType: JSType? get() = null
+  /** A getter, `get name() {...}`. */
+  val isGetProperty: Boolean get() = false
+  val parameters: Array<JSParameterListElement> get() = emptyArray()
 }
