@@ -51,6 +51,7 @@ import com.jetbrains.rdserver.protocol.ProtocolManager
 import com.jetbrains.rdserver.protocol.ProtocolSession
 import com.jetbrains.rdserver.protocol.SerializationContext
 import com.jetbrains.rdserver.sshAgentProxy.SshAgentForwarder
+import com.jetbrains.rdserver.toolWindow.BackendToolWindowHost
 import com.jetbrains.rdserver.toolWindow.BackendToolWindowModeProvider
 import com.jetbrains.rdserver.ui.converters.TrackOptions
 import com.jetbrains.rdserver.ui.converters.toBeModel
@@ -181,6 +182,27 @@ object Part026 {
     println("  with write access, copied and pasted into src: ${Files.list(dir.resolve("src")).use { s -> s.map { it.fileName.toString() }.sorted().toList() }}")
   }
 
+  private fun toolWindows(project: com.intellij.openapi.project.Project) {
+    println("== a client's tool windows")
+    val lifetime = LifetimeDefinition()
+    val session = ClientProjectSession(project, ClientKind.REMOTE, "guest")
+    fun open(id: String, title: String) = com.jetbrains.ide.model.uiautomation.BeToolWindow(
+      com.jetbrains.ide.model.uiautomation.BeLabel(false).apply { text.set(title) }, com.jetbrains.ide.model.uiautomation.BeToolWindowPosition.Right, true, false,
+    ).let { BackendToolWindowHost.getInstance(project).createToolWindow(session, id, it, lifetime) }
+    for (window in listOf(open("ML Completion Diagnostics", "Diagnostics"), open("Notes", "Notes"))) {
+      fun state() = "visible ${window.isVisible}, active ${window.isActive}, tabs ${window.contentManager.contents.map { it.displayName }}"
+      println("  '${window.stripeTitle}' (${window.id}) at ${window.anchor}: ${state()}")
+      window.show(null); println("    shown: ${state()}")
+      window.activate(null, true, true); println("    activated: ${state()}")
+      window.hide(null); println("    hidden: ${state()}")
+    }
+    ClientId.withClientId(session.clientId) { (com.intellij.openapi.wm.ToolWindowManager.getInstance(project) as com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager).showToolWindow("NoSuchWindow") }
+    println("  showing a window the client doesn't have: nothing happens")
+    val window = open("Notes", "Notes again")
+    lifetime.terminate()
+    println("  the client's lifetime ended: its window disposed ${window.isDisposed}")
+  }
+
   private fun uiConversion() {
     println("== remote UI of Swing components")
     val label = toBeModel(javax.swing.JLabel("Port:"), TrackOptions(null), LifetimeDefinition()) as com.jetbrains.ide.model.uiautomation.BeLabel
@@ -244,6 +266,7 @@ object Part026 {
     usages()
     projectView(dir)
     projectViewData(project, dir)
+    toolWindows(project)
     uiConversion()
     hiddenStrings()
     ProjectManager.getInstance().closeAndDispose(project)

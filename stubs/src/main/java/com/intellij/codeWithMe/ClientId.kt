@@ -1,11 +1,13 @@
 // Stand-in for the host platform's client id: which participant of a shared session a call is made for.
 package com.intellij.codeWithMe
 
+import kotlinx.coroutines.asContextElement
+
 data class ClientId(val value: String) {
   override fun toString(): String = value
 
   companion object {
-    private val currentId = ThreadLocal<ClientId?>()
+    internal val currentId = ThreadLocal<ClientId?>()
 
     /** The participant of this process; on the host, the host. */
     @JvmStatic val localId: ClientId = ClientId("Host")
@@ -28,3 +30,6 @@ data class ClientId(val value: String) {
     }
   }
 }
+
+/** A coroutine context in which this is the current client id. */
+fun ClientId.asContextElement(): kotlin.coroutines.CoroutineContext = ClientId.currentId.asContextElement(this)

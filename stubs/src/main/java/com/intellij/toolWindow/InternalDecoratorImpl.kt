@@ -4,7 +4,7 @@ package com.intellij.toolWindow
 import java.awt.BorderLayout
 import javax.swing.JPanel
 
-class InternalDecoratorImpl : JPanel(BorderLayout()) {
+class InternalDecoratorImpl : com.intellij.openapi.wm.impl.InternalDecorator() {
   companion object {
     private const val KEEP_BACKGROUND = "InternalDecoratorImpl.keepBackground"
 

@@ -8,7 +8,7 @@ import com.intellij.ui.content.ContentManager
 
 @Service(Service.Level.PROJECT)
 class RunDashboardManager {
-  val dashboardContentManager = ContentManager()
+  val dashboardContentManager: ContentManager = com.intellij.ui.content.impl.ContentManagerImpl()
 
   companion object {
     @JvmStatic

@@ -14,4 +14,10 @@ open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGro
   fun add(action: AnAction) {
     actions.add(action)
   }
+
+  fun addAll(vararg actions: AnAction) {
+    this.actions.addAll(actions)
+  }
+
+  fun removeAll() = actions.clear()
 }

@@ -8,4 +8,6 @@ interface ToolWindowFactory {
   fun init(toolWindow: ToolWindow) {}
   fun shouldBeAvailable(project: Project): Boolean = true
   fun createToolWindowContent(project: Project, toolWindow: ToolWindow) {}
+  /** Runs while the window lives: a factory that keeps its window in step with the project does it here. */
+  suspend fun manage(toolWindow: ToolWindow, toolWindowManager: ToolWindowManager) {}
 }

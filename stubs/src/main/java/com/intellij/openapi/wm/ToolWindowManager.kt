@@ -5,18 +5,17 @@ package com.intellij.openapi.wm
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.wm.ex.ToolWindowEx
 import com.intellij.serviceContainer.ComponentManagerImpl
 import java.util.concurrent.ConcurrentHashMap
 
 @Service(Service.Level.PROJECT)
-class ToolWindowManager(private val project: Project) {
+open class ToolWindowManager(private val project: Project) {
   private val windows = ConcurrentHashMap<String, ToolWindow>()
 
   fun getToolWindow(id: String?): ToolWindow? = id?.let { windows[it] ?: createRegistered(it) }
 
   /** The host's part: registers a tool window. */
-  fun registerToolWindow(id: String): ToolWindow = windows.computeIfAbsent(id) { ToolWindowEx(it, project) }
+  fun registerToolWindow(id: String): ToolWindow = windows.computeIfAbsent(id) { com.intellij.openapi.wm.impl.ToolWindowImpl(it, project) }
 
   fun invokeLater(runnable: Runnable) = ApplicationManager.getApplication().invokeLater(runnable)
 
@@ -26,7 +25,7 @@ class ToolWindowManager(private val project: Project) {
     val factory = (project as ComponentManagerImpl).instantiateClass<ToolWindowFactory>(attributes.getValue("factoryClass"), loader)
     if (!factory.shouldBeAvailable(project)) return null
     var created = false
-    val window = windows.computeIfAbsent(id) { created = true; ToolWindowEx(it, project) }
+    val window = windows.computeIfAbsent(id) { created = true; com.intellij.openapi.wm.impl.ToolWindowImpl(it, project) }
     if (created) {
       factory.init(window)
       factory.createToolWindowContent(project, window)

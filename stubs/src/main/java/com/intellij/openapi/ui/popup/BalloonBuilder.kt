@@ -13,5 +13,5 @@ class BalloonBuilder(private val content: JComponent) {
   fun setShowCallout(show: Boolean) { showCallout = show }
   fun setHideOnLinkClick(hide: Boolean) { hideOnLinkClick = hide }
 
-  fun createBalloon(): Balloon = Balloon(content, hideOnClickOutside)
+  fun createBalloon(): Balloon = com.intellij.ui.BalloonImpl(content, hideOnClickOutside)
 }
