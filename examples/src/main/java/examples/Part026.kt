@@ -244,6 +244,11 @@ object Part026 {
     }
     attempt("LuxFlushAwareAlarm (the flush watchdog of a remote-UI window, loaded)") { Class.forName("com.jetbrains.rdserver.lux.util.LuxFlushAwareAlarm") }
     attempt("BackendDefaultCefResourceHandler (a browser request proxied over a URLConnection)") { BackendDefaultCefResourceHandler() }
+    attempt("RdBalloon.show (a balloon with a label, made for a client as the host's balloon factory would)") {
+      val balloon = Class.forName("com.jetbrains.rdserver.ui.popup.RdBalloon").declaredConstructors.single().apply { isAccessible = true }
+        .newInstance(ClientAppSession(ClientId("c"), ClientKind.REMOTE), com.jetbrains.rdserver.ui.popup.settings.RdBalloonSettings(javax.swing.JLabel("saved")))
+      (balloon as com.intellij.openapi.ui.popup.Balloon).show(com.intellij.ui.awt.RelativePoint(java.awt.Point(10, 10)), com.intellij.openapi.ui.popup.Balloon.Position.below)
+    }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
 

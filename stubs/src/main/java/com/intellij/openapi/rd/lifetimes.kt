@@ -10,6 +10,10 @@ fun Disposable.defineNestedLifetime(): LifetimeDefinition = LifetimeDefinition()
   Disposer.register(this) { definition.terminate() }
 }
 
+/** A lifetime that ends when [disposable] is disposed, or earlier by its own terminate. */
+@JvmName("defineNestedLifetimeOf")
+fun defineNestedLifetime(disposable: Disposable): LifetimeDefinition = disposable.defineNestedLifetime()
+
 /** A disposable that is disposed when this lifetime ends. */
 fun com.jetbrains.rd.util.lifetime.Lifetime.createNestedDisposable(): Disposable =
   Disposer.newDisposable().also { disposable -> onTermination { Disposer.dispose(disposable) } }

@@ -9,5 +9,6 @@ class RelativePoint(val originalComponent: Component, val originalPoint: Point) 
   /** A point on the screen. */
   constructor(screenPoint: Point) : this(javax.swing.JPanel(), screenPoint)
 
+  val component: Component get() = originalComponent
   val screenPoint: Point get() = Point(originalPoint).also { if (originalComponent.isShowing) SwingUtilities.convertPointToScreen(it, originalComponent) }
 }

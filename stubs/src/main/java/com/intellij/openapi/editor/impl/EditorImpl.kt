@@ -2,6 +2,12 @@
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.VisualPosition
+import com.intellij.openapi.util.UserDataHolder
+import com.intellij.openapi.util.UserDataHolderBase
+import java.awt.Font
+import java.awt.Point
 import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.SelectionModel
 import com.intellij.openapi.editor.ex.EditorEx
@@ -10,7 +16,8 @@ import com.intellij.openapi.project.Project
 import javax.swing.JComponent
 import javax.swing.JScrollPane
 
-class EditorImpl @JvmOverloads constructor(override val document: Document, override val project: Project? = null) : EditorEx {
+class EditorImpl @JvmOverloads constructor(override val document: Document, override val project: Project? = null) : EditorEx,
+  UserDataHolder by UserDataHolderBase() {
   override val selectionModel = SelectionModel()
   override val caretModel = CaretModelImpl(this)
   override val markupModel: MarkupModel = MarkupModelImpl(document)
@@ -21,6 +28,15 @@ class EditorImpl @JvmOverloads constructor(override val document: Document, over
   /** True while the editor's painting is suppressed (another view shows it). */
   var isPaintingSuppressed = false
     private set
+
+  /** With no folding or soft wraps here, a visual position is the logical one. */
+  fun visualToLogicalPosition(position: VisualPosition) = LogicalPosition(position.line, position.column, position.leansRight)
+
+  /** The text position at [point] of the component, in lines and columns of its font. */
+  fun xyToLogicalPosition(point: Point): LogicalPosition {
+    val metrics = component.getFontMetrics(component.font ?: Font(Font.MONOSPACED, Font.PLAIN, 12))
+    return LogicalPosition(point.y / metrics.height, point.x / metrics.charWidth(' '))
+  }
 
   fun suppressPainting(suppress: Boolean) {
     isPaintingSuppressed = suppress
