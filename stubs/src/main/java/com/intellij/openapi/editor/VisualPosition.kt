@@ -1,4 +1,4 @@
-// Stand-in for the host platform's position on an editor's screen: line and column as shown.
+// Stand-in for the host platform's visual position: a line and a column as an editor shows them (folds and wraps applied).
 package com.intellij.openapi.editor
 
-data class VisualPosition @JvmOverloads constructor(val line: Int, val column: Int, val leansRight: Boolean = false)
+data class VisualPosition @JvmOverloads constructor(@JvmField val line: Int, @JvmField val column: Int, @JvmField val leansRight: Boolean = false)

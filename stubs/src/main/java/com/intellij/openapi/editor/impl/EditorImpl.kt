@@ -18,24 +18,24 @@ import javax.swing.JScrollPane
 
 class EditorImpl @JvmOverloads constructor(override val document: Document, override val project: Project? = null) : EditorEx,
   UserDataHolder by UserDataHolderBase() {
-  override val selectionModel = SelectionModel()
+  override val selectionModel: SelectionModel = SelectionModelImpl()
   override val caretModel = CaretModelImpl(this)
   override val markupModel: MarkupModel = MarkupModelImpl(document)
   override val scrollPane = JScrollPane()
-  var editorKind: EditorKind = EditorKind.MAIN_EDITOR
+  override var editorKind: EditorKind = EditorKind.MAIN_EDITOR
   /** The component the editor paints in. */
-  val component: JComponent by lazy { EditorComponentImpl(this) }
+  override val component: JComponent by lazy { EditorComponentImpl(this) }
   /** True while the editor's painting is suppressed (another view shows it). */
   var isPaintingSuppressed = false
     private set
 
   /** With no folding or soft wraps here, a visual position is the logical one. */
-  fun visualToLogicalPosition(position: VisualPosition) = LogicalPosition(position.line, position.column, position.leansRight)
+  override fun visualToLogicalPosition(visiblePos: VisualPosition) = LogicalPosition(visiblePos.line, visiblePos.column, visiblePos.leansRight)
 
   /** The text position at [point] of the component, in lines and columns of its font. */
-  fun xyToLogicalPosition(point: Point): LogicalPosition {
+  override fun xyToLogicalPosition(p: Point): LogicalPosition {
     val metrics = component.getFontMetrics(component.font ?: Font(Font.MONOSPACED, Font.PLAIN, 12))
-    return LogicalPosition(point.y / metrics.height, point.x / metrics.charWidth(' '))
+    return LogicalPosition(p.y / metrics.height, p.x / metrics.charWidth(' '))
   }
 
   fun suppressPainting(suppress: Boolean) {
