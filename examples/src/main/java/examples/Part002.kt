@@ -24,6 +24,7 @@ import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorT
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
 import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ruby.rbs.frontback.RbsLanguage
 import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
@@ -134,7 +135,6 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
 import com.jetbrains.cidr.lang.util.OCElementFactory
 import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
-import org.intellij.terraform.config.TerraformLanguage
 import org.jetbrains.kotlin.idea.KotlinLanguage
 import org.jetbrains.plugins.scss.SCSSLanguage
 
@@ -560,7 +560,7 @@ object Part002 {
     for ((name, language, text) in listOf(
       Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\nSee the [guide"), Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\n<!-- todo "),
       Triple("app.yaml", YAMLLanguage.INSTANCE, "server:\n  port:"), Triple("app.yaml", YAMLLanguage.INSTANCE, "server: # the main "),
-      Triple("q.sql", SqlLanguage.INSTANCE, "SELECT name FROM users WHERE "), Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
+      Triple("q.sql", SqlLanguage.INSTANCE, "SELECT name FROM users WHERE "), Triple("user.rbs", RbsLanguage.getInstance(), "class User\n  "), Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
       val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
       val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile(name, text), language, PsiElementBase(text)))
       val request = CloudCompletionRequest.of(event.toRequest()!!)
@@ -568,8 +568,9 @@ object Part002 {
       println("kit for $name '${text.escaped()}': " + if (kit == null || request == null) "skipped" else "${kit.javaClass.simpleName}, enabled ${kit.languageSettings.isEnabled}, " +
         "context ${kit.contextCollector.id}, enclosures ${kit.enclosures.pairs}, several lines ${kit.multilineSupporter.isSuitable(request.parameters)}, " +
         "text completion ${kit.languageSettings.textCompletionEnabled}, experimental ${kit.isExperimental}, prefers Mellum ${kit.prefersMellum(request)}")
-      if (kit != null && language == SqlLanguage.INSTANCE) for (suggestion in listOf("name = 'bob'", "name = 'bob"))
-        println("  SQL check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
+      val checks = mapOf(SqlLanguage.INSTANCE to listOf("name = 'bob'", "name = 'bob"), RbsLanguage.getInstance() to listOf("def name: () -> String", "def name: String"))
+      if (kit != null) for (suggestion in checks[language].orEmpty())
+        println("  check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
     }
     Files.createDirectories(dir.resolve("infra"))
     Files.writeString(dir.resolve("infra/vars.tf"), "variable \"region\" {\n  default = \"eu\"\n}\nresource \"a\" \"b\" {}\nlocals {\n  name = \"app\"\n}\n")

@@ -12,6 +12,7 @@ import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ruby.rbs.frontback.RbsLanguage
 import com.intellij.internal.statistic.eventLog.StatisticsEventLoggerProvider
 import com.intellij.ml.llm.completion.cloud.logs.InlineCompletionDetailedCollector
 import com.intellij.openapi.util.Disposer
@@ -90,6 +91,8 @@ class CloudCompletionTest {
     assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
     val sql = ask("q.sql", SqlLanguage.INSTANCE, "WHERE a = ")!!
     assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
+    val rbs = ask("a.rbs", RbsLanguage.getInstance(), "class A\n  ")!!
+    assertEquals(listOf(0, 1), listOf("def a: () -> Integer", "def a: Integer").map { rbs.languageKit.suggestionEnricher.enrich(rbs.parameters.editor, rbs.parameters.file, 10, it, "", null).size })
   }
 
   @Test

@@ -21,14 +21,14 @@ class RbsCloudCompletionKit : CloudCompletionLanguageKitBase() {
   private val defaultCollector: RbsCollectors
     get() = RbsCollectors.Iou
 
-  override fun getContextCollector(): ContextCollector {
+  override val contextCollector: ContextCollector get() {
     // A strategy named in the language settings is used if found; otherwise Iou.
     return with(ContextCollectorUtils) { languageSettings.findForNameOrDefault(defaultCollector) }
   }
 
-  override fun getDefaultLanguageSettings(): CloudCompletionKitSettings = CloudCompletionKitSettings(
-    baseLanguage = RbsLanguage.getInstance(),
-    enabledByDefault = true,
+  override val defaultLanguageSettings: CloudCompletionKitSettings get() = CloudCompletionKitSettings(
+    language = RbsLanguage.getInstance(),
+    isEnabledByDefault = true,
     contextCollectionStrategyName = ContextCollectorUtils.selectWithOverrides("completion.cloud.context.strategy.rbs",
                                                                               defaultCollector).id,
     textCompletionEnabled = false

@@ -6,6 +6,7 @@ import com.intellij.ml.llm.completion.impl.CloudPrivacyImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.toList
 
 private const val MAX_RECENT_FILE_SIZE = 50 * 1024
 
@@ -20,4 +21,13 @@ fun CloudCompletionRequest.recentlyViewedFlow(): Flow<ContextItem> {
     .distinct()
     .map { ContextItem("RecentlyViewed", it.name, it.projectFilePath(project).string, CloudPrivacyImpl.readVirtualFile(it, project).string) }
     .asFlow()
+}
+
+/** The open files that share most words with the edited one (intersection over union of their word sets), best first. */
+suspend fun CloudCompletionRequest.mostAlikeRecentlyViewed(maxFiles: Int): Flow<ContextItem> {
+  fun words(text: String): Set<String> = Regex("\\w+").findAll(text.lowercase()).map { it.value }.toSet()
+  val own = words(parameters.editor.document.text)
+  return recentlyViewedFlow().toList()
+    .map { it to words(it.content).let { other -> (own intersect other).size.toDouble() / (own union other).size.coerceAtLeast(1) } }
+    .filter { it.second > 0 }.sortedByDescending { it.second }.take(maxFiles).map { it.first }.asFlow()
 }
