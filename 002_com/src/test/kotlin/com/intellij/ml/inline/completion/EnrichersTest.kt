@@ -100,6 +100,9 @@ class EnrichersTest {
     val text = "class A {\n  void f(int y) {\n    int z = |\n  }\n}\n"
     assertEquals(emptyList<String>(), problems(enricher, java, text, "y + 1;"))
     assertEquals(listOf("JEM_CANNOT_RESOLVE_SYMBOL"), problems(enricher, java, text, "x + 1;"))
+    // a multi-line suggestion that closes the method it is in steals the method's brace
+    assertEquals(emptyList<String>(), problems(enricher, java, text, "y;\n    int w = y;"))
+    assertEquals(listOf("JEM_UNKNOWN"), problems(enricher, java, text, "y;\n  }\n  void g() {\n    int w = 1;"))
   }
 
   @Test

@@ -1,5 +1,5 @@
-// Stand-in for the Java plugin's file, parsed plainly: names that declare nothing are references, white space is
-// white space; classes and methods are not told apart.
+// Stand-in for the Java plugin's file, parsed plainly: names that declare nothing are references, brackets are Java
+// tokens, white space is white space; classes and methods are not told apart.
 package com.intellij.psi.impl.source
 
 import com.intellij.extapi.psi.PsiFileBase
@@ -7,11 +7,13 @@ import com.intellij.lang.java.JavaLanguage
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiClass
+import com.intellij.psi.JavaTokenType
 import com.intellij.psi.PsiJavaFile
 import com.intellij.psi.TokenType
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.LeafPsiElement
 import com.intellij.psi.impl.source.tree.PlainTreeParser
+import com.intellij.psi.impl.source.tree.java.PsiJavaTokenImpl
 import com.intellij.psi.impl.source.tree.java.PsiReferenceExpressionImpl
 import com.intellij.psi.impl.source.tree.java.PsiWhiteSpaceImpl
 import com.intellij.psi.util.descendants
@@ -27,6 +29,9 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile, text: String) :
                                              "for", "while", "do", "try", "catch", "finally", "throw", "throws", "this", "super", "null",
                                              "true", "false", "import", "package", "extends", "implements", "switch", "case", "default")
 
+    private val BRACKETS = mapOf("{" to JavaTokenType.LBRACE, "}" to JavaTokenType.RBRACE, "(" to JavaTokenType.LPARENTH,
+                                 ")" to JavaTokenType.RPARENTH, "[" to JavaTokenType.LBRACKET, "]" to JavaTokenType.RBRACKET)
+
     /** Whether a name after [previous] is declared by it (`int x`, `class A`, `String s`). */
     internal fun isDeclaration(previous: String?) = previous != null && (previous in DECLARING || previous.first().isUpperCase() || previous == ">")
 
@@ -35,6 +40,7 @@ class PsiJavaFileImpl(project: Project, file: VirtualFile, text: String) :
       return elements.map { e ->
         val mapped = when {
           e is LeafPsiElement && e.elementType == TokenType.WHITE_SPACE -> PsiWhiteSpaceImpl(e.text)
+          e is LeafPsiElement && e.text in BRACKETS -> PsiJavaTokenImpl(BRACKETS.getValue(e.text), e.text)
           e is LeafPsiElement && e.elementType == PlainTreeParser.WORD && e.text !in KEYWORDS && previous != "." && !isDeclaration(previous) ->
             PsiReferenceExpressionImpl(e.text)
           e !is LeafPsiElement && e.children.isNotEmpty() -> PsiElementBase(*java(e.children.map { it as PsiElementBase }).toTypedArray())
