@@ -128,12 +128,11 @@ import com.intellij.ml.inline.completion.kotlin.KotlinImportFixer
 import com.intellij.ml.inline.completion.kotlin.correctness.KotlinEnrichmentTool
 import com.intellij.ml.inline.completion.python.correctness.PythonSuggestionEnricher
 import com.intellij.ml.inline.completion.sass.correctness.SassScssSuggestionEnricher
-import com.intellij.ml.inline.completion.terraform.correctness.TfSuggestionEnricher
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
+import com.intellij.ml.llm.completion.cloud.kit.CloudCompletionLanguageKit
 import com.jetbrains.cidr.lang.util.OCElementFactory
 import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
-import org.intellij.terraform.config.TerraformLanguage
 import org.jetbrains.kotlin.idea.KotlinLanguage
 import org.jetbrains.plugins.scss.SCSSLanguage
 
@@ -346,8 +345,8 @@ object Part002 {
     check("SCSS", SassScssSuggestionEnricher(SCSSLanguage.INSTANCE), { parsed(project, "a.scss", SCSSLanguage.INSTANCE, it) },
           "\$main: teal;\np { color: | }", "\$main;", "\$accent;", "\$main; }}")
     check("C++", OCSuggestionEnricher(), { OCElementFactory.codeFragment(it, project, null, false, false) },
-          "int main() {\n  |\n}\n", "return area(2, 3);", "return area(2, 3));")
-    check("Terraform", TfSuggestionEnricher(), { parsed(project, "main.tf", TerraformLanguage, it) },
+          "int main() {\n  |\n}\n", "return 0;", "return area(2, 3);", "return area(2, 3));")
+    check("Terraform (the registered kit's enricher)", CloudCompletionLanguageKit[TerraformLanguage]!!.suggestionEnricher, { parsed(project, "main.tf", TerraformLanguage, it) },
           "variable \"region\" {\n  type = string\n}\noutput \"where\" {\n  |\n}\n", "value = var.region", "value = var.zone", "valeu = var.region")
   }
 
