@@ -333,8 +333,9 @@ object Part002 {
     // The Java tool is internal to the plug-in: made by name, as the Java kit of the plug-in makes it.
     val javaTool = Class.forName("com.intellij.ml.inline.completion.java.features.correctness.JavaErrorEnrichmentTool")
       .getDeclaredConstructor(Boolean::class.java).newInstance(false) as EnrichmentTool
+    Files.writeString(java.nio.file.Path.of(project.basePath!!, "Square.java"), "package shapes;\nclass Square {}\n")
     check("Java", enricherOf(javaTool, "A.java", JavaLanguage.INSTANCE), { parsed(project, "A.java", JavaLanguage.INSTANCE, it) },
-          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "x + 1;", "Y + 1;")
+          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "Square.ONE;", "x + 1;", "Y + 1;")
     Files.writeString(java.nio.file.Path.of(project.basePath!!, "Shapes.kt"), "class Circle(val r: Double)\n")
     check("Kotlin", enricherOf(KotlinEnrichmentTool(kit(KotlinImportFixer())), "a.kt", KotlinLanguage.INSTANCE), { parsed(project, "a.kt", KotlinLanguage.INSTANCE, it) },
           "|\n", "fun f() = { 1 }", "fun f(x: Int) = x + 1", "fun f() = Circle(1.0)", "fun f() = Cirle(1.0)")

@@ -100,6 +100,11 @@ class EnrichersTest {
     val text = "class A {\n  void f(int y) {\n    int z = |\n  }\n}\n"
     assertEquals(emptyList<String>(), problems(enricher, java, text, "y + 1;"))
     assertEquals(listOf("JEM_CANNOT_RESOLVE_SYMBOL"), problems(enricher, java, text, "x + 1;"))
+    // a class that a Java file of the project declares can be imported: acceptable
+    Files.writeString(Path.of(project.basePath!!, "Square.java"), "package shapes;\nclass Square {}\n")
+    val f = java(text.replace("|", ""))
+    val errors = enricher.enrich(EditorImpl(DocumentImpl(f.text), project), f, text.indexOf('|'), "Square.ONE;", "", null)
+    assertEquals(listOf(Severity.ACCEPTABLE), errors.map { it.severity })
     // a multi-line suggestion that closes the method it is in steals the method's brace
     assertEquals(emptyList<String>(), problems(enricher, java, text, "y;\n    int w = y;"))
     assertEquals(listOf("JEM_UNKNOWN"), problems(enricher, java, text, "y;\n  }\n  void g() {\n    int w = 1;"))
