@@ -130,9 +130,9 @@ import com.intellij.ml.inline.completion.kotlin.KotlinImportFixer
 import com.intellij.ml.inline.completion.kotlin.correctness.KotlinEnrichmentTool
 import com.intellij.ml.inline.completion.python.correctness.PythonSuggestionEnricher
 import com.intellij.ml.inline.completion.sass.correctness.SassScssSuggestionEnricher
-import com.intellij.ml.inline.completion.terraform.correctness.TfSuggestionEnricher
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
+import com.intellij.ml.llm.completion.cloud.kit.CloudCompletionLanguageKit
 import com.jetbrains.cidr.lang.util.OCElementFactory
 import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
 import org.jetbrains.kotlin.idea.KotlinLanguage
@@ -335,8 +335,9 @@ object Part002 {
     // The Java tool is internal to the plug-in: made by name, as the Java kit of the plug-in makes it.
     val javaTool = Class.forName("com.intellij.ml.inline.completion.java.features.correctness.JavaErrorEnrichmentTool")
       .getDeclaredConstructor(Boolean::class.java).newInstance(false) as EnrichmentTool
+    Files.writeString(java.nio.file.Path.of(project.basePath!!, "Square.java"), "package shapes;\nclass Square {}\n")
     check("Java", enricherOf(javaTool, "A.java", JavaLanguage.INSTANCE), { parsed(project, "A.java", JavaLanguage.INSTANCE, it) },
-          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "x + 1;", "Y + 1;")
+          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "Square.ONE;", "x + 1;", "Y + 1;")
     Files.writeString(java.nio.file.Path.of(project.basePath!!, "Shapes.kt"), "class Circle(val r: Double)\n")
     check("Kotlin", enricherOf(KotlinEnrichmentTool(kit(KotlinImportFixer())), "a.kt", KotlinLanguage.INSTANCE), { parsed(project, "a.kt", KotlinLanguage.INSTANCE, it) },
           "|\n", "fun f() = { 1 }", "fun f(x: Int) = x + 1", "fun f() = Circle(1.0)", "fun f() = Cirle(1.0)")
@@ -347,8 +348,8 @@ object Part002 {
     check("SCSS", SassScssSuggestionEnricher(SCSSLanguage.INSTANCE), { parsed(project, "a.scss", SCSSLanguage.INSTANCE, it) },
           "\$main: teal;\np { color: | }", "\$main;", "\$accent;", "\$main; }}")
     check("C++", OCSuggestionEnricher(), { OCElementFactory.codeFragment(it, project, null, false, false) },
-          "int main() {\n  |\n}\n", "return area(2, 3);", "return area(2, 3));")
-    check("Terraform", TfSuggestionEnricher(), { parsed(project, "main.tf", TerraformLanguage, it) },
+          "int main() {\n  |\n}\n", "return 0;", "return area(2, 3);", "return area(2, 3));")
+    check("Terraform (the registered kit's enricher)", CloudCompletionLanguageKit[TerraformLanguage]!!.suggestionEnricher, { parsed(project, "main.tf", TerraformLanguage, it) },
           "variable \"region\" {\n  type = string\n}\noutput \"where\" {\n  |\n}\n", "value = var.region", "value = var.zone", "valeu = var.region")
   }
 
