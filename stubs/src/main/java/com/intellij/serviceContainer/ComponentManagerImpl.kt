@@ -57,10 +57,8 @@ abstract class ComponentManagerImpl(private val level: Service.Level) : Componen
     return instantiate(Class.forName(className, true, loader)) as T
   }
 
-  /** A Kotlin object's instance; else creates [cls] through the richest constructor it has of (Project, CoroutineScope), (Project), (CoroutineScope), (). */
+  /** Creates [cls] through the richest constructor it has of (Project, CoroutineScope), (Project), (CoroutineScope), (). */
   fun instantiate(cls: Class<*>): Any {
-    // a Kotlin object is its one instance
-    cls.declaredFields.firstOrNull { it.name == "INSTANCE" && it.type == cls && java.lang.reflect.Modifier.isStatic(it.modifiers) }?.let { return it.get(null) }
     val scope = CoroutineScope(coroutineScope.coroutineContext + SupervisorJob(coroutineScope.coroutineContext[Job]))
     val candidates = listOf(arrayOf(Project::class.java, CoroutineScope::class.java) to arrayOf(this, scope),
                             arrayOf<Class<*>>(Project::class.java) to arrayOf<Any>(this),
