@@ -13,7 +13,7 @@ class PsiDocumentManager(private val project: Project) {
 
   fun getCachedPsiFile(document: Document): PsiFile? = getPsiFile(document)
 
-  fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
+  fun getDocument(file: PsiFile?): Document? = file?.let { FileDocumentManager.getInstance().getDocument(it.virtualFile) }
 
   companion object {
     @JvmStatic fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)

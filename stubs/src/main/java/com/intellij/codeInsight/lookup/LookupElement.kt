@@ -1,7 +1,7 @@
 // Stand-in for the host platform's item of a completion lookup.
 package com.intellij.codeInsight.lookup
 
-abstract class LookupElement {
+abstract class LookupElement : com.intellij.openapi.util.UserDataHolderBase() {
   /** The text the item inserts. */
   open val lookupString: String get() = ""
 

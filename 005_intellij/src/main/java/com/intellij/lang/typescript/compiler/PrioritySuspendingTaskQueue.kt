@@ -23,6 +23,7 @@ class PrioritySuspendingTaskQueue {
 }
 
 /** Application service creating the request queues of the TypeScript services. */
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.APP)
 class PrioritySuspendingTaskQueueFactory {
   fun createQueue(): PrioritySuspendingTaskQueue = PrioritySuspendingTaskQueue()
 }

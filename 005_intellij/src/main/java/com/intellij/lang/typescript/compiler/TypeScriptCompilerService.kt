@@ -222,7 +222,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
         process ?: return null
 
         // bring the service up to date with the file before asking for declarations
-        val context = createUpdateContext(place.containingFile.virtualFile)
+        val context = createUpdateContext(place.containingFile!!.virtualFile)
         // The returned future is not awaited, so the declaration request may be queued before the
         // update finishes.
         update(context)
@@ -238,7 +238,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
         // result.
         spans.asSequence()
           .map {
-            val file = lfs.findFileByPath(it.file.path) ?: return@map null
+            val file = lfs.findFileByPath(it.file?.path ?: return@map null) ?: return@map null
             val psiFile = psiManager.findFile(file) ?: return@map null
             val document = psiDocumentManager.getDocument(psiFile) ?: return@map null
 
@@ -261,7 +261,7 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
   }
 
   private fun getDeclaration(usageElement: PsiElement, d: Document): Array<TypeScriptResponseCommon.FileSpan>? {
-    val originalFile = usageElement.containingFile.virtualFile
+    val originalFile = usageElement.containingFile!!.virtualFile
     // A file with no virtual file, or a service that has not been created, gives null without
     // contacting the server.
     if (originalFile == null || !isServiceCreated()) return null

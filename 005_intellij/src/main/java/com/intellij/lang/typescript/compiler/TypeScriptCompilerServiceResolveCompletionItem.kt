@@ -29,5 +29,5 @@ internal suspend fun TypeScriptCompilerService.resolveCompletionItemDetails(span
     executeCommandOnRequestQueue(request)
   }
   // Only one entry name is requested, so only the first element of the body is used.
-  return completionItemDetailsResponse?.let { getGson().fromJson(it, TypeScriptCompletionResponse::class.java) }?.body?.firstOrNull()
+  return completionItemDetailsResponse?.let { gson.fromJson(it, TypeScriptCompletionResponse::class.java) }?.body?.firstOrNull()
 }

@@ -41,6 +41,7 @@ public final class TypeScriptCompilerSettings
   private TypeScriptCompilerSettingsState myState = new TypeScriptCompilerSettingsState();
 
   private final Project myProject;
+  private volatile long myActivatingTime;
   public TypeScriptCompilerSettings(Project project) {
     myProject = project;
   }
@@ -193,6 +194,11 @@ public final class TypeScriptCompilerSettings
       return true;
     }
     return myState.getUseService();
+  }
+
+  /** When the service last came up (its initial files sent). */
+  public void setActivatingTime() {
+    myActivatingTime = System.currentTimeMillis();
   }
 
   public void setRecompileOnChanges(boolean result) {

@@ -1,8 +1,10 @@
 package com.intellij.lang.typescript.compiler
 
+import com.intellij.lang.javascript.service.JSLanguageServiceUpdateContext
 import com.intellij.lang.javascript.service.allowOutdatedTextDocument
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceCompletionEntry
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompletionsCommand
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileLocationRequestArgs
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptCompletionResponse
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Document
@@ -27,3 +29,8 @@ internal suspend fun TypeScriptCompilerService.fetchCompletionItems(
   val body = commonResponse.body?.map { TypeScriptServerServiceCompletionEntry(this, file, document, offset, it) } ?: listOf()
   return body
 }
+
+/** The completions request at [offset] of [file]. */
+internal fun TypeScriptCompilerService.completionCommand(context: JSLanguageServiceUpdateContext, file: VirtualFile, document: Document,
+                                                         offset: Int): TypeScriptCompletionsCommand =
+  TypeScriptCompletionsCommand(TypeScriptFileLocationRequestArgs().also { fillFilePosition(it, file, document, offset) })

@@ -77,7 +77,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
 
   protected abstract fun getService(): TypeScriptService
   protected abstract fun getServiceLifespan(): Span?
-  protected abstract suspend fun <T : Any?> executeCommandOnRequestQueue(command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, T>): T
+  protected abstract suspend fun <T : Any?> executeCommandOnRequestQueue(command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, T>): T?
 
   @RequiresReadLock
   override fun getElementType(
@@ -222,7 +222,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
     )
   }
 
-  internal abstract fun findLocalFileByPath(path: String): CompletableFuture<VirtualFile>?
+  internal abstract fun findLocalFileByPath(path: String): CompletableFuture<VirtualFile?>?
 
   private fun buildRequestArgs(
     virtualFile: VirtualFile,

@@ -7,6 +7,9 @@ interface TypeScriptConfig {
   val configFile: VirtualFile
   val path: String get() = configFile.path
 
+  /** The name of the server's project the config makes: its path. */
+  val projectName: String get() = path
+
   /** The "compilerOptions" object as written. */
   fun getRawCompilerOptions(): Map<String, Any?>
 

@@ -4,6 +4,9 @@ package com.intellij.openapi.util.io
 import java.io.File
 
 object FileUtil {
+  @JvmStatic
+  fun getTempDirectory(): String = toSystemIndependentName(System.getProperty("java.io.tmpdir"))
+
   /** A new empty file in the temporary folder, its name made of [prefix], a unique part and [suffix]. */
   @JvmStatic
   fun createTempFile(prefix: String, suffix: String): File = File.createTempFile(prefix, suffix)

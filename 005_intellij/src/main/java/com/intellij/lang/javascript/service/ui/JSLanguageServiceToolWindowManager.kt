@@ -14,6 +14,7 @@ class JSLanguageServiceToolWindowManager(val project: Project, val displayName: 
 
   val console: MutableList<String> = CopyOnWriteArrayList()
   val errors: MutableMap<VirtualFile, List<JSAnnotationError>> = ConcurrentHashMap()
+  val globalErrors: MutableList<JSAnnotationError> = CopyOnWriteArrayList()
 
   /** Sets the window up once, when [needInit] says the service is in use. */
   @Synchronized
@@ -25,8 +26,15 @@ class JSLanguageServiceToolWindowManager(val project: Project, val displayName: 
     if (fileErrors.isEmpty()) errors.remove(file) else errors[file] = fileErrors
   }
 
+  /** An error of the service itself (not of a file); [activate] shows the window with it. */
+  fun logCurrentErrors(error: JSAnnotationError, activate: Boolean) {
+    globalErrors.add(error)
+    if (activate) isInitialized = true
+  }
+
   fun cleanErrorsPanel() {
     errors.clear()
+    globalErrors.clear()
   }
 
   /** Clears what the last process left: its errors and its console. */

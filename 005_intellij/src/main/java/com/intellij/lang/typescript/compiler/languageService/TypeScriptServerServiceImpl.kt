@@ -983,6 +983,9 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     return toProcess.mapNotNull { createOpenEditorCommand(it) }
   }
 
+  /** Whether the service takes [file] among the files it opens at start. */
+  protected open fun isReadyFor(file: VirtualFile): Boolean = isAcceptable(file)
+
   fun getServerStateIfStarted(): TypeScriptServerState? {
     return getServerState(processIfCreated)
   }
@@ -1414,8 +1417,8 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val moduleInfo = readAction {
         JSHighlightingInfoBuilder.getModuleInfo(myProject, path)
       }
-      args.contentRootForMacro = moduleInfo.first?.let { first: String? -> LocalFilePath.asLocalFilePath(first) }
-      args.sourceRootForMacro = moduleInfo.second?.let { second: String? -> LocalFilePath.asLocalFilePath(second) }
+      args.contentRootForMacro = moduleInfo.first?.let { first -> LocalFilePath.asLocalFilePath(first) }
+      args.sourceRootForMacro = moduleInfo.second?.let { second -> LocalFilePath.asLocalFilePath(second) }
     }
   }
 
@@ -1794,14 +1797,14 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       return if (process is TypeScriptLanguageServiceQueueImpl && checkState(process)) process.serverState else null
     }
 
-    fun expandUrls(tsConfig: TypeScriptConfig): Map<String, Any> {
+    fun expandUrls(tsConfig: TypeScriptConfig): Map<String, Any?> {
       val options = tsConfig.getRawCompilerOptions()
       // An empty option map is returned as is, without building a new one.
       if (options.isEmpty()) {
         return options
       }
 
-      val result: MutableMap<String, Any> = HashMap<String, Any>()
+      val result: MutableMap<String, Any?> = HashMap<String, Any?>()
 
       // "composite" and "lib" are dropped. Path options are replaced by local file paths. Any
       // other option whose value is null is left out.
@@ -1819,7 +1822,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       return result
     }
 
-    private fun addUrl(key: String, url: VirtualFile?, result: MutableMap<String, Any>) {
+    private fun addUrl(key: String, url: VirtualFile?, result: MutableMap<String, Any?>) {
       // If the file is unknown, the key is omitted rather than passed with its raw value. For
       // example, a baseUrl that does not resolve to a file never reaches the server.
       val path = url?.let { normalizedNameAndPath(it) }?.let { LocalFilePath.asLocalFilePath(it) }

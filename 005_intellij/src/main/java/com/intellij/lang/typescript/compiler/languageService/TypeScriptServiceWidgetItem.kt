@@ -36,7 +36,7 @@ class TypeScriptServiceWidgetItem(
    * Read once at construction, so later status changes are not shown. Before the server starts it
    * falls back to the plain language name.
    */
-  private val presentableText = service.serverStateIfStarted?.status ?: JavaScriptBundle.message("typescript.language.simple.name")
+  private val presentableText = service.getServerStateIfStarted()?.status ?: JavaScriptBundle.message("typescript.language.simple.name")
 
   override val statusBarTooltip: String = presentableText
 
@@ -51,7 +51,7 @@ class TypeScriptServiceWidgetItem(
       ?.let {
         createCompileTypeScriptAction(it.project, currentFile)
       },
-    object : TypeScriptRestartServiceAction(service.name) {
+    object : TypeScriptRestartServiceAction(service.getName()) {
       // Only the enabled state is set. A disabled restart action stays visible.
       override fun setEnableAndVisible(presentation: Presentation, isEnabled: Boolean) {
         presentation.isEnabled = isEnabled

@@ -1,4 +1,9 @@
 package com.intellij.lang.typescript.compiler.ui
 
+import com.intellij.openapi.util.ModificationTracker
+
 /** Settings a TypeScript service shows of its own in the TypeScript settings page; the plain service has none. */
-interface TypeScriptServerServiceSettings
+interface TypeScriptServerServiceSettings {
+  /** Counts the changes of these settings. */
+  val modificationTracker: ModificationTracker
+}

@@ -140,3 +140,9 @@ class TypeScriptInlayHintsCommand(args: TypeScriptInlayHintsRequestArgs) :
   TypeScriptServiceQueueCommand<TypeScriptInlayHintsRequestArgs, com.google.gson.JsonElement>("provideInlayHints", args) {
   override fun processResult(answer: com.google.gson.JsonElement): com.google.gson.JsonElement = answer
 }
+
+/** The details of completion entries; the answer is kept as a completion response (its body the entries). */
+class CompletionDetailsRequest(entryNames: List<String>) :
+  TypeScriptServiceQueueCommand<CompletionDetailsRequestArgs, com.google.gson.JsonObject>("completionEntryDetails", CompletionDetailsRequestArgs(entryNames)) {
+  override fun processResult(answer: com.google.gson.JsonElement): com.google.gson.JsonObject = com.google.gson.JsonObject().apply { add("body", answer) }
+}

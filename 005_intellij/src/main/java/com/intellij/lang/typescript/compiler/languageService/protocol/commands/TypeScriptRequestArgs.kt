@@ -27,8 +27,8 @@ class TypeScriptOpenRequestArgs : TypeScriptFileWithConfigArgs() {
 class TypeScriptCompileFileArgs : TypeScriptFileWithConfigArgs() {
   @JvmField var forced: Boolean = false
   @JvmField var richResponse: Boolean = false
-  @JvmField var contentRootForMacro: String? = null
-  @JvmField var sourceRootForMacro: String? = null
+  @JvmField var contentRootForMacro: LocalFilePath? = null
+  @JvmField var sourceRootForMacro: LocalFilePath? = null
 }
 
 class ProjectInfoRequestArgs : TypeScriptFileWithConfigArgs() {

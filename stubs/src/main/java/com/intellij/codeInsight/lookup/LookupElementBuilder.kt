@@ -1,0 +1,29 @@
+// Stand-in for the host platform's completion item built from a string: its object, renderers and insert handler.
+package com.intellij.codeInsight.lookup
+
+import com.intellij.codeInsight.completion.InsertHandler
+import com.intellij.codeInsight.completion.InsertionContext
+
+class LookupElementBuilder private constructor(override val lookupString: String, val `object`: Any) : LookupElement() {
+  var renderer: LookupElementRenderer<LookupElement>? = null
+    private set
+  var expensiveRenderer: SuspendingLookupElementRenderer<LookupElement>? = null
+    private set
+  var insertHandler: InsertHandler<LookupElement>? = null
+    private set
+
+  fun withRenderer(renderer: LookupElementRenderer<LookupElement>): LookupElementBuilder = also { it.renderer = renderer }
+
+  fun withExpensiveRenderer(renderer: SuspendingLookupElementRenderer<LookupElement>): LookupElementBuilder = also { it.expensiveRenderer = renderer }
+
+  fun withInsertHandler(handler: InsertHandler<LookupElement>?): LookupElementBuilder = also { it.insertHandler = handler }
+
+  override fun handleInsert(context: InsertionContext) {
+    insertHandler?.handleInsert(context, this)
+  }
+
+  companion object {
+    @JvmStatic
+    fun create(`object`: Any, lookupString: String): LookupElementBuilder = LookupElementBuilder(lookupString, `object`)
+  }
+}

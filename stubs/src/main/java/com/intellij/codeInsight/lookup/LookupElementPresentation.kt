@@ -1,0 +1,8 @@
+// Stand-in for the host platform's look of a completion item: its text, type text and tail.
+package com.intellij.codeInsight.lookup
+
+class LookupElementPresentation {
+  var itemText: String? = null
+  var typeText: String? = null
+  var tailText: String? = null
+}
