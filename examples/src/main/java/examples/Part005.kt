@@ -74,6 +74,11 @@ import com.google.gson.JsonObject
 import java.nio.file.Path
 import java.util.function.Consumer
 import kotlinx.coroutines.runBlocking
+import com.intellij.lang.javascript.service.JSLanguageServiceProvider
+import com.intellij.lang.typescript.compiler.TypeScriptService
+import com.intellij.openapi.progress.blockingContext
+import com.intellij.psi.PsiManager
+import java.util.concurrent.TimeUnit
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -96,6 +101,7 @@ object Part005 {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     settings(project)
     languageService(project, dir)
+    typeScriptService(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -144,6 +150,36 @@ object Part005 {
         }
       }
       queue.dispose()
+    }
+  }
+
+  /** The TypeScript service as the host reaches it (the language-service provider of plugin.xml): errors, quick info, completion. */
+  private fun typeScriptService(project: Project, dir: Path) {
+    Files.writeString(dir.resolve("q.ts"), "twice(2);\nimport { twice } from \"./b\";\n")
+    Files.writeString(dir.resolve("c.ts"), "const s = \"ab\";\ns.\n")
+    val services = try {
+      JSLanguageServiceProvider.getLanguageServices(project).filterIsInstance<TypeScriptService>()
+    }
+    catch (e: Throwable) {
+      println("TypeScript service: not in this build ($e)")
+      return
+    }
+    val service = services.single()
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+    for (name in listOf("a.ts", "q.ts", "c.ts")) {
+      val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
+      println("TypeScript service, $name: ${if (errors.isEmpty()) "no errors" else errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
+    }
+    val q = psi("q.ts")
+    runBlocking {
+      blockingContext {
+        println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString?.lines()?.first()}")
+      }
+      val c = psi("c.ts")
+      val document = FileDocumentManager.getInstance().getDocument(c.virtualFile)!!
+      val offset = document.text.indexOf("s.") + 2
+      val items = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))
+      println("  completion after s.: ${items?.map { it.getName() }?.take(5)}")
     }
   }
 

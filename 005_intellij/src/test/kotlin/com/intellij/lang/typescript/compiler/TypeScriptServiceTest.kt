@@ -1,0 +1,60 @@
+package com.intellij.lang.typescript.compiler
+
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.lang.javascript.service.JSLanguageServiceProvider
+import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.progress.blockingContext
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+/** The TypeScript service as the host reaches it: the language-service provider plugin.xml registers, running Node and tsserver. */
+class TypeScriptServiceTest {
+  @TempDir
+  lateinit var dir: Path
+
+  @Test
+  fun `the service reports TS2322 and answers quick info and completion`() {
+    val servicePath = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
+    assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
+    assumeTrue(runCatching { Class.forName("com.intellij.lang.typescript.compiler.TypeScriptLanguageServiceProvider") }.isSuccess,
+               "the TypeScript service is in the build")
+    System.setProperty("typescript.service.path", servicePath)
+    Files.writeString(dir.resolve("tsconfig.json"), "{}")
+    Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\n")
+    Files.writeString(dir.resolve("b.ts"), "twice(2);\nimport { twice } from \"./c\";\n")
+    Files.writeString(dir.resolve("c.ts"), "export function twice(n: number): number { return n * 2; }\nconst s = \"ab\";\ns.\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    try {
+      val service = JSLanguageServiceProvider.getLanguageServices(project).filterIsInstance<TypeScriptService>().single()
+      fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+      val error = service.highlight(psi("a.ts"))!!.get(60, TimeUnit.SECONDS).single() as TypeScriptLanguageServiceAnnotationResult
+      assertEquals(listOf(2322, 0, 4), listOf(error.getErrorCode(), error.getLine(), error.getColumn()))
+
+      val b = psi("b.ts")
+      service.highlight(b)!!.get(60, TimeUnit.SECONDS)
+      val c = psi("c.ts")
+      val document = FileDocumentManager.getInstance().getDocument(c.virtualFile)!!
+      val offset = document.text.indexOf("s.") + 2
+      runBlocking {
+        assertEquals("(alias) twice(n: number): number", blockingContext { service.getQuickInfoAt(b, b.virtualFile)!!.get(20, TimeUnit.SECONDS)!!.displayString!!.lines().first() })
+        val names = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))!!.map { it.getName() }
+        assertTrue("charAt" in names, names.toString())
+      }
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+}
