@@ -18,5 +18,11 @@ object JSElementTypes {
   @JvmField val ARGUMENT_LIST = IElementType("ARGUMENT_LIST")
   @JvmField val PARENTHESIZED_EXPRESSION = IElementType("PARENTHESIZED_EXPRESSION")
   @JvmField val XML_LITERAL_EXPRESSION = IElementType("XML_LITERAL_EXPRESSION")
+  @JvmField val CLASS = IElementType("CLASS")
+  @JvmField val EXTENDS_LIST = IElementType("EXTENDS_LIST")
+  @JvmField val FIELD_STATEMENT = IElementType("FIELD_STATEMENT")
+  @JvmField val FIELD = IElementType("FIELD")
+  @JvmField val IF_STATEMENT = IElementType("IF_STATEMENT")
+  @JvmField val PREFIX_EXPRESSION = IElementType("PREFIX_EXPRESSION")
   @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT")
 }

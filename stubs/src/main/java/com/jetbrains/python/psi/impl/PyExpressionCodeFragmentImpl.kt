@@ -14,5 +14,5 @@ class PyExpressionCodeFragmentImpl(project: Project, name: String, text: CharSeq
   *PlainTreeParser.parse(text.toString()) { PyParsingBundle.message("unexpected.expression.syntax") }.toTypedArray(),
 ) {
   /** The element the fragment's names are resolved against. */
-  var context: PsiElement? = null
+  override var context: PsiElement? = null
 }
