@@ -9,9 +9,9 @@ object TypeScriptTypeParser {
   /** A function's signature as text: its parameters and return type. */
   class FunctionSignature(val parameters: List<Parameter>, val returnTypeText: String?)
 
-  class FunctionType(val parameters: List<Parameter>, val returnTypeText: String?) : JSFunctionType {
+  class FunctionType(val parameterTexts: List<Parameter>, val returnTypeText: String?) : JSFunctionType {
     override fun toString(): String =
-      parameters.joinToString(", ", "(", ")") { it.name + (if (it.isOptional) "?" else "") + (it.typeText?.let { type -> ": $type" } ?: "") } +
+      parameterTexts.joinToString(", ", "(", ")") { it.name + (if (it.isOptional) "?" else "") + (it.typeText?.let { type -> ": $type" } ?: "") } +
       (returnTypeText?.let { " => $it" } ?: "")
   }
 
