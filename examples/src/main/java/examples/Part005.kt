@@ -1,5 +1,9 @@
 package examples
 
+import com.intellij.lang.javascript.dialects.JSLanguageLevel
+import com.intellij.lang.javascript.library.JSPredefinedLibraryManager
+import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider
+import com.intellij.webcore.libraries.ScriptingLibraryModel
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.javascript.intentions.TypeScriptDisableSmartCastIntention
 import com.intellij.notification.Notification
@@ -200,6 +204,9 @@ object Part005 {
 
     // a name narrowed by a type guard offers to turn off the colouring of narrowed types; the notification's undo turns it on again
     smartCast(project)
+
+    // predefined libraries: the files the providers bundle, cached until a provider comes or goes
+    predefinedLibraries(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -316,6 +323,22 @@ object Part005 {
     println("invoked: notification '${notification.title}'; offered again: ${intention.isAvailable(project, editor, file)}")
     notification.hyperlinkListener!!.hyperlinkUpdate(notification, HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, "undo"))
     println("after 'Undo': offered ${intention.isAvailable(project, editor, file)}, notification expired ${notification.isExpired}")
+  }
+
+  private fun predefinedLibraries(project: Project) {
+    val manager = JSPredefinedLibraryManager.getPredefinedLibraryManager(project)
+    val jquery = LightVirtualFile("jquery.d.ts", "declare var $: any;")
+    val lodash = LightVirtualFile("lodash.d.ts", "declare var _: any;")
+    println("predefined library files before any provider: ${manager.libraryFiles.map { it.name }}")
+    val disposable = Disposer.newDisposable()
+    JSPredefinedLibraryProvider.EP_NAME.point.registerExtension(object : JSPredefinedLibraryProvider {
+      override fun getPredefinedLibraries(project: Project) = arrayOf(ScriptingLibraryModel("jquery", setOf(jquery)), ScriptingLibraryModel("lodash", setOf(lodash)))
+    }, disposable)
+    println("with a provider of jquery and lodash: files ${manager.libraryFiles.map { it.name }}, models ${manager.libraryModels.map { it.name }}; " +
+            "lodash.d.ts predefined ${manager.isPredefinedFile(lodash)}, found by name ${manager.findPredefinedFileByName("jquery.d.ts")?.name}; " +
+            "a null file predefined ${manager.isPredefinedFile(null)}; required for ES5 ${manager.getRequiredLibraryFilesForResolve(JSLanguageLevel.ES5).size} files")
+    Disposer.dispose(disposable)
+    println("the provider gone: files ${manager.libraryFiles.map { it.name }}")
   }
 
   private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {

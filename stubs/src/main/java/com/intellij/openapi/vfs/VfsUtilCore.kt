@@ -14,4 +14,8 @@ object VfsUtilCore {
   @JvmStatic
   fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean): Boolean =
     !strict && file.path == ancestor.path || file.path.startsWith(ancestor.path.trimEnd('/') + "/")
+
+  /** Whether any of [files] is no longer valid (deleted or its file system gone). */
+  @JvmStatic
+  fun hasInvalidFiles(files: Iterable<VirtualFile>): Boolean = files.any { !it.isValid }
 }
