@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -42,7 +43,14 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   private class JSParameterListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSParameterList
 
   private class JSReferenceListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceList {
-    override val members: Array<PsiElement> get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.toTypedArray()
+    override val members: Array<JSReferenceListMember>
+      get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.map { Member(it) }.toTypedArray()
+  }
+
+  /** A name of an extends list, over its identifier token. */
+  private class Member(private val identifier: PsiElement) : JSReferenceListMember {
+    override val parent: PsiElement? get() = identifier.parent
+    override val text: String get() = identifier.text
   }
 
   private class JSReferenceExpressionImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceExpression

@@ -2,10 +2,18 @@
 // modifiers and its constructor.
 package com.intellij.lang.javascript.psi.ecmal4
 
+import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
-import com.intellij.lang.javascript.psi.JSNamedElement
+import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.types.JSContext
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory
+import com.intellij.lang.javascript.psi.types.JSTypeSource
 
-interface JSClass : JSNamedElement {
+interface JSClass : JSQualifiedNamedElement {
+  fun findFieldByName(name: String): JSField? = null
+  /** The type of the class's instances. */
+  fun getJSType(): JSType = JSNamedTypeFactory.createType(name ?: "Object", JSTypeSource(this, true), JSContext.INSTANCE)
+
   val isInterface: Boolean
   /** The names after `extends` and `implements`. */
   val superClassNames: List<String>

@@ -2,8 +2,7 @@
 package com.intellij.lang.javascript.psi.ecmal4
 
 import com.intellij.lang.javascript.psi.JSElement
-import com.intellij.psi.PsiElement
 
 interface JSReferenceList : JSElement {
-  val members: Array<PsiElement>
+  val members: Array<JSReferenceListMember>
 }

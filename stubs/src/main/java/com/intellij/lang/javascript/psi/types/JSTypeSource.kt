@@ -6,5 +6,6 @@ import com.intellij.psi.PsiElement
 class JSTypeSource(val sourceElement: PsiElement?, val isTypeScript: Boolean) {
   companion object {
     @JvmField val EMPTY_TS: JSTypeSource = JSTypeSource(null, true)
+    @JvmField val EMPTY: JSTypeSource = JSTypeSource(null, false)
   }
 }
