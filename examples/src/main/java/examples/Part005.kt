@@ -1,5 +1,8 @@
 package examples
 
+import com.intellij.lang.javascript.config.JSFileImportsImpl
+import com.intellij.lang.javascript.config.JSSimpleFileInclude
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.lang.javascript.dialects.JSLanguageLevel
 import com.intellij.lang.javascript.library.JSPredefinedLibraryManager
 import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider
@@ -207,6 +210,9 @@ object Part005 {
 
     // predefined libraries: the files the providers bundle, cached until a provider comes or goes
     predefinedLibraries(project)
+
+    // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
+    imports(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -339,6 +345,22 @@ object Part005 {
             "a null file predefined ${manager.isPredefinedFile(null)}; required for ES5 ${manager.getRequiredLibraryFilesForResolve(JSLanguageLevel.ES5).size} files")
     Disposer.dispose(disposable)
     println("the provider gone: files ${manager.libraryFiles.map { it.name }}")
+  }
+
+  private fun imports(project: Project) {
+    val dir = Files.createTempDirectory("imports")
+    mapOf("a.js" to "import { b } from './b';\nexport * from './lib/c';", "b.js" to "const c = require('./lib/c');",
+          "lib/c.js" to "export const c = 1;", "d.js" to "import x from './missing';").forEach { (name, text) ->
+      Files.createDirectories(dir.resolve(name).parent)
+      Files.writeString(dir.resolve(name), text)
+    }
+    val root = LocalFileSystem.getInstance().findFileByPath(dir.toString())!!
+    val imports = JSFileImportsImpl(project, JSSimpleFileInclude(project, root))
+    for (file in imports.rootFiles.sortedBy { it.path }) {
+      val out = mutableListOf<String>()
+      imports.getOutFiles(file) { out += VfsUtilCore.getRelativePath(it, root)!! }
+      println("imports of ${VfsUtilCore.getRelativePath(file, root)}: $out")
+    }
   }
 
   private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {

@@ -1,8 +1,11 @@
-// Stand-in for the JavaScript plugin's PSI of a JavaScript file: the pragmas its leading comments set, such as `@jsx h`.
+// Stand-in for the JavaScript plugin's PSI of a JavaScript file: the paths it imports, the pragmas its leading comments
+// set, such as `@jsx h`.
 package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiFile
 
 interface JSFile : PsiFile {
+  /** The module names the file's imports, re-exports and require calls name. */
+  val referencedPaths: Set<String> get() = com.intellij.lang.ecmascript6.index.ES6FileIncludeProvider.getIncludedPaths(text).toSet()
   val pragmaFlags: Map<String, String> get() = Regex("(@jsx\\w*)\\s+([\\w.\\-/@]+)").findAll(text.substringBefore("\n\n")).associate { it.groupValues[1] to it.groupValues[2] }
 }

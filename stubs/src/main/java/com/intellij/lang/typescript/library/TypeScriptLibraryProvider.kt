@@ -7,5 +7,8 @@ import com.intellij.openapi.vfs.VirtualFile
 
 object TypeScriptLibraryProvider {
   @JvmStatic
+  fun checkLibraryFile(project: Project, file: VirtualFile): Boolean = isLibraryOrBundledLibraryFile(project, file)
+
+  @JvmStatic
   fun isLibraryOrBundledLibraryFile(project: Project, file: VirtualFile): Boolean = "/node_modules/" in file.path
 }
