@@ -1,5 +1,12 @@
 package examples
 
+import com.intellij.lang.javascript.config.JSFileImportsImpl
+import com.intellij.lang.javascript.config.JSSimpleFileInclude
+import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.lang.javascript.dialects.JSLanguageLevel
+import com.intellij.lang.javascript.library.JSPredefinedLibraryManager
+import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider
+import com.intellij.webcore.libraries.ScriptingLibraryModel
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.javascript.intentions.TypeScriptDisableSmartCastIntention
 import com.intellij.notification.Notification
@@ -236,6 +243,12 @@ object Part005 {
 
     // a name narrowed by a type guard offers to turn off the colouring of narrowed types; the notification's undo turns it on again
     smartCast(project)
+
+    // predefined libraries: the files the providers bundle, cached until a provider comes or goes
+    predefinedLibraries(project)
+
+    // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
+    imports(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -352,6 +365,38 @@ object Part005 {
     println("invoked: notification '${notification.title}'; offered again: ${intention.isAvailable(project, editor, file)}")
     notification.hyperlinkListener!!.hyperlinkUpdate(notification, HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, "undo"))
     println("after 'Undo': offered ${intention.isAvailable(project, editor, file)}, notification expired ${notification.isExpired}")
+  }
+
+  private fun predefinedLibraries(project: Project) {
+    val manager = JSPredefinedLibraryManager.getPredefinedLibraryManager(project)
+    val jquery = LightVirtualFile("jquery.d.ts", "declare var $: any;")
+    val lodash = LightVirtualFile("lodash.d.ts", "declare var _: any;")
+    println("predefined library files before any provider: ${manager.libraryFiles.map { it.name }}")
+    val disposable = Disposer.newDisposable()
+    JSPredefinedLibraryProvider.EP_NAME.point.registerExtension(object : JSPredefinedLibraryProvider {
+      override fun getPredefinedLibraries(project: Project) = arrayOf(ScriptingLibraryModel("jquery", setOf(jquery)), ScriptingLibraryModel("lodash", setOf(lodash)))
+    }, disposable)
+    println("with a provider of jquery and lodash: files ${manager.libraryFiles.map { it.name }}, models ${manager.libraryModels.map { it.name }}; " +
+            "lodash.d.ts predefined ${manager.isPredefinedFile(lodash)}, found by name ${manager.findPredefinedFileByName("jquery.d.ts")?.name}; " +
+            "a null file predefined ${manager.isPredefinedFile(null)}; required for ES5 ${manager.getRequiredLibraryFilesForResolve(JSLanguageLevel.ES5).size} files")
+    Disposer.dispose(disposable)
+    println("the provider gone: files ${manager.libraryFiles.map { it.name }}")
+  }
+
+  private fun imports(project: Project) {
+    val dir = Files.createTempDirectory("imports")
+    mapOf("a.js" to "import { b } from './b';\nexport * from './lib/c';", "b.js" to "const c = require('./lib/c');",
+          "lib/c.js" to "export const c = 1;", "d.js" to "import x from './missing';").forEach { (name, text) ->
+      Files.createDirectories(dir.resolve(name).parent)
+      Files.writeString(dir.resolve(name), text)
+    }
+    val root = LocalFileSystem.getInstance().findFileByPath(dir.toString())!!
+    val imports = JSFileImportsImpl(project, JSSimpleFileInclude(project, root))
+    for (file in imports.rootFiles.sortedBy { it.path }) {
+      val out = mutableListOf<String>()
+      imports.getOutFiles(file) { out += VfsUtilCore.getRelativePath(it, root)!! }
+      println("imports of ${VfsUtilCore.getRelativePath(file, root)}: $out")
+    }
   }
 
   private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {
