@@ -133,7 +133,6 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
 import com.jetbrains.cidr.lang.util.OCElementFactory
 import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
-import org.intellij.terraform.config.TerraformLanguage
 import org.jetbrains.kotlin.idea.KotlinLanguage
 import org.jetbrains.plugins.scss.SCSSLanguage
 

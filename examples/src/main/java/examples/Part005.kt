@@ -76,6 +76,18 @@ import com.intellij.webSymbols.WebSymbolQualifiedKind
 import com.intellij.webSymbols.WebSymbolsScope
 import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
+import com.intellij.javascript.JSParameterInfoHandler
+import com.intellij.lang.javascript.psi.JSArgumentsHolder
+import com.intellij.lang.javascript.psi.JSCallExpression
+import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSParameter
+import com.intellij.lang.javascript.psi.JSParameterListElement
+import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
+import com.intellij.lang.javascript.psi.types.primitives.JSStringType
+import com.intellij.psi.PsiReference
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
@@ -195,6 +207,9 @@ object Part005 {
     // JSDoc: completing a tag name offers the tags the JavaScript plugin defines; the picked return tag is remembered
     jsDocTags(project)
 
+    // parameter info: the signatures of the function called at the caret, whether the arguments fit, the current parameter
+    parameterInfo(project)
+
     // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
     keywords(project)
 
@@ -243,6 +258,50 @@ object Part005 {
   }
 
   private class Tag(vararg children: PsiElementBase) : PsiElementBase(*children), JSDocTag
+
+  private class Parameter(override val name: String, private val type: JSType?, override val isOptional: Boolean) :
+    PsiElementBase(name + (if (isOptional) "?" else "") + ": " + type?.getTypeText()), JSParameter {
+    override fun getJSType(): JSType? = type
+    override fun getNameIdentifier(): PsiElement? = null
+  }
+
+  private class Function(name: String, vararg parameters: Parameter) :
+    PsiElementBase(PsiElementBase("function $name("), *parameters.flatMap { listOf(it, PsiElementBase(", ")) }.dropLast(1).toTypedArray(),
+                   PsiElementBase(") {}\n")), JSFunction {
+    override val parameters: Array<JSParameterListElement> get() = children.filterIsInstance<JSParameterListElement>().toTypedArray()
+  }
+
+  private class Callee(name: String, private val target: PsiElement?) : PsiElementBase(name), JSReferenceExpression {
+    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
+  }
+
+  private class Argument(text: String) : PsiElementBase(text), JSLiteralExpression {
+    override val isQuotedLiteral: Boolean get() = text.startsWith("\"")
+  }
+
+  private class Arguments(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("("), *parts, PsiElementBase(")")), JSArgumentsHolder
+
+  private class Call(callee: Callee, arguments: Arguments) : PsiElementBase(callee, arguments, PsiElementBase("\n")), JSCallExpression {
+    override val methodExpression: JSExpression = callee
+  }
+
+  private fun parameterInfo(project: Project) {
+    val handler = ExtensionPointName<Any>("com.intellij.codeInsight.parameterInfo").extensionList.filterIsInstance<JSParameterInfoHandler>().single()
+    val source = JSTypeSource.EMPTY
+    val f = Function("f", Parameter("a", JSNumberType(source), false), Parameter("b", JSStringType(source), true))
+    val calls = listOf(Call(Callee("f", f), Arguments(Argument("1"), PsiElementBase(", "))),
+                       Call(Callee("f", f), Arguments(Argument("\"x\""))),
+                       Call(Callee("f", f), Arguments(Argument("1"), PsiElementBase(", "), Argument("\"y\""), PsiElementBase(", "), Argument("2"))))
+    val file = PsiFileBase(project, LightVirtualFile("calls.js", ""), PlainTextLanguage.INSTANCE, f, *calls.toTypedArray())
+    for (call in calls) {
+      val caret = call.textRange.endOffset - 2
+      val info = handler.collectParameterInfo(file, caret)!!
+      println("parameter info at ${call.text.trim().replaceRange(caret - call.textRange.startOffset, caret - call.textRange.startOffset, "|")}: " +
+              info.signatures.zip(info.enabled).joinToString { (signature, enabled) -> "(" + signature.parameters.joinToString { it.text } + ")" + if (enabled) "" else " (does not fit)" } +
+              ", current parameter ${info.currentParameterIndex}")
+    }
+    println("parameter info in the function's header: ${handler.collectParameterInfo(file, 3)}")
+  }
 
   private fun jsDocTags(project: Project) {
     val disposable = Disposer.newDisposable()

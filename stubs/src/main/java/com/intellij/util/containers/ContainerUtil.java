@@ -44,7 +44,7 @@ public final class ContainerUtil {
   }
 
   /** A list of the element, or an empty one for null. */
-  public static <T> List<T> createMaybeSingletonList(T element) {
+  public static <T> @org.jetbrains.annotations.NotNull List<T> createMaybeSingletonList(@org.jetbrains.annotations.Nullable T element) {
     return element == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(element);
   }
 

@@ -6,6 +6,11 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 object TypeScriptPsiUtil {
+  /** The signatures of an overloaded function, its implementation left out; the function itself when it has no overloads. */
+  @JvmStatic
+  fun getAllOverloadSignatures(function: TypeScriptFunction): List<TypeScriptFunction> =
+    function.overloadDeclarations.filter { !it.isOverloadImplementation }.ifEmpty { listOf(function) }
+
   /** The implementation among the declarations of an overloaded function. */
   @JvmStatic
   fun getOverloadImplementation(function: TypeScriptFunction): TypeScriptFunction? =

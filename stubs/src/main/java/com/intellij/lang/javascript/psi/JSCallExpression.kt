@@ -1,9 +1,9 @@
 // Stand-in for the JavaScript plugin's PSI of a call: the called expression and the arguments.
 package com.intellij.lang.javascript.psi
 
-interface JSCallExpression : JSExpression {
-  val methodExpression: JSExpression?
-  val arguments: Array<JSExpression>
+interface JSCallExpression : JSCallLikeExpression {
+  override val methodExpression: JSExpression?
+  val arguments: Array<JSExpression> get() = argumentList?.arguments ?: emptyArray()
 
   /** A plain `require(...)` call. */
   val isRequireCall: Boolean

@@ -4,11 +4,10 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSFunction : PsiElement {
+interface JSFunction : JSFunctionItem {
   val parameterList: JSParameterList? get() = null
   /** The type written after the parameters; null where none is. */
   val returnType: JSType? get() = null
   /** A getter, `get name() {...}`. */
   val isGetProperty: Boolean get() = false
-  val parameters: Array<JSParameterListElement> get() = emptyArray()
 }

@@ -1,7 +1,9 @@
 // Stand-in for the JavaScript plugin's PSI of an indexed access, `obj["x"]`.
 package com.intellij.lang.javascript.psi
 
-interface JSIndexedPropertyAccessExpression : JSExpression {
+interface JSIndexedPropertyAccessExpression : JSQualifiedExpression {
   /** The expression indexed: `obj` of `obj["x"]`. */
-  val qualifier: JSExpression?
+  override val qualifier: JSExpression?
+  /** The index: `"x"` of `obj["x"]`. */
+  val indexExpression: JSExpression? get() = children.filterIsInstance<JSExpression>().getOrNull(1)
 }

@@ -2,5 +2,8 @@
 package com.intellij.lang.javascript.psi
 
 interface JSParameterTypeDecorator {
+  val name: String? get() = null
   val simpleType: JSType?
+  val isOptional: Boolean get() = false
+  val isRest: Boolean get() = false
 }

@@ -31,5 +31,8 @@ interface JSRecordType : JSType {
   /** The element a member was declared by, if one. */
   interface MemberSource {
     val singleElement: PsiElement?
+    /** Whether the member comes from several types of a union. */
+    val isUnion: Boolean get() = false
+    val allSourceElements: Collection<PsiElement> get() = listOfNotNull(singleElement)
   }
 }

@@ -1,8 +1,14 @@
 // Stand-in for the JavaScript plugin's PSI of a reference by name, with the expression it is qualified by.
 package com.intellij.lang.javascript.psi
 
-interface JSReferenceExpression : JSExpression {
-  val qualifier: JSExpression? get() = null
+import com.intellij.psi.PsiElement
+import com.intellij.psi.ResolveResult
+
+interface JSReferenceExpression : JSQualifiedExpression {
+  override val qualifier: JSExpression? get() = null
+  /** What the name may refer to. */
+  fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
+    references.mapNotNull { reference -> reference.resolve()?.let { object : ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
   /** The name referred to: the text after the qualifier's dot. */
   val referenceName: String? get() = text.substringAfterLast('.')
 }

@@ -3,4 +3,5 @@ package com.intellij.lang.javascript.psi
 
 interface JSSpreadExpression : JSExpression {
   val innerExpressionType: JSType? get() = null
+  val expression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
 }

@@ -15,6 +15,14 @@ interface JSType {
   /** The type's members (properties and call signatures); none by default. */
   fun asRecordType(): JSRecordType = JSRecordTypeImpl(source, emptyList())
 
+  /** Whether a value of [type] may be assigned where this type is asked for: one of the same type, `any`, or an unknown. */
+  fun isDirectlyAssignableType(type: JSType?, context: com.intellij.util.ProcessingContext?): Boolean =
+    type == null || this is com.intellij.lang.javascript.psi.types.JSAnyType || type is com.intellij.lang.javascript.psi.types.JSAnyType ||
+    type.getTypeText() == getTypeText()
+
+  /** The type with what it stands for worked out; the stand-in's types are already. */
+  fun substitute(): JSType = this
+
   /** The same type, checked strictly or loosely. */
   fun copyWithStrict(isStrict: Boolean): JSType = this
 }

@@ -23,6 +23,10 @@ object JSTypeUtils {
     if (type != null && (JSNamedType.isNamedTypeWithName(type, "Function") || type.asRecordType().callSignatures.isNotEmpty())) Stream.of(type)
     else Stream.empty()
 
+  /** The namespace type [type] is an instance of; the stand-in tracks no namespaces. */
+  @JvmStatic
+  fun getNamespaceMatchingType(type: JSType?, strict: Boolean): JSType? = null
+
   @JvmStatic
   fun isNullOrAny(type: JSType?): Boolean = type == null || type is JSAnyType
 

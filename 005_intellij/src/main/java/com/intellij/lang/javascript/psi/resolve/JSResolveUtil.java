@@ -1,6 +1,15 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSField;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
+import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
+import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
+import com.intellij.psi.ResolveResult;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
@@ -16,6 +25,26 @@ public final class JSResolveUtil {
   /** The class that the element stands in; null outside a class. */
   public static @Nullable JSClass getClassOfContext(@Nullable PsiElement element) {
     return PsiTreeUtil.getParentOfType(element, JSClass.class);
+  }
+
+  public static @Nullable JSType getExpressionJSType(@Nullable JSExpression expression) {
+    return getExpressionJSType(expression, false);
+  }
+
+  /** The type of an expression: a literal's, or that of what a reference resolves to; null where it is not known. */
+  public static @Nullable JSType getExpressionJSType(@Nullable JSExpression expression, boolean forceStrict) {
+    if (expression instanceof JSLiteralExpression literal) {
+      String text = literal.getText();
+      JSTypeSource source = JSTypeSourceFactory.createTypeSource(literal, true);
+      if (literal.isQuotedLiteral()) return new JSStringType(source);
+      if ("true".equals(text) || "false".equals(text)) return new JSBooleanType(source);
+      return text.matches("-?[0-9][0-9_.eE]*") ? new JSNumberType(source) : null;
+    }
+    if (expression instanceof JSReferenceExpression reference) {
+      ResolveResult[] results = reference.multiResolve(false);
+      return results.length == 1 ? getElementJSType(results[0].getElement()) : null;
+    }
+    return null;
   }
 
   /** The type the element declares: a parameter's or field's, a class's instance type, a written type's; null for others. */

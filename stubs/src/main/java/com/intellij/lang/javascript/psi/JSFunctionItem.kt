@@ -1,0 +1,8 @@
+// Stand-in for the JavaScript plugin's function or function signature: its parameters and return type.
+package com.intellij.lang.javascript.psi
+
+import com.intellij.psi.PsiElement
+
+interface JSFunctionItem : PsiElement {
+  val parameters: Array<JSParameterListElement> get() = emptyArray()
+}
