@@ -249,6 +249,12 @@ object Part026 {
         .newInstance(ClientAppSession(ClientId("c"), ClientKind.REMOTE), com.jetbrains.rdserver.ui.popup.settings.RdBalloonSettings(javax.swing.JLabel("saved")))
       (balloon as com.intellij.openapi.ui.popup.Balloon).show(com.intellij.ui.awt.RelativePoint(java.awt.Point(10, 10)), com.intellij.openapi.ui.popup.Balloon.Position.below)
     }
+    attempt("AltEnterMenu.createModel (a client's menu of the intentions at a caret)") {
+      val project = ProjectManager.getInstance().defaultProject
+      val editor = com.intellij.openapi.editor.impl.EditorImpl(com.intellij.openapi.editor.impl.DocumentImpl("val x = 1"), project)
+      com.jetbrains.rdserver.ui.intentions.AltEnterMenu(ClientProjectSession(project, ClientKind.REMOTE, "c"), editor)
+        .createModel(LifetimeDefinition(), com.intellij.codeInsight.intention.impl.CachedIntentions())
+    }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
 

@@ -11,3 +11,6 @@ fun String.toRichText(attributes: SimpleTextAttributes = SimpleTextAttributes.RE
 
 /** This text as plain styled text in [foreground] (the theme's colour when null). */
 fun String.toRichText(foreground: Color?): RdRichText = RdRichText(this, Font.PLAIN, foreground)
+
+/** This text as attributed text for a client's menu item, in the regular attributes. */
+fun String.toRichAttributedText(): RdRichText = toRichText()

@@ -23,8 +23,13 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null) {
 
   abstract fun actionPerformed(e: AnActionEvent)
 
+  /** The keys registered for this action. */
+  var shortcutSet: ShortcutSet = ShortcutSet()
+    private set
+
   /** Performs this action when a key of [shortcutSet] is pressed in [component]; the event's context gives the component. */
   fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: javax.swing.JComponent) {
+    this.shortcutSet = shortcutSet
     val key = Any()
     shortcutSet.keyStrokes.forEach { component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(it, key) }
     component.actionMap.put(key, object : javax.swing.AbstractAction() {

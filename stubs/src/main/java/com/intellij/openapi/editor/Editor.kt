@@ -23,6 +23,8 @@ interface Editor {
   /** What colours the editor's text; a plain editor colours none. */
   val highlighter: com.intellij.openapi.editor.highlighter.EditorHighlighter
     get() = com.intellij.openapi.editor.highlighter.EditorHighlighter.PLAIN
+  /** Whether the editor has been released; this stand-in's editors are never released. */
+  val isDisposed: Boolean get() = false
 
   // What an editor lays out and shows: the stand-in's editors lay out no text, so these fail unless an editor answers them.
   val component: JComponent get() = throw noView()
