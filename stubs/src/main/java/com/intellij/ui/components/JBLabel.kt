@@ -7,4 +7,5 @@ import javax.swing.JLabel
 open class JBLabel : JLabel {
   constructor(icon: Icon) : super(icon)
   constructor(text: String) : super(text)
+  constructor(text: String, icon: Icon?, horizontalAlignment: Int) : super(text, icon, horizontalAlignment)
 }

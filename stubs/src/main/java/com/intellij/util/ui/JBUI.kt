@@ -33,6 +33,9 @@ object JBUI {
     @JvmStatic
     fun empty(offsets: Int): JBEmptyBorder = empty(offsets, offsets, offsets, offsets)
 
+    @JvmStatic
+    fun emptyLeft(offset: Int): JBEmptyBorder = empty(0, offset, 0, 0)
+
     /** A one-pixel line of [color] all around. */
     @JvmStatic
     fun customLine(color: java.awt.Color): javax.swing.border.Border = javax.swing.BorderFactory.createLineBorder(color)

@@ -6,6 +6,9 @@ import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
 import com.intellij.openapi.project.Project
 
 class NodeJsInterpreterRef private constructor(val referenceName: String?) {
+  /** The project's interpreter, not one by name. */
+  val isProjectRef: Boolean get() = referenceName.isNullOrEmpty() || referenceName == "project"
+
   fun resolve(project: Project): NodeJsInterpreter? =
     if (referenceName.isNullOrEmpty() || referenceName == "project") NodeJsInterpreterManager.getInstance(project).interpreter
     else NodeJsLocalInterpreter(referenceName)
@@ -21,5 +24,8 @@ class NodeJsInterpreterRef private constructor(val referenceName: String?) {
   companion object {
     @JvmStatic
     fun create(referenceName: String?): NodeJsInterpreterRef = NodeJsInterpreterRef(referenceName)
+
+    @JvmStatic
+    fun createProjectRef(): NodeJsInterpreterRef = NodeJsInterpreterRef("project")
   }
 }

@@ -36,5 +36,10 @@ open class NodePackage(val systemIndependentPath: String) {
     java.io.File(systemIndependentPath, "package.json").takeIf { it.isFile }?.readText()
       ?.let { Regex("\"version\"\\s*:\\s*\"([^\"]+)\"").find(it)?.groupValues?.get(1) }?.let { com.intellij.util.text.SemVer.parseFromText(it) }
 
+  /** Whether the IDE ships the package itself; a package on disk is not. */
+  open val isBundled: Boolean get() = false
+
+  fun getVersion(project: Project?): com.intellij.util.text.SemVer? = getVersion()
+
   override fun toString(): String = systemIndependentPath
 }

@@ -4,7 +4,7 @@ package com.intellij.javascript.nodejs.util;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterField;
 import org.jetbrains.annotations.Nullable;
 
-public class NodePackageField {
+public class NodePackageField extends javax.swing.JTextField {
   private final NodeJsInterpreterField myInterpreterField;
   private final NodePackageDescriptor myDescriptor;
   private final @Nullable Object myBrowseAction;
@@ -18,7 +18,25 @@ public class NodePackageField {
     myResolver = resolver;
   }
 
+  private @Nullable NodePackage mySelected;
+  private final java.util.List<Runnable> mySelectionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
   public NodePackageDescriptor getDescriptor() {
     return myDescriptor;
+  }
+
+  /** The package picked (its folder shown in the field). */
+  public NodePackage getSelected() {
+    return mySelected;
+  }
+
+  public void setSelected(@Nullable NodePackage selected) {
+    mySelected = selected;
+    setText(selected == null ? "" : selected.getSystemDependentPath());
+    mySelectionListeners.forEach(Runnable::run);
+  }
+
+  public void addSelectionListener(Runnable listener) {
+    mySelectionListeners.add(listener);
   }
 }

@@ -78,6 +78,10 @@ public final class StringUtil {
     return s.replace("\n", "\\n").replace("\r", "\\r");
   }
 
+  public static String nullize(String s) {
+    return nullize(s, false);
+  }
+
   /** Null for a null or empty (or, with [nullizeSpaces], blank) text. */
   public static String nullize(String s, boolean nullizeSpaces) {
     return s == null || s.isEmpty() || nullizeSpaces && s.isBlank() ? null : s;

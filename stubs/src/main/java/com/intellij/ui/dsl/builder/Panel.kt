@@ -23,6 +23,9 @@ class Panel {
   /** A row with [label] in its first cell. */
   fun row(label: String, init: Row.() -> Unit): Row = row { cell(JLabel(label)); init() }
 
+  /** A row that starts with [label] itself. */
+  fun row(label: JLabel, init: Row.() -> Unit): Row = row { cell(label); init() }
+
   /** A titled group whose radio buttons choose one value. */
   fun buttonsGroup(title: String, init: Panel.() -> Unit): ButtonsGroup {
     row { cell(JLabel(title)) }
