@@ -12,6 +12,11 @@ import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ruby.rbs.frontback.RbsLanguage
+import com.intellij.internal.statistic.eventLog.StatisticsEventLoggerProvider
+import com.intellij.ml.llm.completion.cloud.logs.InlineCompletionDetailedCollector
+import com.intellij.openapi.util.Disposer
+import org.junit.jupiter.api.Assertions.assertTrue
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.openapi.options.SearchableConfigurable
 import com.intellij.ui.components.JBCheckBox
@@ -86,6 +91,8 @@ class CloudCompletionTest {
     assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
     val sql = ask("q.sql", SqlLanguage.INSTANCE, "WHERE a = ")!!
     assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
+    val rbs = ask("a.rbs", RbsLanguage.getInstance(), "class A\n  ")!!
+    assertEquals(listOf(0, 1), listOf("def a: () -> Integer", "def a: Integer").map { rbs.languageKit.suggestionEnricher.enrich(rbs.parameters.editor, rbs.parameters.file, 10, it, "", null).size })
   }
 
   @Test
@@ -130,6 +137,18 @@ class CloudCompletionTest {
     all.filterIsInstance<javax.swing.JComboBox<Any>>().single().selectedItem = CloudCompletionPolicy.Creative
     page.apply()
     assertEquals(CloudCompletionPolicy.Creative, CloudCompletionSettings.getInstance().state.policy)
+  }
+
+  @Test
+  fun `an inserted suggestion is logged in detail to the AI plugin's recorder only`() {
+    val recorder = StatisticsEventLoggerProvider("LLMC")
+    val other = StatisticsEventLoggerProvider("FUS")
+    val registered = Disposer.newDisposable()
+    listOf(recorder, other).forEach { StatisticsEventLoggerProvider.EP_NAME.point.registerExtension(it, registered) }
+    assertTrue(InlineCompletionDetailedCollector.logInsertedSuggestion(null, 42, 3, 8, "x + 1"))
+    Disposer.dispose(registered)
+    assertEquals(listOf("suggestion.inserted" to "x + 1"), recorder.logged.map { it.eventId to it.data["insertedText"] })
+    assertEquals(emptyList<Any>(), other.logged)
   }
 
   @Test
