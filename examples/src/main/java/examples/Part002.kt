@@ -24,6 +24,8 @@ import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorT
 import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
 import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
 import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ruby.rbs.frontback.RbsLanguage
+import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
 import com.intellij.openapi.options.SearchableConfigurable
@@ -128,12 +130,11 @@ import com.intellij.ml.inline.completion.kotlin.KotlinImportFixer
 import com.intellij.ml.inline.completion.kotlin.correctness.KotlinEnrichmentTool
 import com.intellij.ml.inline.completion.python.correctness.PythonSuggestionEnricher
 import com.intellij.ml.inline.completion.sass.correctness.SassScssSuggestionEnricher
-import com.intellij.ml.inline.completion.terraform.correctness.TfSuggestionEnricher
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
+import com.intellij.ml.llm.completion.cloud.kit.CloudCompletionLanguageKit
 import com.jetbrains.cidr.lang.util.OCElementFactory
 import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
-import org.intellij.terraform.config.TerraformLanguage
 import org.jetbrains.kotlin.idea.KotlinLanguage
 import org.jetbrains.plugins.scss.SCSSLanguage
 
@@ -334,8 +335,9 @@ object Part002 {
     // The Java tool is internal to the plug-in: made by name, as the Java kit of the plug-in makes it.
     val javaTool = Class.forName("com.intellij.ml.inline.completion.java.features.correctness.JavaErrorEnrichmentTool")
       .getDeclaredConstructor(Boolean::class.java).newInstance(false) as EnrichmentTool
+    Files.writeString(java.nio.file.Path.of(project.basePath!!, "Square.java"), "package shapes;\nclass Square {}\n")
     check("Java", enricherOf(javaTool, "A.java", JavaLanguage.INSTANCE), { parsed(project, "A.java", JavaLanguage.INSTANCE, it) },
-          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "x + 1;", "Y + 1;")
+          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "Square.ONE;", "x + 1;", "Y + 1;")
     Files.writeString(java.nio.file.Path.of(project.basePath!!, "Shapes.kt"), "class Circle(val r: Double)\n")
     check("Kotlin", enricherOf(KotlinEnrichmentTool(kit(KotlinImportFixer())), "a.kt", KotlinLanguage.INSTANCE), { parsed(project, "a.kt", KotlinLanguage.INSTANCE, it) },
           "|\n", "fun f() = { 1 }", "fun f(x: Int) = x + 1", "fun f() = Circle(1.0)", "fun f() = Cirle(1.0)")
@@ -346,8 +348,8 @@ object Part002 {
     check("SCSS", SassScssSuggestionEnricher(SCSSLanguage.INSTANCE), { parsed(project, "a.scss", SCSSLanguage.INSTANCE, it) },
           "\$main: teal;\np { color: | }", "\$main;", "\$accent;", "\$main; }}")
     check("C++", OCSuggestionEnricher(), { OCElementFactory.codeFragment(it, project, null, false, false) },
-          "int main() {\n  |\n}\n", "return area(2, 3);", "return area(2, 3));")
-    check("Terraform", TfSuggestionEnricher(), { parsed(project, "main.tf", TerraformLanguage, it) },
+          "int main() {\n  |\n}\n", "return 0;", "return area(2, 3);", "return area(2, 3));")
+    check("Terraform (the registered kit's enricher)", CloudCompletionLanguageKit[TerraformLanguage]!!.suggestionEnricher, { parsed(project, "main.tf", TerraformLanguage, it) },
           "variable \"region\" {\n  type = string\n}\noutput \"where\" {\n  |\n}\n", "value = var.region", "value = var.zone", "valeu = var.region")
   }
 
@@ -453,6 +455,7 @@ object Part002 {
     kits(project, dir)
     debugger(project, dir)
     settingsPage(project)
+    detailedLog()
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -558,7 +561,7 @@ object Part002 {
     for ((name, language, text) in listOf(
       Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\nSee the [guide"), Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\n<!-- todo "),
       Triple("app.yaml", YAMLLanguage.INSTANCE, "server:\n  port:"), Triple("app.yaml", YAMLLanguage.INSTANCE, "server: # the main "),
-      Triple("q.sql", SqlLanguage.INSTANCE, "SELECT name FROM users WHERE "), Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
+      Triple("q.sql", SqlLanguage.INSTANCE, "SELECT name FROM users WHERE "), Triple("user.rbs", RbsLanguage.getInstance(), "class User\n  "), Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
       val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
       val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile(name, text), language, PsiElementBase(text)))
       val request = CloudCompletionRequest.of(event.toRequest()!!)
@@ -566,8 +569,9 @@ object Part002 {
       println("kit for $name '${text.escaped()}': " + if (kit == null || request == null) "skipped" else "${kit.javaClass.simpleName}, enabled ${kit.languageSettings.isEnabled}, " +
         "context ${kit.contextCollector.id}, enclosures ${kit.enclosures.pairs}, several lines ${kit.multilineSupporter.isSuitable(request.parameters)}, " +
         "text completion ${kit.languageSettings.textCompletionEnabled}, experimental ${kit.isExperimental}, prefers Mellum ${kit.prefersMellum(request)}")
-      if (kit != null && language == SqlLanguage.INSTANCE) for (suggestion in listOf("name = 'bob'", "name = 'bob"))
-        println("  SQL check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
+      val checks = mapOf(SqlLanguage.INSTANCE to listOf("name = 'bob'", "name = 'bob"), RbsLanguage.getInstance() to listOf("def name: () -> String", "def name: String"))
+      if (kit != null) for (suggestion in checks[language].orEmpty())
+        println("  check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
     }
     Files.createDirectories(dir.resolve("infra"))
     Files.writeString(dir.resolve("infra/vars.tf"), "variable \"region\" {\n  default = \"eu\"\n}\nresource \"a\" \"b\" {}\nlocals {\n  name = \"app\"\n}\n")
@@ -608,6 +612,14 @@ object Part002 {
       frame.dispose()
     }
     page.disposeUIResources()
+  }
+
+  /** The detailed completion log as the host takes it: a registered counter collector, whose group lists the events it may log to its recorder. */
+  private fun detailedLog() {
+    for (collector in ExtensionPointName<CounterUsagesCollector>("com.intellij.statistics.counterUsagesCollector").extensionList) {
+      val group = collector.getGroup()!!
+      println("counter collector ${collector.javaClass.simpleName}: group ${group.id} (recorder ${group.recorder}), events ${group.events.map { "${it.eventId} ${it.fields.map { f -> f.name }}" }}")
+    }
   }
 
   /** The debugger's expression editor: the debugger client, chosen by its strategy, asks for an expression from the suspended file and its variables. */

@@ -83,6 +83,18 @@ import com.intellij.webSymbols.WebSymbolQualifiedKind
 import com.intellij.webSymbols.WebSymbolsScope
 import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
+import com.intellij.javascript.JSParameterInfoHandler
+import com.intellij.lang.javascript.psi.JSArgumentsHolder
+import com.intellij.lang.javascript.psi.JSCallExpression
+import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSParameter
+import com.intellij.lang.javascript.psi.JSParameterListElement
+import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
+import com.intellij.lang.javascript.psi.types.primitives.JSStringType
+import com.intellij.psi.PsiReference
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
@@ -97,6 +109,11 @@ import com.google.gson.JsonObject
 import java.nio.file.Path
 import java.util.function.Consumer
 import kotlinx.coroutines.runBlocking
+import com.intellij.lang.javascript.service.JSLanguageServiceProvider
+import com.intellij.lang.typescript.compiler.TypeScriptService
+import com.intellij.openapi.progress.blockingContext
+import com.intellij.psi.PsiManager
+import java.util.concurrent.TimeUnit
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -119,6 +136,7 @@ object Part005 {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     settings(project)
     languageService(project, dir)
+    typeScriptService(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -170,6 +188,36 @@ object Part005 {
     }
   }
 
+  /** The TypeScript service as the host reaches it (the language-service provider of plugin.xml): errors, quick info, completion. */
+  private fun typeScriptService(project: Project, dir: Path) {
+    Files.writeString(dir.resolve("q.ts"), "twice(2);\nimport { twice } from \"./b\";\n")
+    Files.writeString(dir.resolve("c.ts"), "const s = \"ab\";\ns.\n")
+    val services = try {
+      JSLanguageServiceProvider.getLanguageServices(project).filterIsInstance<TypeScriptService>()
+    }
+    catch (e: Throwable) {
+      println("TypeScript service: not in this build ($e)")
+      return
+    }
+    val service = services.single()
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+    for (name in listOf("a.ts", "q.ts", "c.ts")) {
+      val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
+      println("TypeScript service, $name: ${if (errors.isEmpty()) "no errors" else errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
+    }
+    val q = psi("q.ts")
+    runBlocking {
+      blockingContext {
+        println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString?.lines()?.first()}")
+      }
+      val c = psi("c.ts")
+      val document = FileDocumentManager.getInstance().getDocument(c.virtualFile)!!
+      val offset = document.text.indexOf("s.") + 2
+      val items = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))
+      println("  completion after s.: ${items?.map { it.getName() }?.take(5)}")
+    }
+  }
+
   // second third: editor features, imports, web symbols, JSDoc
   private fun editing() {
     // library files: their names without the minified suffix and extension, and their readable versions
@@ -201,6 +249,9 @@ object Part005 {
 
     // JSDoc: completing a tag name offers the tags the JavaScript plugin defines; the picked return tag is remembered
     jsDocTags(project)
+
+    // parameter info: the signatures of the function called at the caret, whether the arguments fit, the current parameter
+    parameterInfo(project)
 
     // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
     keywords(project)
@@ -256,6 +307,50 @@ object Part005 {
   }
 
   private class Tag(vararg children: PsiElementBase) : PsiElementBase(*children), JSDocTag
+
+  private class Parameter(override val name: String, private val type: JSType?, override val isOptional: Boolean) :
+    PsiElementBase(name + (if (isOptional) "?" else "") + ": " + type?.getTypeText()), JSParameter {
+    override fun getJSType(): JSType? = type
+    override fun getNameIdentifier(): PsiElement? = null
+  }
+
+  private class Function(name: String, vararg parameters: Parameter) :
+    PsiElementBase(PsiElementBase("function $name("), *parameters.flatMap { listOf(it, PsiElementBase(", ")) }.dropLast(1).toTypedArray(),
+                   PsiElementBase(") {}\n")), JSFunction {
+    override val parameters: Array<JSParameterListElement> get() = children.filterIsInstance<JSParameterListElement>().toTypedArray()
+  }
+
+  private class Callee(name: String, private val target: PsiElement?) : PsiElementBase(name), JSReferenceExpression {
+    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
+  }
+
+  private class Argument(text: String) : PsiElementBase(text), JSLiteralExpression {
+    override val isQuotedLiteral: Boolean get() = text.startsWith("\"")
+  }
+
+  private class Arguments(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("("), *parts, PsiElementBase(")")), JSArgumentsHolder
+
+  private class Call(callee: Callee, arguments: Arguments) : PsiElementBase(callee, arguments, PsiElementBase("\n")), JSCallExpression {
+    override val methodExpression: JSExpression = callee
+  }
+
+  private fun parameterInfo(project: Project) {
+    val handler = ExtensionPointName<Any>("com.intellij.codeInsight.parameterInfo").extensionList.filterIsInstance<JSParameterInfoHandler>().single()
+    val source = JSTypeSource.EMPTY
+    val f = Function("f", Parameter("a", JSNumberType(source), false), Parameter("b", JSStringType(source), true))
+    val calls = listOf(Call(Callee("f", f), Arguments(Argument("1"), PsiElementBase(", "))),
+                       Call(Callee("f", f), Arguments(Argument("\"x\""))),
+                       Call(Callee("f", f), Arguments(Argument("1"), PsiElementBase(", "), Argument("\"y\""), PsiElementBase(", "), Argument("2"))))
+    val file = PsiFileBase(project, LightVirtualFile("calls.js", ""), PlainTextLanguage.INSTANCE, f, *calls.toTypedArray())
+    for (call in calls) {
+      val caret = call.textRange.endOffset - 2
+      val info = handler.collectParameterInfo(file, caret)!!
+      println("parameter info at ${call.text.trim().replaceRange(caret - call.textRange.startOffset, caret - call.textRange.startOffset, "|")}: " +
+              info.signatures.zip(info.enabled).joinToString { (signature, enabled) -> "(" + signature.parameters.joinToString { it.text } + ")" + if (enabled) "" else " (does not fit)" } +
+              ", current parameter ${info.currentParameterIndex}")
+    }
+    println("parameter info in the function's header: ${handler.collectParameterInfo(file, 3)}")
+  }
 
   private fun jsDocTags(project: Project) {
     val disposable = Disposer.newDisposable()
