@@ -3,4 +3,9 @@ package com.intellij.model
 
 fun interface Pointer<T> {
   fun dereference(): T?
+
+  companion object {
+    /** A pointer that holds [value] itself. */
+    @JvmStatic fun <T> hardPointer(value: T): Pointer<T> = Pointer { value }
+  }
 }

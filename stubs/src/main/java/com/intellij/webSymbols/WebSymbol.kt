@@ -1,4 +1,5 @@
-// Stand-in for the web symbols framework's symbol: a named thing of a kind in a namespace, with properties.
+// Stand-in for the web symbols framework's symbol: a named thing of a kind in a namespace, with properties, its origin,
+// rank and documentation.
 package com.intellij.webSymbols
 
 interface WebSymbol {
@@ -8,6 +9,22 @@ interface WebSymbol {
   val properties: Map<String, Any> get() = emptyMap()
   /** Whether the symbol only extends others of its name. */
   val extension: Boolean get() = false
+  val origin: WebSymbolOrigin get() = WebSymbolOrigin.empty()
+  /** Where the symbol ranks among those of its name; null for no rank. */
+  val priority: Priority? get() = null
+  /** The symbol's description, as HTML; null where it has none. */
+  val description: String? get() = null
+  val docUrl: String? get() = null
+  /** More parts of the documentation, by their titles. */
+  val descriptionSections: Map<String, String> get() = emptyMap()
+
+  /** The documentation shown for the symbol at [location]: its name, description, link and sections. */
+  fun createDocumentation(location: com.intellij.psi.PsiElement?): com.intellij.webSymbols.documentation.WebSymbolDocumentation? =
+    com.intellij.webSymbols.documentation.WebSymbolDocumentation(name, description, docUrl, descriptionSections)
+
+  fun createPointer(): com.intellij.model.Pointer<out WebSymbol> = com.intellij.model.Pointer.hardPointer(this)
+
+  enum class Priority { LOWEST, LOW, NORMAL, HIGH, HIGHEST }
 
   companion object {
     @JvmField val JS_SYMBOLS = WebSymbolQualifiedKind("js", "symbols")

@@ -20,5 +20,7 @@ open class JSHighlighter(val dialectOptionsHolder: DialectOptionHolder) : Syntax
     @JvmField val JS_INSTANCE_MEMBER_VARIABLE = key("JS.INSTANCE_MEMBER_VARIABLE")
     @JvmField val JS_INSTANCE_MEMBER_FUNCTION = key("JS.INSTANCE_MEMBER_FUNCTION")
     @JvmField val JS_TYPE_ALIAS = key("JS.TYPE_ALIAS")
+    @JvmField val JS_KEYWORD = key("JS.KEYWORD")
+    @JvmField val JS_DOC_TAG = key("JS.DOC_TAG")
   }
 }
