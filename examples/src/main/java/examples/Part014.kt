@@ -1,29 +1,136 @@
 package examples
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.JavaScriptDebuggerViewSupport
+import com.intellij.javascript.debugger.ReceiverEvaluateConsumer
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
 import com.intellij.javascript.debugger.nodejs.NodeDebugConnector
 import com.intellij.javascript.debugger.scripts.ScriptDirectoryInfo
 import com.intellij.javascript.debugger.scripts.SourceTabManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.util.ThreeState
 import com.intellij.util.Url
 import com.intellij.util.Urls
+import com.intellij.xdebugger.frame.XCompositeNode
+import com.intellij.xdebugger.frame.XValueChildrenList
+import com.intellij.xdebugger.frame.XValueNode
+import com.intellij.xdebugger.frame.presentation.XValuePresentation
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import org.jetbrains.concurrency.Obsolescent
+import org.jetbrains.concurrency.Promises
+import org.jetbrains.debugger.CallFrame
+import org.jetbrains.debugger.EvaluateContext
+import org.jetbrains.debugger.EvaluateResult
+import org.jetbrains.debugger.Scope
+import org.jetbrains.debugger.ScopeType
 import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.ScriptManager
+import org.jetbrains.debugger.SourceInfo
 import org.jetbrains.debugger.SourceMap
+import org.jetbrains.debugger.Variable
+import org.jetbrains.debugger.VariableContext
+import org.jetbrains.debugger.VariableImpl
+import org.jetbrains.debugger.VariableView
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
+import org.jetbrains.debugger.frame.CallFrameView
+import org.jetbrains.debugger.values.ObjectValue
+import org.jetbrains.debugger.values.PrimitiveValue
+import org.jetbrains.debugger.values.ValueType
 import java.io.IOException
 import java.nio.file.Files
+import javax.swing.Icon
+import javax.swing.ImageIcon
 
 // Part 014_debugger: the JavaScript debugger's scripts tree, fed as a VM reports its scripts, and its Node.js connector
 // script, looked up as a debug run looks it up.
 object Part014 {
   /** A script as the VM reports it (the debugger core is the host's: the example plays the VM). */
-  private class VmScript(override val url: Url, override val sourceMap: SourceMap? = null, override val line: Int = 0) : Script {
-    override val column = 0
-    override val endLine = line + 3
+  private class VmScript(private val url: Url, private val sourceMap: SourceMap? = null, private val line: Int = 0) : UserDataHolderBase(), Script {
+    override fun getUrl() = url
+    override fun getSourceMap() = sourceMap
+    override fun getLine() = line
+    override fun getColumn() = 0
+    override fun getEndLine() = line + 3
+  }
+
+  /** The VM the example plays: a paused page whose `this` is its window, and objects with properties. */
+  private val vm = object : Vm {
+    override val presentableName = "page"
+    override val scriptManager = object : ScriptManager { override fun findScriptByUrl(rawUrl: String): Script? = null }
+  }
+
+  private val callFrame = object : CallFrame {
+    override val functionName = "render"
+    override val line = 1
+    override val column = 2
+    override val evaluateContext = object : EvaluateContext {
+      override fun evaluate(expression: String) = Promises.resolvedPromise(EvaluateResult(PrimitiveValue(ValueType.OBJECT, if (expression == "this") "Counter" else "?")))
+    }
+    override val receiverVariable = Promises.resolvedPromise<Variable?>(VariableImpl("this", PrimitiveValue(ValueType.OBJECT, "Window")))
+  }
+
+  private class VmObject(private val className: String, private val properties: Map<String, String> = emptyMap()) : ObjectValue {
+    override fun getType() = ValueType.OBJECT
+    override fun getValueString() = className
+    override fun getClassName() = className
+    override fun hasProperties() = ThreeState.fromBoolean(properties.isNotEmpty())
+    override fun getProperties(names: List<String>, evaluateContext: EvaluateContext, obsolescent: Obsolescent) =
+      Promises.resolvedPromise<List<Variable>>(names.mapNotNull { name -> properties[name]?.let { VariableImpl(name, PrimitiveValue(ValueType.NUMBER, it)) } })
+  }
+
+  private fun receiverNode(label: String) = object : XCompositeNode {
+    override fun addChildren(children: XValueChildrenList, last: Boolean) =
+      println("$label: " + (0 until children.size()).map { "${children.getName(it)} = ${(children.getValue(it) as VariableView).variable.value?.valueString}" })
+  }
+
+  /** The view support as the debug process makes it, on the VM the example feeds. */
+  private fun viewSupport() {
+    val dir = Files.createTempDirectory("part014-view")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("page.js"), "function render() {\n  return this\n}\n"))!!
+    val connection = VmConnection<Vm>(vm)
+    val support = JavaScriptDebuggerViewSupport(JavaScriptDebugProcess(XDebugSessionImpl(project), connection))
+    val frame = CallFrameView(callFrame, support, SourceInfo(file, 1, 2))
+    fun scope(type: ScopeType) = object : VariableContext {
+      override val viewSupport = support
+      override val parent = frame
+      override val scope = object : Scope { override val type = type }
+    }
+    val local = scope(ScopeType.LOCAL)
+    val filter = support.getMemberFilter(local)
+    println("member filter of the local scope kept while paused: ${filter === support.getMemberFilter(local)}")
+    connection.debugEventDispatcher.resumed(vm)
+    println("after resume a new one: ${filter !== support.getMemberFilter(local)}")
+    println("global scope gets the default filter: ${support.getMemberFilter(scope(ScopeType.GLOBAL)) === support.getMemberFilter(scope(ScopeType.CATCH))}")
+    for (name in listOf("count", "_jb_debug_helper", "\$_JbV8DebuggerSupport")) println("member '$name' visible: ${support.isMemberVisible(VariableImpl(name, null))}")
+    for (error in listOf("TypeError", "ReferenceError", "RangeError")) {
+      println("reference failing with $error shown as: ${support.transformErrorOnGetUsedReferenceValue(VmObject(error), "failed")?.valueString}")
+    }
+    val presentation = JavaScriptDebuggerSettings.getInstance().objectPresentation
+    val node = object : XValueNode {
+      override fun setPresentation(icon: Icon?, presentation: XValuePresentation, hasChildren: Boolean) = presentation.renderValue { println("object shown as: $it") }
+    }
+    val point = VmObject("Point", mapOf("x" to "1", "y" to "2", "z" to "3"))
+    support.computeObjectPresentation(point, VariableImpl("p", null), frame, node, ImageIcon())
+    presentation.isEnabled = true
+    presentation.propertiesToShow = listOf("x", "y", "w")
+    support.computeObjectPresentation(point, VariableImpl("p", null), frame, node, ImageIcon())
+    support.computeReceiverVariable(frame, callFrame, receiverNode("receiver of a plain function"))
+    System.setProperty("js.debugger.use.vm.receiver", "true")
+    support.computeReceiverVariable(frame, callFrame, receiverNode("receiver with js.debugger.use.vm.receiver"))
+    System.clearProperty("js.debugger.use.vm.receiver")
+    // An arrow function's frame is found through the JavaScript PSI, which the host's parser builds (absent here): the
+    // evaluation it starts is run as the view support runs it.
+    val arrowNode = receiverNode("receiver an arrow function evaluates")
+    callFrame.evaluateContext.evaluate("this").onSuccess(ReceiverEvaluateConsumer(arrowNode, arrowNode, frame))
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   private fun paths(directory: ScriptDirectoryInfo): List<String> = directory.childNameToInfo.values.flatMap { child ->
@@ -33,7 +140,7 @@ object Part014 {
   private fun scripts() {
     val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part014").toString())!!
     val scope = CoroutineScope(Dispatchers.Default)
-    val manager = SourceTabManager(JavaScriptDebugProcess(XDebugSessionImpl(project), "ws://127.0.0.1:9229"), scope)
+    val manager = SourceTabManager(JavaScriptDebugProcess(XDebugSessionImpl(project), VmConnection<Vm>()), scope)
     val page = VmScript(Urls.newFromIdea("http://h/a/b.js"))
     val inline = VmScript(Urls.newFromIdea("http://h/index.html"), line = 12)
     val bundle = VmScript(Urls.newFromIdea("http://h/dist/app.js"), object : SourceMap {
@@ -53,6 +160,7 @@ object Part014 {
   @JvmStatic
   fun main(args: Array<String>) {
     scripts()
+    viewSupport()
     val plugins = Files.createTempDirectory("part014-plugins")
     System.setProperty("idea.plugins.path", plugins.toString())
     val script = plugins.resolve("JavaScriptDebugger/ChromeConnector/nodeDebugInitializer/${NodeDebugConnector.DEBUG_CONNECTOR_FILE_NAME}")

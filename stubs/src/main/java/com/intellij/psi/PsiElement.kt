@@ -66,6 +66,11 @@ interface PsiElement {
   /** The syntax-tree node behind the element; null for an element without one. */
   val node: ASTNode? get() = null
 
+  /** The element a navigation to this one goes to: itself. */
+  val navigationElement: PsiElement get() = this
+
+  fun accept(visitor: PsiElementVisitor) = visitor.visitElement(this)
+
   fun textContains(c: Char): Boolean = text.indexOf(c) >= 0
 
   /** Puts [newElement] in this element's place; returns the element now in the tree. */

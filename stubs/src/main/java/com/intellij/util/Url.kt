@@ -4,7 +4,7 @@ package com.intellij.util
 interface Url {
   val scheme: String?
   val authority: String?
-  val path: String?
+  val path: String
   val parameters: String?
 
   /** A file path without a scheme, or a "file" URL. */

@@ -4,10 +4,10 @@ package com.intellij.util
 import java.net.URI
 
 object Urls {
-  private data class UrlImpl(override val scheme: String?, override val authority: String?, override val path: String?,
+  private data class UrlImpl(override val scheme: String?, override val authority: String?, override val path: String,
                              override val parameters: String?) : Url {
     override fun toExternalForm(): String =
-      (if (scheme == null) "" else if (authority == null) "$scheme:" else "$scheme://$authority") + (path ?: "") + (parameters ?: "")
+      (if (scheme == null) "" else if (authority == null) "$scheme:" else "$scheme://$authority") + path + (parameters ?: "")
 
     override fun trimParameters(): Url = if (parameters == null) this else copy(parameters = null)
 

@@ -27,6 +27,8 @@ class Promise<T> {
     @Suppress("UNCHECKED_CAST") if (error == null) handler(result as T)
   }
 
+  fun onSuccess(handler: java.util.function.Consumer<in T>): Promise<T> = onSuccess { value: T -> handler.accept(value) }
+
   /** A promise of [transform] of the result. */
   fun <R> then(transform: (T) -> R): Promise<R> {
     val next = Promise<R>()

@@ -4,4 +4,7 @@ package org.jetbrains.debugger
 interface Vm {
   /** What the VM is, for a reader. */
   val presentableName: String
+
+  /** The scripts the VM has loaded. */
+  val scriptManager: ScriptManager
 }

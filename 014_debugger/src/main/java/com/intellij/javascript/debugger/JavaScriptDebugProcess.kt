@@ -1,12 +1,33 @@
 package com.intellij.javascript.debugger
 
 import com.intellij.execution.ui.ConsoleView
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.Url
 import com.intellij.xdebugger.XDebugSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.SourceInfo
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
+import java.util.concurrent.ConcurrentHashMap
 
-/** The debug process of a JavaScript VM connection [C]: its session and its console. */
-open class JavaScriptDebugProcess<C : Any>(val session: XDebugSession, val connection: C) {
+/** The debug process of a JavaScript VM connection [C]: its session, its console and the files its scripts stand for. */
+open class JavaScriptDebugProcess<C : VmConnection<*>>(@get:JvmName("xDebugSession") val session: XDebugSession, val connection: C) {
   @Volatile
   private var consoleView: ConsoleView? = null
+
+  /** Files found for script URLs that are no local paths (the VM's sources once downloaded). */
+  private val resolvedFiles = ConcurrentHashMap<Url, VirtualFile>()
+
+  /** The scope of the session's background work. */
+  val sessionScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+  val mainVm: Vm? get() = connection.vm
+
+  fun getSession(): XDebugSession = session
 
   /** Called by the session's UI once the console exists. */
   fun setJSConsoleView(view: ConsoleView?) {
@@ -18,4 +39,21 @@ open class JavaScriptDebugProcess<C : Any>(val session: XDebugSession, val conne
 
   /** The console was cleared: the messages counted so far are gone. */
   open fun consoleCleared() {}
+
+  /** The file a script stands for: one resolved before, else the local file of its path. */
+  fun findFile(script: Script): VirtualFile? =
+    resolvedFiles[script.url] ?: script.url.takeIf { it.isInLocalFileSystem }?.let { LocalFileSystem.getInstance().findFileByPath(it.path) }
+
+  fun saveResolvedFile(url: Url, file: VirtualFile) {
+    resolvedFiles[url] = file
+  }
+
+  fun getSourceInfo(functionName: String?, script: Script, line: Int, column: Int): SourceInfo? =
+    findFile(script)?.let { SourceInfo(it, line, column, functionName) }
+
+  /** A script of an installed package, not of the project. */
+  fun isLibraryFile(script: Script?, sourceInfo: SourceInfo): Boolean = "/node_modules/" in sourceInfo.file.path
+
+  /** The source name of a member the VM reports: its name. */
+  open fun normalizeMemberName(name: String): String = name
 }

@@ -6,6 +6,8 @@ import org.jetbrains.concurrency.Obsolescent
 import org.jetbrains.debugger.EvaluateResult
 import org.jetbrains.debugger.VariableContext
 import org.jetbrains.debugger.VariableView
+import org.jetbrains.debugger.values.PrimitiveValue
+import org.jetbrains.debugger.values.ValueType
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -19,10 +21,10 @@ class ReceiverEvaluateConsumerTest {
       }
     }
     val context = object : VariableContext { override val viewSupport: Any = Unit }
-    ReceiverEvaluateConsumer(object : Obsolescent { override val isObsolete = false }, node, context).accept(EvaluateResult("window"))
+    ReceiverEvaluateConsumer(object : Obsolescent { override val isObsolete = false }, node, context).accept(EvaluateResult(PrimitiveValue(ValueType.OBJECT, "Window")))
     val (children, last) = added.single()
     assertEquals(listOf("this"), (0 until children.size()).map(children::getName))
-    assertEquals("window", (children.getValue(0) as VariableView).variable.value)
+    assertEquals("Window", (children.getValue(0) as VariableView).variable.value?.valueString)
     assertEquals(true, last)
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.javascript.debugger.scripts
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.Url
 import com.intellij.util.Urls
 import com.intellij.xdebugger.impl.XDebugSessionImpl
@@ -10,6 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.SourceMap
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -19,10 +22,12 @@ class SourceTabManagerTest {
   @TempDir
   lateinit var dir: Path
 
-  private class TestScript(override val url: Url, override val sourceMap: SourceMap? = null) : Script {
-    override val line = 0
-    override val column = 0
-    override val endLine = 5
+  private class TestScript(private val url: Url, private val sourceMap: SourceMap? = null) : UserDataHolderBase(), Script {
+    override fun getUrl() = url
+    override fun getSourceMap() = sourceMap
+    override fun getLine() = 0
+    override fun getColumn() = 0
+    override fun getEndLine() = 5
   }
 
   private fun ScriptDirectoryInfo.paths(): List<String> = childNameToInfo.values.flatMap { child ->
@@ -34,7 +39,7 @@ class SourceTabManagerTest {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     val scope = CoroutineScope(Dispatchers.Default)
     try {
-      val manager = SourceTabManager(JavaScriptDebugProcess(XDebugSessionImpl(project), Unit), scope)
+      val manager = SourceTabManager(JavaScriptDebugProcess(XDebugSessionImpl(project), VmConnection<Vm>()), scope)
       val page = TestScript(Urls.newFromIdea("http://h/a/b.js"))
       val bundle = TestScript(Urls.newFromIdea("http://h/dist/app.js"), object : SourceMap {
         override val sources = listOf(Urls.newFromIdea("webpack:///src/x.ts"))

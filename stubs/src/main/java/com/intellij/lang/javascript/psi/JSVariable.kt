@@ -1,6 +1,4 @@
 // Stand-in for the JavaScript plugin's PSI of a variable declaration.
 package com.intellij.lang.javascript.psi
 
-import com.intellij.psi.PsiElement
-
-interface JSVariable : PsiElement
+interface JSVariable : JSNamedElement

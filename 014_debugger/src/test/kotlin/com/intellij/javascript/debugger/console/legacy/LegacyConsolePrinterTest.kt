@@ -6,7 +6,9 @@ import com.intellij.javascript.debugger.console.ConsolePrinterSettings
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.debugger.ScriptManager
 import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -16,7 +18,10 @@ class LegacyConsolePrinterTest {
   @TempDir
   lateinit var dir: Path
 
-  private val vm = object : Vm { override val presentableName = "node" }
+  private val vm = object : Vm {
+    override val presentableName = "node"
+    override val scriptManager = object : ScriptManager { override fun findScriptByUrl(rawUrl: String) = null }
+  }
 
   private suspend fun LegacyConsolePrinter.log(text: String) = submitMessage(vm, false, text) { data -> ConsoleMessage { it.append(data) } }
 
@@ -25,7 +30,7 @@ class LegacyConsolePrinterTest {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     try {
       val session = XDebugSessionImpl(project)
-      val process = JavaScriptDebugProcess(session, vm)
+      val process = JavaScriptDebugProcess(session, VmConnection(vm))
       val printer = LegacyConsolePrinter(process, ConsolePrinterSettings())
       printer.log("first")
       printer.log("second")

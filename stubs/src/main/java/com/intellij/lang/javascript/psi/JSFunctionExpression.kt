@@ -1,0 +1,6 @@
+// Stand-in for the JavaScript plugin's PSI of a function expression, an arrow function among them.
+package com.intellij.lang.javascript.psi
+
+interface JSFunctionExpression : JSFunction, JSExpression {
+  val isArrowFunction: Boolean
+}

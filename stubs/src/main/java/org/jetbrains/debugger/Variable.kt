@@ -1,7 +1,0 @@
-// Stand-in for the JavaScript debugger core's variable: a name and its value.
-package org.jetbrains.debugger
-
-interface Variable {
-  fun getName(): String
-  val value: Any?
-}
