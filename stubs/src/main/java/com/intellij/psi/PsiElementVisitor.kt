@@ -1,6 +1,6 @@
-// Stand-in for the host platform's visitor of PSI elements.
+// Stand-in for the host platform's visitor of PSI elements: a plain visitor does nothing with an element.
 package com.intellij.psi
 
-abstract class PsiElementVisitor {
+open class PsiElementVisitor {
   open fun visitElement(element: PsiElement) {}
 }
