@@ -5,4 +5,7 @@ import com.intellij.model.Pointer
 
 interface SmartPsiElementPointer<E : PsiElement> : Pointer<E> {
   val element: E? get() = dereference()
+
+  /** The file the element stands in. */
+  val virtualFile: com.intellij.openapi.vfs.VirtualFile? get() = element?.containingFile?.virtualFile
 }

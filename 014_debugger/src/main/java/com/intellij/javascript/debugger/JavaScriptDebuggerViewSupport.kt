@@ -344,7 +344,7 @@ internal suspend inline fun computeInlineDebuggerData(v: Variable,
       // otherwise it throws.
       val navigatableVariable = v as NavigatableVariableBackedPsiElement
       val psiPointer = navigatableVariable.getElementPointer()
-      val element = psiPointer.getElement()
+      val element = psiPointer.element
       if (element is JSReferenceExpression) {
         val resolved = JSDebuggerSupportUtils.resolve(element as PsiPolyVariantReference)
         val position = xDebuggerUtil.createPositionByElement(resolved)
@@ -361,7 +361,7 @@ internal suspend inline fun computeInlineDebuggerData(v: Variable,
         if (referenceRange.getPsiRange() == null) {
           continue
         }
-        val inlineInfoHostFile = referenceRange.getVirtualFile()
+        val inlineInfoHostFile = referenceRange.virtualFile
         val olineStart = referenceRange.getPsiRange()!!.startOffset
         val position = xDebuggerUtil.createPositionByOffset(inlineInfoHostFile, olineStart)
         if (position != null) {
