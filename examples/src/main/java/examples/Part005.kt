@@ -7,6 +7,7 @@ import com.intellij.execution.ExecutionException
 import com.intellij.execution.configuration.EnvironmentVariablesData
 import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.execution.process.CapturingProcessRunner
+import com.intellij.javascript.jest.JestDetector
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.npm.NpmManager
 import com.intellij.javascript.nodejs.npm.NpmUtil
@@ -303,7 +304,19 @@ object Part005 {
     registries(project, dir)
     packageJsonFiles(project, dir)
     playwrightSettings(project, dir)
+    jest(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** Jest's detector as the JavaScript plugin finds it (extension point), asked for the folders of two package.json files and one broken. */
+  private fun jest(project: Project, dir: Path) {
+    for ((folder, packageJson) in listOf("app" to "{\"devDependencies\": {\"jest\": \"^29.0.0\"}}", "lib" to "{\"dependencies\": {\"mocha\": \"^10.0.0\"}}",
+                                         "broken" to "{\"devDependencies\": {\"jest\"")) {
+      Files.createDirectories(dir.resolve("$folder/src"))
+      Files.writeString(dir.resolve("$folder/package.json"), packageJson)
+      val src = LocalFileSystem.getInstance().findFileByPath(dir.resolve("$folder/src").toString())!!
+      println("Jest tests under $folder/src (package.json $packageJson): ${JestDetector.getInstance().hasTestsUnderDirectory(project, src)}")
+    }
   }
 
   private fun packageManager(project: Project, dir: Path) {
