@@ -8,6 +8,11 @@ import com.intellij.execution.configuration.EnvironmentVariablesData
 import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.execution.process.CapturingProcessRunner
 import com.intellij.javascript.jest.JestDetector
+import com.intellij.lang.Language
+import com.intellij.lang.javascript.JavaScriptFileType
+import com.intellij.lang.javascript.projectTemplates.NewWebProjectTemplate
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.npm.NpmManager
 import com.intellij.javascript.nodejs.npm.NpmUtil
@@ -306,6 +311,41 @@ object Part005 {
     playwrightSettings(project, dir)
     jest(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
+    webProjectTemplates()
+  }
+
+  /** The JavaScript language as the new-project wizard hands it in. */
+  private object JavaScript : Language("javascript") {
+    override fun getAssociatedFileType() = JavaScriptFileType.INSTANCE
+  }
+
+  /** The web-project generator (plugin.xml) on the template archive the plugin ships, made here; samples with git, and without. */
+  private fun webProjectTemplates() {
+    val plugins = Files.createTempDirectory("part005-plugins")
+    System.setProperty("idea.plugins.path", plugins.toString())
+    val templates = plugins.resolve("JavaScriptLanguage/resources/projectTemplates/javascript")
+    Files.createDirectories(templates)
+    for ((archive, files) in listOf("with_samples.zip" to mapOf("package.json" to "{\"name\": \"${'$'}{PROJECT_NAME}\", \"author\": \"${'$'}{USER}\"}\n",
+                                                              "src/index.js" to "console.log('hello')\n", "README.md" to "# sample\n"),
+                                    "no_samples.zip" to mapOf("package.json" to "{\"name\": \"${'$'}{PROJECT_NAME}\"}\n"))) {
+      ZipOutputStream(Files.newOutputStream(templates.resolve(archive))).use { zip ->
+        files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
+      }
+    }
+    val generator = ExtensionPointName<NewWebProjectTemplate>("com.intellij.directoryProjectGenerator").extensionList.single()
+    for (samples in listOf(true, false)) {
+      val dir = Files.createTempDirectory("part005-web-$samples")
+      val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+      generator.generateProject(project, LocalFileSystem.getInstance().findFileByPath(dir.toString())!!, NewWebProjectTemplate.Settings(JavaScript, samples, initGit = samples))
+      // the work goes on in the background: the merged package.json (a document), then git's index
+      val documents = FileDocumentManager.getInstance()
+      val deadline = System.currentTimeMillis() + 10_000
+      while ((documents.unsavedDocuments.isEmpty() || samples && !Files.exists(dir.resolve(".git/index"))) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      documents.run { unsavedDocuments.forEach(::saveDocument) }
+      println("web project (samples $samples): files ${Files.walk(dir).filter { Files.isRegularFile(it) && !dir.relativize(it).startsWith(".git") }.map { dir.relativize(it).toString() }.sorted().toList()}, " +
+              "git ${Files.isDirectory(dir.resolve(".git"))}, package.json ${Files.readString(dir.resolve("package.json")).trim()}")
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
   }
 
   /** Jest's detector as the JavaScript plugin finds it (extension point), asked for the folders of two package.json files and one broken. */

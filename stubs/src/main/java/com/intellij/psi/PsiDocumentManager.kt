@@ -13,6 +13,9 @@ class PsiDocumentManager(private val project: Project) {
 
   fun getCachedPsiFile(document: Document): PsiFile? = getPsiFile(document)
 
+  /** Brings the PSI in line with the document: the stand-in's PSI files read their text when asked, so it is in line. */
+  fun commitDocument(document: Document) {}
+
   fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
 
   companion object {

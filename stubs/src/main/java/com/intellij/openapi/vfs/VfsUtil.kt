@@ -9,6 +9,12 @@ object VfsUtil {
   @JvmStatic
   fun markDirty(recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile?): List<VirtualFile> = files.filterNotNull()
 
+  /** Refreshes the files from disk; the stand-in's files read the disk each time, so there is nothing held to drop. */
+  @JvmStatic
+  fun markDirtyAndRefresh(async: Boolean, recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile?) {
+    markDirty(recursive, reloadChildren, *files)
+  }
+
   @JvmStatic
   fun getParentDir(path: String): String? = path.lastIndexOf('/').takeIf { it >= 0 }?.let { path.substring(0, it) }
 }

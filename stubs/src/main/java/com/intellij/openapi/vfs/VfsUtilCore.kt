@@ -14,4 +14,9 @@ object VfsUtilCore {
   @JvmStatic
   fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean): Boolean =
     !strict && file.path == ancestor.path || file.path.startsWith(ancestor.path.trimEnd('/') + "/")
+
+  /** Walks [root] and the files below it, depth first, while [processor] answers true; false if it stopped the walk. */
+  @JvmStatic
+  fun processFilesRecursively(root: VirtualFile, processor: (VirtualFile) -> Boolean): Boolean =
+    processor(root) && root.children.orEmpty().all { processFilesRecursively(it, processor) }
 }
