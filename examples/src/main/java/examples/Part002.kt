@@ -20,6 +20,17 @@ import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
+import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
+import com.intellij.ml.llm.completion.cloud.client.selection.ModelClientSelector
+import com.intellij.ml.llm.xdebugger.completion.XDebuggerClient
+import com.intellij.sql.psi.SqlLanguage
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionPolicy
+import com.intellij.openapi.options.SearchableConfigurable
+import org.intellij.terraform.config.TerraformLanguage
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.impl.XDebugSessionImpl
 import com.intellij.ml.llm.completion.cloud.client.mainEditor.CloudTextCompletionData
 import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
 import com.intellij.ml.llm.completion.cloud.privacy.PString
@@ -103,6 +114,28 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import com.intellij.lang.css.CSSLanguage
+import com.intellij.lang.java.JavaLanguage
+import com.intellij.ml.inline.completion.cpp.OCSuggestionEnricher
+import com.intellij.ml.inline.completion.css.correctness.CssSuggestionEnricher
+import com.intellij.ml.inline.completion.features.correctness.EnrichmentTool
+import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricher
+import com.intellij.ml.inline.completion.features.correctness.SuggestionEnricherBase
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionImportFixer
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionLanguageKit
+import com.intellij.ml.inline.completion.java.features.correctness.JavaErrorMessages
+import com.intellij.ml.inline.completion.kotlin.KotlinImportFixer
+import com.intellij.ml.inline.completion.kotlin.correctness.KotlinEnrichmentTool
+import com.intellij.ml.inline.completion.python.correctness.PythonSuggestionEnricher
+import com.intellij.ml.inline.completion.sass.correctness.SassScssSuggestionEnricher
+import com.intellij.ml.inline.completion.terraform.correctness.TfSuggestionEnricher
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiFileFactory
+import com.jetbrains.cidr.lang.util.OCElementFactory
+import com.jetbrains.python.psi.impl.PyExpressionCodeFragmentImpl
+import org.intellij.terraform.config.TerraformLanguage
+import org.jetbrains.kotlin.idea.KotlinLanguage
+import org.jetbrains.plugins.scss.SCSSLanguage
 
 // Part 002_com: inline and full-line completion, started as the host starts them.
 object Part002 {
@@ -119,6 +152,7 @@ object Part002 {
     statistics()
     tasks()
     xmlPipelineSteps(project)
+    correctness(project)
     nightly()
     diagnosticsWindow(project)
     dumpDiagnostics(project)
@@ -273,6 +307,50 @@ object Part002 {
     println("  steps for a plain-text file: ${MLCompletionPipelineConfigurator.configure(other).additionalTransformers.size}")
   }
 
+  /** A file of [text] in [language], as its language plugin parses it. */
+  private fun parsed(project: Project, name: String, language: Language, text: String) =
+    PsiFileFactory.getInstance(project).createFileFromText(name, language, text, true, false, false, null)
+
+  /** The correctness enrichers, asked as the analyzer asks a kit's enricher: what is wrong with each suggestion put at '|'. */
+  private fun correctness(project: Project) {
+    fun check(title: String, enricher: SuggestionEnricher, file: (String) -> PsiFile, text: String, vararg suggestions: String) {
+      println("$title:")
+      val f = file(text.replace("|", ""))
+      for (suggestion in suggestions) {
+        val errors = enricher.enrich(EditorImpl(DocumentImpl(f.text), project), f, text.indexOf('|'), suggestion, "", null)
+        println("  '${suggestion.escaped()}' -> ${errors.map { "${it.shortMessage} ${it.severity} at ${it.location.startOffset}..${it.location.endOffset}" }}")
+      }
+    }
+    /** The enricher a language's kit makes of [tool]: the suggestion is put into a copy of the file, parsed anew. */
+    fun enricherOf(tool: EnrichmentTool, name: String, language: Language) = object : SuggestionEnricherBase(listOf(tool)) {
+      override fun buildFileWithSuggestion(originalFile: PsiFile, suggestionOffset: Int, suggestion: String, suffix: String, matchedEnclosuresIndices: Set<Int>?) =
+        parsed(project, name, language, originalFile.text.take(suggestionOffset) + suggestion + " " + originalFile.text.drop(suggestionOffset))
+    }
+    /** A language plugin's kit, as far as the enrichers read it: how it imports a name. */
+    fun kit(fixer: MLCompletionImportFixer) = object : MLCompletionLanguageKit by TextSupporter() {
+      override val importFixer = fixer
+    }
+    println("Java messages: " + listOf("Cannot resolve symbol 'x'", "Missing return statement", "no such message").map { JavaErrorMessages.fromMessage(it) })
+    // The Java tool is internal to the plug-in: made by name, as the Java kit of the plug-in makes it.
+    val javaTool = Class.forName("com.intellij.ml.inline.completion.java.features.correctness.JavaErrorEnrichmentTool")
+      .getDeclaredConstructor(Boolean::class.java).newInstance(false) as EnrichmentTool
+    check("Java", enricherOf(javaTool, "A.java", JavaLanguage.INSTANCE), { parsed(project, "A.java", JavaLanguage.INSTANCE, it) },
+          "class A {\n  int f(int y) {\n    return |\n  }\n}\n", "y + 1;", "x + 1;", "Y + 1;")
+    Files.writeString(java.nio.file.Path.of(project.basePath!!, "Shapes.kt"), "class Circle(val r: Double)\n")
+    check("Kotlin", enricherOf(KotlinEnrichmentTool(kit(KotlinImportFixer())), "a.kt", KotlinLanguage.INSTANCE), { parsed(project, "a.kt", KotlinLanguage.INSTANCE, it) },
+          "|\n", "fun f() = { 1 }", "fun f(x: Int) = x + 1", "fun f() = Circle(1.0)", "fun f() = Cirle(1.0)")
+    check("Python", PythonSuggestionEnricher(kit(MLCompletionImportFixer.EMPTY)), { PyExpressionCodeFragmentImpl(project, "a.py", it, true) },
+          "def area(w, h):\n    return w * h\n\nx = |", "area(2, 3)", "area(2, 3, 4)", "area(2, 3))")
+    check("CSS", CssSuggestionEnricher(), { parsed(project, "a.css", CSSLanguage.INSTANCE, it) },
+          ":root { --main: teal; }\np { color: | }", "var(--main);", "var(--accent);", "teal; }}")
+    check("SCSS", SassScssSuggestionEnricher(SCSSLanguage.INSTANCE), { parsed(project, "a.scss", SCSSLanguage.INSTANCE, it) },
+          "\$main: teal;\np { color: | }", "\$main;", "\$accent;", "\$main; }}")
+    check("C++", OCSuggestionEnricher(), { OCElementFactory.codeFragment(it, project, null, false, false) },
+          "int main() {\n  |\n}\n", "return area(2, 3);", "return area(2, 3));")
+    check("Terraform", TfSuggestionEnricher(), { parsed(project, "main.tf", TerraformLanguage, it) },
+          "variable \"region\" {\n  type = string\n}\noutput \"where\" {\n  |\n}\n", "value = var.region", "value = var.zone", "valeu = var.region")
+  }
+
   private fun nightly() {
     println("nightly build:")
     for ((eap, build) in listOf("false" to "IU-253.28294", "true" to "IU-253.28294", "true" to "IU-253.28294.12")) {
@@ -372,7 +450,9 @@ object Part002 {
     bridge(project, dir)
     availability()
     cloudProvider(project, dir)
-    kits(project)
+    kits(project, dir)
+    debugger(project, dir)
+    settingsPage(project)
     policy(project)
     streaming()
     ProjectManager.getInstance().closeAndDispose(project)
@@ -474,11 +554,11 @@ object Part002 {
   }
 
   /** The language kits, as the cloud request asks them behind the licence check: the kit of each file's language and its rules; a comment is skipped. */
-  private fun kits(project: Project) = runBlocking {
+  private fun kits(project: Project, dir: java.nio.file.Path) = runBlocking {
     for ((name, language, text) in listOf(
       Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\nSee the [guide"), Triple("README.md", MarkdownLanguage.INSTANCE, "# Notes\n<!-- todo "),
       Triple("app.yaml", YAMLLanguage.INSTANCE, "server:\n  port:"), Triple("app.yaml", YAMLLanguage.INSTANCE, "server: # the main "),
-      Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
+      Triple("q.sql", SqlLanguage.INSTANCE, "SELECT name FROM users WHERE "), Triple("notes.txt", PlainTextLanguage.INSTANCE, "Dear team,\nthe release "))) {
       val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
       val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile(name, text), language, PsiElementBase(text)))
       val request = CloudCompletionRequest.of(event.toRequest()!!)
@@ -486,7 +566,67 @@ object Part002 {
       println("kit for $name '${text.escaped()}': " + if (kit == null || request == null) "skipped" else "${kit.javaClass.simpleName}, enabled ${kit.languageSettings.isEnabled}, " +
         "context ${kit.contextCollector.id}, enclosures ${kit.enclosures.pairs}, several lines ${kit.multilineSupporter.isSuitable(request.parameters)}, " +
         "text completion ${kit.languageSettings.textCompletionEnabled}, experimental ${kit.isExperimental}, prefers Mellum ${kit.prefersMellum(request)}")
+      if (kit != null && language == SqlLanguage.INSTANCE) for (suggestion in listOf("name = 'bob'", "name = 'bob"))
+        println("  SQL check of '$suggestion': ${kit.suggestionEnricher.enrich(editor, request!!.parameters.file, text.length, suggestion, "", null).map { it.debugName }}")
     }
+    Files.createDirectories(dir.resolve("infra"))
+    Files.writeString(dir.resolve("infra/vars.tf"), "variable \"region\" {\n  default = \"eu\"\n}\nresource \"a\" \"b\" {}\nlocals {\n  name = \"app\"\n}\n")
+    for (text in listOf("resource \"x\" \"y\" {\n  ", "resource \"x\" \"y\" { # the ")) {
+      val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("infra/main.tf"), text))!!
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      val request = CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, main, TerraformLanguage, PsiElementBase(text))).toRequest()!!)
+      println("kit for main.tf '${text.escaped()}': " + if (request == null) "skipped" else "${request.languageKit.javaClass.simpleName}, several lines ${request.languageKit.multilineSupporter.isSuitable(request.parameters)}, " +
+        "context ${request.languageKit.contextCollector.collect(request).toList().map { "${it.filepath}: ${it.content.escaped()}" }}")
+    }
+  }
+
+  /** The cloud completion settings page as the Settings dialog builds it; the user is not signed in, so the bound rows hide behind the activation row. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, true).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "ai.completion.settings" }
+    val component = page.createComponent()
+    fun tree(c: java.awt.Component): List<String> = listOfNotNull(when (c) {
+      is javax.swing.AbstractButton -> "${c.javaClass.simpleName} '${c.text}'"
+      is javax.swing.JComboBox<*> -> "combo box ${c.selectedItem}"
+      is javax.swing.text.JTextComponent -> "text '${c.text.replace(Regex("<[^>]*>|\\s+"), " ").trim()}'"
+      else -> null
+    }?.let { it + (if (c.isVisible) "" else " (hidden)") + (if (c.isEnabled) "" else " (disabled)") }) +
+      ((c as? java.awt.Container)?.takeIf { it !is javax.swing.JComboBox<*> }?.components?.flatMap { tree(it) } ?: emptyList())
+    println("settings page '${page.displayName}' (${page.id}):")
+    tree(component).forEach { println("  $it") }
+    val fields = tree(component).size
+    (generateSequence(listOf<java.awt.Component>(component)) { it.flatMap { c -> (c as? java.awt.Container)?.components?.toList().orEmpty() }.ifEmpty { null } }
+      .flatten().filterIsInstance<javax.swing.JComboBox<Any>>().single()).selectedItem = CloudCompletionPolicy.Creative
+    page.apply()
+    println("  after choosing Creative and applying ($fields controls): policy ${CloudCompletionSettings.getInstance().state.policy}")
+    if (!GraphicsEnvironment.isHeadless()) {
+      val frame = JFrame(page.displayName).apply { contentPane.add(component); setSize(640, 360); isVisible = true }
+      runBlocking { delay(500) }
+      val image = java.awt.image.BufferedImage(frame.contentPane.width, frame.contentPane.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+      javax.swing.SwingUtilities.invokeAndWait { frame.contentPane.paint(image.graphics) }
+      println("  shown in a window, saved to ${Files.createTempFile("settings", ".png").also { javax.imageio.ImageIO.write(image, "png", it.toFile()) }}")
+      frame.dispose()
+    }
+    page.disposeUIResources()
+  }
+
+  /** The debugger's expression editor: the debugger client, chosen by its strategy, asks for an expression from the suspended file and its variables. */
+  private fun debugger(project: Project, dir: java.nio.file.Path) = runBlocking {
+    val a = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/A.kt"))!!
+    val session = XDebugSessionImpl(project).apply { currentPosition = object : XSourcePosition { override val file = a; override val offset = 12 } }
+    session.frameVariables["args"] = "String[0]"
+    for ((text, caret, current) in listOf(Triple("", 0, session), Triple("ar", 2, session), Triple("f(ar)", 4, session), Triple("ar", 2, null))) {
+      XDebuggerManager.getInstance(project).currentSession = current
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(caret) }
+      InlineCompletionEditorType.mark(editor, InlineCompletionEditorType.XDEBUGGER)
+      val event = InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, LightVirtualFile("fragment.txt", text), PlainTextLanguage.INSTANCE, PsiElementBase(text)))
+      val request = CloudCompletionRequest.of(event.toRequest()!!) ?: continue.also { println("debugger expression '$text': skipped") }
+      val context = XDebuggerClient.composeContext(request)
+      println("debugger expression '${text.substring(0, caret)}|${text.substring(caret)}'${if (current == null) " with no session" else ""}: client ${ModelClientSelector.select(request)?.name}, " +
+              "context ${context?.let { "file '${it.filePrefix.string.escaped()}|', variables '${it.visibleVariables}'" }}, " +
+              "proposals ${context?.let { XDebuggerClient.getVariants(it).map { p -> p.data.toList().joinToString("").escaped() } }}")
+    }
+    XDebuggerManager.getInstance(project).currentSession = null
   }
 
   /** Cloud availability: failures 1-3 change nothing, the 4th disables cloud completion for a while; the action clears it. */

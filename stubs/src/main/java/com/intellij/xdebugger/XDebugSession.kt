@@ -1,11 +1,10 @@
-// Stand-in for the host debugger's session: one debugged run of a project, and where it is paused.
+// Stand-in for the host debugger's session: one debugged run of a project.
 package com.intellij.xdebugger
 
 import com.intellij.openapi.project.Project
 
 interface XDebugSession {
   val project: Project
-
-  /** Where the session is paused; null while it runs. */
-  fun getCurrentPosition(): XSourcePosition?
+  /** Where execution is suspended; null while running. */
+  val currentPosition: XSourcePosition? get() = null
 }

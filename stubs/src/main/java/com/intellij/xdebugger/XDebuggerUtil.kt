@@ -10,12 +10,12 @@ import com.intellij.psi.PsiManager
 class XDebuggerUtil private constructor() {
   fun createPositionByOffset(file: VirtualFile?, offset: Int): XSourcePosition? {
     val document = file?.let { FileDocumentManager.getInstance().getDocument(it) } ?: return null
+    val positionFile: VirtualFile = file
     if (offset < 0 || offset > document.textLength) return null
     return object : XSourcePosition {
-      override fun getLine() = document.getLineNumber(offset)
-      override fun getOffset() = offset
-      override fun getFile() = file
-      override fun toString() = "${file.name}:${line + 1}"
+      override val file = positionFile
+      override val offset = offset
+      override fun toString() = "${file.name}:${getLine() + 1}"
     }
   }
 

@@ -5,15 +5,15 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.xdebugger.XSourcePosition
 
-class SourceInfo(private val file: VirtualFile, private val line: Int, val column: Int = -1, val functionName: String? = null) : XSourcePosition {
-  override fun getFile(): VirtualFile = file
+class SourceInfo(override val file: VirtualFile, private val line: Int, val column: Int = -1, val functionName: String? = null) : XSourcePosition {
   override fun getLine(): Int = line
 
   /** The offset of the line and column in the file's document; -1 when there is no document or line. */
-  override fun getOffset(): Int {
-    val document = FileDocumentManager.getInstance().getDocument(file) ?: return -1
-    return if (line < document.lineCount) document.getLineStartOffset(line) + column.coerceAtLeast(0) else -1
-  }
+  override val offset: Int
+    get() {
+      val document = FileDocumentManager.getInstance().getDocument(file) ?: return -1
+      return if (line < document.lineCount) document.getLineStartOffset(line) + column.coerceAtLeast(0) else -1
+    }
 
   override fun toString(): String = "${file.name}:${line + 1}"
 }

@@ -368,7 +368,7 @@ internal suspend inline fun computeInlineDebuggerData(v: Variable,
           result.add(position)
         }
       }
-      val currentPosition = viewSupport.debugProcess.session.getCurrentPosition()
+      val currentPosition = viewSupport.debugProcess.session.currentPosition
       // With several candidates, only the one on the line closest to the current debug line is
       // kept; ties go to the earlier entry. For example, with the debug line at 10 and candidates
       // on lines 4 and 13, line 13 is chosen.

@@ -8,5 +8,5 @@ import com.intellij.psi.util.elementType
 
 interface JSDocTag : JSElement {
   /** The tag's name, without the '@'; empty where it has none. */
-  val name: String get() = childLeafs().firstOrNull { it.elementType == JSDocTokenTypes.DOC_TAG_NAME }?.text?.removePrefix("@") ?: ""
+  override val name: String get() = childLeafs().firstOrNull { it.elementType == JSDocTokenTypes.DOC_TAG_NAME }?.text?.removePrefix("@") ?: ""
 }
