@@ -16,7 +16,7 @@ class PsiDocumentManager(private val project: Project) {
   /** Brings the PSI in line with the document: the stand-in's PSI files read their text when asked, so it is in line. */
   fun commitDocument(document: Document) {}
 
-  fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
+  fun getDocument(file: PsiFile?): Document? = file?.let { FileDocumentManager.getInstance().getDocument(it.virtualFile) }
 
   companion object {
     @JvmStatic fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)

@@ -19,4 +19,8 @@ object VfsUtilCore {
   @JvmStatic
   fun processFilesRecursively(root: VirtualFile, processor: (VirtualFile) -> Boolean): Boolean =
     processor(root) && root.children.orEmpty().all { processFilesRecursively(it, processor) }
+
+  /** Whether any of [files] is no longer valid (deleted or its file system gone). */
+  @JvmStatic
+  fun hasInvalidFiles(files: Iterable<VirtualFile>): Boolean = files.any { !it.isValid }
 }
