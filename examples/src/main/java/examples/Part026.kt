@@ -255,6 +255,12 @@ object Part026 {
       com.jetbrains.rdserver.ui.intentions.AltEnterMenu(ClientProjectSession(project, ClientKind.REMOTE, "c"), editor)
         .createModel(LifetimeDefinition(), com.intellij.codeInsight.intention.impl.CachedIntentions())
     }
+    attempt("GuestFileEditorManager.openFile (a guest's per-client editor manager, from its session, opens a.txt)") {
+      val project = ProjectManager.getInstance().openProjects.first()
+      val file = LocalFileSystem.getInstance().findFileByPath("${project.basePath}/a.txt")!!
+      ClientProjectSession(project, ClientKind.REMOTE, "guest").getService(com.intellij.openapi.fileEditor.ClientFileEditorManager::class.java)!!
+        .openFile(file, com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions())
+    }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
 

@@ -98,9 +98,6 @@ interface PsiElement {
   /** Shows the element to [visitor]. */
   fun accept(visitor: PsiElementVisitor) = visitor.visitElement(this)
 
-  /** Where the names of the element are looked up: its project. */
-  val resolveScope: com.intellij.psi.search.GlobalSearchScope get() = com.intellij.psi.search.GlobalSearchScope.projectScope(project)
-
   fun textMatches(text: CharSequence): Boolean = this.text == text.toString()
 
   val textLength: Int get() = text.length

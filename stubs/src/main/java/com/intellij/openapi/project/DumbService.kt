@@ -9,6 +9,8 @@ object DumbService {
   fun getInstance(project: Project): DumbService = this
 
   /** Whether [thing] may be used now: anything, as indexes are never being built. */
+  @JvmStatic fun isDumbAware(thing: Any?): Boolean = thing is DumbAware
+
   fun isUsableInCurrentContext(thing: Any?): Boolean = true
 
   /** Runs [runnable] once indexes are built: now. */

@@ -39,6 +39,9 @@ object UIUtil {
   /** Marks [component] as shown elsewhere (on a client), or no longer. */
   @JvmStatic fun markAsShowing(component: javax.swing.JComponent, value: Boolean) = component.putClientProperty("UIUtil.showing", if (value) true else null)
 
+  /** Marks [component] as focused on a client, or no longer. */
+  @JvmStatic fun markAsFocused(component: javax.swing.JComponent, value: Boolean) = component.putClientProperty("UIUtil.focused", if (value) true else null)
+
   /** Text sizes of labels. */
   enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }
 

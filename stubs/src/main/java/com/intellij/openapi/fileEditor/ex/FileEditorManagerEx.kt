@@ -3,6 +3,8 @@
 package com.intellij.openapi.fileEditor.ex
 
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.impl.EditorComposite
 import com.intellij.openapi.fileEditor.impl.EditorWindow
 import com.intellij.openapi.fileEditor.impl.EditorsSplitters
@@ -11,8 +13,18 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 @Service(Service.Level.PROJECT)
-class FileEditorManagerEx(private val project: Project) {
+class FileEditorManagerEx(private val project: Project) : FileEditorManager() {
   val splitters = EditorsSplitters()
+  private val composites get() = splitters.currentWindow?.allComposites.orEmpty()
+
+  override val selectedEditor: FileEditor? get() = composites.lastOrNull()?.selectedEditor
+  override val allEditors: Array<FileEditor> get() = composites.flatMap { it.allEditors }.toTypedArray()
+
+  override fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> =
+    splitters.currentWindow?.let { openFile(file, it, FileEditorOpenOptions()).allEditors.toTypedArray() } ?: emptyArray()
+
+  /** Tells the listeners through [runnable], now. */
+  fun notifyPublisher(runnable: Runnable) = runnable.run()
 
   /** Opens [file] in [window] (once), with an editor from each provider that accepts it. */
   fun openFile(file: VirtualFile, window: EditorWindow, options: FileEditorOpenOptions): EditorComposite {

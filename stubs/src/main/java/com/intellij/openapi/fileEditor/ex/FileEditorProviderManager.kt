@@ -21,6 +21,8 @@ class FileEditorProviderManager private constructor() {
       else it.accept(project, file)
     }.sortedBy { if (it.getPolicy() == FileEditorPolicy.PLACE_AFTER_DEFAULT_EDITOR) 1 else 0 }
 
+  suspend fun getProvidersAsync(project: Project, file: VirtualFile): List<FileEditorProvider> = getProviderList(project, file)
+
   companion object {
     private val instance = FileEditorProviderManager()
 

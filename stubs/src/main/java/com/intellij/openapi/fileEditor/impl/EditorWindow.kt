@@ -10,6 +10,8 @@ class EditorWindow {
 
   fun getComposite(file: VirtualFile): EditorComposite? = composites.firstOrNull { it.file == file }
 
+  val allComposites: List<EditorComposite> get() = composites.toList()
+
   fun add(composite: EditorComposite) {
     composites.add(composite)
   }
