@@ -30,6 +30,11 @@ abstract class GlobalSearchScope {
     }
 
     @JvmStatic
+    fun fileScope(file: com.intellij.psi.PsiFile): GlobalSearchScope = object : GlobalSearchScope() {
+      override fun contains(other: VirtualFile): Boolean = other == file.virtualFile
+    }
+
+    @JvmStatic
     fun projectScope(project: Project): GlobalSearchScope = object : GlobalSearchScope() {
       override fun contains(file: VirtualFile): Boolean = ProjectFileIndex.getInstance(project).isInContent(file)
     }

@@ -10,5 +10,11 @@ import com.intellij.psi.SingleRootFileViewProvider
 class PsiFileImpl(override val project: Project, override val virtualFile: VirtualFile) : PsiFile {
   override val viewProvider: FileViewProvider = SingleRootFileViewProvider(virtualFile)
 
+  /** The file's stub tree; the stand-in builds none. */
+  val stubTree: com.intellij.psi.stubs.StubTree? get() = null
+  val stub: com.intellij.psi.stubs.PsiFileStub<*>? get() = stubTree?.root
+  val fileElementType: com.intellij.psi.tree.IElementType? get() = null
+  val stubTreeOrFileElement: com.intellij.openapi.util.Pair<com.intellij.psi.stubs.StubTree?, com.intellij.psi.impl.source.tree.FileElement?> get() = com.intellij.openapi.util.Pair(stubTree, null)
+
   override fun toString(): String = "PsiFile:${virtualFile.path}"
 }

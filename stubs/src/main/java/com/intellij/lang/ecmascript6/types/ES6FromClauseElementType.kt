@@ -1,0 +1,8 @@
+// Stand-in for the JavaScript plugin's node type of FROM_CLAUSE.
+package com.intellij.lang.ecmascript6.types
+
+import com.intellij.lang.javascript.psi.JSStubElementType
+import com.intellij.lang.javascript.psi.stubs.JSStubElement
+import com.intellij.psi.PsiElement
+
+class ES6FromClauseElementType : JSStubElementType<JSStubElement<PsiElement>, PsiElement>("FROM_CLAUSE")

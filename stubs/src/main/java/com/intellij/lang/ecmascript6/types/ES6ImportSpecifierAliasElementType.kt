@@ -1,0 +1,8 @@
+// Stand-in for the JavaScript plugin's node type of IMPORT_SPECIFIER_ALIAS.
+package com.intellij.lang.ecmascript6.types
+
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias
+import com.intellij.lang.javascript.psi.JSStubElementType
+import com.intellij.lang.javascript.psi.stubs.JSStubElement
+
+class ES6ImportSpecifierAliasElementType : JSStubElementType<JSStubElement<ES6ImportExportSpecifierAlias>, ES6ImportExportSpecifierAlias>("IMPORT_SPECIFIER_ALIAS")

@@ -1,0 +1,9 @@
+// Stand-in for the JavaScript plugin's base of its PSI elements that may stand on a stub.
+package com.intellij.lang.javascript.psi.impl
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase
+import com.intellij.lang.ASTNode
+import com.intellij.lang.javascript.psi.JSElement
+import com.intellij.psi.stubs.StubElement
+
+abstract class JSStubElementImpl<T : StubElement<*>>(node: ASTNode) : StubBasedPsiElementBase<T>(node), JSElement

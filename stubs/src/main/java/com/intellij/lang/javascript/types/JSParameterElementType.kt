@@ -1,0 +1,8 @@
+// Stand-in for the JavaScript plugin's node type of FORMAL_PARAMETER.
+package com.intellij.lang.javascript.types
+
+import com.intellij.lang.javascript.psi.JSParameter
+import com.intellij.lang.javascript.psi.JSStubElementType
+import com.intellij.lang.javascript.psi.stubs.JSParameterStub
+
+class JSParameterElementType : JSStubElementType<JSParameterStub, JSParameter>("FORMAL_PARAMETER")
