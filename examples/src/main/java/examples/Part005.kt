@@ -90,6 +90,14 @@ import com.intellij.webSymbols.WebSymbolsScope
 import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
+import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
+import com.intellij.lang.javascript.psi.JSFile
+import com.intellij.lang.typescript.imports.ES6UnusedImportsHelper
+import com.intellij.psi.xml.XmlTag
 import com.intellij.lang.javascript.psi.JSArgumentsHolder
 import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSExpression
@@ -259,6 +267,9 @@ object Part005 {
     // parameter info: the signatures of the function called at the caret, whether the arguments fit, the current parameter
     parameterInfo(project)
 
+    // unused imports: the names an import declaration brings in that nothing in the file uses
+    unusedImports(project)
+
     // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
     keywords(project)
 
@@ -338,6 +349,47 @@ object Part005 {
 
   private class Call(callee: Callee, arguments: Arguments) : PsiElementBase(callee, arguments, PsiElementBase("\n")), JSCallExpression {
     override val methodExpression: JSExpression = callee
+  }
+
+  private class UsedName(name: String, private val target: PsiElement) : PsiElementBase(name), JSReferenceExpression {
+    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
+  }
+
+  private class ImportedName(name: String, vararg alias: ImportAlias) :
+    PsiElementBase(PsiElementBase(name), *alias.flatMap { listOf(PsiElementBase(" as "), it) }.toTypedArray()), ES6ImportSpecifier {
+    override val declaration: ES6ImportDeclaration? get() = parent as? ES6ImportDeclaration
+  }
+
+  private class ImportAlias(override val name: String) : PsiElementBase(name), ES6ImportSpecifierAlias
+
+  private class DefaultImport(override val name: String) : PsiElementBase(name), ES6ImportedBinding
+
+  private class From(module: String) : PsiElementBase("from \"$module\""), ES6FromClause {
+    override fun resolveReferencedElements(): Collection<PsiElement> = emptyList()
+  }
+
+  private class Import(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("import "), *parts, PsiElementBase(";\n")), ES6ImportDeclaration {
+    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
+  }
+
+  private class JsxTag(override val name: String) : PsiElementBase("<$name/>"), JSLiteralExpression, XmlTag
+
+  private class Module(project: Project, name: String, vararg children: PsiElementBase) :
+    PsiFileBase(project, LightVirtualFile(name, ""), PlainTextLanguage.INSTANCE, *children), JSFile
+
+  private fun unusedImports(project: Project) {
+    val useState = ImportedName("useState")
+    val hooks = Import(DefaultImport("React"), PsiElementBase(", {"), useState, PsiElementBase(", "), ImportedName("useEffect", ImportAlias("effect")),
+                       PsiElementBase(", "), ImportedName("memo"), PsiElementBase("} "), From("react"))
+    val helpers = Import(PsiElementBase("{"), ImportedName("format"), PsiElementBase("} "), From("./format"))
+    val suppressed = Import(PsiElementBase("{"), ImportedName("legacy"), PsiElementBase("} "), From("./legacy"))
+    Module(project, "app.jsx", hooks, helpers, PsiElementBase("// noinspection ES6UnusedImports\n"), suppressed,
+           PsiElementBase("const [n] = "), UsedName("useState", useState), PsiElementBase("(0);\nrender(<"), JsxTag("Counter"), PsiElementBase(">);\n"))
+    for (declaration in listOf(hooks, helpers, suppressed)) {
+      val info = ES6UnusedImportsHelper.getInfo(declaration)
+      println("unused in ${declaration.text.trim()} names ${(info.unusedBindings + info.unusedSpecifiers).map { it.text }.sorted()}, " +
+              "all unused ${info.isAllUnused}, side-effect import ${info.isSideEffectImport}, suppressed ${ES6UnusedImportsHelper.isES6SuppressedUnused(declaration)}")
+    }
   }
 
   private fun parameterInfo(project: Project) {

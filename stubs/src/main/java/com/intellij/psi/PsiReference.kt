@@ -4,4 +4,10 @@ package com.intellij.psi
 interface PsiReference {
   /** The element named, or null when it resolves to nothing. */
   fun resolve(): PsiElement?
+
+  /** The element that makes the reference; a reference that was not told it has none. */
+  val element: PsiElement get() = throw UnsupportedOperationException("$this was made without its element")
+
+  /** The name the reference is written with: its element's text. */
+  val canonicalText: String get() = element.text
 }

@@ -5,4 +5,11 @@ fun interface Query<T> {
   fun findAll(): Collection<T>
 
   fun asIterable(): Iterable<T> = findAll()
+
+  /** Shows the results to [consumer] until it answers false; false then. */
+  fun forEach(consumer: Processor<in T>): Boolean = findAll().all { consumer.process(it) }
+
+  fun findFirst(): T? = findAll().firstOrNull()
+
+  fun filtering(condition: java.util.function.Predicate<in T>): Query<T> = Query { findAll().filter { condition.test(it) } }
 }

@@ -9,6 +9,11 @@ import java.util.WeakHashMap
 class CachedValuesManager {
   fun <T> getCachedValue(holder: Any, provider: CachedValueProvider<T>): T = getCachedValue(holder, provider.javaClass, provider)
 
+  /** The value [provider] computes from [parameter], cached on [holder] under [key]. */
+  fun <T, P> getParameterizedCachedValue(holder: Any, key: com.intellij.openapi.util.Key<ParameterizedCachedValue<T, P>>,
+                                         provider: ParameterizedCachedValueProvider<T, P>, trackValue: Boolean, parameter: P): T =
+    getCachedValue(holder, key as Any, CachedValueProvider { provider.compute(parameter) })
+
   companion object {
     private class Entry(val value: Any?, val dependencies: Array<out Any>, val stamps: List<Long>)
 

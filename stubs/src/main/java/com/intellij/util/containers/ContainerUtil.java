@@ -94,6 +94,15 @@ public final class ContainerUtil {
   }
 
   /** Whether an element of the array satisfies the condition. */
+  public static <T> boolean exists(Iterable<? extends T> items, Predicate<? super T> condition) {
+    for (T item : items) if (condition.test(item)) return true;
+    return false;
+  }
+
+  public static <T> List<T> filter(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+    return filter(java.util.Arrays.asList(array), condition);
+  }
+
   public static <T> boolean exists(T[] array, Predicate<? super T> condition) {
     for (T t : array) if (condition.test(t)) return true;
     return false;

@@ -5,4 +5,9 @@ import com.intellij.psi.PsiElement
 
 interface ES6ImportSpecifier : PsiElement {
   val declaration: ES6ImportDeclaration?
+  val alias: ES6ImportSpecifierAlias? get() = children.filterIsInstance<ES6ImportSpecifierAlias>().firstOrNull()
+  /** The name imported, `a` of `{a as b}`. */
+  val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }
+  /** The declarations of the imported module that the name refers to. */
+  fun multiResolve(incompleteCode: Boolean): Array<com.intellij.psi.ResolveResult> = emptyArray()
 }

@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's JSX namespace of a file: the JSX factory (or its namespace) and the fragment factory.
 package com.intellij.lang.javascript.config;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class JSXNamespaceInfo {
@@ -10,6 +11,11 @@ public final class JSXNamespaceInfo {
   public JSXNamespaceInfo(@Nullable String jsxFactory, @Nullable String fragmentFactory) {
     this.jsxFactory = jsxFactory;
     this.fragmentFactory = fragmentFactory;
+  }
+
+  /** The fragment factory, `Fragment` where none is set. */
+  public @NotNull String getFragmentFactoryOrDefault() {
+    return fragmentFactory != null ? fragmentFactory : "Fragment";
   }
 
   @Override

@@ -4,7 +4,8 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiFile
 
-interface JSFile : PsiFile {
+interface JSFile : PsiFile, JSElement {
+  override val name: String get() = virtualFile.name
   /** The module names the file's imports, re-exports and require calls name. */
   val referencedPaths: Set<String> get() = com.intellij.lang.ecmascript6.index.ES6FileIncludeProvider.getIncludedPaths(text).toSet()
   val pragmaFlags: Map<String, String> get() = Regex("(@jsx\\w*)\\s+([\\w.\\-/@]+)").findAll(text.substringBefore("\n\n")).associate { it.groupValues[1] to it.groupValues[2] }

@@ -108,6 +108,13 @@ public final class StringUtil {
     return result.toString();
   }
 
+  /** The parts of the text between the separators, empty parts left out. */
+  public static java.util.List<String> split(String s, String separator) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    for (String part : s.split(java.util.regex.Pattern.quote(separator))) if (!part.isEmpty()) result.add(part);
+    return result;
+  }
+
   /** The text without its surrounding quotes (single or double), if it has them. */
   public static String unquoteString(String s) {
     return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0) ? s.substring(1, s.length() - 1) : s;

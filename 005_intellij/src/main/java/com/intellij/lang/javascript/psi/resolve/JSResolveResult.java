@@ -25,14 +25,26 @@ public class JSResolveResult implements ResolveResult {
 
   private final @Nullable PsiElement myElement;
   private final @Nullable ProblemKind myProblemKind;
+  private final @Nullable PsiElement myES6Import;
 
   public JSResolveResult(@Nullable PsiElement element) {
     this(element, null);
   }
 
   public JSResolveResult(@Nullable PsiElement element, @Nullable ProblemKind problemKind) {
+    this(element, problemKind, null);
+  }
+
+  /** A result reached through an import: the import's specifier or binding is {@code es6Import}. */
+  public JSResolveResult(@Nullable PsiElement element, @Nullable ProblemKind problemKind, @Nullable PsiElement es6Import) {
     myElement = element;
     myProblemKind = problemKind;
+    myES6Import = es6Import;
+  }
+
+  /** The import the element was reached through; null for an element reached directly. */
+  public @Nullable PsiElement getES6Import() {
+    return myES6Import;
   }
 
   @Override
