@@ -33,7 +33,10 @@ import com.intellij.execution.process.CapturingProcessRunner
 import com.intellij.javascript.jest.JestDetector
 import com.intellij.lang.Language
 import com.intellij.lang.javascript.JavaScriptFileType
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.lang.javascript.projectTemplates.LearnWebstormInitializer
 import com.intellij.lang.javascript.projectTemplates.NewWebProjectTemplate
+import com.intellij.openapi.util.io.FileUtil
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
@@ -513,6 +516,7 @@ object Part005 {
     jest(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
     webProjectTemplates()
+    learnPage()
   }
 
   /** The JavaScript language as the new-project wizard hands it in. */
@@ -547,6 +551,29 @@ object Part005 {
               "git ${Files.isDirectory(dir.resolve(".git"))}, package.json ${Files.readString(dir.resolve("package.json")).trim()}")
       ProjectManager.getInstance().closeAndDispose(project)
     }
+  }
+
+  /** The learn project's page, opened twice (the second run clears the first one's folder), on the learn zip the plugin ships, made here. */
+  private fun learnPage() {
+    val learn = Path.of(System.getProperty("idea.plugins.path"), "JavaScriptLanguage/resources/projectTemplates/learnProject")
+    Files.createDirectories(learn)
+    ZipOutputStream(Files.newOutputStream(learn.resolve("webstorm-learn.zip"))).use { zip ->
+      zip.putNextEntry(ZipEntry("learn-webstorm.html"))
+      zip.write("<p>Find action: ${'$'}{GotoAction}, dark: ${'$'}{IS_DARK}, unknown: ${'$'}{NoSuchAction}</p>\n".toByteArray())
+    }
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part005-learn").toString())!!
+    val properties = PropertiesComponent.getInstance()
+    repeat(2) {
+      properties.setValue("got.it.tooltip.web.preview.reload.on.save", null)
+      LearnWebstormInitializer.openPage(project)
+      val deadline = System.currentTimeMillis() + 10_000
+      while (properties.getValue("got.it.tooltip.web.preview.reload.on.save") == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      val folders = Files.list(Path.of(FileUtil.getTempDirectory())).use { list -> list.filter { it.fileName.toString().startsWith("webstorm-learn") }.toList() }
+      val page = folders.single().resolve("learn-webstorm.html")
+      println("learn page ${it + 1}: ${folders.size} learn folder, ${FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(page)!!)!!.text.trim()}, " +
+              "preview tooltip marked shown: ${properties.getValue("got.it.tooltip.web.preview.reload.on.save")}")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   /** Jest's detector as the JavaScript plugin finds it (extension point), asked for the folders of two package.json files and one broken. */

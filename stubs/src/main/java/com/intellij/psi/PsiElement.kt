@@ -24,6 +24,9 @@ interface PsiElement {
   /** The element this one stands in for resolve: the one holding it. */
   val context: PsiElement? get() = parent
 
+  /** The files that names in the element resolve to: the project's. */
+  val resolveScope: com.intellij.psi.search.GlobalSearchScope get() = com.intellij.psi.search.GlobalSearchScope.projectScope(project)
+
   val children: Array<PsiElement> get() = emptyArray()
 
   /** The references the element makes; a plain element makes none. */

@@ -5,4 +5,6 @@ import javax.swing.KeyStroke
 
 class ShortcutSet(vararg keyStrokes: KeyStroke) {
   val keyStrokes: List<KeyStroke> = keyStrokes.toList()
+
+  val shortcuts: Array<KeyStroke> get() = keyStrokes.toTypedArray()
 }

@@ -11,6 +11,8 @@ abstract class FileEditorManager {
   abstract val allEditors: Array<FileEditor>
   /** Opens [file] with an editor from each provider that accepts it. */
   abstract fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor>
+  fun openFile(file: VirtualFile): List<FileEditor> = openFile(file, true).toList()
+
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
   /** The files of the open editors. */

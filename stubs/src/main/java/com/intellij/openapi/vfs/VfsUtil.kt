@@ -15,6 +15,10 @@ object VfsUtil {
     markDirty(recursive, reloadChildren, *files)
   }
 
+  /** The file at [file]; the stand-in reads the disk each time, so a refresh changes nothing. */
+  @JvmStatic
+  fun findFile(file: java.nio.file.Path, refreshIfNeeded: Boolean): VirtualFile? = LocalFileSystem.getInstance().findFileByNioFile(file)
+
   @JvmStatic
   fun getParentDir(path: String): String? = path.lastIndexOf('/').takeIf { it >= 0 }?.let { path.substring(0, it) }
 }
