@@ -34,6 +34,8 @@ import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 import com.intellij.ml.llm.completion.cloud.client.mainEditor.CloudTextCompletionData
+import com.intellij.ml.llm.completion.cloud.context.mainEditor.CodeEngineCommonStrategies
+import ai.grazie.code.files.model.LanguageSet
 import com.intellij.ml.llm.completion.cloud.execution.CloudAvailabilityService
 import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.completion.cloud.settings.CloudCompletionSettings
@@ -453,6 +455,7 @@ object Part002 {
     availability()
     cloudProvider(project, dir)
     kits(project, dir)
+    codeEngine()
     debugger(project, dir)
     settingsPage(project)
     detailedLog()
@@ -581,6 +584,28 @@ object Part002 {
       val request = CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, main, TerraformLanguage, PsiElementBase(text))).toRequest()!!)
       println("kit for main.tf '${text.escaped()}': " + if (request == null) "skipped" else "${request.languageKit.javaClass.simpleName}, several lines ${request.languageKit.multilineSupporter.isSuitable(request.parameters)}, " +
         "context ${request.languageKit.contextCollector.collect(request).toList().map { "${it.filepath}: ${it.content.escaped()}" }}")
+    }
+  }
+
+  /** The code-engine context strategies, asked by a cloud request for a Kotlin file in two small projects; a project with no other file gives none. */
+  private fun codeEngine() = runBlocking {
+    val kotlin = Language.findLanguageByID("kotlin") ?: object : Language("kotlin") {}
+    val projects = listOf(
+      mapOf("src/Shapes.kt" to "fun area(circle: Circle) = PI * circle.radius * circle.radius\n", "src/Circle.kt" to "class Circle(val radius: Double)\n",
+        "src/Log.kt" to "fun log(message: String) = println(message)\n", "notes.md" to "circle radius area\n"),
+      mapOf("src/Main.kt" to "fun main() {\n  val user = loadUser(1)\n", "src/Users.kt" to "fun loadUser(id: Int) = User(id, \"bob\")\n", "src/User.kt" to "data class User(val id: Int, val name: String)\n"),
+      mapOf("src/Alone.kt" to "fun alone() = 1\n"))
+    for (files in projects) {
+      val dir = Files.createTempDirectory("part002engine")
+      files.forEach { (name, text) -> Files.createDirectories(dir.resolve(name).parent); Files.writeString(dir.resolve(name), text) }
+      val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+      val (name, text) = files.entries.first()
+      val file = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name))!!
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      val request = CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, file, kotlin, PsiElementBase(text))).toRequest()!!)!!
+      for (collector in listOf(CodeEngineCommonStrategies.intersectionOverUnion(LanguageSet("kt")), CodeEngineCommonStrategies.fullLineRag(LanguageSet("kt")), CodeEngineCommonStrategies.directoryRepomap()))
+        println("code engine ${collector.id} for $name: ${collector.collect(request).toList().map { "${it.filepath} (${it.name}): ${it.content.escaped()}" }}")
+      ProjectManager.getInstance().closeAndDispose(project)
     }
   }
 

@@ -7,6 +7,8 @@ import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.Language
 import com.intellij.ml.inline.completion.impl.inline.MLInlineCompletionProvider
 import com.intellij.ml.llm.completion.cloud.CloudCompletionRequest
+import com.intellij.ml.llm.completion.cloud.context.mainEditor.CodeEngineCommonStrategies
+import ai.grazie.code.files.model.LanguageSet
 import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
@@ -93,6 +95,24 @@ class CloudCompletionTest {
     assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
     val rbs = ask("a.rbs", RbsLanguage.getInstance(), "class A\n  ")!!
     assertEquals(listOf(0, 1), listOf("def a: () -> Integer", "def a: Integer").map { rbs.languageKit.suggestionEnricher.enrich(rbs.parameters.editor, rbs.parameters.file, 10, it, "", null).size })
+  }
+
+  @Test
+  fun `the intersection-over-union context ranks the chunks sharing most words and finds none for a lone file`() = runBlocking {
+    val base = Files.createTempDirectory("p")
+    mapOf("A.kt" to "fun area(c: Circle) = c.radius * c.radius\n", "Circle.kt" to "class Circle(val radius: Double)\n", "Log.kt" to "fun log(message: String) {}\n", "B.md" to "Circle radius\n")
+      .forEach { (name, text) -> Files.writeString(base.resolve(name), text) }
+    val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
+    suspend fun ask(name: String): List<String> {
+      val text = Files.readString(base.resolve(name))
+      val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      val file = LocalFileSystem.getInstance().findFileByNioFile(base.resolve(name))!!
+      val request = CloudCompletionRequest.of(InlineCompletionEvent.DirectCall(editor, PsiFileBase(project, file, Language.ANY, PsiElementBase(text))).toRequest()!!)!!
+      return CodeEngineCommonStrategies.intersectionOverUnion(LanguageSet("kt")).collect(request).toList().map { it.filepath }
+    }
+    assertEquals(listOf("Circle.kt", "Log.kt"), ask("A.kt"))
+    Files.delete(base.resolve("Circle.kt")); Files.delete(base.resolve("Log.kt"))
+    assertEquals(emptyList<String>(), ask("A.kt"))
   }
 
   @Test

@@ -40,10 +40,10 @@ abstract class CodeEngineContextCollectorAdapter : ContextCollector {
             // Each collected item keeps its strategy origin and type name, with its path made
             // relative to the project.
             ContextItem(
-                strategy = it.origin,
-                contextKey = it.type.name,
-                filePathInProject = it.path.projectFilePath(request.project),
-                text = it.content,
+                origin = it.origin,
+                name = it.type.name,
+                filepath = it.path.projectFilePath(request.project),
+                content = it.content,
             )
         }
     }
