@@ -113,6 +113,9 @@ import com.intellij.lang.javascript.service.JSLanguageServiceProvider
 import com.intellij.lang.typescript.compiler.TypeScriptService
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.psi.PsiManager
+import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
+import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
+import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
@@ -205,6 +208,13 @@ object Part005 {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
       println("TypeScript service, $name: ${if (errors.isEmpty()) "no errors" else errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
     }
+    // the daemon's pass of the registered factory puts a.ts's errors on its editor
+    val a = psi("a.ts")
+    val aDocument = FileDocumentManager.getInstance().getDocument(a.virtualFile)!!
+    ExtensionPointName<TextEditorHighlightingPassFactory>("com.intellij.highlightingPassFactory").extensionList.forEach { factory ->
+      factory.createHighlightingPass(a, EditorImpl(aDocument, project))?.let { pass -> ReadAction.run<RuntimeException> { pass.doCollectAndApply() } }
+    }
+    println("  a.ts editor highlights: ${BackgroundUpdateHighlightersUtil.getHighlighters(aDocument).map { "${it.severity} ${it.startOffset}..${it.endOffset} ${it.description}" }}")
     val q = psi("q.ts")
     runBlocking {
       blockingContext {

@@ -7,5 +7,6 @@ class HighlightSeverity private constructor(val name: String) {
   companion object {
     @JvmField val ERROR = HighlightSeverity("ERROR")
     @JvmField val WARNING = HighlightSeverity("WARNING")
+    @JvmField val INFORMATION = HighlightSeverity("INFORMATION")
   }
 }

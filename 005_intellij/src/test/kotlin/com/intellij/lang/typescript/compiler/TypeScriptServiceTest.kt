@@ -1,8 +1,14 @@
 package com.intellij.lang.typescript.compiler
 
+import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
+import com.intellij.codeInsight.daemon.impl.HighlightInfoType
 import com.intellij.lang.javascript.service.JSLanguageServiceProvider
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
+import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.project.ProjectManager
@@ -39,8 +45,16 @@ class TypeScriptServiceTest {
     try {
       val service = JSLanguageServiceProvider.getLanguageServices(project).filterIsInstance<TypeScriptService>().single()
       fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
-      val error = service.highlight(psi("a.ts"))!!.get(60, TimeUnit.SECONDS).single() as TypeScriptLanguageServiceAnnotationResult
+      val a = psi("a.ts")
+      val error = service.highlight(a)!!.get(60, TimeUnit.SECONDS).single() as TypeScriptLanguageServiceAnnotationResult
       assertEquals(listOf(2322, 0, 4), listOf(error.getErrorCode(), error.getLine(), error.getColumn()))
+      // the daemon's pass from the registered factory puts the error on the editor
+      val aDocument = FileDocumentManager.getInstance().getDocument(a.virtualFile)!!
+      val pass = ExtensionPointName<TextEditorHighlightingPassFactory>("com.intellij.highlightingPassFactory").extensionList.single()
+        .createHighlightingPass(a, EditorImpl(aDocument, project))!!
+      ReadAction.run<RuntimeException> { pass.doCollectAndApply() }
+      val info = BackgroundUpdateHighlightersUtil.getHighlighters(aDocument).single()
+      assertEquals(listOf(HighlightInfoType.ERROR, 4, 5), listOf(info.type, info.startOffset, info.endOffset))
 
       val b = psi("b.ts")
       service.highlight(b)!!.get(60, TimeUnit.SECONDS)

@@ -7,6 +7,8 @@ import com.intellij.openapi.editor.markup.TextAttributesKey;
 
 public final class HighlightInfoType {
   public static final HighlightInfoType ERROR = new HighlightInfoType(HighlightSeverity.ERROR, CodeInsightColors.ERRORS_ATTRIBUTES);
+  public static final HighlightInfoType WARNING = new HighlightInfoType(HighlightSeverity.WARNING, CodeInsightColors.WARNINGS_ATTRIBUTES);
+  public static final HighlightInfoType INFORMATION = new HighlightInfoType(HighlightSeverity.INFORMATION, CodeInsightColors.INFORMATION_ATTRIBUTES);
   public static final HighlightInfoType WRONG_REF = new HighlightInfoType(HighlightSeverity.ERROR, CodeInsightColors.WRONG_REFERENCES_ATTRIBUTES);
 
   private final HighlightSeverity severity;

@@ -48,7 +48,7 @@ class JSLanguageServiceHighlightingPass(
         /* file = */ myFile,
         /* document = */ myDocument,
         0,
-        myFile.getTextLength(),
+        myFile.textLength,
         emptyList(),
         getId()
       )
@@ -118,7 +118,7 @@ class JSLanguageServiceHighlightingPass(
       /* file = */ myFile,
       /* document = */ myDocument,
       0,
-      myFile.getTextLength(),
+      myFile.textLength,
       infos,
       getId()
     )
