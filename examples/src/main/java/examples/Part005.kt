@@ -30,6 +30,15 @@ import com.intellij.execution.ExecutionException
 import com.intellij.execution.configuration.EnvironmentVariablesData
 import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.execution.process.CapturingProcessRunner
+import com.intellij.javascript.jest.JestDetector
+import com.intellij.lang.Language
+import com.intellij.lang.javascript.JavaScriptFileType
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.lang.javascript.projectTemplates.LearnWebstormInitializer
+import com.intellij.lang.javascript.projectTemplates.NewWebProjectTemplate
+import com.intellij.openapi.util.io.FileUtil
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.npm.NpmManager
 import com.intellij.javascript.nodejs.npm.NpmUtil
@@ -84,6 +93,14 @@ import com.intellij.webSymbols.WebSymbolsScope
 import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
+import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
+import com.intellij.lang.javascript.psi.JSFile
+import com.intellij.lang.typescript.imports.ES6UnusedImportsHelper
+import com.intellij.psi.xml.XmlTag
 import com.intellij.lang.javascript.psi.JSArgumentsHolder
 import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSExpression
@@ -263,6 +280,9 @@ object Part005 {
     // parameter info: the signatures of the function called at the caret, whether the arguments fit, the current parameter
     parameterInfo(project)
 
+    // unused imports: the names an import declaration brings in that nothing in the file uses
+    unusedImports(project)
+
     // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
     keywords(project)
 
@@ -342,6 +362,47 @@ object Part005 {
 
   private class Call(callee: Callee, arguments: Arguments) : PsiElementBase(callee, arguments, PsiElementBase("\n")), JSCallExpression {
     override val methodExpression: JSExpression = callee
+  }
+
+  private class UsedName(name: String, private val target: PsiElement) : PsiElementBase(name), JSReferenceExpression {
+    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
+  }
+
+  private class ImportedName(name: String, vararg alias: ImportAlias) :
+    PsiElementBase(PsiElementBase(name), *alias.flatMap { listOf(PsiElementBase(" as "), it) }.toTypedArray()), ES6ImportSpecifier {
+    override val declaration: ES6ImportDeclaration? get() = parent as? ES6ImportDeclaration
+  }
+
+  private class ImportAlias(override val name: String) : PsiElementBase(name), ES6ImportSpecifierAlias
+
+  private class DefaultImport(override val name: String) : PsiElementBase(name), ES6ImportedBinding
+
+  private class From(module: String) : PsiElementBase("from \"$module\""), ES6FromClause {
+    override fun resolveReferencedElements(): Collection<PsiElement> = emptyList()
+  }
+
+  private class Import(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("import "), *parts, PsiElementBase(";\n")), ES6ImportDeclaration {
+    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
+  }
+
+  private class JsxTag(override val name: String) : PsiElementBase("<$name/>"), JSLiteralExpression, XmlTag
+
+  private class Module(project: Project, name: String, vararg children: PsiElementBase) :
+    PsiFileBase(project, LightVirtualFile(name, ""), PlainTextLanguage.INSTANCE, *children), JSFile
+
+  private fun unusedImports(project: Project) {
+    val useState = ImportedName("useState")
+    val hooks = Import(DefaultImport("React"), PsiElementBase(", {"), useState, PsiElementBase(", "), ImportedName("useEffect", ImportAlias("effect")),
+                       PsiElementBase(", "), ImportedName("memo"), PsiElementBase("} "), From("react"))
+    val helpers = Import(PsiElementBase("{"), ImportedName("format"), PsiElementBase("} "), From("./format"))
+    val suppressed = Import(PsiElementBase("{"), ImportedName("legacy"), PsiElementBase("} "), From("./legacy"))
+    Module(project, "app.jsx", hooks, helpers, PsiElementBase("// noinspection ES6UnusedImports\n"), suppressed,
+           PsiElementBase("const [n] = "), UsedName("useState", useState), PsiElementBase("(0);\nrender(<"), JsxTag("Counter"), PsiElementBase(">);\n"))
+    for (declaration in listOf(hooks, helpers, suppressed)) {
+      val info = ES6UnusedImportsHelper.getInfo(declaration)
+      println("unused in ${declaration.text.trim()} names ${(info.unusedBindings + info.unusedSpecifiers).map { it.text }.sorted()}, " +
+              "all unused ${info.isAllUnused}, side-effect import ${info.isSideEffectImport}, suppressed ${ES6UnusedImportsHelper.isES6SuppressedUnused(declaration)}")
+    }
   }
 
   private fun parameterInfo(project: Project) {
@@ -514,7 +575,78 @@ object Part005 {
     registries(project, dir)
     packageJsonFiles(project, dir)
     playwrightSettings(project, dir)
+    jest(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
+    webProjectTemplates()
+    learnPage()
+  }
+
+  /** The JavaScript language as the new-project wizard hands it in. */
+  private object JavaScript : Language("javascript") {
+    override fun getAssociatedFileType() = JavaScriptFileType.INSTANCE
+  }
+
+  /** The web-project generator (plugin.xml) on the template archive the plugin ships, made here; samples with git, and without. */
+  private fun webProjectTemplates() {
+    val plugins = Files.createTempDirectory("part005-plugins")
+    System.setProperty("idea.plugins.path", plugins.toString())
+    val templates = plugins.resolve("JavaScriptLanguage/resources/projectTemplates/javascript")
+    Files.createDirectories(templates)
+    for ((archive, files) in listOf("with_samples.zip" to mapOf("package.json" to "{\"name\": \"${'$'}{PROJECT_NAME}\", \"author\": \"${'$'}{USER}\"}\n",
+                                                              "src/index.js" to "console.log('hello')\n", "README.md" to "# sample\n"),
+                                    "no_samples.zip" to mapOf("package.json" to "{\"name\": \"${'$'}{PROJECT_NAME}\"}\n"))) {
+      ZipOutputStream(Files.newOutputStream(templates.resolve(archive))).use { zip ->
+        files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
+      }
+    }
+    val generator = ExtensionPointName<NewWebProjectTemplate>("com.intellij.directoryProjectGenerator").extensionList.single()
+    for (samples in listOf(true, false)) {
+      val dir = Files.createTempDirectory("part005-web-$samples")
+      val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+      generator.generateProject(project, LocalFileSystem.getInstance().findFileByPath(dir.toString())!!, NewWebProjectTemplate.Settings(JavaScript, samples, initGit = samples))
+      // the work goes on in the background: the merged package.json (a document), then git's index
+      val documents = FileDocumentManager.getInstance()
+      val deadline = System.currentTimeMillis() + 10_000
+      while ((documents.unsavedDocuments.isEmpty() || samples && !Files.exists(dir.resolve(".git/index"))) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      documents.run { unsavedDocuments.forEach(::saveDocument) }
+      println("web project (samples $samples): files ${Files.walk(dir).filter { Files.isRegularFile(it) && !dir.relativize(it).startsWith(".git") }.map { dir.relativize(it).toString() }.sorted().toList()}, " +
+              "git ${Files.isDirectory(dir.resolve(".git"))}, package.json ${Files.readString(dir.resolve("package.json")).trim()}")
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+
+  /** The learn project's page, opened twice (the second run clears the first one's folder), on the learn zip the plugin ships, made here. */
+  private fun learnPage() {
+    val learn = Path.of(System.getProperty("idea.plugins.path"), "JavaScriptLanguage/resources/projectTemplates/learnProject")
+    Files.createDirectories(learn)
+    ZipOutputStream(Files.newOutputStream(learn.resolve("webstorm-learn.zip"))).use { zip ->
+      zip.putNextEntry(ZipEntry("learn-webstorm.html"))
+      zip.write("<p>Find action: ${'$'}{GotoAction}, dark: ${'$'}{IS_DARK}, unknown: ${'$'}{NoSuchAction}</p>\n".toByteArray())
+    }
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part005-learn").toString())!!
+    val properties = PropertiesComponent.getInstance()
+    repeat(2) {
+      properties.setValue("got.it.tooltip.web.preview.reload.on.save", null)
+      LearnWebstormInitializer.openPage(project)
+      val deadline = System.currentTimeMillis() + 10_000
+      while (properties.getValue("got.it.tooltip.web.preview.reload.on.save") == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      val folders = Files.list(Path.of(FileUtil.getTempDirectory())).use { list -> list.filter { it.fileName.toString().startsWith("webstorm-learn") }.toList() }
+      val page = folders.single().resolve("learn-webstorm.html")
+      println("learn page ${it + 1}: ${folders.size} learn folder, ${FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(page)!!)!!.text.trim()}, " +
+              "preview tooltip marked shown: ${properties.getValue("got.it.tooltip.web.preview.reload.on.save")}")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** Jest's detector as the JavaScript plugin finds it (extension point), asked for the folders of two package.json files and one broken. */
+  private fun jest(project: Project, dir: Path) {
+    for ((folder, packageJson) in listOf("app" to "{\"devDependencies\": {\"jest\": \"^29.0.0\"}}", "lib" to "{\"dependencies\": {\"mocha\": \"^10.0.0\"}}",
+                                         "broken" to "{\"devDependencies\": {\"jest\"")) {
+      Files.createDirectories(dir.resolve("$folder/src"))
+      Files.writeString(dir.resolve("$folder/package.json"), packageJson)
+      val src = LocalFileSystem.getInstance().findFileByPath(dir.resolve("$folder/src").toString())!!
+      println("Jest tests under $folder/src (package.json $packageJson): ${JestDetector.getInstance().hasTestsUnderDirectory(project, src)}")
+    }
   }
 
   private fun packageManager(project: Project, dir: Path) {
