@@ -23,6 +23,11 @@ object PsiTreeUtil {
     generateSequence(if (strict) element?.parent else element) { it.parent }.takeWhile { aClass.isInstance(it) || !stopAt.isInstance(it) }
       .firstOrNull { aClass.isInstance(it) }?.let { aClass.cast(it) }
 
+  /** The element itself ([strict]: not it) or the nearest one holding it, by context, that is a [T]. */
+  @JvmStatic
+  fun <T : PsiElement> getContextOfType(element: PsiElement?, aClass: Class<T>, strict: Boolean): T? =
+    generateSequence(if (strict) element?.context else element) { it.context }.firstOrNull { aClass.isInstance(it) }?.let { aClass.cast(it) }
+
   /** Whether [ancestor] holds [element] ([strict]: and is not the element itself). */
   @JvmStatic
   fun isAncestor(ancestor: PsiElement?, element: PsiElement, strict: Boolean): Boolean =

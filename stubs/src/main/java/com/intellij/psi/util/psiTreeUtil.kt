@@ -21,3 +21,6 @@ val PsiElement.startOffset: Int get() = textRange.startOffset
 
 /** Where the element's text ends in its file. */
 val PsiElement.endOffset: Int get() = textRange.endOffset
+
+/** Whether this element holds [element] ([strict]: and is not the element itself). */
+fun PsiElement.isAncestor(element: PsiElement, strict: Boolean = false): Boolean = PsiTreeUtil.isAncestor(this, element, strict)
