@@ -261,6 +261,11 @@ object Part026 {
       ClientProjectSession(project, ClientKind.REMOTE, "guest").getService(com.intellij.openapi.fileEditor.ClientFileEditorManager::class.java)!!
         .openFile(file, com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions())
     }
+    attempt("BackendBeAbstractPopup.showInCenterOf (a client's popup of a label, over a panel)") {
+      val settings = com.jetbrains.rdserver.ui.popup.settings.BePopupSettings(ClientAppSession(ClientId("c"), ClientKind.REMOTE))
+      com.jetbrains.rdserver.ui.popup.BackendBeAbstractPopup(settings, com.jetbrains.rdserver.ui.popup.settings.BeLuxPopupContentProvider(javax.swing.JLabel("hint")))
+        .showInCenterOf(javax.swing.JPanel())
+    }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
 

@@ -13,4 +13,8 @@ object ComponentUtil {
     }
     return null
   }
+
+  /** The window [component] is in, or [component] itself when it is one. */
+  @JvmStatic fun getWindow(component: java.awt.Component?): java.awt.Window? =
+    component as? java.awt.Window ?: component?.let { javax.swing.SwingUtilities.getWindowAncestor(it) }
 }

@@ -6,6 +6,8 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.Disposable
 
 class ClientAppSession(val clientId: ClientId, val kind: ClientKind = ClientKind.REMOTE, val isController: Boolean = false) : Disposable {
+  val isLocal: Boolean get() = kind == ClientKind.LOCAL
+  val isRemote: Boolean get() = kind == ClientKind.REMOTE
   @Volatile var isDisposed = false
     private set
 

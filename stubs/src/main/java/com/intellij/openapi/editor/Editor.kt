@@ -11,7 +11,7 @@ import java.awt.Point
 import java.awt.geom.Point2D
 import javax.swing.JComponent
 
-interface Editor {
+interface Editor : com.intellij.openapi.util.UserDataHolder {
   val document: Document
   val selectionModel: SelectionModel
   val project: Project?

@@ -13,7 +13,7 @@ import javax.swing.event.ListSelectionListener
 
 abstract class WizardPopup(val project: Project?) : JBPopup {
   protected val panel = JPanel(BorderLayout())
-  override val content: JComponent get() = panel
+  override fun getContent(): JComponent = panel
   var isRequestFocus = true
     private set
 

@@ -42,6 +42,9 @@ object UIUtil {
   /** Marks [component] as focused on a client, or no longer. */
   @JvmStatic fun markAsFocused(component: javax.swing.JComponent, value: Boolean) = component.putClientProperty("UIUtil.focused", if (value) true else null)
 
+  /** Makes [parent] the component [component], shown elsewhere, stands under; null ends it. */
+  @JvmStatic fun setFosterParent(component: javax.swing.JComponent, parent: Component?) = component.putClientProperty("UIUtil.fosterParent", parent)
+
   /** Text sizes of labels. */
   enum class ComponentStyle(val scale: Float) { LARGE(1.2f), REGULAR(1f), SMALL(0.9f), MINI(0.8f) }
 

@@ -8,7 +8,8 @@ import com.intellij.openapi.editor.SoftWrapModel
 import com.intellij.openapi.editor.ex.SoftWrapModelEx
 import com.intellij.openapi.project.Project
 
-abstract class ImaginaryEditor(override val project: Project?, override val document: Document) : Editor {
+abstract class ImaginaryEditor(override val project: Project?, override val document: Document) : Editor,
+  com.intellij.openapi.util.UserDataHolder by com.intellij.openapi.util.UserDataHolderBase() {
   override val softWrapModel: SoftWrapModel = object : SoftWrapModelEx {}
 
   protected fun notImplemented(): UnsupportedOperationException = UnsupportedOperationException("Not implemented in ${javaClass.simpleName}")

@@ -3,5 +3,5 @@ package com.intellij.openapi.ui.popup
 
 class LightweightWindowEvent private constructor(val source: Any, val isOk: Boolean) {
   constructor(balloon: Balloon, isOk: Boolean = false) : this(balloon as Any, isOk)
-  constructor(popup: JBPopup) : this(popup as Any, false)
+  @JvmOverloads constructor(popup: JBPopup, isOk: Boolean = false) : this(popup as Any, isOk)
 }

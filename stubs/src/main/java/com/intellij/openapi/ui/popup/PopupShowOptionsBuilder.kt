@@ -11,4 +11,10 @@ class PopupShowOptionsBuilder {
 
   fun withDefaultPopupAnchor(anchor: AnchoredPoint.Anchor): PopupShowOptionsBuilder = also { popupAnchor = anchor }
   fun withComponentPoint(point: AnchoredPoint): PopupShowOptionsBuilder = also { componentPoint = point }
+
+  /** The options: the owner component and its anchor, the popup's anchor, and the screen point of the owner's anchor. */
+  fun build(): PopupShowOptions {
+    val point = componentPoint?.toRelativePoint()?.screenPoint
+    return PopupShowOptions(componentPoint?.component, componentPoint?.anchor, popupAnchor, point?.x ?: 0, point?.y ?: 0)
+  }
 }

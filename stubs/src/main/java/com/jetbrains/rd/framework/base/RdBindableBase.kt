@@ -14,6 +14,8 @@ abstract class RdBindableBase : IPrintable, IRdDynamic {
   /** The protocol this entity is bound to. */
   var protocol: com.jetbrains.rd.framework.IProtocol? = null
   val bindableChildren = mutableListOf<Pair<String, Any>>()
+  /** Whether the entity is bound to a protocol. */
+  val isBound: Boolean get() = protocol != null
 
   override fun print(printer: PrettyPrinter) = printer.print("${javaClass.simpleName} (${rdid.hash})")
 

@@ -20,6 +20,12 @@ interface IViewableMap<K : Any, V : Any> : Map<K, V>, ISource<IViewableMap.Event
     }
   }
 
+  /** Runs [handler] once [key] is removed while [lifetime] lasts (in [modalityState], which this stand-in does not pump apart). */
+  fun adviseRemoveItem(lifetime: Lifetime, key: K, modalityState: Any?, handler: () -> Unit) {
+    val watch = lifetime.createNested()
+    advise(watch) { e -> if (e is Event.Remove && e.key == key) { watch.terminate(); handler() } }
+  }
+
   /** Gives [handler] each entry with a lifetime that ends when the entry is removed or replaced, or [lifetime] ends. */
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
     val lifetimes = HashMap<K, LifetimeDefinition>()
