@@ -78,6 +78,10 @@ public final class StringUtil {
     return s.replace("\n", "\\n").replace("\r", "\\r");
   }
 
+  public static String nullize(String s) {
+    return nullize(s, false);
+  }
+
   /** Null for a null or empty (or, with [nullizeSpaces], blank) text. */
   public static String nullize(String s, boolean nullizeSpaces) {
     return s == null || s.isEmpty() || nullizeSpaces && s.isBlank() ? null : s;
@@ -102,6 +106,13 @@ public final class StringUtil {
       result.append(toText.apply(item));
     }
     return result.toString();
+  }
+
+  /** The parts of the text between the separators, empty parts left out. */
+  public static java.util.List<String> split(String s, String separator) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    for (String part : s.split(java.util.regex.Pattern.quote(separator))) if (!part.isEmpty()) result.add(part);
+    return result;
   }
 
   /** The text without its surrounding quotes (single or double), if it has them. */
