@@ -33,7 +33,10 @@ import com.intellij.execution.process.CapturingProcessRunner
 import com.intellij.javascript.jest.JestDetector
 import com.intellij.lang.Language
 import com.intellij.lang.javascript.JavaScriptFileType
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.lang.javascript.projectTemplates.LearnWebstormInitializer
 import com.intellij.lang.javascript.projectTemplates.NewWebProjectTemplate
+import com.intellij.openapi.util.io.FileUtil
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
@@ -90,6 +93,14 @@ import com.intellij.webSymbols.WebSymbolsScope
 import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
+import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
+import com.intellij.lang.javascript.psi.JSFile
+import com.intellij.lang.typescript.imports.ES6UnusedImportsHelper
+import com.intellij.psi.xml.XmlTag
 import com.intellij.lang.javascript.psi.JSArgumentsHolder
 import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSExpression
@@ -119,6 +130,9 @@ import com.intellij.lang.javascript.service.JSLanguageServiceProvider
 import com.intellij.lang.typescript.compiler.TypeScriptService
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.psi.PsiManager
+import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
+import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
+import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
@@ -211,6 +225,13 @@ object Part005 {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
       println("TypeScript service, $name: ${if (errors.isEmpty()) "no errors" else errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
     }
+    // the daemon's pass of the registered factory puts a.ts's errors on its editor
+    val a = psi("a.ts")
+    val aDocument = FileDocumentManager.getInstance().getDocument(a.virtualFile)!!
+    ExtensionPointName<TextEditorHighlightingPassFactory>("com.intellij.highlightingPassFactory").extensionList.forEach { factory ->
+      factory.createHighlightingPass(a, EditorImpl(aDocument, project))?.let { pass -> ReadAction.run<RuntimeException> { pass.doCollectAndApply() } }
+    }
+    println("  a.ts editor highlights: ${BackgroundUpdateHighlightersUtil.getHighlighters(aDocument).map { "${it.severity} ${it.startOffset}..${it.endOffset} ${it.description}" }}")
     val q = psi("q.ts")
     runBlocking {
       blockingContext {
@@ -258,6 +279,9 @@ object Part005 {
 
     // parameter info: the signatures of the function called at the caret, whether the arguments fit, the current parameter
     parameterInfo(project)
+
+    // unused imports: the names an import declaration brings in that nothing in the file uses
+    unusedImports(project)
 
     // keyword completion: `constructor` picked as a class's field name becomes a constructor, calling super() in a derived class
     keywords(project)
@@ -338,6 +362,47 @@ object Part005 {
 
   private class Call(callee: Callee, arguments: Arguments) : PsiElementBase(callee, arguments, PsiElementBase("\n")), JSCallExpression {
     override val methodExpression: JSExpression = callee
+  }
+
+  private class UsedName(name: String, private val target: PsiElement) : PsiElementBase(name), JSReferenceExpression {
+    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
+  }
+
+  private class ImportedName(name: String, vararg alias: ImportAlias) :
+    PsiElementBase(PsiElementBase(name), *alias.flatMap { listOf(PsiElementBase(" as "), it) }.toTypedArray()), ES6ImportSpecifier {
+    override val declaration: ES6ImportDeclaration? get() = parent as? ES6ImportDeclaration
+  }
+
+  private class ImportAlias(override val name: String) : PsiElementBase(name), ES6ImportSpecifierAlias
+
+  private class DefaultImport(override val name: String) : PsiElementBase(name), ES6ImportedBinding
+
+  private class From(module: String) : PsiElementBase("from \"$module\""), ES6FromClause {
+    override fun resolveReferencedElements(): Collection<PsiElement> = emptyList()
+  }
+
+  private class Import(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("import "), *parts, PsiElementBase(";\n")), ES6ImportDeclaration {
+    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
+  }
+
+  private class JsxTag(override val name: String) : PsiElementBase("<$name/>"), JSLiteralExpression, XmlTag
+
+  private class Module(project: Project, name: String, vararg children: PsiElementBase) :
+    PsiFileBase(project, LightVirtualFile(name, ""), PlainTextLanguage.INSTANCE, *children), JSFile
+
+  private fun unusedImports(project: Project) {
+    val useState = ImportedName("useState")
+    val hooks = Import(DefaultImport("React"), PsiElementBase(", {"), useState, PsiElementBase(", "), ImportedName("useEffect", ImportAlias("effect")),
+                       PsiElementBase(", "), ImportedName("memo"), PsiElementBase("} "), From("react"))
+    val helpers = Import(PsiElementBase("{"), ImportedName("format"), PsiElementBase("} "), From("./format"))
+    val suppressed = Import(PsiElementBase("{"), ImportedName("legacy"), PsiElementBase("} "), From("./legacy"))
+    Module(project, "app.jsx", hooks, helpers, PsiElementBase("// noinspection ES6UnusedImports\n"), suppressed,
+           PsiElementBase("const [n] = "), UsedName("useState", useState), PsiElementBase("(0);\nrender(<"), JsxTag("Counter"), PsiElementBase(">);\n"))
+    for (declaration in listOf(hooks, helpers, suppressed)) {
+      val info = ES6UnusedImportsHelper.getInfo(declaration)
+      println("unused in ${declaration.text.trim()} names ${(info.unusedBindings + info.unusedSpecifiers).map { it.text }.sorted()}, " +
+              "all unused ${info.isAllUnused}, side-effect import ${info.isSideEffectImport}, suppressed ${ES6UnusedImportsHelper.isES6SuppressedUnused(declaration)}")
+    }
   }
 
   private fun parameterInfo(project: Project) {
@@ -513,6 +578,7 @@ object Part005 {
     jest(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
     webProjectTemplates()
+    learnPage()
   }
 
   /** The JavaScript language as the new-project wizard hands it in. */
@@ -547,6 +613,29 @@ object Part005 {
               "git ${Files.isDirectory(dir.resolve(".git"))}, package.json ${Files.readString(dir.resolve("package.json")).trim()}")
       ProjectManager.getInstance().closeAndDispose(project)
     }
+  }
+
+  /** The learn project's page, opened twice (the second run clears the first one's folder), on the learn zip the plugin ships, made here. */
+  private fun learnPage() {
+    val learn = Path.of(System.getProperty("idea.plugins.path"), "JavaScriptLanguage/resources/projectTemplates/learnProject")
+    Files.createDirectories(learn)
+    ZipOutputStream(Files.newOutputStream(learn.resolve("webstorm-learn.zip"))).use { zip ->
+      zip.putNextEntry(ZipEntry("learn-webstorm.html"))
+      zip.write("<p>Find action: ${'$'}{GotoAction}, dark: ${'$'}{IS_DARK}, unknown: ${'$'}{NoSuchAction}</p>\n".toByteArray())
+    }
+    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part005-learn").toString())!!
+    val properties = PropertiesComponent.getInstance()
+    repeat(2) {
+      properties.setValue("got.it.tooltip.web.preview.reload.on.save", null)
+      LearnWebstormInitializer.openPage(project)
+      val deadline = System.currentTimeMillis() + 10_000
+      while (properties.getValue("got.it.tooltip.web.preview.reload.on.save") == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      val folders = Files.list(Path.of(FileUtil.getTempDirectory())).use { list -> list.filter { it.fileName.toString().startsWith("webstorm-learn") }.toList() }
+      val page = folders.single().resolve("learn-webstorm.html")
+      println("learn page ${it + 1}: ${folders.size} learn folder, ${FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(page)!!)!!.text.trim()}, " +
+              "preview tooltip marked shown: ${properties.getValue("got.it.tooltip.web.preview.reload.on.save")}")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   /** Jest's detector as the JavaScript plugin finds it (extension point), asked for the folders of two package.json files and one broken. */
