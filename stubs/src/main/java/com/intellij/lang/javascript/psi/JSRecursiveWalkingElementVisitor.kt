@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plugin's visitor that walks a tree depth first, showing each literal to
-// visitJSLiteralExpression.
+// visitJSLiteralExpression, each return statement to visitJSReturnStatement, each function to visitAsFunction.
 package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
@@ -7,7 +7,19 @@ import com.intellij.psi.PsiElementVisitor
 
 abstract class JSRecursiveWalkingElementVisitor : PsiElementVisitor() {
   override fun visitElement(element: PsiElement) {
-    if (element is JSLiteralExpression) visitJSLiteralExpression(element) else element.children.forEach { it.accept(this) }
+    when {
+      element is JSLiteralExpression -> visitJSLiteralExpression(element)
+      element is JSFunction && visitAsFunction(element) -> {}
+      element is JSReturnStatement -> visitJSReturnStatement(element)
+      else -> element.children.forEach { it.accept(this) }
+    }
+  }
+
+  /** Called for a function met in the walk; true skips its body. */
+  open fun visitAsFunction(function: JSFunction): Boolean = false
+
+  open fun visitJSReturnStatement(node: JSReturnStatement) {
+    node.children.forEach { it.accept(this) }
   }
 
   open fun visitJSLiteralExpression(node: JSLiteralExpression) {

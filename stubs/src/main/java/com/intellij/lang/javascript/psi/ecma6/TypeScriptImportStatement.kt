@@ -8,4 +8,5 @@ interface TypeScriptImportStatement : JSElement {
   fun isExported(): Boolean
   val externalModuleReference: PsiElement?
   val internalModuleReference: PsiElement?
+  fun findReferencedElements(): Collection<PsiElement> = emptyList()
 }
