@@ -15,7 +15,7 @@ interface PsiElement {
   val project: Project get() = checkNotNull(parent) { "$this is in no file" }.project
 
   companion object {
-    val EMPTY_ARRAY: Array<PsiElement> = emptyArray()
+    @JvmField val EMPTY_ARRAY: Array<PsiElement> = emptyArray()
   }
 
   /** The element that holds this one; null for a file or an element outside a tree. */
@@ -96,6 +96,10 @@ interface PsiElement {
   }
 
   /** The element after this one in its parent; null for the last. */
+  val prevSibling: PsiElement? get() = parent?.children?.let { siblings -> siblings.indexOfFirst { it === this }.let { if (it > 0) siblings[it - 1] else null } }
+
+  fun acceptChildren(visitor: PsiElementVisitor) = children.forEach { it.accept(visitor) }
+
   val nextSibling: PsiElement? get() = parent?.children?.let { siblings -> siblings.getOrNull(siblings.indexOfFirst { it === this } + 1).takeIf { this in siblings } }
 
   /** Shows the element to [visitor]. */

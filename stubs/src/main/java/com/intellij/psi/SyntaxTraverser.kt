@@ -13,6 +13,9 @@ class SyntaxTraverser private constructor(
 
   fun forceIgnore(condition: (PsiElement) -> Boolean): SyntaxTraverser = SyntaxTraverser(root, range) { ignored(it) || condition(it) }
 
+  /** The children of [element]. */
+  fun children(element: PsiElement): JBIterable<PsiElement> = JBIterable(element.children.asSequence())
+
   fun <T> filter(type: Class<T>): JBIterable<T> = JBIterable(asSequence()).filter(type)
 
   override fun iterator(): Iterator<PsiElement> = sequence {
@@ -27,5 +30,8 @@ class SyntaxTraverser private constructor(
   companion object {
     @JvmStatic
     fun psiTraverser(root: PsiElement?): SyntaxTraverser = SyntaxTraverser(root, null) { false }
+
+    @JvmStatic
+    fun psiTraverser(): SyntaxTraverser = psiTraverser(null)
   }
 }

@@ -2,6 +2,7 @@
 package com.intellij.lang.javascript
 
 import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.TokenSet
 
 object JSElementTypes {
   @JvmField val FUNCTION_DECLARATION = IElementType("FUNCTION_DECLARATION")
@@ -25,4 +26,6 @@ object JSElementTypes {
   @JvmField val IF_STATEMENT = IElementType("IF_STATEMENT")
   @JvmField val PREFIX_EXPRESSION = IElementType("PREFIX_EXPRESSION")
   @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT")
+  @JvmField val FUNCTION_DECLARATIONS: TokenSet = TokenSet.create(FUNCTION_DECLARATION, JSStubElementTypes.FUNCTION_DECLARATION, JSStubElementTypes.TYPESCRIPT_FUNCTION)
+  @JvmField val FUNCTION_EXPRESSIONS: TokenSet = TokenSet.create(FUNCTION_EXPRESSION, JSStubElementTypes.FUNCTION_EXPRESSION, JSStubElementTypes.TYPESCRIPT_FUNCTION_EXPRESSION)
 }

@@ -10,6 +10,10 @@ public class Pair<A, B> {
     this.second = second;
   }
 
+  public A getFirst() {
+    return first;
+  }
+
   public static <A, B> Pair<A, B> create(A first, B second) {
     return new Pair<>(first, second);
   }

@@ -1,10 +1,11 @@
 // Stand-in for the host platform's stub: the part of a parsed element that indexes keep, in a tree of its own.
 package com.intellij.psi.stubs
 
+import com.intellij.psi.PsiElement
 import com.intellij.psi.tree.TokenSet
 import com.intellij.util.ArrayFactory
 
-interface StubElement<T> {
+interface StubElement<T : PsiElement> {
   val psi: T
   val parentStub: StubElement<*>?
   val childrenStubs: List<StubElement<*>>

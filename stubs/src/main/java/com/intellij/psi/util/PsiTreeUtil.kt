@@ -5,6 +5,9 @@ import com.intellij.psi.PsiElement
 
 object PsiTreeUtil {
   @JvmStatic
+  fun instanceOf(element: Any?, vararg classes: Class<*>): Boolean = classes.any { it.isInstance(element) }
+
+  @JvmStatic
   fun <T : PsiElement> getParentOfType(element: PsiElement?, aClass: Class<T>): T? =
     generateSequence(element) { it.parent }.firstOrNull { aClass.isInstance(it) }?.let { aClass.cast(it) }
 

@@ -58,6 +58,10 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T> boolean addIfNotNull(Collection<? super T> collection, T element) {
+    return element != null && collection.add(element);
+  }
+
   public static <T> List<T> emptyList() {
     return java.util.Collections.emptyList();
   }

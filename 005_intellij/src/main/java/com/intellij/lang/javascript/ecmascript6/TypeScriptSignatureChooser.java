@@ -8,7 +8,14 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.psi.PsiElement;
+import com.intellij.javascript.JSFunctionWithSubstitutor;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
+import com.intellij.lang.javascript.psi.JSVariable;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import java.util.Collection;
+import java.util.Set;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 
 import java.util.List;
 
@@ -37,5 +44,13 @@ public final class TypeScriptSignatureChooser {
       if (fits) return new JSResolveResult(overload);
     }
     return new JSResolveResult(null);
+  }
+
+  /** The signatures a variable can be called with: those of the function type written for it; none when it has none. */
+  public static @NotNull Collection<JSFunctionWithSubstitutor> calculatePossibleFunctionForVariable(@NotNull JSVariable variable,
+                                                                                                  @Nullable PsiElement methodExpression,
+                                                                                                  @Nullable Set<PsiElement> visited,
+                                                                                                  boolean includeRawSignatures) {
+    return variable.getTypeElement() instanceof JSFunctionItem function ? List.of(new JSFunctionWithSubstitutor(function, JSTypeSubstitutor.EMPTY)) : List.of();
   }
 }

@@ -48,4 +48,9 @@ object TypeScriptUtil {
     }
     return folder.toFile()
   }
+
+  /** The constructors a `new` of the class calls: its own, or none. */
+  @JvmStatic
+  fun resolveConstructorFunctions(tsClass: com.intellij.lang.javascript.psi.ecma6.TypeScriptClass, methodExpression: com.intellij.psi.PsiElement?):
+    Collection<com.intellij.javascript.JSFunctionWithSubstitutor> = listOfNotNull(tsClass.constructor?.let { com.intellij.javascript.JSFunctionWithSubstitutor(it, com.intellij.lang.javascript.psi.types.JSTypeSubstitutor.EMPTY) })
 }

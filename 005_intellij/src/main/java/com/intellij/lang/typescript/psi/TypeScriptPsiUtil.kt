@@ -6,6 +6,15 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 object TypeScriptPsiUtil {
+  /** Whether the type is `typeof import("m")`. */
+  @JvmStatic
+  fun isTypeofImport(type: com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType): Boolean = type.text.replace(" ", "").startsWith("typeofimport(")
+
+  /** Whether the constructor parameter also declares a field, `constructor(private a: T)`. */
+  @JvmStatic
+  fun isFieldParameter(parameter: com.intellij.lang.javascript.psi.JSParameter): Boolean =
+    Regex("^(public|private|protected|readonly)\\b").containsMatchIn(parameter.text)
+
   /** The signatures of an overloaded function, its implementation left out; the function itself when it has no overloads. */
   @JvmStatic
   fun getAllOverloadSignatures(function: TypeScriptFunction): List<TypeScriptFunction> =

@@ -12,4 +12,9 @@ object ES6PsiUtil {
   /** The scope an import's names are visible in: its file. */
   @JvmStatic
   fun getExportScope(element: PsiElement): JSElement? = element.containingFile as? JSElement
+
+  /** What an import or export specifier names; the stand-in resolves through the specifier's own references. */
+  @JvmStatic
+  fun resolveSymbolForSpecifier(specifier: com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier): Array<com.intellij.psi.ResolveResult> =
+    specifier.references.mapNotNull { ref -> ref.resolve()?.let { object : com.intellij.psi.ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
 }

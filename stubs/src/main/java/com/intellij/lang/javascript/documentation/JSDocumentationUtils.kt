@@ -1,11 +1,28 @@
 // Stand-in for the JavaScript plugin's documentation helpers.
 package com.intellij.lang.javascript.documentation
 
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment
+import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiWhiteSpace
 
 object JSDocumentationUtils {
   /** A leaf (a token) stands for the element that holds it. */
   @JvmStatic
   fun getOriginalElementOrParentIfLeaf(element: PsiElement): PsiElement =
     if (element.children.isEmpty()) element.parent ?: element else element
+
+  /** The doc comment just before [element] (white space aside), or before the statement it opens. */
+  @JvmStatic
+  fun findDocComment(element: PsiElement): PsiComment? =
+    findOwnDocComment(element) ?: element.parent?.takeIf { it.firstChild === element && it !is PsiFile }?.let { findDocComment(it) }
+
+  @JvmStatic
+  fun findOwnDocComment(element: PsiElement): JSDocComment? =
+    generateSequence(element.prevSibling) { it.prevSibling }.firstOrNull { it !is PsiWhiteSpace } as? JSDocComment
+
+  /** Whether [comment] may document [element]: it stands in the same file. */
+  @JvmStatic
+  fun mayRelateTo(comment: JSDocComment, element: PsiElement): Boolean = comment.containingFile == element.containingFile
 }

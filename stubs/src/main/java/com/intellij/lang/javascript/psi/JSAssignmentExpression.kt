@@ -1,4 +1,6 @@
 // Stand-in for the JavaScript plugin's PSI of an assignment, `a = b`.
 package com.intellij.lang.javascript.psi
 
-interface JSAssignmentExpression : JSExpression
+interface JSAssignmentExpression : JSExpression {
+  val definitionExpression: JSDefinitionExpression? get() = children.firstOrNull() as? JSDefinitionExpression
+}

@@ -6,6 +6,8 @@ interface JSCallExpression : JSCallLikeExpression {
   val arguments: Array<JSExpression> get() = argumentList?.arguments ?: emptyArray()
 
   /** A plain `require(...)` call. */
+  /** The called expression, read without loading the tree. */
+  val stubSafeMethodExpression: JSExpression? get() = methodExpression
   val isRequireCall: Boolean
     get() = (methodExpression as? JSReferenceExpression)?.let { it.qualifier == null && it.referenceName == "require" } == true
 }

@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi
 
 interface JSElementBase : JSElement {
   /** The namespace the element is declared in, `a.b` for `a.b.c = 1`. */
-  val jsNamespace: JSNamespace
+  fun getJSNamespace(): JSNamespace
 }

@@ -2,6 +2,5 @@
 package com.intellij.lang.javascript.psi
 
 interface JSField : JSVariable, JSNamedElement {
-  val typeElement: com.intellij.psi.PsiElement? get() = null
   fun getJSType(): JSType? = null
 }

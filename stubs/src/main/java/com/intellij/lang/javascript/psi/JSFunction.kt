@@ -8,6 +8,6 @@ interface JSFunction : JSFunctionItem {
   val parameterList: JSParameterList? get() = null
   /** The type written after the parameters; null where none is. */
   val returnType: JSType? get() = null
-  /** A getter, `get name() {...}`. */
-  val isGetProperty: Boolean get() = false
+  /** An arrow function whose body is an expression, `x => x + 1`. */
+  val isShorthandArrowFunction: Boolean get() = false
 }

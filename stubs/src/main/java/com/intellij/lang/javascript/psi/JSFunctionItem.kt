@@ -5,4 +5,6 @@ import com.intellij.psi.PsiElement
 
 interface JSFunctionItem : PsiElement {
   val parameters: Array<JSParameterListElement> get() = emptyArray()
+  /** A getter, `get name() {...}`. */
+  val isGetProperty: Boolean get() = false
 }

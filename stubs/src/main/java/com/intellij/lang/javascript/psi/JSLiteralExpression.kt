@@ -4,6 +4,8 @@ package com.intellij.lang.javascript.psi
 interface JSLiteralExpression : JSExpression {
   val isQuotedLiteral: Boolean get() = false
   val isStringLiteral: Boolean get() = isQuotedLiteral
+  /** The literal's text as written, quotes included. */
+  val significantValue: String? get() = text
   /** The string's value, without quotes; null for a literal of no string. */
   val stringValue: String? get() = if (isStringLiteral) text.substring(1, text.length - 1) else null
 }

@@ -5,4 +5,5 @@ interface JSObjectLiteralExpression : JSExpression {
   val propertiesIncludingSpreads: Array<JSElement>
     get() = children.filter { it is JSProperty || it is JSSpreadExpression }.map { it as JSElement }.toTypedArray()
   val properties: Array<JSProperty> get() = children.filterIsInstance<JSProperty>().toTypedArray()
+  fun findProperty(name: String): JSProperty? = properties.firstOrNull { it.name == name }
 }

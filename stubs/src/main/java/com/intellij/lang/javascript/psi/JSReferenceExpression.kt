@@ -2,12 +2,16 @@
 package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.ResolveResult
 
-interface JSReferenceExpression : JSQualifiedExpression {
+interface JSReferenceExpression : JSQualifiedExpression, PsiPolyVariantReference {
+  override val element: PsiElement get() = this
+  override fun resolve(): PsiElement? = multiResolve(false).firstOrNull()?.element
+
   override val qualifier: JSExpression? get() = null
   /** What the name may refer to. */
-  fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
+  override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
     references.mapNotNull { reference -> reference.resolve()?.let { object : ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
   /** The name referred to: the text after the qualifier's dot. */
   val referenceName: String? get() = text.substringAfterLast('.')

@@ -1,4 +1,6 @@
 // Stand-in for the JavaScript plugin's PSI of a variable statement, `let a = 1, b`.
 package com.intellij.lang.javascript.psi
 
-interface JSVarStatement : JSElement
+interface JSVarStatement : JSElement {
+  val stubSafeVariables: Array<JSVariable> get() = children.filterIsInstance<JSVariable>().toTypedArray()
+}

@@ -3,5 +3,6 @@ package com.intellij.lang.javascript.types
 
 import com.intellij.lang.javascript.psi.JSStubElementType
 import com.intellij.lang.javascript.psi.stubs.JSStubElement
+import com.intellij.psi.PsiElement
 
-class JSDestructuringElementElementType<T> : JSStubElementType<JSStubElement<T>, T>("DESTRUCTURING_ELEMENT")
+class JSDestructuringElementElementType<T : PsiElement> : JSStubElementType<JSStubElement<T>, T>("DESTRUCTURING_ELEMENT")

@@ -3,5 +3,6 @@ package com.intellij.lang.javascript.types
 
 import com.intellij.lang.javascript.psi.JSStubElementType
 import com.intellij.lang.javascript.psi.stubs.JSStubElement
+import com.intellij.psi.PsiElement
 
-class JSFunctionPropertyElementTypeImpl<T> : JSStubElementType<JSStubElement<T>, T>("FUNCTION_PROPERTY")
+class JSFunctionPropertyElementTypeImpl<T> : JSStubElementType<JSStubElement<PsiElement>, PsiElement>("FUNCTION_PROPERTY")

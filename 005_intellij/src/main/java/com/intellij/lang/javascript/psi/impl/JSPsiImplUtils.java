@@ -4,7 +4,17 @@ import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
+import com.intellij.javascript.JSFunctionWithSubstitutor;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.function.Function;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import org.jetbrains.annotations.NotNull;
@@ -35,5 +45,39 @@ public final class JSPsiImplUtils {
   public static @Nullable String getInitializerReference(@NotNull JSDefinitionExpression definition) {
     JSExpression initializer = definition.getInitializerOrStub();
     return initializer instanceof JSReferenceExpression ? initializer.getText() : null;
+  }
+
+  /** A function item with no type arguments bound. */
+  public static final Function<JSFunctionItem, JSFunctionWithSubstitutor> TO_FUNCTION_WITH_SUBSTITUTOR = function -> new JSFunctionWithSubstitutor(function, JSTypeSubstitutor.EMPTY);
+
+  /** The function as a one-item collection; none for null. */
+  public static final Function<JSFunctionItem, Collection<JSFunctionWithSubstitutor>> TO_FUNCTIONS_COLLECTION_WITH_SUBSTITUTOR =
+    function -> function == null ? Collections.emptyList() : Collections.singletonList(new JSFunctionWithSubstitutor(function, JSTypeSubstitutor.EMPTY));
+
+  /** The expression a shorthand arrow function returns, `x + 1` of `x => x + 1`; null for any other function. */
+  public static @Nullable JSExpression getReturnedExpressionIfShorthandArrowFunction(@NotNull JSFunction function) {
+    if (!function.isShorthandArrowFunction()) return null;
+    PsiElement[] children = function.getChildren();
+    return children.length > 0 && children[children.length - 1] instanceof JSExpression expression ? expression : null;
+  }
+
+  /** The name a property's value refers to, {@code b} of {@code a: b}; null when the value is no reference. */
+  public static @Nullable String getInitializerReference(@NotNull JSProperty property) {
+    return property.getValue() instanceof JSReferenceExpression reference ? reference.getText() : null;
+  }
+
+  /** The last value of a chain of assignments, {@code c} of {@code a = b = c}. */
+  public static @Nullable JSExpression getRightmostInitializer(@NotNull JSVariable variable) {
+    JSExpression initializer = variable.getInitializerOrStub();
+    while (initializer instanceof JSAssignmentExpression assignment && assignment.getChildren().length > 0 &&
+           assignment.getChildren()[assignment.getChildren().length - 1] instanceof JSExpression last && last != assignment) {
+      initializer = last;
+    }
+    return initializer;
+  }
+
+  /** The function a JSDoc {@code @constructs} tag names for the element; the stand-in reads no tags. */
+  public static @Nullable JSFunctionExpression findConstructsFunction(@NotNull PsiElement element) {
+    return null;
   }
 }

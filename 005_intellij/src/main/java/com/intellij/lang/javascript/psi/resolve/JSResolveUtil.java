@@ -9,7 +9,14 @@ import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
+import org.jetbrains.annotations.NotNull;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
@@ -54,5 +61,26 @@ public final class JSResolveUtil {
     if (element instanceof JSClass aClass) return aClass.getJSType();
     if (element instanceof JSTypeDeclaration declaration) return declaration.getJSType();
     return null;
+  }
+
+  /** The element a file stands in when it is embedded in another (injected code); null for a file of its own. */
+  public static @Nullable PsiElement getContext(@Nullable PsiFile file) {
+    return file != null ? file.getContext() : null;
+  }
+
+  /** The elements of the valid results. */
+  public static @NotNull List<PsiElement> getValidResults(ResolveResult @NotNull [] results) {
+    return JSResolveResult.toElements(results, true);
+  }
+
+  /** What a file exports: the declarations named in its export statements and those marked `export`. */
+  public static @NotNull Collection<PsiElement> getExportedElements(@NotNull JSFile file) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child : file.getChildren()) {
+      if (child.getText().startsWith("export")) {
+        for (PsiElement part : child.getChildren()) if (part instanceof JSNamedElement) result.add(part);
+      }
+    }
+    return result;
   }
 }

@@ -1070,7 +1070,7 @@ public final class JSStubBasedPsiTreeUtil {
         // visible from this class.
         stubOrTree.getFirst();
       }
-      final Spliterator<T> spliterator = Spliterators.spliteratorUnknownSize(iterable.iterator(), Spliterator.ORDERED);
+      final Spliterator<T> spliterator = Spliterators.spliteratorUnknownSize((java.util.Iterator<T>)iterable.iterator(), Spliterator.ORDERED);
 
       return StreamSupport.stream(spliterator, false);
     }

@@ -8,4 +8,7 @@ import com.intellij.psi.PsiElement
 object JSAmdPsiUtil {
   @JvmStatic
   fun findReferencedModule(parameter: JSParameter): PsiElement? = null
+
+  @JvmStatic
+  fun isWithinAmdModule(element: PsiElement): Boolean = false
 }

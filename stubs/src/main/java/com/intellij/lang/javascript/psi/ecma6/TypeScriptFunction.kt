@@ -7,5 +7,5 @@ interface TypeScriptFunction : JSFunction {
   val isOverloadDeclaration: Boolean get() = false
   val isOverloadImplementation: Boolean get() = false
   /** All the declarations of the overloaded function, the implementation among them. */
-  val overloadDeclarations: Array<TypeScriptFunction> get() = emptyArray()
+  val overloadDeclarations: List<TypeScriptFunction> get() = emptyList()
 }

@@ -3,4 +3,7 @@ package com.intellij.lang.javascript.psi.stubs
 
 import com.intellij.lang.javascript.psi.JSFunctionExpression
 
-interface JSFunctionExpressionStub<T : JSFunctionExpression> : JSStubElement<T>
+interface JSFunctionExpressionStub<T : JSFunctionExpression> : JSStubElement<T> {
+  /** Whether the stub keeps the expression a shorthand arrow function returns. */
+  fun keepsShorthandArrowFunctionReturnedExpression(): Boolean = false
+}

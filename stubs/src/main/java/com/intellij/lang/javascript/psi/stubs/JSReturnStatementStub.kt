@@ -3,4 +3,7 @@ package com.intellij.lang.javascript.psi.stubs
 
 import com.intellij.lang.javascript.psi.JSReturnStatement
 
-interface JSReturnStatementStub : JSStubElement<JSReturnStatement>
+interface JSReturnStatementStub : JSStubElement<JSReturnStatement> {
+  /** Whether the stub keeps the returned expression's stub. */
+  fun keepsReturnedExpressionStub(): Boolean = false
+}

@@ -5,6 +5,6 @@ import com.intellij.lang.javascript.psi.JSType
 import com.intellij.psi.PsiElement
 
 interface TypeScriptProxyImplicitElement : JSImplicitElement {
-  val jsType: JSType? get() = null
+  fun getJSType(): JSType? = null
   val explicitElement: PsiElement? get() = null
 }
