@@ -16,6 +16,13 @@ open class Notification(val groupId: String, val content: String, val type: Noti
     this.title = title
   }
 
+  /** Shown among the suggestions (rather than the plain messages) of the notification list. */
+  var isSuggestionType: Boolean = false
+  private var balloon: com.intellij.openapi.ui.popup.Balloon? = null
+
+  /** The balloon of the notification, made when it is notified, closed when it expires. */
+  fun getBalloon(): com.intellij.openapi.ui.popup.Balloon? = balloon
+
   /** Hears the clicks on the links of the content. */
   var hyperlinkListener: NotificationListener? = null
 
@@ -26,9 +33,11 @@ open class Notification(val groupId: String, val content: String, val type: Noti
   /** Closes the balloon; its actions can't be chosen any more. */
   fun expire() {
     isExpired = true
+    balloon?.hide()
   }
 
   fun notify(project: Project?) {
+    balloon = com.intellij.ui.BalloonImpl(javax.swing.JLabel(content), false)
     shown.add(this)
     Logger.getInstance(Notification::class.java).info("[$groupId] $type: ${if (title.isEmpty()) "" else "$title: "}$content")
   }

@@ -5,6 +5,8 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 
 abstract class NotificationAction(text: String) : AnAction(text) {
+  constructor(text: java.util.function.Supplier<String>) : this(text.get())
+
   abstract fun actionPerformed(e: AnActionEvent, notification: Notification)
 
   /** Chosen from the balloon of the notification the event's data holds under "Notification". */

@@ -2,5 +2,7 @@
 package com.intellij.notification
 
 class NotificationGroup(val displayId: String) {
+  fun createNotification(content: String, type: NotificationType): Notification = Notification(displayId, content, type)
+
   fun createNotification(title: String, content: String, type: NotificationType): Notification = Notification(displayId, title, content, type)
 }

@@ -16,6 +16,7 @@ open class Alarm @JvmOverloads constructor(private val threadToUse: ThreadToUse 
   enum class ThreadToUse { SWING_THREAD, POOLED_THREAD }
 
   private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "Alarm").apply { isDaemon = true } }
+  private val requests = java.util.concurrent.CopyOnWriteArrayList<java.util.concurrent.Future<*>>()
 
   val isDisposed: Boolean get() = executor.isShutdown
 
@@ -27,7 +28,16 @@ open class Alarm @JvmOverloads constructor(private val threadToUse: ThreadToUse 
   fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState? = null) {
     if (isDisposed) return
     val run = if (threadToUse == ThreadToUse.SWING_THREAD) Runnable { SwingUtilities.invokeLater(request) } else request
-    executor.schedule(run, delayMillis.toLong(), TimeUnit.MILLISECONDS)
+    requests.removeIf { it.isDone }
+    requests.add(executor.schedule(run, delayMillis.toLong(), TimeUnit.MILLISECONDS))
+  }
+
+  fun addRequest(request: Runnable, delayMillis: Long) = addRequest(request, delayMillis.toInt())
+
+  /** Drops the requests that have not run yet. */
+  fun cancelAllRequests() {
+    requests.forEach { it.cancel(false) }
+    requests.clear()
   }
 
   override fun dispose() {

@@ -3,6 +3,7 @@ package com.intellij.lang.javascript
 import org.jetbrains.annotations.PropertyKey
 import java.text.MessageFormat
 import java.util.ResourceBundle
+import java.util.function.Supplier
 
 private const val BUNDLE = "messages.JavaScriptBundle"
 
@@ -13,4 +14,8 @@ object JavaScriptBundle {
   @JvmStatic
   fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any?): String =
     MessageFormat.format(bundle.getString(key), *params)
+
+  /** The message, read when it is asked for. */
+  @JvmStatic
+  fun messagePointer(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any?): Supplier<String> = Supplier { message(key, *params) }
 }

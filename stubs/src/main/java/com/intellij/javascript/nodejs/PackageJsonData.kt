@@ -10,6 +10,9 @@ class PackageJsonData private constructor(private val json: JsonObject) {
   val allDependencyEntries: Map<String, String>
     get() = KINDS.flatMap { kind -> json.getAsJsonObject(kind)?.entrySet().orEmpty().map { it.key to it.value.asString } }.toMap()
 
+  /** The names of the dependencies of every kind. */
+  val allDependencies: Set<String> get() = allDependencyEntries.keys
+
   fun isDependencyOfAnyType(name: String): Boolean = allDependencyEntries.containsKey(name)
 
   companion object {

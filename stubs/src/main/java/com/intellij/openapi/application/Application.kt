@@ -9,6 +9,11 @@ import java.util.concurrent.Future
 interface Application : ComponentManager {
   val extensionArea: ExtensionsArea
   val isUnitTestMode: Boolean
+
+  /** [isUnitTestMode], as Java callers ask it. */
+  @Suppress("INAPPLICABLE_JVM_NAME")
+  @JvmName("isUnitTestModeCall")
+  fun isUnitTestMode(): Boolean = isUnitTestMode
   val isHeadlessEnvironment: Boolean
   val isInternal: Boolean
   val isDispatchThread: Boolean

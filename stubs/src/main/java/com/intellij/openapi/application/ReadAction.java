@@ -24,6 +24,9 @@ public final class ReadAction {
   }
 
   /** The task, when it is given up, and what the event dispatch thread does with its result. */
+  /** The newest coalesced task of each equality key. */
+  private static final java.util.Map<java.util.List<Object>, Object> LATEST = new java.util.concurrent.ConcurrentHashMap<>();
+
   public record NonBlocking<T>(java.util.concurrent.Callable<T> task, java.util.function.BooleanSupplier expired,
                                java.util.function.Consumer<? super T> uiConsumer) {
     public NonBlocking<T> expireWhen(java.util.function.BooleanSupplier condition) {
@@ -34,16 +37,30 @@ public final class ReadAction {
       return new NonBlocking<>(task, () -> expired.getAsBoolean() || com.intellij.openapi.util.Disposer.isDisposed(parentDisposable), uiConsumer);
     }
 
+    /** Gives up this task once a newer one is made with the same [equality] objects. */
+    public NonBlocking<T> coalesceBy(Object... equality) {
+      java.util.List<Object> key = java.util.List.of(equality);
+      Object token = new Object();
+      LATEST.put(key, token);
+      return new NonBlocking<>(task, () -> expired.getAsBoolean() || LATEST.get(key) != token, uiConsumer);
+    }
+
     public NonBlocking<T> finishOnUiThread(ModalityState modality, java.util.function.Consumer<? super T> consumer) {
       return new NonBlocking<>(task, expired, consumer);
     }
 
-    /** Runs the task under the read lock on a thread of [executor], then hands its result to the event dispatch thread. */
-    public java.util.concurrent.CompletableFuture<T> submit(java.util.concurrent.Executor executor) {
-      return java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, executor).thenApplyAsync(result -> {
-        if (!expired.getAsBoolean() && uiConsumer != null) uiConsumer.accept(result);
-        return result;
+    /** Runs the task under the read lock on a thread of [executor], then hands its result to the event dispatch thread;
+     *  the promise is kept by the result, never when the task expired. */
+    public org.jetbrains.concurrency.Promise<T> submit(java.util.concurrent.Executor executor) {
+      org.jetbrains.concurrency.Promise<T> promise = new org.jetbrains.concurrency.Promise<>();
+      java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, executor).whenCompleteAsync((result, error) -> {
+        if (error != null) promise.setError(error);
+        else if (!expired.getAsBoolean()) {
+          if (uiConsumer != null) uiConsumer.accept(result);
+          promise.setResult(result);
+        }
       }, javax.swing.SwingUtilities::invokeLater);
+      return promise;
     }
 
     /** Runs the task under the read lock on this thread; null when it expired before it could start. */

@@ -8,4 +8,5 @@ interface Module {
   val project: Project
   /** The path of the module's file. */
   val moduleFilePath: String
+  val isDisposed: Boolean get() = project.isDisposed
 }

@@ -13,6 +13,9 @@ class ProjectFileIndex(private val project: Project) {
 
   fun getContentRootForFile(file: VirtualFile, honorExclusion: Boolean): VirtualFile? = getContentRootForFile(file)
 
+  fun getModuleForFile(file: VirtualFile, honorExclusion: Boolean): com.intellij.openapi.module.Module? =
+    com.intellij.openapi.module.ModuleManager.getInstance(project).findModuleForFile(file)
+
   /** The stand-in knows no library roots: no file is in one. */
   fun isInLibrary(file: VirtualFile): Boolean = false
 

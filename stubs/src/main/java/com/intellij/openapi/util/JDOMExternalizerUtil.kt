@@ -9,6 +9,16 @@ object JDOMExternalizerUtil {
     if (value != null) parent.addContent(Element(fieldName).setAttribute("value", value))
   }
 
+  /** A child tag named [tagName] with a "value" attribute for each of [values]. */
+  @JvmStatic
+  fun addChildrenWithValueAttribute(parent: Element, tagName: String, values: List<String>) {
+    values.forEach { writeCustomField(parent, tagName, it) }
+  }
+
+  @JvmStatic
+  fun getChildrenValueAttributes(parent: Element, tagName: String): List<String> =
+    parent.getChildren(tagName).mapNotNull { (it as Element).getAttributeValue("value") }
+
   @JvmStatic
   fun readCustomField(parent: Element, fieldName: String): String? = parent.getChild(fieldName)?.getAttributeValue("value")
 }

@@ -16,6 +16,28 @@ public final class ContainerUtil {
     return java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
   }
 
+  /** A map that holds its values weakly: an entry is gone once nothing else holds its value. */
+  public static <K, V> java.util.Map<K, V> createWeakValueMap() {
+    java.util.Map<K, java.lang.ref.WeakReference<V>> refs = new java.util.concurrent.ConcurrentHashMap<>();
+    return new java.util.AbstractMap<>() {
+      @Override public V get(Object key) { java.lang.ref.WeakReference<V> ref = refs.get(key); return ref == null ? null : ref.get(); }
+      @Override public V put(K key, V value) { java.lang.ref.WeakReference<V> old = refs.put(key, new java.lang.ref.WeakReference<>(value)); return old == null ? null : old.get(); }
+      @Override public V remove(Object key) { java.lang.ref.WeakReference<V> old = refs.remove(key); return old == null ? null : old.get(); }
+      @Override public java.util.Set<Entry<K, V>> entrySet() {
+        java.util.Set<Entry<K, V>> entries = new java.util.LinkedHashSet<>();
+        refs.forEach((k, ref) -> { V v = ref.get(); if (v != null) entries.add(new SimpleImmutableEntry<>(k, v)); });
+        return entries;
+      }
+    };
+  }
+
+  /** The elements of both, each once, in order. */
+  public static <T> java.util.Set<T> union(Collection<? extends T> first, Collection<? extends T> second) {
+    java.util.Set<T> result = new java.util.LinkedHashSet<>(first);
+    result.addAll(second);
+    return result;
+  }
+
   public static <T> ConcurrentList<T> createConcurrentList() {
     class Impl extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
     }

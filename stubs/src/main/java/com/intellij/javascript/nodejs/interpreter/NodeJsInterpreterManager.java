@@ -25,6 +25,10 @@ public final class NodeJsInterpreterManager {
     return interpreter;
   }
 
+  public boolean isInterpreterAvailable() {
+    return getInterpreter() != null;
+  }
+
   public @Nullable NodeJsInterpreter getInterpreter() {
     String path = System.getProperty("nodejs.interpreter");
     if (path == null) {

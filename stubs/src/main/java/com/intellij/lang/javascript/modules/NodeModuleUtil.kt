@@ -6,4 +6,17 @@ import com.intellij.openapi.vfs.VirtualFile
 object NodeModuleUtil {
   @JvmStatic
   fun findChildNodeModulesDir(dir: VirtualFile): VirtualFile? = dir.findChild("node_modules")?.takeIf { it.isDirectory }
+
+  /** The node_modules folder beside [packageJson]. */
+  @JvmStatic
+  fun findNodeModulesByPackageJson(packageJson: VirtualFile): VirtualFile? = packageJson.parent?.let(::findChildNodeModulesDir)
+
+  /** The package.json beside [nodeModulesDir]. */
+  @JvmStatic
+  fun findPackageJsonByNodeModules(nodeModulesDir: VirtualFile): VirtualFile? = nodeModulesDir.parent?.findChild("package.json")?.takeIf { !it.isDirectory }
+
+  /** Whether a folder between [file] and [root] (below the root) is a node_modules folder. */
+  @JvmStatic
+  fun hasNodeModulesDirInPath(file: VirtualFile, root: VirtualFile): Boolean =
+    generateSequence(file.parent) { it.parent }.takeWhile { it != root }.any { it.name == "node_modules" }
 }

@@ -2,4 +2,4 @@
 package com.intellij.util.concurrency.annotations
 
 @Retention(AnnotationRetention.BINARY)
-annotation class RequiresEdt
+annotation class RequiresEdt(val generateAssertion: Boolean = true)
