@@ -579,6 +579,35 @@ object Part005 {
     ProjectManager.getInstance().closeAndDispose(project)
     webProjectTemplates()
     learnPage()
+    dependencyNotifications()
+  }
+
+  /** The package.json notifier (a startup activity of plugin.xml) on projects whose package.json has dependencies: none
+   *  installed, one of two installed, all installed, and a broken package.json; then the missing ones are installed. */
+  private fun dependencyNotifications() {
+    val dependencies = "{\"name\": \"app\", \"dependencies\": {\"left-pad\": \"^1.3.0\"}, \"devDependencies\": {\"is-odd\": \"^3.0.1\"}}"
+    val samples = listOf("nothing installed" to emptyList(), "left-pad installed, is-odd not" to listOf("left-pad"),
+                         "both installed" to listOf("left-pad", "is-odd"), "broken (cut off)" to emptyList())
+    val shown = Notification.shown.size
+    val projects = samples.map { (name, installed) ->
+      val dir = Files.createTempDirectory("part005-deps")
+      Files.writeString(dir.resolve("package.json"), if (name.startsWith("broken")) "{\"dependencies\": {\"left-pad\"" else dependencies)
+      for (pkg in installed) Files.createDirectories(dir.resolve("node_modules/$pkg")).resolve("package.json").let { Files.writeString(it, "{\"name\": \"$pkg\"}") }
+      ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    }
+    Thread.sleep(3000)
+    val notifications = Notification.shown.drop(shown).filter { it.groupId == "Dependencies from package.json" }
+    for ((project, sample) in projects.zip(samples)) {
+      val notification = notifications.singleOrNull { project.basePath!! in it.content }
+      println("package.json with dependencies, ${sample.first}: " +
+              (notification?.let { "\"${it.title}\" ${it.content.replace(project.basePath!!, "<project>")} [${it.actions.joinToString { a -> a.templateText.orEmpty() }}]" } ?: "no notification"))
+    }
+    val (project, dir) = projects[0].let { it to Path.of(it.basePath!!) }
+    for (pkg in listOf("left-pad", "is-odd")) Files.createDirectories(dir.resolve("node_modules/$pkg")).resolve("package.json").let { Files.writeString(it, "{\"name\": \"$pkg\"}") }
+    PackageJsonFileManager.getInstance(project).onPackageJsonContentChanged(LocalFileSystem.getInstance().findFileByPath(dir.resolve("package.json").toString())!!)
+    Thread.sleep(2000)
+    println("after installing them: the first notification ${if (notifications.firstOrNull { project.basePath!! in it.content }?.isExpired == true) "expired" else "still shown"}")
+    projects.forEach { ProjectManager.getInstance().closeAndDispose(it) }
   }
 
   /** The JavaScript language as the new-project wizard hands it in. */
