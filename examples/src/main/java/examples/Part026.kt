@@ -266,6 +266,10 @@ object Part026 {
       com.jetbrains.rdserver.ui.popup.BackendBeAbstractPopup(settings, com.jetbrains.rdserver.ui.popup.settings.BeLuxPopupContentProvider(javax.swing.JLabel("hint")))
         .showInCenterOf(javax.swing.JPanel())
     }
+    attempt("BackendBePopupChooserBuilder.createPopup (a client's chooser of two build types, titled, chosen item printed)") {
+      com.jetbrains.rdserver.ui.popup.BackendBePopupChooserBuilder(ClientAppSession(ClientId("c"), ClientKind.REMOTE), javax.swing.JList(arrayOf("debug", "release")))
+        .setTitle("Build type").setItemChosenCallback(com.intellij.util.Consumer<String> { println("  chosen: $it") }).createPopup()
+    }
     attempt("BackendCefMessageRouter.handleQuery (the router class loaded)") { Class.forName("com.jetbrains.rdserver.cef.BackendCefMessageRouter") }
   }
 

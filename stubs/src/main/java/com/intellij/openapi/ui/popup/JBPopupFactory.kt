@@ -33,7 +33,7 @@ open class JBPopupFactory {
     }).also { it.list }
   }
 
-  fun <T> createPopupChooserBuilder(items: List<T>): PopupChooserBuilder<T> = PopupChooserBuilder(items)
+  fun <T> createPopupChooserBuilder(items: List<T>): IPopupChooserBuilder<T> = PopupChooserBuilder(items)
 
   fun createComponentPopupBuilder(content: javax.swing.JComponent, preferredFocusedComponent: javax.swing.JComponent?): ComponentPopupBuilder =
     ComponentPopupBuilder(content, preferredFocusedComponent)

@@ -19,6 +19,9 @@ class BackendFeelLuckyUiHelper private constructor() {
     }
   }
 
+  /** Runs [action], which makes a popup of a component, with such popups allowed to show on the client. */
+  fun <T> allowComponentPopup(action: () -> T): T = executeWithUiInteractionMarker(BeControlsFeelLuckyUiMarker(), action)
+
   /** Runs [action] under [marker]; an error it throws is given back, not thrown. */
   fun tryExecuteWithUiInteractionMarker(marker: FeelLuckyUiMarker, action: () -> Unit): Throwable? =
     runCatching { executeWithUiInteractionMarker(marker, action) }.exceptionOrNull()

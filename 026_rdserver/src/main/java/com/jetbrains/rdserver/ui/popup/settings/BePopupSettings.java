@@ -1,7 +1,11 @@
 package com.jetbrains.rdserver.ui.popup.settings;
 
 import com.intellij.openapi.client.ClientAppSession;
+import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupListener;
+import com.intellij.openapi.util.Computable;
+import com.intellij.ui.ActiveComponent;
+import com.intellij.util.Processor;
 import com.jetbrains.rd.ide.model.BeAbstractPopup;
 import com.jetbrains.rd.ide.model.BePopupPositionContext;
 import com.jetbrains.rd.util.lifetime.Lifetime;
@@ -10,6 +14,7 @@ import java.awt.Dimension;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.Icon;
+import javax.swing.JComponent;
 
 /** How a popup is shown on a client: its title, size, position, options and listeners, and its model for the client. */
 public class BePopupSettings {
@@ -37,6 +42,17 @@ public class BePopupSettings {
   private Dimension minimumSize;
   private Dimension size;
   private Component owner;
+  private JComponent footer;
+  private Processor<? super JBPopup> pinCallback;
+  private boolean resizable;
+  private boolean movable;
+  private String dimensionServiceKey;
+  private boolean useKeyForXYLocation;
+  private ActiveComponent rightToolbarComponent;
+  private Component leftToolbarComponent;
+  private boolean cancelKeyEnabled = true;
+  private Computable<Boolean> cancelCallback;
+  private boolean cancelOnWindowDeactivation = true;
 
   public BePopupSettings(ClientAppSession session) { this.session = session; }
 
@@ -67,6 +83,29 @@ public class BePopupSettings {
   public void setSize(Dimension size) { this.size = size; }
   public Component getOwner() { return owner; }
   public void setOwner(Component owner) { this.owner = owner; }
+
+  public JComponent getFooter() { return footer; }
+  public void setFooter(JComponent footer) { this.footer = footer; }
+  public Processor<? super JBPopup> getPinCallback() { return pinCallback; }
+  public void setPinCallback(Processor<? super JBPopup> pinCallback) { this.pinCallback = pinCallback; }
+  public boolean isResizable() { return resizable; }
+  public void setResizable(boolean resizable) { this.resizable = resizable; }
+  public boolean isMovable() { return movable; }
+  public void setMovable(boolean movable) { this.movable = movable; }
+  public String getDimensionServiceKey() { return dimensionServiceKey; }
+  public void setDimensionServiceKey(String key) { dimensionServiceKey = key; }
+  public boolean getUseKeyForXYLocation() { return useKeyForXYLocation; }
+  public void setUseKeyForXYLocation(boolean use) { useKeyForXYLocation = use; }
+  public ActiveComponent getRightToolbarComponent() { return rightToolbarComponent; }
+  public void setRightToolbarComponent(ActiveComponent component) { rightToolbarComponent = component; }
+  public Component getLeftToolbarComponent() { return leftToolbarComponent; }
+  public void setLeftToolbarComponent(Component component) { leftToolbarComponent = component; }
+  public boolean isCancelKeyEnabled() { return cancelKeyEnabled; }
+  public void setCancelKeyEnabled(boolean enabled) { cancelKeyEnabled = enabled; }
+  public Computable<Boolean> getCancelCallback() { return cancelCallback; }
+  public void setCancelCallback(Computable<Boolean> callback) { cancelCallback = callback; }
+  public boolean getCancelOnWindowDeactivation() { return cancelOnWindowDeactivation; }
+  public void setCancelOnWindowDeactivation(boolean cancel) { cancelOnWindowDeactivation = cancel; }
 
   /** The popup's model for the client, with [provider]'s content, while [lifetime] lasts. */
   public BeAbstractPopup getBeModel(Lifetime lifetime, Object popup, BePopupContentProvider provider) {
