@@ -115,6 +115,8 @@ import com.intellij.psi.PsiReference
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
+import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.highlighting.WebSymbolHighlightingCustomizer
@@ -296,6 +298,17 @@ object Part005 {
   private class IndexedAccess(override val qualifier: Reference, literal: Literal) :
     PsiElementBase(qualifier, PsiElementBase("["), literal, PsiElementBase("]")), JSIndexedPropertyAccessExpression
 
+  private class QualifiedReference(override val qualifier: Reference, name: String) :
+    PsiElementBase(qualifier, PsiElementBase("."), PsiElementBase(name)), JSReferenceExpression
+
+  private class Property(name: String) : PsiElementBase(PsiElementBase(name), PsiElementBase(": 1")), JSProperty {
+    override val name: String get() = children.first().text.trim('"')
+    override fun getNameIdentifier(): PsiElement = children.first()
+  }
+
+  private class ObjectLiteral(vararg properties: Property) :
+    PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")), JSObjectLiteralExpression
+
   private fun symbolsOfLiterals() {
     // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
     val disposable = Disposer.newDisposable()
@@ -303,7 +316,7 @@ object Part005 {
       object : WebSymbolsQueryConfigurator {
         override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
           override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
-            qualifiedKind == WebSymbol.JS_PROPERTIES && location?.text == "obj" -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_PROPERTIES && (location?.text == "obj" || location is JSObjectLiteralExpression) -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
             qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
             else -> emptyList()
           }
@@ -319,6 +332,15 @@ object Part005 {
       val symbol = provider.getReferencedSymbol(literal)
       println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
     }
+    // a property of an object literal and a reference, each through the provider registered for its type
+    val providers = point.attributeList.zip(point.extensionList).associate { it.first.first["hostElementClass"] to it.second }
+    @Suppress("UNCHECKED_CAST")
+    fun <T : PsiElement> symbolOf(host: Class<T>, element: T) =
+      (providers[host.name] as PsiWebSymbolReferenceProvider<T>).getReferencedSymbol(element)?.let { "${it.namespace}/${it.kind}/${it.name}" }
+    for (property in ObjectLiteral(Property("\"foo\""), Property("qux")).properties)
+      println("property ${property.text} of ${property.parent?.text}: symbol ${symbolOf(JSProperty::class.java, property)}")
+    for (reference in listOf(QualifiedReference(Reference("obj"), "foo"), QualifiedReference(Reference("obj"), "qux"), Reference("foo")))
+      println("reference ${reference.text}: symbol ${symbolOf(JSReferenceExpression::class.java, reference)}")
     Disposer.dispose(disposable)
   }
 

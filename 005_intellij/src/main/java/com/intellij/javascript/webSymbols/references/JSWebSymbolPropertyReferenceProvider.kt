@@ -16,6 +16,6 @@ class JSWebSymbolPropertyReferenceProvider : PsiWebSymbolReferenceProvider<JSPro
     if (psiElement.nameIdentifier?.elementType == JSTokenTypes.STRING_LITERAL) 1 else 0
 
   override fun getReferencedSymbol(psiElement: JSProperty): WebSymbol? =
-    getSymbolForProperty(psiElement)
+    psiElement.getSymbolForProperty()
 
 }

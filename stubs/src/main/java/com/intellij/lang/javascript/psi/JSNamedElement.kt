@@ -1,9 +1,8 @@
 // Stand-in for the JavaScript plugin's PSI of a named element.
 package com.intellij.lang.javascript.psi
 
-import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiNameIdentifierOwner
 
-interface JSNamedElement : JSElement {
+interface JSNamedElement : JSElement, PsiNameIdentifierOwner {
   override val name: String?
-  fun getNameIdentifier(): PsiElement?
 }

@@ -11,4 +11,6 @@ interface JSReferenceExpression : JSQualifiedExpression {
     references.mapNotNull { reference -> reference.resolve()?.let { object : ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
   /** The name referred to: the text after the qualifier's dot. */
   val referenceName: String? get() = text.substringAfterLast('.')
+  /** The child that holds the name; null when the expression is the bare name. */
+  val referenceNameElement: PsiElement? get() = children.lastOrNull { it.text == referenceName }
 }
