@@ -115,6 +115,8 @@ import com.intellij.psi.PsiReference
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler
+import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.openapi.util.Disposer
@@ -351,6 +353,10 @@ object Part005 {
       println("property ${property.text} of ${property.parent?.text}: symbol ${symbolOf(JSProperty::class.java, property)}")
     for (reference in listOf(QualifiedReference(Reference("obj"), "foo"), QualifiedReference(Reference("obj"), "qux"), Reference("foo")))
       println("reference ${reference.text}: symbol ${symbolOf(JSReferenceExpression::class.java, reference)}")
+    // the types the web symbols add to `obj` where it is indexed, as the type evaluator asks the framework handlers
+    val handler = JSFrameworkSpecificHandler.EP_NAME.extensionList.single()
+    for (qualifier in literals.mapNotNull { (it.parent as? IndexedAccess)?.qualifier })
+      println("type of ${qualifier.parent?.text}: additional ${handler.getAdditionalTypes(qualifier, qualifier, JSEvaluateContext(null)).map { it.getTypeText() }}")
     Disposer.dispose(disposable)
   }
 

@@ -15,6 +15,8 @@ interface WebSymbol {
   /** The symbol's description, as HTML; null where it has none. */
   val description: String? get() = null
   val docUrl: String? get() = null
+  /** The symbol's type in the language of its namespace (a JS type for `js`); null for none. */
+  val type: Any? get() = null
   /** More parts of the documentation, by their titles. */
   val descriptionSections: Map<String, String> get() = emptyMap()
 

@@ -4,7 +4,7 @@ package com.intellij.lang.javascript.psi
 import com.intellij.psi.PsiElement
 import com.intellij.psi.ResolveResult
 
-interface JSReferenceExpression : JSQualifiedExpression {
+interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem {
   override val qualifier: JSExpression? get() = null
   /** What the name may refer to. */
   fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =

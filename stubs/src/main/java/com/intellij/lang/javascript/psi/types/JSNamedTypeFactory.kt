@@ -21,6 +21,10 @@ object JSNamedTypeFactory {
     createType(name, source, if (context == JSTypeContext.STATIC) JSContext.STATIC else JSContext.INSTANCE)
 
   /** The type of any function. */
+  /** The type of no value, `never`, read at [context]. */
+  @JvmStatic
+  fun createNeverType(context: com.intellij.psi.PsiElement): JSType = JSNamedType("never", JSTypeSource(context, true), JSContext.INSTANCE)
+
   @JvmStatic
   fun createFunctionType(source: JSTypeSource): JSType = JSNamedType("Function", source, JSContext.INSTANCE)
 }
