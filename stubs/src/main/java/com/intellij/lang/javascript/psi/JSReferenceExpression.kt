@@ -4,11 +4,13 @@ package com.intellij.lang.javascript.psi
 import com.intellij.psi.PsiElement
 import com.intellij.psi.ResolveResult
 
-interface JSReferenceExpression : JSQualifiedExpression {
+interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem {
   override val qualifier: JSExpression? get() = null
   /** What the name may refer to. */
   fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
     references.mapNotNull { reference -> reference.resolve()?.let { object : ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
   /** The name referred to: the text after the qualifier's dot. */
   val referenceName: String? get() = text.substringAfterLast('.')
+  /** The child that holds the name; null when the expression is the bare name. */
+  val referenceNameElement: PsiElement? get() = children.lastOrNull { it.text == referenceName }
 }
