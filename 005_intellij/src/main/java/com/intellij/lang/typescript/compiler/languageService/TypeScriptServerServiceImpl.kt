@@ -186,6 +186,8 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   private val processConnector: JSLanguageServiceQueue.ProcessConnector? =
     if (myToolWindowManager != null) JSLanguageServiceProcessConnector(project, consoleId, myToolWindowManager) else null
 
+  private val missedImportsEntries: TypeScriptMissedImportsEntries = TypeScriptMissedImportsEntries()
+
   private val myPendingChannels: ConcurrentHashMap<VirtualFile, List<Channel<ReceivedDiagnosticInfo>>> = ConcurrentHashMap()
 
   init {
@@ -1335,6 +1337,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
 
     // When no process is running, the result is null and nothing is sent.
     process?.executeNoBlocking(updFileCommand, null) { serviceObject ->
+      if (serviceObject !is TypeScriptCommandSetRequest) return@executeNoBlocking
       serviceObject.diagnostics.forEach(Consumer { file ->
         receivedDiagnosticInfo(file.virtualFile, file.diagnosticKind, parseAnnotationResult(gson, file.diagnostics, project, languageServiceInfo))
       })

@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.compiler.languageService.protocol.commands
 
+import com.google.gson.JsonElement
 import com.intellij.lang.javascript.service.JSLanguageServiceUtil
 import com.intellij.lang.javascript.service.normalizedNameAndPath
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
@@ -8,6 +9,7 @@ import com.intellij.lang.javascript.service.protocol.JSLanguageServiceRequest
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceSimpleCommand
 import com.intellij.lang.javascript.service.protocol.LocalFilePath
 import com.intellij.lang.typescript.compiler.TypeScriptServiceQueueCommand
+import com.intellij.lang.typescript.compiler.languageService.DiagnosticEventKind
 import com.intellij.openapi.vfs.VirtualFile
 
 // The commands the IDE sends to the TypeScript service; each is named as tsserver's protocol names it, except the
@@ -100,10 +102,17 @@ class TypeScriptCommandSetRequest(commands: List<JSLanguageServiceCommand>) : JS
       for (command in commands) (command as? JSLanguageServiceSimpleCommand)?.toSerializableObject()?.let { put(it, command) }
     }
 
+  /** The diagnostics of its files and of their configs handed to the update's consumer: tsserver sends them later, as events. */
+  val diagnostics: List<TypeScriptFileDiagnostics> = emptyList()
+  val configFileDiag: List<TypeScriptFileDiagnostics> = emptyList()
+
   companion object {
     fun createSet(commands: List<JSLanguageServiceCommand>): JSLanguageServiceObject? = TypeScriptCommandSetRequest(commands).takeIf { it.nestedRequests.isNotEmpty() }
   }
 }
+
+/** One file's diagnostics of one kind, as tsserver's diagnostics body. */
+class TypeScriptFileDiagnostics(val virtualFile: VirtualFile, val diagnosticKind: DiagnosticEventKind, val diagnostics: JsonElement)
 
 /** The requests of a composite command, answered by the service in one answer. */
 class TypeScriptCompositeRequest(@JvmField val requests: List<JSLanguageServiceRequest>) : JSLanguageServiceObject
