@@ -115,6 +115,10 @@ import com.intellij.psi.PsiReference
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler
+import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
+import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.highlighting.WebSymbolHighlightingCustomizer
@@ -306,6 +310,17 @@ object Part005 {
   private class IndexedAccess(override val qualifier: Reference, literal: Literal) :
     PsiElementBase(qualifier, PsiElementBase("["), literal, PsiElementBase("]")), JSIndexedPropertyAccessExpression
 
+  private class QualifiedReference(override val qualifier: Reference, name: String) :
+    PsiElementBase(qualifier, PsiElementBase("."), PsiElementBase(name)), JSReferenceExpression
+
+  private class Property(name: String) : PsiElementBase(PsiElementBase(name), PsiElementBase(": 1")), JSProperty {
+    override val name: String get() = children.first().text.trim('"')
+    override fun getNameIdentifier(): PsiElement = children.first()
+  }
+
+  private class ObjectLiteral(vararg properties: Property) :
+    PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")), JSObjectLiteralExpression
+
   private fun symbolsOfLiterals() {
     // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
     val disposable = Disposer.newDisposable()
@@ -313,7 +328,7 @@ object Part005 {
       object : WebSymbolsQueryConfigurator {
         override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
           override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
-            qualifiedKind == WebSymbol.JS_PROPERTIES && location?.text == "obj" -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_PROPERTIES && (location?.text == "obj" || location is JSObjectLiteralExpression) -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
             qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
             else -> emptyList()
           }
@@ -329,6 +344,19 @@ object Part005 {
       val symbol = provider.getReferencedSymbol(literal)
       println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
     }
+    // a property of an object literal and a reference, each through the provider registered for its type
+    val providers = point.attributeList.zip(point.extensionList).associate { it.first.first["hostElementClass"] to it.second }
+    @Suppress("UNCHECKED_CAST")
+    fun <T : PsiElement> symbolOf(host: Class<T>, element: T) =
+      (providers[host.name] as PsiWebSymbolReferenceProvider<T>).getReferencedSymbol(element)?.let { "${it.namespace}/${it.kind}/${it.name}" }
+    for (property in ObjectLiteral(Property("\"foo\""), Property("qux")).properties)
+      println("property ${property.text} of ${property.parent?.text}: symbol ${symbolOf(JSProperty::class.java, property)}")
+    for (reference in listOf(QualifiedReference(Reference("obj"), "foo"), QualifiedReference(Reference("obj"), "qux"), Reference("foo")))
+      println("reference ${reference.text}: symbol ${symbolOf(JSReferenceExpression::class.java, reference)}")
+    // the types the web symbols add to `obj` where it is indexed, as the type evaluator asks the framework handlers
+    val handler = JSFrameworkSpecificHandler.EP_NAME.extensionList.single()
+    for (qualifier in literals.mapNotNull { (it.parent as? IndexedAccess)?.qualifier })
+      println("type of ${qualifier.parent?.text}: additional ${handler.getAdditionalTypes(qualifier, qualifier, JSEvaluateContext(null)).map { it.getTypeText() }}")
     Disposer.dispose(disposable)
   }
 
@@ -579,6 +607,35 @@ object Part005 {
     ProjectManager.getInstance().closeAndDispose(project)
     webProjectTemplates()
     learnPage()
+    dependencyNotifications()
+  }
+
+  /** The package.json notifier (a startup activity of plugin.xml) on projects whose package.json has dependencies: none
+   *  installed, one of two installed, all installed, and a broken package.json; then the missing ones are installed. */
+  private fun dependencyNotifications() {
+    val dependencies = "{\"name\": \"app\", \"dependencies\": {\"left-pad\": \"^1.3.0\"}, \"devDependencies\": {\"is-odd\": \"^3.0.1\"}}"
+    val samples = listOf("nothing installed" to emptyList(), "left-pad installed, is-odd not" to listOf("left-pad"),
+                         "both installed" to listOf("left-pad", "is-odd"), "broken (cut off)" to emptyList())
+    val shown = Notification.shown.size
+    val projects = samples.map { (name, installed) ->
+      val dir = Files.createTempDirectory("part005-deps")
+      Files.writeString(dir.resolve("package.json"), if (name.startsWith("broken")) "{\"dependencies\": {\"left-pad\"" else dependencies)
+      for (pkg in installed) Files.createDirectories(dir.resolve("node_modules/$pkg")).resolve("package.json").let { Files.writeString(it, "{\"name\": \"$pkg\"}") }
+      ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    }
+    Thread.sleep(3000)
+    val notifications = Notification.shown.drop(shown).filter { it.groupId == "Dependencies from package.json" }
+    for ((project, sample) in projects.zip(samples)) {
+      val notification = notifications.singleOrNull { project.basePath!! in it.content }
+      println("package.json with dependencies, ${sample.first}: " +
+              (notification?.let { "\"${it.title}\" ${it.content.replace(project.basePath!!, "<project>")} [${it.actions.joinToString { a -> a.templateText.orEmpty() }}]" } ?: "no notification"))
+    }
+    val (project, dir) = projects[0].let { it to Path.of(it.basePath!!) }
+    for (pkg in listOf("left-pad", "is-odd")) Files.createDirectories(dir.resolve("node_modules/$pkg")).resolve("package.json").let { Files.writeString(it, "{\"name\": \"$pkg\"}") }
+    PackageJsonFileManager.getInstance(project).onPackageJsonContentChanged(LocalFileSystem.getInstance().findFileByPath(dir.resolve("package.json").toString())!!)
+    Thread.sleep(2000)
+    println("after installing them: the first notification ${if (notifications.firstOrNull { project.basePath!! in it.content }?.isExpired == true) "expired" else "still shown"}")
+    projects.forEach { ProjectManager.getInstance().closeAndDispose(it) }
   }
 
   /** The JavaScript language as the new-project wizard hands it in. */
