@@ -22,6 +22,9 @@ import com.intellij.lang.javascript.parsing.JavaScriptParser
 import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
+import com.intellij.psi.SyntaxTraverser
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.aqua.runners.playwright.js.PlaywrightRunConfiguration
 import com.intellij.aqua.runners.playwright.js.PlaywrightRunSettings
@@ -298,7 +301,19 @@ object Part005 {
 
     // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
     imports(project)
+
+    // a name looked up from where it is used, in the scopes around it, as the JavaScript plugin's resolve starts
+    localLookup(project)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  private fun localLookup(project: Project) {
+    val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
+    val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
+    for (name in listOf("Shape", "Cube", "Circle", "Shape.size")) {
+      val found = JSStubBasedPsiTreeUtil.resolveLocally(name, use)
+      println("local lookup of $name from `${use.text}`: ${found?.let { "class ${(it as JSNamedElement).name} at ${file.text.indexOf(it.text)}" } ?: "nothing"}")
+    }
   }
 
   private class Literal(text: String) : PsiElementBase(text), JSLiteralExpression {
