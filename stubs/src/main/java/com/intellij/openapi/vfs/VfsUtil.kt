@@ -21,4 +21,7 @@ object VfsUtil {
 
   @JvmStatic
   fun getParentDir(path: String): String? = path.lastIndexOf('/').takeIf { it >= 0 }?.let { path.substring(0, it) }
+
+  @JvmStatic
+  fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean): Boolean = VfsUtilCore.isAncestor(ancestor, file, strict)
 }

@@ -24,6 +24,13 @@ abstract class GlobalSearchScope {
   }
 
   companion object {
+    /** The files of [scope] whose type is one of [fileTypes]. */
+    @JvmStatic
+    fun getScopeRestrictedByFileTypes(scope: GlobalSearchScope, vararg fileTypes: com.intellij.openapi.fileTypes.FileType): GlobalSearchScope =
+      object : GlobalSearchScope() {
+        override fun contains(file: VirtualFile): Boolean = scope.contains(file) && file.fileType in fileTypes
+      }
+
     @JvmStatic
     fun filesScope(project: Project, files: Collection<VirtualFile>): GlobalSearchScope = object : GlobalSearchScope() {
       override fun contains(file: VirtualFile): Boolean = file in files
