@@ -1,6 +1,9 @@
 package examples
 
 import com.intellij.lang.javascript.config.JSFileImportsImpl
+import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext
+import com.intellij.lang.javascript.psi.resolve.JSEvaluationCache
+import com.intellij.psi.util.PsiModificationTracker
 import com.intellij.lang.javascript.config.JSSimpleFileInclude
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.lang.javascript.dialects.JSLanguageLevel
@@ -294,6 +297,9 @@ object Part005 {
 
     // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
     imports(project)
+
+    // types read from code, cached per element and context until the PSI changes
+    evaluationCache(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -527,6 +533,20 @@ object Part005 {
       imports.getOutFiles(file) { out += VfsUtilCore.getRelativePath(it, root)!! }
       println("imports of ${VfsUtilCore.getRelativePath(file, root)}: $out")
     }
+  }
+
+  private fun evaluationCache(project: Project) {
+    val literals = listOf("\"x\"", "42", "x").map(::Literal)
+    val file = PsiFileBase(project, LightVirtualFile("types.js", ""), PlainTextLanguage.INSTANCE, *literals.toTypedArray())
+    val context = JSEvaluateContext(file, false, true)
+    for (literal in literals) {
+      val first = JSEvaluationCache.getElementType(literal, context)
+      println("type of ${literal.text}: ${JSEvaluationCache.getTypeFromEvaluator(literal)?.getTypeText()}, " +
+              "asked again: ${if (JSEvaluationCache.getElementType(literal, context) === first) "cached" else "evaluated again"}")
+    }
+    val before = JSEvaluationCache.getElementType(literals[1], context)
+    PsiModificationTracker.incModificationCount()
+    println("after a PSI change the type of 42 is evaluated again: ${JSEvaluationCache.getElementType(literals[1], context) !== before}")
   }
 
   private class Member(override val name: String) : PsiElementBase(PsiElementBase(name)), JSPsiElementBase {

@@ -14,6 +14,10 @@ object PsiModificationTracker {
   @JvmField
   val MODIFICATION_COUNT: ModificationTracker = ModificationTracker { count.get() }
 
+  /** The project's tracker: here the one count of the whole application. */
+  @JvmStatic
+  fun getInstance(project: com.intellij.openapi.project.Project): ModificationTracker = MODIFICATION_COUNT
+
   /** Called when any PSI changes. */
   fun incModificationCount() {
     count.incrementAndGet()
