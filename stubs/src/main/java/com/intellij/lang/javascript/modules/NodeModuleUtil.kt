@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's node_modules helpers.
 package com.intellij.lang.javascript.modules
 
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 object NodeModuleUtil {
@@ -19,4 +20,7 @@ object NodeModuleUtil {
   @JvmStatic
   fun hasNodeModulesDirInPath(file: VirtualFile, root: VirtualFile): Boolean =
     generateSequence(file.parent) { it.parent }.takeWhile { it != root }.any { it.name == "node_modules" }
+  /** The nearest folder holding [file] that has a package.json, node_modules left out; null if none. */
+  fun findMainModuleRoot(project: Project, file: VirtualFile): VirtualFile? =
+    generateSequence(file.parent) { it.parent }.takeWhile { it.name != "node_modules" }.firstOrNull { it.findChild("package.json") != null }
 }
