@@ -1,4 +1,4 @@
-// Stand-in for the JavaScript plugin's resolve of module names to files.
+// Stand-in for the JavaScript plugin's module-reference helpers: the implicit extensions and the resolve of module names to files.
 package com.intellij.lang.ecmascript6.resolve
 
 import com.intellij.psi.PsiElement
@@ -15,4 +15,7 @@ object JSFileReferencesUtil {
       ?: return emptyList()
     return listOfNotNull(PsiManager.getInstance(file.project).findFile(target))
   }
+
+  /** The extensions a module name may leave out ("./a" names a.ts or a.js). */
+  @JvmField val IMPLICIT_EXTENSIONS = arrayOf(".ts", ".tsx", ".d.ts", ".js", ".jsx", ".mjs", ".cjs")
 }
