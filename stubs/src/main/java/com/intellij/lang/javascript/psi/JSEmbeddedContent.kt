@@ -1,6 +1,4 @@
-// Stand-in for the JavaScript plugin's script embedded in another language's file (a <script> body, an attribute value).
+// Stand-in for the JavaScript plugin's PSI of JavaScript embedded in another file.
 package com.intellij.lang.javascript.psi
 
-import com.intellij.psi.PsiElement
-
-interface JSEmbeddedContent : PsiElement
+interface JSEmbeddedContent : JSElement
