@@ -8,6 +8,11 @@ object NodeModuleUtil {
   @JvmStatic
   fun findChildNodeModulesDir(dir: VirtualFile): VirtualFile? = dir.findChild("node_modules")?.takeIf { it.isDirectory }
 
+  /** The nearest folder holding [file] that has a package.json, node_modules left out; null if none. */
+  @JvmStatic
+  fun findMainModuleRoot(project: Project, file: VirtualFile): VirtualFile? =
+    generateSequence(file.parent) { it.parent }.takeWhile { it.name != "node_modules" }.firstOrNull { it.findChild("package.json") != null }
+
   /** The node_modules folder beside [packageJson]. */
   @JvmStatic
   fun findNodeModulesByPackageJson(packageJson: VirtualFile): VirtualFile? = packageJson.parent?.let(::findChildNodeModulesDir)
@@ -20,7 +25,4 @@ object NodeModuleUtil {
   @JvmStatic
   fun hasNodeModulesDirInPath(file: VirtualFile, root: VirtualFile): Boolean =
     generateSequence(file.parent) { it.parent }.takeWhile { it != root }.any { it.name == "node_modules" }
-  /** The nearest folder holding [file] that has a package.json, node_modules left out; null if none. */
-  fun findMainModuleRoot(project: Project, file: VirtualFile): VirtualFile? =
-    generateSequence(file.parent) { it.parent }.takeWhile { it.name != "node_modules" }.firstOrNull { it.findChild("package.json") != null }
 }
