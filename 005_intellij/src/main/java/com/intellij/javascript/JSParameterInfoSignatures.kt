@@ -21,7 +21,9 @@ internal val ourStopSearch: Set<Class<*>> = setOf(JSFunction::class.java)
 internal val ourArgumentListAllowedParentClassesSet: Set<Class<*>> = setOf(JSCallLikeExpression::class.java)
 
 /** A function with the substitution of its generic parameters. */
-class JSFunctionWithSubstitutor(val function: JSFunctionItem, val substitutor: JSTypeSubstitutor)
+class JSFunctionWithSubstitutor(@JvmField val myFunctionItem: JSFunctionItem, val substitutor: JSTypeSubstitutor) {
+  val function: JSFunctionItem get() = myFunctionItem
+}
 
 /** The argument list that holds [offset], up to the function holding it. */
 fun PsiFile.findArgumentList(offset: Int): JSArgumentsHolder? {

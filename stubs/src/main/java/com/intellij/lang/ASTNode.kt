@@ -18,4 +18,5 @@ interface ASTNode {
     generateSequence(firstChildNode) { it.treeNext }.filter { filter == null || filter.contains(it.elementType) }.toList().toTypedArray()
 
   fun findChildByType(types: TokenSet): ASTNode? = getChildren(types).firstOrNull()
+  fun findChildByType(type: com.intellij.psi.tree.IElementType): ASTNode? = findChildByType(TokenSet.create(type))
 }

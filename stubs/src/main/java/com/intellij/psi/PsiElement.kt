@@ -35,6 +35,9 @@ interface PsiElement {
   val reference: PsiReference? get() = references.firstOrNull()
 
   val firstChild: PsiElement? get() = children.firstOrNull()
+  val lastChild: PsiElement? get() = children.lastOrNull()
+  /** Where the element may be referred from: the whole project. */
+  val useScope: com.intellij.psi.search.SearchScope get() = resolveScope
 
   /** The element's text: its children's joined. */
   val text: String get() = children.joinToString("") { it.text }

@@ -26,6 +26,9 @@ object DialectDetector {
   fun isJavaScript(element: PsiElement?): Boolean = dialectOfElement(element)?.isJavaScript == true
 
   @JvmStatic
+  fun isActionScript(element: PsiElement?): Boolean = dialectOfElement(element) == DialectOptionHolder.ECMA_4
+
+  @JvmStatic
   fun isTypeScript(element: PsiElement?): Boolean = dialectOfElement(element)?.isTypeScript == true
 
   @JvmStatic

@@ -7,6 +7,7 @@ object JSTokenTypes {
   @JvmField
   val XML_TAG_NAME = IElementType("XML_TAG_NAME")
   @JvmField val IDENTIFIER = IElementType("IDENTIFIER")
+  @JvmField val PRIVATE_IDENTIFIER = IElementType("PRIVATE_IDENTIFIER")
   @JvmField val NUMERIC_LITERAL = IElementType("NUMERIC_LITERAL")
   @JvmField val STRING_LITERAL = IElementType("STRING_LITERAL")
   @JvmField val FUNCTION_KEYWORD = IElementType("FUNCTION_KEYWORD")

@@ -8,5 +8,6 @@ class HighlightSeverity private constructor(val name: String) {
     @JvmField val ERROR = HighlightSeverity("ERROR")
     @JvmField val WARNING = HighlightSeverity("WARNING")
     @JvmField val INFORMATION = HighlightSeverity("INFORMATION")
+    @JvmField val SYMBOL_TYPE_SEVERITY = HighlightSeverity("SYMBOL_TYPE_SEVERITY")
   }
 }

@@ -10,6 +10,9 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensionList: List<T> get() = point.extensionList
 
+  /** The extensions for [language] or for any language; the stand-in registers none per language, so all of them. */
+  fun allForLanguageOrAny(language: com.intellij.lang.Language): List<T> = extensionList
+
   fun hasAnyExtensions(): Boolean = extensionList.isNotEmpty()
 
   fun addExtensionPointListener(listener: ExtensionPointListener<T>, parentDisposable: com.intellij.openapi.Disposable) =

@@ -18,6 +18,7 @@ class ProjectFileIndex(private val project: Project) {
 
   /** The stand-in knows no library roots: no file is in one. */
   fun isInLibrary(file: VirtualFile): Boolean = false
+  fun isInLibrarySource(file: VirtualFile): Boolean = false
 
   /** The project's folder is its one source root. */
   fun getSourceRootForFile(file: VirtualFile): VirtualFile? = getContentRootForFile(file)

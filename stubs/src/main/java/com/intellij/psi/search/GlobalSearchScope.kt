@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.openapi.vfs.VirtualFile
 
-abstract class GlobalSearchScope {
+abstract class GlobalSearchScope : SearchScope {
   abstract fun contains(file: VirtualFile): Boolean
 
   /** As a file filter: whether the scope holds [file]. */

@@ -3,4 +3,4 @@ package com.intellij.psi.search
 
 import com.intellij.psi.PsiElement
 
-class LocalSearchScope(vararg val scope: PsiElement)
+class LocalSearchScope(vararg val scope: PsiElement) : SearchScope

@@ -14,6 +14,9 @@ import com.intellij.psi.PsiElement
 interface JSFrameworkSpecificHandler {
   fun getAdditionalTypes(context: PsiElement, qualifier: JSReferenceItem, evaluateContext: JSEvaluateContext): List<JSType> = emptyList()
 
+  /** The colour of a reference to [resolve] at [place], where the framework decides it; null leaves it to the default. */
+  fun buildHighlightForElement(resolve: PsiElement, place: PsiElement): com.intellij.lang.javascript.highlighting.JSHighlightDescriptor? = null
+
   fun findExpectedType(element: PsiElement, parent: PsiElement?, expectedTypeKind: JSExpectedTypeKind): JSType? = null
 
   companion object {

@@ -10,6 +10,10 @@ object TypeScriptPsiUtil {
   @JvmStatic
   fun isTypeofImport(type: com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType): Boolean = type.text.replace(" ", "").startsWith("typeofimport(")
 
+  /** The `this` parameter of a function, `f(this: Window)`. */
+  @JvmStatic
+  fun isThisParameter(parameter: com.intellij.lang.javascript.psi.JSParameter): Boolean = parameter.name == "this"
+
   /** Whether the constructor parameter also declares a field, `constructor(private a: T)`. */
   @JvmStatic
   fun isFieldParameter(parameter: com.intellij.lang.javascript.psi.JSParameter): Boolean =

@@ -25,6 +25,9 @@ class HighlightInfo private constructor(val type: HighlightInfoType, val descrip
     fun range(element: PsiElement) = apply { range = element.textRange }
     fun range(range: TextRange) = apply { this.range = range }
     fun registerFix(action: IntentionAction) = apply { fixes += IntentionActionDescriptor(action) }
+    fun descriptionAndTooltip(description: String?) = description(description)
+    fun textAttributes(key: com.intellij.openapi.editor.colors.TextAttributesKey?) = apply { textAttributes = key }
+    private var textAttributes: com.intellij.openapi.editor.colors.TextAttributesKey? = null
 
     /** The info; null when it was given no range. */
     fun create(): HighlightInfo? = range?.let { HighlightInfo(type, description, it.startOffset, it.endOffset, fixes) }

@@ -3,11 +3,12 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.psi.PsiElement
 
-interface ES6ImportSpecifier : PsiElement {
+interface ES6ImportSpecifier : com.intellij.lang.javascript.psi.JSPsiReferenceElement {
   val declaration: ES6ImportDeclaration?
   val alias: ES6ImportSpecifierAlias? get() = children.filterIsInstance<ES6ImportSpecifierAlias>().firstOrNull()
   /** The name imported, `a` of `{a as b}`. */
-  val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }
+  override val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }
   /** The declarations of the imported module that the name refers to. */
-  fun multiResolve(incompleteCode: Boolean): Array<com.intellij.psi.ResolveResult> = emptyArray()
+  override val referenceNameElement: PsiElement? get() = firstChild
+  override fun multiResolve(incompleteCode: Boolean): Array<com.intellij.psi.ResolveResult> = emptyArray()
 }

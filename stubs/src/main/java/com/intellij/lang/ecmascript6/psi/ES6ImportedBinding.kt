@@ -3,4 +3,7 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSElement
 
-interface ES6ImportedBinding : JSElement
+interface ES6ImportedBinding : JSElement {
+  /** The declarations the imported name refers to. */
+  fun findReferencedElements(): Collection<com.intellij.psi.PsiElement> = emptyList()
+}

@@ -5,6 +5,10 @@ import com.intellij.lang.javascript.psi.JSElement
 import com.intellij.psi.PsiElement
 
 object ES6PsiUtil {
+  /** Whether the scope is a module embedded in another file (a script of a page); the stand-in's files are standalone. */
+  @JvmStatic
+  fun isEmbeddedModule(element: PsiElement?): Boolean = element is com.intellij.lang.javascript.psi.JSEmbeddedContent
+
   /** The module an element stands in: its file. */
   @JvmStatic
   fun findExternalModule(element: PsiElement): PsiElement? = element.containingFile

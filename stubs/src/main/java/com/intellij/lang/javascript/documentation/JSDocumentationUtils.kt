@@ -8,6 +8,9 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiWhiteSpace
 
 object JSDocumentationUtils {
+  /** The tokens of primitive type names in a type; the stand-in's lexer has none of its own. */
+  @JvmField val ourPrimitiveTypeFilter: com.intellij.psi.tree.TokenSet = com.intellij.psi.tree.TokenSet.EMPTY
+
   /** A leaf (a token) stands for the element that holds it. */
   @JvmStatic
   fun getOriginalElementOrParentIfLeaf(element: PsiElement): PsiElement =

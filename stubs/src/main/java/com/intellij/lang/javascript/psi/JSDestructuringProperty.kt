@@ -3,4 +3,7 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSDestructuringProperty : PsiElement
+interface JSDestructuringProperty : PsiElement {
+  /** A rest element, `...rest`. */
+  val isRest: Boolean get() = text.startsWith("...")
+}

@@ -4,4 +4,7 @@ package com.intellij.lang.javascript.psi
 interface JSElementBase : JSElement {
   /** The namespace the element is declared in, `a.b` for `a.b.c = 1`. */
   fun getJSNamespace(): JSNamespace
+  /** The qualified name of that namespace, `a.b`; null at the top level. */
+  fun getNamespace(): JSQualifiedName? = getJSNamespace().getQualifiedName()
+  fun getJSContext(): com.intellij.lang.javascript.psi.types.JSContext = com.intellij.lang.javascript.psi.types.JSContext.INSTANCE
 }

@@ -4,7 +4,9 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSFunction : JSFunctionItem {
+interface JSFunction : JSFunctionItem, com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner {
+  override val attributeList: com.intellij.lang.javascript.psi.ecmal4.JSAttributeList? get() = null
+  val isConstructor: Boolean get() = name == "constructor"
   val parameterList: JSParameterList? get() = null
   /** The type written after the parameters; null where none is. */
   val returnType: JSType? get() = null

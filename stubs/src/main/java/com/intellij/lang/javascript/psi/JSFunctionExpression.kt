@@ -3,4 +3,6 @@ package com.intellij.lang.javascript.psi
 
 interface JSFunctionExpression : JSFunction, JSExpression {
   val isArrowFunction: Boolean
+  /** The expression's own name, `f` of `function f() {}`. */
+  val ownNameIdentifier: com.intellij.psi.PsiElement? get() = nameIdentifier
 }

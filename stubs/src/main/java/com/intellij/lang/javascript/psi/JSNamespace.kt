@@ -3,4 +3,7 @@ package com.intellij.lang.javascript.psi
 
 fun interface JSNamespace {
   fun getQualifiedName(): JSQualifiedName?
+  fun hasQualifiedName(): Boolean = getQualifiedName() != null
+  /** Whether the scope is strict code; the stand-in treats none as strict. */
+  fun isSourceStrict(): Boolean = false
 }

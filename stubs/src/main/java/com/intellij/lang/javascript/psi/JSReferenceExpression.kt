@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.ResolveResult
 
-interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPolyVariantReference {
+interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPolyVariantReference, JSPsiReferenceElement {
   override val element: PsiElement get() = this
   override fun resolve(): PsiElement? = multiResolve(false).firstOrNull()?.element
 
@@ -14,7 +14,7 @@ interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPol
   override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
     references.mapNotNull { reference -> reference.resolve()?.let { object : ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
   /** The name referred to: the text after the qualifier's dot. */
-  val referenceName: String? get() = text.substringAfterLast('.')
+  override val referenceName: String? get() = text.substringAfterLast('.')
   /** The child that holds the name; null when the expression is the bare name. */
-  val referenceNameElement: PsiElement? get() = children.lastOrNull { it.text == referenceName }
+  override val referenceNameElement: PsiElement? get() = children.lastOrNull { it.text == referenceName }
 }

@@ -10,6 +10,9 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.JSFieldVariable;
+import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.psi.PsiElement;
 import java.util.Collection;
 import java.util.Collections;
@@ -25,6 +28,15 @@ public final class JSPsiImplUtils {
   private JSPsiImplUtils() {}
 
   /** Whether the modifiers hold [type]; no modifiers hold none. */
+  public static boolean hasModifier(@NotNull JSAttributeListOwner owner, @NotNull JSAttributeList.ModifierType type) {
+    return hasModifier(owner.getAttributeList(), type);
+  }
+
+  /** The declaration whose name {@code identifier} is. */
+  public static @Nullable JSNamedElement findElementFromNameIdentifier(@NotNull PsiElement identifier) {
+    return identifier.getParent() instanceof JSNamedElement named && named.getNameIdentifier() == identifier ? named : null;
+  }
+
   public static boolean hasModifier(@Nullable JSAttributeList attributeList, @NotNull JSAttributeList.ModifierType type) {
     return attributeList != null && attributeList.hasModifier(type);
   }
@@ -67,7 +79,7 @@ public final class JSPsiImplUtils {
   }
 
   /** The last value of a chain of assignments, {@code c} of {@code a = b = c}. */
-  public static @Nullable JSExpression getRightmostInitializer(@NotNull JSVariable variable) {
+  public static @Nullable JSExpression getRightmostInitializer(@NotNull JSFieldVariable variable) {
     JSExpression initializer = variable.getInitializerOrStub();
     while (initializer instanceof JSAssignmentExpression assignment && assignment.getChildren().length > 0 &&
            assignment.getChildren()[assignment.getChildren().length - 1] instanceof JSExpression last && last != assignment) {

@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -74,6 +75,16 @@ public final class JSResolveUtil {
   }
 
   /** What a file exports: the declarations named in its export statements and those marked `export`. */
+  /** Whether the function is a class's constructor. */
+  public static boolean isConstructorFunction(@NotNull PsiElement element) {
+    return element instanceof JSFunction function && function.isConstructor();
+  }
+
+  /** Whether the reference stands in a type, {@code T} of {@code let x: T}. */
+  public static boolean isExprInTypeContext(@NotNull JSReferenceExpression expression) {
+    return PsiTreeUtil.getParentOfType(expression, JSTypeDeclaration.class) != null;
+  }
+
   public static @NotNull Collection<PsiElement> getExportedElements(@NotNull JSFile file) {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement child : file.getChildren()) {

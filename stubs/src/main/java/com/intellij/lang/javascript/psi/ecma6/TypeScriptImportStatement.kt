@@ -8,5 +8,7 @@ interface TypeScriptImportStatement : JSElement {
   fun isExported(): Boolean
   val externalModuleReference: PsiElement?
   val internalModuleReference: PsiElement?
+  /** The alias the statement declares, `A` of `import A = M.B`. */
+  fun getNameIdentifier(): PsiElement? = children.firstOrNull { it.text.isNotBlank() && it.text != "import" && it.text != "export" }
   fun findReferencedElements(): Collection<PsiElement> = emptyList()
 }

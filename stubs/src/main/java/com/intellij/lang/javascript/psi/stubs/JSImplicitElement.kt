@@ -6,5 +6,9 @@ import com.intellij.lang.javascript.psi.JSPsiElementBase
 interface JSImplicitElement : JSPsiElementBase {
   val qualifiedName: String
 
-  enum class Type { Class, Function, Property, Variable }
+  val type: Type? get() = null
+  fun getJSContext(): com.intellij.lang.javascript.psi.types.JSContext = com.intellij.lang.javascript.psi.types.JSContext.INSTANCE
+  fun isNamespaceExplicitlyDeclared(): Boolean = false
+
+  enum class Type { Class, Interface, Function, Method, Namespace, Property, Variable, Tag }
 }

@@ -8,4 +8,7 @@ import com.intellij.lang.javascript.psi.stubs.impl.JSImplicitElementImpl
 import com.intellij.psi.PsiElement
 
 class JSLocalImplicitElementImpl(name: String, jsType: JSType?, provider: PsiElement, type: JSImplicitElement.Type) :
-  JSImplicitElementImpl(JSQualifiedName(null, name), type, jsType, false, provider)
+  JSImplicitElementImpl(JSQualifiedName(null, name), type, jsType, false, provider) {
+  /** The kind the element was declared with. */
+  val explicitKind: JSImplicitElement.Type? get() = type
+}

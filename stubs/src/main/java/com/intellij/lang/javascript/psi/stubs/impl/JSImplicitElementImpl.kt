@@ -7,7 +7,7 @@ import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
 import com.intellij.psi.PsiElement
 
-open class JSImplicitElementImpl(private val qName: JSQualifiedName, val type: JSImplicitElement.Type?, val jsType: JSType?,
+open class JSImplicitElementImpl(private val qName: JSQualifiedName, override val type: JSImplicitElement.Type?, val jsType: JSType?,
                                  val isOptional: Boolean, private val provider: PsiElement?) : JSImplicitElement {
   override val name: String get() = qName.name
   override val namespace: JSQualifiedName? get() = qName.parent
