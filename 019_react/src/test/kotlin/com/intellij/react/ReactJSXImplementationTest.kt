@@ -1,0 +1,87 @@
+package com.intellij.react
+
+import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
+import com.intellij.lang.javascript.psi.JSCallExpression
+import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSFile
+import com.intellij.lang.javascript.psi.types.JSImportType
+import com.intellij.lang.javascript.psi.types.JSTypeContext
+import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiReference
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.xml.XmlTag
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import java.nio.file.Files
+import java.nio.file.Path
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ReactJSXImplementationTest {
+  private val root: Path = Files.createTempDirectory("react")
+  private val project: Project = ProjectManager.getInstance().loadAndOpenProject(root.toString())!!
+  private val react = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
+
+  private class Source(project: Project, path: Path, vararg children: PsiElementBase) :
+    PsiFileBase(project, LocalFileSystem.getInstance().findFileByPath(path.toString())!!, PlainTextLanguage.INSTANCE, *children), JSFile
+
+  private fun file(path: String, text: String = "<App/>", vararg files: Pair<String, String>): Source {
+    files.forEach { (name, content) -> Files.writeString(root.resolve(name).also { Files.createDirectories(it.parent) }, content) }
+    val file = root.resolve(path).also { Files.createDirectories(it.parent); Files.writeString(it, text) }
+    return Source(project, file, PsiElementBase(text))
+  }
+
+  @AfterAll
+  fun close() {
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  @Test
+  fun `the registered implementation tells the JSX namespace from the pragma, then tsconfig, then the framework in package json`() {
+    val namespaces = listOf(file("pragma/A.jsx", "/** @jsx h */\n<a/>", "pragma/tsconfig.json" to """{"compilerOptions":{"jsxFactory":"X.y"}}"""),
+                            file("ts/A.tsx", files = arrayOf("ts/tsconfig.json" to """{"compilerOptions":{"jsxFactory":"React.createElement"}}""")),
+                            file("preact/A.jsx", files = arrayOf("preact/package.json" to """{"dependencies":{"solid-js":"1","preact":"10"}}""")),
+                            file("none/A.jsx")).map { react.calcNamespaceInfo(it).jsxFactory }
+    assertEquals(listOf("h", "React", "h", null), namespaces)
+  }
+
+  @Test
+  fun `namespace import is required up to React 16 and for an unknown version, not from 17 on`() {
+    val required = listOf("17" to """{"dependencies":{"react":"^17.0.2"}}""", "16" to """{"devDependencies":{"react":"16.14.0"}}""",
+                          "unknown" to """{"dependencies":{}}""").map { (folder, packageJson) ->
+      react.isNamespaceImportRequired(file("v$folder/A.jsx", files = arrayOf("v$folder/package.json" to packageJson)))
+    }
+    assertEquals(listOf(false, true, true), required)
+  }
+
+  @Test
+  fun `a JSX type qualified by a name extends an import type as text`() {
+    val type = ReactJSXImplementation.withQualifier(JSImportType("import('x').JSX", JSTypeSource.EMPTY, JSTypeContext.STATIC), "Element")
+    assertEquals("import('x').JSX.Element", type.getTypeText())
+  }
+
+  private class Call : PsiElementBase("connect()"), JSCallExpression {
+    override val methodExpression: JSExpression? get() = null
+    override val arguments: Array<JSExpression> get() = emptyArray()
+  }
+
+  private class Tag(override val name: String, private val target: PsiElement?) : PsiElementBase("<$name/>"), XmlTag {
+    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
+  }
+
+  @Test
+  fun `a tag resolving to a factory call that names no component stays weakly resolved by its own name`() {
+    val call = Call()
+    file("call/A.jsx")
+    Source(project, root.resolve("call/A.jsx"), call)
+    val component = react.resolveComponent(Tag("Panel", call)) as ReactComponent
+    assertEquals("Panel.props" to 0, component.namespace to component.elements.size)
+  }
+}
