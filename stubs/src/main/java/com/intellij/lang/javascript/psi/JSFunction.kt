@@ -4,9 +4,8 @@ package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
 
-interface JSFunction : JSFunctionItem, com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner {
-  override val attributeList: com.intellij.lang.javascript.psi.ecmal4.JSAttributeList? get() = null
-  val isConstructor: Boolean get() = name == "constructor"
+interface JSFunction : JSFunctionItem {
+  val isConstructor: Boolean get() = (this as? JSNamedElement)?.name == "constructor"
   val parameterList: JSParameterList? get() = null
   /** The type written after the parameters; null where none is. */
   val returnType: JSType? get() = null

@@ -4,5 +4,5 @@ package com.intellij.lang.javascript.psi
 interface JSFunctionExpression : JSFunction, JSExpression {
   val isArrowFunction: Boolean
   /** The expression's own name, `f` of `function f() {}`. */
-  val ownNameIdentifier: com.intellij.psi.PsiElement? get() = nameIdentifier
+  val ownNameIdentifier: com.intellij.psi.PsiElement? get() = (this as? JSNamedElement)?.nameIdentifier
 }

@@ -6,8 +6,4 @@ import com.intellij.lang.actionscript.psi.stubs.impl.ActionScriptFunctionStubImp
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl
 
-open class ActionScriptFunctionImpl(node: ASTNode) : JSStubElementImpl<ActionScriptFunctionStubImpl>(node), JSFunction {
-  // the stand-in parses no ActionScript: its functions have no name
-  override val name: String? get() = null
-  override fun getNameIdentifier(): com.intellij.psi.PsiElement? = null
-}
+open class ActionScriptFunctionImpl(node: ASTNode) : JSStubElementImpl<ActionScriptFunctionStubImpl>(node), JSFunction
