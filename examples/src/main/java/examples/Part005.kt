@@ -26,6 +26,9 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.lang.annotation.AnnotationHolder
+import com.intellij.lang.javascript.highlighting.JSHighlighter
+import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.psi.impl.source.tree.TreeElement
@@ -313,6 +316,13 @@ object Part005 {
   }
 
   private fun localLookup(project: Project) {
+    // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
+    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { return side * missing; }\n")
+    SyntaxTraverser.psiTraverser(painted).filter { it.node != null }.forEach { element ->
+      val holder = AnnotationHolder(element)
+      element.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
+      for (it in holder.annotations) println("semantic highlighting: '${painted.text.substring(it.range.startOffset, it.range.endOffset)}' at ${it.range.startOffset} is ${it.textAttributes}")
+    }
     val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
     val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
     for (name in listOf("Shape", "Cube", "Circle", "Shape.size")) {

@@ -28,7 +28,9 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   fun getTreeElement(): ASTNode? = tree
 
-  private class Leaf(text: String, override val elementType: IElementType) : PsiElementBase(text), ASTNode
+  private class Leaf(text: String, override val elementType: IElementType) : PsiElementBase(text), ASTNode {
+    override val node: ASTNode get() = this
+  }
 
   /** An element whose name is its first identifier token. */
   private open class Named(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()) {
@@ -53,7 +55,9 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val text: String get() = identifier.text
   }
 
-  private class JSReferenceExpressionImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceExpression
+  /** A reference over its parsed [node]. */
+  private class JSReferenceExpressionImpl(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray()),
+                                                                                                    JSReferenceExpression
 
   private class JSFieldImpl(children: List<PsiElementBase>) : Named(children), JSField
 
@@ -95,7 +99,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children)
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
         JSElementTypes.FIELD -> JSFieldImpl(children)
-        JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children)
+        JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children, node)
         else -> PsiElementBase(*children.toTypedArray())
       }
     }
