@@ -23,7 +23,7 @@ public interface EditorColorsScheme {
   }
 
   /** The scheme's attributes of [key]: its default, as no scheme here overrides one. */
-  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(com.intellij.openapi.editor.markup.TextAttributesKey key) {
+  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
     return key.getDefaultAttributes();
   }
 
