@@ -255,6 +255,17 @@ object Part005 {
       val items = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))
       println("  completion after s.: ${items?.map { it.getName() }?.take(5)}")
     }
+    // inlay hints: parameter names of literal arguments (the default); the mistake: every hint kind turned off
+    Files.writeString(dir.resolve("h.ts"), "function f(a: number, b: string) {}\nf(1, \"x\");\nconst n = 2;\nf(n, \"y\");\n")
+    val h = psi("h.ts")
+    fun hints() = ReadAction.compute<String, RuntimeException> {
+      runBlocking { service.getInlayHints(h, com.intellij.openapi.util.TextRange(0, FileDocumentManager.getInstance().getDocument(h.virtualFile)!!.textLength)) }
+        ?.joinToString { "${it.text}${it.displayParts.orEmpty().joinToString("") { p -> p.text.orEmpty() }} at ${it.position?.line}:${it.position?.offset}" } ?: "none asked"
+    }
+    println("  inlay hints in h.ts: ${hints()}")
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
+    println("  inlay hints with every kind off: ${hints()}")
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc

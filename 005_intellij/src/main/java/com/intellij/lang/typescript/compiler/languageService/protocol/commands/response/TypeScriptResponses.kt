@@ -75,4 +75,6 @@ class InlayHintItem(
   @JvmField val kind: String? = null,
   @JvmField val whitespaceBefore: Boolean = false,
   @JvmField val whitespaceAfter: Boolean = false,
+  /** The hint's text in parts when interactive hints are asked for (then [text] is empty). */
+  @JvmField val displayParts: Array<TypeScriptResponseCommon.SymbolDisplayPart>? = null,
 )
