@@ -6,6 +6,7 @@ import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.codeInsight.daemon.impl.HighlightInfoType
 import com.intellij.lang.javascript.service.JSLanguageServiceProvider
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.InlayHintItem
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -31,7 +32,7 @@ class TypeScriptServiceTest {
   lateinit var dir: Path
 
   @Test
-  fun `the service reports TS2322 and answers quick info and completion`() {
+  fun `the service reports TS2322 and answers quick info, completion and inlay hints`() {
     val servicePath = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
     assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
     assumeTrue(runCatching { Class.forName("com.intellij.lang.typescript.compiler.TypeScriptLanguageServiceProvider") }.isSuccess,
@@ -66,6 +67,11 @@ class TypeScriptServiceTest {
         val names = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))!!.map { it.getName() }
         assertTrue("charAt" in names, names.toString())
       }
+      // the parameter-name hint of a literal argument: "n:" before the 2 of twice(2)
+      val hints = ReadAction.compute<Array<InlayHintItem>?, RuntimeException> {
+        runBlocking { service.getInlayHints(b, com.intellij.openapi.util.TextRange(0, FileDocumentManager.getInstance().getDocument(b.virtualFile)!!.textLength)) }
+      }!!
+      assertEquals(listOf("n: 1:7"), hints.map { h -> "${h.text}${h.displayParts.orEmpty().joinToString("") { it.text.orEmpty() }} ${h.position?.line}:${h.position?.offset}" })
     }
     finally {
       ProjectManager.getInstance().closeAndDispose(project)
