@@ -19,8 +19,6 @@ class WolfTheProblemSolver {
     problems[file]?.remove(source)
   }
 
-  fun isProblemFile(file: VirtualFile): Boolean = !problems[file].isNullOrEmpty()
-
   companion object {
     @JvmStatic
     fun getInstance(project: Project): WolfTheProblemSolver = project.service()

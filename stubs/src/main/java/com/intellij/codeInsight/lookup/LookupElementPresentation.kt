@@ -1,8 +1,7 @@
-// Stand-in for the host platform's look of a completion item: its text, type text and tail.
+// Stand-in for the host platform's look of a completion item: its text and type text.
 package com.intellij.codeInsight.lookup
 
 class LookupElementPresentation {
   var itemText: String? = null
   var typeText: String? = null
-  var tailText: String? = null
 }

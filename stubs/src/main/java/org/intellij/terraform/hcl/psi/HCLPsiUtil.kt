@@ -22,9 +22,6 @@ object HCLPsiUtil {
   /** Whether [element] is the name of a property. */
   fun isPropertyName(element: PsiElement) = isWord(element) && nextCode(element).firstOrNull()?.text == "="
 
-  /** Whether [element] is a block's body ('{}' node). */
-  fun isBlockBody(element: PsiElement) = element.firstChild?.text == "{"
-
   /** The type of the block whose body is [body], as "variable"; null for a '{}' that is a value. */
   fun blockType(body: PsiElement): String? =
     previousCode(body).dropWhile { (it as? LeafPsiElement)?.elementType == PlainTreeParser.STRING }.firstOrNull()?.takeIf { isWord(it) }?.text
@@ -32,7 +29,4 @@ object HCLPsiUtil {
   /** The first label of the block typed by [type] (a word), unquoted. */
   fun blockLabel(type: PsiElement): String? =
     nextCode(type).firstOrNull()?.takeIf { (it as? LeafPsiElement)?.elementType == PlainTreeParser.STRING }?.text?.trim('"')
-
-  /** The property names of the block whose body is [body]. */
-  fun propertyNames(body: PsiElement): List<PsiElement> = body.children.filter(::isPropertyName)
 }
