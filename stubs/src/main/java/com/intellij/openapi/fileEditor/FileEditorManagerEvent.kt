@@ -3,7 +3,4 @@ package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.fileEditor.ex.FileEditorWithProvider
 
-class FileEditorManagerEvent(val manager: FileEditorManager, val oldEditorWithProvider: FileEditorWithProvider?, val newEditorWithProvider: FileEditorWithProvider?) {
-  val oldFile get() = oldEditorWithProvider?.fileEditor?.file
-  val newFile get() = newEditorWithProvider?.fileEditor?.file
-}
+class FileEditorManagerEvent(val manager: FileEditorManager, val oldEditorWithProvider: FileEditorWithProvider?, val newEditorWithProvider: FileEditorWithProvider?)

@@ -1,8 +1,7 @@
 // Stand-in for the host platform's helper: the node type of an element (a leaf element is its own node).
 package com.intellij.psi.util
 
-import com.intellij.lang.ASTNode
 import com.intellij.psi.PsiElement
 import com.intellij.psi.tree.IElementType
 
-val PsiElement?.elementType: IElementType? get() = (this as? ASTNode)?.elementType
+val PsiElement?.elementType: IElementType? get() = PsiUtilCore.getElementType(this)
