@@ -2,6 +2,10 @@
 // rank and documentation.
 package com.intellij.webSymbols
 
+import com.intellij.model.Pointer
+import com.intellij.psi.PsiElement
+import com.intellij.webSymbols.documentation.WebSymbolDocumentation
+
 interface WebSymbol {
   val namespace: String
   val kind: String
@@ -21,10 +25,10 @@ interface WebSymbol {
   val descriptionSections: Map<String, String> get() = emptyMap()
 
   /** The documentation shown for the symbol at [location]: its name, description, link and sections. */
-  fun createDocumentation(location: com.intellij.psi.PsiElement?): com.intellij.webSymbols.documentation.WebSymbolDocumentation? =
-    com.intellij.webSymbols.documentation.WebSymbolDocumentation(name, description, docUrl, descriptionSections)
+  fun createDocumentation(location: PsiElement?): WebSymbolDocumentation? =
+    WebSymbolDocumentation(name, description, docUrl, descriptionSections)
 
-  fun createPointer(): com.intellij.model.Pointer<out WebSymbol> = com.intellij.model.Pointer.hardPointer(this)
+  fun createPointer(): Pointer<out WebSymbol> = Pointer.hardPointer(this)
 
   enum class Priority { LOWEST, LOW, NORMAL, HIGH, HIGHEST }
 

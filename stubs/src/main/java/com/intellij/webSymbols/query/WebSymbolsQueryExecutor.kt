@@ -2,9 +2,12 @@
 // the symbol scopes found for it.
 package com.intellij.webSymbols.query
 
+import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolQualifiedKind
+import com.intellij.webSymbols.WebSymbolQualifiedName
+import com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem
 
 interface WebSymbolsQueryExecutor {
   val location: PsiElement?
@@ -19,17 +22,17 @@ interface WebSymbolsQueryExecutor {
 
   fun runNameMatchQuery(namespace: String, kind: String, name: String): List<WebSymbol> = emptyList()
 
-  fun runNameMatchQuery(qualifiedName: com.intellij.webSymbols.WebSymbolQualifiedName): List<WebSymbol> =
+  fun runNameMatchQuery(qualifiedName: WebSymbolQualifiedName): List<WebSymbol> =
     runNameMatchQuery(qualifiedName.namespace, qualifiedName.kind, qualifiedName.name)
 
   fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> = emptyList()
 
   /** Hands [consumer] a completion item for each symbol of [qualifiedKind] whose name starts with [name]. */
-  fun processCompletionQueryResults(result: com.intellij.codeInsight.completion.CompletionResultSet, qualifiedKind: WebSymbolQualifiedKind,
+  fun processCompletionQueryResults(result: CompletionResultSet, qualifiedKind: WebSymbolQualifiedKind,
                                     name: String, position: Int, location: PsiElement,
-                                    consumer: (com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem) -> Unit) =
+                                    consumer: (WebSymbolCodeCompletionItem) -> Unit) =
     runListSymbolsQuery(qualifiedKind, true).filter { it.name.startsWith(name, ignoreCase = true) }
-      .forEach { consumer(com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem.create(it.name, it)) }
+      .forEach { consumer(WebSymbolCodeCompletionItem.create(it.name, it)) }
 
   /** Whether a scope holds all the symbols of [qualifiedKind]: then no other can match. */
   fun hasExclusiveScopeFor(qualifiedKind: WebSymbolQualifiedKind): Boolean = false
