@@ -328,7 +328,7 @@ object Part005 {
 
   private fun localLookup(project: Project) {
     // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
-    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { return side * missing; }\n")
+    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
     SyntaxTraverser.psiTraverser(painted).filter { it.node != null }.forEach { element ->
       val holder = AnnotationHolder(element)
       element.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))

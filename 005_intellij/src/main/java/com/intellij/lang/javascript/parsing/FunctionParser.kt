@@ -1,8 +1,9 @@
-// Stand-in for the JavaScript plugin's function parser: the keyword, the name, the parameters and the body (a method
-// has no keyword).
+// Stand-in for the JavaScript plugin's function parser: the keyword, the name, the parameters (each from its name up to
+// the next comma) and the body (a method has no keyword).
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.psi.tree.IElementType
 
@@ -25,7 +26,13 @@ open class FunctionParser<T : JavaScriptParser>(protected val parser: T) {
     if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.LPAR) {
       val parameters = builder.mark()
-      while (!builder.eof() && builder.tokenType != JSTokenTypes.RPAR) builder.advanceLexer()
+      builder.advanceLexer()
+      while (!builder.eof() && builder.tokenType != JSTokenTypes.RPAR) {
+        if (builder.tokenType == JSTokenTypes.COMMA) { builder.advanceLexer(); continue }
+        val parameter = builder.mark()
+        while (!builder.eof() && builder.tokenType != JSTokenTypes.COMMA && builder.tokenType != JSTokenTypes.RPAR) builder.advanceLexer()
+        parameter.done(JSStubElementTypes.FORMAL_PARAMETER)
+      }
       builder.advanceLexer()
       parameters.done(JSElementTypes.PARAMETER_LIST)
     }

@@ -3,6 +3,7 @@
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
 
 open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
@@ -32,9 +33,13 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
         endStatement(statement, JSElementTypes.RETURN_STATEMENT)
       }
       JSTokenTypes.VAR_KEYWORD, JSTokenTypes.LET_KEYWORD, JSTokenTypes.CONST_KEYWORD -> {
-        builder.advanceLexer()
-        if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
-        if (builder.tokenType == JSTokenTypes.EQ) { builder.advanceLexer(); parser.getExpressionParser().parseExpression() }
+        do {
+          builder.advanceLexer()
+          val variable = builder.mark()
+          if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
+          if (builder.tokenType == JSTokenTypes.EQ) { builder.advanceLexer(); parser.getExpressionParser().parseExpression() }
+          variable.done(JSStubElementTypes.VARIABLE)
+        } while (builder.tokenType == JSTokenTypes.COMMA)
         endStatement(statement, JSElementTypes.VAR_STATEMENT)
       }
       else -> {

@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
-// function node becoming a JSFunction, a reference a JSReferenceExpression, a class a JSClass with its extends list,
-// field statements and fields; a token a leaf of its type.
+// function node becoming a JSFunction with its parameters, a variable a JSVariable, a reference a JSReferenceExpression
+// (a bare name resolving to its declaration in the scopes around it), a class a JSClass with its extends list, field
+// statements and fields; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
@@ -8,17 +9,29 @@ import com.intellij.lang.ASTNode
 import com.intellij.lang.Language
 import com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSParameter
+import com.intellij.lang.javascript.psi.JSParameterListElement
+import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.ResolveResult
+import com.intellij.psi.TokenType
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
@@ -33,18 +46,33 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** An element whose name is its first identifier token. */
-  private open class Named(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()) {
+  private open class Named(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node) {
     fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
     val name: String? get() = getNameIdentifier()?.text
   }
 
-  private class JSFunctionImpl(children: List<PsiElementBase>) : Named(children), JSFunction {
+  private class JSFunctionImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSFunction, JSAttributeListOwner {
     override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
+    override val parameters: Array<JSParameterListElement> get() = parameterList?.children?.filterIsInstance<JSParameter>()?.toTypedArray() ?: emptyArray()
+    override val attributeList: JSAttributeList? get() = null
   }
 
-  private class JSParameterListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSParameterList
+  private class JSParameterImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSParameter, JSVariable {
+    override val typeElement: PsiElement? get() = null
+    override val namespace: JSQualifiedName? get() = null
+  }
 
-  private class JSReferenceListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceList {
+  /** A variable, `a = 1`: its name and the expression after the `=`. */
+  private class JSVariableImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSVariable {
+    override val initializerOrStub: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
+
+  /** Any other element, over its parsed [node]. */
+  private open class Composite(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray())
+
+  private class JSParameterListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSParameterList
+
+  private class JSReferenceListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceList {
     override val members: Array<JSReferenceListMember>
       get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.map { Member(it) }.toTypedArray()
   }
@@ -55,13 +83,16 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val text: String get() = identifier.text
   }
 
-  /** A reference over its parsed [node]. */
-  private class JSReferenceExpressionImpl(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray()),
-                                                                                                    JSReferenceExpression
+  /** A reference over its parsed [node]; a bare name resolves to its declaration in the scopes around it. */
+  private class JSReferenceExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceExpression {
+    override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
+      if (children.size > 1) ResolveResult.EMPTY_ARRAY
+      else JSStubBasedPsiTreeUtil.resolveReferenceLocally(this, referenceName)?.let { arrayOf<ResolveResult>(JSResolveResult(it)) } ?: ResolveResult.EMPTY_ARRAY
+  }
 
-  private class JSFieldImpl(children: List<PsiElementBase>) : Named(children), JSField
+  private class JSFieldImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSField
 
-  private class JSClassImpl(children: List<PsiElementBase>) : Named(children), JSClass {
+  private class JSClassImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSClass {
     override val isInterface get() = false
     override val extendsList: JSReferenceList? get() = children.filterIsInstance<JSReferenceList>().firstOrNull()
     override val superClassNames: List<String> get() = extendsList?.members?.map { it.text } ?: emptyList()
@@ -69,12 +100,12 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   companion object {
-    /** The file's elements: the root's, with the text before, between and after them. */
+    /** The file's elements: the root's, with the white space before, between and after them. */
     private fun elements(root: TreeElement, text: String): Array<PsiElementBase> {
       val parts = children(root, text).toMutableList()
-      if (root.startOffset > 0) parts.add(0, PsiElementBase(text.substring(0, root.startOffset)))
+      if (root.startOffset > 0) parts.add(0, Leaf(text.substring(0, root.startOffset), TokenType.WHITE_SPACE))
       val end = root.startOffset + root.text.length
-      if (end < text.length) parts += PsiElementBase(text.substring(end))
+      if (end < text.length) parts += Leaf(text.substring(end), TokenType.WHITE_SPACE)
       return parts.toTypedArray()
     }
 
@@ -82,7 +113,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       val parts = ArrayList<PsiElementBase>()
       var offset = node.startOffset
       for (child in node.children) {
-        if (child.startOffset > offset) parts += PsiElementBase(text.substring(offset, child.startOffset))
+        if (child.startOffset > offset) parts += Leaf(text.substring(offset, child.startOffset), TokenType.WHITE_SPACE)
         parts += element(child, text)
         offset = child.startOffset + child.text.length
       }
@@ -93,14 +124,16 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       if (node.children.isEmpty()) return Leaf(node.text, node.elementType)
       val children = children(node, text)
       return when (node.elementType) {
-        JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children)
-        JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children)
-        JSElementTypes.CLASS -> JSClassImpl(children)
-        JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children)
+        JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children, node)
+        JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children, node)
+        JSStubElementTypes.FORMAL_PARAMETER -> JSParameterImpl(children, node)
+        JSStubElementTypes.VARIABLE -> JSVariableImpl(children, node)
+        JSElementTypes.CLASS -> JSClassImpl(children, node)
+        JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children, node)
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
-        JSElementTypes.FIELD -> JSFieldImpl(children)
+        JSElementTypes.FIELD -> JSFieldImpl(children, node)
         JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children, node)
-        else -> PsiElementBase(*children.toTypedArray())
+        else -> Composite(children, node)
       }
     }
   }
