@@ -27,6 +27,10 @@ class AllIcons private constructor() {
     @JvmField val Beta: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Beta")
   }
 
+  object Json {
+    @JvmField val Object: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "Object")
+  }
+
   object Toolwindows {
     @JvmField val ToolWindowProject: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "ToolWindowProject")
   }

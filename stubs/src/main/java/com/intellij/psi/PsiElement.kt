@@ -91,6 +91,12 @@ interface PsiElement {
   /** Adds [element] to this element's children before [anchor] (at the end when null); returns the added element. */
   fun addBefore(element: PsiElement, anchor: PsiElement?): PsiElement = throw UnsupportedOperationException("$this can't be changed")
 
+  /** Adds [element] to this element's children after [anchor] (first when null); returns the added element. */
+  fun addAfter(element: PsiElement, anchor: PsiElement?): PsiElement = addBefore(element, if (anchor == null) firstChild else anchor.nextSibling)
+
+  /** Takes the element out of its tree. */
+  fun delete(): Unit = throw UnsupportedOperationException("$this can't be deleted")
+
   /** Values kept on the element under typed keys while it lives. */
   fun <T> getUserData(key: Key<T>): T? = synchronized(elementUserData) { elementUserData[this] }?.getUserData(key)
 

@@ -27,6 +27,7 @@ object JSElementTypes {
   @JvmField val PREFIX_EXPRESSION = IElementType("PREFIX_EXPRESSION")
   @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT")
   @JvmField val GENERIC_SIGNATURE = IElementType("GENERIC_SIGNATURE")
+  @JvmField val PROPERTIES: TokenSet = TokenSet.create(JSStubElementTypes.PROPERTY, JSStubElementTypes.FUNCTION_PROPERTY, JSStubElementTypes.TYPESCRIPT_FUNCTION_PROPERTY)
   @JvmField val FUNCTION_DECLARATIONS: TokenSet = TokenSet.create(FUNCTION_DECLARATION, JSStubElementTypes.FUNCTION_DECLARATION, JSStubElementTypes.TYPESCRIPT_FUNCTION)
   @JvmField val FUNCTION_EXPRESSIONS: TokenSet = TokenSet.create(FUNCTION_EXPRESSION, JSStubElementTypes.FUNCTION_EXPRESSION, JSStubElementTypes.TYPESCRIPT_FUNCTION_EXPRESSION)
 }

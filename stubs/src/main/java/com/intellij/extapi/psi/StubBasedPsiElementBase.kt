@@ -6,9 +6,22 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.StubBasedPsiElement
 import com.intellij.psi.stubs.IStubElementType
 import com.intellij.psi.stubs.StubElement
+import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.TokenSet
+import com.intellij.util.ArrayFactory
 
 abstract class StubBasedPsiElementBase<T : StubElement<*>>(override val node: ASTNode) : StubBasedPsiElement<T> {
-  override val stub: T? get() = null
+  private var ownStub: T? = null
+
+  /** An element read from its [stub]; its node has the stub's type and holds no text. */
+  constructor(stub: T, type: IStubElementType<*, *>) : this(object : ASTNode {
+    override val elementType: IElementType = type
+    override val text: String = ""
+  }) {
+    ownStub = stub
+  }
+
+  override val stub: T? get() = ownStub
   /** The stub kept after the tree was loaded; none here. */
   val greenStub: T? get() = stub
   override val elementType: IStubElementType<*, *> get() = node.elementType as IStubElementType<*, *>
@@ -17,4 +30,11 @@ abstract class StubBasedPsiElementBase<T : StubElement<*>>(override val node: AS
   /** The first child of [type]. */
   fun getStubOrPsiChild(type: IStubElementType<*, *>): PsiElement? =
     generateSequence(node.firstChildNode) { it.treeNext }.firstOrNull { it.elementType == type }?.psi
+
+  /** The children of the types in [filter]: the stub's where the element stands on one, else the tree's. */
+  fun <E> getStubOrPsiChildren(filter: TokenSet, factory: ArrayFactory<E>): Array<E> {
+    stub?.let { return it.getChildrenByType(filter, factory) }
+    val found = node.getChildren(filter).mapNotNull { it.psi }
+    return factory.create(found.size).also { a -> found.forEachIndexed { i, e -> @Suppress("UNCHECKED_CAST") (a as Array<Any?>)[i] = e } }
+  }
 }

@@ -58,6 +58,13 @@ open class PsiElementBase private constructor(private val leafText: String?, chi
     return added
   }
 
+  override fun delete() {
+    val holder = checkNotNull(parentNode) { "$this is in no tree" }
+    holder.nodes.remove(this)
+    parentNode = null
+    holder.changed()
+  }
+
   /** Called after the tree under this element changed. */
   protected open fun changed() {
     parentNode?.changed()

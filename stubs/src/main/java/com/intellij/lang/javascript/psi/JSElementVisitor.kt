@@ -10,6 +10,7 @@ import com.intellij.lang.typescript.psi.TypeScriptEntityName
 import com.intellij.psi.PsiElementVisitor
 
 open class JSElementVisitor : PsiElementVisitor() {
+  open fun visitJSObjectLiteralExpression(node: JSObjectLiteralExpression) = visitElement(node)
   open fun visitES6MetaProperty(property: Es6MetaProperty) = visitElement(property)
   open fun visitTypeScriptPropertySignature(signature: TypeScriptPropertySignature) = visitElement(signature)
   open fun visitTypeScriptFunctionSignature(signature: TypeScriptFunctionSignature) = visitElement(signature)

@@ -12,7 +12,10 @@ import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
@@ -83,6 +86,27 @@ public final class JSResolveUtil {
   /** Whether the reference stands in a type, {@code T} of {@code let x: T}. */
   public static boolean isExprInTypeContext(@NotNull JSReferenceExpression expression) {
     return PsiTreeUtil.getParentOfType(expression, JSTypeDeclaration.class) != null;
+  }
+
+  /** The elements named {@code name} that {@code scope} declares. */
+  public static @NotNull Collection<JSElement> findNamedElementsInScope(@NotNull String name, @NotNull PsiElement scope) {
+    List<JSElement> result = new ArrayList<>();
+    processDeclarationsInScope(scope, element -> {
+      if (element instanceof JSElement named && name.equals(named.getName())) result.add(named);
+      return true;
+    }, ResolveState.initial(), null, scope);
+    return result;
+  }
+
+  /** Shows {@code processor} the named elements {@code scope} declares, not those declared inside them; false when it stopped. */
+  public static boolean processDeclarationsInScope(@NotNull PsiElement scope, @NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                                   @Nullable PsiElement lastParent, @NotNull PsiElement place) {
+    for (PsiElement child : scope.getChildren()) {
+      if (child instanceof JSNamedElement ? !processor.execute(child) : !processDeclarationsInScope(child, processor, state, lastParent, place)) {
+        return false;
+      }
+    }
+    return true;
   }
 
   public static @NotNull Collection<PsiElement> getExportedElements(@NotNull JSFile file) {

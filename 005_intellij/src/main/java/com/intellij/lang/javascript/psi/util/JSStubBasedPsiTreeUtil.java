@@ -571,12 +571,13 @@ public final class JSStubBasedPsiTreeUtil {
   }
 
   @Nullable
-  public static PsiElement getStubOrPsiChild(@NotNull final StubBasedPsiElementBase<?> element, @NotNull final TokenSet filter) {
+  public static <T extends PsiElement> T getStubOrPsiChild(@NotNull final StubBasedPsiElementBase<?> element, @NotNull final TokenSet filter) {
     return getStubOrPsiChild(element, filter, TokenSet.EMPTY);
   }
 
   @Nullable
-  public static PsiElement getStubOrPsiChild(@NotNull final StubBasedPsiElementBase<?> element,
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getStubOrPsiChild(@NotNull final StubBasedPsiElementBase<?> element,
                                              @NotNull final TokenSet filter,
                                              @NotNull final TokenSet stopAt) {
     StubElement<?> stub = element.getStub();
@@ -587,12 +588,12 @@ public final class JSStubBasedPsiTreeUtil {
         // comes first, the result is null.
         return filter.contains(stubType) || stopAt.contains(stubType);
       });
-      return child != null ? (filter.contains(child.getStubType()) ? child.getPsi() : null) : null;
+      return child != null ? (filter.contains(child.getStubType()) ? (T)child.getPsi() : null) : null;
     } else {
       for (ASTNode child = element.getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
         IElementType elementType = child.getElementType();
         if (filter.contains(elementType)) {
-          return child.getPsi();
+          return (T)child.getPsi();
         } else if (stopAt.contains(elementType)) {
           return null;
         }
