@@ -25,6 +25,11 @@ function startServer(state) {
   const version = fs.existsSync(packageJson) ? JSON.parse(fs.readFileSync(packageJson, 'utf8')).version : undefined;
   const args = [serverPath, '--disableAutomaticTypingAcquisition'];
   if (state.isUseSingleInferredProject) args.push('--useSingleInferredProject');
+  // the plugins the IDE names, and where tsserver looks for them
+  for (const option of ['--globalPlugins', '--pluginProbeLocations']) {
+    const at = process.argv.indexOf(option);
+    if (at >= 0 && at + 1 < process.argv.length) args.push(option, process.argv[at + 1]);
+  }
   server = childProcess.spawn(process.execPath, args, {stdio: ['pipe', 'pipe', 'inherit']});
   server.on('exit', code => process.exit(code === null ? 1 : code));
   readServerMessages(server.stdout);

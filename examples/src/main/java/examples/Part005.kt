@@ -146,6 +146,16 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
+import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerSupportProvider
+import com.intellij.lang.typescript.lsp.JSFrameworkLspTypeScriptService
+import com.intellij.lang.typescript.lsp.JSServiceSetActivationRule
+import com.intellij.lang.typescript.lsp.LspServerLoader
+import com.intellij.lang.typescript.lsp.TSPluginLoader
+import com.intellij.platform.lsp.api.LspServer
+import com.intellij.platform.lsp.api.LspServerManager
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -169,7 +179,67 @@ object Part005 {
     settings(project)
     languageService(project, dir)
     typeScriptService(project, dir)
+    frameworkLspService(project, dir)
+    pluggableService(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** A framework's activation rule: its .ts files, its server package (the stand-in LSP server) and tsserver plugin in node_modules. */
+  private class FrameworkRule : JSServiceSetActivationRule(LspServerLoader("framework-language-server", "bin/server.js"), TSPluginLoader("framework-ts-plugin", "index.js")) {
+    override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "ts"
+    override fun isProjectContext(project: Project, context: VirtualFile) = true
+    override fun isEnabledInSettings(project: Project) = true
+  }
+
+  private class FrameworkLspProvider : JSFrameworkLspServerSupportProvider(FrameworkRule()) {
+    override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, FrameworkRule(), "Framework") {}
+  }
+
+  /** The framework's TypeScript service over the LSP server that its provider has the host start when a file opens: errors and quick info. */
+  private fun frameworkLspService(project: Project, dir: Path) {
+    val service = object : JSFrameworkLspTypeScriptService(project, FrameworkLspProvider::class.java, FrameworkRule()) {}
+    println("framework LSP service before its server package is installed: available ${service.ensureServiceAvailable()}")
+    val server = dir.resolve("node_modules/framework-language-server/bin/server.js")
+    Files.createDirectories(server.parent)
+    Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, server)
+    val disposable = Disposer.newDisposable()
+    LspServerManager.EP_NAME.point.registerExtension(FrameworkLspProvider(), disposable)
+    fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+    for (name in listOf("a.ts", "q.ts", "tsconfig.json")) {
+      LspServerManager.getInstance(project).fileOpened(file(name))
+      val psi = PsiManager.getInstance(project).findFile(file(name))!!
+      val errors = if (service.isServiceForFile(file(name))) service.highlight(psi)?.get(60, TimeUnit.SECONDS) else null
+      println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")
+    }
+    val q = PsiManager.getInstance(project).findFile(file("q.ts"))!!
+    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString}")
+    service.restart()
+    println("  after restart: server running ${service.isServiceCreated()}")
+    Disposer.dispose(disposable)
+  }
+
+  /** A framework's tsserver plugin (in node_modules) that the framework's TypeScript service has tsserver load: it reports each TODO. */
+  private fun pluggableService(project: Project, dir: Path) {
+    val plugin = dir.resolve("node_modules/framework-ts-plugin/index.js")
+    Files.createDirectories(plugin.parent)
+    Files.writeString(plugin, """
+      module.exports = ({typescript: ts}) => ({create(info) {
+        const proxy = Object.assign({}, info.languageService);
+        proxy.getSemanticDiagnostics = file => {
+          const source = info.languageService.getProgram().getSourceFile(file);
+          const todos = [...source.text.matchAll(/TODO/g)].map(m => ({file: source, start: m.index, length: 4, messageText: 'TODO left', category: ts.DiagnosticCategory.Warning, code: 90001}));
+          return info.languageService.getSemanticDiagnostics(file).concat(todos);
+        };
+        return proxy;
+      }});""".trimIndent())
+    Files.writeString(dir.resolve("t.ts"), "// TODO: name it\nexport const t = 1; // TODO\n")
+    val service = object : PluggableTypeScriptService(project, DownloadableTypeScriptServicePlugin("framework-ts-plugin", FrameworkRule())) {}
+    for (name in listOf("t.ts", "a.ts")) {
+      val psi = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+      val errors = service.highlight(psi)?.get(60, TimeUnit.SECONDS).orEmpty()
+      println("TypeScript service with the framework's tsserver plugin, $name: ${errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }.ifEmpty { "no errors" }}")
+    }
+    Disposer.dispose(service)
   }
 
   private fun settings(project: Project) {

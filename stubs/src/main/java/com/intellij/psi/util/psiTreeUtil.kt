@@ -16,6 +16,10 @@ fun PsiElement.childLeafs(): Sequence<PsiElement> = descendants().filter { it.ch
 inline fun <reified T : PsiElement> PsiElement.parentOfType(): T? =
   generateSequence(parent) { it.parent }.firstOrNull { it is T } as T?
 
+/** The nearest element above this one that is one of [classes]. */
+fun <T : PsiElement> PsiElement.parentOfTypes(vararg classes: kotlin.reflect.KClass<out T>): T? =
+  @Suppress("UNCHECKED_CAST") (generateSequence(parent) { it.parent }.firstOrNull { e -> classes.any { it.isInstance(e) } } as T?)
+
 /** Where the element's text starts in its file. */
 val PsiElement.startOffset: Int get() = textRange.startOffset
 

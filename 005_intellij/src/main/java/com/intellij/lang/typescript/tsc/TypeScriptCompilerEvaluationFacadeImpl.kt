@@ -47,14 +47,14 @@ class TypeScriptCompilerEvaluationFacadeImpl(private val project: Project) : Typ
         val name = languageService::class.simpleName ?: continue
 
         if (languageService is TypeScriptServerServiceImpl) {
-          LOG.info("'Use types from server' option for $name state: ${languageService.isTypeEvaluationEnabled}")
+          LOG.info("'Use types from server' option for $name state: ${languageService.isTypeEvaluationEnabled()}")
         }
-        else if (languageService.isTypeEvaluationEnabled) {
+        else if (languageService.isTypeEvaluationEnabled()) {
           LOG.info("'Use types from server' option for ${name} is enabled")
         }
       }
     }
-    return allForProject.any { it.isTypeEvaluationEnabled }
+    return allForProject.any { it.isTypeEvaluationEnabled() }
   }
 
   override fun getTypeFromService(element: PsiElement): JSType? {
@@ -77,7 +77,7 @@ class TypeScriptCompilerEvaluationFacadeImpl(private val project: Project) : Typ
     val adjustedElement = CompletionUtil.getOriginalOrSelf(element)
     // Without a provided evaluation location, tests fail at once, while production logs a warning
     // and evaluates at the element itself.
-    val adjustedEvaluationLocation = JSTypeEvaluationLocationProvider.getTypeEvaluationLocation()?.let { CompletionUtil.getOriginalOrSelf(it) } ?: run {
+    val adjustedEvaluationLocation = JSTypeEvaluationLocationProvider.typeEvaluationLocation?.let { CompletionUtil.getOriginalOrSelf(it) } ?: run {
       throwIfUnitTestMode("Type evaluation location has not been provided. Use JSTypeEvaluationLocationProvider.withTypeEvaluationLocation to provide information about evaluation location.")
       adjustedElement
     }
@@ -92,12 +92,12 @@ class TypeScriptCompilerEvaluationFacadeImpl(private val project: Project) : Typ
       return null
     }
 
-    if (!languageService.isTypeEvaluationEnabled) return null
+    if (!languageService.isTypeEvaluationEnabled()) return null
     if (!languageService.supportsTypeEvaluation(virtualFile, adjustedElement)) return null
 
     JSLanguageServiceUtil.assertServiceRequestAllowed()
 
-    val projectFile = JSTypeEvaluationLocationProvider.getTypeEvaluationConfig()?.configFile
+    val projectFile = JSTypeEvaluationLocationProvider.typeEvaluationConfig?.configFile
     TypeScriptServerServiceImpl.assertTSConfigFileAllowedForTypeEvaluation(projectFile)
 
     // A type computed locally from a literal is only tried for default requests; contextual

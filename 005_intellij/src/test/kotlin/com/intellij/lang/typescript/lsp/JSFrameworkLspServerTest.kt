@@ -9,7 +9,16 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
+import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.openapi.util.Disposer
+import com.intellij.platform.lsp.api.LspServer
 import com.intellij.platform.lsp.api.LspServerDescriptor
+import com.intellij.platform.lsp.api.LspServerManager
+import com.intellij.psi.PsiManager
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import com.intellij.platform.lsp.api.LspServerSupportProvider
 import com.intellij.platform.lsp.impl.highlighting.DiagnosticAndQuickFixes
 import org.eclipse.lsp4j.Diagnostic
@@ -31,7 +40,7 @@ class JSFrameworkLspServerTest {
 
   private val project: Project by lazy { ProjectManager.getInstance().loadAndOpenProject(dir.toString())!! }
 
-  private val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
+  private val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), TSPluginLoader("fake-ts-plugin", "index.js")) {
     override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
     override fun isProjectContext(project: Project, context: VirtualFile) = true
     override fun isEnabledInSettings(project: Project) = true
@@ -81,6 +90,50 @@ class JSFrameworkLspServerTest {
     assertTrue(handler.waitFor(10_000))
     assertEquals("[\"--stdio\"]", synchronized(output) { output.toString().trim() })
     assertEquals("{\"typescript\":{\"tsdk\":\"${getTypeScriptServiceDirectory(project)}\"}}", Gson().toJson(descriptor.createInitializationOptions()))
+  }
+
+  private val tsdk = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
+
+  @Test
+  fun `the framework's TypeScript service answers errors and quick info from the server the host started for its provider`() {
+    assumeTrue(File(tsdk, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
+    System.setProperty("typescript.service.path", tsdk)
+    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
+    Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, dir.resolve("node_modules/fake-language-server/bin/server.js"))
+    val vue = file("App.vue", "function twice(n: number) { return n * 2; }\nlet x: number = twice(\"\");\n")
+    val service = object : JSFrameworkLspTypeScriptService(project, provider.javaClass, rule) {}
+    val disposable = Disposer.newDisposable()
+    LspServerManager.EP_NAME.point.registerExtension(provider, disposable)
+    try {
+      LspServerManager.getInstance(project).fileOpened(vue)
+      val psi = PsiManager.getInstance(project).findFile(vue)!!
+      val error = service.highlight(psi)!!.get(60, TimeUnit.SECONDS).single()
+      assertEquals("1:22 ts: Argument of type 'string' is not assignable to parameter of type 'number'.", "${error.getLine()}:${error.getColumn()} ${error.getDescription()}")
+      assertEquals("function twice(n: number): number", service.getQuickInfoAt(psi, vue)!!.get(20, TimeUnit.SECONDS)!!.displayString)
+    }
+    finally {
+      Disposer.dispose(disposable)
+    }
+  }
+
+  @Test
+  fun `a pluggable service has tsserver load the framework's plugin`() {
+    assumeTrue(File(tsdk, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
+    System.setProperty("typescript.service.path", tsdk)
+    file("node_modules/fake-ts-plugin/index.js", """
+      module.exports = ({typescript: ts}) => ({create: info => Object.assign({}, info.languageService, {getSemanticDiagnostics: file => {
+        const source = info.languageService.getProgram().getSourceFile(file), at = source.text.indexOf('TODO');
+        return at < 0 ? [] : [{file: source, start: at, length: 4, messageText: 'TODO left', category: ts.DiagnosticCategory.Warning, code: 90001}];
+      }})});""".trimIndent())
+    file("tsconfig.json", "{}")
+    val psi = PsiManager.getInstance(project).findFile(file("a.ts", "let x = 1; // TODO\n"))!!
+    val service = object : PluggableTypeScriptService(project, DownloadableTypeScriptServicePlugin("fake-ts-plugin", rule)) {}
+    try {
+      assertEquals(listOf("0:14 TODO left"), service.highlight(psi)!!.get(60, TimeUnit.SECONDS).map { "${it.getLine()}:${it.getColumn()} ${it.getDescription()}" })
+    }
+    finally {
+      Disposer.dispose(service)
+    }
   }
 
   @Test

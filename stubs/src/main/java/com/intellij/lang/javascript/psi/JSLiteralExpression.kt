@@ -8,4 +8,5 @@ interface JSLiteralExpression : JSExpression {
   val significantValue: String? get() = text
   /** The string's value, without quotes; null for a literal of no string. */
   val stringValue: String? get() = if (isStringLiteral) text.substring(1, text.length - 1) else null
+  val isRegExpLiteral: Boolean get() = text.startsWith("/")
 }

@@ -23,6 +23,9 @@ interface JSType {
   /** The type with what it stands for worked out; the stand-in's types are already. */
   fun substitute(): JSType = this
 
+  /** Whether [type] is the same type, by its text. */
+  fun isEquivalentTo(type: JSType?, context: com.intellij.util.ProcessingContext?): Boolean = type?.getTypeText() == getTypeText()
+
   /** The same type, checked strictly or loosely. */
   fun copyWithStrict(isStrict: Boolean): JSType = this
 }

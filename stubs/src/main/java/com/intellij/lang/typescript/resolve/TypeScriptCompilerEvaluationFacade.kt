@@ -7,4 +7,5 @@ import com.intellij.psi.PsiElement
 interface TypeScriptCompilerEvaluationFacade {
   fun isAnyEnabled(): Boolean
   fun getTypeFromService(element: PsiElement): JSType?
+  fun getContextualTypeFromService(element: com.intellij.lang.javascript.psi.JSExpression, isForCompletion: Boolean): JSType?
 }

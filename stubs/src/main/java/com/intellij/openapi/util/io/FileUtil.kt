@@ -5,6 +5,12 @@ import java.io.File
 
 object FileUtil {
   @JvmStatic
+  fun writeToFile(file: File, text: String) {
+    file.parentFile?.mkdirs()
+    file.writeText(text)
+  }
+
+  @JvmStatic
   fun getTempDirectory(): String = toSystemIndependentName(System.getProperty("java.io.tmpdir"))
 
   /** A new empty file in the temporary folder, its name made of [prefix], a unique part and [suffix]. */

@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.compiler.languageService.frameworks
 
+import com.google.gson.JsonObject
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceProtocol
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
 import com.intellij.openapi.project.Project
@@ -27,7 +28,7 @@ abstract class PluggableTypeScriptService(project: Project, private val serviceP
     return servicePlugin.activationRule.isTSPluginAvailable(project)
   }
 
-  override fun createProtocol(readyConsumer: Consumer<Runnable?>, tsServicePath: String): JSLanguageServiceProtocol {
+  override fun createProtocol(readyConsumer: Consumer<JsonObject>, tsServicePath: String): JSLanguageServiceProtocol {
     return PluggableTypeScriptServiceProtocol(myProject, mySettings, readyConsumer, createEventConsumer(), tsServicePath, servicePlugin)
   }
 

@@ -18,6 +18,8 @@ enum class TypeScriptTypeRequestKind {
   Default, Contextual, ContextualCompletions;
 
   fun serialize(): String = name
+
+  val isDefault: Boolean get() = this == Default
 }
 
 /** A range of a file, 0-based lines and characters. */

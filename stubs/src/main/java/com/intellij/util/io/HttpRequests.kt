@@ -1,0 +1,8 @@
+// Stand-in for the host platform's HTTP helper: only its error for an HTTP status that is not a success.
+package com.intellij.util.io
+
+import java.io.IOException
+
+object HttpRequests {
+  class HttpStatusException(message: String, val statusCode: Int, val url: String) : IOException(message)
+}
