@@ -2,7 +2,8 @@
 // It prints "<session> ready", reads the IDE's state (one JSON line) and answers {"success": true, ...} once the
 // TypeScript server named in the state (serverFolderPath: its lib folder or tsserver.js) runs. Each later line is a
 // request {"command", "arguments", "id", "seq"}: it is handed to tsserver with the same seq; tsserver's answers are
-// printed as one JSON line each, a response under the seq of its request, an event as it is.
+// printed as one JSON line each, a response under the seq of its request, an event as it is. The IDE's own "ideCompile"
+// is answered here from tsserver's emit output (written to disk) and the file's diagnostics.
 'use strict';
 const fs = require('fs');
 const path = require('path');
@@ -11,6 +12,9 @@ const childProcess = require('child_process');
 
 const sessionId = (process.argv.find(arg => arg.startsWith('-id=')) || '-id=').substring(4);
 let server = null;
+// requests of this script to tsserver, by seq, waiting for their answer
+const ownRequests = new Map();
+let ownSeq = 1000000000;
 
 function print(object) {
   process.stdout.write(JSON.stringify(object) + '\n');
@@ -43,6 +47,11 @@ function readServerMessages(stream) {
       if (buffer.length < headerEnd + 4 + length) return;
       const message = JSON.parse(buffer.subarray(headerEnd + 4, headerEnd + 4 + length).toString('utf8'));
       buffer = buffer.subarray(headerEnd + 4 + length);
+      if (message.type === 'response' && ownRequests.has(message.request_seq)) {
+        ownRequests.get(message.request_seq)(message);
+        ownRequests.delete(message.request_seq);
+        continue;
+      }
       if (message.type === 'response') {
         message.seq = message.request_seq;
       }
@@ -54,7 +63,44 @@ function readServerMessages(stream) {
   });
 }
 
+function ask(command, args) {
+  return new Promise(resolve => {
+    const seq = ++ownSeq;
+    ownRequests.set(seq, resolve);
+    server.stdin.write(JSON.stringify({seq: seq, type: 'request', command: command, arguments: args}) + '\n');
+  });
+}
+
+// compiles one file of its project: writes what tsserver emits for it, answers the written files and its errors
+async function compile(request) {
+  const args = request.arguments || {};
+  const file = args.file;
+  const answer = {seq: request.seq, type: 'response', command: request.command, request_seq: request.seq, success: true};
+  const emit = await ask('emit-output', {file: file, projectFileName: args.projectFileName, richResponse: true});
+  if (!emit.success) {
+    print(Object.assign(answer, {success: false, message: emit.message}));
+    return;
+  }
+  const generatedFiles = [];
+  for (const output of emit.body.outputFiles || []) {
+    fs.mkdirSync(path.dirname(output.name), {recursive: true});
+    fs.writeFileSync(output.name, output.text);
+    generatedFiles.push(output.name);
+  }
+  const diagnostics = [];
+  for (const command of ['syntacticDiagnosticsSync', 'semanticDiagnosticsSync']) {
+    const result = await ask(command, {file: file, projectFileName: args.projectFileName});
+    if (result.success) diagnostics.push(...result.body);
+  }
+  answer.body = {generatedFiles: generatedFiles, processedFiles: [file], diagnostics: [{file: file, diagnostics: diagnostics}]};
+  print(answer);
+}
+
 function handleRequest(request) {
+  if (request.command === 'ideCompile') {
+    compile(request);
+    return;
+  }
   const message = {seq: request.seq, type: 'request', command: request.command, arguments: request.arguments};
   server.stdin.write(JSON.stringify(message) + '\n');
 }

@@ -146,6 +146,11 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.google.gson.JsonParser
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -156,6 +161,8 @@ object Part005 {
     if (System.getProperty("typescript.service.path") == null) {
       System.setProperty("typescript.service.path", "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib")
     }
+    // the registry key that keeps each service's message log (the IDE's log folder, <service>-messages.log)
+    System.setProperty("js.language.service.log.messages", "true")
     val dir = Files.createTempDirectory("part005")
     Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\": {\"strict\": true}}\n")
     Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\nexport const y: string = 1;\n")
@@ -169,6 +176,7 @@ object Part005 {
     settings(project)
     languageService(project, dir)
     typeScriptService(project, dir)
+    fileChanges(dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -266,6 +274,47 @@ object Part005 {
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
     println("  inlay hints with every kind off: ${hints()}")
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+    // definition and signature help at twice(2), as go-to-declaration and parameter info ask them (a read action in a coroutine)
+    val qDocument = FileDocumentManager.getInstance().getDocument(q.virtualFile)!!
+    runBlocking {
+      blockingContext {
+        val definitions = ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(qDocument, q) }
+        println("  definition of twice: ${definitions?.map { "${it?.containingFile?.name} ${it?.textRange} ${it?.text?.lines()?.first()}" }}")
+        val signatures = ReadAction.compute<List<String>?, RuntimeException> {
+          service.getSignatureHelp(q, qDocument.text.indexOf("(") + 1)?.get(20, TimeUnit.SECONDS)?.map { it.toString() }?.toList()
+        }
+        println("  signature help in twice(|2): $signatures")
+      }
+    }
+    // compile, as the Compile action asks it: a file, then the project of tsconfig.json
+    val compiler = service as com.intellij.lang.typescript.compiler.TypeScriptCompilerService
+    for (file in listOf(q.virtualFile, a.virtualFile)) {
+      val result = compiler.compileFile(file, true)?.get(60, TimeUnit.SECONDS)
+      println("  compile ${file.name}: emitted ${result?.emittedFiles?.map { Path.of(it).fileName }}, errors ${result?.errors?.map { it.getDescription() }}")
+    }
+    val project2 = compiler.compileProject(LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!)?.get(60, TimeUnit.SECONDS)
+    println("  compile tsconfig.json: emitted ${project2?.emittedFiles?.map { Path.of(it).fileName }}, errors ${project2?.errors?.size}")
+  }
+
+  /** File changes as the host tells its registered listeners of them; what the TypeScript service then sends, from its message log. */
+  private fun fileChanges(dir: Path) {
+    val log = Path.of(PathManager.getLogPath(), "typescript-messages.log")
+    Files.createDirectories(dir.resolve("lib"))
+    Files.writeString(dir.resolve("lib/d.ts"), "export const d = 1;\n")
+    Files.writeString(dir.resolve("notes.json"), "{}")
+    val lfs = LocalFileSystem.getInstance()
+    for ((what, event) in listOf("tsconfig.json changed" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("tsconfig.json").toString())!!),
+                                 "folder lib deleted" to VFileDeleteEvent(lfs.findFileByPath(dir.resolve("lib").toString())!!),
+                                 "notes.json changed (no config)" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("notes.json").toString())!!))) {
+      val before = Files.readAllLines(log).size
+      ReadAction.run<RuntimeException> {
+        ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+      }
+      Thread.sleep(1000)
+      val sent = Files.readAllLines(log).drop(before).filter { it.startsWith("->") && "\"reloadProjects\"" in it }
+        .map { JsonParser.parseString(it.substring(3)).asJsonObject.get("arguments") }
+      println("$what: the service is sent ${if (sent.isEmpty()) "nothing" else sent.joinToString { "reloadProjects $it" }}")
+    }
   }
 
   // second third: editor features, imports, web symbols, JSDoc
