@@ -26,6 +26,8 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.psi.PsiNamedElement
+import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
@@ -103,6 +105,9 @@ import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathBuilder
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathConfiguration
+import com.intellij.lang.javascript.modules.imports.JSImportDescriptor
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
@@ -317,6 +322,9 @@ object Part005 {
 
     // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
     imports(project)
+
+    // auto-import: the module name an import of a name declared in another file gets, relative or a package's
+    importPaths()
 
     // types read from code, cached per element and context until the PSI changes
     evaluationCache(project)
@@ -596,6 +604,38 @@ object Part005 {
       imports.getOutFiles(file) { out += VfsUtilCore.getRelativePath(it, root)!! }
       println("imports of ${VfsUtilCore.getRelativePath(file, root)}: $out")
     }
+  }
+
+  private fun importPaths() {
+    val dir = Files.createTempDirectory("importPaths")
+    mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
+          "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
+          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }")
+      .forEach { (name, text) ->
+        Files.createDirectories(dir.resolve(name).parent)
+        Files.writeString(dir.resolve(name), text)
+      }
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fun parsed(name: String): JSFileImpl {
+      val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
+      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
+      return JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement)
+    }
+    for ((place, from, name, excluded) in listOf(listOf("src/a.ts", "src/util/b.ts", "twice", ""), listOf("src/util/b.ts", "src/a.ts", "one", ""),
+                                                 listOf("src/a.ts", "src/lib/c.ts", "three", ""), listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", ""),
+                                                 listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"))) {
+      val function = SyntaxTraverser.psiTraverser(parsed(from)).filter(JSFunction::class.java).first { (it as PsiNamedElement).name == name }
+      val offers = mutableListOf<JSImportDescriptor>()
+      val configuration = JSImportPathConfiguration(parsed(place), function, name, null)
+      val builder = JSImportPathBuilder.createBuilder(configuration)
+      builder.processDescriptorsWithModuleName { offers += it; true }
+      val found = Ref<JSImportDescriptor>()
+      builder.processDescriptorsWithModuleName(JSImportPathBuilder.createSearchProcessor(found, if (excluded.isEmpty()) emptyArray() else arrayOf(excluded)))
+      println("auto-import of $name (${from}) into $place${if (excluded.isEmpty()) "" else ", '$excluded' excluded"}: " +
+              "${found.get()?.let { "import ${it.importType} from '${it.moduleName}'" } ?: "nothing"} (offered: ${offers.map { it.moduleName }})")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   private fun evaluationCache(project: Project) {

@@ -5,5 +5,7 @@ object ArrayUtil {
   /** Whether [array] holds [element]. */
   @JvmStatic fun <T> getFirstElement(array: Array<out T>?): T? = array?.firstOrNull()
 
+  @JvmStatic fun copyOf(array: Array<String>): Array<String> = array.copyOf()
+
   @JvmStatic fun <T> contains(element: T?, array: Array<out T>): Boolean = element in array
 }

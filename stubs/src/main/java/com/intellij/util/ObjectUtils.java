@@ -10,6 +10,11 @@ public final class ObjectUtils {
     return null;
   }
 
+  /** The mapping of [value]; null for null. */
+  public static <T, R> R doIfNotNull(T value, java.util.function.Function<? super T, ? extends R> mapping) {
+    return value == null ? null : mapping.apply(value);
+  }
+
   public static <T> T tryCast(Object obj, Class<T> clazz) {
     return clazz.isInstance(obj) ? clazz.cast(obj) : null;
   }

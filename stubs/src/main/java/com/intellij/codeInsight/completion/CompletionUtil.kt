@@ -8,5 +8,8 @@ object CompletionUtil {
   const val DUMMY_IDENTIFIER_TRIMMED: String = "CompletionDummyIdentifier"
 
   @JvmStatic
+  fun <T : PsiElement?> getOriginalElement(element: T): T = element
+
+  @JvmStatic
   fun <T : PsiElement?> getOriginalOrSelf(element: T): T = element
 }

@@ -3,6 +3,10 @@ package com.intellij.javascript.nodejs
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.intellij.lang.javascript.frameworks.modules.JSModuleMapping
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathMappings
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitution
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitutionImpl
 import com.intellij.openapi.vfs.VirtualFile
 
 class PackageJsonData private constructor(private val json: JsonObject) {
@@ -14,6 +18,21 @@ class PackageJsonData private constructor(private val json: JsonObject) {
   val allDependencies: Set<String> get() = allDependencyEntries.keys
 
   fun isDependencyOfAnyType(name: String): Boolean = allDependencyEntries.containsKey(name)
+
+  val name: String? get() = json.get("name")?.takeIf { it.isJsonPrimitive }?.asString
+
+  /** The declaration file the package names ("types" or "typings"). */
+  val typings: String? get() = (json.get("types") ?: json.get("typings"))?.takeIf { it.isJsonPrimitive }?.asString
+
+  fun hasTypings(): Boolean = typings != null || json.has("typesVersions")
+
+  /** The path mappings of "typesVersions" by their range of TypeScript versions, as written. */
+  val typingsVersionMappings: Map<String, JSModulePathMappings<JSModulePathSubstitution>>
+    get() = json.getAsJsonObject("typesVersions")?.entrySet().orEmpty().associate { (range, paths) ->
+      range to JSModulePathMappings.build(paths.asJsonObject.entrySet().map { (pattern, targets) ->
+        JSModulePathSubstitutionImpl(pattern, targets.asJsonArray.map { JSModuleMapping(it.asString) }) as JSModulePathSubstitution
+      })
+    }
 
   companion object {
     private val KINDS = listOf("dependencies", "devDependencies", "peerDependencies", "optionalDependencies")

@@ -15,6 +15,19 @@ object VfsUtilCore {
   fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean): Boolean =
     !strict && file.path == ancestor.path || file.path.startsWith(ancestor.path.trimEnd('/') + "/")
 
+  /** The path from [src] (a file stands for its folder) to [dst], with ".." up to their common folder; null if they share none. */
+  @JvmStatic
+  fun findRelativePath(src: VirtualFile, dst: VirtualFile, separator: Char): String? {
+    val from = (if (src.isDirectory) src else src.parent ?: return null).toNioPath()
+    if (from.root != dst.toNioPath().root) return null
+    return from.relativize(dst.toNioPath()).joinToString(separator.toString())
+  }
+
+  /** The nearest folder (or file) that is [a] or [b] or holds both; null if none does. */
+  @JvmStatic
+  fun getCommonAncestor(a: VirtualFile, b: VirtualFile): VirtualFile? =
+    generateSequence(a) { it.parent }.firstOrNull { isAncestor(it, b, false) }
+
   /** Walks [root] and the files below it, depth first, while [processor] answers true; false if it stopped the walk. */
   @JvmStatic
   fun processFilesRecursively(root: VirtualFile, processor: (VirtualFile) -> Boolean): Boolean =

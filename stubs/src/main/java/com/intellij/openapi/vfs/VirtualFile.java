@@ -70,6 +70,17 @@ public abstract class VirtualFile implements UserDataHolder {
     return getFileSystem() instanceof LocalFileSystem;
   }
 
+  /** The file with its links resolved; itself where it is no link. */
+  public VirtualFile getCanonicalFile() {
+    try {
+      VirtualFile real = LocalFileSystem.getInstance().findFileByNioFile(toNioPath().toRealPath());
+      return real == null ? this : real;
+    }
+    catch (java.io.IOException e) {
+      return this;
+    }
+  }
+
   public String getCanonicalPath() {
     return getPath();
   }

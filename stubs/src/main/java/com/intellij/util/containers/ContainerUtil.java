@@ -146,6 +146,24 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The elements in reverse order. */
+  public static <T> List<T> reverse(List<? extends T> list) {
+    List<T> result = new ArrayList<>(list);
+    java.util.Collections.reverse(result);
+    return result;
+  }
+
+  public static <T> void sort(T[] array, java.util.Comparator<? super T> comparator) {
+    java.util.Arrays.sort(array, comparator);
+  }
+
+  /** The elements of the mapping of each element, one after another. */
+  public static <T, V> List<V> flatMap(Iterable<? extends T> iterable, Function<? super T, ? extends Collection<? extends V>> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : iterable) result.addAll(mapping.apply(t));
+    return result;
+  }
+
   /** The first element that satisfies the condition, or null. */
   public static <T> T find(Iterable<? extends T> iterable, Predicate<? super T> condition) {
     for (T t : iterable) {

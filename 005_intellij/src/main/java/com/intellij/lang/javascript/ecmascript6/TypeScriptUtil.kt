@@ -21,6 +21,8 @@ object TypeScriptUtil {
   @JvmField
   val TYPESCRIPT_EXTENSIONS = listOf(".ts", ".tsx", ".mts", ".cts")
   private val JAVASCRIPT_EXTENSIONS = listOf(".js", ".jsx", ".mjs", ".cjs")
+  @JvmField
+  val TYPESCRIPT_AND_JS_EXTENSIONS = TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS + TYPESCRIPT_EXTENSIONS + JAVASCRIPT_EXTENSIONS
 
   @JvmStatic
   fun isTypeScriptFile(fileName: CharSequence): Boolean = TYPESCRIPT_EXTENSIONS.any { fileName.endsWith(it) }
@@ -31,6 +33,9 @@ object TypeScriptUtil {
   /** Whether [file] is a TypeScript declarations file. */
   @JvmStatic
   fun isDefinitionFile(file: com.intellij.psi.PsiFile?): Boolean = file != null && isDefinitionFile(file.name)
+
+  @JvmStatic
+  fun isDefinitionFile(file: com.intellij.openapi.vfs.VirtualFile): Boolean = isDefinitionFile(file.name)
 
   @JvmStatic
   fun isJavaScriptFile(fileName: CharSequence): Boolean = JAVASCRIPT_EXTENSIONS.any { fileName.endsWith(it) }

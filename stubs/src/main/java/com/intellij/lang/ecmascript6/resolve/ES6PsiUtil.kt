@@ -9,6 +9,11 @@ object ES6PsiUtil {
   @JvmStatic
   fun isEmbeddedModule(element: PsiElement?): Boolean = element is com.intellij.lang.javascript.psi.JSEmbeddedContent
 
+  /** Whether [element] is a file that imports or exports (an ES module). */
+  @JvmStatic
+  fun isExternalModule(element: PsiElement): Boolean =
+    element is com.intellij.psi.PsiFile && Regex("(^|\\n)\\s*(import|export)\\b").containsMatchIn(element.text)
+
   /** The module an element stands in: its file. */
   @JvmStatic
   fun findExternalModule(element: PsiElement): PsiElement? = element.containingFile

@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's module-reference helpers: the implicit extensions and the resolve of module names to files.
 package com.intellij.lang.ecmascript6.resolve
 
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -15,6 +16,23 @@ object JSFileReferencesUtil {
       ?: return emptyList()
     return listOfNotNull(PsiManager.getInstance(file.project).findFile(target))
   }
+
+  /** The first of [extensions] that ends [name]; null if none does. */
+  @JvmStatic
+  fun findExtension(name: String, extensions: Array<String>): String? = extensions.firstOrNull { name.endsWith(it) }
+
+  @JvmStatic
+  fun getFileNameWithoutExtension(name: String, extensions: Collection<String>): String =
+    extensions.sortedByDescending { it.length }.firstOrNull { name.endsWith(it) }?.let { name.removeSuffix(it) } ?: name
+
+  /** The shortest path of [file] below one of [contexts], '/'-separated; null if it is below none. */
+  @JvmStatic
+  fun getShortestPathInContexts(file: VirtualFile, contexts: Collection<VirtualFile>, withDot: Boolean): String? =
+    contexts.mapNotNull { com.intellij.openapi.vfs.VfsUtilCore.getRelativePath(file, it) }.minByOrNull { it.length }?.let { if (withDot) "./$it" else it }
+
+  /** Whether a module name is a path from the importing file ("./a", "../b"). */
+  @JvmStatic
+  fun isRelative(name: String): Boolean = name == "." || name == ".." || name.startsWith("./") || name.startsWith("../")
 
   /** The extensions a module name may leave out ("./a" names a.ts or a.js). */
   @JvmField val IMPLICIT_EXTENSIONS = arrayOf(".ts", ".tsx", ".d.ts", ".js", ".jsx", ".mjs", ".cjs")

@@ -8,6 +8,8 @@ class JSCodeStyleSettings {
   @JvmField var USE_SEMICOLON_AFTER_STATEMENT = true
   @JvmField var SPACES_WITHIN_IMPORTS = false
   @JvmField var SPACE_BEFORE_CLASS_LBRACE = true
+  /** Module names (globs allowed) that auto-import never offers. */
+  var blacklistImports: Array<String> = emptyArray()
 
   companion object {
     private val settings = JSCodeStyleSettings()

@@ -21,8 +21,14 @@ object NodeModuleUtil {
   @JvmStatic
   fun findPackageJsonByNodeModules(nodeModulesDir: VirtualFile): VirtualFile? = nodeModulesDir.parent?.findChild("package.json")?.takeIf { !it.isDirectory }
 
+  @JvmStatic
+  fun isNodeModules(file: VirtualFile?): Boolean = file != null && file.isDirectory && file.name == "node_modules"
+
+  @JvmStatic
+  fun isTypesDir(file: VirtualFile): Boolean = file.isDirectory && file.name == "@types"
+
   /** Whether a folder between [file] and [root] (below the root) is a node_modules folder. */
   @JvmStatic
-  fun hasNodeModulesDirInPath(file: VirtualFile, root: VirtualFile): Boolean =
+  fun hasNodeModulesDirInPath(file: VirtualFile, root: VirtualFile?): Boolean =
     generateSequence(file.parent) { it.parent }.takeWhile { it != root }.any { it.name == "node_modules" }
 }

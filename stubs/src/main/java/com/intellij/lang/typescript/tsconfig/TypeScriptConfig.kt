@@ -25,6 +25,8 @@ interface TypeScriptConfig {
   fun getBaseUrl(): VirtualFile? = directory("baseUrl")
   fun getRootDirFile(): VirtualFile? = directory("rootDir")
   fun getRootDirsFiles(): Collection<VirtualFile> = directories("rootDirs")
+  /** Where declarations are emitted: "declarationDir", else "outDir", else the config's folder. */
+  fun getEffectiveDeclarationDirectory(): VirtualFile = directory("declarationDir") ?: directory("outDir") ?: configFile.parent
   fun getTypeRoots(): Collection<VirtualFile> = directories("typeRoots")
 
   private fun directory(option: String): VirtualFile? = (getRawCompilerOptions()[option] as? String)?.let { configFile.parent?.findFileByRelativePath(it) }

@@ -53,6 +53,11 @@ object TypeScriptConfigUtil {
   @JvmStatic
   fun getPreferableConfig(file: PsiFile?, inferredOnly: Boolean): TypeScriptConfig? = getConfigForPsiFile(file)
 
+  /** A matcher of paths by the globs of [patterns]; null if there are none. */
+  @JvmStatic
+  fun getPathMatcher(patterns: Collection<String>): java.nio.file.PathMatcher? =
+    if (patterns.isEmpty()) null else java.nio.file.FileSystems.getDefault().getPathMatcher("glob:{" + patterns.joinToString(",") + "}")
+
   /** The tsconfig.json files directly in the project's folder. */
   @JvmStatic
   fun getRootConfigFiles(project: Project): List<VirtualFile> =

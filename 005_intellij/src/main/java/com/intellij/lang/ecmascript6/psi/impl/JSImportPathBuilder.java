@@ -740,8 +740,7 @@ public abstract class JSImportPathBuilder {
 
   @Nullable
   private String getPathRelativeToRoots(@NotNull VirtualFile moduleFile) {
-    JSConfig config = ObjectUtils.coalesce(myConfiguration.getConfig(),
-                                           TypeScriptConfigUtil.getConfigForPsiFile(myPlaceModule.getContainingFile(), true));
+    JSConfig config = myConfiguration.getConfig();
     if (config != null) {
       VirtualFile url = getRootFromConfig(config);
       if (url != null) {

@@ -20,6 +20,12 @@ public final class PackageJsonUtil {
     return !file.isDirectory() && FILE_NAME.equals(file.getName());
   }
 
+  /** The package.json directly in [dir]; null if there is none. */
+  public static @Nullable VirtualFile findChildPackageJsonFile(@Nullable VirtualFile dir) {
+    VirtualFile child = dir == null ? null : dir.findChild(FILE_NAME);
+    return child != null && isPackageJsonFile(child) ? child : null;
+  }
+
   /** The first non-null answer of [processor] for the package.json files in the file's folder and the folders above. */
   public static <T> @Nullable T processUpPackageJsonFilesAndFindFirst(@NotNull Project project, @NotNull VirtualFile file,
                                                                     @NotNull Function<VirtualFile, T> processor) {

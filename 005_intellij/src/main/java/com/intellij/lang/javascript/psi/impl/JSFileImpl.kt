@@ -19,6 +19,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
@@ -33,9 +34,9 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** An element whose name is its first identifier token. */
-  private open class Named(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()) {
+  private open class Named(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), PsiNamedElement {
     fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
-    val name: String? get() = getNameIdentifier()?.text
+    override val name: String? get() = getNameIdentifier()?.text
   }
 
   private class JSFunctionImpl(children: List<PsiElementBase>) : Named(children), JSFunction {
