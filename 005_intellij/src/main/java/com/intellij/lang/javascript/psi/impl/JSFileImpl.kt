@@ -30,6 +30,7 @@ import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.ResolveResult
 import com.intellij.psi.TokenType
 import com.intellij.psi.impl.PsiElementBase
@@ -46,9 +47,9 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** An element whose name is its first identifier token. */
-  private open class Named(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node) {
+  private open class Named(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), PsiNamedElement {
     fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
-    val name: String? get() = getNameIdentifier()?.text
+    override val name: String? get() = getNameIdentifier()?.text
   }
 
   private class JSFunctionImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSFunction, JSAttributeListOwner {
