@@ -52,7 +52,7 @@ object Part016 {
       val target = provider.documentationTarget(element, element)!!
       val presentation = target.createPointer().dereference()!!.computePresentation()
       println("documentation target '${presentation.presentableText}' in ${presentation.locationText}: " +
-              (target.computeDocumentation()?.content?.html ?: "no HTML (no documentation provider for QML is registered)"))
+              (target.computeDocumentation()?.content?.html ?: "no HTML (no declaration)"))
     }
     println("an element of no QML file: target ${provider.documentationTarget(PsiElementBase("x"), null)}")
     ProjectManager.getInstance().closeAndDispose(project)
