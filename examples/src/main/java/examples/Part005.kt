@@ -30,6 +30,7 @@ import com.intellij.psi.PsiNamedElement
 import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
+import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
@@ -456,10 +457,10 @@ object Part005 {
   private fun localLookup(project: Project) {
     // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
     val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
-    SyntaxTraverser.psiTraverser(painted).filter { it.node != null }.forEach { element ->
-      val holder = AnnotationHolder(element)
-      element.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
-      for (it in holder.annotations) println("semantic highlighting: '${painted.text.substring(it.range.startOffset, it.range.endOffset)}' at ${it.range.startOffset} is ${it.textAttributes}")
+    SyntaxTraverser.psiTraverser(painted).filter { it.node?.elementType == JSTokenTypes.IDENTIFIER }.forEach { name ->
+      val holder = AnnotationHolder(name)
+      name.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
+      println("semantic highlighting: '${name.text}' at ${name.textRange.startOffset} is ${holder.annotations.singleOrNull()?.textAttributes ?: "not coloured"}")
     }
     val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
     val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
