@@ -146,6 +146,12 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
+import com.intellij.codeInsight.hints.declarative.impl.InlayData
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
+import java.awt.Font
+import javax.swing.JComponent
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -169,6 +175,7 @@ object Part005 {
     settings(project)
     languageService(project, dir)
     typeScriptService(project, dir)
+    editorInlayHints(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -265,6 +272,38 @@ object Part005 {
     println("  inlay hints in h.ts: ${hints()}")
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
     println("  inlay hints with every kind off: ${hints()}")
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+  }
+
+  /** The editor of an open .ts file gets the service's hints for the lines it shows, as the host opens, shows and resizes it. */
+  private fun editorInlayHints(project: Project, dir: Path) {
+    Files.writeString(dir.resolve("e.ts"), "function f(a: number, b: string) {}\n" + (1..8).joinToString("") { "f($it, \"$it\");\n" })
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("e.ts").toString())!!
+    val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    project.getService(FileEditorManagerImpl::class.java).openEditor(object : TextEditor {
+      override val editor = editor
+      override fun getComponent(): JComponent = editor.scrollPane
+      override fun getName() = "Text"
+      override fun getFile() = file
+      override fun dispose() {}
+    })
+    val lineHeight = editor.component.getFontMetrics(Font(Font.MONOSPACED, Font.PLAIN, 12)).height
+    var tick = 0
+    // the window is resized until the editor's hints are as awaited (the listener joins the editor a moment after it opens)
+    fun show(lines: Int, what: String, awaited: (List<InlayData>) -> Boolean) {
+      val end = System.currentTimeMillis() + 60_000
+      while (!awaited(DeclarativeInlayHintsPass.getInlays(editor)) && System.currentTimeMillis() < end) {
+        editor.scrollPane.setSize(400, lines * lineHeight + tick++ % 2)
+        editor.scrollPane.doLayout()
+        Thread.sleep(300)
+      }
+      val hints = DeclarativeInlayHintsPass.getInlays(editor).map { "${it.text} on line ${editor.document.getLineNumber(it.position.offset) + 1}" }
+      println("  e.ts editor showing $what: ${hints.ifEmpty { "no hints" }}")
+    }
+    show(2, "2 of 9 lines", { it.isNotEmpty() })
+    show(9, "all 9 lines", { it.size == 16 })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
+    show(9, "all lines with every hint kind off", { it.isEmpty() })
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
   }
 
@@ -832,5 +871,7 @@ object Part005 {
     editing()
     node()
     ApplicationManager.getApplication().dispose()
+    // the Swing event thread that the editors' inlay hints were applied on stays alive under exec:java
+    System.exit(0)
   }
 }

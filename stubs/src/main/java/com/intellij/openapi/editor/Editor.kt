@@ -40,6 +40,8 @@ interface Editor : com.intellij.openapi.util.UserDataHolder {
   val editorKind: EditorKind get() = throw noView()
   val virtualFile: VirtualFile? get() = throw noView()
   fun hasHeaderComponent(): Boolean = throw noView()
+  /** The text of the lines the editor shows now. */
+  fun calculateVisibleRange(): com.intellij.openapi.util.ProperTextRange = throw noView()
   fun logicalPositionToOffset(pos: LogicalPosition): Int = throw noView()
   fun logicalPositionToXY(pos: LogicalPosition): Point = throw noView()
   fun logicalToVisualPosition(logicalPos: LogicalPosition): VisualPosition = throw noView()

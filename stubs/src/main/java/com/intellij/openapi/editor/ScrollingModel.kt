@@ -1,4 +1,9 @@
-// Stand-in for the host platform's scrolling model: where an editor is scrolled to.
+// Stand-in for the host platform's scrolling model: where an editor is scrolled to, and who is told when that changes.
 package com.intellij.openapi.editor
 
-interface ScrollingModel
+import com.intellij.openapi.editor.event.VisibleAreaListener
+
+interface ScrollingModel {
+  fun addVisibleAreaListener(listener: VisibleAreaListener): Unit = throw UnsupportedOperationException("${javaClass.simpleName} tells no listeners")
+  fun removeVisibleAreaListener(listener: VisibleAreaListener): Unit = throw UnsupportedOperationException("${javaClass.simpleName} tells no listeners")
+}

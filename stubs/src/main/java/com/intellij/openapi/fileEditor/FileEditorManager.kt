@@ -19,10 +19,13 @@ abstract class FileEditorManager {
   val openFiles: Array<VirtualFile> get() = allEditors.mapNotNull { it.getFile() }.distinct().toTypedArray()
 
   /** The selected editors: the one selected, if any. */
-  fun getSelectedEditors(): Array<FileEditor> = listOfNotNull(selectedEditor).toTypedArray()
+  val selectedEditors: Array<FileEditor> get() = listOfNotNull(selectedEditor).toTypedArray()
+
+  /** The editor of [file] that is shown; null if the file is not open. */
+  fun getSelectedEditor(file: VirtualFile): FileEditor? = getAllEditors(file).firstOrNull()
 
   /** The files of the selected editors. */
-  val selectedFiles: Array<VirtualFile> get() = getSelectedEditors().mapNotNull { it.getFile() }.toTypedArray()
+  val selectedFiles: Array<VirtualFile> get() = selectedEditors.mapNotNull { it.getFile() }.toTypedArray()
 
   /** The open editors of [file]. */
   fun getAllEditors(file: VirtualFile): Array<FileEditor> = allEditors.filter { it.getFile() == file }.toTypedArray()

@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.editing
 
+import com.intellij.codeInsight.hints.InlayHintsSettings
 import com.intellij.codeInsight.hints.declarative.DeclarativeInlayHintsSettings
 import com.intellij.codeInsight.hints.declarative.InlineInlayPosition
 import com.intellij.codeInsight.hints.declarative.SharedBypassCollector
@@ -18,16 +19,19 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.progress.checkCanceled
 import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.ProperTextRange
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.pointers.VirtualFilePointer
 import com.intellij.openapi.vfs.pointers.VirtualFilePointerManager
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import com.intellij.psi.SyntaxTraverser
 import com.intellij.util.concurrency.annotations.RequiresReadLockAbsence
 import java.util.concurrent.CancellationException
@@ -339,5 +343,75 @@ internal class TypeScriptServiceInlayHintsService(val project: Project, val cs: 
 
   private suspend fun getVisibleRange(editor: Editor, beforeTimeStamp: Long) = withContext(Dispatchers.EDT) {
     visibleRangeOnEdt(editor, beforeTimeStamp)
+  }
+
+  /**
+   * Computes the editor's visible range for hint loading, only while the document is unchanged since
+   * beforeTimeStamp and the editor is still disposed-free and selected.
+   */
+  private suspend fun visibleRangeOnEdt(editor: Editor, beforeTimeStamp: Long): ProperTextRange {
+    if (editor.isDisposed) {
+      throw FileOrEditorUnavailable()
+    }
+
+    // Editors not selected in any tab are skipped; the manager lookup runs inside
+    // blockingContext because this is a suspend function.
+    if(blockingContext { FileEditorManager.getInstance(project) }.selectedEditors.none {
+        (it as? TextEditor)?.editor == editor }) {
+      throw FileOrEditorUnavailable()
+    }
+    if (editor.document.modificationStamp != beforeTimeStamp) {
+      throw FileModified()
+    }
+    val visibleRange = editor.calculateVisibleRange()
+    // A range ending past the current text length means the document shrank after the range
+    // was measured.
+    if (visibleRange.endOffset > editor.document.textLength) {
+      throw FileModified()
+    }
+    return visibleRange
+
+  }
+
+  /**
+   * Returns server hints first and own hints second; showInlayData relies on this order.
+   */
+  private suspend fun readInlayData(
+    editor: Editor,
+    beforeTimeStamp: Long,
+    filePointer: VirtualFilePointer,
+    textRange: TextRange
+  ): Pair<PreprocessedInlayData, PreprocessedInlayData> {
+    if (editor.document.modificationStamp != beforeTimeStamp) {
+      throw FileModified()
+    }
+    // A pointer whose file is gone throws from the non-null assertion; a file without PSI
+    // becomes FileOrEditorUnavailable.
+    val psiFile = PsiManager.getInstance(project).findFile(filePointer.file!!)
+                  ?: throw FileOrEditorUnavailable()
+    // Hints are built only when enabled globally and the file is supported.
+    if (InlayHintsSettings.instance()
+            .hintsEnabledGlobally() && project.getService(TypeScriptInlayHintsSupportedService::class.java)
+            .isSupported(psiFile)
+    ) {
+      val first = buildServerInlayData(editor, psiFile, textRange)
+      val second = buildOwnInlayData(editor, psiFile, textRange)
+      return Pair(first, second)
+    }
+    // Empty data still gets applied downstream, replacing any earlier hints from both sources.
+    return Pair(PreprocessedInlayData.EMPTY, PreprocessedInlayData.EMPTY)
+  }
+
+  /**
+   * Applies both hint sets to the editor, but only if the document stamp still matches.
+   */
+  private suspend fun showInlayData(editor: Editor, beforeTimeStamp: Long, data: Pair<PreprocessedInlayData, PreprocessedInlayData>) {
+    if (editor.document.modificationStamp != beforeTimeStamp) {
+      throw FileModified()
+    }
+    // Server hints and own hints go under separate source ids, so each set is replaced
+    // independently.
+    applyInlayData(editor, serviceSourceId, data.first)
+    applyInlayData(editor, ownSourceId, data.second)
   }
 }

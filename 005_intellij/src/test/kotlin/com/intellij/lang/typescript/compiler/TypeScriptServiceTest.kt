@@ -2,6 +2,7 @@ package com.intellij.lang.typescript.compiler
 
 import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.codeInsight.daemon.impl.HighlightInfoType
 import com.intellij.lang.javascript.service.JSLanguageServiceProvider
@@ -11,6 +12,8 @@ import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -19,6 +22,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.JComponent
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -32,7 +36,7 @@ class TypeScriptServiceTest {
   lateinit var dir: Path
 
   @Test
-  fun `the service reports TS2322 and answers quick info, completion and inlay hints`() {
+  fun `the service reports TS2322 and answers quick info, completion and inlay hints, which reach the open editor`() {
     val servicePath = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
     assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
     assumeTrue(runCatching { Class.forName("com.intellij.lang.typescript.compiler.TypeScriptLanguageServiceProvider") }.isSuccess,
@@ -72,6 +76,24 @@ class TypeScriptServiceTest {
         runBlocking { service.getInlayHints(b, com.intellij.openapi.util.TextRange(0, FileDocumentManager.getInstance().getDocument(b.virtualFile)!!.textLength)) }
       }!!
       assertEquals(listOf("n: 1:7"), hints.map { h -> "${h.text}${h.displayParts.orEmpty().joinToString("") { it.text.orEmpty() }} ${h.position?.line}:${h.position?.offset}" })
+      // the editor of the open file gets it once shown (the editor listener of plugin.xml joins the editor a moment after it opens)
+      val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(b.virtualFile)!!, project)
+      project.getService(FileEditorManagerImpl::class.java).openEditor(object : TextEditor {
+        override val editor = editor
+        override fun getComponent(): JComponent = editor.scrollPane
+        override fun getName() = "Text"
+        override fun getFile() = b.virtualFile
+        override fun dispose() {}
+      })
+      var inlays = emptyList<String>()
+      for (tick in 0 until 100) {
+        editor.scrollPane.setSize(400, 100 + tick % 2)
+        editor.scrollPane.doLayout()
+        Thread.sleep(200)
+        inlays = DeclarativeInlayHintsPass.getInlays(editor).map { "${it.text} ${it.position.offset}" }
+        if (inlays.isNotEmpty()) break
+      }
+      assertEquals(listOf("n: 6"), inlays)
     }
     finally {
       ProjectManager.getInstance().closeAndDispose(project)

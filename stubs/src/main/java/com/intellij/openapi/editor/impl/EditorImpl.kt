@@ -4,6 +4,7 @@ package com.intellij.openapi.editor.impl
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.LogicalPosition
 import com.intellij.openapi.editor.VisualPosition
+import com.intellij.openapi.util.ProperTextRange
 import com.intellij.openapi.util.UserDataHolder
 import com.intellij.openapi.util.UserDataHolderBase
 import java.awt.Font
@@ -22,6 +23,7 @@ class EditorImpl @JvmOverloads constructor(override val document: Document, over
   override val caretModel = CaretModelImpl(this)
   override val markupModel: MarkupModel = MarkupModelImpl(document)
   override val scrollPane = JScrollPane()
+  override val scrollingModel = ScrollingModelImpl(this)
   override var editorKind: EditorKind = EditorKind.MAIN_EDITOR
   /** The component the editor paints in. */
   override val component: JComponent by lazy { EditorComponentImpl(this) }
@@ -36,6 +38,15 @@ class EditorImpl @JvmOverloads constructor(override val document: Document, over
   override fun xyToLogicalPosition(p: Point): LogicalPosition {
     val metrics = component.getFontMetrics(component.font ?: Font(Font.MONOSPACED, Font.PLAIN, 12))
     return LogicalPosition(p.y / metrics.height, p.x / metrics.charWidth(' '))
+  }
+
+  /** The lines that the viewport of the scroll pane shows. */
+  override fun calculateVisibleRange(): ProperTextRange {
+    val area = scrollPane.viewport.viewRect
+    val lastLine = maxOf(0, document.lineCount - 1)
+    val first = xyToLogicalPosition(area.location).line.coerceIn(0, lastLine)
+    val last = xyToLogicalPosition(Point(area.x, area.y + area.height)).line.coerceIn(first, lastLine)
+    return ProperTextRange(document.getLineStartOffset(first), document.getLineEndOffset(last))
   }
 
   fun suppressPainting(suppress: Boolean) {

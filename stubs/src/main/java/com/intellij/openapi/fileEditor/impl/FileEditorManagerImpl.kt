@@ -7,6 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.project.Project
 
 @Service(Service.Level.PROJECT)
@@ -20,9 +21,12 @@ class FileEditorManagerImpl(private val project: Project) : FileEditorManager() 
 
   /** The host's part: shows [editor] in a tab of the current window and selects it. */
   fun openEditor(editor: FileEditor) {
+    val file = editor.getFile()
+    val opened = file != null && getAllEditors(file).isEmpty()
     if (editor !in editors) editors.add(editor)
     splitters.currentWindow?.tabbedPane?.tabs?.addTab(editor.getComponent())
     selectedEditor = editor
+    if (opened) project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file!!)
   }
 
   override fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> =

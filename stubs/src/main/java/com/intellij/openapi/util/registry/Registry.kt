@@ -30,6 +30,9 @@ object Registry {
       .coerceIn(minValue, maxValue)
 
   @JvmStatic
+  fun doubleValue(key: String): Double = value(key)!!.toDouble()
+
+  @JvmStatic
   fun stringValue(key: String): String =
     System.getProperty(key) ?: KEYS.point.attributeList.firstOrNull { it.first["key"] == key }?.first?.get("defaultValue") ?: ""
 
