@@ -26,6 +26,8 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.psi.PsiNamedElement
+import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
@@ -103,6 +105,9 @@ import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathBuilder
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathConfiguration
+import com.intellij.lang.javascript.modules.imports.JSImportDescriptor
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
@@ -152,6 +157,21 @@ import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import java.awt.Font
 import javax.swing.JComponent
+import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
+import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerSupportProvider
+import com.intellij.lang.typescript.lsp.JSFrameworkLspTypeScriptService
+import com.intellij.lang.typescript.lsp.JSServiceSetActivationRule
+import com.intellij.lang.typescript.lsp.LspServerLoader
+import com.intellij.lang.typescript.lsp.TSPluginLoader
+import com.intellij.platform.lsp.api.LspServer
+import com.intellij.platform.lsp.api.LspServerManager
+import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.google.gson.JsonParser
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -162,6 +182,8 @@ object Part005 {
     if (System.getProperty("typescript.service.path") == null) {
       System.setProperty("typescript.service.path", "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib")
     }
+    // the registry key that keeps each service's message log (the IDE's log folder, <service>-messages.log)
+    System.setProperty("js.language.service.log.messages", "true")
     val dir = Files.createTempDirectory("part005")
     Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\": {\"strict\": true}}\n")
     Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\nexport const y: string = 1;\n")
@@ -176,7 +198,68 @@ object Part005 {
     languageService(project, dir)
     typeScriptService(project, dir)
     editorInlayHints(project, dir)
+    frameworkLspService(project, dir)
+    pluggableService(project, dir)
+    fileChanges(dir)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** A framework's activation rule: its .ts files, its server package (the stand-in LSP server) and tsserver plugin in node_modules. */
+  private class FrameworkRule : JSServiceSetActivationRule(LspServerLoader("framework-language-server", "bin/server.js"), TSPluginLoader("framework-ts-plugin", "index.js")) {
+    override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "ts"
+    override fun isProjectContext(project: Project, context: VirtualFile) = true
+    override fun isEnabledInSettings(project: Project) = true
+  }
+
+  private class FrameworkLspProvider : JSFrameworkLspServerSupportProvider(FrameworkRule()) {
+    override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, FrameworkRule(), "Framework") {}
+  }
+
+  /** The framework's TypeScript service over the LSP server that its provider has the host start when a file opens: errors and quick info. */
+  private fun frameworkLspService(project: Project, dir: Path) {
+    val service = object : JSFrameworkLspTypeScriptService(project, FrameworkLspProvider::class.java, FrameworkRule()) {}
+    println("framework LSP service before its server package is installed: available ${service.ensureServiceAvailable()}")
+    val server = dir.resolve("node_modules/framework-language-server/bin/server.js")
+    Files.createDirectories(server.parent)
+    Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, server)
+    val disposable = Disposer.newDisposable()
+    LspServerManager.EP_NAME.point.registerExtension(FrameworkLspProvider(), disposable)
+    fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+    for (name in listOf("a.ts", "q.ts", "tsconfig.json")) {
+      LspServerManager.getInstance(project).fileOpened(file(name))
+      val psi = PsiManager.getInstance(project).findFile(file(name))!!
+      val errors = if (service.isServiceForFile(file(name))) service.highlight(psi)?.get(60, TimeUnit.SECONDS) else null
+      println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")
+    }
+    val q = PsiManager.getInstance(project).findFile(file("q.ts"))!!
+    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString}")
+    service.restart()
+    println("  after restart: server running ${service.isServiceCreated()}")
+    Disposer.dispose(disposable)
+  }
+
+  /** A framework's tsserver plugin (in node_modules) that the framework's TypeScript service has tsserver load: it reports each TODO. */
+  private fun pluggableService(project: Project, dir: Path) {
+    val plugin = dir.resolve("node_modules/framework-ts-plugin/index.js")
+    Files.createDirectories(plugin.parent)
+    Files.writeString(plugin, """
+      module.exports = ({typescript: ts}) => ({create(info) {
+        const proxy = Object.assign({}, info.languageService);
+        proxy.getSemanticDiagnostics = file => {
+          const source = info.languageService.getProgram().getSourceFile(file);
+          const todos = [...source.text.matchAll(/TODO/g)].map(m => ({file: source, start: m.index, length: 4, messageText: 'TODO left', category: ts.DiagnosticCategory.Warning, code: 90001}));
+          return info.languageService.getSemanticDiagnostics(file).concat(todos);
+        };
+        return proxy;
+      }});""".trimIndent())
+    Files.writeString(dir.resolve("t.ts"), "// TODO: name it\nexport const t = 1; // TODO\n")
+    val service = object : PluggableTypeScriptService(project, DownloadableTypeScriptServicePlugin("framework-ts-plugin", FrameworkRule())) {}
+    for (name in listOf("t.ts", "a.ts")) {
+      val psi = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+      val errors = service.highlight(psi)?.get(60, TimeUnit.SECONDS).orEmpty()
+      println("TypeScript service with the framework's tsserver plugin, $name: ${errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }.ifEmpty { "no errors" }}")
+    }
+    Disposer.dispose(service)
   }
 
   private fun settings(project: Project) {
@@ -273,6 +356,47 @@ object Part005 {
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
     println("  inlay hints with every kind off: ${hints()}")
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+    // definition and signature help at twice(2), as go-to-declaration and parameter info ask them (a read action in a coroutine)
+    val qDocument = FileDocumentManager.getInstance().getDocument(q.virtualFile)!!
+    runBlocking {
+      blockingContext {
+        val definitions = ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(qDocument, q) }
+        println("  definition of twice: ${definitions?.map { "${it?.containingFile?.name} ${it?.textRange} ${it?.text?.lines()?.first()}" }}")
+        val signatures = ReadAction.compute<List<String>?, RuntimeException> {
+          service.getSignatureHelp(q, qDocument.text.indexOf("(") + 1)?.get(20, TimeUnit.SECONDS)?.map { it.toString() }?.toList()
+        }
+        println("  signature help in twice(|2): $signatures")
+      }
+    }
+    // compile, as the Compile action asks it: a file, then the project of tsconfig.json
+    val compiler = service as com.intellij.lang.typescript.compiler.TypeScriptCompilerService
+    for (file in listOf(q.virtualFile, a.virtualFile)) {
+      val result = compiler.compileFile(file, true)?.get(60, TimeUnit.SECONDS)
+      println("  compile ${file.name}: emitted ${result?.emittedFiles?.map { Path.of(it).fileName }}, errors ${result?.errors?.map { it.getDescription() }}")
+    }
+    val project2 = compiler.compileProject(LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!)?.get(60, TimeUnit.SECONDS)
+    println("  compile tsconfig.json: emitted ${project2?.emittedFiles?.map { Path.of(it).fileName }}, errors ${project2?.errors?.size}")
+  }
+
+  /** File changes as the host tells its registered listeners of them; what the TypeScript service then sends, from its message log. */
+  private fun fileChanges(dir: Path) {
+    val log = Path.of(PathManager.getLogPath(), "typescript-messages.log")
+    Files.createDirectories(dir.resolve("lib"))
+    Files.writeString(dir.resolve("lib/d.ts"), "export const d = 1;\n")
+    Files.writeString(dir.resolve("notes.json"), "{}")
+    val lfs = LocalFileSystem.getInstance()
+    for ((what, event) in listOf("tsconfig.json changed" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("tsconfig.json").toString())!!),
+                                 "folder lib deleted" to VFileDeleteEvent(lfs.findFileByPath(dir.resolve("lib").toString())!!),
+                                 "notes.json changed (no config)" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("notes.json").toString())!!))) {
+      val before = Files.readAllLines(log).size
+      ReadAction.run<RuntimeException> {
+        ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+      }
+      Thread.sleep(1000)
+      val sent = Files.readAllLines(log).drop(before).filter { it.startsWith("->") && "\"reloadProjects\"" in it }
+        .map { JsonParser.parseString(it.substring(3)).asJsonObject.get("arguments") }
+      println("$what: the service is sent ${if (sent.isEmpty()) "nothing" else sent.joinToString { "reloadProjects $it" }}")
+    }
   }
 
   /** The editor of an open .ts file gets the service's hints for the lines it shows, as the host opens, shows and resizes it. */
@@ -356,6 +480,9 @@ object Part005 {
 
     // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
     imports(project)
+
+    // auto-import: the module name an import of a name declared in another file gets, relative or a package's
+    importPaths()
 
     // types read from code, cached per element and context until the PSI changes
     evaluationCache(project)
@@ -635,6 +762,38 @@ object Part005 {
       imports.getOutFiles(file) { out += VfsUtilCore.getRelativePath(it, root)!! }
       println("imports of ${VfsUtilCore.getRelativePath(file, root)}: $out")
     }
+  }
+
+  private fun importPaths() {
+    val dir = Files.createTempDirectory("importPaths")
+    mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
+          "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
+          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }")
+      .forEach { (name, text) ->
+        Files.createDirectories(dir.resolve(name).parent)
+        Files.writeString(dir.resolve(name), text)
+      }
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fun parsed(name: String): JSFileImpl {
+      val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
+      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
+      return JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement)
+    }
+    for ((place, from, name, excluded) in listOf(listOf("src/a.ts", "src/util/b.ts", "twice", ""), listOf("src/util/b.ts", "src/a.ts", "one", ""),
+                                                 listOf("src/a.ts", "src/lib/c.ts", "three", ""), listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", ""),
+                                                 listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"))) {
+      val function = SyntaxTraverser.psiTraverser(parsed(from)).filter(JSFunction::class.java).first { (it as PsiNamedElement).name == name }
+      val offers = mutableListOf<JSImportDescriptor>()
+      val configuration = JSImportPathConfiguration(parsed(place), function, name, null)
+      val builder = JSImportPathBuilder.createBuilder(configuration)
+      builder.processDescriptorsWithModuleName { offers += it; true }
+      val found = Ref<JSImportDescriptor>()
+      builder.processDescriptorsWithModuleName(JSImportPathBuilder.createSearchProcessor(found, if (excluded.isEmpty()) emptyArray() else arrayOf(excluded)))
+      println("auto-import of $name (${from}) into $place${if (excluded.isEmpty()) "" else ", '$excluded' excluded"}: " +
+              "${found.get()?.let { "import ${it.importType} from '${it.moduleName}'" } ?: "nothing"} (offered: ${offers.map { it.moduleName }})")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   private fun evaluationCache(project: Project) {
