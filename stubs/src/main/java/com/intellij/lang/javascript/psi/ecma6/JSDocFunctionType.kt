@@ -1,6 +1,4 @@
-// Stand-in for the JavaScript plugin's PSI of a function type in a JSDoc comment.
+// Stand-in for the JavaScript plugin's PSI of a JSDoc function type, `function(string): number`.
 package com.intellij.lang.javascript.psi.ecma6
 
-import com.intellij.psi.PsiElement
-
-interface JSDocFunctionType : PsiElement
+interface JSDocFunctionType : JSTypeDeclaration
