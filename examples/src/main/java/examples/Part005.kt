@@ -212,7 +212,9 @@ object Part005 {
       println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")
     }
     val q = PsiManager.getInstance(project).findFile(file("q.ts"))!!
-    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString}")
+    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString?.lines()?.first()}")
+    FileDocumentManager.getInstance().getDocument(q.virtualFile)!!.setText("twice(\"2\");\nimport { twice } from \"./b\";\n")
+    println("  q.ts edited to twice(\"2\"): ${service.highlight(q)?.get(60, TimeUnit.SECONDS)?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
     service.restart()
     println("  after restart: server running ${service.isServiceCreated()}")
     Disposer.dispose(disposable)

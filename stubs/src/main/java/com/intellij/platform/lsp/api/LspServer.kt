@@ -1,12 +1,13 @@
 // Stand-in for the host platform's running LSP server: the descriptor's process spoken to over its stdio with lsp4j;
-// initialized with the descriptor's options, it opens the files it is asked about and keeps the diagnostics the server
-// publishes for each.
+// initialized with the descriptor's options, it sends the files it is asked about (again when their text changed) and
+// keeps the diagnostics the server publishes for each.
 package com.intellij.platform.lsp.api
 
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.VirtualFile
 import org.eclipse.lsp4j.ClientCapabilities
 import org.eclipse.lsp4j.Diagnostic
+import org.eclipse.lsp4j.DidChangeTextDocumentParams
 import org.eclipse.lsp4j.DidOpenTextDocumentParams
 import org.eclipse.lsp4j.InitializeParams
 import org.eclipse.lsp4j.InitializedParams
@@ -14,7 +15,9 @@ import org.eclipse.lsp4j.MessageActionItem
 import org.eclipse.lsp4j.MessageParams
 import org.eclipse.lsp4j.PublishDiagnosticsParams
 import org.eclipse.lsp4j.ShowMessageRequestParams
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent
 import org.eclipse.lsp4j.TextDocumentItem
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
 import org.eclipse.lsp4j.WorkspaceFolder
 import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.services.LanguageClient
@@ -27,6 +30,7 @@ import java.util.concurrent.TimeUnit
 class LspServer internal constructor(val providerClass: Class<out LspServerSupportProvider>, val descriptor: LspServerDescriptor) {
   private val handler = descriptor.startServerProcess()
   private val diagnostics = ConcurrentHashMap<String, CompletableFuture<List<Diagnostic>>>()
+  private val sent = HashMap<String, Pair<Int, String>>()
 
   private val client = object : LanguageClient {
     override fun publishDiagnostics(params: PublishDiagnosticsParams) {
@@ -61,14 +65,23 @@ class LspServer internal constructor(val providerClass: Class<out LspServerSuppo
 
   fun uri(file: VirtualFile): String = Path.of(descriptor.getFilePath(file)).toUri().toString()
 
-  /** Sends [file]'s text to the server once. */
+  /** Sends [file]'s text to the server: opened the first time, changed whenever its document changed since. */
   fun ensureOpened(file: VirtualFile) {
     val uri = uri(file)
-    if (diagnostics.containsKey(uri)) return
-    diagnosticsOf(uri)
     val text = FileDocumentManager.getInstance().getDocument(file)?.text ?: String(file.contentsToByteArray(), Charsets.UTF_8)
-    val language = when (file.extension) { "ts", "tsx", "mts", "cts" -> "typescript"; "js", "jsx", "mjs", "cjs" -> "javascript"; else -> file.extension ?: "plaintext" }
-    server.textDocumentService.didOpen(DidOpenTextDocumentParams(TextDocumentItem(uri, language, 1, text)))
+    synchronized(sent) {
+      val last = sent[uri]
+      if (last?.second == text) return
+      diagnostics[uri] = CompletableFuture()
+      val version = (last?.first ?: 0) + 1
+      sent[uri] = version to text
+      if (last != null) {
+        server.textDocumentService.didChange(DidChangeTextDocumentParams(VersionedTextDocumentIdentifier(uri, version), listOf(TextDocumentContentChangeEvent(text))))
+        return
+      }
+      val language = when (file.extension) { "ts", "tsx", "mts", "cts" -> "typescript"; "js", "jsx", "mjs", "cjs" -> "javascript"; else -> file.extension ?: "plaintext" }
+      server.textDocumentService.didOpen(DidOpenTextDocumentParams(TextDocumentItem(uri, language, version, text)))
+    }
   }
 
   /** The diagnostics the server published for [file], waiting for the first ones. */
