@@ -146,6 +146,18 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.lang.javascript.service.JSLanguageServiceBase
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.openapi.ui.LabeledComponent
+import java.awt.Component
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import javax.swing.JCheckBox
+import javax.swing.JFrame
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
@@ -177,6 +189,7 @@ object Part005 {
     languageService(project, dir)
     typeScriptService(project, dir)
     fileChanges(dir)
+    settingsPage(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -240,6 +253,7 @@ object Part005 {
       return
     }
     val service = services.single()
+    println("TypeScript service started before the first request: ${service.isServiceCreated()}")
     fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
     for (name in listOf("a.ts", "q.ts", "c.ts")) {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
@@ -294,6 +308,21 @@ object Part005 {
     }
     val project2 = compiler.compileProject(LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!)?.get(60, TimeUnit.SECONDS)
     println("  compile tsconfig.json: emitted ${project2?.emittedFiles?.map { Path.of(it).fileName }}, errors ${project2?.errors?.size}")
+    lifecycle(service, a)
+  }
+
+  /** The service's Node process ended from outside, found by the alive check and started again by the next request; then restarted. */
+  private fun lifecycle(service: TypeScriptService, a: PsiFile) {
+    fun processes() = ProcessHandle.current().descendants().filter { "js-language-service.js" in it.info().commandLine().orElse("") }.toList()
+    fun errors() = service.highlight(a)?.get(60, TimeUnit.SECONDS)?.size
+    val killed = processes().onEach { it.destroyForcibly() }.map { it.pid() }
+    val end = System.currentTimeMillis() + 30_000
+    while (service.isServiceCreated() && System.currentTimeMillis() < end) Thread.sleep(200)
+    println("  service process $killed killed: after the alive check started ${service.isServiceCreated()}, usable ${(service as JSLanguageServiceBase).checkCanUseService()}")
+    println("  next request: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
+    service.restart()
+    Thread.sleep(1000)
+    println("  restarted: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
   }
 
   /** File changes as the host tells its registered listeners of them; what the TypeScript service then sends, from its message log. */
@@ -307,14 +336,46 @@ object Part005 {
                                  "folder lib deleted" to VFileDeleteEvent(lfs.findFileByPath(dir.resolve("lib").toString())!!),
                                  "notes.json changed (no config)" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("notes.json").toString())!!))) {
       val before = Files.readAllLines(log).size
-      ReadAction.run<RuntimeException> {
-        ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+      runBlocking {
+        blockingContext {
+          ReadAction.run<RuntimeException> {
+            ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+          }
+        }
       }
       Thread.sleep(1000)
       val sent = Files.readAllLines(log).drop(before).filter { it.startsWith("->") && "\"reloadProjects\"" in it }
         .map { JsonParser.parseString(it.substring(3)).asJsonObject.get("arguments") }
       println("$what: the service is sent ${if (sent.isEmpty()) "nothing" else sent.joinToString { "reloadProjects $it" }}")
     }
+  }
+
+  /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "settings.typescriptcompiler" }
+    val settings = TypeScriptCompilerSettings.getSettings(project)
+    SwingUtilities.invokeAndWait {
+      val component = page.createComponent()!!
+      if (!GraphicsEnvironment.isHeadless()) JFrame(page.displayName).apply { contentPane.add(component); pack(); isVisible = true }
+      page.reset()
+      fun <T : Component> Container.all(cls: Class<T>): List<T> = components.flatMap { (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? Container)?.all(cls) ?: emptyList()) }
+      val options = component.all(LabeledComponent::class.java).single().component as JTextField
+      val suggestions = component.all(JCheckBox::class.java).first { it.text == JavaScriptBundle.message("status.text.javascript.language.service.suggestions") }
+      println("settings page ${page.displayName}: options \"${options.text}\", suggestions ${suggestions.isSelected}, modified ${page.isModified}")
+      options.text = "--strict --outDir out"
+      suggestions.isSelected = !suggestions.isSelected
+      println("  edited: modified ${page.isModified}")
+      page.apply()
+      println("  applied: settings options \"${settings.getDefaultServiceOptions()}\", suggestions ${settings.isShowSuggestions}, modified ${page.isModified}")
+      options.text = "--noEmit"
+      println("  edited to \"${options.text}\": modified ${page.isModified}")
+      page.reset()
+      println("  reset: options \"${options.text}\", modified ${page.isModified}")
+      page.disposeUIResources()
+      SwingUtilities.getWindowAncestor(component)?.dispose()
+    }
+    settings.setDefaultServiceOptions(null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc
@@ -881,5 +942,6 @@ object Part005 {
     editing()
     node()
     ApplicationManager.getApplication().dispose()
+    System.exit(0) // the event thread of the settings window would keep the run alive
   }
 }

@@ -21,8 +21,10 @@ object ShowSettingsUtilImpl {
   fun getConfigurableGroups(project: Project, withIdeSettings: Boolean): Array<ConfigurableGroup> {
     val area = ApplicationManager.getApplication().extensionArea
     val points = listOfNotNull("com.intellij.applicationConfigurable".takeIf { withIdeSettings }, "com.intellij.projectConfigurable")
-    val pages = points.flatMap { area.getExtensionPoint<Any>(it).attributeList }.mapNotNull { (attributes, loader) ->
-      attributes["instance"]?.let { (ApplicationManager.getApplication() as com.intellij.serviceContainer.ComponentManagerImpl).instantiate(Class.forName(it, true, loader)) as Configurable }
+    // a project page is made by the project (it may take it), an IDE page by the application
+    val pages = points.flatMap { point -> area.getExtensionPoint<Any>(point).attributeList.map { point to it } }.mapNotNull { (point, extension) ->
+      val owner = if (point == "com.intellij.projectConfigurable") project else ApplicationManager.getApplication()
+      extension.first["instance"]?.let { (owner as com.intellij.serviceContainer.ComponentManagerImpl).instantiate(Class.forName(it, true, extension.second)) as Configurable }
     }
     return arrayOf(ConfigurableGroup(project.name, pages))
   }

@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.compiler
 
+import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.lang.javascript.service.JSLanguageServiceCommandProcessor
 import com.intellij.lang.javascript.service.JSLanguageServiceDefaultCacheData
 import com.intellij.lang.javascript.service.JSLanguageServiceDefaultReporter
@@ -22,9 +23,15 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import java.util.function.Consumer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
@@ -92,6 +99,27 @@ class TypeScriptServiceProtocolTest {
   }
 
   @Test
+  fun `a cancelled command ends at once, and the queue answers the next one`() {
+    Files.writeString(dir.resolve("tsconfig.json"), "{}")
+    Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\n")
+    val queue = startTypeScript()
+    // an "open" that expects an answer: tsserver sends none, so only the cancellation ends the wait (its timeout is 20 s)
+    val command = object : TypeScriptCommandWithArguments<TypeScriptFileObject>("open", true, TypeScriptFileObject()) {}
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.ts").toString())!!
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    runBlocking {
+      val job = launch(Dispatchers.IO) { queue.execute(command) }
+      delay(300)
+      val started = System.currentTimeMillis()
+      job.cancelAndJoin()
+      assertTrue(job.isCancelled && System.currentTimeMillis() - started < 2_000)
+      queue.execute(TypeScriptOpenEditorCommand(file, 0, document.textLength.toLong(), document.lineCount, 0, document.text, null))
+      val answer = withTimeout(10_000) { queue.execute(SemanticDiagnosticsSyncRequest(file.path, null))?.answer }
+      assertEquals(2322, answer!!.element.getAsJsonArray("body").single().asJsonObject["code"].asInt)
+    }
+  }
+
+  @Test
   fun `a service script that fails to start its server reports why, without waiting out the start timeout`() {
     val started = System.currentTimeMillis()
     val queue = start(dir.resolve("no-typescript").toString())
@@ -99,4 +127,21 @@ class TypeScriptServiceProtocolTest {
     assertTrue(queue.getStartErrorMessage()!!.startsWith("Cannot find TypeScript server"))
     assertTrue(System.currentTimeMillis() - started < 20_000)
   }
+
+  @Test
+  fun `a service whose queue fails five alive checks in a row is blocked until it is restarted`() {
+    val dead = start(dir.resolve("no-typescript").toString())
+    val service = object : JSLanguageServiceBase(project) {
+      fun checkAlive() = runBlocking { checkServiceQueueAlive(dead) }
+      public override fun restart() = super.restart()
+    }
+    repeat(4) { assertFalse(service.checkAlive()) }
+    assertTrue(service.checkCanUseService())
+    service.checkAlive()
+    assertFalse(service.checkCanUseService())
+    service.restart()
+    assertTrue(service.checkCanUseService())
+    service.dispose()
+  }
 }
+

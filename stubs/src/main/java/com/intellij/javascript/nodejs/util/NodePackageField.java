@@ -25,9 +25,9 @@ public class NodePackageField extends javax.swing.JTextField {
     return myDescriptor;
   }
 
-  /** The package picked (its folder shown in the field). */
+  /** The package picked (its folder shown in the field); before one is picked, the package of the field's text. */
   public NodePackage getSelected() {
-    return mySelected;
+    return mySelected != null ? mySelected : new NodePackage(getText());
   }
 
   public void setSelected(@Nullable NodePackage selected) {
