@@ -28,6 +28,9 @@ function startServer(state) {
   const packageJson = path.join(path.dirname(serverPath), '..', 'package.json');
   const version = fs.existsSync(packageJson) ? JSON.parse(fs.readFileSync(packageJson, 'utf8')).version : undefined;
   const args = [serverPath, '--disableAutomaticTypingAcquisition'];
+  // the folder and prefix of the files by which the IDE cancels a request (its seq follows the prefix)
+  const pipe = process.argv.indexOf('--cancellationPipeName');
+  if (pipe > 0) args.push('--cancellationPipeName', process.argv[pipe + 1]);
   if (state.isUseSingleInferredProject) args.push('--useSingleInferredProject');
   server = childProcess.spawn(process.execPath, args, {stdio: ['pipe', 'pipe', 'inherit']});
   server.on('exit', code => process.exit(code === null ? 1 : code));

@@ -146,6 +146,16 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerSupportProvider
+import com.intellij.lang.typescript.lsp.JSServiceSetActivationRule
+import com.intellij.lang.typescript.lsp.LspServerLoader
+import com.intellij.openapi.util.Key
+import com.intellij.platform.lsp.api.LspServerDescriptor
+import com.intellij.platform.lsp.api.LspServerSupportProvider
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.lang.javascript.JavaScriptBundle
@@ -190,6 +200,7 @@ object Part005 {
     typeScriptService(project, dir)
     fileChanges(dir)
     settingsPage(project)
+    frameworkLspServers(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -348,6 +359,44 @@ object Part005 {
         .map { JsonParser.parseString(it.substring(3)).asJsonObject.get("arguments") }
       println("$what: the service is sent ${if (sent.isEmpty()) "nothing" else sent.joinToString { "reloadProjects $it" }}")
     }
+  }
+
+  /**
+   * A framework plugin's LSP server (here for .vue files, its package "fake-language-server"), as the host's LSP support starts it
+   * when a file is opened: no server before its package is installed, none for a file its rule refuses.
+   */
+  private fun frameworkLspServers(project: Project, dir: Path) {
+    val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
+      override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
+      override fun isProjectContext(project: Project, context: VirtualFile) = true
+      override fun isEnabledInSettings(project: Project) = true
+    }
+    val provider = object : JSFrameworkLspServerSupportProvider(rule) {
+      override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, rule, "Fake") {}
+    }
+    Files.writeString(dir.resolve("App.vue"), "<template><div/></template>\n")
+    fun open(name: String) {
+      val started = ArrayList<LspServerDescriptor>()
+      provider.fileOpened(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!, object : LspServerSupportProvider.LspServerStarter {
+        override fun ensureServerStarted(descriptor: LspServerDescriptor) { started.add(descriptor) }
+      })
+      println("framework LSP, $name opened: ${started.size} server(s) to start")
+      for (descriptor in started.filterIsInstance<JSFrameworkLspServerDescriptor>()) {
+        val output = StringBuilder()
+        val handler = descriptor.startServerProcess()
+        handler.addProcessListener(object : ProcessListener {
+          override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { if (outputType == ProcessOutputTypes.STDOUT) synchronized(output) { output.append(event.text) } }
+        })
+        handler.startNotify()
+        handler.waitFor(10_000)
+        println("  server started: its arguments ${synchronized(output) { output.toString().trim() }}, initialization options ${Gson().toJson(descriptor.createInitializationOptions())}")
+      }
+    }
+    open("App.vue")
+    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
+    Files.writeString(dir.resolve("node_modules/fake-language-server/bin/server.js"), "console.log(JSON.stringify(process.argv.slice(2)))\n")
+    open("App.vue")
+    open("b.ts")
   }
 
   /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */

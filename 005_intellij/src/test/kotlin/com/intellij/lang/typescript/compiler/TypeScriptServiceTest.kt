@@ -15,6 +15,12 @@ import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.google.gson.JsonParser
+import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
@@ -31,13 +37,15 @@ class TypeScriptServiceTest {
   @TempDir
   lateinit var dir: Path
 
-  @Test
-  fun `the service reports TS2322 and answers quick info, completion and inlay hints`() {
+  private fun assumeTypeScript() {
     val servicePath = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
     assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
-    assumeTrue(runCatching { Class.forName("com.intellij.lang.typescript.compiler.TypeScriptLanguageServiceProvider") }.isSuccess,
-               "the TypeScript service is in the build")
     System.setProperty("typescript.service.path", servicePath)
+  }
+
+  @Test
+  fun `the service reports TS2322 and answers quick info, completion and inlay hints`() {
+    assumeTypeScript()
     Files.writeString(dir.resolve("tsconfig.json"), "{}")
     Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\n")
     Files.writeString(dir.resolve("b.ts"), "twice(2);\nimport { twice } from \"./c\";\n")
@@ -75,6 +83,42 @@ class TypeScriptServiceTest {
     }
     finally {
       ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+
+  @Test
+  fun `a changed tsconfig reloads its own project, a deleted folder reloads them all`() {
+    assumeTypeScript()
+    // the registry key of the message log, where the commands sent to the service show
+    System.setProperty("js.language.service.log.messages", "true")
+    Files.writeString(dir.resolve("tsconfig.json"), "{}")
+    Files.writeString(dir.resolve("a.ts"), "let x = 1;\n")
+    Files.createDirectories(dir.resolve("lib"))
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    try {
+      val service = JSLanguageServiceProvider.getLanguageServices(project).filterIsInstance<TypeScriptService>().single()
+      service.highlight(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.ts").toString())!!)!!)!!.get(60, TimeUnit.SECONDS)
+      val log = Path.of(PathManager.getLogPath(), "typescript-messages.log")
+      fun reloads(event: VFileEvent): String {
+        val before = Files.readAllLines(log).size
+        runBlocking { blockingContext { ReadAction.run<RuntimeException> {
+          ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+        } } }
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+          Files.readAllLines(log).drop(before).firstOrNull { it.startsWith("->") && "\"reloadProjects\"" in it }
+            ?.let { return JsonParser.parseString(it.substring(3)).asJsonObject["arguments"].toString() }
+          Thread.sleep(100)
+        }
+        return "nothing"
+      }
+      val config = LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!
+      assertEquals("{\"projectFileName\":\"${config.path}\"}", reloads(VFileContentChangeEvent(config)))
+      assertEquals("{}", reloads(VFileDeleteEvent(LocalFileSystem.getInstance().findFileByPath(dir.resolve("lib").toString())!!)))
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project)
+      System.clearProperty("js.language.service.log.messages")
     }
   }
 }
