@@ -168,6 +168,24 @@ import com.intellij.lang.typescript.lsp.LspServerLoader
 import com.intellij.lang.typescript.lsp.TSPluginLoader
 import com.intellij.platform.lsp.api.LspServer
 import com.intellij.platform.lsp.api.LspServerManager
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.util.Key
+import com.intellij.platform.lsp.api.LspServerDescriptor
+import com.intellij.platform.lsp.api.LspServerSupportProvider
+import com.intellij.lang.javascript.service.JSLanguageServiceBase
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.openapi.ui.LabeledComponent
+import java.awt.Component
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import javax.swing.JCheckBox
+import javax.swing.JFrame
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
@@ -202,6 +220,8 @@ object Part005 {
     frameworkLspService(project, dir)
     pluggableService(project, dir)
     fileChanges(dir)
+    settingsPage(project)
+    frameworkLspServers(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -325,6 +345,7 @@ object Part005 {
       return
     }
     val service = services.single()
+    println("TypeScript service started before the first request: ${service.isServiceCreated()}")
     fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
     for (name in listOf("a.ts", "q.ts", "c.ts")) {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
@@ -379,6 +400,21 @@ object Part005 {
     }
     val project2 = compiler.compileProject(LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!)?.get(60, TimeUnit.SECONDS)
     println("  compile tsconfig.json: emitted ${project2?.emittedFiles?.map { Path.of(it).fileName }}, errors ${project2?.errors?.size}")
+    lifecycle(service, a)
+  }
+
+  /** The service's Node process ended from outside, found by the alive check and started again by the next request; then restarted. */
+  private fun lifecycle(service: TypeScriptService, a: PsiFile) {
+    fun processes() = ProcessHandle.current().descendants().filter { "js-language-service.js" in it.info().commandLine().orElse("") }.toList()
+    fun errors() = service.highlight(a)?.get(60, TimeUnit.SECONDS)?.size
+    val killed = processes().onEach { it.destroyForcibly() }.map { it.pid() }
+    val end = System.currentTimeMillis() + 30_000
+    while (service.isServiceCreated() && System.currentTimeMillis() < end) Thread.sleep(200)
+    println("  service process $killed killed: after the alive check started ${service.isServiceCreated()}, usable ${(service as JSLanguageServiceBase).checkCanUseService()}")
+    println("  next request: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
+    service.restart()
+    Thread.sleep(1000)
+    println("  restarted: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
   }
 
   /** File changes as the host tells its registered listeners of them; what the TypeScript service then sends, from its message log. */
@@ -392,8 +428,12 @@ object Part005 {
                                  "folder lib deleted" to VFileDeleteEvent(lfs.findFileByPath(dir.resolve("lib").toString())!!),
                                  "notes.json changed (no config)" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("notes.json").toString())!!))) {
       val before = Files.readAllLines(log).size
-      ReadAction.run<RuntimeException> {
-        ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+      runBlocking {
+        blockingContext {
+          ReadAction.run<RuntimeException> {
+            ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+          }
+        }
       }
       Thread.sleep(1000)
       val sent = Files.readAllLines(log).drop(before).filter { it.startsWith("->") && "\"reloadProjects\"" in it }
@@ -432,6 +472,72 @@ object Part005 {
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
     show(9, "all lines with every hint kind off", { it.isEmpty() })
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+  }
+
+  /**
+   * A framework plugin's LSP server (here for .vue files, its package "fake-language-server"), as the host's LSP support starts it
+   * when a file is opened: no server before its package is installed, none for a file its rule refuses.
+   */
+  private fun frameworkLspServers(project: Project, dir: Path) {
+    val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
+      override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
+      override fun isProjectContext(project: Project, context: VirtualFile) = true
+      override fun isEnabledInSettings(project: Project) = true
+    }
+    val provider = object : JSFrameworkLspServerSupportProvider(rule) {
+      override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, rule, "Fake") {}
+    }
+    Files.writeString(dir.resolve("App.vue"), "<template><div/></template>\n")
+    fun open(name: String) {
+      val started = ArrayList<LspServerDescriptor>()
+      provider.fileOpened(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!, object : LspServerSupportProvider.LspServerStarter {
+        override fun ensureServerStarted(descriptor: LspServerDescriptor) { started.add(descriptor) }
+      })
+      println("framework LSP, $name opened: ${started.size} server(s) to start")
+      for (descriptor in started.filterIsInstance<JSFrameworkLspServerDescriptor>()) {
+        val output = StringBuilder()
+        val handler = descriptor.startServerProcess()
+        handler.addProcessListener(object : ProcessListener {
+          override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { if (outputType == ProcessOutputTypes.STDOUT) synchronized(output) { output.append(event.text) } }
+        })
+        handler.startNotify()
+        handler.waitFor(10_000)
+        println("  server started: its arguments ${synchronized(output) { output.toString().trim() }}, initialization options ${Gson().toJson(descriptor.createInitializationOptions())}")
+      }
+    }
+    open("App.vue")
+    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
+    Files.writeString(dir.resolve("node_modules/fake-language-server/bin/server.js"), "console.log(JSON.stringify(process.argv.slice(2)))\n")
+    open("App.vue")
+    open("b.ts")
+  }
+
+  /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "settings.typescriptcompiler" }
+    val settings = TypeScriptCompilerSettings.getSettings(project)
+    SwingUtilities.invokeAndWait {
+      val component = page.createComponent()!!
+      if (!GraphicsEnvironment.isHeadless()) JFrame(page.displayName).apply { contentPane.add(component); pack(); isVisible = true }
+      page.reset()
+      fun <T : Component> Container.all(cls: Class<T>): List<T> = components.flatMap { (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? Container)?.all(cls) ?: emptyList()) }
+      val options = component.all(LabeledComponent::class.java).single().component as JTextField
+      val suggestions = component.all(JCheckBox::class.java).first { it.text == JavaScriptBundle.message("status.text.javascript.language.service.suggestions") }
+      println("settings page ${page.displayName}: options \"${options.text}\", suggestions ${suggestions.isSelected}, modified ${page.isModified}")
+      options.text = "--strict --outDir out"
+      suggestions.isSelected = !suggestions.isSelected
+      println("  edited: modified ${page.isModified}")
+      page.apply()
+      println("  applied: settings options \"${settings.getDefaultServiceOptions()}\", suggestions ${settings.isShowSuggestions}, modified ${page.isModified}")
+      options.text = "--noEmit"
+      println("  edited to \"${options.text}\": modified ${page.isModified}")
+      page.reset()
+      println("  reset: options \"${options.text}\", modified ${page.isModified}")
+      page.disposeUIResources()
+      SwingUtilities.getWindowAncestor(component)?.dispose()
+    }
+    settings.setDefaultServiceOptions(null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc
