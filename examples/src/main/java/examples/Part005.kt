@@ -122,6 +122,11 @@ import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSTypeOwner
+import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
+import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
+import com.intellij.javascript.webSymbols.symbols.JSPropertySymbol
+import com.intellij.javascript.webSymbols.symbols.asWebSymbol
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
@@ -486,17 +491,29 @@ object Part005 {
     override fun getNameIdentifier(): PsiElement = children.first()
   }
 
+  /** A property `name: {...}` whose value has the object type [type]. */
+  private class TypedProperty(name: String, private val type: JSType) : PsiElementBase(PsiElementBase(name), PsiElementBase(": ${type.getTypeText()}")), JSProperty, JSTypeOwner {
+    override val name: String get() = children.first().text
+    override fun getNameIdentifier(): PsiElement = children.first()
+    override fun getJSType(): JSType = type
+  }
+
   private class ObjectLiteral(vararg properties: Property) :
     PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")), JSObjectLiteralExpression
 
   private fun symbolsOfLiterals() {
-    // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
+    // the symbols a framework's web-types give: `obj` (the web symbol of its declaration `obj: {foo: number, bar: string}`,
+    // whose type gives its properties), the properties of an object literal, and (exclusively) the event names
+    val source = JSTypeSource.EMPTY
+    val objType = JSRecordTypeImpl(source, listOf(PropertySignatureImpl("foo", JSNumberType(source), false, false),
+                                                  PropertySignatureImpl("bar", JSStringType(source), false, false)))
+    val obj = TypedProperty("obj", objType).asWebSymbol()!!
     val disposable = Disposer.newDisposable()
     ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
       object : WebSymbolsQueryConfigurator {
-        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOfNotNull(obj.takeIf { location?.text == "obj" }, object : WebSymbolsScope {
           override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
-            qualifiedKind == WebSymbol.JS_PROPERTIES && (location?.text == "obj" || location is JSObjectLiteralExpression) -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_PROPERTIES && location is JSObjectLiteralExpression -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
             qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
             else -> emptyList()
           }
@@ -506,11 +523,12 @@ object Part005 {
     val point = ExtensionPointName<PsiWebSymbolReferenceProvider<JSLiteralExpression>>("com.intellij.webSymbols.psiReferenceProvider").point
     val provider = point.attributeList.zip(point.extensionList)
       .single { it.first.first["hostElementClass"] == JSLiteralExpression::class.java.name }.second
-    val literals = listOf("\"foo\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
+    val literals = listOf("\"foo\"", "\"bar\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
                    listOf(Literal("\"click\""), Literal("\"hover\""))
     for (literal in literals) {
       val symbol = provider.getReferencedSymbol(literal)
-      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}" +
+              ((symbol as? JSPropertySymbol)?.let { " (JSPropertySymbol of ${it.receiver.name}, type ${(it.type as JSType?)?.getTypeText()})" } ?: ""))
     }
     // a property of an object literal and a reference, each through the provider registered for its type
     val providers = point.attributeList.zip(point.extensionList).associate { it.first.first["hostElementClass"] to it.second }

@@ -116,6 +116,9 @@ interface PsiElement {
 
   fun textMatches(text: CharSequence): Boolean = this.text == text.toString()
 
+  /** Whether [another] stands for the same thing as this element: by default, only the element itself. */
+  fun isEquivalentTo(another: PsiElement?): Boolean = this == another
+
   val textLength: Int get() = text.length
 }
 

@@ -5,8 +5,10 @@ package com.intellij.webSymbols
 import com.intellij.model.Pointer
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.documentation.WebSymbolDocumentation
+import com.intellij.webSymbols.refactoring.WebSymbolRenameTarget
+import com.intellij.webSymbols.search.WebSymbolSearchTarget
 
-interface WebSymbol {
+interface WebSymbol : WebSymbolsScope {
   val namespace: String
   val kind: String
   val name: String
@@ -23,6 +25,15 @@ interface WebSymbol {
   val type: Any? get() = null
   /** More parts of the documentation, by their titles. */
   val descriptionSections: Map<String, String> get() = emptyMap()
+  val apiStatus: WebSymbolApiStatus get() = WebSymbolApiStatus.Stable
+  /** Whether the symbol must be given (false: it may be left out); null where that isn't said. */
+  val required: Boolean? get() = null
+  /** The element the symbol was found at, if any. */
+  val psiContext: PsiElement? get() = null
+  /** What find-usages searches for the symbol; null where it can't be searched. */
+  val searchTarget: WebSymbolSearchTarget? get() = null
+  /** What a rename of the symbol renames; null where it can't be renamed. */
+  val renameTarget: WebSymbolRenameTarget? get() = null
 
   /** The documentation shown for the symbol at [location]: its name, description, link and sections. */
   fun createDocumentation(location: PsiElement?): WebSymbolDocumentation? =
@@ -33,6 +44,8 @@ interface WebSymbol {
   enum class Priority { LOWEST, LOW, NORMAL, HIGH, HIGHEST }
 
   companion object {
+    /** The property that holds a JavaScript symbol's kind. */
+    @JvmField val PROP_KIND = "kind"
     @JvmField val JS_SYMBOLS = WebSymbolQualifiedKind("js", "symbols")
     @JvmField val JS_PROPERTIES = WebSymbolQualifiedKind("js", "properties")
     @JvmField val JS_STRING_LITERALS = WebSymbolQualifiedKind("js", "string-literals")

@@ -191,8 +191,8 @@ fun WebSymbol.renderJsTypeForDocs(
   identifier: @NlsSafe String?,
   location: PsiElement?,
   substitutor: JSTypeSubstitutor? = null,
-): String? =
-  (jsType
+): String? {
+  return (jsType
      ?.let { JSTypeUtils.applyGenericArguments(it, substitutor) }
      ?.substitute(location?.containingFile)
      ?: return null
@@ -211,3 +211,4 @@ fun WebSymbol.renderJsTypeForDocs(
     }
   }
   ?.let { identifier?.let { name -> "$name:&#32;$it" } ?: it.toString() }
+}

@@ -12,6 +12,11 @@ import com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem
 interface WebSymbolsQueryExecutor {
   val location: PsiElement?
 
+  /** The names a symbol name is looked up under; the name itself by default. */
+  val namesProvider: WebSymbolNamesProvider get() = object : WebSymbolNamesProvider {
+    override fun getNames(qualifiedName: WebSymbolQualifiedName, target: WebSymbolNamesProvider.Target) = listOf(qualifiedName.name)
+  }
+
   /** The framework of the location; null for none. */
   val framework: String? get() = null
 

@@ -6,6 +6,8 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolQualifiedKind
+import com.intellij.webSymbols.WebSymbolQualifiedName
+import com.intellij.util.containers.Stack
 
 object WebSymbolsQueryExecutorFactory {
   @JvmStatic
@@ -17,11 +19,20 @@ object WebSymbolsQueryExecutorFactory {
       override val location = location
       override var keepUnresolvedTopLevelReferences = false
 
-      override fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> =
-        scopes.flatMap { it.getSymbols(qualifiedKind) }
+      private val executor = this
 
-      override fun runNameMatchQuery(namespace: String, kind: String, name: String): List<WebSymbol> =
-        runListSymbolsQuery(WebSymbolQualifiedKind(namespace, kind), false).filter { it.name.equals(name, ignoreCase = true) }
+      override fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> {
+        val params = object : WebSymbolsListSymbolsQueryParams {
+          override val queryExecutor = executor
+          override val expandPatterns = expandPatterns
+        }
+        return scopes.flatMap { it.getSymbols(qualifiedKind, params, Stack()) }.filterIsInstance<WebSymbol>()
+      }
+
+      override fun runNameMatchQuery(namespace: String, kind: String, name: String): List<WebSymbol> {
+        val params = object : WebSymbolsNameMatchQueryParams { override val queryExecutor = executor }
+        return scopes.flatMap { it.getMatchingSymbols(WebSymbolQualifiedName(namespace, kind, name), params, Stack()) }
+      }
 
       override fun hasExclusiveScopeFor(qualifiedKind: WebSymbolQualifiedKind): Boolean = scopes.any { it.isExclusiveFor(qualifiedKind) }
     }

@@ -2,6 +2,8 @@ package com.intellij.javascript.webSymbols.references
 
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
+import com.intellij.webSymbols.js.WebSymbolJsKind
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolQualifiedName
 import com.intellij.webSymbols.query.WebSymbolsQueryExecutor
@@ -26,3 +28,14 @@ fun JSReferenceExpression.matchJSSymbol(): Pair<WebSymbol, WebSymbolsQueryExecut
 
 private fun matchSingle(executor: WebSymbolsQueryExecutor, name: WebSymbolQualifiedName): WebSymbol? =
   executor.runNameMatchQuery(name).takeIf { !it.hasOnlyExtensions() }?.asSingleSymbol()
+
+/** The kind of implicit element a JS symbol of this kind declares. */
+internal fun WebSymbolJsKind.toImplicitElementKind(): JSImplicitElement.Type = when (this) {
+  WebSymbolJsKind.Function -> JSImplicitElement.Type.Function
+  WebSymbolJsKind.Method -> JSImplicitElement.Type.Method
+  WebSymbolJsKind.Class, WebSymbolJsKind.Enum -> JSImplicitElement.Type.Class
+  WebSymbolJsKind.Interface, WebSymbolJsKind.Type, WebSymbolJsKind.Alias -> JSImplicitElement.Type.Interface
+  WebSymbolJsKind.Namespace, WebSymbolJsKind.Module -> JSImplicitElement.Type.Namespace
+  WebSymbolJsKind.Property -> JSImplicitElement.Type.Property
+  WebSymbolJsKind.Variable, WebSymbolJsKind.ObjectLiteral -> JSImplicitElement.Type.Variable
+}

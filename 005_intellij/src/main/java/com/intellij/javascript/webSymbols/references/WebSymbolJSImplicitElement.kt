@@ -76,16 +76,16 @@ open class WebSymbolJSImplicitElement private constructor(
       else WebSymbolJsKind.Variable
   }
 
-  override fun isConst(): Boolean =
+  override val isConst: Boolean get() =
     symbol.properties["read-only"] == true
 
   /**
    * The provider is always set through the constructor, so the assertion holds.
    */
-  override fun getTextRange(): TextRange? =
+  override val textRange: TextRange get() =
     myProvider!!.textRange
 
-  override fun getLanguage(): Language =
+  override val language: Language get() =
     JavaScriptSupportLoader.TYPESCRIPT
 
   override fun isEquivalentTo(another: PsiElement?): Boolean =
@@ -119,28 +119,28 @@ open class WebSymbolJSImplicitElement private constructor(
         }
     }
 
-    override fun getReturnTypeStructure(): JSTypeStructure? =
+    override val returnTypeStructure: JSTypeStructure? get() =
       returnType
 
-    override fun getReturnType(): JSType? =
+    override val returnType: JSType? get() =
       functionType?.returnType
 
-    override fun getParameterVariables(): Array<JSParameterItem> =
+    override val parameterVariables: Array<JSParameterItem> get() =
       parameters
 
-    override fun getParameters(): Array<JSParameterItem> =
+    override val parameters: Array<JSParameterItem> get() =
       functionType?.parameters?.toTypedArray() ?: emptyArray()
 
-    override fun isGetProperty(): Boolean =
+    override val isGetProperty: Boolean get() =
       false
 
-    override fun isSetProperty(): Boolean =
+    override val isSetProperty: Boolean get() =
       false
 
-    override fun isReferencesArguments(): Boolean =
+    override val isReferencesArguments: Boolean get() =
       false
 
-    override fun isOverride(): Boolean =
+    override val isOverride: Boolean get() =
       false
   }
 }

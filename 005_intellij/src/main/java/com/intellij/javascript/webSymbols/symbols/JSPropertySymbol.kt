@@ -1,14 +1,18 @@
 package com.intellij.javascript.webSymbols.symbols
 
+import com.intellij.lang.javascript.psi.JSElement
 import com.intellij.lang.javascript.psi.JSProperty
+import com.intellij.lang.javascript.psi.JSRecordType
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.types.JSAnyType
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeImpl
 import com.intellij.lang.javascript.psi.types.JSNotARecordType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
+import com.intellij.model.Pointer
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolQualifiedKind
 import com.intellij.webSymbols.WebSymbolQualifiedName
+import com.intellij.webSymbols.js.WebSymbolJsKind
 import com.intellij.webSymbols.query.WebSymbolNamesProvider
 
 /**
@@ -62,4 +66,26 @@ private fun resolveJSProperty(receiver: WebSymbol, nameCandidates: List<String>)
 
 fun JSProperty.asWebSymbol(): JSPropertyPsiSymbol? {
   return name?.let { JSPropertyPsiSymbol(it, this) }
+}
+
+/**
+ * A JS property of [receiver]'s type: one a property signature declares, one a string indexer allows, or (the type
+ * unknown) any name.
+ */
+class JSPropertySymbol private constructor(override val name: String, private val jsType: JSType?, source: JSElement?,
+                                           val receiver: WebSymbol) : JSWebSymbolBase<JSElement>(source) {
+  constructor(signature: JSRecordType.PropertySignature, receiver: WebSymbol) :
+    this(signature.memberName, signature.getJSType(), signature.memberSource.singleElement as? JSElement, receiver)
+
+  constructor(name: String, receiver: WebSymbol) : this(name, null, null, receiver)
+
+  constructor(name: String, indexer: JSRecordType.IndexSignature, receiver: WebSymbol) : this(name, indexer.memberType, null, receiver)
+
+  override val kind: String get() = WebSymbol.JS_PROPERTIES.kind
+
+  override val jsKind: WebSymbolJsKind get() = WebSymbolJsKind.Property
+
+  override val type: Any? get() = jsType
+
+  override fun createPointer(): Pointer<JSPropertySymbol> = Pointer.hardPointer(this)
 }

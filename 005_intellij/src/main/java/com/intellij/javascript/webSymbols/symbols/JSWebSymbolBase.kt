@@ -1,6 +1,7 @@
 package com.intellij.javascript.webSymbols.symbols
 
-import com.intellij.javascript.webSymbols.JSWebSymbolUtils
+import com.intellij.javascript.webSymbols.apiStatus
+import com.intellij.javascript.webSymbols.renderJsTypeForDocs
 import com.intellij.javascript.webSymbols.documentation.JSWebSymbolDocumentationCustomizer
 import com.intellij.javascript.webSymbols.documentation.getJSDocumentationProviderFor
 import com.intellij.javascript.webSymbols.documentation.renderDocComment
@@ -32,17 +33,17 @@ import java.util.Objects
 abstract class JSWebSymbolBase<T : JSElement>(override val source: T?)
   : PsiSourcedWebSymbol {
 
-  override fun getOrigin(): WebSymbolOrigin = WebSymbolOrigin.empty()
+  override val origin: WebSymbolOrigin get() = WebSymbolOrigin.empty()
 
-  override fun getNamespace(): String = "js"
+  override val namespace: String get() = "js"
 
-  override fun getDescription(): String? = source?.let { element -> renderDocComment(element.getJSDocumentationProviderFor(), element) }
+  override val description: String? get() = source?.let { element -> renderDocComment(element.getJSDocumentationProviderFor(), element) }
 
-  override fun getApiStatus(): WebSymbolApiStatus {
+  override val apiStatus: WebSymbolApiStatus get() {
     (source as? JSElementBase)?.let {
       // The status is taken from the doc owner. Without a status, or when the source is not a
       // JSElementBase, the symbol is Stable.
-      JSWebSymbolUtils.getApiStatus(it as JSDocOwner)?.let { return it }
+      (it as JSDocOwner).apiStatus?.let { return it }
     }
     return WebSymbolApiStatus.Stable
   }
@@ -51,12 +52,12 @@ abstract class JSWebSymbolBase<T : JSElement>(override val source: T?)
    * Null unless the source is a JSTypeOwner, in which case property listing, matching and
    * exclusivity find nothing.
    */
-  override fun getType(): Any? =
+  override val type: Any? get() =
     (source as? JSTypeOwner)?.jsType
 
   abstract val jsKind: WebSymbolJsKind
 
-  override fun getProperties(): Map<String, Any> =
+  override val properties: Map<String, Any> get() =
     mapOf("kind" to jsKind)
 
   override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind, params: WebSymbolsListSymbolsQueryParams, scope: Stack<WebSymbolsScope>): List<WebSymbolsScope> =
@@ -77,10 +78,10 @@ abstract class JSWebSymbolBase<T : JSElement>(override val source: T?)
       (type as? JSType)?.isSourceStrict == true
     else false
 
-  override fun getSearchTarget(): WebSymbolSearchTarget? =
+  override val searchTarget: WebSymbolSearchTarget? get() =
     WebSymbolSearchTarget.create(this)
 
-  override fun getRenameTarget(): WebSymbolRenameTarget? =
+  override val renameTarget: WebSymbolRenameTarget? get() =
     WebSymbolRenameTarget.create(this)
 
   /**
@@ -105,7 +106,7 @@ abstract class JSWebSymbolBase<T : JSElement>(override val source: T?)
     return WebSymbolDocumentation.create(
       symbol = this,
       location = location,
-      definition = definition ?: JSWebSymbolUtils.renderJsTypeForDocs(this, (source as NavigationItem?)?.name ?: name, location)
+      definition = definition ?: renderJsTypeForDocs((source as NavigationItem?)?.name ?: name, location)
                    ?: Strings.escapeXmlEntities(name),
       documentation = definitionDocWithDetails?.second,
       docUrl = printer?.location

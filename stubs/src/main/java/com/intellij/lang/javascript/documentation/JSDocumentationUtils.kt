@@ -25,6 +25,18 @@ object JSDocumentationUtils {
   fun findOwnDocComment(element: PsiElement): JSDocComment? =
     generateSequence(element.prevSibling) { it.prevSibling }.firstOrNull { it !is PsiWhiteSpace } as? JSDocComment
 
+  /** The text of the `@deprecated` tag of [element]'s doc comment (empty when it has none); null without the tag. */
+  @JvmStatic
+  fun getDeprecationMessage(element: PsiElement): String? = tagText(element, "deprecated")
+
+  /** The version the `@since` tag of [element]'s doc comment names; null without the tag. */
+  @JvmStatic
+  fun getSinceMessage(element: PsiElement): String? = tagText(element, "since")
+
+  private fun tagText(element: PsiElement, tag: String): String? =
+    findDocComment(element)?.text?.let { Regex("@$tag\\b([^@]*)").find(it) }?.groupValues?.get(1)
+      ?.lines()?.joinToString(" ") { it.trim().removePrefix("*").removeSuffix("*/").trim() }?.trim()
+
   /** Whether [comment] may document [element]: it stands in the same file. */
   @JvmStatic
   fun mayRelateTo(comment: JSDocComment, element: PsiElement): Boolean = comment.containingFile == element.containingFile

@@ -4,8 +4,8 @@ package com.intellij.lang.javascript.psi
 import com.intellij.psi.PsiElement
 import com.intellij.util.ArrayFactory
 
-interface JSElement : PsiElement {
-  val name: String? get() = null
+interface JSElement : PsiElement, com.intellij.navigation.NavigationItem {
+  override val name: String? get() = null
 
   companion object {
     @JvmField val ARRAY_FACTORY: ArrayFactory<JSElement> = ArrayFactory { arrayOfNulls<JSElement>(it) as Array<JSElement> }

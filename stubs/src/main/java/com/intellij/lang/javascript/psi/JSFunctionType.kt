@@ -3,4 +3,5 @@ package com.intellij.lang.javascript.psi
 
 interface JSFunctionType {
   val parameters: List<JSParameterTypeDecorator> get() = emptyList()
+  val returnType: JSType? get() = null
 }

@@ -11,6 +11,9 @@ interface JSRecordType : JSType {
   fun hasMembers(): Boolean = typeMembers.isNotEmpty()
   fun findPropertySignature(name: String): PropertySignature? = properties.firstOrNull { it.memberName == name }
   fun hasProperty(name: String): Boolean = findPropertySignature(name) != null
+  /** The index signature whose key is of [keyType], `[key: string]: T` for a string. */
+  fun findIndexer(keyType: Class<out JSType>): IndexSignature? =
+    typeMembers.filterIsInstance<IndexSignature>().firstOrNull { keyType.isInstance(it.memberParameterType) }
 
   interface TypeMember {
     val memberSource: MemberSource
@@ -20,6 +23,11 @@ interface JSRecordType : JSType {
     val memberName: String
     fun getJSType(): JSType?
     val isOptional: Boolean
+  }
+
+  interface IndexSignature : TypeMember {
+    val memberParameterType: JSType
+    val memberType: JSType
   }
 
   interface CallSignature : TypeMember {

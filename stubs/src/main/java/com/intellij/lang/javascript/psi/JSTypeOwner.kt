@@ -5,4 +5,5 @@ import com.intellij.psi.PsiElement
 
 interface JSTypeOwner : PsiElement {
   fun getJSType(): JSType?
+  val jsType: JSType? get() = getJSType()
 }

@@ -27,6 +27,15 @@ object JSTypeUtils {
   @JvmStatic
   fun getNamespaceMatchingType(type: JSType?, strict: Boolean): JSType? = null
 
+  /** [type] without its `undefined` and `null` parts. */
+  @JvmStatic
+  fun removeNullableComponents(type: JSType): JSType =
+    if (type is com.intellij.lang.javascript.psi.types.JSUnionType)
+      com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory.createUnionType(type.source, type.types.filter {
+        it !is com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType && it.getTypeText() != "null"
+      })
+    else type
+
   @JvmStatic
   fun isNullOrAny(type: JSType?): Boolean = type == null || type is JSAnyType
 

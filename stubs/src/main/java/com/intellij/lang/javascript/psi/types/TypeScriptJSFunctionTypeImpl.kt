@@ -6,5 +6,5 @@ import com.intellij.lang.javascript.psi.JSParameterTypeDecorator
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericDeclarationTypeImpl
 
-class TypeScriptJSFunctionTypeImpl(override val parameters: List<JSParameterTypeDecorator>, val returnType: JSType?,
+class TypeScriptJSFunctionTypeImpl(override val parameters: List<JSParameterTypeDecorator>, override val returnType: JSType?,
                                    val genericDeclarations: List<TypeScriptGenericDeclarationTypeImpl>) : JSFunctionType

@@ -7,8 +7,14 @@ import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
 import com.intellij.lang.javascript.psi.stubs.impl.JSImplicitElementImpl
 import com.intellij.psi.PsiElement
 
-class JSLocalImplicitElementImpl(name: String, jsType: JSType?, provider: PsiElement, type: JSImplicitElement.Type) :
+open class JSLocalImplicitElementImpl(name: String, jsType: JSType?, provider: PsiElement, type: JSImplicitElement.Type) :
   JSImplicitElementImpl(JSQualifiedName(null, name), type, jsType, false, provider) {
+  /** The element that declares this one. */
+  @JvmField protected val myProvider: PsiElement? = provider
+
+  /** Whether the element may not be assigned (a `const`). */
+  open val isConst: Boolean get() = false
+
   /** The kind the element was declared with. */
   val explicitKind: JSImplicitElement.Type? get() = type
 }

@@ -2,9 +2,13 @@
 // (after its condition) has the type the guard names.
 package com.intellij.lang.javascript.psi.types.guard
 
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
+import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType
+
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 object JSTypeGuardUtil {
@@ -20,6 +24,11 @@ object JSTypeGuardUtil {
     }
     return null
   }
+
+  /** [type] or `undefined`; null stays null. */
+  @JvmStatic
+  fun wrapWithUndefined(type: JSType?, context: PsiElement?): JSType? =
+    type?.let { JSCompositeTypeFactory.createUnionType(it.source, listOf(it, JSUndefinedType(it.source))) }
 
   private class GuardedType(private val text: String, override val source: JSTypeSource) : JSType {
     override fun getTypeText(): String = text
