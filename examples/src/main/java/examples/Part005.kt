@@ -26,6 +26,7 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.lang.javascript.completion.JSImportCompletionUtil
 import com.intellij.psi.PsiNamedElement
 import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
@@ -610,7 +611,8 @@ object Part005 {
     val dir = Files.createTempDirectory("importPaths")
     mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
           "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
-          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }")
+          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }",
+          "src/main.ts" to "let n = tw;\nlet m = on;\nlet k = zz;\n")
       .forEach { (name, text) ->
         Files.createDirectories(dir.resolve(name).parent)
         Files.writeString(dir.resolve(name), text)
@@ -634,6 +636,18 @@ object Part005 {
       builder.processDescriptorsWithModuleName(JSImportPathBuilder.createSearchProcessor(found, if (excluded.isEmpty()) emptyArray() else arrayOf(excluded)))
       println("auto-import of $name (${from}) into $place${if (excluded.isEmpty()) "" else ", '$excluded' excluded"}: " +
               "${found.get()?.let { "import ${it.importType} from '${it.moduleName}'" } ?: "nothing"} (offered: ${offers.map { it.moduleName }})")
+    }
+    // completion of a name no import brings in yet offers the names other files export; picking one adds its import
+    val main = parsed("src/main.ts")
+    for (prefix in listOf("tw", "on", "zz")) {
+      val reference = SyntaxTraverser.psiTraverser(main).filter(JSReferenceExpression::class.java).first { it.text == prefix }
+      val result = CompletionResultSet(prefix)
+      JSImportCompletionUtil.addExportedVariants(reference, emptyList(), result)
+      val item = result.elements.firstOrNull()
+      val context = InsertionContext(main, main.text.indexOf("$prefix;"), main.text.indexOf("$prefix;") + prefix.length)
+      item?.handleInsert(context)
+      println("completion of '$prefix' in src/main.ts: ${result.elements.map { it.lookupString }}" +
+              (item?.let { ", picking ${it.lookupString} adds: ${context.document.text.lines().first()}" } ?: ""))
     }
     ProjectManager.getInstance().closeAndDispose(project)
   }

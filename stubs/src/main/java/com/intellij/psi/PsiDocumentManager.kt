@@ -16,6 +16,9 @@ class PsiDocumentManager(private val project: Project) {
   /** Brings the PSI in line with the document: the stand-in's PSI files read their text when asked, so it is in line. */
   fun commitDocument(document: Document) {}
 
+  /** Ends the PSI edits that wait to reach the document: the stand-in's edits reach it at once, so none wait. */
+  fun doPostponedOperationsAndUnblockDocument(document: Document) {}
+
   fun getDocument(file: PsiFile?): Document? = file?.let { FileDocumentManager.getInstance().getDocument(it.virtualFile) }
 
   companion object {

@@ -13,4 +13,6 @@ class InsertionContext @JvmOverloads constructor(
 ) {
   val project get() = file.project
   val document get() = editor.document
+
+  fun commitDocument() = com.intellij.psi.PsiDocumentManager.getInstance(project).commitDocument(document)
 }

@@ -4,7 +4,8 @@ package com.intellij.codeInsight.lookup
 import com.intellij.codeInsight.completion.InsertHandler
 import com.intellij.codeInsight.completion.InsertionContext
 
-class LookupElementBuilder private constructor(override val lookupString: String, val `object`: Any) : LookupElement() {
+class LookupElementBuilder private constructor(override val lookupString: String, override val `object`: Any) : LookupElement() {
+  override val psiElement: com.intellij.psi.PsiElement? get() = `object` as? com.intellij.psi.PsiElement
   var renderer: LookupElementRenderer<LookupElement>? = null
     private set
   var expensiveRenderer: SuspendingLookupElementRenderer<LookupElement>? = null
@@ -18,11 +19,18 @@ class LookupElementBuilder private constructor(override val lookupString: String
 
   fun withInsertHandler(handler: InsertHandler<LookupElement>?): LookupElementBuilder = also { it.insertHandler = handler }
 
+  /** The same item, standing for [element]. */
+  fun withPsiElement(element: com.intellij.psi.PsiElement): LookupElementBuilder =
+    LookupElementBuilder(lookupString, element).also { it.renderer = renderer; it.expensiveRenderer = expensiveRenderer; it.insertHandler = insertHandler }
+
   override fun handleInsert(context: InsertionContext) {
     insertHandler?.handleInsert(context, this)
   }
 
   companion object {
+    @JvmStatic
+    fun create(lookupString: String): LookupElementBuilder = LookupElementBuilder(lookupString, lookupString)
+
     @JvmStatic
     fun create(`object`: Any, lookupString: String): LookupElementBuilder = LookupElementBuilder(lookupString, `object`)
   }

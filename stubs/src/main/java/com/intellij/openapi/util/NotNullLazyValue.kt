@@ -4,11 +4,14 @@ package com.intellij.openapi.util
 import java.util.function.Supplier
 
 class NotNullLazyValue<T : Any> private constructor(supplier: Supplier<T>) {
-  private val lazyValue = lazy { supplier.get() }
+  private val lazyValue = kotlin.lazy { supplier.get() }
 
   val value: T get() = lazyValue.value
 
   companion object {
+    @JvmStatic
+    fun <T : Any> lazy(supplier: Supplier<T>): NotNullLazyValue<T> = NotNullLazyValue(supplier)
+
     @JvmStatic
     fun <T : Any> atomicLazy(supplier: Supplier<T>): NotNullLazyValue<T> = NotNullLazyValue(supplier)
   }

@@ -146,6 +146,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The set of the results of the mapping of each element. */
+  public static <T, V> java.util.Set<V> map2Set(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    java.util.Set<V> result = new java.util.HashSet<>();
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
+
   /** The elements in reverse order. */
   public static <T> List<T> reverse(List<? extends T> list) {
     List<T> result = new ArrayList<>(list);

@@ -6,6 +6,11 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 object TypeScriptPsiUtil {
+  /** Whether [place] is the key of an index signature, `key` of `[key: string]: V`. */
+  @JvmStatic
+  fun isTsIndexerType(place: com.intellij.psi.PsiElement): Boolean =
+    com.intellij.psi.util.PsiTreeUtil.prevLeaf(place)?.text == "[" && com.intellij.psi.util.PsiTreeUtil.nextCodeLeaf(place)?.text == ":"
+
   /** Whether the type is `typeof import("m")`. */
   @JvmStatic
   fun isTypeofImport(type: com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType): Boolean = type.text.replace(" ", "").startsWith("typeofimport(")

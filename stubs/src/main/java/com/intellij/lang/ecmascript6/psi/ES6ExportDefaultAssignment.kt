@@ -3,4 +3,10 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSElement
 
-interface ES6ExportDefaultAssignment : JSElement
+interface ES6ExportDefaultAssignment : JSElement {
+  /** The declaration the default export is, `function f() {}` of `export default function f() {}`. */
+  val stubSafeElement: JSElement? get() = children.filterIsInstance<JSElement>().firstOrNull()
+  /** The name the default export refers to, `a` of `export default a`. */
+  val initializerReference: String?
+    get() = text.removePrefix("export").trim().removePrefix("default").trim().removeSuffix(";").takeIf { Regex("[\\w$]+").matches(it) }
+}

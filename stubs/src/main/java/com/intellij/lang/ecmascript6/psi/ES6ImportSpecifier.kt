@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElement
 
 interface ES6ImportSpecifier : com.intellij.lang.javascript.psi.JSPsiReferenceElement {
   val declaration: ES6ImportDeclaration?
+  /** The name the import declares in the file: the alias, else the name imported. */
+  val declaredName: String? get() = alias?.name ?: referenceName
   val alias: ES6ImportSpecifierAlias? get() = children.filterIsInstance<ES6ImportSpecifierAlias>().firstOrNull()
   /** The name imported, `a` of `{a as b}`. */
   override val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }

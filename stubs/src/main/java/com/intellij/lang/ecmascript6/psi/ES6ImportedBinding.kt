@@ -4,6 +4,8 @@ package com.intellij.lang.ecmascript6.psi
 import com.intellij.lang.javascript.psi.JSElement
 
 interface ES6ImportedBinding : JSElement {
+  /** The name the import declares in the file. */
+  val declaredName: String? get() = name
   /** The declarations the imported name refers to. */
   fun findReferencedElements(): Collection<com.intellij.psi.PsiElement> = emptyList()
 }

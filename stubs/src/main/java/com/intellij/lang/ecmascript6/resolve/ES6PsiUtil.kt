@@ -14,6 +14,11 @@ object ES6PsiUtil {
   fun isExternalModule(element: PsiElement): Boolean =
     element is com.intellij.psi.PsiFile && Regex("(^|\\n)\\s*(import|export)\\b").containsMatchIn(element.text)
 
+  /** What a re-export names: the elements its references resolve to; [defaults] where they resolve to none. */
+  @JvmStatic
+  fun expandElements(element: JSElement, defaults: Set<JSElement>): Collection<PsiElement> =
+    element.references.mapNotNull { it.resolve() }.ifEmpty { defaults }
+
   /** The module an element stands in: its file. */
   @JvmStatic
   fun findExternalModule(element: PsiElement): PsiElement? = element.containingFile

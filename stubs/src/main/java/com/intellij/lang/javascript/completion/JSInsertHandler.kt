@@ -10,5 +10,9 @@ open class JSInsertHandler : InsertHandler<LookupElement> {
 
   companion object {
     @JvmField val DEFAULT: JSInsertHandler = JSInsertHandler()
+
+    /** Completes [item] at each caret as the default handler does. */
+    @JvmStatic
+    fun handleInsertForAllCarets(context: InsertionContext, item: LookupElement) = DEFAULT.handleInsert(context, item)
   }
 }

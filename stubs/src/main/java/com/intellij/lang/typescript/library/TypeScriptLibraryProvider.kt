@@ -6,6 +6,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 object TypeScriptLibraryProvider {
+  /** The library files bundled with TypeScript (lib.*.d.ts); the stand-in bundles none. */
+  @JvmStatic
+  fun getAllLibraries(project: Project): Set<VirtualFile> = emptySet()
+
   @JvmStatic
   fun checkLibraryFile(project: Project, file: VirtualFile): Boolean = isLibraryOrBundledLibraryFile(project, file)
 

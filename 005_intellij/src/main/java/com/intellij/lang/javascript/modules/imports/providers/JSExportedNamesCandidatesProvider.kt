@@ -1,0 +1,63 @@
+// Stand-in for the JavaScript plugin's index of the names ES modules export: the functions and classes that the
+// project's script files (node_modules left out) declare after `export`, read by the stand-in parser.
+package com.intellij.lang.javascript.modules.imports.providers
+
+import com.intellij.lang.impl.PsiBuilderImpl
+import com.intellij.lang.javascript.DialectOptionHolder
+import com.intellij.lang.javascript.JSFlexAdapter
+import com.intellij.lang.javascript.JavaScriptSupportLoader
+import com.intellij.lang.javascript.modules.JSImportPlaceInfo
+import com.intellij.lang.javascript.modules.imports.JSImportCandidate
+import com.intellij.lang.javascript.parsing.JavaScriptParser
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.lang.javascript.psi.impl.JSFileImpl
+import com.intellij.lang.javascript.types.JSFileElementType
+import com.intellij.openapi.project.guessProjectDir
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiNamedElement
+import com.intellij.psi.SyntaxTraverser
+import com.intellij.psi.impl.source.tree.TreeElement
+import com.intellij.psi.util.PsiTreeUtil
+import java.util.function.Consumer
+
+class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : JSImportCandidatesProvider {
+  class Factory : JSImportCandidatesProvider.CandidatesFactory {
+    override fun createProvider(info: JSImportPlaceInfo): JSImportCandidatesProvider = JSExportedNamesCandidatesProvider(info)
+  }
+
+  private class Candidate(private val name: String, private val element: PsiElement) : JSImportCandidate {
+    override fun getName(): String = name
+    override fun getElement(): PsiElement = element
+  }
+
+  private val exported: Map<String, List<PsiElement>> by lazy {
+    val project = info.place.project
+    fun scripts(dir: VirtualFile): List<VirtualFile> = dir.children.orEmpty().flatMap {
+      if (it.isDirectory) (if (it.name == "node_modules") emptyList() else scripts(it)) else listOfNotNull(it.takeIf { f -> f.extension in EXTENSIONS })
+    }
+    project.guessProjectDir()?.let(::scripts).orEmpty().flatMap { file ->
+      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
+      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
+      SyntaxTraverser.psiTraverser(JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement))
+        .filter { (it is JSFunction || it is JSClass) && it is PsiNamedElement && it.name != null && isExported(it) }
+    }.groupBy { (it as PsiNamedElement).name!! }
+  }
+
+  private fun isExported(element: PsiElement): Boolean {
+    var previous = PsiTreeUtil.prevLeaf(element)
+    while (previous != null && previous.text.isBlank()) previous = PsiTreeUtil.prevLeaf(previous)
+    if (previous?.text == "default") previous = previous.let { generateSequence(PsiTreeUtil.prevLeaf(it)) { leaf -> PsiTreeUtil.prevLeaf(leaf) }.firstOrNull { leaf -> leaf.text.isNotBlank() } }
+    return previous?.text == "export"
+  }
+
+  override fun collectNames(consumer: Consumer<String>) = exported.keys.forEach(consumer::accept)
+
+  override fun processCandidates(name: String, processor: JSCandidatesProcessor) =
+    exported[name].orEmpty().forEach { processor.processCandidate(Candidate(name, it)) }
+
+  private companion object {
+    val EXTENSIONS = setOf("js", "jsx", "mjs", "cjs", "ts", "tsx", "mts", "cts")
+  }
+}
