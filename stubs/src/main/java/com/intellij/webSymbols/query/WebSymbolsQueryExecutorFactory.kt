@@ -22,10 +22,7 @@ object WebSymbolsQueryExecutorFactory {
       private val executor = this
 
       override fun runListSymbolsQuery(qualifiedKind: WebSymbolQualifiedKind, expandPatterns: Boolean): List<WebSymbol> {
-        val params = object : WebSymbolsListSymbolsQueryParams {
-          override val queryExecutor = executor
-          override val expandPatterns = expandPatterns
-        }
+        val params = object : WebSymbolsListSymbolsQueryParams { override val queryExecutor = executor }
         return scopes.flatMap { it.getSymbols(qualifiedKind, params, Stack()) }.filterIsInstance<WebSymbol>()
       }
 
