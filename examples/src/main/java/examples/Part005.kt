@@ -26,6 +26,8 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.psi.PsiNamedElement
+import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
@@ -103,6 +105,9 @@ import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathBuilder
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathConfiguration
+import com.intellij.lang.javascript.modules.imports.JSImportDescriptor
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
@@ -146,16 +151,6 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
-import com.intellij.execution.process.ProcessEvent
-import com.intellij.execution.process.ProcessListener
-import com.intellij.execution.process.ProcessOutputTypes
-import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
-import com.intellij.lang.typescript.lsp.JSFrameworkLspServerSupportProvider
-import com.intellij.lang.typescript.lsp.JSServiceSetActivationRule
-import com.intellij.lang.typescript.lsp.LspServerLoader
-import com.intellij.openapi.util.Key
-import com.intellij.platform.lsp.api.LspServerDescriptor
-import com.intellij.platform.lsp.api.LspServerSupportProvider
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.lang.javascript.JavaScriptBundle
@@ -168,6 +163,22 @@ import javax.swing.JCheckBox
 import javax.swing.JFrame
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
+import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
+import com.intellij.codeInsight.hints.declarative.impl.InlayData
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
+import java.awt.Font
+import javax.swing.JComponent
+import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
+import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerSupportProvider
+import com.intellij.lang.typescript.lsp.JSFrameworkLspTypeScriptService
+import com.intellij.lang.typescript.lsp.JSServiceSetActivationRule
+import com.intellij.lang.typescript.lsp.LspServerLoader
+import com.intellij.lang.typescript.lsp.TSPluginLoader
+import com.intellij.platform.lsp.api.LspServer
+import com.intellij.platform.lsp.api.LspServerManager
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
@@ -198,10 +209,72 @@ object Part005 {
     settings(project)
     languageService(project, dir)
     typeScriptService(project, dir)
+    editorInlayHints(project, dir)
+    frameworkLspService(project, dir)
+    pluggableService(project, dir)
     fileChanges(dir)
     settingsPage(project)
-    frameworkLspServers(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** A framework's activation rule: its .ts files, its server package (the stand-in LSP server) and tsserver plugin in node_modules. */
+  private class FrameworkRule : JSServiceSetActivationRule(LspServerLoader("framework-language-server", "bin/server.js"), TSPluginLoader("framework-ts-plugin", "index.js")) {
+    override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "ts"
+    override fun isProjectContext(project: Project, context: VirtualFile) = true
+    override fun isEnabledInSettings(project: Project) = true
+  }
+
+  private class FrameworkLspProvider : JSFrameworkLspServerSupportProvider(FrameworkRule()) {
+    override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, FrameworkRule(), "Framework") {}
+  }
+
+  /** The framework's TypeScript service over the LSP server that its provider has the host start when a file opens: errors and quick info. */
+  private fun frameworkLspService(project: Project, dir: Path) {
+    val service = object : JSFrameworkLspTypeScriptService(project, FrameworkLspProvider::class.java, FrameworkRule()) {}
+    println("framework LSP service before its server package is installed: available ${service.ensureServiceAvailable()}")
+    val server = dir.resolve("node_modules/framework-language-server/bin/server.js")
+    Files.createDirectories(server.parent)
+    Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, server)
+    val disposable = Disposer.newDisposable()
+    LspServerManager.EP_NAME.point.registerExtension(FrameworkLspProvider(), disposable)
+    fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+    for (name in listOf("a.ts", "q.ts", "tsconfig.json")) {
+      LspServerManager.getInstance(project).fileOpened(file(name))
+      val psi = PsiManager.getInstance(project).findFile(file(name))!!
+      val errors = if (service.isServiceForFile(file(name))) service.highlight(psi)?.get(60, TimeUnit.SECONDS) else null
+      println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")
+    }
+    val q = PsiManager.getInstance(project).findFile(file("q.ts"))!!
+    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString?.lines()?.first()}")
+    FileDocumentManager.getInstance().getDocument(q.virtualFile)!!.setText("twice(\"2\");\nimport { twice } from \"./b\";\n")
+    println("  q.ts edited to twice(\"2\"): ${service.highlight(q)?.get(60, TimeUnit.SECONDS)?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
+    service.restart()
+    println("  after restart: server running ${service.isServiceCreated()}")
+    Disposer.dispose(disposable)
+  }
+
+  /** A framework's tsserver plugin (in node_modules) that the framework's TypeScript service has tsserver load: it reports each TODO. */
+  private fun pluggableService(project: Project, dir: Path) {
+    val plugin = dir.resolve("node_modules/framework-ts-plugin/index.js")
+    Files.createDirectories(plugin.parent)
+    Files.writeString(plugin, """
+      module.exports = ({typescript: ts}) => ({create(info) {
+        const proxy = Object.assign({}, info.languageService);
+        proxy.getSemanticDiagnostics = file => {
+          const source = info.languageService.getProgram().getSourceFile(file);
+          const todos = [...source.text.matchAll(/TODO/g)].map(m => ({file: source, start: m.index, length: 4, messageText: 'TODO left', category: ts.DiagnosticCategory.Warning, code: 90001}));
+          return info.languageService.getSemanticDiagnostics(file).concat(todos);
+        };
+        return proxy;
+      }});""".trimIndent())
+    Files.writeString(dir.resolve("t.ts"), "// TODO: name it\nexport const t = 1; // TODO\n")
+    val service = object : PluggableTypeScriptService(project, DownloadableTypeScriptServicePlugin("framework-ts-plugin", FrameworkRule())) {}
+    for (name in listOf("t.ts", "a.ts")) {
+      val psi = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+      val errors = service.highlight(psi)?.get(60, TimeUnit.SECONDS).orEmpty()
+      println("TypeScript service with the framework's tsserver plugin, $name: ${errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }.ifEmpty { "no errors" }}")
+    }
+    Disposer.dispose(service)
   }
 
   private fun settings(project: Project) {
@@ -361,44 +434,6 @@ object Part005 {
     }
   }
 
-  /**
-   * A framework plugin's LSP server (here for .vue files, its package "fake-language-server"), as the host's LSP support starts it
-   * when a file is opened: no server before its package is installed, none for a file its rule refuses.
-   */
-  private fun frameworkLspServers(project: Project, dir: Path) {
-    val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
-      override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
-      override fun isProjectContext(project: Project, context: VirtualFile) = true
-      override fun isEnabledInSettings(project: Project) = true
-    }
-    val provider = object : JSFrameworkLspServerSupportProvider(rule) {
-      override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, rule, "Fake") {}
-    }
-    Files.writeString(dir.resolve("App.vue"), "<template><div/></template>\n")
-    fun open(name: String) {
-      val started = ArrayList<LspServerDescriptor>()
-      provider.fileOpened(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!, object : LspServerSupportProvider.LspServerStarter {
-        override fun ensureServerStarted(descriptor: LspServerDescriptor) { started.add(descriptor) }
-      })
-      println("framework LSP, $name opened: ${started.size} server(s) to start")
-      for (descriptor in started.filterIsInstance<JSFrameworkLspServerDescriptor>()) {
-        val output = StringBuilder()
-        val handler = descriptor.startServerProcess()
-        handler.addProcessListener(object : ProcessListener {
-          override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { if (outputType == ProcessOutputTypes.STDOUT) synchronized(output) { output.append(event.text) } }
-        })
-        handler.startNotify()
-        handler.waitFor(10_000)
-        println("  server started: its arguments ${synchronized(output) { output.toString().trim() }}, initialization options ${Gson().toJson(descriptor.createInitializationOptions())}")
-      }
-    }
-    open("App.vue")
-    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
-    Files.writeString(dir.resolve("node_modules/fake-language-server/bin/server.js"), "console.log(JSON.stringify(process.argv.slice(2)))\n")
-    open("App.vue")
-    open("b.ts")
-  }
-
   /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
   private fun settingsPage(project: Project) {
     val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
@@ -425,6 +460,38 @@ object Part005 {
       SwingUtilities.getWindowAncestor(component)?.dispose()
     }
     settings.setDefaultServiceOptions(null)
+  }
+
+  /** The editor of an open .ts file gets the service's hints for the lines it shows, as the host opens, shows and resizes it. */
+  private fun editorInlayHints(project: Project, dir: Path) {
+    Files.writeString(dir.resolve("e.ts"), "function f(a: number, b: string) {}\n" + (1..8).joinToString("") { "f($it, \"$it\");\n" })
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("e.ts").toString())!!
+    val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    project.getService(FileEditorManagerImpl::class.java).openEditor(object : TextEditor {
+      override val editor = editor
+      override fun getComponent(): JComponent = editor.scrollPane
+      override fun getName() = "Text"
+      override fun getFile() = file
+      override fun dispose() {}
+    })
+    val lineHeight = editor.component.getFontMetrics(Font(Font.MONOSPACED, Font.PLAIN, 12)).height
+    var tick = 0
+    // the window is resized until the editor's hints are as awaited (the listener joins the editor a moment after it opens)
+    fun show(lines: Int, what: String, awaited: (List<InlayData>) -> Boolean) {
+      val end = System.currentTimeMillis() + 60_000
+      while (!awaited(DeclarativeInlayHintsPass.getInlays(editor)) && System.currentTimeMillis() < end) {
+        editor.scrollPane.setSize(400, lines * lineHeight + tick++ % 2)
+        editor.scrollPane.doLayout()
+        Thread.sleep(300)
+      }
+      val hints = DeclarativeInlayHintsPass.getInlays(editor).map { "${it.text} on line ${editor.document.getLineNumber(it.position.offset) + 1}" }
+      println("  e.ts editor showing $what: ${hints.ifEmpty { "no hints" }}")
+    }
+    show(2, "2 of 9 lines", { it.isNotEmpty() })
+    show(9, "all 9 lines", { it.size == 16 })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
+    show(9, "all lines with every hint kind off", { it.isEmpty() })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc
@@ -476,6 +543,9 @@ object Part005 {
 
     // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
     imports(project)
+
+    // auto-import: the module name an import of a name declared in another file gets, relative or a package's
+    importPaths()
 
     // types read from code, cached per element and context until the PSI changes
     evaluationCache(project)
@@ -757,6 +827,38 @@ object Part005 {
     }
   }
 
+  private fun importPaths() {
+    val dir = Files.createTempDirectory("importPaths")
+    mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
+          "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
+          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }")
+      .forEach { (name, text) ->
+        Files.createDirectories(dir.resolve(name).parent)
+        Files.writeString(dir.resolve(name), text)
+      }
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fun parsed(name: String): JSFileImpl {
+      val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
+      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
+      return JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement)
+    }
+    for ((place, from, name, excluded) in listOf(listOf("src/a.ts", "src/util/b.ts", "twice", ""), listOf("src/util/b.ts", "src/a.ts", "one", ""),
+                                                 listOf("src/a.ts", "src/lib/c.ts", "three", ""), listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", ""),
+                                                 listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"))) {
+      val function = SyntaxTraverser.psiTraverser(parsed(from)).filter(JSFunction::class.java).first { (it as PsiNamedElement).name == name }
+      val offers = mutableListOf<JSImportDescriptor>()
+      val configuration = JSImportPathConfiguration(parsed(place), function, name, null)
+      val builder = JSImportPathBuilder.createBuilder(configuration)
+      builder.processDescriptorsWithModuleName { offers += it; true }
+      val found = Ref<JSImportDescriptor>()
+      builder.processDescriptorsWithModuleName(JSImportPathBuilder.createSearchProcessor(found, if (excluded.isEmpty()) emptyArray() else arrayOf(excluded)))
+      println("auto-import of $name (${from}) into $place${if (excluded.isEmpty()) "" else ", '$excluded' excluded"}: " +
+              "${found.get()?.let { "import ${it.importType} from '${it.moduleName}'" } ?: "nothing"} (offered: ${offers.map { it.moduleName }})")
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
   private fun evaluationCache(project: Project) {
     val literals = listOf("\"x\"", "42", "x").map(::Literal)
     val file = PsiFileBase(project, LightVirtualFile("types.js", ""), PlainTextLanguage.INSTANCE, *literals.toTypedArray())
@@ -991,6 +1093,7 @@ object Part005 {
     editing()
     node()
     ApplicationManager.getApplication().dispose()
-    System.exit(0) // the event thread of the settings window would keep the run alive
+    // the Swing event thread that the editors' inlay hints were applied on stays alive under exec:java
+    System.exit(0)
   }
 }
