@@ -109,6 +109,8 @@ function handleRequest(request) {
     compile(request);
     return;
   }
+  // empty arguments go as none: tsserver reads {} as naming no project (getSupportedCodeFixes would fail)
+  if (request.arguments && Object.keys(request.arguments).length === 0) delete request.arguments;
   const message = {seq: request.seq, type: 'request', command: request.command, arguments: request.arguments};
   server.stdin.write(JSON.stringify(message) + '\n');
 }

@@ -151,6 +151,7 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.lang.javascript.JavaScriptBundle
@@ -342,6 +343,13 @@ object Part005 {
     for (name in listOf("a.ts", "q.ts", "c.ts")) {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
       println("TypeScript service, $name: ${if (errors.isEmpty()) "no errors" else errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
+    }
+    // quick fixes of a.ts's errors, as the editor's Alt+Enter asks them
+    val aErrors = service.highlight(psi("a.ts"))?.get(60, TimeUnit.SECONDS).orEmpty()
+    runBlocking {
+      blockingContext {
+        for (error in aErrors) println("  fixes of ${error.getDescription()}: ${(service as TypeScriptServerServiceImpl).getServiceFixes(psi("a.ts"), null, error).map { it.text }}")
+      }
     }
     // the daemon's pass of the registered factory puts a.ts's errors on its editor
     val a = psi("a.ts")

@@ -955,14 +955,8 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
   protected open fun getInitializedCallback(): suspend (JSLanguageServiceQueue) -> Unit = { queue ->
     val span = myLifecycleSpan
     withScopedServiceTraceSpan("initialize", span) {
-        // set default options before opening files
-        sendDefaultOptionProject(queue)
-        sendSetCompilerOptionsForInferredProjects(queue, true)
-
-        val commands = getInitialOpenCommands()
-        if (!commands.isEmpty()) {
-          queue.processCommands(commands, OpenEditorsCallBack(), null)
-        }
+        // configure, learn the fixable error codes, load the default libraries, set default options, then open files
+        InitializedCallback(this@TypeScriptServerServiceImpl, queue)(span ?: Span.getInvalid())
 
         // The activation time is recorded only after default options are sent and the initial
         // files are opened.
