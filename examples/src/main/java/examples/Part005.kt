@@ -158,6 +158,19 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
+import com.intellij.lang.javascript.service.JSLanguageServiceBase
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.openapi.ui.LabeledComponent
+import java.awt.Component
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import javax.swing.JCheckBox
+import javax.swing.JFrame
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
 import com.intellij.codeInsight.hints.declarative.impl.InlayData
 import com.intellij.openapi.fileEditor.TextEditor
@@ -174,24 +187,6 @@ import com.intellij.lang.typescript.lsp.LspServerLoader
 import com.intellij.lang.typescript.lsp.TSPluginLoader
 import com.intellij.platform.lsp.api.LspServer
 import com.intellij.platform.lsp.api.LspServerManager
-import com.intellij.execution.process.ProcessEvent
-import com.intellij.execution.process.ProcessListener
-import com.intellij.execution.process.ProcessOutputTypes
-import com.intellij.openapi.util.Key
-import com.intellij.platform.lsp.api.LspServerDescriptor
-import com.intellij.platform.lsp.api.LspServerSupportProvider
-import com.intellij.lang.javascript.service.JSLanguageServiceBase
-import com.intellij.ide.actions.ShowSettingsUtilImpl
-import com.intellij.lang.javascript.JavaScriptBundle
-import com.intellij.openapi.options.SearchableConfigurable
-import com.intellij.openapi.ui.LabeledComponent
-import java.awt.Component
-import java.awt.Container
-import java.awt.GraphicsEnvironment
-import javax.swing.JCheckBox
-import javax.swing.JFrame
-import javax.swing.JTextField
-import javax.swing.SwingUtilities
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
@@ -227,7 +222,6 @@ object Part005 {
     pluggableService(project, dir)
     fileChanges(dir)
     settingsPage(project)
-    frameworkLspServers(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -357,6 +351,13 @@ object Part005 {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
       println("TypeScript service, $name: ${if (errors.isEmpty()) "no errors" else errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
     }
+    // quick fixes of a.ts's errors, as the editor's Alt+Enter asks them
+    val aErrors = service.highlight(psi("a.ts"))?.get(60, TimeUnit.SECONDS).orEmpty()
+    runBlocking {
+      blockingContext {
+        for (error in aErrors) println("  fixes of ${error.getDescription()}: ${(service as TypeScriptServerServiceImpl).getServiceFixes(psi("a.ts"), null, error).map { it.text }}")
+      }
+    }
     // the daemon's pass of the registered factory puts a.ts's errors on its editor
     val a = psi("a.ts")
     val aDocument = FileDocumentManager.getInstance().getDocument(a.virtualFile)!!
@@ -448,6 +449,34 @@ object Part005 {
     }
   }
 
+  /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "settings.typescriptcompiler" }
+    val settings = TypeScriptCompilerSettings.getSettings(project)
+    SwingUtilities.invokeAndWait {
+      val component = page.createComponent()!!
+      if (!GraphicsEnvironment.isHeadless()) JFrame(page.displayName).apply { contentPane.add(component); pack(); isVisible = true }
+      page.reset()
+      fun <T : Component> Container.all(cls: Class<T>): List<T> = components.flatMap { (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? Container)?.all(cls) ?: emptyList()) }
+      val options = component.all(LabeledComponent::class.java).single().component as JTextField
+      val suggestions = component.all(JCheckBox::class.java).first { it.text == JavaScriptBundle.message("status.text.javascript.language.service.suggestions") }
+      println("settings page ${page.displayName}: options \"${options.text}\", suggestions ${suggestions.isSelected}, modified ${page.isModified}")
+      options.text = "--strict --outDir out"
+      suggestions.isSelected = !suggestions.isSelected
+      println("  edited: modified ${page.isModified}")
+      page.apply()
+      println("  applied: settings options \"${settings.getDefaultServiceOptions()}\", suggestions ${settings.isShowSuggestions}, modified ${page.isModified}")
+      options.text = "--noEmit"
+      println("  edited to \"${options.text}\": modified ${page.isModified}")
+      page.reset()
+      println("  reset: options \"${options.text}\", modified ${page.isModified}")
+      page.disposeUIResources()
+      SwingUtilities.getWindowAncestor(component)?.dispose()
+    }
+    settings.setDefaultServiceOptions(null)
+  }
+
   /** The editor of an open .ts file gets the service's hints for the lines it shows, as the host opens, shows and resizes it. */
   private fun editorInlayHints(project: Project, dir: Path) {
     Files.writeString(dir.resolve("e.ts"), "function f(a: number, b: string) {}\n" + (1..8).joinToString("") { "f($it, \"$it\");\n" })
@@ -478,72 +507,6 @@ object Part005 {
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
     show(9, "all lines with every hint kind off", { it.isEmpty() })
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
-  }
-
-  /**
-   * A framework plugin's LSP server (here for .vue files, its package "fake-language-server"), as the host's LSP support starts it
-   * when a file is opened: no server before its package is installed, none for a file its rule refuses.
-   */
-  private fun frameworkLspServers(project: Project, dir: Path) {
-    val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
-      override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
-      override fun isProjectContext(project: Project, context: VirtualFile) = true
-      override fun isEnabledInSettings(project: Project) = true
-    }
-    val provider = object : JSFrameworkLspServerSupportProvider(rule) {
-      override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, rule, "Fake") {}
-    }
-    Files.writeString(dir.resolve("App.vue"), "<template><div/></template>\n")
-    fun open(name: String) {
-      val started = ArrayList<LspServerDescriptor>()
-      provider.fileOpened(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!, object : LspServerSupportProvider.LspServerStarter {
-        override fun ensureServerStarted(descriptor: LspServerDescriptor) { started.add(descriptor) }
-      })
-      println("framework LSP, $name opened: ${started.size} server(s) to start")
-      for (descriptor in started.filterIsInstance<JSFrameworkLspServerDescriptor>()) {
-        val output = StringBuilder()
-        val handler = descriptor.startServerProcess()
-        handler.addProcessListener(object : ProcessListener {
-          override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { if (outputType == ProcessOutputTypes.STDOUT) synchronized(output) { output.append(event.text) } }
-        })
-        handler.startNotify()
-        handler.waitFor(10_000)
-        println("  server started: its arguments ${synchronized(output) { output.toString().trim() }}, initialization options ${Gson().toJson(descriptor.createInitializationOptions())}")
-      }
-    }
-    open("App.vue")
-    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
-    Files.writeString(dir.resolve("node_modules/fake-language-server/bin/server.js"), "console.log(JSON.stringify(process.argv.slice(2)))\n")
-    open("App.vue")
-    open("b.ts")
-  }
-
-  /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
-  private fun settingsPage(project: Project) {
-    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
-      .filterIsInstance<SearchableConfigurable>().first { it.id == "settings.typescriptcompiler" }
-    val settings = TypeScriptCompilerSettings.getSettings(project)
-    SwingUtilities.invokeAndWait {
-      val component = page.createComponent()!!
-      if (!GraphicsEnvironment.isHeadless()) JFrame(page.displayName).apply { contentPane.add(component); pack(); isVisible = true }
-      page.reset()
-      fun <T : Component> Container.all(cls: Class<T>): List<T> = components.flatMap { (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? Container)?.all(cls) ?: emptyList()) }
-      val options = component.all(LabeledComponent::class.java).single().component as JTextField
-      val suggestions = component.all(JCheckBox::class.java).first { it.text == JavaScriptBundle.message("status.text.javascript.language.service.suggestions") }
-      println("settings page ${page.displayName}: options \"${options.text}\", suggestions ${suggestions.isSelected}, modified ${page.isModified}")
-      options.text = "--strict --outDir out"
-      suggestions.isSelected = !suggestions.isSelected
-      println("  edited: modified ${page.isModified}")
-      page.apply()
-      println("  applied: settings options \"${settings.getDefaultServiceOptions()}\", suggestions ${settings.isShowSuggestions}, modified ${page.isModified}")
-      options.text = "--noEmit"
-      println("  edited to \"${options.text}\": modified ${page.isModified}")
-      page.reset()
-      println("  reset: options \"${options.text}\", modified ${page.isModified}")
-      page.disposeUIResources()
-      SwingUtilities.getWindowAncestor(component)?.dispose()
-    }
-    settings.setDefaultServiceOptions(null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc

@@ -15,7 +15,9 @@ open class ProcessHandler : UserDataHolderBase() {
   /** Where the process reads its stdin; null when it takes no input. */
   open val processInput: OutputStream? get() = null
 
-  open val isProcessTerminated: Boolean get() = terminated.count == 0L
+  @Volatile private var ended = false
+
+  open val isProcessTerminated: Boolean get() = ended
 
   fun addProcessListener(listener: ProcessListener) {
     listeners.add(listener)
@@ -38,8 +40,14 @@ open class ProcessHandler : UserDataHolderBase() {
     listeners.forEach { it.onTextAvailable(ProcessEvent(this, text, 0), outputType) }
   }
 
+  /** Tells the listeners, then ends the waits: whoever waited for the end sees what the listeners took from it (its exit code). */
   fun notifyProcessTerminated(exitCode: Int) {
-    terminated.countDown()
-    listeners.forEach { it.processTerminated(ProcessEvent(this, null, exitCode)) }
+    ended = true
+    try {
+      listeners.forEach { it.processTerminated(ProcessEvent(this, null, exitCode)) }
+    }
+    finally {
+      terminated.countDown()
+    }
   }
 }
