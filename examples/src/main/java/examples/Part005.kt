@@ -728,7 +728,8 @@ object Part005 {
 
   private fun importPaths() {
     val dir = Files.createTempDirectory("importPaths")
-    mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
+    mapOf("package.json" to "{}", "tsconfig.json" to """{"compilerOptions": {"paths": {"@app/*": ["src/*"]}}}""", "test/t.ts" to "",
+          "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
           "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
           "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }",
           "src/main.ts" to "let n = tw;\nlet m = on;\nlet k = zz;\n")
@@ -745,7 +746,8 @@ object Part005 {
     }
     for ((place, from, name, excluded) in listOf(listOf("src/a.ts", "src/util/b.ts", "twice", ""), listOf("src/util/b.ts", "src/a.ts", "one", ""),
                                                  listOf("src/a.ts", "src/lib/c.ts", "three", ""), listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", ""),
-                                                 listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"))) {
+                                                 listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"),
+                                                 listOf("test/t.ts", "src/util/b.ts", "twice", ""))) {
       val function = SyntaxTraverser.psiTraverser(parsed(from)).filter(JSFunction::class.java).first { (it as PsiNamedElement).name == name }
       val offers = mutableListOf<JSImportDescriptor>()
       val configuration = JSImportPathConfiguration(parsed(place), function, name, null)

@@ -4,6 +4,9 @@ import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.config.JSConfig;
 import com.intellij.lang.javascript.modules.JSModuleNameInfo;
 import com.intellij.lang.javascript.modules.NodeModuleUtil;
+import com.intellij.lang.typescript.tsconfig.TypeScriptConfig;
+import com.intellij.lang.typescript.tsconfig.TypeScriptConfigUtil;
+import com.intellij.lang.typescript.tsconfig.TypeScriptJSConfig;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -18,12 +21,14 @@ public class JSImportPathConfiguration {
   private final String myImportedName;
   private final JSConfig myConfig;
 
+  /** [config] null: the tsconfig.json of the place's file, if it has one. */
   public JSImportPathConfiguration(@NotNull PsiElement place, @NotNull PsiElement elementToImport, @Nullable String importedName,
                                    @Nullable JSConfig config) {
     myPlace = place;
     myElementToImport = elementToImport;
     myImportedName = importedName;
-    myConfig = config;
+    TypeScriptConfig tsConfig = config != null ? null : TypeScriptConfigUtil.getConfigForPsiFile(place.getContainingFile().getOriginalFile());
+    myConfig = tsConfig != null ? new TypeScriptJSConfig(place.getProject(), tsConfig) : config;
   }
 
   public @NotNull Project getProject() { return myPlace.getProject(); }

@@ -44,8 +44,9 @@ class JSImportPathBuilderTest {
   }
 
   @Test
-  fun `a name of another file is imported by its relative path, of a package by its name or entry, of an excluded package by none`() {
-    mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
+  fun `a name of another file is imported by its relative path, of a package by its name or entry, of an excluded package by none, by a tsconfig path mapping from outside its folder`() {
+    mapOf("package.json" to "{}", "tsconfig.json" to """{"compilerOptions": {"paths": {"@app/*": ["src/*"]}}}""", "test/t.ts" to "",
+          "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
           "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export function three() { return 3; }",
           "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }",
           "node_modules/lodash/internal/x.js" to "export function hidden() { }").forEach { (name, text) ->
@@ -53,11 +54,12 @@ class JSImportPathBuilderTest {
       Files.writeString(dir.resolve(name), text)
     }
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
-    assertEquals(listOf("./util/b", "../a", "./lib", "lodash", "lodash/internal/x", null),
+    assertEquals(listOf("./util/b", "../a", "./lib", "lodash", "lodash/internal/x", null, "@app/util/b"),
                  listOf(path(project, "src/a.ts", "src/util/b.ts", "twice"), path(project, "src/util/b.ts", "src/a.ts", "one"),
                         path(project, "src/a.ts", "src/lib/c.ts", "three"), path(project, "src/a.ts", "node_modules/lodash/lodash.js", "chunk"),
                         path(project, "src/a.ts", "node_modules/lodash/internal/x.js", "hidden"),
-                        path(project, "src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash")))
+                        path(project, "src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"),
+                        path(project, "test/t.ts", "src/util/b.ts", "twice")))
     ProjectManager.getInstance().closeAndDispose(project)
   }
 }
