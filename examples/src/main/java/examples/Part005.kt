@@ -31,6 +31,7 @@ import com.intellij.psi.PsiNamedElement
 import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
+import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
@@ -123,6 +124,11 @@ import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSTypeOwner
+import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
+import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
+import com.intellij.javascript.webSymbols.symbols.JSPropertySymbol
+import com.intellij.javascript.webSymbols.symbols.asWebSymbol
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
@@ -152,6 +158,12 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
+import com.intellij.codeInsight.hints.declarative.impl.InlayData
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
+import java.awt.Font
+import javax.swing.JComponent
 import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
 import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
 import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
@@ -162,6 +174,24 @@ import com.intellij.lang.typescript.lsp.LspServerLoader
 import com.intellij.lang.typescript.lsp.TSPluginLoader
 import com.intellij.platform.lsp.api.LspServer
 import com.intellij.platform.lsp.api.LspServerManager
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.util.Key
+import com.intellij.platform.lsp.api.LspServerDescriptor
+import com.intellij.platform.lsp.api.LspServerSupportProvider
+import com.intellij.lang.javascript.service.JSLanguageServiceBase
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.openapi.ui.LabeledComponent
+import java.awt.Component
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import javax.swing.JCheckBox
+import javax.swing.JFrame
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
@@ -192,9 +222,12 @@ object Part005 {
     settings(project)
     languageService(project, dir)
     typeScriptService(project, dir)
+    editorInlayHints(project, dir)
     frameworkLspService(project, dir)
     pluggableService(project, dir)
     fileChanges(dir)
+    settingsPage(project)
+    frameworkLspServers(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -226,7 +259,9 @@ object Part005 {
       println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")
     }
     val q = PsiManager.getInstance(project).findFile(file("q.ts"))!!
-    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString}")
+    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString?.lines()?.first()}")
+    FileDocumentManager.getInstance().getDocument(q.virtualFile)!!.setText("twice(\"2\");\nimport { twice } from \"./b\";\n")
+    println("  q.ts edited to twice(\"2\"): ${service.highlight(q)?.get(60, TimeUnit.SECONDS)?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
     service.restart()
     println("  after restart: server running ${service.isServiceCreated()}")
     Disposer.dispose(disposable)
@@ -316,6 +351,7 @@ object Part005 {
       return
     }
     val service = services.single()
+    println("TypeScript service started before the first request: ${service.isServiceCreated()}")
     fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
     for (name in listOf("a.ts", "q.ts", "c.ts")) {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
@@ -370,6 +406,21 @@ object Part005 {
     }
     val project2 = compiler.compileProject(LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!)?.get(60, TimeUnit.SECONDS)
     println("  compile tsconfig.json: emitted ${project2?.emittedFiles?.map { Path.of(it).fileName }}, errors ${project2?.errors?.size}")
+    lifecycle(service, a)
+  }
+
+  /** The service's Node process ended from outside, found by the alive check and started again by the next request; then restarted. */
+  private fun lifecycle(service: TypeScriptService, a: PsiFile) {
+    fun processes() = ProcessHandle.current().descendants().filter { "js-language-service.js" in it.info().commandLine().orElse("") }.toList()
+    fun errors() = service.highlight(a)?.get(60, TimeUnit.SECONDS)?.size
+    val killed = processes().onEach { it.destroyForcibly() }.map { it.pid() }
+    val end = System.currentTimeMillis() + 30_000
+    while (service.isServiceCreated() && System.currentTimeMillis() < end) Thread.sleep(200)
+    println("  service process $killed killed: after the alive check started ${service.isServiceCreated()}, usable ${(service as JSLanguageServiceBase).checkCanUseService()}")
+    println("  next request: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
+    service.restart()
+    Thread.sleep(1000)
+    println("  restarted: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
   }
 
   /** File changes as the host tells its registered listeners of them; what the TypeScript service then sends, from its message log. */
@@ -383,14 +434,116 @@ object Part005 {
                                  "folder lib deleted" to VFileDeleteEvent(lfs.findFileByPath(dir.resolve("lib").toString())!!),
                                  "notes.json changed (no config)" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("notes.json").toString())!!))) {
       val before = Files.readAllLines(log).size
-      ReadAction.run<RuntimeException> {
-        ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+      runBlocking {
+        blockingContext {
+          ReadAction.run<RuntimeException> {
+            ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+          }
+        }
       }
       Thread.sleep(1000)
       val sent = Files.readAllLines(log).drop(before).filter { it.startsWith("->") && "\"reloadProjects\"" in it }
         .map { JsonParser.parseString(it.substring(3)).asJsonObject.get("arguments") }
       println("$what: the service is sent ${if (sent.isEmpty()) "nothing" else sent.joinToString { "reloadProjects $it" }}")
     }
+  }
+
+  /** The editor of an open .ts file gets the service's hints for the lines it shows, as the host opens, shows and resizes it. */
+  private fun editorInlayHints(project: Project, dir: Path) {
+    Files.writeString(dir.resolve("e.ts"), "function f(a: number, b: string) {}\n" + (1..8).joinToString("") { "f($it, \"$it\");\n" })
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("e.ts").toString())!!
+    val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    project.getService(FileEditorManagerImpl::class.java).openEditor(object : TextEditor {
+      override val editor = editor
+      override fun getComponent(): JComponent = editor.scrollPane
+      override fun getName() = "Text"
+      override fun getFile() = file
+      override fun dispose() {}
+    })
+    val lineHeight = editor.component.getFontMetrics(Font(Font.MONOSPACED, Font.PLAIN, 12)).height
+    var tick = 0
+    // the window is resized until the editor's hints are as awaited (the listener joins the editor a moment after it opens)
+    fun show(lines: Int, what: String, awaited: (List<InlayData>) -> Boolean) {
+      val end = System.currentTimeMillis() + 60_000
+      while (!awaited(DeclarativeInlayHintsPass.getInlays(editor)) && System.currentTimeMillis() < end) {
+        editor.scrollPane.setSize(400, lines * lineHeight + tick++ % 2)
+        editor.scrollPane.doLayout()
+        Thread.sleep(300)
+      }
+      val hints = DeclarativeInlayHintsPass.getInlays(editor).map { "${it.text} on line ${editor.document.getLineNumber(it.position.offset) + 1}" }
+      println("  e.ts editor showing $what: ${hints.ifEmpty { "no hints" }}")
+    }
+    show(2, "2 of 9 lines", { it.isNotEmpty() })
+    show(9, "all 9 lines", { it.size == 16 })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
+    show(9, "all lines with every hint kind off", { it.isEmpty() })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+  }
+
+  /**
+   * A framework plugin's LSP server (here for .vue files, its package "fake-language-server"), as the host's LSP support starts it
+   * when a file is opened: no server before its package is installed, none for a file its rule refuses.
+   */
+  private fun frameworkLspServers(project: Project, dir: Path) {
+    val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
+      override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
+      override fun isProjectContext(project: Project, context: VirtualFile) = true
+      override fun isEnabledInSettings(project: Project) = true
+    }
+    val provider = object : JSFrameworkLspServerSupportProvider(rule) {
+      override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, rule, "Fake") {}
+    }
+    Files.writeString(dir.resolve("App.vue"), "<template><div/></template>\n")
+    fun open(name: String) {
+      val started = ArrayList<LspServerDescriptor>()
+      provider.fileOpened(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!, object : LspServerSupportProvider.LspServerStarter {
+        override fun ensureServerStarted(descriptor: LspServerDescriptor) { started.add(descriptor) }
+      })
+      println("framework LSP, $name opened: ${started.size} server(s) to start")
+      for (descriptor in started.filterIsInstance<JSFrameworkLspServerDescriptor>()) {
+        val output = StringBuilder()
+        val handler = descriptor.startServerProcess()
+        handler.addProcessListener(object : ProcessListener {
+          override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { if (outputType == ProcessOutputTypes.STDOUT) synchronized(output) { output.append(event.text) } }
+        })
+        handler.startNotify()
+        handler.waitFor(10_000)
+        println("  server started: its arguments ${synchronized(output) { output.toString().trim() }}, initialization options ${Gson().toJson(descriptor.createInitializationOptions())}")
+      }
+    }
+    open("App.vue")
+    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
+    Files.writeString(dir.resolve("node_modules/fake-language-server/bin/server.js"), "console.log(JSON.stringify(process.argv.slice(2)))\n")
+    open("App.vue")
+    open("b.ts")
+  }
+
+  /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "settings.typescriptcompiler" }
+    val settings = TypeScriptCompilerSettings.getSettings(project)
+    SwingUtilities.invokeAndWait {
+      val component = page.createComponent()!!
+      if (!GraphicsEnvironment.isHeadless()) JFrame(page.displayName).apply { contentPane.add(component); pack(); isVisible = true }
+      page.reset()
+      fun <T : Component> Container.all(cls: Class<T>): List<T> = components.flatMap { (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? Container)?.all(cls) ?: emptyList()) }
+      val options = component.all(LabeledComponent::class.java).single().component as JTextField
+      val suggestions = component.all(JCheckBox::class.java).first { it.text == JavaScriptBundle.message("status.text.javascript.language.service.suggestions") }
+      println("settings page ${page.displayName}: options \"${options.text}\", suggestions ${suggestions.isSelected}, modified ${page.isModified}")
+      options.text = "--strict --outDir out"
+      suggestions.isSelected = !suggestions.isSelected
+      println("  edited: modified ${page.isModified}")
+      page.apply()
+      println("  applied: settings options \"${settings.getDefaultServiceOptions()}\", suggestions ${settings.isShowSuggestions}, modified ${page.isModified}")
+      options.text = "--noEmit"
+      println("  edited to \"${options.text}\": modified ${page.isModified}")
+      page.reset()
+      println("  reset: options \"${options.text}\", modified ${page.isModified}")
+      page.disposeUIResources()
+      SwingUtilities.getWindowAncestor(component)?.dispose()
+    }
+    settings.setDefaultServiceOptions(null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc
@@ -456,11 +609,11 @@ object Part005 {
 
   private fun localLookup(project: Project) {
     // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
-    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { return side * missing; }\n")
-    SyntaxTraverser.psiTraverser(painted).filter { it.node != null }.forEach { element ->
-      val holder = AnnotationHolder(element)
-      element.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
-      for (it in holder.annotations) println("semantic highlighting: '${painted.text.substring(it.range.startOffset, it.range.endOffset)}' at ${it.range.startOffset} is ${it.textAttributes}")
+    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
+    SyntaxTraverser.psiTraverser(painted).filter { it.node?.elementType == JSTokenTypes.IDENTIFIER }.forEach { name ->
+      val holder = AnnotationHolder(name)
+      name.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
+      println("semantic highlighting: '${name.text}' at ${name.textRange.startOffset} is ${holder.annotations.singleOrNull()?.textAttributes ?: "not coloured"}")
     }
     val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
     val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
@@ -487,17 +640,29 @@ object Part005 {
     override fun getNameIdentifier(): PsiElement = children.first()
   }
 
+  /** A property `name: {...}` whose value has the object type [type]. */
+  private class TypedProperty(name: String, private val type: JSType) : PsiElementBase(PsiElementBase(name), PsiElementBase(": ${type.getTypeText()}")), JSProperty, JSTypeOwner {
+    override val name: String get() = children.first().text
+    override fun getNameIdentifier(): PsiElement = children.first()
+    override fun getJSType(): JSType = type
+  }
+
   private class ObjectLiteral(vararg properties: Property) :
     PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")), JSObjectLiteralExpression
 
   private fun symbolsOfLiterals() {
-    // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
+    // the symbols a framework's web-types give: `obj` (the web symbol of its declaration `obj: {foo: number, bar: string}`,
+    // whose type gives its properties), the properties of an object literal, and (exclusively) the event names
+    val source = JSTypeSource.EMPTY
+    val objType = JSRecordTypeImpl(source, listOf(PropertySignatureImpl("foo", JSNumberType(source), false, false),
+                                                  PropertySignatureImpl("bar", JSStringType(source), false, false)))
+    val obj = TypedProperty("obj", objType).asWebSymbol()!!
     val disposable = Disposer.newDisposable()
     ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
       object : WebSymbolsQueryConfigurator {
-        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOfNotNull(obj.takeIf { location?.text == "obj" }, object : WebSymbolsScope {
           override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
-            qualifiedKind == WebSymbol.JS_PROPERTIES && (location?.text == "obj" || location is JSObjectLiteralExpression) -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_PROPERTIES && location is JSObjectLiteralExpression -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
             qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
             else -> emptyList()
           }
@@ -507,11 +672,12 @@ object Part005 {
     val point = ExtensionPointName<PsiWebSymbolReferenceProvider<JSLiteralExpression>>("com.intellij.webSymbols.psiReferenceProvider").point
     val provider = point.attributeList.zip(point.extensionList)
       .single { it.first.first["hostElementClass"] == JSLiteralExpression::class.java.name }.second
-    val literals = listOf("\"foo\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
+    val literals = listOf("\"foo\"", "\"bar\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
                    listOf(Literal("\"click\""), Literal("\"hover\""))
     for (literal in literals) {
       val symbol = provider.getReferencedSymbol(literal)
-      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}" +
+              ((symbol as? JSPropertySymbol)?.let { " (JSPropertySymbol of ${it.receiver.name}, type ${(it.type as JSType?)?.getTypeText()})" } ?: ""))
     }
     // a property of an object literal and a reference, each through the provider registered for its type
     val providers = point.attributeList.zip(point.extensionList).associate { it.first.first["hostElementClass"] to it.second }
@@ -1007,5 +1173,7 @@ object Part005 {
     editing()
     node()
     ApplicationManager.getApplication().dispose()
+    // the Swing event thread that the editors' inlay hints were applied on stays alive under exec:java
+    System.exit(0)
   }
 }
