@@ -73,6 +73,7 @@ object PsiTreeUtil {
 
   @JvmStatic
   fun hasErrorElements(element: PsiElement?): Boolean = element != null && descendantsOf(element).any { it is com.intellij.psi.PsiErrorElement }
+
   private fun root(element: PsiElement) = generateSequence(element) { it.parent }.last()
   private fun descendantsOf(element: PsiElement): Sequence<PsiElement> = sequence { yield(element); element.children.forEach { yieldAll(descendantsOf(it)) } }
   private fun leaves(element: PsiElement) = descendantsOf(element).filter { it.children.isEmpty() }

@@ -2,13 +2,13 @@
 // runs its insert handlers when picked.
 package com.intellij.webSymbols.completion
 
-import javax.swing.Icon
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.InsertHandler
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.webSymbols.WebSymbol
+import javax.swing.Icon
 
 class WebSymbolCodeCompletionItem private constructor(
   val name: String, val symbol: WebSymbol?, private val insertHandlers: List<InsertHandler<LookupElement>>,

@@ -4,10 +4,10 @@ package com.intellij.webSymbols.query
 
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiElement
+import com.intellij.util.containers.Stack
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolQualifiedKind
 import com.intellij.webSymbols.WebSymbolQualifiedName
-import com.intellij.util.containers.Stack
 
 object WebSymbolsQueryExecutorFactory {
   @JvmStatic

@@ -1,8 +1,7 @@
-// Stand-in for the host platform's event of an editor's visible area changing: the area before and after.
+// Stand-in for the host platform's event of an editor's visible area changing.
 package com.intellij.openapi.editor.event
 
 import com.intellij.openapi.editor.Editor
-import java.awt.Rectangle
 import java.util.EventObject
 
-class VisibleAreaEvent(val editor: Editor, val oldRectangle: Rectangle?, val newRectangle: Rectangle) : EventObject(editor)
+class VisibleAreaEvent(editor: Editor) : EventObject(editor)

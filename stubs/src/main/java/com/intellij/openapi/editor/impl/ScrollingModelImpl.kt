@@ -16,7 +16,7 @@ class ScrollingModelImpl(private val editor: EditorImpl) : ScrollingModel {
     editor.scrollPane.viewport.addChangeListener {
       val area = editor.scrollPane.viewport.viewRect
       if (area != lastArea) {
-        val event = VisibleAreaEvent(editor, lastArea, area)
+        val event = VisibleAreaEvent(editor)
         lastArea = area
         listeners.forEach { it.visibleAreaChanged(event) }
       }

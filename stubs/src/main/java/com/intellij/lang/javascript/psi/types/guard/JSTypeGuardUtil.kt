@@ -2,12 +2,11 @@
 // (after its condition) has the type the guard names.
 package com.intellij.lang.javascript.psi.types.guard
 
-import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
-import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType
-
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
 import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
