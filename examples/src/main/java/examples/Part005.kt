@@ -26,10 +26,12 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.lang.javascript.completion.JSImportCompletionUtil
 import com.intellij.psi.PsiNamedElement
 import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
+import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
@@ -122,6 +124,11 @@ import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSTypeOwner
+import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
+import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
+import com.intellij.javascript.webSymbols.symbols.JSPropertySymbol
+import com.intellij.javascript.webSymbols.symbols.asWebSymbol
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
@@ -565,11 +572,11 @@ object Part005 {
 
   private fun localLookup(project: Project) {
     // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
-    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { return side * missing; }\n")
-    SyntaxTraverser.psiTraverser(painted).filter { it.node != null }.forEach { element ->
-      val holder = AnnotationHolder(element)
-      element.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
-      for (it in holder.annotations) println("semantic highlighting: '${painted.text.substring(it.range.startOffset, it.range.endOffset)}' at ${it.range.startOffset} is ${it.textAttributes}")
+    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
+    SyntaxTraverser.psiTraverser(painted).filter { it.node?.elementType == JSTokenTypes.IDENTIFIER }.forEach { name ->
+      val holder = AnnotationHolder(name)
+      name.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
+      println("semantic highlighting: '${name.text}' at ${name.textRange.startOffset} is ${holder.annotations.singleOrNull()?.textAttributes ?: "not coloured"}")
     }
     val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
     val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
@@ -596,17 +603,29 @@ object Part005 {
     override fun getNameIdentifier(): PsiElement = children.first()
   }
 
+  /** A property `name: {...}` whose value has the object type [type]. */
+  private class TypedProperty(name: String, private val type: JSType) : PsiElementBase(PsiElementBase(name), PsiElementBase(": ${type.getTypeText()}")), JSProperty, JSTypeOwner {
+    override val name: String get() = children.first().text
+    override fun getNameIdentifier(): PsiElement = children.first()
+    override fun getJSType(): JSType = type
+  }
+
   private class ObjectLiteral(vararg properties: Property) :
     PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")), JSObjectLiteralExpression
 
   private fun symbolsOfLiterals() {
-    // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
+    // the symbols a framework's web-types give: `obj` (the web symbol of its declaration `obj: {foo: number, bar: string}`,
+    // whose type gives its properties), the properties of an object literal, and (exclusively) the event names
+    val source = JSTypeSource.EMPTY
+    val objType = JSRecordTypeImpl(source, listOf(PropertySignatureImpl("foo", JSNumberType(source), false, false),
+                                                  PropertySignatureImpl("bar", JSStringType(source), false, false)))
+    val obj = TypedProperty("obj", objType).asWebSymbol()!!
     val disposable = Disposer.newDisposable()
     ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
       object : WebSymbolsQueryConfigurator {
-        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOfNotNull(obj.takeIf { location?.text == "obj" }, object : WebSymbolsScope {
           override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
-            qualifiedKind == WebSymbol.JS_PROPERTIES && (location?.text == "obj" || location is JSObjectLiteralExpression) -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_PROPERTIES && location is JSObjectLiteralExpression -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
             qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
             else -> emptyList()
           }
@@ -616,11 +635,12 @@ object Part005 {
     val point = ExtensionPointName<PsiWebSymbolReferenceProvider<JSLiteralExpression>>("com.intellij.webSymbols.psiReferenceProvider").point
     val provider = point.attributeList.zip(point.extensionList)
       .single { it.first.first["hostElementClass"] == JSLiteralExpression::class.java.name }.second
-    val literals = listOf("\"foo\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
+    val literals = listOf("\"foo\"", "\"bar\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
                    listOf(Literal("\"click\""), Literal("\"hover\""))
     for (literal in literals) {
       val symbol = provider.getReferencedSymbol(literal)
-      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}" +
+              ((symbol as? JSPropertySymbol)?.let { " (JSPropertySymbol of ${it.receiver.name}, type ${(it.type as JSType?)?.getTypeText()})" } ?: ""))
     }
     // a property of an object literal and a reference, each through the provider registered for its type
     val providers = point.attributeList.zip(point.extensionList).associate { it.first.first["hostElementClass"] to it.second }
@@ -839,7 +859,8 @@ object Part005 {
     val dir = Files.createTempDirectory("importPaths")
     mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
           "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
-          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }")
+          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }",
+          "src/main.ts" to "let n = tw;\nlet m = on;\nlet k = zz;\n")
       .forEach { (name, text) ->
         Files.createDirectories(dir.resolve(name).parent)
         Files.writeString(dir.resolve(name), text)
@@ -863,6 +884,18 @@ object Part005 {
       builder.processDescriptorsWithModuleName(JSImportPathBuilder.createSearchProcessor(found, if (excluded.isEmpty()) emptyArray() else arrayOf(excluded)))
       println("auto-import of $name (${from}) into $place${if (excluded.isEmpty()) "" else ", '$excluded' excluded"}: " +
               "${found.get()?.let { "import ${it.importType} from '${it.moduleName}'" } ?: "nothing"} (offered: ${offers.map { it.moduleName }})")
+    }
+    // completion of a name no import brings in yet offers the names other files export; picking one adds its import
+    val main = parsed("src/main.ts")
+    for (prefix in listOf("tw", "on", "zz")) {
+      val reference = SyntaxTraverser.psiTraverser(main).filter(JSReferenceExpression::class.java).first { it.text == prefix }
+      val result = CompletionResultSet(prefix)
+      JSImportCompletionUtil.addExportedVariants(reference, emptyList(), result)
+      val item = result.elements.firstOrNull()
+      val context = InsertionContext(main, main.text.indexOf("$prefix;"), main.text.indexOf("$prefix;") + prefix.length)
+      item?.handleInsert(context)
+      println("completion of '$prefix' in src/main.ts: ${result.elements.map { it.lookupString }}" +
+              (item?.let { ", picking ${it.lookupString} adds: ${context.document.text.lines().first()}" } ?: ""))
     }
     ProjectManager.getInstance().closeAndDispose(project)
   }
