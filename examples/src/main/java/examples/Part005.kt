@@ -393,6 +393,10 @@ object Part005 {
       blockingContext {
         val definitions = ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(qDocument, q) }
         println("  definition of twice: ${definitions?.map { "${it?.containingFile?.name} ${it?.textRange} ${it?.text?.lines()?.first()}" }}")
+        // what the service answered (its message log): a span the host's PSI of the file then maps to an element
+        val answer = Files.readAllLines(Path.of(PathManager.getLogPath(), "typescript-messages.log")).last { it.startsWith("<-") && "\"definitionAndBoundSpan\"" in it }
+        println("    the service's answer: ${JsonParser.parseString(answer.substring(3)).asJsonObject["body"].asJsonObject["definitions"].asJsonArray
+          .map { it.asJsonObject }.map { "${Path.of(it["file"].asString).fileName} ${it["start"]}-${it["end"]}" }}")
         val signatures = ReadAction.compute<List<String>?, RuntimeException> {
           service.getSignatureHelp(q, qDocument.text.indexOf("(") + 1)?.get(20, TimeUnit.SECONDS)?.map { it.toString() }?.toList()
         }
