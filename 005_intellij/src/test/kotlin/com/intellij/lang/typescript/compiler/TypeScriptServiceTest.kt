@@ -7,6 +7,7 @@ import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.codeInsight.daemon.impl.HighlightInfoType
 import com.intellij.lang.javascript.service.JSLanguageServiceProvider
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
+import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.InlayHintItem
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.impl.EditorImpl
@@ -68,6 +69,13 @@ class TypeScriptServiceTest {
       ReadAction.run<RuntimeException> { pass.doCollectAndApply() }
       val info = BackgroundUpdateHighlightersUtil.getHighlighters(aDocument).single()
       assertEquals(listOf(HighlightInfoType.ERROR, 4, 5), listOf(info.type, info.startOffset, info.endOffset))
+
+      // a misspelt name gets the server's quick fix (the service learns the fixable codes when it starts)
+      Files.writeString(dir.resolve("d.ts"), "let count = 1;\ncont++;\n")
+      val d = psi("d.ts")
+      val misspelt = service.highlight(d)!!.get(60, TimeUnit.SECONDS).map { it as TypeScriptLanguageServiceAnnotationResult }.single { it.getErrorCode() == 2552 }
+      val fixes = runBlocking { blockingContext { (service as TypeScriptServerServiceImpl).getServiceFixes(d, null, misspelt).map { it.text } } }
+      assertTrue("Change spelling to 'count'" in fixes, fixes.toString())
 
       val b = psi("b.ts")
       service.highlight(b)!!.get(60, TimeUnit.SECONDS)
