@@ -9,12 +9,8 @@ class CompletionResultSet private constructor(val prefix: String, val elements: 
 
   val prefixMatcher: PrefixMatcher get() = PrefixMatcher(prefix)
 
-  /** Whether the items must be computed again once the prefix changes (they were cut off, or made for an empty prefix). */
-  var restartsOnPrefixChange: Boolean = false
-    private set
-
+  /** Asks for the items to be computed again once the prefix changes; the stand-in offers no live lookup that would redo them. */
   fun restartCompletionOnAnyPrefixChange() {
-    restartsOnPrefixChange = true
   }
 
   fun withPrefixMatcher(prefix: String): CompletionResultSet = CompletionResultSet(prefix, elements)

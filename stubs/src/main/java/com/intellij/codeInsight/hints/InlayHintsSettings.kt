@@ -1,4 +1,5 @@
 // Stand-in for the host platform's inlay hints settings: whether hints are shown at all.
+// No user here turns them off, so they are on.
 package com.intellij.codeInsight.hints
 
 import com.intellij.openapi.application.ApplicationManager
@@ -6,13 +7,7 @@ import com.intellij.openapi.components.Service
 
 @Service
 class InlayHintsSettings {
-  @Volatile private var enabledGlobally = true
-
-  fun hintsEnabledGlobally(): Boolean = enabledGlobally
-
-  fun setEnabledGlobally(enabled: Boolean) {
-    enabledGlobally = enabled
-  }
+  fun hintsEnabledGlobally(): Boolean = true
 
   companion object {
     @JvmStatic

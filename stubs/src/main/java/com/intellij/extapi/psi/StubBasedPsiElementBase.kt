@@ -22,7 +22,7 @@ abstract class StubBasedPsiElementBase<T : StubElement<*>>(override val node: AS
   }
 
   override val stub: T? get() = ownStub
-  /** The stub kept after the tree was loaded; none here. */
+  /** The stub kept after the tree was loaded: here the one the element was read from, if any. */
   val greenStub: T? get() = stub
   override val elementType: IStubElementType<*, *> get() = node.elementType as IStubElementType<*, *>
   override val children: Array<PsiElement> get() = generateSequence(node.firstChildNode) { it.treeNext }.mapNotNull { it.psi }.toList().toTypedArray()

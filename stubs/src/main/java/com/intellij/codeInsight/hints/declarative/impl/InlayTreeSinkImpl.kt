@@ -7,8 +7,8 @@ import com.intellij.codeInsight.hints.declarative.InlineInlayPosition
 import com.intellij.codeInsight.hints.declarative.PresentationTreeBuilder
 
 class InlayTreeSinkImpl(
-  private val providerId: String, private val enabledOptions: Map<String, Boolean>, private val isInPreview: Boolean,
-  private val providerIsDisabled: Boolean, private val providerClass: Class<*>, private val sourceId: String,
+  private val providerId: String, enabledOptions: Map<String, Boolean>, isInPreview: Boolean,
+  private val providerIsDisabled: Boolean, providerClass: Class<*>, private val sourceId: String,
 ) : InlayTreeSink {
   private val inlays = ArrayList<InlayData>()
 
