@@ -2,9 +2,9 @@ package com.intellij.lang.javascript.completion
 
 import com.intellij.psi.PsiElement
 
-/** Where completion runs: the element at the caret. */
-class JSLookupContext private constructor(val place: PsiElement) {
+/** Where completion runs; the stand-in items look the same wherever it runs, so it keeps nothing of the place. */
+class JSLookupContext private constructor() {
   companion object {
-    fun fromLocation(place: PsiElement): JSLookupContext = JSLookupContext(place)
+    fun fromLocation(place: PsiElement): JSLookupContext = JSLookupContext()
   }
 }

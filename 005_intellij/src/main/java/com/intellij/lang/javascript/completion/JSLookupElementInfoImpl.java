@@ -7,12 +7,11 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A completion item's element and name, its priority, how well it matched, and where completion runs. */
+/** A completion item's element and name, its priority, and where completion runs. */
 public class JSLookupElementInfoImpl implements JSLookupElementInfo {
   protected final PsiElement myElement;
   protected final String myName;
   protected final JSLookupPriority myPriority;
-  protected final BaseJSSymbolProcessor.MatchType myMatchType;
   protected final JSLookupContext myLookupContext;
 
   public JSLookupElementInfoImpl(@Nullable PsiElement element, @NotNull String name, @NotNull JSLookupPriority priority,
@@ -20,7 +19,6 @@ public class JSLookupElementInfoImpl implements JSLookupElementInfo {
     myElement = element;
     myName = name;
     myPriority = priority;
-    myMatchType = matchType;
     myLookupContext = lookupContext;
   }
 

@@ -28,7 +28,6 @@ public final class JSImportCandidateWithExecutor {
                                                                : List.of(new JSImportCandidateWithExecutor(candidate, place));
   }
 
-  public @NotNull JSImportCandidate getCandidate() { return myCandidate; }
   public @Nullable PsiElement getElement() { return myCandidate.getElement(); }
 
   /** The import the builder offers first, the excluded module names of the code style left out; null if it offers none. */

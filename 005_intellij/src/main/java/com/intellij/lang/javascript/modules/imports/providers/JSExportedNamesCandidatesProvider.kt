@@ -6,6 +6,7 @@ import com.intellij.lang.impl.PsiBuilderImpl
 import com.intellij.lang.javascript.DialectOptionHolder
 import com.intellij.lang.javascript.JSFlexAdapter
 import com.intellij.lang.javascript.JavaScriptSupportLoader
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil
 import com.intellij.lang.javascript.modules.JSImportPlaceInfo
 import com.intellij.lang.javascript.modules.imports.JSImportCandidate
 import com.intellij.lang.javascript.parsing.JavaScriptParser
@@ -35,7 +36,7 @@ class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : J
   private val exported: Map<String, List<PsiElement>> by lazy {
     val project = info.place.project
     fun scripts(dir: VirtualFile): List<VirtualFile> = dir.children.orEmpty().flatMap {
-      if (it.isDirectory) (if (it.name == "node_modules") emptyList() else scripts(it)) else listOfNotNull(it.takeIf { f -> f.extension in EXTENSIONS })
+      if (it.isDirectory) (if (it.name == "node_modules") emptyList() else scripts(it)) else listOfNotNull(it.takeIf { f -> TypeScriptUtil.TYPESCRIPT_AND_JS_EXTENSIONS.any(f.name::endsWith) })
     }
     project.guessProjectDir()?.let(::scripts).orEmpty().flatMap { file ->
       val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
@@ -56,8 +57,4 @@ class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : J
 
   override fun processCandidates(name: String, processor: JSCandidatesProcessor) =
     exported[name].orEmpty().forEach { processor.processCandidate(Candidate(name, it)) }
-
-  private companion object {
-    val EXTENSIONS = setOf("js", "jsx", "mjs", "cjs", "ts", "tsx", "mts", "cts")
-  }
 }
