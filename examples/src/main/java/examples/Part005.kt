@@ -677,7 +677,7 @@ object Part005 {
   private class Function(name: String, vararg parameters: Parameter) :
     PsiElementBase(PsiElementBase("function $name("), *parameters.flatMap { listOf(it, PsiElementBase(", ")) }.dropLast(1).toTypedArray(),
                    PsiElementBase(") {}\n")), JSFunction {
-    override val parameters: Array<JSParameterListElement> get() = children.filterIsInstance<JSParameterListElement>().toTypedArray()
+    override fun getParameters(): Array<JSParameterListElement> = children.filterIsInstance<JSParameterListElement>().toTypedArray()
   }
 
   private class Callee(name: String, private val target: PsiElement?) : PsiElementBase(name), JSReferenceExpression {

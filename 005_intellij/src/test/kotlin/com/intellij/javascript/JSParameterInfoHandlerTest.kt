@@ -31,7 +31,7 @@ class JSParameterInfoHandlerTest {
   }
 
   private class Function(vararg parameters: Parameter) : PsiElementBase(PsiElementBase("function f("), *parameters, PsiElementBase(") {}")), JSFunction {
-    override val parameters: Array<JSParameterListElement> get() = children.filterIsInstance<JSParameterListElement>().toTypedArray()
+    override fun getParameters(): Array<JSParameterListElement> = children.filterIsInstance<JSParameterListElement>().toTypedArray()
   }
 
   private class Callee(private val target: PsiElement) : PsiElementBase("f"), JSReferenceExpression {

@@ -76,7 +76,7 @@ open class WebSymbolJSImplicitElement private constructor(
       else WebSymbolJsKind.Variable
   }
 
-  override val isConst: Boolean get() =
+  override fun isConst(): Boolean =
     symbol.properties["read-only"] == true
 
   /**
@@ -119,28 +119,28 @@ open class WebSymbolJSImplicitElement private constructor(
         }
     }
 
-    override val returnTypeStructure: JSTypeStructure? get() =
+    override fun getReturnTypeStructure(): JSTypeStructure? =
       returnType
 
-    override val returnType: JSType? get() =
+    override fun getReturnType(): JSType? =
       functionType?.returnType
 
-    override val parameterVariables: Array<JSParameterItem> get() =
+    override fun getParameterVariables(): Array<JSParameterItem> =
       parameters
 
-    override val parameters: Array<JSParameterItem> get() =
+    override fun getParameters(): Array<JSParameterItem> =
       functionType?.parameters?.toTypedArray() ?: emptyArray()
 
-    override val isGetProperty: Boolean get() =
+    override fun isGetProperty(): Boolean =
       false
 
-    override val isSetProperty: Boolean get() =
+    override fun isSetProperty(): Boolean =
       false
 
-    override val isReferencesArguments: Boolean get() =
+    override fun isReferencesArguments(): Boolean =
       false
 
-    override val isOverride: Boolean get() =
+    override fun isOverride(): Boolean =
       false
   }
 }

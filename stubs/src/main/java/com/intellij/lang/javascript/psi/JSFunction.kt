@@ -8,8 +8,8 @@ interface JSFunction : JSFunctionItem {
   val isConstructor: Boolean get() = (this as? JSNamedElement)?.name == "constructor"
   val parameterList: JSParameterList? get() = null
   /** The type written after the parameters; null where none is. */
-  override val returnType: JSType? get() = null
-  override val parameters: Array<out JSParameterListElement> get() = emptyArray()
+  override fun getReturnType(): JSType? = null
+  override fun getParameters(): Array<out JSParameterListElement> = emptyArray()
   /** An arrow function whose body is an expression, `x => x + 1`. */
   val isShorthandArrowFunction: Boolean get() = false
 }

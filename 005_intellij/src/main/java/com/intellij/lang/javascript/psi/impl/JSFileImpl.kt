@@ -54,7 +54,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   private class JSFunctionImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSFunction, JSAttributeListOwner {
     override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
-    override val parameters: Array<JSParameterListElement> get() = parameterList?.children?.filterIsInstance<JSParameter>()?.toTypedArray() ?: emptyArray()
+    override fun getParameters(): Array<JSParameterListElement> = parameterList?.children?.filterIsInstance<JSParameter>()?.toTypedArray() ?: emptyArray()
     override val attributeList: JSAttributeList? get() = null
   }
 

@@ -13,7 +13,7 @@ open class JSLocalImplicitElementImpl(name: String, jsType: JSType?, provider: P
   @JvmField protected val myProvider: PsiElement? = provider
 
   /** Whether the element may not be assigned (a `const`). */
-  open val isConst: Boolean get() = false
+  open fun isConst(): Boolean = false
 
   /** The kind the element was declared with. */
   val explicitKind: JSImplicitElement.Type? get() = type
