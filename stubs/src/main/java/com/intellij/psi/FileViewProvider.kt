@@ -7,5 +7,6 @@ import com.intellij.openapi.vfs.VirtualFile
 interface FileViewProvider {
   val virtualFile: VirtualFile
   val languages: Set<Language>
+  val manager: PsiManager
   val document: com.intellij.openapi.editor.Document? get() = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(virtualFile)
 }

@@ -1,7 +1,10 @@
-// Stand-in for the host platform's PSI manager: one PSI file or directory per file on disk, cached.
+// Stand-in for the host platform's PSI manager: one PSI file or directory per file on disk, cached; a file is built by the
+// parser definition (extension lang.parserDefinition) of the language its file type names, else it is a plain tree-less one.
 package com.intellij.psi
 
+import com.intellij.lang.ParserDefinition
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.impl.file.PsiDirectoryImpl
@@ -12,7 +15,15 @@ class PsiManager(val project: Project) {
   private val items = HashMap<VirtualFile, PsiFileSystemItem>()
 
   fun findFile(file: VirtualFile): PsiFile? =
-    if (!file.isValid || file.isDirectory) null else synchronized(items) { items.getOrPut(file) { PsiFileImpl(project, file) } as PsiFile }
+    if (!file.isValid || file.isDirectory) null else synchronized(items) { items.getOrPut(file) { parsed(file) ?: PsiFileImpl(project, file) } as PsiFile }
+
+  private fun parsed(file: VirtualFile): PsiFile? {
+    val language = ExtensionPointName<Any>("com.intellij.fileType").point.attributeList.map { it.first }
+      .firstOrNull { attributes -> attributes["extensions"].orEmpty().split(';').any { it.equals(file.extension, ignoreCase = true) } }?.get("language") ?: return null
+    val point = ExtensionPointName<ParserDefinition>("com.intellij.lang.parserDefinition").point
+    val definition = point.attributeList.zip(point.extensionList).firstOrNull { it.first.first["language"] == language }?.second ?: return null
+    return definition.createFile(SingleRootFileViewProvider(file, this))
+  }
 
   fun findDirectory(file: VirtualFile): PsiDirectory? =
     if (!file.isValid || !file.isDirectory) null else synchronized(items) { items.getOrPut(file) { PsiDirectoryImpl(project, file) } as PsiDirectory }

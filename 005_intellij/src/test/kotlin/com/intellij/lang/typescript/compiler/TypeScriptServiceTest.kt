@@ -18,6 +18,7 @@ import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.google.gson.JsonParser
 import com.intellij.openapi.application.PathManager
@@ -84,6 +85,7 @@ class TypeScriptServiceTest {
       val offset = document.text.indexOf("s.") + 2
       runBlocking {
         assertEquals("(alias) twice(n: number): number", blockingContext { service.getQuickInfoAt(b, b.virtualFile)!!.get(20, TimeUnit.SECONDS)!!.displayString!!.lines().first() })
+        assertEquals(listOf("c.ts function twice"), blockingContext { ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(FileDocumentManager.getInstance().getDocument(b.virtualFile)!!, b) } }!!.map { "${it?.containingFile?.name} ${it?.text?.substringBefore('(')}" })
         val names = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))!!.map { it.getName() }
         assertTrue("charAt" in names, names.toString())
       }
