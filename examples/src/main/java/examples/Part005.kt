@@ -12,6 +12,7 @@ import com.intellij.lang.javascript.library.JSPredefinedLibraryProvider
 import com.intellij.webcore.libraries.ScriptingLibraryModel
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.javascript.intentions.TypeScriptDisableSmartCastIntention
+import com.intellij.lang.javascript.intentions.JSConvertDefaultExportToSpecifierIntention
 import com.intellij.notification.Notification
 import javax.swing.event.HyperlinkEvent
 import com.intellij.codeInsight.lookup.LookupElement
@@ -323,6 +324,9 @@ object Part005 {
 
     // a name looked up from where it is used, in the scopes around it, as the JavaScript plugin's resolve starts
     localLookup(project)
+
+    // a default export made a named one, from the export or from an import of it; the importers' default imports follow
+    defaultExports(project)
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
@@ -532,6 +536,29 @@ object Part005 {
     val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
     JavaScriptParser(JavaScriptSupportLoader.ECMA_SCRIPT_6, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.ECMA_SCRIPT_6))
     return JSFileImpl(project, LightVirtualFile(name, text), JavaScriptSupportLoader.ECMA_SCRIPT_6, builder.treeBuilt as TreeElement)
+  }
+
+  private fun defaultExports(project: Project) {
+    val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it is JSConvertDefaultExportToSpecifierIntention }
+    val dir = Path.of(project.basePath!!)
+    val files = mapOf("a.js" to "export default function f() {}\n", "b.js" to "export default class C {}\nexport const x = 1;\n",
+                      "c.js" to "function g() {}\nexport {g as default};\n",
+                      "main.js" to "import f from \"./a\";\nimport C, {x} from \"./b\";\nimport g from \"./c\";\nf(new C(x), g);\n").mapValues { (name, text) ->
+      val file = LocalFileSystem.getInstance().findFileByPath(Files.writeString(dir.resolve(name), text).toString())!!
+      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
+      JavaScriptParser(JavaScriptSupportLoader.ECMA_SCRIPT_6, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.ECMA_SCRIPT_6))
+      JSFileImpl(project, file, JavaScriptSupportLoader.ECMA_SCRIPT_6, builder.treeBuilt as TreeElement).also { PsiManager.getInstance(project).putFile(it) }
+    }
+    for ((name, caretAt) in listOf("a.js" to "function", "main.js" to "C,", "c.js" to "default", "main.js" to "f(new")) {
+      val file = files.getValue(name)
+      val editor = EditorImpl(DocumentImpl(file.text), project).apply { caretModel.moveToOffset(file.text.indexOf(caretAt)) }
+      if (!intention.isAvailable(project, editor, file)) {
+        println("'${intention.text}' at '$caretAt' in $name: not available")
+        continue
+      }
+      intention.invoke(project, editor, file)
+      println("'${intention.text}' at '$caretAt' in $name: " + files.entries.joinToString(" | ") { (n, f) -> "$n: ${f.text.trim().replace("\n", " ")}" })
+    }
   }
 
   private fun keywords(project: Project) {

@@ -17,6 +17,11 @@ interface ASTNode {
   fun getChildren(filter: TokenSet?): Array<ASTNode> =
     generateSequence(firstChildNode) { it.treeNext }.filter { filter == null || filter.contains(it.elementType) }.toList().toTypedArray()
 
+  /** Takes [child] out of this node: its element out of the tree. */
+  fun removeChild(child: ASTNode?) {
+    child?.psi?.delete()
+  }
+
   fun findChildByType(types: TokenSet): ASTNode? = getChildren(types).firstOrNull()
   fun findChildByType(type: com.intellij.psi.tree.IElementType): ASTNode? = findChildByType(TokenSet.create(type))
 }

@@ -14,6 +14,14 @@ class PsiManager(val project: Project) {
   fun findFile(file: VirtualFile): PsiFile? =
     if (!file.isValid || file.isDirectory) null else synchronized(items) { items.getOrPut(file) { PsiFileImpl(project, file) } as PsiFile }
 
+  /** Keeps [file] as the parsed tree of its file on disk: what [findFile] gives from now on (the stand-in parses nothing itself). */
+  fun putFile(file: PsiFile) {
+    synchronized(items) { items[file.virtualFile] = file }
+  }
+
+  /** The files found or kept so far. */
+  val files: List<PsiFile> get() = synchronized(items) { items.values.filterIsInstance<PsiFile>() }
+
   fun findDirectory(file: VirtualFile): PsiDirectory? =
     if (!file.isValid || !file.isDirectory) null else synchronized(items) { items.getOrPut(file) { PsiDirectoryImpl(project, file) } as PsiDirectory }
 

@@ -8,6 +8,9 @@ interface PsiReference {
   /** The element that makes the reference; a reference that was not told it has none. */
   val element: PsiElement get() = throw UnsupportedOperationException("$this was made without its element")
 
+  /** Makes the reference name [newElementName]; returns its element. */
+  fun handleElementRename(newElementName: String): PsiElement = throw UnsupportedOperationException("$this can't be renamed")
+
   /** The name the reference is written with: its element's text. */
   val canonicalText: String get() = element.text
 }

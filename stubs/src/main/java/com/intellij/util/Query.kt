@@ -1,7 +1,9 @@
 // Stand-in for the host platform's query: results found when asked for.
 package com.intellij.util
 
-fun interface Query<T> {
+fun interface Query<T> : Iterable<T> {
+  override fun iterator(): Iterator<T> = findAll().iterator()
+
   fun findAll(): Collection<T>
 
   fun asIterable(): Iterable<T> = findAll()

@@ -21,6 +21,9 @@ object JSTokenTypes {
   @JvmField val IF_KEYWORD = IElementType("IF_KEYWORD")
   @JvmField val ELSE_KEYWORD = IElementType("ELSE_KEYWORD")
   @JvmField val TYPEOF_KEYWORD = IElementType("TYPEOF_KEYWORD")
+  @JvmField val IMPORT_KEYWORD = IElementType("IMPORT_KEYWORD")
+  @JvmField val EXPORT_KEYWORD = IElementType("EXPORT_KEYWORD")
+  @JvmField val DEFAULT_KEYWORD = IElementType("DEFAULT_KEYWORD")
   @JvmField val XML_START_TAG_START = IElementType("XML_START_TAG_START")
   @JvmField val XML_END_TAG_START = IElementType("XML_END_TAG_START")
   @JvmField val XML_TAG_END = IElementType("XML_TAG_END")
@@ -58,7 +61,8 @@ object JSTokenTypes {
   @JvmField val KEYWORDS = mapOf("function" to FUNCTION_KEYWORD, "return" to RETURN_KEYWORD, "var" to VAR_KEYWORD,
                                  "let" to LET_KEYWORD, "const" to CONST_KEYWORD, "class" to CLASS_KEYWORD,
                                  "extends" to EXTENDS_KEYWORD, "static" to STATIC_KEYWORD, "if" to IF_KEYWORD,
-                                 "else" to ELSE_KEYWORD, "typeof" to TYPEOF_KEYWORD)
+                                 "else" to ELSE_KEYWORD, "typeof" to TYPEOF_KEYWORD,
+                                 "import" to IMPORT_KEYWORD, "export" to EXPORT_KEYWORD, "default" to DEFAULT_KEYWORD)
 
   /** Punctuation and operators by their text, the longer before those they start with. */
   @JvmField val OPERATORS = linkedMapOf(

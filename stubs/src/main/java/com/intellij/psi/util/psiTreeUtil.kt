@@ -24,3 +24,6 @@ val PsiElement.endOffset: Int get() = textRange.endOffset
 
 /** Whether this element holds [element] ([strict]: and is not the element itself). */
 fun PsiElement.isAncestor(element: PsiElement, strict: Boolean = false): Boolean = PsiTreeUtil.isAncestor(this, element, strict)
+
+/** The elements holding this one, innermost first; this one first of all when [withSelf]. */
+fun PsiElement.parents(withSelf: Boolean): Sequence<PsiElement> = generateSequence(if (withSelf) this else parent) { it.parent }

@@ -15,11 +15,16 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.impl.JSDestructuringPropertyReference
 import com.intellij.lang.javascript.psi.impl.JSPsiElementFactory
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.psi.util.descendants
 import com.intellij.psi.util.parents
 
 fun PsiElement.findDefaultExport(): DefaultExport? {
@@ -92,7 +97,7 @@ fun DefaultExport.getUsages(): DefaultExportUsages {
   // directly to the module.
   val destructuredReferences = references
     .filter {
-      (it.getElement() as? JSDestructuringProperty)?.let {
+      (it.element as? JSDestructuringProperty)?.let {
         it.name == "default" && it.isReferenceFromModule(exportModule)
       } ?: false
     }
@@ -207,7 +212,7 @@ private fun ES6ImportDeclaration.copyWithEmptySpecifiers(): ES6ImportDeclaration
   val importDeclarationText = "import {} $fromClauseText"
 
   val fictitiousImportElement = JSPsiElementFactory.createJSSourceElement(importDeclarationText, containingFile)
-  return (parent.addAfter(fictitiousImportElement, this) as? ES6ImportDeclaration)
+  return (parent!!.addAfter(fictitiousImportElement, this) as? ES6ImportDeclaration)
            ?: error("Can not copy import declaration $this")
 }
 
@@ -242,4 +247,39 @@ fun ES6ExportSpecifier.replaceAlias(exportName: String) {
   declaration?.parent?.addAfter(reExportElement, declaration)
 
   delete()
+}
+
+/**
+ * Turns the default export at the caret (or the one a default import at the caret names) into a named export, and what
+ * names it as `default` in other modules into that name: `import f from "./a"` becomes `import {f} from "./a"`.
+ */
+class JSConvertDefaultExportToSpecifierIntention : IntentionAction {
+  override fun getText(): String = JavaScriptBundle.message("javascript.intention.convert.default.export.to.named")
+  override fun getFamilyName(): String = text
+  override fun startInWriteAction(): Boolean = true
+
+  override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean = findDefaultExport(editor, file) != null
+
+  override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
+    val defaultExport = findDefaultExport(editor, file) ?: return
+    // the usages are searched while they still refer to the default export
+    val usages = defaultExport.getUsages()
+    when (defaultExport) {
+      is DefaultExportViaAssignment -> convertDefaultExportToNamed(defaultExport.exportedElement, defaultExport.exportElement)
+      is DefaultExportViaSpecifier -> {
+        // `export {f as default}` goes as a whole where it exports nothing else
+        val declaration = defaultExport.exportElement.declaration
+        if (declaration != null && declaration.descendants().count { it is ES6ExportSpecifier } == 1) declaration.delete() else defaultExport.exportElement.delete()
+        ES6AddExportModifierIntention.applyExportStatus(defaultExport.exportedElement, true)
+      }
+    }
+    val name = defaultExport.exportName
+    usages.importedBindings.forEach { it.convertToSpecifier(name) }
+    usages.defaultAliasedSpecifiers.forEach { it.convertDefaultToName(name) }
+    usages.reExports.forEach { it.replaceAlias(name) }
+    usages.defaultReferences.forEach { it.handleElementRename(name) }
+  }
+
+  private fun findDefaultExport(editor: Editor?, file: PsiFile?): DefaultExport? =
+    editor?.let { file?.findElementAt(it.caretModel.offset) }?.findDefaultExport()
 }

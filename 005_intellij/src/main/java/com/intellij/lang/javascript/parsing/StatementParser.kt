@@ -1,9 +1,10 @@
 // Stand-in for the JavaScript plugin's statement parser: functions, classes (fields and methods), blocks, if, return,
-// variables and expression statements; a token that starts none is an error node.
+// variables, imports, exports and expression statements; a token that starts none is an error node.
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.psi.tree.IElementType
 
 open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
   protected val builder = parser.builder
@@ -13,7 +14,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     when (builder.tokenType) {
       JSTokenTypes.FUNCTION_KEYWORD -> { statement.drop(); parser.getFunctionParser().parseFunctionDeclaration(); return }
       JSTokenTypes.LBRACE -> { statement.drop(); parseBlock(); return }
-      JSTokenTypes.CLASS_KEYWORD -> { statement.drop(); parseClass(); return }
+      JSTokenTypes.CLASS_KEYWORD -> parseClass(statement)
       JSTokenTypes.IF_KEYWORD -> {
         builder.advanceLexer()
         if (builder.tokenType == JSTokenTypes.LPAR) {
@@ -26,6 +27,56 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
         statement.done(JSElementTypes.IF_STATEMENT)
       }
       JSTokenTypes.SEMICOLON -> { statement.drop(); builder.advanceLexer(); return }
+      JSTokenTypes.IMPORT_KEYWORD -> {
+        builder.advanceLexer()
+        while (!builder.eof() && builder.tokenType != JSTokenTypes.SEMICOLON && builder.tokenText != "from") {
+          when (builder.tokenType) {
+            JSTokenTypes.IDENTIFIER, JSTokenTypes.MULT -> {
+              val binding = builder.mark()
+              if (builder.tokenType == JSTokenTypes.MULT) repeat(2) { builder.advanceLexer() }
+              builder.advanceLexer()
+              binding.done(JSElementTypes.IMPORTED_BINDING)
+            }
+            JSTokenTypes.LBRACE -> parseSpecifiers(JSElementTypes.NAMED_IMPORTS, JSElementTypes.IMPORT_SPECIFIER, JSElementTypes.IMPORT_SPECIFIER_ALIAS)
+            JSTokenTypes.STRING_LITERAL -> break
+            else -> builder.advanceLexer()
+          }
+        }
+        parseFromClause()
+        endStatement(statement, JSElementTypes.ES6_IMPORT_DECLARATION)
+      }
+      JSTokenTypes.EXPORT_KEYWORD -> when (builder.lookAhead(1)) {
+        JSTokenTypes.DEFAULT_KEYWORD -> {
+          repeat(2) { builder.advanceLexer() }
+          when (builder.tokenType) {
+            JSTokenTypes.FUNCTION_KEYWORD -> parser.getFunctionParser().parseFunctionDeclaration()
+            JSTokenTypes.CLASS_KEYWORD -> parseClass(builder.mark())
+            else -> parser.getExpressionParser().parseExpression()
+          }
+          endStatement(statement, JSElementTypes.ES6_EXPORT_DEFAULT_ASSIGNMENT)
+        }
+        JSTokenTypes.LBRACE -> {
+          builder.advanceLexer()
+          parseSpecifiers(JSElementTypes.NAMED_EXPORTS, JSElementTypes.EXPORT_SPECIFIER, JSElementTypes.EXPORT_SPECIFIER_ALIAS)
+          parseFromClause()
+          endStatement(statement, JSElementTypes.ES6_EXPORT_DECLARATION)
+        }
+        else -> {
+          // `export` before a declaration is the first of its modifiers
+          val modifiers = builder.mark()
+          builder.advanceLexer()
+          modifiers.done(JSElementTypes.ATTRIBUTE_LIST)
+          when (builder.tokenType) {
+            JSTokenTypes.FUNCTION_KEYWORD -> {
+              builder.advanceLexer()
+              parser.getFunctionParser().parseNameParametersAndBody()
+              statement.done(JSElementTypes.FUNCTION_DECLARATION)
+            }
+            JSTokenTypes.CLASS_KEYWORD -> parseClass(statement)
+            else -> { statement.drop(); if (!builder.eof()) parseStatement() }
+          }
+        }
+      }
       JSTokenTypes.RETURN_KEYWORD -> {
         builder.advanceLexer()
         if (builder.tokenType != JSTokenTypes.SEMICOLON && builder.tokenType != JSTokenTypes.RBRACE) parser.getExpressionParser().parseExpression()
@@ -49,9 +100,37 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     statement.done(type)
   }
 
-  /** A class: its name, the names it extends and its members. */
-  private fun parseClass() {
-    val jsClass = builder.mark()
+  /** Names in braces, `{a, b as c}`, each a [specifier] node with its [alias]. */
+  private fun parseSpecifiers(list: IElementType, specifier: IElementType, alias: IElementType) {
+    val names = builder.mark()
+    builder.advanceLexer()
+    while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE) {
+      if (builder.tokenType != JSTokenTypes.IDENTIFIER && builder.tokenType != JSTokenTypes.DEFAULT_KEYWORD) { builder.advanceLexer(); continue }
+      val name = builder.mark()
+      builder.advanceLexer()
+      if (builder.tokenText == "as") {
+        builder.advanceLexer()
+        val aliasName = builder.mark()
+        builder.advanceLexer()
+        aliasName.done(alias)
+      }
+      name.done(specifier)
+    }
+    if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer()
+    names.done(list)
+  }
+
+  /** `from "module"`, where it follows. */
+  private fun parseFromClause() {
+    if (builder.tokenText != "from") return
+    val from = builder.mark()
+    builder.advanceLexer()
+    if (builder.tokenType == JSTokenTypes.STRING_LITERAL) builder.advanceLexer()
+    from.done(JSElementTypes.FROM_CLAUSE)
+  }
+
+  /** A class, from [jsClass] on (its modifiers, where it has some): its name, the names it extends and its members. */
+  private fun parseClass(jsClass: com.intellij.lang.PsiBuilder.Marker) {
     builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.EXTENDS_KEYWORD) {

@@ -3,4 +3,6 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSPsiReferenceElement
 
-interface ES6ExportSpecifier : JSPsiReferenceElement
+interface ES6ExportSpecifier : JSPsiReferenceElement, ES6ImportExportDeclarationPart {
+  val alias: ES6ExportSpecifierAlias? get() = children.filterIsInstance<ES6ExportSpecifierAlias>().firstOrNull()
+}

@@ -4,5 +4,6 @@ package com.intellij.lang.ecmascript6.psi
 import com.intellij.lang.javascript.psi.JSElement
 
 interface ES6ImportExportDeclarationPart : JSElement {
-  val declaration: ES6ImportExportDeclaration?
+  /** The declaration the part stands in. */
+  val declaration: ES6ImportExportDeclaration? get() = generateSequence(parent) { it.parent }.filterIsInstance<ES6ImportExportDeclaration>().firstOrNull()
 }

@@ -3,8 +3,10 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.psi.PsiElement
 
-interface ES6ImportSpecifier : com.intellij.lang.javascript.psi.JSPsiReferenceElement {
-  val declaration: ES6ImportDeclaration?
+interface ES6ImportSpecifier : com.intellij.lang.javascript.psi.JSPsiReferenceElement, ES6ImportExportDeclarationPart {
+  override val declaration: ES6ImportDeclaration?
+  /** Whether the specifier imports the module's default export, `{default as a}`. */
+  val isDefault: Boolean get() = referenceName == "default"
   val alias: ES6ImportSpecifierAlias? get() = children.filterIsInstance<ES6ImportSpecifierAlias>().firstOrNull()
   /** The name imported, `a` of `{a as b}`. */
   override val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }

@@ -3,7 +3,9 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSElement
 
-interface ES6ImportedBinding : JSElement {
+interface ES6ImportedBinding : ES6ImportExportDeclarationPart {
+  /** A namespace import, `* as ns`. */
+  val isNamespaceImport: Boolean get() = text.startsWith("*")
   /** The declarations the imported name refers to. */
   fun findReferencedElements(): Collection<com.intellij.psi.PsiElement> = emptyList()
 }

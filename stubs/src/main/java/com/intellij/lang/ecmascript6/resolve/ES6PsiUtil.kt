@@ -9,6 +9,10 @@ object ES6PsiUtil {
   @JvmStatic
   fun isEmbeddedModule(element: PsiElement?): Boolean = element is com.intellij.lang.javascript.psi.JSEmbeddedContent
 
+  /** Whether [element] may carry an export modifier: a declaration at the top of its module. */
+  @JvmStatic
+  fun isElementCanBeExported(element: PsiElement): Boolean = element.parent is com.intellij.psi.PsiFile
+
   /** The module an element stands in: its file. */
   @JvmStatic
   fun findExternalModule(element: PsiElement): PsiElement? = element.containingFile

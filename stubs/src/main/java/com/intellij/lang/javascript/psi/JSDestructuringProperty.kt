@@ -6,4 +6,6 @@ import com.intellij.psi.PsiElement
 interface JSDestructuringProperty : PsiElement {
   /** A rest element, `...rest`. */
   val isRest: Boolean get() = text.startsWith("...")
+  /** The property taken, `a` of `{a: b}`. */
+  val name: String? get() = text.substringBefore(':').trim().ifEmpty { null }
 }

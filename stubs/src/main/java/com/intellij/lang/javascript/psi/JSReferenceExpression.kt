@@ -15,6 +15,11 @@ interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPol
     references.mapNotNull { reference -> reference.resolve()?.let { object : ResolveResult { override val element: PsiElement get() = it } } }.toTypedArray()
   /** The name referred to: the text after the qualifier's dot. */
   override val referenceName: String? get() = text.substringAfterLast('.')
+  /** Writes [newElementName] in place of the name. */
+  override fun handleElementRename(newElementName: String): PsiElement {
+    referenceNameElement?.replace(com.intellij.psi.impl.PsiElementBase(newElementName))
+    return this
+  }
   /** The child that holds the name; null when the expression is the bare name. */
   override val referenceNameElement: PsiElement? get() = children.lastOrNull { it.text == referenceName }
 }

@@ -1,25 +1,45 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
 // function node becoming a JSFunction, a reference a JSReferenceExpression, a class a JSClass with its extends list,
-// field statements and fields; a token a leaf of its type.
+// field statements and fields, an import its bindings, specifiers and from clause (the module it names is the file the
+// project's PSI manager holds at that path), `export default` what it exports; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.ASTNode
 import com.intellij.lang.Language
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifierAlias
+import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.psi.JSField
+import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiReference
+import com.intellij.psi.TokenType
+import com.intellij.psi.ResolveResult
 import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.util.descendants
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
 
@@ -38,11 +58,95 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     val name: String? get() = getNameIdentifier()?.text
   }
 
-  private class JSFunctionImpl(children: List<PsiElementBase>) : Named(children), JSFunction {
+  private class JSFunctionImpl(children: List<PsiElementBase>, override val node: ASTNode) : Named(children), JSFunction, JSAttributeListOwner {
     override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
+    override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
   }
 
-  private class JSParameterListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSParameterList
+  /** A declaration's modifiers, `export`. */
+  private class JSAttributeListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSAttributeList {
+    override fun hasModifier(modifier: JSAttributeList.ModifierType) = children.any { it.text == modifier.name.lowercase() }
+  }
+
+  /** An element that is its own syntax node, of [elementType]; taking it out of the tree takes a comma after it (or else before it) too. */
+  private open class Node(children: List<PsiElementBase>, override val elementType: IElementType) : PsiElementBase(*children.toTypedArray()), ASTNode {
+    override val node: ASTNode get() = this
+    override val psi: PsiElement get() = this
+
+    override fun delete() {
+      val siblings = parent!!.children
+      val index = siblings.indexOf(this)
+      val after = siblings.drop(index + 1).takeWhile { it.text.isBlank() || it.text == "," }
+      val separators = if (after.any { it.text == "," }) after else siblings.take(index).takeLastWhile { it.text.isBlank() || it.text == "," }
+      separators.forEach { it.delete() }
+      super.delete()
+    }
+  }
+
+  private class ES6ImportDeclarationImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.ES6_IMPORT_DECLARATION), ES6ImportDeclaration {
+    override val node: ASTNode get() = this
+    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
+  }
+
+  private class ES6ExportDeclarationImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ImportExportDeclaration {
+    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
+  }
+
+  /** `from "./a"`: the file at that path beside this one (with a script extension where it has none), as the project holds it. */
+  private class ES6FromClauseImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6FromClause {
+    override fun resolveReferencedElements(): Collection<PsiElement> {
+      val file = containingFile ?: return emptyList()
+      val path = referenceText?.trim('"', '\'', '`') ?: return emptyList()
+      val found = listOf("", ".js", ".ts", ".jsx", ".tsx").firstNotNullOfOrNull { file.virtualFile.parent?.findFileByRelativePath(path + it) }
+      return listOfNotNull(found?.let { PsiManager.getInstance(file.project).findFile(it) })
+    }
+  }
+
+  /** A default import's name, which refers to the default export of the module imported: `export default`, or `default` in `export {f as default}`. */
+  private class ES6ImportedBindingImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.IMPORTED_BINDING), ES6ImportedBinding {
+    override val name: String get() = text.substringAfterLast(' ')
+    override fun findReferencedElements(): Collection<PsiElement> =
+      if (isNamespaceImport) emptyList()
+      else declaration?.fromClause?.resolveReferencedElements().orEmpty().flatMap { it.descendants() }
+        .filter { it is ES6ExportDefaultAssignment || it is ES6ExportSpecifierAlias && it.name == "default" }
+    override val references: Array<PsiReference>
+      get() = arrayOf(object : PsiReference {
+        override fun resolve(): PsiElement? = findReferencedElements().firstOrNull()
+        override val element: PsiElement get() = this@ES6ImportedBindingImpl
+      })
+  }
+
+  private class ES6ImportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.IMPORT_SPECIFIER), ES6ImportSpecifier {
+    override val declaration: ES6ImportDeclaration? get() = parent?.parent as? ES6ImportDeclaration
+    override val name: String get() = alias?.name ?: referenceName!!
+  }
+
+  private class ES6ImportSpecifierAliasImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ImportSpecifierAlias {
+    override val name: String get() = text
+  }
+
+  /** A name in the braces of an export; it refers to the declaration of that name in its file. */
+  private class ES6ExportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.EXPORT_SPECIFIER), ES6ExportSpecifier {
+    override val referenceName: String? get() = children.first().text
+    override val referenceNameElement: PsiElement? get() = children.first()
+    override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
+      containingFile?.children.orEmpty().filter { it is JSNamedElement && it.name == referenceName }
+        .map { object : ResolveResult { override val element: PsiElement get() = it } }.toTypedArray()
+  }
+
+  private class ES6ExportSpecifierAliasImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ExportSpecifierAlias {
+    override val name: String get() = text
+  }
+
+  private class ES6ExportDefaultAssignmentImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ExportDefaultAssignment {
+    override val namedElement: PsiElement? get() = children.firstOrNull { it is JSAttributeListOwner }
+    override val expression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
+
+  private class JSParameterListImpl(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray()), JSParameterList
+
+  /** Any other node's element, over its [node]. */
+  private class Composite(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray())
 
   private class JSReferenceListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceList {
     override val members: Array<JSReferenceListMember>
@@ -61,7 +165,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   private class JSFieldImpl(children: List<PsiElementBase>) : Named(children), JSField
 
-  private class JSClassImpl(children: List<PsiElementBase>) : Named(children), JSClass {
+  private class JSClassImpl(children: List<PsiElementBase>) : Named(children), JSClass, JSAttributeListOwner {
+    override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
     override val isInterface get() = false
     override val extendsList: JSReferenceList? get() = children.filterIsInstance<JSReferenceList>().firstOrNull()
     override val superClassNames: List<String> get() = extendsList?.members?.map { it.text } ?: emptyList()
@@ -69,12 +174,12 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   companion object {
-    /** The file's elements: the root's, with the text before, between and after them. */
+    /** The file's elements: the root's, with the white space before, between and after them. */
     private fun elements(root: TreeElement, text: String): Array<PsiElementBase> {
       val parts = children(root, text).toMutableList()
-      if (root.startOffset > 0) parts.add(0, PsiElementBase(text.substring(0, root.startOffset)))
+      if (root.startOffset > 0) parts.add(0, Leaf(text.substring(0, root.startOffset), TokenType.WHITE_SPACE))
       val end = root.startOffset + root.text.length
-      if (end < text.length) parts += PsiElementBase(text.substring(end))
+      if (end < text.length) parts += Leaf(text.substring(end), TokenType.WHITE_SPACE)
       return parts.toTypedArray()
     }
 
@@ -82,7 +187,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       val parts = ArrayList<PsiElementBase>()
       var offset = node.startOffset
       for (child in node.children) {
-        if (child.startOffset > offset) parts += PsiElementBase(text.substring(offset, child.startOffset))
+        if (child.startOffset > offset) parts += Leaf(text.substring(offset, child.startOffset), TokenType.WHITE_SPACE)
         parts += element(child, text)
         offset = child.startOffset + child.text.length
       }
@@ -93,14 +198,24 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       if (node.children.isEmpty()) return Leaf(node.text, node.elementType)
       val children = children(node, text)
       return when (node.elementType) {
-        JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children)
-        JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children)
+        JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children, node)
+        JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children, node)
         JSElementTypes.CLASS -> JSClassImpl(children)
         JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children)
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
         JSElementTypes.FIELD -> JSFieldImpl(children)
         JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children, node)
-        else -> PsiElementBase(*children.toTypedArray())
+        JSElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
+        JSElementTypes.ES6_IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
+        JSElementTypes.ES6_EXPORT_DECLARATION -> ES6ExportDeclarationImpl(children)
+        JSElementTypes.ES6_EXPORT_DEFAULT_ASSIGNMENT -> ES6ExportDefaultAssignmentImpl(children)
+        JSElementTypes.FROM_CLAUSE -> ES6FromClauseImpl(children)
+        JSElementTypes.IMPORTED_BINDING -> ES6ImportedBindingImpl(children)
+        JSElementTypes.IMPORT_SPECIFIER -> ES6ImportSpecifierImpl(children)
+        JSElementTypes.IMPORT_SPECIFIER_ALIAS -> ES6ImportSpecifierAliasImpl(children)
+        JSElementTypes.EXPORT_SPECIFIER -> ES6ExportSpecifierImpl(children)
+        JSElementTypes.EXPORT_SPECIFIER_ALIAS -> ES6ExportSpecifierAliasImpl(children)
+        else -> Composite(children, node)
       }
     }
   }

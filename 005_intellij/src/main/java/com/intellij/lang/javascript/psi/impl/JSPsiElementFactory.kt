@@ -21,6 +21,11 @@ object JSPsiElementFactory {
   fun createJSClass(text: String, context: PsiElement): JSClass =
     checkNotNull(createFile(text, context).descendants().filterIsInstance<JSClass>().firstOrNull()) { "no class in $text" }
 
+  /** The first statement or declaration of [text]. */
+  @JvmStatic
+  fun createJSSourceElement(text: String, context: PsiElement?): PsiElement =
+    checkNotNull(createFile(text, checkNotNull(context) { "no context to make $text in" }).children.firstOrNull { it.text.isNotBlank() }) { "nothing in $text" }
+
   /** [text] as a file of [context]'s dialect and kind (JSX or not). */
   private fun createFile(text: String, context: PsiElement): JSFileImpl {
     val language = context.language as? JSLanguageDialect ?: JavaScriptSupportLoader.ECMA_SCRIPT_6

@@ -47,6 +47,24 @@ public class JSResolveResult implements ResolveResult {
     return myES6Import;
   }
 
+  /** How the element was reached. */
+  public @NotNull Status getStatus() {
+    return new Status(myES6Import);
+  }
+
+  /** How a result was reached: through which import or export, if any. */
+  public static final class Status {
+    private final @Nullable PsiElement myUsedImportOrExport;
+
+    Status(@Nullable PsiElement usedImportOrExport) {
+      myUsedImportOrExport = usedImportOrExport;
+    }
+
+    public @Nullable PsiElement getUsedImportOrExport() {
+      return myUsedImportOrExport;
+    }
+  }
+
   @Override
   public @Nullable PsiElement getElement() {
     return myElement;

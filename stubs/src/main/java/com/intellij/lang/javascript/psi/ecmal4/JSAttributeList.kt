@@ -4,7 +4,7 @@ package com.intellij.lang.javascript.psi.ecmal4
 import com.intellij.lang.javascript.psi.JSElement
 
 interface JSAttributeList : JSElement {
-  enum class ModifierType { STATIC, DECLARE }
+  enum class ModifierType { STATIC, DECLARE, EXPORT }
 
   fun hasModifier(modifier: ModifierType): Boolean
 }
