@@ -27,8 +27,12 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
+import com.intellij.lang.javascript.completion.JSImportCompletionUtil
+import com.intellij.psi.PsiNamedElement
+import com.intellij.openapi.util.Ref
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.javascript.highlighting.JSHighlighter
+import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
@@ -104,6 +108,9 @@ import com.intellij.webSymbols.query.WebSymbolsQueryConfigurator
 import com.intellij.webSymbols.references.PsiWebSymbolReferenceProvider
 import com.intellij.javascript.JSParameterInfoHandler
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathBuilder
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathConfiguration
+import com.intellij.lang.javascript.modules.imports.JSImportDescriptor
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
@@ -118,6 +125,11 @@ import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSTypeOwner
+import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
+import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
+import com.intellij.javascript.webSymbols.symbols.JSPropertySymbol
+import com.intellij.javascript.webSymbols.symbols.asWebSymbol
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
@@ -147,6 +159,45 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
+import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
+import com.intellij.codeInsight.hints.declarative.impl.InlayData
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
+import java.awt.Font
+import javax.swing.JComponent
+import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
+import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
+import com.intellij.lang.typescript.lsp.JSFrameworkLspServerSupportProvider
+import com.intellij.lang.typescript.lsp.JSFrameworkLspTypeScriptService
+import com.intellij.lang.typescript.lsp.JSServiceSetActivationRule
+import com.intellij.lang.typescript.lsp.LspServerLoader
+import com.intellij.lang.typescript.lsp.TSPluginLoader
+import com.intellij.platform.lsp.api.LspServer
+import com.intellij.platform.lsp.api.LspServerManager
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.util.Key
+import com.intellij.platform.lsp.api.LspServerDescriptor
+import com.intellij.platform.lsp.api.LspServerSupportProvider
+import com.intellij.lang.javascript.service.JSLanguageServiceBase
+import com.intellij.ide.actions.ShowSettingsUtilImpl
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.openapi.options.SearchableConfigurable
+import com.intellij.openapi.ui.LabeledComponent
+import java.awt.Component
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import javax.swing.JCheckBox
+import javax.swing.JFrame
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
+import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.google.gson.JsonParser
 
 // Part 005_intellij: JavaScript and TypeScript support, started as the host starts it.
 object Part005 {
@@ -157,6 +208,8 @@ object Part005 {
     if (System.getProperty("typescript.service.path") == null) {
       System.setProperty("typescript.service.path", "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib")
     }
+    // the registry key that keeps each service's message log (the IDE's log folder, <service>-messages.log)
+    System.setProperty("js.language.service.log.messages", "true")
     val dir = Files.createTempDirectory("part005")
     Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\": {\"strict\": true}}\n")
     Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\nexport const y: string = 1;\n")
@@ -170,7 +223,73 @@ object Part005 {
     settings(project)
     languageService(project, dir)
     typeScriptService(project, dir)
+    editorInlayHints(project, dir)
+    frameworkLspService(project, dir)
+    pluggableService(project, dir)
+    fileChanges(dir)
+    settingsPage(project)
+    frameworkLspServers(project, dir)
     ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  /** A framework's activation rule: its .ts files, its server package (the stand-in LSP server) and tsserver plugin in node_modules. */
+  private class FrameworkRule : JSServiceSetActivationRule(LspServerLoader("framework-language-server", "bin/server.js"), TSPluginLoader("framework-ts-plugin", "index.js")) {
+    override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "ts"
+    override fun isProjectContext(project: Project, context: VirtualFile) = true
+    override fun isEnabledInSettings(project: Project) = true
+  }
+
+  private class FrameworkLspProvider : JSFrameworkLspServerSupportProvider(FrameworkRule()) {
+    override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, FrameworkRule(), "Framework") {}
+  }
+
+  /** The framework's TypeScript service over the LSP server that its provider has the host start when a file opens: errors and quick info. */
+  private fun frameworkLspService(project: Project, dir: Path) {
+    val service = object : JSFrameworkLspTypeScriptService(project, FrameworkLspProvider::class.java, FrameworkRule()) {}
+    println("framework LSP service before its server package is installed: available ${service.ensureServiceAvailable()}")
+    val server = dir.resolve("node_modules/framework-language-server/bin/server.js")
+    Files.createDirectories(server.parent)
+    Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, server)
+    val disposable = Disposer.newDisposable()
+    LspServerManager.EP_NAME.point.registerExtension(FrameworkLspProvider(), disposable)
+    fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+    for (name in listOf("a.ts", "q.ts", "tsconfig.json")) {
+      LspServerManager.getInstance(project).fileOpened(file(name))
+      val psi = PsiManager.getInstance(project).findFile(file(name))!!
+      val errors = if (service.isServiceForFile(file(name))) service.highlight(psi)?.get(60, TimeUnit.SECONDS) else null
+      println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")
+    }
+    val q = PsiManager.getInstance(project).findFile(file("q.ts"))!!
+    println("  quick info at twice(2): ${service.getQuickInfoAt(q, q.virtualFile)?.get(20, TimeUnit.SECONDS)?.displayString?.lines()?.first()}")
+    FileDocumentManager.getInstance().getDocument(q.virtualFile)!!.setText("twice(\"2\");\nimport { twice } from \"./b\";\n")
+    println("  q.ts edited to twice(\"2\"): ${service.highlight(q)?.get(60, TimeUnit.SECONDS)?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }}")
+    service.restart()
+    println("  after restart: server running ${service.isServiceCreated()}")
+    Disposer.dispose(disposable)
+  }
+
+  /** A framework's tsserver plugin (in node_modules) that the framework's TypeScript service has tsserver load: it reports each TODO. */
+  private fun pluggableService(project: Project, dir: Path) {
+    val plugin = dir.resolve("node_modules/framework-ts-plugin/index.js")
+    Files.createDirectories(plugin.parent)
+    Files.writeString(plugin, """
+      module.exports = ({typescript: ts}) => ({create(info) {
+        const proxy = Object.assign({}, info.languageService);
+        proxy.getSemanticDiagnostics = file => {
+          const source = info.languageService.getProgram().getSourceFile(file);
+          const todos = [...source.text.matchAll(/TODO/g)].map(m => ({file: source, start: m.index, length: 4, messageText: 'TODO left', category: ts.DiagnosticCategory.Warning, code: 90001}));
+          return info.languageService.getSemanticDiagnostics(file).concat(todos);
+        };
+        return proxy;
+      }});""".trimIndent())
+    Files.writeString(dir.resolve("t.ts"), "// TODO: name it\nexport const t = 1; // TODO\n")
+    val service = object : PluggableTypeScriptService(project, DownloadableTypeScriptServicePlugin("framework-ts-plugin", FrameworkRule())) {}
+    for (name in listOf("t.ts", "a.ts")) {
+      val psi = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+      val errors = service.highlight(psi)?.get(60, TimeUnit.SECONDS).orEmpty()
+      println("TypeScript service with the framework's tsserver plugin, $name: ${errors.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }.ifEmpty { "no errors" }}")
+    }
+    Disposer.dispose(service)
   }
 
   private fun settings(project: Project) {
@@ -233,6 +352,7 @@ object Part005 {
       return
     }
     val service = services.single()
+    println("TypeScript service started before the first request: ${service.isServiceCreated()}")
     fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
     for (name in listOf("a.ts", "q.ts", "c.ts")) {
       val errors = service.highlight(psi(name))?.get(60, TimeUnit.SECONDS).orEmpty()
@@ -267,6 +387,164 @@ object Part005 {
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
     println("  inlay hints with every kind off: ${hints()}")
     PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+    // definition and signature help at twice(2), as go-to-declaration and parameter info ask them (a read action in a coroutine)
+    val qDocument = FileDocumentManager.getInstance().getDocument(q.virtualFile)!!
+    runBlocking {
+      blockingContext {
+        val definitions = ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(qDocument, q) }
+        println("  definition of twice: ${definitions?.map { "${it?.containingFile?.name} ${it?.textRange} ${it?.text?.lines()?.first()}" }}")
+        val signatures = ReadAction.compute<List<String>?, RuntimeException> {
+          service.getSignatureHelp(q, qDocument.text.indexOf("(") + 1)?.get(20, TimeUnit.SECONDS)?.map { it.toString() }?.toList()
+        }
+        println("  signature help in twice(|2): $signatures")
+      }
+    }
+    // compile, as the Compile action asks it: a file, then the project of tsconfig.json
+    val compiler = service as com.intellij.lang.typescript.compiler.TypeScriptCompilerService
+    for (file in listOf(q.virtualFile, a.virtualFile)) {
+      val result = compiler.compileFile(file, true)?.get(60, TimeUnit.SECONDS)
+      println("  compile ${file.name}: emitted ${result?.emittedFiles?.map { Path.of(it).fileName }}, errors ${result?.errors?.map { it.getDescription() }}")
+    }
+    val project2 = compiler.compileProject(LocalFileSystem.getInstance().findFileByPath(dir.resolve("tsconfig.json").toString())!!)?.get(60, TimeUnit.SECONDS)
+    println("  compile tsconfig.json: emitted ${project2?.emittedFiles?.map { Path.of(it).fileName }}, errors ${project2?.errors?.size}")
+    lifecycle(service, a)
+  }
+
+  /** The service's Node process ended from outside, found by the alive check and started again by the next request; then restarted. */
+  private fun lifecycle(service: TypeScriptService, a: PsiFile) {
+    fun processes() = ProcessHandle.current().descendants().filter { "js-language-service.js" in it.info().commandLine().orElse("") }.toList()
+    fun errors() = service.highlight(a)?.get(60, TimeUnit.SECONDS)?.size
+    val killed = processes().onEach { it.destroyForcibly() }.map { it.pid() }
+    val end = System.currentTimeMillis() + 30_000
+    while (service.isServiceCreated() && System.currentTimeMillis() < end) Thread.sleep(200)
+    println("  service process $killed killed: after the alive check started ${service.isServiceCreated()}, usable ${(service as JSLanguageServiceBase).checkCanUseService()}")
+    println("  next request: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
+    service.restart()
+    Thread.sleep(1000)
+    println("  restarted: ${errors()} errors in a.ts, from process ${processes().map { it.pid() }}")
+  }
+
+  /** File changes as the host tells its registered listeners of them; what the TypeScript service then sends, from its message log. */
+  private fun fileChanges(dir: Path) {
+    val log = Path.of(PathManager.getLogPath(), "typescript-messages.log")
+    Files.createDirectories(dir.resolve("lib"))
+    Files.writeString(dir.resolve("lib/d.ts"), "export const d = 1;\n")
+    Files.writeString(dir.resolve("notes.json"), "{}")
+    val lfs = LocalFileSystem.getInstance()
+    for ((what, event) in listOf("tsconfig.json changed" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("tsconfig.json").toString())!!),
+                                 "folder lib deleted" to VFileDeleteEvent(lfs.findFileByPath(dir.resolve("lib").toString())!!),
+                                 "notes.json changed (no config)" to VFileContentChangeEvent(lfs.findFileByPath(dir.resolve("notes.json").toString())!!))) {
+      val before = Files.readAllLines(log).size
+      runBlocking {
+        blockingContext {
+          ReadAction.run<RuntimeException> {
+            ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+          }
+        }
+      }
+      Thread.sleep(1000)
+      val sent = Files.readAllLines(log).drop(before).filter { it.startsWith("->") && "\"reloadProjects\"" in it }
+        .map { JsonParser.parseString(it.substring(3)).asJsonObject.get("arguments") }
+      println("$what: the service is sent ${if (sent.isEmpty()) "nothing" else sent.joinToString { "reloadProjects $it" }}")
+    }
+  }
+
+  /** The editor of an open .ts file gets the service's hints for the lines it shows, as the host opens, shows and resizes it. */
+  private fun editorInlayHints(project: Project, dir: Path) {
+    Files.writeString(dir.resolve("e.ts"), "function f(a: number, b: string) {}\n" + (1..8).joinToString("") { "f($it, \"$it\");\n" })
+    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("e.ts").toString())!!
+    val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    project.getService(FileEditorManagerImpl::class.java).openEditor(object : TextEditor {
+      override val editor = editor
+      override fun getComponent(): JComponent = editor.scrollPane
+      override fun getName() = "Text"
+      override fun getFile() = file
+      override fun dispose() {}
+    })
+    val lineHeight = editor.component.getFontMetrics(Font(Font.MONOSPACED, Font.PLAIN, 12)).height
+    var tick = 0
+    // the window is resized until the editor's hints are as awaited (the listener joins the editor a moment after it opens)
+    fun show(lines: Int, what: String, awaited: (List<InlayData>) -> Boolean) {
+      val end = System.currentTimeMillis() + 60_000
+      while (!awaited(DeclarativeInlayHintsPass.getInlays(editor)) && System.currentTimeMillis() < end) {
+        editor.scrollPane.setSize(400, lines * lineHeight + tick++ % 2)
+        editor.scrollPane.doLayout()
+        Thread.sleep(300)
+      }
+      val hints = DeclarativeInlayHintsPass.getInlays(editor).map { "${it.text} on line ${editor.document.getLineNumber(it.position.offset) + 1}" }
+      println("  e.ts editor showing $what: ${hints.ifEmpty { "no hints" }}")
+    }
+    show(2, "2 of 9 lines", { it.isNotEmpty() })
+    show(9, "all 9 lines", { it.size == 16 })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", false)
+    show(9, "all lines with every hint kind off", { it.isEmpty() })
+    PropertiesComponent.getInstance().setValue("typescript.inlay.literalParameterName", null)
+  }
+
+  /**
+   * A framework plugin's LSP server (here for .vue files, its package "fake-language-server"), as the host's LSP support starts it
+   * when a file is opened: no server before its package is installed, none for a file its rule refuses.
+   */
+  private fun frameworkLspServers(project: Project, dir: Path) {
+    val rule = object : JSServiceSetActivationRule(LspServerLoader("fake-language-server", "bin/server.js"), null) {
+      override fun isFileAcceptableForLspServer(file: VirtualFile) = file.extension == "vue"
+      override fun isProjectContext(project: Project, context: VirtualFile) = true
+      override fun isEnabledInSettings(project: Project) = true
+    }
+    val provider = object : JSFrameworkLspServerSupportProvider(rule) {
+      override fun createLspServerDescriptor(project: Project) = object : JSFrameworkLspServerDescriptor(project, rule, "Fake") {}
+    }
+    Files.writeString(dir.resolve("App.vue"), "<template><div/></template>\n")
+    fun open(name: String) {
+      val started = ArrayList<LspServerDescriptor>()
+      provider.fileOpened(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!, object : LspServerSupportProvider.LspServerStarter {
+        override fun ensureServerStarted(descriptor: LspServerDescriptor) { started.add(descriptor) }
+      })
+      println("framework LSP, $name opened: ${started.size} server(s) to start")
+      for (descriptor in started.filterIsInstance<JSFrameworkLspServerDescriptor>()) {
+        val output = StringBuilder()
+        val handler = descriptor.startServerProcess()
+        handler.addProcessListener(object : ProcessListener {
+          override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { if (outputType == ProcessOutputTypes.STDOUT) synchronized(output) { output.append(event.text) } }
+        })
+        handler.startNotify()
+        handler.waitFor(10_000)
+        println("  server started: its arguments ${synchronized(output) { output.toString().trim() }}, initialization options ${Gson().toJson(descriptor.createInitializationOptions())}")
+      }
+    }
+    open("App.vue")
+    Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
+    Files.writeString(dir.resolve("node_modules/fake-language-server/bin/server.js"), "console.log(JSON.stringify(process.argv.slice(2)))\n")
+    open("App.vue")
+    open("b.ts")
+  }
+
+  /** The TypeScript page of the project's Settings (a window under Xvfb): edited, applied, edited again and reset. */
+  private fun settingsPage(project: Project) {
+    val page = ShowSettingsUtilImpl.getConfigurableGroups(project, false).flatMap { it.configurables }
+      .filterIsInstance<SearchableConfigurable>().first { it.id == "settings.typescriptcompiler" }
+    val settings = TypeScriptCompilerSettings.getSettings(project)
+    SwingUtilities.invokeAndWait {
+      val component = page.createComponent()!!
+      if (!GraphicsEnvironment.isHeadless()) JFrame(page.displayName).apply { contentPane.add(component); pack(); isVisible = true }
+      page.reset()
+      fun <T : Component> Container.all(cls: Class<T>): List<T> = components.flatMap { (if (cls.isInstance(it)) listOf(cls.cast(it)) else emptyList()) + ((it as? Container)?.all(cls) ?: emptyList()) }
+      val options = component.all(LabeledComponent::class.java).single().component as JTextField
+      val suggestions = component.all(JCheckBox::class.java).first { it.text == JavaScriptBundle.message("status.text.javascript.language.service.suggestions") }
+      println("settings page ${page.displayName}: options \"${options.text}\", suggestions ${suggestions.isSelected}, modified ${page.isModified}")
+      options.text = "--strict --outDir out"
+      suggestions.isSelected = !suggestions.isSelected
+      println("  edited: modified ${page.isModified}")
+      page.apply()
+      println("  applied: settings options \"${settings.getDefaultServiceOptions()}\", suggestions ${settings.isShowSuggestions}, modified ${page.isModified}")
+      options.text = "--noEmit"
+      println("  edited to \"${options.text}\": modified ${page.isModified}")
+      page.reset()
+      println("  reset: options \"${options.text}\", modified ${page.isModified}")
+      page.disposeUIResources()
+      SwingUtilities.getWindowAncestor(component)?.dispose()
+    }
+    settings.setDefaultServiceOptions(null)
   }
 
   // second third: editor features, imports, web symbols, JSDoc
@@ -319,6 +597,9 @@ object Part005 {
     // the import graph of a folder: its script files, and the files each one's imports, re-exports and requires reach
     imports(project)
 
+    // auto-import: the module name an import of a name declared in another file gets, relative or a package's
+    importPaths()
+
     // types read from code, cached per element and context until the PSI changes
     evaluationCache(project)
 
@@ -332,11 +613,11 @@ object Part005 {
 
   private fun localLookup(project: Project) {
     // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
-    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { return side * missing; }\n")
-    SyntaxTraverser.psiTraverser(painted).filter { it.node != null }.forEach { element ->
-      val holder = AnnotationHolder(element)
-      element.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
-      for (it in holder.annotations) println("semantic highlighting: '${painted.text.substring(it.range.startOffset, it.range.endOffset)}' at ${it.range.startOffset} is ${it.textAttributes}")
+    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
+    SyntaxTraverser.psiTraverser(painted).filter { it.node?.elementType == JSTokenTypes.IDENTIFIER }.forEach { name ->
+      val holder = AnnotationHolder(name)
+      name.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
+      println("semantic highlighting: '${name.text}' at ${name.textRange.startOffset} is ${holder.annotations.singleOrNull()?.textAttributes ?: "not coloured"}")
     }
     val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
     val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
@@ -363,17 +644,29 @@ object Part005 {
     override fun getNameIdentifier(): PsiElement = children.first()
   }
 
+  /** A property `name: {...}` whose value has the object type [type]. */
+  private class TypedProperty(name: String, private val type: JSType) : PsiElementBase(PsiElementBase(name), PsiElementBase(": ${type.getTypeText()}")), JSProperty, JSTypeOwner {
+    override val name: String get() = children.first().text
+    override fun getNameIdentifier(): PsiElement = children.first()
+    override fun getJSType(): JSType = type
+  }
+
   private class ObjectLiteral(vararg properties: Property) :
     PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")), JSObjectLiteralExpression
 
   private fun symbolsOfLiterals() {
-    // the symbols a framework's web-types give: the properties of `obj`, and (exclusively) the event names
+    // the symbols a framework's web-types give: `obj` (the web symbol of its declaration `obj: {foo: number, bar: string}`,
+    // whose type gives its properties), the properties of an object literal, and (exclusively) the event names
+    val source = JSTypeSource.EMPTY
+    val objType = JSRecordTypeImpl(source, listOf(PropertySignatureImpl("foo", JSNumberType(source), false, false),
+                                                  PropertySignatureImpl("bar", JSStringType(source), false, false)))
+    val obj = TypedProperty("obj", objType).asWebSymbol()!!
     val disposable = Disposer.newDisposable()
     ExtensionPointName<WebSymbolsQueryConfigurator>("com.intellij.webSymbols.queryConfigurator").point.registerExtension(
       object : WebSymbolsQueryConfigurator {
-        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOf(object : WebSymbolsScope {
+        override fun getScope(location: PsiElement?, allowResolve: Boolean) = listOfNotNull(obj.takeIf { location?.text == "obj" }, object : WebSymbolsScope {
           override fun getSymbols(qualifiedKind: WebSymbolQualifiedKind): List<WebSymbol> = when {
-            qualifiedKind == WebSymbol.JS_PROPERTIES && (location?.text == "obj" || location is JSObjectLiteralExpression) -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
+            qualifiedKind == WebSymbol.JS_PROPERTIES && location is JSObjectLiteralExpression -> listOf("foo", "bar").map { symbolNamed(qualifiedKind, it) }
             qualifiedKind == WebSymbol.JS_STRING_LITERALS && location?.parent == null -> listOf(symbolNamed(qualifiedKind, "click"))
             else -> emptyList()
           }
@@ -383,11 +676,12 @@ object Part005 {
     val point = ExtensionPointName<PsiWebSymbolReferenceProvider<JSLiteralExpression>>("com.intellij.webSymbols.psiReferenceProvider").point
     val provider = point.attributeList.zip(point.extensionList)
       .single { it.first.first["hostElementClass"] == JSLiteralExpression::class.java.name }.second
-    val literals = listOf("\"foo\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
+    val literals = listOf("\"foo\"", "\"bar\"", "\"baz\"", "\"\"").map { Literal(it).also { literal -> IndexedAccess(Reference("obj"), literal) } } +
                    listOf(Literal("\"click\""), Literal("\"hover\""))
     for (literal in literals) {
       val symbol = provider.getReferencedSymbol(literal)
-      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}")
+      println("literal ${literal.parent?.text ?: literal.text}: symbol ${symbol?.let { "${it.namespace}/${it.kind}/${it.name}" }}" +
+              ((symbol as? JSPropertySymbol)?.let { " (JSPropertySymbol of ${it.receiver.name}, type ${(it.type as JSType?)?.getTypeText()})" } ?: ""))
     }
     // a property of an object literal and a reference, each through the provider registered for its type
     val providers = point.attributeList.zip(point.extensionList).associate { it.first.first["hostElementClass"] to it.second }
@@ -625,6 +919,51 @@ object Part005 {
     }
   }
 
+  private fun importPaths() {
+    val dir = Files.createTempDirectory("importPaths")
+    mapOf("package.json" to "{}", "src/a.ts" to "export function one() { return 1; }", "src/util/b.ts" to "export function twice(n) { return n * 2; }",
+          "src/util/index.ts" to "export { twice } from './b';", "src/lib/index.ts" to "export * from './c';", "src/lib/c.ts" to "export default function three() { return 3; }",
+          "node_modules/lodash/package.json" to """{"main": "lodash.js"}""", "node_modules/lodash/lodash.js" to "export function chunk(a) { }",
+          "src/main.ts" to "let n = tw;\nlet m = on;\nlet k = zz;\n")
+      .forEach { (name, text) ->
+        Files.createDirectories(dir.resolve(name).parent)
+        Files.writeString(dir.resolve(name), text)
+      }
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fun parsed(name: String): JSFileImpl {
+      val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
+      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
+      return JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement)
+    }
+    for ((place, from, name, excluded) in listOf(listOf("src/a.ts", "src/util/b.ts", "twice", ""), listOf("src/util/b.ts", "src/a.ts", "one", ""),
+                                                 listOf("src/a.ts", "src/lib/c.ts", "three", ""), listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", ""),
+                                                 listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"))) {
+      val function = SyntaxTraverser.psiTraverser(parsed(from)).filter(JSFunction::class.java).first { (it as PsiNamedElement).name == name }
+      val offers = mutableListOf<JSImportDescriptor>()
+      val configuration = JSImportPathConfiguration(parsed(place), function, name, null)
+      val builder = JSImportPathBuilder.createBuilder(configuration)
+      builder.processDescriptorsWithModuleName { offers += it; true }
+      val found = Ref<JSImportDescriptor>()
+      builder.processDescriptorsWithModuleName(JSImportPathBuilder.createSearchProcessor(found, if (excluded.isEmpty()) emptyArray() else arrayOf(excluded)))
+      println("auto-import of $name (${from}) into $place${if (excluded.isEmpty()) "" else ", '$excluded' excluded"}: " +
+              "${found.get()?.let { "import ${it.importType} from '${it.moduleName}'" } ?: "nothing"} (offered: ${offers.map { it.moduleName }})")
+    }
+    // completion of a name no import brings in yet offers the names other files export; picking one adds its import
+    val main = parsed("src/main.ts")
+    for (prefix in listOf("tw", "on", "zz")) {
+      val reference = SyntaxTraverser.psiTraverser(main).filter(JSReferenceExpression::class.java).first { it.text == prefix }
+      val result = CompletionResultSet(prefix)
+      JSImportCompletionUtil.addExportedVariants(reference, emptyList(), result)
+      val item = result.elements.firstOrNull()
+      val context = InsertionContext(main, main.text.indexOf("$prefix;"), main.text.indexOf("$prefix;") + prefix.length)
+      item?.handleInsert(context)
+      println("completion of '$prefix' in src/main.ts: ${result.elements.map { it.lookupString }}" +
+              (item?.let { ", picking ${it.lookupString} adds: ${context.document.text.lines().first()}" } ?: ""))
+    }
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
   private fun evaluationCache(project: Project) {
     val literals = listOf("\"x\"", "42", "x").map(::Literal)
     val file = PsiFileBase(project, LightVirtualFile("types.js", ""), PlainTextLanguage.INSTANCE, *literals.toTypedArray())
@@ -859,5 +1198,7 @@ object Part005 {
     editing()
     node()
     ApplicationManager.getApplication().dispose()
+    // the Swing event thread that the editors' inlay hints were applied on stays alive under exec:java
+    System.exit(0)
   }
 }

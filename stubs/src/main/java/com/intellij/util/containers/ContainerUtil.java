@@ -146,6 +146,31 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The set of the results of the mapping of each element. */
+  public static <T, V> java.util.Set<V> map2Set(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    java.util.Set<V> result = new java.util.HashSet<>();
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
+
+  /** The elements in reverse order. */
+  public static <T> List<T> reverse(List<? extends T> list) {
+    List<T> result = new ArrayList<>(list);
+    java.util.Collections.reverse(result);
+    return result;
+  }
+
+  public static <T> void sort(T[] array, java.util.Comparator<? super T> comparator) {
+    java.util.Arrays.sort(array, comparator);
+  }
+
+  /** The elements of the mapping of each element, one after another. */
+  public static <T, V> List<V> flatMap(Iterable<? extends T> iterable, Function<? super T, ? extends Collection<? extends V>> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : iterable) result.addAll(mapping.apply(t));
+    return result;
+  }
+
   /** The first element that satisfies the condition, or null. */
   public static <T> T find(Iterable<? extends T> iterable, Predicate<? super T> condition) {
     for (T t : iterable) {

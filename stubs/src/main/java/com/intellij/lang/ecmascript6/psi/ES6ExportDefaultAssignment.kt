@@ -10,4 +10,9 @@ interface ES6ExportDefaultAssignment : JSElement {
   val namedElement: PsiElement?
   /** The expression exported, `f` of `export default f`. */
   val expression: JSExpression?
+  /** The declaration the default export is, `function f() {}` of `export default function f() {}`. */
+  val stubSafeElement: JSElement? get() = children.filterIsInstance<JSElement>().firstOrNull()
+  /** The name the default export refers to, `a` of `export default a`. */
+  val initializerReference: String?
+    get() = text.removePrefix("export").trim().removePrefix("default").trim().removeSuffix(";").takeIf { Regex("[\\w$]+").matches(it) }
 }

@@ -7,6 +7,8 @@ interface ES6ImportSpecifier : com.intellij.lang.javascript.psi.JSPsiReferenceEl
   override val declaration: ES6ImportDeclaration?
   /** Whether the specifier imports the module's default export, `{default as a}`. */
   val isDefault: Boolean get() = referenceName == "default"
+  /** The name the import declares in the file: the alias, else the name imported. */
+  val declaredName: String? get() = alias?.name ?: referenceName
   val alias: ES6ImportSpecifierAlias? get() = children.filterIsInstance<ES6ImportSpecifierAlias>().firstOrNull()
   /** The name imported, `a` of `{a as b}`. */
   override val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }

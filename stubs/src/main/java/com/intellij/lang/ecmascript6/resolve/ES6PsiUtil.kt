@@ -13,6 +13,16 @@ object ES6PsiUtil {
   @JvmStatic
   fun isElementCanBeExported(element: PsiElement): Boolean = element.parent is com.intellij.psi.PsiFile
 
+  /** Whether [element] is a file that imports or exports (an ES module). */
+  @JvmStatic
+  fun isExternalModule(element: PsiElement): Boolean =
+    element is com.intellij.psi.PsiFile && Regex("(^|\\n)\\s*(import|export)\\b").containsMatchIn(element.text)
+
+  /** What a re-export names: the elements its references resolve to; [defaults] where they resolve to none. */
+  @JvmStatic
+  fun expandElements(element: JSElement, defaults: Set<JSElement>): Collection<PsiElement> =
+    element.references.mapNotNull { it.resolve() }.ifEmpty { defaults }
+
   /** The module an element stands in: its file. */
   @JvmStatic
   fun findExternalModule(element: PsiElement): PsiElement? = element.containingFile

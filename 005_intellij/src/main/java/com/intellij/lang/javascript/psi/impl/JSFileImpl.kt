@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
-// function node becoming a JSFunction, a reference a JSReferenceExpression, a class a JSClass with its extends list,
-// field statements and fields, an import its bindings, specifiers and from clause (the module it names is the file the
+// function node becoming a JSFunction with its parameters, a variable a JSVariable, a reference a JSReferenceExpression
+// (a bare name resolving to its declaration in the scopes around it), a class a JSClass with its extends list, field
+// statements and fields, an import its bindings, specifiers and from clause (the module it names is the file the
 // project's PSI manager holds at that path), `export default` what it exports; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
@@ -18,26 +19,33 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
-import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSNamedElement
+import com.intellij.lang.javascript.psi.JSParameter
+import com.intellij.lang.javascript.psi.JSParameterListElement
+import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.PsiReference
-import com.intellij.psi.TokenType
 import com.intellij.psi.ResolveResult
+import com.intellij.psi.TokenType
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.util.descendants
 import com.intellij.psi.impl.source.tree.TreeElement
@@ -53,14 +61,20 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** An element whose name is its first identifier token. */
-  private open class Named(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()) {
+  private open class Named(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), PsiNamedElement {
     fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
-    val name: String? get() = getNameIdentifier()?.text
+    override val name: String? get() = getNameIdentifier()?.text
   }
 
-  private class JSFunctionImpl(children: List<PsiElementBase>, override val node: ASTNode) : Named(children), JSFunction, JSAttributeListOwner {
+  private class JSFunctionImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSFunction, JSAttributeListOwner {
     override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
+    override val parameters: Array<JSParameterListElement> get() = parameterList?.children?.filterIsInstance<JSParameter>()?.toTypedArray() ?: emptyArray()
     override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
+  }
+
+  private class JSParameterImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSParameter, JSVariable {
+    override val typeElement: PsiElement? get() = null
+    override val namespace: JSQualifiedName? get() = null
   }
 
   /** A declaration's modifiers, `export`. */
@@ -143,12 +157,17 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val expression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
   }
 
-  private class JSParameterListImpl(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray()), JSParameterList
+  /** A variable, `a = 1`: its name and the expression after the `=`. */
+  private class JSVariableImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSVariable {
+    override val initializerOrStub: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
 
-  /** Any other node's element, over its [node]. */
-  private class Composite(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray())
+  /** Any other element, over its parsed [node]. */
+  private open class Composite(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray())
 
-  private class JSReferenceListImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), JSReferenceList {
+  private class JSParameterListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSParameterList
+
+  private class JSReferenceListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceList {
     override val members: Array<JSReferenceListMember>
       get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.map { Member(it) }.toTypedArray()
   }
@@ -159,13 +178,16 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val text: String get() = identifier.text
   }
 
-  /** A reference over its parsed [node]. */
-  private class JSReferenceExpressionImpl(children: List<PsiElementBase>, override val node: ASTNode) : PsiElementBase(*children.toTypedArray()),
-                                                                                                    JSReferenceExpression
+  /** A reference over its parsed [node]; a bare name resolves to its declaration in the scopes around it. */
+  private class JSReferenceExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceExpression {
+    override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
+      if (children.size > 1) ResolveResult.EMPTY_ARRAY
+      else JSStubBasedPsiTreeUtil.resolveReferenceLocally(this, referenceName)?.let { arrayOf<ResolveResult>(JSResolveResult(it)) } ?: ResolveResult.EMPTY_ARRAY
+  }
 
-  private class JSFieldImpl(children: List<PsiElementBase>) : Named(children), JSField
+  private class JSFieldImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSField
 
-  private class JSClassImpl(children: List<PsiElementBase>) : Named(children), JSClass, JSAttributeListOwner {
+  private class JSClassImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSClass, JSAttributeListOwner {
     override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
     override val isInterface get() = false
     override val extendsList: JSReferenceList? get() = children.filterIsInstance<JSReferenceList>().firstOrNull()
@@ -200,10 +222,12 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       return when (node.elementType) {
         JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children, node)
         JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children, node)
-        JSElementTypes.CLASS -> JSClassImpl(children)
-        JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children)
+        JSStubElementTypes.FORMAL_PARAMETER -> JSParameterImpl(children, node)
+        JSStubElementTypes.VARIABLE -> JSVariableImpl(children, node)
+        JSElementTypes.CLASS -> JSClassImpl(children, node)
+        JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children, node)
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
-        JSElementTypes.FIELD -> JSFieldImpl(children)
+        JSElementTypes.FIELD -> JSFieldImpl(children, node)
         JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children, node)
         JSElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
         JSElementTypes.ES6_IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
