@@ -3,7 +3,9 @@ package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSElement
 
-interface ES6ImportedBinding : JSElement {
+interface ES6ImportedBinding : ES6ImportExportDeclarationPart {
+  /** A namespace import, `* as ns`. */
+  val isNamespaceImport: Boolean get() = text.startsWith("*")
   /** The name the import declares in the file. */
   val declaredName: String? get() = name
   /** The declarations the imported name refers to. */

@@ -9,6 +9,10 @@ object ES6PsiUtil {
   @JvmStatic
   fun isEmbeddedModule(element: PsiElement?): Boolean = element is com.intellij.lang.javascript.psi.JSEmbeddedContent
 
+  /** Whether [element] may carry an export modifier: a declaration at the top of its module. */
+  @JvmStatic
+  fun isElementCanBeExported(element: PsiElement): Boolean = element.parent is com.intellij.psi.PsiFile
+
   /** Whether [element] is a file that imports or exports (an ES module). */
   @JvmStatic
   fun isExternalModule(element: PsiElement): Boolean =

@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plugin's index of the names ES modules export: the functions and classes that the
-// project's script files (node_modules left out) declare after `export`, read by the stand-in parser.
+// project's script files (node_modules left out) declare with or after `export`, read by the stand-in parser.
 package com.intellij.lang.javascript.modules.imports.providers
 
 import com.intellij.lang.impl.PsiBuilderImpl
@@ -11,6 +11,8 @@ import com.intellij.lang.javascript.modules.JSImportPlaceInfo
 import com.intellij.lang.javascript.modules.imports.JSImportCandidate
 import com.intellij.lang.javascript.parsing.JavaScriptParser
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.javascript.types.JSFileElementType
@@ -47,6 +49,7 @@ class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : J
   }
 
   private fun isExported(element: PsiElement): Boolean {
+    if ((element as? JSAttributeListOwner)?.attributeList?.hasModifier(JSAttributeList.ModifierType.EXPORT) == true) return true
     var previous = PsiTreeUtil.prevLeaf(element)
     while (previous != null && previous.text.isBlank()) previous = PsiTreeUtil.prevLeaf(previous)
     if (previous?.text == "default") previous = previous.let { generateSequence(PsiTreeUtil.prevLeaf(it)) { leaf -> PsiTreeUtil.prevLeaf(leaf) }.firstOrNull { leaf -> leaf.text.isNotBlank() } }
