@@ -25,7 +25,7 @@ class PsiManager(val project: Project) {
     return definition.createFile(SingleRootFileViewProvider(file, this))
   }
 
-  /** Keeps [file] as the parsed tree of its file on disk: what [findFile] gives from now on (the stand-in parses nothing itself). */
+  /** Keeps [file] as the parsed tree of its file on disk: what [findFile] gives from now on (the stand-in parses only the files of a language with a parser definition). */
   fun putFile(file: PsiFile) {
     synchronized(items) { items[file.virtualFile] = file }
   }

@@ -85,7 +85,7 @@ class TypeScriptServiceTest {
       val offset = document.text.indexOf("s.") + 2
       runBlocking {
         assertEquals("(alias) twice(n: number): number", blockingContext { service.getQuickInfoAt(b, b.virtualFile)!!.get(20, TimeUnit.SECONDS)!!.displayString!!.lines().first() })
-        assertEquals(listOf("c.ts function twice"), blockingContext { ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(FileDocumentManager.getInstance().getDocument(b.virtualFile)!!, b) } }!!.map { "${it?.containingFile?.name} ${it?.text?.substringBefore('(')}" })
+        assertEquals(listOf("c.ts export function twice"), blockingContext { ReadAction.compute<Array<PsiElement?>?, RuntimeException> { service.getElementDefinitions(FileDocumentManager.getInstance().getDocument(b.virtualFile)!!, b) } }!!.map { "${it?.containingFile?.name} ${it?.text?.substringBefore('(')}" })
         val names = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))!!.map { it.getName() }
         assertTrue("charAt" in names, names.toString())
       }
