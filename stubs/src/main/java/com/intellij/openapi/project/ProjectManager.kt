@@ -40,7 +40,8 @@ class ProjectManager {
 
   fun closeAndDispose(project: Project): Boolean {
     if (!projects.remove(project)) return false
-    Disposer.dispose(project)
+    // on the UI thread, as the host closes projects: work queued there for the project sees it open or disposed, never between
+    ApplicationManager.getApplication().invokeAndWait { Disposer.dispose(project) }
     return true
   }
 
