@@ -18,6 +18,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
@@ -26,9 +27,9 @@ import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSParameter
+import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSQualifiedName
-import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
@@ -41,15 +42,14 @@ import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.PsiReference
 import com.intellij.psi.ResolveResult
 import com.intellij.psi.TokenType
 import com.intellij.psi.impl.PsiElementBase
-import com.intellij.psi.util.descendants
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
+import com.intellij.psi.util.descendants
 
 open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Language, private val tree: TreeElement) :
   PsiFileBase(project, virtualFile, language, *elements(tree, String(virtualFile.contentsToByteArray()))) {
@@ -108,12 +108,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   /** `from "./a"`: the file at that path beside this one (with a script extension where it has none), as the project holds it. */
   private class ES6FromClauseImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6FromClause {
-    override fun resolveReferencedElements(): Collection<PsiElement> {
-      val file = containingFile ?: return emptyList()
-      val path = referenceText?.trim('"', '\'', '`') ?: return emptyList()
-      val found = listOf("", ".js", ".ts", ".jsx", ".tsx").firstNotNullOfOrNull { file.virtualFile.parent?.findFileByRelativePath(path + it) }
-      return listOfNotNull(found?.let { PsiManager.getInstance(file.project).findFile(it) })
-    }
+    override fun resolveReferencedElements(): Collection<PsiElement> =
+      referenceText?.let { JSFileReferencesUtil.resolveModuleReference(containingFile, it.trim('"', '\'', '`')) }.orEmpty()
   }
 
   /** A default import's name, which refers to the default export of the module imported: `export default`, or `default` in `export {f as default}`. */
