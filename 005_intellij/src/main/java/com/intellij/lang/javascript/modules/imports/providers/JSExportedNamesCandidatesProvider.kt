@@ -2,26 +2,21 @@
 // project's script files (node_modules left out) declare with or after `export`, read by the stand-in parser.
 package com.intellij.lang.javascript.modules.imports.providers
 
-import com.intellij.lang.impl.PsiBuilderImpl
-import com.intellij.lang.javascript.DialectOptionHolder
-import com.intellij.lang.javascript.JSFlexAdapter
-import com.intellij.lang.javascript.JavaScriptSupportLoader
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil
 import com.intellij.lang.javascript.modules.JSImportPlaceInfo
 import com.intellij.lang.javascript.modules.imports.JSImportCandidate
-import com.intellij.lang.javascript.parsing.JavaScriptParser
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
-import com.intellij.lang.javascript.psi.impl.JSFileImpl
-import com.intellij.lang.javascript.types.JSFileElementType
+import com.intellij.lang.typescript.TypeScriptParserDefinition
 import com.intellij.openapi.project.guessProjectDir
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNamedElement
+import com.intellij.psi.SingleRootFileViewProvider
 import com.intellij.psi.SyntaxTraverser
-import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.util.PsiTreeUtil
 import java.util.function.Consumer
 
@@ -41,9 +36,7 @@ class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : J
       if (it.isDirectory) (if (it.name == "node_modules") emptyList() else scripts(it)) else listOfNotNull(it.takeIf { f -> TypeScriptUtil.TYPESCRIPT_AND_JS_EXTENSIONS.any(f.name::endsWith) })
     }
     project.guessProjectDir()?.let(::scripts).orEmpty().flatMap { file ->
-      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
-      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
-      SyntaxTraverser.psiTraverser(JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement))
+      SyntaxTraverser.psiTraverser(TypeScriptParserDefinition().createFile(SingleRootFileViewProvider(file, PsiManager.getInstance(project))))
         .filter { (it is JSFunction || it is JSClass) && it is PsiNamedElement && it.name != null && isExported(it) }
     }.groupBy { (it as PsiNamedElement).name!! }
   }
