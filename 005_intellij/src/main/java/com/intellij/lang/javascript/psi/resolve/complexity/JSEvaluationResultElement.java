@@ -7,12 +7,10 @@ import org.jetbrains.annotations.NotNull;
 /** One type an evaluation gave, with the context it was evaluated in. */
 public final class JSEvaluationResultElement {
   private final @NotNull JSType myType;
-  private final boolean myStrict;
   private final @NotNull JSEvaluateContext myContext;
 
   public JSEvaluationResultElement(@NotNull JSType type, boolean strict, @NotNull JSEvaluateContext context) {
     myType = type;
-    myStrict = strict;
     myContext = context;
   }
 
