@@ -2,22 +2,22 @@
 // returns.
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.javascript.JSFunctionWithSubstitutor;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.psi.PsiElement;
-import com.intellij.javascript.JSFunctionWithSubstitutor;
-import com.intellij.lang.javascript.psi.JSFunctionItem;
-import com.intellij.lang.javascript.psi.JSVariable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import java.util.Collection;
-import java.util.Set;
-import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 
+import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 public final class TypeScriptSignatureChooser {
   private TypeScriptSignatureChooser() {}

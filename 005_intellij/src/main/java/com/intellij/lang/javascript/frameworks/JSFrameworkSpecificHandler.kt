@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.frameworks
 
+import com.intellij.lang.javascript.highlighting.JSHighlightDescriptor
 import com.intellij.lang.javascript.psi.JSExpectedTypeKind
 import com.intellij.lang.javascript.psi.JSReferenceItem
 import com.intellij.lang.javascript.psi.JSType
@@ -15,7 +16,7 @@ interface JSFrameworkSpecificHandler {
   fun getAdditionalTypes(context: PsiElement, qualifier: JSReferenceItem, evaluateContext: JSEvaluateContext): List<JSType> = emptyList()
 
   /** The colour of a reference to [resolve] at [place], where the framework decides it; null leaves it to the default. */
-  fun buildHighlightForElement(resolve: PsiElement, place: PsiElement): com.intellij.lang.javascript.highlighting.JSHighlightDescriptor? = null
+  fun buildHighlightForElement(resolve: PsiElement, place: PsiElement): JSHighlightDescriptor? = null
 
   fun findExpectedType(element: PsiElement, parent: PsiElement?, expectedTypeKind: JSExpectedTypeKind): JSType? = null
 

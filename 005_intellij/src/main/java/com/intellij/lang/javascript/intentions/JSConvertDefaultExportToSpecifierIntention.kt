@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.intentions
 
+import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
 import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifierAlias
@@ -9,14 +10,13 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil
+import com.intellij.lang.javascript.JavaScriptBundle
 import com.intellij.lang.javascript.psi.JSDestructuringProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.impl.JSDestructuringPropertyReference
 import com.intellij.lang.javascript.psi.impl.JSPsiElementFactory
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult
-import com.intellij.codeInsight.intention.IntentionAction
-import com.intellij.lang.javascript.JavaScriptBundle
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement

@@ -2,6 +2,7 @@
 // variables, imports, exports and expression statements; a token that starts none is an error node.
 package com.intellij.lang.javascript.parsing
 
+import com.intellij.lang.PsiBuilder
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
@@ -135,7 +136,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
   }
 
   /** A class, from [jsClass] on (its modifiers, where it has some): its name, the names it extends and its members. */
-  private fun parseClass(jsClass: com.intellij.lang.PsiBuilder.Marker) {
+  private fun parseClass(jsClass: PsiBuilder.Marker) {
     builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.EXTENDS_KEYWORD) {

@@ -1,33 +1,37 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.lang.javascript.psi.JSDefinitionExpression;
-import com.intellij.lang.javascript.psi.JSExpression;
-import com.intellij.lang.javascript.psi.JSFunctionItem;
-import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.javascript.JSFunctionWithSubstitutor;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFieldVariable;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
-import com.intellij.lang.javascript.psi.JSProperty;
-import com.intellij.lang.javascript.psi.JSVariable;
-import com.intellij.lang.javascript.psi.JSFieldVariable;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
+import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.function.Function;
-import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
-import com.intellij.lang.javascript.psi.JSReferenceExpression;
-import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /** Helpers of the JavaScript PSI. */
 public final class JSPsiImplUtils {
   private JSPsiImplUtils() {}
 
   /** Whether the modifiers hold [type]; no modifiers hold none. */
+  public static boolean hasModifier(@Nullable JSAttributeList attributeList, @NotNull JSAttributeList.ModifierType type) {
+    return attributeList != null && attributeList.hasModifier(type);
+  }
+
   public static boolean hasModifier(@NotNull JSAttributeListOwner owner, @NotNull JSAttributeList.ModifierType type) {
     return hasModifier(owner.getAttributeList(), type);
   }
@@ -35,10 +39,6 @@ public final class JSPsiImplUtils {
   /** The declaration whose name {@code identifier} is. */
   public static @Nullable JSNamedElement findElementFromNameIdentifier(@NotNull PsiElement identifier) {
     return identifier.getParent() instanceof JSNamedElement named && named.getNameIdentifier() == identifier ? named : null;
-  }
-
-  public static boolean hasModifier(@Nullable JSAttributeList attributeList, @NotNull JSAttributeList.ModifierType type) {
-    return attributeList != null && attributeList.hasModifier(type);
   }
 
   /** The function an element resolved for a call stands for: a function, or the function a variable is initialized with. */
@@ -64,7 +64,7 @@ public final class JSPsiImplUtils {
 
   /** The function as a one-item collection; none for null. */
   public static final Function<JSFunctionItem, Collection<JSFunctionWithSubstitutor>> TO_FUNCTIONS_COLLECTION_WITH_SUBSTITUTOR =
-    function -> function == null ? Collections.emptyList() : Collections.singletonList(new JSFunctionWithSubstitutor(function, JSTypeSubstitutor.EMPTY));
+    function -> function == null ? Collections.emptyList() : Collections.singletonList(TO_FUNCTION_WITH_SUBSTITUTOR.apply(function));
 
   /** The expression a shorthand arrow function returns, `x + 1` of `x => x + 1`; null for any other function. */
   public static @Nullable JSExpression getReturnedExpressionIfShorthandArrowFunction(@NotNull JSFunction function) {

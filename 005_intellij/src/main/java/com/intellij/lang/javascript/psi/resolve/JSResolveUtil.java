@@ -1,33 +1,34 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSField;
-import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
-import com.intellij.lang.javascript.psi.JSFile;
-import com.intellij.lang.javascript.psi.JSNamedElement;
-import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
-import com.intellij.psi.ResolveResult;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import com.intellij.lang.javascript.psi.JSParameterListElement;
-import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
-import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.util.PsiTreeUtil;
-import org.jetbrains.annotations.Nullable;
 
 /** Helpers of JavaScript resolve. */
 public final class JSResolveUtil {
@@ -77,7 +78,6 @@ public final class JSResolveUtil {
     return JSResolveResult.toElements(results, true);
   }
 
-  /** What a file exports: the declarations named in its export statements and those marked `export`. */
   /** Whether the function is a class's constructor. */
   public static boolean isConstructorFunction(@NotNull PsiElement element) {
     return element instanceof JSFunction function && function.isConstructor();
@@ -109,6 +109,7 @@ public final class JSResolveUtil {
     return true;
   }
 
+  /** What a file exports: the declarations named in its export statements and those marked `export`. */
   public static @NotNull Collection<PsiElement> getExportedElements(@NotNull JSFile file) {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement child : file.getChildren()) {

@@ -5,6 +5,7 @@ import com.intellij.codeInsight.daemon.impl.HighlightInfoType
 import com.intellij.lang.javascript.integration.JSAnnotationError
 import com.intellij.lang.javascript.integration.JSAnnotationRangeError
 import com.intellij.lang.javascript.service.JSLanguageService
+import com.intellij.openapi.editor.Document
 import com.intellij.openapi.util.TextRange
 import com.intellij.problems.WolfTheProblemSolver
 import com.intellij.psi.PsiDocumentManager
@@ -47,7 +48,7 @@ object JSLanguageServiceAnnotationProvider {
   }
 
   /** The error's range in [document]: from its line and column to its end (the end of the word when it has none). */
-  private fun range(document: com.intellij.openapi.editor.Document, error: JSAnnotationError): TextRange? {
+  private fun range(document: Document, error: JSAnnotationError): TextRange? {
     if (error.line < 0 || error.line >= document.lineCount) return null
     val start = (document.getLineStartOffset(error.line) + error.column.coerceAtLeast(0)).coerceAtMost(document.textLength)
     val end = if (error is JSAnnotationRangeError && error.endLine >= 0 && error.endLine < document.lineCount)
