@@ -2,6 +2,8 @@
 // project's script files (node_modules left out) declare with or after `export`, read by the stand-in parser.
 package com.intellij.lang.javascript.modules.imports.providers
 
+import com.intellij.lang.ecmascript6.actions.JSImportDescriptorBuilder
+import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil
 import com.intellij.lang.javascript.modules.JSImportPlaceInfo
 import com.intellij.lang.javascript.modules.imports.JSImportCandidate
@@ -17,7 +19,6 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.SingleRootFileViewProvider
 import com.intellij.psi.SyntaxTraverser
-import com.intellij.psi.util.PsiTreeUtil
 import java.util.function.Consumer
 
 class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : JSImportCandidatesProvider {
@@ -41,13 +42,9 @@ class JSExportedNamesCandidatesProvider(private val info: JSImportPlaceInfo) : J
     }.groupBy { (it as PsiNamedElement).name!! }
   }
 
-  private fun isExported(element: PsiElement): Boolean {
-    if ((element as? JSAttributeListOwner)?.attributeList?.hasModifier(JSAttributeList.ModifierType.EXPORT) == true) return true
-    var previous = PsiTreeUtil.prevLeaf(element)
-    while (previous != null && previous.text.isBlank()) previous = PsiTreeUtil.prevLeaf(previous)
-    if (previous?.text == "default") previous = previous.let { generateSequence(PsiTreeUtil.prevLeaf(it)) { leaf -> PsiTreeUtil.prevLeaf(leaf) }.firstOrNull { leaf -> leaf.text.isNotBlank() } }
-    return previous?.text == "export"
-  }
+  private fun isExported(element: PsiElement): Boolean =
+    (element as? JSAttributeListOwner)?.attributeList?.hasModifier(JSAttributeList.ModifierType.EXPORT) == true ||
+    JSImportDescriptorBuilder.getImportType(element, element) == ES6ImportPsiUtil.ImportExportType.DEFAULT
 
   override fun collectNames(consumer: Consumer<String>) = exported.keys.forEach(consumer::accept)
 
