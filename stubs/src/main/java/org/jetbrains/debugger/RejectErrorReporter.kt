@@ -5,8 +5,8 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.xdebugger.XDebugSession
 import java.util.concurrent.CancellationException
 
-class RejectErrorReporter(private val session: XDebugSession, private val description: String? = null) : (Throwable) -> Unit {
+class RejectErrorReporter(private val session: XDebugSession) : (Throwable) -> Unit {
   override fun invoke(error: Throwable) {
-    if (error !is CancellationException) Logger.getInstance(RejectErrorReporter::class.java).warn(description ?: error.message, error)
+    if (error !is CancellationException) Logger.getInstance(RejectErrorReporter::class.java).warn(error.message, error)
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.xdebugger.XSourcePosition
 
-class SourceInfo(override val file: VirtualFile, private val line: Int, val column: Int = -1, val functionName: String? = null) : XSourcePosition {
+class SourceInfo(override val file: VirtualFile, private val line: Int, val column: Int = -1) : XSourcePosition {
   override fun getLine(): Int = line
 
   /** The offset of the line and column in the file's document; -1 when there is no document or line. */

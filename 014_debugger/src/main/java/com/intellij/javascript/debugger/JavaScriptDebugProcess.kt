@@ -49,7 +49,7 @@ open class JavaScriptDebugProcess<C : VmConnection<*>>(@get:JvmName("xDebugSessi
   }
 
   fun getSourceInfo(functionName: String?, script: Script, line: Int, column: Int): SourceInfo? =
-    findFile(script)?.let { SourceInfo(it, line, column, functionName) }
+    findFile(script)?.let { SourceInfo(it, line, column) }
 
   /** A script of an installed package, not of the project. */
   fun isLibraryFile(script: Script?, sourceInfo: SourceInfo): Boolean = "/node_modules/" in sourceInfo.file.path

@@ -4,7 +4,7 @@ package org.jetbrains.debugger.connection
 import org.jetbrains.debugger.DebugEventListener
 import org.jetbrains.debugger.Vm
 
-open class VmConnection<T : Vm>(var vm: T? = null) {
+open class VmConnection<T : Vm>(val vm: T? = null) {
   private val listeners = java.util.concurrent.CopyOnWriteArrayList<DebugEventListener>()
 
   fun addDebugListener(listener: DebugEventListener) {

@@ -11,7 +11,7 @@ import org.jetbrains.debugger.Script
 val VM_SCRIPT_FILE_KEY: Key<VmScriptFile> = Key.create("js.debugger.vm.script.file")
 
 /** A script's source in memory, named after its URL. */
-class VmScriptFile(val script: Script) : LightVirtualFile(script.url.path.substringAfterLast('/').ifEmpty { script.url.toExternalForm() }) {
+class VmScriptFile(script: Script) : LightVirtualFile(script.url.path.substringAfterLast('/').ifEmpty { script.url.toExternalForm() }) {
   /** This file once its source is here. */
   fun ensureDownloaded(): Promise<VirtualFile> = Promises.resolvedPromise(this)
 }
