@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript debugger core's tree value of a variable in its context.
 package org.jetbrains.debugger
 
+import com.intellij.util.ThreeState
 import com.intellij.xdebugger.frame.XValue
 import com.intellij.xdebugger.frame.XValueNode
 import com.intellij.xdebugger.frame.presentation.XValuePresentation
@@ -17,7 +18,7 @@ class VariableView(val variable: Variable, val context: VariableContext) : XValu
     /** The value's own text ("Object", "Point {…}"), its members below it. */
     @JvmStatic
     fun setObjectPresentation(value: ObjectValue, icon: Icon, node: XValueNode) {
-      node.setPresentation(icon, TextPresentation(value.valueString ?: value.className ?: "Object"), value.hasProperties() != com.intellij.util.ThreeState.NO)
+      node.setPresentation(icon, TextPresentation(value.valueString ?: value.className ?: "Object"), value.hasProperties() != ThreeState.NO)
     }
 
     /** The array's text ("Array[3]"), its items below it. */
