@@ -377,7 +377,7 @@ object Part005 {
       val items = service.getCompletionItemsSuspending(c.virtualFile, document, offset, CompletionParameters(c, c, offset))
       println("  completion after s.: ${items?.map { it.getName() }?.take(5)}")
     }
-    // inlay hints: parameter names of literal arguments (the default); the mistake: every hint kind turned off
+    // inlay hints: parameter names of literal arguments (the default), then every hint kind turned off
     Files.writeString(dir.resolve("h.ts"), "function f(a: number, b: string) {}\nf(1, \"x\");\nconst n = 2;\nf(n, \"y\");\n")
     val h = psi("h.ts")
     fun hints() = ReadAction.compute<String, RuntimeException> {
