@@ -3,15 +3,15 @@
 package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiElementVisitor
+import com.intellij.psi.PsiRecursiveElementVisitor
 
-abstract class JSRecursiveWalkingElementVisitor : PsiElementVisitor() {
+abstract class JSRecursiveWalkingElementVisitor : PsiRecursiveElementVisitor() {
   override fun visitElement(element: PsiElement) {
     when {
       element is JSLiteralExpression -> visitJSLiteralExpression(element)
       element is JSFunction && visitAsFunction(element) -> {}
       element is JSReturnStatement -> visitJSReturnStatement(element)
-      else -> element.children.forEach { it.accept(this) }
+      else -> super.visitElement(element)
     }
   }
 
@@ -19,10 +19,10 @@ abstract class JSRecursiveWalkingElementVisitor : PsiElementVisitor() {
   open fun visitAsFunction(function: JSFunction): Boolean = false
 
   open fun visitJSReturnStatement(node: JSReturnStatement) {
-    node.children.forEach { it.accept(this) }
+    super.visitElement(node)
   }
 
   open fun visitJSLiteralExpression(node: JSLiteralExpression) {
-    node.children.forEach { it.accept(this) }
+    super.visitElement(node)
   }
 }
