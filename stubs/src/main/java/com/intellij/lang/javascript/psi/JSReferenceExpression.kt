@@ -6,9 +6,6 @@ import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.ResolveResult
 
 interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPolyVariantReference, JSPsiReferenceElement {
-  override val element: PsiElement get() = this
-  override fun resolve(): PsiElement? = multiResolve(false).firstOrNull()?.element
-
   override val qualifier: JSExpression? get() = null
   /** What the name may refer to. */
   override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
