@@ -2,8 +2,9 @@
 package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSElement
+import com.intellij.psi.util.PsiTreeUtil
 
 interface ES6ImportExportDeclarationPart : JSElement {
   /** The declaration the part stands in. */
-  val declaration: ES6ImportExportDeclaration? get() = generateSequence(parent) { it.parent }.filterIsInstance<ES6ImportExportDeclaration>().firstOrNull()
+  val declaration: ES6ImportExportDeclaration? get() = PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration::class.java, true)
 }
