@@ -1,13 +1,11 @@
 // Stand-in for the TypeScript plugin's choice of a package's typings by TypeScript version ("typesVersions" of package.json).
 package com.intellij.lang.typescript.modules;
 
-import com.google.gson.JsonParser;
+import com.intellij.javascript.nodejs.util.NodePackage;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.text.SemVer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import java.nio.charset.StandardCharsets;
 
 public final class TypeScriptTypingsMapper {
   private TypeScriptTypingsMapper() {
@@ -17,15 +15,7 @@ public final class TypeScriptTypingsMapper {
   public static @Nullable SemVer detectTypeScriptVersion(@NotNull VirtualFile directory, boolean searchUp) {
     for (VirtualFile dir = directory; dir != null; dir = searchUp ? dir.getParent() : null) {
       VirtualFile packageJson = dir.findFileByRelativePath("node_modules/typescript/package.json");
-      if (packageJson != null) {
-        try {
-          return SemVer.parseFromText(JsonParser.parseString(new String(packageJson.contentsToByteArray(), StandardCharsets.UTF_8))
-                                        .getAsJsonObject().get("version").getAsString());
-        }
-        catch (Exception e) {
-          return null;
-        }
-      }
+      if (packageJson != null) return new NodePackage(packageJson.getParent().getPath()).getVersion();
     }
     return null;
   }
