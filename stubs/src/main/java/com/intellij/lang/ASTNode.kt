@@ -23,5 +23,5 @@ interface ASTNode {
   }
 
   fun findChildByType(types: TokenSet): ASTNode? = getChildren(types).firstOrNull()
-  fun findChildByType(type: com.intellij.psi.tree.IElementType): ASTNode? = findChildByType(TokenSet.create(type))
+  fun findChildByType(type: IElementType): ASTNode? = findChildByType(TokenSet.create(type))
 }
