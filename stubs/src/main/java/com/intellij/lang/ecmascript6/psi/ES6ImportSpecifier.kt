@@ -12,7 +12,7 @@ interface ES6ImportSpecifier : com.intellij.lang.javascript.psi.JSPsiReferenceEl
   val alias: ES6ImportSpecifierAlias? get() = children.filterIsInstance<ES6ImportSpecifierAlias>().firstOrNull()
   /** The name imported, `a` of `{a as b}`. */
   override val referenceName: String? get() = text.substringBefore(" as ").trim().ifEmpty { null }
-  /** The declarations of the imported module that the name refers to. */
   override val referenceNameElement: PsiElement? get() = firstChild
+  /** The declarations of the imported module that the name refers to. */
   override fun multiResolve(incompleteCode: Boolean): Array<com.intellij.psi.ResolveResult> = emptyArray()
 }
