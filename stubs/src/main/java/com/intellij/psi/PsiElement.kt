@@ -104,11 +104,11 @@ interface PsiElement {
     synchronized(elementUserData) { elementUserData.getOrPut(this) { UserDataHolderBase() } }.putUserData(key, value)
   }
 
-  /** The element after this one in its parent; null for the last. */
   val prevSibling: PsiElement? get() = parent?.children?.let { siblings -> siblings.indexOfFirst { it === this }.let { if (it > 0) siblings[it - 1] else null } }
 
   fun acceptChildren(visitor: PsiElementVisitor) = children.forEach { it.accept(visitor) }
 
+  /** The element after this one in its parent; null for the last. */
   val nextSibling: PsiElement? get() = parent?.children?.let { siblings -> siblings.getOrNull(siblings.indexOfFirst { it === this } + 1).takeIf { this in siblings } }
 
   /** Shows the element to [visitor]. */

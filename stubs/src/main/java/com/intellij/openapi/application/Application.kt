@@ -10,7 +10,7 @@ interface Application : ComponentManager {
   val extensionArea: ExtensionsArea
   val isUnitTestMode: Boolean
 
-  /** [isUnitTestMode], as Java callers ask it. */
+  /** [isUnitTestMode], for callers that call it as a function. */
   @Suppress("INAPPLICABLE_JVM_NAME")
   @JvmName("isUnitTestModeCall")
   fun isUnitTestMode(): Boolean = isUnitTestMode

@@ -23,10 +23,10 @@ public final class ReadAction {
     return new NonBlocking<>(task, () -> false, null);
   }
 
-  /** The task, when it is given up, and what the event dispatch thread does with its result. */
   /** The newest coalesced task of each equality key. */
   private static final java.util.Map<java.util.List<Object>, Object> LATEST = new java.util.concurrent.ConcurrentHashMap<>();
 
+  /** The task, when it is given up, and what the event dispatch thread does with its result. */
   public record NonBlocking<T>(java.util.concurrent.Callable<T> task, java.util.function.BooleanSupplier expired,
                                java.util.function.Consumer<? super T> uiConsumer) {
     public NonBlocking<T> expireWhen(java.util.function.BooleanSupplier condition) {

@@ -8,9 +8,9 @@ object DumbService {
   @JvmStatic
   fun getInstance(project: Project): DumbService = this
 
-  /** Whether [thing] may be used now: anything, as indexes are never being built. */
   @JvmStatic fun isDumbAware(thing: Any?): Boolean = thing is DumbAware
 
+  /** Whether [thing] may be used now: anything, as indexes are never being built. */
   fun isUsableInCurrentContext(thing: Any?): Boolean = true
 
   /** Runs [runnable] once indexes are built: now. */

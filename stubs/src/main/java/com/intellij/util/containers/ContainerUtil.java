@@ -119,7 +119,6 @@ public final class ContainerUtil {
     for (T t : elements) collection.add(t);
   }
 
-  /** Whether an element of the array satisfies the condition. */
   public static <T> boolean exists(Iterable<? extends T> items, Predicate<? super T> condition) {
     for (T item : items) if (condition.test(item)) return true;
     return false;
@@ -129,6 +128,7 @@ public final class ContainerUtil {
     return filter(java.util.Arrays.asList(array), condition);
   }
 
+  /** Whether an element of the array satisfies the condition. */
   public static <T> boolean exists(T[] array, Predicate<? super T> condition) {
     for (T t : array) if (condition.test(t)) return true;
     return false;
