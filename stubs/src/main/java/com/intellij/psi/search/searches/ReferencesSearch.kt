@@ -15,9 +15,7 @@ object ReferencesSearch {
   private class Found(private val reference: PsiReference, override val element: PsiElement) : PsiReference by reference
 
   @JvmStatic
-  fun search(element: PsiElement, scope: LocalSearchScope, ignoreAccessScope: Boolean): Query<PsiReference> = Query {
-    scope.scope.flatMap { walk(it, element).toList() }
-  }
+  fun search(element: PsiElement, scope: SearchScope, ignoreAccessScope: Boolean): Query<PsiReference> = search(element, scope)
 
   /** The references to [element] in the files of [scope] that the project's PSI manager holds, or in a local scope's elements. */
   @JvmStatic
