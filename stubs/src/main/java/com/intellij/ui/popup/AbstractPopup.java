@@ -39,7 +39,6 @@ public class AbstractPopup implements com.intellij.openapi.ui.popup.JBPopup, Dis
   private final MyContentPanel content = new MyContentPanel();
   private final List<JBPopupListener> listeners = new CopyOnWriteArrayList<>();
   private String caption;
-  private String adText;
   private boolean requestFocus = true;
   private boolean ok;
   private boolean shown;
@@ -63,7 +62,7 @@ public class AbstractPopup implements com.intellij.openapi.ui.popup.JBPopup, Dis
   public boolean isRequestFocus() { return requestFocus; }
   @Override public void setRequestFocus(boolean requestFocus) { this.requestFocus = requestFocus; }
   public void setCaption(String title) { caption = title; }
-  public void setAdText(String s, int alignment) { adText = s; }
+  public void setAdText(String s, int alignment) {}
   public void setFinalRunnable(Runnable finalRunnable) { this.finalRunnable = finalRunnable; }
   public void setShowHints(boolean show) {}
   public void setMinimumSize(Dimension size) { minimumSize = size; }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's builder of a popup that offers a list (or table, or tree) of items to choose from:
-// its options as set, and a popup of the chooser where Enter or a double click chooses and closes.
+// the options its popup uses (it takes the others and drops them), and a popup of the chooser where Enter or a double
+// click chooses and closes.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.ui.GenericListComponentUpdater;
@@ -37,9 +38,6 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private final List<JBPopupListener> listeners = new ArrayList<>();
   private final List<KeyStroke> chooseKeys = new ArrayList<>(List.of(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
   private String title;
-  private String adText;
-  private String accessibleName;
-  private String dimensionServiceKey;
   private Consumer<? super T> itemChosen;
   private Consumer<? super Set<T>> itemsChosen;
   private Consumer<? super T> itemSelected;
@@ -47,28 +45,11 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private Function<? super T, String> namer;
   private JComponent southComponent;
   private JComponent eastComponent;
-  private Component settingButton;
-  private ActiveComponent commandButton;
-  private Processor<? super JBPopup> pinCallback;
-  private Computable<Boolean> cancelCallback;
   private Dimension minSize;
-  private Component[] focusOwners = new Component[0];
   private boolean requestFocus = true;
-  private boolean resizable;
-  private boolean movable;
-  private boolean modalContext;
-  private boolean cancelKeyEnabled = true;
-  private boolean cancelOnClickOutside = true;
-  private boolean cancelOnWindowDeactivation = true;
-  private boolean cancelOnOtherWindowOpen;
-  private boolean filterAlwaysVisible;
-  private boolean autoSelectIfEmpty = true;
   private boolean closeOnEnter = true;
-  private boolean useDimensionServiceForXYLocation;
-  private boolean mayBeParent;
   private boolean autoselectOnMouseMove = true;
   private boolean autoPackHeightOnFiltering = true;
-  private float alpha;
 
   public PopupChooserBuilder(List<T> items) { this(new JList<>(new java.util.Vector<>(items))); }
   public PopupChooserBuilder(JList<T> list) { chooser = list; }
@@ -81,8 +62,8 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
     if (chooser instanceof JList<?> list) ((JList<T>)list).setCellRenderer((ListCellRenderer<T>)renderer);
     return this;
   }
-  @Override public PopupChooserBuilder<T> setResizable(boolean forceResizable) { resizable = forceResizable; return this; }
-  @Override public PopupChooserBuilder<T> setMovable(boolean forceMovable) { movable = forceMovable; return this; }
+  @Override public PopupChooserBuilder<T> setResizable(boolean forceResizable) { return this; }
+  @Override public PopupChooserBuilder<T> setMovable(boolean forceMovable) { return this; }
   @Override public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { itemChosen = callback; return this; }
   @Override public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback) { itemsChosen = callback; return this; }
   public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { chosenRunnable = runnable; return this; }
@@ -98,49 +79,49 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
   @Override public IPopupChooserBuilder<T> setFont(Font font) { chooser.setFont(font); return this; }
   @Override public IPopupChooserBuilder<T> withHintUpdateSupply() { return this; }
-  @Override public IPopupChooserBuilder<T> setAccessibleName(String title) { accessibleName = title; return this; }
+  @Override public IPopupChooserBuilder<T> setAccessibleName(String title) { return this; }
   @Override public IPopupChooserBuilder<T> setVisibleRowCount(int visibleRowCount) {
     if (chooser instanceof JList<?> list) list.setVisibleRowCount(visibleRowCount);
     return this;
   }
   public int getVisibleRowCount() { return chooser instanceof JList<?> list ? list.getVisibleRowCount() : 0; }
-  @Override public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) { cancelOnOtherWindowOpen = cancelOnWindow; return this; }
+  @Override public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) { return this; }
   @Override public IPopupChooserBuilder<T> setAutoPackHeightOnFiltering(boolean autoPack) { autoPackHeightOnFiltering = autoPack; return this; }
   public boolean isAutoPackHeightOnFiltering() { return autoPackHeightOnFiltering; }
 
   public PopupChooserBuilder<T> setSouthComponent(JComponent cmp) { southComponent = cmp; return this; }
   public PopupChooserBuilder<T> setEastComponent(JComponent cmp) { eastComponent = cmp; return this; }
-  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { pinCallback = callback; return this; }
+  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { return this; }
   public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { this.requestFocus = requestFocus; return this; }
-  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { dimensionServiceKey = key; return this; }
-  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { useDimensionServiceForXYLocation = use; return this; }
-  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { this.commandButton = commandButton; return this; }
-  public PopupChooserBuilder<T> setModalContext(boolean modalContext) { this.modalContext = modalContext; return this; }
+  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { return this; }
+  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { return this; }
+  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { return this; }
+  public PopupChooserBuilder<T> setModalContext(boolean modalContext) { return this; }
   public PopupChooserBuilder<T> setMinSize(Dimension dimension) { minSize = dimension; return this; }
   public PopupChooserBuilder<T> registerKeyboardAction(KeyStroke keyStroke, ActionListener actionListener) {
     chooser.registerKeyboardAction(actionListener, keyStroke, JComponent.WHEN_FOCUSED);
     return this;
   }
-  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { cancelKeyEnabled = enabled; return this; }
-  public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { cancelCallback = callback; return this; }
-  public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancel) { cancelOnClickOutside = cancel; return this; }
-  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancel) { cancelOnWindowDeactivation = cancel; return this; }
-  public PopupChooserBuilder<T> setSettingButton(Component button) { settingButton = button; return this; }
+  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { return this; }
+  public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { return this; }
+  public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancel) { return this; }
+  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancel) { return this; }
+  public PopupChooserBuilder<T> setSettingButton(Component button) { return this; }
   public PopupChooserBuilder<T> addListener(JBPopupListener listener) { listeners.add(listener); return this; }
   @SuppressWarnings("unchecked")
   public PopupChooserBuilder<T> setFilteringEnabled(Function<Object, String> namer) { this.namer = (Function<? super T, String>)(Function<?, String>)namer; return this; }
   public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) { this.namer = namer; return this; }
   public Function<? super T, String> getItemsNamer() { return namer; }
-  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { filterAlwaysVisible = state; return this; }
-  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { autoSelectIfEmpty = autoSelect; return this; }
+  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { return this; }
+  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { return this; }
   public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { if (keyStroke != null) chooseKeys.add(keyStroke); return this; }
   public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { return this; }
   public PopupChooserBuilder<T> setAdText(String ad) { return setAdText(ad, 0); }
-  public PopupChooserBuilder<T> setAdText(String ad, int alignment) { adText = ad; return this; }
+  public PopupChooserBuilder<T> setAdText(String ad, int alignment) { return this; }
   public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { this.closeOnEnter = closeOnEnter; return this; }
-  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { this.focusOwners = focusOwners; return this; }
-  public PopupChooserBuilder<T> setAlpha(float alpha) { this.alpha = alpha; return this; }
-  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { this.mayBeParent = mayBeParent; return this; }
+  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { return this; }
+  public PopupChooserBuilder<T> setAlpha(float alpha) { return this; }
+  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { return this; }
   public PopupChooserBuilder<T> setAutoselectOnMouseMove(boolean doAutoSelect) { autoselectOnMouseMove = doAutoSelect; return this; }
   public boolean isAutoselectOnMouseMove() { return autoselectOnMouseMove; }
   /** No background search feeds this chooser. */
