@@ -6,5 +6,4 @@ data class FileEditorOpenOptions(
   val selectAsCurrent: Boolean = true,
   /** Give back the file's open composite, if it has one, rather than opening another. */
   val reuseOpen: Boolean = false,
-  val requestFocus: Boolean = false,
 )

@@ -4,6 +4,6 @@ package com.intellij.openapi.fileEditor.impl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PrecomputedFlow(val model: EditorCompositeModel, val fireFirst: Boolean) : Flow<EditorCompositeModel> {
+class PrecomputedFlow(val model: EditorCompositeModel, fireFirst: Boolean) : Flow<EditorCompositeModel> {
   override suspend fun collect(collector: FlowCollector<EditorCompositeModel>) = collector.emit(model)
 }
