@@ -41,7 +41,7 @@ interface WebSymbol : WebSymbolsScope {
 
   fun createPointer(): Pointer<out WebSymbol> = Pointer.hardPointer(this)
 
-  enum class Priority { LOWEST, LOW, NORMAL, HIGH, HIGHEST }
+  enum class Priority { LOWEST, LOW, HIGH }
 
   companion object {
     /** The property that holds a JavaScript symbol's kind. */

@@ -2,7 +2,6 @@
 package com.intellij.webSymbols
 
 interface WebSymbolOrigin {
-  val framework: String? get() = null
   val library: String? get() = null
 
   companion object {

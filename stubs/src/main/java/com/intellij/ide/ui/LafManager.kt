@@ -5,9 +5,9 @@ import javax.swing.UIManager
 
 class LafManager private constructor() {
   val currentUIThemeLookAndFeel: UIThemeLookAndFeelInfo
-    get() = UIThemeLookAndFeelInfo(UIManager.getLookAndFeel().name, UIManager.getColor("Panel.background")?.let { (it.red + it.green + it.blue) / 3 < 128 } ?: false)
+    get() = UIThemeLookAndFeelInfo(UIManager.getColor("Panel.background")?.let { (it.red + it.green + it.blue) / 3 < 128 } ?: false)
 
-  class UIThemeLookAndFeelInfo(val name: String, val isDark: Boolean)
+  class UIThemeLookAndFeelInfo(val isDark: Boolean)
 
   companion object {
     private val instance = LafManager()

@@ -4,5 +4,5 @@ package com.intellij.util.io
 import java.io.IOException
 
 object HttpRequests {
-  class HttpStatusException(message: String, val statusCode: Int, val url: String) : IOException(message)
+  class HttpStatusException(message: String, val statusCode: Int, url: String) : IOException(message)
 }

@@ -26,8 +26,8 @@ class HighlightInfo private constructor(val type: HighlightInfoType, val descrip
     fun range(range: TextRange) = apply { this.range = range }
     fun registerFix(action: IntentionAction) = apply { fixes += IntentionActionDescriptor(action) }
     fun descriptionAndTooltip(description: String?) = description(description)
-    fun textAttributes(key: com.intellij.openapi.editor.colors.TextAttributesKey?) = apply { textAttributes = key }
-    private var textAttributes: com.intellij.openapi.editor.colors.TextAttributesKey? = null
+    /** The stand-in's infos keep no attributes of their own. */
+    fun textAttributes(key: com.intellij.openapi.editor.colors.TextAttributesKey?) = this
 
     /** The info; null when it was given no range. */
     fun create(): HighlightInfo? = range?.let { HighlightInfo(type, description, it.startOffset, it.endOffset, fixes) }

@@ -16,22 +16,16 @@ public abstract class ProgressableTextEditorHighlightingPass {
 
   protected final Project myProject;
   protected final Document myDocument;
-  private final String myPresentableName;
   private final int myId = ourIds.incrementAndGet();
 
   protected ProgressableTextEditorHighlightingPass(Project project, Document document, String presentableName, PsiFile file, Editor editor,
                                                    TextRange restrictRange, boolean runIntentionPassAfter, Object highlightInfoProcessor) {
     myProject = project;
     myDocument = document;
-    myPresentableName = presentableName;
   }
 
   public int getId() {
     return myId;
-  }
-
-  public String getPresentableName() {
-    return myPresentableName;
   }
 
   protected abstract void collectInformationWithProgress(ProgressIndicator progress);

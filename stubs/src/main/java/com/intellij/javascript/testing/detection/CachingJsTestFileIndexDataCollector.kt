@@ -4,7 +4,7 @@ package com.intellij.javascript.testing.detection
 import com.intellij.lang.javascript.psi.JSFile
 import java.util.WeakHashMap
 
-class CachingJsTestFileIndexDataCollector(private val detector: JsTestFrameworkDetector, private val compute: (JSFile) -> JsTestFileIndexData) {
+class CachingJsTestFileIndexDataCollector(detector: JsTestFrameworkDetector, private val compute: (JSFile) -> JsTestFileIndexData) {
   private val cache = WeakHashMap<JSFile, Pair<Long, JsTestFileIndexData>>()
 
   fun getIndexData(jsFile: JSFile): JsTestFileIndexData = synchronized(cache) {

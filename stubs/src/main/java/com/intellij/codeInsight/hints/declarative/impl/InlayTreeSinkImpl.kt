@@ -7,8 +7,8 @@ import com.intellij.codeInsight.hints.declarative.InlineInlayPosition
 import com.intellij.codeInsight.hints.declarative.PresentationTreeBuilder
 
 class InlayTreeSinkImpl(
-  private val providerId: String, enabledOptions: Map<String, Boolean>, isInPreview: Boolean,
-  private val providerIsDisabled: Boolean, providerClass: Class<*>, private val sourceId: String,
+  providerId: String, enabledOptions: Map<String, Boolean>, isInPreview: Boolean,
+  private val providerIsDisabled: Boolean, providerClass: Class<*>, sourceId: String,
 ) : InlayTreeSink {
   private val inlays = ArrayList<InlayData>()
 
@@ -20,7 +20,7 @@ class InlayTreeSinkImpl(
         shown.append(text)
       }
     }.builder()
-    inlays.add(InlayData(position, shown.toString(), hintFormat, providerId, sourceId))
+    inlays.add(InlayData(position, shown.toString()))
   }
 
   fun finish(): List<InlayData> = inlays.toList()
