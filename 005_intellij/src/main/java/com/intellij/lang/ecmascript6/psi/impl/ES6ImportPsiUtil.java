@@ -24,9 +24,9 @@ public final class ES6ImportPsiUtil {
   private ES6ImportPsiUtil() {
   }
 
-  /** How an import brings a name in: `import x from`, `import {x} from`, `import * as x from`, or only `import "m"`. */
+  /** How an import brings a name in: `import x from`, `import {x} from`, or only `import "m"`. */
   public enum ImportExportType implements JSImportExportType {
-    DEFAULT, SPECIFIER, NAMESPACE, BARE
+    DEFAULT, SPECIFIER, BARE
   }
 
   /** A side-effect import: a module and no names. */
