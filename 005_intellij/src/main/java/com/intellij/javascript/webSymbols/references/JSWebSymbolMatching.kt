@@ -3,9 +3,9 @@ package com.intellij.javascript.webSymbols.references
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
-import com.intellij.webSymbols.js.WebSymbolJsKind
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolQualifiedName
+import com.intellij.webSymbols.js.WebSymbolJsKind
 import com.intellij.webSymbols.query.WebSymbolsQueryExecutor
 import com.intellij.webSymbols.query.WebSymbolsQueryExecutorFactory
 import com.intellij.webSymbols.utils.asSingleSymbol

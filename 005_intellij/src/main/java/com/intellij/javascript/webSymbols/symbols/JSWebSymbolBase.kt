@@ -1,10 +1,10 @@
 package com.intellij.javascript.webSymbols.symbols
 
 import com.intellij.javascript.webSymbols.apiStatus
-import com.intellij.javascript.webSymbols.renderJsTypeForDocs
 import com.intellij.javascript.webSymbols.documentation.JSWebSymbolDocumentationCustomizer
 import com.intellij.javascript.webSymbols.documentation.getJSDocumentationProviderFor
 import com.intellij.javascript.webSymbols.documentation.renderDocComment
+import com.intellij.javascript.webSymbols.renderJsTypeForDocs
 import com.intellij.lang.javascript.psi.JSDocOwner
 import com.intellij.lang.javascript.psi.JSElement
 import com.intellij.lang.javascript.psi.JSElementBase

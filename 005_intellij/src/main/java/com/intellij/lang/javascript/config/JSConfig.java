@@ -1,8 +1,8 @@
 package com.intellij.lang.javascript.config;
 
-import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileImportsResolver;
 import com.intellij.lang.javascript.frameworks.modules.JSModulePathMappings;
 import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitution;
+import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileImportsResolver;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -101,7 +101,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     }
   }
 
-  protected fun endStatement(statement: com.intellij.lang.PsiBuilder.Marker, type: com.intellij.psi.tree.IElementType) {
+  protected fun endStatement(statement: PsiBuilder.Marker, type: IElementType) {
     if (builder.tokenType == JSTokenTypes.SEMICOLON) builder.advanceLexer()
     statement.done(type)
   }

@@ -578,8 +578,8 @@ public final class JSStubBasedPsiTreeUtil {
   @Nullable
   @SuppressWarnings("unchecked")
   public static <T extends PsiElement> T getStubOrPsiChild(@NotNull final StubBasedPsiElementBase<?> element,
-                                             @NotNull final TokenSet filter,
-                                             @NotNull final TokenSet stopAt) {
+                                                           @NotNull final TokenSet filter,
+                                                           @NotNull final TokenSet stopAt) {
     StubElement<?> stub = element.getStub();
     if (stub != null) {
       StubElement<?> child = StubTreeUtil.findDirectChild(stub, childStub -> {
