@@ -128,7 +128,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   private class ES6ImportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.IMPORT_SPECIFIER), ES6ImportSpecifier {
     override val declaration: ES6ImportDeclaration? get() = parent?.parent as? ES6ImportDeclaration
-    override val name: String get() = alias?.name ?: referenceName!!
+    override val name: String get() = declaredName!!
   }
 
   private class ES6ImportSpecifierAliasImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ImportSpecifierAlias {
