@@ -37,15 +37,15 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
               val binding = builder.mark()
               if (builder.tokenType == JSTokenTypes.MULT) repeat(2) { builder.advanceLexer() }
               builder.advanceLexer()
-              binding.done(JSElementTypes.IMPORTED_BINDING)
+              binding.done(JSStubElementTypes.IMPORTED_BINDING)
             }
-            JSTokenTypes.LBRACE -> parseSpecifiers(JSElementTypes.NAMED_IMPORTS, JSElementTypes.IMPORT_SPECIFIER, JSElementTypes.IMPORT_SPECIFIER_ALIAS)
+            JSTokenTypes.LBRACE -> parseSpecifiers(JSStubElementTypes.NAMED_IMPORTS, JSStubElementTypes.IMPORT_SPECIFIER, JSStubElementTypes.IMPORT_SPECIFIER_ALIAS)
             JSTokenTypes.STRING_LITERAL -> break
             else -> builder.advanceLexer()
           }
         }
         parseFromClause()
-        endStatement(statement, JSElementTypes.ES6_IMPORT_DECLARATION)
+        endStatement(statement, JSStubElementTypes.IMPORT_DECLARATION)
       }
       JSTokenTypes.EXPORT_KEYWORD -> when (builder.lookAhead(1)) {
         JSTokenTypes.DEFAULT_KEYWORD -> {
@@ -55,19 +55,19 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
             JSTokenTypes.CLASS_KEYWORD -> parseClass(builder.mark())
             else -> parser.getExpressionParser().parseExpression()
           }
-          endStatement(statement, JSElementTypes.ES6_EXPORT_DEFAULT_ASSIGNMENT)
+          endStatement(statement, JSStubElementTypes.EXPORT_DEFAULT_ASSIGNMENT)
         }
         JSTokenTypes.LBRACE -> {
           builder.advanceLexer()
-          parseSpecifiers(JSElementTypes.NAMED_EXPORTS, JSElementTypes.EXPORT_SPECIFIER, JSElementTypes.EXPORT_SPECIFIER_ALIAS)
+          parseSpecifiers(JSElementTypes.NAMED_EXPORTS, JSStubElementTypes.EXPORT_SPECIFIER, JSStubElementTypes.EXPORT_SPECIFIER_ALIAS)
           parseFromClause()
-          endStatement(statement, JSElementTypes.ES6_EXPORT_DECLARATION)
+          endStatement(statement, JSStubElementTypes.EXPORT_DECLARATION)
         }
         else -> {
           // `export` before a declaration is the first of its modifiers
           val modifiers = builder.mark()
           builder.advanceLexer()
-          modifiers.done(JSElementTypes.ATTRIBUTE_LIST)
+          modifiers.done(JSStubElementTypes.ATTRIBUTE_LIST)
           when (builder.tokenType) {
             JSTokenTypes.FUNCTION_KEYWORD -> {
               builder.advanceLexer()
@@ -132,7 +132,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     val from = builder.mark()
     builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.STRING_LITERAL) builder.advanceLexer()
-    from.done(JSElementTypes.FROM_CLAUSE)
+    from.done(JSStubElementTypes.FROM_CLAUSE)
   }
 
   /** A class, from [jsClass] on (its modifiers, where it has some): its name, the names it extends and its members. */

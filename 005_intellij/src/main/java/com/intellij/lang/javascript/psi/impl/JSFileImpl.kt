@@ -97,7 +97,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     }
   }
 
-  private class ES6ImportDeclarationImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.ES6_IMPORT_DECLARATION), ES6ImportDeclaration {
+  private class ES6ImportDeclarationImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORT_DECLARATION), ES6ImportDeclaration {
     override val node: ASTNode get() = this
     override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
   }
@@ -113,7 +113,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** A default import's name, which refers to the default export of the module imported: `export default`, or `default` in `export {f as default}`. */
-  private class ES6ImportedBindingImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.IMPORTED_BINDING), ES6ImportedBinding {
+  private class ES6ImportedBindingImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORTED_BINDING), ES6ImportedBinding {
     override val name: String get() = text.substringAfterLast(' ')
     override fun findReferencedElements(): Collection<PsiElement> =
       if (isNamespaceImport) emptyList()
@@ -126,7 +126,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       })
   }
 
-  private class ES6ImportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.IMPORT_SPECIFIER), ES6ImportSpecifier {
+  private class ES6ImportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORT_SPECIFIER), ES6ImportSpecifier {
     override val declaration: ES6ImportDeclaration? get() = parent?.parent as? ES6ImportDeclaration
     override val name: String get() = declaredName!!
   }
@@ -136,7 +136,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** A name in the braces of an export; it refers to the declaration of that name in its file. */
-  private class ES6ExportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSElementTypes.EXPORT_SPECIFIER), ES6ExportSpecifier {
+  private class ES6ExportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.EXPORT_SPECIFIER), ES6ExportSpecifier {
     override val referenceName: String? get() = children.first().text
     override val referenceNameElement: PsiElement? get() = children.first()
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
@@ -225,16 +225,16 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
         JSElementTypes.FIELD -> JSFieldImpl(children, node)
         JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children, node)
-        JSElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
-        JSElementTypes.ES6_IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
-        JSElementTypes.ES6_EXPORT_DECLARATION -> ES6ExportDeclarationImpl(children)
-        JSElementTypes.ES6_EXPORT_DEFAULT_ASSIGNMENT -> ES6ExportDefaultAssignmentImpl(children)
-        JSElementTypes.FROM_CLAUSE -> ES6FromClauseImpl(children)
-        JSElementTypes.IMPORTED_BINDING -> ES6ImportedBindingImpl(children)
-        JSElementTypes.IMPORT_SPECIFIER -> ES6ImportSpecifierImpl(children)
-        JSElementTypes.IMPORT_SPECIFIER_ALIAS -> ES6ImportSpecifierAliasImpl(children)
-        JSElementTypes.EXPORT_SPECIFIER -> ES6ExportSpecifierImpl(children)
-        JSElementTypes.EXPORT_SPECIFIER_ALIAS -> ES6ExportSpecifierAliasImpl(children)
+        JSStubElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
+        JSStubElementTypes.IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
+        JSStubElementTypes.EXPORT_DECLARATION -> ES6ExportDeclarationImpl(children)
+        JSStubElementTypes.EXPORT_DEFAULT_ASSIGNMENT -> ES6ExportDefaultAssignmentImpl(children)
+        JSStubElementTypes.FROM_CLAUSE -> ES6FromClauseImpl(children)
+        JSStubElementTypes.IMPORTED_BINDING -> ES6ImportedBindingImpl(children)
+        JSStubElementTypes.IMPORT_SPECIFIER -> ES6ImportSpecifierImpl(children)
+        JSStubElementTypes.IMPORT_SPECIFIER_ALIAS -> ES6ImportSpecifierAliasImpl(children)
+        JSStubElementTypes.EXPORT_SPECIFIER -> ES6ExportSpecifierImpl(children)
+        JSStubElementTypes.EXPORT_SPECIFIER_ALIAS -> ES6ExportSpecifierAliasImpl(children)
         else -> Composite(children, node)
       }
     }
