@@ -17,6 +17,6 @@ class CompletionResultSet private constructor(val prefix: String, val elements: 
 
   /** Offers [element] when its text starts with the prefix, ignoring case. */
   fun addElement(element: LookupElement) {
-    if (element.lookupString.startsWith(prefix, ignoreCase = true)) elements += element
+    if (prefixMatcher.prefixMatches(element)) elements += element
   }
 }

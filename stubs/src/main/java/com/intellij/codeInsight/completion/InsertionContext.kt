@@ -5,6 +5,7 @@ package com.intellij.codeInsight.completion
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
 
 class InsertionContext @JvmOverloads constructor(
@@ -14,5 +15,5 @@ class InsertionContext @JvmOverloads constructor(
   val project get() = file.project
   val document get() = editor.document
 
-  fun commitDocument() = com.intellij.psi.PsiDocumentManager.getInstance(project).commitDocument(document)
+  fun commitDocument() = PsiDocumentManager.getInstance(project).commitDocument(document)
 }
