@@ -160,6 +160,8 @@ import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.openapi.application.ReadAction
 import java.util.concurrent.TimeUnit
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerService
+import com.intellij.openapi.util.TextRange
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.lang.javascript.JavaScriptBundle
@@ -381,7 +383,7 @@ object Part005 {
     Files.writeString(dir.resolve("h.ts"), "function f(a: number, b: string) {}\nf(1, \"x\");\nconst n = 2;\nf(n, \"y\");\n")
     val h = psi("h.ts")
     fun hints() = ReadAction.compute<String, RuntimeException> {
-      runBlocking { service.getInlayHints(h, com.intellij.openapi.util.TextRange(0, FileDocumentManager.getInstance().getDocument(h.virtualFile)!!.textLength)) }
+      runBlocking { service.getInlayHints(h, TextRange(0, FileDocumentManager.getInstance().getDocument(h.virtualFile)!!.textLength)) }
         ?.joinToString { "${it.text}${it.displayParts.orEmpty().joinToString("") { p -> p.text.orEmpty() }} at ${it.position?.line}:${it.position?.offset}" } ?: "none asked"
     }
     println("  inlay hints in h.ts: ${hints()}")
@@ -405,7 +407,7 @@ object Part005 {
       }
     }
     // compile, as the Compile action asks it: a file, then the project of tsconfig.json
-    val compiler = service as com.intellij.lang.typescript.compiler.TypeScriptCompilerService
+    val compiler = service as TypeScriptCompilerService
     for (file in listOf(q.virtualFile, a.virtualFile)) {
       val result = compiler.compileFile(file, true)?.get(60, TimeUnit.SECONDS)
       println("  compile ${file.name}: emitted ${result?.emittedFiles?.map { Path.of(it).fileName }}, errors ${result?.errors?.map { it.getDescription() }}")

@@ -144,4 +144,3 @@ class TypeScriptServiceProtocolTest {
     service.dispose()
   }
 }
-

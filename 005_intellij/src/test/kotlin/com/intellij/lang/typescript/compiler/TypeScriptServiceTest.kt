@@ -1,14 +1,16 @@
 package com.intellij.lang.typescript.compiler
 
+import com.google.gson.JsonParser
 import com.intellij.codeHighlighting.TextEditorHighlightingPassFactory
 import com.intellij.codeInsight.completion.CompletionParameters
-import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
 import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.codeInsight.daemon.impl.HighlightInfoType
+import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
 import com.intellij.lang.javascript.service.JSLanguageServiceProvider
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.InlayHintItem
+import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -17,15 +19,14 @@ import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiManager
-import com.google.gson.JsonParser
-import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
@@ -91,7 +92,7 @@ class TypeScriptServiceTest {
       }
       // the parameter-name hint of a literal argument: "n:" before the 2 of twice(2)
       val hints = ReadAction.compute<Array<InlayHintItem>?, RuntimeException> {
-        runBlocking { service.getInlayHints(b, com.intellij.openapi.util.TextRange(0, FileDocumentManager.getInstance().getDocument(b.virtualFile)!!.textLength)) }
+        runBlocking { service.getInlayHints(b, TextRange(0, FileDocumentManager.getInstance().getDocument(b.virtualFile)!!.textLength)) }
       }!!
       assertEquals(listOf("n: 1:7"), hints.map { h -> "${h.text}${h.displayParts.orEmpty().joinToString("") { it.text.orEmpty() }} ${h.position?.line}:${h.position?.offset}" })
       // the editor of the open file gets it once shown (the editor listener of plugin.xml joins the editor a moment after it opens)

@@ -4,23 +4,20 @@ import com.google.gson.Gson
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
+import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
-import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
-import com.intellij.openapi.util.Disposer
 import com.intellij.platform.lsp.api.LspServer
 import com.intellij.platform.lsp.api.LspServerDescriptor
 import com.intellij.platform.lsp.api.LspServerManager
-import com.intellij.psi.PsiManager
-import java.io.File
-import java.util.concurrent.TimeUnit
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import com.intellij.platform.lsp.api.LspServerSupportProvider
 import com.intellij.platform.lsp.impl.highlighting.DiagnosticAndQuickFixes
+import com.intellij.psi.PsiManager
 import org.eclipse.lsp4j.Diagnostic
 import org.eclipse.lsp4j.DiagnosticSeverity
 import org.eclipse.lsp4j.Position
@@ -28,10 +25,13 @@ import org.eclipse.lsp4j.Range
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
 /** The framework LSP servers as a framework plugin makes them: a server package for .vue files. */
 class JSFrameworkLspServerTest {
