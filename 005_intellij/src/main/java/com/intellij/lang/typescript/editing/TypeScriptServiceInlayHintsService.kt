@@ -370,7 +370,6 @@ internal class TypeScriptServiceInlayHintsService(val project: Project, val cs: 
       throw FileModified()
     }
     return visibleRange
-
   }
 
   /**
