@@ -1,14 +1,9 @@
 // Stand-in for the Node.js plugin's search of a package folder's entry file: package.json's "main" or "module", else index.
 package com.intellij.javascript.nodejs;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import java.nio.charset.StandardCharsets;
 
 public class NodeModuleDirectorySearchProcessor {
   private final String[] myExtensions;
@@ -26,16 +21,10 @@ public class NodeModuleDirectorySearchProcessor {
   public @Nullable VirtualFile findEntryFile(@NotNull VirtualFile directory) {
     VirtualFile packageJson = directory.findChild("package.json");
     if (packageJson != null) {
-      JsonObject json;
-      try {
-        json = JsonParser.parseString(new String(packageJson.contentsToByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-      }
-      catch (Exception e) {
-        json = new JsonObject();
-      }
+      PackageJsonData data = PackageJsonData.getOrCreate(packageJson);
       for (String field : getEntryFields()) {
-        JsonElement value = json.get(field);
-        VirtualFile entry = value != null && value.isJsonPrimitive() ? findWithExtension(directory, value.getAsString()) : null;
+        String value = data.getStringField(field);
+        VirtualFile entry = value != null ? findWithExtension(directory, value) : null;
         if (entry != null) return entry;
       }
     }

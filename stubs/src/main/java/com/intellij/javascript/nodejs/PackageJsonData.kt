@@ -1,4 +1,5 @@
-// Stand-in for the JavaScript plugin's data of a package.json: its dependencies of each kind, read with Gson.
+// Stand-in for the JavaScript plugin's data of a package.json: its dependencies of each kind, its name, typings and other
+// fields, read with Gson.
 package com.intellij.javascript.nodejs
 
 import com.google.gson.JsonObject
@@ -19,7 +20,7 @@ class PackageJsonData private constructor(private val json: JsonObject) {
 
   fun isDependencyOfAnyType(name: String): Boolean = allDependencyEntries.containsKey(name)
 
-  val name: String? get() = json.get("name")?.takeIf { it.isJsonPrimitive }?.asString
+  val name: String? get() = getStringField("name")
 
   /** The declaration file the package names ("types" or "typings"). */
   val typings: String? get() = (json.get("types") ?: json.get("typings"))?.takeIf { it.isJsonPrimitive }?.asString
@@ -33,6 +34,11 @@ class PackageJsonData private constructor(private val json: JsonObject) {
         JSModulePathSubstitutionImpl(pattern, targets.asJsonArray.map { JSModuleMapping(it.asString) }) as JSModulePathSubstitution
       })
     }
+
+  /** The text of the string [field]; null where the package.json has none. */
+  fun getStringField(field: String): String? = json.get(field)?.takeIf { it.isJsonPrimitive }?.asString
+
+  fun hasField(field: String): Boolean = json.has(field)
 
   companion object {
     private val KINDS = listOf("dependencies", "devDependencies", "peerDependencies", "optionalDependencies")

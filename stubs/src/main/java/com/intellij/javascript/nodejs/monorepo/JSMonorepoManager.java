@@ -1,13 +1,11 @@
 // Stand-in for the Node.js plugin's monorepo detection: the project's package.json lists "workspaces".
 package com.intellij.javascript.nodejs.monorepo;
 
-import com.google.gson.JsonParser;
+import com.intellij.javascript.nodejs.PackageJsonData;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
-
-import java.nio.charset.StandardCharsets;
 
 public final class JSMonorepoManager {
   private final Project myProject;
@@ -23,12 +21,6 @@ public final class JSMonorepoManager {
   public boolean isWorkspaceMonorepo() {
     VirtualFile dir = ProjectUtil.guessProjectDir(myProject);
     VirtualFile packageJson = dir == null ? null : dir.findChild("package.json");
-    if (packageJson == null) return false;
-    try {
-      return JsonParser.parseString(new String(packageJson.contentsToByteArray(), StandardCharsets.UTF_8)).getAsJsonObject().has("workspaces");
-    }
-    catch (Exception e) {
-      return false;
-    }
+    return packageJson != null && PackageJsonData.getOrCreate(packageJson).hasField("workspaces");
   }
 }
