@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's maker of module names: the path given, its extension left out or kept as the settings say.
 package com.intellij.lang.javascript.modules;
 
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.modules.imports.JSModuleDescriptor;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -16,13 +17,10 @@ public final class JSModuleDescriptorFactory {
                                                                    String @NotNull [] extensions,
                                                                    @NotNull JSModuleNameInfo.ExtensionSettings settings) {
     String name = path;
-    if (settings == JSModuleNameInfo.ExtensionSettings.IMPLICIT && !moduleFileOrDirectory.isDirectory()) {
-      for (String extension : extensions) {
-        if (name.endsWith(extension) && name.length() > extension.length()) {
-          name = name.substring(0, name.length() - extension.length());
-          break;
-        }
-      }
+    String extension = JSFileReferencesUtil.findExtension(name, extensions);
+    if (settings == JSModuleNameInfo.ExtensionSettings.IMPLICIT && !moduleFileOrDirectory.isDirectory() && extension != null &&
+        name.length() > extension.length()) {
+      name = name.substring(0, name.length() - extension.length());
     }
     return new JSModuleNameInfo(name, moduleFileOrDirectory, resolvedModuleFile);
   }
