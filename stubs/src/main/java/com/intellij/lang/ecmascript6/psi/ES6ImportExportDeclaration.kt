@@ -6,6 +6,6 @@ import com.intellij.lang.javascript.psi.JSElement
 interface ES6ImportExportDeclaration : JSElement {
   val fromClause: ES6FromClause?
 
-  /** The keyword after import or export: none, `type` (TypeScript's type-only import) or `typeof`. */
-  enum class ImportExportPrefixKind { IMPORT, TYPE, TYPEOF }
+  /** The keyword after import or export: none, or `type` (TypeScript's type-only import). */
+  enum class ImportExportPrefixKind { IMPORT, TYPE }
 }

@@ -9,7 +9,7 @@ class JSCodeStyleSettings {
   @JvmField var SPACES_WITHIN_IMPORTS = false
   @JvmField var SPACE_BEFORE_CLASS_LBRACE = true
   /** Module names (globs allowed) that auto-import never offers. */
-  var blacklistImports: Array<String> = emptyArray()
+  val blacklistImports: Array<String> = emptyArray()
 
   companion object {
     private val settings = JSCodeStyleSettings()

@@ -12,9 +12,7 @@ public class JSModuleNameInfo implements JSModuleDescriptor {
     /** The name as given. */
     EXACT,
     /** A known extension is left out, as module resolution adds it back. */
-    IMPLICIT,
-    /** The file's extension is kept. */
-    FORCE_EXTENSION
+    IMPLICIT
   }
 
   private final String myModuleName;

@@ -36,5 +36,5 @@ interface JSType : com.intellij.lang.javascript.psi.types.structure.JSTypeStruct
   /** The same type, checked strictly or loosely. */
   fun copyWithStrict(isStrict: Boolean): JSType = this
 
-  enum class TypeTextFormat { PRESENTABLE, CODE }
+  enum class TypeTextFormat { PRESENTABLE }
 }

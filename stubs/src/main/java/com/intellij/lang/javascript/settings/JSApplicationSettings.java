@@ -1,4 +1,5 @@
-// Stand-in for the JavaScript plugin's application settings: whether completion adds imports, in TypeScript and JavaScript.
+// Stand-in for the JavaScript plugin's application settings: whether completion adds imports, in TypeScript and JavaScript
+// (it does in both).
 package com.intellij.lang.javascript.settings;
 
 import com.intellij.openapi.project.Project;
@@ -6,18 +7,16 @@ import org.jetbrains.annotations.NotNull;
 
 public final class JSApplicationSettings {
   private static final JSApplicationSettings ourInstance = new JSApplicationSettings();
-  public boolean TS_IMPORT_COMPLETION = true;
-  public boolean JS_IMPORT_COMPLETION = true;
 
   public static @NotNull JSApplicationSettings getInstance() {
     return ourInstance;
   }
 
   public boolean hasTSImportCompletionEffective(@NotNull Project project) {
-    return TS_IMPORT_COMPLETION;
+    return true;
   }
 
   public boolean hasJSImportCompletionEffective(@NotNull Project project) {
-    return JS_IMPORT_COMPLETION;
+    return true;
   }
 }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.resolve;
 
 public abstract class BaseJSSymbolProcessor {
   public enum MatchType {
-    COMPLETE, PARTIAL
+    COMPLETE
   }
 }
