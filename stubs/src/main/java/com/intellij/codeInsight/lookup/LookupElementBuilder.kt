@@ -3,9 +3,10 @@ package com.intellij.codeInsight.lookup
 
 import com.intellij.codeInsight.completion.InsertHandler
 import com.intellij.codeInsight.completion.InsertionContext
+import com.intellij.psi.PsiElement
 
 class LookupElementBuilder private constructor(override val lookupString: String, override val `object`: Any) : LookupElement() {
-  override val psiElement: com.intellij.psi.PsiElement? get() = `object` as? com.intellij.psi.PsiElement
+  override val psiElement: PsiElement? get() = `object` as? PsiElement
   var renderer: LookupElementRenderer<LookupElement>? = null
     private set
   var expensiveRenderer: SuspendingLookupElementRenderer<LookupElement>? = null
@@ -20,7 +21,7 @@ class LookupElementBuilder private constructor(override val lookupString: String
   fun withInsertHandler(handler: InsertHandler<LookupElement>?): LookupElementBuilder = also { it.insertHandler = handler }
 
   /** The same item, standing for [element]. */
-  fun withPsiElement(element: com.intellij.psi.PsiElement): LookupElementBuilder =
+  fun withPsiElement(element: PsiElement): LookupElementBuilder =
     LookupElementBuilder(lookupString, element).also { it.renderer = renderer; it.expensiveRenderer = expensiveRenderer; it.insertHandler = insertHandler }
 
   override fun handleInsert(context: InsertionContext) {

@@ -11,11 +11,10 @@ import java.util.concurrent.TimeUnit
 open class ProcessHandler : UserDataHolderBase() {
   private val listeners = CopyOnWriteArrayList<ProcessListener>()
   private val terminated = CountDownLatch(1)
+  @Volatile private var ended = false
 
   /** Where the process reads its stdin; null when it takes no input. */
   open val processInput: OutputStream? get() = null
-
-  @Volatile private var ended = false
 
   open val isProcessTerminated: Boolean get() = ended
 

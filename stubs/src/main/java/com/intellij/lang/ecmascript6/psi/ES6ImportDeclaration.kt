@@ -13,12 +13,12 @@ interface ES6ImportDeclaration : ES6ImportExportDeclaration {
     override val text: String get() = this@ES6ImportDeclaration.text
     override val psi: PsiElement get() = this@ES6ImportDeclaration
   }
-
-  companion object {
-    private val TYPE = IElementType("ES6_IMPORT_DECLARATION")
-  }
   val importSpecifiers: Array<ES6ImportSpecifier> get() = children.flatMap { listOf(it) + it.children }.filterIsInstance<ES6ImportSpecifier>().toTypedArray()
   val importedBindings: Array<ES6ImportedBinding> get() = children.filterIsInstance<ES6ImportedBinding>().toTypedArray()
   /** The module named, as written; null where none is. */
   val importModuleText: String? get() = fromClause?.referenceText
+
+  companion object {
+    private val TYPE = IElementType("ES6_IMPORT_DECLARATION")
+  }
 }

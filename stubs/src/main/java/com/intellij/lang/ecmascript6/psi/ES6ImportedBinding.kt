@@ -1,8 +1,6 @@
 // Stand-in for the JavaScript plugin's PSI of a default import's name, `React` of `import React from "react"`.
 package com.intellij.lang.ecmascript6.psi
 
-import com.intellij.lang.javascript.psi.JSElement
-
 interface ES6ImportedBinding : ES6ImportExportDeclarationPart {
   /** A namespace import, `* as ns`. */
   val isNamespaceImport: Boolean get() = text.startsWith("*")

@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's module-reference helpers: the implicit extensions and the resolve of module names to files.
 package com.intellij.lang.ecmascript6.resolve
 
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
@@ -28,7 +29,7 @@ object JSFileReferencesUtil {
   /** The shortest path of [file] below one of [contexts], '/'-separated; null if it is below none. */
   @JvmStatic
   fun getShortestPathInContexts(file: VirtualFile, contexts: Collection<VirtualFile>, withDot: Boolean): String? =
-    contexts.mapNotNull { com.intellij.openapi.vfs.VfsUtilCore.getRelativePath(file, it) }.minByOrNull { it.length }?.let { if (withDot) "./$it" else it }
+    contexts.mapNotNull { VfsUtilCore.getRelativePath(file, it) }.minByOrNull { it.length }?.let { if (withDot) "./$it" else it }
 
   /** Whether a module name is a path from the importing file ("./a", "../b"). */
   @JvmStatic

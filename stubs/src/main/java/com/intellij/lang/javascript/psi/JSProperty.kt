@@ -11,9 +11,9 @@ interface JSProperty : JSPsiElementBase {
   /** The function the property's value is, `a: function() {}`; null otherwise. */
   fun tryGetFunctionInitializer(): JSFunction? = value as? JSFunction
   /** The implicit elements the property declares, as indexed. */
+  val indexingData: com.intellij.lang.javascript.psi.stubs.JSElementIndexingData? get() = null
+
   companion object {
     @JvmField val ARRAY_FACTORY: com.intellij.util.ArrayFactory<JSProperty> = com.intellij.util.ArrayFactory { arrayOfNulls<JSProperty>(it) as Array<JSProperty> }
   }
-
-  val indexingData: com.intellij.lang.javascript.psi.stubs.JSElementIndexingData? get() = null
 }

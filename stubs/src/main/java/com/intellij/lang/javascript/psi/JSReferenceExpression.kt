@@ -4,6 +4,7 @@ package com.intellij.lang.javascript.psi
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.ResolveResult
+import com.intellij.psi.impl.PsiElementBase
 
 interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPolyVariantReference, JSPsiReferenceElement {
   override val qualifier: JSExpression? get() = null
@@ -14,7 +15,7 @@ interface JSReferenceExpression : JSQualifiedExpression, JSReferenceItem, PsiPol
   override val referenceName: String? get() = text.substringAfterLast('.')
   /** Writes [newElementName] in place of the name. */
   override fun handleElementRename(newElementName: String): PsiElement {
-    referenceNameElement?.replace(com.intellij.psi.impl.PsiElementBase(newElementName))
+    referenceNameElement?.replace(PsiElementBase(newElementName))
     return this
   }
   /** The child that holds the name; null when the expression is the bare name. */

@@ -2,9 +2,12 @@
 package com.intellij.lang.javascript.psi
 
 import com.intellij.lang.javascript.psi.types.JSAnyType
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
 import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl
 import com.intellij.lang.javascript.psi.types.JSNamedType
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor
+import com.intellij.lang.javascript.psi.types.JSUnionType
+import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType
 import com.intellij.openapi.util.ModificationTracker
 import com.intellij.psi.PsiElement
 import java.util.function.Predicate
@@ -30,10 +33,8 @@ object JSTypeUtils {
   /** [type] without its `undefined` and `null` parts. */
   @JvmStatic
   fun removeNullableComponents(type: JSType): JSType =
-    if (type is com.intellij.lang.javascript.psi.types.JSUnionType)
-      com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory.createUnionType(type.source, type.types.filter {
-        it !is com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType && it.getTypeText() != "null"
-      })
+    if (type is JSUnionType)
+      JSCompositeTypeFactory.createUnionType(type.source, type.types.filter { it !is JSUndefinedType && it.getTypeText() != "null" })
     else type
 
   @JvmStatic

@@ -20,14 +20,14 @@ object JSChangeUtil {
     if (next != null && !isToken(next, close, "}") && next.text != ",") addAfter(PsiElementBase(","), element)
   }
 
+  private fun isToken(element: PsiElement, type: IElementType, text: String) = element.node?.elementType == type || element.text == text
+
   /** Whether [name] is one of the best-known globals of the browser and Node (window, console, JSON, ...). */
   @JvmStatic
   fun isExactWellKnownPredefined(name: String): Boolean = name in WELL_KNOWN_PREDEFINED
 
   private val WELL_KNOWN_PREDEFINED = setOf("window", "document", "console", "navigator", "location", "JSON", "Math", "Object", "Array",
                                             "String", "Number", "Boolean", "Promise", "Date", "Error", "process", "require", "module")
-
-  private fun isToken(element: PsiElement, type: IElementType, text: String) = element.node?.elementType == type || element.text == text
 
   /** Puts [newExpression] in [old]'s place; returns the expression now in the tree. */
   @JvmStatic
