@@ -21,10 +21,10 @@ public final class JSNodeModuleStructure {
   public static @Nullable JSNodeModuleStructure getStructure(@NotNull Project project, @NotNull VirtualFile file) {
     for (VirtualFile dir = file; dir != null && dir.getParent() != null; dir = dir.getParent()) {
       VirtualFile parent = dir.getParent();
-      if ("node_modules".equals(parent.getName()) && !dir.getName().startsWith("@")) {
+      if (NodeModuleUtil.isNodeModules(parent) && !dir.getName().startsWith("@")) {
         return dir.equals(file) && !file.isDirectory() ? null : new JSNodeModuleStructure(dir, dir.getName());
       }
-      if (parent.getName().startsWith("@") && parent.getParent() != null && "node_modules".equals(parent.getParent().getName())) {
+      if (parent.getName().startsWith("@") && NodeModuleUtil.isNodeModules(parent.getParent())) {
         return new JSNodeModuleStructure(dir, parent.getName() + "/" + dir.getName());
       }
     }
