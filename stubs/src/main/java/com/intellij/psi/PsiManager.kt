@@ -18,11 +18,11 @@ class PsiManager(val project: Project) {
     if (!file.isValid || file.isDirectory) null else synchronized(items) { items.getOrPut(file) { parsed(file) ?: PsiFileImpl(project, file) } as PsiFile }
 
   private fun parsed(file: VirtualFile): PsiFile? {
-    val language = ExtensionPointName<Any>("com.intellij.fileType").point.attributeList.map { it.first }
-      .firstOrNull { attributes -> attributes["extensions"].orEmpty().split(';').any { it.equals(file.extension, ignoreCase = true) } }?.get("language") ?: return null
     val point = ExtensionPointName<ParserDefinition>("com.intellij.lang.parserDefinition").point
-    val definition = point.attributeList.zip(point.extensionList).firstOrNull { it.first.first["language"] == language }?.second ?: return null
-    return definition.createFile(SingleRootFileViewProvider(file, this))
+    val viewProvider = SingleRootFileViewProvider(file, this)
+    val definition = point.attributeList.zip(point.extensionList)
+      .firstOrNull { registered -> viewProvider.languages.any { it.id == registered.first.first["language"] } }?.second ?: return null
+    return definition.createFile(viewProvider)
   }
 
   /** Keeps [file] as the parsed tree of its file on disk: what [findFile] gives from now on (the stand-in parses only the files of a language with a parser definition). */
