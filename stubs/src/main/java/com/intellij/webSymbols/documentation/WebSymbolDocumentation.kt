@@ -1,5 +1,5 @@
 // Stand-in for the web symbols framework's documentation of a symbol: its definition line, description, link and
-// sections, as HTML pieces, under an optional header.
+// sections, as HTML pieces.
 package com.intellij.webSymbols.documentation
 
 import com.intellij.psi.PsiElement
@@ -7,11 +7,11 @@ import com.intellij.webSymbols.WebSymbol
 
 data class WebSymbolDocumentation(
   val definition: String, val description: String?, val docUrl: String?, val descriptionSections: Map<String, String>,
-  val header: String? = null,
 ) {
   fun withDefinition(definition: String): WebSymbolDocumentation = copy(definition = definition)
 
-  fun withHeader(header: String?): WebSymbolDocumentation = copy(header = header)
+  /** The documentation as it is: the stand-in shows no header. */
+  fun withHeader(header: String?): WebSymbolDocumentation = this
 
   companion object {
     /** The documentation of [symbol] shown at [location], with [documentation] as its description. */

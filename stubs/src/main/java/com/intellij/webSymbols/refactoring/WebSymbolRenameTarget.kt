@@ -4,11 +4,7 @@ package com.intellij.webSymbols.refactoring
 import com.intellij.webSymbols.WebSymbol
 
 interface WebSymbolRenameTarget {
-  val symbol: WebSymbol
-
   companion object {
-    @JvmStatic fun create(symbol: WebSymbol): WebSymbolRenameTarget = object : WebSymbolRenameTarget {
-      override val symbol = symbol
-    }
+    @JvmStatic fun create(symbol: WebSymbol): WebSymbolRenameTarget = object : WebSymbolRenameTarget {}
   }
 }

@@ -4,11 +4,7 @@ package com.intellij.webSymbols.search
 import com.intellij.webSymbols.WebSymbol
 
 interface WebSymbolSearchTarget {
-  val symbol: WebSymbol
-
   companion object {
-    @JvmStatic fun create(symbol: WebSymbol): WebSymbolSearchTarget = object : WebSymbolSearchTarget {
-      override val symbol = symbol
-    }
+    @JvmStatic fun create(symbol: WebSymbol): WebSymbolSearchTarget = object : WebSymbolSearchTarget {}
   }
 }

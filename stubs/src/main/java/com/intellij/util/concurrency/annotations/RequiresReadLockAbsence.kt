@@ -3,4 +3,4 @@ package com.intellij.util.concurrency.annotations
 
 @Retention(AnnotationRetention.BINARY)
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.CONSTRUCTOR)
-annotation class RequiresReadLockAbsence(val generateAssertion: Boolean = true)
+annotation class RequiresReadLockAbsence
