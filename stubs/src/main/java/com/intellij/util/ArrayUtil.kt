@@ -2,10 +2,10 @@
 package com.intellij.util
 
 object ArrayUtil {
-  /** Whether [array] holds [element]. */
   @JvmStatic fun <T> getFirstElement(array: Array<out T>?): T? = array?.firstOrNull()
 
   @JvmStatic fun copyOf(array: Array<String>): Array<String> = array.copyOf()
 
+  /** Whether [array] holds [element]. */
   @JvmStatic fun <T> contains(element: T?, array: Array<out T>): Boolean = element in array
 }

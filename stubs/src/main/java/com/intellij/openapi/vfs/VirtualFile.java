@@ -76,7 +76,7 @@ public abstract class VirtualFile implements UserDataHolder {
       VirtualFile real = LocalFileSystem.getInstance().findFileByNioFile(toNioPath().toRealPath());
       return real == null ? this : real;
     }
-    catch (java.io.IOException e) {
+    catch (IOException e) {
       return this;
     }
   }

@@ -8,6 +8,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import java.io.StringReader
+import java.nio.file.FileSystems
+import java.nio.file.PathMatcher
 
 object TypeScriptConfigUtil {
   private const val STANDARD_NAME = "tsconfig.json"
@@ -55,8 +57,8 @@ object TypeScriptConfigUtil {
 
   /** A matcher of paths by the globs of [patterns]; null if there are none. */
   @JvmStatic
-  fun getPathMatcher(patterns: Collection<String>): java.nio.file.PathMatcher? =
-    if (patterns.isEmpty()) null else java.nio.file.FileSystems.getDefault().getPathMatcher("glob:{" + patterns.joinToString(",") + "}")
+  fun getPathMatcher(patterns: Collection<String>): PathMatcher? =
+    if (patterns.isEmpty()) null else FileSystems.getDefault().getPathMatcher("glob:{" + patterns.joinToString(",") + "}")
 
   /** The tsconfig.json files directly in the project's folder. */
   @JvmStatic
