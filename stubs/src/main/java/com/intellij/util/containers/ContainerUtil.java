@@ -11,7 +11,6 @@ public final class ContainerUtil {
   private ContainerUtil() {
   }
 
-  /** A list that is safe to change while others read it. */
   public static <T> java.util.Set<T> createWeakSet() {
     return java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
   }
@@ -38,13 +37,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** A list that is safe to change while others read it. */
   public static <T> ConcurrentList<T> createConcurrentList() {
     class Impl extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
     }
     return new Impl();
   }
 
-  /** The results of the mapping of each element, in order. */
   public static <T> java.util.Set<T> newConcurrentSet() {
     return java.util.concurrent.ConcurrentHashMap.newKeySet();
   }
@@ -88,6 +87,7 @@ public final class ContainerUtil {
     return java.util.Collections.emptyList();
   }
 
+  /** The results of the mapping of each element, in order. */
   public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>(collection.size());
     for (T t : collection) result.add(mapping.apply(t));
@@ -99,7 +99,6 @@ public final class ContainerUtil {
     return map(java.util.Arrays.asList(array), mapping);
   }
 
-  /** Adds the elements to the collection. */
   public static <T, V> V[] map(T[] array, Function<? super T, ? extends V> mapping, V[] emptyArray) {
     return map(array, mapping).toArray(emptyArray);
   }
@@ -109,6 +108,7 @@ public final class ContainerUtil {
     return new java.util.HashSet<>(java.util.Arrays.asList(elements));
   }
 
+  /** Adds the elements to the collection. */
   @SafeVarargs
   public static <T> void addAll(Collection<? super T> collection, T... elements) {
     java.util.Collections.addAll(collection, elements);
