@@ -14,7 +14,8 @@ interface WebSymbolsScope {
 
   /** The symbols named by [qualifiedName]: those of its kind with that name, ignoring case. */
   fun getMatchingSymbols(qualifiedName: WebSymbolQualifiedName, params: WebSymbolsNameMatchQueryParams, scope: Stack<WebSymbolsScope>): List<WebSymbol> =
-    getSymbols(qualifiedName.qualifiedKind, object : WebSymbolsListSymbolsQueryParams { override val queryExecutor = params.queryExecutor }, scope).filterIsInstance<WebSymbol>().filter { it.name.equals(qualifiedName.name, ignoreCase = true) }
+    getSymbols(qualifiedName.qualifiedKind, object : WebSymbolsListSymbolsQueryParams { override val queryExecutor = params.queryExecutor }, scope)
+      .filterIsInstance<WebSymbol>().filter { it.name.equals(qualifiedName.name, ignoreCase = true) }
 
   /** Whether this scope holds all the symbols of [qualifiedKind]. */
   fun isExclusiveFor(qualifiedKind: WebSymbolQualifiedKind): Boolean = false
