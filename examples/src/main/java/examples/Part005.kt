@@ -176,10 +176,12 @@ import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
 import com.intellij.codeInsight.hints.declarative.impl.InlayData
+import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import java.awt.Font
 import javax.swing.JComponent
+import javax.swing.JPanel
 import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
 import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
 import com.intellij.lang.typescript.lsp.JSFrameworkLspServerDescriptor
@@ -250,7 +252,12 @@ object Part005 {
     LspServerManager.EP_NAME.point.registerExtension(FrameworkLspProvider(), disposable)
     fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
     for (name in listOf("a.ts", "q.ts", "tsconfig.json")) {
-      LspServerManager.getInstance(project).fileOpened(file(name))
+      project.getService(FileEditorManagerImpl::class.java).openEditor(object : FileEditor {
+        override fun getComponent() = JPanel()
+        override fun getName() = "Text"
+        override fun getFile() = file(name)
+        override fun dispose() {}
+      })
       val psi = PsiManager.getInstance(project).findFile(file(name))!!
       val errors = if (service.isServiceForFile(file(name))) service.highlight(psi)?.get(60, TimeUnit.SECONDS) else null
       println("framework LSP service (${service.getName()}), $name: ${errors?.joinToString("; ") { "${it.getLine() + 1}:${it.getColumn() + 1} ${it.getDescription()}" }?.ifEmpty { "no errors" } ?: "not its file"}")

@@ -6,6 +6,8 @@ import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
 import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
@@ -32,6 +34,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.JPanel
 
 /** The framework LSP servers as a framework plugin makes them: a server package for .vue files. */
 class JSFrameworkLspServerTest {
@@ -105,7 +108,12 @@ class JSFrameworkLspServerTest {
     val disposable = Disposer.newDisposable()
     LspServerManager.EP_NAME.point.registerExtension(provider, disposable)
     try {
-      LspServerManager.getInstance(project).fileOpened(vue)
+      project.getService(FileEditorManagerImpl::class.java).openEditor(object : FileEditor {
+        override fun getComponent() = JPanel()
+        override fun getName() = "Text"
+        override fun getFile() = vue
+        override fun dispose() {}
+      })
       val psi = PsiManager.getInstance(project).findFile(vue)!!
       val error = service.highlight(psi)!!.get(60, TimeUnit.SECONDS).single()
       assertEquals("1:22 ts: Argument of type 'string' is not assignable to parameter of type 'number'.", "${error.getLine()}:${error.getColumn()} ${error.getDescription()}")

@@ -9,6 +9,7 @@ import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.project.Project
+import com.intellij.platform.lsp.api.LspServerManager
 
 @Service(Service.Level.PROJECT)
 class FileEditorManagerImpl(private val project: Project) : FileEditorManager() {
@@ -26,7 +27,10 @@ class FileEditorManagerImpl(private val project: Project) : FileEditorManager() 
     if (editor !in editors) editors.add(editor)
     splitters.currentWindow?.tabbedPane?.tabs?.addTab(editor.getComponent())
     selectedEditor = editor
-    if (opened) project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file!!)
+    if (opened) {
+      project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file!!)
+      LspServerManager.getInstance(project).fileOpened(file)
+    }
   }
 
   override fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> =
