@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.service.JSLanguageServiceDefaultReporter
 import com.intellij.lang.javascript.service.JSLanguageServiceExecutor
 import com.intellij.lang.javascript.service.JSLanguageServiceQueueImpl
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
+import com.intellij.lang.javascript.service.protocol.LocalFilePath
 import com.intellij.lang.typescript.compiler.languageService.protocol.TypeScriptServiceStandardOutputProtocol
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.SemanticDiagnosticsSyncRequest
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandWithArguments
@@ -38,6 +39,18 @@ import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
+/**
+ * Where tsserver is: the `typescript.service.path` that .ci/run hands to Maven (a test fails when it names no tsserver),
+ * else the folder .ci/run installs into (a test skips when TypeScript isn't there).
+ */
+internal fun typeScriptServicePath(): String {
+  val given = System.getProperty("typescript.service.path")
+  val path = given ?: "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
+  if (given != null) assertTrue(File(given, "tsserver.js").isFile, "no tsserver.js in $given")
+  else assumeTrue(File(path, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
+  return path
+}
+
 /** The service queue over the tsserver protocol and js-language-service.js, as the TypeScript service starts it. */
 class TypeScriptServiceProtocolTest {
   @TempDir
@@ -57,9 +70,7 @@ class TypeScriptServiceProtocolTest {
   }
 
   private fun startTypeScript(): JSLanguageServiceQueueImpl {
-    val servicePath = System.getProperty("typescript.service.path") ?: "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
-    assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
-    return start(servicePath).also { assertEquals(JSLanguageServiceExecutor.State.STARTED, it.state) }
+    return start(typeScriptServicePath()).also { assertEquals(JSLanguageServiceExecutor.State.STARTED, it.state) }
   }
 
   @AfterEach
@@ -84,13 +95,18 @@ class TypeScriptServiceProtocolTest {
     assertEquals(1, error["start"].asJsonObject["line"].asInt)
   }
 
+  /** An "open" of a file of the test's folder: tsserver answers none, so expecting an answer waits until the command ends. */
+  private fun unansweredOpen(wait: Long? = null): TypeScriptCommandWithArguments<TypeScriptFileObject> {
+    val args = TypeScriptFileObject().apply { file = LocalFilePath.create(Files.writeString(dir.resolve("open.ts"), "").toString()) }
+    return object : TypeScriptCommandWithArguments<TypeScriptFileObject>("open", true, args) {
+      override val timeout: Long get() = wait ?: super.timeout
+    }
+  }
+
   @Test
   fun `a command the service doesn't answer ends with nothing after its timeout`() {
     val queue = startTypeScript()
-    // tsserver answers no "open"; expecting an answer makes the queue wait for one until the timeout
-    val command = object : TypeScriptCommandWithArguments<TypeScriptFileObject>("open", true, TypeScriptFileObject()) {
-      override val timeout: Long get() = 300
-    }
+    val command = unansweredOpen(300)
     val started = System.currentTimeMillis()
     // as the services call it: from blocking code that a coroutine runs
     val future = runBlocking { blockingContext { queue.execute(command, JSLanguageServiceCommandProcessor<JSLanguageServiceAnswer> { _, answer -> answer }) } }
@@ -103,8 +119,8 @@ class TypeScriptServiceProtocolTest {
     Files.writeString(dir.resolve("tsconfig.json"), "{}")
     Files.writeString(dir.resolve("a.ts"), "let x: number = \"\";\n")
     val queue = startTypeScript()
-    // an "open" that expects an answer: tsserver sends none, so only the cancellation ends the wait (its timeout is 20 s)
-    val command = object : TypeScriptCommandWithArguments<TypeScriptFileObject>("open", true, TypeScriptFileObject()) {}
+    // only the cancellation ends the wait (the command keeps its own timeout of 20 s)
+    val command = unansweredOpen()
     val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.ts").toString())!!
     val document = FileDocumentManager.getInstance().getDocument(file)!!
     runBlocking {

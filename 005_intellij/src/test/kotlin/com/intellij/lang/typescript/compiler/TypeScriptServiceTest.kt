@@ -27,7 +27,6 @@ import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
-import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
@@ -35,7 +34,6 @@ import javax.swing.JComponent
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -45,9 +43,7 @@ class TypeScriptServiceTest {
   lateinit var dir: Path
 
   private fun assumeTypeScript() {
-    val servicePath = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
-    assumeTrue(File(servicePath, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
-    System.setProperty("typescript.service.path", servicePath)
+    System.setProperty("typescript.service.path", typeScriptServicePath())
   }
 
   @Test

@@ -6,6 +6,7 @@ import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.lang.typescript.compiler.languageService.frameworks.DownloadableTypeScriptServicePlugin
 import com.intellij.lang.typescript.compiler.languageService.frameworks.PluggableTypeScriptService
+import com.intellij.lang.typescript.compiler.typeScriptServicePath
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.project.Project
@@ -27,10 +28,8 @@ import org.eclipse.lsp4j.Range
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
@@ -95,12 +94,9 @@ class JSFrameworkLspServerTest {
     assertEquals("{\"typescript\":{\"tsdk\":\"${getTypeScriptServiceDirectory(project)}\"}}", Gson().toJson(descriptor.createInitializationOptions()))
   }
 
-  private val tsdk = "${System.getProperty("user.home")}/.cache/parts-typescript/node_modules/typescript/lib"
-
   @Test
   fun `the framework's TypeScript service answers errors and quick info from the server the host started for its provider`() {
-    assumeTrue(File(tsdk, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
-    System.setProperty("typescript.service.path", tsdk)
+    System.setProperty("typescript.service.path", typeScriptServicePath())
     Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
     Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, dir.resolve("node_modules/fake-language-server/bin/server.js"))
     val vue = file("App.vue", "function twice(n: number) { return n * 2; }\nlet x: number = twice(\"\");\n")
@@ -126,8 +122,7 @@ class JSFrameworkLspServerTest {
 
   @Test
   fun `a pluggable service has tsserver load the framework's plugin`() {
-    assumeTrue(File(tsdk, "tsserver.js").isFile, "TypeScript is installed by .ci/run")
-    System.setProperty("typescript.service.path", tsdk)
+    System.setProperty("typescript.service.path", typeScriptServicePath())
     file("node_modules/fake-ts-plugin/index.js", """
       module.exports = ({typescript: ts}) => ({create: info => Object.assign({}, info.languageService, {getSemanticDiagnostics: file => {
         const source = info.languageService.getProgram().getSourceFile(file), at = source.text.indexOf('TODO');
