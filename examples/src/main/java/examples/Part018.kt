@@ -6,20 +6,21 @@ import com.intellij.platform.rpc.split.connectServer
 import com.jetbrains.rd.framework.Protocol
 import fleet.rpc.core.Transport
 import fleet.rpc.core.TransportMessage
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-/** 018_split: a client and a server protocol connected in process, RPC transport messages passed each way. */
+/** 018_split: a client and a server protocol connected in process, RPC transport messages passed each way; the client connects first. */
 object Part018 {
   @JvmStatic
   fun main(args: Array<String>) = runBlocking {
     val factory = RdTransportFactory()
-    val serverListening = CompletableDeferred<Unit>()
+    // the server connects 300 ms after the client has sent: what was sent waits for it on the wire
     launch {
+      delay(300)
+      println("server connects")
       connectServer(Protocol("server"), factory) { transport ->
-        serverListening.complete(Unit)
         repeat(2) {
           val request = transport.incoming.receive()
           println("server got: ${request.body}")
@@ -27,12 +28,12 @@ object Part018 {
         }
       }
     }
-    serverListening.await()
     lateinit var kept: Transport<TransportMessage>
     connectClient(Protocol("client"), factory) { transport ->
       kept = transport
       for (text in listOf("hello", "second message")) {
         transport.outgoing.send(TransportMessage(text))
+        println("client sent: $text")
         println("client got: ${transport.incoming.receive().body}")
       }
     }

@@ -111,7 +111,7 @@ object Part025 {
     println("== wizard popup")
     val base = Files.createTempDirectory("part025")
     val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())
-    for ((i, items) in listOf(listOf("Run", "Debug", "Profile"), listOf("Copy", "Paste")).withIndex()) {
+    for ((i, items) in listOf(listOf("Run", "Debug", "Profile", "Test"), listOf("Copy", "Copy", "Paste")).withIndex()) {
       val keys = listOf(BeAbstractPopupInputMapItem(KeyEvent.VK_F2, 0, "rename"),
         BeAbstractPopupInputMapItem(KeyEvent.VK_ENTER, 0, "enter"), // the popup's own key: not taken over
         BeAbstractPopupInputMapItem(KeyEvent.VK_BACK_SPACE, 0, "back"))
@@ -121,7 +121,7 @@ object Part025 {
       val lifetime = LifetimeDefinition()
       content.selectedValueChanged.advise(lifetime) { println("  selected index -> $it") }
       content.invokeAction.advise(lifetime) { println("  action -> ${it.actionName}") }
-      content.step.itemChosen.advise(lifetime) { println("  chosen -> ${items[it]}") }
+      content.step.itemChosen.advise(lifetime) { println("  chosen -> row $it, ${items[it]}") }
       val popup = client.popupReceived(lifetime, if (i == 0) null else project, model) as ListPopupImpl?
       println("  applicable: ${popup != null}, project: ${if (i == 0) null else project?.basePath}")
       val list = popup!!.list
@@ -131,6 +131,7 @@ object Part025 {
         .map { (it as java.awt.Container).components.filterIsInstance<javax.swing.JLabel>().joinToString { l -> l.text } }
       println("  items: $texts, rows: ${list.visibleRowCount}, focus: ${popup.isRequestFocus}")
       println("  keys: ${popup.ownInputMap.allKeys().map { "$it=${popup.ownInputMap[it]}" }.sorted()}")
+      list.selectedIndex = items.size - 1
       list.selectedIndex = 1
       popup.content.actionMap["rename"].actionPerformed(null)
       popup.content.actionMap[popup.ownInputMap[javax.swing.KeyStroke.getKeyStroke("ENTER")]].actionPerformed(null)

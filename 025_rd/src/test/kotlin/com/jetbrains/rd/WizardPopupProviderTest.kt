@@ -19,22 +19,24 @@ class WizardPopupProviderTest {
 
     @Test
     fun receivedWizardContentBecomesAListPopup() {
-        val content = WizardPopupContent(StepPopupContent(listOf("Run", "Debug"), 4), keys)
+        val content = WizardPopupContent(StepPopupContent(listOf("Run", "Debug", "Profile", "Test"), 4), keys)
         val lifetime = LifetimeDefinition()
         val events = mutableListOf<String>()
         content.selectedValueChanged.advise(lifetime) { events += "selected $it" }
         content.invokeAction.advise(lifetime) { events += "action ${it.actionName}" }
         val popup = client.popupReceived(lifetime, null, BeAbstractPopup(content)) as ListPopupImpl
-        assertEquals(listOf("Run", "Debug"), (0 until popup.list.model.size).map { popup.list.model.getElementAt(it) })
+        assertEquals(listOf("Run", "Debug", "Profile", "Test"), (0 until popup.list.model.size).map { "${popup.list.model.getElementAt(it)}" })
         assertEquals(4, popup.list.visibleRowCount)
+        popup.list.selectedIndex = 3
         popup.list.selectedIndex = 1
         popup.content.actionMap["rename"].actionPerformed(null)
-        assertEquals(listOf("selected 1", "action rename"), events)
+        // the selected row, also when the selection moves up
+        assertEquals(listOf("selected 3", "selected 1", "action rename"), events)
     }
 
     @Test
     fun ownKeysAreKeptAndChoicesEndWithTheLifetime() {
-        val content = WizardPopupContent(StepPopupContent(listOf("Copy", "Paste"), 2), keys)
+        val content = WizardPopupContent(StepPopupContent(listOf("Copy", "Copy", "Paste"), 2), keys)
         val model = BeAbstractPopup(content)
         val provider = WizardPopupProvider()
         assertTrue(provider.isApplicable(model))
@@ -55,6 +57,7 @@ class WizardPopupProviderTest {
         popup.content.actionMap["handleSelection"].actionPerformed(null)
         lifetime.terminate()
         popup.content.actionMap["handleSelection"].actionPerformed(null)
+        // the second of two equal rows
         assertEquals(listOf(1), chosen)
     }
 }

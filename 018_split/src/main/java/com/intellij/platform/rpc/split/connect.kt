@@ -9,8 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import com.jetbrains.rd.util.reactive.ISignal
-import com.jetbrains.rd.util.reactive.ISource
 
 /** Runs [body] with a transport over the client [protocol]; it talks to the server connected through [transportFactory]. */
 suspend fun connectClient(protocol: Protocol, transportFactory: RdTransportFactory, body: suspend CoroutineScope.(Transport<TransportMessage>) -> Unit) =
@@ -23,8 +21,8 @@ suspend fun connectServer(protocol: Protocol, transportFactory: RdTransportFacto
 private suspend fun connect(
   protocol: suspend () -> IProtocol,
   transportFactory: RdTransportFactory,
-  outbound: ISignal<TransportMessage>,
-  inbound: ISource<TransportMessage>,
+  outbound: RdTransportFactory.Direction,
+  inbound: RdTransportFactory.Direction,
   body: suspend CoroutineScope.(Transport<TransportMessage>) -> Unit,
 ) = coroutineScope {
   val lifetime = LifetimeDefinition()

@@ -14,6 +14,7 @@ import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.awt.event.ActionEvent
 import javax.swing.AbstractAction
+import javax.swing.JList
 import javax.swing.KeyStroke
 import javax.swing.ListCellRenderer
 
@@ -47,7 +48,7 @@ class WizardPopupProvider : PopupProvider {
         // get neither.
         if (popup is WizardPopup) {
             popup.addListSelectionListener { e ->
-                popupContent.selectedValueChanged.fire(e.lastIndex)
+                popupContent.selectedValueChanged.fire((e.source as JList<*>).selectedIndex)
             }
 
             // Only register keys the popup does not handle itself; backspace is always left to the popup
