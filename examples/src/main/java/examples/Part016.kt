@@ -3,20 +3,20 @@ package examples
 import com.intellij.lang.ParserDefinition
 import com.intellij.lang.PsiBuilderFactory
 import com.intellij.lang.javascript.psi.impl.JSFileImpl
-import com.intellij.lang.qml.QmlLanguageDialect
 import com.intellij.lang.qml.parsing.QmlParser
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.platform.backend.documentation.PsiDocumentationTargetProvider
+import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
-import com.intellij.testFramework.LightVirtualFile
 import java.nio.file.Files
 
 /**
- * 016_qml: QML files parsed as the host parses them, through the registered parser definition: QML declarations and
- * bindings outside functions, JavaScript inside them; a piece parsed in the context of an element inside a function
+ * 016_qml: QML files on disk parsed as the host parses them, through the registered file type and parser definition:
+ * QML declarations and bindings outside functions, JavaScript inside them; a piece parsed in the context of an element inside a function
  * counts as inside a function; the documentation target of a QML element, handed out by the registered provider.
  */
 object Part016 {
@@ -26,19 +26,21 @@ object Part016 {
 
   private fun builder(text: String) = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(null), text)
 
-  private fun parse(text: String) = definition.createParser(null).parse(definition.getFileNodeType(), builder(text)) as TreeElement
-
   @JvmStatic
   fun main(args: Array<String>) {
     val main = "Item { width: 100; function area() { return width * height } }"
-    val inputs = listOf(main, "Rectangle { color: 'red'; Text { text: label } }", "Item { function f() { x: 1 } }")
-    for (text in inputs) {
-      println("QML: $text")
-      Part003.printTree(parse(text), "  ")
+    val dir = Files.createTempDirectory("part016")
+    val inputs = listOf("main.qml" to main, "Button.qml" to "Rectangle { color: 'red'; Text { text: label } }", "broken.qml" to "Item { function f() { x: 1 } }")
+    inputs.forEach { (name, text) -> Files.writeString(dir.resolve(name), text) }
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    // the host's PSI manager parses each .qml file on disk with the parser definition of the language its file type names
+    val files = inputs.map { (name, _) -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name))!!) as JSFileImpl }
+    for (file in files) {
+      println("QML file ${file.virtualFile.name} (${file.language.id}): ${file.text}")
+      Part003.printTree(file.getTreeElement() as TreeElement, "  ")
     }
 
-    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part016").toString())!!
-    val file = JSFileImpl(project, LightVirtualFile("main.qml", main), QmlLanguageDialect.getInstance(), parse(main))
+    val file = files.first()
     for (at in listOf("height", "100")) {
       val context = file.findElementAt(main.indexOf(at))!!
       val parser = QmlParser(builder("width + 1"))

@@ -6,8 +6,9 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.lang.qml.QmlLanguageDialect
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.source.tree.TreeElement
-import com.intellij.testFramework.LightVirtualFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
@@ -32,10 +33,13 @@ class QmlParserTest {
   }
 
   @Test
-  fun `a piece parsed in a function's context starts inside a function`() {
+  fun `a qml file on disk is parsed as QML, and a piece parsed in a function's context starts inside a function`() {
     val text = "Item { width: 2; function f() { return a } }"
-    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("qml").toString())!!
-    val file = JSFileImpl(project, LightVirtualFile("main.qml", text), QmlLanguageDialect.getInstance(), parse(text))
+    val dir = Files.createTempDirectory("qml")
+    Files.writeString(dir.resolve("main.qml"), text)
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("main.qml"))!!) as JSFileImpl
+    assertEquals(listOf(QmlLanguageDialect.getInstance(), true), listOf(file.language, "QML_OBJECT_DEFINITION" in types(file.getTreeElement() as TreeElement)))
     val inside = listOf("a }", "2").map { at ->
       QmlParser(builder("b")).apply { fillBuilderDataFromContext(file.findElementAt(text.indexOf(at))!!) }.isInsideJsFunction
     }
