@@ -1,14 +1,17 @@
 package examples
 
-import com.intellij.execution.DefaultExecutionResult
 import com.intellij.execution.ExecutionException
-import com.intellij.execution.Executor
+import com.intellij.execution.ProgramRunnerUtil
+import com.intellij.execution.RunManager
 import com.intellij.execution.configuration.EnvironmentVariablesData
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.impl.ConsoleViewImpl
-import com.intellij.execution.runners.ExecutionEnvironment
-import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.ui.RunContentManager
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
+import com.intellij.notification.Notification
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -20,24 +23,39 @@ import com.jetbrains.nodejs.util.NodeJsCodeLocator
 import java.nio.file.Files
 import java.nio.file.Path
 
-// Part 024_nodejs: the Node.js run state and the TypeScript loader options, started as the host starts them.
+// Part 024_nodejs: Node.js run configurations of the registered type run by the host, and the TypeScript loader options.
 object Part024 {
-  /** A Node.js run configuration run as the host runs it: its state started, the console's text printed. */
+  /** Node.js run configurations made through the run manager from the registered type and run by the default executor, as a user runs them. */
   private fun run(project: Project, dir: Path) {
-    val executor = Executor("Run")
-    val runner = object : ProgramRunner<Any> { override val runnerId = "example" }
-    for ((script, parameters) in listOf("main.js" to "one \"two words\"", "fail.js" to "")) {
-      val configuration = NodeJsRunConfiguration(project, script).apply {
+    val type = ConfigurationType.CONFIGURATION_TYPE_EP.extensionList.single { it.id == "NodeJSConfigurationType" }
+    val runManager = RunManager.getInstance(project)
+    // what the user fills in the configuration's editor: script, options, parameters, environment, interpreter
+    val edits = listOf<Pair<String, NodeJsRunConfiguration.() -> Unit>>(
+      "main.js" to {
         nodeOptions = "--no-warnings"
-        mainScriptFilePath = script
-        applicationParameters = parameters
-        workingDirectory = dir.toString()
+        applicationParameters = "one \"two words\""
         envData = EnvironmentVariablesData.create(mapOf("GREETING" to "hello"), true)
+      },
+      "fail.js" to {},
+      "main.js" to { interpreterRef = NodeJsInterpreterRef.create(dir.resolve("no-such-node").toString()) })
+    for ((script, edit) in edits) {
+      val settings = runManager.createConfiguration(script, type.configurationFactories.single())
+      (settings.configuration as NodeJsRunConfiguration).apply {
+        mainScriptFilePath = script
+        workingDirectory = dir.toString()
+        edit()
       }
-      val result = configuration.getState(executor, ExecutionEnvironment(executor, project)).execute(executor, runner) as DefaultExecutionResult
-      result.processHandler!!.waitFor(30_000)
-      val console = result.executionConsole as ConsoleViewImpl
-      println("node $script $parameters:\n  ${console.text.trim().lines().joinToString("\n  ")}")
+      runManager.addConfiguration(settings)
+      val shown = RunContentManager.getInstance(project).allDescriptors.size
+      ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance())
+      val descriptor = RunContentManager.getInstance(project).allDescriptors.drop(shown).singleOrNull()
+      if (descriptor == null) {
+        println("run '${settings.name}' refused: ${Notification.shown.last().let { "${it.title}: ${it.content}" }}")
+        continue
+      }
+      descriptor.processHandler!!.waitFor(30_000)
+      val console = descriptor.executionConsole as ConsoleViewImpl
+      println("run '${settings.name}' (${(settings.configuration as NodeJsRunConfiguration).applicationParameters.orEmpty()}):\n  ${console.text.trim().lines().joinToString("\n  ")}")
       println("  links: ${console.hyperlinks.map { it.hyperlinkInfo }}")
     }
   }

@@ -5,5 +5,5 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.ExecutionConsole
 import com.intellij.openapi.actionSystem.AnAction
 
-class DefaultExecutionResult(override val executionConsole: ExecutionConsole?, val processHandler: ProcessHandler? = null,
+class DefaultExecutionResult(override val executionConsole: ExecutionConsole?, override val processHandler: ProcessHandler? = null,
                              vararg val actions: AnAction) : ExecutionResult

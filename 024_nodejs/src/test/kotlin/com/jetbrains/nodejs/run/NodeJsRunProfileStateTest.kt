@@ -1,11 +1,12 @@
 package com.jetbrains.nodejs.run
 
-import com.intellij.execution.DefaultExecutionResult
-import com.intellij.execution.Executor
+import com.intellij.execution.ProgramRunnerUtil
+import com.intellij.execution.RunManager
 import com.intellij.execution.configuration.EnvironmentVariablesData
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.impl.ConsoleViewImpl
-import com.intellij.execution.runners.ExecutionEnvironment
-import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.ui.RunContentManager
 import com.intellij.openapi.project.ProjectManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -18,22 +19,23 @@ class NodeJsRunProfileStateTest {
   lateinit var dir: Path
 
   @Test
-  fun `node runs the script with options, parameters, working directory and environment`() {
+  fun `a Node configuration of the registered type, run by the default executor, runs the script with options, parameters, working directory and environment`() {
     Files.writeString(dir.resolve("main.js"), "console.log(process.env.GREETING, process.cwd() === __dirname)\nconsole.log(JSON.stringify(process.argv.slice(2)), process.execArgv.join(' '))\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     try {
-      val configuration = NodeJsRunConfiguration(project, "main").apply {
+      val type = ConfigurationType.CONFIGURATION_TYPE_EP.extensionList.single { it is NodeJsRunConfigurationType }
+      val settings = RunManager.getInstance(project).createConfiguration("main", type.configurationFactories.single())
+      (settings.configuration as NodeJsRunConfiguration).apply {
         nodeOptions = "--no-warnings"
         mainScriptFilePath = "main.js"
         applicationParameters = "a \"b c\""
         workingDirectory = dir.toString()
         envData = EnvironmentVariablesData.create(mapOf("GREETING" to "hi"), true)
       }
-      val executor = Executor("Run")
-      val result = configuration.getState(executor, ExecutionEnvironment(executor, project))
-        .execute(executor, object : ProgramRunner<Any> { override val runnerId = "test" }) as DefaultExecutionResult
-      result.processHandler!!.waitFor(30_000)
-      val text = (result.executionConsole as ConsoleViewImpl).text
+      ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance())
+      val descriptor = RunContentManager.getInstance(project).allDescriptors.single()
+      descriptor.processHandler!!.waitFor(30_000)
+      val text = (descriptor.executionConsole as ConsoleViewImpl).text
       assertEquals(listOf("hi true", "[\"a\",\"b c\"] --no-warnings"), text.lines().take(2))
     }
     finally {

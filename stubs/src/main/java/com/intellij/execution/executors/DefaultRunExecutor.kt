@@ -1,0 +1,14 @@
+// Stand-in for the host platform's default executor: plain "Run".
+package com.intellij.execution.executors
+
+import com.intellij.execution.Executor
+
+class DefaultRunExecutor private constructor() : Executor(EXECUTOR_ID) {
+  companion object {
+    const val EXECUTOR_ID = "Run"
+    private val instance = DefaultRunExecutor()
+
+    @JvmStatic
+    fun getRunExecutorInstance(): Executor = instance
+  }
+}
