@@ -1,12 +1,14 @@
 package examples
 
+import com.intellij.execution.Executor
+import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
-import com.intellij.javascript.debugger.JavaScriptDebuggerViewSupport
 import com.intellij.javascript.debugger.ReceiverEvaluateConsumer
+import com.intellij.javascript.debugger.console.ConsoleMessage
+import com.intellij.javascript.debugger.console.legacy.WebConsole
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
 import com.intellij.javascript.debugger.nodejs.NodeDebugConnector
 import com.intellij.javascript.debugger.scripts.ScriptDirectoryInfo
-import com.intellij.javascript.debugger.scripts.SourceTabManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.UserDataHolderBase
@@ -14,14 +16,15 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.util.ThreeState
 import com.intellij.util.Url
 import com.intellij.util.Urls
+import com.intellij.xdebugger.XDebugProcessStarter
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.frame.XCompositeNode
 import com.intellij.xdebugger.frame.XValueChildrenList
 import com.intellij.xdebugger.frame.XValueNode
 import com.intellij.xdebugger.frame.presentation.XValuePresentation
 import com.intellij.xdebugger.impl.XDebugSessionImpl
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.jetbrains.concurrency.Obsolescent
 import org.jetbrains.concurrency.Promises
 import org.jetbrains.debugger.CallFrame
@@ -45,10 +48,12 @@ import org.jetbrains.debugger.values.PrimitiveValue
 import org.jetbrains.debugger.values.ValueType
 import java.io.IOException
 import java.nio.file.Files
+import java.nio.file.Path
 import javax.swing.Icon
 import javax.swing.ImageIcon
 
-// Part 014_debugger: the JavaScript debugger's scripts tree, fed as a VM reports its scripts, and its Node.js connector
+// Part 014_debugger: a JavaScript debug session started through the host's debugger manager: the debug process's scripts
+// tree, fed as a VM reports its scripts, its view support of frames and values, its console; and the Node.js connector
 // script, looked up as a debug run looks it up.
 object Part014 {
   /** A script as the VM reports it (the debugger core is the host's: the example plays the VM). */
@@ -90,13 +95,11 @@ object Part014 {
       println("$label: " + (0 until children.size()).map { "${children.getName(it)} = ${(children.getValue(it) as VariableView).variable.value?.valueString}" })
   }
 
-  /** The view support as the debug process makes it, on the VM the example feeds. */
-  private fun viewSupport() {
-    val dir = Files.createTempDirectory("part014-view")
-    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+  /** The view support the debug process made as its session started, on the VM the example feeds. */
+  private fun viewSupport(process: JavaScriptDebugProcess<VmConnection<Vm>>, dir: Path) {
     val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("page.js"), "function render() {\n  return this\n}\n"))!!
-    val connection = VmConnection<Vm>(vm)
-    val support = JavaScriptDebuggerViewSupport(JavaScriptDebugProcess(XDebugSessionImpl(project), connection))
+    val connection = process.connection
+    val support = process.viewSupport
     val frame = CallFrameView(callFrame, support, SourceInfo(file, 1, 2))
     fun scope(type: ScopeType) = object : VariableContext {
       override val viewSupport = support
@@ -130,17 +133,15 @@ object Part014 {
     // evaluation it starts is run as the view support runs it.
     val arrowNode = receiverNode("receiver an arrow function evaluates")
     callFrame.evaluateContext.evaluate("this").onSuccess(ReceiverEvaluateConsumer(arrowNode, arrowNode, frame))
-    ProjectManager.getInstance().closeAndDispose(project)
   }
 
   private fun paths(directory: ScriptDirectoryInfo): List<String> = directory.childNameToInfo.values.flatMap { child ->
     if (child is ScriptDirectoryInfo) paths(child).map { "${child.name}/$it" } else listOf(child.name)
   }
 
-  private fun scripts() {
-    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("part014").toString())!!
-    val scope = CoroutineScope(Dispatchers.Default)
-    val manager = SourceTabManager(JavaScriptDebugProcess(XDebugSessionImpl(project), VmConnection<Vm>()), scope)
+  /** The scripts tree of the debug process, fed as the VM reports its scripts. */
+  private fun scripts(process: JavaScriptDebugProcess<VmConnection<Vm>>) {
+    val events = process.connection.debugEventDispatcher
     val page = VmScript(Urls.newFromIdea("http://h/a/b.js"))
     val inline = VmScript(Urls.newFromIdea("http://h/index.html"), line = 12)
     val bundle = VmScript(Urls.newFromIdea("http://h/dist/app.js"), object : SourceMap {
@@ -148,19 +149,35 @@ object Part014 {
     })
     val evaluated = VmScript(Urls.newFromIdea("vm:VM42"))
     val internal = VmScript(Urls.newFromIdea("node:internal/main"))
-    listOf(page, inline, bundle, evaluated, internal).forEach(manager::addScript)
-    println("scripts tree: ${paths(manager.root)}")
-    manager.removeScript(evaluated)
-    manager.removeScript(bundle)
-    println("after the evaluated script and the bundle are gone: ${paths(manager.root)}")
-    scope.cancel()
-    ProjectManager.getInstance().closeAndDispose(project)
+    listOf(page, inline, bundle, evaluated, internal).forEach { events.scriptAdded(vm, it, null) }
+    println("scripts tree: ${paths(process.sourceTabManager.root)}")
+    events.scriptRemoved(evaluated)
+    events.scriptRemoved(bundle)
+    println("after the evaluated script and the bundle are gone: ${paths(process.sourceTabManager.root)}")
+  }
+
+  /** The VM's console messages, as the debug process's printer prints them in the console of the session's tab. */
+  private fun console(process: JavaScriptDebugProcess<VmConnection<Vm>>) = runBlocking {
+    for (text in listOf("loaded", "started", "tick", "tick", "tick")) {
+      process.consolePrinter.submitMessage(vm, false, text) { data -> ConsoleMessage { it.append(data) } }
+    }
+    println("console: ${(process.getJSConsoleView(false) as WebConsole).lines}")
   }
 
   @JvmStatic
   fun main(args: Array<String>) {
-    scripts()
-    viewSupport()
+    val dir = Files.createTempDirectory("part014")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    // a debug run of the page: the host's debugger manager starts the session with the debug process over the VM
+    lateinit var process: JavaScriptDebugProcess<VmConnection<Vm>>
+    val session = XDebuggerManager.getInstance(project).startSession(ExecutionEnvironment(Executor("Debug"), project), object : XDebugProcessStarter() {
+      override fun start(session: XDebugSession) = JavaScriptDebugProcess(session, VmConnection<Vm>(vm)).also { process = it }
+    })
+    println("debug session started, its tab shows ${(session as XDebugSessionImpl).sessionTab?.javaClass?.simpleName}")
+    scripts(process)
+    viewSupport(process, dir)
+    console(process)
+    ProjectManager.getInstance().closeAndDispose(project)
     val plugins = Files.createTempDirectory("part014-plugins")
     System.setProperty("idea.plugins.path", plugins.toString())
     val script = plugins.resolve("JavaScriptDebugger/ChromeConnector/nodeDebugInitializer/${NodeDebugConnector.DEBUG_CONNECTOR_FILE_NAME}")

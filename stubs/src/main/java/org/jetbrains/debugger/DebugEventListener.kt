@@ -5,4 +5,8 @@ interface DebugEventListener {
   fun resumed(vm: Vm) {}
 
   fun navigated(newUrl: String) {}
+
+  fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {}
+
+  fun scriptRemoved(script: Script) {}
 }

@@ -1,21 +1,33 @@
 package com.intellij.javascript.debugger
 
 import com.intellij.execution.ui.ConsoleView
+import com.intellij.execution.ui.ExecutionConsole
+import com.intellij.javascript.debugger.console.ConsolePrinter
+import com.intellij.javascript.debugger.console.ConsolePrinterSettings
+import com.intellij.javascript.debugger.console.legacy.LegacyConsolePrinter
+import com.intellij.javascript.debugger.console.legacy.WebConsole
+import com.intellij.javascript.debugger.scripts.SourceTabManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Url
+import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import org.jetbrains.debugger.DebugEventListener
 import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.SourceInfo
 import org.jetbrains.debugger.Vm
 import org.jetbrains.debugger.connection.VmConnection
 import java.util.concurrent.ConcurrentHashMap
 
-/** The debug process of a JavaScript VM connection [C]: its session, its console and the files its scripts stand for. */
-open class JavaScriptDebugProcess<C : VmConnection<*>>(@get:JvmName("xDebugSession") val session: XDebugSession, val connection: C) {
+/**
+ * The debug process of a JavaScript VM connection [C]: its session, its console and the files its scripts stand for; as
+ * its session starts it makes its parts: the view support of the frames and values, the tree of the VM's scripts, the
+ * printer of the console.
+ */
+open class JavaScriptDebugProcess<C : VmConnection<*>>(@get:JvmName("xDebugSession") val session: XDebugSession, val connection: C) : XDebugProcess(session) {
   @Volatile
   private var consoleView: ConsoleView? = null
 
@@ -27,7 +39,28 @@ open class JavaScriptDebugProcess<C : VmConnection<*>>(@get:JvmName("xDebugSessi
 
   val mainVm: Vm? get() = connection.vm
 
-  fun getSession(): XDebugSession = session
+  lateinit var viewSupport: JavaScriptDebuggerViewSupport
+    private set
+  lateinit var sourceTabManager: SourceTabManager
+    private set
+  lateinit var consolePrinter: ConsolePrinter
+    private set
+
+  override fun getSession(): XDebugSession = session
+
+  override fun sessionInitialized() {
+    viewSupport = JavaScriptDebuggerViewSupport(this)
+    sourceTabManager = SourceTabManager(this, sessionScope)
+    consolePrinter = LegacyConsolePrinter(this, ConsolePrinterSettings())
+    connection.addDebugListener(object : DebugEventListener {
+      override fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) = sourceTabManager.addScript(script)
+
+      override fun scriptRemoved(script: Script) = sourceTabManager.removeScript(script)
+    })
+  }
+
+  /** The console of the session's tab: the VM's console. */
+  override fun createConsole(): ExecutionConsole = WebConsole().also { setJSConsoleView(it) }
 
   /** Called by the session's UI once the console exists. */
   fun setJSConsoleView(view: ConsoleView?) {

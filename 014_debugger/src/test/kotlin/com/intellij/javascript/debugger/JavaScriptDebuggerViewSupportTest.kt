@@ -8,7 +8,6 @@ import com.intellij.xdebugger.frame.XCompositeNode
 import com.intellij.xdebugger.frame.XValueChildrenList
 import com.intellij.xdebugger.frame.XValueNode
 import com.intellij.xdebugger.frame.presentation.XValuePresentation
-import com.intellij.xdebugger.impl.XDebugSessionImpl
 import org.jetbrains.concurrency.Obsolescent
 import org.jetbrains.concurrency.Promises
 import org.jetbrains.debugger.CallFrame
@@ -74,7 +73,7 @@ class JavaScriptDebuggerViewSupportTest {
     try {
       val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("a.js"), "function f() {\n  return 1\n}\n"))!!
       val connection = VmConnection<Vm>(vm)
-      val support = JavaScriptDebuggerViewSupport(JavaScriptDebugProcess(XDebugSessionImpl(project), connection))
+      val support = startDebugProcess(project, connection).viewSupport
       block(support, connection, CallFrameView(callFrame, support, SourceInfo(file, 1, 2)))
     }
     finally {

@@ -1,15 +1,12 @@
 package com.intellij.javascript.debugger.scripts
 
-import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.startDebugProcess
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.Url
 import com.intellij.util.Urls
-import com.intellij.xdebugger.impl.XDebugSessionImpl
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
 import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.ScriptManager
 import org.jetbrains.debugger.SourceMap
 import org.jetbrains.debugger.Vm
 import org.jetbrains.debugger.connection.VmConnection
@@ -21,6 +18,11 @@ import java.nio.file.Path
 class SourceTabManagerTest {
   @TempDir
   lateinit var dir: Path
+
+  private val vm = object : Vm {
+    override val presentableName = "page"
+    override val scriptManager = object : ScriptManager { override fun findScriptByUrl(rawUrl: String) = null }
+  }
 
   private class TestScript(private val url: Url, private val sourceMap: SourceMap? = null) : UserDataHolderBase(), Script {
     override fun getUrl() = url
@@ -35,24 +37,24 @@ class SourceTabManagerTest {
   }
 
   @Test
-  fun `scripts are grouped by host and folders, mapped sources replace the script, empty groups go`() {
+  fun `the VM's scripts are grouped by host and folders, mapped sources replace the script, empty groups go`() {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
-    val scope = CoroutineScope(Dispatchers.Default)
     try {
-      val manager = SourceTabManager(JavaScriptDebugProcess(XDebugSessionImpl(project), VmConnection<Vm>()), scope)
+      val connection = VmConnection<Vm>()
+      val manager = startDebugProcess(project, connection).sourceTabManager
+      val events = connection.debugEventDispatcher
       val page = TestScript(Urls.newFromIdea("http://h/a/b.js"))
       val bundle = TestScript(Urls.newFromIdea("http://h/dist/app.js"), object : SourceMap {
         override val sources = listOf(Urls.newFromIdea("webpack:///src/x.ts"))
       })
       val evaluated = TestScript(Urls.newFromIdea("vm:VM12"))
-      listOf(page, bundle, evaluated).forEach(manager::addScript)
+      listOf(page, bundle, evaluated).forEach { events.scriptAdded(vm, it, null) }
       assertEquals(listOf("evaluated/vm:VM12", "http://h/a/b.js", "webpack:///src/x.ts"), manager.root.paths().sorted())
-      manager.removeScript(evaluated)
-      manager.removeScript(page)
+      events.scriptRemoved(evaluated)
+      events.scriptRemoved(page)
       assertEquals(listOf("webpack:///src/x.ts"), manager.root.paths())
     }
     finally {
-      scope.cancel()
       ProjectManager.getInstance().closeAndDispose(project)
     }
   }

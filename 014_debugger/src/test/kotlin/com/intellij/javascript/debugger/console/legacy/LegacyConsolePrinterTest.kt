@@ -3,6 +3,7 @@ package com.intellij.javascript.debugger.console.legacy
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.console.ConsoleMessage
 import com.intellij.javascript.debugger.console.ConsolePrinterSettings
+import com.intellij.javascript.debugger.startDebugProcess
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 import kotlinx.coroutines.runBlocking
@@ -24,6 +25,19 @@ class LegacyConsolePrinterTest {
   }
 
   private suspend fun LegacyConsolePrinter.log(text: String) = submitMessage(vm, false, text) { data -> ConsoleMessage { it.append(data) } }
+
+  @Test
+  fun `the printer of a started debug session prints into the console of its tab`() = runBlocking {
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    try {
+      val process = startDebugProcess(project, VmConnection(vm))
+      process.consolePrinter.submitMessage(vm, false, "hello") { data -> ConsoleMessage { it.append(data) } }
+      assertEquals(listOf("hello"), (process.getJSConsoleView(false) as WebConsole).lines)
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
 
   @Test
   fun `messages wait for the console, then print in submission order with repeats counted`() = runBlocking {
