@@ -87,12 +87,15 @@ object Part004 {
     handler.scheduleSave(SaveAndSyncHandler.SaveTask(forceSavingAllSettings = true), forceExecuteImmediately = true)
     handler.scheduleSave(SaveAndSyncHandler.SaveTask(), forceExecuteImmediately = false)
     SwingUtilities.invokeAndWait {}
-    println("  save all documents (the licence state says: '${l.o()}'):")
-    FileDocumentManager.getInstance().saveAllDocuments()
-    println("  after it the unlicensed gate has paused forwarding; refresh and save:")
-    handler.scheduleRefresh()
-    handler.scheduleSave(SaveAndSyncHandler.SaveTask(true), true)
-    SwingUtilities.invokeAndWait {}
+    for (n in 1..3) {
+      println("  save all documents #$n (the licence state says: '${l.o()}'):")
+      FileDocumentManager.getInstance().saveAllDocuments()
+      val before = executor.getLastQueuedRequest()
+      handler.scheduleRefresh()
+      handler.scheduleSave(SaveAndSyncHandler.SaveTask(true), true)
+      SwingUtilities.invokeAndWait {}
+      println("  then a refresh and a save: ${executor.getLastQueuedRequest() - before} of them sent (0 while the gate is paused)")
+    }
     println("  last requests queued: ${executor.getLastQueuedRequest() + 1}")
   }
 

@@ -51,7 +51,6 @@ import com.jetbrains.rdserver.protocol.ProtocolManager
 import com.jetbrains.rdserver.protocol.ProtocolSession
 import com.jetbrains.rdserver.protocol.SerializationContext
 import com.jetbrains.rdserver.sshAgentProxy.SshAgentForwarder
-import com.jetbrains.rdserver.toolWindow.BackendToolWindowHost
 import com.jetbrains.rdserver.toolWindow.BackendToolWindowModeProvider
 import com.jetbrains.rdserver.ui.converters.TrackOptions
 import com.jetbrains.rdserver.ui.converters.toBeModel
@@ -144,11 +143,20 @@ object Part026 {
 
   private fun projectView(dir: java.nio.file.Path) = runBlocking {
     println("== project view of a client")
+    // the part's expand and navigate lambdas are internal: made as the host's reflection would, run in the caller's scope
+    suspend fun run(lambda: String, vararg args: Any): Any? {
+      val type = Class.forName("com.jetbrains.rdserver.projectView.$lambda")
+      val instance = type.declaredConstructors.single().newInstance(*args)
+      val invoke = type.getMethod("invoke", kotlinx.coroutines.CoroutineScope::class.java, kotlin.coroutines.Continuation::class.java)
+      return kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { invoke.invoke(instance, this, it) }
+    }
     val binding = BackendProjectViewPaneBinding(dir)
-    println("  expand src/main/App.kt: node ${binding.expandByPathSuspending("src/main/App.kt")}, expanded ${binding.expanded}")
-    println("  expand a.txt by file id: node ${binding.expandByIdSuspending(RdFileId(dir.resolve("a.txt").toString()))}")
-    println("  expand a file outside the project: node ${binding.expandByPathSuspending("../elsewhere.txt")}")
-    binding.navigateSuspending(RdProjectViewNavigation("src/main/App.kt"))
+    println("  expand src/main/App.kt: node ${run("ExpandByPathLambda", binding, "src/main/App.kt")}, expanded ${binding.expanded}")
+    println("  expand a.txt by file id: node ${run("ExpandByFileIdLambda", binding, RdFileId(dir.resolve("a.txt").toString()))}")
+    println("  expand a file outside the project: node ${run("ExpandByPathLambda", binding, "../elsewhere.txt")}")
+    run("ExpandByIdLambda", binding, 99)
+    println("  expand node 99, never given out: expanded ${binding.expanded}")
+    run("NavigateLambda", binding, RdProjectViewNavigation("src/main/App.kt"))
     println("  navigate to src/main/App.kt: selected node ${binding.selected}")
   }
 
@@ -184,11 +192,15 @@ object Part026 {
 
   private fun toolWindows(project: com.intellij.openapi.project.Project) {
     println("== a client's tool windows")
-    val lifetime = LifetimeDefinition()
     val session = ClientProjectSession(project, ClientKind.REMOTE, "guest")
-    fun open(id: String, title: String) = com.jetbrains.ide.model.uiautomation.BeToolWindow(
-      com.jetbrains.ide.model.uiautomation.BeLabel(false).apply { text.set(title) }, com.jetbrains.ide.model.uiautomation.BeToolWindowPosition.Right, true, false,
-    ).let { BackendToolWindowHost.getInstance(project).createToolWindow(session, id, it, lifetime) }
+    val manager = com.intellij.openapi.wm.ToolWindowManager.getInstance(project) as com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager
+    val models = manager.getClientToolWindowModels(session)
+    fun open(id: String, title: String): com.intellij.openapi.wm.ToolWindow {
+      // the client hands over its model; the host makes the window, found as the client's by the tool window manager
+      models[id] = com.jetbrains.ide.model.uiautomation.BeToolWindow(
+        com.jetbrains.ide.model.uiautomation.BeLabel(false).apply { text.set(title) }, com.jetbrains.ide.model.uiautomation.BeToolWindowPosition.Right, true, false)
+      return ClientId.withClientId(session.clientId) { manager.getToolWindow(id)!! }
+    }
     for (window in listOf(open("ML Completion Diagnostics", "Diagnostics"), open("Notes", "Notes"))) {
       fun state() = "visible ${window.isVisible}, active ${window.isActive}, tabs ${window.contentManager.contents.map { it.displayName }}"
       println("  '${window.stripeTitle}' (${window.id}) at ${window.anchor}: ${state()}")
@@ -196,11 +208,13 @@ object Part026 {
       window.activate(null, true, true); println("    activated: ${state()}")
       window.hide(null); println("    hidden: ${state()}")
     }
-    ClientId.withClientId(session.clientId) { (com.intellij.openapi.wm.ToolWindowManager.getInstance(project) as com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager).showToolWindow("NoSuchWindow") }
-    println("  showing a window the client doesn't have: nothing happens")
+    ClientId.withClientId(session.clientId) { manager.showToolWindow("NoSuchWindow") }
+    println("  showing a window the client doesn't have: nothing happens; the host's own Notes window: ${manager.getToolWindow("Notes")}")
+    val old = ClientId.withClientId(session.clientId) { manager.getToolWindow("Notes")!! }
     val window = open("Notes", "Notes again")
-    lifetime.terminate()
-    println("  the client's lifetime ended: its window disposed ${window.isDisposed}")
+    println("  the client replaced the Notes model: old window disposed ${old.isDisposed}, new one '${window.stripeTitle}'")
+    models.remove("Notes")
+    println("  the client removed it: its window disposed ${window.isDisposed}")
   }
 
   private fun uiConversion() {

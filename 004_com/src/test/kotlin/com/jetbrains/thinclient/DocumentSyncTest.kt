@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities
 
 class DocumentSyncTest {
   @Test
-  fun `refresh and settings saves go to the backend until a save-all meets the unlicensed gate`() {
+  fun `refresh and settings saves go to the backend until a save-all meets the unlicensed gate, which stays shut`() {
     val handler = SaveAndSyncHandler.getInstance()
     val sent = mutableListOf<Any>()
     handler.scheduleRefresh()
@@ -23,10 +23,12 @@ class DocumentSyncTest {
     handler.scheduleRefresh()
     handler.scheduleSave(SaveAndSyncHandler.SaveTask(forceSavingAllSettings = true), forceExecuteImmediately = false)
     SwingUtilities.invokeAndWait {}
-    FileDocumentManager.getInstance().saveAllDocuments()
-    handler.scheduleRefresh()
-    handler.scheduleSave(SaveAndSyncHandler.SaveTask(), true)
-    SwingUtilities.invokeAndWait {}
-    assertEquals(listOf(RdRefreshRequest(), RdSaveSettingsRequest(true, false), RdSaveAllRequest()), sent)
+    repeat(3) {
+      FileDocumentManager.getInstance().saveAllDocuments()
+      handler.scheduleRefresh()
+      handler.scheduleSave(SaveAndSyncHandler.SaveTask(), true)
+      SwingUtilities.invokeAndWait {}
+    }
+    assertEquals(listOf(RdRefreshRequest(), RdSaveSettingsRequest(true, false)) + List(3) { RdSaveAllRequest() }, sent)
   }
 }

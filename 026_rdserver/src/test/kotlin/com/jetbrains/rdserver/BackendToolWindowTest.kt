@@ -1,14 +1,15 @@
 package com.jetbrains.rdserver
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowPosition
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-import com.jetbrains.rdserver.toolWindow.BackendToolWindowHost
+import com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager
 import com.intellij.openapi.wm.ToolWindowAnchor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -22,14 +23,16 @@ class BackendToolWindowTest {
   lateinit var dir: Path
 
   @Test
-  fun aClientsWindowIsShownActivatedAndHiddenThroughItsModelAndGoesWithItsLifetime() {
+  fun aClientsWindowIsMadeFromTheModelItHandsOverDrivenByItAndGoesWhenTheModelIsRemoved() {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
-    val lifetime = LifetimeDefinition()
+    val manager = ToolWindowManager.getInstance(project) as BackendServerToolWindowManager
     fun window(client: String) = BeToolWindow(BeLabel(false).apply { text.set("Notes") }, BeToolWindowPosition.Bottom, true, false).let { model ->
-      model to BackendToolWindowHost.getInstance(project).createToolWindow(ClientProjectSession(project, ClientKind.REMOTE, client), "Notes", model, lifetime)
+      val session = ClientProjectSession(project, ClientKind.REMOTE, client)
+      manager.getClientToolWindowModels(session)["Notes"] = model
+      Triple(session, model, ClientId.withClientId(session.clientId) { manager.getToolWindow("Notes")!! })
     }
-    val (model, window) = window("alice")
-    val (otherModel, _) = window("bob")
+    val (session, model, window) = window("alice")
+    val (_, otherModel, _) = window("bob")
     assertEquals("Notes" to ToolWindowAnchor.BOTTOM, window.stripeTitle to window.anchor)
     window.show(null)
     assertTrue(window.isVisible && !window.isActive)
@@ -39,7 +42,7 @@ class BackendToolWindowTest {
     assertEquals(null, otherModel.state.valueOrNull, "the other client's window stays as it was")
     window.hide(null)
     assertFalse(window.isVisible)
-    lifetime.terminate()
+    manager.getClientToolWindowModels(session).remove("Notes")
     assertTrue(window.isDisposed)
   }
 }

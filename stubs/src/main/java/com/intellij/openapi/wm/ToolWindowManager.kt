@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 open class ToolWindowManager(private val project: Project) {
   private val windows = ConcurrentHashMap<String, ToolWindow>()
 
-  fun getToolWindow(id: String?): ToolWindow? = id?.let { windows[it] ?: createRegistered(it) }
+  open fun getToolWindow(id: String?): ToolWindow? = id?.let { windows[it] ?: createRegistered(it) }
 
   /** The host's part: registers a tool window. */
   fun registerToolWindow(id: String): ToolWindow = windows.computeIfAbsent(id) { com.intellij.openapi.wm.impl.ToolWindowImpl(it, project) }

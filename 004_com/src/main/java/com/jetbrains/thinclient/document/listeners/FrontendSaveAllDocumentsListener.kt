@@ -8,11 +8,10 @@ import com.jetbrains.thinclient.getFrontendAppSession
 
 internal class FrontendSaveAllDocumentsListener : FileDocumentManagerListener {
   override fun beforeAllDocumentsSaving() {
-    val paused = FrontendSaveAndSyncHandlerListener.isPaused()
     val frontendAppSession = getFrontendAppSession()
     FrontendAsyncRequestExecutor.getInstance(frontendAppSession).submitRequest(FrontendSaveAllRequest())
     if (l.o() == null) return
-    // Flip the paused state captured before the request was submitted
-    FrontendSaveAndSyncHandlerListener.setPaused(!paused)
+    // Unlicensed: pause refresh and settings forwarding, whatever the state before
+    FrontendSaveAndSyncHandlerListener.setPaused(true)
   }
 }

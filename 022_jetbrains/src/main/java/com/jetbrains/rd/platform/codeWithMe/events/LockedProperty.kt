@@ -65,15 +65,15 @@ public class LockedProperty : IProperty<ActivityCounter>, IPropertyViewWithFlow<
   override val change: ISource<ActivityCounter>
     get() = changes
 
-  /**
-   * Resets [value] to [DisconnectedState] without signaling listeners.
-   */
   /** Moves to a final state ([ClosedEvent] or [DeclinedEvent]). */
   public fun setFinalState(state: ActivityCounter) = set(state)
 
   /** Moves to the failed state. */
   public fun setFailure(state: ActiveState) = set(state)
 
+  /**
+   * Resets [value] to [DisconnectedState] without signaling listeners.
+   */
   public fun reset() {
     lock.withLock {
       current = DisconnectedState
