@@ -176,7 +176,7 @@ public class Part001 {
     }
 
     System.out.println("== metrics and communities");
-    for (Graph g : new Graph[] {graph("abcd", "ab bc ca cd"), graph("abcdef", "ab bc ca de ef fd cd")}) {
+    for (Graph g : new Graph[] {graph("abcd", "ab bc ca cd"), graph("abcdef", "ab bc ca de ef fd cd"), graph("abcd", "ab bc cd")}) {
       NodeMap values = g.createNodeMap();
       System.out.print("clustering coefficient " + call(null, "ClusteringCoefficient", "calculate", g, values, false));
       EdgeMap betweenness = g.createEdgeMap();

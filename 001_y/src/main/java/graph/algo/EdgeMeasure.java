@@ -183,9 +183,9 @@ abstract class EdgeMeasure {
             do {
                 if (i >= nLabels) {return Q;}
                 // Adds the internal edge share minus the squared share of edge ends: for example,
-                // with 4 edges, 2 internal and 1 cross end at label i, the term is 2/4 - 9/64.
+                // with 4 edges, 2 internal and 1 cross end at label i, the term is 2/4 - 25/64.
                 Q = Q + e[0][i] / edges.length 
-                   - (e[0][i] + e[1][i]) * (e[0][i] + e[1][i]) / (4.0 * edges.length * edges.length);
+                   - (2 * e[0][i] + e[1][i]) * (2 * e[0][i] + e[1][i]) / (4.0 * edges.length * edges.length);
                 if (stop) {return Q;}
                 i++;
                 if (stop) {break;}

@@ -149,13 +149,8 @@ class ModularityClusterer {
 			}
 			if( isInterruptedInLoop ) break;
 		}
-		if( !directed )  {
-			// edges inside a cluster were counted twice on the diagonal
-			for( int i = adjm.length-1; i >= 0; --i )  {
-				adjm[i][i] /= 2.0;
-				if( isInterruptedInLoop ) break;
-			}
-		}
+		// undirected, each edge is counted at both its ends (twice on the diagonal): 2m ends in all
+		double ends = directed ? ea.length : 2.0 * ea.length;
 
 		// compute modularity
 		double modusum1 = 0.0;
@@ -172,8 +167,8 @@ class ModularityClusterer {
 			modusum2 += sum1 * sum2;			
 			if( isInterruptedInLoop ) break;
 		}
-		modusum1 /= ea.length;
-		modusum2 /= (double)ea.length * ea.length;
+		modusum1 /= ends;
+		modusum2 /= ends * ends;
 		double modu = modusum1 - modusum2;
 
 		return modu;

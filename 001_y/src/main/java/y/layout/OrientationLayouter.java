@@ -41,6 +41,10 @@ public class OrientationLayouter extends AbstractLayoutStage {
   }
 
   public void doLayout(LayoutGraph graph) {
+    // left to right and right to left: the core lays out the turned sizes, the turn restores them
+    for (NodeCursor nc = graph.nodes(); nc.ok() && orientation % 2 == 1; nc.next()) {
+      graph.setSize(nc.node(), graph.getHeight(nc.node()), graph.getWidth(nc.node()));
+    }
     doLayoutCore(graph);
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       YPoint c = turn(graph.getCenter(nc.node()));

@@ -224,6 +224,22 @@ class GraphAlgoTest {
   }
 
   @Test
+  void girvanNewmanGroupsAndTheirModularity() {
+    Graph path = graph(4, "0-1 1-2 2-3");
+    NodeMap groups = Maps.createHashedNodeMap();
+    assertEquals(2, Groups.edgeBetweennessClustering(path, groups, false, 1, 4, null));
+    assertEquals(groups.getInt(path.getNodeArray()[0]), groups.getInt(path.getNodeArray()[1]));
+    EdgeMeasure modularity = EdgeMeasure.createModularity();
+    assertEquals(1 / 6.0, modularity.measure(path.getEdgeArray(), groups, 2), 1e-9);
+    Graph triangles = twoTriangles();
+    NodeMap labels = Maps.createHashedNodeMap();
+    for (Node v : triangles.getNodeArray()) labels.setInt(v, v.index() < 3 ? 0 : 1);
+    assertEquals(5 / 14.0, modularity.measure(triangles.getEdgeArray(), labels, 2), 1e-9);
+    for (Node v : triangles.getNodeArray()) labels.setInt(v, 0);
+    assertEquals(0, modularity.measure(triangles.getEdgeArray(), labels, 1), 1e-9);
+  }
+
+  @Test
   void unionFindAndTightTreeJob() {
     Graph g = graph(4, "");
     Node[] v = g.getNodeArray();

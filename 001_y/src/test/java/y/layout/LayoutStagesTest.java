@@ -17,6 +17,7 @@ import y.base.NodeMap;
 import y.geom.YPoint;
 import y.layout.random.RandomLayouter;
 import y.layout.router.CurveRoutingStage;
+import y.layout.tree.TreeLayouter;
 
 class LayoutStagesTest {
 
@@ -24,6 +25,23 @@ class LayoutStagesTest {
     DefaultLayoutGraph g = new DefaultLayoutGraph();
     for (int i = 0; i < nodes; i++) g.setSize(g.createNode(), 20, 10);
     return g;
+  }
+
+  @Test
+  void leftToRightOrientationTurnsTheLayoutAndKeepsNodeSizes() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = g.createNode(), b = g.createNode();
+    g.setSize(a, 80, 30);
+    g.setSize(b, 50, 30);
+    g.createEdge(a, b);
+    OrientationLayouter layouter = new OrientationLayouter(OrientationLayouter.LEFT_TO_RIGHT);
+    layouter.setCoreLayouter(new TreeLayouter());
+    layouter.doLayout(g);
+    assertEquals(80, g.getWidth(a));
+    assertEquals(30, g.getHeight(a));
+    assertEquals(50, g.getWidth(b));
+    assertEquals(g.getCenterY(a), g.getCenterY(b));
+    assertTrue(g.getX(b) > g.getX(a) + 80, g.getX(a) + " " + g.getX(b));
   }
 
   @Test

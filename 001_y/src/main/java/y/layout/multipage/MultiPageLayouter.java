@@ -210,9 +210,14 @@ public class MultiPageLayouter {
     };
   }
 
-  /** The node of one page becomes a copy of the node of another. */
+  /**
+   * The node of one page becomes a copy of the node of another; the copy of an input node is a
+   * proxy reference to it, so that each input node is normal on one page only.
+   */
   void connectNodes(Node copy, Node node) {
-    context.setNodeInfo(copy, context.getNodeInfo(node));
+    NodeInfo info = context.getNodeInfo(node);
+    context.setNodeInfo(copy, info.getType() != NodeInfo.TYPE_NORMAL ? info
+        : createInfo(NodeInfo.TYPE_PROXY_REFERENCE, info.getRepresentedNode(), info.getId()));
   }
 
   void copyNodeInfo(Node node, NodeInfo info) {
@@ -251,10 +256,14 @@ public class MultiPageLayouter {
   private Node createStandIn(LayoutGraph graph, int type, Node represented, Object representedId) {
     Node n = graph.createNode();
     graph.setSize(n, PROXY_SIZE, PROXY_SIZE);
+    context.setNodeInfo(n, createInfo(type, represented, representedId));
+    return n;
+  }
+
+  private NodeInfo createInfo(int type, Node represented, Object representedId) {
     NodeInfo info = new NodeInfo("p" + nextId++, type, represented);
     info.representedId = representedId;
-    context.setNodeInfo(n, info);
-    return n;
+    return info;
   }
 
   /** Hides the connectors and proxies whose edge leads into the tree, so that it is found from its own root. */

@@ -6,4 +6,9 @@ package y.layout.tree;
  */
 public class TreeLayouter extends GenericTreeLayouter
 {
+  public TreeLayouter()
+  {
+    setDefaultNodePlacer(new SimpleNodePlacer(AbstractRotatableNodePlacer.Matrix.DEFAULT,
+        AbstractRotatableNodePlacer.RootAlignment.CENTER));
+  }
 }

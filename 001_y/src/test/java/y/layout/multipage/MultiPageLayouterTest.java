@@ -53,7 +53,7 @@ class MultiPageLayouterTest {
       assertTrue(box.width <= width && box.height <= height, "" + box);
       for (NodeCursor nc = page.nodes(); nc.ok(); nc.next()) {
         NodeInfo info = layouter.getLayoutContext().getNodeInfo(nc.node());
-        if (info.getType() == NodeInfo.TYPE_NORMAL) placed.add(info.getRepresentedNode());
+        if (info.getType() == NodeInfo.TYPE_NORMAL) assertTrue(placed.add(info.getRepresentedNode()), "normal twice: " + info.getId());
         else standIns.put(info.getId(), info);
       }
     }

@@ -63,6 +63,14 @@ class TreeLayoutTest {
   }
 
   @Test
+  void treeLayouterCentresEachNodeAboveItsChildren() {
+    tree(4, "01 02 03");
+    new TreeLayouter().doLayout(g);
+    assertNoOverlap();
+    assertEquals((g.getCenterX(v[1]) + g.getCenterX(v[3])) / 2, g.getCenterX(v[0]), 1e-9);
+  }
+
+  @Test
   void leftRightPlacerAlternatesSidesAndPutsTheLastChildBelow() {
     tree(4, "01 02 03");
     GenericTreeLayouter layouter = new GenericTreeLayouter();
