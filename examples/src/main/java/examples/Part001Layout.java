@@ -15,6 +15,7 @@ import y.layout.DefaultLayoutGraph;
 import y.layout.IntersectionCalculator;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
+import y.layout.OrientationLayouter;
 import y.layout.PlaceNodesAtBarycenterStage;
 import y.layout.PortCalculator;
 import y.layout.PortConstraintKeys;
@@ -32,6 +33,7 @@ import y.layout.tree.HVTreeLayouter;
 import y.layout.tree.LeafPlacer;
 import y.layout.tree.LeftRightPlacer;
 import y.layout.tree.SimpleNodePlacer;
+import y.layout.tree.TreeLayouter;
 import y.layout.tree.TreeReductionStage;
 import y.util.GraphHider;
 
@@ -121,6 +123,17 @@ public class Part001Layout {
     assisted.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, rootPlacer);
     new GenericTreeLayouter().doLayout(assisted);
     print("assistant placer at a (b, c assistants)", assisted);
+    DefaultLayoutGraph classic = graph("abcd", "ab ac ad");
+    new TreeLayouter().doLayout(classic);
+    print("tree layouter (a over the middle of its three children)", classic);
+    DefaultLayoutGraph turned = graph("abc", "ab ac");
+    turned.setSize(node(turned, "a"), 80, 30);
+    turned.setSize(node(turned, "b"), 50, 30);
+    OrientationLayouter leftToRight = new OrientationLayouter(OrientationLayouter.LEFT_TO_RIGHT);
+    leftToRight.setCoreLayouter(new TreeLayouter());
+    leftToRight.doLayout(turned);
+    print("tree layouter left to right, sizes a " + turned.getWidth(node(turned, "a")) + "x" + turned.getHeight(node(turned, "a"))
+        + ", b " + turned.getWidth(node(turned, "b")) + "x" + turned.getHeight(node(turned, "b")), turned);
     DefaultLayoutGraph cyclic = graph("abcd", "ab bc ca cd");
     System.out.println("cycle ab bc ca cd: canLayout " + groupedLayouter.canLayout(cyclic));
     try {
