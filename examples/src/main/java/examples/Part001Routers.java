@@ -9,6 +9,7 @@ import y.layout.circular.CircularLayouter;
 import y.layout.router.BusDescriptor;
 import y.layout.router.BusRouter;
 import y.layout.router.ChannelEdgeRouter;
+import y.layout.router.OrthogonalEdgeRouter;
 import y.layout.router.OrthogonalSegmentDistributionStage;
 import y.util.DataProviderAdapter;
 
@@ -17,7 +18,7 @@ import y.util.DataProviderAdapter;
  * their descriptors on the grid, a self-loop and a fixed edge it leaves alone, and the auto scope
  * routing anew only what a change broke. Then the channel router: three crossing edges between two
  * columns whose middle segments are kept apart in the channel between, the auto scope after a node
- * moved, and three spread on a grid. Then the circular layout of two graphs with several
+ * moved, and three spread on a grid; both orthogonal routers taking an edge around a node in its way. Then the circular layout of two graphs with several
  * cycles: nodes on one ring, those whose edges would cross it inside; and an empty graph.
  */
 public class Part001Routers {
@@ -92,6 +93,14 @@ public class Part001Routers {
     ((OrthogonalSegmentDistributionStage) channel.getEdgeDistributionStrategy()).setGridEnabled(true);
     channel.doLayout(g);
     print("a-f, c-d, a-g spread on a grid of 10, and a self-loop cc not routed:", g);
+
+    for (int i = 0; i < 2; i++) {
+      g = graph("abc", new double[]{0, 0, 400, 10, 200, 5}, "ab");
+      g.setSize(g.getNodeArray()[2], 100, 160);
+      g.setCenter(g.getNodeArray()[2], 200, 5);
+      (i == 0 ? new OrthogonalEdgeRouter() : new ChannelEdgeRouter()).doLayout(g);
+      print((i == 0 ? "orthogonal" : "channel") + " router: a-b around the 100x160 node c between them (x 150..250, y -75..85):", g);
+    }
 
     System.out.println("== circular layout of graphs with several cycles");
     g = Part001Organic.graph("abcdefghijklmn", "ab bc cd de ef fg gh hi ij jk kl lm mn na af fk ki ch");

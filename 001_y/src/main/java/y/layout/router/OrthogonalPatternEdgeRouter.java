@@ -21,7 +21,8 @@ import y.util.Maps;
  * segment lies halfway (on the grid if grid routing is enabled). A pattern costs its bends, its
  * crossings and overlaps with the segments routed before and a high price for each node box it
  * crosses; patterns whose first or last segment would be shorter outside the node than the minimum
- * distance are left out. At each node the edges are routed in the order of their estimated costs,
+ * distance are left out. Where the cheapest pattern still crosses a node, the edge takes the
+ * cheapest path around the nodes ({@link OrthogonalEdgeRouter#findPath}). At each node the edges are routed in the order of their estimated costs,
  * the cheapest first. With a selection at the selected-edges key only the selected edges are routed.
  */
 public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
@@ -141,9 +142,14 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
     List points = new ArrayList();
     for (int i = 0; i < best.length; i += 2) {
       points.add(new YPoint(best[i], best[i + 1]));
-      if (i > 0) {
-        segments.add(new double[]{best[i - 2], best[i - 1], best[i], best[i + 1]});
-      }
+    }
+    List around = OrthogonalEdgeRouter.crossesNode(graph, points) ? OrthogonalEdgeRouter.findPath(graph, e, minimumDistance) : null;
+    if (around != null) {
+      points = around;
+    }
+    for (int i = 1; i < points.size(); i++) {
+      YPoint p = (YPoint) points.get(i - 1), q = (YPoint) points.get(i);
+      segments.add(new double[]{p.x, p.y, q.x, q.y});
     }
     graph.setPath(e, points);
   }

@@ -1,6 +1,7 @@
 package y.layout.router;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import y.base.Edge;
 import y.base.Node;
 import y.geom.YPoint;
+import y.layout.AbstractLayoutStage;
 import y.layout.DefaultLayoutGraph;
 import y.util.DataProviderAdapter;
 
@@ -51,6 +53,25 @@ class OrthogonalEdgeRouterTest {
     assertTrue(g.getSourcePointAbs(e[1]).y < g.getSourcePointAbs(e[0]).y);
     // overlapping in x: one straight vertical segment
     assertEquals(List.of(new YPoint(5, 20), new YPoint(5, 180)), g.getPath(e[2]).toList());
+  }
+
+  @Test
+  void bothOrthogonalRoutersGoAroundANodeInTheWay() {
+    for (AbstractLayoutStage router : new AbstractLayoutStage[] {new OrthogonalEdgeRouter(), new ChannelEdgeRouter()}) {
+      DefaultLayoutGraph g = star(400, 10, 200, 5);
+      Node c = g.getNodeArray()[2];
+      g.setSize(c, 100, 160);
+      g.setCenter(c, 200, 5);
+      g.removeEdge(g.getEdgeArray()[1]);
+      router.doLayout(g);
+      List path = g.getPath(g.getEdgeArray()[0]).toList();
+      assertFalse(OrthogonalEdgeRouter.crossesNode(g, path), router + " " + path);
+      for (int i = 1; i < path.size(); i++) {
+        YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
+        assertTrue(p.x == q.x || p.y == q.y, path.toString());
+      }
+      assertEquals(new YPoint(400, 30), path.get(path.size() - 1), "into the side of b facing the way round");
+    }
   }
 
   @Test
