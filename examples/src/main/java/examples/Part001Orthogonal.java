@@ -28,8 +28,8 @@ import y.util.Maps;
  * The planar embedding of 001_y (y.layout.planar) on K4, a 3x3 grid, K5 and a graph with a self
  * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal, run
  * by its partition layouter) of K4, the grid, an empty graph, the graph with the self loop and a
- * star whose centre has five edges, and the partition layout from a drawing, printing node centres
- * and edge paths; then the group layouter on three grouped graphs (one nested), with each group's bounds.
+ * star whose centre has five edges, a diamond of nodes of different widths, and the partition
+ * layout from a drawing, printing node centres and edge paths; then the group layouter on three grouped graphs (one nested), with each group's bounds.
  */
 public class Part001Orthogonal {
   static Graph graph(int n, int[][] edges) {
@@ -75,6 +75,14 @@ public class Part001Orthogonal {
     layout("Orthogonal layout of an empty graph", 0, new int[0][]);
     layout("Orthogonal layout of two nodes with a self loop and two parallel edges", 2, new int[][]{{0, 1}, {1, 0}, {0, 0}});
     layout("Orthogonal layout of a star of five leaves (the centre split into a box)", 6, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}});
+
+    DefaultLayoutGraph diamond = new DefaultLayoutGraph();
+    for (int width : new int[]{55, 48, 55, 41}) diamond.setSize(diamond.createNode(), width, 30);
+    Node[] d = diamond.getNodeArray();
+    for (int[] e : new int[][]{{0, 1}, {0, 2}, {1, 3}, {2, 3}}) diamond.createEdge(d[e[0]], d[e[1]]);
+    new OrthogonalLayouter().doLayout(diamond);
+    print("Orthogonal layout of a diamond Start 0 -> Left 1, Right 2 -> End 3 of widths 55, 48, 55, 41", diamond);
+    System.out.println("  boxes: " + box(diamond, d[0]) + " " + box(diamond, d[1]) + " " + box(diamond, d[2]) + " " + box(diamond, d[3]));
 
     // the partition layout with the drawing embedder: a square with a diagonal keeps its order
     DefaultLayoutGraph g = new DefaultLayoutGraph();

@@ -1,6 +1,7 @@
 package y.layout.orthogonal;
 
 import y.base.DataProvider;
+import y.base.NodeCursor;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
 import y.layout.OrientationLayouter;
@@ -8,7 +9,8 @@ import y.layout.orthogonal.partition.PartitionLayouter;
 import y.util.DataProviders;
 
 /**
- * Orthogonal layout, run by the partition layout on a grid of {@link #setGrid} units: the
+ * Orthogonal layout, run by the partition layout on a grid of {@link #setGrid} units (more where
+ * a node is larger than 30 units, so that no two nodes overlap): the
  * orthogonal planarizer embeds the graph (crossings become nodes), nodes of more than four edges
  * are split into rings of nodes, the bend router gives the embedding its shape of fewest bends, the
  * bend layouter cuts the faces into rectangles and compacts them. Self loops leave and enter the
@@ -34,7 +36,12 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
 
   protected void doLayoutCore(LayoutGraph graph) {
     PartitionLayouter layouter = new PartitionLayouter(new OrientationLayouter(OrientationLayouter.TOP_TO_BOTTOM));
-    layouter.setGridSpacing(Math.max(grid, 1));
+    // a grid cell holds the largest node with the room the grid leaves around a 30-unit node
+    double largest = 30;
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      largest = Math.max(largest, Math.max(graph.getWidth(nc.node()), graph.getHeight(nc.node())));
+    }
+    layouter.setGridSpacing(Math.max(grid + (int) Math.ceil(largest) - 30, 1));
     // the partition layout puts back the orientation layouter registered before it
     DataProvider former = graph.getDataProvider(PARTITION_ORIENTATION_DPKEY);
     if (former == null) {

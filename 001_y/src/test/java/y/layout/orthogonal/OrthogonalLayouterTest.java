@@ -1,6 +1,7 @@
 package y.layout.orthogonal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
@@ -69,6 +70,13 @@ class OrthogonalLayouterTest
     new OrthogonalLayouter().doLayout(grid);
     assertEquals(0, bends(grid));
     assertEquals(new YPoint(80, 80), grid.getCenter(grid.getNodeArray()[8]));
+    DefaultLayoutGraph diamond = graph(4, new int[][]{{0, 1}, {0, 2}, {1, 3}, {2, 3}});
+    for (int i = 0; i < 4; i++) diamond.setSize(diamond.getNodeArray()[i], new int[]{55, 48, 55, 41}[i], 30);
+    new OrthogonalLayouter().doLayout(diamond);
+    assertEquals(0, bends(diamond));
+    Node[] d = diamond.getNodeArray();
+    for (int i = 0; i < 4; i++)
+      for (int j = i + 1; j < 4; j++) assertFalse(YRectangle.intersects(diamond.getRectangle(d[i]), diamond.getRectangle(d[j])), i + " overlaps " + j);
   }
 
   @Test
