@@ -4,6 +4,7 @@ import y.base.EdgeCursor;
 import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
+import y.base.YList;
 import y.base.NodeMap;
 import y.geom.OrientedRectangle;
 import y.geom.YPoint;
@@ -29,7 +30,9 @@ import y.util.Maps;
  * loop and parallel edges, printing the faces; then the orthogonal layout (y.layout.orthogonal, run
  * by its partition layouter) of K4, the grid, an empty graph, the graph with the self loop and a
  * star whose centre has five edges, a diamond of nodes of different widths, and the partition
- * layout from a drawing, printing node centres and edge paths; then the group layouter on three grouped graphs (one nested), with each group's bounds.
+ * layout from a drawing, printing node centres and edge paths; then the group layouter on four
+ * grouped graphs (one nested), with each group's bounds and the pairs of edges that share a port or
+ * a segment.
  */
 public class Part001Orthogonal {
   static Graph graph(int n, int[][] edges) {
@@ -131,6 +134,8 @@ public class Part001Orthogonal {
         new int[] {-1, -1, 0, 1, -1}, new int[][]{{2, 3}, {4, 0}});
     grouped("Orthogonal group layout: group 0 {1, 2} in group 3 {0, 4}, edges 1-5, 2-4 and 4-5 leave groups",
         new int[] {3, 0, 0, -1, 3, -1}, new int[][]{{1, 2}, {1, 5}, {2, 4}, {4, 5}});
+    grouped("Orthogonal group layout: groups 0 {1..4} and 5 {6..8}, edges inside, across and to a free node 9",
+        new int[] {-1, 0, 0, 0, 0, -1, 5, 5, 5, -1}, new int[][]{{2, 7}, {4, 3}, {8, 7}, {1, 4}, {4, 2}, {7, 9}, {1, 7}, {2, 6}, {3, 9}});
     grouped("Orthogonal group layout of an empty graph", new int[0], new int[0][]);
   }
 
@@ -150,6 +155,16 @@ public class Part001Orthogonal {
     g.addDataProvider(GroupingKeys.GROUP_DPKEY, groups);
     new OrthogonalGroupLayouter().doLayout(g);
     print(title, g);
+    // pairs of edges that leave a node at one port or run on one another
+    int shared = 0;
+    for (EdgeCursor a = g.edges(); a.ok(); a.next()) {
+      for (EdgeCursor b = g.edges(); b.ok(); b.next()) {
+        YList p = g.getPathList(a.edge()), q = g.getPathList(b.edge());
+        if (a.edge().index() < b.edge().index() && (p.first().equals(q.first()) || p.first().equals(q.last())
+            || p.last().equals(q.first()) || p.last().equals(q.last()) || onOneAnother(p, q))) shared++;
+      }
+    }
+    System.out.println("  pairs of edges sharing a port or a segment: " + shared);
     // each group's bounds beside the boxes of its members
     for (int i = 0; i < v.length; i++) {
       if (!groups.getBool(v[i])) continue;
@@ -157,6 +172,17 @@ public class Part001Orthogonal {
       for (int j = 0; j < v.length; j++) if (parents[j] == i) sb.append(' ').append(j).append(box(g, v[j]));
       System.out.println(sb);
     }
+  }
+
+  static boolean onOneAnother(YList p, YList q) {
+    for (int a = 1; a < p.size(); a++) {
+      for (int b = 1; b < q.size(); b++) {
+        YPoint p0 = (YPoint) p.get(a - 1), p1 = (YPoint) p.get(a), q0 = (YPoint) q.get(b - 1), q1 = (YPoint) q.get(b);
+        if (p0.x == p1.x && q0.x == q1.x && p0.x == q0.x && Math.max(p0.y, p1.y) > Math.min(q0.y, q1.y) && Math.max(q0.y, q1.y) > Math.min(p0.y, p1.y)
+            || p0.y == p1.y && q0.y == q1.y && p0.y == q0.y && Math.max(p0.x, p1.x) > Math.min(q0.x, q1.x) && Math.max(q0.x, q1.x) > Math.min(p0.x, p1.x)) return true;
+      }
+    }
+    return false;
   }
 
   static String box(DefaultLayoutGraph g, Node v) {

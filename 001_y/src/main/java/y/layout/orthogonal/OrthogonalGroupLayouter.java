@@ -1,16 +1,21 @@
 package y.layout.orthogonal;
 
+import java.util.Arrays;
+import java.util.List;
+
 import graph.layout.router.polyline.EdgeRouter;
 import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
 import y.base.Node;
+import y.base.NodeCursor;
 import y.layout.LayoutGraph;
 import y.layout.Layouter;
 import y.layout.grouping.Grouping;
 import y.layout.grouping.RecursiveGroupLayouter;
 import y.layout.organic.RemoveOverlapsLayoutStage;
 import y.layout.orthogonal.pipeline.OrthogonalCoreLayouter;
+import y.layout.router.OrthogonalEdgeRouter;
 import y.util.GraphHider;
 import y.util.YRandom;
 
@@ -21,7 +26,7 @@ import y.util.YRandom;
  * group stands in for it at the group node on the level where its ends meet, and nodes the core
  * leaves overlapping (it sees a group as one grid cell) are pushed apart. Then the polyline edge
  * router routes the edges around the nodes, an edge between groups leaving its group through the
- * border. An ungrouped graph is laid out by the core alone. Edge layout descriptors are read under
+ * border, and the edges that leave one side of a node are spread over that side. An ungrouped graph is laid out by the core alone. Edge layout descriptors are read under
  * {@link #EDGE_LAYOUT_DESCRIPTOR_DPKEY}.
  */
 public class OrthogonalGroupLayouter extends OrthogonalCoreLayouter {
@@ -70,5 +75,10 @@ public class OrthogonalGroupLayouter extends OrthogonalCoreLayouter {
     }
     hider.unhideAll();
     router.doLayout(graph);
+    // edges that leave one side of a node at one port get their own places on that side
+    List edges = Arrays.asList(graph.getEdgeArray());
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      OrthogonalEdgeRouter.spreadPorts(graph, nc.node(), edges);
+    }
   }
 }

@@ -315,16 +315,18 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
    * Moves the ports of the bent edges on each side of the node to evenly spaced places, and their
    * first bends along, so the first segments stay orthogonal.
    */
-  private static void spreadPorts(LayoutGraph graph, Node node, List routed) {
+  public static void spreadPorts(LayoutGraph graph, Node node, List routed) {
     List[] sides = new List[4];
     for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       if (!routed.contains(e) || graph.getEdgeLayout(e).pointCount() == 0) {
         continue;
       }
-      YPoint port = node == e.source() ? graph.getSourcePointAbs(e) : graph.getTargetPointAbs(e);
-      int side = port.x > graph.getCenterX(node) ? 0 : port.x < graph.getCenterX(node) ? 1
-          : port.y > graph.getCenterY(node) ? 2 : 3;
+      // the side is where the first segment heads from the port
+      YList path = graph.getPathList(e);
+      YPoint port = (YPoint) (node == e.source() ? path.first() : path.last());
+      YPoint next = (YPoint) path.get(node == e.source() ? 1 : path.size() - 2);
+      int side = next.x > port.x ? 0 : next.x < port.x ? 1 : next.y > port.y ? 2 : 3;
       if (sides[side] == null) {
         sides[side] = new ArrayList();
       }

@@ -72,6 +72,30 @@ class GroupLayoutTest
     }
   }
 
+  @Test
+  void edgesOfTwoGroupsShareNoSegmentAndNoPort() {
+    // group 0 {1..4}, group 5 {6..8}, free node 9; edges inside, across and to 9
+    int[] parents = {-1, 0, 0, 0, 0, -1, 5, 5, 5, -1};
+    DefaultLayoutGraph g = grouped(10, parents, new int[][] {{2, 7}, {4, 3}, {8, 7}, {1, 4}, {4, 2}, {7, 9}, {1, 7}, {2, 6}, {3, 9}});
+    new OrthogonalGroupLayouter().doLayout(g);
+    Edge[] e = g.getEdgeArray();
+    for (int i = 0; i < e.length; i++) {
+      for (int j = i + 1; j < e.length; j++) {
+        YList p = g.getPathList(e[i]), q = g.getPathList(e[j]);
+        assertTrue(!p.first().equals(q.first()) && !p.first().equals(q.last()) && !p.last().equals(q.first()) && !p.last().equals(q.last()),
+            e[i] + " and " + e[j] + " share a port");
+        for (int a = 1; a < p.size(); a++) {
+          for (int b = 1; b < q.size(); b++) {
+            YPoint p0 = (YPoint) p.get(a - 1), p1 = (YPoint) p.get(a), q0 = (YPoint) q.get(b - 1), q1 = (YPoint) q.get(b);
+            boolean vertical = p0.x == p1.x && q0.x == q1.x && p0.x == q0.x, horizontal = p0.y == p1.y && q0.y == q1.y && p0.y == q0.y;
+            assertFalse(vertical && Math.max(p0.y, p1.y) > Math.min(q0.y, q1.y) && Math.max(q0.y, q1.y) > Math.min(p0.y, p1.y)
+                || horizontal && Math.max(p0.x, p1.x) > Math.min(q0.x, q1.x) && Math.max(q0.x, q1.x) > Math.min(p0.x, p1.x), e[i] + " runs on " + e[j]);
+          }
+        }
+      }
+    }
+  }
+
   static boolean above(int[] parents, int group, int node) {
     for (int p = node; p >= 0; p = parents[p]) if (p == group) return true;
     return false;
