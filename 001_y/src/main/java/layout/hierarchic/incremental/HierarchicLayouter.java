@@ -231,7 +231,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
           graph.setTargetPointRel(e, YPoint.ORIGIN);
         }
       }
-      assignPorts(graph, ldp);
+      assignPorts(graph, ldp, minimalNodeDistance);
       longEdgeRouter.restoreEdgePaths(graph, ldp, splineRouter);
       List endLabels = placeEndLabels(graph, ldp, labelIndex);
       placeSameLayerLabels(graph, ldp, labelIndex, nodeData);
@@ -544,10 +544,19 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   /**
    * Spreads the ends of each node's edges to the layer above (below) over the middle slot of its
    * top (bottom) side, centred, in the order of the far ends from left to right; an end with a
-   * port constraint goes to the constraint's side, one with a strong constraint keeps its port.
+   * port constraint goes to the constraint's side, one with a strong constraint keeps its port. An
+   * end on the left (right) side is reached from the middle of the gap to the far end's layer, down
+   * (up) half the node distance beside the node, so that it passes no node of its layer.
    */
-  private static void assignPorts(final LayoutGraph graph, LayoutDataProvider ldp) {
+  private static void assignPorts(final LayoutGraph graph, LayoutDataProvider ldp, double nodeDistance) {
     GraphStateCapture state = GraphStateCapture.capture(graph);
+    java.util.Map tops = new java.util.HashMap(), bottoms = new java.util.HashMap();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Integer layer = Integer.valueOf(ldp.getNodeData(nc.node()).getLayer());
+      double top = graph.getY(nc.node()), bottom = top + graph.getHeight(nc.node());
+      tops.put(layer, Double.valueOf(tops.containsKey(layer) ? Math.min(top, ((Double) tops.get(layer)).doubleValue()) : top));
+      bottoms.put(layer, Double.valueOf(bottoms.containsKey(layer) ? Math.max(bottom, ((Double) bottoms.get(layer)).doubleValue()) : bottom));
+    }
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
       SlotProvider slots = new IncrementalNodeSlots(n, graph, state, ldp);
@@ -584,6 +593,23 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
             graph.setTargetPointAbs(ec.edge(), port);
           } else {
             graph.setSourcePointAbs(ec.edge(), port);
+          }
+          if (side % 2 == 1) {
+            Integer layer = Integer.valueOf(ldp.getNodeData(n).getLayer());
+            Integer far = Integer.valueOf(ldp.getNodeData(ec.edge().opposite(n)).getLayer());
+            boolean above = far.intValue() < layer.intValue();
+            double gap = above ? (((Double) bottoms.get(far)).doubleValue() + ((Double) tops.get(layer)).doubleValue()) / 2
+                : (((Double) bottoms.get(layer)).doubleValue() + ((Double) tops.get(far)).doubleValue()) / 2;
+            double x = port.x + (side == 1 ? nodeDistance : -nodeDistance) / 2;
+            YList points = graph.getPointList(ec.edge());
+            if (ec.edge().target() == n) {
+              points.add(new YPoint(x, gap));
+              points.add(new YPoint(x, port.y));
+            } else {
+              points.addFirst(new YPoint(x, gap));
+              points.addFirst(new YPoint(x, port.y));
+            }
+            graph.setPoints(ec.edge(), points);
           }
         }
       }

@@ -333,6 +333,9 @@ class HierarchicLayouterTest {
     new HierarchicLayouter().doLayout(g);
     assertEquals(g.getX(v[1]), g.getTargetPointAbs(ab).x, 1e-9);
     assertEquals(g.getCenterY(v[1]), g.getTargetPointAbs(ab).y, 1e-9);
+    // it comes to the west port from beside the node, level with it
+    y.geom.YPoint bend = (y.geom.YPoint) g.getPointList(ab).last();
+    assertTrue(bend.x < g.getX(v[1]) && bend.y == g.getCenterY(v[1]), bend.toString());
     // a fixed candidate keeps its offset from the centre; one outside the node gets room beside it
     assertEquals(new y.geom.YPoint(7, 10), g.getTargetPointRel(ac));
     LayoutGraph h = new DefaultLayoutGraph();
