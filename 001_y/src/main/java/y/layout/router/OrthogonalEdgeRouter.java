@@ -23,8 +23,8 @@ import y.layout.LayoutGraph;
  * Routes edges with horizontal and vertical segments after the core layouter (if any) has run:
  * where the two node boxes overlap in x (or y) a straight vertical (horizontal) segment in the
  * middle of the overlap, else an L with one bend, leaving the source horizontally; where that
- * route would cross another node, the cheapest path around the nodes ({@link #findPath}). Then at each node
- * side the bent edges leaving it are spread evenly over the side, in the order of
+ * route would cross another node, the cheapest path around the nodes ({@link #findPath}). Then at
+ * each node side the bent edges leaving it are spread evenly over the side, in the order of
  * {@link PathOrderComparator}. Which edges: all (sphere of action 0), those marked in the selected
  * edges provider (2), or those at nodes marked in the selected nodes provider (4).
  */
@@ -172,7 +172,8 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
    * no node box: it leaves a side of the source at the centre (or the middle of the overlap with the
    * target), runs on the lines at the given distance around the node boxes and enters a side of the
    * target likewise (Dijkstra on that grid, a state being a grid point and the direction it was
-   * reached in, which the path may not turn back against). The points from the source's border to the target's; null if there is no such path.
+   * reached in, which the path may not turn back against). The points from the source's border to
+   * the target's; null if there is no such path.
    */
   static List findPath(LayoutGraph graph, Edge e, double distance) {
     Node s = e.source(), t = e.target();
@@ -274,7 +275,8 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
           continue;
         }
         int next = (ni * ys.length + nj) * 4 + step;
-        double cost = head[0] + Math.abs(xs[ni] - xs[i]) + Math.abs(ys[nj] - ys[j]) + (step / 2 == direction / 2 ? 0 : BEND_COST);
+        double cost = head[0] + Math.abs(xs[ni] - xs[i]) + Math.abs(ys[nj] - ys[j])
+            + (step / 2 == direction / 2 ? 0 : BEND_COST);
         if (cost < costs[next]) {
           costs[next] = cost;
           previous[next] = state;

@@ -143,7 +143,8 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
     for (int i = 0; i < best.length; i += 2) {
       points.add(new YPoint(best[i], best[i + 1]));
     }
-    List around = OrthogonalEdgeRouter.crossesNode(graph, points) ? OrthogonalEdgeRouter.findPath(graph, e, minimumDistance) : null;
+    List around = OrthogonalEdgeRouter.crossesNode(graph, points)
+        ? OrthogonalEdgeRouter.findPath(graph, e, minimumDistance) : null;
     if (around != null) {
       points = around;
     }
