@@ -137,7 +137,7 @@ object Part007 {
     attempt("storeConnectionParamsInToContainer") {
       val data = full.deployData as HostDeployInputs.FullySpecified
       val target = DeployTargetInfo.fromGtwLinkParameters(data.deployTarget.gtwLinkParameters - "a" + mapOf("b" to 3, "c" to 4), true)!!
-      full.deployData = HostDeployInputs.FullySpecified(data.remoteProjectPath, target, data.withDeployedWorker)
+      full.deployData = HostDeployInputs.FullySpecified(data.remoteProjectPath, target, data)
       println("    stored ${full.devcontainer!!.getConnectionParams()?.filterKeys { it in "abc" }}, the target's ${target.gtwLinkParameters.filterKeys { it in "abc" }}")
       full.storeConnectionParamsInToContainer()
       "now stored ${full.devcontainer!!.getConnectionParams()?.filterKeys { it in "abc" }}"

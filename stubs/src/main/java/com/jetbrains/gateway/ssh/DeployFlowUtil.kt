@@ -20,7 +20,7 @@ object DeployFlowUtil {
 
   /** Starts the target IDE on the host (its idePath with the project path); the client handle and the host status. */
   suspend fun fullDeployCycle(lifetime: Lifetime, inputs: HostDeployInputs.FullySpecified<*>): Pair<ThinClientHandle, UnattendedHostStatus>? {
-    val accessor = inputs.withDeployedWorker.hostAccessor
+    val accessor = inputs.hostAccessor
     val idePath = inputs.deployTarget.gtwLinkParameters["idePath"] as? String ?: return null
     val (code, output) = accessor.runCommand(idePath, "status", inputs.remoteProjectPath)
     if (code != 0) return null

@@ -7,7 +7,9 @@ sealed class HostDeployInputs<out T> {
   /** A host reached through [hostInfo]. */
   class WithHostInfo(val hostInfo: HighLevelHostAccessor) : HostDeployInputs<Nothing>()
 
-  class WithDeployedWorker<out T>(val hostAccessor: HighLevelHostAccessor, val withHostInfo: WithHostInfo) : HostDeployInputs<T>()
+  open class WithDeployedWorker<out T>(val hostAccessor: HighLevelHostAccessor, val withHostInfo: WithHostInfo) : HostDeployInputs<T>()
 
-  class FullySpecified<out T>(val remoteProjectPath: String, val deployTarget: DeployTargetInfo, val withDeployedWorker: WithDeployedWorker<T>) : HostDeployInputs<T>()
+  /** A deployed worker with the project path and the target to deploy on it. */
+  class FullySpecified<out T>(val remoteProjectPath: String, val deployTarget: DeployTargetInfo, worker: WithDeployedWorker<T>)
+    : WithDeployedWorker<T>(worker.hostAccessor, worker.withHostInfo)
 }

@@ -32,6 +32,7 @@ class DevcontainerDeployContextTest {
     val context = DevcontainerDeployContext.Gateway()
     context.initializeFrom(StandIns.devcontainer(linked), StandIns.server)
     assertInstanceOf(HostDeployInputs.FullySpecified::class.java, context.deployData)
+    assertInstanceOf(DockerHighLevelHostAccessor::class.java, context.hostAccessor)
     assertEquals("/w/p", context.remoteProjectPath)
     val (handle, status) = context.performFirstConnection()
     assertEquals("Dev Container", handle.getTitle())
@@ -56,7 +57,7 @@ class DevcontainerDeployContextTest {
     context.initializeFrom(devcontainer, StandIns.server)
     val data = context.deployData as HostDeployInputs.FullySpecified
     context.deployData = HostDeployInputs.FullySpecified(data.remoteProjectPath, DeployTargetInfo.fromGtwLinkParameters(
-      mapOf("idePath" to idePath, "ideProductCode" to "IU", "b" to "3", "c" to "4"), true)!!, data.withDeployedWorker)
+      mapOf("idePath" to idePath, "ideProductCode" to "IU", "b" to "3", "c" to "4"), true)!!, data)
     context.storeConnectionParamsInToContainer()
     assertEquals(mapOf("a" to "1", "b" to "3", "c" to "4"), devcontainer.getConnectionParams()!!.filterKeys { it in setOf("a", "b", "c") })
   }

@@ -21,7 +21,7 @@ suspend fun resolvePreselectedIde(context: DevcontainerDeployContext.Gateway, ho
   val (code, version) = hostAccessor.runCommand(idePath, "--version")
   check(code == 0) { "No ${ide.name} backend in the Dev Container: $version" }
   val target = DeployTargetInfo.fromGtwLinkParameters(mapOf("idePath" to idePath, "ideProductCode" to ide.productCode, "ideBuildNumber" to version.trim()), true)!!
-  val worker = context.deployData as? HostDeployInputs.WithDeployedWorker ?: (context.deployData as HostDeployInputs.FullySpecified).withDeployedWorker
+  val worker = context.deployData as HostDeployInputs.WithDeployedWorker
   context.deployData = HostDeployInputs.FullySpecified(context.remoteProjectPath ?: error("No project path"), target, worker)
 }
 
