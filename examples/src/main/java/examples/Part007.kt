@@ -92,13 +92,15 @@ object Part007 {
     git(work, "commit", "-q", "-m", "init")
     git(home.resolve("work"), "clone", "-q", "--bare", "r", gitClone.resolve("repos/r.git").toString())
     Files.createDirectories(images.resolve("jetbrains/devcontainers-volume-command/:1/etc"))
+    write(home.resolve("sources/calc.py"), "print(1 + 1)\n")
+    write(home.resolve("sources/README.md"), "a calculator\n")
   }
 
   private val model = DevcontainerJsonModel(name = "demo", image = "devcontainers/base:1", remoteUser = "vscode", workspaceFolder = "/w/p",
                                             postCreateCommand = "echo created > /tmp/created")
 
   private suspend fun buildDevcontainer(model: DevcontainerJsonModel): Devcontainer =
-    DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.toString()),
+    DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.resolve("sources").toString()),
                                                  object : DevcontainerBuildStrategy() {}, agent) { it }
 
   private fun contexts() {
@@ -117,7 +119,8 @@ object Part007 {
         val context = DevcontainerDeployContext.Gateway()
         context.initializeFrom(devcontainer, server)
         contexts.add(context)
-        "deployData ${context.deployData?.javaClass?.simpleName}, remote path ${context.remoteProjectPath}, initialized (${devcontainer.agentContainer.execCommand(arrayOf("cat", "/tmp/created")).await().stdOut})"
+        "deployData ${context.deployData?.javaClass?.simpleName}, remote path ${context.remoteProjectPath}, initialized (${devcontainer.agentContainer.execCommand(arrayOf("cat", "/tmp/created")).await().stdOut}), " +
+        "workspace holds ${devcontainer.agentContainer.execCommand(arrayOf("ls", "/w/p")).await().stdOut}"
       }
     }
     attempt("initializeFrom(a container with no devcontainer.json)") {

@@ -43,7 +43,12 @@ import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.service
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.impl.ProjectImpl
@@ -51,6 +56,7 @@ import com.intellij.openapi.ui.MasterDetailsComponent
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.eel.EelApi
 import com.intellij.platform.eel.path.EelPath
 import com.intellij.platform.eel.provider.EelNioBridgeService
@@ -69,6 +75,7 @@ import kotlinx.coroutines.withContext
 import java.awt.Component
 import java.awt.Container
 import java.awt.GraphicsEnvironment
+import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.nio.file.Files
 import java.nio.file.Path
@@ -78,6 +85,7 @@ import javax.imageio.ImageIO
 import javax.swing.JCheckBox
 import javax.swing.JComponent
 import javax.swing.JFrame
+import javax.swing.JTextArea
 import javax.swing.JTree
 import javax.swing.SwingUtilities
 
@@ -243,14 +251,13 @@ object Part012 {
     editor.resetFrom(config)
     val field = panel.find<TextFieldWithBrowseButton>().single()
     SwingUtilities.invokeAndWait { panel.find<JCheckBox>().single().doClick() }
-    for (path in listOf(System.getProperty("docker.executable"), home.resolve("no-podman").toString())) {
+    for (path in listOf(System.getProperty("docker.executable"), home.resolve("no-podman").toString(), "/bin/false")) {
       SwingUtilities.invokeAndWait { field.text = path }
       println("  path $path: validation error ${field.getClientProperty(VALIDATION_ERROR)}, modified ${editor.isModified(config)}")
+      val tested = CompletableFuture<Result<Unit>>()
+      SwingUtilities.invokeAndWait { editor.testConnectionOn(config) { tested.complete(it) } }
+      println("    test connection -> ${tested.get(30, TimeUnit.SECONDS)}; stored: ${config.contributedData}, auto-detect ${config.autoDetectExePaths}")
     }
-    SwingUtilities.invokeAndWait { field.text = System.getProperty("docker.executable") }
-    val tested = CompletableFuture<Result<Unit>>()
-    SwingUtilities.invokeAndWait { editor.testConnectionOn(config) { tested.complete(it) } }
-    println("  test connection -> ${tested.get(30, TimeUnit.SECONDS)}; stored: ${config.contributedData}, auto-detect ${config.autoDetectExePaths}")
     Disposer.dispose(editor)
   }
 
@@ -311,6 +318,28 @@ object Part012 {
       println("  rows: ${(0 until tree.rowCount).map { tree.getPathForRow(it).lastPathComponent }}")
       tree.setSelectionRow(1)
       println("  selected: ${tree.selectedNode.fileTreePath.path} (directory ${tree.selectedNode.isDirectory})")
+      // the host's plain text editor, which a double-click opens the downloaded copy in
+      FileEditorProvider.EP_FILE_EDITOR_PROVIDER.point.registerExtension(object : FileEditorProvider {
+        override fun accept(project: Project, file: VirtualFile) = !file.isDirectory
+        override fun createEditor(project: Project, file: VirtualFile) = object : FileEditor {
+          override fun getComponent() = JTextArea(file.contentsToByteArray().decodeToString())
+          override fun getName() = "Text"
+          override fun getFile() = file
+          override fun dispose() {}
+        }
+        override fun getEditorTypeId() = "text-editor"
+        override fun getPolicy() = FileEditorPolicy.NONE
+      }, project)
+      for (row in listOf(1, 2)) {
+        val bounds = tree.getRowBounds(row)
+        withContext(Dispatchers.EDT) {
+          tree.setSelectionRow(row)
+          tree.dispatchEvent(MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x + 1, bounds.y + 1, 2, false, MouseEvent.BUTTON1))
+        }
+        val manager = FileEditorManager.getInstance(project)
+        println("  double-click on ${tree.selectedNode.fileTreePath.path} -> open files ${manager.openFiles.map { it.name }}, selected shows " +
+                "'${(manager.selectedEditor?.getComponent() as? JTextArea)?.text?.trim()}'")
+      }
       show("Container files", javax.swing.JScrollPane(tree), "files.png")
     }
   }

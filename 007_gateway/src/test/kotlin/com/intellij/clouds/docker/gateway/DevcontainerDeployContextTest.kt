@@ -5,6 +5,8 @@ import com.intellij.clouds.docker.gateway.deploy.storeConnectionParamsInToContai
 import com.intellij.clouds.docker.gateway.statistics.GatewayDevcontainersUsagesCollector
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.docker.agent.devcontainers.getConnectionParams
+import com.intellij.docker.agent.remote.await
+import com.intellij.docker.agent.remote.execCommand
 import com.jetbrains.gateway.ssh.HostDeployInputs
 import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
 import kotlinx.coroutines.runBlocking
@@ -41,9 +43,11 @@ class DevcontainerDeployContextTest {
   }
 
   @Test
-  fun `without link parameters the worker is deployed in the workspace, and connecting fails`() = runBlocking {
+  fun `without link parameters the worker is deployed in the workspace, which holds the local sources, and connecting fails`() = runBlocking {
     val context = DevcontainerDeployContext.Gateway()
-    context.initializeFrom(StandIns.devcontainer(), StandIns.server)
+    val devcontainer = StandIns.devcontainer()
+    context.initializeFrom(devcontainer, StandIns.server)
+    assertEquals(listOf("calc.py"), devcontainer.agentContainer.execCommand(arrayOf("ls", "/w/p")).await().stdOut)
     assertInstanceOf(HostDeployInputs.WithDeployedWorker::class.java, context.deployData)
     assertEquals("/w/p", context.remoteProjectPath)
     assertThrows<RuntimeException> { runBlocking { context.performFirstConnection() } }

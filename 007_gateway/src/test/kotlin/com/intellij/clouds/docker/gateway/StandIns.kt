@@ -33,6 +33,7 @@ object StandIns {
     git(work, "commit", "-q", "--allow-empty", "-m", "init")
     git(it.resolve("work"), "clone", "-q", "--bare", "r", images.resolve("jetbrains/devcontainers-git-clone/:1/repos/r.git").toString())
     Files.createDirectories(images.resolve("jetbrains/devcontainers-volume-command/:1/etc"))
+    write(it.resolve("sources/calc.py"), "print(1 + 1)\n")
   }
 
   val agent: DockerAgent by lazy { DockerAgent(DockerCliExecutor.createLocal()) }
@@ -44,10 +45,10 @@ object StandIns {
   private fun git(dir: Path, vararg args: String) =
     check(ProcessBuilder(listOf("git", "-c", "user.name=E", "-c", "user.email=e@x") + args).directory(dir.toFile()).start().waitFor() == 0)
 
-  /** A devcontainer built from [model] (of the base image) through the building facade. */
+  /** A devcontainer built from [model] (of the base image) and the local sources (calc.py) through the building facade. */
   suspend fun devcontainer(model: DevcontainerJsonModel = DevcontainerJsonModel(image = "devcontainers/base:1", workspaceFolder = "/w/p")): Devcontainer {
     home
-    return DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.toString()),
+    return DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.resolve("sources").toString()),
                                                         object : DevcontainerBuildStrategy() {}, agent) { it }
   }
 }
