@@ -43,8 +43,11 @@ import com.jetbrains.gateway.ssh.IntelliJPlatformProduct
 import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
 import com.jetbrains.gateway.welcomeScreen.MultistagePanelContainer
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -146,11 +149,22 @@ object Part007 {
       "now stored ${full.devcontainer!!.getConnectionParams()?.filterKeys { it in "abc" }}"
     }
     attempt("storeConnectionParamsInToContainer without a target") { contexts.last().storeConnectionParamsInToContainer() }
-    attempt("prepareBackendAndClient") {
-      val texts = mutableListOf<String?>()
-      full.prepareBackendAndClient(ProgressIndicatorBase { text, _ -> texts.add(text) })
-      texts.distinct()
+    // the backend archive: on a missing file of this machine, served on a loopback address, then already on the shared volume
+    write(home.resolve("backend/ideaIU-243.1/product-info.json"), "{\"name\": \"IntelliJ IDEA\", \"version\": \"2024.3\", \"buildNumber\": \"243.1\", \"launch\": []}")
+    check(ProcessBuilder("tar", "-czf", "../backend.tar.gz", "ideaIU-243.1").directory(home.resolve("backend").toFile()).start().waitFor() == 0)
+    val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+      createContext("/backend.tar.gz") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> Files.copy(home.resolve("backend.tar.gz"), out) } }
+      start()
     }
+    for (location in listOf(home.resolve("missing.tar.gz").toString(), "http://127.0.0.1:${http.address.port}/backend.tar.gz", "")) {
+      System.setProperty("devcontainers.backend.download.location", location)
+      attempt("prepareBackendAndClient (backend location '$location')") {
+        val texts = mutableListOf<String?>()
+        full.prepareBackendAndClient(ProgressIndicatorBase { text, _ -> texts.add(text) })
+        "${texts.distinct()}; shared volume holds ${home.resolve("daemon/volumes/jb_devcontainers_shared_volume").toFile().list()?.toList()}"
+      }
+    }
+    http.stop(0)
   }
 
   private fun serviceViewBuilder() {

@@ -1,12 +1,17 @@
 package com.intellij.clouds.docker.gateway
 
 import com.intellij.clouds.docker.gateway.deploy.performFirstConnection
+import com.intellij.clouds.docker.gateway.deploy.prepareBackendAndClient
 import com.intellij.clouds.docker.gateway.deploy.storeConnectionParamsInToContainer
 import com.intellij.clouds.docker.gateway.statistics.GatewayDevcontainersUsagesCollector
+import com.intellij.clouds.docker.gateway.ui.BackendsSection
+import com.intellij.clouds.docker.gateway.ui.loadBackends
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
+import com.intellij.docker.agent.devcontainers.DevcontainersSharedVolume
 import com.intellij.docker.agent.devcontainers.getConnectionParams
 import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.execCommand
+import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.jetbrains.gateway.ssh.HostDeployInputs
 import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
 import kotlinx.coroutines.runBlocking
@@ -64,5 +69,24 @@ class DevcontainerDeployContextTest {
       mapOf("idePath" to idePath, "ideProductCode" to "IU", "b" to "3", "c" to "4"), true)!!, data)
     context.storeConnectionParamsInToContainer()
     assertEquals(mapOf("a" to "1", "b" to "3", "c" to "4"), devcontainer.getConnectionParams()!!.filterKeys { it in setOf("a", "b", "c") })
+  }
+
+  @Test
+  fun `with no backend on the shared volume, the archive is fetched onto it through the helper container and listed there`() = runBlocking {
+    val context = DevcontainerDeployContext.Gateway()
+    context.initializeFrom(StandIns.devcontainer(linked), StandIns.server)
+    StandIns.write(StandIns.home.resolve("backend/IU-243.1/product-info.json"), "{\"name\": \"IU\", \"version\": \"2024.3\", \"buildNumber\": \"243.1\", \"launch\": []}")
+    check(ProcessBuilder("tar", "-czf", "../backend.tar.gz", "IU-243.1").directory(StandIns.home.resolve("backend").toFile()).start().waitFor() == 0)
+    System.setProperty("devcontainers.backend.download.location", StandIns.home.resolve("backend.tar.gz").toString())
+    try {
+      context.prepareBackendAndClient(ProgressIndicatorBase { _, _ -> })
+      val section = BackendsSection(StandIns.server)
+      section.loadBackends(StandIns.agent)
+      assertNull(section.status)
+    }
+    finally {
+      System.clearProperty("devcontainers.backend.download.location")
+      StandIns.agent.run("volume", "rm", DevcontainersSharedVolume.NAME)
+    }
   }
 }
