@@ -21,6 +21,7 @@ import com.intellij.docker.dockerFile.utils.isShellElement
 import com.intellij.docker.ijent.computeEelRootPath
 import com.intellij.docker.ijent.deployIjent
 import com.intellij.docker.ijent.getEelApi
+import com.intellij.docker.ijent.openProject
 import com.intellij.docker.image.DockerLocalImageSearchResultProvider
 import com.intellij.docker.runtimes.ComposeApplicationRuntime
 import com.intellij.docker.runtimes.DockerContainerRuntime
@@ -51,6 +52,7 @@ import com.intellij.openapi.fileEditor.FileEditorPolicy
 import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.ui.MasterDetailsComponent
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
@@ -121,6 +123,8 @@ object Part012 {
     Files.writeString(image.resolve("w/p/.idea/workspace.xml"), "<project/>\n")
     Files.writeString(image.resolve("w/p/README.md"), "hello from the container\n")
     Files.createDirectories(image.resolve("w/q"))
+    Files.createDirectories(image.resolve("proj/app/.idea"))
+    Files.writeString(image.resolve("proj/app/main.py"), "print('app')\n")
     Files.createDirectories(image.resolve("src"))
     run(image.resolve("src"), "git", "init", "-q")
     run(image.resolve("src"), "git", "-c", "user.name=E", "-c", "user.email=e@x", "commit", "-q", "--allow-empty", "-m", "init")
@@ -278,6 +282,12 @@ object Part012 {
       }
       val api: EelApi = server.getEelApi(plain)!!
       attempt("getEelApi: the same agent again") { server.getEelApi(plain) === api }
+      for (path in listOf("/proj/app", "/proj/missing")) {
+        attempt("openProject($path)") {
+          plain.openProject(path, server)
+          ProjectManager.getInstance().openProjects.map { "${it.name} at ${it.basePath}" }
+        }
+      }
       attempt("deployIjent (a second agent)") { plain.deployIjent(server)?.ijentApi?.fs?.readFully(EelPath.parse("/w/p/README.md"))?.decodeToString()?.trim() }
 
       println("== remote files")

@@ -6,5 +6,5 @@ import com.intellij.openapi.project.ProjectManager
 import java.nio.file.Path
 
 object ProjectUtil {
-  suspend fun openOrImportAsync(file: Path, options: OpenProjectTask): Project? = ProjectManager.getInstance().loadAndOpenProject(file.toString())
+  suspend fun openOrImportAsync(file: Path, options: OpenProjectTask): Project? = ProjectManager.getInstance().loadAndOpenProject(file)
 }

@@ -22,8 +22,11 @@ class ProjectManager {
   val defaultProject: Project by lazy { ProjectImpl(Path.of(System.getProperty("java.io.tmpdir"), "default-project")) }
 
   /** Opens a project on the folder [filePath]; null if there is no such folder. */
-  fun loadAndOpenProject(filePath: String): Project? {
-    val base = Path.of(filePath).toAbsolutePath().normalize()
+  fun loadAndOpenProject(filePath: String): Project? = loadAndOpenProject(Path.of(filePath))
+
+  /** Opens a project on the folder [path], of whichever file system; null if there is no such folder. */
+  fun loadAndOpenProject(path: Path): Project? {
+    val base = path.toAbsolutePath().normalize()
     if (!Files.isDirectory(base)) return null
     val project = ProjectImpl(base)
     projects.add(project)

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's registration of a remote agent's file system under a local root path.
+// Stand-in for the host platform's registration of a remote agent's file system under a local root path: the root's
+// path in a file system read through the agent.
 package com.intellij.execution.ijent.nio
 
 import com.intellij.platform.eel.provider.EelNioBridgeService
@@ -15,5 +16,5 @@ suspend fun registerIjentNioFs(
   useVirtualAndLocalFs: Boolean,
 ): Path {
   EelNioBridgeService.getInstance().register(root, ijentApi.descriptor)
-  return Path.of(root)
+  return IjentNioFileSystem(root, ijentApi).getPath(root)
 }
