@@ -12,8 +12,9 @@ class OpenProjectTest {
   fun `a project on a folder of the container opens through its file system, a missing folder opens none`() = runBlocking {
     val container = StandInDaemon.container()
     val server = DockerUtils.getOrCreateDockerLocalServer()
+    val before = ProjectManager.getInstance().openProjects.toSet()
     container.openProject("/w/missing", server)
     container.openProject("/w/p", server)
-    assertEquals(listOf("${container.computeEelRootPath()}/w/p"), ProjectManager.getInstance().openProjects.map { it.basePath })
+    assertEquals(listOf("${container.computeEelRootPath()}/w/p"), ProjectManager.getInstance().openProjects.filter { it !in before }.map { it.basePath })
   }
 }
