@@ -43,8 +43,11 @@ import com.jetbrains.gateway.ssh.IntelliJPlatformProduct
 import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
 import com.jetbrains.gateway.welcomeScreen.MultistagePanelContainer
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -92,13 +95,15 @@ object Part007 {
     git(work, "commit", "-q", "-m", "init")
     git(home.resolve("work"), "clone", "-q", "--bare", "r", gitClone.resolve("repos/r.git").toString())
     Files.createDirectories(images.resolve("jetbrains/devcontainers-volume-command/:1/etc"))
+    write(home.resolve("sources/calc.py"), "print(1 + 1)\n")
+    write(home.resolve("sources/README.md"), "a calculator\n")
   }
 
   private val model = DevcontainerJsonModel(name = "demo", image = "devcontainers/base:1", remoteUser = "vscode", workspaceFolder = "/w/p",
                                             postCreateCommand = "echo created > /tmp/created")
 
   private suspend fun buildDevcontainer(model: DevcontainerJsonModel): Devcontainer =
-    DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.toString()),
+    DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.resolve("sources").toString()),
                                                  object : DevcontainerBuildStrategy() {}, agent) { it }
 
   private fun contexts() {
@@ -117,7 +122,8 @@ object Part007 {
         val context = DevcontainerDeployContext.Gateway()
         context.initializeFrom(devcontainer, server)
         contexts.add(context)
-        "deployData ${context.deployData?.javaClass?.simpleName}, remote path ${context.remoteProjectPath}, initialized (${devcontainer.agentContainer.execCommand(arrayOf("cat", "/tmp/created")).await().stdOut})"
+        "deployData ${context.deployData?.javaClass?.simpleName}, remote path ${context.remoteProjectPath}, initialized (${devcontainer.agentContainer.execCommand(arrayOf("cat", "/tmp/created")).await().stdOut}), " +
+        "workspace holds ${devcontainer.agentContainer.execCommand(arrayOf("ls", "/w/p")).await().stdOut}"
       }
     }
     attempt("initializeFrom(a container with no devcontainer.json)") {
@@ -137,17 +143,28 @@ object Part007 {
     attempt("storeConnectionParamsInToContainer") {
       val data = full.deployData as HostDeployInputs.FullySpecified
       val target = DeployTargetInfo.fromGtwLinkParameters(data.deployTarget.gtwLinkParameters - "a" + mapOf("b" to 3, "c" to 4), true)!!
-      full.deployData = HostDeployInputs.FullySpecified(data.remoteProjectPath, target, data.withDeployedWorker)
+      full.deployData = HostDeployInputs.FullySpecified(data.remoteProjectPath, target, data)
       println("    stored ${full.devcontainer!!.getConnectionParams()?.filterKeys { it in "abc" }}, the target's ${target.gtwLinkParameters.filterKeys { it in "abc" }}")
       full.storeConnectionParamsInToContainer()
       "now stored ${full.devcontainer!!.getConnectionParams()?.filterKeys { it in "abc" }}"
     }
     attempt("storeConnectionParamsInToContainer without a target") { contexts.last().storeConnectionParamsInToContainer() }
-    attempt("prepareBackendAndClient") {
-      val texts = mutableListOf<String?>()
-      full.prepareBackendAndClient(ProgressIndicatorBase { text, _ -> texts.add(text) })
-      texts.distinct()
+    // the backend archive: on a missing file of this machine, served on a loopback address, then already on the shared volume
+    write(home.resolve("backend/ideaIU-243.1/product-info.json"), "{\"name\": \"IntelliJ IDEA\", \"version\": \"2024.3\", \"buildNumber\": \"243.1\", \"launch\": []}")
+    check(ProcessBuilder("tar", "-czf", "../backend.tar.gz", "ideaIU-243.1").directory(home.resolve("backend").toFile()).start().waitFor() == 0)
+    val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+      createContext("/backend.tar.gz") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> Files.copy(home.resolve("backend.tar.gz"), out) } }
+      start()
     }
+    for (location in listOf(home.resolve("missing.tar.gz").toString(), "http://127.0.0.1:${http.address.port}/backend.tar.gz", "")) {
+      System.setProperty("devcontainers.backend.download.location", location)
+      attempt("prepareBackendAndClient (backend location '$location')") {
+        val texts = mutableListOf<String?>()
+        full.prepareBackendAndClient(ProgressIndicatorBase { text, _ -> texts.add(text) })
+        "${texts.distinct()}; shared volume holds ${home.resolve("daemon/volumes/jb_devcontainers_shared_volume").toFile().list()?.toList()}"
+      }
+    }
+    http.stop(0)
   }
 
   private fun serviceViewBuilder() {

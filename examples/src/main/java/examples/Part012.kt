@@ -21,6 +21,7 @@ import com.intellij.docker.dockerFile.utils.isShellElement
 import com.intellij.docker.ijent.computeEelRootPath
 import com.intellij.docker.ijent.deployIjent
 import com.intellij.docker.ijent.getEelApi
+import com.intellij.docker.ijent.openProject
 import com.intellij.docker.image.DockerLocalImageSearchResultProvider
 import com.intellij.docker.runtimes.ComposeApplicationRuntime
 import com.intellij.docker.runtimes.DockerContainerRuntime
@@ -43,14 +44,21 @@ import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.service
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.ui.MasterDetailsComponent
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.eel.EelApi
 import com.intellij.platform.eel.path.EelPath
 import com.intellij.platform.eel.provider.EelNioBridgeService
@@ -69,6 +77,7 @@ import kotlinx.coroutines.withContext
 import java.awt.Component
 import java.awt.Container
 import java.awt.GraphicsEnvironment
+import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.nio.file.Files
 import java.nio.file.Path
@@ -78,6 +87,7 @@ import javax.imageio.ImageIO
 import javax.swing.JCheckBox
 import javax.swing.JComponent
 import javax.swing.JFrame
+import javax.swing.JTextArea
 import javax.swing.JTree
 import javax.swing.SwingUtilities
 
@@ -113,6 +123,8 @@ object Part012 {
     Files.writeString(image.resolve("w/p/.idea/workspace.xml"), "<project/>\n")
     Files.writeString(image.resolve("w/p/README.md"), "hello from the container\n")
     Files.createDirectories(image.resolve("w/q"))
+    Files.createDirectories(image.resolve("proj/app/.idea"))
+    Files.writeString(image.resolve("proj/app/main.py"), "print('app')\n")
     Files.createDirectories(image.resolve("src"))
     run(image.resolve("src"), "git", "init", "-q")
     run(image.resolve("src"), "git", "-c", "user.name=E", "-c", "user.email=e@x", "commit", "-q", "--allow-empty", "-m", "init")
@@ -243,14 +255,13 @@ object Part012 {
     editor.resetFrom(config)
     val field = panel.find<TextFieldWithBrowseButton>().single()
     SwingUtilities.invokeAndWait { panel.find<JCheckBox>().single().doClick() }
-    for (path in listOf(System.getProperty("docker.executable"), home.resolve("no-podman").toString())) {
+    for (path in listOf(System.getProperty("docker.executable"), home.resolve("no-podman").toString(), "/bin/false")) {
       SwingUtilities.invokeAndWait { field.text = path }
       println("  path $path: validation error ${field.getClientProperty(VALIDATION_ERROR)}, modified ${editor.isModified(config)}")
+      val tested = CompletableFuture<Result<Unit>>()
+      SwingUtilities.invokeAndWait { editor.testConnectionOn(config) { tested.complete(it) } }
+      println("    test connection -> ${tested.get(30, TimeUnit.SECONDS)}; stored: ${config.contributedData}, auto-detect ${config.autoDetectExePaths}")
     }
-    SwingUtilities.invokeAndWait { field.text = System.getProperty("docker.executable") }
-    val tested = CompletableFuture<Result<Unit>>()
-    SwingUtilities.invokeAndWait { editor.testConnectionOn(config) { tested.complete(it) } }
-    println("  test connection -> ${tested.get(30, TimeUnit.SECONDS)}; stored: ${config.contributedData}, auto-detect ${config.autoDetectExePaths}")
     Disposer.dispose(editor)
   }
 
@@ -271,6 +282,12 @@ object Part012 {
       }
       val api: EelApi = server.getEelApi(plain)!!
       attempt("getEelApi: the same agent again") { server.getEelApi(plain) === api }
+      for (path in listOf("/proj/app", "/proj/missing")) {
+        attempt("openProject($path)") {
+          plain.openProject(path, server)
+          ProjectManager.getInstance().openProjects.map { "${it.name} at ${it.basePath}" }
+        }
+      }
       attempt("deployIjent (a second agent)") { plain.deployIjent(server)?.ijentApi?.fs?.readFully(EelPath.parse("/w/p/README.md"))?.decodeToString()?.trim() }
 
       println("== remote files")
@@ -311,6 +328,28 @@ object Part012 {
       println("  rows: ${(0 until tree.rowCount).map { tree.getPathForRow(it).lastPathComponent }}")
       tree.setSelectionRow(1)
       println("  selected: ${tree.selectedNode.fileTreePath.path} (directory ${tree.selectedNode.isDirectory})")
+      // the host's plain text editor, which a double-click opens the downloaded copy in
+      FileEditorProvider.EP_FILE_EDITOR_PROVIDER.point.registerExtension(object : FileEditorProvider {
+        override fun accept(project: Project, file: VirtualFile) = !file.isDirectory
+        override fun createEditor(project: Project, file: VirtualFile) = object : FileEditor {
+          override fun getComponent() = JTextArea(file.contentsToByteArray().decodeToString())
+          override fun getName() = "Text"
+          override fun getFile() = file
+          override fun dispose() {}
+        }
+        override fun getEditorTypeId() = "text-editor"
+        override fun getPolicy() = FileEditorPolicy.NONE
+      }, project)
+      for (row in listOf(1, 2)) {
+        val bounds = tree.getRowBounds(row)
+        withContext(Dispatchers.EDT) {
+          tree.setSelectionRow(row)
+          tree.dispatchEvent(MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x + 1, bounds.y + 1, 2, false, MouseEvent.BUTTON1))
+        }
+        val manager = FileEditorManager.getInstance(project)
+        println("  double-click on ${tree.selectedNode.fileTreePath.path} -> open files ${manager.openFiles.map { it.name }}, selected shows " +
+                "'${(manager.selectedEditor?.getComponent() as? JTextArea)?.text?.trim()}'")
+      }
       show("Container files", javax.swing.JScrollPane(tree), "files.png")
     }
   }
