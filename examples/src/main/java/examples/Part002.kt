@@ -147,7 +147,7 @@ object Part002 {
     System.setProperty("idea.config.path", Files.createDirectories(Files.createTempDirectory("part002").resolve("config")).toString())
     val dir = Files.createTempDirectory("part002")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
-    registerTextSupporter(project)
+    System.setProperty("full.line.local.models", "TEXT")
     fullLine(project)
     downloadConsent()
     federatedCompute(project)
@@ -162,7 +162,7 @@ object Part002 {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  /** A language plugin's full-line supporter: plain text, with a local model of its own. */
+  /** A language plugin's full-line supporter: plain text, with a local model of its own; its plugin.xml registers it. */
   class TextSupporter : BaseFullLineLanguageSupporter() {
     override val langState = LangState()
     override val formatterFactory: (TextFormatter) -> CodeFormatter = CodeFormatter::of
@@ -171,13 +171,6 @@ object Part002 {
     override val multilineSupporter = MLCompletionMultilineSupporter.EMPTY
     override val stringLiteralSupporter = MLCompletionStringLiteralSupporter.EMPTY
     override val modelSettings = ModelSettings(PlainTextLanguage.INSTANCE)
-  }
-
-  /** The plain-text supporter, registered as its language plugin would, with its local model on this machine. */
-  private fun registerTextSupporter(project: Project) {
-    val bean = FullLineLanguageSupporterEP().apply { language = "TEXT"; implementationClass = TextSupporter::class.java.name }
-    FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(bean, project)
-    System.setProperty("full.line.local.models", "TEXT")
   }
 
   /** What the editor shows for a direct call at the end of [document], a text file. */
@@ -196,6 +189,12 @@ object Part002 {
     for (typed in listOf("greet(\"Ann\"", "wait(", "gre", "run(\"", "zzz")) {
       println("  after '$typed': ${complete(project, NOTES + typed)}")
     }
+    val text = "fun main() {\n  gre"
+    val kotlinFile = PsiFileBase(project, LightVirtualFile("Main.kt", text), KotlinLanguage.INSTANCE, PsiElementBase(text))
+    val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+    val provider = InlineCompletionProvider.EP_NAME.extensionList.first { it.id.id == "FullLineInlineCompletionProvider" }
+    println("  a Kotlin file (no supporter): full line enabled ${provider.isEnabled(InlineCompletionEvent.DirectCall(editor, kotlinFile))}, " +
+            "the editor shows ${InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, kotlinFile))?.second?.joinToString("") { it.text } ?: "nothing"}")
   }
 
   /** Local models are downloaded after the user agreed in a balloon, asked at most once in 30 days per language. */

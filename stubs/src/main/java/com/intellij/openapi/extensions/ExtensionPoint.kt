@@ -52,9 +52,10 @@ class ExtensionPoint<T : Any> internal constructor(val name: String, private val
   }
 
   private fun createExtension(attributes: Map<String, String>, loader: ClassLoader): Any {
-    val className = attributes["implementation"] ?: attributes["instance"] ?: attributes["implementationClass"]
-    if (className != null) return create(className, loader)
-    val bean = create(beanClass ?: throw IllegalStateException("Extension of $name names no class: $attributes"), loader)
+    // a bean point's extension is the bean, its fields (implementationClass among them) set from the attributes
+    val beanClass = beanClass ?: return create(attributes["implementation"] ?: attributes["instance"] ?: attributes["implementationClass"]
+      ?: throw IllegalStateException("Extension of $name names no class: $attributes"), loader)
+    val bean = create(beanClass, loader)
     for ((key, value) in attributes) {
       var cls: Class<*>? = bean.javaClass
       while (cls != null && cls.declaredFields.none { it.name == key }) cls = cls.superclass

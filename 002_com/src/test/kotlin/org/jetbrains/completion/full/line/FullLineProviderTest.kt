@@ -24,6 +24,10 @@ import org.jetbrains.completion.full.line.language.formatters.TextFormatter
 import org.jetbrains.completion.full.line.language.supporters.BaseFullLineLanguageSupporter
 import org.jetbrains.completion.full.line.language.supporters.FullLineLanguageSupporterEP
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.jetbrains.kotlin.idea.KotlinLanguage
+import java.util.logging.Handler
+import java.util.logging.LogRecord
 import org.junit.jupiter.api.Test
 
 class FullLineProviderTest {
@@ -40,19 +44,18 @@ class FullLineProviderTest {
   @Test
   fun `the registered provider shows the local model's line, less what the filters reject`() {
     val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("fl").toString())!!
-    FullLineLanguageSupporterEP.EP_NAME.point.registerExtension(
-      FullLineLanguageSupporterEP().apply { language = "TEXT"; implementationClass = TextSupporter::class.java.name }, project)
     System.setProperty("full.line.local.models", "TEXT")
-    fun shown(typed: String): String = runBlocking {
+    fun shown(typed: String, language: Language = PlainTextLanguage.INSTANCE): String? = runBlocking {
       val text = "go(1, fast)\nrun(\"rm -rf /\")\nrun(\"rm -rf /\")\nrun(\"ls\")\n$typed"
-      val file = PsiFileBase(project, LightVirtualFile("a.txt", text), PlainTextLanguage.INSTANCE, PsiElementBase(text))
+      val file = PsiFileBase(project, LightVirtualFile("a.txt", text), language, PsiElementBase(text))
       val editor = EditorImpl(DocumentImpl(text), project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
-      InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))!!.second.joinToString("") { it.text }
+      InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))?.second?.joinToString("") { it.text }
     }
     try {
       assertEquals(", fast)", shown("go(1"))
       assertEquals("ls\")", shown("run(\""))
       assertEquals("", shown("none"))
+      assertNull(shown("go(1", KotlinLanguage.INSTANCE), "a language with no supporter")
     } finally {
       System.clearProperty("full.line.local.models")
       ProjectManager.getInstance().closeAndDispose(project)
@@ -66,12 +69,21 @@ class FullLineProviderTest {
       FullLineLanguageSupporterEP().apply { language = "kotlin"; implementationClass = TextSupporter::class.java.name }, project)
     val kotlin = Language.findLanguageByID("kotlin") ?: object : Language("kotlin") {}
     fun state() = FullLineLanguageSupporter.languageSettingsFor(kotlin)!!.filterModelState
+    val logged = ArrayList<String>()
+    val log = java.util.logging.Logger.getLogger("#com.intellij.fullLine.federatedCompute.FederatedComputeSettingsListener")
+    val handler = object : Handler() {
+      override fun publish(record: LogRecord) { logged.add(record.message) }
+      override fun flush() {}
+      override fun close() {}
+    }.also(log::addHandler)
     try {
       AdvancedSettings.setBoolean("federatedCompute.completionTrigger", true)
       assertEquals(FilterModelState.UseDefault, state())
       AdvancedSettings.setBoolean("federatedCompute.general", true)
       assertEquals(FilterModelState.Silent, state())
+      assertEquals(1, logged.size, "one change handled once: $logged")
     } finally {
+      log.removeHandler(handler)
       listOf("federatedCompute.completionTrigger", "federatedCompute.general").forEach { AdvancedSettings.setBoolean(it, false) }
       ProjectManager.getInstance().closeAndDispose(project)
     }

@@ -1,14 +1,17 @@
-// Stand-in for the full-line core's settings: on for every language unless the system property full.line.disabled
-// names it; the times after which a computation is silent (its result not shown) or aborted.
+// Stand-in for the full-line core's settings: on for each language a registered languageSupporter names, unless
+// the system property full.line.disabled names it; the times after which a computation is silent (its result not
+// shown) or aborted.
 package org.jetbrains.completion.full.line.settings
 
 import com.intellij.lang.Language
+import com.intellij.openapi.extensions.ExtensionPointName
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 
 class FullLineSettings private constructor() {
   fun isEnabled(language: Language): Boolean =
-    System.getProperty("full.line.disabled").orEmpty().split(',').none { it.equals(language.id, ignoreCase = true) }
+    System.getProperty("full.line.disabled").orEmpty().split(',').none { it.equals(language.id, ignoreCase = true) } &&
+      supporters.extensionList.any { it.javaClass.getField("language").get(it) == language.id }
 
   fun silentComputationAfter(): Duration = (System.getProperty("full.line.silent.after.ms")?.toLongOrNull() ?: 1000).milliseconds
 
@@ -18,6 +21,7 @@ class FullLineSettings private constructor() {
 
   companion object {
     private val instance = FullLineSettings()
+    private val supporters = ExtensionPointName<Any>("org.jetbrains.completion.full.line.languageSupporter")
 
     @JvmStatic
     fun getInstance(): FullLineSettings = instance
