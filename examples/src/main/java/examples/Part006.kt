@@ -155,6 +155,11 @@ object Part006 {
     inEditor.asUpdateHandle().reloadDataFromGraph(network("a>b", "b>c", "a>c", "c>e"))
     Thread.sleep(1000)
     println("  after two quick reloads (debounced: the last one shows): ${positions(inEditor)}")
+    val greek = factory.instantiate(chart(network("alpha>beta")))
+    println("chart alpha>beta: ${positions(greek)}")
+    greek.asUpdateHandle().reloadDataFromGraph(network("gamma>alpha", "alpha>beta"))
+    Thread.sleep(1000)
+    println("  reloaded with gamma>alpha, alpha>beta (alpha and beta stay, gamma is placed beside them): ${positions(greek)}")
     // a node of the chart as the host draws it: the component its painter makes, selected
     val nodeComponent = (inEditor.asViewHandle().nodePainter as GraphChartNodePainter.SwingBased<String, String>).createNodeComponent(inEditor, "b")
     nodeComponent.setSelected(true)
@@ -168,7 +173,7 @@ object Part006 {
     val modular = Files.createTempDirectory("part006-modules")
     val modules = mapOf("app" to "<orderEntry type=\"module\" module-name=\"core\"/><orderEntry type=\"module\" module-name=\"testkit\" scope=\"TEST\"/><orderEntry type=\"library\" name=\"gson\"/>",
                         "core" to "<orderEntry type=\"library\" name=\"slf4j\" exported=\"\"/>",
-                        "testkit" to "<orderEntry type=\"module\" module-name=\"core\"/><orderEntry type=\"library\" name=\"junit\" scope=\"TEST\"/>")
+                        "testkit" to "<orderEntry type=\"module\" module-name=\"core\"/><orderEntry type=\"module\" module-name=\"app\" exported=\"\"/><orderEntry type=\"library\" name=\"junit\" scope=\"TEST\"/>")
     modules.forEach { (name, entries) -> Files.createDirectories(modular.resolve(name)); Files.writeString(modular.resolve("$name/$name.iml"), "<module><component>$entries</component></module>") }
     Files.createDirectories(modular.resolve(".idea"))
     Files.writeString(modular.resolve(".idea/modules.xml"), "<project><modules>" + modules.keys.joinToString("") { "<module filepath=\"\$PROJECT_DIR\$/$it/$it.iml\"/>" } + "</modules></project>")
@@ -246,6 +251,9 @@ object Part006 {
     val untilChanges = System.currentTimeMillis() + 10_000
     while ((changesFile.builder?.nodeObjects?.size ?: 0) < 2 && System.currentTimeMillis() < untilChanges) Thread.sleep(50)
     println("ShowUmlChanges (visible ${changesEvent.presentation.isVisible}): ${changesFile.presentableName}: ${changesFile.builder!!.nodeObjects.map { it.presentableTitle }}")
+    val huge = ChangeListManager.getInstance(project).addChangeList("Huge", (1..51).map { Change(changed[0], FileStatus.MODIFIED) })
+    println("ShowUmlChanges on the list ${huge.id} \"${huge.name}\" of 51 changes (the notice is logged):")
+    changesAction.actionPerformed(AnActionEvent.createFromDataContext("ChangesViewPopup", null, DataContext { id -> mapOf("project" to project, "vcs.ChangeList" to arrayOf(huge))[id] }))
     val diffAction = ActionManager.getInstance().getAction("ShowUmlDiff")!!
     for (revision in listOf("3", "51")) {
       val diffContext = DataContext { id -> mapOf("project" to project, "virtualFile" to changed[0],
@@ -298,10 +306,15 @@ object Part006 {
     val noPom = DataContext { id -> mapOf("project" to project, "virtualFile" to LocalFileSystem.getInstance().findFileByPath(project.basePath!!))[id] }
     val onFolder = AnActionEvent.createFromDataContext("ProjectViewPopup", null, noPom).also { ActionManager.getInstance().getAction("ShowUmlDiagramPopup")!!.update(it) }
     println("ShowUmlDiagramPopup on the project folder: enabled ${onFolder.presentation.isEnabled}")
-    // diagram files opened in the editor: a saved Maven diagram, one in the old format, and a .uml file that is no diagram
+    // diagram files opened in the editor: saved Maven diagrams of the root pom and of lib/pom.xml, one in the old format,
+    // and a .uml file that is no diagram
+    Files.createDirectories(Path.of(project.basePath!!, "lib"))
+    Files.writeString(Path.of(project.basePath!!, "lib/pom.xml"), "<project><groupId>org.acme</groupId><artifactId>lib</artifactId><version>7.1</version>" +
+      "<dependencies><dependency><groupId>org.slf4j</groupId><artifactId>slf4j-api</artifactId><version>2.0.16</version></dependency></dependencies></project>")
     val saved = mapOf(
       "deps.uml" to "<Diagram>\n  <ID>MAVEN</ID>\n  <OriginalElement>example:app:1.0</OriginalElement>\n  <nodes>\n" +
                     "    <node x=\"300.0\" y=\"10.0\">example:app:1.0</node>\n  </nodes>\n</Diagram>\n",
+      "lib.uml" to "<Diagram>\n  <ID>MAVEN</ID>\n  <OriginalElement>org.acme:lib:7.1</OriginalElement>\n  <nodes/>\n</Diagram>\n",
       "old.uml" to "<ClassDiagramm>\n</ClassDiagramm>\n",
       "text.uml" to "just text\n")
     for ((name, content) in saved) {

@@ -8,22 +8,18 @@ import com.intellij.grid.scripting.impl.ScriptedTableFileEditor
 import com.intellij.grid.scripting.impl.ScriptedTableFileEditorProvider
 import com.intellij.grid.scripting.impl.ScriptedTableFileEditorProvider.OpenDetectedTables
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx
 import com.intellij.openapi.fileTypes.FileTypeRegistry
 import com.intellij.openapi.options.advanced.AdvancedSettings
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import kotlinx.html.stream.createHTML
 import kotlinx.html.table
 import org.jetbrains.letsPlot.tooltips.layerTooltips
 import java.awt.Component
 import java.awt.Container
 import java.nio.file.Files
-import java.nio.file.Path
 import javax.swing.JCheckBox
 import javax.swing.JFrame
 import javax.swing.JPanel
@@ -71,13 +67,6 @@ object Part013 {
 
   private fun settle() = Thread.sleep(700) // the associations update after 300 ms of quiet
 
-  private fun vfsChanged(path: Path) {
-    val listeners = ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList
-    val appliers = listeners.mapNotNull { it.prepareChange(listOf(VFileEvent(path.toString()))) }
-    println("  file event at ${path.fileName}: ${appliers.size} listener(s) to apply")
-    appliers.forEach { it.afterVfsChange() }
-  }
-
   private fun <T : Component> Container.find(cls: Class<T>): T? =
     components.firstNotNullOfOrNull { if (cls.isInstance(it)) cls.cast(it) else (it as? Container)?.find(cls) }
 
@@ -115,12 +104,11 @@ object Part013 {
     settle()
     for (f in listOf(parquet, people)) println("${f.name}: has a script loader ${DataLoaderManager.DataFileType.hasScriptLoader(f)}, file type ${FileTypeRegistry.getInstance().getFileTypeByFile(f).name}")
 
-    println("-- the loader scripts are written")
-    Files.createDirectories(scripts)
-    Files.writeString(scripts.resolve("csv.groovy"), CSV_LOADER)
-    Files.writeString(scripts.resolve("json.groovy"), JSON_LOADER)
-    vfsChanged(scripts.resolve("json.groovy"))
-    vfsChanged(dir.resolve("notes.txt"))
+    println("-- the loader scripts are written, as a user makes files in the IDE")
+    val scriptsDir = fs.findFileByNioFile(Files.createDirectories(scripts))!!
+    fun write(name: String, text: String) = scriptsDir.createChildData(this, name).setBinaryContent(text.toByteArray())
+    write("csv.groovy", CSV_LOADER)
+    write("json.groovy", JSON_LOADER)
     settle()
     println("loaders: ${manager.getDataLoaders().map { "${it.id} ${it.associatedExtensions} table-first=${it.isTableFirstFormat}" }}")
     for (setting in OpenDetectedTables.entries) println("to associate ($setting): ${manager.getDataLoadersToAssociate(setting)?.map { it.id }}")
@@ -128,11 +116,13 @@ object Part013 {
       println("findDataLoader(${f.name}): any ${manager.findDataLoader(f, false)?.id}, table-first only ${manager.findDataLoader(f, true)?.id}")
     }
     for (f in listOf(people, cities, notes, parquet)) println("${f.name}: data file ${DataLoaderManager.DataFileType.isMyFileType(f)}, file type ${FileTypeRegistry.getInstance().getFileTypeByFile(f).name}")
-    Files.writeString(scripts.resolve("tsv.groovy"), TSV_LOADER)
-    Files.writeString(scripts.resolve("broken.groovy"), "EXTENSIONS = [\"xyz\"")
-    vfsChanged(scripts.resolve("tsv.groovy"))
+    write("tsv.groovy", TSV_LOADER)
+    write("broken.groovy", "EXTENSIONS = [\"xyz\"")
     settle()
     println("after tsv.groovy and a broken script: loaders ${manager.getDataLoaders().map { "${it.id} ${it.associatedExtensions}" }}, sizes.tsv is a data file ${DataLoaderManager.DataFileType.isMyFileType(sizes)}")
+    scriptsDir.findChild("tsv.groovy")!!.delete(this)
+    settle()
+    println("after tsv.groovy is deleted: loaders ${manager.getDataLoaders().map { it.id }}, sizes.tsv is a data file ${DataLoaderManager.DataFileType.isMyFileType(sizes)}")
     AdvancedSettings.setEnum(OpenDetectedTables.ID, OpenDetectedTables.TABLE_FIRST_FORMATS)
     settle()
     println("setting ${OpenDetectedTables.getOpenDetectedTablesSetting()}: people.csv ${DataLoaderManager.DataFileType.hasScriptLoader(people)}, cities.json ${DataLoaderManager.DataFileType.hasScriptLoader(cities)}")

@@ -69,15 +69,14 @@ final class ShowChangesAction extends ShowDiffOnUmlAction {
   }
 
   /**
-   * Stores the id before the size check, so the too-many-files notice and the later lookups use
-   * the same list.
+   * Stores the id for the later lookups; the too-many-files notice names the list.
    */
   private void doActionPerformed(@NotNull Project project, @NotNull final LocalChangeList changeList, @NotNull final RelativePoint point) {
     selectedListID = changeList.getId();
     // More than MAX_CHANGES changes, for example 51, only shows a notification, and no diagram is
     // built.
     if (changeList.getChanges().size() > MAX_CHANGES) {
-      DiagramAction.showNotification(DiagramBundle.message("change.list.contains.too.many.files", selectedListID, MAX_CHANGES), point);
+      DiagramAction.showNotification(DiagramBundle.message("change.list.contains.too.many.files", changeList.getName(), MAX_CHANGES), point);
     }
     else {
       // The seed carries no element. The change list is passed only through selectedListID.

@@ -7,6 +7,8 @@ import com.intellij.openapi.fileTypes.FileTypeRegistry;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,6 +145,20 @@ public abstract class VirtualFile implements UserDataHolder {
   public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp, Object requestor) throws IOException {
     Files.write(toNioPath(), content);
     VirtualFileManager.getInstance().fireEvents(List.of(new VFileContentChangeEvent(this)));
+  }
+
+  /** Creates the empty file [name] in this folder on disk and tells the file listeners of it. */
+  public VirtualFile createChildData(Object requestor, String name) throws IOException {
+    Path path = Files.createFile(toNioPath().resolve(name));
+    VirtualFileManager.getInstance().fireEvents(List.of(new VFileCreateEvent(path.toString(), false, null)));
+    return LocalFileSystem.getInstance().findFileByNioFile(path);
+  }
+
+  /** Deletes the file from disk and tells the file listeners of it. */
+  public void delete(Object requestor) throws IOException {
+    VFileDeleteEvent event = new VFileDeleteEvent(this);
+    Files.delete(toNioPath());
+    VirtualFileManager.getInstance().fireEvents(List.of(event));
   }
 
   public VirtualFile findChild(String name) {

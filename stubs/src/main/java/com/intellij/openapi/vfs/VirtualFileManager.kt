@@ -1,5 +1,6 @@
-// Stand-in for the host platform's virtual file manager: the async file listeners, told of each batch of changes
-// (each removed when its parent disposable is disposed), and files by URL ("file://" only here).
+// Stand-in for the host platform's virtual file manager: the async file listeners (those added in code, each removed
+// when its parent disposable is disposed, and the registered ones), told of each batch of changes, and files by URL
+// ("file://" only here).
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.Disposable
@@ -15,9 +16,10 @@ class VirtualFileManager private constructor() {
     Disposer.register(parentDisposable) { asyncListeners.remove(listener) }
   }
 
-  /** Tells the listeners of [events]: each prepares its work, then it runs around the change. */
+  /** Tells the listeners of [events], those added here and the registered `vfs.asyncListener` extensions: each prepares its work, then it runs around the change. */
   fun fireEvents(events: List<VFileEvent>) {
-    val appliers = asyncListeners.mapNotNull { it.prepareChange(events) }
+    val registered = com.intellij.openapi.extensions.ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList
+    val appliers = (asyncListeners + registered).mapNotNull { it.prepareChange(events) }
     appliers.forEach { it.beforeVfsChange() }
     appliers.forEach { it.afterVfsChange() }
   }

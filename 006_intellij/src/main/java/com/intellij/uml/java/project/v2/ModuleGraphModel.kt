@@ -38,10 +38,10 @@ class ModuleGraphModel(val project: Project, val seedModule: ModuleItem, private
           is ModuleOrderEntry -> {
             val target = ModuleItem(entry.module)
             edges.add(ModuleEdge(item, target, if (item == seedModule) ModuleConnectionType.COLORED_MODULE else ModuleConnectionType.MODULE, entry.scope))
-            // what a dependency exports is a dependency of this module too
+            // what a dependency exports is a dependency of this module too, unless it is this module
             myContext.modulesConfigurator.getRootModel(entry.module).orderEntries.filter { it.isExported }.forEach { exported ->
               when (exported) {
-                is ModuleOrderEntry -> edges.add(ModuleEdge(item, ModuleItem(exported.module), ModuleConnectionType.MODULE_IMPLICIT, entry.scope))
+                is ModuleOrderEntry -> if (ModuleItem(exported.module) != item) edges.add(ModuleEdge(item, ModuleItem(exported.module), ModuleConnectionType.MODULE_IMPLICIT, entry.scope))
                 is LibraryOrderEntry -> if (showLibraries) edges.add(ModuleEdge(item, ModuleItem(null, exported.libraryName), ModuleConnectionType.LIB_IMPLICIT, entry.scope))
               }
             }
