@@ -65,7 +65,7 @@ object Part013 {
     LOAD = { File file, out -> file.eachLine { if (it) out.consume(it.split("\t", -1) as Object[]) } }
   """.trimIndent()
 
-  private fun settle() = Thread.sleep(700) // the associations update after 300 ms of quiet
+  private fun settle() = Thread.sleep(2000) // the associations update after 300 ms of quiet (and the first scripts take a while to compile)
 
   private fun <T : Component> Container.find(cls: Class<T>): T? =
     components.firstNotNullOfOrNull { if (cls.isInstance(it)) cls.cast(it) else (it as? Container)?.find(cls) }

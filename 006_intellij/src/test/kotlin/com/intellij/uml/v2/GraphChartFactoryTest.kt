@@ -11,6 +11,7 @@ import com.intellij.uml.v2.handles.GraphChartHandleImpl
 import com.intellij.util.graph.GraphFactory
 import com.intellij.util.graph.MutableNetwork
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
@@ -63,5 +64,16 @@ class GraphChartFactoryTest {
     val builder = (chart as GraphChartHandleImpl<String, String>).diagramHandle
     builder.dataModel.removeNodes(builder.nodeObjects.filter { it.identifyingElement == "d" })
     assertEquals(listOf(setOf("d")), removed)
+  }
+
+  @Test
+  fun `a reload places a new node free of the kept ones, which stay where they were`() {
+    val chart = factory.instantiate(chart(network("alpha>beta")))
+    fun box(node: String) = chart.asViewHandle().getNodeBoundingBoxInWorld(node)
+    val kept = box("alpha") to box("beta")
+    chart.asUpdateHandle().reloadDataFromGraph(network("gamma>alpha", "alpha>beta"))
+    Thread.sleep(1000)
+    assertEquals(kept, box("alpha") to box("beta"))
+    assertFalse(box("gamma").intersects(box("alpha")) || box("gamma").intersects(box("beta")))
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.grid.scripting.impl.ScriptedTableFileEditorProvider.OpenDete
 import com.intellij.openapi.components.service
 import com.intellij.openapi.fileTypes.FileTypeRegistry
 import com.intellij.openapi.fileTypes.FileTypes
+import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -65,14 +66,17 @@ class DataLoaderManagerTest {
   }
 
   @Test
-  fun `only file events in the loaders folder reload the loaders`() {
+  fun `only file events in the loaders folder reload the loaders, and a script made or deleted through the VFS adds or drops its loader`() {
     home.scripts(true)
     val loaders = manager.getDataLoaders()
     assertFalse(home.fsChanged(people.toNioPath()))
     assertFalse(home.fsChanged(home.scripts.resolveSibling("loaders-old").resolve("csv.groovy")))
     assertTrue(loaders === manager.getDataLoaders())
-    assertTrue(home.fsChanged(home.scripts.resolve("new.groovy")))
-    assertFalse(loaders === manager.getDataLoaders())
+    val folder = LocalFileSystem.getInstance().findFileByNioFile(home.scripts)!!
+    folder.createChildData(this, "new.groovy").setBinaryContent("EXTENSIONS = [\"new\"]".toByteArray())
+    assertEquals(listOf("csv", "new", "txt"), manager.getDataLoaders().map { it.id }.sorted())
+    folder.findChild("new.groovy")!!.delete(this)
+    assertEquals(listOf("csv", "txt"), manager.getDataLoaders().map { it.id }.sorted())
   }
 
   @Test

@@ -14,10 +14,10 @@ import java.nio.file.Files
 
 class ModulesGraphChartTest {
   @Test
-  fun `test dependencies show only when asked, cycles are marked, and a test edge keeps its line in the realization colour`() {
+  fun `test dependencies show only when asked, cycles are marked (with no edge of a module to itself), and a test edge keeps its line in the realization colour`() {
     val dir = Files.createTempDirectory("modules-graph")
     mapOf("a" to """<orderEntry type="module" module-name="b"/><orderEntry type="module" module-name="t" scope="TEST"/>""",
-          "b" to """<orderEntry type="module" module-name="a"/>""", "t" to "").forEach { (name, entries) ->
+          "b" to """<orderEntry type="module" module-name="a" exported=""/>""", "t" to "").forEach { (name, entries) ->
       Files.createDirectories(dir.resolve(name))
       Files.writeString(dir.resolve("$name/$name.iml"), "<module>$entries</module>")
     }
