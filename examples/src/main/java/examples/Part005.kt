@@ -251,7 +251,11 @@ object Part005 {
     val disposable = Disposer.newDisposable()
     LspServerManager.EP_NAME.point.registerExtension(FrameworkLspProvider(), disposable)
     fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
-    for (name in listOf("a.ts", "q.ts", "tsconfig.json")) {
+    // a folder whose own tsconfig.json targets ES2020, where Math.hypot is declared
+    Files.createDirectories(dir.resolve("es2020"))
+    Files.writeString(dir.resolve("es2020/tsconfig.json"), "{\"compilerOptions\": {\"target\": \"es2020\", \"strict\": true}}\n")
+    Files.writeString(dir.resolve("es2020/m.ts"), "export const h: number = Math.hypot(3, 4);\n")
+    for (name in listOf("a.ts", "q.ts", "es2020/m.ts", "tsconfig.json")) {
       project.getService(FileEditorManagerImpl::class.java).openEditor(object : FileEditor {
         override fun getComponent() = JPanel()
         override fun getName() = "Text"
@@ -589,13 +593,13 @@ object Part005 {
 
   private fun localLookup(project: Project) {
     // semantic highlighting: each name coloured by what it declares; `missing` is declared nowhere and gets no colour
-    val painted = jsFile(project, "area.js", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
+    val painted = parsed(project, "area.ts", "class Shape { }\nfunction area(side) { let square = side * side; return square * missing; }\n")
     SyntaxTraverser.psiTraverser(painted).filter { it.node?.elementType == JSTokenTypes.IDENTIFIER }.forEach { name ->
       val holder = AnnotationHolder(name)
       name.accept(JSSemanticHighlightingVisitor(JSHighlighter(DialectOptionHolder.JS_WITHOUT_JSX), holder))
       println("semantic highlighting: '${name.text}' at ${name.textRange.startOffset} is ${holder.annotations.singleOrNull()?.textAttributes ?: "not coloured"}")
     }
-    val file = jsFile(project, "shapes.js", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
+    val file = parsed(project, "shapes.ts", "class Shape { }\nclass Square extends Shape { }\nclass Cube extends Square { }\n")
     val use = SyntaxTraverser.psiTraverser(file).filter(JSReferenceList::class.java).first()
     for (name in listOf("Shape", "Cube", "Circle", "Shape.size")) {
       val found = JSStubBasedPsiTreeUtil.resolveLocally(name, use)
@@ -681,67 +685,12 @@ object Part005 {
 
   private class Tag(vararg children: PsiElementBase) : PsiElementBase(*children), JSDocTag
 
-  private class Parameter(override val name: String, private val type: JSType?, override val isOptional: Boolean) :
-    PsiElementBase(name + (if (isOptional) "?" else "") + ": " + type?.getTypeText()), JSParameter {
-    override fun getJSType(): JSType? = type
-    override fun getNameIdentifier(): PsiElement? = null
-  }
-
-  private class Function(name: String, vararg parameters: Parameter) :
-    PsiElementBase(PsiElementBase("function $name("), *parameters.flatMap { listOf(it, PsiElementBase(", ")) }.dropLast(1).toTypedArray(),
-                   PsiElementBase(") {}\n")), JSFunction {
-    override fun getParameters(): Array<JSParameterListElement> = children.filterIsInstance<JSParameterListElement>().toTypedArray()
-  }
-
-  private class Callee(name: String, private val target: PsiElement?) : PsiElementBase(name), JSReferenceExpression {
-    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
-  }
-
-  private class Argument(text: String) : PsiElementBase(text), JSLiteralExpression {
-    override val isQuotedLiteral: Boolean get() = text.startsWith("\"")
-  }
-
-  private class Arguments(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("("), *parts, PsiElementBase(")")), JSArgumentsHolder
-
-  private class Call(callee: Callee, arguments: Arguments) : PsiElementBase(callee, arguments, PsiElementBase("\n")), JSCallExpression {
-    override val methodExpression: JSExpression = callee
-  }
-
-  private class UsedName(name: String, private val target: PsiElement) : PsiElementBase(name), JSReferenceExpression {
-    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
-  }
-
-  private class ImportedName(name: String, vararg alias: ImportAlias) :
-    PsiElementBase(PsiElementBase(name), *alias.flatMap { listOf(PsiElementBase(" as "), it) }.toTypedArray()), ES6ImportSpecifier {
-    override val declaration: ES6ImportDeclaration? get() = parent as? ES6ImportDeclaration
-  }
-
-  private class ImportAlias(override val name: String) : PsiElementBase(name), ES6ImportSpecifierAlias
-
-  private class DefaultImport(override val name: String) : PsiElementBase(name), ES6ImportedBinding
-
-  private class From(module: String) : PsiElementBase("from \"$module\""), ES6FromClause {
-    override fun resolveReferencedElements(): Collection<PsiElement> = emptyList()
-  }
-
-  private class Import(vararg parts: PsiElementBase) : PsiElementBase(PsiElementBase("import "), *parts, PsiElementBase(";\n")), ES6ImportDeclaration {
-    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
-  }
-
-  private class JsxTag(override val name: String) : PsiElementBase("<$name/>"), JSLiteralExpression, XmlTag
-
-  private class Module(project: Project, name: String, vararg children: PsiElementBase) :
-    PsiFileBase(project, LightVirtualFile(name, ""), PlainTextLanguage.INSTANCE, *children), JSFile
-
   private fun unusedImports(project: Project) {
-    val useState = ImportedName("useState")
-    val hooks = Import(DefaultImport("React"), PsiElementBase(", {"), useState, PsiElementBase(", "), ImportedName("useEffect", ImportAlias("effect")),
-                       PsiElementBase(", "), ImportedName("memo"), PsiElementBase("} "), From("react"))
-    val helpers = Import(PsiElementBase("{"), ImportedName("format"), PsiElementBase("} "), From("./format"))
-    val suppressed = Import(PsiElementBase("{"), ImportedName("legacy"), PsiElementBase("} "), From("./legacy"))
-    Module(project, "app.jsx", hooks, helpers, PsiElementBase("// noinspection ES6UnusedImports\n"), suppressed,
-           PsiElementBase("const [n] = "), UsedName("useState", useState), PsiElementBase("(0);\nrender(<"), JsxTag("Counter"), PsiElementBase(">);\n"))
-    for (declaration in listOf(hooks, helpers, suppressed)) {
+    parsed(project, "m.js", "export function alpha(x) {}\nexport const beta = 1, gamma = 2;\n")
+    parsed(project, "def.js", "export default function Def() {}\n")
+    val file = parsed(project, "app.js", "import {alpha, beta as b2, gamma} from './m';\nimport Def from './def';\nimport './side';\n" +
+                                         "// noinspection ES6UnusedImports\nimport {legacy} from './legacy';\nalpha(b2);\n")
+    for (declaration in SyntaxTraverser.psiTraverser(file).filter(ES6ImportDeclaration::class.java)) {
       val info = ES6UnusedImportsHelper.getInfo(declaration)
       println("unused in ${declaration.text.trim()} names ${(info.unusedBindings + info.unusedSpecifiers).map { it.text }.sorted()}, " +
               "all unused ${info.isAllUnused}, side-effect import ${info.isSideEffectImport}, suppressed ${ES6UnusedImportsHelper.isES6SuppressedUnused(declaration)}")
@@ -750,18 +699,13 @@ object Part005 {
 
   private fun parameterInfo(project: Project) {
     val handler = ExtensionPointName<Any>("com.intellij.codeInsight.parameterInfo").extensionList.filterIsInstance<JSParameterInfoHandler>().single()
-    val source = JSTypeSource.EMPTY
-    val f = Function("f", Parameter("a", JSNumberType(source), false), Parameter("b", JSStringType(source), true))
-    val calls = listOf(Call(Callee("f", f), Arguments(Argument("1"), PsiElementBase(", "))),
-                       Call(Callee("f", f), Arguments(Argument("\"x\""))),
-                       Call(Callee("f", f), Arguments(Argument("1"), PsiElementBase(", "), Argument("\"y\""), PsiElementBase(", "), Argument("2"))))
-    val file = PsiFileBase(project, LightVirtualFile("calls.js", ""), PlainTextLanguage.INSTANCE, f, *calls.toTypedArray())
+    val calls = listOf("g(1, h(2), |)", "h(|2)", "g(1|)", "g(\"a,b\", |2)", "h(1, 2|)")
+    val file = parsed(project, "calls.js", "function g(a, b, c) {}\nfunction h(n) {}\n" + calls.joinToString("") { it.replace("|", "") + ";\n" })
     for (call in calls) {
-      val caret = call.textRange.endOffset - 2
-      val info = handler.collectParameterInfo(file, caret)!!
-      println("parameter info at ${call.text.trim().replaceRange(caret - call.textRange.startOffset, caret - call.textRange.startOffset, "|")}: " +
-              info.signatures.zip(info.enabled).joinToString { (signature, enabled) -> "(" + signature.parameters.joinToString { it.text } + ")" + if (enabled) "" else " (does not fit)" } +
-              ", current parameter ${info.currentParameterIndex}")
+      val info = handler.collectParameterInfo(file, file.text.indexOf(call.replace("|", "")) + call.indexOf('|'))
+      println("parameter info at $call: " + (info?.let {
+        it.signatures.zip(it.enabled).joinToString { (signature, enabled) -> "(" + signature.parameters.joinToString { p -> p.text } + ")" + if (enabled) "" else " (does not fit)" } +
+        ", current parameter ${it.currentParameterIndex}" } ?: "none"))
     }
     println("parameter info in the function's header: ${handler.collectParameterInfo(file, 3)}")
   }
@@ -801,11 +745,10 @@ object Part005 {
     Disposer.dispose(disposable)
   }
 
-  /** [text] parsed as a .js file of [project], as the JavaScript plugin parses it. */
-  private fun jsFile(project: Project, name: String, text: String): PsiFile {
-    val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
-    JavaScriptParser(JavaScriptSupportLoader.ECMA_SCRIPT_6, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.ECMA_SCRIPT_6))
-    return JSFileImpl(project, LightVirtualFile(name, text), JavaScriptSupportLoader.ECMA_SCRIPT_6, builder.treeBuilt as TreeElement)
+  /** [text] written to [name] in [project]'s folder, and the file the project's PSI manager parses from it, as the host opens a file. */
+  private fun parsed(project: Project, name: String, text: String): PsiFile {
+    val path = Files.writeString(Path.of(project.basePath!!).resolve(name), text)
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(path.toString())!!)!!
   }
 
   private fun defaultExports(project: Project) {
@@ -834,8 +777,9 @@ object Part005 {
   private fun keywords(project: Project) {
     val handler = JSKeywordInsertHandlers.getInsertHandlerForKeyword(JSCompletionKeyword.CONSTRUCTOR)!!
     val item = object : LookupElement() { override val lookupString = "constructor" }
-    for (text in listOf("class Dog extends Animal {\n  constructor\n}", "class Animal {\n  constructor\n}", "let constructor = 1;")) {
-      val file = jsFile(project, "keywords.js", text)
+    for ((i, text) in listOf("class Dog extends Animal {\n  constructor\n}", "class Animal {\n  constructor\n}",
+                             "class Cat extends Animal implements Pet, Named {\n  constructor\n}", "let constructor = 1;").withIndex()) {
+      val file = parsed(project, "keywords$i.ts", text)
       val start = text.indexOf("constructor")
       val context = InsertionContext(file, start, start + item.lookupString.length)
       handler.handleInsert(context, item)
@@ -847,7 +791,7 @@ object Part005 {
   private fun smartCast(project: Project) {
     val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it is TypeScriptDisableSmartCastIntention }
     val text = "function f(x) {\n  if (typeof x === \"string\") return x;\n  return x;\n}"
-    val file = jsFile(project, "guards.ts", text)
+    val file = parsed(project, "guards.ts", text)
     val editor = EditorImpl(DocumentImpl(text), project)
     val places = listOf("x inside the guard" to text.indexOf("return x") + 7, "x after the guard" to text.lastIndexOf("return x") + 7,
                         "a space" to text.indexOf("  if"))

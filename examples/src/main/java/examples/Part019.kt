@@ -25,6 +25,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiReference
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.xml.XmlTag
@@ -79,27 +80,39 @@ object Part019 {
     val react = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
     val root = Files.createTempDirectory("part019")
     val project = ProjectManager.getInstance().loadAndOpenProject(root.toString())!!
+    // a file written to disk, as the project's PSI manager parses it
+    fun parsed(path: String, text: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(write(root, path, text).toString())!!)!!
 
     // Whether JSX needs `import React`: React 17 and later bring their own runtime
     for ((folder, packageJson) in listOf("react17" to """{"dependencies":{"react":"^17.0.2"}}""",
                                          "react16" to """{"dependencies":{"react":"16.14.0"}}""",
                                          "plain" to null, "broken" to """{"dependencies": react 17""")) {
       packageJson?.let { write(root, "$folder/package.json", it) }
-      val file = Source(project, write(root, "$folder/App.jsx", "<App/>"))
+      val file = parsed("$folder/App.jsx", "<App/>")
       println("JSX in $folder: namespace import required ${react.isNamespaceImportRequired(file)}")
     }
 
     // The JSX namespace: the @jsx pragma, then tsconfig's jsxFactory, then Preact or Solid in package.json
     write(root, "ts/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"React.createElement"}}""")
     write(root, "preact/package.json", """{"dependencies":{"preact":"10.0.0","solid-js":"1.0.0"}}""")
-    for ((path, text) in listOf("pragma/App.jsx" to "/** @jsx h */\nconst a = <div/>;", "ts/App.tsx" to "<App/>",
+    for ((path, text) in listOf("pragma/App.jsx" to "/** @jsx preact.h */\n/** @jsxFrag preact.Fragment */\nconst a = <div/>;", "ts/App.tsx" to "<App/>",
                                 "preact/App.jsx" to "<App/>", "plain/App.jsx" to "<App/>")) {
-      val file = Source(project, write(root, path, text), PsiElementBase(text))
-      println("JSX namespace of $path: ${react.calcNamespaceInfo(file)}")
+      println("JSX namespace of $path: ${react.calcNamespaceInfo(parsed(path, text))}")
     }
+    // the namespace is cached until a file it was read from changes
+    write(root, "ts/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"h"}}""")
+    println("JSX namespace of ts/App.tsx after its tsconfig.json names h: ${react.calcNamespaceInfo(parsed("ts/App.tsx", "<App/>"))}")
     val source = JSTypeSource.EMPTY
     println("JSX.Element from a module: ${ReactJSXImplementation.withQualifier(JSImportType("import('preact').JSX", source, JSTypeContext.STATIC), "Element").getTypeText()}")
-    println("JSX.Element where no typings are installed: ${react.getJsxChildInstance(Source(project, root.resolve("plain/App.jsx")), "Element").getTypeText()}")
+    // JSX.Element: from the JSX namespace of the module @jsxImportSource names, or of the module the @jsx factory is imported from
+    write(root, "node_modules/preact/package.json", """{"name":"preact","types":"src/index.d.ts"}""")
+    write(root, "node_modules/preact/src/index.d.ts", "export declare function h(type: any): any;\nexport namespace JSX {\n  interface Element {}\n}\n")
+    write(root, "node_modules/preact/jsx-runtime.d.ts", "export namespace JSX {\n  interface Element {}\n}\n")
+    for ((path, text) in listOf("source/App.jsx" to "/** @jsxImportSource preact */\nconst a = <div/>;",
+                                "factory/App.jsx" to "/** @jsx h */\nimport {h} from 'preact';\nconst a = <div/>;",
+                                "missing/App.jsx" to "/** @jsxImportSource inferno */\nconst a = <div/>;")) {
+      println("JSX.Element in $path (${text.lines().first()}): ${react.getJsxChildInstance(parsed(path, text), "Element").getTypeText()}")
+    }
 
     // The component of a tag: a class, and a factory call whose component can't be found
     val file = Source(project, root.resolve("plain/App.jsx"), Component("Button"), Call(Reference(null, "connect")))

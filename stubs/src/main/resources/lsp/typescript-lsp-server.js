@@ -14,8 +14,15 @@ function send(message) {
 
 // a document of another language (a framework's file) is checked as a TypeScript file of its name + .ts
 const fileOf = uri => { const file = decodeURIComponent(new URL(uri).pathname); return /\.[cm]?[jt]sx?$/.test(file) ? file : file + '.ts'; };
-const service = () => ts.createLanguageService({
-  getCompilationSettings: () => ({strict: true, allowJs: true, noEmit: true}),
+// the compiler options of the tsconfig.json that applies to a file (the nearest one up from its folder), else strict checks
+const optionsOf = file => {
+  const config = ts.findConfigFile(path.dirname(file), ts.sys.fileExists);
+  if (!config) return {strict: true, allowJs: true, noEmit: true};
+  const json = ts.readConfigFile(config, ts.sys.readFile).config || {};
+  return Object.assign(ts.parseJsonConfigFileContent(json, ts.sys, path.dirname(config)).options, {noEmit: true});
+};
+const service = file => ts.createLanguageService({
+  getCompilationSettings: () => optionsOf(file),
   getScriptFileNames: () => [...documents.keys()].map(fileOf),
   getScriptVersion: file => String(([...documents].find(([uri]) => fileOf(uri) === file) || [, {version: 0}])[1].version),
   getScriptSnapshot: file => {
@@ -29,7 +36,7 @@ const service = () => ts.createLanguageService({
 });
 
 function publish(uri) {
-  const file = fileOf(uri), ls = service(), source = ls.getProgram().getSourceFile(file);
+  const file = fileOf(uri), ls = service(file), source = ls.getProgram().getSourceFile(file);
   const diagnostics = ls.getSyntacticDiagnostics(file).concat(ls.getSemanticDiagnostics(file)).map(d => ({
     range: {start: position(source, d.start), end: position(source, d.start + d.length)},
     severity: d.category === ts.DiagnosticCategory.Error ? 1 : 2, code: d.code, source: 'ts',
@@ -53,7 +60,7 @@ function handle(message) {
       return publish(document.uri);
     }
     case 'textDocument/hover': {
-      const file = fileOf(params.textDocument.uri), ls = service();
+      const file = fileOf(params.textDocument.uri), ls = service(file);
       const offset = ls.getProgram().getSourceFile(file).getPositionOfLineAndCharacter(params.position.line, params.position.character);
       const info = ls.getQuickInfoAtPosition(file, offset);
       if (!info) return null;

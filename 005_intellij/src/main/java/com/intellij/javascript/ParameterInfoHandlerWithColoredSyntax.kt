@@ -41,9 +41,8 @@ abstract class ParameterInfoHandlerWithColoredSyntax<O : PsiElement, S : Paramet
       override val offset: Int = offset
     }
     val signatures = buildSignaturePresentations(owner)
-    val start = owner.textRange.startOffset
-    // the separators before the caret count the parameters passed
-    val current = owner.text.take((offset - start).coerceIn(0, owner.text.length)).count { getParameterListSeparator().contains(it) }
+    // the owner's own separators before the caret count the arguments before the one the caret is in
+    val current = owner.children.count { it.text == getParameterListSeparator() && it.textRange.endOffset <= offset }
     return ParameterInfoHandlerWithColoredSyntaxData(signatures, signatures.map { isSignatureEnabled(it, owner, context) }, current)
   }
 }

@@ -13,6 +13,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiReference
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.xml.XmlTag
@@ -32,10 +34,11 @@ class ReactJSXImplementationTest {
   private class Source(project: Project, path: Path, vararg children: PsiElementBase) :
     PsiFileBase(project, LocalFileSystem.getInstance().findFileByPath(path.toString())!!, PlainTextLanguage.INSTANCE, *children), JSFile
 
-  private fun file(path: String, text: String = "<App/>", vararg files: Pair<String, String>): Source {
+  /** [text] written to [path], and the file the project's PSI manager parses from it. */
+  private fun file(path: String, text: String = "<App/>", vararg files: Pair<String, String>): PsiFile {
     files.forEach { (name, content) -> Files.writeString(root.resolve(name).also { Files.createDirectories(it.parent) }, content) }
     val file = root.resolve(path).also { Files.createDirectories(it.parent); Files.writeString(it, text) }
-    return Source(project, file, PsiElementBase(text))
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(file.toString())!!)!!
   }
 
   @AfterAll
@@ -50,6 +53,22 @@ class ReactJSXImplementationTest {
                             file("preact/A.jsx", files = arrayOf("preact/package.json" to """{"dependencies":{"solid-js":"1","preact":"10"}}""")),
                             file("none/A.jsx")).map { react.calcNamespaceInfo(it).jsxFactory }
     assertEquals(listOf("h", "React", "h", null), namespaces)
+  }
+
+  @Test
+  fun `the cached JSX namespace follows an edit of the tsconfig it was read from`() {
+    val file = file("edited/A.tsx", files = arrayOf("edited/tsconfig.json" to """{"compilerOptions":{"jsxFactory":"React.createElement"}}"""))
+    val before = react.calcNamespaceInfo(file).jsxFactory
+    Thread.sleep(20)
+    Files.writeString(root.resolve("edited/tsconfig.json"), """{"compilerOptions":{"jsxFactory":"h"}}""")
+    assertEquals("React" to "h", before to react.calcNamespaceInfo(file).jsxFactory)
+  }
+
+  @Test
+  fun `JSX types come from the JSX namespace that the typings of the jsxImportSource module declare`() {
+    file("node_modules/preact/jsx-runtime.d.ts", "export namespace JSX {\n  interface Element {}\n}\n")
+    val types = listOf("preact", "inferno").map { react.getJsxChildInstance(file("$it/A.jsx", "/** @jsxImportSource $it */\n<a/>"), "Element").getTypeText() }
+    assertEquals(listOf("import('preact/jsx-runtime').JSX.Element", "{}.Element"), types)
   }
 
   @Test

@@ -5,7 +5,7 @@ import com.intellij.lang.impl.PsiBuilderImpl
 import com.intellij.lexer.Lexer
 
 class PsiBuilderFactory {
-  fun createBuilder(parserDefinition: ParserDefinition, lexer: Lexer, text: CharSequence): PsiBuilder = PsiBuilderImpl(lexer, text)
+  fun createBuilder(parserDefinition: ParserDefinition, lexer: Lexer, text: CharSequence): PsiBuilder = PsiBuilderImpl(lexer, text, parserDefinition.getCommentTokens())
 
   companion object {
     private val instance = PsiBuilderFactory()

@@ -9,7 +9,7 @@ object JSExtendedLanguagesTokenSetProvider {
   @JvmField val MODULES: TokenSet = TokenSet.create(JSStubElementTypes.TYPESCRIPT_MODULE)
   /** The nodes that open a scope of their own. */
   @JvmField val SCOPE_ELEMENTS: TokenSet = TokenSet.orSet(JSElementTypes.FUNCTION_DECLARATIONS, JSElementTypes.FUNCTION_EXPRESSIONS, CLASSES, MODULES)
-  @JvmField val EXPRESSIONS: TokenSet = TokenSet.create(JSElementTypes.REFERENCE_EXPRESSION, JSElementTypes.LITERAL_EXPRESSION, JSElementTypes.CALL_EXPRESSION,
+  @JvmField val EXPRESSIONS: TokenSet = TokenSet.create(JSElementTypes.REFERENCE_EXPRESSION,
     JSElementTypes.BINARY_EXPRESSION, JSElementTypes.PARENTHESIZED_EXPRESSION, JSStubElementTypes.LITERAL_EXPRESSION, JSStubElementTypes.CALL_EXPRESSION,
     JSStubElementTypes.OBJECT_LITERAL_EXPRESSION, JSStubElementTypes.ARRAY_LITERAL_EXPRESSION, JSStubElementTypes.FUNCTION_EXPRESSION)
 }

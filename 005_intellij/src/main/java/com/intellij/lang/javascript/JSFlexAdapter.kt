@@ -53,6 +53,8 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
       }
       inTag && c == '>' -> { inTag = false; JSTokenTypes.XML_TAG_END }
       inTag && text.startsWith("/>", tokenStart) -> { inTag = false; openTags--; i++; JSTokenTypes.XML_EMPTY_ELEMENT_END }
+      !inTag && text.startsWith("//", tokenStart) -> { while (i < end && text[i] != '\n') i++; JSTokenTypes.END_OF_LINE_COMMENT }
+      !inTag && text.startsWith("/*", tokenStart) -> { i = text.indexOf("*/", tokenStart + 2).let { close -> if (close < 0) end else close + 2 }; JSTokenTypes.C_STYLE_COMMENT }
       c == '<' && dialect.isJSX && openTags > 0 && text.startsWith("</", tokenStart) -> {
         inTag = true; openTags--; i++; JSTokenTypes.XML_END_TAG_START
       }

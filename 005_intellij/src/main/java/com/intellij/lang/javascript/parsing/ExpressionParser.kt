@@ -3,6 +3,7 @@
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
 
 open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
@@ -33,7 +34,7 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
     var expression = builder.mark()
     when (builder.tokenType) {
       JSTokenTypes.IDENTIFIER -> { builder.advanceLexer(); expression.done(JSElementTypes.REFERENCE_EXPRESSION) }
-      JSTokenTypes.NUMERIC_LITERAL, JSTokenTypes.STRING_LITERAL -> { builder.advanceLexer(); expression.done(JSElementTypes.LITERAL_EXPRESSION) }
+      JSTokenTypes.NUMERIC_LITERAL, JSTokenTypes.STRING_LITERAL -> { builder.advanceLexer(); expression.done(JSStubElementTypes.LITERAL_EXPRESSION) }
       JSTokenTypes.LPAR -> {
         builder.advanceLexer()
         parseExpression()
@@ -53,7 +54,7 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
           if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
           expression.done(JSElementTypes.REFERENCE_EXPRESSION)
         }
-        JSTokenTypes.LPAR -> { parseArguments(); expression.done(JSElementTypes.CALL_EXPRESSION) }
+        JSTokenTypes.LPAR -> { parseArguments(); expression.done(JSStubElementTypes.CALL_EXPRESSION) }
         else -> { expression.drop(); return true }
       }
     }

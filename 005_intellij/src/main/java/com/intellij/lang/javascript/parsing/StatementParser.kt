@@ -13,6 +13,15 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
 
   open fun parseStatement() {
     val statement = builder.mark()
+    if (builder.tokenText == "declare" && builder.lookAhead(1) == JSTokenTypes.IDENTIFIER) {
+      val modifiers = builder.mark()
+      builder.advanceLexer()
+      modifiers.done(JSStubElementTypes.ATTRIBUTE_LIST)
+    }
+    if (builder.tokenText in NAMESPACE_KEYWORDS && builder.lookAhead(1).let { it == JSTokenTypes.IDENTIFIER || it == JSTokenTypes.STRING_LITERAL || it == JSTokenTypes.LBRACE }) {
+      parseNamespace(statement)
+      return
+    }
     when (builder.tokenType) {
       JSTokenTypes.FUNCTION_KEYWORD -> { statement.drop(); parser.getFunctionParser().parseFunctionDeclaration(); return }
       JSTokenTypes.LBRACE -> { statement.drop(); parseBlock(); return }
@@ -126,11 +135,11 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     names.done(list)
   }
 
-  /** `from "module"`, where it follows. */
+  /** `from "module"`, or the bare module of a side-effect import, `import "module"`, where it follows. */
   private fun parseFromClause() {
-    if (builder.tokenText != "from") return
+    if (builder.tokenText != "from" && builder.tokenType != JSTokenTypes.STRING_LITERAL) return
     val from = builder.mark()
-    builder.advanceLexer()
+    if (builder.tokenText == "from") builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.STRING_LITERAL) builder.advanceLexer()
     from.done(JSStubElementTypes.FROM_CLAUSE)
   }
@@ -139,18 +148,22 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
   private fun parseClass(jsClass: PsiBuilder.Marker) {
     builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
-    if (builder.tokenType == JSTokenTypes.EXTENDS_KEYWORD) {
-      val names = builder.mark()
-      builder.advanceLexer()
-      while (builder.tokenType == JSTokenTypes.IDENTIFIER || builder.tokenType == JSTokenTypes.COMMA) builder.advanceLexer()
-      names.done(JSElementTypes.EXTENDS_LIST)
-    }
+    if (builder.tokenType == JSTokenTypes.EXTENDS_KEYWORD) parseReferenceList(JSElementTypes.EXTENDS_LIST)
+    if (builder.tokenText == "implements") parseReferenceList(JSStubElementTypes.IMPLEMENTS_LIST)
     if (builder.tokenType == JSTokenTypes.LBRACE) {
       builder.advanceLexer()
       while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE) parseClassMember()
       if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer()
     }
     jsClass.done(JSElementTypes.CLASS)
+  }
+
+  /** `extends A, B` or `implements C`: the keyword and the names after it, up to the next such keyword. */
+  private fun parseReferenceList(type: IElementType) {
+    val names = builder.mark()
+    builder.advanceLexer()
+    while (builder.tokenType == JSTokenTypes.IDENTIFIER && builder.tokenText != "implements" || builder.tokenType == JSTokenTypes.COMMA) builder.advanceLexer()
+    names.done(type)
   }
 
   /** A method, `name(...) {...}`, or a field statement, `name = value;`, each after its modifiers. */
@@ -173,11 +186,23 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     }
   }
 
+  /** A namespace or module, `namespace A.B {...}`, `module "m" {...}` or `global {...}`, from [namespace] on: its name and its statements. */
+  private fun parseNamespace(namespace: PsiBuilder.Marker) {
+    builder.advanceLexer()
+    while (builder.tokenType == JSTokenTypes.IDENTIFIER || builder.tokenType == JSTokenTypes.STRING_LITERAL || builder.tokenType == JSTokenTypes.DOT) builder.advanceLexer()
+    if (builder.tokenType == JSTokenTypes.LBRACE) parseBlock()
+    namespace.done(JSStubElementTypes.TYPESCRIPT_MODULE)
+  }
+
   fun parseBlock() {
     val block = builder.mark()
     builder.advanceLexer()
     while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE) parser.getStatementParser().parseStatement()
     if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer()
     block.done(JSElementTypes.BLOCK_STATEMENT)
+  }
+
+  companion object {
+    private val NAMESPACE_KEYWORDS = setOf("namespace", "module", "global")
   }
 }

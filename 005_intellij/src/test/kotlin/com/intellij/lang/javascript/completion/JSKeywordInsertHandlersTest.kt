@@ -33,6 +33,7 @@ class JSKeywordInsertHandlersTest {
   fun `constructor typed as a field name becomes a constructor, calling super() only in a derived class`() {
     assertEquals("class B extends A { constructor(|) {super();} }", complete("class B extends A { constructor }"))
     assertEquals("class A { constructor(|) {} }", complete("class A { constructor }"))
+    assertEquals("class C extends A implements P { constructor(|) {super();} }", complete("class C extends A implements P { constructor }"))
     assertEquals("|let constructor = 1;", complete("let constructor = 1;"))
   }
 }

@@ -1,57 +1,25 @@
 package com.intellij.lang.typescript.imports
 
-import com.intellij.extapi.psi.PsiFileBase
-import com.intellij.lang.ecmascript6.psi.ES6FromClause
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
-import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
-import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
-import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
-import com.intellij.lang.javascript.psi.JSFile
-import com.intellij.lang.javascript.psi.JSReferenceExpression
-import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiReference
-import com.intellij.psi.impl.PsiElementBase
-import com.intellij.testFramework.LightVirtualFile
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.SyntaxTraverser
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
 class ES6UnusedImportsHelperTest {
-  private class Use(name: String, private val target: PsiElement) : PsiElementBase(name), JSReferenceExpression {
-    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
-  }
-
-  private class Specifier(name: String, vararg alias: Alias) : PsiElementBase(PsiElementBase(name), *alias), ES6ImportSpecifier {
-    override val declaration: ES6ImportDeclaration? get() = parent as? ES6ImportDeclaration
-  }
-
-  private class Alias(override val name: String) : PsiElementBase(" as $name"), ES6ImportSpecifierAlias
-
-  private class Binding(override val name: String) : PsiElementBase(name), ES6ImportedBinding
-
-  private class From : PsiElementBase("from \"m\""), ES6FromClause {
-    override fun resolveReferencedElements(): Collection<PsiElement> = emptyList()
-  }
-
-  private class Import(vararg parts: PsiElementBase) : PsiElementBase(*parts, From()), ES6ImportDeclaration {
-    override val fromClause: ES6FromClause? get() = children.filterIsInstance<ES6FromClause>().firstOrNull()
-  }
-
   @Test
-  fun `the names nothing in the file refers to are the unused ones, an alias judged by its own name`() {
-    val project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("imports").toString())!!
-    val used = Specifier("a")
-    val aliasUsed = Alias("x")
-    val binding = Binding("D")
-    val declaration = Import(binding, used, Specifier("b"), Specifier("c", aliasUsed), Specifier("e", Alias("y")))
-    val suppressed = Import(Specifier("f"))
-    object : PsiFileBase(project, LightVirtualFile("a.js", ""), PlainTextLanguage.INSTANCE, declaration,
-                         PsiElementBase("// noinspection ES6UnusedImports"), suppressed, Use("a", used), Use("x", aliasUsed)), JSFile {}
-    val info = ES6UnusedImportsHelper.getInfo(declaration)
-    assertEquals(listOf("D") to listOf("b", "e as y"), info.unusedBindings.map { it.text } to info.unusedSpecifiers.map { it.text }.sorted())
-    assertEquals(listOf(false, true), listOf(declaration, suppressed).map { ES6UnusedImportsHelper.isES6SuppressedUnused(it) })
+  fun `the names nothing in the parsed file refers to are the unused ones, an alias judged by its own name`() {
+    val dir = Files.createTempDirectory("imports")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    val path = Files.writeString(dir.resolve("a.js"), "import {alpha, beta as b2, gamma} from './m';\nimport Def from './d';\nimport './side';\n" +
+                                                      "// noinspection ES6UnusedImports\nimport {f} from './m';\nalpha(b2);\n")
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(path.toString())!!)!!
+    val infos = SyntaxTraverser.psiTraverser(file).filter(ES6ImportDeclaration::class.java).map { ES6UnusedImportsHelper.getInfo(it) }.toList()
+    assertEquals(listOf(listOf("gamma"), listOf("Def"), emptyList()), infos.take(3).map { info -> (info.unusedBindings + info.unusedSpecifiers).map { it.text } })
+    assertEquals(listOf(false, false, false, true), SyntaxTraverser.psiTraverser(file).filter(ES6ImportDeclaration::class.java).map { ES6UnusedImportsHelper.isES6SuppressedUnused(it) }.toList())
     ProjectManager.getInstance().closeAndDispose(project)
   }
 }

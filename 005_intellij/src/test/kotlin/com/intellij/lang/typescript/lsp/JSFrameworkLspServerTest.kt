@@ -103,7 +103,9 @@ class JSFrameworkLspServerTest {
     System.setProperty("typescript.service.path", tsdk)
     Files.createDirectories(dir.resolve("node_modules/fake-language-server/bin"))
     Files.copy(LspServer::class.java.getResourceAsStream("/lsp/typescript-lsp-server.js")!!, dir.resolve("node_modules/fake-language-server/bin/server.js"))
-    val vue = file("App.vue", "function twice(n: number) { return n * 2; }\nlet x: number = twice(\"\");\n")
+    // the tsconfig.json that applies targets ES2020, where Math.hypot is declared
+    file("tsconfig.json", "{\"compilerOptions\": {\"target\": \"es2020\"}}")
+    val vue = file("App.vue", "function twice(n: number) { return n * 2; }\nlet x: number = twice(\"\") + Math.hypot(3, 4);\n")
     val service = object : JSFrameworkLspTypeScriptService(project, provider.javaClass, rule) {}
     val disposable = Disposer.newDisposable()
     LspServerManager.EP_NAME.point.registerExtension(provider, disposable)

@@ -8,15 +8,21 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 
 object JSFileReferencesUtil {
-  /** The file [moduleName] names relative to [file]'s folder, with or without a JavaScript extension. */
+  /** The file [moduleName] names relative to [file]'s folder, with or without a JavaScript extension; a package's name
+   *  (`preact/jsx-runtime`) is looked for in the node_modules folders up from there, its typings first. */
   @JvmStatic
   fun resolveModuleReference(file: PsiFile?, moduleName: String): Collection<PsiElement> {
     val dir = file?.virtualFile?.parent ?: return emptyList()
-    if (!moduleName.startsWith(".")) return emptyList()
-    val target = listOf("", ".js", ".ts", ".jsx", ".tsx").firstNotNullOfOrNull { dir.findFileByRelativePath(moduleName + it)?.takeIf { f -> !f.isDirectory } }
-      ?: return emptyList()
-    return listOfNotNull(PsiManager.getInstance(file.project).findFile(target))
+    val target = if (moduleName.startsWith(".")) moduleFile(dir, moduleName, listOf("", ".js", ".ts", ".jsx", ".tsx"))
+                 else generateSequence(dir) { it.parent }.firstNotNullOfOrNull { moduleFile(it, "node_modules/$moduleName", listOf(".d.ts", "/index.d.ts", ".ts", ".js", "/index.js")) }
+    return listOfNotNull(target?.let { PsiManager.getInstance(file.project).findFile(it) })
   }
+
+  /** The file at [path] below [dir] with the first of [suffixes] that names one; for a folder, the `types` its package.json names. */
+  private fun moduleFile(dir: VirtualFile, path: String, suffixes: List<String>): VirtualFile? =
+    dir.findFileByRelativePath("$path/package.json")?.let { Regex("\"(?:types|typings)\"\\s*:\\s*\"([^\"]+)\"").find(String(it.contentsToByteArray())) }
+      ?.let { dir.findFileByRelativePath("$path/${it.groupValues[1]}") }
+    ?: suffixes.firstNotNullOfOrNull { dir.findFileByRelativePath(path + it)?.takeIf { f -> !f.isDirectory } }
 
   /** The first of [extensions] that ends [name]; null if none does. */
   @JvmStatic

@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's walk over the declarations of the scopes around an element.
 package com.intellij.lang.javascript.dialects
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSParameter
@@ -26,7 +27,8 @@ class JSStubBasedScopeHandler {
 
   private fun walk(element: PsiElement, processor: PsiScopeProcessor): Boolean {
     for (child in element.children) {
-      if (child is JSNamedElement && child !is JSParameter && !processor.execute(child)) return false
+      // an imported name with an alias, `{a as b}`, declares the alias
+      if (child is JSNamedElement && child !is JSParameter && (child as? ES6ImportSpecifier)?.alias == null && !processor.execute(child)) return false
       if (child !is JSFunction && !walk(child, processor)) return false
     }
     return true

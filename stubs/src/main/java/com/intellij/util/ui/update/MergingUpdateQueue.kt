@@ -3,6 +3,10 @@
 package com.intellij.util.ui.update
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.progress.ProgressManager
+import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
 import com.intellij.util.Alarm
 import java.util.Timer
@@ -41,7 +45,10 @@ class MergingUpdateQueue(
     task = object : TimerTask() { override fun run() = flush() }.also { timer.schedule(it, mergingTimeSpan.toLong()) }
   }
 
-  fun flush() = synchronized(this) { task = null; pending.toList().also { pending.clear() } }.forEach { it.run() }
+  /** Runs the pending updates, each in a cancellable read action (under a progress indicator), as the services it serves expect. */
+  fun flush() = synchronized(this) { task = null; pending.toList().also { pending.clear() } }.forEach {
+    ProgressManager.getInstance().runProcess(Computable { ApplicationManager.getApplication().runReadAction(it) }, EmptyProgressIndicator())
+  }
 
   @Synchronized
   fun cancelAllUpdates() {

@@ -22,9 +22,13 @@ import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.lang.javascript.psi.JSArgumentsHolder
+import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterList
@@ -32,6 +36,7 @@ import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
@@ -52,7 +57,7 @@ import com.intellij.psi.tree.IElementType
 import com.intellij.psi.util.descendants
 
 open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Language, private val tree: TreeElement) :
-  PsiFileBase(project, virtualFile, language, *elements(tree, String(virtualFile.contentsToByteArray()))) {
+  PsiFileBase(project, virtualFile, language, *elements(tree, String(virtualFile.contentsToByteArray()))), JSFile {
 
   fun getTreeElement(): ASTNode? = tree
 
@@ -62,7 +67,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   /** An element whose name is its first identifier token. */
   private open class Named(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), PsiNamedElement {
-    fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
+    open fun getNameIdentifier(): PsiElement? = children.firstOrNull { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }
     override val name: String? get() = getNameIdentifier()?.text
   }
 
@@ -113,8 +118,9 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   }
 
   /** A default import's name, which refers to the default export of the module imported: `export default`, or `default` in `export {f as default}`. */
-  private class ES6ImportedBindingImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORTED_BINDING), ES6ImportedBinding {
+  private class ES6ImportedBindingImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORTED_BINDING), ES6ImportedBinding, JSNamedElement {
     override val name: String get() = text.substringAfterLast(' ')
+    override fun getNameIdentifier(): PsiElement? = children.lastOrNull()
     override fun findReferencedElements(): Collection<PsiElement> =
       if (isNamespaceImport) emptyList()
       else declaration?.fromClause?.resolveReferencedElements().orEmpty().flatMap { it.descendants() }
@@ -126,13 +132,16 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       })
   }
 
-  private class ES6ImportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORT_SPECIFIER), ES6ImportSpecifier {
+  /** A name in the braces of an import; without an alias, it declares the name in the file. */
+  private class ES6ImportSpecifierImpl(children: List<PsiElementBase>) : Node(children, JSStubElementTypes.IMPORT_SPECIFIER), ES6ImportSpecifier, JSNamedElement {
     override val declaration: ES6ImportDeclaration? get() = parent?.parent as? ES6ImportDeclaration
     override val name: String get() = declaredName!!
+    override fun getNameIdentifier(): PsiElement? = children.firstOrNull()
   }
 
-  private class ES6ImportSpecifierAliasImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ImportSpecifierAlias {
+  private class ES6ImportSpecifierAliasImpl(children: List<PsiElementBase>) : PsiElementBase(*children.toTypedArray()), ES6ImportSpecifierAlias, JSNamedElement {
     override val name: String get() = text
+    override fun getNameIdentifier(): PsiElement? = children.firstOrNull()
   }
 
   /** A name in the braces of an export; it refers to the declaration of that name in its file. */
@@ -176,9 +185,27 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   /** A reference over its parsed [node]; a bare name resolves to its declaration in the scopes around it. */
   private class JSReferenceExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceExpression {
+    override val references: Array<PsiReference> get() = arrayOf(this)
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
       if (children.size > 1) ResolveResult.EMPTY_ARRAY
       else JSStubBasedPsiTreeUtil.resolveReferenceLocally(this, referenceName)?.let { arrayOf<ResolveResult>(JSResolveResult(it)) } ?: ResolveResult.EMPTY_ARRAY
+  }
+
+  /** A call, `f(a, b)`: the called expression and its argument list. */
+  private class JSCallExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSCallExpression {
+    override val methodExpression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
+
+  private class JSArgumentListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSArgumentsHolder
+
+  private class JSLiteralExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSLiteralExpression {
+    override val isQuotedLiteral: Boolean get() = text.startsWith("\"") || text.startsWith("'")
+  }
+
+  /** A namespace, `namespace A {...}`: named by the name after its keyword. */
+  private class TypeScriptModuleImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), TypeScriptModule {
+    override fun getNameIdentifier(): PsiElement? =
+      children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER || (it as? ASTNode)?.elementType == JSTokenTypes.STRING_LITERAL }.getOrNull(1)
   }
 
   private class JSFieldImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSField
@@ -186,8 +213,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   private class JSClassImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSClass, JSAttributeListOwner {
     override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
     override val isInterface get() = false
-    override val extendsList: JSReferenceList? get() = children.filterIsInstance<JSReferenceList>().firstOrNull()
-    override val superClassNames: List<String> get() = extendsList?.members?.map { it.text } ?: emptyList()
+    override val extendsList: JSReferenceList? get() = children.firstOrNull { it is JSReferenceList && it.node?.elementType == JSElementTypes.EXTENDS_LIST } as JSReferenceList?
+    override val superClassNames: List<String> get() = children.filterIsInstance<JSReferenceList>().flatMap { it.members.map { member -> member.text } }
     override val constructor: JSFunction? get() = children.firstOrNull { it is JSFunctionImpl && it.name == "constructor" } as JSFunction?
   }
 
@@ -221,10 +248,14 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSStubElementTypes.FORMAL_PARAMETER -> JSParameterImpl(children, node)
         JSStubElementTypes.VARIABLE -> JSVariableImpl(children, node)
         JSElementTypes.CLASS -> JSClassImpl(children, node)
-        JSElementTypes.EXTENDS_LIST -> JSReferenceListImpl(children, node)
+        JSStubElementTypes.TYPESCRIPT_MODULE -> TypeScriptModuleImpl(children, node)
+        JSElementTypes.EXTENDS_LIST, JSStubElementTypes.IMPLEMENTS_LIST -> JSReferenceListImpl(children, node)
         JSElementTypes.FIELD_STATEMENT -> ES6FieldStatementImpl(*children.toTypedArray())
         JSElementTypes.FIELD -> JSFieldImpl(children, node)
         JSElementTypes.REFERENCE_EXPRESSION -> JSReferenceExpressionImpl(children, node)
+        JSStubElementTypes.CALL_EXPRESSION -> JSCallExpressionImpl(children, node)
+        JSElementTypes.ARGUMENT_LIST -> JSArgumentListImpl(children, node)
+        JSStubElementTypes.LITERAL_EXPRESSION -> JSLiteralExpressionImpl(children, node)
         JSStubElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
         JSStubElementTypes.IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
         JSStubElementTypes.EXPORT_DECLARATION -> ES6ExportDeclarationImpl(children)
