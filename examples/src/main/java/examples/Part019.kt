@@ -104,13 +104,15 @@ object Part019 {
     println("JSX namespace of ts/App.tsx after its tsconfig.json names h: ${react.calcNamespaceInfo(parsed("ts/App.tsx", "<App/>"))}")
     val source = JSTypeSource.EMPTY
     println("JSX.Element from a module: ${ReactJSXImplementation.withQualifier(JSImportType("import('preact').JSX", source, JSTypeContext.STATIC), "Element").getTypeText()}")
-    // JSX.Element: from the JSX namespace of the module @jsxImportSource names, or of the module the @jsx factory is imported from
+    // JSX.Element: from the JSX namespace of the module @jsxImportSource names, or of the module the @jsx factory is imported
+    // from, or the global one that installed typings declare
+    write(root, "typed/node_modules/@types/react/index.d.ts", "declare global {\n  namespace JSX {\n    interface Element {}\n  }\n}\n")
     write(root, "node_modules/preact/package.json", """{"name":"preact","types":"src/index.d.ts"}""")
     write(root, "node_modules/preact/src/index.d.ts", "export declare function h(type: any): any;\nexport namespace JSX {\n  interface Element {}\n}\n")
     write(root, "node_modules/preact/jsx-runtime.d.ts", "export namespace JSX {\n  interface Element {}\n}\n")
     for ((path, text) in listOf("source/App.jsx" to "/** @jsxImportSource preact */\nconst a = <div/>;",
                                 "factory/App.jsx" to "/** @jsx h */\nimport {h} from 'preact';\nconst a = <div/>;",
-                                "missing/App.jsx" to "/** @jsxImportSource inferno */\nconst a = <div/>;")) {
+                                "typed/App.jsx" to "const a = <div/>;", "missing/App.jsx" to "/** @jsxImportSource inferno */\nconst a = <div/>;")) {
       println("JSX.Element in $path (${text.lines().first()}): ${react.getJsxChildInstance(parsed(path, text), "Element").getTypeText()}")
     }
 

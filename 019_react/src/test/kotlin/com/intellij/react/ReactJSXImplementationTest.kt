@@ -65,10 +65,13 @@ class ReactJSXImplementationTest {
   }
 
   @Test
-  fun `JSX types come from the JSX namespace that the typings of the jsxImportSource module declare`() {
+  fun `JSX types come from the JSX namespace that the typings of the jsxImportSource module declare, else the global one`() {
     file("node_modules/preact/jsx-runtime.d.ts", "export namespace JSX {\n  interface Element {}\n}\n")
-    val types = listOf("preact", "inferno").map { react.getJsxChildInstance(file("$it/A.jsx", "/** @jsxImportSource $it */\n<a/>"), "Element").getTypeText() }
-    assertEquals(listOf("import('preact/jsx-runtime').JSX.Element", "{}.Element"), types)
+    file("typed/node_modules/@types/react/index.d.ts", "declare global {\n  namespace JSX {\n    interface Element {}\n  }\n}\n")
+    val types = listOf("source/A.jsx" to "preact", "typed/A.jsx" to "inferno", "untyped/A.jsx" to "inferno").map { (path, source) ->
+      react.getJsxChildInstance(file(path, "/** @jsxImportSource $source */\n<a/>"), "Element").getTypeText()
+    }
+    assertEquals(listOf("import('preact/jsx-runtime').JSX.Element", "JSX.Element", "{}.Element"), types)
   }
 
   @Test
