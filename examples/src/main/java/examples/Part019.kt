@@ -19,6 +19,7 @@ import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
+import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
@@ -99,9 +100,12 @@ object Part019 {
                                 "preact/App.jsx" to "<App/>", "plain/App.jsx" to "<App/>")) {
       println("JSX namespace of $path: ${react.calcNamespaceInfo(parsed(path, text))}")
     }
-    // the namespace is cached until a file it was read from changes
+    // the namespace is cached until a file it was read from changes, or the host tells the package.json manager of an edit
     write(root, "ts/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"h"}}""")
     println("JSX namespace of ts/App.tsx after its tsconfig.json names h: ${react.calcNamespaceInfo(parsed("ts/App.tsx", "<App/>"))}")
+    write(root, "preact/package.json", """{"dependencies":{"solid-js":"1.0.0"}}""")
+    PackageJsonFileManager.getInstance(project).onPackageJsonContentChanged(LocalFileSystem.getInstance().findFileByPath(root.resolve("preact/package.json").toString())!!)
+    println("JSX namespace of preact/App.jsx after its package.json drops preact: ${react.calcNamespaceInfo(parsed("preact/App.jsx", "<App/>"))}")
     val source = JSTypeSource.EMPTY
     println("JSX.Element from a module: ${ReactJSXImplementation.withQualifier(JSImportType("import('preact').JSX", source, JSTypeContext.STATIC), "Element").getTypeText()}")
     // JSX.Element: from the JSX namespace of the module @jsxImportSource names, or of the module the @jsx factory is imported
