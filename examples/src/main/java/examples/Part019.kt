@@ -78,6 +78,8 @@ object Part019 {
 
   @JvmStatic
   fun main(args: Array<String>) {
+    // the IDE's own config folder, where the package.json manager keeps the files it knows
+    if (System.getProperty("idea.config.path") == null) System.setProperty("idea.config.path", Files.createTempDirectory("part019-config").toString())
     val react = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
     val root = Files.createTempDirectory("part019")
     val project = ProjectManager.getInstance().loadAndOpenProject(root.toString())!!
