@@ -22,7 +22,7 @@ import y.util.Maps;
  * crossings and overlaps with the segments routed before and a high price for each node box it
  * crosses; patterns whose first or last segment would be shorter outside the node than the minimum
  * distance are left out. Where the cheapest pattern still crosses a node, the edge takes the
- * cheapest path around the nodes ({@link OrthogonalEdgeRouter#findPath}). At each node the edges are routed in the order of their estimated costs,
+ * path around the nodes ({@link OrthogonalEdgeRouter#routeAround}). At each node the edges are routed in the order of their estimated costs,
  * the cheapest first. With a selection at the selected-edges key only the selected edges are routed.
  */
 public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
@@ -143,16 +143,15 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
     for (int i = 0; i < best.length; i += 2) {
       points.add(new YPoint(best[i], best[i + 1]));
     }
-    List around = OrthogonalEdgeRouter.crossesNode(graph, points)
-        ? OrthogonalEdgeRouter.findPath(graph, e, minimumDistance) : null;
-    if (around != null) {
-      points = around;
+    graph.setPath(e, points);
+    if (OrthogonalEdgeRouter.crossesNode(graph, points)) {
+      OrthogonalEdgeRouter.routeAround(graph, e, minimumDistance);
+      points = graph.getPathList(e);
     }
     for (int i = 1; i < points.size(); i++) {
       YPoint p = (YPoint) points.get(i - 1), q = (YPoint) points.get(i);
       segments.add(new double[]{p.x, p.y, q.x, q.y});
     }
-    graph.setPath(e, points);
   }
 
   private double snap(double value, double origin) {

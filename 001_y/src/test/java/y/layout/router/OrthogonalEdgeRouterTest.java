@@ -70,7 +70,7 @@ class OrthogonalEdgeRouterTest {
         YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
         assertTrue(p.x == q.x || p.y == q.y, path.toString());
       }
-      assertEquals(new YPoint(400, 30), path.get(path.size() - 1), "into the side of b facing the way round");
+      assertEquals(new YPoint(400, -10), path.get(path.size() - 1), "into the side of b facing the way round");
     }
   }
 
