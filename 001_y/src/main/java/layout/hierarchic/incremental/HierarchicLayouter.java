@@ -545,8 +545,8 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
    * Spreads the ends of each node's edges to the layer above (below) over the middle slot of its
    * top (bottom) side, centred, in the order of the far ends from left to right; an end with a
    * port constraint goes to the constraint's side, one with a strong constraint keeps its port. An
-   * end on the left (right) side is reached from the middle of the gap to the far end's layer, down
-   * (up) half the node distance beside the node, so that it passes no node of its layer.
+   * end on the left or right side is reached from the middle of the gap to the far end's layer,
+   * along a line half the node distance beside the node, so that it passes no node of its layer.
    */
   private static void assignPorts(final LayoutGraph graph, LayoutDataProvider ldp, double nodeDistance) {
     GraphStateCapture state = GraphStateCapture.capture(graph);

@@ -26,7 +26,8 @@ import y.util.YRandom;
  * group stands in for it at the group node on the level where its ends meet, and nodes the core
  * leaves overlapping (it sees a group as one grid cell) are pushed apart. Then the polyline edge
  * router routes the edges around the nodes, an edge between groups leaving its group through the
- * border, and the edges that leave one side of a node are spread over that side. An ungrouped graph is laid out by the core alone. Edge layout descriptors are read under
+ * border, and the edges that leave one side of a node are spread over that side. An ungrouped
+ * graph is laid out by the core alone. Edge layout descriptors are read under
  * {@link #EDGE_LAYOUT_DESCRIPTOR_DPKEY}.
  */
 public class OrthogonalGroupLayouter extends OrthogonalCoreLayouter {

@@ -21,9 +21,9 @@ import y.util.Maps;
  * segment lies halfway (on the grid if grid routing is enabled). A pattern costs its bends, its
  * crossings and overlaps with the segments routed before and a high price for each node box it
  * crosses; patterns whose first or last segment would be shorter outside the node than the minimum
- * distance are left out. Where the cheapest pattern still crosses a node, the edge takes the
- * path around the nodes ({@link OrthogonalEdgeRouter#routeAround}). At each node the edges are routed in the order of their estimated costs,
- * the cheapest first. With a selection at the selected-edges key only the selected edges are routed.
+ * distance are left out. Where the cheapest pattern still crosses a node, the edge is routed
+ * around the nodes ({@link OrthogonalEdgeRouter#routeAround}). At each node the edges are routed
+ * in the order of their estimated costs, the cheapest first. With a selection at the selected-edges key only the selected edges are routed.
  */
 public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
 
