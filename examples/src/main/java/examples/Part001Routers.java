@@ -18,8 +18,9 @@ import y.util.DataProviderAdapter;
  * their descriptors on the grid, a self-loop and a fixed edge it leaves alone, and the auto scope
  * routing anew only what a change broke. Then the channel router: three crossing edges between two
  * columns whose middle segments are kept apart in the channel between, the auto scope after a node
- * moved, and three spread on a grid; both orthogonal routers taking an edge around a node in its way. Then the circular layout of two graphs with several
- * cycles: nodes on one ring, those whose edges would cross it inside; and an empty graph.
+ * moved, and three spread on a grid; both orthogonal routers taking an edge around a node in its
+ * way. Then the circular layout of two graphs with several cycles: nodes on one ring, those whose
+ * edges would cross it inside; and an empty graph.
  */
 public class Part001Routers {
 
