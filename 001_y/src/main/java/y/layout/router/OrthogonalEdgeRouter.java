@@ -162,8 +162,8 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
   }
 
   /**
-   * Routes the edge anew around the node boxes, at the given distance from them, with the polyline
-   * edge router's orthogonal path search.
+   * Routes the edge anew around the node boxes, at least the given distance from them, with the
+   * polyline edge router's orthogonal path search.
    */
   static void routeAround(LayoutGraph graph, final Edge e, double distance) {
     EdgeRouter router = new EdgeRouter();
