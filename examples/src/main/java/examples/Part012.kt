@@ -46,10 +46,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.service
-import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.openapi.fileEditor.FileEditorPolicy
-import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -58,7 +55,6 @@ import com.intellij.openapi.ui.MasterDetailsComponent
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.eel.EelApi
 import com.intellij.platform.eel.path.EelPath
 import com.intellij.platform.eel.provider.EelNioBridgeService
@@ -87,7 +83,6 @@ import javax.imageio.ImageIO
 import javax.swing.JCheckBox
 import javax.swing.JComponent
 import javax.swing.JFrame
-import javax.swing.JTextArea
 import javax.swing.JTree
 import javax.swing.SwingUtilities
 
@@ -328,18 +323,6 @@ object Part012 {
       println("  rows: ${(0 until tree.rowCount).map { tree.getPathForRow(it).lastPathComponent }}")
       tree.setSelectionRow(1)
       println("  selected: ${tree.selectedNode.fileTreePath.path} (directory ${tree.selectedNode.isDirectory})")
-      // the host's plain text editor, which a double-click opens the downloaded copy in
-      FileEditorProvider.EP_FILE_EDITOR_PROVIDER.point.registerExtension(object : FileEditorProvider {
-        override fun accept(project: Project, file: VirtualFile) = !file.isDirectory
-        override fun createEditor(project: Project, file: VirtualFile) = object : FileEditor {
-          override fun getComponent() = JTextArea(file.contentsToByteArray().decodeToString())
-          override fun getName() = "Text"
-          override fun getFile() = file
-          override fun dispose() {}
-        }
-        override fun getEditorTypeId() = "text-editor"
-        override fun getPolicy() = FileEditorPolicy.NONE
-      }, project)
       for (row in listOf(1, 2)) {
         val bounds = tree.getRowBounds(row)
         withContext(Dispatchers.EDT) {
@@ -348,7 +331,7 @@ object Part012 {
         }
         val manager = FileEditorManager.getInstance(project)
         println("  double-click on ${tree.selectedNode.fileTreePath.path} -> open files ${manager.openFiles.map { it.name }}, selected shows " +
-                "'${(manager.selectedEditor?.getComponent() as? JTextArea)?.text?.trim()}'")
+                "'${manager.selectedTextEditor?.document?.text?.trim()}'")
       }
       show("Container files", javax.swing.JScrollPane(tree), "files.png")
     }

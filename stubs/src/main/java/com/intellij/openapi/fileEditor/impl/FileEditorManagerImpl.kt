@@ -1,13 +1,16 @@
 // Stand-in for the host platform's file editor manager: the host opens editors into one window of tabs; the last
-// opened is selected.
+// opened is selected; a file that no provider accepts opens in the host's plain text editor.
 package com.intellij.openapi.fileEditor.impl
 
 import com.intellij.openapi.vfs.VirtualFile
 
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorManagerListener
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.platform.lsp.api.LspServerManager
 
@@ -35,5 +38,16 @@ class FileEditorManagerImpl(private val project: Project) : FileEditorManager() 
 
   override fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> =
     com.intellij.openapi.fileEditor.ex.FileEditorProviderManager.getInstance().getProviderList(project, file)
-      .map { it.createEditor(project, file).also(::openEditor) }.toTypedArray()
+      .map { it.createEditor(project, file).also(::openEditor) }
+      .ifEmpty { listOfNotNull(FileDocumentManager.getInstance().getDocument(file)?.let { textEditor(file, EditorImpl(it, project)).also(::openEditor) }) }
+      .toTypedArray()
+
+  /** The host's plain text editor of [file]. */
+  private fun textEditor(file: VirtualFile, editor: EditorImpl) = object : TextEditor {
+    override val editor = editor
+    override fun getComponent() = editor.component
+    override fun getName() = "Text"
+    override fun getFile() = file
+    override fun dispose() {}
+  }
 }
