@@ -45,7 +45,6 @@ object Part024 {
         workingDirectory = dir.toString()
         edit()
       }
-      runManager.addConfiguration(settings)
       val shown = RunContentManager.getInstance(project).allDescriptors.size
       ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance())
       val descriptor = RunContentManager.getInstance(project).allDescriptors.drop(shown).singleOrNull()

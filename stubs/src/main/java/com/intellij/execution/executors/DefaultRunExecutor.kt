@@ -3,9 +3,8 @@ package com.intellij.execution.executors
 
 import com.intellij.execution.Executor
 
-class DefaultRunExecutor private constructor() : Executor(EXECUTOR_ID) {
+class DefaultRunExecutor private constructor() : Executor("Run") {
   companion object {
-    const val EXECUTOR_ID = "Run"
     private val instance = DefaultRunExecutor()
 
     @JvmStatic
