@@ -149,7 +149,7 @@ object Part014 {
     })
     val evaluated = VmScript(Urls.newFromIdea("vm:VM42"))
     val internal = VmScript(Urls.newFromIdea("node:internal/main"))
-    listOf(page, inline, bundle, evaluated, internal).forEach { events.scriptAdded(vm, it, null) }
+    listOf(page, inline, bundle, evaluated, internal).forEach { events.scriptAdded(vm, it) }
     println("scripts tree: ${paths(process.sourceTabManager.root)}")
     events.scriptRemoved(evaluated)
     events.scriptRemoved(bundle)

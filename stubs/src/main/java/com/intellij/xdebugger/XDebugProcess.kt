@@ -6,7 +6,7 @@ import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.ui.ExecutionConsole
 
 abstract class XDebugProcess(private val session: XDebugSession) {
-  open fun getSession(): XDebugSession = session
+  fun getSession(): XDebugSession = session
 
   /** Called once the session has started and its tab is shown. */
   open fun sessionInitialized() {}

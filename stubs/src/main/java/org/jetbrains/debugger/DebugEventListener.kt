@@ -6,7 +6,7 @@ interface DebugEventListener {
 
   fun navigated(newUrl: String) {}
 
-  fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {}
+  fun scriptAdded(vm: Vm, script: Script) {}
 
   fun scriptRemoved(script: Script) {}
 }

@@ -46,14 +46,12 @@ open class JavaScriptDebugProcess<C : VmConnection<*>>(@get:JvmName("xDebugSessi
   lateinit var consolePrinter: ConsolePrinter
     private set
 
-  override fun getSession(): XDebugSession = session
-
   override fun sessionInitialized() {
     viewSupport = JavaScriptDebuggerViewSupport(this)
     sourceTabManager = SourceTabManager(this, sessionScope)
     consolePrinter = LegacyConsolePrinter(this, ConsolePrinterSettings())
     connection.addDebugListener(object : DebugEventListener {
-      override fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) = sourceTabManager.addScript(script)
+      override fun scriptAdded(vm: Vm, script: Script) = sourceTabManager.addScript(script)
 
       override fun scriptRemoved(script: Script) = sourceTabManager.removeScript(script)
     })

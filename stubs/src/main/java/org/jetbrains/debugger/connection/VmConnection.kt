@@ -16,7 +16,7 @@ open class VmConnection<T : Vm>(val vm: T? = null) {
   val debugEventDispatcher: DebugEventListener = object : DebugEventListener {
     override fun resumed(vm: Vm) = listeners.forEach { it.resumed(vm) }
     override fun navigated(newUrl: String) = listeners.forEach { it.navigated(newUrl) }
-    override fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) = listeners.forEach { it.scriptAdded(vm, script, sourceMapUrl) }
+    override fun scriptAdded(vm: Vm, script: Script) = listeners.forEach { it.scriptAdded(vm, script) }
     override fun scriptRemoved(script: Script) = listeners.forEach { it.scriptRemoved(script) }
   }
 }

@@ -48,7 +48,7 @@ class SourceTabManagerTest {
         override val sources = listOf(Urls.newFromIdea("webpack:///src/x.ts"))
       })
       val evaluated = TestScript(Urls.newFromIdea("vm:VM12"))
-      listOf(page, bundle, evaluated).forEach { events.scriptAdded(vm, it, null) }
+      listOf(page, bundle, evaluated).forEach { events.scriptAdded(vm, it) }
       assertEquals(listOf("evaluated/vm:VM12", "http://h/a/b.js", "webpack:///src/x.ts"), manager.root.paths().sorted())
       events.scriptRemoved(evaluated)
       events.scriptRemoved(page)
