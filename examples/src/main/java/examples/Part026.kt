@@ -141,22 +141,16 @@ object Part026 {
     println("  after clearing: ${view.usages}, ${view.usageSession.usages.items}")
   }
 
-  private fun projectView(dir: java.nio.file.Path) = runBlocking {
+  private fun projectView(dir: java.nio.file.Path) {
     println("== project view of a client")
-    // the part's expand and navigate lambdas are internal: made as the host's reflection would, run in the caller's scope
-    suspend fun run(lambda: String, vararg args: Any): Any? {
-      val type = Class.forName("com.jetbrains.rdserver.projectView.$lambda")
-      val instance = type.declaredConstructors.single().newInstance(*args)
-      val invoke = type.getMethod("invoke", kotlinx.coroutines.CoroutineScope::class.java, kotlin.coroutines.Continuation::class.java)
-      return kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { invoke.invoke(instance, this, it) }
-    }
+    // the client's requests, as they reach the binding: each runs the part's expand or navigate lambda
     val binding = BackendProjectViewPaneBinding(dir)
-    println("  expand src/main/App.kt: node ${run("ExpandByPathLambda", binding, "src/main/App.kt")}, expanded ${binding.expanded}")
-    println("  expand a.txt by file id: node ${run("ExpandByFileIdLambda", binding, RdFileId(dir.resolve("a.txt").toString()))}")
-    println("  expand a file outside the project: node ${run("ExpandByPathLambda", binding, "../elsewhere.txt")}")
-    run("ExpandByIdLambda", binding, 99)
+    println("  expand src/main/App.kt: node ${binding.expandByPath("src/main/App.kt")}, expanded ${binding.expanded}")
+    println("  expand a.txt by file id: node ${binding.expandById(RdFileId(dir.resolve("a.txt").toString()))}")
+    println("  expand a file outside the project: node ${binding.expandByPath("../elsewhere.txt")}")
+    binding.expandById(99)
     println("  expand node 99, never given out: expanded ${binding.expanded}")
-    run("NavigateLambda", binding, RdProjectViewNavigation("src/main/App.kt"))
+    binding.navigate(RdProjectViewNavigation("src/main/App.kt"))
     println("  navigate to src/main/App.kt: selected node ${binding.selected}")
   }
 

@@ -5,9 +5,6 @@ import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 import com.jetbrains.rd.ide.model.RdFileId
 import com.jetbrains.rdserver.findUsages.RdUsageView
 import com.jetbrains.rdserver.projectView.BackendProjectViewPaneBinding
-import com.jetbrains.rdserver.projectView.ExpandByFileIdLambda
-import com.jetbrains.rdserver.projectView.ExpandByPathLambda
-import com.jetbrains.rdserver.projectView.NavigateLambda
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -34,15 +31,15 @@ class ClientViewsTest {
   }
 
   @Test
-  fun projectViewExpandsDownToAFileAndNavigatesToItButNotOutsideTheProject() = runBlocking {
+  fun projectViewExpandsDownToAFileAndNavigatesToItButNotOutsideTheProject() {
     Files.createDirectories(dir.resolve("src"))
     val file = Files.writeString(dir.resolve("src/App.kt"), "")
     val binding = BackendProjectViewPaneBinding(dir)
-    val id = ExpandByPathLambda(binding, "src/App.kt")(this)
+    val id = binding.expandByPath("src/App.kt")
     assertEquals(3, binding.expanded.size, "the file, src and the root")
-    assertEquals(id, ExpandByFileIdLambda(binding, RdFileId(file.toString()))(this))
-    assertEquals(-1, ExpandByPathLambda(binding, "../other.kt")(this))
-    NavigateLambda(binding, RdProjectViewNavigation("src/App.kt"))(this)
+    assertEquals(id, binding.expandById(RdFileId(file.toString())))
+    assertEquals(-1, binding.expandByPath("../other.kt"))
+    binding.navigate(RdProjectViewNavigation("src/App.kt"))
     assertEquals(id, binding.selected)
   }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.rdserver.projectView
 
+import com.intellij.openapi.progress.runBlockingCancellable
 import com.jetbrains.codeWithMe.model.RdProjectViewNavigation
 import com.jetbrains.rd.ide.model.RdFileId
 import java.nio.file.Files
@@ -15,6 +16,15 @@ class BackendProjectViewPaneBinding(root: Path) {
   val expanded = linkedSetOf<Int>()
   var selected: Int? = null
     private set
+
+  /** A client's requests, each run to its end on the calling thread. */
+  fun expandById(id: Int) = runBlockingCancellable(ExpandByIdLambda(this, id)::invoke)
+
+  fun expandById(file: RdFileId): Int = runBlockingCancellable(ExpandByFileIdLambda(this, file)::invoke)
+
+  fun expandByPath(path: String): Int = runBlockingCancellable(ExpandByPathLambda(this, path)::invoke)
+
+  fun navigate(navigation: RdProjectViewNavigation) = runBlockingCancellable(NavigateLambda(this, navigation)::invoke)
 
   private fun idOf(path: Path): Int = synchronized(ids) { ids.getOrPut(path) { ids.size } }
 
