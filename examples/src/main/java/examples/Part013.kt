@@ -65,7 +65,11 @@ object Part013 {
     LOAD = { File file, out -> file.eachLine { if (it) out.consume(it.split("\t", -1) as Object[]) } }
   """.trimIndent()
 
-  private fun settle() = Thread.sleep(2000) // the associations update after 300 ms of quiet (and the first scripts take a while to compile)
+  /** Waits, at most 10 s, until [associated]: the associations update after 300 ms of quiet, once the scripts have compiled. */
+  private fun settle(associated: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!associated() && System.currentTimeMillis() < end) Thread.sleep(50)
+  }
 
   private fun <T : Component> Container.find(cls: Class<T>): T? =
     components.firstNotNullOfOrNull { if (cls.isInstance(it)) cls.cast(it) else (it as? Container)?.find(cls) }
@@ -101,7 +105,7 @@ object Part013 {
     val manager = DataLoaderManager.getInstance()
     println("loaders with no scripts: ${manager.getDataLoaders()}; to associate (ALL): ${manager.getDataLoadersToAssociate(OpenDetectedTables.ALL)}, (NONE): ${manager.getDataLoadersToAssociate(OpenDetectedTables.NONE)}")
     for (setting in OpenDetectedTables.entries) println("default extensions ($setting): ${DataLoaderManager.getDefaultExtensions(setting)}")
-    settle()
+    settle { DataLoaderManager.DataFileType.hasScriptLoader(parquet) }
     for (f in listOf(parquet, people)) println("${f.name}: has a script loader ${DataLoaderManager.DataFileType.hasScriptLoader(f)}, file type ${FileTypeRegistry.getInstance().getFileTypeByFile(f).name}")
 
     println("-- the loader scripts are written, as a user makes files in the IDE")
@@ -109,7 +113,7 @@ object Part013 {
     fun write(name: String, text: String) = scriptsDir.createChildData(this, name).setBinaryContent(text.toByteArray())
     write("csv.groovy", CSV_LOADER)
     write("json.groovy", JSON_LOADER)
-    settle()
+    settle { DataLoaderManager.DataFileType.hasScriptLoader(people) && DataLoaderManager.DataFileType.hasScriptLoader(cities) }
     println("loaders: ${manager.getDataLoaders().map { "${it.id} ${it.associatedExtensions} table-first=${it.isTableFirstFormat}" }}")
     for (setting in OpenDetectedTables.entries) println("to associate ($setting): ${manager.getDataLoadersToAssociate(setting)?.map { it.id }}")
     for (f in listOf(people, cities, notes)) {
@@ -118,13 +122,13 @@ object Part013 {
     for (f in listOf(people, cities, notes, parquet)) println("${f.name}: data file ${DataLoaderManager.DataFileType.isMyFileType(f)}, file type ${FileTypeRegistry.getInstance().getFileTypeByFile(f).name}")
     write("tsv.groovy", TSV_LOADER)
     write("broken.groovy", "EXTENSIONS = [\"xyz\"")
-    settle()
+    settle { DataLoaderManager.DataFileType.hasScriptLoader(sizes) }
     println("after tsv.groovy and a broken script: loaders ${manager.getDataLoaders().map { "${it.id} ${it.associatedExtensions}" }}, sizes.tsv is a data file ${DataLoaderManager.DataFileType.isMyFileType(sizes)}")
     scriptsDir.findChild("tsv.groovy")!!.delete(this)
-    settle()
+    settle { !DataLoaderManager.DataFileType.hasScriptLoader(sizes) }
     println("after tsv.groovy is deleted: loaders ${manager.getDataLoaders().map { it.id }}, sizes.tsv is a data file ${DataLoaderManager.DataFileType.isMyFileType(sizes)}")
     AdvancedSettings.setEnum(OpenDetectedTables.ID, OpenDetectedTables.TABLE_FIRST_FORMATS)
-    settle()
+    settle { !DataLoaderManager.DataFileType.hasScriptLoader(cities) }
     println("setting ${OpenDetectedTables.getOpenDetectedTablesSetting()}: people.csv ${DataLoaderManager.DataFileType.hasScriptLoader(people)}, cities.json ${DataLoaderManager.DataFileType.hasScriptLoader(cities)}")
 
     println("== table editor provider")
