@@ -141,7 +141,7 @@ object Part006 {
       nodePainter { labelWithIconNodePainter { _, node -> GraphChartPainterService.LabelWithIconNodeStyleProvider.LabelWithIcon(null, node.uppercase(), null) } }
       edgePainter { defaultEdgePainter { _, edge -> GraphChartEdgeStyleKtBuilderFactory.instance.edgeStyle { if (edge.endsWith("c")) lineType = GraphChartEdgePainter.EdgeLineType.DASHED } } }
     }
-    fun positions(handle: GraphChartHandle<String, String>) =
+    fun <N> positions(handle: GraphChartHandle<N, *>) =
       handle.graph.nodes().joinToString { n -> handle.asViewHandle().getNodeBoundingBoxInWorld(n).let { "$n@(${it.x.toInt()},${it.y.toInt()})" } }
     val inComponent = factory.instantiateAndGetComponent(chart(network("a>b"))).toCompletableFuture().get()
     println("chart in a component (${inComponent.second.javaClass.simpleName}): ${positions(inComponent.first)}")
@@ -189,12 +189,12 @@ object Part006 {
     Thread.sleep(500)
     @Suppress("UNCHECKED_CAST") val modulesChart = modulesEditor.getFile().getUserData(DiagramDataKeys.ORIGINAL_ELEMENT) as GraphChartHandle<ModuleItem, ModuleEdge>
     fun modulesEdges() = modulesChart.graph.edges().joinToString { "${it.source}->${it.target} ${it.connectionType}" + (if (it.scope.name == "TEST") " (test)" else "") }
-    println("modules graph of ${modulesChart.chartTitle}: ${modulesEdges()}")
+    println("modules graph of ${modulesChart.chartTitle}: ${modulesEdges()}; nodes ${positions(modulesChart)}")
     for (toggle in modulesChart.asUserActionsHandle().toolbarActions.filterIsInstance<GraphChartToolbarAction.GraphChartToolbarToggleAction<ModuleItem, ModuleEdge>>()) {
       val presentation = Presentation().also { toggle.setupTemplatePresentation(it, modulesChart) }
       toggle.onToggle(modulesChart, true)
       Thread.sleep(700)
-      println("  '${presentation.text}' on: ${modulesEdges()}")
+      println("  '${presentation.text}' on: ${modulesEdges()}; nodes ${positions(modulesChart)}")
     }
     // the host's text actions ask the selected editor for its text editor: a diagram's editor answers with its façade
     val facade = FileEditorManager.getInstance(modularProject).selectedTextEditor as EditorEx
