@@ -6,13 +6,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiFile
 import com.intellij.psi.tree.IFileElementType
-import com.intellij.psi.tree.TokenSet
 
 interface ParserDefinition {
   fun createLexer(project: Project?): Lexer
   fun createParser(project: Project?): PsiParser
   fun getFileNodeType(): IFileElementType
   fun createFile(viewProvider: FileViewProvider): PsiFile
-  /** The tokens the parser skips like white space. */
-  fun getCommentTokens(): TokenSet = TokenSet.EMPTY
 }

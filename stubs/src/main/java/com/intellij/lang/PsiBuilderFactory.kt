@@ -5,7 +5,7 @@ import com.intellij.lang.impl.PsiBuilderImpl
 import com.intellij.lexer.Lexer
 
 class PsiBuilderFactory {
-  fun createBuilder(parserDefinition: ParserDefinition, lexer: Lexer, text: CharSequence): PsiBuilder = PsiBuilderImpl(lexer, text, parserDefinition.getCommentTokens())
+  fun createBuilder(parserDefinition: ParserDefinition, lexer: Lexer, text: CharSequence): PsiBuilder = PsiBuilderImpl(lexer, text)
 
   companion object {
     private val instance = PsiBuilderFactory()

@@ -53,8 +53,9 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
       }
       inTag && c == '>' -> { inTag = false; JSTokenTypes.XML_TAG_END }
       inTag && text.startsWith("/>", tokenStart) -> { inTag = false; openTags--; i++; JSTokenTypes.XML_EMPTY_ELEMENT_END }
-      !inTag && text.startsWith("//", tokenStart) -> { while (i < end && text[i] != '\n') i++; JSTokenTypes.END_OF_LINE_COMMENT }
-      !inTag && text.startsWith("/*", tokenStart) -> { i = text.indexOf("*/", tokenStart + 2).let { close -> if (close < 0) end else close + 2 }; JSTokenTypes.C_STYLE_COMMENT }
+      // a comment is skipped like white space
+      !inTag && text.startsWith("//", tokenStart) -> { while (i < end && text[i] != '\n') i++; TokenType.WHITE_SPACE }
+      !inTag && text.startsWith("/*", tokenStart) -> { i = text.indexOf("*/", tokenStart + 2).let { close -> if (close < 0) end else close + 2 }; TokenType.WHITE_SPACE }
       c == '<' && dialect.isJSX && openTags > 0 && text.startsWith("</", tokenStart) -> {
         inTag = true; openTags--; i++; JSTokenTypes.XML_END_TAG_START
       }

@@ -1,7 +1,6 @@
 package com.intellij.lang.javascript
 
 import com.intellij.psi.tree.IElementType
-import com.intellij.psi.tree.TokenSet
 
 /** The token types of the JavaScript lexer. */
 object JSTokenTypes {
@@ -57,9 +56,6 @@ object JSTokenTypes {
   @JvmField val OROR = IElementType("OROR")
   @JvmField val EXCL = IElementType("EXCL")
   @JvmField val QUEST = IElementType("QUEST")
-  @JvmField val END_OF_LINE_COMMENT = IElementType("END_OF_LINE_COMMENT")
-  @JvmField val C_STYLE_COMMENT = IElementType("C_STYLE_COMMENT")
-  @JvmField val COMMENTS = TokenSet.create(END_OF_LINE_COMMENT, C_STYLE_COMMENT)
 
   /** The keywords by their text. */
   @JvmField val KEYWORDS = mapOf("function" to FUNCTION_KEYWORD, "return" to RETURN_KEYWORD, "var" to VAR_KEYWORD,

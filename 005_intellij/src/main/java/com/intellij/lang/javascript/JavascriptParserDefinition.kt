@@ -12,7 +12,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiFile
 import com.intellij.psi.impl.source.tree.TreeElement
-import com.intellij.psi.tree.TokenSet
 
 abstract class JavascriptParserDefinition : ParserDefinition {
   abstract fun createJSParser(builder: PsiBuilder): JavaScriptParser
@@ -21,8 +20,6 @@ abstract class JavascriptParserDefinition : ParserDefinition {
     createJSParser(builder).parseJS(root)
     builder.treeBuilt
   }
-
-  override fun getCommentTokens(): TokenSet = JSTokenTypes.COMMENTS
 
   override fun createFile(viewProvider: FileViewProvider): PsiFile {
     val file = viewProvider.virtualFile

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's PSI builder over a lexer: skips white space and [comments], nests the done markers into a tree.
+// Stand-in for the host platform's PSI builder over a lexer: skips white space, nests the done markers into a tree.
 package com.intellij.lang.impl
 
 import com.intellij.lang.ASTNode
@@ -7,9 +7,8 @@ import com.intellij.lexer.Lexer
 import com.intellij.psi.TokenType
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
-import com.intellij.psi.tree.TokenSet
 
-class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence, comments: TokenSet = TokenSet.EMPTY) : PsiBuilder {
+class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder {
   private class Token(val type: IElementType, val start: Int, val end: Int)
 
   private val tokens = ArrayList<Token>()
@@ -20,7 +19,7 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence, comments: Tok
     lexer.start(text)
     while (true) {
       val type = lexer.tokenType ?: break
-      if (type != TokenType.WHITE_SPACE && !comments.contains(type)) tokens += Token(type, lexer.tokenStart, lexer.tokenEnd)
+      if (type != TokenType.WHITE_SPACE) tokens += Token(type, lexer.tokenStart, lexer.tokenEnd)
       lexer.advance()
     }
   }
