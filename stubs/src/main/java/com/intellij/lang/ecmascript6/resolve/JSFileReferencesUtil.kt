@@ -1,6 +1,7 @@
 // Stand-in for the JavaScript plugin's module-reference helpers: the implicit extensions and the resolve of module names to files.
 package com.intellij.lang.ecmascript6.resolve
 
+import com.intellij.lang.typescript.modules.TypeScriptNodeSearchProcessor
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -9,20 +10,21 @@ import com.intellij.psi.PsiManager
 
 object JSFileReferencesUtil {
   /** The file [moduleName] names relative to [file]'s folder, with or without a JavaScript extension; a package's name
-   *  (`preact/jsx-runtime`) is looked for in the node_modules folders up from there, its typings first. */
+   *  (`preact/jsx-runtime`) is looked for in the node_modules folders up from there, a package folder by its entry file, typings first. */
   @JvmStatic
   fun resolveModuleReference(file: PsiFile?, moduleName: String): Collection<PsiElement> {
     val dir = file?.virtualFile?.parent ?: return emptyList()
     val target = if (moduleName.startsWith(".")) moduleFile(dir, moduleName, listOf("", ".js", ".ts", ".jsx", ".tsx"))
-                 else generateSequence(dir) { it.parent }.firstNotNullOfOrNull { moduleFile(it, "node_modules/$moduleName", listOf(".d.ts", "/index.d.ts", ".ts", ".js", "/index.js")) }
+                 else generateSequence(dir) { it.parent }.mapNotNull { it.findChild("node_modules") }.firstNotNullOfOrNull { modules ->
+                   modules.findFileByRelativePath(moduleName)?.takeIf { it.isDirectory }?.let { TypeScriptNodeSearchProcessor(arrayOf(".d.ts", ".ts", ".js")).findEntryFile(it) }
+                     ?: moduleFile(modules, moduleName, listOf(".d.ts", ".ts", ".js"))
+                 }
     return listOfNotNull(target?.let { PsiManager.getInstance(file.project).findFile(it) })
   }
 
-  /** The file at [path] below [dir] with the first of [suffixes] that names one; for a folder, the `types` its package.json names. */
+  /** The file at [path] below [dir] with the first of [suffixes] that names one. */
   private fun moduleFile(dir: VirtualFile, path: String, suffixes: List<String>): VirtualFile? =
-    dir.findFileByRelativePath("$path/package.json")?.let { Regex("\"(?:types|typings)\"\\s*:\\s*\"([^\"]+)\"").find(String(it.contentsToByteArray())) }
-      ?.let { dir.findFileByRelativePath("$path/${it.groupValues[1]}") }
-    ?: suffixes.firstNotNullOfOrNull { dir.findFileByRelativePath(path + it)?.takeIf { f -> !f.isDirectory } }
+    suffixes.firstNotNullOfOrNull { dir.findFileByRelativePath(path + it)?.takeIf { f -> !f.isDirectory } }
 
   /** The first of [extensions] that ends [name]; null if none does. */
   @JvmStatic
