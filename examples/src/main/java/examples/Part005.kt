@@ -16,15 +16,9 @@ import com.intellij.lang.javascript.intentions.JSConvertDefaultExportToSpecifier
 import com.intellij.notification.Notification
 import javax.swing.event.HyperlinkEvent
 import com.intellij.codeInsight.lookup.LookupElement
-import com.intellij.lang.impl.PsiBuilderImpl
 import com.intellij.lang.javascript.DialectOptionHolder
-import com.intellij.lang.javascript.JSFlexAdapter
-import com.intellij.lang.javascript.JavaScriptSupportLoader
 import com.intellij.lang.javascript.completion.JSCompletionKeyword
 import com.intellij.lang.javascript.completion.JSKeywordInsertHandlers
-import com.intellij.lang.javascript.parsing.JavaScriptParser
-import com.intellij.lang.javascript.psi.impl.JSFileImpl
-import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
 import com.intellij.lang.javascript.completion.JSImportCompletionUtil
@@ -36,7 +30,6 @@ import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.highlighting.JSSemanticHighlightingVisitor
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
-import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.aqua.runners.playwright.js.PlaywrightRunConfiguration
 import com.intellij.aqua.runners.playwright.js.PlaywrightRunSettings
 import com.intellij.aqua.runners.playwright.js.PlaywrightUtil
@@ -741,14 +734,10 @@ object Part005 {
 
   private fun defaultExports(project: Project) {
     val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it is JSConvertDefaultExportToSpecifierIntention }
-    val dir = Path.of(project.basePath!!)
     val files = mapOf("a.js" to "export default function f() {}\n", "b.js" to "export default class C {}\nexport const x = 1;\n",
                       "c.js" to "function g() {}\nexport {g as default};\n",
                       "main.js" to "import f from \"./a\";\nimport C, {x} from \"./b\";\nimport g from \"./c\";\nf(new C(x), g);\n").mapValues { (name, text) ->
-      val file = LocalFileSystem.getInstance().findFileByPath(Files.writeString(dir.resolve(name), text).toString())!!
-      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
-      JavaScriptParser(JavaScriptSupportLoader.ECMA_SCRIPT_6, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.ECMA_SCRIPT_6))
-      JSFileImpl(project, file, JavaScriptSupportLoader.ECMA_SCRIPT_6, builder.treeBuilt as TreeElement).also { PsiManager.getInstance(project).putFile(it) }
+      parsed(project, name, text)
     }
     for ((name, caretAt) in listOf("a.js" to "function", "main.js" to "C,", "c.js" to "default", "main.js" to "f(new")) {
       val file = files.getValue(name)
@@ -839,12 +828,7 @@ object Part005 {
         Files.writeString(dir.resolve(name), text)
       }
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
-    fun parsed(name: String): JSFileImpl {
-      val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
-      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), String(file.contentsToByteArray()))
-      JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
-      return JSFileImpl(project, file, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement)
-    }
+    fun parsed(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
     for ((place, from, name, excluded) in listOf(listOf("src/a.ts", "src/util/b.ts", "twice", ""), listOf("src/util/b.ts", "src/a.ts", "one", ""),
                                                  listOf("src/a.ts", "src/lib/c.ts", "three", ""), listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", ""),
                                                  listOf("src/a.ts", "node_modules/lodash/lodash.js", "chunk", "lodash"),

@@ -25,11 +25,6 @@ class PsiManager(val project: Project) {
     return definition.createFile(viewProvider)
   }
 
-  /** Keeps [file] as the parsed tree of its file on disk: what [findFile] gives from now on (the stand-in parses only the files of a language with a parser definition). */
-  fun putFile(file: PsiFile) {
-    synchronized(items) { items[file.virtualFile] = file }
-  }
-
   /** The files found or kept so far. */
   val files: List<PsiFile> get() = synchronized(items) { items.values.filterIsInstance<PsiFile>() }
 

@@ -1,20 +1,12 @@
 package com.intellij.lang.javascript.intentions
 
 import com.intellij.codeInsight.intention.IntentionAction
-import com.intellij.lang.impl.PsiBuilderImpl
-import com.intellij.lang.javascript.DialectOptionHolder
-import com.intellij.lang.javascript.JSFlexAdapter
-import com.intellij.lang.javascript.JavaScriptSupportLoader
-import com.intellij.lang.javascript.parsing.JavaScriptParser
-import com.intellij.lang.javascript.psi.impl.JSFileImpl
-import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
-import com.intellij.psi.impl.source.tree.TreeElement
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
@@ -25,10 +17,7 @@ class JSConvertDefaultExportToSpecifierIntentionTest {
     val dir = Files.createTempDirectory("exports")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     val files = mapOf("a.js" to "export default function f() {}", "main.js" to "import f, {g} from './a';\nf(g);").mapValues { (name, text) ->
-      val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
-      JavaScriptParser(JavaScriptSupportLoader.ECMA_SCRIPT_6, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.ECMA_SCRIPT_6))
-      val file = LocalFileSystem.getInstance().findFileByPath(Files.writeString(dir.resolve(name), text).toString())!!
-      JSFileImpl(project, file, JavaScriptSupportLoader.ECMA_SCRIPT_6, builder.treeBuilt as TreeElement).also { PsiManager.getInstance(project).putFile(it) }
+      PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(Files.writeString(dir.resolve(name), text).toString())!!)!!
     }
     val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.single { it is JSConvertDefaultExportToSpecifierIntention }
     val main = files.getValue("main.js")
