@@ -98,16 +98,18 @@ object Part019 {
     // The JSX namespace: the @jsx pragma, then tsconfig's jsxFactory, then Preact or Solid in package.json
     write(root, "ts/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"React.createElement"}}""")
     write(root, "preact/package.json", """{"dependencies":{"preact":"10.0.0","solid-js":"1.0.0"}}""")
-    for ((path, text) in listOf("pragma/App.jsx" to "/** @jsx preact.h */\n/** @jsxFrag preact.Fragment */\nconst a = <div/>;", "ts/App.tsx" to "<App/>",
-                                "preact/App.jsx" to "<App/>", "plain/App.jsx" to "<App/>")) {
-      println("JSX namespace of $path: ${react.calcNamespaceInfo(parsed(path, text))}")
+    val namespaced = listOf("pragma/App.jsx" to "/** @jsx preact.h */\n/** @jsxFrag preact.Fragment */\nconst a = <div/>;", "ts/App.tsx" to "<App/>",
+                            "preact/App.jsx" to "<App/>", "plain/App.jsx" to "<App/>").associate { (path, text) -> path to parsed(path, text) }
+    for ((path, file) in namespaced) {
+      println("JSX namespace of $path: ${react.calcNamespaceInfo(file)}")
     }
     // the namespace is cached until a file it was read from changes, or the host tells the package.json manager of an edit
     write(root, "ts/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"h"}}""")
-    println("JSX namespace of ts/App.tsx after its tsconfig.json names h: ${react.calcNamespaceInfo(parsed("ts/App.tsx", "<App/>"))}")
+    println("JSX namespace of ts/App.tsx after its tsconfig.json names h: ${react.calcNamespaceInfo(namespaced.getValue("ts/App.tsx"))}")
     write(root, "preact/package.json", """{"dependencies":{"solid-js":"1.0.0"}}""")
+    println("JSX namespace of preact/App.jsx after its package.json drops preact, untold: ${react.calcNamespaceInfo(namespaced.getValue("preact/App.jsx"))}")
     PackageJsonFileManager.getInstance(project).onPackageJsonContentChanged(LocalFileSystem.getInstance().findFileByPath(root.resolve("preact/package.json").toString())!!)
-    println("JSX namespace of preact/App.jsx after its package.json drops preact: ${react.calcNamespaceInfo(parsed("preact/App.jsx", "<App/>"))}")
+    println("JSX namespace of preact/App.jsx after the host tells of the edit: ${react.calcNamespaceInfo(namespaced.getValue("preact/App.jsx"))}")
     val source = JSTypeSource.EMPTY
     println("JSX.Element from a module: ${ReactJSXImplementation.withQualifier(JSImportType("import('preact').JSX", source, JSTypeContext.STATIC), "Element").getTypeText()}")
     // JSX.Element: from the JSX namespace of the module @jsxImportSource names, or of the module the @jsx factory is imported
