@@ -19,9 +19,9 @@ import y.util.Maps;
  * (if any) has run. Only inner segments move (those touching no node), together with the ends of
  * their neighbours. A segment's channel is the range it can move in without passing the far ends
  * of its two neighbouring segments or reaching a node box beside it. Parallel segments closer than
- * the minimal distance whose extents overlap form a group; the group is spread evenly over the
- * common part of their channels, in the order of their distance to the channel's start (on the
- * grid if the grid is enabled).
+ * the minimal distance whose extents overlap form a group; the group is held in an {@link
+ * EdgeChannel} over the common part of their channels and spread evenly in it, in the order of
+ * their distance to the channel's start (on the grid if the grid is enabled).
  */
 public class OrthogonalSegmentDistributionStage extends AbstractLayoutStage {
 
@@ -147,24 +147,36 @@ public class OrthogonalSegmentDistributionStage extends AbstractLayoutStage {
   }
 
   private void distribute(List group, SegmentDataMap channels, SegmentValueProvider locations) {
-    double min = -Double.MAX_VALUE, max = Double.MAX_VALUE;
+    double min = -Double.MAX_VALUE, max = Double.MAX_VALUE, start = Double.MAX_VALUE, end = -Double.MAX_VALUE;
     for (int i = 0; i < group.size(); i++) {
       double[] channel = (double[]) channels.get(group.get(i));
       min = Math.max(min, channel[0]);
       max = Math.min(max, channel[1]);
+      start = Math.min(start, ((RouterSegment) group.get(i)).getMin());
+      end = Math.max(end, ((RouterSegment) group.get(i)).getMax());
     }
     if (min >= max) {
       return;
     }
     Collections.sort(group, new SegmentDistanceComparator(new YPoint(min, min)));
     boolean vertical = ((RouterSegment) group.get(0)).isVertical();
+    EdgeChannel channel = vertical ? new EdgeChannel(min, start, max - min, end - start, true)
+        : new EdgeChannel(start, min, end - start, max - min, false);
+    for (int i = 0; i < group.size(); i++) {
+      RouterSegment segment = (RouterSegment) group.get(i);
+      channel.addSegment(segment.getEdge(), Math.max(channel.j(), Math.min(channel.l(), location(segment))),
+          segment.getMin(), segment.getMax());
+    }
     double offset = vertical ? gridOffsetX : gridOffsetY;
     for (int i = 0; i < group.size(); i++) {
       double value = min + (max - min) * (i + 1) / (group.size() + 1);
       if (gridEnabled) {
         value = offset + Math.round((value - offset) / gridWidth) * gridWidth;
       }
-      locations.set((RouterSegment) group.get(i), Double.valueOf(value));
+      RouterSegment segment = (RouterSegment) group.get(i);
+      EdgeChannel.ChannelSegment held = channel.findSegmentByEdge(segment.getEdge());
+      channel.moveSegment(held, value);
+      locations.set(segment, Double.valueOf(held.coord));
     }
   }
 }
