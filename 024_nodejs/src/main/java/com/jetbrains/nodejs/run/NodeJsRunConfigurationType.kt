@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 /** The Node.js kind of run configuration, registered in plugin.xml: its one factory makes [NodeJsRunConfiguration]s. */
 class NodeJsRunConfigurationType : ConfigurationType {
   override val id: String = "NodeJSConfigurationType"
-  override val displayName: String = "Node.js"
+  private val displayName = "Node.js"
   override val configurationFactories: Array<ConfigurationFactory> = arrayOf(object : ConfigurationFactory(id, null) {
     override fun createTemplateConfiguration(project: Project): RunConfiguration = NodeJsRunConfiguration(project, displayName)
   })

@@ -5,7 +5,6 @@ import com.intellij.openapi.extensions.ExtensionPointName
 
 interface ConfigurationType {
   val id: String
-  val displayName: String
   val configurationFactories: Array<ConfigurationFactory>
 
   companion object {
