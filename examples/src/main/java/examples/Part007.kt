@@ -46,10 +46,18 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import java.awt.Component
+import java.awt.Container
+import java.awt.Window
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JButton
+import javax.swing.JComboBox
+import javax.swing.JDialog
+import javax.swing.SwingUtilities
+import kotlin.concurrent.thread
 
 /** 007_gateway: the dev-container deployment through the launcher stand-in, on the `docker` command stand-in
  *  (containers are folders, exec chrooted in them; needs root) and the daemon HTTP stand-in for the volumes. */
@@ -85,6 +93,8 @@ object Part007 {
     Files.createDirectories(base.resolve("home/vscode"))
     write(base.resolve(".jbdevcontainer/backends/IU/bin/remote-dev-server.sh"),
           "#!/bin/sh\ncase \"$1\" in\n  status) echo \"IntelliJ IDEA backend serving $2\" ;;\n  --version) echo 243.1 ;;\n  *) exit 1 ;;\nesac\n", executable = true)
+    write(base.resolve(".jbdevcontainer/backends/PY/bin/remote-dev-server.sh"),
+          "#!/bin/sh\ncase \"$1\" in\n  status) echo \"PyCharm backend serving $2: $(ls \"$2\")\" ;;\n  --version) echo 243.2 ;;\n  *) exit 1 ;;\nesac\n", executable = true)
     Files.createDirectories(base.resolve("w/p"))
     val gitClone = images.resolve("jetbrains/devcontainers-git-clone/:1")
     Files.createDirectories(gitClone.resolve("etc"))
@@ -97,6 +107,7 @@ object Part007 {
     Files.createDirectories(images.resolve("jetbrains/devcontainers-volume-command/:1/etc"))
     write(home.resolve("sources/calc.py"), "print(1 + 1)\n")
     write(home.resolve("sources/README.md"), "a calculator\n")
+    write(home.resolve("calc/calc.py"), "print(2 * 3)\n")
   }
 
   private val model = DevcontainerJsonModel(name = "demo", image = "devcontainers/base:1", remoteUser = "vscode", workspaceFolder = "/w/p",
@@ -171,18 +182,36 @@ object Part007 {
     println("== service-view builder")
     val modelFile = write(home.resolve("sources/.devcontainer/devcontainer.json"), "// the example's devcontainer\n" + model.toJson())
     val noImage = write(home.resolve("sources/.devcontainer/broken.json"), "{ \"workspaceFolder\": \"/w/p\" }")
-    for (file in listOf(modelFile, noImage)) {
-      attempt("build() from ${file.fileName}") {
+    // a plain devcontainer.json: no link parameters, no workspace folder, no IDE preselected, so the backend dialog asks
+    val plain = write(home.resolve("calc/.devcontainer/devcontainer.json"), "{ \"image\": \"devcontainers/base:1\" }")
+    for ((file, ide) in listOf(modelFile to IntelliJPlatformProduct.IDEA, noImage to IntelliJPlatformProduct.IDEA, plain to null)) {
+      attempt("build() from ${home.relativize(file)}${if (ide == null) " through the backend dialog" else ""}") {
+        if (ide == null) answerBackendDialog("PYCHARM")
         val context = DevcontainerDeployContext.Gateway().apply {
           config = server
-          preselectedIde = IntelliJPlatformProduct.IDEA
-          buildFromLocalSources = DevcontainerBuildStrategy.LocalBuildData(file.toString(), home.resolve("sources").toString())
+          preselectedIde = ide
+          buildFromLocalSources = DevcontainerBuildStrategy.LocalBuildData(file.toString(), file.parent.parent.toString())
         }
         val result = DevcontainerInServiceViewGatewayBuilder(project, context).build()
         val container = result.containerPromise.await()
         val (_, status) = result.connectPromise.await()
-        "container ${container.containerId.take(12)}, $status"
+        "container ${container.containerId.take(12)}, $status" + if (ide == null) ", the deploy data now ${context.deployData?.javaClass?.simpleName} for ${context.preselectedIde}" else ""
       }
+    }
+  }
+
+  private fun Component.all(): List<Component> = listOf(this) + ((this as? Container)?.components?.flatMap { it.all() } ?: emptyList())
+
+  /** Answers the backend dialog as a user would, once it shows: picks [product] in its list, then presses OK. */
+  private fun answerBackendDialog(product: String) = thread(isDaemon = true) {
+    while (Window.getWindows().none { it is JDialog && it.isShowing }) Thread.sleep(100)
+    SwingUtilities.invokeAndWait {
+      val dialog = Window.getWindows().first { it is JDialog && it.isShowing }
+      val list = dialog.all().filterIsInstance<JComboBox<*>>().single()
+      val choices = (0 until list.itemCount).map { list.getItemAt(it).toString() }
+      println("    the backend dialog offers $choices; the user picks $product and presses OK")
+      list.selectedIndex = choices.indexOf(product)
+      dialog.all().filterIsInstance<JButton>().first { it.text == "OK" }.doClick()
     }
   }
 

@@ -4,10 +4,14 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.devcontainers.Devcontainer
+import com.intellij.docker.agent.devcontainers.DevcontainerBuildingFacade
+import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.docker.agent.devcontainers.DevcontainerEnvUpdater
 import com.intellij.docker.agent.devcontainers.DevcontainerGitConfigurator
 import com.intellij.docker.agent.devcontainers.buildStrategy.BuildDevcontainerWithSourcesFromGit
 import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy
+import com.intellij.docker.agent.devcontainers.readConfigFile
+import com.intellij.docker.agent.devcontainers.workspacePath
 import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.execCommand
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
@@ -153,6 +157,22 @@ object Part012 {
           "global config: " + container.agentContainer.sh("git config --global -l", "vscode") +
           "; .git owner: " + container.agentContainer.sh("stat -c %U /src/.git")
         }
+      }
+    }
+    println("== dev container build from a devcontainer.json without workspaceFolder")
+    for ((folder, strategy) in listOf("calc" to object : DevcontainerBuildStrategy() {},
+                                      "calc-from-git" to BuildDevcontainerWithSourcesFromGit(DevcontainerBuildStrategy.GitData("https://example.org/calc.git"), emptyMap()))) {
+      val json = home.resolve("$folder/.devcontainer/devcontainer.json")
+      Files.createDirectories(json.parent)
+      Files.writeString(json, "{ \"image\": \"devcontainers/base:1\", \"remoteUser\": \"vscode\" }")
+      Files.writeString(home.resolve("$folder/calc.py"), "print(2 * 3)\n")
+      attempt("buildDevcontainer($folder, ${strategy.javaClass.simpleName.ifEmpty { "local sources" }})") {
+        val model = DevcontainerJsonModel.fromString(Files.readString(json))
+        val devcontainer = DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), home.resolve(folder).toString()),
+                                                                        strategy, agent) { it }
+        val workspace = devcontainer.workspacePath
+        "workspace $workspace holds: " + devcontainer.agentContainer.sh("ls -l $workspace | tail -n +2 | awk '{print \$3, \$9}'") +
+        "; stored devcontainer.json's workspaceFolder: ${devcontainer.readConfigFile().workspaceFolder}"
       }
     }
   }

@@ -6,6 +6,7 @@ import com.intellij.clouds.docker.gateway.deploy.storeConnectionParamsInToContai
 import com.intellij.clouds.docker.gateway.statistics.GatewayDevcontainersUsagesCollector
 import com.intellij.clouds.docker.gateway.ui.BackendsSection
 import com.intellij.clouds.docker.gateway.ui.loadBackends
+import com.intellij.clouds.docker.gateway.utils.withSpecifiedIde
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.docker.agent.devcontainers.DevcontainersSharedVolume
 import com.intellij.docker.agent.devcontainers.getConnectionParams
@@ -13,6 +14,8 @@ import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.execCommand
 import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.jetbrains.gateway.ssh.HostDeployInputs
+import com.jetbrains.gateway.ssh.IntelliJPlatformProduct
+import com.jetbrains.gateway.ssh.buildNumberWithProductCode
 import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -57,6 +60,17 @@ class DevcontainerDeployContextTest {
     assertEquals("/w/p", context.remoteProjectPath)
     assertThrows<RuntimeException> { runBlocking { context.performFirstConnection() } }
     assertEquals(RuntimeException::class.java, GatewayDevcontainersUsagesCollector.events.last().error)
+  }
+
+  @Test
+  fun `a backend chosen for a devcontainer without link parameters or workspace folder makes the deploy data fully specified, and connects`() = runBlocking {
+    val context = DevcontainerDeployContext.Gateway()
+    context.initializeFrom(StandIns.devcontainer(DevcontainerJsonModel(image = "devcontainers/base:1")), StandIns.server)
+    assertThrows<IllegalStateException> { runBlocking { withSpecifiedIde(context, IntelliJPlatformProduct.PYCHARM) } }
+    assertInstanceOf(HostDeployInputs.WithDeployedWorker::class.java, context.deployData)
+    withSpecifiedIde(context, IntelliJPlatformProduct.IDEA)
+    assertEquals("IU-243.1", (context.deployData as HostDeployInputs.FullySpecified).deployTarget.ideInfo?.buildNumberWithProductCode)
+    assertEquals("serving /workspaces/sources", context.performFirstConnection().second.status)
   }
 
   @Test

@@ -26,7 +26,7 @@ object StandIns {
     val images = it.resolve("daemon/images")
     val base = images.resolve("devcontainers/base/:1")
     write(base.resolve("etc/passwd"), "root:x:0:0:root:/root:/bin/sh\n")
-    write(base.resolve(".jbdevcontainer/backends/IU/bin/remote-dev-server.sh"), "#!/bin/sh\n[ \"$1\" = status ] && echo \"serving $2\"\n").toFile().setExecutable(true, false)
+    write(base.resolve(".jbdevcontainer/backends/IU/bin/remote-dev-server.sh"), "#!/bin/sh\ncase \"$1\" in status) echo \"serving $2\" ;; --version) echo 243.1 ;; *) exit 1 ;; esac\n").toFile().setExecutable(true, false)
     Files.createDirectories(base.resolve("w/p"))
     val work = Files.createDirectories(it.resolve("work/r"))
     git(work, "init", "-q")

@@ -10,10 +10,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.coroutineContext
 
-/** Copies the workspace [sources] in place so that all its files belong to [user]. */
+/** Copies the workspace [sources] in place so that all its files belong to [user]; the folder itself stays, as it is a mount. */
 suspend fun copyWorkspace(devcontainer: Devcontainer, sources: String, user: String) {
   devcontainer.agentContainer.execCommandAsRoot(
-    "sh", "-c", "cp -a \"$1\" \"$1.copy\" && chown -R \"$2\" \"$1.copy\" && rm -rf \"$1\" && mv \"$1.copy\" \"$1\"", "sh", sources, user
+    "sh", "-c", "cp -a \"$1/.\" \"$1.copy\" && chown -R \"$2\" \"$1.copy\" && find \"$1\" -mindepth 1 -delete && cp -a \"$1.copy/.\" \"$1\" && rm -rf \"$1.copy\"",
+    "sh", sources, user
   ).awaitAndThrowExceptionOnError()
 }
 

@@ -8,6 +8,7 @@ import com.intellij.docker.agent.remote.execCommand
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import java.nio.file.Files
 
 class DevcontainerSetUpTest {
   private suspend fun Devcontainer.sh(command: String, user: String? = null) =
@@ -30,6 +31,18 @@ class DevcontainerSetUpTest {
     DevcontainerGitConfigurator.create(container, strategy, "/src", "vscode")!!.setupGit()
     assertEquals(listOf("alias.co=checkout", "user.name=A", "pull.rebase=true", "safe.directory=/src"), container.sh("git config --global -l", "vscode"))
     assertEquals(listOf("vscode"), container.sh("stat -c %U /src/.git"))
+  }
+
+  @Test
+  fun `a devcontainer json without a workspace folder is built on workspaces and the folder's name, its sources there handed to the user`() = runBlocking {
+    val sources = Files.createDirectories(StandInDaemon.home.resolve("calc"))
+    Files.writeString(sources.resolve("calc.py"), "print(1)\n")
+    val model = DevcontainerJsonModel(image = "devcontainers/base:1", remoteUser = "vscode")
+    val strategy = BuildDevcontainerWithSourcesFromGit(DevcontainerBuildStrategy.GitData("https://example.org/calc.git"), emptyMap())
+    val devcontainer = DevcontainerBuildingFacade.buildDevcontainer(DevcontainerBuildStrategy.BuildContext(DevcontainerBuildStrategy.Config(model), sources.toString()),
+                                                                    strategy, StandInDaemon.agent) { it }
+    assertEquals(listOf("vscode calc.py"), devcontainer.sh("cd /workspaces/calc && stat -c '%U %n' *"))
+    assertEquals("/workspaces/calc", devcontainer.readConfigFile().workspaceFolder)
   }
 
   @Test

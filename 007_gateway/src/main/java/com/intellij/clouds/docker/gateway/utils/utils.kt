@@ -2,6 +2,8 @@ package com.intellij.clouds.docker.gateway.utils
 
 import com.github.dockerjava.api.model.HostConfig
 import com.intellij.clouds.docker.gateway.DevcontainerDeployContext
+import com.intellij.clouds.docker.gateway.DockerHighLevelHostAccessor
+import com.intellij.clouds.docker.gateway.deploy.resolvePreselectedIde
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.openapi.util.Version
@@ -40,7 +42,8 @@ class HelperContainer(val container: DockerAgentContainer) : AbstractCoroutineCo
   companion object Key : CoroutineContext.Key<HelperContainer>
 }
 
-/** The IDE the deployment is to start. */
-fun withSpecifiedIde(context: DevcontainerDeployContext.Gateway, ide: IntelliJPlatformProduct?) {
+/** The IDE the deployment is to start: the deploy data becomes fully specified for it, as for a preselected one. */
+suspend fun withSpecifiedIde(context: DevcontainerDeployContext.Gateway, ide: IntelliJPlatformProduct?) {
   context.preselectedIde = ide
+  resolvePreselectedIde(context, context.hostAccessor as DockerHighLevelHostAccessor)
 }

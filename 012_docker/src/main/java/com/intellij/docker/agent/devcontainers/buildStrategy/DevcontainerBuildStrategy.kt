@@ -4,6 +4,7 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.openapi.project.Project
 import com.intellij.remoteServer.configuration.RemoteServer
+import java.io.File
 
 /**
  * How a devcontainer gets its sources; [gitConfig] holds the local git options offered to the container.
@@ -14,7 +15,10 @@ abstract class DevcontainerBuildStrategy {
   /** The devcontainer.json a build starts from. */
   class Config(val devcontainerJsonModel: DevcontainerJsonModel)
 
-  class BuildContext(val config: Config, val workingDir: String)
+  /** What is built from [workingDir]: [config]'s devcontainer.json, its workspace folder by default /workspaces/<the folder's name>. */
+  class BuildContext(config: Config, val workingDir: String) {
+    val config = Config(config.devcontainerJsonModel.run { copy(workspaceFolder = workspaceFolder ?: "/workspaces/${File(workingDir).name}") })
+  }
 
   /** Where the sources come from; [isClonedCheck] clones them in a helper container and tells whether they are there. */
   data class GitData(
