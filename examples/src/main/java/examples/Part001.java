@@ -234,6 +234,7 @@ public class Part001 {
     Part001SeriesParallel.run();
     Part001Pages.run();
     Part001Routers.run();
+    Part001Clearance.run();
   }
 
   static String named(Graph g, Map paths) {

@@ -22,8 +22,9 @@ import y.util.DataProviderAdapter;
  * middle of the overlap, else an L with one bend, leaving the source horizontally; where that
  * route would cross another node, a path around the nodes ({@link #routeAround}). Then at
  * each node side the bent edges leaving it are spread evenly over the side, in the order of
- * {@link PathOrderComparator}. Which edges: all (sphere of action 0), those marked in the selected
- * edges provider (2), or those at nodes marked in the selected nodes provider (4).
+ * {@link PathOrderComparator}; a path that the spreading moves into a node is routed around too.
+ * Which edges: all (sphere of action 0), those marked in the selected edges provider (2), or
+ * those at nodes marked in the selected nodes provider (4).
  */
 public class OrthogonalEdgeRouter extends AbstractLayoutStage {
 
@@ -105,6 +106,12 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
       }
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         spreadPorts(graph, nc.node(), routed);
+      }
+      // a first or last segment that the spreading moved may now run through a node
+      for (int i = 0; i < routed.size(); i++) {
+        if (crossesNode(graph, graph.getPathList((Edge) routed.get(i)))) {
+          routeAround(graph, (Edge) routed.get(i), minimumDistanceToNode);
+        }
       }
     } finally {
       scope.restoreSelection();

@@ -183,4 +183,32 @@ class OrthogonalLayouterTest
     assertEquals(new ArrayList(g.getPathList(e[0])), new ArrayList(g.getPathList(e[3])));
     assertTrue(groups.isSecondary(e[3]) && !groups.isSecondary(e[0]));
   }
+
+  @Test
+  void onlyTheSplitNodeOfAStarGrowsTheLeavesKeepTheirSizes() {
+    DefaultLayoutGraph star = graph(6, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}});
+    Node[] v = star.getNodeArray();
+    star.setSize(v[2], 90, 30);
+    star.setSize(v[4], 30, 80);
+    new OrthogonalLayouter().doLayout(star);
+    bends(star);
+    for (int i = 1; i < 6; i++) {
+      assertEquals(i == 2 ? 90 : 30, star.getWidth(v[i]), "width of " + i);
+      assertEquals(i == 4 ? 80 : 30, star.getHeight(v[i]), "height of " + i);
+      assertFalse(YRectangle.intersects(star.getRectangle(v[0]), star.getRectangle(v[i])), i + " overlaps the hub");
+    }
+  }
+
+  @Test
+  void aLoopLeavesAndEntersTheSideOfAWideNode() {
+    DefaultLayoutGraph g = graph(1, new int[][]{{0, 0}});
+    Node x = g.getNodeArray()[0];
+    g.setSize(x, 100, 20);
+    new OrthogonalLayouter().doLayout(g);
+    assertEquals(2, bends(g));
+    YList loop = g.getPathList(g.getEdgeArray()[0]);
+    for (int i = 0; i < loop.size(); i++) {
+      assertEquals(i == 0 || i == loop.size() - 1, g.getRectangle(x).contains((YPoint) loop.get(i)), loop.toString());
+    }
+  }
 }

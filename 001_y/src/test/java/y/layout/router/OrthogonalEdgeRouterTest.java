@@ -93,4 +93,25 @@ class OrthogonalEdgeRouterTest {
     assertSame(selection, g.getDataProvider(router.getSelectedEdgesDpKey()));
     assertEquals(2, router.getSphereOfAction());
   }
+
+  @Test
+  void aPathThatTheSpreadingMovesIntoANodeGoesAroundIt() {
+    // h 60x90 with p above right and q below right; o beside h, clear of h->q until h's ports spread
+    DefaultLayoutGraph g = star(250, -120, 250, 120, 80, 30);
+    Node[] v = g.getNodeArray();
+    g.setSize(v[0], 60, 90);
+    g.setCenter(v[0], 0, 0);
+    g.setSize(v[1], 30, 30);
+    g.setCenter(v[1], 250, -120);
+    g.setSize(v[2], 30, 30);
+    g.setCenter(v[2], 250, 120);
+    g.removeEdge(g.getEdgeArray()[2]);
+    new OrthogonalEdgeRouter().doLayout(g);
+    for (Edge e : g.getEdgeArray()) {
+      List path = g.getPath(e).toList();
+      assertFalse(OrthogonalEdgeRouter.crossesNode(g, path), path.toString());
+      assertTrue(g.getRectangle(e.source()).contains((YPoint) path.get(0)), path.toString());
+      assertTrue(g.getRectangle(e.target()).contains((YPoint) path.get(path.size() - 1)), path.toString());
+    }
+  }
 }

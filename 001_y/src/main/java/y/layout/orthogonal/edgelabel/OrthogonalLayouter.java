@@ -10,6 +10,8 @@ import y.base.EdgeList;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
+import y.base.NodeMap;
+import y.geom.YDimension;
 import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LabelLayoutKeys;
@@ -28,7 +30,8 @@ import y.layout.planar.PlanarInformation;
  * aside, the embedder planarizes the graph (crossings become nodes), the substructure hider (if
  * any) puts its hidden cycles back, a node of more than four edges is split into a ring of nodes
  * (the split graph router lays out the split graph in the graph's stead and maps it back; the bend
- * cost calculator routes it), the routing hook gives the edges their directions and bends, the bend layouter places nodes and
+ * cost calculator routes it; only such a node takes the box of its ring), the routing hook gives
+ * the edges their directions and bends, the bend layouter places nodes and
  * bends on the grid. With edge labels (and a path-merging label handler) each label first gets a
  * node of its own on its edge, placed with the rest, and the handler puts the label there. Then the embedder's changes are undone,
  * each crossed edge gets the joined path of its pieces, and self loops leave and enter the freest
@@ -165,7 +168,20 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
       bendLayouter.onAttach(context);
       bendLayouter.onFinish();
       if (splitter != null) {
+        NodeMap sizes = graph.createNodeMap();
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          sizes.set(nc.node(), graph.getSize(nc.node()));
+        }
         splitter.run();
+        // the router boxes every node by its split points; a node that was not split keeps its size
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          if (nc.node().outDegree() <= 4) {
+            YPoint center = graph.getCenter(nc.node());
+            graph.setSize(nc.node(), (YDimension) sizes.get(nc.node()));
+            graph.setCenter(nc.node(), center);
+          }
+        }
+        graph.disposeNodeMap(sizes);
       }
       NodeList labelNodes = new NodeList();
       if (labels != null) {
@@ -257,13 +273,17 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
     for (int i = 1; i < 4; i++) {
       side = used[i] < used[side] ? i : side;
     }
-    // the side's direction and the one across it, both a quarter turn apart on a grid of g
+    // the side's direction and the one across it; the loop leaves and enters through the side, a
+    // quarter grid (at most a third of the side) from its middle, and reaches half a grid out, at
+    // least half that distance beyond the side
     double sx = side == 0 ? 1 : side == 2 ? -1 : 0, sy = side == 1 ? 1 : side == 3 ? -1 : 0;
-    double q = g / 4;
+    double along = sx != 0 ? graph.getWidth(v) : graph.getHeight(v);
+    double q = Math.min(g / 4, (sx != 0 ? graph.getHeight(v) : graph.getWidth(v)) / 3);
+    double r = Math.max(g / 2, (along + q) / 2);
     List points = new ArrayList();
     points.add(new YPoint(c.x - sy * q, c.y + sx * q));
-    points.add(new YPoint(c.x + sx * g / 2 - sy * q, c.y + sy * g / 2 + sx * q));
-    points.add(new YPoint(c.x + sx * g / 2 + sy * q, c.y + sy * g / 2 - sx * q));
+    points.add(new YPoint(c.x + sx * r - sy * q, c.y + sy * r + sx * q));
+    points.add(new YPoint(c.x + sx * r + sy * q, c.y + sy * r - sx * q));
     points.add(new YPoint(c.x + sy * q, c.y - sx * q));
     return points;
   }

@@ -1,0 +1,107 @@
+package examples;
+
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.base.YList;
+import y.geom.YPoint;
+import y.layout.DefaultLayoutGraph;
+import y.layout.LayoutGraph;
+import y.layout.orthogonal.OrthogonalLayouter;
+import y.layout.router.OrthogonalEdgeRouter;
+
+/**
+ * Edges clear of nodes and nodes of the sizes given (issue 46): the orthogonal edge router on two
+ * edges from h, whose ports it spreads, with a node o beside h; the orthogonal layout of a star of
+ * five leaves of different sizes; the orthogonal layout of a wide node with a self loop. Each scene
+ * prints the node boxes, the edge paths and how many edges cross a node other than their ends.
+ */
+public class Part001Clearance {
+
+  /** Nodes of the given sizes at the given centres (w, h, x, y each), edges such as {0, 1}. */
+  static DefaultLayoutGraph graph(double[][] nodes, int[][] edges) {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    for (double[] n : nodes) {
+      Node v = g.createNode();
+      g.setSize(v, n[0], n[1]);
+      g.setCenter(v, n[2], n[3]);
+    }
+    Node[] v = g.getNodeArray();
+    for (int[] e : edges) g.createEdge(v[e[0]], v[e[1]]);
+    return g;
+  }
+
+  static void print(String title, LayoutGraph g, String names) {
+    System.out.println(title);
+    StringBuilder sb = new StringBuilder("  nodes:");
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      Node v = nc.node();
+      sb.append(String.format(" %s[%.0f,%.0f %.0fx%.0f]", names.charAt(v.index()), g.getX(v), g.getY(v), g.getWidth(v), g.getHeight(v)));
+    }
+    System.out.println(sb);
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      StringBuilder path = new StringBuilder("  " + names.charAt(e.source().index()) + "->" + names.charAt(e.target().index()) + ":");
+      for (Object p : g.getPathList(e)) path.append(String.format(" (%.1f,%.1f)", ((YPoint) p).x, ((YPoint) p).y));
+      System.out.println(path);
+    }
+    System.out.println("  edges crossing a node: " + crossing(g));
+  }
+
+  /** The edges with a segment through the inside of a node other than their own ends. */
+  static int crossing(LayoutGraph g) {
+    int count = 0;
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      YList path = g.getPathList(e);
+      boolean crosses = false;
+      for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+        Node v = nc.node();
+        for (int i = 1; i < path.size() && v != e.source() && v != e.target(); i++) {
+          YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
+          crosses |= Math.max(p.x, q.x) > g.getX(v) && Math.min(p.x, q.x) < g.getX(v) + g.getWidth(v)
+              && Math.max(p.y, q.y) > g.getY(v) && Math.min(p.y, q.y) < g.getY(v) + g.getHeight(v);
+        }
+      }
+      count += crosses ? 1 : 0;
+    }
+    return count;
+  }
+
+  public static void run() {
+    System.out.println("== edges clear of nodes, nodes of their sizes");
+    // h 60x90 at (0,0), p and q 30x30 right above and below, o 40x40 at x 60..100, y 10..50
+    DefaultLayoutGraph g = graph(new double[][]{{60, 90, 0, 0}, {30, 30, 250, -120}, {30, 30, 250, 120}, {40, 40, 80, 30}},
+        new int[][]{{0, 1}, {0, 2}});
+    new OrthogonalEdgeRouter().doLayout(g);
+    print("orthogonal router: h->p, h->q spread on h's right side, o in the way of h->q:", g, "hpqo");
+
+    double[][] star = {{30, 30, 0, 0}, {30, 30, 0, 0}, {90, 30, 0, 0}, {30, 30, 0, 0}, {30, 80, 0, 0}, {30, 30, 0, 0}};
+    g = graph(star, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}});
+    new OrthogonalLayouter().doLayout(g);
+    print("orthogonal layout of hub h (30x30) with five leaves a 30x30, b 90x30, c 30x30, d 30x80, e 30x30:", g, "habcde");
+    int resized = 0;
+    for (int i = 1; i < star.length; i++) {
+      Node v = g.getNodeArray()[i];
+      resized += g.getWidth(v) != star[i][0] || g.getHeight(v) != star[i][1] ? 1 : 0;
+    }
+    System.out.println("  leaves not of their given size: " + resized);
+
+    g = graph(new double[][]{{100, 20, 0, 0}}, new int[][]{{0, 0}});
+    new OrthogonalLayouter().doLayout(g);
+    print("orthogonal layout of X 100x20 with a loop X->X:", g, "X");
+    // the loop's ends in X, its bends outside: it leaves and enters through one side of X
+    YList loop = g.getPathList(g.getEdgeArray()[0]);
+    int on = 0;
+    for (int i = 0; i < loop.size(); i++) {
+      boolean in = g.getRectangle(g.getNodeArray()[0]).contains((YPoint) loop.get(i));
+      on += in == (i == 0 || i == loop.size() - 1) ? 1 : 0;
+    }
+    System.out.println("  loop points where they belong (ends in X, bends outside): " + on + " of " + loop.size());
+  }
+
+  public static void main(String[] args) {
+    run();
+  }
+}
