@@ -122,6 +122,58 @@ public class Part001Hierarchic {
       System.out.println("  label " + l[0] + " at (" + label.getX() + ',' + label.getY() + ") size " + label.getWidth() + 'x' + label.getHeight());
     }
     same.dispose();
+    longEdges(layouter);
+  }
+
+  // Issue 46: long edges pass the layers they span beside those layers' nodes.
+
+  /** A graph of nodes given as "name:WxH" and directed edges such as "ab bc". */
+  static LayoutGraph sized(String nodes, String edges) {
+    String[] specs = nodes.split(" ");
+    StringBuilder letters = new StringBuilder();
+    for (String n : specs) letters.append(n.charAt(0));
+    LayoutGraph g = graph(letters.toString(), edges);
+    NodeCursor nc = g.nodes();
+    for (String n : specs) {
+      String[] wh = n.substring(2).split("x");
+      g.setSize(nc.node(), Double.parseDouble(wh[0]), Double.parseDouble(wh[1]));
+      nc.next();
+    }
+    return g;
+  }
+
+  /** Prints the edges whose path crosses the inside of a node other than their own ends. */
+  static void printNodeCrossings(LayoutGraph g) {
+    int count = 0;
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      y.geom.YPointPath path = g.getPath(e);
+      for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+        if (nc.node() == e.source() || nc.node() == e.target()) continue;
+        y.geom.YRectangle r = g.getRectangle(nc.node());
+        java.awt.geom.Rectangle2D inside = new java.awt.geom.Rectangle2D.Double(r.x + 0.01, r.y + 0.01, r.width - 0.02, r.height - 0.02);
+        for (y.geom.YLineSegmentCursor sc = path.lineSegments(); sc.ok(); sc.next()) {
+          y.geom.LineSegment s = sc.lineSegment();
+          if (inside.intersectsLine(s.getFirstEndPoint().x, s.getFirstEndPoint().y, s.getSecondEndPoint().x, s.getSecondEndPoint().y)) {
+            System.out.println("  " + names.get(e.source()) + "->" + names.get(e.target()) + " crosses " + names.get(nc.node()));
+            count++;
+            break;
+          }
+        }
+      }
+    }
+    System.out.println("  edges crossing a node: " + count);
+  }
+
+  static void longEdges(HierarchicLayouter layouter) {
+    LayoutGraph dag = sized("r:60x30 a:30x20 b:80x40 c:30x60 d:30x20 e:50x30 f:30x20", "ra rb rc ad bd ce ae df ef rf bf");
+    layouter.doLayout(dag);
+    print("Long edges beside the nodes of the layers they span (r->f spans three, b is 80x40):", dag);
+    printNodeCrossings(dag);
+    LayoutGraph chain = sized("s:30x20 t:30x20 u:30x20 v:30x20 w:30x20 x:120x30", "st tu uv vw sv sw tw sx");
+    layouter.doLayout(chain);
+    print("A chain s-t-u-v-w with shortcuts s-v, s-w, t-w and x (120x30) below s:", chain);
+    printNodeCrossings(chain);
   }
 
   public static void main(String[] args) {

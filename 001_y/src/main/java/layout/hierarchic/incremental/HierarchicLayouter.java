@@ -303,6 +303,10 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         Node n = nc.node();
         int lane = laneOf(ldp, n);
         double[] reach = reach(graph, n, ldp);
+        if (ldp.getNodeData(n).getType() == 1) {
+          // A long edge's bend node spans its layer: the edge passes the layer upright, at its place.
+          graph.setSize(n, graph.getWidth(n), height);
+        }
         graph.setCenter(n, x[lane] + reach[0], y + height / 2);
         x[lane] += reach[0] + reach[1] + minimalNodeDistance + endLabelRoom(graph, n, nc);
       }

@@ -30,7 +30,7 @@ class HierarchicLayouterTest {
     assertTrue(g.getSourcePointAbs(bc).y < g.getTargetPointAbs(bc).y);
     // The long edges bend where they cross the middle layer (entering and leaving its bend node).
     assertEquals(2, g.getPointList(ac).size());
-    assertTrue(Math.abs(((y.geom.YPoint) g.getPointList(ac).get(0)).y - g.getCenterY(v[1])) <= 1);
+    assertEquals(g.getY(v[1]), ((y.geom.YPoint) g.getPointList(ac).get(0)).y, 1e-9);
     assertEquals(v[2], ca.source());
     assertEquals(2, g.getPointList(ca).size());
     assertTrue(g.getSourcePointAbs(ca).y > g.getTargetPointAbs(ca).y);
