@@ -110,6 +110,9 @@ import javax.swing.SwingUtilities
 import kotlin.concurrent.thread
 import org.jetbrains.completion.full.line.impl.local.files.LocalModelsDownloadConsentManager
 import java.nio.file.Files
+import java.nio.file.Path
+import com.intellij.psi.PsiManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import javax.swing.JFrame
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -173,10 +176,13 @@ object Part002 {
     override val modelSettings = ModelSettings(PlainTextLanguage.INSTANCE)
   }
 
-  /** What the editor shows for a direct call at the end of [document], a text file. */
+  /** What the editor shows for a direct call at the end of notes.txt, a text file of the project folder, typed to hold [document]. */
   private suspend fun complete(project: Project, document: String): String {
-    val file = PsiFileBase(project, LightVirtualFile("notes.txt", document), PlainTextLanguage.INSTANCE, PsiElementBase(document))
-    val editor = EditorImpl(DocumentImpl(document), project).also { it.caretModel.primaryCaret.moveToOffset(document.length) }
+    val path = Path.of(project.basePath!!, "notes.txt").also { if (Files.notExists(it)) Files.writeString(it, NOTES) }
+    val vFile = LocalFileSystem.getInstance().findFileByNioFile(path)!!
+    val file = PsiManager.getInstance(project).findFile(vFile)!!
+    val text = FileDocumentManager.getInstance().getDocument(vFile)!!.also { it.setText(document) }
+    val editor = EditorImpl(text, project).also { it.caretModel.primaryCaret.moveToOffset(document.length) }
     val (provider, elements) = InlineCompletionHandler.invoke(InlineCompletionEvent.DirectCall(editor, file))!!
     return "${provider.id} shows '${elements.joinToString("") { it.text }}'"
   }
@@ -185,7 +191,7 @@ object Part002 {
 
   /** The full-line provider, asked by the editor as the user types or calls completion, with the local model. */
   private fun fullLine(project: Project) = runBlocking {
-    println("full-line completion in a text file (the local model continues lines the way the file did):")
+    println("full-line completion in notes.txt, a text file opened from the project folder (the local model continues lines the way the file did):")
     for (typed in listOf("greet(\"Ann\"", "wait(", "gre", "run(\"", "zzz")) {
       println("  after '$typed': ${complete(project, NOTES + typed)}")
     }

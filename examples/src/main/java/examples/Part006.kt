@@ -306,12 +306,13 @@ object Part006 {
     val noPom = DataContext { id -> mapOf("project" to project, "virtualFile" to LocalFileSystem.getInstance().findFileByPath(project.basePath!!))[id] }
     val onFolder = AnActionEvent.createFromDataContext("ProjectViewPopup", null, noPom).also { ActionManager.getInstance().getAction("ShowUmlDiagramPopup")!!.update(it) }
     println("ShowUmlDiagramPopup on the project folder: enabled ${onFolder.presentation.isEnabled}")
-    // diagram files opened in the editor: saved Maven diagrams of the root pom and of lib/pom.xml, one in the old format,
-    // and a .uml file that is no diagram
+    // diagram files opened in the editor: the popup's diagram saved as its uml:// file holds it, saved Maven diagrams of the
+    // root pom and of lib/pom.xml, one in the old format, and a .uml file that is no diagram
     Files.createDirectories(Path.of(project.basePath!!, "lib"))
     Files.writeString(Path.of(project.basePath!!, "lib/pom.xml"), "<project><groupId>org.acme</groupId><artifactId>lib</artifactId><version>7.1</version>" +
       "<dependencies><dependency><groupId>org.slf4j</groupId><artifactId>slf4j-api</artifactId><version>2.0.16</version></dependency></dependencies></project>")
     val saved = mapOf(
+      "app-saved.uml" to String(diagramFile.contentsToByteArray()),
       "deps.uml" to "<Diagram>\n  <ID>MAVEN</ID>\n  <OriginalElement>example:app:1.0</OriginalElement>\n  <nodes>\n" +
                     "    <node x=\"300.0\" y=\"10.0\">example:app:1.0</node>\n  </nodes>\n</Diagram>\n",
       "lib.uml" to "<Diagram>\n  <ID>MAVEN</ID>\n  <OriginalElement>org.acme:lib:7.1</OriginalElement>\n  <nodes/>\n</Diagram>\n",

@@ -158,10 +158,11 @@ object Part014 {
 
   /** The VM's console messages, as the debug process's printer prints them in the console of the session's tab. */
   private fun console(process: JavaScriptDebugProcess<VmConnection<Vm>>) = runBlocking {
-    for (text in listOf("loaded", "started", "tick", "tick", "tick")) {
+    for (text in listOf("GET /api/cart 200", "GET /api/cart 200", "GET /api/cart 200", "cart total: 42", "retry", "retry", "done")) {
       process.consolePrinter.submitMessage(vm, false, text) { data -> ConsoleMessage { it.append(data) } }
     }
-    println("console: ${(process.getJSConsoleView(false) as WebConsole).lines}")
+    val console = process.getJSConsoleView(false) as WebConsole
+    println("console: ${console.lines}, its text:\n" + console.text.lines().filter { it.isNotEmpty() }.joinToString("\n") { "  $it" })
   }
 
   @JvmStatic

@@ -24,6 +24,7 @@ internal class DiagramBuilderFactoryImpl : DiagramBuilderFactory() {
     val dataModel = (provider as DiagramProvider<Any?>).createDataModel(project, element, file, presentationModel)
     val builder = object : UmlGraphBuilder(project, graph, Graph2DView(graph), dataModel, GraphThreadingType.EDT, presentationModel) {}
     builder.putUserData(DiagramDataKeys.UML_PROVIDER, provider)
+    builder.putUserData(DiagramDataKeys.ORIGINAL_ELEMENT, element)
     file?.let {
       builder.putUserData(DiagramDataKeys.EDITOR_FILE, it)
       it.putUserData(DiagramDataKeys.GRAPH_BUILDER, builder)

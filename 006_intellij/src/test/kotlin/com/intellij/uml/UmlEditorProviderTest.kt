@@ -3,6 +3,8 @@ package com.intellij.uml
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.VirtualFileManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -27,5 +29,23 @@ class UmlEditorProviderTest {
     Thread.sleep(200)
     val builder = editor.modelBuilder
     assertEquals(40 to 7, builder.graph.getRealizer(builder.getNode(builder.nodeObjects.single())!!).let { it.x.toInt() to it.y.toInt() })
+  }
+
+  @Test
+  fun `a diagram's file saved to disk opens again with the diagram's nodes`() {
+    val dir = Files.createTempDirectory("uml-saved")
+    Files.writeString(Files.createDirectories(dir.resolve("services/core")).resolve("pom.xml"), "<project><groupId>g</groupId><artifactId>core</artifactId>" +
+      "<version>1</version><dependencies><dependency><groupId>g</groupId><artifactId>lib</artifactId></dependency></dependencies></project>")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    fun opened(file: VirtualFile): List<String> {
+      val builder = (FileEditorManager.getInstance(project).openFile(file, true).single() as UmlFileEditorImpl).modelBuilder
+      val end = System.currentTimeMillis() + 10_000
+      while (builder.nodeObjects.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+      return builder.nodeObjects.map { it.presentableTitle }
+    }
+    val diagram = VirtualFileManager.getInstance().findFileByUrl("uml://MAVEN/g:core:1")!!
+    assertEquals(listOf("core", "lib"), opened(diagram))
+    val saved = LocalFileSystem.getInstance().findFileByNioFile(Files.write(dir.resolve("core-saved.uml"), diagram.contentsToByteArray()))!!
+    assertEquals(listOf("core", "lib"), opened(saved))
   }
 }

@@ -4,6 +4,7 @@
 package com.intellij.diagram.presentation
 
 import com.intellij.diagram.DiagramBuilder
+import com.intellij.diagram.DiagramDataKeys
 import com.intellij.diagram.DiagramProvider
 import com.intellij.diagram.DiagramVfsResolver
 import java.io.InputStream
@@ -33,14 +34,15 @@ class DiagramState(val providerID: String, val originalFQN: String?, val positio
     /** The state of a diagram of [provider] with nothing saved yet. */
     @JvmStatic fun empty(provider: DiagramProvider<*>): DiagramState = DiagramState(provider.getID(), null, emptyMap())
 
-    /** The state of [builder]'s diagram now. */
+    /** The state of [builder]'s diagram now; its original element is the one the builder keeps under ORIGINAL_ELEMENT. */
     @JvmStatic fun of(builder: DiagramBuilder): DiagramState {
       @Suppress("UNCHECKED_CAST") val resolver = builder.provider.vfsResolver as DiagramVfsResolver<Any?>
       val positions = builder.nodeObjects.mapNotNull { node ->
         val fqn = resolver.getQualifiedName(node.identifyingElement) ?: return@mapNotNull null
         builder.getNode(node)?.let { fqn to builder.graph.getRealizer(it).let { r -> r.x to r.y } }
       }.toMap()
-      return DiagramState(builder.provider.getID(), null, positions)
+      val original = builder.getUserData(DiagramDataKeys.ORIGINAL_ELEMENT)?.let { resolver.getQualifiedName(it) }
+      return DiagramState(builder.provider.getID(), original, positions)
     }
 
     /** Reads a diagram file. */

@@ -9,6 +9,9 @@ import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
 import com.intellij.lang.Language
 import com.intellij.ml.inline.completion.impl.relevance.FilterModelState
 import com.intellij.openapi.options.advanced.AdvancedSettings
@@ -56,6 +59,23 @@ class FullLineProviderTest {
       assertEquals("ls\")", shown("run(\""))
       assertEquals("", shown("none"))
       assertNull(shown("go(1", KotlinLanguage.INSTANCE), "a language with no supporter")
+    } finally {
+      System.clearProperty("full.line.local.models")
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+
+  @Test
+  fun `a text file opened from the project folder is completed from its document`() {
+    val dir = Files.createTempDirectory("fl")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    System.setProperty("full.line.local.models", "TEXT")
+    try {
+      val text = "go(1, fast)\nrun(\"ls\")\ngo(1"
+      val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("notes.txt"), text))!!
+      val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(file)!!, project).also { it.caretModel.primaryCaret.moveToOffset(text.length) }
+      val event = InlineCompletionEvent.DirectCall(editor, PsiManager.getInstance(project).findFile(file)!!)
+      assertEquals(", fast)", runBlocking { InlineCompletionHandler.invoke(event)?.second?.joinToString("") { it.text } })
     } finally {
       System.clearProperty("full.line.local.models")
       ProjectManager.getInstance().closeAndDispose(project)

@@ -6,23 +6,27 @@ import org.jetbrains.debugger.Vm
 
 /** The console of a VM: each message on its own line; a repeated message shows its count ("message (x3)"). */
 class WebConsole : ConsoleViewImpl(null) {
-  private val messages = mutableListOf<String>()
-  private var lastRepeatCount = 1
+  /** Each message shown and how many times in a row it came. */
+  private val messages = mutableListOf<Pair<String, Int>>()
 
   /** The lines shown, repeats counted. */
   val lines: List<String>
-    get() = synchronized(messages) { messages.mapIndexed { i, m -> if (i == messages.lastIndex && lastRepeatCount > 1) "$m (x$lastRepeatCount)" else m } }
+    get() = synchronized(messages) { messages.map { (m, count) -> if (count > 1) "$m (x$count)" else m } }
 
+  /** Counts one more repeat of the last message and shows the lines again with it. */
   fun increaseLastMessageRepeatCount() {
-    synchronized(messages) { if (messages.isNotEmpty()) lastRepeatCount++ }
+    val shown = synchronized(messages) {
+      if (messages.isEmpty()) return
+      messages[messages.lastIndex] = messages.last().let { (m, count) -> m to count + 1 }
+      lines
+    }
+    super.clear()
+    print(shown.joinToString("") { it + "\n" })
   }
 
   override fun clear() {
     super.clear()
-    synchronized(messages) {
-      messages.clear()
-      lastRepeatCount = 1
-    }
+    synchronized(messages) { messages.clear() }
   }
 
   fun getMessageBuilder(vm: Vm): ConsoleMessageBuilder = object : ConsoleMessageBuilder {
@@ -35,10 +39,7 @@ class WebConsole : ConsoleViewImpl(null) {
     /** An empty builder (a repeat only counted) adds no line. */
     override fun flush() {
       if (text.isEmpty()) return
-      synchronized(messages) {
-        messages.add(text.toString())
-        lastRepeatCount = 1
-      }
+      synchronized(messages) { messages.add(text.toString() to 1) }
       print(text.toString() + "\n")
     }
   }

@@ -40,7 +40,7 @@ class LegacyConsolePrinterTest {
   }
 
   @Test
-  fun `messages wait for the console, then print in submission order with repeats counted`() = runBlocking {
+  fun `messages wait for the console, then print in submission order, each keeping its repeat count`() = runBlocking {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     try {
       val session = XDebugSessionImpl(project)
@@ -56,10 +56,12 @@ class LegacyConsolePrinterTest {
       printer.log("fourth")
       printer.log("fourth")
       printer.log("fourth")
-      assertEquals(listOf("first", "second", "third", "fourth (x3)"), console.lines)
-      printer.clear()
       printer.log("fifth")
-      assertEquals(listOf("fifth"), console.lines)
+      assertEquals(listOf("first", "second", "third", "fourth (x3)", "fifth"), console.lines)
+      assertEquals("first\nsecond\nthird\nfourth (x3)\nfifth\n", console.text)
+      printer.clear()
+      printer.log("sixth")
+      assertEquals(listOf("sixth"), console.lines)
     }
     finally {
       ProjectManager.getInstance().closeAndDispose(project)
