@@ -56,6 +56,9 @@ object JSTokenTypes {
   @JvmField val OROR = IElementType("OROR")
   @JvmField val EXCL = IElementType("EXCL")
   @JvmField val QUEST = IElementType("QUEST")
+  @JvmField val EQGT = IElementType("EQGT")
+  @JvmField val PLUSPLUS = IElementType("PLUSPLUS")
+  @JvmField val MINUSMINUS = IElementType("MINUSMINUS")
 
   /** The keywords by their text. */
   @JvmField val KEYWORDS = mapOf("function" to FUNCTION_KEYWORD, "return" to RETURN_KEYWORD, "var" to VAR_KEYWORD,
@@ -67,6 +70,7 @@ object JSTokenTypes {
   /** Punctuation and operators by their text, the longer before those they start with. */
   @JvmField val OPERATORS = linkedMapOf(
     "===" to EQEQEQ, "!==" to NEQEQ, "==" to EQEQ, "!=" to NE, "<=" to LE, ">=" to GE, "&&" to ANDAND, "||" to OROR,
+    "=>" to EQGT, "++" to PLUSPLUS, "--" to MINUSMINUS,
     "(" to LPAR, ")" to RPAR, "{" to LBRACE, "}" to RBRACE, "[" to LBRACKET, "]" to RBRACKET, ";" to SEMICOLON,
     "," to COMMA, ":" to COLON, "." to DOT, "=" to EQ, "<" to LT, ">" to GT, "+" to PLUS, "-" to MINUS, "*" to MULT,
     "/" to DIV, "!" to EXCL, "?" to QUEST)

@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plugin's function parser: the keyword, the name, the parameters (each from its name up to
-// the next comma) and the body (a method has no keyword).
+// the next comma) and the body (a method has no keyword); an arrow function's parameters, arrow and body.
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
@@ -24,19 +24,37 @@ open class FunctionParser<T : JavaScriptParser>(protected val parser: T) {
   /** The function's name (where it has one), its parameters and its body. */
   fun parseNameParametersAndBody() {
     if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
-    if (builder.tokenType == JSTokenTypes.LPAR) {
+    if (builder.tokenType == JSTokenTypes.LPAR) parseParameterList()
+    parseFunctionBody()
+  }
+
+  /** An arrow function, `(a, b) => body` or `a => body`: its body a block or an expression. */
+  fun parseArrowFunction() {
+    val function = builder.mark()
+    if (builder.tokenType == JSTokenTypes.LPAR) parseParameterList()
+    else {
       val parameters = builder.mark()
+      val parameter = builder.mark()
       builder.advanceLexer()
-      while (!builder.eof() && builder.tokenType != JSTokenTypes.RPAR) {
-        if (builder.tokenType == JSTokenTypes.COMMA) { builder.advanceLexer(); continue }
-        val parameter = builder.mark()
-        while (!builder.eof() && builder.tokenType != JSTokenTypes.COMMA && builder.tokenType != JSTokenTypes.RPAR) builder.advanceLexer()
-        parameter.done(JSStubElementTypes.FORMAL_PARAMETER)
-      }
-      builder.advanceLexer()
+      parameter.done(JSStubElementTypes.FORMAL_PARAMETER)
       parameters.done(JSElementTypes.PARAMETER_LIST)
     }
-    parseFunctionBody()
+    builder.advanceLexer()
+    if (builder.tokenType == JSTokenTypes.LBRACE) parseFunctionBody() else parser.getExpressionParser().parseExpressionOrError()
+    function.done(JSElementTypes.FUNCTION_EXPRESSION)
+  }
+
+  private fun parseParameterList() {
+    val parameters = builder.mark()
+    builder.advanceLexer()
+    while (!builder.eof() && builder.tokenType != JSTokenTypes.RPAR) {
+      if (builder.tokenType == JSTokenTypes.COMMA) { builder.advanceLexer(); continue }
+      val parameter = builder.mark()
+      while (!builder.eof() && builder.tokenType != JSTokenTypes.COMMA && builder.tokenType != JSTokenTypes.RPAR) builder.advanceLexer()
+      parameter.done(JSStubElementTypes.FORMAL_PARAMETER)
+    }
+    builder.advanceLexer()
+    parameters.done(JSElementTypes.PARAMETER_LIST)
   }
 
   open fun parseFunctionBody() {

@@ -30,7 +30,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
         builder.advanceLexer()
         if (builder.tokenType == JSTokenTypes.LPAR) {
           builder.advanceLexer()
-          parser.getExpressionParser().parseExpression()
+          parser.getExpressionParser().parseExpressionOrError()
           if (builder.tokenType == JSTokenTypes.RPAR) builder.advanceLexer()
         }
         if (!builder.eof()) parseStatement()
@@ -40,6 +40,9 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
       JSTokenTypes.SEMICOLON -> { statement.drop(); builder.advanceLexer(); return }
       JSTokenTypes.IMPORT_KEYWORD -> {
         builder.advanceLexer()
+        // `import type {A} from "m"` imports types only: `type` names no binding
+        if (builder.tokenText == "type" && (builder.lookAhead(1) == JSTokenTypes.LBRACE || builder.lookAhead(1) == JSTokenTypes.MULT ||
+                                            builder.lookAhead(1) == JSTokenTypes.IDENTIFIER && builder.lookAhead(2) != JSTokenTypes.STRING_LITERAL)) builder.advanceLexer()
         while (!builder.eof() && builder.tokenType != JSTokenTypes.SEMICOLON && builder.tokenText != "from") {
           when (builder.tokenType) {
             JSTokenTypes.IDENTIFIER, JSTokenTypes.MULT -> {
@@ -62,7 +65,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
           when (builder.tokenType) {
             JSTokenTypes.FUNCTION_KEYWORD -> parser.getFunctionParser().parseFunctionDeclaration()
             JSTokenTypes.CLASS_KEYWORD -> parseClass(builder.mark())
-            else -> parser.getExpressionParser().parseExpression()
+            else -> parser.getExpressionParser().parseExpressionOrError()
           }
           endStatement(statement, JSStubElementTypes.EXPORT_DEFAULT_ASSIGNMENT)
         }
@@ -98,7 +101,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
           builder.advanceLexer()
           val variable = builder.mark()
           if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
-          if (builder.tokenType == JSTokenTypes.EQ) { builder.advanceLexer(); parser.getExpressionParser().parseExpression() }
+          if (builder.tokenType == JSTokenTypes.EQ) { builder.advanceLexer(); parser.getExpressionParser().parseExpressionOrError() }
           variable.done(JSStubElementTypes.VARIABLE)
         } while (builder.tokenType == JSTokenTypes.COMMA)
         endStatement(statement, JSElementTypes.VAR_STATEMENT)
@@ -158,11 +161,21 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     jsClass.done(JSElementTypes.CLASS)
   }
 
-  /** `extends A, B` or `implements C`: the keyword and the names after it, up to the next such keyword. */
+  /** `extends A, B.C` or `implements D`: the keyword and the names after it (each a reference), up to the next such keyword. */
   private fun parseReferenceList(type: IElementType) {
     val names = builder.mark()
     builder.advanceLexer()
-    while (builder.tokenType == JSTokenTypes.IDENTIFIER && builder.tokenText != "implements" || builder.tokenType == JSTokenTypes.COMMA) builder.advanceLexer()
+    while (builder.tokenType == JSTokenTypes.IDENTIFIER && builder.tokenText != "implements" || builder.tokenType == JSTokenTypes.COMMA) {
+      if (builder.tokenType == JSTokenTypes.COMMA) { builder.advanceLexer(); continue }
+      var name = builder.mark()
+      builder.advanceLexer()
+      while (builder.tokenType == JSTokenTypes.DOT && builder.lookAhead(1) == JSTokenTypes.IDENTIFIER) {
+        name.done(JSElementTypes.REFERENCE_EXPRESSION)
+        name = name.precede()
+        repeat(2) { builder.advanceLexer() }
+      }
+      name.done(JSElementTypes.REFERENCE_EXPRESSION)
+    }
     names.done(type)
   }
 
@@ -179,7 +192,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
       else -> {
         val field = builder.mark()
         builder.advanceLexer()
-        if (builder.tokenType == JSTokenTypes.EQ) { builder.advanceLexer(); parser.getExpressionParser().parseExpression() }
+        if (builder.tokenType == JSTokenTypes.EQ) { builder.advanceLexer(); parser.getExpressionParser().parseExpressionOrError() }
         field.done(JSElementTypes.FIELD)
         endStatement(member, JSElementTypes.FIELD_STATEMENT)
       }
@@ -198,7 +211,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     val block = builder.mark()
     builder.advanceLexer()
     while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE) parser.getStatementParser().parseStatement()
-    if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer()
+    if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer() else builder.mark().done(JSElementTypes.ERROR_ELEMENT)
     block.done(JSElementTypes.BLOCK_STATEMENT)
   }
 

@@ -13,7 +13,7 @@ class QmlStatementParser<T : QmlParser>(parser: T, private val isQmlContext: Boo
     val binding = builder.mark()
     builder.advanceLexer()
     builder.advanceLexer()
-    if (builder.tokenType == JSTokenTypes.LBRACE) parseBlock() else parser.getExpressionParser().parseExpression()
+    if (builder.tokenType == JSTokenTypes.LBRACE) parseBlock() else parser.getExpressionParser().parseExpressionOrError()
     endStatement(binding, BINDING)
   }
 

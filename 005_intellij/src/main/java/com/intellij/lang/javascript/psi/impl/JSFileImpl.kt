@@ -1,6 +1,8 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
-// function node becoming a JSFunction with its parameters, a variable a JSVariable, a reference a JSReferenceExpression
-// (a bare name resolving to its declaration in the scopes around it), a class a JSClass with its extends list, field
+// function node becoming a JSFunction with its parameters (a function expression knowing whether it is an arrow
+// function), a variable a JSVariable, a reference a JSReferenceExpression with its qualifier (a bare name resolving to
+// its declaration in the scopes around it), object literals with their properties, array literals, index access, a
+// class a JSClass with its extends list, field
 // statements and fields, an import its bindings, specifiers and from clause (the module it names is the file the
 // project's PSI manager holds at that path), `export default` what it exports; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
@@ -23,16 +25,21 @@ import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.psi.JSArgumentsHolder
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression
 import com.intellij.lang.javascript.psi.JSCallExpression
 import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSFunctionExpression
+import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSNamedElement
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSParameterListElement
+import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
@@ -71,10 +78,15 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val name: String? get() = getNameIdentifier()?.text
   }
 
-  private class JSFunctionImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSFunction, JSAttributeListOwner {
+  private open class JSFunctionImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSFunction, JSAttributeListOwner {
     override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
     override fun getParameters(): Array<JSParameterListElement> = parameterList?.children?.filterIsInstance<JSParameter>()?.toTypedArray() ?: emptyArray()
     override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
+  }
+
+  /** A function expression; an arrow function has its `=>`. */
+  private class JSFunctionExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : JSFunctionImpl(children, node), JSFunctionExpression {
+    override val isArrowFunction: Boolean get() = children.any { (it as? ASTNode)?.elementType == JSTokenTypes.EQGT }
   }
 
   private class JSParameterImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSParameter, JSVariable {
@@ -173,18 +185,18 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   private class JSParameterListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSParameterList
 
   private class JSReferenceListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceList {
-    override val members: Array<JSReferenceListMember>
-      get() = children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER }.map { Member(it) }.toTypedArray()
+    override val members: Array<JSReferenceListMember> get() = children.filterIsInstance<JSReferenceExpression>().map { Member(it) }.toTypedArray()
   }
 
-  /** A name of an extends list, over its identifier token. */
-  private class Member(private val identifier: PsiElement) : JSReferenceListMember {
-    override val parent: PsiElement? get() = identifier.parent
-    override val text: String get() = identifier.text
+  /** A name of an extends list, over its reference, `A` or `React.Component`. */
+  private class Member(private val expression: PsiElement) : JSReferenceListMember {
+    override val parent: PsiElement? get() = expression.parent
+    override val text: String get() = expression.text
   }
 
   /** A reference over its parsed [node]; a bare name resolves to its declaration in the scopes around it. */
   private class JSReferenceExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReferenceExpression {
+    override val qualifier: JSExpression? get() = children.firstOrNull() as? JSExpression
     override val references: Array<PsiReference> get() = arrayOf(this)
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
       if (children.size > 1) ResolveResult.EMPTY_ARRAY
@@ -194,6 +206,24 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   /** A call, `f(a, b)`: the called expression and its argument list. */
   private class JSCallExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSCallExpression {
     override val methodExpression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
+
+  /** An object literal, `{a: 1, b}`: its properties. */
+  private class JSObjectLiteralExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSObjectLiteralExpression
+
+  /** A property, `a: 1`: named by its first token, valued by the expression after the colon (the shorthand `a` by none). */
+  private class JSPropertyImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSProperty {
+    override val name: String? get() = children.firstOrNull()?.text?.trim('"', '\'')
+    override fun getNameIdentifier(): PsiElement? = children.firstOrNull()
+    override val value: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+    override val isShorthanded: Boolean get() = children.none { (it as? ASTNode)?.elementType == JSTokenTypes.COLON }
+  }
+
+  private class JSArrayLiteralExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSArrayLiteralExpression
+
+  /** `a[0]`: the expression indexed and the index. */
+  private class JSIndexedPropertyAccessExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSIndexedPropertyAccessExpression {
+    override val qualifier: JSExpression? get() = children.firstOrNull() as? JSExpression
   }
 
   private class JSArgumentListImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSArgumentsHolder
@@ -243,7 +273,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       if (node.children.isEmpty()) return Leaf(node.text, node.elementType)
       val children = children(node, text)
       return when (node.elementType) {
-        JSElementTypes.FUNCTION_DECLARATION, JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionImpl(children, node)
+        JSElementTypes.FUNCTION_DECLARATION -> JSFunctionImpl(children, node)
+        JSElementTypes.FUNCTION_EXPRESSION -> JSFunctionExpressionImpl(children, node)
         JSElementTypes.PARAMETER_LIST -> JSParameterListImpl(children, node)
         JSStubElementTypes.FORMAL_PARAMETER -> JSParameterImpl(children, node)
         JSStubElementTypes.VARIABLE -> JSVariableImpl(children, node)
@@ -256,6 +287,10 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSStubElementTypes.CALL_EXPRESSION -> JSCallExpressionImpl(children, node)
         JSElementTypes.ARGUMENT_LIST -> JSArgumentListImpl(children, node)
         JSStubElementTypes.LITERAL_EXPRESSION -> JSLiteralExpressionImpl(children, node)
+        JSStubElementTypes.OBJECT_LITERAL_EXPRESSION -> JSObjectLiteralExpressionImpl(children, node)
+        JSStubElementTypes.PROPERTY -> JSPropertyImpl(children, node)
+        JSStubElementTypes.ARRAY_LITERAL_EXPRESSION -> JSArrayLiteralExpressionImpl(children, node)
+        JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION -> JSIndexedPropertyAccessExpressionImpl(children, node)
         JSStubElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
         JSStubElementTypes.IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
         JSStubElementTypes.EXPORT_DECLARATION -> ES6ExportDeclarationImpl(children)
