@@ -48,7 +48,8 @@ object Part003 {
   private fun handlerScripts() {
     val definition = ExtensionPointName<ParserDefinition>("com.intellij.lang.parserDefinition").extensionList
       .single { it.getFileNodeType().language?.id == "HTTPRequestHandlerJS" }
-    for (script in listOf("client.test(response.status === 200 && a < b);", "var tag = <div/>;", "client.log(#)")) {
+    for (script in listOf("client.test(response.status === 200 && a < b);", "var tag = <div/>;", "client.log(#)",
+                          "items.forEach(i => client.log(i)); const first = items[0] ? items[0] : -1; client.global.set(\"ids\", [1, 2, 3]);")) {
       val lexer = definition.createLexer(null)
       lexer.start(script)
       val tokens = generateSequence { lexer.tokenType?.also { lexer.advance() } }.filter { it.toString() != "WHITE_SPACE" }

@@ -670,7 +670,7 @@ object Part005 {
     parsed(project, "m.js", "export function alpha(x) {}\nexport const beta = 1, gamma = 2;\n")
     parsed(project, "def.js", "export default function Def() {}\n")
     val file = parsed(project, "app.js", "import {alpha, beta as b2, gamma} from './m';\nimport Def from './def';\nimport './side';\n" +
-                                         "// noinspection ES6UnusedImports\nimport {legacy} from './legacy';\nalpha(b2);\n")
+                                         "// noinspection ES6UnusedImports\nimport {legacy} from './legacy';\nimport type {Shape} from './shapes';\nalpha(b2);\n")
     for (declaration in SyntaxTraverser.psiTraverser(file).filter(ES6ImportDeclaration::class.java)) {
       val info = ES6UnusedImportsHelper.getInfo(declaration)
       println("unused in ${declaration.text.trim()} names ${(info.unusedBindings + info.unusedSpecifiers).map { it.text }.sorted()}, " +
@@ -680,7 +680,8 @@ object Part005 {
 
   private fun parameterInfo(project: Project) {
     val handler = ExtensionPointName<Any>("com.intellij.codeInsight.parameterInfo").extensionList.filterIsInstance<JSParameterInfoHandler>().single()
-    val calls = listOf("g(1, h(2), |)", "h(|2)", "g(1|)", "g(\"a,b\", |2)", "h(1, 2|)")
+    val calls = listOf("g(1, h(2), |)", "h(|2)", "g(1|)", "g(\"a,b\", |2)", "h(1, 2|)", "g([1, 2], |3)", "g({a: 1, b: 2}, |3)", "g(-1, |7)",
+                       "g(!x, |1)", "g(a ? b : c, |1)", "g(a[0], |1)", "g(i => i + 1, |2)")
     val file = parsed(project, "calls.js", "function g(a, b, c) {}\nfunction h(n) {}\n" + calls.joinToString("") { it.replace("|", "") + ";\n" })
     for (call in calls) {
       val info = handler.collectParameterInfo(file, file.text.indexOf(call.replace("|", "")) + call.indexOf('|'))
@@ -755,6 +756,7 @@ object Part005 {
     val handler = JSKeywordInsertHandlers.getInsertHandlerForKeyword(JSCompletionKeyword.CONSTRUCTOR)!!
     val item = object : LookupElement() { override val lookupString = "constructor" }
     for ((i, text) in listOf("class Dog extends Animal {\n  constructor\n}", "class Animal {\n  constructor\n}",
+                             "class Button extends React.Component {\n  constructor\n}",
                              "class Cat extends Animal implements Pet, Named {\n  constructor\n}", "let constructor = 1;").withIndex()) {
       val file = parsed(project, "keywords$i.ts", text)
       val start = text.indexOf("constructor")

@@ -3,7 +3,6 @@ package examples
 import com.intellij.execution.Executor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
-import com.intellij.javascript.debugger.ReceiverEvaluateConsumer
 import com.intellij.javascript.debugger.console.ConsoleMessage
 import com.intellij.javascript.debugger.console.legacy.WebConsole
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
@@ -129,10 +128,9 @@ object Part014 {
     System.setProperty("js.debugger.use.vm.receiver", "true")
     support.computeReceiverVariable(frame, callFrame, receiverNode("receiver with js.debugger.use.vm.receiver"))
     System.clearProperty("js.debugger.use.vm.receiver")
-    // An arrow function's frame is found through the JavaScript PSI, which the host's parser builds (absent here): the
-    // evaluation it starts is run as the view support runs it.
-    val arrowNode = receiverNode("receiver an arrow function evaluates")
-    callFrame.evaluateContext.evaluate("this").onSuccess(ReceiverEvaluateConsumer(arrowNode, arrowNode, frame))
+    // paused in an arrow function of a parsed file: `this` is the one the frame evaluates, not the VM's receiver
+    val arrows = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("tax.js"), "const applyTax = (amount) => {\n  return this.rate * amount\n}\n"))!!
+    support.computeReceiverVariable(CallFrameView(callFrame, support, SourceInfo(arrows, 1, 2)), callFrame, receiverNode("receiver in the arrow function applyTax"))
   }
 
   private fun paths(directory: ScriptDirectoryInfo): List<String> = directory.childNameToInfo.values.flatMap { child ->

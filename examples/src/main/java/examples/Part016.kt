@@ -26,11 +26,19 @@ object Part016 {
 
   private fun builder(text: String) = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(null), text)
 
+  /** The error nodes the parser left: the text of each, or where something it expected is missing. */
+  private fun errors(node: TreeElement): List<String> =
+    if (node.elementType.toString() == "ERROR_ELEMENT") listOf(if (node.text.isEmpty()) "something missing at offset ${node.startOffset}" else "'${node.text}'")
+    else node.children.flatMap { errors(it) }
+
   @JvmStatic
   fun main(args: Array<String>) {
     val main = "Item { width: 100; function area() { return width * height } }"
     val dir = Files.createTempDirectory("part016")
-    val inputs = listOf("main.qml" to main, "Button.qml" to "Rectangle { color: 'red'; Text { text: label } }", "broken.qml" to "Item { function f() { x: 1 } }")
+    val inputs = listOf("main.qml" to main, "Button.qml" to "Rectangle { color: 'red'; Text { text: label } }", "broken.qml" to "Item { function f() { x: 1 } }",
+                        "Counter.qml" to "Rectangle { color: count > 3 ? \"green\" : \"gray\"; opacity: -0.5; sizes: [1, 2]; " +
+                                         "function step(next) { return { value: next, done: !next } } onClicked: items.forEach(i => log(i[0])) }",
+                        "unfinished.qml" to "Item { height: ; width: 2")
     inputs.forEach { (name, text) -> Files.writeString(dir.resolve(name), text) }
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     // the host's PSI manager parses each .qml file on disk with the parser definition of the language its file type names
@@ -38,6 +46,7 @@ object Part016 {
     for (file in files) {
       println("QML file ${file.virtualFile.name} (${file.language.id}): ${file.text}")
       Part003.printTree(file.getTreeElement() as TreeElement, "  ")
+      println("  errors at: ${errors(file.getTreeElement() as TreeElement).ifEmpty { listOf("none") }}")
     }
 
     val file = files.first()

@@ -23,4 +23,18 @@ class JSParameterInfoHandlerTest {
     assertEquals(null, handler.collectParameterInfo(file, 3))
     ProjectManager.getInstance().closeAndDispose(project)
   }
+
+  @Test
+  fun `an argument that is a literal, an operator expression, an index access or an arrow function is one argument`() {
+    val handler = ExtensionPointName<Any>("com.intellij.codeInsight.parameterInfo").extensionList.filterIsInstance<JSParameterInfoHandler>().single()
+    val dir = Files.createTempDirectory("params")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    val calls = listOf("g([1, 2], |3)", "g({a: 1, b: 2}, |3)", "g(-1, |7)", "g(!x, |1)", "g(a ? b : c, |1)", "g(a[0], |1)", "g((i, j) => i, |1)")
+    val text = "function g(a, b) {}\n" + calls.joinToString("") { it.replace("|", "") + ";\n" }
+    val path = Files.writeString(dir.resolve("literals.js"), text)
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(path.toString())!!)!!
+    val infos = calls.map { handler.collectParameterInfo(file, text.indexOf(it.replace("|", "")) + it.indexOf('|')) }
+    assertEquals(calls.map { listOf(true) to 1 }, infos.map { it!!.enabled to it.currentParameterIndex })
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
 }

@@ -68,10 +68,10 @@ class JavaScriptDebuggerViewSupportTest {
       Promises.resolvedPromise<List<Variable>>(names.mapNotNull { name -> properties[name]?.let { VariableImpl(name, PrimitiveValue(ValueType.NUMBER, it)) } })
   }
 
-  private fun withSupport(block: (JavaScriptDebuggerViewSupport, VmConnection<Vm>, CallFrameView) -> Unit) {
+  private fun withSupport(text: String = "function f() {\n  return 1\n}\n", block: (JavaScriptDebuggerViewSupport, VmConnection<Vm>, CallFrameView) -> Unit) {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     try {
-      val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("a.js"), "function f() {\n  return 1\n}\n"))!!
+      val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("a.js"), text))!!
       val connection = VmConnection<Vm>(vm)
       val support = startDebugProcess(project, connection).viewSupport
       block(support, connection, CallFrameView(callFrame, support, SourceInfo(file, 1, 2)))
@@ -129,8 +129,7 @@ class JavaScriptDebuggerViewSupportTest {
     }
   }
 
-  @Test
-  fun `outside an arrow function this is the receiver the VM reports`() = withSupport { support, _, frame ->
+  private fun receiver(support: JavaScriptDebuggerViewSupport, frame: CallFrameView): List<String> {
     val added = mutableListOf<String>()
     val node = object : XCompositeNode {
       override fun addChildren(children: XValueChildrenList, last: Boolean) {
@@ -138,6 +137,16 @@ class JavaScriptDebuggerViewSupportTest {
       }
     }
     support.computeReceiverVariable(frame, callFrame, node)
-    assertEquals(listOf("this = Window"), added)
+    return added
+  }
+
+  @Test
+  fun `outside an arrow function this is the receiver the VM reports`() = withSupport { support, _, frame ->
+    assertEquals(listOf("this = Window"), receiver(support, frame))
+  }
+
+  @Test
+  fun `inside an arrow function of the parsed file this is evaluated in the frame`() = withSupport("const f = (a) => {\n  return a\n}\n") { support, _, frame ->
+    assertEquals(listOf("this = 1"), receiver(support, frame))
   }
 }

@@ -50,8 +50,8 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
   private fun node(marker: MarkerImpl, pending: ArrayDeque<MarkerImpl>): TreeElement {
     val children = ArrayList<TreeElement>()
     var i = marker.start
-    // an empty marker (an error where something was expected) at the node's end is its last child if done inside it
-    while (i < marker.end || pending.firstOrNull()?.let { it.start == i && it.end == i && doneMarkers.indexOf(it) < doneMarkers.indexOf(marker) } == true) {
+    // an empty marker (an error where something was expected) at the end of a node that is not empty is its last child if done inside it
+    while (i < marker.end || i > marker.start && pending.firstOrNull()?.let { it.start == i && it.end == i && doneMarkers.indexOf(it) < doneMarkers.indexOf(marker) } == true) {
       val child = pending.firstOrNull()?.takeIf { it.start == i && it.end <= marker.end }
       if (child != null) {
         pending.removeFirst()

@@ -33,6 +33,13 @@ class QmlParserTest {
   }
 
   @Test
+  fun `bindings take conditional and literal values, a function returns an object literal, a missing value or brace is an error`() {
+    val good = types(parse("Rectangle { color: count > 3 ? \"green\" : \"gray\"; sizes: [1, -2]; function step(n) { return { value: n } } }"))
+    assertEquals(listOf(true, true, true, false), listOf("CONDITIONAL_EXPRESSION", "ARRAY_LITERAL_EXPRESSION", "OBJECT_LITERAL_EXPRESSION", "ERROR_ELEMENT").map { it in good })
+    assertEquals(listOf(1, 1), listOf("Item { height: ; width: 2 }", "Item { width: 2").map { text -> types(parse(text)).count { it == "ERROR_ELEMENT" } })
+  }
+
+  @Test
   fun `a qml file on disk is parsed as QML, and a piece parsed in a function's context starts inside a function`() {
     val text = "Item { width: 2; function f() { return a } }"
     val dir = Files.createTempDirectory("qml")

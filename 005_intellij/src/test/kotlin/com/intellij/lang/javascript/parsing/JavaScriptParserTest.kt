@@ -1,0 +1,87 @@
+package com.intellij.lang.javascript.parsing
+
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression
+import com.intellij.lang.javascript.psi.JSFunctionExpression
+import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
+import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.lang.javascript.psi.impl.JSFileImpl
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
+import com.intellij.psi.SyntaxTraverser
+import com.intellij.psi.impl.source.tree.TreeElement
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+
+class JavaScriptParserTest {
+  private val dir = Files.createTempDirectory("parser")
+  private val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+
+  @AfterEach
+  fun close() {
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  private fun parsed(text: String, name: String = "a.js"): JSFileImpl {
+    val path = Files.writeString(dir.resolve(name), text)
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(path.toString())!!) as JSFileImpl
+  }
+
+  private inline fun <reified T : PsiElement> JSFileImpl.all(): List<T> = SyntaxTraverser.psiTraverser(this).filter(T::class.java).toList()
+
+  /** The tree as nested node types, `TYPE(child child)`, tokens as their text, an error node as `ERROR`. */
+  private fun shape(node: TreeElement): String = when {
+    node.elementType.toString() == "ERROR_ELEMENT" -> "ERROR"
+    node.children.isEmpty() -> node.text
+    else -> node.elementType.toString().removeSuffix("_EXPRESSION") + "(" + node.children.joinToString(" ") { shape(it) } + ")"
+  }
+
+  private fun shape(text: String) = shape(parsed(text, "${text.hashCode()}.js").getTreeElement() as TreeElement).removePrefix("FILE:ECMAScript 6(").removeSuffix(")")
+
+  @Test
+  fun `literals, index access, qualifiers and arrow functions become the PSI their callers look for`() {
+    val file = parsed("const props = {name: PropTypes.string.isRequired, 'size': sizes[0], done};\nconst ids = [1, f(2, 3), -x];\n" +
+                      "items.forEach(i => log(i));\nconst add = (a, b) => { return a + b };\nconst plain = function () {};\n")
+    val literal = file.all<JSObjectLiteralExpression>().single()
+    assertEquals(listOf("name", "size", "done"), literal.properties.map { it.name })
+    assertEquals(listOf(false, false, true), literal.properties.map { it.isShorthanded })
+    val required = literal.findProperty("name")!!.value as JSReferenceExpression
+    assertEquals(listOf("PropTypes.string", "PropTypes", null), generateSequence(required) { it.qualifier as? JSReferenceExpression }.map { it.qualifier?.text }.toList())
+    val index = literal.findProperty("size")!!.value as JSIndexedPropertyAccessExpression
+    assertEquals(listOf("sizes", "0"), listOf(index.qualifier?.text, index.indexExpression?.text))
+    assertEquals(listOf("1", "f(2, 3)"), file.all<JSArrayLiteralExpression>().single().expressions.map { it.text })
+    assertEquals(listOf(true, true, false), file.all<JSFunctionExpression>().map { it.isArrowFunction })
+    assertEquals(listOf(listOf("i"), listOf("a", "b"), emptyList()), file.all<JSFunctionExpression>().map { f -> f.getParameters().map { it.name } })
+  }
+
+  @Test
+  fun `prefix operators bind tightest, the conditional below or and above assignment, nested conditionals to the right`() {
+    assertEquals("EXPRESSION_STATEMENT(BINARY(REFERENCE(x) = CONDITIONAL(BINARY(PREFIX(! REFERENCE(a)) || REFERENCE(b)) ? PREFIX(- LITERAL(1)) : " +
+                 "CONDITIONAL(REFERENCE(c) ? LITERAL(2) : POSTFIX(REFERENCE(i) ++)))) ;)", shape("x = !a || b ? -1 : c ? 2 : i++;"))
+    assertEquals("EXPRESSION_STATEMENT(BINARY(REFERENCE(INDEXED_PROPERTY_ACCESS(REFERENCE(a) [ LITERAL(0) ]) . b) * PARENTHESIZED(( FUNCTION(" +
+                 "PARAMETER_LIST(( FORMAL_PARAMETER(c) )) => REFERENCE(c)) ))))", shape("a[0].b * ((c) => c)"))
+  }
+
+  @Test
+  fun `a missing expression, colon or closing brace leaves an error node where it is missing`() {
+    assertEquals("EXPRESSION_STATEMENT(BINARY(REFERENCE(x) = ERROR) ;) EXPRESSION_STATEMENT(CONDITIONAL(REFERENCE(a) ? REFERENCE(b) ERROR ERROR))",
+                 shape("x = ; a ? b"))
+    assertEquals("FUNCTION_DECLARATION(function f PARAMETER_LIST(( )) BLOCK_STATEMENT({ RETURN_STATEMENT(return OBJECT_LITERAL({ PROPERTY(v : ERROR) })) ERROR))",
+                 shape("function f() { return {v: }"))
+  }
+
+  @Test
+  fun `an extends list holds dotted names, implements names no keyword, and import type binds no name type`() {
+    val file = parsed("class Button extends React.Component {}\nclass Dog extends Animal implements Pet, Named {}\n" +
+                      "import type {Shape} from './lib';\nimport type from './t';\n")
+    assertEquals(listOf(listOf("React.Component"), listOf("Animal", "Pet", "Named")), file.all<JSClass>().map { it.superClassNames })
+    assertEquals(listOf("React.Component"), file.all<JSClass>().first().extendsList!!.members.map { it.referenceText })
+    assertEquals(listOf(emptyList(), listOf("type")), file.all<ES6ImportDeclaration>().map { d -> d.importedBindings.map { it.text } })
+  }
+}
