@@ -1,10 +1,10 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
 // function node becoming a JSFunction with its parameters (a function expression knowing whether it is an arrow
 // function), a variable a JSVariable, a reference a JSReferenceExpression with its qualifier (a bare name resolving to
-// its declaration in the scopes around it), object literals with their properties, array literals, index access, a
-// class a JSClass with its extends list, field
-// statements and fields, an import its bindings, specifiers and from clause (the module it names is the file the
-// project's PSI manager holds at that path), `export default` what it exports; a token a leaf of its type.
+// its declaration in the scopes around it), an object literal a JSObjectLiteralExpressionImpl with its properties, array
+// literals, index access, a class a JSClass with its extends list, field statements and fields, an import its bindings,
+// specifiers and from clause (the module it names is the file the project's PSI manager holds at that path),
+// `export default` what it exports; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
@@ -35,7 +35,6 @@ import com.intellij.lang.javascript.psi.JSFunctionExpression
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSNamedElement
-import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSParameterListElement
@@ -61,6 +60,7 @@ import com.intellij.psi.TokenType
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.TokenSet
 import com.intellij.psi.util.descendants
 
 open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Language, private val tree: TreeElement) :
@@ -208,8 +208,18 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val methodExpression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
   }
 
-  /** An object literal, `{a: 1, b}`: its properties. */
-  private class JSObjectLiteralExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSObjectLiteralExpression
+  /** [tree]'s node with [elements] made for its children, for an element that takes its children from its node. */
+  private class NodeOfElements(private val tree: TreeElement, private val elements: List<PsiElementBase>) : ASTNode {
+    override val elementType: IElementType get() = tree.elementType
+    override val text: String get() = tree.text
+    override fun getChildren(filter: TokenSet?): Array<ASTNode> = elements.map { element ->
+      object : ASTNode {
+        override val elementType: IElementType get() = element.node!!.elementType
+        override val text: String get() = element.text
+        override val psi: PsiElement get() = element
+      }
+    }.filter { filter == null || filter.contains(it.elementType) }.toTypedArray()
+  }
 
   /** A property, `a: 1`: named by its first token, valued by the expression after the colon (the shorthand `a` by none). */
   private class JSPropertyImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSProperty {
@@ -287,7 +297,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSStubElementTypes.CALL_EXPRESSION -> JSCallExpressionImpl(children, node)
         JSElementTypes.ARGUMENT_LIST -> JSArgumentListImpl(children, node)
         JSStubElementTypes.LITERAL_EXPRESSION -> JSLiteralExpressionImpl(children, node)
-        JSStubElementTypes.OBJECT_LITERAL_EXPRESSION -> JSObjectLiteralExpressionImpl(children, node)
+        JSStubElementTypes.OBJECT_LITERAL_EXPRESSION -> JSObjectLiteralExpressionImpl(NodeOfElements(node, children))
         JSStubElementTypes.PROPERTY -> JSPropertyImpl(children, node)
         JSStubElementTypes.ARRAY_LITERAL_EXPRESSION -> JSArrayLiteralExpressionImpl(children, node)
         JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION -> JSIndexedPropertyAccessExpressionImpl(children, node)
