@@ -1,15 +1,13 @@
 package examples
 
-import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
-import com.intellij.lang.javascript.psi.JSCallExpression
-import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.JSFile
+import com.intellij.lang.javascript.psi.JSDefinitionExpression
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
-import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSQualifiedName
-import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSQualifiedNameImpl
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.lang.javascript.psi.resolve.JSClassResolver
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl
 import com.intellij.lang.javascript.psi.types.JSImportType
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
@@ -21,15 +19,13 @@ import com.intellij.lang.javascript.psi.types.primitives.JSStringType
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
 import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.fileTypes.PlainTextLanguage
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
-import com.intellij.psi.PsiReference
-import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.util.descendants
 import com.intellij.psi.xml.XmlTag
+import com.intellij.react.ReactComponent
 import com.intellij.react.ReactJSXImplementation
 import com.intellij.react.ReactPropTypesUtil
 import java.nio.file.Files
@@ -38,42 +34,6 @@ import java.nio.file.Path
 // Part 019_react: the React JSX implementation, registered by 019's plugin.xml, asked as the JavaScript plugin asks it;
 // and the prop-types helpers, called as the React completion and inspections call them.
 object Part019 {
-  private class Source(project: Project, path: Path, vararg children: PsiElementBase) :
-    PsiFileBase(project, LocalFileSystem.getInstance().findFileByPath(path.toString())!!, PlainTextLanguage.INSTANCE, *children), JSFile
-
-  private class Reference(val qualifierElement: Reference?, name: String) :
-    PsiElementBase(*listOfNotNull(qualifierElement, qualifierElement?.let { PsiElementBase(".") }, PsiElementBase(name)).toTypedArray()),
-    JSReferenceExpression {
-    override val qualifier: JSExpression? get() = qualifierElement
-  }
-
-  private class Call(method: Reference, vararg args: PsiElementBase) :
-    PsiElementBase(method, PsiElementBase("("), *args, PsiElementBase(")")), JSCallExpression {
-    override val methodExpression: JSExpression = method
-    override val arguments: Array<JSExpression> get() = children.drop(2).filterIsInstance<JSExpression>().toTypedArray()
-  }
-
-  private class Property(override val name: String, override val value: JSExpression) :
-    PsiElementBase(PsiElementBase(name), PsiElementBase(": "), value as PsiElementBase), JSProperty {
-    override fun getNameIdentifier(): PsiElement = children.first()
-  }
-
-  private class ObjectLiteral(vararg properties: Property) : PsiElementBase(PsiElementBase("{"), *properties, PsiElementBase("}")),
-                                                             JSObjectLiteralExpression
-
-  private class Component(override val name: String) : PsiElementBase(PsiElementBase("class $name")), JSClass {
-    override val isInterface: Boolean get() = false
-    override val superClassNames: List<String> get() = listOf("React.Component")
-    override fun getNameIdentifier(): PsiElement = children.first()
-  }
-
-  private class Tag(override val name: String, private val target: PsiElement?) : PsiElementBase(PsiElementBase("<$name/>")), XmlTag {
-    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
-  }
-
-  /** `PropTypes.string.isRequired` as the reference chain the parser makes. */
-  private fun chain(text: String): Reference = text.split('.').fold(null as Reference?) { qualifier, name -> Reference(qualifier, name) }!!
-
   private fun write(dir: Path, name: String, text: String): Path = dir.resolve(name).also { Files.createDirectories(it.parent); Files.writeString(it, text) }
 
   @JvmStatic
@@ -124,28 +84,79 @@ object Part019 {
       println("JSX.Element in $path (${text.lines().first()}): ${react.getJsxChildInstance(parsed(path, text), "Element").getTypeText()}")
     }
 
-    // The component of a tag: a class, and a factory call whose component can't be found
-    val file = Source(project, root.resolve("plain/App.jsx"), Component("Button"), Call(Reference(null, "connect")))
-    for (tag in listOf(Tag("Button", file.children[0]), Tag("Panel", file.children[1]), Tag("Missing", null))) {
-      println("component of <${tag.name}/>: ${runCatching { react.resolveComponent(tag) }.getOrElse { "failed: $it" }}")
-    }
+    // The JSX namespace of a file that begins with a licence header: its pragmas come from any of its leading comments
+    val headed = parsed("header/App.jsx", "// Copyright 2026 Example Corp.\n// Licensed under the MIT licence.\n\n/** @jsx h */\n/** @jsxFrag Fragment */\n" +
+                                          "import {h, Fragment} from 'preact';\nconst a = <div/>;")
+    println("JSX namespace of header/App.jsx (pragmas after a header comment): ${react.calcNamespaceInfo(headed)}")
+    // A tsconfig.json created after the first question: the cached namespace follows the new file
+    val later = parsed("later/App.tsx", "const a = <div/>;")
+    println("JSX namespace of later/App.tsx without a tsconfig.json: ${react.calcNamespaceInfo(later)}")
+    write(root, "later/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"h"}}""")
+    println("JSX namespace of later/App.tsx once later/tsconfig.json is created: ${react.calcNamespaceInfo(later)}")
 
-    // propTypes entries: the type and whether the prop may be left out
-    val props = listOf("title" to chain("PropTypes.string.isRequired"), "count" to chain("PropTypes.number"),
-                       "size" to Call(chain("PropTypes.shape"), ObjectLiteral(Property("width", chain("PropTypes.number.isRequired")),
-                                                                              Property("unit", chain("PropTypes.string")))),
-                       "tags" to Call(chain("PropTypes.arrayOf"), chain("PropTypes.string")),
-                       "typo" to chain("PropTypes.strnig"))
-    for ((name, value) in props) {
-      val property = Property(name, value)
-      ObjectLiteral(property)
-      println("propTypes.$name = ${value.text}: ${ReactPropTypesUtil.createImplicitReactPropsElement(property, JSQualifiedName(JSQualifiedName(null, "Button.props"), name))}")
+    // The component of each tag of a parsed file: a class component, a function component, a default-imported one, one
+    // wrapped in a factory call, and a tag that names nothing
+    write(root, "components/Button.jsx", """
+      |import React from 'react';
+      |import PropTypes from 'prop-types';
+      |
+      |export class Button extends React.Component {
+      |  render() {
+      |    return <button className="btn">{this.props.title}</button>;
+      |  }
+      |}
+      |
+      |Button.propTypes = {
+      |  title: PropTypes.string.isRequired,
+      |  size: PropTypes.oneOf(['small', 'large']),
+      |  onPress: PropTypes.func,
+      |  tags: PropTypes.arrayOf(PropTypes.string),
+      |  typo: PropTypes.strnig
+      |};
+      |""".trimMargin())
+    write(root, "components/Card.jsx", "export default function Card(props) {\n  return <div className=\"card\">{props.children}</div>;\n}\n")
+    write(root, "components/Fancy.jsx", "import {memo} from 'react';\n\nfunction Fancy(props) {\n  return <em>{props.text}</em>;\n}\n\nexport default memo(Fancy);\n")
+    val app = parsed("components/App.jsx", """
+      |import React from 'react';
+      |import Card from './Card';
+      |import Fancy from './Fancy';
+      |import {Button} from './Button';
+      |
+      |function Badge(props) {
+      |  return <span className="badge">{props.label}</span>;
+      |}
+      |
+      |export function App() {
+      |  return (
+      |    <Card>
+      |      <Button title="Save" size="small"/>
+      |      <Badge label="new"/>
+      |      <Fancy text="hi"/>
+      |      <Missing/>
+      |    </Card>
+      |  );
+      |}
+      |""".trimMargin())
+    val tags = app.descendants().filterIsInstance<XmlTag>().toList()
+    for (tag in tags) {
+      println("component of <${tag.name} ${tag.attributes.joinToString(" ") { it.name }}>: ${runCatching { react.resolveComponent(tag) }.getOrElse { "failed: $it" }}")
+    }
+    val button = tags.first { it.name == "Button" }.reference?.resolve() as JSClass
+    println("<Button> is a class extending ${button.superClassNames}, a React component class: ${button.superClassNames.any(ReactPropTypesUtil::isPossibleReactClassName)}")
+
+    // propTypes entries, as the host's index holds `Button.propTypes = {…}`: the type and whether the prop may be left out
+    val props = JSQualifiedNameImpl.fromQualifiedName((react.resolveComponent(tags.first { it.name == "Button" }) as ReactComponent).namespace)
+    val propTypes = JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("Button.propTypes", GlobalSearchScope.projectScope(project))
+    for (definition in propTypes.filterIsInstance<JSDefinitionExpression>()) {
+      for (property in (definition.initializerOrStub as? JSObjectLiteralExpression)?.properties.orEmpty()) {
+        println("propTypes.${property.name} = ${property.value?.text}: ${ReactPropTypesUtil.createImplicitReactPropsElement(property, JSQualifiedName(props, property.name!!))}")
+      }
     }
 
     // TypeScript types back to prop types, and the names of React's component classes
     for (type in listOf(JSBooleanType(source), JSStringType(source), JSArrayTypeImpl(JSNumberType(source), source),
                         JSRecordTypeImpl(source, listOf(PropertySignatureImpl("on", JSBooleanType(source), false, false))))) {
-      println("prop type of ${type.getTypeText()}: ${ReactPropTypesUtil.toPropType("PropTypes", type, file)}")
+      println("prop type of ${type.getTypeText()}: ${ReactPropTypesUtil.toPropType("PropTypes", type, app)}")
     }
     for (name in listOf("React.Component", "PureComponent", "React.Fragment", "React.")) {
       println("$name is a React component class: ${ReactPropTypesUtil.isPossibleReactClassName(name)}")

@@ -1,22 +1,15 @@
 package com.intellij.react
 
-import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
-import com.intellij.lang.javascript.psi.JSCallExpression
-import com.intellij.lang.javascript.psi.JSExpression
-import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.types.JSImportType
 import com.intellij.lang.javascript.psi.types.JSTypeContext
 import com.intellij.lang.javascript.psi.types.JSTypeSource
-import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
-import com.intellij.psi.PsiReference
-import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.util.descendants
 import com.intellij.psi.xml.XmlTag
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -30,9 +23,6 @@ class ReactJSXImplementationTest {
   private val root: Path = Files.createTempDirectory("react")
   private val project: Project = ProjectManager.getInstance().loadAndOpenProject(root.toString())!!
   private val react = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
-
-  private class Source(project: Project, path: Path, vararg children: PsiElementBase) :
-    PsiFileBase(project, LocalFileSystem.getInstance().findFileByPath(path.toString())!!, PlainTextLanguage.INSTANCE, *children), JSFile
 
   /** [text] written to [path], and the file the project's PSI manager parses from it. */
   private fun file(path: String, text: String = "<App/>", vararg files: Pair<String, String>): PsiFile {
@@ -51,8 +41,8 @@ class ReactJSXImplementationTest {
     val namespaces = listOf(file("pragma/A.jsx", "/** @jsx h */\n<a/>", "pragma/tsconfig.json" to """{"compilerOptions":{"jsxFactory":"X.y"}}"""),
                             file("ts/A.tsx", files = arrayOf("ts/tsconfig.json" to """{"compilerOptions":{"jsxFactory":"React.createElement"}}""")),
                             file("preact/A.jsx", files = arrayOf("preact/package.json" to """{"dependencies":{"solid-js":"1","preact":"10"}}""")),
-                            file("none/A.jsx")).map { react.calcNamespaceInfo(it).jsxFactory }
-    assertEquals(listOf("h", "React", "h", null), namespaces)
+                            file("none/A.jsx"), file("header/A.jsx", "// Copyright 2026 Example Corp.\n\n/** @jsx m */\n<a/>")).map { react.calcNamespaceInfo(it).jsxFactory }
+    assertEquals(listOf("h", "React", "h", null, "m"), namespaces)
   }
 
   @Test
@@ -62,6 +52,14 @@ class ReactJSXImplementationTest {
     Thread.sleep(20)
     Files.writeString(root.resolve("edited/tsconfig.json"), """{"compilerOptions":{"jsxFactory":"h"}}""")
     assertEquals("React" to "h", before to react.calcNamespaceInfo(file).jsxFactory)
+  }
+
+  @Test
+  fun `the cached JSX namespace follows a tsconfig created after the first question`() {
+    val file = file("created/A.tsx")
+    val before = react.calcNamespaceInfo(file).jsxFactory
+    file("created/tsconfig.json", """{"compilerOptions":{"jsxFactory":"h"}}""")
+    assertEquals(null to "h", before to react.calcNamespaceInfo(file).jsxFactory)
   }
 
   @Test
@@ -89,21 +87,19 @@ class ReactJSXImplementationTest {
     assertEquals("import('x').JSX.Element", type.getTypeText())
   }
 
-  private class Call : PsiElementBase("connect()"), JSCallExpression {
-    override val methodExpression: JSExpression? get() = null
-    override val arguments: Array<JSExpression> get() = emptyArray()
-  }
-
-  private class Tag(override val name: String, private val target: PsiElement?) : PsiElementBase("<$name/>"), XmlTag {
-    override val references: Array<PsiReference> get() = arrayOf(object : PsiReference { override fun resolve() = target })
-  }
-
   @Test
-  fun `a tag resolving to a factory call that names no component stays weakly resolved by its own name`() {
-    val call = Call()
-    file("call/A.jsx")
-    Source(project, root.resolve("call/A.jsx"), call)
-    val component = react.resolveComponent(Tag("Panel", call)) as ReactComponent
-    assertEquals("Panel.props" to 0, component.namespace to component.elements.size)
+  fun `each tag of a parsed file resolves to its class, function, imported or wrapped component, else by its own name`() {
+    file("c/Button.jsx", "import React from 'react';\nexport class Button extends React.Component {\n  render() { return null; }\n}\n")
+    file("c/Card.jsx", "export default function Card(props) {\n  return <div>{props.children}</div>;\n}\n")
+    file("c/Fancy.jsx", "function Fancy(props) {\n  return null;\n}\nexport default memo(Fancy);\n")
+    file("c/Panel.jsx", "export default connect();\n")
+    val app = file("c/App.jsx", "import Card from './Card';\nimport Fancy from './Fancy';\nimport Panel from './Panel';\n" +
+                                "import {Button} from './Button';\nconst Badge = function(props) { return null; };\n" +
+                                "const a = <Card><Button title=\"Save\"/><Badge/><Fancy/><Panel/><Missing/></Card>;\n")
+    val components = app.descendants().filterIsInstance<XmlTag>().map { react.resolveComponent(it).toString() }.toList()
+    assertEquals(listOf("<Card>: 2 element(s), props in Card.props", "<Button>: 1 element(s), props in Button.props",
+                        "<Badge>: 1 element(s), props in Badge.props", "<Fancy>: 1 element(s), props in Fancy.props, weak",
+                        "<Panel>: 1 element(s), props in Panel.props, weak, unresolved", "<Missing>: 0 element(s), props in Missing.props, weak, unresolved"),
+                 components)
   }
 }

@@ -1,11 +1,11 @@
 package com.intellij.react
 
-import com.intellij.lang.javascript.psi.JSCallExpression
-import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
+import com.intellij.lang.javascript.psi.JSDefinitionExpression
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
-import com.intellij.lang.javascript.psi.JSProperty
+import com.intellij.lang.javascript.psi.JSQualifiedNameImpl
 import com.intellij.lang.javascript.psi.JSQualifiedName
-import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.resolve.JSClassResolver
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
@@ -13,47 +13,64 @@ import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
-import com.intellij.psi.PsiElement
-import com.intellij.psi.impl.PsiElementBase
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.util.descendants
+import com.intellij.psi.xml.XmlTag
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import java.nio.file.Files
+import java.nio.file.Path
 
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ReactPropTypesUtilTest {
-  private class Reference(val qualifierElement: Reference?, name: String) :
-    PsiElementBase(*listOfNotNull(qualifierElement, qualifierElement?.let { PsiElementBase(".") }, PsiElementBase(name)).toTypedArray()),
-    JSReferenceExpression {
-    override val qualifier: JSExpression? get() = qualifierElement
+  private val root: Path = Files.createTempDirectory("props")
+  private val project: Project = ProjectManager.getInstance().loadAndOpenProject(root.toString())!!
+  private val button: PsiFile = Files.writeString(root.resolve("Button.jsx"), """
+    |import PropTypes from 'prop-types';
+    |export class Button extends React.Component {}
+    |Button.propTypes = {
+    |  title: PropTypes.string.isRequired,
+    |  on: PropTypes.bool,
+    |  data: PropTypes.object,
+    |  typo: PropTypes.strnig,
+    |  size: PropTypes.shape({w: PropTypes.number.isRequired, u: PropTypes.string}),
+    |  tags: PropTypes.arrayOf(PropTypes.number),
+    |  kind: PropTypes.oneOf(['small', 'large'])
+    |};
+    |const a = <Button/>;
+    |""".trimMargin()).let { PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(it.toString())!!)!! }
+
+  @AfterAll
+  fun close() {
+    ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  private class Call(method: Reference, argument: PsiElementBase) : PsiElementBase(method, PsiElementBase("("), argument, PsiElementBase(")")),
-                                                                    JSCallExpression {
-    override val methodExpression: JSExpression = method
-    override val arguments: Array<JSExpression> = arrayOf(argument as JSExpression)
-  }
-
-  private class Property(override val name: String, override val value: JSExpression) :
-    PsiElementBase(PsiElementBase(name), PsiElementBase(": "), value as PsiElementBase), JSProperty {
-    override fun getNameIdentifier(): PsiElement = children.first()
-  }
-
-  private class ObjectLiteral(vararg properties: Property) : PsiElementBase(*properties), JSObjectLiteralExpression
-
-  private fun chain(text: String): Reference = text.split('.').fold(null as Reference?) { qualifier, name -> Reference(qualifier, name) }!!
-
-  private fun prop(value: JSExpression): String =
-    ReactPropTypesUtil.createImplicitReactPropsElement(Property("p", value), JSQualifiedName(JSQualifiedName(null, "A.props"), "p")).toString()
+  /** The props each entry of `Button.propTypes = {…}` declares, as the React index makes them. */
+  private fun props(): List<String> =
+    JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("Button.propTypes", GlobalSearchScope.projectScope(project))
+      .flatMap { ((it as JSDefinitionExpression).initializerOrStub as JSObjectLiteralExpression).properties.toList() }
+      .map { ReactPropTypesUtil.createImplicitReactPropsElement(it, JSQualifiedName(JSQualifiedNameImpl.fromQualifiedName("Button.props"), it.name!!)).toString() }
 
   @Test
-  fun `a propTypes entry gives the prop's type, optional unless isRequired`() {
-    assertEquals(listOf("A.props.p: string", "A.props.p?: boolean", "A.props.p?: Object", "A.props.p?: any"),
-                 listOf("PropTypes.string.isRequired", "PropTypes.bool", "PropTypes.object", "PropTypes.strnig").map { prop(chain(it)) })
+  fun `the propTypes of a tag's component are the entries of the object assigned to its propTypes`() {
+    val component = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
+      .resolveComponent(button.descendants().filterIsInstance<XmlTag>().single()) as ReactComponent
+    assertEquals(listOf("title", "on", "data", "typo", "size", "tags", "kind"),
+                 ReactPropTypesUtil.resolveNamespacePropTypes(component, GlobalSearchScope.projectScope(project)).map { it.name }.toList())
   }
 
   @Test
-  fun `shape members are optional unless isRequired, arrayOf gives an array`() {
-    val shape = Call(chain("PropTypes.shape"), ObjectLiteral(Property("w", chain("PropTypes.number.isRequired")), Property("u", chain("PropTypes.string"))))
-    assertEquals("A.props.p?: {w: number, u?: string}", prop(shape))
-    assertEquals("A.props.p?: number[]", prop(Call(chain("PropTypes.arrayOf"), chain("PropTypes.number"))))
+  fun `a propTypes entry gives the prop's type, optional unless isRequired, shape members likewise, arrayOf an array, oneOf the union`() {
+    assertEquals(listOf("Button.props.title: string", "Button.props.on?: boolean", "Button.props.data?: Object", "Button.props.typo?: any",
+                        "Button.props.size?: {w: number, u?: string}", "Button.props.tags?: number[]", "Button.props.kind?: \"small\" | \"large\""),
+                 props())
   }
 
   @Test
@@ -62,7 +79,7 @@ class ReactPropTypesUtilTest {
     val types = listOf(JSBooleanType(source), JSStringType(source), JSArrayTypeImpl(JSNumberType(source), source),
                        JSRecordTypeImpl(source, listOf(PropertySignatureImpl("on", JSBooleanType(source), false, false))))
     assertEquals(listOf("PropTypes.bool", "PropTypes.string", "PropTypes.arrayOf(PropTypes.number)", "PropTypes.shape({on:PropTypes.bool})"),
-                 types.map { ReactPropTypesUtil.toPropType("PropTypes", it, PsiElementBase("x")) })
+                 types.map { ReactPropTypesUtil.toPropType("PropTypes", it, button) })
   }
 
   @Test

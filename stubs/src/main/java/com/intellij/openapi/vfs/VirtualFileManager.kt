@@ -36,9 +36,14 @@ class VirtualFileManager private constructor() {
   companion object {
     private val instance = VirtualFileManager()
 
-    /** The count of changes of the file tree; the stand-in host reports none, so it stays 0. */
+    /** The count of changes of the file tree, which moves whenever a file or folder is created or deleted under an open
+     *  project's folder: the stand-in reads the disk directly, so it sums the times its folders last changed. */
     @JvmField
-    val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker { 0L }
+    val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker {
+      com.intellij.openapi.project.ProjectManager.getInstance().openProjects.mapNotNull { it.basePath }.sumOf { base ->
+        java.io.File(base).walkTopDown().filter { it.isDirectory }.sumOf { java.nio.file.Files.getLastModifiedTime(it.toPath()).to(java.util.concurrent.TimeUnit.NANOSECONDS) }
+      }
+    }
 
     /** The topic of the changes of files, told before and after they are made. */
     @JvmField val VFS_CHANGES = com.intellij.util.messages.Topic(com.intellij.openapi.vfs.newvfs.BulkFileListener::class.java)

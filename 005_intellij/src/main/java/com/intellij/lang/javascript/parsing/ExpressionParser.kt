@@ -1,10 +1,11 @@
 // Stand-in for the JavaScript plugin's expression parser: binary operators by precedence over references, calls,
-// literals, parenthesized expressions, `typeof`, function expressions and JSX tags.
+// literals, parenthesized expressions, `typeof`, function expressions, assignments to what they define and JSX tags.
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.psi.xml.XmlElementType
 
 open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
   protected val builder = parser.builder
@@ -14,16 +15,21 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
 
   private fun parseBinary(minLevel: Int): Boolean {
     var left = builder.mark()
+    val operand = builder.mark()
     if (!parsePrimary()) {
+      operand.drop()
       left.drop()
       return false
     }
+    // what is assigned to is defined, `Button.propTypes` of `Button.propTypes = {…}`
+    if (builder.tokenType == JSTokenTypes.EQ) operand.done(JSStubElementTypes.DEFINITION_EXPRESSION) else operand.drop()
     while (true) {
       val level = LEVELS[builder.tokenType] ?: break
       if (level < minLevel) break
+      val assignment = builder.tokenType == JSTokenTypes.EQ
       builder.advanceLexer()
       parseBinary(if (builder.tokenType == JSTokenTypes.EQ) level else level + 1)
-      left.done(JSElementTypes.BINARY_EXPRESSION)
+      left.done(if (assignment) JSStubElementTypes.ASSIGNMENT_EXPRESSION else JSElementTypes.BINARY_EXPRESSION)
       left = left.precede()
     }
     left.drop()
@@ -71,21 +77,34 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
     arguments.done(JSElementTypes.ARGUMENT_LIST)
   }
 
-  /** A tag with what it holds, up to the end of the tag it opens. */
+  /** A tag, `<A.B name="v" other={x}>…</A.B>`: its name, its attributes (each up to the next), and the tags it holds, up to its end. */
   private fun parseTag() {
-    var open = 0
-    do {
-      when (builder.tokenType) {
-        JSTokenTypes.XML_START_TAG_START -> open++
-        JSTokenTypes.XML_EMPTY_ELEMENT_END, JSTokenTypes.XML_END_TAG_START -> open--
-      }
-      val closing = builder.tokenType == JSTokenTypes.XML_END_TAG_START
+    val tag = builder.mark()
+    builder.advanceLexer()
+    while (builder.tokenType == JSTokenTypes.XML_TAG_NAME || builder.tokenType == JSTokenTypes.DOT ||
+           builder.tokenType == JSTokenTypes.XML_NAME && builder.lookAhead(-1) == JSTokenTypes.DOT) builder.advanceLexer()
+    while (builder.tokenType == JSTokenTypes.XML_NAME) {
+      val attribute = builder.mark()
       builder.advanceLexer()
-      if (closing) while (!builder.eof() && builder.lookAhead(-1) != JSTokenTypes.XML_TAG_END) builder.advanceLexer()
-    } while (open > 0 && !builder.eof())
+      while (!builder.eof() && builder.tokenType !in TAG_ENDS && builder.tokenType != JSTokenTypes.XML_NAME) {
+        if (builder.tokenType == JSTokenTypes.LBRACE) while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE && builder.tokenType !in TAG_ENDS) builder.advanceLexer()
+        if (builder.tokenType !in TAG_ENDS) builder.advanceLexer()
+      }
+      attribute.done(JSStubElementTypes.XML_ATTRIBUTE)
+    }
+    if (builder.tokenType == JSTokenTypes.XML_TAG_END) {
+      builder.advanceLexer()
+      while (!builder.eof() && builder.tokenType != JSTokenTypes.XML_END_TAG_START) {
+        if (builder.tokenType == JSTokenTypes.XML_START_TAG_START) parseTag() else builder.advanceLexer()
+      }
+      while (!builder.eof() && builder.tokenType != JSTokenTypes.XML_TAG_END) builder.advanceLexer()
+    }
+    if (!builder.eof()) builder.advanceLexer()
+    tag.done(XmlElementType.XML_TAG)
   }
 
   companion object {
+    private val TAG_ENDS = setOf(JSTokenTypes.XML_TAG_END, JSTokenTypes.XML_EMPTY_ELEMENT_END)
     private val LEVELS = mapOf(
       JSTokenTypes.EQ to 1, JSTokenTypes.OROR to 2, JSTokenTypes.ANDAND to 3,
       JSTokenTypes.EQEQ to 4, JSTokenTypes.NE to 4, JSTokenTypes.EQEQEQ to 4, JSTokenTypes.NEQEQ to 4,

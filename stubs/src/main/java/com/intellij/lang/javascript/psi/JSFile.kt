@@ -14,5 +14,8 @@ interface JSFile : PsiFile, JSElement, JSModuleStatusOwner {
   override val name: String get() = virtualFile.name
   /** The module names the file's imports, re-exports and require calls name. */
   val referencedPaths: Set<String> get() = com.intellij.lang.ecmascript6.index.ES6FileIncludeProvider.getIncludedPaths(text).toSet()
-  val pragmaFlags: Map<String, String> get() = Regex("(@jsx\\w*)\\s+([\\w.\\-/@]+)").findAll(text.substringBefore("\n\n")).associate { it.groupValues[1] to it.groupValues[2] }
+  /** The pragmas of the comments the file begins with, however many and whatever lies between them. */
+  val pragmaFlags: Map<String, String>
+    get() = Regex("(@jsx\\w*)\\s+([\\w.\\-/@]+)").findAll(Regex("^(\\s*(//[^\\n]*|/\\*[\\s\\S]*?\\*/))*").find(text)!!.value)
+      .associate { it.groupValues[1] to it.groupValues[2] }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the JavaScript plugin's function or function signature: its parameters and return type.
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.types.structure.JSTypeStructure;
-import com.intellij.psi.PsiElement;
 
-public interface JSFunctionItem extends PsiElement {
+public interface JSFunctionItem extends JSQualifiedNamedElement {
   default JSParameterItem[] getParameters() { return new JSParameterItem[0]; }
 
   /** The parameters as variables of the body. */

@@ -2,7 +2,8 @@
 // function node becoming a JSFunction with its parameters, a variable a JSVariable, a reference a JSReferenceExpression
 // (a bare name resolving to its declaration in the scopes around it), a class a JSClass with its extends list, field
 // statements and fields, an import its bindings, specifiers and from clause (the module it names is the file the
-// project's PSI manager holds at that path), `export default` what it exports; a token a leaf of its type.
+// project's PSI manager holds at that path), `export default` what it exports, an assignment what it defines, a JSX tag
+// an XmlTag with its attributes; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
@@ -22,9 +23,13 @@ import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil
 import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JSTokenTypes
+import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
 import com.intellij.lang.javascript.psi.JSArgumentsHolder
+import com.intellij.lang.javascript.psi.JSAssignmentExpression
 import com.intellij.lang.javascript.psi.JSCallExpression
+import com.intellij.lang.javascript.psi.JSDefinitionExpression
 import com.intellij.lang.javascript.psi.JSExpression
+import com.intellij.lang.javascript.psi.JSExpressionStatement
 import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
@@ -35,7 +40,9 @@ import com.intellij.lang.javascript.psi.JSParameterList
 import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVarStatement
 import com.intellij.lang.javascript.psi.JSVariable
+import com.intellij.lang.javascript.psi.JSXmlLiteralExpression
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
@@ -55,6 +62,9 @@ import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
 import com.intellij.psi.util.descendants
+import com.intellij.psi.xml.XmlAttribute
+import com.intellij.psi.xml.XmlElementType
+import com.intellij.psi.xml.XmlTag
 
 open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Language, private val tree: TreeElement) :
   PsiFileBase(project, virtualFile, language, *elements(tree, String(virtualFile.contentsToByteArray()))), JSFile {
@@ -218,7 +228,45 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val constructor: JSFunction? get() = children.firstOrNull { it is JSFunctionImpl && it.name == "constructor" } as JSFunction?
   }
 
+  /** `a.b = value`: the assignment, with what it defines and the value. */
+  private class JSAssignmentExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSAssignmentExpression
+
+  /** What an assignment defines, `Button.propTypes` of `Button.propTypes = {…}`: named by the reference's last name, in
+   *  the namespace of its qualifier, initialized by the value assigned. */
+  private class JSDefinitionExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSDefinitionExpression {
+    override val name: String? get() = (children.firstOrNull() as? JSReferenceExpression)?.referenceName
+    override fun getNameIdentifier(): PsiElement? = (children.firstOrNull() as? JSReferenceExpression)?.referenceNameElement
+    override val initializerOrStub: JSExpression? get() = parent?.children?.lastOrNull { it is JSExpression && it !== this } as JSExpression?
+  }
+
+  private class JSExpressionStatementImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSExpressionStatement
+
+  private class JSVarStatementImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSVarStatement
+
+  /** A JSX element where an expression stands: the tag it is. */
+  private class JSXmlLiteralExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSXmlLiteralExpression
+
+  /** A JSX tag, `<A.B size="s">…</A.B>`: its name, its attributes and the tags inside; its reference resolves the name
+   *  through the JSX implementation that applies to it. */
+  private class JSXmlTagImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), XmlTag {
+    override val name: String
+      get() = children.drop(1).takeWhile { (it as? ASTNode)?.elementType in TAG_NAME_TOKENS }.joinToString("") { it.text }
+    override val references: Array<PsiReference>
+      get() = arrayOf(object : PsiReference {
+        override fun resolve(): PsiElement? =
+          JSXImplementation.forElement(this@JSXmlTagImpl)?.resolveTagOrComponent(this@JSXmlTagImpl)?.firstOrNull()?.element
+        override val element: PsiElement get() = this@JSXmlTagImpl
+      })
+  }
+
+  /** An attribute of a JSX tag, `size="s"`: named by its first token. */
+  private class JSXmlAttributeImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), XmlAttribute {
+    override val name: String get() = children.first().text
+  }
+
   companion object {
+    private val TAG_NAME_TOKENS = setOf(JSTokenTypes.XML_TAG_NAME, JSTokenTypes.DOT, JSTokenTypes.XML_NAME)
+
     /** The file's elements: the root's, with the white space before, between and after them. */
     private fun elements(root: TreeElement, text: String): Array<PsiElementBase> {
       val parts = children(root, text).toMutableList()
@@ -266,6 +314,13 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSStubElementTypes.IMPORT_SPECIFIER_ALIAS -> ES6ImportSpecifierAliasImpl(children)
         JSStubElementTypes.EXPORT_SPECIFIER -> ES6ExportSpecifierImpl(children)
         JSStubElementTypes.EXPORT_SPECIFIER_ALIAS -> ES6ExportSpecifierAliasImpl(children)
+        JSStubElementTypes.ASSIGNMENT_EXPRESSION -> JSAssignmentExpressionImpl(children, node)
+        JSStubElementTypes.DEFINITION_EXPRESSION -> JSDefinitionExpressionImpl(children, node)
+        JSElementTypes.EXPRESSION_STATEMENT -> JSExpressionStatementImpl(children, node)
+        JSElementTypes.VAR_STATEMENT -> JSVarStatementImpl(children, node)
+        JSElementTypes.XML_LITERAL_EXPRESSION -> JSXmlLiteralExpressionImpl(children, node)
+        XmlElementType.XML_TAG -> JSXmlTagImpl(children, node)
+        JSStubElementTypes.XML_ATTRIBUTE -> JSXmlAttributeImpl(children, node)
         else -> Composite(children, node)
       }
     }

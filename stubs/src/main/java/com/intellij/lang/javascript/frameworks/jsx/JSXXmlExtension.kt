@@ -1,6 +1,9 @@
-// Stand-in for the JavaScript plugin's JSX tag helpers: qualified tags `<A.B>` and what a tag's reference gives.
+// Stand-in for the JavaScript plugin's JSX tag helpers: qualified tags `<A.B>` and what a tag's reference gives
+// (through a default import, what the module imported exports).
 package com.intellij.lang.javascript.frameworks.jsx
 
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.javascript.frameworks.jsx.references.JSXNamespaceReference
 import com.intellij.psi.PsiElement
 import com.intellij.psi.search.GlobalSearchScope
@@ -10,9 +13,11 @@ object JSXXmlExtension {
   @JvmStatic
   fun hasQualifiedName(tag: XmlTag): Boolean = tag.name.contains('.')
 
-  /** The elements a resolved element stands for: itself. */
+  /** The elements a resolved element stands for: for a default import, what the module imported exports by default; else itself. */
   @JvmStatic
-  fun expandElements(element: PsiElement?, includeImplicit: Boolean): Collection<PsiElement> = listOfNotNull(element)
+  fun expandElements(element: PsiElement?, includeImplicit: Boolean): Collection<PsiElement> =
+    if (element is ES6ImportedBinding) element.findReferencedElements().mapNotNull { (it as? ES6ExportDefaultAssignment)?.let { export -> export.namedElement ?: export.expression } ?: it }
+    else listOfNotNull(element)
 
   /** The reference of the qualifier `A` of `<A.B>`. */
   @JvmStatic

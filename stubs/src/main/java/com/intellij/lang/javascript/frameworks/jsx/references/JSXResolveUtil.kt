@@ -1,11 +1,14 @@
-// Stand-in for the JavaScript plugin's resolve of JSX tag names, through the declarations indexed by name.
+// Stand-in for the JavaScript plugin's resolve of JSX tag names: a name declared or default-imported in the tag's file,
+// else the declarations indexed by name.
 package com.intellij.lang.javascript.frameworks.jsx.references
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.resolve.JSClassResolver
 import com.intellij.psi.PsiElement
 import com.intellij.psi.ResolveResult
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.util.descendants
 import com.intellij.psi.xml.XmlTag
 
 object JSXResolveUtil {
@@ -18,7 +21,12 @@ object JSXResolveUtil {
       .map { element -> object : ResolveResult { override val element: PsiElement get() = element } }.toTypedArray()
 
   @JvmStatic
-  fun resolveTopLevelName(tag: XmlTag, name: String): Array<ResolveResult> = results(tag, name)
+  fun resolveTopLevelName(tag: XmlTag, name: String): Array<ResolveResult> {
+    val file = tag.containingFile ?: return results(tag, name)
+    val local = JSClassResolver.declarations(file).filter { it.first == name }.map { it.second } +
+                file.descendants().filter { it is ES6ImportedBinding && it.declaredName == name }
+    return if (local.isEmpty()) results(tag, name) else local.map { object : ResolveResult { override val element: PsiElement get() = it } }.toTypedArray()
+  }
 
   @JvmStatic
   fun expandReferenceElements(tag: XmlTag, reference: JSXNamespaceReference): Collection<PsiElement> = listOfNotNull(reference.resolve())
