@@ -139,7 +139,7 @@ object Part019 {
       |""".trimMargin())
     val tags = app.descendants().filterIsInstance<XmlTag>().toList()
     for (tag in tags) {
-      println("component of <${tag.name} ${tag.attributes.joinToString(" ") { it.name }}>: ${runCatching { react.resolveComponent(tag) }.getOrElse { "failed: $it" }}")
+      println("component of <${tag.name}${tag.attributes.joinToString("") { " " + it.name }}>: ${runCatching { react.resolveComponent(tag) }.getOrElse { "failed: $it" }}")
     }
     val button = tags.first { it.name == "Button" }.reference?.resolve() as JSClass
     println("<Button> is a class extending ${button.superClassNames}, a React component class: ${button.superClassNames.any(ReactPropTypesUtil::isPossibleReactClassName)}")
