@@ -111,6 +111,7 @@ object Part019 {
       |  size: PropTypes.oneOf(['small', 'large']),
       |  onPress: PropTypes.func,
       |  tags: PropTypes.arrayOf(PropTypes.string),
+      |  dims: PropTypes.shape({width: PropTypes.number.isRequired, unit: PropTypes.string}),
       |  typo: PropTypes.strnig
       |};
       |""".trimMargin())
