@@ -91,7 +91,9 @@ object Part019 {
     // A tsconfig.json created after the first question: the cached namespace follows the new file
     val later = parsed("later/App.tsx", "const a = <div/>;")
     println("JSX namespace of later/App.tsx without a tsconfig.json: ${react.calcNamespaceInfo(later)}")
-    write(root, "later/tsconfig.json", """{"compilerOptions":{"jsx":"react","jsxFactory":"h"}}""")
+    // created in the project's folder as in the IDE: a new file, then its text
+    LocalFileSystem.getInstance().findFileByPath(root.resolve("later").toString())!!.createChildData(this, "tsconfig.json")
+      .setBinaryContent("""{"compilerOptions":{"jsx":"react","jsxFactory":"h"}}""".toByteArray())
     println("JSX namespace of later/App.tsx once later/tsconfig.json is created: ${react.calcNamespaceInfo(later)}")
 
     // The component of each tag of a parsed file: a class component, a function component, a default-imported one, one

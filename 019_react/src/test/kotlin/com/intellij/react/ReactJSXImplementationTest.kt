@@ -58,7 +58,8 @@ class ReactJSXImplementationTest {
   fun `the cached JSX namespace follows a tsconfig created after the first question`() {
     val file = file("created/A.tsx")
     val before = react.calcNamespaceInfo(file).jsxFactory
-    file("created/tsconfig.json", """{"compilerOptions":{"jsxFactory":"h"}}""")
+    LocalFileSystem.getInstance().findFileByPath(root.resolve("created").toString())!!.createChildData(this, "tsconfig.json")
+      .setBinaryContent("""{"compilerOptions":{"jsxFactory":"h"}}""".toByteArray())
     assertEquals(null to "h", before to react.calcNamespaceInfo(file).jsxFactory)
   }
 

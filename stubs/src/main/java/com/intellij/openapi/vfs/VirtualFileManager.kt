@@ -1,10 +1,12 @@
 // Stand-in for the host platform's virtual file manager: the async file listeners (those added in code, each removed
-// when its parent disposable is disposed, and the registered ones), told of each batch of changes, and files by URL
-// ("file://" only here).
+// when its parent disposable is disposed, and the registered ones), told of each batch of changes, the count of files
+// created and deleted, and files by URL ("file://" only here).
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -18,6 +20,7 @@ class VirtualFileManager private constructor() {
 
   /** Tells the listeners of [events], those added here and the registered `vfs.asyncListener` extensions: each prepares its work, then it runs around the change. */
   fun fireEvents(events: List<VFileEvent>) {
+    events.filter { it is VFileCreateEvent || it is VFileDeleteEvent }.forEach { VFS_STRUCTURE_MODIFICATIONS.incModificationCount() }
     val registered = com.intellij.openapi.extensions.ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList
     val appliers = (asyncListeners + registered).mapNotNull { it.prepareChange(events) }
     appliers.forEach { it.beforeVfsChange() }
@@ -36,14 +39,9 @@ class VirtualFileManager private constructor() {
   companion object {
     private val instance = VirtualFileManager()
 
-    /** The count of changes of the file tree, which moves whenever a file or folder is created or deleted under an open
-     *  project's folder: the stand-in reads the disk directly, so it sums the times its folders last changed. */
+    /** The count of changes of the file tree: each file or folder created or deleted through the file system moves it. */
     @JvmField
-    val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.ModificationTracker {
-      com.intellij.openapi.project.ProjectManager.getInstance().openProjects.mapNotNull { it.basePath }.sumOf { base ->
-        java.io.File(base).walkTopDown().filter { it.isDirectory }.sumOf { java.nio.file.Files.getLastModifiedTime(it.toPath()).to(java.util.concurrent.TimeUnit.NANOSECONDS) }
-      }
-    }
+    val VFS_STRUCTURE_MODIFICATIONS = com.intellij.openapi.util.SimpleModificationTracker()
 
     /** The topic of the changes of files, told before and after they are made. */
     @JvmField val VFS_CHANGES = com.intellij.util.messages.Topic(com.intellij.openapi.vfs.newvfs.BulkFileListener::class.java)
