@@ -132,7 +132,7 @@ object Part019 {
       |export function App() {
       |  return (
       |    <Card>
-      |      <Button title="Save" size="small"/>
+      |      <Button title="Save" size="small" onPress={() => count > 1 && save(count)}/>
       |      <Badge label="new"/>
       |      <Fancy text="hi"/>
       |      <Missing/>

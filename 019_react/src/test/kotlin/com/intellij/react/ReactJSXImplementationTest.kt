@@ -89,15 +89,17 @@ class ReactJSXImplementationTest {
   }
 
   @Test
-  fun `each tag of a parsed file resolves to its class, function, imported or wrapped component, else by its own name`() {
+  fun `each tag of a parsed file (an arrow with a comparison in an attribute) resolves to its class, function, imported or wrapped component, else by its own name`() {
     file("c/Button.jsx", "import React from 'react';\nexport class Button extends React.Component {\n  render() { return null; }\n}\n")
     file("c/Card.jsx", "export default function Card(props) {\n  return <div>{props.children}</div>;\n}\n")
     file("c/Fancy.jsx", "function Fancy(props) {\n  return null;\n}\nexport default memo(Fancy);\n")
     file("c/Panel.jsx", "export default connect();\n")
     val app = file("c/App.jsx", "import Card from './Card';\nimport Fancy from './Fancy';\nimport Panel from './Panel';\n" +
                                 "import {Button} from './Button';\nconst Badge = function(props) { return null; };\n" +
-                                "const a = <Card><Button title=\"Save\"/><Badge/><Fancy/><Panel/><Missing/></Card>;\n")
-    val components = app.descendants().filterIsInstance<XmlTag>().map { react.resolveComponent(it).toString() }.toList()
+                                "const a = <Card><Button title=\"Save\" onClick={() => n > 1 && save()}/><Badge/><Fancy/><Panel/><Missing/></Card>;\n")
+    val tags = app.descendants().filterIsInstance<XmlTag>().toList()
+    assertEquals(listOf("title", "onClick"), tags[1].attributes.map { it.name })
+    val components = tags.map { react.resolveComponent(it).toString() }
     assertEquals(listOf("<Card>: 2 element(s), props in Card.props", "<Button>: 1 element(s), props in Button.props",
                         "<Badge>: 1 element(s), props in Badge.props", "<Fancy>: 1 element(s), props in Fancy.props, weak",
                         "<Panel>: 1 element(s), props in Panel.props, weak, unresolved", "<Missing>: 0 element(s), props in Missing.props, weak, unresolved"),

@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plugin's lexer: names, numbers, strings, keywords, punctuation and operators; with JSX
-// on, a '<' where an expression starts opens a tag.
+// on, a '<' where an expression starts opens a tag, whose attribute values in braces are read as script.
 package com.intellij.lang.javascript
 
 import com.intellij.lexer.Lexer
@@ -15,6 +15,8 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
   private var previous: IElementType? = null
   private var inTag = false
   private var openTags = 0
+  /** For each attribute value in braces being read, `a={…}`, the braces open in it. */
+  private val attributeBraces = ArrayList<Int>()
 
   override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
     bufferSequence = buffer
@@ -23,6 +25,7 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
     previous = null
     inTag = false
     openTags = 0
+    attributeBraces.clear()
     advance()
   }
 
@@ -52,6 +55,12 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
         JSTokenTypes.STRING_LITERAL
       }
       inTag && c == '>' -> { inTag = false; JSTokenTypes.XML_TAG_END }
+      inTag && c == '{' -> { inTag = false; attributeBraces.add(1); JSTokenTypes.LBRACE }
+      attributeBraces.isNotEmpty() && c == '{' -> { attributeBraces[attributeBraces.lastIndex]++; JSTokenTypes.LBRACE }
+      attributeBraces.isNotEmpty() && c == '}' -> {
+        if (--attributeBraces[attributeBraces.lastIndex] == 0) { attributeBraces.removeLast(); inTag = true }
+        JSTokenTypes.RBRACE
+      }
       inTag && text.startsWith("/>", tokenStart) -> { inTag = false; openTags--; i++; JSTokenTypes.XML_EMPTY_ELEMENT_END }
       // a comment is skipped like white space
       !inTag && text.startsWith("//", tokenStart) -> { while (i < end && text[i] != '\n') i++; TokenType.WHITE_SPACE }

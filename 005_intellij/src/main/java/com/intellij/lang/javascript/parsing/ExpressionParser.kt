@@ -163,7 +163,8 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
     }
   }
 
-  /** A tag, `<A.B name="v" other={x}>…</A.B>`: its name, its attributes (each up to the next), and the tags it holds, up to its end. */
+  /** A tag, `<A.B name="v" other={x}>…</A.B>`: its name, its attributes (each up to the next, a value in braces an
+   *  expression), and the tags and expressions in braces it holds, up to its end. */
   private fun parseTag() {
     val tag = builder.mark()
     builder.advanceLexer()
@@ -173,20 +174,39 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
       val attribute = builder.mark()
       builder.advanceLexer()
       while (!builder.eof() && builder.tokenType !in TAG_ENDS && builder.tokenType != JSTokenTypes.XML_NAME) {
-        if (builder.tokenType == JSTokenTypes.LBRACE) while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE && builder.tokenType !in TAG_ENDS) builder.advanceLexer()
-        if (builder.tokenType !in TAG_ENDS) builder.advanceLexer()
+        if (builder.tokenType == JSTokenTypes.LBRACE) parseEmbeddedExpression() else builder.advanceLexer()
       }
       attribute.done(JSStubElementTypes.XML_ATTRIBUTE)
     }
     if (builder.tokenType == JSTokenTypes.XML_TAG_END) {
       builder.advanceLexer()
       while (!builder.eof() && builder.tokenType != JSTokenTypes.XML_END_TAG_START) {
-        if (builder.tokenType == JSTokenTypes.XML_START_TAG_START) parseTag() else builder.advanceLexer()
+        when (builder.tokenType) {
+          JSTokenTypes.XML_START_TAG_START -> parseTag()
+          JSTokenTypes.LBRACE -> parseEmbeddedExpression()
+          else -> builder.advanceLexer()
+        }
       }
       while (!builder.eof() && builder.tokenType != JSTokenTypes.XML_TAG_END) builder.advanceLexer()
     }
     if (!builder.eof()) builder.advanceLexer()
     tag.done(XmlElementType.XML_TAG)
+  }
+
+  /** `{expression}` in a tag; where the expression ends before the closing brace, an error node holds the rest. */
+  private fun parseEmbeddedExpression() {
+    builder.advanceLexer()
+    parseExpression()
+    if (builder.tokenType != JSTokenTypes.RBRACE && !builder.eof()) {
+      val error = builder.mark()
+      var depth = 0
+      while (!builder.eof() && (builder.tokenType != JSTokenTypes.RBRACE || depth-- > 0)) {
+        if (builder.tokenType == JSTokenTypes.LBRACE) depth++
+        builder.advanceLexer()
+      }
+      error.done(JSElementTypes.ERROR_ELEMENT)
+    }
+    if (!builder.eof()) builder.advanceLexer()
   }
 
   companion object {
