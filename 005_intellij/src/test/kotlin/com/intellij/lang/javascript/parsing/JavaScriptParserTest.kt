@@ -14,6 +14,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.SyntaxTraverser
 import com.intellij.psi.impl.source.tree.TreeElement
+import com.intellij.psi.util.PsiTreeUtil
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -62,7 +63,7 @@ class JavaScriptParserTest {
 
   @Test
   fun `prefix operators bind tightest, the conditional below or and above assignment, nested conditionals to the right`() {
-    assertEquals("EXPRESSION_STATEMENT(BINARY(REFERENCE(x) = CONDITIONAL(BINARY(PREFIX(! REFERENCE(a)) || REFERENCE(b)) ? PREFIX(- LITERAL(1)) : " +
+    assertEquals("EXPRESSION_STATEMENT(ASSIGNMENT(DEFINITION(REFERENCE(x)) = CONDITIONAL(BINARY(PREFIX(! REFERENCE(a)) || REFERENCE(b)) ? PREFIX(- LITERAL(1)) : " +
                  "CONDITIONAL(REFERENCE(c) ? LITERAL(2) : POSTFIX(REFERENCE(i) ++)))) ;)", shape("x = !a || b ? -1 : c ? 2 : i++;"))
     assertEquals("EXPRESSION_STATEMENT(BINARY(REFERENCE(INDEXED_PROPERTY_ACCESS(REFERENCE(a) [ LITERAL(0) ]) . b) * PARENTHESIZED(( FUNCTION(" +
                  "PARAMETER_LIST(( FORMAL_PARAMETER(c) )) => REFERENCE(c)) ))))", shape("a[0].b * ((c) => c)"))
@@ -70,10 +71,11 @@ class JavaScriptParserTest {
 
   @Test
   fun `a missing expression, colon or closing brace leaves an error node where it is missing`() {
-    assertEquals("EXPRESSION_STATEMENT(BINARY(REFERENCE(x) = ERROR) ;) EXPRESSION_STATEMENT(CONDITIONAL(REFERENCE(a) ? REFERENCE(b) ERROR ERROR))",
+    assertEquals("EXPRESSION_STATEMENT(ASSIGNMENT(DEFINITION(REFERENCE(x)) = ERROR) ;) EXPRESSION_STATEMENT(CONDITIONAL(REFERENCE(a) ? REFERENCE(b) ERROR ERROR))",
                  shape("x = ; a ? b"))
     assertEquals("FUNCTION_DECLARATION(function f PARAMETER_LIST(( )) BLOCK_STATEMENT({ RETURN_STATEMENT(return OBJECT_LITERAL({ PROPERTY(v : ERROR) })) ERROR))",
                  shape("function f() { return {v: }"))
+    assertEquals(listOf(true, false), listOf("x = ;", "x = 1;").map { PsiTreeUtil.hasErrorElements(parsed(it, "${it.hashCode()}.js")) })
   }
 
   @Test

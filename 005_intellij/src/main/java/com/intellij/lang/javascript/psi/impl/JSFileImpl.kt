@@ -4,8 +4,8 @@
 // its declaration in the scopes around it), an object literal a JSObjectLiteralExpressionImpl with its properties, array
 // literals, index access, a class a JSClass with its extends list, field statements and fields, an import its bindings,
 // specifiers and from clause (the module it names is the file the project's PSI manager holds at that path),
-// `export default` what it exports, an assignment what it defines, a JSX tag an XmlTag with its attributes; a token a
-// leaf of its type.
+// `export default` what it exports, an assignment what it defines, a JSX tag an XmlTag with its attributes, an error
+// node a PsiErrorElement; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.extapi.psi.PsiFileBase
@@ -60,6 +60,7 @@ import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.PsiReference
 import com.intellij.psi.ResolveResult
@@ -79,6 +80,12 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
   fun getTreeElement(): ASTNode? = tree
 
   private class Leaf(text: String, override val elementType: IElementType) : PsiElementBase(text), ASTNode {
+    override val node: ASTNode get() = this
+  }
+
+  /** Where the parser found something missing, or text it could not read. */
+  private class ErrorElement(text: String) : PsiErrorElement(if (text.isEmpty()) "something expected" else "unexpected $text", text), ASTNode {
+    override val elementType: IElementType get() = JSElementTypes.ERROR_ELEMENT
     override val node: ASTNode get() = this
   }
 
@@ -328,6 +335,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     }
 
     private fun element(node: TreeElement, text: String): PsiElementBase {
+      if (node.elementType == JSElementTypes.ERROR_ELEMENT) return ErrorElement(node.text)
       if (node.children.isEmpty()) return Leaf(node.text, node.elementType)
       val children = children(node, text)
       return when (node.elementType) {
