@@ -132,6 +132,7 @@ object Part019 {
       |export function App() {
       |  return (
       |    <Card>
+      |      Don't forget to save.
       |      <Button title="Save" size="small" onPress={() => count > 1 && save(count)}/>
       |      <Badge label="new"/>
       |      <Fancy text="hi"/>

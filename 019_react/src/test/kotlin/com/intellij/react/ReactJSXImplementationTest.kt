@@ -9,10 +9,12 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.descendants
 import com.intellij.psi.xml.XmlTag
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import java.nio.file.Files
@@ -89,15 +91,17 @@ class ReactJSXImplementationTest {
   }
 
   @Test
-  fun `each tag of a parsed file (an arrow with a comparison in an attribute) resolves to its class, function, imported or wrapped component, else by its own name`() {
+  fun `each tag of a parsed file (text, a fragment, an arrow with a comparison in an attribute, a tag in braces) resolves to its class, function, imported or wrapped component, else by its own name`() {
     file("c/Button.jsx", "import React from 'react';\nexport class Button extends React.Component {\n  render() { return null; }\n}\n")
     file("c/Card.jsx", "export default function Card(props) {\n  return <div>{props.children}</div>;\n}\n")
     file("c/Fancy.jsx", "function Fancy(props) {\n  return null;\n}\nexport default memo(Fancy);\n")
     file("c/Panel.jsx", "export default connect();\n")
     val app = file("c/App.jsx", "import Card from './Card';\nimport Fancy from './Fancy';\nimport Panel from './Panel';\n" +
                                 "import {Button} from './Button';\nconst Badge = function(props) { return null; };\n" +
-                                "const a = <Card><Button title=\"Save\" onClick={() => n > 1 && save()}/><Badge/><Fancy/><Panel/><Missing/></Card>;\n")
-    val tags = app.descendants().filterIsInstance<XmlTag>().toList()
+                                "const a = <Card>Don't <Button title=\"Save\" onClick={() => n > 1 && save()}/>{[1].map(i => <Badge key={i}/>)}" +
+                                "<Fancy/><Panel/><Missing/></Card>;\nconst b = <>{a < 2 ? a : null}</>;\n")
+    assertFalse(PsiTreeUtil.hasErrorElements(app))
+    val tags = app.descendants().filterIsInstance<XmlTag>().filter { it.name.isNotEmpty() }.toList()
     assertEquals(listOf("title", "onClick"), tags[1].attributes.map { it.name })
     val components = tags.map { react.resolveComponent(it).toString() }
     assertEquals(listOf("<Card>: 2 element(s), props in Card.props", "<Button>: 1 element(s), props in Button.props",

@@ -1,5 +1,6 @@
 // Stand-in for the JavaScript plugin's lexer: names, numbers, strings, keywords, punctuation and operators; with JSX
-// on, a '<' where an expression starts opens a tag, whose attribute values in braces are read as script.
+// on, a '<' where an expression starts opens a tag (or a fragment, `<>`), whose attribute values in braces are read as
+// script; in a tag's body, text up to the next tag or `{` is one token, and what is in braces is script again.
 package com.intellij.lang.javascript
 
 import com.intellij.lexer.Lexer
@@ -14,9 +15,14 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
   override var tokenEnd = 0
   private var previous: IElementType? = null
   private var inTag = false
-  private var openTags = 0
-  /** For each attribute value in braces being read, `a={…}`, the braces open in it. */
-  private val attributeBraces = ArrayList<Int>()
+  private var closingTag = false
+  /** What is open around the text being read, innermost last: the bodies of tags and the `{…}` in them or in their attributes. */
+  private val scopes = ArrayList<Scope>()
+
+  /** A tag's body ([braces] 0), or braces open in a body or, [inAttribute], in an attribute value. */
+  private class Scope(val inAttribute: Boolean, var braces: Int)
+
+  private val inBody get() = !inTag && scopes.lastOrNull()?.braces == 0
 
   override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
     bufferSequence = buffer
@@ -24,8 +30,8 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
     tokenEnd = startOffset
     previous = null
     inTag = false
-    openTags = 0
-    attributeBraces.clear()
+    closingTag = false
+    scopes.clear()
     advance()
   }
 
@@ -41,6 +47,7 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
     var i = tokenStart + 1
     tokenType = when {
       c.isWhitespace() -> { while (i < end && text[i].isWhitespace()) i++; TokenType.WHITE_SPACE }
+      inBody && c != '<' && c != '{' -> { while (i < end && text[i] != '<' && text[i] != '{') i++; JSTokenTypes.XML_DATA_CHARACTERS }
       c.isJavaIdentifierStart() -> {
         while (i < end && (text[i].isJavaIdentifierPart() || inTag && text[i] == '-')) i++
         when {
@@ -54,22 +61,21 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
         i = minOf(i + 1, end)
         JSTokenTypes.STRING_LITERAL
       }
-      inTag && c == '>' -> { inTag = false; JSTokenTypes.XML_TAG_END }
-      inTag && c == '{' -> { inTag = false; attributeBraces.add(1); JSTokenTypes.LBRACE }
-      attributeBraces.isNotEmpty() && c == '{' -> { attributeBraces[attributeBraces.lastIndex]++; JSTokenTypes.LBRACE }
-      attributeBraces.isNotEmpty() && c == '}' -> {
-        if (--attributeBraces[attributeBraces.lastIndex] == 0) { attributeBraces.removeLast(); inTag = true }
+      inTag && c == '>' -> { inTag = false; if (!closingTag) scopes.add(Scope(false, 0)); closingTag = false; JSTokenTypes.XML_TAG_END }
+      inTag && c == '{' -> { inTag = false; scopes.add(Scope(true, 1)); JSTokenTypes.LBRACE }
+      inBody && c == '{' -> { scopes.add(Scope(false, 1)); JSTokenTypes.LBRACE }
+      scopes.isNotEmpty() && c == '{' -> { scopes.last().braces++; JSTokenTypes.LBRACE }
+      scopes.isNotEmpty() && c == '}' && scopes.last().braces > 0 -> {
+        if (--scopes.last().braces == 0) inTag = scopes.removeLast().inAttribute
         JSTokenTypes.RBRACE
       }
-      inTag && text.startsWith("/>", tokenStart) -> { inTag = false; openTags--; i++; JSTokenTypes.XML_EMPTY_ELEMENT_END }
+      inTag && text.startsWith("/>", tokenStart) -> { inTag = false; i++; JSTokenTypes.XML_EMPTY_ELEMENT_END }
       // a comment is skipped like white space
       !inTag && text.startsWith("//", tokenStart) -> { while (i < end && text[i] != '\n') i++; TokenType.WHITE_SPACE }
       !inTag && text.startsWith("/*", tokenStart) -> { i = text.indexOf("*/", tokenStart + 2).let { close -> if (close < 0) end else close + 2 }; TokenType.WHITE_SPACE }
-      c == '<' && dialect.isJSX && openTags > 0 && text.startsWith("</", tokenStart) -> {
-        inTag = true; openTags--; i++; JSTokenTypes.XML_END_TAG_START
-      }
-      c == '<' && dialect.isJSX && (openTags > 0 || previous !in JSTokenTypes.VALUE_ENDS) && text.getOrElse(i) { ' ' }.isLetter() -> {
-        inTag = true; openTags++; JSTokenTypes.XML_START_TAG_START
+      inBody && text.startsWith("</", tokenStart) -> { inTag = true; closingTag = true; scopes.removeLast(); i++; JSTokenTypes.XML_END_TAG_START }
+      c == '<' && dialect.isJSX && (inBody || previous !in JSTokenTypes.VALUE_ENDS) && text.getOrElse(i) { ' ' }.let { it.isLetter() || it == '>' } -> {
+        inTag = true; JSTokenTypes.XML_START_TAG_START
       }
       else -> {
         val operator = JSTokenTypes.OPERATORS.keys.firstOrNull { text.startsWith(it, tokenStart) }

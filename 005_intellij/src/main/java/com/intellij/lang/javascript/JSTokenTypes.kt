@@ -29,6 +29,7 @@ object JSTokenTypes {
   @JvmField val XML_TAG_END = IElementType("XML_TAG_END")
   @JvmField val XML_EMPTY_ELEMENT_END = IElementType("XML_EMPTY_ELEMENT_END")
   @JvmField val XML_NAME = IElementType("XML_NAME")
+  @JvmField val XML_DATA_CHARACTERS = IElementType("XML_DATA_CHARACTERS")
   @JvmField val LPAR = IElementType("LPAR")
   @JvmField val RPAR = IElementType("RPAR")
   @JvmField val LBRACE = IElementType("LBRACE")
