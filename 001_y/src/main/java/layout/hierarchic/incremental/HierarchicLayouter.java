@@ -15,6 +15,7 @@ import y.base.NodeList;
 import y.base.NodeMap;
 import y.base.YCursor;
 import y.base.YList;
+import y.geom.LineSegment;
 import y.geom.YPoint;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LabelLayoutData;
@@ -232,6 +233,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
         }
       }
       assignPorts(graph, ldp, minimalNodeDistance);
+      clearLayers(graph, layers, ldp);
       longEdgeRouter.restoreEdgePaths(graph, ldp, splineRouter);
       List endLabels = placeEndLabels(graph, ldp, labelIndex);
       placeSameLayerLabels(graph, ldp, labelIndex, nodeData);
@@ -615,6 +617,43 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
             }
             graph.setPoints(ec.edge(), points);
           }
+        }
+      }
+    }
+  }
+
+  /**
+   * Where an edge leaves the bottom (enters the top) of a node lower than its layer and would run
+   * from there through another node of that layer, it first goes straight down (up) to the
+   * layer's bottom (top), so that it passes the layer beside that layer's nodes.
+   */
+  private static void clearLayers(LayoutGraph graph, Layers layers, LayoutDataProvider ldp) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      for (int end = 0; end < 2; end++) {
+        Node n = end == 0 ? e.source() : e.target();
+        int layer = ldp.getNodeData(n).getLayer();
+        if (layer == ldp.getNodeData(e.opposite(n)).getLayer() || sideOf(ldp, e, n) != 2 - 2 * end) {
+          continue;
+        }
+        YList path = graph.getPathList(e);
+        YPoint port = (YPoint) (end == 0 ? path.first() : path.last());
+        LineSegment first = new LineSegment(port, (YPoint) path.get(end == 0 ? 1 : path.size() - 2));
+        double border = port.y;
+        boolean crosses = false;
+        for (NodeCursor nc = layers.getLayer(layer).getList().nodes(); nc.ok(); nc.next()) {
+          Node m = nc.node();
+          border = end == 0 ? Math.max(border, graph.getY(m) + graph.getHeight(m)) : Math.min(border, graph.getY(m));
+          crosses |= m != n && ldp.getNodeData(m).getType() == 0 && first.intersects(graph.getRectangle(m));
+        }
+        if (crosses) {
+          YList points = graph.getPointList(e);
+          if (end == 0) {
+            points.addFirst(new YPoint(port.x, border));
+          } else {
+            points.add(new YPoint(port.x, border));
+          }
+          graph.setPoints(e, points);
         }
       }
     }

@@ -18,6 +18,7 @@ import y.base.EdgeMap;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.YList;
+import y.geom.LineSegment;
 import y.geom.OrientedRectangle;
 import y.geom.YPoint;
 import y.geom.YRectangle;
@@ -209,6 +210,15 @@ class OrthogonalLayouterTest
     YList loop = g.getPathList(g.getEdgeArray()[0]);
     for (int i = 0; i < loop.size(); i++) {
       assertEquals(i == 0 || i == loop.size() - 1, g.getRectangle(x).contains((YPoint) loop.get(i)), loop.toString());
+    }
+    // in a grid of nodes as large as the grid allows, the loop of the middle one stays off its neighbours
+    DefaultLayoutGraph grid = graph(9, new int[][]{{0, 1}, {1, 2}, {3, 4}, {4, 5}, {6, 7}, {7, 8}, {0, 3}, {3, 6}, {1, 4}, {4, 7}, {2, 5}, {5, 8}, {4, 4}});
+    for (Node v : grid.getNodeArray()) grid.setSize(v, 100, 100);
+    new OrthogonalLayouter().doLayout(grid);
+    loop = grid.getPathList(grid.getEdgeArray()[12]);
+    for (int i = 1; i < loop.size(); i++) {
+      LineSegment s = new LineSegment((YPoint) loop.get(i - 1), (YPoint) loop.get(i));
+      for (Node v : grid.getNodeArray()) assertTrue(v.index() == 4 || !s.intersects(grid.getRectangle(v)), s + " meets " + v.index());
     }
   }
 }

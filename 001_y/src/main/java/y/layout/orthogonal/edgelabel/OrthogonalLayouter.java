@@ -274,12 +274,13 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
       side = used[i] < used[side] ? i : side;
     }
     // the side's direction and the one across it; the loop leaves and enters through the side, a
-    // quarter grid (at most a third of the side) from its middle, and reaches half a grid out, at
-    // least half that distance beyond the side
+    // quarter grid (at most a third of the side) from its middle, and reaches half a grid out, into
+    // the room between the grid's cells; from a node larger than its cell, half that distance
+    // beyond the side
     double sx = side == 0 ? 1 : side == 2 ? -1 : 0, sy = side == 1 ? 1 : side == 3 ? -1 : 0;
     double along = sx != 0 ? graph.getWidth(v) : graph.getHeight(v);
     double q = Math.min(g / 4, (sx != 0 ? graph.getHeight(v) : graph.getWidth(v)) / 3);
-    double r = Math.max(g / 2, (along + q) / 2);
+    double r = along < g ? g / 2 : (along + q) / 2;
     List points = new ArrayList();
     points.add(new YPoint(c.x - sy * q, c.y + sx * q));
     points.add(new YPoint(c.x + sx * r - sy * q, c.y + sy * r + sx * q));
