@@ -104,7 +104,7 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
       when (builder.tokenType) {
         JSTokenTypes.DOT -> {
           builder.advanceLexer()
-          if (builder.tokenType == JSTokenTypes.IDENTIFIER) builder.advanceLexer()
+          if (builder.tokenType in NAMES) builder.advanceLexer()
           expression.done(JSElementTypes.REFERENCE_EXPRESSION)
         }
         JSTokenTypes.LPAR -> {
@@ -135,9 +135,9 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
     expect(close)
   }
 
-  /** A property of an object literal, `name: value`, `"name": value` or the shorthand `name`. */
+  /** A property of an object literal, `name: value` (a keyword too, `default: value`), `"name": value` or the shorthand `name`. */
   private fun parseProperty(): Boolean {
-    if (builder.tokenType != JSTokenTypes.IDENTIFIER && builder.tokenType != JSTokenTypes.STRING_LITERAL && builder.tokenType != JSTokenTypes.NUMERIC_LITERAL) return false
+    if (builder.tokenType !in NAMES && builder.tokenType != JSTokenTypes.STRING_LITERAL && builder.tokenType != JSTokenTypes.NUMERIC_LITERAL) return false
     val property = builder.mark()
     builder.advanceLexer()
     if (builder.tokenType == JSTokenTypes.COLON) {
@@ -211,6 +211,8 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
 
   companion object {
     private val TAG_ENDS = setOf(JSTokenTypes.XML_TAG_END, JSTokenTypes.XML_EMPTY_ELEMENT_END)
+    /** What may name a property after a dot or in an object literal: a name, or a keyword (`m.default`). */
+    private val NAMES = JSTokenTypes.KEYWORDS.values + JSTokenTypes.IDENTIFIER
     private const val CONDITIONAL_LEVEL = 2
     private val PREFIX_OPERATORS = setOf(JSTokenTypes.MINUS, JSTokenTypes.PLUS, JSTokenTypes.EXCL, JSTokenTypes.PLUSPLUS,
                                          JSTokenTypes.MINUSMINUS, JSTokenTypes.TYPEOF_KEYWORD)

@@ -47,11 +47,12 @@ class JavaScriptParserTest {
 
   @Test
   fun `literals, index access, qualifiers and arrow functions become the PSI their callers look for`() {
-    val file = parsed("const props = {name: PropTypes.string.isRequired, 'size': sizes[0], done};\nconst ids = [1, f(2, 3), -x];\n" +
+    val file = parsed("const props = {name: PropTypes.string.isRequired, 'size': sizes[0], done, default: m.default};\nconst ids = [1, f(2, 3), -x];\n" +
                       "items.forEach(i => log(i));\nconst add = (a, b) => { return a + b };\nconst plain = function () {};\n")
     val literal = file.all<JSObjectLiteralExpression>().single()
-    assertEquals(listOf("name", "size", "done"), literal.properties.map { it.name })
-    assertEquals(listOf(false, false, true), literal.properties.map { it.isShorthanded })
+    assertEquals(listOf("name", "size", "done", "default"), literal.properties.map { it.name })
+    assertEquals(listOf(false, false, true, false), literal.properties.map { it.isShorthanded })
+    assertEquals("m", (literal.findProperty("default")!!.value as JSReferenceExpression).qualifier?.text)
     val required = literal.findProperty("name")!!.value as JSReferenceExpression
     assertEquals(listOf("PropTypes.string", "PropTypes", null), generateSequence(required) { it.qualifier as? JSReferenceExpression }.map { it.qualifier?.text }.toList())
     val index = literal.findProperty("size")!!.value as JSIndexedPropertyAccessExpression
