@@ -1,21 +1,35 @@
 package examples;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
 import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.EdgeMap;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.YList;
+import y.geom.OrientedRectangle;
 import y.geom.YPoint;
+import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.LabelLayoutData;
+import y.layout.LabelLayoutKeys;
 import y.layout.LayoutGraph;
+import y.layout.PreferredPlacementDescriptor;
 import y.layout.orthogonal.OrthogonalLayouter;
 import y.layout.router.OrthogonalEdgeRouter;
+import y.util.Maps;
 
 /**
  * Edges clear of nodes and nodes of the sizes given (issue 46): the orthogonal edge router on two
  * edges from h, whose ports it spreads, with a node o beside h; the orthogonal layout of a star of
  * five leaves of different sizes; the orthogonal layout of a wide node with a self loop. Each scene
  * prints the node boxes, the edge paths and how many edges cross a node other than their ends.
+ * Then (issue 53) the orthogonal layout of a hub of four and of five leaves with an edge label on
+ * a hub edge or on an edge between two leaves, printing the label's box, and of a node with two
+ * loops, printing how many loops have a path of their own.
  */
 public class Part001Clearance {
 
@@ -99,6 +113,40 @@ public class Part001Clearance {
       on += in == (i == 0 || i == loop.size() - 1) ? 1 : 0;
     }
     System.out.println("  loop points where they belong (ends in X, bends outside): " + on + " of " + loop.size());
+    labelsAndLoops();
+  }
+
+  /** Edge labels beside a hub of four and of five edges, two loops on one node (issue 53). */
+  static void labelsAndLoops() {
+    System.out.println("== edge labels beside a node of more than four edges, loops of their own");
+    for (int leaves = 4; leaves <= 5; leaves++) {
+      for (int[] on : new int[][]{{0, 1}, {1, 2}}) {
+        double[][] nodes = new double[leaves + 1][];
+        int[][] edges = new int[on[0] == 0 ? leaves : leaves + 1][];
+        for (int i = 0; i <= leaves; i++) nodes[i] = new double[]{30, 30, 0, 0};
+        for (int i = 0; i < leaves; i++) edges[i] = new int[]{0, i + 1};
+        edges[edges.length - 1] = on[0] == 0 ? edges[edges.length - 1] : on;
+        DefaultLayoutGraph g = graph(nodes, edges);
+        LabelLayoutData label = new LabelLayoutData(new OrientedRectangle(0, 0, 40, 12), new PreferredPlacementDescriptor());
+        EdgeMap labels = Maps.createHashedEdgeMap();
+        labels.set(g.getEdgeArray()[on[0] == 0 ? 0 : leaves], new LabelLayoutData[]{label});
+        g.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+        new OrthogonalLayouter().doLayout(g);
+        String names = "Habcde";
+        print("orthogonal layout of hub H 30x30 with " + leaves + " leaves 30x30, a 40x12 label on " + names.charAt(on[0]) + "->" + names.charAt(on[1]) + ":", g, names);
+        YRectangle box = label.getBounds().getBoundingBox();
+        int overlaps = 0;
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) overlaps += YRectangle.intersects(box, g.getRectangle(nc.node())) ? 1 : 0;
+        System.out.println(String.format("  label [%.0f,%.0f %.0fx%.0f], nodes it overlaps: %d", box.x, box.y, box.width, box.height, overlaps));
+      }
+    }
+
+    DefaultLayoutGraph g = graph(new double[][]{{40, 40, 0, 0}, {30, 30, 0, 0}}, new int[][]{{0, 1}, {0, 0}, {0, 0}});
+    new OrthogonalLayouter().doLayout(g);
+    print("orthogonal layout of D 40x40 with a neighbour x 30x30, D->x and two loops D->D:", g, "Dx");
+    Set paths = new HashSet();
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) if (ec.edge().isSelfLoop()) paths.add(new ArrayList(g.getPathList(ec.edge())));
+    System.out.println("  loops with a path of their own: " + paths.size() + " of 2");
   }
 
   public static void main(String[] args) {

@@ -161,6 +161,10 @@ class OrthogonalLayouterTest
     new OrthogonalLayouter().doLayout(g);
     assertEquals(4, g.nodeCount());
     bends(g);
+    assertOnEdge(g, e, label);
+  }
+
+  static void assertOnEdge(DefaultLayoutGraph g, Edge e, LabelLayoutData label) {
     YPoint c = label.getBounds().getCenter();
     List path = g.getPathList(e);
     boolean onEdge = false;
@@ -169,6 +173,27 @@ class OrthogonalLayouterTest
       onEdge |= Math.min(p.x, q.x) <= c.x && c.x <= Math.max(p.x, q.x) && Math.min(p.y, q.y) <= c.y && c.y <= Math.max(p.y, q.y);
     }
     assertTrue(onEdge, c + " on " + path);
+  }
+
+  @Test
+  void edgeLabelsBesideANodeOfMoreThanFourEdgesLieOnTheirEdges() {
+    // hub 0 of five leaves (split into a ring), a label on the hub edge 0->1 and one on 1->2
+    DefaultLayoutGraph g = graph(6, new int[][]{{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {1, 2}});
+    Edge[] e = g.getEdgeArray();
+    LabelLayoutData[] label = new LabelLayoutData[2];
+    EdgeMap labels = Maps.createHashedEdgeMap();
+    for (int i = 0; i < 2; i++) {
+      label[i] = new LabelLayoutData(new OrientedRectangle(0, 0, 40, 12), new PreferredPlacementDescriptor());
+      labels.set(e[i * 5], new LabelLayoutData[]{label[i]});
+    }
+    g.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labels);
+    new OrthogonalLayouter().doLayout(g);
+    assertEquals(6, g.nodeCount());
+    bends(g);
+    for (int i = 0; i < 2; i++) {
+      assertOnEdge(g, e[i * 5], label[i]);
+      for (Node v : g.getNodeArray()) assertFalse(YRectangle.intersects(label[i].getBounds().getBoundingBox(), g.getRectangle(v)), "label " + i + " on " + v.index());
+    }
   }
 
   @Test
@@ -220,5 +245,24 @@ class OrthogonalLayouterTest
       LineSegment s = new LineSegment((YPoint) loop.get(i - 1), (YPoint) loop.get(i));
       for (Node v : grid.getNodeArray()) assertTrue(v.index() == 4 || !s.intersects(grid.getRectangle(v)), s + " meets " + v.index());
     }
+  }
+
+  @Test
+  void eachLoopOfANodeHasAPathOfItsOwn() {
+    // D 40x40 with a neighbour and five loops: four take the four sides, the fifth goes round one
+    DefaultLayoutGraph g = graph(2, new int[][]{{0, 1}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}});
+    Node d = g.getNodeArray()[0];
+    g.setSize(d, 40, 40);
+    new OrthogonalLayouter().doLayout(g);
+    Set paths = new HashSet();
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      if (!ec.edge().isSelfLoop()) continue;
+      YList loop = g.getPathList(ec.edge());
+      paths.add(new ArrayList(loop));
+      for (int i = 1; i < loop.size() - 1; i++) {
+        for (Node v : g.getNodeArray()) assertFalse(g.getRectangle(v).contains((YPoint) loop.get(i)), loop + " bends in " + v.index());
+      }
+    }
+    assertEquals(5, paths.size());
   }
 }

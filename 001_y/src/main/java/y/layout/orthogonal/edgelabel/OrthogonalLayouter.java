@@ -182,6 +182,13 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
           }
         }
         graph.disposeNodeMap(sizes);
+        // the label handler reads the directions of the graph's own edges, which only the split
+        // graph's context got: they are those of the edges' paths now
+        if (labels != null) {
+          for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+            labels.layoutContext.setDirections(ec.edge(), directions(graph.getPathList(ec.edge())));
+          }
+        }
       }
       NodeList labelNodes = new NodeList();
       if (labels != null) {
@@ -201,11 +208,10 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
         graph.removeNode(nc.node());
       }
     }
+    // one loop after the other, so that each counts the loops placed before it
     for (EdgeCursor ec = loops.edges(); ec.ok(); ec.next()) {
       graph.unhide(ec.edge());
-    }
-    for (EdgeCursor ec = loops.edges(); ec.ok(); ec.next()) {
-      graph.setPath(ec.edge(), loop(graph, ec.edge().source(), gridSpacing));
+      graph.setPath(ec.edge(), loop(graph, ec.edge(), gridSpacing));
     }
   }
 
@@ -258,15 +264,34 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
     points.add(p);
   }
 
-  /** A loop out of and back into the side of the node where the fewest edges leave. */
-  private static List loop(LayoutGraph graph, Node v, double g) {
+  /** The directions of a path's segments as symbols (see {@link EdgeDirection#valueOf(char)}). */
+  private static String directions(List path) {
+    StringBuffer symbols = new StringBuffer();
+    for (int i = 1; i < path.size(); i++) {
+      YPoint p = (YPoint) path.get(i - 1), q = (YPoint) path.get(i);
+      if (!p.equals(q)) {
+        symbols.append(Math.abs(q.x - p.x) >= Math.abs(q.y - p.y) ? (q.x > p.x ? '>' : '<') : (q.y > p.y ? '_' : '^'));
+      }
+    }
+    return symbols.length() > 0 ? symbols.toString() : ">";
+  }
+
+  /**
+   * A loop out of and back into the side of the node where the fewest edges leave, the loops
+   * placed before counted (both their ends).
+   */
+  private static List loop(LayoutGraph graph, Edge e, double g) {
+    Node v = e.source();
     YPoint c = graph.getCenter(v);
-    int[] used = new int[4];
+    int[] used = new int[4], loopEnds = new int[4];
     for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-      if (!ec.edge().isSelfLoop()) {
+      if (ec.edge() != e) {
         List path = graph.getPathList(ec.edge());
         YPoint p = (YPoint) path.get(ec.edge().source() == v ? 1 : path.size() - 2);
-        used[p.x > c.x ? 0 : p.y > c.y ? 1 : p.x < c.x ? 2 : 3]++;
+        // the side the point lies most off the centre: a loop's bends lie a little aside too
+        int at = Math.abs(p.x - c.x) >= Math.abs(p.y - c.y) ? (p.x > c.x ? 0 : 2) : (p.y > c.y ? 1 : 3);
+        used[at]++;
+        loopEnds[at] += ec.edge().isSelfLoop() ? 1 : 0;
       }
     }
     int side = 0;
@@ -276,11 +301,13 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
     // the side's direction and the one across it; the loop leaves and enters through the side, a
     // quarter grid (at most a third of the side) from its middle, and reaches half a grid out, into
     // the room between the grid's cells; from a node larger than its cell, half that distance
-    // beyond the side
+    // beyond the side; around the k loops the side has already, a quarter grid further out and
+    // wider (up to half as wide again)
     double sx = side == 0 ? 1 : side == 2 ? -1 : 0, sy = side == 1 ? 1 : side == 3 ? -1 : 0;
     double along = sx != 0 ? graph.getWidth(v) : graph.getHeight(v);
-    double q = Math.min(g / 4, (sx != 0 ? graph.getHeight(v) : graph.getWidth(v)) / 3);
-    double r = along < g ? g / 2 : (along + q) / 2;
+    int k = loopEnds[side] / 2;
+    double q = Math.min(g / 4, (sx != 0 ? graph.getHeight(v) : graph.getWidth(v)) / 3) * (1 + k / (2.0 * (k + 1)));
+    double r = (along < g ? g / 2 : (along + q) / 2) + k * g / 4;
     List points = new ArrayList();
     points.add(new YPoint(c.x - sy * q, c.y + sx * q));
     points.add(new YPoint(c.x + sx * r - sy * q, c.y + sy * r + sx * q));
