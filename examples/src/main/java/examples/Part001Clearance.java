@@ -99,6 +99,35 @@ public class Part001Clearance {
       on += in == (i == 0 || i == loop.size() - 1) ? 1 : 0;
     }
     System.out.println("  loop points where they belong (ends in X, bends outside): " + on + " of " + loop.size());
+    routedAround();
+  }
+
+  /** Issue 53: two edges that the spreading moves into nodes, both routed around. */
+  static void routedAround() {
+    // h 60x90 at (0,0) with u and d right above and below, O and o beside h's right side, 24 apart
+    DefaultLayoutGraph g = graph(new double[][]{{60, 90, 0, 0}, {30, 30, 250, -120}, {30, 30, 250, 120}, {40, 40, 80, 32},
+        {40, 40, 80, -32}, {120, 20, 0, -75}, {120, 20, 0, 75}}, new int[][]{{0, 1}, {0, 2}});
+    new OrthogonalEdgeRouter().doLayout(g);
+    print("orthogonal router: h->p, h->q spread on h's right side into O and o (24 apart), u and d right above and below h:", g, "hpqoOud");
+    Edge[] e = g.getEdgeArray();
+    YList hp = g.getPathList(e[0]), hq = g.getPathList(e[1]);
+    double shared = 0;
+    for (int i = 1; i < hp.size(); i++) {
+      for (int j = 1; j < hq.size(); j++) shared += overlap((YPoint) hp.get(i - 1), (YPoint) hp.get(i), (YPoint) hq.get(j - 1), (YPoint) hq.get(j));
+    }
+    YPoint a = g.getSourcePointAbs(e[0]), b = g.getSourcePointAbs(e[1]);
+    System.out.println(String.format("  ports on h: (%.1f,%.1f) (%.1f,%.1f); length h->p and h->q share: %.1f", a.x, a.y, b.x, b.y, shared));
+  }
+
+  /** The length two axis-parallel segments run on top of each other. */
+  static double overlap(YPoint a, YPoint b, YPoint c, YPoint d) {
+    if (a.x == b.x && c.x == d.x && a.x == c.x) {
+      return Math.max(0, Math.min(Math.max(a.y, b.y), Math.max(c.y, d.y)) - Math.max(Math.min(a.y, b.y), Math.min(c.y, d.y)));
+    }
+    if (a.y == b.y && c.y == d.y && a.y == c.y) {
+      return Math.max(0, Math.min(Math.max(a.x, b.x), Math.max(c.x, d.x)) - Math.max(Math.min(a.x, b.x), Math.min(c.x, d.x)));
+    }
+    return 0;
   }
 
   public static void main(String[] args) {

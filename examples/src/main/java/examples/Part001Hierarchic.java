@@ -123,6 +123,7 @@ public class Part001Hierarchic {
     }
     same.dispose();
     longEdges(layouter);
+    shortSides(layouter);
   }
 
   // Issue 46: long edges pass the layers they span beside those layers' nodes.
@@ -174,6 +175,32 @@ public class Part001Hierarchic {
     layouter.doLayout(chain);
     print("A chain s-t-u-v-w with shortcuts s-v, s-w, t-w and x (120x30) below s:", chain);
     printNodeCrossings(chain);
+  }
+
+  // Issue 53: more edges at a side than fit 10 apart.
+
+  static void shortSides(HierarchicLayouter layouter) {
+    LayoutGraph wide = sized("R:30x20 a:30x20 b:30x20 c:30x20 d:30x20 e:30x20 f:30x20", "Ra Rb Rc Rd Re Rf");
+    layouter.doLayout(wide);
+    print("R (30x20) with six children:", wide);
+    printPortsOffSide(wide, node(wide, "R"));
+    LayoutGraph tall = sized("T:10x40 a:30x20 b:30x20 c:30x20 d:30x20 e:30x20 f:30x20", "aT bT cT dT eT fT");
+    layouter.doLayout(tall);
+    print("T (10x40) with six parents:", tall);
+    printPortsOffSide(tall, node(tall, "T"));
+  }
+
+  /** Prints the ends of the node's edges and how many lie outside the node's box. */
+  static void printPortsOffSide(LayoutGraph g, Node n) {
+    StringBuilder sb = new StringBuilder("  ports of " + names.get(n) + " [" + g.getX(n) + ".." + (g.getX(n) + g.getWidth(n)) + "]:");
+    int off = 0;
+    for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
+      y.geom.YPoint p = ec.edge().source() == n ? g.getSourcePointAbs(ec.edge()) : g.getTargetPointAbs(ec.edge());
+      sb.append(" (").append(p.x).append(',').append(p.y).append(')');
+      off += g.getRectangle(n).contains(p) ? 0 : 1;
+    }
+    System.out.println(sb);
+    System.out.println("  ports off their node's side: " + off);
   }
 
   public static void main(String[] args) {

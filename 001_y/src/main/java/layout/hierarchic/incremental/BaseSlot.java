@@ -51,6 +51,10 @@ class BaseSlot implements SlotDescriptor {
     reset();
   }
 
+  public void setSpacing(double spacing) {
+    this.spacing = spacing;
+  }
+
   public void reset() {
     nextOffset = origin;
   }

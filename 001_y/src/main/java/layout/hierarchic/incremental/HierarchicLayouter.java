@@ -549,7 +549,8 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
 
   /**
    * Spreads the ends of each node's edges to the layer above (below) over the middle slot of its
-   * top (bottom) side, centred, in the order of the far ends from left to right; an end with a
+   * top (bottom) side, centred (closer together where the side is too short for the slot's
+   * spacing), in the order of the far ends from left to right; an end with a
    * port constraint goes to the constraint's side, one with a strong constraint keeps its port. An
    * end on the left or right side is reached from the middle of the gap to the far end's layer,
    * along a line half the node distance beside the node, so that it passes no node of its layer.
@@ -591,6 +592,10 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
           slots.addEdge(ec.edge());
         }
         slot.setStart(0);
+        if (slot.getEndOffset() > slots.getExtent(side)) {
+          // too many ends for the side at the usual spacing: they share the side evenly
+          slot.setSpacing(slots.getExtent(side) / ends.size());
+        }
         slot.setStart(Math.max(0, (slots.getExtent(side) - slot.getEndOffset()) / 2));
         for (EdgeCursor ec = ends.edges(); ec.ok(); ec.next()) {
           double offset = slot.advanceOffset();

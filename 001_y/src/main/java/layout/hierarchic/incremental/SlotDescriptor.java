@@ -19,6 +19,9 @@ interface SlotDescriptor {
   /** Lets the edges begin at the given offset. */
   void setStart(double start);
 
+  /** Sets the distance between the offsets of two neighbouring edges. */
+  void setSpacing(double spacing);
+
   /** The offset of the slot's last edge. */
   double getEndOffset();
 

@@ -22,7 +22,8 @@ import y.util.DataProviderAdapter;
  * middle of the overlap, else an L with one bend, leaving the source horizontally; where that
  * route would cross another node, a path around the nodes ({@link #routeAround}). Then at
  * each node side the bent edges leaving it are spread evenly over the side, in the order of
- * {@link PathOrderComparator}; a path that the spreading moves into a node is routed around too.
+ * {@link PathOrderComparator}; the paths that the spreading moves into a node are routed around
+ * too, all at once, so that each keeps a port of its own.
  * Which edges: all (sphere of action 0), those marked in the selected edges provider (2), or
  * those at nodes marked in the selected nodes provider (4).
  */
@@ -108,11 +109,13 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
         spreadPorts(graph, nc.node(), routed);
       }
       // a first or last segment that the spreading moved may now run through a node
+      List crossing = new ArrayList();
       for (int i = 0; i < routed.size(); i++) {
         if (crossesNode(graph, graph.getPathList((Edge) routed.get(i)))) {
-          routeAround(graph, (Edge) routed.get(i), minimumDistanceToNode);
+          crossing.add(routed.get(i));
         }
       }
+      routeAround(graph, crossing, minimumDistanceToNode);
     } finally {
       scope.restoreSelection();
     }
@@ -172,14 +175,22 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
    * Routes the edge anew around the node boxes, at least the given distance from them, with the
    * polyline edge router's orthogonal path search.
    */
-  static void routeAround(LayoutGraph graph, final Edge e, double distance) {
+  static void routeAround(LayoutGraph graph, Edge e, double distance) {
+    routeAround(graph, Collections.singletonList(e), distance);
+  }
+
+  /** Routes the edges anew together, as {@link #routeAround(LayoutGraph, Edge, double)} one edge. */
+  private static void routeAround(LayoutGraph graph, final List edges, double distance) {
+    if (edges.isEmpty()) {
+      return;
+    }
     EdgeRouter router = new EdgeRouter();
     router.setMinimalNodeToEdgeDistance(distance);
     router.setSphereOfAction(EdgeRouter.ROUTE_SELECTED_EDGES);
     router.setSelectedEdgesDpKey(AROUND_DPKEY);
     graph.addDataProvider(AROUND_DPKEY, new DataProviderAdapter() {
       public boolean getBool(Object edge) {
-        return edge == e;
+        return edges.contains(edge);
       }
     });
     try {

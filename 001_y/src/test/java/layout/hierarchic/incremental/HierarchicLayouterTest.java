@@ -370,6 +370,25 @@ class HierarchicLayouterTest {
   }
 
   @Test
+  void portsStayOnASideTooShortForThemTenApart() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 7);
+    for (int i = 1; i < 7; i++) {
+      g.createEdge(v[0], v[i]);
+    }
+    new HierarchicLayouter().doLayout(g);
+    double[] xs = new double[6];
+    for (int i = 0; i < 6; i++) {
+      xs[i] = g.getSourcePointAbs(g.getEdgeArray()[i]).x;
+    }
+    java.util.Arrays.sort(xs);
+    // six ports on R's 30 wide bottom side share it: 5 apart, half that from either end
+    for (int i = 0; i < 6; i++) {
+      assertEquals(g.getX(v[0]) + 2.5 + 5 * i, xs[i], 1e-9);
+    }
+  }
+
+  @Test
   void eachLayerStartsInTheDrawnOrder() {
     LayoutGraph g = new DefaultLayoutGraph();
     Node[] v = nodes(g, 3);

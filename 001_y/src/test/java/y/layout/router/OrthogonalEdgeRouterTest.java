@@ -2,6 +2,7 @@ package y.layout.router;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -113,5 +114,31 @@ class OrthogonalEdgeRouterTest {
       assertTrue(g.getRectangle(e.source()).contains((YPoint) path.get(0)), path.toString());
       assertTrue(g.getRectangle(e.target()).contains((YPoint) path.get(path.size() - 1)), path.toString());
     }
+  }
+
+  @Test
+  void pathsRoutedAroundAfterTheSpreadingKeepPortsOfTheirOwn() {
+    // o and o2 beside h's right side, 24 apart: the spread ports of h->p and h->q lead into them
+    DefaultLayoutGraph g = star(250, -120, 250, 120, 80, 32, 80, -32);
+    Node[] v = g.getNodeArray();
+    for (int i = 0; i < 3; i++) {
+      double x = g.getCenterX(v[i]), y = g.getCenterY(v[i]);
+      g.setSize(v[i], i == 0 ? 60 : 30, i == 0 ? 90 : 30);
+      g.setCenter(v[i], x, y);
+    }
+    g.removeEdge(g.getEdgeArray()[3]);
+    g.removeEdge(g.getEdgeArray()[2]);
+    // u and d right above and below h
+    for (int y = -75; y <= 75; y += 150) {
+      Node n = g.createNode();
+      g.setSize(n, 120, 20);
+      g.setCenter(n, 0, y);
+    }
+    new OrthogonalEdgeRouter().doLayout(g);
+    Edge[] e = g.getEdgeArray();
+    for (Edge edge : e) {
+      assertFalse(OrthogonalEdgeRouter.crossesNode(g, g.getPath(edge).toList()));
+    }
+    assertNotEquals(g.getSourcePointAbs(e[0]), g.getSourcePointAbs(e[1]));
   }
 }
