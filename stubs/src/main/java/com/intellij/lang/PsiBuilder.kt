@@ -11,6 +11,8 @@ interface PsiBuilder {
   fun eof(): Boolean
   /** The type of the token [steps] ahead of the current one. */
   fun lookAhead(steps: Int): IElementType?
+  /** Gives the current token [type] instead of the lexer's, `get` of a getter a keyword. */
+  fun remapCurrentToken(type: IElementType)
   /** Starts a node at the current token. */
   fun mark(): Marker
   /** The tree of the markers done so far. */

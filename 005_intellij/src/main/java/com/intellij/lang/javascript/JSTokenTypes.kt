@@ -24,6 +24,8 @@ object JSTokenTypes {
   @JvmField val IMPORT_KEYWORD = IElementType("IMPORT_KEYWORD")
   @JvmField val EXPORT_KEYWORD = IElementType("EXPORT_KEYWORD")
   @JvmField val DEFAULT_KEYWORD = IElementType("DEFAULT_KEYWORD")
+  @JvmField val GET_KEYWORD = IElementType("GET_KEYWORD")
+  @JvmField val SET_KEYWORD = IElementType("SET_KEYWORD")
   @JvmField val XML_START_TAG_START = IElementType("XML_START_TAG_START")
   @JvmField val XML_END_TAG_START = IElementType("XML_END_TAG_START")
   @JvmField val XML_TAG_END = IElementType("XML_TAG_END")

@@ -9,7 +9,7 @@ import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
 
 class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder {
-  private class Token(val type: IElementType, val start: Int, val end: Int)
+  private class Token(var type: IElementType, val start: Int, val end: Int)
 
   private val tokens = ArrayList<Token>()
   private var current = 0
@@ -29,6 +29,7 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
   override fun advanceLexer() { if (current < tokens.size) current++ }
   override fun eof(): Boolean = current >= tokens.size
   override fun lookAhead(steps: Int): IElementType? = tokens.getOrNull(current + steps)?.type
+  override fun remapCurrentToken(type: IElementType) { tokens.getOrNull(current)?.type = type }
   override fun mark(): PsiBuilder.Marker = MarkerImpl(current)
 
   private inner class MarkerImpl(val start: Int) : PsiBuilder.Marker {

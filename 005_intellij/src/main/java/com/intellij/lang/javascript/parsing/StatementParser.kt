@@ -179,13 +179,15 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     names.done(type)
   }
 
-  /** A method, `name(...) {...}`, or a field statement, `name = value;`, each after its modifiers. */
+  /** A method, `name(...) {...}` (a getter or setter, `get name() {...}`, too), or a field statement, `name = value;`, each after its modifiers. */
   private fun parseClassMember() {
     val member = builder.mark()
     while (builder.tokenType == JSTokenTypes.STATIC_KEYWORD) builder.advanceLexer()
+    val accessor = ACCESSOR_KEYWORDS[builder.tokenText]?.takeIf { builder.lookAhead(1) == JSTokenTypes.IDENTIFIER && builder.lookAhead(2) == JSTokenTypes.LPAR }
     when {
       builder.tokenType != JSTokenTypes.IDENTIFIER -> { builder.advanceLexer(); member.done(JSElementTypes.ERROR_ELEMENT) }
-      builder.lookAhead(1) == JSTokenTypes.LPAR -> {
+      builder.lookAhead(1) == JSTokenTypes.LPAR || accessor != null -> {
+        if (accessor != null) { builder.remapCurrentToken(accessor); builder.advanceLexer() }
         parser.getFunctionParser().parseNameParametersAndBody()
         member.done(JSElementTypes.FUNCTION_DECLARATION)
       }
@@ -217,5 +219,6 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
 
   companion object {
     private val NAMESPACE_KEYWORDS = setOf("namespace", "module", "global")
+    private val ACCESSOR_KEYWORDS = mapOf("get" to JSTokenTypes.GET_KEYWORD, "set" to JSTokenTypes.SET_KEYWORD)
   }
 }

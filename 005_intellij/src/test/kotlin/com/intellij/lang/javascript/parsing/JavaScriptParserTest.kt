@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSFunctionExpression
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
@@ -12,6 +13,7 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.SyntaxTraverser
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.util.PsiTreeUtil
@@ -86,5 +88,12 @@ class JavaScriptParserTest {
     assertEquals(listOf(listOf("React.Component"), listOf("Animal", "Pet", "Named")), file.all<JSClass>().map { it.superClassNames })
     assertEquals(listOf("React.Component"), file.all<JSClass>().first().extendsList!!.members.map { it.referenceText })
     assertEquals(listOf(emptyList(), listOf("type")), file.all<ES6ImportDeclaration>().map { d -> d.importedBindings.map { it.text } })
+  }
+
+  @Test
+  fun `a getter or setter of a class is one function that knows it is one`() {
+    val file = parsed("class Button extends React.Component {\n  static get propTypes() { return {size: PropTypes.string} }\n  set label(v) {}\n  get() {}\n}\n")
+    assertEquals(listOf("propTypes", "label", "get"), file.all<JSFunction>().map { (it as PsiNamedElement).name })
+    assertEquals(listOf(true to false, false to true, false to false), file.all<JSFunction>().map { it.isGetProperty to it.isSetProperty })
   }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
-// function node becoming a JSFunction with its parameters (a function expression knowing whether it is an arrow
-// function), a variable a JSVariable, a reference a JSReferenceExpression with its qualifier (a bare name resolving to
+// function node becoming a JSFunction with its parameters (a getter or setter knowing it is one, a function expression
+// knowing whether it is an arrow function), a variable a JSVariable, a reference a JSReferenceExpression with its qualifier (a bare name resolving to
 // its declaration in the scopes around it), an object literal a JSObjectLiteralExpressionImpl with its properties, array
 // literals, index access, a class a JSClass with its extends list, field statements and fields, an import its bindings,
 // specifiers and from clause (the module it names is the file the project's PSI manager holds at that path),
@@ -99,6 +99,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val parameterList: JSParameterList? get() = children.filterIsInstance<JSParameterList>().firstOrNull()
     override fun getParameters(): Array<JSParameterListElement> = parameterList?.children?.filterIsInstance<JSParameter>()?.toTypedArray() ?: emptyArray()
     override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()
+    override fun isGetProperty() = children.any { (it as? ASTNode)?.elementType == JSTokenTypes.GET_KEYWORD }
+    override fun isSetProperty() = children.any { (it as? ASTNode)?.elementType == JSTokenTypes.SET_KEYWORD }
   }
 
   /** A function expression; an arrow function has its `=>`. */
