@@ -681,7 +681,8 @@ object Part005 {
   private fun parameterInfo(project: Project) {
     val handler = ExtensionPointName<Any>("com.intellij.codeInsight.parameterInfo").extensionList.filterIsInstance<JSParameterInfoHandler>().single()
     val calls = listOf("g(1, h(2), |)", "h(|2)", "g(1|)", "g(\"a,b\", |2)", "h(1, 2|)", "g([1, 2], |3)", "g({a: 1, b: 2}, |3)", "g(-1, |7)",
-                       "g(!x, |1)", "g(a ? b : c, |1)", "g(a[0], |1)", "g(i => i + 1, |2)")
+                       "g(!x, |1)", "g(a ? b : c, |1)", "g(a[0], |1)", "g(i => i + 1, |2)", "h(-1, 2|)", "h(a ? b : c, 2|)", "h(!x, 2|)", "h(a + b, 2|)",
+                       "h((a), 2|)")
     val file = parsed(project, "calls.js", "function g(a, b, c) {}\nfunction h(n) {}\n" + calls.joinToString("") { it.replace("|", "") + ";\n" })
     for (call in calls) {
       val info = handler.collectParameterInfo(file, file.text.indexOf(call.replace("|", "")) + call.indexOf('|'))

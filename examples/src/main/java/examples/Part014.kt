@@ -70,10 +70,13 @@ object Part014 {
     override val scriptManager = object : ScriptManager { override fun findScriptByUrl(rawUrl: String): Script? = null }
   }
 
-  private val callFrame = object : CallFrame {
+  private val callFrame = callFrame(1, 2)
+
+  /** A frame paused at [pausedLine] and [pausedColumn] of its script. */
+  private fun callFrame(pausedLine: Int, pausedColumn: Int) = object : CallFrame {
     override val functionName = "render"
-    override val line = 1
-    override val column = 2
+    override val line = pausedLine
+    override val column = pausedColumn
     override val evaluateContext = object : EvaluateContext {
       override fun evaluate(expression: String) = Promises.resolvedPromise(EvaluateResult(PrimitiveValue(ValueType.OBJECT, if (expression == "this") "Counter" else "?")))
     }
@@ -128,9 +131,11 @@ object Part014 {
     System.setProperty("js.debugger.use.vm.receiver", "true")
     support.computeReceiverVariable(frame, callFrame, receiverNode("receiver with js.debugger.use.vm.receiver"))
     System.clearProperty("js.debugger.use.vm.receiver")
-    // paused in an arrow function of a parsed file: `this` is the one the frame evaluates, not the VM's receiver
-    val arrows = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("tax.js"), "const applyTax = (amount) => {\n  return this.rate * amount\n}\n"))!!
-    support.computeReceiverVariable(CallFrameView(callFrame, support, SourceInfo(arrows, 1, 2)), callFrame, receiverNode("receiver in the arrow function applyTax"))
+    // paused in an arrow function of a parsed file, below a line with an error: `this` is the one the frame evaluates, not the VM's receiver
+    val arrows = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("tax.js"),
+      "let total = 1;\nx =      ;\nconst applyTax = (amount) => {\n  return this.rate * amount\n}\n"))!!
+    val arrowFrame = callFrame(3, 2)
+    support.computeReceiverVariable(CallFrameView(arrowFrame, support, SourceInfo(arrows, 3, 2)), arrowFrame, receiverNode("receiver in the arrow function applyTax"))
   }
 
   private fun paths(directory: ScriptDirectoryInfo): List<String> = directory.childNameToInfo.values.flatMap { child ->

@@ -34,11 +34,12 @@ object Part016 {
   @JvmStatic
   fun main(args: Array<String>) {
     val main = "Item { width: 100; function area() { return width * height } }"
+    val levels = "Item {\n  Rectangle { value: min +        }\n  function level() { return value * 2 }\n}\n"
     val dir = Files.createTempDirectory("part016")
     val inputs = listOf("main.qml" to main, "Button.qml" to "Rectangle { color: 'red'; Text { text: label } }", "broken.qml" to "Item { function f() { x: 1 } }",
                         "Counter.qml" to "Rectangle { color: count > 3 ? \"green\" : \"gray\"; opacity: -0.5; sizes: [1, 2]; " +
                                          "function step(next) { return { value: next, done: !next } } onClicked: items.forEach(i => log(i[0])) }",
-                        "unfinished.qml" to "Item { height: ; width: 2")
+                        "unfinished.qml" to "Item { height: ; width: 2", "levels.qml" to levels)
     inputs.forEach { (name, text) -> Files.writeString(dir.resolve(name), text) }
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     // the host's PSI manager parses each .qml file on disk with the parser definition of the language its file type names
@@ -59,7 +60,8 @@ object Part016 {
 
     // the documentation popup asks the registered target provider, then the target for its presentation and HTML
     val provider = ExtensionPointName<PsiDocumentationTargetProvider>("com.intellij.platform.backend.documentation.psiTargetProvider").extensionList.single()
-    for (element in listOf(file.findElementAt(main.indexOf("area"))!!, file.findElementAt(main.indexOf("width"))!!)) {
+    // the function below a line with an error (levels.qml) is found at its name as well
+    for (element in listOf(file.findElementAt(main.indexOf("area"))!!, file.findElementAt(main.indexOf("width"))!!, files.last().findElementAt(levels.indexOf("level"))!!)) {
       val target = provider.documentationTarget(element, element)!!
       val presentation = target.createPointer().dereference()!!.computePresentation()
       println("documentation target '${presentation.presentableText}' in ${presentation.locationText}: " +

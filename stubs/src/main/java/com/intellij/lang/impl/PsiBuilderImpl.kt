@@ -45,18 +45,21 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
     get() {
       val pending = ArrayDeque(doneMarkers.withIndex().sortedWith(compareBy({ it.value.start }, { -it.value.end }, { -it.index })).map { it.value })
       val root = pending.removeFirst()
-      return node(root, pending)
+      return node(root, pending, tokens.getOrNull(root.start)?.start ?: text.length)
     }
 
-  private fun node(marker: MarkerImpl, pending: ArrayDeque<MarkerImpl>): TreeElement {
+  /** [marker]'s node, starting at [emptyStart] where it is empty: an empty node keeps to the token before it, after
+   *  which its parent may end, or to its parent's start where it is the parent's first child. */
+  private fun node(marker: MarkerImpl, pending: ArrayDeque<MarkerImpl>, emptyStart: Int): TreeElement {
     val children = ArrayList<TreeElement>()
+    val start = if (marker.start < marker.end) tokens[marker.start].start else emptyStart
     var i = marker.start
     // an empty marker (an error where something was expected) at the end of a node that is not empty is its last child if done inside it
     while (i < marker.end || i > marker.start && pending.firstOrNull()?.let { it.start == i && it.end == i && doneMarkers.indexOf(it) < doneMarkers.indexOf(marker) } == true) {
       val child = pending.firstOrNull()?.takeIf { it.start == i && it.end <= marker.end }
       if (child != null) {
         pending.removeFirst()
-        children += node(child, pending)
+        children += node(child, pending, if (i == marker.start) start else tokens[i - 1].end)
         i = child.end
       }
       else {
@@ -64,7 +67,6 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
         children += TreeElement(token.type, text.substring(token.start, token.end), token.start, emptyList())
       }
     }
-    val start = tokens.getOrNull(marker.start)?.start ?: text.length
     val nodeText = if (marker.start < marker.end) text.substring(start, tokens[marker.end - 1].end) else ""
     return TreeElement(marker.type, nodeText, start, children)
   }

@@ -64,7 +64,7 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
   }
 
   /** Skips [type] where it stands; else an error node marks where it was expected. */
-  private fun expect(type: IElementType) {
+  fun expect(type: IElementType) {
     if (builder.tokenType == type) builder.advanceLexer() else builder.mark().done(JSElementTypes.ERROR_ELEMENT)
   }
 

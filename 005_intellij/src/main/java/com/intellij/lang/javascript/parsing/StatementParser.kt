@@ -134,7 +134,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
       }
       name.done(specifier)
     }
-    if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer()
+    parser.getExpressionParser().expect(JSTokenTypes.RBRACE)
     names.done(list)
   }
 
@@ -156,7 +156,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     if (builder.tokenType == JSTokenTypes.LBRACE) {
       builder.advanceLexer()
       while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE) parseClassMember()
-      if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer()
+      parser.getExpressionParser().expect(JSTokenTypes.RBRACE)
     }
     jsClass.done(JSElementTypes.CLASS)
   }
@@ -213,7 +213,7 @@ open class StatementParser<T : JavaScriptParser>(protected val parser: T) {
     val block = builder.mark()
     builder.advanceLexer()
     while (!builder.eof() && builder.tokenType != JSTokenTypes.RBRACE) parser.getStatementParser().parseStatement()
-    if (builder.tokenType == JSTokenTypes.RBRACE) builder.advanceLexer() else builder.mark().done(JSElementTypes.ERROR_ELEMENT)
+    parser.getExpressionParser().expect(JSTokenTypes.RBRACE)
     block.done(JSElementTypes.BLOCK_STATEMENT)
   }
 

@@ -1,12 +1,14 @@
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.lang.javascript.psi.JSArgumentsHolder
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSFunctionExpression
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.impl.JSFileImpl
 import com.intellij.openapi.project.ProjectManager
@@ -59,7 +61,7 @@ class JavaScriptParserTest {
     assertEquals(listOf("PropTypes.string", "PropTypes", null), generateSequence(required) { it.qualifier as? JSReferenceExpression }.map { it.qualifier?.text }.toList())
     val index = literal.findProperty("size")!!.value as JSIndexedPropertyAccessExpression
     assertEquals(listOf("sizes", "0"), listOf(index.qualifier?.text, index.indexExpression?.text))
-    assertEquals(listOf("1", "f(2, 3)"), file.all<JSArrayLiteralExpression>().single().expressions.map { it.text })
+    assertEquals(listOf("1", "f(2, 3)", "-x"), file.all<JSArrayLiteralExpression>().single().expressions.map { it.text })
     assertEquals(listOf(true, true, false), file.all<JSFunctionExpression>().map { it.isArrowFunction })
     assertEquals(listOf(listOf("i"), listOf("a", "b"), emptyList()), file.all<JSFunctionExpression>().map { f -> f.getParameters().map { it.name } })
   }
@@ -73,11 +75,34 @@ class JavaScriptParserTest {
   }
 
   @Test
+  fun `operators' expressions are expressions of their kind, as initializers, values, elements and arguments`() {
+    val file = parsed("const flag = !props.done, kind = typeof props === \"object\", pick = flag ? a : b, n = (i++);\n" +
+                      "const o = {count: +n, ids: [1, 2, [3, 4], -5]};\nh(a + b, 2);\n")
+    assertEquals(listOf("PREFIX_EXPRESSION", "BINARY_EXPRESSION", "CONDITIONAL_EXPRESSION", "PARENTHESIZED_EXPRESSION"),
+                 file.all<JSVariable>().take(4).map { it.initializerOrStub!!.node!!.elementType.toString() })
+    val literal = file.all<JSObjectLiteralExpression>().single()
+    assertEquals("+n", literal.findProperty("count")!!.value!!.text)
+    assertEquals(listOf("1", "2", "[3, 4]", "-5"), (literal.findProperty("ids")!!.value as JSArrayLiteralExpression).expressions.map { it.text })
+    assertEquals(listOf("a + b", "2"), file.all<JSArgumentsHolder>().single().arguments.map { it.text })
+  }
+
+  @Test
+  fun `a script with errors keeps its text in the PSI, and offsets after an error find their elements`() {
+    val text = "let total = 1;\nx =      ;\ntotal++;\nconst price = total * 2;\nclass K { get size() { return 1 }\n"
+    val file = parsed(text)
+    assertEquals(text, file.text)
+    assertEquals(listOf("total", "price"), listOf("total++", "price").map { file.findElementAt(text.indexOf(it))!!.text })
+  }
+
+  @Test
   fun `a missing expression, colon or closing brace leaves an error node where it is missing`() {
     assertEquals("EXPRESSION_STATEMENT(ASSIGNMENT(DEFINITION(REFERENCE(x)) = ERROR) ;) EXPRESSION_STATEMENT(CONDITIONAL(REFERENCE(a) ? REFERENCE(b) ERROR ERROR))",
                  shape("x = ; a ? b"))
     assertEquals("FUNCTION_DECLARATION(function f PARAMETER_LIST(( )) BLOCK_STATEMENT({ RETURN_STATEMENT(return OBJECT_LITERAL({ PROPERTY(v : ERROR) })) ERROR))",
                  shape("function f() { return {v: }"))
+    assertEquals("CLASS(class K EXTENDS_LIST(extends REFERENCE(REFERENCE(React) . Component)) { FUNCTION_DECLARATION(render PARAMETER_LIST(( )) " +
+                 "BLOCK_STATEMENT({ RETURN_STATEMENT(return LITERAL(1)) })) ERROR)", shape("class K extends React.Component { render() { return 1 }"))
+    assertEquals("IMPORT_DECLARATION(import NAMED_IMPORTS({ IMPORT_SPECIFIER(a) ERROR))", shape("import {a"))
     assertEquals(listOf(true, false), listOf("x = ;", "x = 1;").map { PsiTreeUtil.hasErrorElements(parsed(it, "${it.hashCode()}.js")) })
   }
 

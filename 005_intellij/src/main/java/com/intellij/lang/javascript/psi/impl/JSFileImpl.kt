@@ -1,8 +1,9 @@
 // Stand-in for the JavaScript plugin's PSI file: elements over the tree its parser built from the file's text: a
 // function node becoming a JSFunction with its parameters (a getter or setter knowing it is one, a function expression
-// knowing whether it is an arrow function), a variable a JSVariable, a reference a JSReferenceExpression with its qualifier (a bare name resolving to
-// its declaration in the scopes around it), an object literal a JSObjectLiteralExpressionImpl with its properties, array
-// literals, index access, a class a JSClass with its extends list, field statements and fields, an import its bindings,
+// knowing whether it is an arrow function), a variable a JSVariable, a reference a JSReferenceExpression with its
+// qualifier (a bare name resolving to its declaration in the scopes around it), an object literal a
+// JSObjectLiteralExpressionImpl with its properties, array literals, index access, operators' expressions, a class a
+// JSClass with its extends list, field statements and fields, an import its bindings,
 // specifiers and from clause (the module it names is the file the project's PSI manager holds at that path),
 // `export default` what it exports, an assignment what it defines, a JSX tag an XmlTag with its attributes, an error
 // node a PsiErrorElement; a token a leaf of its type.
@@ -248,6 +249,9 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val isShorthanded: Boolean get() = children.none { (it as? ASTNode)?.elementType == JSTokenTypes.COLON }
   }
 
+  /** An operator's expression, `-a`, `i++`, `a ? b : c`, `a + b` or `(a)`: of the kind its [node] is. */
+  private class JSOperatorExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSExpression
+
   private class JSArrayLiteralExpressionImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSArrayLiteralExpression
 
   /** `a[0]`: the expression indexed and the index. */
@@ -359,6 +363,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSStubElementTypes.PROPERTY -> JSPropertyImpl(children, node)
         JSStubElementTypes.ARRAY_LITERAL_EXPRESSION -> JSArrayLiteralExpressionImpl(children, node)
         JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION -> JSIndexedPropertyAccessExpressionImpl(children, node)
+        JSElementTypes.PREFIX_EXPRESSION, JSElementTypes.POSTFIX_EXPRESSION, JSElementTypes.CONDITIONAL_EXPRESSION, JSElementTypes.BINARY_EXPRESSION,
+        JSElementTypes.PARENTHESIZED_EXPRESSION -> JSOperatorExpressionImpl(children, node)
         JSStubElementTypes.ATTRIBUTE_LIST -> JSAttributeListImpl(children)
         JSStubElementTypes.IMPORT_DECLARATION -> ES6ImportDeclarationImpl(children)
         JSStubElementTypes.EXPORT_DECLARATION -> ES6ExportDeclarationImpl(children)
