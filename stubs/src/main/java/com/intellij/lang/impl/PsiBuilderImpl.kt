@@ -9,7 +9,7 @@ import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
 
 class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder {
-  private class Token(val type: IElementType, val start: Int, val end: Int)
+  private class Token(var type: IElementType, val start: Int, val end: Int)
 
   private val tokens = ArrayList<Token>()
   private var current = 0
@@ -29,6 +29,7 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
   override fun advanceLexer() { if (current < tokens.size) current++ }
   override fun eof(): Boolean = current >= tokens.size
   override fun lookAhead(steps: Int): IElementType? = tokens.getOrNull(current + steps)?.type
+  override fun remapCurrentToken(type: IElementType) { tokens.getOrNull(current)?.type = type }
   override fun mark(): PsiBuilder.Marker = MarkerImpl(current)
 
   private inner class MarkerImpl(val start: Int) : PsiBuilder.Marker {
@@ -44,18 +45,21 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
     get() {
       val pending = ArrayDeque(doneMarkers.withIndex().sortedWith(compareBy({ it.value.start }, { -it.value.end }, { -it.index })).map { it.value })
       val root = pending.removeFirst()
-      return node(root, pending)
+      return node(root, pending, tokens.getOrNull(root.start)?.start ?: text.length)
     }
 
-  private fun node(marker: MarkerImpl, pending: ArrayDeque<MarkerImpl>): TreeElement {
+  /** [marker]'s node, starting at [emptyStart] where it is empty: an empty node keeps to the token before it, after
+   *  which its parent may end, or to its parent's start where it is the parent's first child. */
+  private fun node(marker: MarkerImpl, pending: ArrayDeque<MarkerImpl>, emptyStart: Int): TreeElement {
     val children = ArrayList<TreeElement>()
+    val start = if (marker.start < marker.end) tokens[marker.start].start else emptyStart
     var i = marker.start
     // an empty marker (an error where something was expected) at the end of a node that is not empty is its last child if done inside it
     while (i < marker.end || i > marker.start && pending.firstOrNull()?.let { it.start == i && it.end == i && doneMarkers.indexOf(it) < doneMarkers.indexOf(marker) } == true) {
       val child = pending.firstOrNull()?.takeIf { it.start == i && it.end <= marker.end }
       if (child != null) {
         pending.removeFirst()
-        children += node(child, pending)
+        children += node(child, pending, if (i == marker.start) start else tokens[i - 1].end)
         i = child.end
       }
       else {
@@ -63,7 +67,6 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
         children += TreeElement(token.type, text.substring(token.start, token.end), token.start, emptyList())
       }
     }
-    val start = tokens.getOrNull(marker.start)?.start ?: text.length
     val nodeText = if (marker.start < marker.end) text.substring(start, tokens[marker.end - 1].end) else ""
     return TreeElement(marker.type, nodeText, start, children)
   }
