@@ -23,7 +23,7 @@ import y.util.DataProviderAdapter;
  * route would cross another node, a path around the nodes ({@link #routeAround}). Then at
  * each node side the bent edges leaving it are spread evenly over the side, in the order of
  * {@link PathOrderComparator}; the paths that the spreading moves into a node are routed around
- * too, all at once, so that each keeps a port of its own.
+ * too, all at once and with the other edges at their ends, so that each keeps a port of its own.
  * Which edges: all (sphere of action 0), those marked in the selected edges provider (2), or
  * those at nodes marked in the selected nodes provider (4).
  */
@@ -113,6 +113,17 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
       for (int i = 0; i < routed.size(); i++) {
         if (crossesNode(graph, graph.getPathList((Edge) routed.get(i)))) {
           crossing.add(routed.get(i));
+        }
+      }
+      // with them the edges at their ends, so that none of these keeps a port that one of them takes
+      int moved = crossing.size();
+      for (int i = 0; i < routed.size(); i++) {
+        Edge e = (Edge) routed.get(i);
+        for (int j = 0; j < moved && !crossing.contains(e); j++) {
+          Edge c = (Edge) crossing.get(j);
+          if (e.source() == c.source() || e.source() == c.target() || e.target() == c.source() || e.target() == c.target()) {
+            crossing.add(e);
+          }
         }
       }
       routeAround(graph, crossing, minimumDistanceToNode);

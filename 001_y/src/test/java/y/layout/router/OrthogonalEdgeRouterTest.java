@@ -134,11 +134,18 @@ class OrthogonalEdgeRouterTest {
       g.setSize(n, 120, 20);
       g.setCenter(n, 0, y);
     }
+    // m straight right of h: its edge is not moved, yet keeps its port too
+    Node m = g.createNode();
+    g.setSize(m, 30, 30);
+    g.setCenter(m, 250, 0);
+    g.createEdge(v[0], m);
     new OrthogonalEdgeRouter().doLayout(g);
     Edge[] e = g.getEdgeArray();
     for (Edge edge : e) {
       assertFalse(OrthogonalEdgeRouter.crossesNode(g, g.getPath(edge).toList()));
     }
-    assertNotEquals(g.getSourcePointAbs(e[0]), g.getSourcePointAbs(e[1]));
+    for (int i = 0; i < 3; i++) {
+      assertNotEquals(g.getSourcePointAbs(e[i]), g.getSourcePointAbs(e[(i + 1) % 3]));
+    }
   }
 }
