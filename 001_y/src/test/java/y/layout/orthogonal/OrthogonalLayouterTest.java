@@ -249,11 +249,13 @@ class OrthogonalLayouterTest
 
   @Test
   void eachLoopOfANodeHasAPathOfItsOwn() {
-    // D 40x40 with a neighbour and five loops: four take the four sides, the fifth goes round one
+    // D 40x40 with a neighbour and five loops: three take the sides no edge leaves, two go round
+    // those, none across the edge
     DefaultLayoutGraph g = graph(2, new int[][]{{0, 1}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}});
     Node d = g.getNodeArray()[0];
     g.setSize(d, 40, 40);
     new OrthogonalLayouter().doLayout(g);
+    YList edge = g.getPathList(g.getEdgeArray()[0]);
     Set paths = new HashSet();
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       if (!ec.edge().isSelfLoop()) continue;
@@ -261,6 +263,10 @@ class OrthogonalLayouterTest
       paths.add(new ArrayList(loop));
       for (int i = 1; i < loop.size() - 1; i++) {
         for (Node v : g.getNodeArray()) assertFalse(g.getRectangle(v).contains((YPoint) loop.get(i)), loop + " bends in " + v.index());
+        for (int j = 1; i > 1 && j < edge.size(); j++) {
+          LineSegment a = new LineSegment((YPoint) loop.get(i - 1), (YPoint) loop.get(i));
+          assertEquals(null, LineSegment.getIntersection(a, new LineSegment((YPoint) edge.get(j - 1), (YPoint) edge.get(j))), loop + " crosses " + edge);
+        }
       }
     }
     assertEquals(5, paths.size());

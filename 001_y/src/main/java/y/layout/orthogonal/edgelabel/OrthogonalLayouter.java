@@ -277,8 +277,8 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
   }
 
   /**
-   * A loop out of and back into the side of the node where the fewest edges leave, the loops
-   * placed before counted (both their ends).
+   * A loop out of and back into the side of the node where the fewest edges leave, of those the one
+   * with the fewest loops placed before: a loop nests around others rather than cross an edge.
    */
   private static List loop(LayoutGraph graph, Edge e, double g) {
     Node v = e.source();
@@ -296,7 +296,8 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
     }
     int side = 0;
     for (int i = 1; i < 4; i++) {
-      side = used[i] < used[side] ? i : side;
+      int edges = used[i] - loopEnds[i], fewest = used[side] - loopEnds[side];
+      side = edges < fewest || edges == fewest && loopEnds[i] < loopEnds[side] ? i : side;
     }
     // the side's direction and the one across it; the loop leaves and enters through the side, a
     // quarter grid (at most a third of the side) from its middle, and reaches half a grid out, into
