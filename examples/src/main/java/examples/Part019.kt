@@ -2,7 +2,8 @@ package examples
 
 import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
 import com.intellij.lang.javascript.psi.JSFile
-import com.intellij.lang.javascript.psi.JSDefinitionExpression
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSInitializerOwner
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl
@@ -17,6 +18,7 @@ import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.findReturnedExpressions
 import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.ProjectManager
@@ -118,12 +120,45 @@ object Part019 {
       |};
       |""".trimMargin())
     write(root, "components/Card.jsx", "export default function Card(props) {\n  return <div className=\"card\">{props.children}</div>;\n}\n")
+    // a class whose propTypes are a static field, one whose propTypes a static getter returns, and a function component
+    // exported by default through its name
+    write(root, "components/Gauge.jsx", """
+      |import React from 'react';
+      |import PropTypes from 'prop-types';
+      |
+      |export class Gauge extends React.PureComponent {
+      |  static propTypes = {
+      |    value: PropTypes.number.isRequired,
+      |    unit: PropTypes.oneOf(['%', 'kB'])
+      |  };
+      |  render() {
+      |    return <meter value={this.props.value}/>;
+      |  }
+      |}
+      |""".trimMargin())
+    write(root, "components/Meter.jsx", """
+      |import React from 'react';
+      |import PropTypes from 'prop-types';
+      |
+      |export class Meter extends React.Component {
+      |  static get propTypes() {
+      |    return {
+      |      level: PropTypes.number,
+      |      label: PropTypes.string.isRequired
+      |    };
+      |  }
+      |}
+      |""".trimMargin())
+    write(root, "components/Avatar.jsx", "const Avatar = (p) => <img src={p.src}/>;\nexport default Avatar;\n")
     write(root, "components/Fancy.jsx", "import {memo} from 'react';\n\nfunction Fancy(props) {\n  return <em>{props.text}</em>;\n}\n\nexport default memo(Fancy);\n")
     val app = parsed("components/App.jsx", """
       |import React from 'react';
       |import Card from './Card';
       |import Fancy from './Fancy';
       |import {Button} from './Button';
+      |import {Gauge} from './Gauge';
+      |import {Meter} from './Meter';
+      |import Avatar from './Avatar';
       |
       |function Badge(props) {
       |  return <span className="badge">{props.label}</span>;
@@ -136,6 +171,9 @@ object Part019 {
       |      <Button title="Save" size="small" onPress={() => count > 1 && save(count)}/>
       |      <Badge label="new"/>
       |      <Fancy text="hi"/>
+      |      <Gauge value={3}/>
+      |      <Meter label="disk"/>
+      |      <Avatar src="a.png"/>
       |      <Missing/>
       |    </Card>
       |  );
@@ -148,12 +186,17 @@ object Part019 {
     val button = tags.first { it.name == "Button" }.reference?.resolve() as JSClass
     println("<Button> is a class extending ${button.superClassNames}, a React component class: ${button.superClassNames.any(ReactPropTypesUtil::isPossibleReactClassName)}")
 
-    // propTypes entries, as the host's index holds `Button.propTypes = {…}`: the type and whether the prop may be left out
-    val props = JSQualifiedNameImpl.fromQualifiedName((react.resolveComponent(tags.first { it.name == "Button" }) as ReactComponent).namespace)
-    val propTypes = JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("Button.propTypes", GlobalSearchScope.projectScope(project))
-    for (definition in propTypes.filterIsInstance<JSDefinitionExpression>()) {
-      for (property in (definition.initializerOrStub as? JSObjectLiteralExpression)?.properties.orEmpty()) {
-        println("propTypes.${property.name} = ${property.value?.text}: ${ReactPropTypesUtil.createImplicitReactPropsElement(property, JSQualifiedName(props, property.name!!))}")
+    // propTypes entries, as the host's index holds `Button.propTypes = {…}`, a static field `static propTypes = {…}` or a
+    // static getter returning the object: the type and whether the prop may be left out
+    for (component in listOf("Button", "Gauge", "Meter")) {
+      val props = JSQualifiedNameImpl.fromQualifiedName((react.resolveComponent(tags.first { it.name == component }) as ReactComponent).namespace)
+      val propTypes = JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("$component.propTypes", GlobalSearchScope.projectScope(project))
+      println("$component.propTypes: ${propTypes.joinToString { it.javaClass.simpleName }}")
+      for (owner in propTypes) {
+        val value = (owner as? JSInitializerOwner)?.initializerOrStub ?: (owner as? JSFunction)?.takeIf { it.isGetProperty }?.let { findReturnedExpressions(it).singleOrNull() }
+        for (property in (value as? JSObjectLiteralExpression)?.properties.orEmpty()) {
+          println("  ${property.name} = ${property.value?.text}: ${ReactPropTypesUtil.createImplicitReactPropsElement(property, JSQualifiedName(props, property.name!!))}")
+        }
       }
     }
 

@@ -67,6 +67,23 @@ class ReactPropTypesUtilTest {
   }
 
   @Test
+  fun `the propTypes of a class component may be its static propTypes field, not an instance field`() {
+    val file = Files.writeString(root.resolve("Gauge.jsx"), """
+      |class Gauge extends React.PureComponent {
+      |  static propTypes = {value: PropTypes.number.isRequired, unit: PropTypes.oneOf(['%', 'kB'])};
+      |}
+      |class Plain extends React.Component {
+      |  propTypes = {level: PropTypes.number};
+      |}
+      |const a = <div><Gauge/><Plain/></div>;
+      |""".trimMargin()).let { PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(it.toString())!!)!! }
+    val react = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
+    val props = file.descendants().filterIsInstance<XmlTag>().filter { it.name != "div" }.map { react.resolveComponent(it) as ReactComponent }
+      .map { ReactPropTypesUtil.resolveNamespacePropTypes(it, GlobalSearchScope.projectScope(project)).map { prop -> prop.name }.toList() }.toList()
+    assertEquals(listOf(listOf("value", "unit"), emptyList<String>()), props)
+  }
+
+  @Test
   fun `a propTypes entry gives the prop's type, optional unless isRequired, shape members likewise, arrayOf an array, oneOf the union`() {
     assertEquals(listOf("Button.props.title: string", "Button.props.on?: boolean", "Button.props.data?: Object", "Button.props.typo?: any",
                         "Button.props.size?: {w: number, u?: string}", "Button.props.tags?: number[]", "Button.props.kind?: \"small\" | \"large\""),

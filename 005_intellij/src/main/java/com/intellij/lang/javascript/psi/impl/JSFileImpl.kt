@@ -265,7 +265,10 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
       children.filter { (it as? ASTNode)?.elementType == JSTokenTypes.IDENTIFIER || (it as? ASTNode)?.elementType == JSTokenTypes.STRING_LITERAL }.getOrNull(1)
   }
 
-  private class JSFieldImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSField
+  /** A class's field, `a = 1`: its name and the expression after the `=`. */
+  private class JSFieldImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSField {
+    override val initializerOrStub: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
 
   private class JSClassImpl(children: List<PsiElementBase>, node: ASTNode) : Named(children, node), JSClass, JSAttributeListOwner {
     override val attributeList: JSAttributeList? get() = children.filterIsInstance<JSAttributeList>().firstOrNull()

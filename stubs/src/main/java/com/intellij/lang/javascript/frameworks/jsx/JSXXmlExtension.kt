@@ -1,10 +1,11 @@
 // Stand-in for the JavaScript plugin's JSX tag helpers: qualified tags `<A.B>` and what a tag's reference gives
-// (through a default import, what the module imported exports).
+// (through a default import, what the module imported exports; through a name, what that name declares).
 package com.intellij.lang.javascript.frameworks.jsx
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.javascript.frameworks.jsx.references.JSXNamespaceReference
+import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.psi.PsiElement
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.xml.XmlTag
@@ -13,10 +14,13 @@ object JSXXmlExtension {
   @JvmStatic
   fun hasQualifiedName(tag: XmlTag): Boolean = tag.name.contains('.')
 
-  /** The elements a resolved element stands for: for a default import, what the module imported exports by default; else itself. */
+  /** The elements a resolved element stands for: for a default import, what the module imported exports by default (for
+   *  `export default X`, what `X` declares); else itself. */
   @JvmStatic
   fun expandElements(element: PsiElement?, includeImplicit: Boolean): Collection<PsiElement> =
-    if (element is ES6ImportedBinding) element.findReferencedElements().mapNotNull { (it as? ES6ExportDefaultAssignment)?.let { export -> export.namedElement ?: export.expression } ?: it }
+    if (element is ES6ImportedBinding) element.findReferencedElements().mapNotNull {
+      (it as? ES6ExportDefaultAssignment)?.let { export -> export.namedElement ?: export.expression.let { expression -> (expression as? JSReferenceExpression)?.resolve() ?: expression } } ?: it
+    }
     else listOfNotNull(element)
 
   /** The reference of the qualifier `A` of `<A.B>`. */

@@ -1,14 +1,16 @@
-// Stand-in for the JavaScript plugin's index of declarations by qualified name: the top-level declarations of the
-// script files of the open projects, as their PSI manager parses them (as the host's indexer would), and those handed
-// to it; found when their file is in the scope searched.
+// Stand-in for the JavaScript plugin's index of declarations by qualified name: the top-level declarations (and the
+// static members of top-level classes) of the script files of the open projects, as their PSI manager parses them (as
+// the host's indexer would), and those handed to it; found when their file is in the scope searched.
 package com.intellij.lang.javascript.psi.resolve
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
 import com.intellij.lang.javascript.psi.JSAssignmentExpression
 import com.intellij.lang.javascript.psi.JSElementBase
 import com.intellij.lang.javascript.psi.JSExpressionStatement
+import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSPsiElementBase
 import com.intellij.lang.javascript.psi.JSVarStatement
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -58,16 +60,25 @@ class JSClassResolver private constructor() {
     @JvmStatic
     fun getInstance(): JSClassResolver = instance
 
-    /** The declarations at the top of [file] by qualified name: its classes, functions and variables, exported or not,
-     *  and what its assignments to a qualified name define, `Button.propTypes` of `Button.propTypes = {…}`. */
+    /** The declarations at the top of [file] by qualified name: its classes (with their static members, `Gauge.propTypes`
+     *  of `static propTypes = {…}`), functions and variables, exported or not, and what its assignments to a qualified
+     *  name define, `Button.propTypes` of `Button.propTypes = {…}`. */
     @JvmStatic
     fun declarations(file: PsiFile): List<Pair<String, JSPsiElementBase>> = file.children.flatMap(::topLevel)
 
     private fun topLevel(element: PsiElement): List<Pair<String, JSPsiElementBase>> = when (element) {
+      is JSClass -> element.name?.let { name -> listOf(name to element) + staticMembers(element).mapNotNull { member -> member.name?.let { "$name.$it" to member } } }.orEmpty()
       is JSElementBase -> listOfNotNull(element.name?.let { name -> (element.namespace?.let { "$it." } ?: "") + name to element })
       is JSPsiElementBase -> listOfNotNull(element.name?.let { it to element })
       is ES6ExportDefaultAssignment, is JSVarStatement, is JSExpressionStatement, is JSAssignmentExpression -> element.children.flatMap(::topLevel)
       else -> emptyList()
+    }
+
+    /** The members of [jsClass] with `static` among the modifiers before their name: its fields, `static a = 1;`, and methods. */
+    private fun staticMembers(jsClass: JSClass): List<JSPsiElementBase> = jsClass.children.flatMap { member ->
+      val declared = if (member is JSPsiElementBase) listOf(member) else member.children.filterIsInstance<JSField>()
+      val modifiers = member.children.takeWhile { it !in declared && it !== (member as? JSPsiElementBase)?.nameIdentifier }
+      if (modifiers.any { it.text == "static" }) declared else emptyList()
     }
   }
 }
