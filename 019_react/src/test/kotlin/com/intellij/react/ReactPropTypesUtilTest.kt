@@ -67,20 +67,23 @@ class ReactPropTypesUtilTest {
   }
 
   @Test
-  fun `the propTypes of a class component may be its static propTypes field, not an instance field`() {
+  fun `the propTypes of a class component may be its static propTypes field or what its static getter returns, not an instance field`() {
     val file = Files.writeString(root.resolve("Gauge.jsx"), """
       |class Gauge extends React.PureComponent {
       |  static propTypes = {value: PropTypes.number.isRequired, unit: PropTypes.oneOf(['%', 'kB'])};
       |}
+      |class Meter extends React.Component {
+      |  static get propTypes() { return {level: PropTypes.number}; }
+      |}
       |class Plain extends React.Component {
       |  propTypes = {level: PropTypes.number};
       |}
-      |const a = <div><Gauge/><Plain/></div>;
+      |const a = <div><Gauge/><Meter/><Plain/></div>;
       |""".trimMargin()).let { PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(it.toString())!!)!! }
     val react = JSXImplementation.EP_NAME.extensionList.single { it is ReactJSXImplementation }
     val props = file.descendants().filterIsInstance<XmlTag>().filter { it.name != "div" }.map { react.resolveComponent(it) as ReactComponent }
       .map { ReactPropTypesUtil.resolveNamespacePropTypes(it, GlobalSearchScope.projectScope(project)).map { prop -> prop.name }.toList() }.toList()
-    assertEquals(listOf(listOf("value", "unit"), emptyList<String>()), props)
+    assertEquals(listOf(listOf("value", "unit"), listOf("level"), emptyList<String>()), props)
   }
 
   @Test

@@ -2,9 +2,9 @@
 // function node becoming a JSFunction with its parameters (a getter or setter knowing it is one, a function expression
 // knowing whether it is an arrow function), a variable a JSVariable, a reference a JSReferenceExpression with its qualifier (a bare name resolving to
 // its declaration in the scopes around it), an object literal a JSObjectLiteralExpressionImpl with its properties, array
-// literals, index access, a class a JSClass with its extends list, field statements and fields, an import its bindings,
+// literals, index access, a class a JSClass with its extends list, field statements and fields (with their values), an import its bindings,
 // specifiers and from clause (the module it names is the file the project's PSI manager holds at that path),
-// `export default` what it exports, an assignment what it defines, a JSX tag an XmlTag with its attributes, an error
+// `export default` what it exports, an assignment what it defines, a return what it returns, a JSX tag an XmlTag with its attributes, an error
 // node a PsiErrorElement; a token a leaf of its type.
 package com.intellij.lang.javascript.psi.impl
 
@@ -46,6 +46,7 @@ import com.intellij.lang.javascript.psi.JSParameterListElement
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSReturnStatement
 import com.intellij.lang.javascript.psi.JSVarStatement
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.JSXmlLiteralExpression
@@ -293,6 +294,11 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
 
   private class JSExpressionStatementImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSExpressionStatement
 
+  /** `return value;`: the expression returned, where there is one. */
+  private class JSReturnStatementImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSReturnStatement {
+    override val expression: JSExpression? get() = children.filterIsInstance<JSExpression>().firstOrNull()
+  }
+
   private class JSVarStatementImpl(children: List<PsiElementBase>, node: ASTNode) : Composite(children, node), JSVarStatement
 
   /** A JSX element where an expression stands: the tag it is. */
@@ -375,6 +381,7 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
         JSStubElementTypes.ASSIGNMENT_EXPRESSION -> JSAssignmentExpressionImpl(children, node)
         JSStubElementTypes.DEFINITION_EXPRESSION -> JSDefinitionExpressionImpl(children, node)
         JSElementTypes.EXPRESSION_STATEMENT -> JSExpressionStatementImpl(children, node)
+        JSElementTypes.RETURN_STATEMENT -> JSReturnStatementImpl(children, node)
         JSElementTypes.VAR_STATEMENT -> JSVarStatementImpl(children, node)
         JSElementTypes.XML_LITERAL_EXPRESSION -> JSXmlLiteralExpressionImpl(children, node)
         XmlElementType.XML_TAG -> JSXmlTagImpl(children, node)
