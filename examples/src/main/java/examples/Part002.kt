@@ -384,7 +384,8 @@ object Part002 {
     window.contentManager.selectedContent = window.contentManager.contents[0]
     frame.validate()
     delay(1500)
-    println("  two completions while the window is open: ${complete(project, NOTES + "wait(")}, ${complete(project, NOTES + "zzz")}")
+    // asked where no earlier completion is cached, so the local model is asked and the logs tab shows its steps
+    println("  two completions while the window is open: ${complete(project, NOTES + "wait(1")}, ${complete(project, NOTES + "zzz")}")
     delay(2500)
     println("  completions tab rows: ${rows(window.component)}")
     window.contentManager.selectedContent = logs
@@ -394,15 +395,19 @@ object Part002 {
     frame.validate()
     delay(2500)
     println("  proposals shown in the caches tab: ${texts(window.contentManager.contents[2].component)}")
+    fun button(tab: java.awt.Component, text: String) = components(tab).filterIsInstance<JButton>().first { it.text == text }
+    // the user resets the caches first, so that the mock, not the cache, answers where completion was asked before
+    SwingUtilities.invokeAndWait { button(window.contentManager.contents[2].component, "Reset plugin caches").doClick() }
+    delay(1000)
+    println("  after 'Reset plugin caches' the caches tab shows: ${texts(window.contentManager.contents[2].component)}")
     val mock = window.contentManager.contents[3].component
-    fun button(text: String) = components(mock).filterIsInstance<JButton>().first { it.text == text }
     SwingUtilities.invokeAndWait {
       components(mock).filterIsInstance<javax.swing.JTextArea>().first().text = "mocked(1)\nmocked(2)"
-      button("Add").doClick()
+      button(mock, "Add").doClick()
     }
     println("  mocked response added in the mock tab: ${complete(project, NOTES + "wait(")}")
-    SwingUtilities.invokeAndWait { button("Reset mock").doClick() }
-    println("  after 'Reset mock': ${complete(project, NOTES + "wait(")}")
+    SwingUtilities.invokeAndWait { button(mock, "Reset mock and plugin caches").doClick() }
+    println("  after 'Reset mock and plugin caches': ${complete(project, NOTES + "wait(")}")
     frame.dispose()
   }
 

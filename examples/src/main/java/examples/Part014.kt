@@ -156,7 +156,8 @@ object Part014 {
 
   /** The VM's console messages, as the debug process's printer prints them in the console of the session's tab. */
   private fun console(process: JavaScriptDebugProcess<VmConnection<Vm>>) = runBlocking {
-    for (text in listOf("GET /api/cart 200", "GET /api/cart 200", "GET /api/cart 200", "cart total: 42", "retry", "retry", "done")) {
+    // console.log('') twice: an empty message is a line of its own, with its count
+    for (text in listOf("GET /api/cart 200", "GET /api/cart 200", "GET /api/cart 200", "cart total: 42", "", "", "retry", "retry", "done")) {
       process.consolePrinter.submitMessage(vm, false, text) { data -> ConsoleMessage { it.append(data) } }
     }
     val console = process.getJSConsoleView(false) as WebConsole

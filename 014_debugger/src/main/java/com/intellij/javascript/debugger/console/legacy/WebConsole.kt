@@ -31,14 +31,16 @@ class WebConsole : ConsoleViewImpl(null) {
 
   fun getMessageBuilder(vm: Vm): ConsoleMessageBuilder = object : ConsoleMessageBuilder {
     private val text = StringBuilder()
+    private var appended = false
 
     override fun append(text: String) {
       this.text.append(text)
+      appended = true
     }
 
-    /** An empty builder (a repeat only counted) adds no line. */
+    /** A builder nothing was appended to (a repeat only counted) adds no line; an empty message is a line. */
     override fun flush() {
-      if (text.isEmpty()) return
+      if (!appended) return
       synchronized(messages) { messages.add(text.toString() to 1) }
       print(text.toString() + "\n")
     }

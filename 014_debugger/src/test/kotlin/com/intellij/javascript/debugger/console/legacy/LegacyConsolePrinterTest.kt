@@ -40,7 +40,7 @@ class LegacyConsolePrinterTest {
   }
 
   @Test
-  fun `messages wait for the console, then print in submission order, each keeping its repeat count`() = runBlocking {
+  fun `messages wait for the console, then print in submission order, each keeping its repeat count, an empty one too`() = runBlocking {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     try {
       val session = XDebugSessionImpl(project)
@@ -56,9 +56,11 @@ class LegacyConsolePrinterTest {
       printer.log("fourth")
       printer.log("fourth")
       printer.log("fourth")
+      printer.log("")
+      printer.log("")
       printer.log("fifth")
-      assertEquals(listOf("first", "second", "third", "fourth (x3)", "fifth"), console.lines)
-      assertEquals("first\nsecond\nthird\nfourth (x3)\nfifth\n", console.text)
+      assertEquals(listOf("first", "second", "third", "fourth (x3)", " (x2)", "fifth"), console.lines)
+      assertEquals("first\nsecond\nthird\nfourth (x3)\n (x2)\nfifth\n", console.text)
       printer.clear()
       printer.log("sixth")
       assertEquals(listOf("sixth"), console.lines)
