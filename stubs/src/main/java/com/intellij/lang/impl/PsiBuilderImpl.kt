@@ -13,6 +13,7 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
 
   private val tokens = ArrayList<Token>()
   private var current = 0
+  private var opened = 0
   private val doneMarkers = ArrayList<MarkerImpl>()
 
   init {
@@ -30,20 +31,22 @@ class PsiBuilderImpl(lexer: Lexer, private val text: CharSequence) : PsiBuilder 
   override fun eof(): Boolean = current >= tokens.size
   override fun lookAhead(steps: Int): IElementType? = tokens.getOrNull(current + steps)?.type
   override fun remapCurrentToken(type: IElementType) { tokens.getOrNull(current)?.type = type }
-  override fun mark(): PsiBuilder.Marker = MarkerImpl(current)
+  override fun mark(): PsiBuilder.Marker = MarkerImpl(current, opened++)
 
-  private inner class MarkerImpl(val start: Int) : PsiBuilder.Marker {
+  /** A marker from the token at [start]; [order] tells which of the markers at a token was opened first. */
+  private inner class MarkerImpl(val start: Int, val order: Int) : PsiBuilder.Marker {
     var end = -1
     lateinit var type: IElementType
     override fun done(type: IElementType) { this.type = type; end = current; doneMarkers += this }
     override fun drop() {}
-    override fun precede(): PsiBuilder.Marker = MarkerImpl(start)
+    override fun precede(): PsiBuilder.Marker = MarkerImpl(start, order)
   }
 
-  /** The outermost done marker's node; of two markers over the same tokens, the one done later holds the other. */
+  /** The outermost done marker's node; of two markers from the same token, the one opened first holds the other or comes
+   *  before it (an empty one done before the other was opened), of a marker and the ones it precedes the one done later. */
   override val treeBuilt: ASTNode
     get() {
-      val pending = ArrayDeque(doneMarkers.withIndex().sortedWith(compareBy({ it.value.start }, { -it.value.end }, { -it.index })).map { it.value })
+      val pending = ArrayDeque(doneMarkers.withIndex().sortedWith(compareBy({ it.value.start }, { it.value.order }, { -it.index })).map { it.value })
       val root = pending.removeFirst()
       return node(root, pending, tokens.getOrNull(root.start)?.start ?: text.length)
     }

@@ -103,6 +103,9 @@ class JavaScriptParserTest {
     assertEquals("CLASS(class K EXTENDS_LIST(extends REFERENCE(REFERENCE(React) . Component)) { FUNCTION_DECLARATION(render PARAMETER_LIST(( )) " +
                  "BLOCK_STATEMENT({ RETURN_STATEMENT(return LITERAL(1)) })) ERROR)", shape("class K extends React.Component { render() { return 1 }"))
     assertEquals("IMPORT_DECLARATION(import NAMED_IMPORTS({ IMPORT_SPECIFIER(a) ERROR))", shape("import {a"))
+    // the error stays in the node missing its `)`, out of the call that starts where it is missing
+    assertEquals("EXPRESSION_STATEMENT(ASSIGNMENT(DEFINITION(REFERENCE(x)) = PARENTHESIZED(( REFERENCE(a) ERROR))) " +
+                 "EXPRESSION_STATEMENT(CALL(REFERENCE(h) ARGUMENT_LIST(( LITERAL(1) ))))", shape("x = (a\nh(1)"))
     assertEquals(listOf(true, false), listOf("x = ;", "x = 1;").map { PsiTreeUtil.hasErrorElements(parsed(it, "${it.hashCode()}.js")) })
   }
 
