@@ -97,10 +97,11 @@ class ReactJSXImplementationTest {
     file("c/Fancy.jsx", "function Fancy(props) {\n  return null;\n}\nexport default memo(Fancy);\n")
     file("c/Panel.jsx", "export default connect();\n")
     file("c/Avatar.jsx", "const Avatar = (p) => <img src={p.src}/>;\nexport default Avatar;\n")
-    val app = file("c/App.jsx", "import Card from './Card';\nimport Fancy from './Fancy';\nimport Panel from './Panel';\nimport Avatar from './Avatar';\n" +
+    file("c/Profile.jsx", "import Avatar from './Avatar';\nexport default Avatar;\n")
+    val app = file("c/App.jsx", "import Card from './Card';\nimport Fancy from './Fancy';\nimport Panel from './Panel';\nimport Avatar from './Avatar';\nimport Profile from './Profile';\n" +
                                 "import {Button} from './Button';\nconst Badge = function(props) { return null; };\n" +
                                 "const a = <Card>Don't <Button title=\"Save\" onClick={() => n > 1 && save()}/>{[1].map(i => <Badge key={i}/>)}" +
-                                "<Fancy/><Panel/><Avatar/><Missing/></Card>;\nconst b = <>{a < 2 ? a : null}</>;\n")
+                                "<Fancy/><Panel/><Avatar/><Profile/><Missing/></Card>;\nconst b = <>{a < 2 ? a : null}</>;\n")
     assertFalse(PsiTreeUtil.hasErrorElements(app))
     val tags = app.descendants().filterIsInstance<XmlTag>().filter { it.name.isNotEmpty() }.toList()
     assertEquals(listOf("title", "onClick"), tags[1].attributes.map { it.name })
@@ -108,6 +109,7 @@ class ReactJSXImplementationTest {
     assertEquals(listOf("<Card>: 2 element(s), props in Card.props", "<Button>: 1 element(s), props in Button.props",
                         "<Badge>: 1 element(s), props in Badge.props", "<Fancy>: 1 element(s), props in Fancy.props, weak",
                         "<Panel>: 1 element(s), props in Panel.props, weak, unresolved", "<Avatar>: 1 element(s), props in Avatar.props",
+                        "<Profile>: 1 element(s), props in Avatar.props",
                         "<Missing>: 0 element(s), props in Missing.props, weak, unresolved"),
                  components)
   }
