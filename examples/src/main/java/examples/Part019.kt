@@ -2,13 +2,11 @@ package examples
 
 import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
 import com.intellij.lang.javascript.psi.JSFile
-import com.intellij.lang.javascript.psi.JSFunction
-import com.intellij.lang.javascript.psi.JSInitializerOwner
-import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
+import com.intellij.lang.javascript.psi.JSProperty
+import com.intellij.lang.javascript.psi.JSPsiElementBase
 import com.intellij.lang.javascript.psi.JSQualifiedName
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
-import com.intellij.lang.javascript.psi.resolve.JSClassResolver
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl
 import com.intellij.lang.javascript.psi.types.JSImportType
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
@@ -18,7 +16,6 @@ import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl
-import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.findReturnedExpressions
 import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.ProjectManager
@@ -32,6 +29,7 @@ import com.intellij.react.ReactJSXImplementation
 import com.intellij.react.ReactPropTypesUtil
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.stream.Stream
 
 // Part 019_react: the React JSX implementation, registered by 019's plugin.xml, asked as the JavaScript plugin asks it;
 // and the prop-types helpers, called as the React completion and inspections call them.
@@ -186,17 +184,18 @@ object Part019 {
     val button = tags.first { it.name == "Button" }.reference?.resolve() as JSClass
     println("<Button> is a class extending ${button.superClassNames}, a React component class: ${button.superClassNames.any(ReactPropTypesUtil::isPossibleReactClassName)}")
 
-    // propTypes entries, as the host's index holds `Button.propTypes = {…}`, a static field `static propTypes = {…}` or a
-    // static getter returning the object: the type and whether the prop may be left out
+    // the props of a tag's component as ReactPropTypesUtil reads them from its propTypes (`Button.propTypes = {…}`, a
+    // static field `static propTypes = {…}` or a static getter returning the object), through the host's index: the
+    // type and whether the prop may be left out. The lookup is package-private (the React plugin's completion calls it)
+    val resolveNamespacePropTypes = ReactPropTypesUtil::class.java
+      .getDeclaredMethod("resolveNamespacePropTypes", ReactComponent::class.java, GlobalSearchScope::class.java).apply { isAccessible = true }
     for (component in listOf("Button", "Gauge", "Meter")) {
-      val props = JSQualifiedNameImpl.fromQualifiedName((react.resolveComponent(tags.first { it.name == component }) as ReactComponent).namespace)
-      val propTypes = JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("$component.propTypes", GlobalSearchScope.projectScope(project))
-      println("$component.propTypes: ${propTypes.joinToString { it.javaClass.simpleName }}")
-      for (owner in propTypes) {
-        val value = (owner as? JSInitializerOwner)?.initializerOrStub ?: (owner as? JSFunction)?.takeIf { it.isGetProperty }?.let { findReturnedExpressions(it).singleOrNull() }
-        for (property in (value as? JSObjectLiteralExpression)?.properties.orEmpty()) {
-          println("  ${property.name} = ${property.value?.text}: ${ReactPropTypesUtil.createImplicitReactPropsElement(property, JSQualifiedName(props, property.name!!))}")
-        }
+      val reactComponent = react.resolveComponent(tags.first { it.name == component }) as ReactComponent
+      val props = JSQualifiedNameImpl.fromQualifiedName(reactComponent.namespace)
+      println("$component.propTypes:")
+      (resolveNamespacePropTypes.invoke(null, reactComponent, GlobalSearchScope.projectScope(project)) as Stream<*>).forEach { prop ->
+        val property = (prop as JSPsiElementBase).parent as JSProperty
+        println("  ${property.name} = ${property.value?.text}: ${ReactPropTypesUtil.createImplicitReactPropsElement(property, JSQualifiedName(props, property.name!!))}")
       }
     }
 
