@@ -34,7 +34,7 @@ object Part016 {
   @JvmStatic
   fun main(args: Array<String>) {
     val main = "Item { width: 100; function area() { return width * height } }"
-    val levels = "Item {\n  Rectangle { value: min +        }\n  function level() { return value * 2 }\n}\n"
+    val levels = "import QtQuick 2.0\nItem {\n  Rectangle { value: min +        }\n  function level() { return value * 2 }\n}\n"
     val dir = Files.createTempDirectory("part016")
     val inputs = listOf("main.qml" to main, "Button.qml" to "Rectangle { color: 'red'; Text { text: label } }", "broken.qml" to "Item { function f() { x: 1 } }",
                         "Counter.qml" to "Rectangle { color: count > 3 ? \"green\" : \"gray\"; opacity: -0.5; sizes: [1, 2]; " +

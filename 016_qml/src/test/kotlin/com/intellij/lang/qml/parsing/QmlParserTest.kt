@@ -40,6 +40,12 @@ class QmlParserTest {
   }
 
   @Test
+  fun `imports name a module with its version and qualifier, or a folder, before the object`() {
+    val types = types(parse("import QtQuick 2.0\nimport QtQuick.Controls 2.15 as C\nimport \"parts\"\nimport QtQml\nItem { x: 1 }"))
+    assertEquals(listOf(4, 1, 0), listOf("QML_IMPORT", "QML_OBJECT_DEFINITION", "ERROR_ELEMENT").map { type -> types.count { it == type } })
+  }
+
+  @Test
   fun `a qml file on disk is parsed as QML, and a piece parsed in a function's context starts inside a function`() {
     val text = "Item { width: 2; function f() { return a } }"
     val dir = Files.createTempDirectory("qml")
