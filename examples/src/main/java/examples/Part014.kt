@@ -167,6 +167,10 @@ object Part014 {
     }
     val console = process.getJSConsoleView(false) as WebConsole
     println("console: ${console.lines}, its text:\n" + console.text.lines().filter { it.isNotEmpty() }.joinToString("\n") { "  $it" })
+    // the page clears its console, then logs the same status again: a new line, not a repeat of the cleared one
+    process.consolePrinter.clear()
+    process.consolePrinter.submitMessage(vm, false, "done") { data -> ConsoleMessage { it.append(data) } }
+    println("after console.clear() and \"done\" again: ${console.lines}")
   }
 
   @JvmStatic

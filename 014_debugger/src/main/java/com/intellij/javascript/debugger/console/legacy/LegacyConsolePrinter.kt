@@ -89,6 +89,7 @@ internal class LegacyConsolePrinter(
       debugProcess.consoleCleared()
       consoleView?.clear()
       requestsQueue.clear()
+      lastMessageData = null
     }
   }
 

@@ -40,7 +40,7 @@ class LegacyConsolePrinterTest {
   }
 
   @Test
-  fun `messages wait for the console, then print in submission order, each keeping its repeat count, an empty one too`() = runBlocking {
+  fun `messages wait for the console, then print in submission order, each keeping its repeat count, an empty one too, none across a clear`() = runBlocking {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
     try {
       val session = XDebugSessionImpl(project)
@@ -61,9 +61,10 @@ class LegacyConsolePrinterTest {
       printer.log("fifth")
       assertEquals(listOf("first", "second", "third", "fourth (x3)", " (x2)", "fifth"), console.lines)
       assertEquals("first\nsecond\nthird\nfourth (x3)\n (x2)\nfifth\n", console.text)
+      // after a clear, a message equal to the last one before it is a new line, not a repeat
       printer.clear()
-      printer.log("sixth")
-      assertEquals(listOf("sixth"), console.lines)
+      printer.log("fifth")
+      assertEquals(listOf("fifth"), console.lines)
     }
     finally {
       ProjectManager.getInstance().closeAndDispose(project)
