@@ -30,7 +30,9 @@ import y.util.Maps;
  * Then (issue 53) the orthogonal layout of a hub of four and of five leaves with an edge label on
  * a hub edge or on an edge between two leaves, printing the label's box, and of a node with two
  * loops, printing how many loops have a path of their own; the orthogonal router on two edges that
- * the spreading moves into nodes, printing their ports on h.
+ * the spreading moves into nodes, printing their ports on h. Then (issue 59) bent edges that leave
+ * or enter one side of a node, through the polyline edge router and the orthogonal router, printing
+ * how long the edges run on top of each other and the closest two ports at one node.
  */
 public class Part001Clearance {
 
@@ -116,6 +118,7 @@ public class Part001Clearance {
     System.out.println("  loop points where they belong (ends in X, bends outside): " + on + " of " + loop.size());
     labelsAndLoops();
     routedAround();
+    portsOfTheirOwn();
   }
 
   /** Edge labels beside a hub of four and of five edges, two loops on one node (issue 53). */
@@ -166,6 +169,55 @@ public class Part001Clearance {
     }
     YPoint a = g.getSourcePointAbs(e[0]), b = g.getSourcePointAbs(e[1]);
     System.out.println(String.format("  ports on h: (%.1f,%.1f) (%.1f,%.1f); length h->p and h->q share: %.1f", a.x, a.y, b.x, b.y, shared));
+  }
+
+  /** Issue 59: bent edges at one side of a node, through both routers. */
+  static void portsOfTheirOwn() {
+    System.out.println("== bent edges at one side of a node get ports of their own");
+    for (int router = 0; router < 2; router++) {
+      String name = router == 0 ? "polyline edge router" : "orthogonal router";
+      // h1 (1) and h2 (2) 60x60 with 20x20 nodes a, b, c, d right beside them, p and q to the right
+      DefaultLayoutGraph g = graph(new double[][]{{60, 60, 0, 0}, {60, 60, 0, 300}, {30, 30, 300, -100}, {30, 30, 320, 150},
+          {20, 20, 50, -15}, {20, 20, 50, 15}, {20, 20, 50, 285}, {20, 20, 50, 315}}, new int[][]{{0, 2}, {0, 3}, {1, 2}, {1, 3}});
+      layout(router, g);
+      print(name + ": 1->q and 2->q enter one side of q, 2->p and 2->q leave one side of 2:", g, "12pqabcd");
+      sharedAndPorts(g);
+      // the scene of routedAround with O and o 26 apart
+      g = graph(new double[][]{{60, 90, 0, 0}, {30, 30, 250, -120}, {30, 30, 250, 120}, {40, 40, 80, 33},
+          {40, 40, 80, -33}, {120, 20, 0, -75}, {120, 20, 0, 75}}, new int[][]{{0, 1}, {0, 2}});
+      layout(router, g);
+      print(name + ": h->p, h->q between O and o (26 apart):", g, "hpqoOud");
+      sharedAndPorts(g);
+    }
+  }
+
+  static void layout(int router, LayoutGraph g) {
+    if (router == 0) {
+      new graph.layout.router.polyline.EdgeRouter().doLayout(g);
+    } else {
+      new OrthogonalEdgeRouter().doLayout(g);
+    }
+  }
+
+  /** Prints the length the edges run on top of each other and the distance of the closest two ports at one node. */
+  static void sharedAndPorts(LayoutGraph g) {
+    Edge[] e = g.getEdgeArray();
+    double shared = 0, closest = Double.MAX_VALUE;
+    for (int i = 0; i < e.length; i++) {
+      for (int j = i + 1; j < e.length; j++) {
+        YList a = g.getPathList(e[i]), b = g.getPathList(e[j]);
+        for (int k = 1; k < a.size(); k++) {
+          for (int l = 1; l < b.size(); l++) shared += overlap((YPoint) a.get(k - 1), (YPoint) a.get(k), (YPoint) b.get(l - 1), (YPoint) b.get(l));
+        }
+        for (int m = 0; m < 4; m++) {
+          YPoint p = (YPoint) (m < 2 ? a.first() : a.last()), q = (YPoint) (m % 2 == 0 ? b.first() : b.last());
+          if ((m < 2 ? e[i].source() : e[i].target()) == (m % 2 == 0 ? e[j].source() : e[j].target())) {
+            closest = Math.min(closest, Math.max(Math.abs(p.x - q.x), Math.abs(p.y - q.y)));
+          }
+        }
+      }
+    }
+    System.out.println(String.format("  length edges share: %.1f; closest two ports at one node: %.1f apart", shared, closest));
   }
 
   /** The length two axis-parallel segments run on top of each other. */

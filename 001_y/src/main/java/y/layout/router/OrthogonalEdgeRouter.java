@@ -126,7 +126,10 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
           }
         }
       }
-      routeAround(graph, crossing, minimumDistanceToNode);
+      // they keep the minimum distance between edges
+      EdgeRouter around = new EdgeRouter();
+      around.getDefaultEdgeLayoutDescriptor().setMinimalEdgeToEdgeDistance(minimumDistance);
+      routeAround(graph, crossing, minimumDistanceToNode, around);
     } finally {
       scope.restoreSelection();
     }
@@ -187,15 +190,17 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
    * polyline edge router's orthogonal path search.
    */
   static void routeAround(LayoutGraph graph, Edge e, double distance) {
-    routeAround(graph, Collections.singletonList(e), distance);
+    routeAround(graph, Collections.singletonList(e), distance, new EdgeRouter());
   }
 
-  /** Routes the edges anew together, as {@link #routeAround(LayoutGraph, Edge, double)} one edge. */
-  private static void routeAround(LayoutGraph graph, final List edges, double distance) {
+  /**
+   * Routes the edges anew together with the given router, as {@link #routeAround(LayoutGraph, Edge,
+   * double)} one edge.
+   */
+  private static void routeAround(LayoutGraph graph, final List edges, double distance, EdgeRouter router) {
     if (edges.isEmpty()) {
       return;
     }
-    EdgeRouter router = new EdgeRouter();
     router.setMinimalNodeToEdgeDistance(distance);
     router.setSphereOfAction(EdgeRouter.ROUTE_SELECTED_EDGES);
     router.setSelectedEdgesDpKey(AROUND_DPKEY);

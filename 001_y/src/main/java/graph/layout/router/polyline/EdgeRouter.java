@@ -397,6 +397,7 @@ public class EdgeRouter implements Layouter {
           last.setLocation(last.isVertical() ? info.getStrongTargetPort().getX() : info.getStrongTargetPort().getY());
         }
       }
+      spreadPorts(graph, result, pieced, groupManager);
       placeChannels(result);
       // the edges of a bundle that start alike share their segments as far as their ranges meet
       search.finalizeEdges(context);
@@ -611,8 +612,9 @@ public class EdgeRouter implements Layouter {
    * Turns the cell chain into segments: the chain is cut to the part between the last cell of the
    * source and the first cell of the target; each straight run of cells is a segment that may lie
    * anywhere in the common range of its cells, at first on the line nearest to the end node's
-   * center for the first and last run of a bent path (these stay there), else on the middle of the
-   * range. A chain that never leaves the end nodes gives no segments.
+   * center for the first and last run of a bent path (these stay there, or beside the runs of other
+   * edges at that side, see spreadPorts), else on the middle of the range. A chain that never leaves
+   * the end nodes gives no segments.
    */
   private EdgeInfo toSegments(LayoutGraph graph, Edge edge, CellEntrance last, EdgeLayoutDescriptor descriptor) {
     ArrayList chain = new ArrayList();
@@ -684,15 +686,130 @@ public class EdgeRouter implements Layouter {
       segments.add(new SegmentInfo(edge, direction, range, lines[i], fixed, descriptor.getMinimalEdgeToEdgeDistance()));
     }
     EdgeInfo info = new EdgeInfo(edge, segments);
+    setExtensions(graph, info);
+    return info;
+  }
+
+  /** Each segment of the edge covers the part of its axis between its two ends at their locations now. */
+  private static void setExtensions(LayoutGraph graph, EdgeInfo info) {
+    List segments = info.getSegments();
     List points = toPoints(graph, info, null);
-    for (int i = 0; i < runs; i++) {
+    for (int i = 0; i < segments.size(); i++) {
       YPoint p = (YPoint) points.get(i);
       YPoint q = (YPoint) points.get(i + 1);
-      boolean horizontal = ((Direction) runDirections.get(i)).isHorizontal();
+      boolean horizontal = ((SegmentInfo) segments.get(i)).getDirection().isHorizontal();
       ((SegmentInfo) segments.get(i)).setMaxExtension(horizontal ? new Interval(Math.min(p.x, q.x), Math.max(p.x, q.x))
           : new Interval(Math.min(p.y, q.y), Math.max(p.y, q.y)));
     }
-    return info;
+  }
+
+  /**
+   * Bent edges that leave or enter one side of a node get ports of their own there: their end
+   * segments lie side by side around the middle of the side, within the ranges of their runs, the
+   * minimal edge distance apart where there is room (closer where not). The edges turning towards
+   * one end of the side lie at that end, the nearer their turn the further out, so that they do not
+   * cross. Parallel edges, edges routed in pieces, fixed ports and the ends of an edge or port group
+   * of more than one edge at the node keep their places.
+   */
+  private void spreadPorts(LayoutGraph graph, PathSearchResult result, java.util.Set pieced, BundleManager groups) {
+    java.util.LinkedHashMap sides = new java.util.LinkedHashMap();
+    HashMap groupSizes = new HashMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      for (int end = 0; end < 2; end++) {
+        List key = groupAt(groups, ec.edge(), end == 0);
+        groupSizes.put(key, Integer.valueOf(groupSizes.containsKey(key) ? ((Integer) groupSizes.get(key)).intValue() + 1 : 1));
+      }
+    }
+    for (Iterator it = result.getEdgeInfos().iterator(); it.hasNext();) {
+      EdgeInfo info = (EdgeInfo) it.next();
+      List segments = info.getSegments();
+      Edge edge = info.getEdge();
+      if (segments.size() < 2 || pieced.contains(edge) || parallelRanks.containsKey(edge)) {
+        continue;
+      }
+      for (int end = 0; end < 2; end++) {
+        List group = groupAt(groups, edge, end == 0);
+        if ((end == 0 ? info.getStrongSourcePort() : info.getStrongTargetPort()) != null
+            || group.get(1) != null && ((Integer) groupSizes.get(group)).intValue() > 1) {
+          continue;
+        }
+        SegmentInfo segment = (SegmentInfo) segments.get(end == 0 ? 0 : segments.size() - 1);
+        SegmentInfo next = (SegmentInfo) segments.get(end == 0 ? 1 : segments.size() - 2);
+        Direction out = end == 0 ? segment.getDirection() : segment.getDirection().getMirror();
+        Direction turn = end == 0 ? next.getDirection() : next.getDirection().getMirror();
+        Node node = end == 0 ? edge.source() : edge.target();
+        Node far = end == 0 ? edge.target() : edge.source();
+        boolean down = out == Direction.RIGHT || out == Direction.DOWN;
+        // towards the side's end the edge turns to, the nearer turn first; then by the far node
+        double[] order = {turn == Direction.RIGHT || turn == Direction.DOWN ? 1 : -1, next.getLocation() * (down ? 1 : -1),
+            out.isHorizontal() ? graph.getCenterY(far) : graph.getCenterX(far)};
+        order[1] *= -order[0];
+        List key = java.util.Arrays.asList(new Object[] {node, out});
+        List side = (List) sides.get(key);
+        if (side == null) {
+          sides.put(key, side = new ArrayList());
+        }
+        side.add(new Object[] {order, segment, info});
+      }
+    }
+    for (Iterator it = sides.entrySet().iterator(); it.hasNext();) {
+      java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+      List side = (List) entry.getValue();
+      if (side.size() < 2) {
+        continue;
+      }
+      java.util.Collections.sort(side, new java.util.Comparator() {
+        public int compare(Object a, Object b) {
+          double[] x = (double[]) ((Object[]) a)[0], y = (double[]) ((Object[]) b)[0];
+          for (int i = 0; i < x.length; i++) {
+            if (x[i] != y[i]) {
+              return x[i] < y[i] ? -1 : 1;
+            }
+          }
+          return 0;
+        }
+      });
+      List key = (List) entry.getKey();
+      Interval extent = extent(graph, (Node) key.get(0), (Direction) key.get(1));
+      int n = side.size();
+      double distance = 0;
+      Interval[] ranges = new Interval[n];
+      for (int i = 0; i < n; i++) {
+        SegmentInfo segment = (SegmentInfo) ((Object[]) side.get(i))[1];
+        distance = Math.max(distance, segment.d());
+        Interval range = Interval.calculateIntersection(segment.getLocationRange(), extent);
+        ranges[i] = range != null ? range : new Interval(segment.getLocation(), segment.getLocation());
+      }
+      // places side by side, pushed apart within the ranges; where they do not fit, closer
+      double[] places = new double[n];
+      for (double gap = Math.min(extent.getSize() / (n + 1), distance); ; gap *= 0.5) {
+        for (int i = 0; i < n; i++) {
+          places[i] = extent.getCenter() + (i - (n - 1) * 0.5) * gap;
+          places[i] = i > 0 ? Math.max(places[i], places[i - 1] + gap) : places[i];
+          places[i] = Math.max(ranges[i].getMin(), Math.min(ranges[i].getMax(), places[i]));
+        }
+        boolean fits = true;
+        for (int i = n - 2; i >= 0; i--) {
+          places[i] = Math.max(ranges[i].getMin(), Math.min(places[i], places[i + 1] - gap));
+          fits &= places[i + 1] - places[i] >= gap - 1e-9;
+        }
+        if (fits || gap < 1) {
+          break;
+        }
+      }
+      for (int i = 0; i < n; i++) {
+        Object[] item = (Object[]) side.get(i);
+        ((SegmentInfo) item[1]).setLocation(places[i]);
+        setExtensions(graph, (EdgeInfo) item[2]);
+      }
+    }
+  }
+
+  /** The node at the edge's end and the id of the end's edge group, else of its port group, or null. */
+  private static List groupAt(BundleManager groups, Edge edge, boolean atSource) {
+    Object key = groups.getPrimaryKey(edge, atSource);
+    key = key != null ? key : groups.getSecondaryKey(edge, atSource);
+    return java.util.Arrays.asList(new Object[] {atSource ? edge.source() : edge.target(), key});
   }
 
   /** The node's extent across a run in the given direction (its height for a horizontal run). */

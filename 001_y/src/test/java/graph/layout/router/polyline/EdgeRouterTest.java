@@ -24,6 +24,7 @@ import y.layout.EdgeLabelLayout;
 import y.layout.EdgeLabelLayoutImpl;
 import y.layout.EdgeLabelModel;
 import y.layout.EdgeLayout;
+import y.layout.Layouter;
 import y.layout.NodeLayout;
 import y.layout.NodeLabelLayout;
 import y.layout.NodeLabelLayoutImpl;
@@ -33,6 +34,7 @@ import y.layout.grid.ColumnDescriptor;
 import y.layout.grid.PartitionGrid;
 import y.layout.grid.RowDescriptor;
 import y.layout.grouping.Grouping;
+import y.layout.router.OrthogonalEdgeRouter;
 import y.util.DataProviderAdapter;
 
 class EdgeRouterTest {
@@ -102,6 +104,55 @@ class EdgeRouterTest {
           YPoint a = (YPoint) routes[k].get(i - 1), b = (YPoint) routes[k].get(i);
           YPoint c = (YPoint) routes[0].get(j - 1), d = (YPoint) routes[0].get(j);
           assertFalse(Line2D.linesIntersect(a.x, a.y, b.x, b.y, c.x, c.y, d.x, d.y), "no crossing " + routes[k]);
+        }
+      }
+    }
+  }
+
+  /** Whether two axis-parallel segments lie on one line and share a stretch of it. */
+  static boolean overlap(YPoint a, YPoint b, YPoint c, YPoint d) {
+    return a.x == b.x && c.x == d.x && a.x == c.x && Math.min(Math.max(a.y, b.y), Math.max(c.y, d.y)) > Math.max(Math.min(a.y, b.y), Math.min(c.y, d.y))
+        || a.y == b.y && c.y == d.y && a.y == c.y && Math.min(Math.max(a.x, b.x), Math.max(c.x, d.x)) > Math.max(Math.min(a.x, b.x), Math.min(c.x, d.x));
+  }
+
+  @Test
+  void bentEdgesAtOneSideOfANodeGetPortsOfTheirOwnAndRunApart() {
+    for (Layouter router : new Layouter[] {new EdgeRouter(), new OrthogonalEdgeRouter()}) {
+      // h1 and h2 60x60 with 20x20 nodes right beside them, p and q to the right: h1->q and h2->q enter one
+      // side of q, h2->p and h2->q leave one side of h2
+      DefaultLayoutGraph g = graph(0, 0, 0, 300, 300, -100, 320, 150, 50, -15, 50, 15, 50, 285, 50, 315);
+      for (int i = 0; i < 8; i++) {
+        YPoint center = g.getCenter(node(g, i));
+        g.setSize(node(g, i), i < 2 ? 60 : i < 4 ? 30 : 20, i < 2 ? 60 : i < 4 ? 30 : 20);
+        g.setCenter(node(g, i), center.x, center.y);
+      }
+      Edge[] e = {g.createEdge(node(g, 0), node(g, 2)), g.createEdge(node(g, 0), node(g, 3)),
+          g.createEdge(node(g, 1), node(g, 2)), g.createEdge(node(g, 1), node(g, 3))};
+      router.doLayout(g);
+      double distance = router instanceof EdgeRouter ? new EdgeLayoutDescriptor().getMinimalEdgeToEdgeDistance()
+          : ((OrthogonalEdgeRouter) router).getMinimumDistance();
+      for (int i = 0; i < e.length; i++) {
+        List a = points(g, e[i]);
+        for (int k = 1; k < a.size(); k++) {
+          for (int n = 0; n < 8; n++) {
+            boolean end = node(g, n) == e[i].source() || node(g, n) == e[i].target();
+            assertFalse(!end && crosses((YPoint) a.get(k - 1), (YPoint) a.get(k), g.getRectangle(node(g, n))), router + " " + a);
+          }
+        }
+        for (int j = i + 1; j < e.length; j++) {
+          List b = points(g, e[j]);
+          for (int k = 1; k < a.size(); k++) {
+            for (int l = 1; l < b.size(); l++) {
+              assertFalse(overlap((YPoint) a.get(k - 1), (YPoint) a.get(k), (YPoint) b.get(l - 1), (YPoint) b.get(l)), router + " " + a + " " + b);
+            }
+          }
+          // ends at one node: ports at least the edge distance apart
+          YPoint[][] ends = {{(YPoint) a.get(0), (YPoint) a.get(a.size() - 1)}, {(YPoint) b.get(0), (YPoint) b.get(b.size() - 1)}};
+          Node[][] at = {{e[i].source(), e[i].target()}, {e[j].source(), e[j].target()}};
+          for (int m = 0; m < 4; m++) {
+            YPoint p = ends[0][m / 2], q = ends[1][m % 2];
+            assertTrue(at[0][m / 2] != at[1][m % 2] || Math.max(Math.abs(p.x - q.x), Math.abs(p.y - q.y)) >= distance, router + " " + a + " " + b);
+          }
         }
       }
     }

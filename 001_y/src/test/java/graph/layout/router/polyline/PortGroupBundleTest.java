@@ -52,8 +52,9 @@ class PortGroupBundleTest {
       List third = EdgeRouterTest.points(g, (Edge) edges.get(2));
       // octilinear corners stay unless the port group's bundle makes the routes share right-angled bends
       assertEquals(!one, slanted(second) && slanted(third));
-      assertEquals(second.get(0), third.get(0));
-      assertEquals(((YPoint) second.get(1)).x, ((YPoint) third.get(1)).x);
+      // the edges of the port group share their port and first bend, the others have ports of their own
+      assertEquals(one, second.get(0).equals(third.get(0)), second + " " + third);
+      assertEquals(one, ((YPoint) second.get(1)).x == ((YPoint) third.get(1)).x);
     }
   }
 
