@@ -708,8 +708,8 @@ public class EdgeRouter implements Layouter {
    * segments lie side by side around the middle of the side, within the ranges of their runs, the
    * minimal edge distance apart where there is room (closer where not). The edges turning towards
    * one end of the side lie at that end, the nearer their turn the further out, so that they do not
-   * cross. Parallel edges, edges routed in pieces, fixed ports and the ends of an edge or port group
-   * of more than one edge at the node keep their places.
+   * cross; parallel edges, nested alike, keep their order. Edges routed in pieces, fixed ports and the
+   * ends of an edge or port group of more than one edge at the node keep their places.
    */
   private void spreadPorts(LayoutGraph graph, PathSearchResult result, java.util.Set pieced, BundleManager groups) {
     java.util.LinkedHashMap sides = new java.util.LinkedHashMap();
@@ -724,7 +724,7 @@ public class EdgeRouter implements Layouter {
       EdgeInfo info = (EdgeInfo) it.next();
       List segments = info.getSegments();
       Edge edge = info.getEdge();
-      if (segments.size() < 2 || pieced.contains(edge) || parallelRanks.containsKey(edge)) {
+      if (segments.size() < 2 || pieced.contains(edge)) {
         continue;
       }
       for (int end = 0; end < 2; end++) {
