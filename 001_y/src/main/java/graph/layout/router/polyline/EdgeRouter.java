@@ -708,8 +708,10 @@ public class EdgeRouter implements Layouter {
    * segments lie side by side around the middle of the side, within the ranges of their runs, the
    * minimal edge distance apart where there is room (closer where not). The edges turning towards
    * one end of the side lie at that end, the nearer their turn the further out, so that they do not
-   * cross; parallel edges, nested alike, keep their order. Edges routed in pieces, fixed ports and the
-   * ends of an edge or port group of more than one edge at the node keep their places.
+   * cross; parallel edges, nested alike, keep their order. Straight edges lie between those turning
+   * either way, at one place for both their ends. Edges routed in pieces, fixed ports, the ends at
+   * helper nodes and the ends of an edge or port group of more than one edge at the node keep their
+   * places.
    */
   private void spreadPorts(LayoutGraph graph, PathSearchResult result, java.util.Set pieced, BundleManager groups) {
     java.util.LinkedHashMap sides = new java.util.LinkedHashMap();
@@ -724,25 +726,31 @@ public class EdgeRouter implements Layouter {
       EdgeInfo info = (EdgeInfo) it.next();
       List segments = info.getSegments();
       Edge edge = info.getEdge();
-      if (segments.size() < 2 || pieced.contains(edge)) {
+      if (segments.isEmpty() || pieced.contains(edge)) {
         continue;
       }
+      boolean[] kept = new boolean[2];
       for (int end = 0; end < 2; end++) {
         List group = groupAt(groups, edge, end == 0);
-        if ((end == 0 ? info.getStrongSourcePort() : info.getStrongTargetPort()) != null
-            || group.get(1) != null && ((Integer) groupSizes.get(group)).intValue() > 1) {
+        kept[end] = (end == 0 ? info.getStrongSourcePort() : info.getStrongTargetPort()) != null
+            || group.get(1) != null && ((Integer) groupSizes.get(group)).intValue() > 1 || groups.isDummyNode((Node) group.get(0));
+      }
+      // a straight edge has one segment for both ends
+      boolean straight = segments.size() == 1;
+      for (int end = 0; end < 2; end++) {
+        if (kept[end] || straight && kept[1 - end]) {
           continue;
         }
         SegmentInfo segment = (SegmentInfo) segments.get(end == 0 ? 0 : segments.size() - 1);
-        SegmentInfo next = (SegmentInfo) segments.get(end == 0 ? 1 : segments.size() - 2);
+        SegmentInfo next = (SegmentInfo) segments.get(end == 0 ? Math.min(1, segments.size() - 1) : Math.max(0, segments.size() - 2));
         Direction out = end == 0 ? segment.getDirection() : segment.getDirection().getMirror();
         Direction turn = end == 0 ? next.getDirection() : next.getDirection().getMirror();
         Node node = end == 0 ? edge.source() : edge.target();
         Node far = end == 0 ? edge.target() : edge.source();
         boolean down = out == Direction.RIGHT || out == Direction.DOWN;
-        // towards the side's end the edge turns to, the nearer turn first; then by the far node
-        double[] order = {turn == Direction.RIGHT || turn == Direction.DOWN ? 1 : -1, next.getLocation() * (down ? 1 : -1),
-            out.isHorizontal() ? graph.getCenterY(far) : graph.getCenterX(far)};
+        // towards the side's end the edge turns to, the nearer turn first, straight edges between; then by the far node
+        double[] order = {straight ? 0 : turn == Direction.RIGHT || turn == Direction.DOWN ? 1 : -1,
+            straight ? 0 : next.getLocation() * (down ? 1 : -1), out.isHorizontal() ? graph.getCenterY(far) : graph.getCenterX(far)};
         order[1] *= -order[0];
         List key = java.util.Arrays.asList(new Object[] {node, out});
         List side = (List) sides.get(key);
@@ -752,6 +760,8 @@ public class EdgeRouter implements Layouter {
         side.add(new Object[] {order, segment, info});
       }
     }
+    // the place a straight edge got at one end, which it keeps at the other
+    HashMap straightPlaces = new HashMap();
     for (Iterator it = sides.entrySet().iterator(); it.hasNext();) {
       java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
       List side = (List) entry.getValue();
@@ -777,8 +787,26 @@ public class EdgeRouter implements Layouter {
       for (int i = 0; i < n; i++) {
         SegmentInfo segment = (SegmentInfo) ((Object[]) side.get(i))[1];
         distance = Math.max(distance, segment.d());
+        EdgeInfo info = (EdgeInfo) ((Object[]) side.get(i))[2];
         Interval range = Interval.calculateIntersection(segment.getLocationRange(), extent);
+        if (range != null && info.getSegments().size() == 1) {
+          Double place = (Double) straightPlaces.get(segment);
+          Node far = key.get(0) == info.getEdge().source() ? info.getEdge().target() : info.getEdge().source();
+          range = place != null ? new Interval(place.doubleValue(), place.doubleValue())
+              : Interval.calculateIntersection(range, extent(graph, far, (Direction) key.get(1)));
+        }
         ranges[i] = range != null ? range : new Interval(segment.getLocation(), segment.getLocation());
+      }
+      // where the ranges allow one order of two neighbours only, that order
+      for (int pass = 0; pass < n; pass++) {
+        for (int i = 0; i + 1 < n; i++) {
+          if (ranges[i].getMin() >= ranges[i + 1].getMax() && ranges[i + 1].getMin() < ranges[i].getMax()) {
+            Interval range = ranges[i];
+            ranges[i] = ranges[i + 1];
+            ranges[i + 1] = range;
+            side.add(i, side.remove(i + 1));
+          }
+        }
       }
       // places side by side, pushed apart within the ranges; where they do not fit, closer
       double[] places = new double[n];
@@ -800,6 +828,9 @@ public class EdgeRouter implements Layouter {
       for (int i = 0; i < n; i++) {
         Object[] item = (Object[]) side.get(i);
         ((SegmentInfo) item[1]).setLocation(places[i]);
+        // the channels leave it there
+        ((SegmentInfo) item[1]).setFixed(true);
+        straightPlaces.put(item[1], Double.valueOf(places[i]));
         setExtensions(graph, (EdgeInfo) item[2]);
       }
     }

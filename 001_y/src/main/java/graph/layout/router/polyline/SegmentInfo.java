@@ -11,7 +11,7 @@ class SegmentInfo {
   private final Edge edge;
   private final Direction direction;
   private final Interval locationRange;
-  private final boolean fixed;
+  private boolean fixed;
   private final double minDistance;
   private double location;
   private Interval maxExtension;
@@ -54,6 +54,10 @@ class SegmentInfo {
   /** A first or last segment: it stays where its port is. */
   boolean isFixed() {
     return fixed;
+  }
+
+  void setFixed(boolean fixed) {
+    this.fixed = fixed;
   }
 
   /** The distance this segment keeps to its neighbours in a channel. */
