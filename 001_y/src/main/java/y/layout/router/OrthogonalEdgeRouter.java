@@ -22,8 +22,9 @@ import y.util.DataProviderAdapter;
  * middle of the overlap, else an L with one bend, leaving the source horizontally; where that
  * route would cross another node, a path around the nodes ({@link #routeAround}). Then at
  * each node side the bent edges leaving it are spread evenly over the side, in the order of
- * {@link PathOrderComparator}; the paths that the spreading moves into a node are routed around
- * too, all at once and with the other edges at their ends, so that each keeps a port of its own.
+ * {@link PathOrderComparator}; the paths that the spreading moves into a node, and those that run
+ * on top of another path, are routed around too, all at once and with the other edges at their ends,
+ * so that each keeps a port of its own.
  * Which edges: all (sphere of action 0), those marked in the selected edges provider (2), or
  * those at nodes marked in the selected nodes provider (4).
  */
@@ -108,10 +109,11 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         spreadPorts(graph, nc.node(), routed);
       }
-      // a first or last segment that the spreading moved may now run through a node
+      // a first or last segment that the spreading moved may now run through a node; edges between
+      // the same nodes, or a straight edge and a bent one at one side, may run on top of each other
       List crossing = new ArrayList();
       for (int i = 0; i < routed.size(); i++) {
-        if (crossesNode(graph, graph.getPathList((Edge) routed.get(i)))) {
+        if (crossesNode(graph, graph.getPathList((Edge) routed.get(i))) || sharesRun(graph, (Edge) routed.get(i), routed)) {
           crossing.add(routed.get(i));
         }
       }
@@ -161,6 +163,24 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
     if (crossesNode(graph, graph.getPathList(e))) {
       routeAround(graph, e, minimumDistanceToNode);
     }
+  }
+
+  /** Whether a segment of the edge's path runs on top of a segment of another of the edges. */
+  private static boolean sharesRun(LayoutGraph graph, Edge e, List edges) {
+    YList path = graph.getPathList(e);
+    for (int k = 0; k < edges.size(); k++) {
+      YList other = edges.get(k) != e ? graph.getPathList((Edge) edges.get(k)) : new YList();
+      for (int i = 1; i < path.size(); i++) {
+        for (int j = 1; j < other.size(); j++) {
+          YPoint a = (YPoint) path.get(i - 1), b = (YPoint) path.get(i), c = (YPoint) other.get(j - 1), d = (YPoint) other.get(j);
+          if (a.x == b.x && c.x == d.x && a.x == c.x && Math.min(Math.max(a.y, b.y), Math.max(c.y, d.y)) > Math.max(Math.min(a.y, b.y), Math.min(c.y, d.y))
+              || a.y == b.y && c.y == d.y && a.y == c.y && Math.min(Math.max(a.x, b.x), Math.max(c.x, d.x)) > Math.max(Math.min(a.x, b.x), Math.min(c.x, d.x))) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
   }
 
   /** Whether a segment of the path runs through the inside of a node box. */
