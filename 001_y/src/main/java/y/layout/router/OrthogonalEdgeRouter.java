@@ -132,6 +132,18 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
       EdgeRouter around = new EdgeRouter();
       around.getDefaultEdgeLayoutDescriptor().setMinimalEdgeToEdgeDistance(minimumDistance);
       routeAround(graph, crossing, minimumDistanceToNode, around);
+      // an edge kept may now run on top of one routed around: all are routed around again with it
+      for (int before = 0; before < crossing.size(); ) {
+        before = crossing.size();
+        for (int i = 0; i < routed.size(); i++) {
+          if (!crossing.contains(routed.get(i)) && sharesRun(graph, (Edge) routed.get(i), routed)) {
+            crossing.add(routed.get(i));
+          }
+        }
+        if (crossing.size() > before) {
+          routeAround(graph, crossing, minimumDistanceToNode, around);
+        }
+      }
     } finally {
       scope.restoreSelection();
     }

@@ -148,4 +148,36 @@ class OrthogonalEdgeRouterTest {
       assertNotEquals(g.getSourcePointAbs(e[i]), g.getSourcePointAbs(e[(i + 1) % 3]));
     }
   }
+
+  @Test
+  void anEdgeNotRoutedAroundRunsOnTopOfNoneThatIs() {
+    // 1->5 runs on top of 4->1 and is routed around; 0->1, kept as an L, then ran 75 on top of it into 1's port
+    double[] nodes = {30, 40, 90, 90, 30, 30, 225, 0, 20, 40, 315, 225, 30, 20, 0, 180, 30, 50, 180, 270, 20, 20, 180, 180};
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    for (int i = 0; i < nodes.length; i += 4) {
+      Node n = g.createNode();
+      g.setSize(n, nodes[i], nodes[i + 1]);
+      g.setCenter(n, nodes[i + 2], nodes[i + 3]);
+    }
+    Node[] v = g.getNodeArray();
+    int[] edges = {0, 1, 2, 3, 1, 5, 2, 0, 4, 1, 4, 5, 5, 4};
+    for (int i = 0; i < edges.length; i += 2) {
+      g.createEdge(v[edges[i]], v[edges[i + 1]]);
+    }
+    new OrthogonalEdgeRouter().doLayout(g);
+    Edge[] e = g.getEdgeArray();
+    for (int i = 0; i < e.length; i++) {
+      for (int j = i + 1; j < e.length; j++) {
+        List a = g.getPath(e[i]).toList(), b = g.getPath(e[j]).toList();
+        for (int k = 1; k < a.size(); k++) {
+          for (int l = 1; l < b.size(); l++) {
+            YPoint p = (YPoint) a.get(k - 1), q = (YPoint) a.get(k), r = (YPoint) b.get(l - 1), s = (YPoint) b.get(l);
+            boolean vertical = p.x == q.x && r.x == s.x && p.x == r.x, horizontal = p.y == q.y && r.y == s.y && p.y == r.y;
+            assertFalse(vertical && Math.max(p.y, q.y) > Math.min(r.y, s.y) && Math.max(r.y, s.y) > Math.min(p.y, q.y)
+                || horizontal && Math.max(p.x, q.x) > Math.min(r.x, s.x) && Math.max(r.x, s.x) > Math.min(p.x, q.x), a + " " + b);
+          }
+        }
+      }
+    }
+  }
 }
