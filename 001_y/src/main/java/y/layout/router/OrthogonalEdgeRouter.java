@@ -144,6 +144,15 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
           routeAround(graph, crossing, minimumDistanceToNode, around);
         }
       }
+      // in a crowded graph the polyline router keeping the minimum distance may take an edge through a
+      // node; such an edge is routed around once more at that router's own edge distance
+      List through = new ArrayList();
+      for (int i = 0; i < crossing.size(); i++) {
+        if (crossesNode(graph, graph.getPathList((Edge) crossing.get(i)))) {
+          through.add(crossing.get(i));
+        }
+      }
+      routeAround(graph, through, minimumDistanceToNode, new EdgeRouter());
     } finally {
       scope.restoreSelection();
     }

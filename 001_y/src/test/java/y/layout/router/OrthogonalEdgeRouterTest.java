@@ -180,4 +180,28 @@ class OrthogonalEdgeRouterTest {
       }
     }
   }
+
+  @Test
+  void edgesRoutedAroundAtTheMinimumDistanceCrossNoNode() {
+    // 20 nodes 30x30 in rows of ten 80 apart, moved by up to 20, and random edges: the polyline router,
+    // keeping 10 between edges, took 3->5 straight through 4
+    java.util.Random random = new java.util.Random(7);
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = new Node[20];
+    for (int i = 0; i < v.length; i++) {
+      v[i] = g.createNode();
+      g.setSize(v[i], 30, 30);
+      g.setCenter(v[i], i % 10 * 80 + random.nextInt(20), i / 10 * 80 + random.nextInt(20));
+    }
+    for (int i = 0; i < 2 * v.length; i++) {
+      int a = random.nextInt(v.length), b = random.nextInt(v.length);
+      if (a != b) {
+        g.createEdge(v[a], v[b]);
+      }
+    }
+    new OrthogonalEdgeRouter().doLayout(g);
+    for (Edge e : g.getEdgeArray()) {
+      assertFalse(OrthogonalEdgeRouter.crossesNode(g, g.getPath(e).toList()), e + " " + g.getPath(e).toList());
+    }
+  }
 }
