@@ -82,6 +82,18 @@ class SeriesParallelLayouterTest {
   }
 
   @Test
+  void aGraphWithTwoSinksAndNoEdgeLeftOverIsLaidOutInFull() {
+    // 2 and 3 are sinks; joined by the helper sink every edge is in the series-parallel part,
+    // and the router afterwards is handed no edge
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setGeneralGraphHandling(true);
+    layouter.doLayout(graph(4, "03 12 01 02"));
+    assertEquals(4, g.edgeCount());
+    assertTrue(g.getCenterY(n[0]) < g.getCenterY(n[1]) && g.getCenterY(n[1]) < g.getCenterY(n[2]));
+    assertOrthogonal();
+  }
+
+  @Test
   void aGroupIsFittedAroundItsMembersAndItsEdgesRestored() {
     graph(5, "01 02 13 23");
     final Node group = n[4];

@@ -380,7 +380,10 @@ public class EdgeRouter implements Layouter {
         }
         representatives.put(edge, representative);
       }
-      search.finalizePathSearchResult(result);
+      // the extensions know the run's context from its first search only: with no path found, nothing to finalize
+      if (!representatives.isEmpty()) {
+        search.finalizePathSearchResult(result);
+      }
       // a fixed port the path was found for holds its end segment
       for (Iterator it = result.getEdgeInfos().iterator(); it.hasNext();) {
         EdgeInfo info = (EdgeInfo) it.next();
