@@ -129,7 +129,7 @@ class BundleManager {
 
   /**
    * The requests of the edge, made on first use: one from the obstacle of its source node to the
-   * obstacle of its target node.
+   * obstacle of its target node, with the ports its candidates and port constraints give.
    */
   fb getRequestGroup(Edge edge, GraphPartition partition) {
     fb group = (fb) requestGroups.get(edge);
@@ -137,7 +137,7 @@ class BundleManager {
       EdgeLayoutDescriptor descriptor = getEdgeLayoutDescriptor(edge);
       group = new fb(edge, descriptor);
       group.add(new PathRequest(edge, nodeObstacle(partition, edge.source()), nodeObstacle(partition, edge.target()),
-          (z) this, descriptor, getPortCandidates(edge, true), getPortCandidates(edge, false)));
+          (z) this, descriptor, (mc) getPortAssignment(edge)));
       requestGroups.put(edge, group);
     }
     return group;

@@ -190,6 +190,26 @@ class EdgeRouterTest {
   }
 
   @Test
+  void aStrongPortConstraintKeepsTheEdgesPortAndAWeakOneOnlyItsSide() {
+    DefaultLayoutGraph g = graph(0, 0, 200, -150, 260, -90, 320, 150);
+    g.setSize(node(g, 0), 60, 60);
+    g.setCenter(node(g, 0), 0, 0);
+    final Edge first = g.createEdge(node(g, 0), node(g, 1));
+    Edge[] weak = {g.createEdge(node(g, 0), node(g, 2)), g.createEdge(node(g, 0), node(g, 3))};
+    g.setSourcePointRel(first, new YPoint(30, -10));
+    g.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return PortConstraint.create(PortConstraint.EAST, edge == first);
+      }
+    });
+    new EdgeRouter().doLayout(g);
+    assertEquals(new YPoint(30, -10), points(g, first).get(0));
+    for (Edge e : weak) {
+      assertEquals(30, ((YPoint) points(g, e).get(0)).x);
+    }
+  }
+
+  @Test
   void onlySelectedEdgesAreRoutedAndMonotonicPathsNeverTurnBack() {
     DefaultLayoutGraph g = graph(0, 0, 0, 100, 0, 200, 100, 100);
     Edge kept = g.createEdge(node(g, 0), node(g, 3));
