@@ -14,6 +14,7 @@ import y.base.YList;
 import y.geom.YPoint;
 import y.layout.AbstractLayoutStage;
 import y.layout.LayoutGraph;
+import y.layout.PortConstraintKeys;
 import y.util.DataProviderAdapter;
 
 /**
@@ -259,13 +260,15 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
 
   /**
    * Moves the ports of the bent edges on each side of the node to evenly spaced places, and their
-   * first bends along, so the first segments stay orthogonal.
+   * first bends along, so the first segments stay orthogonal; the ends of a port group stay.
    */
   public static void spreadPorts(LayoutGraph graph, Node node, List routed) {
     List[] sides = new List[4];
     for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      if (!routed.contains(e) || graph.getEdgeLayout(e).pointCount() == 0) {
+      // the ends of a port group keep the port they share, as in the polyline router
+      DataProvider group = graph.getDataProvider(node == e.source() ? PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY : PortConstraintKeys.TARGET_PORT_GROUP_ID_DPKEY);
+      if (!routed.contains(e) || graph.getEdgeLayout(e).pointCount() == 0 || group != null && group.get(e) != null) {
         continue;
       }
       // the side is where the first segment heads from the port

@@ -16,6 +16,7 @@ import y.base.Node;
 import y.geom.YPoint;
 import y.layout.AbstractLayoutStage;
 import y.layout.DefaultLayoutGraph;
+import y.layout.PortConstraintKeys;
 import y.util.DataProviderAdapter;
 
 class OrthogonalEdgeRouterTest {
@@ -178,6 +179,32 @@ class OrthogonalEdgeRouterTest {
           }
         }
       }
+    }
+  }
+
+  @Test
+  void edgesOfAPortGroupShareTheirPort() {
+    // 0->3 and 0->2 are routed around 1 one at a time while the group holds the others, still straight
+    for (int grouped = 0; grouped < 2; grouped++) {
+      DefaultLayoutGraph g = new DefaultLayoutGraph();
+      Node hub = g.createNode();
+      g.setSize(hub, 30, 30);
+      g.setCenter(hub, 0, 0);
+      for (int y = 150; y <= 350; y += 100) {
+        Node n = g.createNode();
+        g.setSize(n, 30, 30);
+        g.setCenter(n, 200, y);
+        g.createEdge(hub, n);
+      }
+      Edge[] e = g.getEdgeArray();
+      Edge ungrouped = grouped == 0 ? null : e[0];
+      g.addDataProvider(PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY, new DataProviderAdapter() {
+        public Object get(Object edge) {
+          return edge == ungrouped ? null : "P";
+        }
+      });
+      new OrthogonalEdgeRouter().doLayout(g);
+      assertEquals(g.getSourcePointAbs(e[1]), g.getSourcePointAbs(e[2]));
     }
   }
 

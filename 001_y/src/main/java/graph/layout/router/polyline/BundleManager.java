@@ -213,8 +213,8 @@ class BundleManager {
   private final Map edgeBundles = new HashMap();
 
   /**
-   * Makes a bundle (not using the source keys) of the edges that meet at a node with one port group
-   * id at that end; a single edge makes none.
+   * Makes a bundle (not using the source keys) of the edges routed in this run that meet at a node
+   * with one port group id at that end; a single edge makes none.
    */
   void createPortGroupBundles() {
     Map groups = new java.util.LinkedHashMap();
@@ -222,6 +222,9 @@ class BundleManager {
       Map.Entry entry = (Map.Entry) it.next();
       java.util.List end = (java.util.List) entry.getKey();
       Edge edge = (Edge) end.get(0);
+      if (isFixed(edge)) {
+        continue;
+      }
       Node node = ((Boolean) end.get(1)).booleanValue() ? edge.source() : edge.target();
       java.util.List groupKey = java.util.Arrays.asList(new Object[]{node, entry.getValue()});
       y.base.EdgeList edges = (y.base.EdgeList) groups.get(groupKey);
