@@ -3,6 +3,7 @@ package app.layout.partial;
 import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.EdgeMap;
 import y.base.NodeMap;
 import y.geom.YRectangle;
 import y.layout.LayoutGraph;
@@ -71,9 +72,10 @@ implements PartialLayoutHost {
             monotonicDescriptor.setMonotonicPathRestriction((byte)1);
             EdgeLayoutDescriptor freeDescriptor = monotonicDescriptor.createCopy();
             freeDescriptor.setMonotonicPathRestriction((byte)0);
-            // Edges without an entry in this empty map get the router's default descriptor, not
-            // monotonicDescriptor or freeDescriptor.
-            layoutGraph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", Maps.createHashedEdgeMap());
+            // Each edge gets monotonicDescriptor, freeDescriptor or a copy of its own descriptor in
+            // this map.
+            EdgeMap descriptorMap = Maps.createHashedEdgeMap();
+            layoutGraph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptorMap);
             NodeMap sourceMap = Maps.createHashedNodeMap();
             NodeMap targetMap = Maps.createHashedNodeMap();
             layoutGraph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourceConstraints == null ? sourceMap : new WrappedObjectDataProvider(sourceMap, sourceConstraints));
@@ -98,6 +100,7 @@ implements PartialLayoutHost {
                     descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
                     descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
                 }
+                descriptorMap.set(edge, descriptor);
                 // The gap needed is both minimal segment lengths plus 5 and the facing halos. For
                 // example, 10 + 10 + 5 + halos of 2 and 3 gives 30.
                 double minGap = descriptor.getMinimalFirstSegmentLength() + descriptor.getMinimalLastSegmentLength() + 5.0;
