@@ -79,12 +79,14 @@ class PartitionGridBorders {
         break;
       }
       hider.hide(columnBorderNodes[i]);
+      hiddenNodes.add(columnBorderNodes[i]);
       i++;
       if (PartialLayouter.z) break;
     }
 
     while (i < columnGapNodes.length) {
       hider.hide(columnGapNodes[i]);
+      hiddenNodes.add(columnGapNodes[i]);
       i++;
       if (PartialLayouter.z) return;
     }
@@ -99,6 +101,7 @@ class PartitionGridBorders {
       return;
     }
     hider.unhideAll();
+    hiddenNodes.clear();
     bordersHidden = false;
     gapsHidden = false;
   }
@@ -114,12 +117,14 @@ class PartitionGridBorders {
         break;
       }
       hider.hide(rowBorderNodes[i]);
+      hiddenNodes.add(rowBorderNodes[i]);
       i++;
       if (PartialLayouter.z) break;
     }
 
     while (i < rowGapNodes.length) {
       hider.hide(rowGapNodes[i]);
+      hiddenNodes.add(rowGapNodes[i]);
       i++;
       if (PartialLayouter.z) return;
     }
