@@ -77,7 +77,7 @@ class AggregationGraph {
             final AggregationInfo ai = (AggregationInfo) dp.get(n);
             // Only the first node carrying a given info builds the parent chain; later nodes with
             // the same info skip it.
-            final boolean firstOccurrence = roots.add(ai);
+            final boolean firstOccurrence = ai == null || roots.add(ai);
             if (stop) { break; }
 
             if (firstOccurrence) {
@@ -254,10 +254,10 @@ class AggregationGraph {
             }
             //now proceed 
             while (v != u) {
-                v = v.firstInEdge().source();
                 this.v = v;
-                u = u.firstInEdge().source();
+                v = v.firstInEdge().source();
                 this.u = u;
+                u = u.firstInEdge().source();
                 if (stop) { break; }
             }
             this.w = v;
