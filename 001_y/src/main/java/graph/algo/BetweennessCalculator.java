@@ -165,9 +165,8 @@ class BetweennessCalculator {
                 shortestPaths.addFirst(w);
                 currentNodeInfo = nodeInfos[w.index()];
 
-                // w.edges() ignores direction, so the search runs undirected even when directed is
-                // set.
-                for (EdgeCursor ec = w.edges(); ec.ok(); ec.next()) {
+                // In directed mode only out-edges are followed; otherwise direction is ignored.
+                for (EdgeCursor ec = this.isDirected() ? w.outEdges() : w.edges(); ec.ok(); ec.next()) {
                     Edge e = ec.edge();
                     Node v2 = e.opposite(w);
 
@@ -178,6 +177,9 @@ class BetweennessCalculator {
                         break;
                     }
                     wData = nodeInfos[v2.index()];
+                    if (wData == null) {
+                        continue;
+                    }
                     try {
                         // Any negative distance means not yet reached; see the constructor of
                         // NodeInfo.
@@ -234,12 +236,11 @@ class BetweennessCalculator {
                         NodeInfo predecessorData = nodeInfos[temp.index()];
                         contrib  = 0.0D;
                         try {
-                            // The directed branch adds contrib times the predecessor's sigma and
-                            // skips the division by info.sigma.
+                            // The directed branch uses the same share of w's paths as below.
                             if (this.isDirected()) {
-                                contrib = info.delta + 1.0D;
+                                contrib = (info.delta + 1.0D) * predecessorData.sigma / info.sigma;
                                 predecessorData.delta += contrib;
-                                eValues.setDouble(e, eValues.getDouble(e) + contrib * predecessorData.sigma);
+                                eValues.setDouble(e, eValues.getDouble(e) + contrib);
                                 if (!flag) {
                                     continue;
                                 }
