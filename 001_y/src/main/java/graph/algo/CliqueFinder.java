@@ -127,12 +127,12 @@ class CliqueFinder extends GraphOperationBase
 							//all these nodes are now considered visited
 							b(currentNL, visitedNodes);
 						}
-						//with more partners than the clique size, one partner less may still form a clique
-						else if(cliquePartnerCount > substructureSize)
+						//with as many partners as the clique size or more, one partner less may still form a clique
+						else if(cliquePartnerCount >= substructureSize)
 						{
 							int smallerClique = cliquePartnerCount-1;
 							cliqueEdgesNeeded = smallerClique * (smallerClique-1)/2;
-							if(cliqueEdges > cliqueEdgesNeeded)
+							if(cliqueEdges >= cliqueEdgesNeeded)
 							{
 								//find if one of the nodes can be removed and still create the clique
 								for(NodeCursor partnerNC = partners.nodes(); partnerNC.ok(); partnerNC.next())
