@@ -164,6 +164,12 @@ class ClusterSettings
 		result.c = this.c;
 		result.d = this.d;
 		result.g = this.g;
+		result.minDegree = this.minDegree;
+		result.maxDegree = this.maxDegree;
+		result.maxSize = this.maxSize;
+		result.dataMode = this.dataMode;
+		result.polygonMode = this.polygonMode;
+		result.keepCenter = this.keepCenter;
 		return result;
 	}
 }
