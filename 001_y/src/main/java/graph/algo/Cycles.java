@@ -145,7 +145,7 @@ public class Cycles {
       cycleEdges.setBool(e, false);
       // Tree, forward and cross edges point to nodes that completed earlier; only a back edge,
       // including a self-loop, points to a node that completed later.
-      if (dfsNumbers[e.source().index()] < dfsNumbers[e.target().index()]) {
+      if (dfsNumbers[e.source().index()] <= dfsNumbers[e.target().index()]) {
         cycleEdges.setBool(e, true); // source completes before target --> it's a back edge --> cycle edge
       }
       if (abort) {
