@@ -55,11 +55,13 @@ class NodeBucketQueue implements LevelQueue {
 
 
     /**
-     * addNode does not raise currentLevel, so a node added above it is not polled until a later
-     * pushNode moves currentLevel up.
+     * addNode raises currentLevel like pushNode, so a node added above it is polled next.
      */
     public void add(Node v, int level) {
         buckets[level].add(v);
+        if (level > currentLevel) {
+            currentLevel = level;
+        }
     }
 
 
