@@ -66,7 +66,7 @@ class PriorityBasedClusterer {
       Node v = (Node) queue.get(i);
       for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
         Node w = ec.edge().opposite(v);
-        if (info.get(w) == null && children.getInt(v) < nodeLimit && level.getInt(v) + 1 < depth) {
+        if (info.get(w) == null && children.getInt(v) < nodeLimit && level.getInt(v) < depth) {
           info.set(w, new AggregationInfo((AggregationInfo) info.get(v), false));
           level.setInt(w, level.getInt(v) + 1);
           children.setInt(v, children.getInt(v) + 1);
