@@ -45,13 +45,15 @@ public class RankAssignments {
     };
     NodeMap duals = Maps.createHashedNodeMap();
     NetworkFlows.minCostFlow(graph, null, capacity, cost, supply, null, duals);
-    int max = 0;
+    int max = Integer.MIN_VALUE;
+    int min = Integer.MAX_VALUE;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       max = Math.max(max, duals.getInt(nc.node()));
+      min = Math.min(min, duals.getInt(nc.node()));
     }
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       rank.setInt(nc.node(), max - duals.getInt(nc.node()));
     }
-    return max;
+    return graph.nodeCount() == 0 ? 0 : max - min;
   }
 }
