@@ -8,6 +8,7 @@ import java.util.Set;
 import y.base.DataProvider;
 import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.EdgeList;
 import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
@@ -161,7 +162,7 @@ class SubstructureAggregationAlgorithm implements ClusteringCore {
         if (next == representative) {
           continue;
         }
-        for (EdgeCursor ec = next.edges(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = new EdgeList(next.edges()).edges(); ec.ok(); ec.next()) {
           Edge edge = ec.edge();
           // Every edge of a hidden node is recorded with its original ends before it is changed or
           // hidden.
@@ -175,7 +176,7 @@ class SubstructureAggregationAlgorithm implements ClusteringCore {
               graph.hide(edge);
             } else {
               boolean reversed = (edge.source() != next);
-              graph.changeEdge(edge, reversed ? representative : edge.source(), reversed ? edge.target() : representative);
+              graph.changeEdge(edge, reversed ? edge.source() : representative, reversed ? representative : edge.target());
             }
           }
         }
