@@ -325,7 +325,7 @@ class UniformClustering implements ClusteringCore
           // Only fixed successors within maxDegree count as candidates; at least two are needed
           // for a merge.
           if(degree <= this.maxDegree && cg.isFixed(node) &&
-              !isProtected(n, cg, topLevelCheck))
+              !isProtected(node, cg, topLevelCheck))
           {
             polyList.add(node);
           }
@@ -334,7 +334,7 @@ class UniformClustering implements ClusteringCore
         {
           continue;
         }
-        clusterList(virtualGraph, list, cg, counts, visitedPeakNodes);
+        clusterList(virtualGraph, polyList, cg, counts, visitedPeakNodes);
         if(!AbortHandler.branchFlag)
         {
           continue;
@@ -1218,7 +1218,7 @@ class UniformClustering implements ClusteringCore
         final Node copy = clusterGraph.createNode();
         toCopy.set(ref, copy);
         toOriginal.set(copy, ref);
-        if(info.fixed)
+        if(info != null && info.fixed)
         {
           fixedNodes.add(copy);
           fixedFlags.setBool(copy, true);
@@ -1241,7 +1241,7 @@ class UniformClustering implements ClusteringCore
         final AggregationInfo info = (AggregationInfo)polygons.get(ref);
         // Each AggregationInfo is linked only once, so nodes sharing an info are handled by the
         // first of them.
-        boolean added = visitedParents.add(info);
+        boolean added = info == null || visitedParents.add(info);
         if(AbortHandler.branchFlag)
         {
           break;
