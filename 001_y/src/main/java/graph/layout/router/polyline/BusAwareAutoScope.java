@@ -157,13 +157,14 @@ class BusAwareAutoScope extends AutoScopeSupport {
 
       if( invalidFixedEdges != null && !invalidFixedEdges.isEmpty()) {
         // Edges judged invalid lose their bus descriptor, so onSameBus treats them as off the bus;
-        // all other edges still use the original provider.
+        // all other edges keep the descriptor given by the previous provider.
+        final DataProvider previousProvider = busDescriptorProvider;
         busDescriptorProvider = new DataProviderAdapter() {
           public Object get(final Object dataHolder) {
             if (invalidFixedEdges.contains(dataHolder))
               return null;
             else
-              return originalProvider.get(dataHolder);
+              return previousProvider.get(dataHolder);
           }
         };
         graph.addDataProvider(EdgeRouter.BUS_DESCRIPTOR_DPKEY, busDescriptorProvider);
