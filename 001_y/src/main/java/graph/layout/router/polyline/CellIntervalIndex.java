@@ -277,13 +277,12 @@ class CellIntervalIndex {
     private void resetBlocks(boolean vertical) {
         // If a bound of the given dimension changed, invalidate its blocked ranges.
         if (vertical) {
-            // The || short-circuits, so when the left side changes the right side is not refreshed
-            // by this call; it stays stale for a later one.
-            if (updateExtent(SIDE_LEFT) || updateExtent(SIDE_RIGHT)) {
+            // The | does not short-circuit, so both sides are refreshed by this call.
+            if (updateExtent(SIDE_LEFT) | updateExtent(SIDE_RIGHT)) {
                 verticalBlocks = null;
             }
         } else {
-            if (updateExtent(SIDE_BOTTOM) || updateExtent(SIDE_TOP)) {
+            if (updateExtent(SIDE_BOTTOM) | updateExtent(SIDE_TOP)) {
                 horizontalBlocks = null;
             }
         }
@@ -645,6 +644,7 @@ class CellIntervalIndex {
         
         IntervalEntry(CellSegmentInfo info, Grid grid) {
             this.range = snapToGrid(info.getLocationRange(), grid, info.isVertical());
+            this.group = info.getSegmentGroup();
             this.count = 1;
         }
         
@@ -697,13 +697,13 @@ class CellIntervalIndex {
                 Interval location = segInfo.getLocationRange();
                 
                 if (segInfo.isVertical()) {
-                    // The blocked extent is shrunk by the margin on both ends toward the segment's
-                    // location range.
-                    setExtent(SIDE_LEFT, location.getMin() + margin, false);
-                    setExtent(SIDE_RIGHT, location.getMax() - margin, false);
+                    // The blocked extent reaches one margin beyond the far end of the segment's
+                    // location range, as in the recomputation on removal.
+                    setExtent(SIDE_LEFT, location.getMax() + margin, false);
+                    setExtent(SIDE_RIGHT, location.getMin() - margin, false);
                 } else {
-                    setExtent(SIDE_BOTTOM, location.getMin()+margin, false);
-                    setExtent(SIDE_TOP, location.getMax()-margin, false);
+                    setExtent(SIDE_BOTTOM, location.getMax()+margin, false);
+                    setExtent(SIDE_TOP, location.getMin()-margin, false);
                 }
                 
                 // Registration does not touch cellBounds, so only the cached blocks need dropping
