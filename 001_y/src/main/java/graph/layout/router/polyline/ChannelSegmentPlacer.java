@@ -53,7 +53,7 @@ class ChannelSegmentPlacer {
    * belong to the previous group.
    */
   private void ensureCapacity(final int required) {
-    if (lowerPositions == null || required > lowerPositions.length) {
+    if (lowerPositions == null || required > lowerPositions.length || required > upperPositions.length) {
       lowerPositions = new double[required];
       upperPositions = new double[required];
       segments = new SegmentInfo[required];
