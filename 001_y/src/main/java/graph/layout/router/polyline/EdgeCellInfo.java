@@ -86,13 +86,17 @@ public class EdgeCellInfo {
   }
 
   /**
-   * The segments inside the cell: one running in the enter direction, and after a turn one in
-   * the exit direction. A segment may lie anywhere on the cell's range across its direction.
+   * The segments inside the cell: one running in the enter direction, after a reversal one running
+   * sideways, and after a turn or reversal one in the exit direction. A segment may lie anywhere
+   * on the cell's range across its direction.
    */
   public YList getCellSegmentInfos() {
     if (cellSegmentInfos == null) {
       cellSegmentInfos = new YList();
       cellSegmentInfos.add(segment(enterDirection));
+      if (getBendCount() == 2) {
+        cellSegmentInfos.add(segment(b(enterInterval, exitInterval, enterDirection)));
+      }
       if (getBendCount() > 0) {
         cellSegmentInfos.add(segment(exitDirection));
       }
