@@ -648,7 +648,10 @@ public class EdgeRouter implements Layouter {
       Interval range = direction.isHorizontal() ? new Interval(from.getMinY(), from.getMaxY()) : new Interval(from.getMinX(), from.getMaxX());
       int last2 = runDirections.size() - 1;
       if (last2 >= 0 && runDirections.get(last2) == direction) {
-        runRanges.set(last2, Interval.calculateIntersection((Interval) runRanges.get(last2), range));
+        Interval common = Interval.calculateIntersection((Interval) runRanges.get(last2), range);
+        if (common != null) {
+          runRanges.set(last2, common);
+        }
       } else {
         runDirections.add(direction);
         runRanges.add(range);
