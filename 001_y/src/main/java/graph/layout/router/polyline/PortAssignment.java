@@ -210,6 +210,7 @@ class PortAssignment
     } else {
       candidates[1] = Collections.EMPTY_LIST;
       fixedCandidates[1] = Collections.EMPTY_LIST;
+      costs = Maps.createHashedDataMap();
     }
   }
   
