@@ -95,9 +95,9 @@ public static final Object IGNORED_EDGES_DPKEY =
         double vlsMinX = Math.min(vls.getFirstEndPoint().x, vls.getSecondEndPoint().x);
         double vlsMaxX = Math.max(vls.getFirstEndPoint().x, vls.getSecondEndPoint().x);
         double vlsY = vls.getFirstEndPoint().y;
-        // A crossing needs one segment's span to strictly contain the other's fixed coordinate;
+        // A crossing needs each segment's span to strictly contain the other's fixed coordinate;
         // touching at an end point does not count.
-        if ((hlsMinY < vlsY && hlsMaxY > vlsY) || (vlsMinX < hlsX && vlsMaxX > hlsX)) {
+        if ((hlsMinY < vlsY && hlsMaxY > vlsY) && (vlsMinX < hlsX && vlsMaxX > hlsX)) {
           YList pl = new YList();
 
           // Keeps points 0..i, puts the crossing point in place of points i+1 and i+2, then keeps
