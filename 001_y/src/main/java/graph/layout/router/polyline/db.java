@@ -295,10 +295,14 @@ class db extends PenaltySettings {
     // newInstance builds a fresh instance sharing the same delegate, so the copy keeps reading
     // through to it for every unset penalty.
     db copy = (db) newInstance();
-    // Presumably copies the penalty values from this instance into the copy; the override flags
-    // are copied by the lines below, which the copy needs in order to use those values instead of
-    // the delegate.
+    // Copies the base settings; the override values and their flags are copied by the lines
+    // below, which the copy needs in order to use those values instead of the delegate.
     b(this, copy);
+    copy.fc = this.fc; copy.cd = this.cd; copy.oc = this.oc; copy.zb = this.zb; copy.qc = this.qc;
+    copy.kc = this.kc; copy.gc = this.gc; copy.vb = this.vb; copy.ec = this.ec; copy.ac = this.ac;
+    copy.tb = this.tb; copy.vc = this.vc; copy.dc = this.dc; copy.rc = this.rc; copy.fd = this.fd;
+    copy.ic = this.ic; copy.pc = this.pc; copy.yb = this.yb; copy.gd = this.gd; copy.wb = this.wb;
+    copy.rb = this.rb;
     // Every flag must be copied, otherwise the copy would silently revert that penalty to the
     // delegate's value.
     copy.nc = this.nc;
@@ -320,7 +324,8 @@ class db extends PenaltySettings {
     copy.jc = this.jc;
     copy.bc = this.bc;
     copy.bd = this.bd;
-    // The edge length flag wc is not among the flags copied here.
+    // The edge length flag wc is among the flags copied here.
+    copy.wc = this.wc;
     copy.xb = this.xb;
     return copy;
   }
