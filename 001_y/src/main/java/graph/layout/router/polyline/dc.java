@@ -142,10 +142,10 @@ class dc extends PathSearchExtension {
     // is reported as 0.
     if (mf && cellEntrance.getEnterDirection() != null) {
       // resize arrays if necessary, plus some slack values to avoid re-allocation
-      if (if_.length < intervals.length) {
+      if (if_.length <= intervals.length) {
         // Grows by at least 10 slots to reduce later reallocation; for example 15 slots and 18
         // intervals give 25. The new arrays start zeroed, so no reset is needed.
-        int newLength = Math.max(if_.length + 10, intervals.length);
+        int newLength = Math.max(if_.length + 10, intervals.length + 1);
         if_ = new double[newLength];
         of = new double[newLength];
         bf = new boolean[newLength];
