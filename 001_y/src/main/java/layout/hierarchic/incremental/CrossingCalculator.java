@@ -461,7 +461,7 @@ class CrossingCalculator
       else if( right1 == left2 )
       {
         // actually the same node but on opposite ends
-        return !precedes( span1.rightEdge(), span1.leftEdge(), !incoming );
+        return !precedes( span1.rightEdge(), span2.leftEdge(), !incoming );
       }
       return true;
     }
