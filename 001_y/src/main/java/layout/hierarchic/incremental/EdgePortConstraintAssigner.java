@@ -34,6 +34,7 @@ class EdgePortConstraintAssigner
 
   private final LayoutDataProvider layoutData;
   private final DataProvider portSets;
+  private final HashMap candidateLists = new HashMap();
 
   /**
    * Creates a new edge port constraint assigner.
@@ -123,7 +124,12 @@ class EdgePortConstraintAssigner
     if (portSets != null) {
       final PortCandidateSet entries = (PortCandidateSet) portSets.get(portNode);
       if (entries != null) {
-        return new PortCandidateList(entries.getEntries());
+        PortCandidateList list = (PortCandidateList) candidateLists.get(portNode);
+        if (list == null) {
+          list = new PortCandidateList(entries.getEntries());
+          candidateLists.put(portNode, list);
+        }
+        return list;
       }
     }
 
