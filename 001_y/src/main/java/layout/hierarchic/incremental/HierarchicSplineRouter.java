@@ -113,7 +113,7 @@ class HierarchicSplineRouter extends SplineRoutingSupport {
       if (e.isSelfLoop() && isSplineStyle(rs.getSelfloopRoutingStyle())) {
         markSplineEdge(e);
       }
-      else if (sourceLayer == targetLayer && isSplineStyle(rs.getSameLayerEdgeRoutingStyle())) {
+      else if (!e.isSelfLoop() && sourceLayer == targetLayer && isSplineStyle(rs.getSameLayerEdgeRoutingStyle())) {
         markSplineEdge(e);
       }
       else if (sourceLayer != targetLayer && (isSplineStyle(rs.getDefaultEdgeRoutingStyle())
@@ -258,9 +258,10 @@ class HierarchicSplineRouter extends SplineRoutingSupport {
           eld.setMinimumDistance(eld.getMinimumDistance() - SEGMENT_PADDING);
           // Undoes the padding from prepare() only for positive lengths. A length set to zero
           // there, by curve connection style 1 or by a zero original, stays zero. Self-loops got
-          // padding plus halo size in prepare(), but only the padding is removed here.
-          eld.setMinimumFirstSegmentLength(eld.getMinimumFirstSegmentLength() > 0 ? eld.getMinimumFirstSegmentLength() - SEGMENT_PADDING : 0);
-          eld.setMinimumLastSegmentLength(eld.getMinimumLastSegmentLength() > 0 ? eld.getMinimumLastSegmentLength() - SEGMENT_PADDING : 0);
+          // padding plus halo size in prepare(), and both are removed here.
+          double pad = e.isSelfLoop() ? SEGMENT_PADDING + getMaxHaloSize(e.source()) : SEGMENT_PADDING;
+          eld.setMinimumFirstSegmentLength(eld.getMinimumFirstSegmentLength() > 0 ? eld.getMinimumFirstSegmentLength() - pad : 0);
+          eld.setMinimumLastSegmentLength(eld.getMinimumLastSegmentLength() > 0 ? eld.getMinimumLastSegmentLength() - pad : 0);
 
           addPointEdges.add(e);
         }
