@@ -181,7 +181,7 @@ import y.util.Maps;
     {
       if(sequenceGraph != null)
       {
-        id2NodeMap.remove(nodeCursor.node());
+        id2NodeMap.remove(getNodeKey(nodeCursor.node(), graph.getDataProvider(Layouter.NODE_ID_DPKEY)));
       }
     }
     if(createdNodes == null)
@@ -219,6 +219,7 @@ import y.util.Maps;
       sequenceGraph.removeNode(node);
       headTailMap.set(node, null);
     }
+    createdNodes = null;
 
     sequenceGraph = null;
   }
