@@ -456,8 +456,8 @@ class IncrementalGroupLayerer {
                 computeGroupBounds(node, grouping);
                 startC = (Node) entryNodes.get(node);
                 endC = (Node) exitNodes.get(node);
-                startL = layerIndices.getInt(startC);
-                endL = layerIndices.getInt(endC);
+                startL = startC != null ? layerIndices.getInt(startC) : Integer.MAX_VALUE;
+                endL = endC != null ? layerIndices.getInt(endC) : -1;
             } else {
                 startC = endC = node;
                 startL = endL = layoutData.getNodeData(node).getLayer();
@@ -474,7 +474,7 @@ class IncrementalGroupLayerer {
 
         // For the top level no entry or exit is stored, since the root has no node to attach them
         // to.
-        if (rootChild != null) {
+        if (rootChild != null && startNode != null && endNode != null) {
             entryNodes.set(rootChild, startNode);
             exitNodes.set(rootChild, endNode);
             layerIndices.setInt(startNode, startLayer);
