@@ -568,12 +568,11 @@ class NodeDataContainer
         }
         
         /**
-         * Unlike the other variants, this ignores calls before any edge is added, and it removes
-         * by element instead of by cell.
+         * Unlike the other variants, this ignores calls before any edge is added.
          */
         public void setEdgeCell(final ListCell listCell) {
             if (this.sameLayerEdges != null) {
-                this.sameLayerEdges.remove(listCell);
+                this.sameLayerEdges.removeCell(listCell);
                 if (this.sameLayerEdges.isEmpty()) {
                     this.sameLayerEdges = null;
                 }
