@@ -162,7 +162,7 @@ class NodeLabelCluster {
 		} 
 		// Grow from minX downwards towards maxX
 		if(minX > maxX) {
-			int i = start;
+			int i = start - 1;
 			{
 				double mixCompMin = maxX;
 				do {
@@ -372,9 +372,8 @@ class NodeLabelCluster {
 		byte or = 1;
 		byte nr = 1;
 		for (Iterator it = labels.iterator(); it.hasNext() && !debug;) {
-			// Once either bit is ruled out, the loop stops, so a label missing bit 1 ends the
-			// search before bit 2 is checked for later labels.
-			if (or == 0 || nr == 0) break;
+			// Once both bits are ruled out, the loop stops.
+			if (or == 0 && nr == 0) break;
 			
 			LabelLayoutData labelLayout = (LabelLayoutData) it.next();
 			PreferredPlacementDescriptor placement = labelLayout
