@@ -696,8 +696,8 @@ class SwimLaneAssigner {
             // a group spans rows if a child group does or if the cells found lie in different rows
             for (NodeCursor nc2 = g.getChildren(spanNode).nodes(); nc2.ok(); nc2.next()) {
                 final Node childNode = nc2.node();
-                final Object specialCell = rowAssignments.get(spanNode);
-                final PartitionCellId childCell = (PartitionCellId) ((specialCell != null) ? rowAssignments.get(spanNode) : cellDp.get(spanNode));
+                final Object specialCell = rowAssignments.get(childNode);
+                final PartitionCellId childCell = (PartitionCellId) ((specialCell != null) ? rowAssignments.get(childNode) : cellDp.get(childNode));
                 if (spanning.getBool(childNode)) {
                     spanning.setBool(spanNode, true);
                     break;
