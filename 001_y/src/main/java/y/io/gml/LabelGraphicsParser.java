@@ -169,8 +169,11 @@ public class LabelGraphicsParser extends ItemParser {
         graph = (Graph2D) ((EdgeLabel)label).getEdge().getGraph();
       }
       URL url = graph.getURL();
-      Icon iconToSet = new ImageIcon(resolveUrl(icon, url));
-      label.setIcon(iconToSet);
+      URL iconUrl = resolveUrl(icon, url);
+      if (iconUrl != null) {
+        Icon iconToSet = new ImageIcon(iconUrl);
+        label.setIcon(iconToSet);
+      }
     }
 
     String horizontalTextPosition = getString("horizontalTextPosition");
