@@ -45,6 +45,9 @@ public class GraphMLParser {
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(true);
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       doc = f.newDocumentBuilder().parse(in);
     } catch (Exception e) {
       throw new GraphMLParseException("not a readable XML document: " + e.getMessage());
@@ -117,6 +120,7 @@ public class GraphMLParser {
         multicaster.fireEdgeParsed(new ParseEvent(context, n));
       }
     }
+    parseData(context, graph, g, keys);
     multicaster.fireGraphParsed(new ParseEvent(context, g));
   }
 
