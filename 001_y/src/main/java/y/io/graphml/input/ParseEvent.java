@@ -7,12 +7,18 @@ import org.w3c.dom.Node;
  */
 public class ParseEvent {
   private final GraphMLParseContext context;
+  private final Node element;
 
   public ParseEvent(GraphMLParseContext context, Node element) {
     this.context = context;
+    this.element = element;
   }
 
   public GraphMLParseContext getContext() {
     return context;
+  }
+
+  public Node getElement() {
+    return element;
   }
 }
