@@ -71,9 +71,9 @@ public class OrientationLayouter extends AbstractLayoutStage {
       case LEFT_TO_RIGHT:
         return new YPoint(p.y, -x);
       case BOTTOM_TO_TOP:
-        return new YPoint(x, -p.y);
+        return new YPoint(-x, -p.y);
       case RIGHT_TO_LEFT:
-        return new YPoint(-p.y, -x);
+        return new YPoint(-p.y, x);
       default:
         return new YPoint(x, p.y);
     }
