@@ -641,6 +641,10 @@ class PageSplitter {
       ret = layoutNodes(graph, nodeList, subtreeBoxes, forward);
     }
 
+    if (!ret && individualNode == null && !nodeList.isEmpty()) {
+      // no node got a subtree box: relocate an oversized node instead
+      individualNode = nodeList.firstNode();
+    }
     if (!ret && individualNode != null) {
       // the graph has to be split in any case
       NodeList relocateGraphNodeList = collectNodes(individualNode, forward);
