@@ -81,9 +81,13 @@ class SpringForceCalculator implements ForceModel
                 // Uses the gap between the node borders, not between centers, clamped to at least
                 // 0.001 so touching or overlapping nodes never give zero or a negative divisor.
                 // Example: centers 10 apart with radii 3 and 4 give a gap of 3.
-                double distance = Math.max(centerPosition.distanceTo(position) - (center.getRadius() + infos.getInfo(current).getRadius()), 1.0E-3D);
+                double centerDistance = centerPosition.distanceTo(position);
+                double distance = Math.max(centerDistance - (center.getRadius() + infos.getInfo(current).getRadius()), 1.0E-3D);
                 double edgeLength = context.getPreferredEdgeLength();
-                delta.scale(1.0D / distance);
+                if(centerDistance > 0.0D)
+                {
+                    delta.scale(1.0D / centerDistance);
+                }
                 double strength;
                 // Type 1 gives L/d, type 2 gives (L/d)^2 and any other value gives
                 // (L/d)^forceType. Example: with L = 40 and d = 20 these are 2, 4 and 8 for types
