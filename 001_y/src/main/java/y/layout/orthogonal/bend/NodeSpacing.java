@@ -178,9 +178,9 @@ public class NodeSpacing {
       // Insets are rounded up, negative values become 0, and each is padded up to a multiple of
       // gridSize.
       int il = Math.max(0, (int) Math.ceil(top));
-      int it = Math.max(0, (int) Math.ceil(left));
-      int ir = Math.max(0, (int) Math.ceil(right));
-      int ib = Math.max(0, (int) Math.ceil(bottom));
+      int it = Math.max(0, (int) Math.ceil(bottom));
+      int ir = Math.max(0, (int) Math.ceil(left));
+      int ib = Math.max(0, (int) Math.ceil(right));
       int pl = il % gridSize == 0 ? 0 : gridSize - (il % gridSize);
       int pt = it % gridSize == 0 ? 0 : gridSize - (it % gridSize);
       // If a pair sums to an odd number of grid units, the side with the smaller padding gets one
