@@ -477,9 +477,9 @@ public class OrthogonalPlanarInformation extends PlanarInformation {
 
 			minlend2=new DataProviderAdapter() {
 				public int getInt(Object dp){
-					// Reduced edges may span zero ranks, all others at least one; reducedEdges
-					// must be set before this runs.
-					return reducedEdges.getBool(dp) ? 0 : 1;
+					// Reduced edges may span zero ranks, all others at least one; without
+					// reducedEdges every edge spans at least one.
+					return reducedEdges != null && reducedEdges.getBool(dp) ? 0 : 1;
 				}
 			};
 			minlen=minlend2;
