@@ -556,9 +556,10 @@ public class OrthogonalPlanarizer implements EmbeddingStrategy, TimeLimitable {
                     edgeStates.setLeftEdge(nodeCursor.node(), outEdgeCursor.edge());
                 }
             }
-            // The left edge is set again to the first unmarked state-1 edge after the right edge.
-            // If none is found it stays null; the loop stops after one full turn.
-            final Edge rightMostRoEdge = this.edgeStates.getRightEdge(v);
+            // The left edge is set again to the first unmarked state-1 edge from the left edge on,
+            // the right edge below to the first unmarked state-2 edge from the right edge on. If
+            // none is found it stays null; the loop stops after one full turn.
+            final Edge rightMostRoEdge = this.edgeStates.getLeftEdge(v);
             if (rightMostRoEdge != null) {
                 this.edgeStates.setLeftEdge(v, null);
                 final EdgeCursor outEdgeCursor = v.outEdges(rightMostRoEdge);
@@ -578,7 +579,7 @@ public class OrthogonalPlanarizer implements EmbeddingStrategy, TimeLimitable {
                 }
 
             }
-            final Edge leftMostRoEdge = this.edgeStates.getLeftEdge(v);
+            final Edge leftMostRoEdge = this.edgeStates.getRightEdge(v);
             if (leftMostRoEdge != null) {
                 this.edgeStates.setRightEdge(v, null);
                 final EdgeCursor outEdgeCursor = v.outEdges(leftMostRoEdge);
