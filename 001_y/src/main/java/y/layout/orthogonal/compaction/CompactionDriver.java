@@ -240,9 +240,9 @@ public class CompactionDriver {
         stepTime += timer.getElapsedTime();
         timer.reset();
 
-        // The iterative compaction runs only when the iteration level differs from
+        // The iterative compaction runs only when the iteration level equals
         // COMPACTION_ITERATIVE.
-        if (iterationLevel != COMPACTION_ITERATIVE && isWithinTimeLimit(orthogonalGraph.getGraph())) {
+        if (iterationLevel == COMPACTION_ITERATIVE && isWithinTimeLimit(orthogonalGraph.getGraph())) {
             IterativeCompactor iterativeCompactor = new IterativeCompactor();
             if (timeLimit == Long.MAX_VALUE) {
                 iterativeCompactor.setTimeLimit(Long.MAX_VALUE);
