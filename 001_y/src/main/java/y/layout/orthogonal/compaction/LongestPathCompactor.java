@@ -72,14 +72,16 @@ public class LongestPathCompactor implements CompactionStep {
                 Node other = constraint.getSource().getNode();
 
                 // If the constraint source lies too far left, it is moved to target position minus
-                // length and the scan restarts from the source's topological rank, since every
-                // node after it may need to move too.
+                // length and, if the source does not rank later, the scan restarts from the source's
+                // topological rank, since every node after it may need to move too.
                 if (positions.getDouble(other) < xPos - constraint.getLength()) {
                     positions.setDouble(other, xPos - constraint.getLength());
                     int index = topo[other.index()];
-                    // resume at the moved node, compensating the loop increment
-                    j = index - 1;
-                    continue;
+                    if (index <= j) {
+                        // resume at the moved node, compensating the loop increment
+                        j = index - 1;
+                        continue;
+                    }
                 }
             }
             // Pushes each successor to at least this position plus the edge length, the
