@@ -1077,7 +1077,7 @@ public class EdgeLabelHandler implements SubdivisionHandler {
                   // Each label extent is floored before summing, so labelWidth never exceeds the
                   // true total. The height is used for vertical edges because the label then lies
                   // along the edge.
-                  labelWidth += (int)Math.floor((dir.isVertical() ? node.getHeight() : node.getWidth()));
+                  labelWidth += (int)Math.floor((dir != null && dir.isVertical() ? node.getHeight() : node.getWidth()));
                 }
 
                 // The required length is the larger of first plus last minimum segment length and
