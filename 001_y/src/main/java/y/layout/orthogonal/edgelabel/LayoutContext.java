@@ -30,14 +30,14 @@ public class LayoutContext {
 
   public LayoutContext(PlanarInformation planarInfo) {
     this.planarInfo = planarInfo;
-    this.directions = planarInfo.getGraph().createEdgeMap();
-    this.types = planarInfo.getGraph().createEdgeMap();
-    this.segmentDirections = planarInfo.getGraph().createEdgeMap();
-    this.registered = planarInfo.getGraph().createNodeMap();
-    this.elementData = planarInfo.getGraph().createEdgeMap();
-    this.angles = planarInfo.getGraph().createEdgeMap();
-    this.done = planarInfo.getGraph().createNodeMap();
-    this.nodeTypes = planarInfo.getGraph().createNodeMap();
+    this.directions = y.util.Maps.createHashedEdgeMap();
+    this.types = y.util.Maps.createHashedEdgeMap();
+    this.segmentDirections = y.util.Maps.createHashedEdgeMap();
+    this.registered = y.util.Maps.createHashedNodeMap();
+    this.elementData = y.util.Maps.createHashedEdgeMap();
+    this.angles = y.util.Maps.createHashedEdgeMap();
+    this.done = y.util.Maps.createHashedNodeMap();
+    this.nodeTypes = y.util.Maps.createHashedNodeMap();
   }
 
   /** The representation of a graph not embedded yet. */
