@@ -203,7 +203,7 @@ public class SubstructureHider{
         Edge first = null;
         EdgeDirection firstDirection = null;
         String nBendNodeDir;
-        if (this.isSingleCycle) {
+        if (this.isSingleCycle || info.entryNode == null) {
             firstDirection = EdgeDirection.DEFAULT;
         }else{
             // The last direction letter of the entry edge decides the first side of the cycle; the
@@ -262,7 +262,7 @@ public class SubstructureHider{
 
         //node we are currently on:
         Node startNode;
-        if (this.isSingleCycle) {
+        if (this.isSingleCycle || info.entryNode == null) {
             Edge e1 = info.edges.firstEdge();
             Edge e2 = (Edge) info.edges.get(1);            
             // Starts at the end of the first edge that it does not share with the second edge, so
