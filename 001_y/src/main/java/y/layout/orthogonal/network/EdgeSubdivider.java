@@ -122,8 +122,11 @@ public class EdgeSubdivider
         prevSegment = newEdge;
         src = opposite;
       }
-      // Pushes the meeting node, so the first segment of the descent starts there.
-      contactSegs.push(tgt);
+      // Pushes the target side's sibling, so the descent starts with the segment across to it;
+      // when one end encloses the other, src is that node itself and nothing is crossed.
+      if (src != tgt) {
+        contactSegs.push(tgt);
+      }
     }
     descend:
     {
@@ -135,8 +138,8 @@ public class EdgeSubdivider
         ListCell cell = segment.addLast(newEdge);
         context.setListCell(newEdge, cell);
         context.setOriginalEdge(newEdge, e);
-        // On the first pass, firstOutSeg is still null when this link is made.
-        context.linkSegments(newEdge, firstOutSeg);
+        // On the first pass, firstOutSeg is still null, so no link is made here.
+        context.linkSegments(firstOutSeg, newEdge);
 
         if (bk) {
           break descend;
