@@ -292,7 +292,7 @@ public class OrthogonalEmbedder
   /**
    * Undoing the heuristic removes every reverse edge and unhides the selected edges before
    * selecting again with the layouter. The planarity test runs inside its own update, which is
-   * ended only when the test passes.
+   * ended whether or not the test passes.
    */
   private void applyRebuild(EdgeList resultEdges)
   {
@@ -303,6 +303,7 @@ public class OrthogonalEmbedder
       this.context.endUpdate();
       return;
     }
+    this.context.endUpdate();
     // not planar: undo the selection and recompute with mode 0
     Edge[] edges = this.graph.getEdgeArray();
     for (int i = 0; i < edges.length; i++) {
