@@ -510,10 +510,10 @@ public class PartitionLayouter implements Layouter, PartitionSettings {
   public void doLayout(final LayoutGraph graph) {
     final int reseve = PartitionProcessor.flag;
     // The previous orientation provider is read before being replaced so it can be reinstalled
-    // after the layout; this assumes a provider is already registered under this key, since oldDP
-    // is dereferenced without a null check.
+    // after the layout; if no provider is registered under this key, the key is removed again
+    // afterwards.
     final DataProvider oldDP = graph.getDataProvider(ORIENTATION_KEY);
-    final OrientationLayouter originalLayouter = (OrientationLayouter) oldDP.get(graph);
+    final OrientationLayouter originalLayouter = oldDP != null ? (OrientationLayouter) oldDP.get(graph) : null;
     // During the layout every request for this key yields the layouter passed to the constructor,
     // for any graph element.
     DataProvider newDP = DataProviders.createConstantDataProvider(orientationLayouter);
@@ -686,7 +686,11 @@ public class PartitionLayouter implements Layouter, PartitionSettings {
     graph.disposeNodeMap(m);
 
     // restore old DP
-    graph.addDataProvider(ORIENTATION_KEY, DataProviders.createConstantDataProvider(originalLayouter));
+    if (oldDP == null) {
+      graph.removeDataProvider(ORIENTATION_KEY);
+    } else {
+      graph.addDataProvider(ORIENTATION_KEY, DataProviders.createConstantDataProvider(originalLayouter));
+    }
     // The post processor runs last, after all temporary maps and providers are gone, and sees the
     // graph in its final state.
     if (postProcessor != null) {
