@@ -414,9 +414,7 @@ public class OrthogonalCoreLayouter extends CanonicMultiStageLayouter {
 
     layoutGraph.removeDataProvider(OrthogonalBendLayouter.PORT_DPKEY_NAME);
 
-    if (edgeLabelLayoutDPOld == null) {
-      layoutGraph.disposeEdgeMap(edgeLabelLayout);
-    }
+    layoutGraph.disposeEdgeMap(edgeLabelLayout);
 
     if (supportEnhance != null) {
       supportEnhance.resetAmbiguousLabelDescriptors(layoutGraph);
