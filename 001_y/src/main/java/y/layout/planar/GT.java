@@ -77,7 +77,7 @@ public class GT {
       EdgeList oldHidden = hidden;
       Map oldRotation = rotation;
       embed(graph, edges);
-      if (oldHidden != null && oldHidden.size() <= hidden.size()) {
+      if (i > 0 && oldHidden != null && oldHidden.size() <= hidden.size()) {
         hidden = oldHidden;
         rotation = oldRotation;
       }
