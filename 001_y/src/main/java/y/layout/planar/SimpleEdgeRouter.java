@@ -40,7 +40,7 @@ public class SimpleEdgeRouter {
     int crossings = 0;
     for (EdgeCursor ec = newEdges.edges(); ec.ok(); ec.next()) {
       List route = route(ec.edge().source(), ec.edge().target());
-      crossings += route == null ? 0 : route.size() - 1;
+      crossings += route == null ? 0 : (route.size() - 1) / 2;
     }
     return crossings;
   }
