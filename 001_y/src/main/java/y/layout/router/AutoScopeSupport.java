@@ -572,13 +572,13 @@ public abstract class AutoScopeSupport {
     // integer within routerEps. For example, origin x 10 and spacing 20 put x 50 at column 2.0,
     // which is on the grid, while x 55 gives 2.25, which is off the grid.
     double column = Math.abs(p.getX() - gridOrigin.getX()) / gridSpacing;
-    return Math.abs(column - Math.floor(column)) < routerEps;
+    return Math.abs(column - Math.round(column)) < routerEps;
   }
 
   private boolean isOnGridRow(YPoint p) {
     // Same test as isOnGridColumn, applied to y and the grid rows.
     double row = Math.abs(p.getY() - gridOrigin.getY()) / gridSpacing;
-    return Math.abs(row - Math.floor(row)) < routerEps;
+    return Math.abs(row - Math.round(row)) < routerEps;
   }
 
   private void updateLabelSegments(Edge e) {
@@ -823,8 +823,8 @@ public abstract class AutoScopeSupport {
     }
 
     double minDist = Math.max(
-            ai1.getMinimumNodeToEdgeDistancePenalty() > 0 ? ai1.getMinimumEdgeToEdgeDistance() : 0,
-            ai2.getMinimumNodeToEdgeDistancePenalty() > 0 ? ai2.getMinimumEdgeToEdgeDistance() : 0);
+            ai1.getMinimumEdgeToEdgeDistancePenalty() > 0 ? ai1.getMinimumEdgeToEdgeDistance() : 0,
+            ai2.getMinimumEdgeToEdgeDistancePenalty() > 0 ? ai2.getMinimumEdgeToEdgeDistance() : 0);
 
     // Segments of different edges that leave or enter the same node at the same end may run side
     // by side without any distance.
