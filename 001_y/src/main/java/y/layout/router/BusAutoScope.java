@@ -251,8 +251,8 @@ extends AutoScopeSupport {
             if (d1 == null || d2 == null) {
                 return false;
             }
-            // Two null IDs match; if only d1's ID is null, equals is called on null and throws.
-            return d1.getID() == null && d2.getID() == null || d1.getID().equals(d2.getID());
+            // Two null IDs match; a null ID never matches a non-null ID.
+            return d1.getID() == null ? d2.getID() == null : d1.getID().equals(d2.getID());
         }
         return false;
     }
