@@ -187,6 +187,8 @@ public class BusRouter extends AbstractLayoutStage {
       if (source.x != target.x) {
         path.add(new YPoint(source.x, y));
         path.add(new YPoint(target.x, y));
+      } else if ((source.y < y) == (target.y < y)) {
+        path.add(new YPoint(source.x, y));
       }
       path.add(target);
       graph.setPath(e, path);
