@@ -49,7 +49,7 @@ public class EdgeBundlingStage extends AbstractLayoutStage {
   }
 
   public void doLayout(LayoutGraph graph) {
-    long end = System.currentTimeMillis() + maximumDuration;
+    long start = System.currentTimeMillis();
     doLayoutCore(graph);
     DataProvider dp = graph.getDataProvider(EdgeBundling.EDGE_BUNDLE_DESCRIPTOR_DPKEY);
     List edges = new ArrayList();
@@ -74,7 +74,7 @@ public class EdgeBundlingStage extends AbstractLayoutStage {
         points[i][k] = new double[]{s.x + (t.x - s.x) * r, s.y + (t.y - s.y) * r};
       }
     }
-    for (int step = 0; step < steps && System.currentTimeMillis() < end; step++) {
+    for (int step = 0; step < steps && System.currentTimeMillis() - start < maximumDuration; step++) {
       double[][][] next = new double[points.length][][];
       for (int i = 0; i < points.length; i++) {
         next[i] = new double[count + 2][];
