@@ -120,11 +120,11 @@ class EdgeChannel extends ib
     ListCell cell;
 
     // Moving to a smaller coord inserts the same object ahead first, then drops the older cell of
-    // that edge found after the insertion point, so the list stays sorted without a second full
+    // that object found after the insertion point, so the list stays sorted without a second full
     // scan.
     if (coord < segment.coord)
     {
-      // insert at the new position first, then remove the old entry of the edge that follows it
+      // insert at the new position first, then remove the old entry of the segment that follows it
       cell = this.segments.firstCell();
       while ((cell != null) && (!found) && (flag == 0))
       {
@@ -152,7 +152,7 @@ class EdgeChannel extends ib
       found = false;
       while ((cell != null) && (!found))
       {
-        if (((ChannelSegment)cell.getInfo()).edge == segment.edge)
+        if ((ChannelSegment)cell.getInfo() == segment)
         {
           this.segments.removeCell(cell);
           found = true;
