@@ -137,7 +137,7 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
       }
     }
     if (best == null) {
-      best = clip(graph, s, t, new double[]{sx, sy, tx, sy, tx, ty});
+      best = new double[]{sx, sy, tx, sy, tx, ty};
     }
     List points = new ArrayList();
     for (int i = 0; i < best.length; i += 2) {
