@@ -88,6 +88,7 @@ class RouteDecider
     YPoint port = vertical
         ? new YPoint(far.x, far.y < box.y + box.height / 2 ? box.y : box.y + box.height)
         : new YPoint(far.x < box.x + box.width / 2 ? box.x : box.x + box.width, far.y);
+    if (!box.contains(port)) return false;
     setPort(e, atSource, port);
     return true;
   }
