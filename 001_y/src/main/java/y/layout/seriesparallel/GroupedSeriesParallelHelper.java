@@ -1156,7 +1156,7 @@ class GroupedSeriesParallelHelper
     tempNodeIds.set( newNode, newNode );
     if (parent != null) {
       tempParentIds.set( newNode, nodeIdProvider.get( parent ) );
-      oldParentMap.set(newNode, nodeIdProvider.get(parent));
+      oldParentMap.set(newNode, parent);
     }
 
     this.valid = false;
