@@ -438,6 +438,7 @@ class SeriesParallelStage extends AbstractLayoutStage {
 
       while (redundancyDetected && !abortHandler.check()) {
         redundancyDetected = false;
+        hideEdgesNotIn(graph, gh, spe);
 
         // consult all edges of the 'Inverted' i.e. tree like edges
         for (EdgeCursor ec = invertedTreeEdges.edges(); ec.ok(); ec.next()) {
@@ -926,8 +927,8 @@ class SeriesParallelStage extends AbstractLayoutStage {
 
   private static class MyGroupBoundsCalculator extends InsetsGroupBoundsCalculator {
     public Rectangle2D calculateBounds(LayoutGraph graph, Node groupNode, NodeList children) {
-      // The box is taken over the whole graph, not just the children, so each group gets the same
-      // bounds, enlarged only to the group's minimum size.
+      // The group layouter shows only the group's children here, so the box of the visible graph
+      // encloses them and the edges between them; it is enlarged only to the group's minimum size.
       Rectangle2D bb = LayoutTool.getBoundingBox(graph, graph.nodes(), graph.edges(), false, false, true);
       return GroupedSeriesParallelHelper.enforceMinimumSize(graph, groupNode, bb.getX(), bb.getY(), bb.getWidth(), bb.getHeight());
     }
