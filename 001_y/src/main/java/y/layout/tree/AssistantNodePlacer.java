@@ -57,13 +57,13 @@ class AssistantNodePlacer extends TreeNodePlacer
       return;
     }
     Edge edge;
-    // This assumes changeEdge does not disturb the dummy's out-edge cursor while edges are moved
-    // back to the parent.
+    // The cursor is advanced before each edge is moved back to the parent, so it stays on the
+    // dummy's out-edges.
     EdgeCursor ec = assistantNode.outEdges();
     while (ec.ok()) {
       edge = ec.edge();
-      context.getGraph().changeEdge(edge, parentNode, edge.target());
       ec.next();
+      context.getGraph().changeEdge(edge, parentNode, edge.target());
     }
     edge = parentNode.getEdge(assistantNode);
     context.getGraph().removeEdge(edge);
@@ -130,7 +130,7 @@ class AssistantNodePlacer extends TreeNodePlacer
       int childRight = getChildBound(i);
       // A value equal to getMaxY means an open profile (getChildBound maps Integer.MAX_VALUE to
       // it), and such positions are skipped.
-      if (childRight > context.getMaxY()) {
+      if (childRight >= context.getMaxY()) {
         continue;
       }
       // A zero bound means the dummy has no child, so the parent's height is used in its place.
