@@ -14,8 +14,8 @@ class BlockNodePlacer extends TreeNodePlacer {
   }
 
   /**
-   * Children are placed in rows of two. A row's width is added to maxWidth only when the next row
-   * starts.
+   * Children are placed in rows of two. A row's width is added to maxWidth when the next row
+   * starts, and the last row's width is added after all children are measured.
    */
   public void placeNode(Node node, IntSequence upContour, IntSequence downContour,
                         IntSequence[] childContours, TreeLayoutContext ctx) {
@@ -41,6 +41,7 @@ class BlockNodePlacer extends TreeNodePlacer {
       currentRowWidth += childDim.getWidth();
       rowCount++;
     }
+    maxWidth = Math.max(maxWidth, currentRowWidth);
     YDimension dim = ctx.getSize( node );
     //對齊到子節點的高度
     int parentBottom = (int)Math.ceil(totalHeight*0.5);
