@@ -259,6 +259,9 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
     else if (isHorizontalRoot(root)) {
       placeHorizontalChildren(root);
     }
+    else {
+      placeHorizontalChildren(root);
+    }
   }
 
   void placeSubtree(Node root)
@@ -267,6 +270,9 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
       computeVerticalBounds(root);
     }
     else if (isHorizontalRoot(root)) {
+      computeHorizontalBounds(root);
+    }
+    else {
       computeHorizontalBounds(root);
     }
   }
