@@ -163,7 +163,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
          // under which both sides start, and is what a leaf returns. shape collects the children.
          SubtreeBounds rootShape = this.createRootNodeShape(node);
          if(node.outDegree() == 0) {
-            this.applyPortConstraints(node, direction, shape);
+            this.applyPortConstraints(node, direction, rootShape);
             return rootShape;
          } else {
             // True when this node is one of the helper nodes that a split parent's processor
