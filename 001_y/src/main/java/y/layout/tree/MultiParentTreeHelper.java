@@ -519,7 +519,7 @@ class MultiParentTreeHelper
                                  final EdgeMap dpSourcePortCandidates)
     {
         final Node node = subtree.d();
-        final Node repParent = resolveNode(node.firstInEdge().source(), false);
+        final Node repParent = node.inDegree() > 0 ? resolveNode(node.firstInEdge().source(), false) : null;
         // The group behind the parent is shown only while labels are merged into the node's shape,
         // and everything but the representative is hidden again afterwards.
         if (node.inDegree() > 0 && isMultiParent(repParent) && !isMultiParent(node))
@@ -1386,12 +1386,12 @@ class MultiParentTreeHelper
                     MultiParentTreeHelper.this.hider.hide(hidden);
                 }
                 // Port assignment entries that were replaced in createPortAssignment are put back.
-                for(EdgeCursor ec = this.graph.edges(); ec.ok(); ec.next())
+                for(NodeCursor nc = this.graph.nodes(); nc.ok(); nc.next())
                 {
-                    final Edge e = ec.edge();
-                    if(this.savedEdgeData.get(e) != null)
+                    final Node n = nc.node();
+                    if(this.savedEdgeData.get(n) != null)
                     {
-                        this.portAssignments.set(e, this.savedEdgeData.get(e));
+                        this.portAssignments.set(n, this.savedEdgeData.get(n));
                     }
                 }
                 //restore source and target port constraints
