@@ -285,7 +285,7 @@ class RouterContext extends CanonicMultiStageLayouter {
   }
 
   private YList[] collectLevels(RootedTree treeModel) {
-    // Depths are used as indexes, so every node's depth must be below getLevelCount().
+    // Depths count from 0 at the root and are used as indexes; getDepth() counts the levels.
     YList[] levels = new YList[treeModel.getDepth()];
     for (int j = 0; j < levels.length; ++j) {
       levels[j] = new YList();
