@@ -37,7 +37,7 @@ class SingleChildNodePlacer extends TreeNodePlacer
 
   void measureNode(Node v, YDimension bounds, TreeLayoutContext context)
   {
-    int x = context.getLeftProfile(v).getValue((int) bounds.getHeight());
+    int x = context.getLeftProfile(v).getValue((int) bounds.getHeight() - (int) context.getSize(v.firstInEdge().source()).getHeight());
     if (x == Integer.MAX_VALUE) return;
     context.setLevel(v, getPlacerType());
     context.setBounds(v, new YDimension(x, context.getRightProfile(v).getValue(x)));
