@@ -128,12 +128,12 @@ public class ConstraintManager {
     return new Condition(new ConditionEvaluator() {
       public boolean evaluate(Editor editor) {
         // A compound editor is true when any child matches. If reverse is set, the child result is
-        // already inverted, so one reversed child that is true makes the whole result true as
-        // well. With no children the result is just reverse.
+        // already inverted, so a child matches when its result differs from reverse.
+        // With no children the result is just reverse.
         if (editor instanceof CompoundEditor) {
           final CompoundEditor ce = (CompoundEditor) editor;
           for (int i = 0; i < ce.editorCount(); ++i) {
-            if (evaluate(ce.getEditor(i))) {
+            if (evaluate(ce.getEditor(i)) != reverse) {
               return !reverse;
             }
           }
@@ -209,7 +209,7 @@ public class ConstraintManager {
         if (editor instanceof CompoundEditor) {
           final CompoundEditor ce = (CompoundEditor) editor;
           for (int i = 0; i < ce.editorCount(); ++i) {
-            if (evaluate(ce.getEditor(i))) {
+            if (evaluate(ce.getEditor(i)) != reverse) {
               return !reverse;
             }
           }
@@ -381,12 +381,13 @@ public class ConstraintManager {
     // installConstraints.
     constraints.add(c);
     
-    // Each existing editor gets its own prepare, attach and apply pass. No detach follows here, so
-    // the constraint still holds the editors of the last pass until it is next installed.
+    // Each existing editor gets its own prepare, attach and apply pass, followed by a detach that
+    // applies the constraint and releases its references to the editors.
     final List moreEditors = handler.getEditors();
     if (!moreEditors.isEmpty()) {
       for (final Iterator it = moreEditors.iterator(); it.hasNext();) {
         installConstraint(c, (Editor) it.next());
+        c.detach();
       }
     }
   }
