@@ -265,7 +265,7 @@ public class  GraphHider
       if (edge.source().degree() == 0) {
         graph.hide(edge.source());
       }
-      if (edge.target().degree() == 0) {
+      if (edge.target() != edge.source() && edge.target().degree() == 0) {
         graph.hide(edge.target());
       }
       edgeCursor.next();
