@@ -67,6 +67,9 @@ public class WrappedObjectDataProvider implements DataProvider
 
   /** Puts the replaced provider back under the key. */
   public void unwrap() {
+    if (this.graph == null) {
+      return;
+    }
     if (this.wrapped == null) {
       this.graph.removeDataProvider(this.key);
     } else {
