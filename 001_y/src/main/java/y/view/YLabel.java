@@ -141,6 +141,9 @@ public abstract class YLabel {
       y += iconHeight() + iconTextGap;
     }
     double inner = b.width - insets.left - insets.right - (x - b.x - insets.left);
+    if (icon != null && horizontalTextPosition == 8) {
+      inner -= iconWidth() + iconTextGap;
+    }
     x += alignment == 0 ? 0 : alignment == 2 ? inner - t.getWidth() : (inner - t.getWidth()) / 2;
     return new YRectangle(x, y, t.getWidth(), t.getHeight());
   }
