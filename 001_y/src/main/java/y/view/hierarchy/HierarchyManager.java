@@ -1,5 +1,6 @@
 package y.view.hierarchy;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +14,7 @@ import y.base.EdgeCursor;
 import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
+import y.util.DataProviders;
 import y.view.Graph2D;
 import y.view.NodeRealizer;
 
@@ -33,12 +35,15 @@ public class HierarchyManager {
 
   public HierarchyManager(Graph root) {
     this.root = root;
-    managers.put(root, this);
+    managers.put(root, new WeakReference(this));
+    // the graph keeps its manager alive; the registry holds it weakly, so neither keeps the other
+    root.addDataProvider(HierarchyManager.class, DataProviders.createConstantDataProvider(this));
   }
 
   /** The manager of a graph or of one of its inner graphs, or null. */
   public static HierarchyManager getInstance(Graph graph) {
-    return (HierarchyManager) managers.get(graph);
+    WeakReference ref = (WeakReference) managers.get(graph);
+    return ref == null ? null : (HierarchyManager) ref.get();
   }
 
   /** Makes the group node the parent of the node. */
@@ -103,7 +108,7 @@ public class HierarchyManager {
     }
     groups.remove(group);
     folders.put(group, f);
-    managers.put(f.inner, this);
+    managers.put(f.inner, new WeakReference(this));
     setClosed(group, true);
   }
 
