@@ -54,6 +54,7 @@ class MLCompletionTaskExecutor(private val cs: CoroutineScope) {
 
         var curExecution: Execution?
 
+        try {
         while(true) {
             currentCoroutineContext().ensureActive()
 
@@ -77,6 +78,10 @@ class MLCompletionTaskExecutor(private val cs: CoroutineScope) {
         // Waits for the previous job to end before starting, so two tasks never write output at
         // once; it does nothing if that job already completed.
         curExecution?.job?.cancelAndJoin()
+        } catch (e: Throwable) {
+            newExecution.job.cancel()
+            throw e
+        }
 
         newExecution.job.start()
 
