@@ -66,7 +66,7 @@ abstract class SuggestionEnricherBase(private val tools: List<EnrichmentTool>) :
     fun runInspection(inspection: LocalInspectionTool, elements: List<PsiElement>, suggestionRange: TextRange, suggestion: String): List<SpecialRange> {
       val holder = ProblemsHolder(false)
       val visitor = inspection.buildVisitor(holder, false)
-      elements.forEach(visitor::visitElement)
+      elements.forEach { it.accept(visitor) }
       return holder.results.mapNotNull { problem ->
         locationInSuggestion(problem.startElement.textRange, suggestionRange, suggestion)
           ?.let { CorrectnessError(it, Severity.CRITICAL, inspection.shortName) }
