@@ -145,6 +145,11 @@ class CachesWindow : Disposable {
 
         rawCacheItems.forEach(rawCachePanel::add)
         analyzedCacheItems.forEach(analyzedCachePanel::add)
+
+        rawCachePanel.revalidate()
+        rawCachePanel.repaint()
+        analyzedCachePanel.revalidate()
+        analyzedCachePanel.repaint()
       }
     }
   }
