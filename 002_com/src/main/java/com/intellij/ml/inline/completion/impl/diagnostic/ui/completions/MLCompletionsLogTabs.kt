@@ -123,7 +123,11 @@ class MLCompletionsLogTabs(
           })
           actionButton(object : AnAction(MessageBundle.message("ml.completion.diagnostics.clear"), null, AllIcons.General.Delete) {
             override fun actionPerformed(e: AnActionEvent) {
-              removeAndDisposeAllTabs()
+              updateQueue.trySend {
+                withContext(Dispatchers.EDT) {
+                  removeAndDisposeAllTabs()
+                }
+              }
             }
           })
         }
@@ -237,8 +241,8 @@ class MLCompletionsLogTabs(
   }
 
   /**
-   * Called from the clear action, which runs on the EDT, while the consumer coroutine may be
-   * touching the same maps.
+   * Queued by the clear action and run on the EDT from the consumer coroutine, so it does not
+   * overlap other updates of the same maps.
    */
   @RequiresEdt
   private fun removeAndDisposeAllTabs() {
@@ -289,7 +293,7 @@ class MLCompletionsLogTabs(
         val index = originalModel.getElementIndex(item)
         originalModel.setElementAt(updatedItem, index)
         // Selecting the updated row makes the selection listener show that request's tab.
-        completionsListView.selectedIndex = index
+        completionsListView.setSelectedValue(updatedItem, false)
       }
       requestIdToItem[item.id] = updatedItem
     }
@@ -310,7 +314,7 @@ class MLCompletionsLogTabs(
       withContext(Dispatchers.EDT) {
         val index = originalModel.getElementIndex(item)
         originalModel.setElementAt(updatedItem, index)
-        completionsListView.selectedIndex = index
+        completionsListView.setSelectedValue(updatedItem, false)
       }
       requestIdToItem[item.id] = updatedItem
     }
