@@ -35,6 +35,7 @@ import javax.swing.DefaultListModel
 import javax.swing.JComponent
 import javax.swing.JList
 import javax.swing.ListCellRenderer
+import javax.swing.SwingUtilities
 
 internal class MLCompletionContextPanel(
   @NlsSafe override val title: String,
@@ -143,18 +144,20 @@ internal class MLCompletionContextPanel(
   }
 
   fun addContext(message: ContextMessage) {
-    // Files are appended to the model, so entries from earlier calls stay in the list.
-    for (file in message.items) {
-      fileListModel.addElement(
-        FileListItem(
-          getLastPathComponent(file.filepath), file.filepath, file.content
+    SwingUtilities.invokeLater {
+      // Files are appended to the model, so entries from earlier calls stay in the list.
+      for (file in message.items) {
+        fileListModel.addElement(
+          FileListItem(
+            getLastPathComponent(file.filepath), file.filepath, file.content
+          )
         )
-      )
-    }
+      }
 
-    // Selecting index 0 fires the selection listener, which shows the first file's text; when the
-    // message has no items the model may be empty and nothing is shown.
-    fileListView.selectedIndex = 0
+      // Selecting index 0 fires the selection listener, which shows the first file's text; when the
+      // message has no items the model may be empty and nothing is shown.
+      fileListView.selectedIndex = 0
+    }
     // Shows whole milliseconds, for example 1.8 ms is shown as "1ms".
     timeToAssemble.set("Time to assemble: ${message.timeToAssemble.inWholeMilliseconds}ms")
     completionContext.set(message)
