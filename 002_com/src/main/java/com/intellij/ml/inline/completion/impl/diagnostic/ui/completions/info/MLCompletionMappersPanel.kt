@@ -111,14 +111,14 @@ class MLCompletionMappersPanel(
 
     // The diff panel is built on the EDT, while content and request creation above run in the
     // caller's context.
-    val panel = withContext(Dispatchers.EDT) {
-      DiffManager.getInstance().createRequestPanel(null, disposable, null)
-    }
-    panel.setRequest(request)
+    return withContext(Dispatchers.EDT) {
+      val panel = DiffManager.getInstance().createRequestPanel(null, disposable, null)
+      panel.setRequest(request)
 
-    // The component is taken after setRequest so it shows the diff; the panel's lifetime is tied
-    // to the window tabs passed in, not to this tab.
-    return panel.component!!
+      // The component is taken after setRequest so it shows the diff; the panel's lifetime is tied
+      // to the window tabs passed in, not to this tab.
+      panel.component!!
+    }
   }
 
   private class MapperTitleRenderer(private val mapperName: String) {
