@@ -29,7 +29,6 @@ internal class NextEditTargetFilePanel(
     // Enabling the tab before the diff is built lets selectLastEnabled pick it right after this
     // call returns.
     isEnabled.set(true)
-    component.removeAll()
     val contentFactory = DiffContentFactory.getInstance()
     val originalContent = contentFactory.create(message.before)
     val transformedContent = contentFactory.create(message.after)
@@ -41,10 +40,11 @@ internal class NextEditTargetFilePanel(
       MessageBundle.message("ml.completion.diagnostics.next.edit.target.after")
     )
     // The diff panel itself is created on the EDT
-    val diffRequestPanel = withContext(Dispatchers.EDT) {
-      DiffManager.getInstance().createRequestPanel(null, disposable, null)
+    withContext(Dispatchers.EDT) {
+      component.removeAll()
+      val diffRequestPanel = DiffManager.getInstance().createRequestPanel(null, disposable, null)
+      diffRequestPanel.setRequest(request)
+      component.add(diffRequestPanel.component)
     }
-    diffRequestPanel.setRequest(request)
-    component.add(diffRequestPanel.component)
   }
 }
