@@ -37,7 +37,13 @@ abstract class MLInlineCompletionProvider : InlineCompletionProvider {
   open fun getEditorIfApplicable(event: InlineCompletionEvent): Editor? = event.editor
 
   /** Inline completion runs on typing, a direct call, a change of the popup item, and after an inserted suggestion. */
-  protected fun isApplicableEvent(event: InlineCompletionEvent): Boolean = getEditorIfApplicable(event) != null
+  protected fun isApplicableEvent(event: InlineCompletionEvent): Boolean = when (event) {
+    is InlineCompletionEvent.DocumentChange,
+    is InlineCompletionEvent.DirectCall,
+    is InlineCompletionEvent.LookupChange,
+    is InlineCompletionEvent.SuggestionInserted -> getEditorIfApplicable(event) != null
+    else -> false
+  }
 
   /** Starts the ML completion session of the request, bound to the host's inline-completion session. */
   protected suspend fun onStarted(request: InlineCompletionRequest) {
