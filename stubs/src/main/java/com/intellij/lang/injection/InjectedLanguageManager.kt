@@ -4,6 +4,7 @@ package com.intellij.lang.injection
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiLanguageInjectionHost
 import java.util.WeakHashMap
 
@@ -18,6 +19,12 @@ class InjectedLanguageManager private constructor() {
   /** The host of the injected fragment that holds [element]; null for an element of a plain file. */
   fun getInjectionHost(element: PsiElement): PsiLanguageInjectionHost? =
     generateSequence(element) { it.parent }.firstNotNullOfOrNull { hosts[it] }
+
+  /** The element at [offset] of [file] inside a fragment injected there; null where no fragment is. */
+  fun findInjectedElementAt(file: PsiFile, offset: Int): PsiElement? = hosts.entries.firstNotNullOfOrNull { (fragment, host) ->
+    val range = host.textRange
+    if (host.containingFile == file && offset >= range.startOffset && offset < range.endOffset) fragment.findElementAt(offset - range.startOffset) else null
+  }
 
   /** [range] inside [element]'s injected fragment, as a range of the host file. */
   fun injectedToHost(element: PsiElement, range: TextRange): TextRange =
