@@ -6,6 +6,7 @@ import com.intellij.ml.inline.completion.features.correctness.Severity
 import com.intellij.ml.inline.completion.impl.AnalyzedMLCompletionProposal
 import com.intellij.ml.inline.completion.impl.RawMLCompletionProposal
 import com.intellij.ml.inline.completion.impl.configuration.RedCodePolicy
+import com.intellij.openapi.editor.markup.EffectType
 import com.intellij.openapi.editor.markup.TextAttributes
 import java.awt.Color
 import java.awt.Font
@@ -22,7 +23,7 @@ sealed interface CorrectnessAnalysisState {
   /** The problems to mark in the shown suggestion (offsets in it): critical ones red, acceptable ones amber, underlined. */
   fun highlights(): List<HighlightedRange> = (this as? Analyzed)?.errors.orEmpty().map {
     val color = if (it.severity == Severity.CRITICAL) Color(0xE0, 0x40, 0x40) else Color(0xE0, 0xA0, 0x30)
-    HighlightedRange(it.location, TextAttributes(null, null, color, Font.PLAIN))
+    HighlightedRange(it.location, TextAttributes(null, null, color, Font.PLAIN).apply { effectType = EffectType.LINE_UNDERSCORE })
   }
 }
 
