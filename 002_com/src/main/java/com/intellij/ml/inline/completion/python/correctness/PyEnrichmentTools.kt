@@ -39,7 +39,9 @@ private val KEYWORDS = setOf("def", "class", "return", "if", "elif", "else", "fo
                              "nonlocal", "assert", "del", "async", "await")
 private val BUILTINS = setOf("print", "len", "range", "str", "int", "float", "bool", "list", "dict", "set", "tuple", "True", "False", "None",
                              "self", "open", "isinstance", "enumerate", "zip", "sum", "min", "max", "abs", "sorted", "super", "object",
-                             "type", "Exception", "ValueError", "KeyError", "TypeError")
+                             "type", "Exception", "ValueError", "KeyError", "TypeError", "map", "filter", "getattr", "setattr", "hasattr",
+                             "delattr", "any", "all", "iter", "next", "reversed", "repr", "round", "input", "callable", "property",
+                             "staticmethod", "classmethod")
 
 private fun isCode(element: PsiElement) = element.elementType != TokenType.WHITE_SPACE
 private fun after(element: PsiElement) = element.parent?.children.orEmpty().dropWhile { it !== element }.drop(1).filter(::isCode)
@@ -64,12 +66,27 @@ private fun functions(file: PsiFile): Map<String, List<List<PsiElement>>> = file
 /** The names [file] gives: definitions, imports, assignments, parameters and loop variables. */
 private fun definedNames(file: PsiFile): Set<String> = file.descendants().filter { e ->
   val assigned = after(e).firstOrNull()?.text == "=" && after(e).getOrNull(1)?.text != "=" && e.parent?.let(::isCall) != true
-  isWord(e) && (before(e).firstOrNull()?.text in setOf("def", "class", "import", "as", "for") || assigned || isParameter(e))
+  isWord(e) && (before(e).firstOrNull()?.text in setOf("def", "class", "import", "as", "for") || assigned || isParameter(e) || isListedName(e))
 }.map { it.text }.toSet()
 
 private fun isParameter(e: PsiElement): Boolean {
   val group = e.parent ?: return false
   return group.firstChild?.text == "(" && before(group).getOrNull(1)?.text == "def" && before(e).firstOrNull()?.text.let { it == "(" || it == "," || it == "*" }
+}
+
+/** Whether [e] is one of several comma-separated names given by an import, a loop or an unpacking assignment. */
+private fun isListedName(e: PsiElement): Boolean {
+  val back = before(e)
+  var i = 0
+  while (back.getOrNull(i)?.text == "," && isWord(back.getOrNull(i + 1))) {
+    i += 2
+    if (back.getOrNull(i)?.text == "as" && isWord(back.getOrNull(i + 1))) i += 2
+  }
+  val ahead = after(e)
+  var j = 0
+  while (ahead.getOrNull(j)?.text == "," && isWord(ahead.getOrNull(j + 1))) j += 2
+  val unpacked = j > 0 && ahead.getOrNull(j)?.text == "=" && ahead.getOrNull(j + 1)?.text != "=" && e.parent?.let(::isCall) != true
+  return (i > 0 && back.getOrNull(i)?.text in setOf("import", "for")) || unpacked
 }
 
 internal class PyUnresolvedReferencesEnrichmentTool(private val kit: MLCompletionLanguageKit) : PyElementEnrichmentTool() {
