@@ -25,6 +25,7 @@ class TfStringLiteralSupporter : MLCompletionStringLiteralSupporter {
     if (position is PsiComment) return true
     val before = position.containingFile?.text?.take(offset) ?: return false
     val line = before.substringAfterLast('\n').replace(Regex("\"[^\"]*\""), "")
-    return '#' in line || "//" in line || before.lastIndexOf("/*") > before.lastIndexOf("*/")
+    val code = before.replace(Regex("\"[^\"\n]*\""), "")
+    return '#' in line || "//" in line || code.lastIndexOf("/*") > code.lastIndexOf("*/")
   }
 }
