@@ -118,7 +118,7 @@ class OpenAICompletionTemplate(val budget: Int) : CompletionPromptTemplate {
         // first.
         val newContent = content
           .replace("<SKIP>", "")
-          .replace("INSERT_CODE_HERE", "")
+          .replace(CARET_MARKER, "")
           .replace("</completion>", "")
           .replace("</code>", "")
 
