@@ -25,7 +25,7 @@ internal class PromptWithExtraTokens(val message: PStringEx, val extraTokens: Li
       val newContent = part.content.removeExtraTokens(extraTokens).nullize() ?: return@collect
       // A chunk that becomes a bare newline after cleanup is dropped, so stripping a token never
       // leaves an empty line behind.
-      if (newContent == "\n") return@collect
+      if (newContent == "\n" && part.content != "\n") return@collect
       // Unchanged chunks pass through as the same object, keeping whatever part type they had.
       if (newContent == part.content) return@collect emit(part)
 
