@@ -15,7 +15,7 @@ object SqlSuggestionEnricher : SuggestionEnricher {
     val lineStart = document.lastIndexOf('\n', offset - 1) + 1
     val line = document.substring(lineStart, offset) + suggestion.substringBefore('\n') + suffix.substringBefore('\n')
     if (line.count { it == '\'' } % 2 == 0) return emptyList()
-    val open = suggestion.lastIndexOf('\'').coerceAtLeast(0)
+    val open = suggestion.substringBefore('\n').lastIndexOf('\'').coerceAtLeast(0)
     return listOf(CorrectnessError(TextRange(open, suggestion.substringBefore('\n').length), Severity.CRITICAL, "Unclosed string literal"))
   }
 }
