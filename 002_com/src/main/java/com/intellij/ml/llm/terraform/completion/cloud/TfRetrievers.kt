@@ -23,9 +23,10 @@ enum class TfRetrievers(override val id: String) : ContextCollector {
   }
 
   /** Each top-level `variable` or `locals` block, up to its matching closing brace. */
-  private fun blocks(text: String): List<String> = Regex("(?m)^(variable|locals)\\b[^{\\n]*\\{").findAll(text).map { start ->
+  private fun blocks(text: String): List<String> = Regex("(?m)^(variable|locals)\\b[^{\\n]*\\{").findAll(text).mapNotNull { start ->
     var depth = 0
-    val end = (start.range.last until text.length).first { i -> depth += when (text[i]) { '{' -> 1; '}' -> -1; else -> 0 }; depth == 0 }
+    val end = (start.range.last until text.length).firstOrNull { i -> depth += when (text[i]) { '{' -> 1; '}' -> -1; else -> 0 }; depth == 0 }
+      ?: return@mapNotNull null
     text.substring(start.range.first, end + 1)
   }.toList()
 }
