@@ -51,7 +51,7 @@ class FullLineLocalCompletionGenerator {
     if (lineStart.isEmpty()) return emptyList()
     val before = text.substring(0, text.length - lineStart.length)
     val terminate = Regex(config.terminateRegex)
-    val continuations = Regex(Regex.escape(lineStart)).findAll(before).map { match ->
+    val continuations = Regex("(?m)^[^\\S\\n]*" + Regex.escape(lineStart)).findAll(before).map { match ->
       val rest = before.substring(match.range.last + 1)
       rest.substring(0, terminate.find(rest)?.range?.first ?: rest.length)
     }.filter { it.isNotBlank() }.toList()
