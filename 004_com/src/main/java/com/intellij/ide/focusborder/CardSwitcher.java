@@ -17,6 +17,9 @@ class CardSwitcher implements LoginStateListener {
 
   @Override
   public void stateChanged(LoginState state) {
+    if (state == null) {
+      return;
+    }
     layout.show(cards, state.name());
   }
 }
