@@ -8,13 +8,13 @@ import javax.swing.JPanel
 
 /** A backend page with the local pages added under it: shown one below the other, applied and reset together. */
 class ThinClientCompositeConfigurableWrapper(private val remote: ThinClientRemoteConfigurable, child: Configurable) : HierarchicalConfigurable {
-  private val parts = listOf(remote, child)
+  private val parts = mutableListOf<Configurable>(remote, child)
 
   override fun getDisplayName(): String = remote.displayName
 
   override fun getParentId(): String? = remote.parentId
 
-  override fun addChild(configurable: Configurable): HierarchicalConfigurable = ThinClientCompositeConfigurableWrapper(remote, configurable)
+  override fun addChild(configurable: Configurable): HierarchicalConfigurable = apply { parts.add(configurable) }
 
   override fun createComponent(): JComponent = JPanel().apply {
     layout = BoxLayout(this, BoxLayout.Y_AXIS)
