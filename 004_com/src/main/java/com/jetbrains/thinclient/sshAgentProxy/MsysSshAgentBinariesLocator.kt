@@ -7,6 +7,6 @@ import java.nio.file.Path
 object MsysSshAgentBinariesLocator {
   fun getMsysSshAgentDirectory(): Path =
     System.getProperty("thinclient.ssh.agent.dir")?.let { Path.of(it) }
-    ?: System.getenv("PATH").orEmpty().split(java.io.File.pathSeparator).map { Path.of(it) }.firstOrNull { Files.isExecutable(it.resolve("ssh-agent")) }
+    ?: System.getenv("PATH").orEmpty().split(java.io.File.pathSeparator).map { Path.of(it) }.firstOrNull { Files.isExecutable(it.resolve("ssh-agent")) || Files.isExecutable(it.resolve("ssh-agent.exe")) }
     ?: throw IllegalStateException("No ssh-agent on the PATH")
 }
