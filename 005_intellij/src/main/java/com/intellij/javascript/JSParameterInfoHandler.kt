@@ -107,9 +107,8 @@ open class JSParameterInfoHandler : ParameterInfoHandlerWithColoredSyntax<JSArgu
 
     val parameters = signature.parameters
     // More arguments than parameters rule a signature out unless the last parameter is a rest
-    // parameter; with no parameters at all, lastOrNull is null, the comparison with false fails
-    // and the signature is still checked below.
-    if (argumentTypes.size > parameters.size && parameters.lastOrNull()?.isRest == false) {
+    // parameter; with no parameters at all, there is no rest parameter and the signature is ruled out.
+    if (argumentTypes.size > parameters.size && parameters.lastOrNull()?.isRest != true) {
       return false
     }
 
@@ -211,7 +210,7 @@ open class JSParameterInfoHandler : ParameterInfoHandlerWithColoredSyntax<JSArgu
   }
 
   override fun getActualParametersRBraceType(): IElementType {
-    return JSTokenTypes.RBRACE
+    return JSTokenTypes.RPAR
   }
 
   override fun getArgumentListAllowedParentClasses(): Set<Class<*>> {
