@@ -255,10 +255,17 @@ class CustomNpmRegistryService {
         // A failed lookup (null) is not cached. A previous cached result, even if stale, is
         // preferred over EMPTY so that a transient failure does not hide known registries.
         if (registries != null) {
+            long externalChangesCount = getExternalChangesCount();
+            NodeJsInterpreterRef interpreterRef = NodeJsInterpreterManager.getInstance(myProject).getInterpreterRef();
+            NodePackageRef npmPackageRef = NpmManager.getInstance(myProject).getPackageRef();
+            if (externalChangesCount != myLastExternalChangesCount || !interpreterRef.equals(myLastInterpreterRef)
+                || !npmPackageRef.equals(myLastNpmPackageRef)) {
+                myCache.clear();
+            }
             myCache.put(directory, registries);
-            myLastExternalChangesCount = SaveAndSyncHandler.getInstance().getExternalChangesTracker().getModificationCount();
-            myLastInterpreterRef = NodeJsInterpreterManager.getInstance(myProject).getInterpreterRef();
-            myLastNpmPackageRef = NpmManager.getInstance(myProject).getPackageRef();
+            myLastExternalChangesCount = externalChangesCount;
+            myLastInterpreterRef = interpreterRef;
+            myLastNpmPackageRef = npmPackageRef;
             return registries;
         }
         return Objects.requireNonNullElse(cachedRegistries, Registries.EMPTY);
