@@ -721,7 +721,7 @@ public abstract class JSImportPathBuilder {
     String name = descriptor.getImportedName();
     // The exported name is kept and only the local name is replaced with myImportedName, so an
     // alias chosen by the caller survives.
-    if (Objects.equals(name, myImportedName)) {
+    if (myImportedName == null || Objects.equals(name, myImportedName)) {
       return descriptor;
     }
     return new ES6ImportPsiUtil.CreateImportExportInfo(descriptor.getExportedName(), myImportedName, descriptor.getImportType(),
@@ -806,7 +806,7 @@ public abstract class JSImportPathBuilder {
     VirtualFile placeDirectory = myPlaceModuleFile.getParent();
     // Exact patterns, and wildcard patterns that also permit exact use, first try the mapping as a
     // literal file, with extensions appended if it has none.
-    if (substitution.isExact() || !substitution.includeExactMapping()) {
+    if (substitution.isExact() || substitution.includeExactMapping()) {
       VirtualFile pathFile = getPossibleFileWithExtension(baseUrl, mapping);
       if (pathFile != null) {
         // The mapping target must be the imported file or contain it. Otherwise the alias would
