@@ -18,6 +18,7 @@ object DialectDetector {
       "jsx" -> DialectOptionHolder(isJavaScript = true, isTypeScript = false, isJSX = true)
       "ts", "mts", "cts" -> DialectOptionHolder(isJavaScript = false, isTypeScript = true, isJSX = false)
       "tsx" -> DialectOptionHolder(isJavaScript = false, isTypeScript = true, isJSX = true)
+      "as" -> DialectOptionHolder.ECMA_4
       else -> null
     }
   }
