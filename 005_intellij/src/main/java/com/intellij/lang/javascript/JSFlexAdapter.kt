@@ -28,6 +28,7 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
     bufferSequence = buffer
     end = endOffset
     tokenEnd = startOffset
+    tokenType = null
     previous = null
     inTag = false
     closingTag = false
@@ -72,7 +73,7 @@ class JSFlexAdapter(private val dialect: DialectOptionHolder) : Lexer() {
       inTag && text.startsWith("/>", tokenStart) -> { inTag = false; i++; JSTokenTypes.XML_EMPTY_ELEMENT_END }
       // a comment is skipped like white space
       !inTag && text.startsWith("//", tokenStart) -> { while (i < end && text[i] != '\n') i++; TokenType.WHITE_SPACE }
-      !inTag && text.startsWith("/*", tokenStart) -> { i = text.indexOf("*/", tokenStart + 2).let { close -> if (close < 0) end else close + 2 }; TokenType.WHITE_SPACE }
+      !inTag && text.startsWith("/*", tokenStart) -> { i = text.indexOf("*/", tokenStart + 2).let { close -> if (close < 0) end else minOf(close + 2, end) }; TokenType.WHITE_SPACE }
       inBody && text.startsWith("</", tokenStart) -> { inTag = true; closingTag = true; scopes.removeLast(); i++; JSTokenTypes.XML_END_TAG_START }
       c == '<' && dialect.isJSX && (inBody || previous !in JSTokenTypes.VALUE_ENDS) && text.getOrElse(i) { ' ' }.let { it.isLetter() || it == '>' } -> {
         inTag = true; JSTokenTypes.XML_START_TAG_START
