@@ -24,7 +24,7 @@ abstract class JavascriptParserDefinition : ParserDefinition {
   override fun createFile(viewProvider: FileViewProvider): PsiFile {
     val file = viewProvider.virtualFile
     val project = viewProvider.manager.project
-    val builder = PsiBuilderFactory.getInstance().createBuilder(this, createLexer(project), String(file.contentsToByteArray()))
+    val builder = PsiBuilderFactory.getInstance().createBuilder(this, createLexer(project), viewProvider.document?.immutableCharSequence ?: String(file.contentsToByteArray()))
     val root = getFileNodeType()
     return JSFileImpl(project, file, root.language!!, createParser(project).parse(root, builder) as TreeElement)
   }
