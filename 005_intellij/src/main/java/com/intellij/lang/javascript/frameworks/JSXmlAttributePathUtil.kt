@@ -25,14 +25,14 @@ object JSXmlAttributePathUtil {
   fun additionalRoots(element: PsiElement): List<String> =
     CachedValuesManager.getCachedValue(element) {
       val roots = calculateRoots(element)
-      CachedValueProvider.Result.create(roots, PsiModificationTracker.NEVER_CHANGED)
+      CachedValueProvider.Result.create(roots, PsiModificationTracker.getInstance(element.project))
     }
 
   @JvmStatic
   fun additionalLeafFiles(element: PsiElement): List<String> =
     CachedValuesManager.getCachedValue(element) {
       val roots = calculateLeafs(element)
-      CachedValueProvider.Result.create(roots, PsiModificationTracker.NEVER_CHANGED)
+      CachedValueProvider.Result.create(roots, PsiModificationTracker.getInstance(element.project))
     }
 
   /**
