@@ -94,8 +94,8 @@ internal class JSInheritorsCodeVisionProvider : InheritorsCodeVisionProvider() {
 
   override fun handleClick(editor: Editor, element: PsiElement, event: MouseEvent?) {
     if (element is JSClass) {
-      val navigationHandler = if (element.isInterface) JavaScriptLineMarkerProvider.ourClassInheritorsNavHandler
-      else JavaScriptLineMarkerProvider.ourInterfaceImplementationsNavHandler
+      val navigationHandler = if (element.isInterface) JavaScriptLineMarkerProvider.ourInterfaceImplementationsNavHandler
+      else JavaScriptLineMarkerProvider.ourClassInheritorsNavHandler
       val nameIdentifier = element.getNameIdentifier()
       if (nameIdentifier != null) {
         navigationHandler.navigate(event, nameIdentifier)
