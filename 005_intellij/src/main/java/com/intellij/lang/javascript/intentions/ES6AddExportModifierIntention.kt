@@ -12,7 +12,8 @@ object ES6AddExportModifierIntention {
   fun applyExportStatus(element: JSAttributeListOwner, export: Boolean): PsiElement {
     val modifiers = element.attributeList
     if ((modifiers?.hasModifier(JSAttributeList.ModifierType.EXPORT) == true) == export) return element
-    val declaration = element.text.removePrefix(modifiers?.text ?: "").trimStart()
+    val modifiersText = modifiers?.text ?: ""
+    val declaration = (if (export) element.text else modifiersText.replaceFirst(Regex("\\bexport\\b(\\s+default\\b)?\\s*"), "") + element.text.removePrefix(modifiersText)).trimStart()
     return element.replace(JSPsiElementFactory.createJSSourceElement(if (export) "export $declaration" else declaration, element))
   }
 }
