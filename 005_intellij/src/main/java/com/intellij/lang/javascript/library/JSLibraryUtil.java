@@ -296,14 +296,14 @@ public final class JSLibraryUtil {
       // without any of them never allocate it. Repeated names in dirNames count once.
       if (remainingDirs == null) {
         for(String dirName: dirNames) {
-          if (name.equals(dirName)) {
+          if (StringUtil.equals(dirName, name)) {
             remainingDirs = ContainerUtil.newHashSet(dirNames);
             break;
           }
         }
       }
-      if (remainingDirs != null && remainingDirs.contains(name)) {
-        remainingDirs.remove(name);
+      if (remainingDirs != null && remainingDirs.contains(name.toString())) {
+        remainingDirs.remove(name.toString());
         if (remainingDirs.isEmpty()) return true;
       }
 
@@ -508,6 +508,9 @@ public final class JSLibraryUtil {
     List<VirtualFile> list = VfsUtil.markDirty(recursive, reloadChildren, files);
     if (!list.isEmpty()) {
       RefreshQueue.getInstance().refresh(async, recursive, finishRunnable, modalityState, files);
+    }
+    else if (finishRunnable != null) {
+      finishRunnable.run();
     }
   }
 }
