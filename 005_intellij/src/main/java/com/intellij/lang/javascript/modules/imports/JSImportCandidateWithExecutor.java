@@ -55,7 +55,13 @@ public final class JSImportCandidateWithExecutor {
     for (int start = 0; start < content.length(); ) {
       int end = content.indexOf('\n', start);
       if (end < 0) break;
-      if (content.startsWith("import ", start)) offset = end + 1;
+      if (content.startsWith("import ", start)) {
+        int brace = content.indexOf('{', start);
+        int close = brace < 0 || brace > end ? -1 : content.indexOf('}', brace);
+        if (close > end) end = content.indexOf('\n', close);
+        if (end < 0) break;
+        offset = end + 1;
+      }
       start = end + 1;
     }
     document.insertString(offset, text);
