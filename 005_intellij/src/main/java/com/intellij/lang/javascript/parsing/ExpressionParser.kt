@@ -168,8 +168,12 @@ open class ExpressionParser<T : JavaScriptParser>(protected val parser: T) {
   private fun parseTag() {
     val tag = builder.mark()
     builder.advanceLexer()
+    var afterDot = false
     while (builder.tokenType == JSTokenTypes.XML_TAG_NAME || builder.tokenType == JSTokenTypes.DOT ||
-           builder.tokenType == JSTokenTypes.XML_NAME && builder.lookAhead(-1) == JSTokenTypes.DOT) builder.advanceLexer()
+           builder.tokenType == JSTokenTypes.XML_NAME && afterDot) {
+      afterDot = builder.tokenType == JSTokenTypes.DOT
+      builder.advanceLexer()
+    }
     while (builder.tokenType == JSTokenTypes.XML_NAME) {
       val attribute = builder.mark()
       builder.advanceLexer()
