@@ -98,11 +98,13 @@ internal class WebProjectTemplateInitializer private constructor(project: Projec
 
   private fun findFileByNames(baseDir: VirtualFile, vararg names: String): SmartPsiElementPointer<PsiFile>? {
     var result: SmartPsiElementPointer<PsiFile>? = null
-    // Every file whose name starts with one of the names matches, and a later match overwrites an
-    // earlier one, so the last match in walk order wins; "main." also matches names like
-    // "main.spec.ts".
+    var best: VirtualFile? = null
+    val order = compareBy<VirtualFile>({ it.path.count { c -> c == '/' } }, { names.indexOf(it.name) })
+    // Only files whose name equals one of the names match; the match closest to baseDir wins, and
+    // at equal depth the earlier name in the list wins.
     VfsUtilCore.processFilesRecursively(baseDir) { file ->
-      if (names.any { file.name.startsWith(it) }) {
+      if (file.name in names && best?.let { order.compare(file, it) < 0 } != false) {
+        best = file
         result = psiManager.findFile(file)?.createSmartPointer()
       }
       // Returning true keeps the walk going through the whole tree.
