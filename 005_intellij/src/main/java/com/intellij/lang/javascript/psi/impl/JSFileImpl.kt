@@ -182,7 +182,8 @@ open class JSFileImpl(project: Project, virtualFile: VirtualFile, language: Lang
     override val referenceName: String? get() = children.first().text
     override val referenceNameElement: PsiElement? get() = children.first()
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
-      containingFile?.children.orEmpty().filter { it is JSNamedElement && it.name == referenceName }
+      containingFile?.children.orEmpty().flatMap { if (it is JSVarStatement) it.children.toList() else listOf(it) }
+        .filter { it is JSNamedElement && it.name == referenceName }
         .map { object : ResolveResult { override val element: PsiElement get() = it } }.toTypedArray()
   }
 
