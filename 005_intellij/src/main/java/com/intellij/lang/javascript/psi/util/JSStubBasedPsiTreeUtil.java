@@ -900,6 +900,7 @@ public final class JSStubBasedPsiTreeUtil {
   private static boolean isImportElement(@Nullable PsiElement element) {
     return element instanceof TypeScriptImportStatement
            || element instanceof ES6ImportExportSpecifierAlias
+           || element instanceof ES6ImportExportSpecifier
            || element instanceof ES6ImportedExportedDefaultBinding
            || element instanceof JSExportAssignment;
   }
