@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.util
 
+import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.psi.JSCallLikeExpression
 import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
@@ -10,7 +11,7 @@ object JSUtils {
   @JvmStatic
   fun unparenthesize(expression: JSExpression?): JSExpression? {
     var current = expression
-    while (current != null && current.text.startsWith("(") && current.text.endsWith(")") && current !is JSCallLikeExpression) {
+    while (current != null && current.text.startsWith("(") && current.text.endsWith(")") && current !is JSCallLikeExpression && current.node?.elementType == JSElementTypes.PARENTHESIZED_EXPRESSION) {
       current = current.children.filterIsInstance<JSExpression>().singleOrNull() ?: break
     }
     return current
