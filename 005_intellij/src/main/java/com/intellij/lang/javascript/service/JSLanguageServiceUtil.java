@@ -138,7 +138,7 @@ public final class JSLanguageServiceUtil {
                                   @Nullable Computable<Boolean> needToCancel) {
     // Waits of 200 ms or less are allowed on the EDT; longer waits there are refused unless the
     // caller opts in explicitly.
-    return awaitFuture(queryFuture, timeoutMills, interruptCurrentProcess, needToCancel, timeoutMills <= 200);
+    return awaitFuture(queryFuture, timeoutMills, interruptCurrentProcess, needToCancel, timeoutMills >= 0 && timeoutMills <= 200);
   }
 
   @Nullable
