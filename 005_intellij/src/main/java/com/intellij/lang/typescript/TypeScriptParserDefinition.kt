@@ -13,7 +13,7 @@ import com.intellij.psi.tree.IFileElementType
 
 /** The parser definition of TypeScript files, registered for the host: the JavaScript lexer and parser in the TypeScript dialect. */
 class TypeScriptParserDefinition : JavascriptParserDefinition() {
-  override fun createLexer(project: Project?): Lexer = JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX)
+  override fun createLexer(project: Project?): Lexer = JSFlexAdapter(DialectOptionHolder(isJavaScript = false, isTypeScript = true, isJSX = false))
 
   override fun createJSParser(builder: PsiBuilder): JavaScriptParser = JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder)
 
