@@ -40,6 +40,7 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
     var updateLibraries = false
     var changedConfigs: MutableCollection<VirtualFile>? = null
     var findTsFilesInCreatedDirectory = false
+    var createdFiles: MutableList<VFileCreateEvent>? = null
 
     for (event in events) {
       ProgressManager.checkCanceled()
@@ -51,6 +52,11 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
         // files can be listed from it; a library update is queued in their place.
         if (event is VFileCreateEvent && event.isDirectory && event.children == null) {
           updateLibraries = true
+        }
+        else if (event is VFileCreateEvent && !event.isDirectory && TypeScriptUtil.isTypeScriptFile(event.path)) {
+          findTsFilesInCreatedDirectory = true
+          createdFiles = createdFiles ?: SmartList()
+          createdFiles.add(event)
         }
         continue
       }
@@ -80,17 +86,29 @@ class TypeScriptCompilerServiceVfsListener : AsyncFileListener {
       }
     }
 
-    afterProcessing(
-      filesToProcess = fileWithChangedContent ?: emptyList(),
-      changedConfigs = changedConfigs ?: emptyList(),
-      cleanAllCache = cleanAllCache,
-      findTsFilesInCreatedDirectory = findTsFilesInCreatedDirectory,
-      updateLibraries = updateLibraries
-    )
+    val filesToProcess: MutableList<UpdateFileInfo> = fileWithChangedContent ?: SmartList()
+    val created: List<VFileCreateEvent> = createdFiles ?: emptyList()
+    val configs: Collection<VirtualFile> = changedConfigs ?: emptyList()
+    val clean = cleanAllCache
+    val findTs = findTsFilesInCreatedDirectory
+    val libraries = updateLibraries
 
-    // Every piece of work is done right here in prepareChange, while the events are still pending,
-    // so there is never a ChangeApplier to run after the change.
-    return null
+    // The work is done in the ChangeApplier after the events are applied, so created files can be
+    // resolved and services see the new content.
+    return object : AsyncFileListener.ChangeApplier {
+      override fun afterVfsChange() {
+        for (event in created) {
+          fillCreateAndChangeFiles(filesToProcess, event)
+        }
+        afterProcessing(
+          filesToProcess = filesToProcess,
+          changedConfigs = configs,
+          cleanAllCache = clean,
+          findTsFilesInCreatedDirectory = findTs,
+          updateLibraries = libraries
+        )
+      }
+    }
   }
 
   private fun afterProcessing(
