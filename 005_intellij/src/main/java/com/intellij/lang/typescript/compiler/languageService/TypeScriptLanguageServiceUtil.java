@@ -311,9 +311,9 @@ public final class TypeScriptLanguageServiceUtil {
     // document may differ from what the service sees.
     int startOriginal = ReadAction.compute(() -> offsetsManager.getOriginalOffset(document, textRange.getStartOffset()));
     int endOriginal = ReadAction.compute(() -> offsetsManager.getOriginalOffset(document, textRange.getEndOffset()));
-    // The service protocol uses one-based offsets, while document offsets are zero-based; length
+    // The service protocol uses zero-based offsets, like document offsets; length
     // is measured on original offsets, so it matches the unmapped text.
-    args.start = startOriginal + 1; // one-based start position
+    args.start = startOriginal; // zero-based start position
     args.length = endOriginal - startOriginal;
     args.file = LocalFilePath.create(TypeScriptCompilerConfigUtil.normalizeNameAndPath(virtualFile));
   }
