@@ -10,7 +10,9 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileWithConfigArgs
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import kotlinx.coroutines.runBlocking
@@ -44,11 +46,15 @@ class TypeScriptServiceCodeFix(private val description: String, private val fix:
   override fun startInWriteAction(): Boolean = true
 
   override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
-    val document = editor?.document ?: return
-    val edits = fix.getAsJsonArray("changes")?.flatMap { it.asJsonObject.getAsJsonArray("textChanges") } ?: return
-    // from the end, so that the earlier offsets stay valid
-    for (edit in edits.map { it.asJsonObject }.sortedByDescending { offset(document, it.getAsJsonObject("start")) }) {
-      document.replaceString(offset(document, edit.getAsJsonObject("start")), offset(document, edit.getAsJsonObject("end")), edit["newText"].asString)
+    val changes = fix.getAsJsonArray("changes") ?: return
+    for (change in changes.map { it.asJsonObject }) {
+      val document = LocalFileSystem.getInstance().findFileByPath(change["fileName"].asString)
+                       ?.let { FileDocumentManager.getInstance().getDocument(it) } ?: continue
+      val edits = change.getAsJsonArray("textChanges") ?: continue
+      // from the end, so that the earlier offsets stay valid
+      for (edit in edits.map { it.asJsonObject }.sortedByDescending { offset(document, it.getAsJsonObject("start")) }) {
+        document.replaceString(offset(document, edit.getAsJsonObject("start")), offset(document, edit.getAsJsonObject("end")), edit["newText"].asString)
+      }
     }
   }
 
