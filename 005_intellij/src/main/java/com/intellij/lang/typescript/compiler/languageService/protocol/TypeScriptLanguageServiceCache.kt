@@ -275,7 +275,7 @@ open class TypeScriptLanguageServiceCache(protected val myProject: Project) : JS
         val text = getPreprocessedDocumentText(el, document)
         // A missing timestamp is stored as -1, which makes the next update always treat the file
         // as changed.
-        val value = createLastUpdateInfo(el, text, text, newTimestamp ?: -1)
+        val value = createLastUpdateInfo(el, text, document.immutableCharSequence, newTimestamp ?: -1)
         toUpdateCache[el] = value
         val projectFileName = PsiManager.getInstance(myProject).findFile(el)?.let { TypeScriptConfigUtil.getNonStandardProjectFileName(it) }
         createOpenCommand(el, value, text, projectFileName, newTimestamp ?: -1)
