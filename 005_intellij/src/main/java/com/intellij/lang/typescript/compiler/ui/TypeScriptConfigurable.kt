@@ -56,8 +56,8 @@ class TypeScriptConfigurable(private val myProject: Project) : SearchableConfigu
     override fun getHelpTopic(): String = "reference.settings.typescript"
 
     /**
-     * The UI is built lazily once and reused, so later calls return the same panel and keep
-     * unapplied edits.
+     * The UI is built lazily and reused until disposeUIResources, so later calls return the same
+     * panel and keep unapplied edits.
      */
     override fun createComponent(): JComponent? {
         if (myUIHolder == null) {
@@ -111,6 +111,7 @@ class TypeScriptConfigurable(private val myProject: Project) : SearchableConfigu
 
     override fun disposeUIResources() {
         myUIHolder?.dispose()
+        myUIHolder = null
     }
 
     /**
