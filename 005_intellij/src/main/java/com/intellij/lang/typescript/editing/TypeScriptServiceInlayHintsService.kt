@@ -142,11 +142,13 @@ internal class TypeScriptServiceInlayHintsService(val project: Project, val cs: 
         val requests = listOf(request) + restRequests
         val disposable = Disposer.newDisposable()
         try {
-          // Only the newest request in the batch is processed, because older ones for the same
-          // service are superseded. Every request in the batch is still moved through InProgress
-          // and Done so that waiters see completion.
-          processRequest(requests.last(), disposable) {
-            setRequestsState(requests, RenderHintsRequestState.InProgress)
+          // Only the newest request for each file in the batch is processed, because older ones
+          // for the same file are superseded. Every request in the batch is still moved through
+          // InProgress and Done so that waiters see completion.
+          for (group in requests.groupBy { it.file }.values) {
+            processRequest(group.last(), disposable) {
+              setRequestsState(group, RenderHintsRequestState.InProgress)
+            }
           }
         }
         catch (e: Throwable) {
