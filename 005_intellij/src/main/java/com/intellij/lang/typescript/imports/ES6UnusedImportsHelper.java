@@ -422,10 +422,9 @@ public final class ES6UnusedImportsHelper {
         }
       }
 
-      // Any declaration with non-empty module text is marked side-effect, and such a declaration
-      // is never reported as wholly unused even when every name in it is unused; the unused sets
-      // are still filled.
-      mySideEffectImport = !StringUtil.isEmpty(myDeclaration.getImportModuleText());
+      // A declaration with no specifiers or bindings and non-empty module text is marked
+      // side-effect, and such a declaration is never reported as wholly unused.
+      mySideEffectImport = isEmpty() && !StringUtil.isEmpty(myDeclaration.getImportModuleText());
       myIsUnused = !mySideEffectImport && !hasUsages;
     }
 
