@@ -19,6 +19,10 @@ abstract class DiagramFocusViewDialogBase(
       set(value) { myModel.pathDirection = value }
 
     var myKShortestBound: Int = (myModel.pathFilter as? PathFilter.KShortest)?.k ?: 1
+      set(value) {
+        field = value
+        if (myModel.pathFilter is PathFilter.KShortest) myModel.pathFilter = PathFilter.KShortest(value)
+      }
 
     var myPathFilterClass: Class<out PathFilter>
       get() = myModel.pathFilter.javaClass
