@@ -52,7 +52,7 @@ class ModuleGraphModel(val project: Project, val seedModule: ModuleItem, private
       }
     }
     visit(seedModule)
-    for (edge in edges) {
+    for (edge in edges.sortedBy { it.connectionType == ModuleConnectionType.MODULE_IMPLICIT || it.connectionType == ModuleConnectionType.LIB_IMPLICIT }) {
       val onCycle = edge.target.module != null && reaches(edges, edge.target, edge.source)
       val shown = if (onCycle) edge.copy(connectionType = ModuleConnectionType.CIRCLE_DEPENDENCY) else edge
       if (newGraph.edges().none { it.source == shown.source && it.target == shown.target }) newGraph.addEdge(shown.source, shown.target, shown)
