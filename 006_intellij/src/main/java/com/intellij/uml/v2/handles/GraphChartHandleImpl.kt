@@ -237,6 +237,6 @@ internal class GraphChartHandleImpl<N, E>(
   internal fun reloadDataFromGraph(newInputGraph: Network<N, E>?) {
     // Never blocks the caller; a pending request not yet consumed is dropped in favour of this
     // one, and after disposal the send fails without an error.
-    myGraphUpdates.trySend(newInputGraph)
+    myGraphUpdates.trySend(newInputGraph?.let { GraphFactory.getInstance().copyOf(it) })
   }
 }
