@@ -16,6 +16,7 @@ import com.intellij.docker.agent.util.toClientMount
 import com.intellij.docker.createAgent
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.util.registry.Registry
+import java.nio.file.InvalidPathException
 import java.nio.file.Path
 
 /**
@@ -34,7 +35,7 @@ suspend fun DevcontainerDeployContext.Gateway.useHelperContainerForDownloadBacke
   val location = Registry.stringValue("devcontainers.backend.download.location").ifEmpty { return }
   progress.text = "Downloading the backend in the Dev Container"
   val volume = agent.dockerClient.createVolumeCmd().withName(DevcontainersSharedVolume.NAME).execOnIO().name
-  val archive = Path.of(location).takeIf { it.isAbsolute }
+  val archive = (try { Path.of(location) } catch (e: InvalidPathException) { null })?.takeIf { it.isAbsolute }
   val mounts = listOfNotNull(DockerMount(volume, "/volume", "volume"), archive?.let { DockerMount(it.parent.toString(), "/download", "bind") })
   val result = agent.withHelperContainer(HelperImage.ExecuteCommandOnVolume, { withMounts(mounts.map { it.toClientMount() }) }) {
     execCommand(arrayOf("sh", "-c", "cd /volume && if [ -n \"$2\" ]; then tar -xzf \"$2\"; else curl -fsS -o /tmp/backend.tar.gz \"$1\" && tar -xzf /tmp/backend.tar.gz; fi",
