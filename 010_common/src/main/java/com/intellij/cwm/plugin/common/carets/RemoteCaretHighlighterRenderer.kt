@@ -15,7 +15,7 @@ class RemoteCaretHighlighterRenderer(val remoteCaretData: RemoteCaretData) : Cus
   override fun paint(editor: Editor, highlighter: RangeHighlighter, g: Graphics) {
     if (!shouldShow()) return
     g.color = getBackgroundColor(remoteCaretData.user)
-    val clip = g.clipBounds ?: return
-    g.fillRect(clip.x, clip.y, 2, clip.height)
+    val p = editor.logicalPositionToXY(editor.offsetToLogicalPosition(highlighter.startOffset))
+    g.fillRect(p.x, p.y, 2, editor.lineHeight)
   }
 }
