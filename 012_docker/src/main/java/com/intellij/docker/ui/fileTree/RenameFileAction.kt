@@ -29,15 +29,23 @@ class RenameFileAction(private val fileSystemTree: FileSystemTree) : DumbAwareAc
 
   private val applicationService: RemoteFileService = service<RemoteFileService>()
 
-  // Runs on a background thread because of BGT below; it reads the tree selection there and throws
-  // through selectedNode when the selection is empty.
+  // Runs on the EDT because of the update thread below, since it reads the tree selection; when
+  // selectedNode throws for an empty or non-file selection, the action is disabled.
   override fun update(e: AnActionEvent) {
-    val node = fileSystemTree.selectedNode
-    e.getPresentation().isEnabled = !node.isDirectory
+    val node = try {
+      fileSystemTree.selectedNode
+    }
+    catch (ignored: ClassCastException) {
+      null
+    }
+    catch (ignored: NullPointerException) {
+      null
+    }
+    e.getPresentation().isEnabled = node?.isDirectory == false
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {
-    return ActionUpdateThread.BGT
+    return ActionUpdateThread.EDT
   }
 
   override fun actionPerformed(e: AnActionEvent) {
