@@ -29,6 +29,9 @@ internal fun removeEntry(url: Url, directoryInfo: ScriptDirectoryInfo) {
   var i = 0
   var child: ScriptDirectoryInfo? = directoryInfo
   val path = splitUrl(url)
+  if (path.isEmpty()) {
+    return
+  }
   val parents = SmartList<ScriptDirectoryInfo>()
   while (true) {
     val name = path[i++]
