@@ -283,11 +283,10 @@ public final class ReactPropTypesUtil {
         int argsLength = arguments.length;
         int startIndex = isState ? 1 : 0;
         if (argsLength > startIndex) {
-          // With three type arguments, index shifts by one: props comes from arguments[1] and
-          // state from arguments[2]; with one or two, props is arguments[0] and state
-          // arguments[1]. For example, isState with two arguments returns arguments[1], and with
+          // Props is arguments[0] and state arguments[1]; a third (snapshot) argument is not
+          // used. For example, isState with two arguments returns arguments[1], and with
           // one argument returns null.
-          return argsLength == 3 ? arguments[startIndex + 1] : arguments[startIndex];
+          return arguments[startIndex];
         }
       }
     }
