@@ -133,6 +133,8 @@ class GraphAlgoTest {
   @Test
   void substructuresJob() {
     assertEquals(1, Substructures.getCliques(complete(4), 4).size());
+    // each node of the clique 0123 has one more partner, adjacent to none of the others
+    assertEquals(1, Substructures.getCliques(graph(8, "0-1 0-2 0-3 1-2 1-3 2-3 0-4 1-5 2-6 3-7 4-5 5-6 6-7 7-4"), 4).size());
     List chains = Substructures.getChains(graph(4, "0-1 1-2 2-3"), 3);
     assertEquals(1, chains.size());
     assertEquals("0123", ids(((Substructure) chains.get(0)).getNodes()));
@@ -192,6 +194,8 @@ class GraphAlgoTest {
     assertEquals(7, subs.aggregate(chain).size());
     assertEquals(7, chain.nodeCount());
     assertEquals(7, chain.edgeCount());
+    Map cycles = subs.aggregate(graph(8, "0-1 1-2 2-3 3-0 3-4 4-5 5-6 6-7 7-4"));
+    assertEquals(2, new HashSet(cycles.values()).size());
   }
 
   @Test
@@ -204,6 +208,13 @@ class GraphAlgoTest {
     new BetweennessCalculator().calculate(path, between);
     assertEquals(4.0, between.getDouble(path.getEdgeArray()[0]), 1e-9);
     assertEquals(4.0, between.getDouble(path.getEdgeArray()[1]), 1e-9);
+    Graph diamond = graph(4, "0-1 0-2 1-3 2-3");
+    BetweennessCalculator directed = new BetweennessCalculator();
+    directed.setDirected(true);
+    EdgeMap shares = diamond.createEdgeMap();
+    directed.calculate(diamond, shares);
+    // 0>1 lies on the path 0>1 and on one of the two shortest paths 0>3
+    assertEquals(1.5, shares.getDouble(diamond.getEdgeArray()[0]), 1e-9);
     Graph triangles = graph(6, "0-1 1-2 2-0 3-4 4-5 5-3");
     assertEquals(2, LabelPropagation.propagate(triangles));
     NodeMap groups = Maps.createHashedNodeMap();
