@@ -28,7 +28,7 @@ public class EdgeLabelOrientationSupport {
     }
     OrientedRectangle original = (OrientedRectangle) originalBounds.get(label);
     OrientedRectangle bounds = new OrientedRectangle(label.getBounds());
-    if (label.getPreferredPlacementDescriptor().isAngleRelativeToEdgeFlow() && direction.isVertical()) {
+    if (label.getPreferredPlacementDescriptor().isAngleRelativeToEdgeFlow() && direction != null && direction.isVertical()) {
       bounds.setSize(original.getHeight(), original.getWidth());
     } else {
       bounds.setSize(original.getWidth(), original.getHeight());
