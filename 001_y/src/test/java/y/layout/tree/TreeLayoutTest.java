@@ -80,6 +80,11 @@ class TreeLayoutTest {
     assertTrue(box(1).getX() + 30 <= box(0).getX()); // left
     assertTrue(box(2).getX() >= box(0).getX() + 30); // right
     assertTrue(box(3).getY() >= Math.max(box(1).getY(), box(2).getY()) + 20); // below both
+    EdgeMap tpc = g.createEdgeMap();
+    tpc.set(v[0].firstOutEdge(), PortConstraint.create(PortConstraint.SOUTH));
+    g.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, tpc);
+    layouter.doLayout(g);
+    assertEquals(new YPoint(0, 10), g.getTargetPointRel(v[0].firstOutEdge())); // the leaf keeps its port side
   }
 
   @Test
@@ -143,6 +148,9 @@ class TreeLayoutTest {
     assertEquals(box(3).getX(), box(4).getX());
     assertTrue(box(4).getY() > box(3).getY() + 20);
     assertNoOverlap();
+    orientation.set(v[4], null); // an unmarked node is laid out as a horizontal one
+    new HVTreeLayouter().doLayout(g);
+    assertEquals(box(3).getX(), box(4).getX());
     g.createEdge(v[3], v[4]);
     assertThrows(WrongGraphStructure.class, () -> new HVTreeLayouter().doLayout(g));
   }
