@@ -11,6 +11,8 @@ import com.intellij.ml.llm.completion.cloud.context.mainEditor.CodeEngineCommonS
 import ai.grazie.code.files.model.LanguageSet
 import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
+import com.intellij.ml.llm.completion.cloud.client.StreamingParts
+import com.intellij.ml.llm.completion.cloud.client.mainEditor.prompts.PromptWithExtraTokens
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.sql.psi.SqlLanguage
@@ -45,6 +47,7 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.nio.file.Files
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -93,6 +96,9 @@ class CloudCompletionTest {
     assertEquals(null, ask("a.yaml", YAMLLanguage.INSTANCE, "port: # the "))
     val sql = ask("q.sql", SqlLanguage.INSTANCE, "WHERE a = ")!!
     assertEquals(listOf(0, 1), listOf("'b'", "'b").map { sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, it, "", null).size })
+    assertEquals(listOf(0, 2), sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, "'b\nAND c = 'd'", "", null).single().location.let { listOf(it.startOffset, it.endOffset) })
+    val parts = flowOf("a\n", "\n", "b<EOT>\n").map { StreamingParts.Line(it) }
+    assertEquals(listOf("a\n", "\n", "b\n"), PromptWithExtraTokens(PString("p"), listOf("<EOT>")).postProcess(markdown, parts).toList().map { it.content })
     val rbs = ask("a.rbs", RbsLanguage.getInstance(), "class A\n  ")!!
     assertEquals(listOf(0, 1), listOf("def a: () -> Integer", "def a: Integer").map { rbs.languageKit.suggestionEnricher.enrich(rbs.parameters.editor, rbs.parameters.file, 10, it, "", null).size })
   }
@@ -117,7 +123,7 @@ class CloudCompletionTest {
 
   @Test
   fun `the Terraform kit takes the variables and locals of its directory and skips a comment`() = runBlocking {
-    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("v.tf"), "variable \"r\" {\n  x = {}\n}\nresource \"a\" \"b\" {}\n") }
+    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("v.tf"), "variable \"r\" {\n  x = {}\n}\nresource \"a\" \"b\" {}\n"); Files.writeString(it.resolve("u.tf"), "locals {\n  y = 1\n") }
     val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
     suspend fun ask(text: String): CloudCompletionRequest? {
       val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(base.resolve("main.tf"), text))!!
@@ -131,7 +137,7 @@ class CloudCompletionTest {
 
   @Test
   fun `a debugger expression goes to the debugger client, which reads the suspended file and asks only with a blank suffix`() = runBlocking {
-    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("A.kt"), "fun main() {}") }
+    val base = Files.createTempDirectory("p").also { Files.writeString(it.resolve("A.kt"), "fun main() {} // 100%") }
     val project = ProjectManager.getInstance().loadAndOpenProject(base.toString())!!
     val a = LocalFileSystem.getInstance().findFileByNioFile(base.resolve("A.kt"))!!
     suspend fun ask(text: String, caret: Int): CloudCompletionRequest {

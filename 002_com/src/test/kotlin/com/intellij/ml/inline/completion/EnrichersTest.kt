@@ -79,6 +79,7 @@ class EnrichersTest {
     assertEquals(listOf("PY_TOO_MANY_ARGUMENTS"), problems(enricher, py, text, "f(1, 2, 3)"))
     assertEquals(listOf("PY_UNEXPECTED_KEYWORD_ARGUMENT"), problems(enricher, py, text, "f(1, c=2)"))
     assertEquals(listOf("PY_UNRESOLVED_REFERENCE"), problems(enricher, py, text, "g(1)"))
+    assertEquals(emptyList<String>(), problems(enricher, py, "import os, sys\nx = |", "map(len, sys.path)"))
     assertEquals(listOf("PY_CALLING_NON_CALLABLE"), problems(enricher, py, text, "1(2)"))
     assertEquals(listOf("PDKM_DUPLICATE_KEYS"), problems(enricher, py, text, "{'a': 1, 'a': 2}"))
     assertEquals(listOf("PY_REDECLARATION"), problems(enricher, py, "def f():\n    pass\n|", "def f():"))
