@@ -27,9 +27,6 @@ internal class NextEditInferencePanel(
 
     suspend fun addModelResponse(responded: NextEditModelResponse) {
         isEnabled.set(true)
-        // Each response replaces the previous one, so the panel only ever shows the latest
-        // generation.
-        component.removeAll()
         // The generation is shown as plain text, with no language highlighting.
         val editorComponent = createCodeViewerComponent(
             responded.generation,
@@ -40,9 +37,10 @@ internal class NextEditInferencePanel(
         )
         // The taller minimum than the context viewers keeps a multi-line generation readable.
         editorComponent.minimumSize = Dimension(500, 300)
-        // Only the add is moved to the event dispatch thread; removeAll above runs on the caller's
-        // thread.
         withContext(Dispatchers.EDT) {
+            // Each response replaces the previous one, so the panel only ever shows the latest
+            // generation.
+            component.removeAll()
             component.add(editorComponent)
         }
     }
