@@ -53,6 +53,13 @@ class PathSearchRulesTest {
     new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
     assertEquals(List.of(new YPoint(0, 0), new YPoint(40, 0), new YPoint(40, -40), new YPoint(150, -40),
         new YPoint(150, 0), new YPoint(200, 0)), EdgeRouterTest.points(g, e));
+
+    // an octilinear path keeps a vertical and a horizontal segment two apart that do not meet
+    router.getDefaultEdgeLayoutDescriptor().setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
+    List bent = List.of(new YPoint(0, 0), new YPoint(0, 100), new YPoint(50, 50), new YPoint(200, 50));
+    g.setPath(e, new YList(bent));
+    new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
+    assertEquals(bent, EdgeRouterTest.points(g, e));
   }
 
   @Test
