@@ -349,6 +349,18 @@ class HierarchicLayouterTest {
     new HierarchicLayouter().doLayout(h);
     assertEquals(-40, h.getTargetPointRel(cd).x, 1e-9);
     assertEquals(0, h.getTargetPointAbs(cd).x, 1e-9);
+    // the cheap west candidate takes one edge only; the second edge gets the east one
+    LayoutGraph k = new DefaultLayoutGraph();
+    Node[] u = nodes(k, 3);
+    Edge first = k.createEdge(u[0], u[2]), second = k.createEdge(u[1], u[2]);
+    y.layout.PortCandidateSet once = new y.layout.PortCandidateSet();
+    once.add(y.layout.PortCandidate.createCandidate(8, 0), 1);
+    once.add(y.layout.PortCandidate.createCandidate(4, 1));
+    y.base.NodeMap kSets = k.createNodeMap();
+    kSets.set(u[2], once);
+    k.addDataProvider(y.layout.PortCandidateSet.NODE_DP_KEY, kSets);
+    new HierarchicLayouter().doLayout(k);
+    assertEquals(k.getWidth(u[2]), Math.abs(k.getTargetPointAbs(first).x - k.getTargetPointAbs(second).x), 1e-9);
   }
 
   @Test
