@@ -240,6 +240,14 @@ class HierarchicLayouterTest {
       passesBend |= Math.abs(q.y - g.getCenterY(v[1])) < 1 && q.x > g.getCenterX(v[1]);
     }
     assertTrue(passesBend);
+    // a spline self-loop at a node with a halo leaves the segment lengths as they were
+    g.createEdge(v[2], v[2]);
+    y.base.NodeMap halos = g.createNodeMap();
+    halos.set(v[2], y.layout.NodeHalo.create(10, 10, 10, 10));
+    g.addDataProvider(y.layout.NodeHalo.NODE_HALO_DPKEY, halos);
+    double first = layouter.getEdgeLayoutDescriptor().getMinimumFirstSegmentLength();
+    layouter.doLayout(g);
+    assertEquals(first, layouter.getEdgeLayoutDescriptor().getMinimumFirstSegmentLength(), 1e-9);
   }
 
   @Test
