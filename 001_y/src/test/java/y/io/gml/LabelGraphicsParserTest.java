@@ -76,4 +76,13 @@ class LabelGraphicsParserTest {
     assertEquals(1, LabelGraphicsParser.decodeAlignment("middle"));
     assertEquals(0, LabelGraphicsParser.decodeAutoSizePolicy("unknown"));
   }
+
+  @Test
+  void anIconThatResolvesToNoUrlIsLeftOut() {
+    Graph2D g = new Graph2D();
+    NodeLabel label = g.getRealizer(g.createNode()).getLabel();
+    apply(new LabelGraphicsParser(), label, "icon", "missing.png", "horizontalTextPosition", "left");
+    assertNull(label.getIcon());
+    assertEquals(8, label.getHorizontalTextPosition());
+  }
 }
