@@ -3,9 +3,11 @@ package y.layout.multipage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -110,5 +112,12 @@ class MultiPageLayouterTest {
     layouter.setMultipleComponentsOnSinglePagePlacementEnabled(false);
     assertEquals(2, layouter.calcLayout(g).size());
     assertThrows(IllegalArgumentException.class, () -> layouter.setMaxPageSize(new YDimension(0, 200)));
+  }
+
+  @Test
+  void nodesThatEachExceedThePageStillEndOnPages() {
+    DefaultLayoutGraph g = tree(3);
+    layouter.setMaxPageSize(new YDimension(30, 20));
+    assertEquals(2, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> layouter.calcLayout(g)).size());
   }
 }
