@@ -2,6 +2,7 @@ package y.layout.orthogonal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
@@ -208,6 +209,14 @@ class OrthogonalLayouterTest
     layouter.doLayout(g);
     assertEquals(new ArrayList(g.getPathList(e[0])), new ArrayList(g.getPathList(e[3])));
     assertTrue(groups.isSecondary(e[3]) && !groups.isSecondary(e[0]));
+  }
+
+  @Test
+  void aPartitionLayoutNeedsNoOrientationProviderAndLeavesNone() {
+    DefaultLayoutGraph g = graph(3, new int[][]{{0, 1}, {1, 2}});
+    new PartitionLayouter(new OrientationLayouter(OrientationLayouter.TOP_TO_BOTTOM)).doLayout(g);
+    bends(g);
+    assertNull(g.getDataProvider("PARTITION_ORIENTATION_DPKEY"));
   }
 
   @Test
