@@ -39,6 +39,8 @@ class CompactionTest
     CompactionDriver driver = new CompactionDriver();
     driver.setOrthogonalGraph(lc);
     driver.setCompactionStep(step);
+    // the step alone, without the iterative compaction of the default level
+    driver.setIterationLevel(CompactionDriver.COMPACTION_NONE);
     NodeMap coords = lc.getGraph().createNodeMap();
     driver.compact(coords);
     StringBuilder sb = new StringBuilder();
