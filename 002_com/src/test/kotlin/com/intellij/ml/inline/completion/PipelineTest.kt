@@ -17,7 +17,19 @@ import com.intellij.ml.inline.completion.impl.relevance.FilterModelProcessing
 import com.intellij.ml.inline.completion.impl.relevance.FilterModelState
 import com.intellij.ml.inline.completion.web.xml.XmlTrimBracketsTransformer
 import com.intellij.openapi.util.TextRange
+import com.intellij.ml.inline.completion.execution.MLCompletionTask
+import com.intellij.ml.inline.completion.execution.MLCompletionTaskExecutor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import kotlin.time.Duration.Companion.seconds
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -78,6 +90,21 @@ class PipelineTest {
     assertEquals(JavaErrorMessages.JEM_CANNOT_RESOLVE_SYMBOL, JavaErrorMessages.fromMessage("Cannot resolve symbol 'x'"))
     assertEquals(JavaErrorMessages.JEM_MISSING_RETURN_STATEMENT, JavaErrorMessages.fromMessage("Missing return statement"))
     assertEquals(JavaErrorMessages.JEM_UNKNOWN, JavaErrorMessages.fromMessage("Cannot resolve symbol"))
+  }
+
+  @Test
+  fun `a request cancelled while the previous task stops leaves the executor to the next one`() = runBlocking {
+    fun task(interruptible: Boolean, body: suspend () -> Unit) = object : MLCompletionTask<String> {
+      override val abortTimeout = 1.seconds
+      override fun canBeInterruptedByNewerTask() = interruptible
+      override suspend fun execute(output: Channel<String>) = body().also { output.send("done") }
+    }
+    val executor = MLCompletionTaskExecutor(CoroutineScope(Dispatchers.Default))
+    executor.execute(task(true) { withContext(NonCancellable) { delay(300) } })
+    val cancelled = launch { executor.execute(task(false) {}) }
+    delay(100)
+    cancelled.cancel()
+    assertEquals(listOf("done"), withTimeout(3.seconds) { executor.execute(task(false) {}).toList() })
   }
 
   @Test
