@@ -12,6 +12,7 @@ import ai.grazie.code.files.model.LanguageSet
 import com.intellij.ml.llm.completion.cloud.privacy.PString
 import com.intellij.ml.llm.completion.cloud.client.CompletionStreamingUtils
 import com.intellij.ml.llm.completion.cloud.client.StreamingParts
+import com.intellij.ml.llm.completion.cloud.client.mainEditor.prompts.OpenAICompletionTemplate
 import com.intellij.ml.llm.completion.cloud.client.mainEditor.prompts.PromptWithExtraTokens
 import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.yaml.YAMLLanguage
@@ -99,6 +100,8 @@ class CloudCompletionTest {
     assertEquals(listOf(0, 2), sql.languageKit.suggestionEnricher.enrich(sql.parameters.editor, sql.parameters.file, 10, "'b\nAND c = 'd'", "", null).single().location.let { listOf(it.startOffset, it.endOffset) })
     val parts = flowOf("a\n", "\n", "b<EOT>\n").map { StreamingParts.Line(it) }
     assertEquals(listOf("a\n", "\n", "b\n"), PromptWithExtraTokens(PString("p"), listOf("<EOT>")).postProcess(markdown, parts).toList().map { it.content })
+    val echoed = OpenAICompletionTemplate.Prompt(PString("s"), PString("u"), "").postProcess(markdown, flowOf(StreamingParts.Line("a<INSERT_CODE_HERE>b")))
+    assertEquals(listOf("ab"), echoed.toList().map { it.content })
     val rbs = ask("a.rbs", RbsLanguage.getInstance(), "class A\n  ")!!
     assertEquals(listOf(0, 1), listOf("def a: () -> Integer", "def a: Integer").map { rbs.languageKit.suggestionEnricher.enrich(rbs.parameters.editor, rbs.parameters.file, 10, it, "", null).size })
   }
