@@ -58,6 +58,7 @@ class FullLineProviderTest {
       assertEquals(", fast)", shown("go(1"))
       assertEquals("ls\")", shown("run(\""))
       assertEquals("", shown("none"))
+      assertEquals("", shown("1"), "a text only in the middle of a line")
       assertNull(shown("go(1", KotlinLanguage.INSTANCE), "a language with no supporter")
     } finally {
       System.clearProperty("full.line.local.models")
