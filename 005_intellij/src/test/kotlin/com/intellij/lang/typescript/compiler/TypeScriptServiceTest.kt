@@ -131,7 +131,7 @@ class TypeScriptServiceTest {
       fun reloads(event: VFileEvent): String {
         val before = Files.readAllLines(log).size
         runBlocking { blockingContext { ReadAction.run<RuntimeException> {
-          ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+          ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event))?.afterVfsChange() }
         } } }
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
