@@ -19,6 +19,7 @@ class ES6UnusedImportsHelperTest {
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(path.toString())!!)!!
     val infos = SyntaxTraverser.psiTraverser(file).filter(ES6ImportDeclaration::class.java).map { ES6UnusedImportsHelper.getInfo(it) }.toList()
     assertEquals(listOf(listOf("gamma"), listOf("Def"), emptyList()), infos.take(3).map { info -> (info.unusedBindings + info.unusedSpecifiers).map { it.text } })
+    assertEquals(listOf(false, true, false), infos.take(3).map { it.isAllUnused })
     assertEquals(listOf(false, false, false, true), SyntaxTraverser.psiTraverser(file).filter(ES6ImportDeclaration::class.java).map { ES6UnusedImportsHelper.isES6SuppressedUnused(it) }.toList())
     ProjectManager.getInstance().closeAndDispose(project)
   }
