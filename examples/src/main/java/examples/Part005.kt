@@ -437,7 +437,7 @@ object Part005 {
       runBlocking {
         blockingContext {
           ReadAction.run<RuntimeException> {
-            ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event)) }
+            ExtensionPointName<AsyncFileListener>("com.intellij.vfs.asyncListener").extensionList.forEach { it.prepareChange(listOf(event))?.afterVfsChange() }
           }
         }
       }
