@@ -49,4 +49,23 @@ class JSImportCompletionUtilTest {
     assertEquals("import {twice} from \"./util/b\";\nlet n = tw;\n", context.document.text)
     ProjectManager.getInstance().closeAndDispose(project)
   }
+
+  @Test
+  fun `the import picked goes below the last import, after its closing brace when its names span lines`() {
+    Files.createDirectories(dir.resolve("src"))
+    Files.writeString(dir.resolve("src/b.ts"), "export function twice(n) { return n * 2; }")
+    val text = "import {\n  x\n} from './x';\nlet n = tw;\n"
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    val vFile = LocalFileSystem.getInstance().findFileByPath(Files.writeString(dir.resolve("src/a.ts"), text).toString())!!
+    val builder = PsiBuilderImpl(JSFlexAdapter(DialectOptionHolder.JS_WITHOUT_JSX), text)
+    JavaScriptParser(JavaScriptSupportLoader.TYPESCRIPT, builder).parseJS(JSFileElementType.create(JavaScriptSupportLoader.TYPESCRIPT))
+    val file = JSFileImpl(project, vFile, JavaScriptSupportLoader.TYPESCRIPT, builder.treeBuilt as TreeElement)
+    val result = CompletionResultSet("tw")
+    JSImportCompletionUtil.addExportedVariants(SyntaxTraverser.psiTraverser(file).filter(JSReferenceExpression::class.java).first { it.text == "tw" }, emptyList(), result)
+    val start = text.indexOf("tw;")
+    val context = InsertionContext(file, start, start + 2)
+    result.elements.single().handleInsert(context)
+    assertEquals("import {\n  x\n} from './x';\nimport {twice} from \"./b\";\nlet n = tw;\n", context.document.text)
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
 }
