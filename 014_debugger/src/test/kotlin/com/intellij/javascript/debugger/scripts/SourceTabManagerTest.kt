@@ -48,9 +48,11 @@ class SourceTabManagerTest {
         override val sources = listOf(Urls.newFromIdea("webpack:///src/x.ts"))
       })
       val evaluated = TestScript(Urls.newFromIdea("vm:VM12"))
-      listOf(page, bundle, evaluated).forEach { events.scriptAdded(vm, it) }
+      val nameless = TestScript(Urls.newUnparsable(""))
+      listOf(page, bundle, evaluated, nameless).forEach { events.scriptAdded(vm, it) }
       assertEquals(listOf("evaluated/vm:VM12", "http://h/a/b.js", "webpack:///src/x.ts"), manager.root.paths().sorted())
       events.scriptRemoved(evaluated)
+      events.scriptRemoved(nameless)
       events.scriptRemoved(page)
       assertEquals(listOf("webpack:///src/x.ts"), manager.root.paths())
     }
