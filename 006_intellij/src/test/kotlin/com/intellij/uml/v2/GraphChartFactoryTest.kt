@@ -55,7 +55,9 @@ class GraphChartFactoryTest {
     })
     val a = chart.y("a") to chart.y("b")
     chart.asUpdateHandle().reloadDataFromGraph(network("a>b", "b>c"))
-    chart.asUpdateHandle().reloadDataFromGraph(network("a>b", "b>d"))
+    val last = network("a>b", "b>d")
+    chart.asUpdateHandle().reloadDataFromGraph(last)
+    last.addEdge("d", "e", "d>e") // the caller goes on with its graph: the chart shows it as it was passed
     Thread.sleep(100)
     assertEquals(setOf("a", "b"), chart.graph.nodes())
     Thread.sleep(900)
