@@ -5,6 +5,8 @@ import com.intellij.cwm.plugin.common.carets.RemoteCaretHighlighterService
 import com.intellij.cwm.plugin.common.carets.RemoteCaretModel
 import com.intellij.cwm.plugin.common.carets.RemoteCaretTooltipManager
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.openapi.editor.ex.MarkupModelEx
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
@@ -20,6 +22,9 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
+import java.awt.Point
+import java.awt.Rectangle
+import java.awt.image.BufferedImage
 import java.nio.file.Files
 import javax.swing.JComponent
 import javax.swing.SwingUtilities
@@ -72,5 +77,18 @@ class RemoteCaretsTest {
     assertEquals(listOf(11 to 14), local.allHighlighters.map { it.startOffset to it.endOffset })
     lifetime.terminate()
     assertEquals(0, local.allHighlighters.size)
+  }
+
+  @Test
+  fun `a remote caret is painted at its offset, one line high`() {
+    val h = service.addRemoteCaret(LifetimeDefinition(), editor, RemoteCaretModel(RemoteCaretData(alice, bob), 13, 13)) as RangeHighlighterEx
+    val view = object : Editor by editor {
+      override val lineHeight = 10
+      override fun offsetToLogicalPosition(offset: Int) = LogicalPosition(offset / 11, offset % 11)
+      override fun logicalPositionToXY(pos: LogicalPosition) = Point(pos.column * 7, pos.line * lineHeight)
+    }
+    val image = BufferedImage(100, 40, BufferedImage.TYPE_INT_ARGB)
+    h.customRenderer!!.paint(view, h, image.createGraphics().apply { clip = Rectangle(0, 0, 100, 40) })
+    assertEquals(listOf(true, false, false), listOf(14 to 15, 0 to 15, 14 to 25).map { (x, y) -> image.getRGB(x, y) != 0 })
   }
 }
