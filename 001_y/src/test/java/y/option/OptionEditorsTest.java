@@ -62,6 +62,17 @@ class OptionEditorsTest {
   }
 
   @Test
+  void reversedConditionsHoldOnACompoundEditorAndConstraintsReachEditorsMadeBefore() {
+    OptionHandler oh = handler();
+    ConstraintManager cm = new ConstraintManager(oh);
+    CompoundEditor editor = oh.createEditor();
+    assertTrue(cm.createConditionValueEquals(oh.getItem("a"), Boolean.TRUE, true).isTrue(editor));
+    assertTrue(cm.createConditionValueIs(oh.getItem("mode"), List.of("good"), true).isTrue(editor));
+    cm.setEnabledOnValueEquals("a", Boolean.TRUE, "b");
+    assertFalse(((ItemEditor) editor.getEditor(1)).isEnabled());
+  }
+
+  @Test
   void itemEditorsConvertCheckAndCommitValues() {
     OptionHandler oh = handler();
     CompoundEditor editor = oh.createEditor();
