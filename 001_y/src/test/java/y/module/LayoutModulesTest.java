@@ -13,6 +13,7 @@ import y.base.Node;
 import y.geom.YPoint;
 import y.layout.EdgeBundling;
 import y.layout.router.CurveRoutingStage;
+import y.layout.router.EdgeBundlingStage;
 import y.util.DataProviders;
 import y.view.Graph2D;
 
@@ -70,5 +71,14 @@ class LayoutModulesTest {
     assertTrue(g.getLayout(e[0]).pointCount() > 0);
     assertEquals(0, g.getLayout(e[2]).pointCount());
     assertSame(before, g.getDataProvider(EdgeBundling.EDGE_BUNDLE_DESCRIPTOR_DPKEY));
+  }
+
+  @Test
+  void theStageBundlesWithinItsDefaultMaximumDuration() {
+    Graph2D g = graph(false);
+    new EdgeBundlingStage().doLayout(g);
+    Edge[] e = g.getEdgeArray();
+    int mid = g.getLayout(e[0]).pointCount() / 2;
+    assertTrue(g.getLayout(e[2]).getPoint(mid).y - g.getLayout(e[0]).getPoint(mid).y < 40);
   }
 }
