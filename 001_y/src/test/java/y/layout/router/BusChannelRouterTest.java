@@ -113,5 +113,9 @@ class BusChannelRouterTest {
     assertEquals(new YPoint(0, 15), point(g, e, 0));
     assertEquals(50, point(g, e, 1).y);
     assertEquals(4, g.getPathList(e).size());
+    // nodes on one centre (not laid out yet) reject every pattern: the edge is still routed
+    g = graph(new double[]{0, 0, 0, 0}, 0, 1);
+    new OrthogonalPatternEdgeRouter().doLayout(g);
+    assertTrue(g.getPathList(g.getEdgeArray()[0]).size() >= 2);
   }
 }
