@@ -2,12 +2,14 @@ package y.view.hierarchy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +73,20 @@ class GroupNodePainterTest {
     realizer.getLabel().setPosition((byte) 100);
     painter.initialize(realizer);
     assertEquals(100, realizer.getLabel().getPosition());
+  }
+
+  @Test
+  void aManagerLastsAsLongAsItsGraphAndLetsItBeCollected() {
+    Graph2D other = new Graph2D();
+    new HierarchyManager(other);
+    WeakReference<Graph2D> ref = new WeakReference<>(other);
+    System.gc();
+    assertNotNull(HierarchyManager.getInstance(other));
+    other = null;
+    for (int i = 0; i < 10 && ref.get() != null; i++) {
+      System.gc();
+    }
+    assertNull(ref.get());
   }
 
   int paintedAt(int x, int y, Object hint) {
