@@ -66,6 +66,25 @@ class PlanarEmbeddingTest
   }
 
   @Test
+  void eachBiconnectedPartKeepsItsOwnPlanarSubgraph() {
+    // a triangle at node 0 is embedded first and hides no edge; K5 after it still needs a crossing
+    Graph g = new Graph();
+    Node[] v = new Node[7];
+    for (int i = 0; i < 7; i++) v[i] = g.createNode();
+    g.createEdge(v[0], v[5]);
+    g.createEdge(v[5], v[6]);
+    g.createEdge(v[6], v[0]);
+    for (int i = 0; i < 5; i++) for (int j = i + 1; j < 5; j++) g.createEdge(v[i], v[j]);
+    PlanarInformation pi = new SimplePlanarInformation(g);
+    CombinatorialEmbedder embedder = new CombinatorialEmbedder();
+    embedder.setPlanarInformation(pi);
+    embedder.setUseBiconnectedComponents(true);
+    embedder.embed();
+    assertEquals(8, g.nodeCount());
+    assertEquals(9, pi.faceCount());
+  }
+
+  @Test
   void embeddingWithoutPlanarInformationFails() {
     assertThrows(RuntimeException.class, () -> new CombinatorialEmbedder().embed());
   }
