@@ -52,4 +52,24 @@ class BusAutoScopeTest {
     EdgeMap none = g.createEdgeMap(); // no selected edge of routing policy 1: nothing to scope
     assertNull(new BusAutoScope(new BusRouter()).selectEdges(g, new BusRouter(), none));
   }
+
+  @Test
+  void anEdgeOfANullBusTooCloseToAnotherBusIsRerouted() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode();
+    for (Node n : g.getNodeArray()) g.setSize(n, 30, 30);
+    g.setCenter(b, 200, 0);
+    g.setCenter(c, 0, 100);
+    g.setCenter(d, 200, 100);
+    Edge e1 = g.createEdge(a, b), e2 = g.createEdge(c, d);
+    g.setPath(e1, Arrays.asList(new YPoint(0, 15), new YPoint(0, 50), new YPoint(200, 50), new YPoint(200, 15)));
+    g.setPath(e2, Arrays.asList(new YPoint(0, 85), new YPoint(0, 51), new YPoint(200, 51), new YPoint(200, 85)));
+    EdgeMap descriptors = g.createEdgeMap(), selected = g.createEdgeMap();
+    descriptors.set(e1, new BusDescriptor(null, false, null, null, (byte) 1));
+    descriptors.set(e2, new BusDescriptor("bus", false, null, null, (byte) 1));
+    selected.setBool(e1, true);
+    selected.setBool(e2, true);
+    g.addDataProvider(BusRouter.EDGE_DESCRIPTOR_DPKEY, descriptors);
+    assertTrue(new BusAutoScope(new BusRouter()).selectEdges(g, new BusRouter(), selected).getBool(e1));
+  }
 }
