@@ -37,4 +37,18 @@ class EdgeChannelTest {
     assertEquals(1, channel.countBends(true));
     assertEquals(0, channel.countBends(false));
   }
+
+  @Test
+  void aSegmentMovedPastAnotherOfItsEdgeLeavesThatOneInPlace() {
+    Graph g = new Graph();
+    Edge a = g.createEdge(g.createNode(), g.createNode());
+    EdgeChannel channel = new EdgeChannel(0, 0, 100, 100, true);
+    channel.addSegment(a, 10, 0, 20);
+    channel.addSegment(a, 50, 40, 60);
+    YCursor c = channel.segmentCursor();
+    c.next();
+    channel.moveSegment((EdgeChannel.ChannelSegment) c.current(), 5);
+    assertEquals(5, channel.firstCoordinate());
+    assertEquals(10, channel.lastCoordinate());
+  }
 }
