@@ -70,6 +70,10 @@ class GraphStructureTest
     assertEquals(0, g.E());
     pm.unhideAll();
     assertEquals(3, g.E());
+    // a node with only a self loop is hidden once, along with the loop
+    Node d = g.createNode();
+    GraphHider.hideSubgraph(g, new EdgeList(g.createEdge(d, d)).edges());
+    assertEquals(3, g.N());
   }
 
   @Test
