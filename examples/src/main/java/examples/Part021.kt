@@ -22,7 +22,7 @@ object Part021 {
       println("${data.name}: host=${data.host} port=${data.port} user='${data.userName}' auth=${data.authType}")
       data.setCredentials(Credentials("bob", "secret$i"), i == 0, true)
       val pair = data.credentialsAndMemoryOnly
-      println("  credentials: user=${pair.first.userName} secret=${pair.first.passwordAsString} save=${pair.second}; $data")
+      println("  credentials: user=${pair.first.userName} secret=${pair.first.passwordAsString} memoryOnly=${pair.second}; $data")
     }
     val merged = items[0].copy().apply { password = "a"; isStorePassword = false }
     merged.mergeAndSaveAuthData(SshConfig.AuthData().apply { password = "b"; isSavePassword = true }, false, false)

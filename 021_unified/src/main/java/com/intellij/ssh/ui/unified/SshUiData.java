@@ -306,17 +306,17 @@ public final class SshUiData implements MutableRemoteCredentials, Cloneable {
   }
 
   /**
-   * The Boolean is the save flag for the secret in use. OPEN_SSH carries no secret and always
-   * reports true.
+   * The Boolean is true when the secret in use is kept in memory only. OPEN_SSH carries no secret
+   * and always reports false.
    */
   public @NotNull Pair<@NotNull Credentials, @NotNull Boolean> getCredentialsAndMemoryOnly() {
     switch (getAuthType()) {
       case OPEN_SSH:
-        return Pair.create(new Credentials(getUserName(), (String)null), true);
+        return Pair.create(new Credentials(getUserName(), (String)null), false);
       case PASSWORD:
-        return Pair.create(new Credentials(getUserName(), getPassword()), isStorePassword());
+        return Pair.create(new Credentials(getUserName(), getPassword()), !isStorePassword());
       case KEY_PAIR:
-        return Pair.create(new Credentials(getUserName(), getPassphrase()), isStorePassphrase());
+        return Pair.create(new Credentials(getUserName(), getPassphrase()), !isStorePassphrase());
       default:
         // Reached only if AuthType gains a constant that this switch does not handle.
         throw new IncompatibleClassChangeError();

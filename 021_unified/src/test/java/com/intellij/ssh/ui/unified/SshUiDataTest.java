@@ -83,7 +83,7 @@ class SshUiDataTest {
       Pair<Credentials, Boolean> pair = data.getCredentialsAndMemoryOnly();
       answers.add(pair.first.getUserName() + "/" + pair.first.getPasswordAsString() + "/" + pair.second);
     }
-    assertEquals(List.of("carol/null/true", "carol/pw/false", "carol/pp/true"), answers);
+    assertEquals(List.of("carol/null/false", "carol/pw/true", "carol/pp/false"), answers);
   }
 
   @Test
