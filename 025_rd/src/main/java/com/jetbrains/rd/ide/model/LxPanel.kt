@@ -23,6 +23,10 @@ open class LxPanel(val location: String, val layoutSource: LuxLayoutSource = Lux
     val size = OptProperty<LxSize>()
     val requestRepaint = RdCall(FrameworkMarshallers.Void, FrameworkMarshallers.Void)
 
+    init {
+        bindableChildren.add("requestRepaint" to requestRepaint)
+    }
+
     override fun deepClone() = LxPanel(location, layoutSource)
 
     override fun toString() = "${javaClass.simpleName}($location)"
