@@ -7,7 +7,11 @@ import com.jetbrains.rd.ide.model.TextControlId
 /** The editors a client shows, each kept in step with the client's text control under its id. */
 class BackendEditorHost {
   /** Keeps [editor] in step with the client's text control [textControlId]. */
-  class Synchronizer(val editor: Editor, val textControlId: TextControlId?)
+  class Synchronizer(val editor: Editor, val textControlId: TextControlId?) {
+    init {
+      editor.putUserData(SYNCHRONIZER, this)
+    }
+  }
 
   companion object {
     private val SYNCHRONIZER = Key.create<Synchronizer>("BackendEditorHost.synchronizer")
