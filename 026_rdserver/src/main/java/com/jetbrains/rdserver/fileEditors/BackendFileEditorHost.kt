@@ -3,6 +3,7 @@ package com.jetbrains.rdserver.fileEditors
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.fileEditor.impl.EditorComposite
 import com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.rd.ide.model.RdFileId
 import com.jetbrains.rd.util.reactive.Signal
 import java.util.concurrent.ConcurrentHashMap
@@ -33,6 +34,8 @@ class BackendFileEditorHost private constructor(val session: ClientProjectSessio
   companion object {
     private val hosts = ConcurrentHashMap<ClientProjectSession, BackendFileEditorHost>()
 
-    fun getInstance(session: ClientProjectSession): BackendFileEditorHost = hosts.computeIfAbsent(session) { BackendFileEditorHost(it) }
+    fun getInstance(session: ClientProjectSession): BackendFileEditorHost = hosts.computeIfAbsent(session) { s ->
+      BackendFileEditorHost(s).also { Disposer.tryRegister(s.appSession) { hosts.remove(s) } }
+    }
   }
 }
