@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.lux.services
 
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -13,7 +14,11 @@ class LuxHostConnection(val session: ClientAppSession) {
 
     /** A client's remote UI connected: the windows waiting for a controller get bound. */
     fun connect(session: ClientAppSession): LuxHostConnection =
-      LuxHostConnection(session).also { connections.add(it); LuxHostService.getInstance().attachConnection(it) }
+      LuxHostConnection(session).also { connection ->
+        connections.add(connection)
+        Disposer.register(session) { connections.remove(connection) }
+        LuxHostService.getInstance().attachConnection(connection)
+      }
 
     fun getControllerInstance(): LuxHostConnection? = connections.firstOrNull { it.isControllerConnection }
   }
