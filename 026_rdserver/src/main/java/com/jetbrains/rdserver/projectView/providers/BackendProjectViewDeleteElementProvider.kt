@@ -4,6 +4,7 @@ import com.intellij.ide.DeleteProvider
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import java.nio.file.Files
+import java.nio.file.LinkOption
 import java.nio.file.Path
 import kotlin.io.path.isDirectory
 
@@ -16,7 +17,7 @@ internal object BackendProjectViewDeleteElementProvider : DeleteProvider {
   }
 
   private fun delete(path: Path) {
-    if (path.isDirectory()) Files.list(path).use { children -> children.toList().forEach(::delete) }
+    if (path.isDirectory(LinkOption.NOFOLLOW_LINKS)) Files.list(path).use { children -> children.toList().forEach(::delete) }
     Files.deleteIfExists(path)
   }
 }
