@@ -66,5 +66,11 @@ class BackendProjectViewDataProviderTest {
     PlatformDataKeys.PASTE_PROVIDER.getData(writable)!!.performPaste(target)
     assertTrue(Files.exists(dir.resolve("sub/a.txt")))
     assertTrue(PlatformDataKeys.DELETE_ELEMENT_PROVIDER.getData(writable)!!.canDeleteElement(writable))
+    val outside = Files.createDirectories(dir.resolve("outside"))
+    Files.writeString(outside.resolve("keep.txt"), "k")
+    Files.createSymbolicLink(dir.resolve("sub/link"), outside)
+    val sub = DataSink().apply { set(CommonDataKeys.VIRTUAL_FILE_ARRAY, arrayOf(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("sub"))!!)) }
+    PlatformDataKeys.DELETE_ELEMENT_PROVIDER.getData(writable)!!.deleteElement(sub)
+    assertEquals(listOf(false, true), listOf(Files.exists(dir.resolve("sub")), Files.exists(outside.resolve("keep.txt"))))
   }
 }
