@@ -16,7 +16,6 @@ import com.intellij.openapi.util.Key
 import com.intellij.platform.eel.EelApi
 import com.intellij.platform.eel.provider.EelNioBridgeService
 import com.intellij.platform.eel.provider.EelProvider
-import com.intellij.platform.ijent.IjentPosixApi
 import com.intellij.remoteServer.configuration.RemoteServer
 import com.intellij.util.getApplication
 import kotlinx.coroutines.launch
@@ -34,13 +33,13 @@ private class DockerEelProvider : EelProvider {
     if (!path.startsWith("/docker-")) return
 
     val localDockerServer = DockerUtils.getOrCreateDockerLocalServer()
-    val container = getContainerByPath(path, localDockerServer) as DockerAgentContainer
+    val container = getContainerByPath(path, localDockerServer)
 
     // A null info counts as not stopped, so no start is attempted then.
     if (container.info?.isRunning == false) {
       awaitOnIO(container.startContainer())
     }
-    val ijentApi = DockerIjentDeployingStrategy.getOrCreateIjentApi(container, localDockerServer) as IjentPosixApi
+    val ijentApi = DockerIjentDeployingStrategy.getOrCreateIjentApi(container, localDockerServer)
 
     val coroutineScope = DockerMainCoroutineScopeHolder.getInstance().scope
     // Removes the descriptor from the bridge once the agent process exits, so later lookups do not
