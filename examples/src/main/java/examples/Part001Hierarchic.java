@@ -126,7 +126,7 @@ public class Part001Hierarchic {
     shortSides(layouter);
   }
 
-  // Issue 46: long edges pass the layers they span beside those layers' nodes.
+  // Long edges pass the layers they span beside those layers' nodes.
 
   /** A graph of nodes given as "name:WxH" and directed edges such as "ab bc". */
   static LayoutGraph sized(String nodes, String edges) {
@@ -177,7 +177,7 @@ public class Part001Hierarchic {
     printNodeCrossings(chain);
   }
 
-  // Issue 53: more edges at a side than fit 10 apart.
+  // More edges at a side than fit 10 apart.
 
   static void shortSides(HierarchicLayouter layouter) {
     LayoutGraph wide = sized("R:30x20 a:30x20 b:30x20 c:30x20 d:30x20 e:30x20 f:30x20", "Ra Rb Rc Rd Re Rf");
