@@ -145,7 +145,7 @@ import org.jetbrains.plugins.scss.SCSSLanguage
 
 // Part 002_com: inline and full-line completion, started as the host starts them.
 object Part002 {
-  // first half: the completion core and local full-line completion
+  // the completion core and local full-line completion
   private fun core() {
     System.setProperty("idea.config.path", Files.createDirectories(Files.createTempDirectory("part002").resolve("config")).toString())
     val dir = Files.createTempDirectory("part002")
@@ -442,7 +442,7 @@ object Part002 {
     TestDialogManager.setTestDialog(null)
   }
 
-  // second half: cloud completion, the bridge API, the AI-plugin installer
+  // cloud completion, the bridge API, the AI-plugin installer
   private fun cloud() {
     val dir = Files.createTempDirectory("part002cloud")
     Files.createDirectories(dir.resolve("src"))
