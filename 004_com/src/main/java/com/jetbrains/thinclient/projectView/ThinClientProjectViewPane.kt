@@ -2,7 +2,6 @@ package com.jetbrains.thinclient.projectView
 
 import com.intellij.icons.AllIcons
 import com.intellij.ide.dnd.DnDManager
-import com.intellij.ide.dnd.aware.DnDAwareTree
 import com.intellij.ide.projectView.impl.AbstractProjectViewPane
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -107,7 +106,7 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
 
   override fun createComponent(): JComponent {
     if (myTree == null) {
-      myTree = ThinClientProjectViewTree(myProject, asyncTreeModel) as DnDAwareTree
+      myTree = ThinClientProjectViewTree(myProject, asyncTreeModel)
       myTree.name = id + "&&&#stree"
       myTree.isRootVisible = false
       myTree.showsRootHandles = true
