@@ -28,9 +28,7 @@ class NetworkLatencyTracker(connectionLifetime: Lifetime) {
         lifetime.launchBackground {
             delay(DurationProvider.Companion.staleLatencyTimeout().current())
 
-            val status = ThinClientNetworkLatency.NoValueFromGateway(latency)
-
-            _networkLatency.value = status
+            _networkLatency.value = ThinClientNetworkLatency.NoValueFromGateway(latency)
         }
     }
 }
