@@ -39,10 +39,10 @@ class ThinClientDnDTarget(private val pane: ThinClientProjectViewPane) :
     orderType: RdDndOrderType,
     actionType: RdDndActionType,
   ) {
-    val target = target.id ?: return
+    val targetId = target.id ?: return
     when (source) {
       is ThinClientDndAttachedObject.ProjectViewItems -> {
-        val action = DndItemsInsideSelf(source.ids, target, actionType, orderType)
+        val action = DndItemsInsideSelf(source.ids, targetId, actionType, orderType)
         scheduleRunDndActionOnBackend(action, pane)
       }
       is ThinClientDndAttachedObject.LocalFiles -> {
@@ -61,7 +61,7 @@ class ThinClientDnDTarget(private val pane: ThinClientProjectViewPane) :
 
         val items = files?.map { toRemoteFileAddress(it.absolutePath) } ?: return
         if (items.isNotEmpty()) {
-          val action = DndFileFromClientFsToBackend(items, target, actionType, orderType)
+          val action = DndFileFromClientFsToBackend(items, targetId, actionType, orderType)
           scheduleRunDndActionOnBackend(action, pane)
         }
       }
