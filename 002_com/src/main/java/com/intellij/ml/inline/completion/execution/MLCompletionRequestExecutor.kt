@@ -25,8 +25,8 @@ internal abstract class MLCompletionRequestExecutor<Context: MLCompletionContext
 
   suspend fun run(request: Request): AnalyzedMLCompletionProposal? {
     val caches = getCaches(request)
-    val executionContext = getPipelineProvider(request)
-    val pipeline = executionContext.provide()
+    val pipelineProvider = getPipelineProvider(request)
+    val pipeline = pipelineProvider.provide()
     val editor = request.parameters.editor
     // The cache key is taken once, under a read action, before any suspension, so every lookup and
     // store in this run uses the same editor position even if the editor moves on.
