@@ -85,9 +85,9 @@ internal abstract class MLCompletionRequestExecutor<Context: MLCompletionContext
       val cached = caches.getAnalyzed(initialCacheKey) ?: return null
       // A blank cached suggestion is discarded when the user invoked completion directly, so an
       // explicit request can still reach the model instead of showing nothing.
-      val requestData = pipeline.runForExactMatchCached(cached)?.let(::nullizeIfEmptyAndRequestedByDirectCall) ?: return null
-      request.sessionLogger.fire { AddCachedProposals(listOf(requestData), PluginCacheType.SkipPipeline) }
-      return requestData
+      val proposal = pipeline.runForExactMatchCached(cached)?.let(::nullizeIfEmptyAndRequestedByDirectCall) ?: return null
+      request.sessionLogger.fire { AddCachedProposals(listOf(proposal), PluginCacheType.SkipPipeline) }
+      return proposal
     }
 
     suspend fun getAndProcessRawProposalsFromCache(): AnalyzedMLCompletionProposal? {
