@@ -21,8 +21,8 @@ abstract class CodeEngineContextCollectorAdapter : ContextCollector {
     private fun getVirtualPath(request: CloudCompletionRequest): IJVirtualPath? {
         // Reading the virtual file may throw; any failure is treated as "no file" instead of
         // failing the collection.
-        val ijPSIElement = runCatching { request.parameters.file.virtualFile }.getOrNull()
-        return ijPSIElement?.toVirtualPath()
+        val virtualFile = runCatching { request.parameters.file.virtualFile }.getOrNull()
+        return virtualFile?.toVirtualPath()
     }
 
     override suspend fun collect(request: CloudCompletionRequest): Flow<ContextItem> {
@@ -30,12 +30,12 @@ abstract class CodeEngineContextCollectorAdapter : ContextCollector {
         // A request whose file has no virtual file yields no context; the strategy is still
         // created first.
         val path = getVirtualPath(request) ?: return emptyFlow()
-        val textToller = request.languageKit.languageSettings
+        val languageSettings = request.languageKit.languageSettings
         return strategy.collectContext(
             path = path,
             offset = request.parameters.offset,
             n = Integer.MAX_VALUE,
-            timeout = textToller.contextCollectionTimeout,
+            timeout = languageSettings.contextCollectionTimeout,
         ).asFlow().map {
             // Each collected item keeps its strategy origin and type name, with its path made
             // relative to the project.
