@@ -37,7 +37,7 @@ internal object MLCompletionInlineCompletionUtils {
     val isMultiline = suggestion.any { it == '\n' }
     // Multiline suggestions that are not allowed here are cut down to their first line
     val possibleToLong = if (isMultiline && !multiLineChecker(request)) {
-      val nctx = coroutineToIndicator {
+      val proposalsContext = coroutineToIndicator {
         MLCompletionProposalsContext(
           request.languageKit,
           request.parameters.editor,
@@ -45,7 +45,7 @@ internal object MLCompletionInlineCompletionUtils {
           request.parameters.file
         )
       }
-      val line = MLCompletionMultilineUtils.extractFirstLine(elements, nctx)
+      val line = MLCompletionMultilineUtils.extractFirstLine(elements, proposalsContext)
       // The suffix is appended after the last line, so it is not part of the extracted first line
       // and the caret must not shift back.
       sufLength = 0
