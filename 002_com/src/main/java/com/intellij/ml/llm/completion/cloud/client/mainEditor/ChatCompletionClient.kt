@@ -50,16 +50,16 @@ interface ChatCompletionClient : MainEditorCloudCompletionClient {
   }
 
   override suspend fun getVariants(context: CloudCompletionContext): List<StreamingProposal> {
-    val language = context.requestSnapshot.languageKit
-    val prompt = promptTemplate.compose(language, context)
+    val kit = context.requestSnapshot.languageKit
+    val prompt = promptTemplate.compose(kit, context)
 
-    val network = context.requestSnapshot.project
-    val chat = send(network, prompt)
+    val project = context.requestSnapshot.project
+    val chat = send(project, prompt)
 
     val chunked = CompletionStreamingUtils.chunkByParts(chat)
     // Post-processing runs on the chunked stream, so the template sees whole parts rather than raw
     // network pieces.
-    val postProcessed = prompt.postProcess(language, chunked)
+    val postProcessed = prompt.postProcess(kit, chunked)
 
     // All post-processed chunks go into one proposal, so this client always returns exactly one
     // variant and never returns null.
