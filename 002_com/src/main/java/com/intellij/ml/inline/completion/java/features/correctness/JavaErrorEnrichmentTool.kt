@@ -476,11 +476,11 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       // Another top-level class with the same name in the file has its modifier list re-checked,
       // so a duplicate-class clash surfaces there.
       if (element is PsiClass) {
-        val pc = (element.containingFile as? PsiJavaFile)
+        val sameNameClass = (element.containingFile as? PsiJavaFile)
           ?.classes
           ?.firstOrNull { it != element && element.name == it.name }
 
-        val nextModifierList = pc?.modifierList
+        val nextModifierList = sameNameClass?.modifierList
         if (nextModifierList != null) {
           result.add(CheckItem(nextModifierList, true))
         }
