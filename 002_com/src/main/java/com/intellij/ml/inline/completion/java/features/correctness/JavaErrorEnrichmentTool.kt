@@ -457,9 +457,9 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       if (element is PsiExpressionStatement && firstChild is PsiMethodCallExpression && JavaPsiConstructorUtil.isConstructorCall(firstChild)) {
         // A constructor call outside any method ends the search with an empty list, which discards
         // the boundary error items collected above as well.
-        val parentOfType = PsiTreeUtil.getParentOfType(element, PsiMethod::class.java, true) ?: return emptyList()
+        val enclosingMethod = PsiTreeUtil.getParentOfType(element, PsiMethod::class.java, true) ?: return emptyList()
         val visitor = SemanticVisitor(firstChild, result)
-        parentOfType.accept(visitor)
+        enclosingMethod.accept(visitor)
       }
 
       // A return followed by another return among its siblings causes the enclosing method to be
