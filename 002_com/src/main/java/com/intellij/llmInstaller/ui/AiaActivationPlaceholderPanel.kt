@@ -85,7 +85,7 @@ class AiaActivationPlaceholderPanel(
   internal fun resetContent() {
     panel.isOpaque = false
 
-    val wrapper = WrapperPatch(panel, 300)
+    val wrapper = WrapperPatch(panel, LLMInstallerUIUtil.minimumToolWindowContentWidth)
     wrapper.isOpaque = false
 
     val scrollPane = ScrollPaneFactory.createScrollPane(wrapper, true) as JBScrollPane
