@@ -195,14 +195,14 @@ class AiaActivationPlaceholderPanel(
     }
     else {
       AIAssistantWelcomeLogger.logFeatureDescriptionOpened(location, featureDescriptor, index, navigationType)
-      val featureWelcomePanel1 = FeatureWelcomePanel(project, featureDescriptor, index)
-      featureWelcomePanel1.setOnDiscoverAll {
+      val featurePanel = FeatureWelcomePanel(project, featureDescriptor, index)
+      featurePanel.setOnDiscoverAll {
         // The location passed on is the feature panel's class, so the log records where the guide
         // was opened from.
-        showWelcomeFeatureDescriptor(null, -1, featureWelcomePanel1.javaClass, NavigationType.DIRECT)
+        showWelcomeFeatureDescriptor(null, -1, featurePanel.javaClass, NavigationType.DIRECT)
       }
-      featureWelcomePanel1.init()
-      featureWelcomePanel = featureWelcomePanel1
+      featurePanel.init()
+      featureWelcomePanel = featurePanel
     }
 
     // This drops the scroll pane. The back handler restores it through resetContent.
