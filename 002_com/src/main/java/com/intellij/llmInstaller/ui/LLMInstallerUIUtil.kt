@@ -152,9 +152,9 @@ internal fun Row.inlineBanner(text: @Nls String, status: EditorNotificationPanel
 }
 
 internal fun DialogPanel.applyMinimumToolWindowContentWidth(): DialogPanel {
-    val t = JBUIScale.scale(LLMInstallerUIUtil.minimumToolWindowContentWidth)
-    withMinimumWidth(t)
-    withPreferredWidth(t)
+    val scaledWidth = JBUIScale.scale(LLMInstallerUIUtil.minimumToolWindowContentWidth)
+    withMinimumWidth(scaledWidth)
+    withPreferredWidth(scaledWidth)
     return this
 }
 
