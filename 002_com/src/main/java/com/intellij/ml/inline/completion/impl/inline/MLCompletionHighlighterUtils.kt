@@ -151,9 +151,7 @@ object MLCompletionHighlighterUtils {
           offset = range.absoluteLocation.endOffset
         }
       }
-      val text = newText
-      val attributes = range.attributes
-      result.add(InlineCompletionTextElement(text, attributes.mute(editor.colorsScheme)))
+      result.add(InlineCompletionTextElement(newText, range.attributes.mute(editor.colorsScheme)))
     }
     // Elements after the last highlight are appended unchanged.
     while (elementIndex < elements.size) {
@@ -175,8 +173,7 @@ object MLCompletionHighlighterUtils {
 
   private fun TextAttributes.mute(scheme: EditorColorsScheme): TextAttributes {
     // Defaults are filled in before blending so a missing foreground still gets muted.
-    val muted = withDefaults(scheme).withAlpha(scheme)
-    return muted
+    return withDefaults(scheme).withAlpha(scheme)
   }
 
   private fun TextAttributes.withDefaults(scheme: EditorColorsScheme): TextAttributes {
