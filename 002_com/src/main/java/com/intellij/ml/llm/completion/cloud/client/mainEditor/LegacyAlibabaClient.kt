@@ -75,8 +75,7 @@ object LegacyAlibabaClient :
         add(CodeOneLineAllCompleteTask.Schema.prefix, context.prefix.string)
         add(CodeOneLineAllCompleteTask.Schema.suffix, context.suffix.string)
         add(CodeOneLineAllCompleteTask.Schema.filepath, context.filepath.string)
-        val contextItems = context.items
-        add(CodeOneLineAllCompleteTask.Schema.context, contextItems.asGrazieContext())
+        add(CodeOneLineAllCompleteTask.Schema.context, context.items.asGrazieContext())
       }
     )
   }
@@ -88,8 +87,7 @@ object LegacyAlibabaClient :
         add(CodeMultiLineJetAllCompleteTask.Schema.prefix, context.prefix.string)
         add(CodeMultiLineJetAllCompleteTask.Schema.suffix, context.suffix.string)
         add(CodeMultiLineJetAllCompleteTask.Schema.filepath, context.filepath.string)
-        val contextItems = context.items
-        add(CodeMultiLineJetAllCompleteTask.Schema.context, contextItems.asGrazieContext())
+        add(CodeMultiLineJetAllCompleteTask.Schema.context, context.items.asGrazieContext())
       }
     )
   }
