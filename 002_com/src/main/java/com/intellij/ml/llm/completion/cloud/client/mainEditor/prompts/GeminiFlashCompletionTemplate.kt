@@ -58,8 +58,7 @@ ${FIM}public static void main(String[] args) {
   override fun compose(kit: CloudCompletionLanguageKit, context: CloudCompletionContext): CompletionPromptTemplate.Prompt {
     // The same budget is passed for both limits; charsLeft is whatever trimFim reports as unspent,
     // so attachments only get room the prefix and suffix did not use.
-    val prefixFimSplit = trimFim(budget, budget, context)
-    val (prefix, suffix, charsLeft) = prefixFimSplit
+    val (prefix, suffix, charsLeft) = trimFim(budget, budget, context)
     var charBudget = charsLeft
     // Attachments are kept in order until the first one that would overdraw the budget left after
     // trimming; every later attachment is dropped too, even a shorter one that would still fit.

@@ -28,8 +28,7 @@ class MistralCompletionTemplate(val budget: Int) : CompletionPromptTemplate {
     }
 
   override fun compose(kit: CloudCompletionLanguageKit, context: CloudCompletionContext): CompletionPromptTemplate.Prompt {
-    val prefixFimSplit = trimFim(budget, budget, context)
-    val (prefix, suffix, charsLeft) = prefixFimSplit
+    val (prefix, suffix, charsLeft) = trimFim(budget, budget, context)
     var charBudget = charsLeft
     // Same rule as the other template: the first item that overruns the leftover budget ends the
     // list, and its length is counted against it even though it is dropped.
