@@ -48,8 +48,7 @@ internal class TokenCounter(
     } else {
       data.lines().asReversed().asSequence()
     }
-    for (maybeLine in originalLines) {
-      val toCheck = maybeLine
+    for (toCheck in originalLines) {
       val count = tokenizer.count(toCheck)
       // Stops at the first line that overflows; later, shorter lines are never tried, so the kept
       // part is always contiguous.
