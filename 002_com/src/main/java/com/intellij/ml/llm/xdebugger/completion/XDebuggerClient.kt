@@ -101,11 +101,10 @@ object XDebuggerClient : CloudCompletionClient<XDebuggerCloudCompletionContext> 
         variables
       )
 
-    val chat = LLMChat.buildPrivacySafe {
+    return LLMChat.buildPrivacySafe {
       system(systemCode)
       user(userCode)
     }.unwrap()
-    return chat
   }
 
   suspend fun send(
