@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.yaml.completion
 
-import com.intellij.lang.Language
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionMultilineSupporter
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionSkipLocationSupporter
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionStringLiteralSupporter
@@ -23,7 +22,7 @@ internal class YamlCloudCompletionKit : CloudCompletionLanguageKitBase() {
      */
     override val defaultLanguageSettings: CloudCompletionKitSettings
         get() = CloudCompletionKitSettings(
-            language = YAMLLanguage.INSTANCE as Language,
+            language = YAMLLanguage.INSTANCE,
             isEnabledByDefault = ApplicationManager.getApplication().isEAP
         )
 
