@@ -28,7 +28,7 @@ object CloudCompletionContextAssembler {
      */
     delay(debounceDelay / 2)
 
-    // measureTimedValue covers only collectContext, not the preceding delay.
+    // measureTimedValue covers only composeContext, not the preceding delay.
     val (context, timeToAssemble) = coroutineScope {
       measureTimedValue {
         client.composeContext(request)
