@@ -138,17 +138,17 @@ class InlineCompletionContextCollector(
   }
 
   private fun updateData(element: QueueElement, data: QueueElementData): Boolean {
-    val d = elementData[element]
-    if (d == null) {
+    val stored = elementData[element]
+    if (stored == null) {
       elementData[element] = data
       return true
-    } else if (d == data) {
+    } else if (stored == data) {
       return false
     } else {
       // Merging may leave the stored data unchanged; the element is requeued only when its data
       // actually changed, which keeps already-handled duplicates from being processed again.
-      val merged = d.merge(data)
-      if (d == merged) return false
+      val merged = stored.merge(data)
+      if (stored == merged) return false
       else elementData[element] = merged
     }
     return true
