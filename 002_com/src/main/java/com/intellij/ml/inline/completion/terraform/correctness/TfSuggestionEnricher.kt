@@ -35,11 +35,11 @@ class TfSuggestionEnricher : SuggestionEnricherBase(
                                        suffix: String,
                                        matchedEnclosuresIndices: Set<Int>?): PsiFile {
     // A null set means no enclosures were matched, so nothing after the caret is dropped.
-    val offset = matchedEnclosuresIndices?.size ?: 0
+    val replacementLength = matchedEnclosuresIndices?.size ?: 0
     // The text after the caret skips one character per matched enclosure index, so closers the
     // suggestion already carries aren't kept twice. A space separates the suggestion from the rest
     // of the file.
-    val hclWithSuggestion = (originalFile.text.take(suggestionOffset) + suggestion + " " + originalFile.text.drop(suggestionOffset + offset))
+    val hclWithSuggestion = (originalFile.text.take(suggestionOffset) + suggestion + " " + originalFile.text.drop(suggestionOffset + replacementLength))
     val fileFactory = PsiFileFactoryImpl.getInstance(originalFile.project) as PsiFileFactoryImpl
     // The copy is built under the original file's name so checks see the same file context.
     return fileFactory.createFileFromText(originalFile.name, TerraformFileType, TerraformLanguage, TerraformLanguage,
