@@ -127,9 +127,9 @@ class CloudCompletionRequest private constructor(
      * A forced policy from the cloud settings takes precedence over the default type for this
      * request.
      */
-    val enforced: MultilinePolicyType = CloudCompletionMultiLinePolicy.forcedPolicyOrDefault(this)
-    logger.debug("Multi-line policy type: $enforced")
-    val result = multiLinePolicy(enforced).check()
+    val policyType: MultilinePolicyType = CloudCompletionMultiLinePolicy.forcedPolicyOrDefault(this)
+    logger.debug("Multi-line policy type: $policyType")
+    val result = multiLinePolicy(policyType).check()
     /**
      * The applicability result is reported to the session log before it is returned to the
      * snapshot.
