@@ -126,10 +126,8 @@ class MLCompletionSession private constructor(
 
       // The disposal check is passed as a function reference so isValid sees the context's current
       // state, not its state at creation.
-      val mlSession = MLCompletionSession(editor, request.file, session.context::isDisposed)
+      return MLCompletionSession(editor, request.file, session.context::isDisposed)
         .also { request.putUserData(SESSION_KEY, it) }
-
-      return mlSession
     }
 
     /**
