@@ -25,8 +25,8 @@ internal abstract class MLCompletionRequestExecutor<Context: MLCompletionContext
 
   suspend fun run(request: Request): AnalyzedMLCompletionProposal? {
     val caches = getCaches(request)
-    val executionContext = getPipelineProvider(request)
-    val pipeline = executionContext.provide()
+    val pipelineProvider = getPipelineProvider(request)
+    val pipeline = pipelineProvider.provide()
     val editor = request.parameters.editor
     // The cache key is taken once, under a read action, before any suspension, so every lookup and
     // store in this run uses the same editor position even if the editor moves on.
@@ -85,9 +85,9 @@ internal abstract class MLCompletionRequestExecutor<Context: MLCompletionContext
       val cached = caches.getAnalyzed(initialCacheKey) ?: return null
       // A blank cached suggestion is discarded when the user invoked completion directly, so an
       // explicit request can still reach the model instead of showing nothing.
-      val requestData = pipeline.runForExactMatchCached(cached)?.let(::nullizeIfEmptyAndRequestedByDirectCall) ?: return null
-      request.sessionLogger.fire { AddCachedProposals(listOf(requestData), PluginCacheType.SkipPipeline) }
-      return requestData
+      val proposal = pipeline.runForExactMatchCached(cached)?.let(::nullizeIfEmptyAndRequestedByDirectCall) ?: return null
+      request.sessionLogger.fire { AddCachedProposals(listOf(proposal), PluginCacheType.SkipPipeline) }
+      return proposal
     }
 
     suspend fun getAndProcessRawProposalsFromCache(): AnalyzedMLCompletionProposal? {

@@ -457,9 +457,9 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       if (element is PsiExpressionStatement && firstChild is PsiMethodCallExpression && JavaPsiConstructorUtil.isConstructorCall(firstChild)) {
         // A constructor call outside any method ends the search with an empty list, which discards
         // the boundary error items collected above as well.
-        val parentOfType = PsiTreeUtil.getParentOfType(element, PsiMethod::class.java, true) ?: return emptyList()
+        val enclosingMethod = PsiTreeUtil.getParentOfType(element, PsiMethod::class.java, true) ?: return emptyList()
         val visitor = SemanticVisitor(firstChild, result)
-        parentOfType.accept(visitor)
+        enclosingMethod.accept(visitor)
       }
 
       // A return followed by another return among its siblings causes the enclosing method to be
@@ -476,11 +476,11 @@ internal class JavaErrorEnrichmentTool(private val isCloud: Boolean) : RawEnrich
       // Another top-level class with the same name in the file has its modifier list re-checked,
       // so a duplicate-class clash surfaces there.
       if (element is PsiClass) {
-        val pc = (element.containingFile as? PsiJavaFile)
+        val sameNameClass = (element.containingFile as? PsiJavaFile)
           ?.classes
           ?.firstOrNull { it != element && element.name == it.name }
 
-        val nextModifierList = pc?.modifierList
+        val nextModifierList = sameNameClass?.modifierList
         if (nextModifierList != null) {
           result.add(CheckItem(nextModifierList, true))
         }
