@@ -484,17 +484,17 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     // Injected fragments live inside a host file, so the offset is mapped to the host document
     // first; the server only knows the host file, and an unmapped offset would point into the
     // wrong text.
-    var d2 = document
-    var positionInFile2 = positionInFileOffset
-    if (d2 is DocumentWindow) {
-      positionInFile2 = d2.injectedToHost(positionInFile2)
-      d2 = d2.getDelegate()
+    var hostDocument = document
+    var hostOffset = positionInFileOffset
+    if (hostDocument is DocumentWindow) {
+      hostOffset = hostDocument.injectedToHost(hostOffset)
+      hostDocument = hostDocument.getDelegate()
     }
 
     // The position is computed against the text the server currently holds, not the editor text,
     // so the line and column agree with the server's copy even when local edits have not been sent
     // yet.
-    val position = getPositionMatchingTextAtServer(virtualFile, d2, positionInFile2)
+    val position = getPositionMatchingTextAtServer(virtualFile, hostDocument, hostOffset)
 
     // The server takes 1-based line and column, while the position found here is 0-based; for
     // example, line 0, character 4 is sent as line 1, offset 5.
