@@ -301,14 +301,14 @@ open class TypeScriptServiceStandardOutputProtocol(
     }
     val element = answer.getElement()[BODY]
     if (element != null) {
-      val element2 = if (element.isJsonObject) element else null
-      if (element2 != null) {
-        val jsonObject = element2.asJsonObject
-        val element3 = jsonObject["request_seq"]
-        if (element3 != null) {
-          val element5 = if (element3.isJsonPrimitive) element3 else null
-          if (element5 != null) {
-            val intSeq = element5.asInt
+      val bodyObject = if (element.isJsonObject) element else null
+      if (bodyObject != null) {
+        val jsonObject = bodyObject.asJsonObject
+        val requestSeq = jsonObject["request_seq"]
+        if (requestSeq != null) {
+          val requestSeqPrimitive = if (requestSeq.isJsonPrimitive) requestSeq else null
+          if (requestSeqPrimitive != null) {
+            val intSeq = requestSeqPrimitive.asInt
             // Removing the callback here means a later regular response with the same sequence
             // finds nothing and cannot be delivered twice. If no callback is registered, the event
             // goes to the event consumer instead.
@@ -411,8 +411,8 @@ open class TypeScriptServiceStandardOutputProtocol(
     // non-local interpreters need the service paths registered as upload volumes
     if (targetRun.getInterpreter() !is NodeJsLocalInterpreter) {
       // createState reads project settings, so it runs inside a read action.
-      val o = ReadAction.compute<TypeScriptServiceInitialStateObject, RuntimeException> { createState() }
-      registerUploadVolumes(targetRun, o)
+      val state = ReadAction.compute<TypeScriptServiceInitialStateObject, RuntimeException> { createState() }
+      registerUploadVolumes(targetRun, state)
     }
   }
 
