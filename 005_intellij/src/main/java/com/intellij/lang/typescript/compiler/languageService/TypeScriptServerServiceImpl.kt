@@ -513,8 +513,8 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val args = ProjectInfoRequestArgs()
       val normalizedNameAndPath = if (file == null) null else normalizedNameAndPath(file)
       args.file = if (normalizedNameAndPath != null) LocalFilePath.asLocalFilePath(normalizedNameAndPath) else null
-      val normalizedNameAndPath1 = if (config == null) null else normalizedNameAndPath(config)
-      args.projectFileName = if (normalizedNameAndPath1 != null) LocalFilePath.asLocalFilePath(normalizedNameAndPath1) else null
+      val normalizedConfigPath = if (config == null) null else normalizedNameAndPath(config)
+      args.projectFileName = if (normalizedConfigPath != null) LocalFilePath.asLocalFilePath(normalizedConfigPath) else null
       // Asks the server to include the list of file names in the project info response.
       args.needFileNameList = true
       val projectInfoRequest = ProjectInfoRequest(args)
@@ -1453,12 +1453,12 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     if (config == null) return
     // No cached diagnostics for this config, or no "diagnostics" member, means no errors are
     // added.
-    val errorsGson = process.serverState.getConfigDiagnostics(config.configFile.path) ?: return
-    val diags = errorsGson.element["body"].asJsonObject["diagnostics"] ?: return
-    val fromJson = gson.fromJson(diags, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java)
+    val diagnosticsAnswer = process.serverState.getConfigDiagnostics(config.configFile.path) ?: return
+    val diags = diagnosticsAnswer.element["body"].asJsonObject["diagnostics"] ?: return
+    val diagnostics = gson.fromJson(diags, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java)
     // Config diagnostics are attributed to the config file itself, using the system-dependent form
     // of its path.
-    results.addAll(parseDiagnosticsForFile(FileUtil.toSystemDependentName(config.configFile.path), fromJson, myProject,
+    results.addAll(parseDiagnosticsForFile(FileUtil.toSystemDependentName(config.configFile.path), diagnostics, myProject,
                                            languageServiceInfo))
   }
 
