@@ -648,7 +648,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     override fun checkCanUseService(): Boolean {
         // The service stays usable while the process start is not known to be impossible (YES or
         // UNSURE). Unless recompile-on-changes is enabled, it stops after 5 failures.
-        return canStartProcessState != ThreeState.NO && (mySettings.isRecompileOnChanges || myFailCount.get() < 5)
+        return canStartProcessState != ThreeState.NO && (mySettings.isRecompileOnChanges || myFailCount.get() < ALIVE_CHECK_COUNT_LIMIT)
     }
 
     override suspend fun highlightSuspending(file: PsiFile): List<JSAnnotationError>? {
