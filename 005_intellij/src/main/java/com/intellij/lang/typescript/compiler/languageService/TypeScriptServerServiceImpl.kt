@@ -348,8 +348,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       .mapNotNull { file ->
         val liveFile: VirtualFile? = file
           .takeIf { file.isInLocalFileSystem && file.isValid && scope.accept(file) && file.getUserData(JSLanguageServiceQueue.Holder.GENERATED_FILE_MARKER) == null }
-        val fileName: String? = liveFile?.let { normalizedNameAndPath(it) }
-        fileName
+        liveFile?.let { normalizedNameAndPath(it) }
       }
   }
 
@@ -498,8 +497,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val answer = answerContainer.answer
       if (answer == null) return null
 
-      val result = processCompileResults(answer)
-      return result
+      return processCompileResults(answer)
     }
   }
 
@@ -818,7 +816,6 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
 
   private suspend fun createLanguageServiceState(protocol: JSLanguageServiceProtocol, reporter: JSLanguageServiceInfoReporter, cacheData: TypeScriptLanguageServiceCache, servicePath: String): TypeScriptServerState {
-    val impl = this
     // Errors are post-processed only when the path resolves to a valid PSI file; otherwise, or for
     // an empty list, they pass through unchanged.
     val filter = JSAnnotationErrorsFilter { path, errors ->
@@ -830,7 +827,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       if (vFile != null) {
         val psiFile = PsiManager.getInstance(myProject).findFile(vFile)
         if (psiFile?.isValid == true) {
-          return@JSAnnotationErrorsFilter impl.postprocessErrors(psiFile, errors)
+          return@JSAnnotationErrorsFilter postprocessErrors(psiFile, errors)
         }
       }
       errors
@@ -858,7 +855,6 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
 
   private fun trackProjectLoadingStart(d: JSLanguageServiceAnswer) {
     val projectName = d.getProjectName() ?: return
-    val projectLoadingSpans = projectLoadingSpans
     var builder = JS_LANG_SERVICE_TRACER.spanBuilder("TypeScript compiler process: TS project loading")
     val lifecycleSpan = myLifecycleSpan
     // Loading spans nest under the lifecycle span when one exists; otherwise they start without a
@@ -1889,8 +1885,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     private fun getFilesToUpdateFromServiceObject(obj: JSLanguageServiceObject): List<VirtualFile> {
       if (obj is TypeScriptFileObject) {
         val file = obj.file
-        val file1 = file?.let { LocalFileSystem.getInstance().findFileByPath(it.path) }
-        return listOfNotNull(file1)
+        return listOfNotNull(file?.let { LocalFileSystem.getInstance().findFileByPath(it.path) })
       }
       if (obj is TypeScriptCommandSetRequest) {
         val nestedRequests = obj.nestedRequests
