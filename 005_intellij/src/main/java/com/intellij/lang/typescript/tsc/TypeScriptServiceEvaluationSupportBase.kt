@@ -183,7 +183,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
     val commitContext = command.updateContext
     val file = commitContext?.file
 
-    val quickType1 = if (element != null && file != null &&
+    val cachedQuickType = if (element != null && file != null &&
                          command.arguments.typeRequestKind == TypeScriptTypeRequestKind.Default.serialize()) {
       quickTypeService.getQuickType(element, file, getService()::getDocumentTextMatchingTextAtServer)
     }
@@ -191,11 +191,11 @@ abstract class TypeScriptServiceEvaluationSupportBase(internal val project: Proj
 
     // A cached quick type skips the server round trip entirely. Null from the server aborts the
     // whole lookup.
-    val typeObject = quickType1 ?: (sendGetElementTypeCommandAndDeserializeResponse(command) ?: return null)
+    val typeObject = cachedQuickType ?: (sendGetElementTypeCommandAndDeserializeResponse(command) ?: return null)
 
     // Only a freshly fetched result for the default request kind is stored back, matching the
     // condition under which the quick type was looked up.
-    if (element != null && quickType1 == null && command.arguments.typeRequestKind == TypeScriptTypeRequestKind.Default.serialize()) {
+    if (element != null && cachedQuickType == null && command.arguments.typeRequestKind == TypeScriptTypeRequestKind.Default.serialize()) {
       quickTypeService.putQuickType(element, typeObject)
     }
 
