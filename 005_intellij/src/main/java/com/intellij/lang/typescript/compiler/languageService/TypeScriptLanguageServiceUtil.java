@@ -557,8 +557,8 @@ public final class TypeScriptLanguageServiceUtil {
   }
 
   private static boolean isShorthandedProperty(@NotNull PsiElement parent) {
-    PsiElement parent1 = parent.getParent();
-    return parent1 instanceof JSProperty && ((JSProperty)parent1).isShorthanded();
+    PsiElement grandParent = parent.getParent();
+    return grandParent instanceof JSProperty && ((JSProperty)grandParent).isShorthanded();
   }
 
   public static boolean saveChangedConfigs(@NotNull final PsiFile file) {
