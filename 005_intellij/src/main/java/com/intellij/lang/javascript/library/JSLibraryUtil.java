@@ -378,9 +378,9 @@ public final class JSLibraryUtil {
     // directories with the config name are skipped, and the search keeps climbing.
     VirtualFile currentFile = file.isDirectory() ? file : file.getParent();
     while (currentFile != null) {
-      final VirtualFile packageJson1 = currentFile.findChild(configName);
-      if (packageJson1 != null && packageJson1.isValid() && !packageJson1.isDirectory()) {
-        return packageJson1;
+      final VirtualFile configFile = currentFile.findChild(configName);
+      if (configFile != null && configFile.isValid() && !configFile.isDirectory()) {
+        return configFile;
       }
       currentFile = currentFile.getParent();
     }
