@@ -531,9 +531,9 @@ abstract class JSLanguageServiceNodeStdProtocolBase : JSLanguageServiceProtocol 
         val json = message.element
         val performanceData = json["performanceData"]
         if (performanceData is JsonObject) {
-          for ((key, value1) in performanceData.entrySet()) {
+          for ((key, jsonValue) in performanceData.entrySet()) {
             if (key.endsWith("Ms")) {
-              val primitive = value1 as? JsonPrimitive ?: continue
+              val primitive = jsonValue as? JsonPrimitive ?: continue
               val value = primitive.takeIf { it.isNumber } ?: continue
               // Values are in milliseconds. For example, checkMs = 12.5 gives 12,500,000 ns and a
               // span named "check" that starts at the server start time.
