@@ -472,7 +472,7 @@ open class JSLanguageServiceExecutorImpl(
           return@invokeLaterIfNeeded
         }
 
-        Disposer.dispose((indicator as Disposable))
+        Disposer.dispose(indicator)
       }
     }
     catch (e: Exception) {
