@@ -62,8 +62,7 @@ public final class NpmUtil {
   private NpmUtil() {}
 
   public static @NotNull NodePackageRef createProjectPackageManagerPackageRef() {
-    NodePackageRef ref = NodePackageRef.create(PROJECT_PACKAGE_MANAGER_REFERENCE_NAME);
-    return ref;
+    return NodePackageRef.create(PROJECT_PACKAGE_MANAGER_REFERENCE_NAME);
   }
 
   public static boolean isProjectPackageManagerPackageRef(@NotNull NodePackageRef packageRef) {
@@ -71,8 +70,7 @@ public final class NpmUtil {
   }
 
   public static @NlsContexts.Label @NotNull String getPackageManagerPackageFieldLabelText() {
-    String label = JavaScriptBundle.message("node.package.manager.label");
-    return label;
+    return JavaScriptBundle.message("node.package.manager.label");
   }
 
   public static @NotNull NodePackageField createPackageManagerPackageField(

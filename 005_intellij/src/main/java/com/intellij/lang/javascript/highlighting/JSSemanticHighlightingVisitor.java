@@ -716,10 +716,9 @@ public class JSSemanticHighlightingVisitor extends JSElementVisitor {
   private static AnnotationBuilder createBuilderForHighlight(@NotNull AnnotationHolder holder, @NotNull String debugName) {
     // In unit-test mode annotations carry the debug name as their message so tests can assert
     // which descriptor was chosen; otherwise they are silent.
-    AnnotationBuilder builder = debug
+    return debug
                                 ? holder.newAnnotation(HighlightInfoType.SYMBOL_TYPE_SEVERITY, debugName)
                                 : holder.newSilentAnnotation(HighlightInfoType.SYMBOL_TYPE_SEVERITY);
-    return builder;
   }
 
   private static final boolean debug = ApplicationManager.getApplication().isUnitTestMode();
@@ -883,10 +882,9 @@ public class JSSemanticHighlightingVisitor extends JSElementVisitor {
     }
     VirtualFile file = psiFile.getVirtualFile();
     ProjectFileIndex index = ProjectRootManager.getInstance(psiFile.getProject()).getFileIndex();
-    PsiElement element1 = file != null && (index.isInContent(file) || index.isInLibrarySource(file))
+    return file != null && (index.isInContent(file) || index.isInLibrarySource(file))
                   ? calculateTargetElementForHighlighting(element)
                   : element;
-    return element1;
   }
 
   /**

@@ -189,9 +189,8 @@ public abstract class JSImportPathBuilder {
                                                             @NotNull VirtualFile moduleFileOrDirectory,
                                                             @NotNull VirtualFile resolvedModuleFile,
                                                             @NotNull JSModuleNameInfo.ExtensionSettings settings) {
-    JSModuleDescriptor descriptor = JSModuleDescriptorFactory
+    return JSModuleDescriptorFactory
       .createModuleDescriptor(rootPath, moduleFileOrDirectory, resolvedModuleFile, myPlaceModule, myExtensions, settings);
-    return descriptor;
   }
 
   public final void processDirectModuleNames(boolean checkDirectoryImports, @NotNull JSImportDescriptorProcessor processor) {
@@ -830,8 +829,7 @@ public abstract class JSImportPathBuilder {
             return Collections.emptyList();
           }
           JSModuleDescriptor info = createModuleDescriptor(pattern, pathFile, file, JSModuleNameInfo.ExtensionSettings.EXACT);
-          List<JSImportDescriptor> list = ContainerUtil.map(resolved.importedDescriptors, el -> new JSSimpleImportDescriptor(info, el));
-          return list;
+          return ContainerUtil.map(resolved.importedDescriptors, el -> new JSSimpleImportDescriptor(info, el));
         }
       }
       if (substitution.isExact()) {
@@ -873,8 +871,7 @@ public abstract class JSImportPathBuilder {
 
       JSModuleDescriptor info = createModuleDescriptor(substitution.applyPattern(matchedStar.second), module, resolved.resolvedFile,
                                                        myConfiguration.getPathSettings());
-      List<JSImportDescriptor> list = ContainerUtil.map(resolved.importedDescriptors, el -> new JSSimpleImportDescriptor(info, el));
-      return list;
+      return ContainerUtil.map(resolved.importedDescriptors, el -> new JSSimpleImportDescriptor(info, el));
     }
     return ContainerUtil.emptyList();
   }

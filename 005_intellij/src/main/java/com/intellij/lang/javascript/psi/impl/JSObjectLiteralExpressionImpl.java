@@ -50,8 +50,7 @@ public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSObjectLit
    * getPropertiesIncludingSpreads.
    */
   public JSProperty @NotNull [] getProperties() {
-    final JSProperty[] properties = getStubOrPsiChildren(JSElementTypes.PROPERTIES, JSProperty.ARRAY_FACTORY);
-    return properties;
+    return getStubOrPsiChildren(JSElementTypes.PROPERTIES, JSProperty.ARRAY_FACTORY);
   }
 
   @Nullable
@@ -137,8 +136,7 @@ public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSObjectLit
   private static final TokenSet PROPERTIES_AND_SPREADS = TokenSet.orSet(JSElementTypes.PROPERTIES, TokenSet.create(JSStubElementTypes.SPREAD_EXPRESSION)); 
   
   public JSElement @NotNull [] getPropertiesIncludingSpreads() {
-    final JSElement[] elements = getStubOrPsiChildren(PROPERTIES_AND_SPREADS, JSElement.ARRAY_FACTORY);
-    return elements;
+    return getStubOrPsiChildren(PROPERTIES_AND_SPREADS, JSElement.ARRAY_FACTORY);
   }
 
   @Override
