@@ -145,7 +145,7 @@ internal fun createEditorFromLocalFileSystem(project: Project, file: VirtualFile
 
 internal fun createUnknownDiagramEmptyEditor(project: Project, file: VirtualFile): FileEditor {
   val builder = WriteAction.computeAndWait<DiagramBuilder, Throwable>(ThrowableComputable {
-    DiagramBuilderFactory.getInstance().create(project, EmptyDiagramProvider() as DiagramProvider<*>, null, file)
+    DiagramBuilderFactory.getInstance().create(project, EmptyDiagramProvider(), null, file)
   })
   return UmlFileEditorImpl(builder, file)
 }
@@ -160,7 +160,7 @@ internal fun createEditorFromPsiElement(project: Project, file: UmlVirtualFile):
   }
 
   // Falls back to an empty provider when none can be copied, so an editor is still created.
-  val provider: DiagramProvider<*> = getProviderFromFile<Any>(file) ?: EmptyDiagramProvider() as DiagramProvider<*>
+  val provider: DiagramProvider<*> = getProviderFromFile<Any>(file) ?: EmptyDiagramProvider()
 
   val builder = getOrCreateBuilderForNewEditor(project, file, originalElement, provider)
 
@@ -178,7 +178,7 @@ internal fun createEditorFromPsiElement(project: Project, file: UmlVirtualFile):
 private fun createEditorFromGraphChartBuilder(chartBuilder: GraphChartHandleImpl<out Any?, out Any?>): FileEditor {
   return (GraphChartFactory.getInstance() as GraphChartFactoryImpl)
       .instantiateAndShowInEditorImmediately(chartBuilder)
-      .second as FileEditor
+      .second
 }
 
 // Reuses the file's builder unless it is already bound to an editor.
