@@ -145,14 +145,12 @@ public class UmlGraphBuilder extends GraphBuilderImpl<DiagramNode<?>, DiagramEdg
 
   @Override
   public @NotNull DiagramPresentationModel getGraphPresentationModel() {
-    DiagramPresentationModel graphPresentationModel = (DiagramPresentationModel)super.getGraphPresentationModel();
-    return graphPresentationModel;
+    return (DiagramPresentationModel)super.getGraphPresentationModel();
   }
 
   @Override
   public @NotNull DiagramPresentationModel getPresentationModel() {
-    DiagramPresentationModel graphPresentationModel = getGraphPresentationModel();
-    return graphPresentationModel;
+    return getGraphPresentationModel();
   }
 
   @Override
@@ -165,12 +163,10 @@ public class UmlGraphBuilder extends GraphBuilderImpl<DiagramNode<?>, DiagramEdg
     // In print mode the default scheme is used, so exported output does not depend on the user's
     // global scheme.
     if (GraphExportService.getInstance().isPrintMode()) {
-      EditorColorsScheme scheme = EditorColorsManager.getInstance().getScheme(EditorColorsScheme.getDefaultSchemeName());
-      return scheme;
+      return EditorColorsManager.getInstance().getScheme(EditorColorsScheme.getDefaultSchemeName());
     }
     else {
-      EditorColorsScheme globalScheme = EditorColorsManager.getInstance().getGlobalScheme();
-      return globalScheme;
+      return EditorColorsManager.getInstance().getGlobalScheme();
     }
   }
 
@@ -186,8 +182,7 @@ public class UmlGraphBuilder extends GraphBuilderImpl<DiagramNode<?>, DiagramEdg
 
   @Override
   public @NotNull DiagramDataModel<?> getDataModel() {
-    DiagramDataModel model = ((DiagramDataModelWrapper)getGraphDataModel()).getModel();
-    return model;
+    return ((DiagramDataModelWrapper)getGraphDataModel()).getModel();
   }
 
   @Override

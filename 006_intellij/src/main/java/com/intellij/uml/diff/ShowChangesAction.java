@@ -95,9 +95,8 @@ final class ShowChangesAction extends ShowDiffOnUmlAction {
                             @NotNull final Collection<Object> additionalElements) {
     // Falls back to a generic name when no VCS is active or the id no longer resolves.
     final LocalChangeList list = getChangeList(project);
-    final String name = list == null ? DiagramBundle.message("uml.change.list.name")
+    return list == null ? DiagramBundle.message("uml.change.list.name")
                                      : DiagramBundle.message("uml.file.name.for.changes", list.getName());
-    return name;
   }
 
   @Override
@@ -125,8 +124,7 @@ final class ShowChangesAction extends ShowDiffOnUmlAction {
   private LocalChangeList getChangeList(@NotNull final Project project) {
     // Without an active VCS the stored id is ignored, and null is returned.
     final boolean hasVcs = ProjectLevelVcsManager.getInstance(project).getAllActiveVcss().length > 0;
-    LocalChangeList list = hasVcs && selectedListID != null ? ChangeListManager.getInstance(project).getChangeList(selectedListID) : null;
-    return list;
+    return hasVcs && selectedListID != null ? ChangeListManager.getInstance(project).getChangeList(selectedListID) : null;
   }
 
   @NotNull
