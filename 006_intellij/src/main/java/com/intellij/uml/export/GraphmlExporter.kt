@@ -142,9 +142,9 @@ internal object GraphmlExporter : BaseDiagramExporter(DiagramExportService.Outpu
   override fun Appendable.appendNodeFromRenderedContainer(node: DiagramNode<*>, appendContainer: Appendable.() -> Appendable) = apply {
     // The node id is built once here and must equal what appendEdge produces for this node through
     // appendNodeId, otherwise edge source and target references would not resolve.
-    val nodeIdf = buildString { appendNodeId(node) }
+    val nodeId = buildString { appendNodeId(node) }
     append("""
-      <node id="${nodeIdf}">
+      <node id="${nodeId}">
 			  <data key="d0">0</data>
       """.trimIndent())
     // The geometry goes under key d5, which the header declares as NodeGeometry.
