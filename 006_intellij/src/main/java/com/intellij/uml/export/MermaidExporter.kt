@@ -288,13 +288,13 @@ object MermaidExporter : BaseDiagramExporter(DiagramExportService.OutputFormat.M
     // Newlines are flattened to spaces, and when both labels are non-blank they are joined with a
     // space. HTML tags are removed, then quotes are escaped. A blank result is written as nothing,
     // even when quoting was requested.
-    val notNullLabel1 = label1?.text?.replace("\n", " ")
-    val notNullLabel2 = label2?.text?.replace("\n", " ")
+    val labelText1 = label1?.text?.replace("\n", " ")
+    val labelText2 = label2?.text?.replace("\n", " ")
     val label =
       when {
-        !notNullLabel1.isNullOrBlank() && !notNullLabel2.isNullOrBlank() -> "$notNullLabel1 $notNullLabel2"
-        !notNullLabel1.isNullOrBlank() -> notNullLabel1
-        else -> notNullLabel2 ?: ""
+        !labelText1.isNullOrBlank() && !labelText2.isNullOrBlank() -> "$labelText1 $labelText2"
+        !labelText1.isNullOrBlank() -> labelText1
+        else -> labelText2 ?: ""
       }
     val unboundLabel = StringUtil.removeHtmlTags(label)
     val escapedLabel = unboundLabel.escapeQuotes()
