@@ -103,8 +103,7 @@ abstract class JSLanguageServiceBase(@JvmField public val myProject: Project) : 
     // checking a queue that restart or dispose has just cleared.
     myProcessInit.withLock {
       val process = myProcess ?: return
-      val s = checkServiceQueueAlive(process)
-      if (!s) {
+      if (!checkServiceQueueAlive(process)) {
         // The dead-process callback runs on the EDT in its own coroutine, so it never runs while
         // this method still holds myProcessInit.
         cs.launch(Dispatchers.EDT) {

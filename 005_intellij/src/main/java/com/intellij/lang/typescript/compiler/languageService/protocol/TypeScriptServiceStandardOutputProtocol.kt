@@ -229,17 +229,14 @@ open class TypeScriptServiceStandardOutputProtocol(
 
   @Throws(Macro.ExecutionCancelledException::class)
   protected fun expandOutputDirectoryMacro(): String {
-    val s = FileUtil.toSystemIndependentName(mySettings.outDirectory)
-
-    var outWithExpandedProjectMacro: String = s
+    var outWithExpandedProjectMacro: String = FileUtil.toSystemIndependentName(mySettings.outDirectory)
     val projectContext: DataContext = SimpleDataContext.getProjectContext(myProject)
-    val context = projectContext
     // Only project-level macros are expanded. A macro whose expansion returns null is replaced
     // with an empty string, so its name never survives in the result.
     for (macro in PROJECT_LEVEL_MACRO) {
       val macroName = "$" + macro.name + "$"
       if (outWithExpandedProjectMacro.contains(macroName)) {
-        var expand = macro.expand(context)
+        var expand = macro.expand(projectContext)
         if (expand == null) {
           expand = ""
         }
@@ -277,8 +274,7 @@ open class TypeScriptServiceStandardOutputProtocol(
     val plugins = getGlobalPlugins()
     if (plugins.isNotEmpty()) {
       builder.addParameter("--globalPlugins")
-      val s = StringUtil.join(plugins, ",")
-      builder.addParameter(s)
+      builder.addParameter(StringUtil.join(plugins, ","))
     }
 
     if (myCancellationTokenDir != null) {
@@ -456,9 +452,7 @@ open class TypeScriptServiceStandardOutputProtocol(
   }
 
   protected fun getProjectPathString(): String {
-    val path = myProject.basePath
-    val s = path ?: ""
-    return FileUtil.toSystemDependentName(s)
+    return FileUtil.toSystemDependentName(myProject.basePath ?: "")
   }
 
   protected fun checkExistsCommandLineOut(parse: Array<String>): Boolean {
