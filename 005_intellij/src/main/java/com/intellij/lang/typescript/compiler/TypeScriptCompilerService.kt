@@ -341,13 +341,13 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
       val offset = range.startOffset
 
       val location = TypeScriptFileLocationRequestArgs()
-      val d = PsiDocumentManager.getInstance(project).getDocument(usageElement.containingFile)
+      val document = PsiDocumentManager.getInstance(project).getDocument(usageElement.containingFile)
 
       // An offset at or beyond the end of the document has no token for the server to describe, so
       // no request is sent.
-      if (d == null || offset >= d.textLength) return@futureWithServiceTraceSpan null
+      if (document == null || offset >= document.textLength) return@futureWithServiceTraceSpan null
 
-      fillFilePosition(location, originalFile, d, offset)
+      fillFilePosition(location, originalFile, document, offset)
 
       val evaluationConfig = JSTypeEvaluationLocationProvider.typeEvaluationConfig
       val configFile = evaluationConfig?.configFile
