@@ -315,7 +315,6 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
         _, answer ->
         answer.element.getAsJsonObject("body")
           ?.let {
-            val gson = gson
             val response = gson.fromJson(it, TypeScriptSignatureHelpResponse::class.java)
             TypeScriptLanguageServiceResponseParser.parseFunctions(response, file)
               .stream()
