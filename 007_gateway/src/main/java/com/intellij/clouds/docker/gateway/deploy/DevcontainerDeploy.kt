@@ -61,13 +61,13 @@ suspend fun Gateway.storeConnectionParamsInToContainer() {
 suspend fun Gateway.performFirstConnection(): Pair<GatewayConnectionHandle, UnattendedHostStatus>  {
   // Records whether an SSH id is configured; the outcome is reported either way and any failure is
   // rethrown.
-  val used = getEffectiveConfig().getSshId() != null
+  val sshUsed = getEffectiveConfig().getSshId() != null
   return safeCatching {
     connectToDevcontainer()
   }.onFailure {
-    GatewayDevcontainersUsagesCollector.onConnection(used, true, it::class.java)
+    GatewayDevcontainersUsagesCollector.onConnection(sshUsed, true, it::class.java)
   }.onSuccess {
-    GatewayDevcontainersUsagesCollector.onConnection(used, true, null)
+    GatewayDevcontainersUsagesCollector.onConnection(sshUsed, true, null)
   }.getOrThrow()
 }
 
