@@ -29,7 +29,7 @@ private suspend fun cloneSourcesInHelper(helperContainer: DockerAgentContainer,
   // The project directory is created first, as root and with -p so an existing path is not an
   // error; a failed mkdir throws here instead of surfacing later as a clone failure.
   helperContainer
-    .execCommandAsRoot(*arrayOf("mkdir", "-p", projectPath))
+    .execCommandAsRoot("mkdir", "-p", projectPath)
     .awaitAndThrowExceptionOnError()
   // Returns whatever cloneSources reports; this function adds no result of its own.
   return cloneSources(helperContainer, server, gitData, projectPath, project)
