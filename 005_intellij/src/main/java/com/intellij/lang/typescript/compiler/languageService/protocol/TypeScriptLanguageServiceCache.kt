@@ -390,9 +390,9 @@ open class TypeScriptLanguageServiceCache(protected val myProject: Project) : JS
     val openOrUpdatedFiles = HashSet(myOpenedFilesByEvent)
     openOrUpdatedFiles.addAll(newUpdateFiles.keys)
     val actualExternalConfigs = getNonStandardConfigsForFiles(openOrUpdatedFiles)
-    val andUpdateExternalConfigsCommand = getAndUpdateExternalConfigsCommand(actualExternalConfigs)
-    val openExternal = andUpdateExternalConfigsCommand.first
-    val closeExternal = andUpdateExternalConfigsCommand.second
+    val externalConfigCommands = getAndUpdateExternalConfigsCommand(actualExternalConfigs)
+    val openExternal = externalConfigCommands.first
+    val closeExternal = externalConfigCommands.second
     cacheUpdates.add(Runnable {
       myExternalConfigs.clear()
       myExternalConfigs.addAll(actualExternalConfigs)
