@@ -300,9 +300,9 @@ public final class TypeScriptLanguageServiceUtil {
   public static String getNormalizedVersionString(@Nullable String version) {
     if (version == null) return null;
     // Returns null when the string cannot be parsed as a version.
-    Version parseVersion = Version.parseVersion(version);
-    if (parseVersion == null) return null;
-    return parseVersion.toString();
+    Version parsedVersion = Version.parseVersion(version);
+    if (parsedVersion == null) return null;
+    return parsedVersion.toString();
   }
 
   public static void fillFileStartLength(@NotNull Project project, @NotNull TypeScriptInlayHintsRequestArgs args, @NotNull VirtualFile virtualFile, @NotNull Document document, @NotNull TextRange textRange) {
