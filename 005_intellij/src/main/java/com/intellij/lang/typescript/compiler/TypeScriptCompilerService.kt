@@ -315,7 +315,6 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
         _, answer ->
         answer.element.getAsJsonObject("body")
           ?.let {
-            val gson = gson
             val response = gson.fromJson(it, TypeScriptSignatureHelpResponse::class.java)
             TypeScriptLanguageServiceResponseParser.parseFunctions(response, file)
               .stream()
@@ -341,13 +340,13 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
       val offset = range.startOffset
 
       val location = TypeScriptFileLocationRequestArgs()
-      val d = PsiDocumentManager.getInstance(project).getDocument(usageElement.containingFile)
+      val document = PsiDocumentManager.getInstance(project).getDocument(usageElement.containingFile)
 
       // An offset at or beyond the end of the document has no token for the server to describe, so
       // no request is sent.
-      if (d == null || offset >= d.textLength) return@futureWithServiceTraceSpan null
+      if (document == null || offset >= document.textLength) return@futureWithServiceTraceSpan null
 
-      fillFilePosition(location, originalFile, d, offset)
+      fillFilePosition(location, originalFile, document, offset)
 
       val evaluationConfig = JSTypeEvaluationLocationProvider.typeEvaluationConfig
       val configFile = evaluationConfig?.configFile
@@ -484,17 +483,17 @@ abstract class TypeScriptCompilerService protected constructor(project: Project)
     // Injected fragments live inside a host file, so the offset is mapped to the host document
     // first; the server only knows the host file, and an unmapped offset would point into the
     // wrong text.
-    var d2 = document
-    var positionInFile2 = positionInFileOffset
-    if (d2 is DocumentWindow) {
-      positionInFile2 = d2.injectedToHost(positionInFile2)
-      d2 = d2.getDelegate()
+    var hostDocument = document
+    var hostOffset = positionInFileOffset
+    if (hostDocument is DocumentWindow) {
+      hostOffset = hostDocument.injectedToHost(hostOffset)
+      hostDocument = hostDocument.getDelegate()
     }
 
     // The position is computed against the text the server currently holds, not the editor text,
     // so the line and column agree with the server's copy even when local edits have not been sent
     // yet.
-    val position = getPositionMatchingTextAtServer(virtualFile, d2, positionInFile2)
+    val position = getPositionMatchingTextAtServer(virtualFile, hostDocument, hostOffset)
 
     // The server takes 1-based line and column, while the position found here is 0-based; for
     // example, line 0, character 4 is sent as line 1, offset 5.

@@ -348,8 +348,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       .mapNotNull { file ->
         val liveFile: VirtualFile? = file
           .takeIf { file.isInLocalFileSystem && file.isValid && scope.accept(file) && file.getUserData(JSLanguageServiceQueue.Holder.GENERATED_FILE_MARKER) == null }
-        val fileName: String? = liveFile?.let { normalizedNameAndPath(it) }
-        fileName
+        liveFile?.let { normalizedNameAndPath(it) }
       }
   }
 
@@ -498,8 +497,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val answer = answerContainer.answer
       if (answer == null) return null
 
-      val result = processCompileResults(answer)
-      return result
+      return processCompileResults(answer)
     }
   }
 
@@ -513,8 +511,8 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       val args = ProjectInfoRequestArgs()
       val normalizedNameAndPath = if (file == null) null else normalizedNameAndPath(file)
       args.file = if (normalizedNameAndPath != null) LocalFilePath.asLocalFilePath(normalizedNameAndPath) else null
-      val normalizedNameAndPath1 = if (config == null) null else normalizedNameAndPath(config)
-      args.projectFileName = if (normalizedNameAndPath1 != null) LocalFilePath.asLocalFilePath(normalizedNameAndPath1) else null
+      val normalizedConfigPath = if (config == null) null else normalizedNameAndPath(config)
+      args.projectFileName = if (normalizedConfigPath != null) LocalFilePath.asLocalFilePath(normalizedConfigPath) else null
       // Asks the server to include the list of file names in the project info response.
       args.needFileNameList = true
       val projectInfoRequest = ProjectInfoRequest(args)
@@ -648,7 +646,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     override fun checkCanUseService(): Boolean {
         // The service stays usable while the process start is not known to be impossible (YES or
         // UNSURE). Unless recompile-on-changes is enabled, it stops after 5 failures.
-        return canStartProcessState != ThreeState.NO && (mySettings.isRecompileOnChanges || myFailCount.get() < 5)
+        return canStartProcessState != ThreeState.NO && (mySettings.isRecompileOnChanges || myFailCount.get() < ALIVE_CHECK_COUNT_LIMIT)
     }
 
     override suspend fun highlightSuspending(file: PsiFile): List<JSAnnotationError>? {
@@ -818,7 +816,6 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     }
 
   private suspend fun createLanguageServiceState(protocol: JSLanguageServiceProtocol, reporter: JSLanguageServiceInfoReporter, cacheData: TypeScriptLanguageServiceCache, servicePath: String): TypeScriptServerState {
-    val impl = this
     // Errors are post-processed only when the path resolves to a valid PSI file; otherwise, or for
     // an empty list, they pass through unchanged.
     val filter = JSAnnotationErrorsFilter { path, errors ->
@@ -830,7 +827,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
       if (vFile != null) {
         val psiFile = PsiManager.getInstance(myProject).findFile(vFile)
         if (psiFile?.isValid == true) {
-          return@JSAnnotationErrorsFilter impl.postprocessErrors(psiFile, errors)
+          return@JSAnnotationErrorsFilter postprocessErrors(psiFile, errors)
         }
       }
       errors
@@ -858,7 +855,6 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
 
   private fun trackProjectLoadingStart(d: JSLanguageServiceAnswer) {
     val projectName = d.getProjectName() ?: return
-    val projectLoadingSpans = projectLoadingSpans
     var builder = JS_LANG_SERVICE_TRACER.spanBuilder("TypeScript compiler process: TS project loading")
     val lifecycleSpan = myLifecycleSpan
     // Loading spans nest under the lifecycle span when one exists; otherwise they start without a
@@ -1453,12 +1449,12 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     if (config == null) return
     // No cached diagnostics for this config, or no "diagnostics" member, means no errors are
     // added.
-    val errorsGson = process.serverState.getConfigDiagnostics(config.configFile.path) ?: return
-    val diags = errorsGson.element["body"].asJsonObject["diagnostics"] ?: return
-    val fromJson = gson.fromJson(diags, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java)
+    val diagnosticsAnswer = process.serverState.getConfigDiagnostics(config.configFile.path) ?: return
+    val diags = diagnosticsAnswer.element["body"].asJsonObject["diagnostics"] ?: return
+    val diagnostics = gson.fromJson(diags, Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java)
     // Config diagnostics are attributed to the config file itself, using the system-dependent form
     // of its path.
-    results.addAll(parseDiagnosticsForFile(FileUtil.toSystemDependentName(config.configFile.path), fromJson, myProject,
+    results.addAll(parseDiagnosticsForFile(FileUtil.toSystemDependentName(config.configFile.path), diagnostics, myProject,
                                            languageServiceInfo))
   }
 
@@ -1889,8 +1885,7 @@ open class TypeScriptServerServiceImpl @NonInjectable protected constructor(proj
     private fun getFilesToUpdateFromServiceObject(obj: JSLanguageServiceObject): List<VirtualFile> {
       if (obj is TypeScriptFileObject) {
         val file = obj.file
-        val file1 = file?.let { LocalFileSystem.getInstance().findFileByPath(it.path) }
-        return listOfNotNull(file1)
+        return listOfNotNull(file?.let { LocalFileSystem.getInstance().findFileByPath(it.path) })
       }
       if (obj is TypeScriptCommandSetRequest) {
         val nestedRequests = obj.nestedRequests

@@ -229,17 +229,14 @@ open class TypeScriptServiceStandardOutputProtocol(
 
   @Throws(Macro.ExecutionCancelledException::class)
   protected fun expandOutputDirectoryMacro(): String {
-    val s = FileUtil.toSystemIndependentName(mySettings.outDirectory)
-
-    var outWithExpandedProjectMacro: String = s
+    var outWithExpandedProjectMacro: String = FileUtil.toSystemIndependentName(mySettings.outDirectory)
     val projectContext: DataContext = SimpleDataContext.getProjectContext(myProject)
-    val context = projectContext
     // Only project-level macros are expanded. A macro whose expansion returns null is replaced
     // with an empty string, so its name never survives in the result.
     for (macro in PROJECT_LEVEL_MACRO) {
       val macroName = "$" + macro.name + "$"
       if (outWithExpandedProjectMacro.contains(macroName)) {
-        var expand = macro.expand(context)
+        var expand = macro.expand(projectContext)
         if (expand == null) {
           expand = ""
         }
@@ -277,8 +274,7 @@ open class TypeScriptServiceStandardOutputProtocol(
     val plugins = getGlobalPlugins()
     if (plugins.isNotEmpty()) {
       builder.addParameter("--globalPlugins")
-      val s = StringUtil.join(plugins, ",")
-      builder.addParameter(s)
+      builder.addParameter(StringUtil.join(plugins, ","))
     }
 
     if (myCancellationTokenDir != null) {
@@ -301,14 +297,14 @@ open class TypeScriptServiceStandardOutputProtocol(
     }
     val element = answer.getElement()[BODY]
     if (element != null) {
-      val element2 = if (element.isJsonObject) element else null
-      if (element2 != null) {
-        val jsonObject = element2.asJsonObject
-        val element3 = jsonObject["request_seq"]
-        if (element3 != null) {
-          val element5 = if (element3.isJsonPrimitive) element3 else null
-          if (element5 != null) {
-            val intSeq = element5.asInt
+      val bodyObject = if (element.isJsonObject) element else null
+      if (bodyObject != null) {
+        val jsonObject = bodyObject.asJsonObject
+        val requestSeq = jsonObject["request_seq"]
+        if (requestSeq != null) {
+          val requestSeqPrimitive = if (requestSeq.isJsonPrimitive) requestSeq else null
+          if (requestSeqPrimitive != null) {
+            val intSeq = requestSeqPrimitive.asInt
             // Removing the callback here means a later regular response with the same sequence
             // finds nothing and cannot be delivered twice. If no callback is registered, the event
             // goes to the event consumer instead.
@@ -411,8 +407,8 @@ open class TypeScriptServiceStandardOutputProtocol(
     // non-local interpreters need the service paths registered as upload volumes
     if (targetRun.getInterpreter() !is NodeJsLocalInterpreter) {
       // createState reads project settings, so it runs inside a read action.
-      val o = ReadAction.compute<TypeScriptServiceInitialStateObject, RuntimeException> { createState() }
-      registerUploadVolumes(targetRun, o)
+      val state = ReadAction.compute<TypeScriptServiceInitialStateObject, RuntimeException> { createState() }
+      registerUploadVolumes(targetRun, state)
     }
   }
 
@@ -456,9 +452,7 @@ open class TypeScriptServiceStandardOutputProtocol(
   }
 
   protected fun getProjectPathString(): String {
-    val path = myProject.basePath
-    val s = path ?: ""
-    return FileUtil.toSystemDependentName(s)
+    return FileUtil.toSystemDependentName(myProject.basePath ?: "")
   }
 
   protected fun checkExistsCommandLineOut(parse: Array<String>): Boolean {
