@@ -59,10 +59,9 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
   private val maxWidthStatisticsValues = maxWidthPanel - maxWidthStatisticsNames
 
   fun composeStatisticsTableHtml(columnStatistics: List<StatisticsValueUnit>, table: TABLE, labelForMissingField: String) {
-    var maxStatValueWidth = 0
     // The value column is as wide as the widest value, up to maxWidthStatisticsValues. The name
     // column gets whatever is left of maxWidthPanel.
-    maxStatValueWidth = minOf(maxWidthStatisticsValues, computeMaxStatValueWidth(columnStatistics))
+    var maxStatValueWidth = minOf(maxWidthStatisticsValues, computeMaxStatValueWidth(columnStatistics))
     val ellipsisWidthForValues = component.getFontMetrics(scaledTableFont).stringWidth("…")
     // The ellipsis width is added here and subtracted again when shortening. That way a value cut
     // at the cap still fits once "…" is appended.
@@ -142,8 +141,7 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
    * ellipsis width minus one pixel.
    */
   private fun computeMaxStatValueWidth(columnStatistics: List<StatisticsValueUnit>): Int {
-    var maxWidth = 0
-    maxWidth = -1
+    var maxWidth = -1
     for (statistic in columnStatistics) {
       val curValueWidth = component.getFontMetrics(scaledTableFont).stringWidth(statistic.value)
       if (curValueWidth > maxWidth) {
@@ -185,8 +183,7 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
           // last, because the index test treats the final entry as that row whatever its key.
           for (row in rows.entries.withIndex()) {
             val (valueName, valuePercentage) = row.value
-            var color: String? = null
-            color = HtmlSettings.COLOR_TOOLTIP_FOREGROUND
+            var color: String? = HtmlSettings.COLOR_TOOLTIP_FOREGROUND
             var valueNameToShow = valueName
             // Only the final entry can be skipped this way. All earlier entries are always
             // rendered.
