@@ -307,7 +307,7 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
       val (leftValue, rightValue) = determineLeftRightValues(xList,columnDataType) ?: return null
       val lenWidth = leftValue.length + rightValue.length
       // Combined label text longer than 30 characters gets margin 4 instead of 5.
-      var fontSize = if(lenWidth>30) 4
+      var marginTop = if(lenWidth>30) 4
                                 else 5
       return when {
         columnDataType.lowercase().startsWith("bool") -> ColumnVisualizationDataAxisXLabels(
@@ -317,7 +317,7 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
           xCoordRight = 1.0,
           hjustLeft = "middle",
           hjustRight = "middle",
-          marginTop = fontSize
+          marginTop = marginTop
         )
         else -> ColumnVisualizationDataAxisXLabels(
           leftValue = leftValue,
@@ -326,7 +326,7 @@ class StatisticsPanelRenderer(private val table: JTable, private val component: 
           xCoordRight = xList.size - 0.5,
           hjustLeft = "left",
           hjustRight = "right",
-          marginTop = fontSize
+          marginTop = marginTop
         )
       }
     }
