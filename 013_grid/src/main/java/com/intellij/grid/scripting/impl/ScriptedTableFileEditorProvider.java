@@ -3,7 +3,6 @@ package com.intellij.grid.scripting.impl;
 import com.intellij.database.DataGridBundle;
 import com.intellij.database.loaders.DataLoader;
 import com.intellij.openapi.fileEditor.FileEditorPolicy;
-import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.fileEditor.WeighedFileEditorProvider;
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx;
 import com.intellij.openapi.fileEditor.ex.FileEditorProviderManager;
@@ -123,7 +122,7 @@ public final class ScriptedTableFileEditorProvider extends WeighedFileEditorProv
         ScriptedTableFileEditorProvider provider = getProvider();
         // The provider lookup is expected to find this class registered under PROVIDER_ID; if it
         // is absent this throws instead of adding an editor without a provider.
-        composite.addEditor(new ScriptedTableFileEditor(project, file, loader), (FileEditorProvider)Objects.requireNonNull(provider));
+        composite.addEditor(new ScriptedTableFileEditor(project, file, loader), Objects.requireNonNull(provider));
       }
       // Runs whether the editor was just added or already there, so the table view always ends up
       // selected.
