@@ -19,7 +19,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
-import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.ThreeState
 import com.intellij.util.concurrency.annotations.RequiresReadLock
@@ -346,7 +345,7 @@ internal suspend inline fun computeInlineDebuggerData(v: Variable,
       val psiPointer = navigatableVariable.getElementPointer()
       val element = psiPointer.element
       if (element is JSReferenceExpression) {
-        val resolved = JSDebuggerSupportUtils.resolve(element as PsiPolyVariantReference)
+        val resolved = JSDebuggerSupportUtils.resolve(element)
         val position = xDebuggerUtil.createPositionByElement(resolved)
         // A resolvable reference wins outright, and the inline reference ranges are never
         // consulted.
