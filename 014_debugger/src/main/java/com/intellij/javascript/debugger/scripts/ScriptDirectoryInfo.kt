@@ -121,8 +121,7 @@ fun addEntry(script: Script, url: Url, parentInfo: ScriptDirectoryInfo, file: Vi
       val fileInfo = parent.childNameToInfo.get(name)
       var child = fileInfo as? ScriptDirectoryInfo
       if (child == null) {
-        val url1 = Urls.newFromIdea(urlBuilder)
-        child = ScriptDirectoryInfo(name, url1, directoryIcon!!)
+        child = ScriptDirectoryInfo(name, Urls.newFromIdea(urlBuilder), directoryIcon!!)
         // an existing file with the same name is moved into the new directory
         if (fileInfo != null) {
           child.childNameToInfo.put(name, fileInfo)
