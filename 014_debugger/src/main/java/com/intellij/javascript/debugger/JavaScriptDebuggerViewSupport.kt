@@ -361,8 +361,8 @@ internal suspend inline fun computeInlineDebuggerData(v: Variable,
           continue
         }
         val inlineInfoHostFile = referenceRange.virtualFile
-        val olineStart = referenceRange.getPsiRange()!!.startOffset
-        val position = xDebuggerUtil.createPositionByOffset(inlineInfoHostFile, olineStart)
+        val inlineStart = referenceRange.getPsiRange()!!.startOffset
+        val position = xDebuggerUtil.createPositionByOffset(inlineInfoHostFile, inlineStart)
         if (position != null) {
           result.add(position)
         }
