@@ -9,7 +9,6 @@ internal class ConnectBodyLambda(
   private val transport: Transport<TransportMessage>,
 ) {
   suspend operator fun invoke(scope: CoroutineScope) {
-    val boundTransport = transport
-    return scope.body(boundTransport)
+    return scope.body(transport)
   }
 }
