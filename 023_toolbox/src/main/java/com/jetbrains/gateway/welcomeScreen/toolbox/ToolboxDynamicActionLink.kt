@@ -15,8 +15,8 @@ class ToolboxDynamicActionLink(subscriptionScope: CoroutineScope) : AnActionLink
     subscriptionScope.launch {
       // The state flow replays its current value first, so a new link shows the latest known
       // status at once.
-      ToolboxStatusService.getInstance().toolboxStatus.collect { toolbox: ToolboxStatus ->
-        when (toolbox) {
+      ToolboxStatusService.getInstance().toolboxStatus.collect { status: ToolboxStatus ->
+        when (status) {
           ToolboxStatus.NotInstalled -> {
             text = GatewayBundle.message("action.InstallOrUpdateToolboxActionWrapper.text")
             icon = null
