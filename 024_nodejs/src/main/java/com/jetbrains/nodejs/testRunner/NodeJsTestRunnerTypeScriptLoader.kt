@@ -25,9 +25,9 @@ internal enum class NodeJsTestRunnerTypeScriptLoader(@PropertyKey(resourceBundle
     val DEFAULT = MANUAL_SETUP_IN_NODE_OPTION
 
     // Any name that is not an entry, including an empty string, gives DEFAULT instead of throwing.
-    fun valueOfOrDefault(language: String): NodeJsTestRunnerTypeScriptLoader {
+    fun valueOfOrDefault(name: String): NodeJsTestRunnerTypeScriptLoader {
       return try {
-        valueOf(language)
+        valueOf(name)
       }
       catch (_: Exception) {
         DEFAULT
