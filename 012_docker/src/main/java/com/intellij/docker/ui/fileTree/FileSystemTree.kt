@@ -88,7 +88,6 @@ class FileSystemTree(internal val project: Project, private val structureTreeMod
       // callers must only read this with a file node selected.
       val lastSelected = lastSelectedPathComponent as DefaultMutableTreeNode
       val descriptor = lastSelected.userObject as RemoteFileSystemNodeDescriptor
-      val selectedNode = descriptor.element as FileSystemNode
-      return selectedNode
+      return descriptor.element as FileSystemNode
     }
 }
