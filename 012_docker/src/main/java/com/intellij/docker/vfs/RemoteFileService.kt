@@ -83,11 +83,10 @@ class RemoteFileService(val coroutineScope: CoroutineScope) : Disposable {
     val existingFile = remoteFileToVirtualFile[remoteFile]
     if (existingFile != null) return existingFile
     // Runs only on a cache miss: downloads, caches, and starts watching for edits.
-    val file = myEelVirtualFileResolver.createTemporaryFile(remoteFile, coroutineScope).apply {
+    return myEelVirtualFileResolver.createTemporaryFile(remoteFile, coroutineScope).apply {
       remoteFileToVirtualFile[remoteFile] = this
       addFileChangeListener(this)
     }
-    return file
   }
 
   suspend fun commitChangesToRemoteEnvironment(file: RemoteVirtualFile) {
