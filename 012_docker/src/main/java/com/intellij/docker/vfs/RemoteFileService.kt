@@ -91,11 +91,11 @@ class RemoteFileService(val coroutineScope: CoroutineScope) : Disposable {
 
   suspend fun commitChangesToRemoteEnvironment(file: RemoteVirtualFile) {
     val fs = file.fileTreePath.eelApi.fs
-    val flags = fs.openForWriting(EelFileSystemApi.WriteOptions.Builder(file.fileTreePath.path).build())
-    val writer: EelOpenedFile.Writer = when (flags) {
-      is EelResult.Ok -> flags.value
+    val openResult = fs.openForWriting(EelFileSystemApi.WriteOptions.Builder(file.fileTreePath.path).build())
+    val writer: EelOpenedFile.Writer = when (openResult) {
+      is EelResult.Ok -> openResult.value
       is EelResult.Error -> {
-        val errorMsg = (flags.error as EelFileSystemApi.FileWriterError).message
+        val errorMsg = (openResult.error as EelFileSystemApi.FileWriterError).message
         throw Exception(errorMsg)
       }
     }
