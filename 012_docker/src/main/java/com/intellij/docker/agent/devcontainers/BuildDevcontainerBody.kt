@@ -91,9 +91,9 @@ private suspend fun buildDevcontainerBody(
   }
 
   //set up git in the container if the strategy needs it
-  val injector = DevcontainerGitConfigurator.create(devcontainer, strategy, model.workspaceFolder!!, resolvedRemoteUser)
+  val gitConfigurator = DevcontainerGitConfigurator.create(devcontainer, strategy, model.workspaceFolder!!, resolvedRemoteUser)
   // Null when the strategy needs no git setup.
-  injector?.setupGit()
+  gitConfigurator?.setupGit()
 
   //wait until initialization has completed the promise
   initializationPromise.await()
