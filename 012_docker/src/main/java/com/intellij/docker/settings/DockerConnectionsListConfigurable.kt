@@ -26,8 +26,6 @@ import com.intellij.util.text.UniqueNameGenerator
 
 import javax.swing.Icon
 import javax.swing.JComponent
-import javax.swing.JTree
-import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreePath
 
@@ -153,7 +151,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
   override fun initTree() {
     super.initTree()
     // Speed search matches on each node's display name.
-    TreeSpeedSearch.installOn(myTree as JTree, true, { path: TreePath -> (path.lastPathComponent as MyNode).displayName })
+    TreeSpeedSearch.installOn(myTree, true, { path: TreePath -> (path.lastPathComponent as MyNode).displayName })
   }
 
   override fun getEmptySelectionString(): String = CloudBundle.message("clouds.configure.empty.selection.string", displayName)
@@ -289,7 +287,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
       }
       // The result is taken as non-null; the new node is selected right away.
       val node = createNode(uniqueName!!)
-      selectNodeInTree(node as DefaultMutableTreeNode?)
+      selectNodeInTree(node)
     }
 
     abstract fun createNode(name: String): MyNode
