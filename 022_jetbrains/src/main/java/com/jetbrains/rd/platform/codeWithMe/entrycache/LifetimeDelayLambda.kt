@@ -7,6 +7,6 @@ private class LifetimeDelayLambda(
     private val outer: WireEntryCache,
 ) {
     suspend operator fun invoke() {
-        runStatic(outer, outer.lifetime2, delayOf(outer))
+        runStatic(outer, outer.lifetime, delayOf(outer))
     }
 }

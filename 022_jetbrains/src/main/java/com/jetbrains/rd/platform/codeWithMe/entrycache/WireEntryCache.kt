@@ -10,8 +10,8 @@ import kotlin.time.Duration
 /** The time format of the cache's log lines. */
 val TIME_DATE_TIME_FORMATTER: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
 
-/** Wire entries by id with the time they were put; each lives for [expiry] while [lifetime2] is alive. */
-class WireEntryCache(val lifetime2: Lifetime, val expiry: Duration) {
+/** Wire entries by id with the time they were put; each lives for [expiry] while [lifetime] is alive. */
+class WireEntryCache(val lifetime: Lifetime, val expiry: Duration) {
   val entries = ConcurrentHashMap<Long, Pair<Any, Long>>()
 }
 
