@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends until the connected value is anything other than [ActivityStates.DisconnectedState].
  */
-internal fun connectedValueCollector(extraSettings: SessionMonitor): suspend CoroutineScope.() -> ActivityCounter =
-  { extraSettings.counter.connected.nextValue(::isNotSentinel) }
+internal fun connectedValueCollector(monitor: SessionMonitor): suspend CoroutineScope.() -> ActivityCounter =
+  { monitor.counter.connected.nextValue(::isNotSentinel) }
 
 private fun isNotSentinel(b: ActivityCounter): Boolean {
   return b != ActivityStates.DisconnectedState

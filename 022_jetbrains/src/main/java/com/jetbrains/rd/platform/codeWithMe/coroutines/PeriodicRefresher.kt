@@ -6,12 +6,12 @@ import kotlinx.coroutines.isActive
 import kotlin.time.Duration
 
 /**
- * Refreshes [extraSettings] once per [interval] while the scope is active.
+ * Refreshes [monitor] once per [interval] while the scope is active.
  */
-internal fun periodicRefresher(extraSettings: SessionMonitor, interval: Duration): suspend CoroutineScope.() -> Unit =
+internal fun periodicRefresher(monitor: SessionMonitor, interval: Duration): suspend CoroutineScope.() -> Unit =
 {
   while (isActive) {
-    extraSettings.refresh()
+    monitor.refresh()
     delay(interval)
   }
 }

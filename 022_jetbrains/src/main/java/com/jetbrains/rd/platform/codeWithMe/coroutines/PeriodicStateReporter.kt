@@ -8,11 +8,11 @@ import kotlinx.coroutines.isActive
 import kotlin.time.Duration
 
 /**
- * Reports the latest frame to [extraSettings] once per [interval] while the scope is active.
+ * Reports the latest frame to [monitor] once per [interval] while the scope is active.
  */
-internal fun periodicStateReporter(extraSettings: SessionMonitor, interval: Duration): suspend CoroutineScope.() -> Unit = {
+internal fun periodicStateReporter(monitor: SessionMonitor, interval: Duration): suspend CoroutineScope.() -> Unit = {
   while (isActive) {
-    extraSettings.reportFrame(FrameDeserializer.latest<Frame>())
+    monitor.reportFrame(FrameDeserializer.latest<Frame>())
     delay(interval)
   }
 }
