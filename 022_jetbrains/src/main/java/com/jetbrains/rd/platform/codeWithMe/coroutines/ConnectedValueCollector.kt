@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspends until the connected value is anything other than [ActivityStates.DisconnectedState].
  */
 internal fun connectedValueCollector(monitor: SessionMonitor): suspend CoroutineScope.() -> ActivityCounter =
-  { monitor.counter.connected.nextValue(::isNotSentinel) }
+  { monitor.connection.connected.nextValue(::isNotSentinel) }
 
 private fun isNotSentinel(b: ActivityCounter): Boolean {
   return b != ActivityStates.DisconnectedState

@@ -15,7 +15,7 @@ interface Connection : Named {
 fun unwrap(old: ActivityCounter?, new: ActivityCounter): String = "$old -> $new"
 
 /** Watches a session's connection: when it was refreshed last and the last frame seen. */
-class SessionMonitor(val counter: Connection) {
+class SessionMonitor(val connection: Connection) {
   @Volatile var lastRefresh = 0L
     private set
   @Volatile var lastFrame: Frame? = null
