@@ -33,7 +33,7 @@ class ChannelConnection(lifetime: Lifetime, name: String, private val socket: So
                 decode(-1875554039, -1875559084, 138502229817478L.toInt())
         }
         connected.adviseWithPrev(lifetime) { old, new ->
-            LoggerHolder.getLog().info(unwrap(old.asNullable, new))
+            LoggerHolder.getLog().info(formatStateChange(old.asNullable, new))
         }
         lifetime.launchAndJoinOnTerminationWithSoftCancellation(
             decode(-1875554038, 1875573124, 138502229817478L.toInt()),

@@ -12,7 +12,7 @@ interface Connection : Named {
 }
 
 /** Describes a state change for the log. */
-fun unwrap(old: ActivityCounter?, new: ActivityCounter): String = "$old -> $new"
+fun formatStateChange(old: ActivityCounter?, new: ActivityCounter): String = "$old -> $new"
 
 /** Watches a session's connection: when it was refreshed last and the last frame seen. */
 class SessionMonitor(val connection: Connection) {

@@ -1,7 +1,7 @@
 package com.jetbrains.rd.platform.codeWithMe.network.quic
 
 import com.intellij.openapi.diagnostic.Logger
-import com.jetbrains.rd.platform.codeWithMe.coroutines.unwrap
+import com.jetbrains.rd.platform.codeWithMe.coroutines.formatStateChange
 import com.jetbrains.rd.platform.codeWithMe.events.ActivityCounter
 import com.jetbrains.rd.platform.codeWithMe.events.LockedProperty
 import java.util.concurrent.BlockingDeque
@@ -17,5 +17,5 @@ abstract class QuicStreamTransport {
 
   abstract fun getConnected(): LockedProperty
 
-  protected fun describeStateChange(old: ActivityCounter?, new: ActivityCounter): String = "$name: ${unwrap(old, new)}"
+  protected fun describeStateChange(old: ActivityCounter?, new: ActivityCounter): String = "$name: ${formatStateChange(old, new)}"
 }
