@@ -54,15 +54,15 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
         return@view
       }
 
-      val (file, future2) = filesToSend.remove(request) ?: run {
+      val (file, onFileSent) = filesToSend.remove(request) ?: run {
         LOG.error(decryptString(-1158134520 - 26640, -1158134520 + -(-22967).toChar().code, 135801412762526L.toInt()) + request.name +
                   decryptString(-1158134520 - 26637, 1158134520 + (-15375).toChar().code, 135801412762526L.toInt()) + request.uuid)
         return@view
       }
       if (isExperimentalMode) {
-        handleSendExperimental(sessionLt, session, file, future2)
+        handleSendExperimental(sessionLt, session, file, onFileSent)
       } else {
-        handleSend(sessionLt, session, request, file, future2)
+        handleSend(sessionLt, session, request, file, onFileSent)
       }
     }
   }
