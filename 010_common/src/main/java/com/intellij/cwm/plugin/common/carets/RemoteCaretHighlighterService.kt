@@ -43,19 +43,19 @@ class RemoteCaretHighlighterService(private val project: Project) {
     val start = remoteCaretModel.selectionStartOffset
     val end = remoteCaretModel.selectionEndOffset
 
-    val reghl = markup.addRangeHighlighterAndChangeAttributes(null, start, end, 5999, HighlighterTargetArea.EXACT_RANGE, false) {
+    val highlighter = markup.addRangeHighlighterAndChangeAttributes(null, start, end, 5999, HighlighterTargetArea.EXACT_RANGE, false) {
       initializeHighlighter(it, remoteCaretModel.remoteCaretData, TextRange(remoteCaretModel.selectionStartOffset, remoteCaretModel.selectionEndOffset))
     }
 
     if (RemoteCaretHighlighterRenderer(remoteCaretModel.remoteCaretData).shouldShow()) {
-      showRemoteCaret(remoteCaretModel.remoteCaretData, reghl)
+      showRemoteCaret(remoteCaretModel.remoteCaretData, highlighter)
     }
 
     lifetime.onTermination {
-      reghl.dispose()
+      highlighter.dispose()
     }
 
-    return reghl
+    return highlighter
   }
 
   fun findRemoteCaret(offset: Int, editor: Editor): RemoteCaret? {
