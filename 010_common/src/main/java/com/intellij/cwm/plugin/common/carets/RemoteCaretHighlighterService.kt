@@ -30,9 +30,9 @@ class RemoteCaretHighlighterService(private val project: Project) {
 
   fun addRemoteCaret(lifetime: Lifetime, editor: Editor, remoteCaretModel: RemoteCaretModel): RangeHighlighter {
     val markup = DocumentMarkupModel.forDocument(editor.document, editor.project, true) as MarkupModelEx
-    val ex = addRemoteCaret(markup, lifetime, remoteCaretModel)
+    val highlighter = addRemoteCaret(markup, lifetime, remoteCaretModel)
     CWMUserFocusHost.getInstance(project).serverNotify(editor.document, ClientId.current)
-    return ex
+    return highlighter
   }
 
   private fun addRemoteCaret(markup: MarkupModelEx, lifetime: Lifetime, remoteCaretModel: RemoteCaretModel): RangeHighlighterEx {
