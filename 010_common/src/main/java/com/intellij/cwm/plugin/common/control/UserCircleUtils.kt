@@ -20,43 +20,43 @@ import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsages
 fun getUsersForCirclePanel(prevVisibleUsers: List<RdUserModel>,
                            userManager: UserManager): List<RdUserModel> {
   val connectedUsers = userManager.getConnectedUsers()
-  val tmp: MutableList<RdUserModel?> = prevVisibleUsers.filter { isMe(it) || connectedUsers.contains(it) }.take(3)
+  val visibleUsers: MutableList<RdUserModel?> = prevVisibleUsers.filter { isMe(it) || connectedUsers.contains(it) }.take(3)
                .toMutableList<RdUserModel?>()
 
-  while (tmp.size < 3) {
-    tmp.add(null)
+  while (visibleUsers.size < 3) {
+    visibleUsers.add(null)
   }
   var currentIndex = 0
 
   if (ExperimentalUI.isNewUI()) {
     userManager.me.value?.let {
-      tmp[currentIndex++] = it
+      visibleUsers[currentIndex++] = it
     }
   }
 
   getHost(userManager)?.let {
-    tmp[currentIndex++] = it
+    visibleUsers[currentIndex++] = it
   }
 
   userManager.lead.value?.let {
-    if (!tmp.contains(it) && connectedUsers.contains(it)) {
-      tmp[currentIndex++] = it
+    if (!visibleUsers.contains(it) && connectedUsers.contains(it)) {
+      visibleUsers[currentIndex++] = it
     }
   }
   var index = 0
-  while (currentIndex in tmp.indices && index < connectedUsers.size) {
-    if (tmp[currentIndex] != null) {
+  while (currentIndex in visibleUsers.indices && index < connectedUsers.size) {
+    if (visibleUsers[currentIndex] != null) {
       currentIndex++
       continue
     }
     val candidate = connectedUsers[index]
-    if (!tmp.contains(candidate)) {
-      tmp[currentIndex++] = candidate
+    if (!visibleUsers.contains(candidate)) {
+      visibleUsers[currentIndex++] = candidate
     }
     index++
   }
 
-  return tmp.filterNotNull()
+  return visibleUsers.filterNotNull()
 }
 
 fun showMakeEveryoneFollowYouPopup(project: Project, point: RelativePoint) {
