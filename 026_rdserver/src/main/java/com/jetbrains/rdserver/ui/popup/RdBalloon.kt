@@ -212,8 +212,7 @@ class RdBalloon internal constructor(private val session: ClientAppSession, priv
         beBalloon.context.set(model)
       }
       is EditorGutterComponentEx -> {
-        val e = comp.editor
-        val editor = (e as? EditorImpl) ?: return
+        val editor = (comp.editor as? EditorImpl) ?: return
 
         val editorSynchronizer = BackendEditorHost.getSynchronizer(editor) ?: return
         val textId = editorSynchronizer.textControlId ?: return
