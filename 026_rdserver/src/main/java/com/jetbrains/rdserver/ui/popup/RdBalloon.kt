@@ -200,12 +200,12 @@ class RdBalloon internal constructor(private val session: ClientAppSession, priv
         val model = if (partPopupPositionHint == null) {
           BePopupPositionEditorContext(textId, preferredPosBe)
         } else {
-          val offset = editorImpl.visualToLogicalPosition(partPopupPositionHint)
+          val logicalPosition = editorImpl.visualToLogicalPosition(partPopupPositionHint)
 
           val anchor = BeEditorAnchor(
-            offset.line,
-            offset.column,
-            offset.leansForward
+            logicalPosition.line,
+            logicalPosition.column,
+            logicalPosition.leansForward
           )
           BePopupPositionEditorAnchorContext(anchor, textId, preferredPosBe)
         }
