@@ -470,14 +470,14 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
   private fun updatePortStatus(newStatus: PortForwardingStatus, remotePortValueTextBox: BeTextBox, localPortWithUrlGrid: BeGrid) {
     val currentForwardedPort = forwardedPortProperty.value
     val portValue = localPortValueProperty.value
-    val remotePorValue = remotePortValueProperty.value
+    val remotePortValue = remotePortValueProperty.value
     var status = errorIcon
     var tooltip = getErrorTooltipMessage()
     when (newStatus) {
       is PortForwardingStatus.Success -> {
         remotePortValueTextBox.enabled.set(false)
         if (currentForwardedPort != null) {
-          localPortWithUrlGrid.setElement(createLocalUrlLink(lifetime, currentForwardedPort, portValue, remotePorValue))
+          localPortWithUrlGrid.setElement(createLocalUrlLink(lifetime, currentForwardedPort, portValue, remotePortValue))
           status = currentForwardedPort.presentation.icon ?: forwardedIcon
           tooltip = currentForwardedPort.presentation.tooltip ?: getForwardedStateTooltipMessage()
         }
