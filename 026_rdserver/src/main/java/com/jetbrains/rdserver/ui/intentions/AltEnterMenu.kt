@@ -99,8 +99,8 @@ class AltEnterMenu(private val session: ClientProjectSession, private val editor
     
     return constrainedReadAction(ReadConstraint.withDocumentsCommitted(session.project)) {
       val file = PsiUtilBase.getPsiFileInEditor(editor, session.project) ?: return@constrainedReadAction null
-      val caching = itemsById[id]
-      val fixOffset = caching?.fixOffset ?: -1
+      val item = itemsById[id]
+      val fixOffset = item?.fixOffset ?: -1
       val preview = IntentionPreviewComputable(session.project, action, file, editor, fixOffset).call()
       preview.toRd().also {
         if (it == null && LOG.isTraceEnabled) {
