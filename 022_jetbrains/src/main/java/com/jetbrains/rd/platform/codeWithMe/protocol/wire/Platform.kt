@@ -114,7 +114,7 @@ class Platform(lifetime: Lifetime, private val model: ProtocolModel) : WireRegis
   }
 
 
-  private fun cleanup() {
+  private fun updateCounters() {
     statistics.update()
     trackers.values.forEach { it.update() }
     trackerMap.get().values.mapNotNull { it.orElse(null) }.toSet().forEach { it.update() }
@@ -124,7 +124,7 @@ class Platform(lifetime: Lifetime, private val model: ProtocolModel) : WireRegis
     if (this is DelegatedRdWireable) delegate as? RdBindableBase else this as? RdBindableBase
 
   init {
-    val future = AppExecutorUtil.getAppScheduledExecutorService().scheduleWithFixedDelay(this::cleanup, 0, 1, TimeUnit.SECONDS)
+    val future = AppExecutorUtil.getAppScheduledExecutorService().scheduleWithFixedDelay(this::updateCounters, 0, 1, TimeUnit.SECONDS)
     lifetime.onTermination { future.cancel(false) }
   }
 
