@@ -62,10 +62,10 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
   private fun getEditable(component: JComboBox<T>,
                           lifetime: Lifetime,
                           trackOptions: TrackOptions): BeEditorComboBox {
-    val values = convertItems(component) { it, i ->
+    val values = convertItems(component) { item, i ->
       component.renderer.getListCellRendererComponent(
         /* list = */ JList(),
-        /* value = */ it,
+        /* value = */ item,
         /* index = */ i,
         /* isSelected = */ false,
         /* cellHasFocus = */ false)!!.toBeModel(
@@ -96,10 +96,10 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
   private fun getNonEditable(component: JComboBox<T>,
                              lifetime: Lifetime,
                              trackOptions: TrackOptions): BeComboBox {
-    fun convertNonEditableItems() = convertItems(component) { it, i ->
+    fun convertNonEditableItems() = convertItems(component) { item, i ->
       component.renderer.getListCellRendererComponent(
         /* list = */ JList(),
-        /* value = */ it,
+        /* value = */ item,
         /* index = */ i,
         /* isSelected = */ false,
         /* cellHasFocus = */ false)!!.toBeModel(
@@ -169,8 +169,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     val size = component.model.size
     return buildList(size) {
       for (i in 0 until size) {
-        val it = component.model.getElementAt(i)
-        add(itemConverter(it, i))
+        val item = component.model.getElementAt(i)
+        add(itemConverter(item, i))
       }
     }
   }
