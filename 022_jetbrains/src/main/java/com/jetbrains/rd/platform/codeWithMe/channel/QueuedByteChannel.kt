@@ -129,51 +129,51 @@ internal class QueuedByteChannel<T>(private val lifetime: Lifetime, private val 
             return decryptedStrings[index]!!
         }
 
-        private fun <T> runWriter(c1: QueuedByteChannel<T>) where T : ByteChannel,T : GatheringByteChannel {
+        private fun <T> runWriter(queuedChannel: QueuedByteChannel<T>) where T : ByteChannel,T : GatheringByteChannel {
             val key = 87432522192390L.toInt()
-            SessionLoggerHolder.logger.debug(decrypt(-127006830 + -(-27633).toChar().code, -127006830 + -(-12163).toChar().code, key) + c1.channelName + decrypt(-127006830 + -(-27642).toChar().code, 127006830 + (-10842).toChar().code, key))
+            SessionLoggerHolder.logger.debug(decrypt(-127006830 + -(-27633).toChar().code, -127006830 + -(-12163).toChar().code, key) + queuedChannel.channelName + decrypt(-127006830 + -(-27642).toChar().code, 127006830 + (-10842).toChar().code, key))
 
             try {
                 while (true) {
-                    var f = c1.failure.get()
+                    var f = queuedChannel.failure.get()
                     if (f != null)
                         break
                     if (Thread.currentThread().isInterrupted)
                         break
 
                     if (SessionLoggerHolder.logger.isTraceEnabled())
-                        SessionLoggerHolder.logger.trace(c1.name + decrypt(-127006830 + -(-27643).toChar().code, -127006830 + -(-7094).toChar().code, key))
-                    val it = c1.queue.poll(1000, TimeUnit.MILLISECONDS)
+                        SessionLoggerHolder.logger.trace(queuedChannel.name + decrypt(-127006830 + -(-27643).toChar().code, -127006830 + -(-7094).toChar().code, key))
+                    val it = queuedChannel.queue.poll(1000, TimeUnit.MILLISECONDS)
                     if (SessionLoggerHolder.logger.isTraceEnabled())
-                        SessionLoggerHolder.logger.trace(c1.name + decrypt(-127006830 + -(-27644).toChar().code, -127006830 + -(-11825).toChar().code, key) + c1.queue.size)
+                        SessionLoggerHolder.logger.trace(queuedChannel.name + decrypt(-127006830 + -(-27644).toChar().code, -127006830 + -(-11825).toChar().code, key) + queuedChannel.queue.size)
 
-                    Thread.sleep(c1.flushDelay.toLong(DurationUnit.MILLISECONDS))
-                    c1.writeBuffers(it)
+                    Thread.sleep(queuedChannel.flushDelay.toLong(DurationUnit.MILLISECONDS))
+                    queuedChannel.writeBuffers(it)
 
-                    while (!c1.queue.isEmpty()) {
-                        f = c1.failure.get()
+                    while (!queuedChannel.queue.isEmpty()) {
+                        f = queuedChannel.failure.get()
                         if (f != null)
                             break
 
-                        c1.writeBuffers(null)
+                        queuedChannel.writeBuffers(null)
                     }
                 }
             } catch (e: InterruptedException) {
                 if (SessionLoggerHolder.logger.isDebugEnabled())
-                    SessionLoggerHolder.logger.debug(c1.name + decrypt(-127006830 + -(-27645).toChar().code, 127006830 + (-29071).toChar().code, key), null)
+                    SessionLoggerHolder.logger.debug(queuedChannel.name + decrypt(-127006830 + -(-27645).toChar().code, 127006830 + (-29071).toChar().code, key), null)
             } catch (e: Throwable) {
-                SessionLoggerHolder.logger.error(c1.name + decrypt(-127006830 + -(-27638).toChar().code, 127006830 + (-1922).toChar().code, key) + e.message, e)
+                SessionLoggerHolder.logger.error(queuedChannel.name + decrypt(-127006830 + -(-27638).toChar().code, 127006830 + (-1922).toChar().code, key) + e.message, e)
             }
             if (SessionLoggerHolder.logger.isDebugEnabled())
-                SessionLoggerHolder.logger.debug(c1.name + decrypt(-127006830 + -(-27639).toChar().code, 127006830 + (-15762).toChar().code, key), null)
+                SessionLoggerHolder.logger.debug(queuedChannel.name + decrypt(-127006830 + -(-27639).toChar().code, 127006830 + (-15762).toChar().code, key), null)
         }
 
-        private fun <T> stopWriter(c1: QueuedByteChannel<T>,thread: Thread) where T : ByteChannel,T : GatheringByteChannel {
-            c1.scheduleFlush(thread)
+        private fun <T> stopWriter(queuedChannel: QueuedByteChannel<T>,thread: Thread) where T : ByteChannel,T : GatheringByteChannel {
+            queuedChannel.scheduleFlush(thread)
         }
 
 
-        private fun joinAndInterrupt(flushThread: Thread,c1: QueuedByteChannel<*>) {
+        private fun joinAndInterrupt(flushThread: Thread,queuedChannel: QueuedByteChannel<*>) {
             val key = 137278029551643L.toInt()
             val defaultErrorLogger = RdDefaultErrorLoggerHolder.defaultErrorLogger
 
@@ -183,7 +183,7 @@ internal class QueuedByteChannel<T>(private val lifetime: Lifetime, private val 
                 flushThread.join(500)
 
                 if (flushThread.isAlive()) {
-                    SessionLoggerHolder.logger.warn(c1.name + decrypt(-2010089520 - 31289, 2010089520 + 30688, key))
+                    SessionLoggerHolder.logger.warn(queuedChannel.name + decrypt(-2010089520 - 31289, 2010089520 + 30688, key))
                 }
             } catch (e: Throwable) {
                 defaultErrorLogger.error(decrypt(-2010089520 - 31290, 2010089520 + (-7866).toChar().code, key) + "${e::class.java.name} ${e.message}", e)
