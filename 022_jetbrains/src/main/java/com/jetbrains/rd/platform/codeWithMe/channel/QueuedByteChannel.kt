@@ -143,12 +143,12 @@ internal class QueuedByteChannel<T>(private val lifetime: Lifetime, private val 
 
                     if (SessionLoggerHolder.logger.isTraceEnabled())
                         SessionLoggerHolder.logger.trace(queuedChannel.name + decrypt(-127006830 + -(-27643).toChar().code, -127006830 + -(-7094).toChar().code, key))
-                    val it = queuedChannel.queue.poll(1000, TimeUnit.MILLISECONDS)
+                    val buffer = queuedChannel.queue.poll(1000, TimeUnit.MILLISECONDS)
                     if (SessionLoggerHolder.logger.isTraceEnabled())
                         SessionLoggerHolder.logger.trace(queuedChannel.name + decrypt(-127006830 + -(-27644).toChar().code, -127006830 + -(-11825).toChar().code, key) + queuedChannel.queue.size)
 
                     Thread.sleep(queuedChannel.flushDelay.toLong(DurationUnit.MILLISECONDS))
-                    queuedChannel.writeBuffers(it)
+                    queuedChannel.writeBuffers(buffer)
 
                     while (!queuedChannel.queue.isEmpty()) {
                         f = queuedChannel.failure.get()
