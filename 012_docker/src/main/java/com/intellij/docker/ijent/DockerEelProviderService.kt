@@ -21,9 +21,9 @@ internal class DockerEelProviderService {
         // agent is created.
         config.cache.removeUserData(AGENT_KEY)
         config.cache.getUserData(AGENT_KEY) ?: run {
-          val newLock = createAgent(config)
+          val newAgent = createAgent(config)
           // putUserDataIfAbsent returns whichever value ends up stored.
-          config.cache.putUserDataIfAbsent(AGENT_KEY, newLock)
+          config.cache.putUserDataIfAbsent(AGENT_KEY, newAgent)
         }
       }
     }
