@@ -471,26 +471,26 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     val currentForwardedPort = forwardedPortProperty.value
     val portValue = localPortValueProperty.value
     val remotePortValue = remotePortValueProperty.value
-    var status = errorIcon
+    var statusIcon = errorIcon
     var tooltip = getErrorTooltipMessage()
     when (newStatus) {
       is PortForwardingStatus.Success -> {
         remotePortValueTextBox.enabled.set(false)
         if (currentForwardedPort != null) {
           localPortWithUrlGrid.setElement(createLocalUrlLink(lifetime, currentForwardedPort, portValue, remotePortValue))
-          status = currentForwardedPort.presentation.icon ?: forwardedIcon
+          statusIcon = currentForwardedPort.presentation.icon ?: forwardedIcon
           tooltip = currentForwardedPort.presentation.tooltip ?: getForwardedStateTooltipMessage()
         }
       }
 
       is PortForwardingStatus.Error -> {
-        status = errorIcon
+        statusIcon = errorIcon
         tooltip = getErrorTooltipMessage()
         localPortWithUrlGrid.setElement(label(getErrorTooltipMessage()))
       }
 
       is PortForwardingStatus.Pending -> {
-        status = newStatus.defaultIcon
+        statusIcon = newStatus.defaultIcon
         tooltip = newStatus.getMessage(currentForwardedPort)
         val localPortTextBoxValidator = getLocalPortTextBoxValidator()
         val localTextBox = localPortValueProperty.textBox(lifetime)
@@ -502,7 +502,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
       }
     }
     tooltipProperty.set(tooltip)
-    statusProperty.icon.set(status)
+    statusProperty.icon.set(statusIcon)
   }
 
   private fun updateRowAsReadonly(remotePortValueTextBox: BeTextBox, localPortWithUrlGrid: BeGrid, nameTextBox: BeTextBox) {
