@@ -217,20 +217,20 @@ open class BackendBeAbstractPopup(
       return
     }
 
-    val inputEvent = dataContext.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT)
-    if (inputEvent == null) {
+    val contextComponent = dataContext.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT)
+    if (contextComponent == null) {
       trySetContext(BePopupPositionDataContextContext())
-      show(inputEvent)
+      show(contextComponent)
       return
     }
 
     val content = content
-    if (inputEvent != content && isUnderDirectTransfer(inputEvent)) {
+    if (contextComponent != content && isUnderDirectTransfer(contextComponent)) {
       val target = JBPopupFactory.getInstance().guessBestPopupLocation(dataContext)
       show(target)
     } else {
       trySetContext(BePopupPositionDataContextContext())
-      show(inputEvent)
+      show(contextComponent)
     }
   }
 
