@@ -97,12 +97,12 @@ class StatePaneController(
           // layer numbers handed out to the border lines and the pane
           var cnt: Int = 12
           if (st == State.FULL_SYNC || st == State.FOLLOWING) {
-            userManager.lead.view(stLt) { lt, it ->
-              if (it != null) {
-                top.background = getBackgroundColor(it)
-                bottom.background = getBackgroundColor(it)
-                left.background = getBackgroundColor(it)
-                right.background = getBackgroundColor(it)
+            userManager.lead.view(stLt) { lt, lead ->
+              if (lead != null) {
+                top.background = getBackgroundColor(lead)
+                bottom.background = getBackgroundColor(lead)
+                left.background = getBackgroundColor(lead)
+                right.background = getBackgroundColor(lead)
 
                 paneLayer.add(top, cnt as Any)
                 paneLayer.add(bottom, cnt++ as Any)
