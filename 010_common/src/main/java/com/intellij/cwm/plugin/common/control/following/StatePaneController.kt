@@ -95,7 +95,7 @@ class StatePaneController(
         }
         stLt.bracket({
           // layer numbers handed out to the border lines and the pane
-          var cnt: Int = 12
+          var layer: Int = 12
           if (st == State.FULL_SYNC || st == State.FOLLOWING) {
             userManager.lead.view(stLt) { lt, lead ->
               if (lead != null) {
@@ -104,10 +104,10 @@ class StatePaneController(
                 left.background = getBackgroundColor(lead)
                 right.background = getBackgroundColor(lead)
 
-                paneLayer.add(top, cnt as Any)
-                paneLayer.add(bottom, cnt++ as Any)
-                paneLayer.add(left, cnt++ as Any)
-                paneLayer.add(right, cnt++ as Any)
+                paneLayer.add(top, layer as Any)
+                paneLayer.add(bottom, layer++ as Any)
+                paneLayer.add(left, layer++ as Any)
+                paneLayer.add(right, layer++ as Any)
                 updateBorderBounds(component, paneLayer)
 
                 lt.onTermination {
@@ -120,7 +120,7 @@ class StatePaneController(
             }
           }
 
-          paneLayer.add(view, cnt++ as Any)
+          paneLayer.add(view, layer++ as Any)
 
           when (pane) {
             is FollowingPane -> {
