@@ -83,20 +83,19 @@ class RemoteFileService(val coroutineScope: CoroutineScope) : Disposable {
     val existingFile = remoteFileToVirtualFile[remoteFile]
     if (existingFile != null) return existingFile
     // Runs only on a cache miss: downloads, caches, and starts watching for edits.
-    val file = myEelVirtualFileResolver.createTemporaryFile(remoteFile, coroutineScope).apply {
+    return myEelVirtualFileResolver.createTemporaryFile(remoteFile, coroutineScope).apply {
       remoteFileToVirtualFile[remoteFile] = this
       addFileChangeListener(this)
     }
-    return file
   }
 
   suspend fun commitChangesToRemoteEnvironment(file: RemoteVirtualFile) {
     val fs = file.fileTreePath.eelApi.fs
-    val flags = fs.openForWriting(EelFileSystemApi.WriteOptions.Builder(file.fileTreePath.path).build())
-    val writer: EelOpenedFile.Writer = when (flags) {
-      is EelResult.Ok -> flags.value
+    val openResult = fs.openForWriting(EelFileSystemApi.WriteOptions.Builder(file.fileTreePath.path).build())
+    val writer: EelOpenedFile.Writer = when (openResult) {
+      is EelResult.Ok -> openResult.value
       is EelResult.Error -> {
-        val errorMsg = (flags.error as EelFileSystemApi.FileWriterError).message
+        val errorMsg = (openResult.error as EelFileSystemApi.FileWriterError).message
         throw Exception(errorMsg)
       }
     }

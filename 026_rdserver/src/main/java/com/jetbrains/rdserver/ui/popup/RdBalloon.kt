@@ -200,20 +200,19 @@ class RdBalloon internal constructor(private val session: ClientAppSession, priv
         val model = if (partPopupPositionHint == null) {
           BePopupPositionEditorContext(textId, preferredPosBe)
         } else {
-          val offset = editorImpl.visualToLogicalPosition(partPopupPositionHint)
+          val logicalPosition = editorImpl.visualToLogicalPosition(partPopupPositionHint)
 
           val anchor = BeEditorAnchor(
-            offset.line,
-            offset.column,
-            offset.leansForward
+            logicalPosition.line,
+            logicalPosition.column,
+            logicalPosition.leansForward
           )
           BePopupPositionEditorAnchorContext(anchor, textId, preferredPosBe)
         }
         beBalloon.context.set(model)
       }
       is EditorGutterComponentEx -> {
-        val e = comp.editor
-        val editor = (e as? EditorImpl) ?: return
+        val editor = (comp.editor as? EditorImpl) ?: return
 
         val editorSynchronizer = BackendEditorHost.getSynchronizer(editor) ?: return
         val textId = editorSynchronizer.textControlId ?: return
