@@ -10,7 +10,7 @@ import y.geom.YLineSegmentCursor;
 import y.layout.DefaultLayoutGraph;
 import y.layout.LayoutGraph;
 
-/** Issue 46: a long edge passes the layers it spans beside their nodes. */
+/** A long edge passes the layers it spans beside their nodes. */
 class LongEdgeClearanceTest {
   /** Nodes of the given sizes, edges such as {0, 1}, laid out. */
   static LayoutGraph layout(double[][] sizes, int[][] edges) {
