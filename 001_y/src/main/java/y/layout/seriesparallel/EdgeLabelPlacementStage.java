@@ -18,7 +18,7 @@ class EdgeLabelPlacementStage extends AbstractLayoutStage
 {
   private Object labelSelectionKey = SeriesParallelLayouter.NON_SERIES_PARALLEL_EDGE_LABELS_DPKEY;
   private Layouter labelingLayouter;
-  private p options;
+  private EdgeSelectionSink options;
 
   
   public EdgeLabelPlacementStage()
@@ -36,12 +36,12 @@ class EdgeLabelPlacementStage extends AbstractLayoutStage
     this.labelingLayouter = le;
   }
 
-  public p getOptions()
+  public EdgeSelectionSink getOptions()
   {
     return options;
   }
 
-  public void setOptions(final p options)
+  public void setOptions(final EdgeSelectionSink options)
   {
     this.options = options;
   }
@@ -77,9 +77,9 @@ class EdgeLabelPlacementStage extends AbstractLayoutStage
     // The core layout runs first, so labels are placed against the final edge routes.
     doLayoutCore(graph);
     //only label the edges marked by the options' data provider
-    if(options != null && options.j())
+    if(options != null && options.isIntegratedEdgeLabeling())
     {
-      DataProvider nsp = options.n();
+      DataProvider nsp = options.getSavedProvider();
       if(nsp != null)
         markEdgeLabels(graph,nsp);
     }

@@ -26,7 +26,7 @@ import y.util.WrappedObjectDataProvider;
  * shared by the steps of the series-parallel layout.
  * </p>
  */
-class EdgeSelectionSink extends p {
+class EdgeSelectionSink {
   private static final double SQRT_TWO = Math.sqrt(2);
 
   private final NodeMap nodeDescriptors;

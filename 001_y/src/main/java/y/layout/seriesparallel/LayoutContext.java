@@ -9,10 +9,10 @@ import y.layout.LayoutGraph;
  * The layout of a node or of a component of the decomposition: its bounds, and the y of the
  * border its routed edges leave or enter.
  */
-class LayoutContext extends g {
+class LayoutContext {
 
   /** A box grown by the rectangles added to it; empty at first. */
-  static class LayoutBounds extends g._c {
+  static class LayoutBounds {
     private double minX = Double.POSITIVE_INFINITY;
     private double minY = Double.POSITIVE_INFINITY;
     private double maxX = Double.NEGATIVE_INFINITY;
@@ -59,7 +59,7 @@ class LayoutContext extends g {
   }
 
   /** Where an edge meets the component. */
-  static class EdgeEndpoint extends g._b {
+  static class EdgeEndpoint {
     private final Edge edge;
     private final YPoint point;
 

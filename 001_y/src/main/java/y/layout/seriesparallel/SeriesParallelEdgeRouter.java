@@ -12,11 +12,11 @@ import y.layout.LayoutGraph;
  * Computes bend and route points for edges that lead from a list of nodes to
  * their target below the bounds of the layout context.
  */
-class SeriesParallelEdgeRouter implements q
+class SeriesParallelEdgeRouter implements BendRouter
 {
   private final List nodes;
-  private final g context;
-  private final p options;
+  private final LayoutContext context;
+  private final EdgeSelectionSink options;
 
   double leftOffset;
   double rightOffset;
@@ -31,23 +31,23 @@ class SeriesParallelEdgeRouter implements q
    * @param options
    *          routing options
    */
-  public SeriesParallelEdgeRouter(final List nodes, final g context, final p options)
+  public SeriesParallelEdgeRouter(final List nodes, final LayoutContext context, final EdgeSelectionSink options)
   {
     this.nodes = nodes;
     this.context = context;
     this.options = options;
 
     // initialize offsets
-    if (this.options.t())
+    if (this.options.isOctilinearRouting())
     {
-      // With S-shaped bends enabled, twice options.k() is taken off the left start offset;
+      // With S-shaped bends enabled, twice options.getOctilinearOffset() is taken off the left start offset;
       // otherwise it is used as returned.
-      this.leftOffset = d.b(nodes, options.q(), false, options, context) - 2 * options.k();
+      this.leftOffset = SeriesParallelUtils.computePortRange(nodes, options.getGraph(), false, options, context) - 2 * options.getOctilinearOffset();
       this.rightOffset = 0.0;
     }
     else
     {
-      this.leftOffset = d.b(nodes, options.q(), false, options, context);
+      this.leftOffset = SeriesParallelUtils.computePortRange(nodes, options.getGraph(), false, options, context);
       this.rightOffset = 0.0;
     }
   }
@@ -55,25 +55,25 @@ class SeriesParallelEdgeRouter implements q
   /**
    * Provide y coordinate for first bend.
    */
-  public double b(final YPoint startPoint, final YPoint endPoint, final Edge edge)
+  public double getRouteCoordinate(final YPoint startPoint, final YPoint endPoint, final Edge edge)
   {
-    if (options.e(edge.target()))
+    if (options.isForkStyleNode(edge.target()))
       return endPoint.getY();
 
     // minimum distance between two vertical segments
-    final double spacing = options.g();
+    final double spacing = options.getMinEdgeToEdgeDistance();
     // minimum distance to the bottom of a node
-    final double minimumBend = options.i();
+    final double minimumBend = options.getMinNodeToEdgeDistance();
     // dist between lowest point of the S-FORM and the bounds
-    final double offset = Math.min(options.k(), Math.abs(startPoint.x - endPoint.x) * 0.5);
+    final double offset = Math.min(options.getOctilinearOffset(), Math.abs(startPoint.x - endPoint.x) * 0.5);
 
-    final double outerOffset = d.c(nodes, options);
+    final double outerOffset = SeriesParallelUtils.computeEdgeDistance(nodes, options);
 
     // determine base y location for edges to the sink
-    double yLoc = context.i() - Math.max(outerOffset, minimumBend) - (options.t() ? offset : 0.0);
+    double yLoc = context.getBorderY() - Math.max(outerOffset, minimumBend) - (options.isOctilinearRouting() ? offset : 0.0);
 
     // add offset for current edges
-    if (options.g(edge.target()))
+    if (options.hasFreePortAssignment(edge.target()))
     {
       final double endX = endPoint.getX();
       final double startX = startPoint.getX();
@@ -103,7 +103,7 @@ class SeriesParallelEdgeRouter implements q
   /**
    * Returns the nodes this router was created for.
    */
-  public List b()
+  public List getEdges()
   {
     return this.nodes;
   }
@@ -111,7 +111,7 @@ class SeriesParallelEdgeRouter implements q
   /**
    * Returns the target node of the given edge.
    */
-  public Node b(final Edge edge)
+  public Node getSourceNode(final Edge edge)
   {
     return edge.target();
   }
@@ -119,37 +119,37 @@ class SeriesParallelEdgeRouter implements q
   /**
    * Returns the point stored in the given entry.
    */
-  public YPoint c(final LayoutGraph graph, final g._b endPoint)
+  public YPoint getSourcePoint(final LayoutGraph graph, final LayoutContext.EdgeEndpoint endPoint)
   {
-    return endPoint.e();
+    return endPoint.getPoint();
   }
 
   /**
    * Returns the absolute target point of the edge of the given entry.
    */
-  public YPoint b(final LayoutGraph graph, final g._b endPoint)
+  public YPoint getTargetPoint(final LayoutGraph graph, final LayoutContext.EdgeEndpoint endPoint)
   {
-    return graph.getTargetPointAbs(endPoint.c());
+    return graph.getTargetPointAbs(endPoint.getEdge());
   }
 
   /**
    * Create the collection of bend points for the route from a specified source
    * as defined by the routing algorithm.
    */
-  public List b(final double startX, final double endX, final double sinkY)
+  public List createCornerPoints(final double startX, final double endX, final double sinkY)
   {
     List bends = new ArrayList();
 
-    if (options.t())
+    if (options.isOctilinearRouting())
     {
-      final g._c bounds = context.q();
+      final LayoutContext.LayoutBounds bounds = context.getLayoutBounds();
       // Distance from the start to the bounds side the edge turns toward: the left bound when the
       // target lies to the right, the right bound otherwise.
-      final double distance = Math.abs(startX - (startX < endX ? bounds.i() : bounds.g()));
-      final double clearance = Math.max(d.c(nodes, options), options.i());
+      final double distance = Math.abs(startX - (startX < endX ? bounds.getMinX() : bounds.getMaxX()));
+      final double clearance = Math.max(SeriesParallelUtils.computeEdgeDistance(nodes, options), options.getMinNodeToEdgeDistance());
       // The clearance is subtracted only when it is below the distance, and the rounding never
-      // exceeds options.k().
-      final double offset2B = Math.min(options.k(), distance - (clearance < distance ? clearance : 0.0));
+      // exceeds options.getOctilinearOffset().
+      final double offset2B = Math.min(options.getOctilinearOffset(), distance - (clearance < distance ? clearance : 0.0));
 
       bends.add(new YPoint(startX, sinkY - offset2B));
       bends.add(new YPoint(startX + (startX < endX ? offset2B : -offset2B), sinkY));
@@ -166,17 +166,17 @@ class SeriesParallelEdgeRouter implements q
    * Calculate the collection of route points for the route from a specified
    * source as defined by the routing algorithm.
    */
-  public List b(final double startX, final double endX, final double sinkY, final EdgeLayoutDescriptor ld)
+  public List createDetourPoints(final double startX, final double endX, final double sinkY, final EdgeLayoutDescriptor ld)
   {
     List routePoints = new ArrayList();
 
-    final g._c bounds = context.q();
+    final LayoutContext.LayoutBounds bounds = context.getLayoutBounds();
 
-    final double boundsCenter = bounds.f();
-    final double bLeft = bounds.i();
-    final double bRight = bounds.g();
+    final double boundsCenter = bounds.getCenterX();
+    final double bLeft = bounds.getMinX();
+    final double bRight = bounds.getMaxX();
 
-    if (options.v() == 0)
+    if (options.getRoutingStyle() == 0)
     {
       // the configuration of this last segment depends on the side the target
       // is located at
@@ -194,15 +194,15 @@ class SeriesParallelEdgeRouter implements q
       // move downwards a little
       // move to right to prepare last orthogonal segment
       // add drain point ;-)
-      routePoints.add(new YPoint(startX, context.i() - options.i()));
-      routePoints.add(new YPoint(targetPoint.getX(), context.i() - options.i()));
+      routePoints.add(new YPoint(startX, context.getBorderY() - options.getMinNodeToEdgeDistance()));
+      routePoints.add(new YPoint(targetPoint.getX(), context.getBorderY() - options.getMinNodeToEdgeDistance()));
       routePoints.add(targetPoint);
 
       return routePoints;
     }
 
-    final double offset = options.k();
-    final double yLoc = context.i() - options.i();
+    final double offset = options.getOctilinearOffset();
+    final double yLoc = context.getBorderY() - options.getMinNodeToEdgeDistance();
 
     if ((startX > endX && startX > boundsCenter) || (startX < endX && startX > boundsCenter))
     {
@@ -268,14 +268,14 @@ class SeriesParallelEdgeRouter implements q
    * Determine whether the routing of the current path will need bend points and
    * additional route points.
    */
-  public boolean b(final double sX, final double eX, final EdgeLayoutDescriptor ld)
+  public boolean needsDetour(final double sX, final double eX, final EdgeLayoutDescriptor ld)
   {
     final double hDist = ld.getMinimumLastSegmentLength();
-    final double offS = options.t() ? options.k() : 0.0;
+    final double offS = options.isOctilinearRouting() ? options.getOctilinearOffset() : 0.0;
 
-    final g._c bounds = context.q();
-    final double bLeft = bounds.i();
-    final double bRight = bounds.g();
+    final LayoutContext.LayoutBounds bounds = context.getLayoutBounds();
+    final double bLeft = bounds.getMinX();
+    final double bRight = bounds.getMaxX();
 
     // A start and end within 0.01 in x count as vertically aligned and need no extra points.
     return Math.abs(sX - eX) > 0.01 && ((bLeft < sX && bRight > sX) || Math.abs(sX - (eX > sX ? bLeft : bRight)) < hDist + offS);
@@ -285,18 +285,18 @@ class SeriesParallelEdgeRouter implements q
   /**
    * Creates the edge points of the given edge between the given x coordinates.
    */
-  public List b(final Edge e, final double sX, final double eX)
+  public List createEdgeBends(final Edge e, final double sX, final double eX)
   {
     final List l = new ArrayList();
 
-    final double innerOffset = d.b(nodes, false, options);
-    final double minDist = options.b(e).getMinimumLastSegmentLength();
+    final double innerOffset = SeriesParallelUtils.computeBendDistance(nodes, false, options);
+    final double minDist = options.getEdgeLayout(e).getMinimumLastSegmentLength();
 
     // Near-equal x coordinates yield an empty list, meaning a straight vertical edge.
     if (Math.abs(eX - sX) > 0.01)
     {
-      final double yMax = context.i();
-      if (options.e(e.target()))
+      final double yMax = context.getBorderY();
+      if (options.isForkStyleNode(e.target()))
       {
         l.add(new YPoint(sX, yMax - Math.max(innerOffset, minDist)));
       }
