@@ -12,7 +12,7 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
   private final OrganicCyclicLayouter singleCycleLayouter = new OrganicCyclicLayouter();
 
   public CircularLayouter() {
-    singleCycleLayouter.setNodeSequencer(new h());
+    singleCycleLayouter.setNodeSequencer(new DepthFirstSequencer());
   }
 
   protected boolean canLayoutCore(LayoutGraph graph) {

@@ -24,7 +24,7 @@ import y.util.GraphHider;
 public class NodeTypeAwareSequencer
   implements NodeSequencer
 {
-  private final NodeSequencer delegate = new h();
+  private final NodeSequencer delegate = new DepthFirstSequencer();
   
 
   public NodeCursor nodes(Graph g)

@@ -103,18 +103,18 @@ class OrganicCyclicLayouter
    * @param radiusCandidate the radius candidate
    * @return the final radius
    */
-  double c(NodeCursor currentNodes, double radiusCandidate)
+  double placeWithAutomaticRadius(NodeCursor currentNodes, double radiusCandidate)
   {
     // The ring radius is never below the circumference estimate divided by 2π, so a caller's
     // smaller candidate is raised to fit the nodes.
-    maxRadius = Math.max(gp() / (Math.PI * 2), radiusCandidate);
+    maxRadius = Math.max(getRequiredCircumference() / (Math.PI * 2), radiusCandidate);
 
     if (preferredSequence == null)
     {
       preferredSequence = new NodeList();
     }
 
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     // Preferred peripheral count grows with the square root of the node count: for 25 nodes it is
     // 4 * (5 - 1) + 1 = 17, unless the preferred sequence is longer.
@@ -132,8 +132,8 @@ class OrganicCyclicLayouter
       setInitialAngle(Math.PI / G.N());
 
       // Just a few nodes, delegate to ordinary circular layouter.
-      p(nodeOrder);
-      return super.c(nodeOrder.nodes(), radiusCandidate);
+      setSequence(nodeOrder);
+      return super.placeWithAutomaticRadius(nodeOrder.nodes(), radiusCandidate);
     }
 
     peripheral = G.createNodeMap();
@@ -147,7 +147,7 @@ class OrganicCyclicLayouter
 
     // The time budget grows with the number of interior nodes to the power 0.75, with a floor of
     // 500: 100 interior nodes give 1000 * 100^0.75, about 31623.
-    totalTime = Math.max((long)(1000 * Math.pow((double)G.N() - ep().size(), 0.75)),
+    totalTime = Math.max((long)(1000 * Math.pow((double)G.N() - getSequence().size(), 0.75)),
                          500L);
 
     y.layout.organic.b.i organicParams = new y.layout.organic.b.i();
@@ -198,13 +198,13 @@ class OrganicCyclicLayouter
   private double layoutUnbounded(ac organicLayouter,
                                  fb ic)
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     // In sketch mode the current coordinates are kept as the starting layout; otherwise a fresh
     // organic layout is computed first.
     if (!isFromSketchModeEnabled())
     {
-      p(new NodeList());
+      setSequence(new NodeList());
 
       EdgeList bridges = new EdgeList();
       // The organic layouter is run on a connected graph; temporary edges added here are removed
@@ -248,9 +248,9 @@ class OrganicCyclicLayouter
       }
     }
 
-    k seqInstance = new k();
-    seqInstance.e(peripheral);
-    seqInstance.q(getAutomaticRadius());
+    RingPicker seqInstance = new RingPicker();
+    seqInstance.setPeripheralMap(peripheral);
+    seqInstance.setAutomaticRadius(getAutomaticRadius());
 
     Rectangle2D bounds = y.layout.LayoutTool.getBoundingBox(G, G.nodes());
 
@@ -272,25 +272,25 @@ class OrganicCyclicLayouter
       // Half the bounding box diagonal is used as the radius estimate in sketch mode.
       double dx = bounds.getHeight() / 2.0;
       double dy = bounds.getWidth() / 2.0;
-      seqInstance.d(Math.sqrt((dx * dx) + (dy * dy)));
-      seqInstance.r(false);
+      seqInstance.setRadiusEstimate(Math.sqrt((dx * dx) + (dy * dy)));
+      seqInstance.setMoveToRing(false);
     }
     else
     {
-      seqInstance.d(fp());
-      seqInstance.r(false);
+      seqInstance.setRadiusEstimate(getMaxNodeDiameter());
+      seqInstance.setMoveToRing(false);
     }
 
     if (!getAutomaticRadius())
     {
-      seqInstance.e(getFixedRadius());
+      seqInstance.setFixedRadius(getFixedRadius());
     }
 
     seqInstance.doLayout(G);
 
     // The sequencer's result becomes the new peripheral sequence, and its radius is returned.
-    p(seqInstance.fe());
-    return seqInstance.ge();
+    setSequence(seqInstance.getSequence());
+    return seqInstance.getRadius();
   }
 
   /**
@@ -303,7 +303,7 @@ class OrganicCyclicLayouter
                                   int peripheralNodes,
                                   fb ic)
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     // Node weights are filled by the radial spring model during the embedding and read by the
     // spread stage; the map is disposed right after the layout below.
@@ -312,24 +312,24 @@ class OrganicCyclicLayouter
     double result;
 
     NodeSequencer sc = getNodeSequencer();
-    if (isFromSketchModeEnabled() && sc instanceof SingleCycleLayouter._c)
+    if (isFromSketchModeEnabled() && sc instanceof SingleCycleLayouter.AngleSequencer)
     {
       refineSequence();
 
-      Node n = ep().firstNode();
-      double cx = ((SingleCycleLayouter._c)sc).e().getX();
-      double cy = ((SingleCycleLayouter._c)sc).e().getY();
+      Node n = getSequence().firstNode();
+      double cx = ((SingleCycleLayouter.AngleSequencer)sc).getCenter().getX();
+      double cy = ((SingleCycleLayouter.AngleSequencer)sc).getCenter().getY();
       // The first peripheral node's angle around the sequencer center is kept as the start angle,
       // so the circle preserves the sketch's rotation.
       setInitialAngle(Math.atan2(G.getCenterY(n) - cy, G.getCenterX(n) - cx));
-      result = super.c(ep().nodes(), radiusCandidate);
+      result = super.placeWithAutomaticRadius(getSequence().nodes(), radiusCandidate);
       if (z)
       {
         markPeripheralNodes(peripheralNodes, G.N());
 
         // Now place the nodes again
-        setInitialAngle(Math.PI / ep().nodes().size());
-        result = super.c(ep().nodes(),
+        setInitialAngle(Math.PI / getSequence().nodes().size());
+        result = super.placeWithAutomaticRadius(getSequence().nodes(),
                                                 radiusCandidate);
       }
     }
@@ -338,8 +338,8 @@ class OrganicCyclicLayouter
       markPeripheralNodes(peripheralNodes, G.N());
 
       // Now place the nodes again
-      setInitialAngle(Math.PI / ep().nodes().size());
-      result = super.c(ep().nodes(), radiusCandidate);
+      setInitialAngle(Math.PI / getSequence().nodes().size());
+      result = super.placeWithAutomaticRadius(getSequence().nodes(), radiusCandidate);
     }
 
     // Interior nodes start at the origin so the spring embedding pulls them out from the center.
@@ -376,14 +376,14 @@ class OrganicCyclicLayouter
     double radius = maxCenterDistance();
     // The margin is at least the minimal node distance, so nodes near the ring edge are also
     // marked peripheral.
-    markOuterNodes(radius, Math.max(fp() / 2.0, getMinimalNodeDistance()));
+    markOuterNodes(radius, Math.max(getMaxNodeDiameter() / 2.0, getMinimalNodeDistance()));
 
     // Insert the remaining nodes that lie between two peripheral nodes.
     insertRemainingNodes();
 
-    Node node = ep().firstNode();
+    Node node = getSequence().firstNode();
     setInitialAngle(Math.atan2(G.getCenterY(node), G.getCenterX(node)));
-    return super.c(ep().nodes(), radius);
+    return super.placeWithAutomaticRadius(getSequence().nodes(), radius);
   }
 
   /**
@@ -404,10 +404,10 @@ class OrganicCyclicLayouter
     {
       // In sketch mode with automatic radius, the radius is not allowed below the circumference
       // estimate.
-      radius = Math.max(radius, gp() / (Math.PI * 2));
+      radius = Math.max(radius, getRequiredCircumference() / (Math.PI * 2));
     }
 
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     // An automatic radius above the limit shrinks node positions only; node sizes stay unchanged.
     if (getAutomaticRadius() && radius > maxRadius)
@@ -426,8 +426,8 @@ class OrganicCyclicLayouter
     organicLayouter.g(minNodeDistance);
     organicLayouter.f(minNodeDistance);
 
-    // The repulsion acts up to the larger of the minimal node distance and the value from fp().
-    nb nodeForce = new nb(new tb(), nb.ac, 0.0, Math.max(minNodeDistance, fp()));
+    // The repulsion acts up to the larger of the minimal node distance and the value from getMaxNodeDiameter().
+    nb nodeForce = new nb(new tb(), nb.ac, 0.0, Math.max(minNodeDistance, getMaxNodeDiameter()));
     ((tb)nodeForce.jb()).s(minNodeDistance);
     nodeForce.q(0.25);
     nodeForce.b(nb.xb);
@@ -437,7 +437,7 @@ class OrganicCyclicLayouter
 
     // Peripheral nodes are held in a band of width border just inside the radius, e.g. radius 100
     // with border 10 gives a ring at 90.
-    double border = Math.max(minNodeDistance / 2, fp() / 2.0);
+    double border = Math.max(minNodeDistance / 2, getMaxNodeDiameter() / 2.0);
     springModel.t(radius - border);
     springModel.u(border);
 
@@ -452,14 +452,14 @@ class OrganicCyclicLayouter
       if (z)
       {
         totalTime =
-          (long)(1000 * Math.pow((double)G.N() - ep().size(),
+          (long)(1000 * Math.pow((double)G.N() - getSequence().size(),
                                  0.75));
       }
     }
     else
     {
       totalTime =
-          (long)(1000 * Math.pow((double)G.N() - ep().size(), 0.75));
+          (long)(1000 * Math.pow((double)G.N() - getSequence().size(), 0.75));
     }
 
     // At least 200 is passed as the iteration limit, even for graphs with few interior nodes.
@@ -476,31 +476,31 @@ class OrganicCyclicLayouter
 
     double result = maxCenterDistance();
 
-    markOuterNodes(result, fp() / 2.0);
+    markOuterNodes(result, getMaxNodeDiameter() / 2.0);
 
-    Node node = ep().firstNode();
+    Node node = getSequence().firstNode();
 
     // Now place the nodes again, but keep the order
     double rotation = Math.atan2(G.getCenterY(node), G.getCenterX(node));
     if (getAutomaticRadius())
     {
       setInitialAngle(rotation);
-      result = super.c(ep().nodes(), result);
+      result = super.placeWithAutomaticRadius(getSequence().nodes(), result);
       if (z)
       {
         setInitialAngle(rotation);
-        super.b(ep().nodes(), 0.0);
+        super.placeWithFixedRadius(getSequence().nodes(), 0.0);
       }
     }
     else
     {
       setInitialAngle(rotation);
-      super.b(ep().nodes(), 0.0);
+      super.placeWithFixedRadius(getSequence().nodes(), 0.0);
     }
 
     double maxSize = 0.0;
     YDimension d;
-    for (NodeCursor nc = ep().nodes(); nc.ok(); nc.next())
+    for (NodeCursor nc = getSequence().nodes(); nc.ok(); nc.next())
     {
       d = G.getRectangle(nc.node());
       maxSize = Math.max(maxSize, d.getHeight());
@@ -557,7 +557,7 @@ class OrganicCyclicLayouter
    */
   private void scaleCenters(double factor)
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     NodeCursor nc = G.nodes();
     Node node;
     while (nc.ok())
@@ -627,7 +627,7 @@ class OrganicCyclicLayouter
     while (nc.ok())
     {
       Node node = nc.node();
-      nodes.add(new NodeBox(node, inflateRectangle(jp().getRectangle(node), amount)));
+      nodes.add(new NodeBox(node, inflateRectangle(getGraph().getRectangle(node), amount)));
       nc.next();
       if (z)
       {
@@ -649,7 +649,7 @@ class OrganicCyclicLayouter
    */
   private void markPeripheralNodes(int peripheralNodes, int validCount)
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     NodeMap nodeValues = G.createNodeMap();
 
     int nodeCount = G.N();
@@ -792,8 +792,8 @@ class OrganicCyclicLayouter
         break;
       }
     }
-    p(preferred2);
-    if (ep().size() <= validCount)
+    setSequence(preferred2);
+    if (getSequence().size() <= validCount)
     {
       insertRemainingNodes();
     }
@@ -808,7 +808,7 @@ class OrganicCyclicLayouter
    */
   private void insertRemainingNodes()
   {
-    NodeList pn = ep();
+    NodeList pn = getSequence();
 
     // Once every node is peripheral, there is nothing left to insert.
     if (pn.size() >= nodeCount)
@@ -818,7 +818,7 @@ class OrganicCyclicLayouter
 
     NodeList nonPreferred = new NodeList();
     Node node;
-    for (NodeCursor nc = jp().nodes(); nc.ok(); nc.next())
+    for (NodeCursor nc = getGraph().nodes(); nc.ok(); nc.next())
     {
       node = nc.node();
       boolean temp = peripheral.getBool(node);
@@ -925,7 +925,7 @@ class OrganicCyclicLayouter
    */
   private void scaleNonPeripheral(double factor)
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     Node node;
     NodeCursor nc = G.nodes();
 
@@ -954,7 +954,7 @@ class OrganicCyclicLayouter
     double maxDist = 0;
     Node node;
     double x, y, dist;
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     NodeCursor nc = G.nodes();
     while (nc.ok())
@@ -989,7 +989,7 @@ class OrganicCyclicLayouter
     double dist;
     double x;
     double y;
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     Node node;
 
     NodeCursor nc = G.nodes();
@@ -1051,7 +1051,7 @@ class OrganicCyclicLayouter
       }
     });
 
-    p(peripheralNodes);
+    setSequence(peripheralNodes);
   }
 
   /**
@@ -1060,9 +1060,9 @@ class OrganicCyclicLayouter
    * @param currentNodes the sequence of nodes to be layout. the sequence of nodes is important for single cycle layout.
    * @param radiusCandidate the radius candidate
    */
-  void b(NodeCursor currentNodes, double radiusCandidate)
+  void placeWithFixedRadius(NodeCursor currentNodes, double radiusCandidate)
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     peripheral = G.createNodeMap();
 
@@ -1082,20 +1082,20 @@ class OrganicCyclicLayouter
       // Without the organic pass, at least 8 peripheral nodes are asked for.
       markPeripheralNodes(8, nodeCount);
 
-      if (G.N() <= 8 || G.N() <= ep().size())
+      if (G.N() <= 8 || G.N() <= getSequence().size())
       {
         setInitialAngle(Math.PI / G.N());
 
         // Just a few nodes, delegate to ordinary circular layouter.
-        super.b(nodeOrder.nodes(), 0.0);
-        p(nodeOrder);
+        super.placeWithFixedRadius(nodeOrder.nodes(), 0.0);
+        setSequence(nodeOrder);
         G.disposeNodeMap(peripheral);
         return;
       }
 
-      setInitialAngle(Math.PI / ep().size());
+      setInitialAngle(Math.PI / getSequence().size());
 
-      super.b(ep().nodes(), 0.0);
+      super.placeWithFixedRadius(getSequence().nodes(), 0.0);
       clearNonPeripheralCenters();
 
       // The minimal distance scales with the fixed radius over the square root of the node count,
@@ -1127,7 +1127,7 @@ class OrganicCyclicLayouter
    */
   private void storePeripheralSequence()
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     final DataProvider peripheralProvider =
         G.getDataProvider(PERIPHERAL_SEQUENCE_KEY);
     // The sequence is stored only when the registered provider also accepts data, and a copy of
@@ -1135,7 +1135,7 @@ class OrganicCyclicLayouter
     if (peripheralProvider instanceof DataAcceptor)
     {
       ((DataAcceptor)peripheralProvider)
-        .set(G, new NodeList(ep().nodes()));
+        .set(G, new NodeList(getSequence().nodes()));
     }
   }
 
@@ -1144,7 +1144,7 @@ class OrganicCyclicLayouter
    */
   void clearNonPeripheralCenters()
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     for (NodeCursor nc = G.nodes(); nc.ok(); nc.next())
     {
       Node v = nc.node();
@@ -1167,7 +1167,7 @@ class OrganicCyclicLayouter
   private void refineSequence()
   {
     // Evaluate center
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     YPoint boundsCenter = centroid(G.nodes());
 
     double sum = 0.0;
@@ -1228,17 +1228,17 @@ class OrganicCyclicLayouter
     GraphHider gh = new GraphHider(G);
     gh.hide(staticNodes);
 
-    k seqInstance = new k();
-    seqInstance.r(true);
-    seqInstance.b(boundsCenter);
-    seqInstance.e(peripheral);
-    seqInstance.q(false);
-    seqInstance.e(avgDist);
-    seqInstance.d(avgDist);
-    seqInstance.r(true);
+    RingPicker seqInstance = new RingPicker();
+    seqInstance.setMoveToRing(true);
+    seqInstance.setCenter(boundsCenter);
+    seqInstance.setPeripheralMap(peripheral);
+    seqInstance.setAutomaticRadius(false);
+    seqInstance.setFixedRadius(avgDist);
+    seqInstance.setRadiusEstimate(avgDist);
+    seqInstance.setMoveToRing(true);
     seqInstance.doLayout(G);
 
-    NodeList refinedSequence = seqInstance.fe();
+    NodeList refinedSequence = seqInstance.getSequence();
     // All hidden nodes are restored before distances are measured against the new centroid.
     gh.unhideAll();
     boundsCenter = centroid(refinedSequence.nodes());
@@ -1269,8 +1269,8 @@ class OrganicCyclicLayouter
         break;
       }
 
-      // Every node within fp() inside the average ring distance is marked peripheral.
-      if (dist >= avgDist - fp())
+      // Every node within getMaxNodeDiameter() inside the average ring distance is marked peripheral.
+      if (dist >= avgDist - getMaxNodeDiameter())
       {
         peripheral.setBool(v, true);
       }
@@ -1290,13 +1290,13 @@ class OrganicCyclicLayouter
       }
 
     }
-    p(new NodeList());
+    setSequence(new NodeList());
 
     // Let the sequencer use the new center
     NodeSequencer nodeSequencer = this.getNodeSequencer();
-    if (nodeSequencer instanceof SingleCycleLayouter._c)
+    if (nodeSequencer instanceof SingleCycleLayouter.AngleSequencer)
     {
-      ((SingleCycleLayouter._c)nodeSequencer).b(new YPoint(boundsCenter.getX(), boundsCenter.getY()));
+      ((SingleCycleLayouter.AngleSequencer)nodeSequencer).setCenter(new YPoint(boundsCenter.getX(), boundsCenter.getY()));
     }
 
     nodeOrder = new NodeList(nodeSequencer.nodes(G));
@@ -1308,7 +1308,7 @@ class OrganicCyclicLayouter
 
       if (peripheral.getBool(v))
       {
-        ep().addLast(v);
+        getSequence().addLast(v);
       }
       if (z)
       {
@@ -1324,7 +1324,7 @@ class OrganicCyclicLayouter
    */
   private YPoint getBoundingBoxCenter()
   {
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
     Rectangle2D bounds = y.layout.LayoutTool.getBoundingBox(G, G.nodes());
     return new YPoint(bounds.getCenterX(), bounds.getCenterY());
   }
@@ -1338,7 +1338,7 @@ class OrganicCyclicLayouter
   {
     double sumX = 0.0;
     double sumY = 0.0;
-    LayoutGraph G = jp();
+    LayoutGraph G = getGraph();
 
     for (nc.toFirst(); nc.ok(); nc.next())
     {
@@ -1379,7 +1379,7 @@ class OrganicCyclicLayouter
   {
     public void b(kc ic, sb staticData)
     {
-      NodeCursor nc = ep().nodes();
+      NodeCursor nc = getSequence().nodes();
       while (nc.ok())
       {
         // Peripheral nodes are treated as unit size regardless of their actual dimensions.
@@ -1447,7 +1447,7 @@ class OrganicCyclicLayouter
     public void b(kc ic, sb staticData)
     {
       Graph G = staticData.h();
-      NodeList pn = ep();
+      NodeList pn = getSequence();
 
       if (G.N() - pn.size() <= 0)
       {
@@ -1560,7 +1560,7 @@ class OrganicCyclicLayouter
      */
     boolean isClose(double minNodeDistance)
     {
-      LayoutGraph G = jp();
+      LayoutGraph G = getGraph();
       if (minNodeDistance > 0.0)
       {
         // With a positive distance, pairs count as close when their gap is below it; otherwise

@@ -19,7 +19,7 @@ import y.layout.LayoutTool;
  * without one). With automatic radius the circle is just large enough that neighbouring nodes keep
  * the minimal node distance, and never smaller than the minimal radius. In from-sketch mode without
  * a sequencer the nodes keep the order of their angles about the centre of the drawing. Subclasses
- * place the ring themselves by overriding c (automatic radius) and b (fixed radius).
+ * place the ring themselves by overriding placeWithAutomaticRadius and placeWithFixedRadius.
  */
 public class SingleCycleLayouter extends CanonicMultiStageLayouter {
 
@@ -39,18 +39,18 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   /**
    * Orders the nodes by their angle about a centre.
    */
-  static class _c implements NodeSequencer {
+  static class AngleSequencer implements NodeSequencer {
     private YPoint center;
 
-    _c(YPoint center) {
+    AngleSequencer(YPoint center) {
       this.center = center;
     }
 
-    YPoint e() {
+    YPoint getCenter() {
       return center;
     }
 
-    void b(YPoint center) {
+    void setCenter(YPoint center) {
       this.center = center;
     }
 
@@ -118,21 +118,21 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   }
 
   /** The graph being laid out. */
-  LayoutGraph jp() {
+  LayoutGraph getGraph() {
     return graph;
   }
 
   /** The node sequence of the ring. */
-  NodeList ep() {
+  NodeList getSequence() {
     return sequence;
   }
 
-  void p(NodeList sequence) {
+  void setSequence(NodeList sequence) {
     this.sequence = sequence;
   }
 
   /** The circumference all nodes of the graph would need on the ring. */
-  double gp() {
+  double getRequiredCircumference() {
     double circumference = 0;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       circumference += diameter(nc.node()) + minimalNodeDistance;
@@ -141,7 +141,7 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   }
 
   /** The largest node diameter. */
-  double fp() {
+  double getMaxNodeDiameter() {
     double max = 0;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       max = Math.max(max, diameter(nc.node()));
@@ -162,16 +162,16 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
     NodeSequencer sequencer = nodeSequencer;
     if (sequencer == null && fromSketchMode) {
       Rectangle2D box = LayoutTool.getBoundingBox(graph, graph.nodes());
-      sequencer = new _c(new YPoint(box.getCenterX(), box.getCenterY()));
+      sequencer = new AngleSequencer(new YPoint(box.getCenterX(), box.getCenterY()));
     }
     NodeList order = new NodeList(sequencer == null ? graph.nodes() : sequencer.nodes(graph));
     if (order.isEmpty()) {
       return;
     }
     if (automaticRadius) {
-      c(order.nodes(), minimalRadius);
+      placeWithAutomaticRadius(order.nodes(), minimalRadius);
     } else {
-      b(order.nodes(), 0);
+      placeWithFixedRadius(order.nodes(), 0);
     }
     LayoutTool.resetPaths(graph);
   }
@@ -180,7 +180,7 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
    * Places the nodes on a circle just large enough for them, at least of the candidate radius;
    * returns the radius.
    */
-  double c(NodeCursor nodes, double radiusCandidate) {
+  double placeWithAutomaticRadius(NodeCursor nodes, double radiusCandidate) {
     NodeList order = new NodeList(nodes);
     double circumference = 0;
     for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
@@ -194,7 +194,7 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   /**
    * Places the nodes on the circle of the fixed radius (or of the candidate, if larger).
    */
-  void b(NodeCursor nodes, double radiusCandidate) {
+  void placeWithFixedRadius(NodeCursor nodes, double radiusCandidate) {
     NodeList order = new NodeList(nodes);
     double circumference = 0;
     for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {

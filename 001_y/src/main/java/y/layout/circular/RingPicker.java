@@ -18,7 +18,7 @@ import y.layout.Layouter;
  * into the sequence by angle. The radius is the outermost distance (automatic radius) or the fixed
  * radius; if asked, the ring nodes are moved onto the circle of that radius.
  */
-class k implements Layouter {
+class RingPicker implements Layouter {
   private NodeMap peripheral;
   private boolean automaticRadius = true;
   private double radiusEstimate = 1;
@@ -28,35 +28,35 @@ class k implements Layouter {
   private NodeList sequence = new NodeList();
   private double radius;
 
-  void e(NodeMap peripheral) {
+  void setPeripheralMap(NodeMap peripheral) {
     this.peripheral = peripheral;
   }
 
-  void q(boolean automaticRadius) {
+  void setAutomaticRadius(boolean automaticRadius) {
     this.automaticRadius = automaticRadius;
   }
 
-  void d(double radiusEstimate) {
+  void setRadiusEstimate(double radiusEstimate) {
     this.radiusEstimate = radiusEstimate;
   }
 
-  void r(boolean moveToRing) {
+  void setMoveToRing(boolean moveToRing) {
     this.moveToRing = moveToRing;
   }
 
-  void e(double fixedRadius) {
+  void setFixedRadius(double fixedRadius) {
     this.fixedRadius = fixedRadius;
   }
 
-  void b(YPoint center) {
+  void setCenter(YPoint center) {
     this.center = center;
   }
 
-  NodeList fe() {
+  NodeList getSequence() {
     return sequence;
   }
 
-  double ge() {
+  double getRadius() {
     return radius;
   }
 

@@ -12,7 +12,7 @@ import y.util.Maps;
  * The default order of the nodes on a circle: depth-first from a node of highest degree, so that
  * neighbours tend to sit side by side; each further component follows from its own such node.
  */
-class h implements NodeSequencer {
+class DepthFirstSequencer implements NodeSequencer {
 
   public NodeCursor nodes(Graph graph) {
     NodeList order = new NodeList();
