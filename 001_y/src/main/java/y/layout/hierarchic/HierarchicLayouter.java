@@ -13,10 +13,10 @@ public class HierarchicLayouter extends layout.hierarchic.incremental.Hierarchic
   /** Graph nodes to their dummy type; real nodes have none. */
   public static final Object DUMMY_TYPE_DPKEY = "y.layout.hierarchic.HierarchicLayouter.DUMMY_TYPE_DPKEY";
   /** The dummy type of a bend node of a split edge. */
-  static final Object hxc = "bend";
+  static final Object BEND_DUMMY_TYPE = "bend";
 
   /** The dummy-type map of the graph, registered on first use. */
-  static NodeMap p(LayoutGraph graph) {
+  static NodeMap getDummyTypeMap(LayoutGraph graph) {
     DataProvider dp = graph.getDataProvider(DUMMY_TYPE_DPKEY);
     if (dp instanceof NodeMap) {
       return (NodeMap) dp;

@@ -25,7 +25,7 @@ import y.layout.NodeLabelLayout;
 /**
  * Places node labels on a grid laid over a given area.
  */
-class i
+class GridNodeLabelPlacer
 {
 
     private static final boolean b = true;
@@ -33,10 +33,10 @@ class i
     private static final boolean d = true;
 
     /** Width of a grid cell. */
-    private static final double e = 30.0;
+    private static final double CELL_WIDTH = 30.0;
 
     /** Height of a grid cell. */
-    private static final double c = 30.0;
+    private static final double CELL_HEIGHT = 30.0;
 
 
     /**
@@ -51,34 +51,34 @@ class i
      *           Area where node labels can be placed.
      * @return The created label layouts.
      */
-    public NodeLabelLayout[] b( LayoutGraph g , Node n , Rectangle2D envelope )
+    public NodeLabelLayout[] placeLabels( LayoutGraph g , Node n , Rectangle2D envelope )
     {
         YPoint base = new YPoint( envelope.getX(), envelope.getY());
 
         // Create labeling support grid.
-        int rows = (int) Math.ceil( envelope.getWidth( ) / e );
+        int rows = (int) Math.ceil( envelope.getWidth( ) / CELL_WIDTH );
         // The first grid index runs along x (envelope width), the second along y (height).
         // Example: a 100 by 45 envelope gives 4 by 2 cells; the last cells reach past the
         // envelope, since 4 * 30 = 120.
-        int cols = (int) Math.ceil( envelope.getHeight( ) / c );
+        int cols = (int) Math.ceil( envelope.getHeight( ) / CELL_HEIGHT );
 
         // Obstacles come from the whole graph, not only from the envelope.
         YList obstacles = new YList( );
-        obstacles.splice( b( g ) );
+        obstacles.splice( collectObstacles( g ) );
 
         for ( int i = 0 ; i < rows ; ++i )
         {
             for ( int j = 0 ; j < cols ; ++j )
             {
-                obstacles.add( new _d( i, j, new YRectangle( base.getX( ) + i
-                        * e, base.getY( ) + j * c, e,
-                        c ) ) );
+                obstacles.add( new GridCell( i, j, new YRectangle( base.getX( ) + i
+                        * CELL_WIDTH, base.getY( ) + j * CELL_HEIGHT, CELL_WIDTH,
+                        CELL_HEIGHT ) ) );
             }
         }
 
         boolean[][] used = new boolean[rows][cols];
 
-        _e gridMarker = new _e( used );
+        CellMarker gridMarker = new CellMarker( used );
         // The handler sets used[i][j] for each cell that touches a node halo, a label or an edge
         // segment.
         IntersectionAlgorithm.intersect( obstacles, gridMarker );
@@ -86,22 +86,22 @@ class i
         // Place labels line by line
         LabelLayoutFactory factory = LayoutTool.getLabelFactory( g );
         // y0 is the lower edge of row j, starting one cell height below the envelope top.
-        double y0 = base.getY( ) + c;
+        double y0 = base.getY( ) + CELL_HEIGHT;
         ArrayList created = new ArrayList( );
         for ( int j = 0 ; j < cols ; ++j )
         {
-            double[] span = b( used, j, base );
+            double[] span = getMarkedSpan( used, j, base );
             // The sentinels remain only when no cell in the row is marked. Such rows get no label.
             if ( span[0] != Double.MAX_VALUE && span[1] != -Double.MAX_VALUE )
             {
                 // Create new label covering the marked cells of this row
                 NodeLabelLayout dlo = factory.createNodeLabelLayout( n,
                         new OrientedRectangle( span[0], y0, span[1] - span[0],
-                                c ) );
+                                CELL_HEIGHT ) );
                 created.add( dlo );
 				factory.addLabelLayout( n, dlo );
             }
-            y0 += c;
+            y0 += CELL_HEIGHT;
         }
 
         return (NodeLabelLayout[]) created.toArray( new NodeLabelLayout[created
@@ -113,7 +113,7 @@ class i
      * Returns the horizontal span from the first to the last marked cell of
      * the given row.
      */
-    private static double[] b( boolean[][] used, int j, YPoint base )
+    private static double[] getMarkedSpan( boolean[][] used, int j, YPoint base )
     {
         double minX = Double.MAX_VALUE;
         double maxX = -Double.MAX_VALUE;
@@ -126,9 +126,9 @@ class i
                 // later one. Example: cells 1 and 3 marked with base x 0 give [30, 120].
                 if ( minX == Double.MAX_VALUE )
                 {
-                    minX = base.getX( ) + i * e;
+                    minX = base.getX( ) + i * CELL_WIDTH;
                 }
-                maxX = base.getX( ) + ( i + 1 ) * e;
+                maxX = base.getX( ) + ( i + 1 ) * CELL_WIDTH;
             }
         }
 
@@ -136,14 +136,14 @@ class i
     }
 
 
-    private YList b( LayoutGraph g )
+    private YList collectObstacles( LayoutGraph g )
     {
         YList obstacles = new YList( );
         for ( NodeCursor nc = g.nodes( ) ; nc.ok( ) ; nc.next( ) )
         {
             Node n = nc.node( );
             // Add node to obstacles.
-            obstacles.add( new _c( n, NodeHalo.getHaloBox( g,
+            obstacles.add( new NodeObstacle( n, NodeHalo.getHaloBox( g,
                     n ) ) );
             // Add labels to obstacles
             NodeLabelLayout[] nlo = g.getLabelLayout( n );
@@ -156,7 +156,7 @@ class i
                 // Only label boxes with positive width and height become obstacles.
                 if ( nloBox.height > 0 && nloBox.width > 0 )
                 {
-                    obstacles.add( new _b( nloBox, n ) );
+                    obstacles.add( new LabelObstacle( nloBox, n ) );
                 }
             }
         }
@@ -167,7 +167,7 @@ class i
             YLineSegmentCursor segments = g.getPath( e ).lineSegments( );
             for ( ; segments.ok( ) ; segments.next( ) )
             {
-                obstacles.add( new _f( e, segments.lineSegment( ) ) );
+                obstacles.add( new SegmentObstacle( e, segments.lineSegment( ) ) );
             }
             // Add labels to obstacles
             EdgeLabelLayout[] elo = g.getLabelLayout( e );
@@ -180,7 +180,7 @@ class i
                                 elo[j].getModelParameter( ) ).getBoundingBox( );
                 if ( eloBox.height > 0 && eloBox.width > 0 )
                 {
-                    obstacles.add( new _b( eloBox, e ) );
+                    obstacles.add( new LabelObstacle( eloBox, e ) );
                 }
             }
         }
@@ -191,170 +191,170 @@ class i
      * Base class of the obstacles: nodes, labels, edge segments and grid
      * cells.
      */
-    private abstract static class _g implements PlaneObject
+    private abstract static class Obstacle implements PlaneObject
     {
 
         /** Kind of a node obstacle. */
-        static final byte fh = 0;
+        static final byte NODE = 0;
 
         /** Kind of a label obstacle. */
-        static final byte eh = 1;
+        static final byte LABEL = 1;
 
         /** Kind of an edge segment obstacle. */
-        static final byte bh = 2;
+        static final byte SEGMENT = 2;
 
         /** Kind of a grid cell. */
-        static final byte ch = 3;
+        static final byte CELL = 3;
 
-        private final byte dh;
+        private final byte kind;
 
 
-        _g( byte kind )
+        Obstacle( byte kind )
         {
-            this.dh = kind;
+            this.kind = kind;
         }
 
 
         /** Returns the kind of this obstacle. */
-        public byte od( )
+        public byte getKind( )
         {
-            return dh;
+            return kind;
         }
 
 
         /** Returns the node or edge this obstacle belongs to. */
-        public abstract Object nd( );
+        public abstract Object getOwner( );
     }
 
     /** Obstacle for a node's halo box. */
-    private static class _c extends _g
+    private static class NodeObstacle extends Obstacle
     {
 
-        private final Node ih;
+        private final Node node;
 
-        private final YRectangle jh;
+        private final YRectangle box;
 
 
-        _c( Node node, YRectangle box )
+        NodeObstacle( Node node, YRectangle box )
         {
-            super(fh);
-            this.ih = node;
-            this.jh = box;
+            super(NODE);
+            this.node = node;
+            this.box = box;
         }
 
 
-        public Object nd( )
+        public Object getOwner( )
         {
-            return ih;
+            return node;
         }
 
 
         public YRectangle getBoundingBox( )
         {
-            return jh;
+            return box;
         }
     }
 
     /** Obstacle for a label's bounding box. */
-    private static class _b extends _g
+    private static class LabelObstacle extends Obstacle
     {
 
         /**
          * Node or edge.
          */
-        private final Object gh;
+        private final Object owner;
 
-        private final YRectangle hh;
+        private final YRectangle box;
 
 
-        _b( YRectangle box, Object owner )
+        LabelObstacle( YRectangle box, Object owner )
         {
-            super(eh);
-            this.gh = owner;
-            this.hh = box;
+            super(LABEL);
+            this.owner = owner;
+            this.box = box;
         }
 
 
         /** Returns whether this label belongs to a node. */
-        public boolean pd( )
+        public boolean isNodeLabel( )
         {
-            return gh instanceof Node;
+            return owner instanceof Node;
         }
 
 
-        public Object nd( )
+        public Object getOwner( )
         {
-            return gh;
+            return owner;
         }
 
 
         public YRectangle getBoundingBox( )
         {
-            return hh;
+            return box;
         }
     }
 
     /** Obstacle for a segment of an edge path. */
-    private static class _f extends _g
+    private static class SegmentObstacle extends Obstacle
     {
 
-        private final Edge nh;
+        private final Edge edge;
 
-        private final LineSegment ph;
+        private final LineSegment segment;
 
-        private final YRectangle oh;
+        private final YRectangle box;
 
 
-        _f( Edge e, LineSegment segment )
+        SegmentObstacle( Edge e, LineSegment segment )
         {
-            super(bh);
-            this.nh = e;
-            this.ph = segment;
+            super(SEGMENT);
+            this.edge = e;
+            this.segment = segment;
             // Computed once, since the intersection pass may query the box many times.
-            this.oh = segment.getBoundingBox( );
+            this.box = segment.getBoundingBox( );
         }
 
 
         /** Returns the line segment. */
-        public LineSegment qd( )
+        public LineSegment getSegment( )
         {
-            return ph;
+            return segment;
         }
 
 
-        public Object nd( )
+        public Object getOwner( )
         {
-            return nh;
+            return edge;
         }
 
 
         public YRectangle getBoundingBox( )
         {
-            return oh;
+            return box;
         }
     }
 
     /** A cell of the labeling grid. */
-    private static class _d extends _g
+    private static class GridCell extends Obstacle
     {
 
-        private final int lh;
+        private final int column;
 
-        private final int mh;
+        private final int row;
 
-        private final YRectangle kh;
+        private final YRectangle box;
 
 
-        _d( int i, int j, YRectangle box )
+        GridCell( int i, int j, YRectangle box )
         {
-            super(ch);
-            this.mh = j;
-            this.lh = i;
-            this.kh = box;
+            super(CELL);
+            this.row = j;
+            this.column = i;
+            this.box = box;
         }
 
 
-        public Object nd( )
+        public Object getOwner( )
         {
             return null;
         }
@@ -362,51 +362,51 @@ class i
 
         public YRectangle getBoundingBox( )
         {
-            return kh;
+            return box;
         }
     }
 
     /** Marks the grid cells that intersect an obstacle. */
-    private static class _e implements
+    private static class CellMarker implements
             IntersectionAlgorithm.IntersectionHandler
     {
 
-        private final boolean[][] vb;
+        private final boolean[][] marked;
 
 
-        public _e( boolean[][] marked )
+        public CellMarker( boolean[][] marked )
         {
-            this.vb = marked;
+            this.marked = marked;
         }
 
 
         public void checkIntersection( Object o1, Object o2 )
         {
-            _g p1 = (_g) o1;
-            _g p2 = (_g) o2;
+            Obstacle p1 = (Obstacle) o1;
+            Obstacle p2 = (Obstacle) o2;
             // Only pairs of exactly one grid cell and one obstacle matter. Pairs of two cells or
             // two obstacles are ignored.
-            if ( ( p1.od( ) != _g.ch ) == ( p2.od( ) != _g.ch ) )
+            if ( ( p1.getKind( ) != Obstacle.CELL ) == ( p2.getKind( ) != Obstacle.CELL ) )
             {
                 return;
             }
-            _d cell = (_d) ( p1.od( ) == _g.ch ? p1
+            GridCell cell = (GridCell) ( p1.getKind( ) == Obstacle.CELL ? p1
                     : p2 );
-            _g obs = p1.od( ) == _g.ch ? p2 : p1;
+            Obstacle obs = p1.getKind( ) == Obstacle.CELL ? p2 : p1;
 
             // Non-segment obstacles mark the cell on any reported overlap.
-            if ( obs.od( ) != _g.bh )
+            if ( obs.getKind( ) != Obstacle.SEGMENT )
             {
-                vb[cell.lh][cell.mh] = true;
+                marked[cell.column][cell.row] = true;
             }
             else
             {
-                _f segment = (_f) obs;
+                SegmentObstacle segment = (SegmentObstacle) obs;
                 // A diagonal segment's bounding box covers cells the segment itself misses, so the
                 // segment is tested against the cell directly.
-                if ( segment.qd( ).intersects(cell.getBoundingBox()) )
+                if ( segment.getSegment( ).intersects(cell.getBoundingBox()) )
                 {
-                    vb[cell.lh][cell.mh] = true;
+                    marked[cell.column][cell.row] = true;
                 }
             }
         }

@@ -20,51 +20,51 @@ import y.util.Maps;
  * Helper object that handles an induced subgraph in an
  * {@link y.layout.hierarchic.IncrementalHierarchicLayouter}layout.
  */
-class h
+class SubgraphGroup
 {
 
     /** Group of nodes. */
-    private NodeList b;
+    private NodeList nodes;
 
     /** Center node representing the group. */
-    private Node g;
+    private Node centerNode;
 
     /**
      * The content object associated with this group.
      */
-    private Object c;
+    private Object content;
 
     /**
      * Suggested location for the group's content.
      */
-    private YPoint h;
+    private YPoint suggestedLocation;
 
     /**
      * The actual bounds of this group.
      */
-    private YRectangle e;
+    private YRectangle bounds;
 
     /**
      * Location of the center node when the content was placed.
      */
-    private YPoint i;
+    private YPoint centerLocation;
 
     /**
      * Incoming and outgoing edge terms of this node group.
      */
-    private ArrayList f, d;
+    private ArrayList inTerms, outTerms;
 
     /**
      * Maps redirected edges to their original end nodes.
      */
-    private EdgeMap j;
+    private EdgeMap originalEnds;
 
 
     /**
      * Constructs node group for given list of nodes and given group
      * information object.
      */
-    h( Object content, LayoutGraph graph, NodeList group )
+    SubgraphGroup( Object content, LayoutGraph graph, NodeList group )
     {
         // A group always has at least one node. The constructor uses the first node as the center
         // node's initial position.
@@ -72,103 +72,103 @@ class h
         {
             throw new IllegalArgumentException( "List of nodes is null or empty." );
         }
-        b = group;
-        c = content;
+        nodes = group;
+        this.content = content;
         // The center node is added to the graph itself and stays there. This class does not remove
         // it.
-        g = graph.createNode( );
-        graph.setCenter( g , graph.getCenter( group.firstNode( ) ) );
+        centerNode = graph.createNode( );
+        graph.setCenter( centerNode , graph.getCenter( group.firstNode( ) ) );
     }
 
 
     /**
      * Returns the list of nodes contained in this group.
      */
-    NodeList g( )
+    NodeList getNodes( )
     {
-        return b;
+        return nodes;
     }
 
 
     /**
      * Returns center node representing this group.
      */
-    Node i( )
+    Node getCenterNode( )
     {
-        return g;
+        return centerNode;
     }
 
 
     /**
      * Returns the content object associated with this group.
      */
-    Object j( )
+    Object getContent( )
     {
-        return c;
+        return content;
     }
 
 
     /**
      * Returns actual bounds of this node group.
      */
-    YRectangle c( )
+    YRectangle getBounds( )
     {
-        return e;
+        return bounds;
     }
 
 
     /**
      * Sets actual bounds of this node group.
      */
-    void b( YRectangle rect )
+    void setBounds( YRectangle rect )
     {
-        e = rect;
+        bounds = rect;
     }
 
 
     /**
      * Adds an incoming edge term to this group.
      */
-    void b( c._d inData )
+    void addInTerm( EdgeTerms.EdgeTerm inData )
     {
         // The lists are created lazily. Until a term is added, the getters return null rather than
         // an empty list.
-        if ( f == null )
+        if ( inTerms == null )
         {
-            f = new ArrayList( );
+            inTerms = new ArrayList( );
         }
-        f.add( inData );
+        inTerms.add( inData );
     }
 
 
     /**
      * Adds an outgoing edge term to this group.
      */
-    void c( c._d outData )
+    void addOutTerm( EdgeTerms.EdgeTerm outData )
     {
-        if ( d == null )
+        if ( outTerms == null )
         {
-            d = new ArrayList( );
+            outTerms = new ArrayList( );
         }
-        d.add( outData );
+        outTerms.add( outData );
     }
 
 
     /**
      * Returns a list of incoming edges terms to this group.
      */
-    List f( )
+    List getInTerms( )
     {
-        return f;
+        return inTerms;
     }
 
 
     /**
      * Returns a list of outgoing edges terms to this group.
      */
-    List b( )
+    List getOutTerms( )
     {
-        return d;
+        return outTerms;
     }
 
 
@@ -176,15 +176,15 @@ class h
      * Returns the list of nodes that are the sources of the incoming edges
      * for this group.
      */
-    NodeList e( )
+    NodeList getInSources( )
     {
         // Returns null, not an empty list, when no incoming term exists. Callers check for null.
-        if ( f != null )
+        if ( inTerms != null )
         {
             NodeList result = new NodeList( );
-            for ( Iterator it = f.iterator( ) ; it.hasNext( ) ; )
+            for ( Iterator it = inTerms.iterator( ) ; it.hasNext( ) ; )
             {
-                result.add( ( (c._d) it.next( ) ).b( ) );
+                result.add( ( (EdgeTerms.EdgeTerm) it.next( ) ).getSource( ) );
             }
             return result;
         }
@@ -196,14 +196,14 @@ class h
      * Returns the list of nodes that are the targets of the outgoing edges of
      * this group.
      */
-    NodeList h( )
+    NodeList getOutTargets( )
     {
-        if ( d != null )
+        if ( outTerms != null )
         {
             NodeList result = new NodeList( );
-            for ( Iterator it = d.iterator( ) ; it.hasNext( ) ; )
+            for ( Iterator it = outTerms.iterator( ) ; it.hasNext( ) ; )
             {
-                result.add( ( (c._d) it.next( ) ).h( ) );
+                result.add( ( (EdgeTerms.EdgeTerm) it.next( ) ).getTarget( ) );
             }
             return result;
         }
@@ -214,35 +214,35 @@ class h
     /**
      * Returns the suggested location of the group's content.
      */
-    YPoint d( )
+    YPoint getSuggestedLocation( )
     {
-        return h;
+        return suggestedLocation;
     }
 
 
     /**
      * Sets the suggested location of the group's content.
      */
-    void b( YPoint location )
+    void setSuggestedLocation( YPoint location )
     {
-        h = location;
+        suggestedLocation = location;
     }
 
 
     /**
      * Sets node group appearance and labels.
      */
-    void b( LayoutGraph graph , byte in , double rel )
+    void setAppearance( LayoutGraph graph , byte in , double rel )
     {
         // Shifts the content so the first node's position lands on the suggested location.
         // Example: suggestion (100, 50) with the first node at (40, 20) moves the content by (60,
         // 30).
-        if ( h != null )
+        if ( suggestedLocation != null )
         {
-            b(
+            moveBy(
                     graph,
-                    h.getX( )  - graph.getX( b.firstNode( ) ),
-                    h.getY( )  - graph.getY( b.firstNode( ) ) );
+                    suggestedLocation.getX( )  - graph.getX( nodes.firstNode( ) ),
+                    suggestedLocation.getY( )  - graph.getY( nodes.firstNode( ) ) );
         }
         // These bounds cover every node and edge in the graph, not only this group's nodes.
         Rectangle2D groupBounds = LayoutTool.getBoundingBox( graph , graph.nodes( ),
@@ -252,7 +252,7 @@ class h
         // directions 0 and 2 stretch the center node over the whole width
         if ( in == 0 || in == 2 )
         {
-            graph.setSize( g, groupBounds.getWidth( ), 1 );
+            graph.setSize( centerNode, groupBounds.getWidth( ), 1 );
             cx = groupBounds.getX( );
             if ( in == 0 )
             {
@@ -270,7 +270,7 @@ class h
         {
             // Directions 1 and 3 use a vertical bar, height by 1. rel is measured from the left
             // for 1 and from the right for 3.
-            graph.setSize( g, 1 , groupBounds.getHeight( ) );
+            graph.setSize( centerNode, 1 , groupBounds.getHeight( ) );
             cy = groupBounds.getY( );
             if ( in == 1 )
             {
@@ -283,14 +283,14 @@ class h
             }
         }
 
-        graph.setLocation( g, cx, cy );
-        // Records where the center node was placed. The move method d shifts the content by how
+        graph.setLocation( centerNode, cx, cy );
+        // Records where the center node was placed. The move method moveContent shifts the content by how
         // far the node has moved since.
-        i = new YPoint( cx, cy );
+        centerLocation = new YPoint( cx, cy );
         
         // Place node labels
-        i labelPlacer = new i( );
-        labelPlacer.b( graph, g, groupBounds );
+        GridNodeLabelPlacer labelPlacer = new GridNodeLabelPlacer( );
+        labelPlacer.placeLabels( graph, centerNode, groupBounds );
     }
 
 
@@ -298,12 +298,12 @@ class h
      * Connects all the edges external to the group to the center node of this
      * group.
      */
-    void c( LayoutGraph graph )
+    void attachEdges( LayoutGraph graph )
     {
-        // Replaced on every call. The detach method b can therefore only undo the most recent
+        // Replaced on every call. The detach method detachEdges can therefore only undo the most recent
         // redirection.
-        j = Maps.createHashedEdgeMap( );
-        NodeList ins = e( );
+        originalEnds = Maps.createHashedEdgeMap( );
+        NodeList ins = getInSources( );
         if ( ins != null )
         {
             for ( NodeCursor nc = ins.nodes( ) ; nc.ok( ) ; nc.next( ) )
@@ -311,24 +311,24 @@ class h
                 Node n = nc.node( );
                 // Assumes the edge into the group is the first out-edge of the term's source node.
                 Edge e = n.firstOutEdge( );
-                j.set( e, n );
+                originalEnds.set( e, n );
                 // The absolute end point is read before the edge is reattached and written back
                 // after, so the drawn end stays where it was.
                 YPoint sp = graph.getSourcePointAbs( e );
-                graph.changeEdge( e, g, e.target( ) );
+                graph.changeEdge( e, centerNode, e.target( ) );
                 graph.setSourcePointAbs( e, sp );
             }
         }
-        NodeList outs = h( );
+        NodeList outs = getOutTargets( );
         if ( outs != null )
         {
             for ( NodeCursor nc = outs.nodes( ) ; nc.ok( ) ; nc.next( ) )
             {
                 Node n = nc.node( );
                 Edge e = n.firstInEdge( );
-                j.set( e, n );
+                originalEnds.set( e, n );
                 YPoint tp = graph.getTargetPointAbs( e );
-                graph.changeEdge( e, e.source( ), g );
+                graph.changeEdge( e, e.source( ), centerNode );
                 graph.setTargetPointAbs( e, tp );
             }
         }
@@ -338,21 +338,21 @@ class h
     /**
      * Detaches edges attached to the center node.
      */
-    void b( LayoutGraph graph )
+    void detachEdges( LayoutGraph graph )
     {
-        if ( j == null || g == null )
+        if ( originalEnds == null || centerNode == null )
         {
             throw new IllegalStateException( "No reference node or original endpoint information for redirecting edges found");
         }
 
         // Each step moves one edge off the center node, so the loop ends. An edge not recorded by
-        // c throws instead of looping.
-        while ( g.firstOutEdge( ) != null )
+        // attachEdges throws instead of looping.
+        while ( centerNode.firstOutEdge( ) != null )
         {
-            Edge e = g.firstOutEdge( );
-            // Edges leaving the center node were incoming edges redirected by c, so their recorded
+            Edge e = centerNode.firstOutEdge( );
+            // Edges leaving the center node were incoming edges redirected by attachEdges, so their recorded
             // node is the original source.
-            Node r = (Node) j.get( e );
+            Node r = (Node) originalEnds.get( e );
             if ( r != null )
             {
                 graph.changeEdge( e, r, e.target( ) );
@@ -361,10 +361,10 @@ class h
                 throw new IllegalStateException( "Did not find original source for edge "+e );
         }
 
-        while ( g.firstInEdge( ) != null )
+        while ( centerNode.firstInEdge( ) != null )
         {
-            Edge e = g.firstInEdge( );
-            Node r = (Node) j.get( e );
+            Edge e = centerNode.firstInEdge( );
+            Node r = (Node) originalEnds.get( e );
             if ( r != null )
             {
                 graph.changeEdge( e, e.source( ), r );
@@ -378,34 +378,34 @@ class h
     /**
      * Moves the content of this group according to the original center node.
      */
-    void d( LayoutGraph graph )
+    void moveContent( LayoutGraph graph )
     {
-        // Requires the appearance method b(graph, in, rel) to have run first, because that method
+        // Requires the appearance method setAppearance(graph, in, rel) to have run first, because that method
         // sets the stored location.
-        if ( g == null || i == null )
+        if ( centerNode == null || centerLocation == null )
         {
             throw new IllegalStateException( "No reference node/location to base movement of content nodes on");
         }
         // Example: the center node placed at (10, 20) and now at (40, 20) moves the content 30 to
         // the right.
-        b(
+        moveBy(
                 graph,
-                graph.getX( g ) - i.getX( ),
-                graph.getY( g ) - i.getY( ) );
+                graph.getX( centerNode ) - centerLocation.getX( ),
+                graph.getY( centerNode ) - centerLocation.getY( ) );
     }
 
 
-    private void b( LayoutGraph graph, double dx, double dy )
+    private void moveBy( LayoutGraph graph, double dx, double dy )
     {
         // The end nodes of the incoming and outgoing terms move along with the group's nodes.
         NodeList infrastructure = new NodeList( );
-        infrastructure.addAll( b );
-        NodeList ins = e( );
+        infrastructure.addAll( nodes );
+        NodeList ins = getInSources( );
         if ( ins != null )
         {
             infrastructure.addAll( ins );
         }
-        NodeList outs = h( );
+        NodeList outs = getOutTargets( );
         if ( outs != null )
         {
             infrastructure.addAll( outs );

@@ -7,10 +7,10 @@ import y.layout.LayoutGraph;
  * Splits the edges that span more than one layer into chains of dummy nodes, one in each layer
  * between, and restores them afterwards.
  */
-interface d {
+interface LongEdgeSplitter {
   /** Splits the long edges; dummyEdge maps each dummy node to the edge it stands in. */
-  void c(LayoutGraph graph, NodeMap layers, NodeMap dummyEdge);
+  void splitLongEdges(LayoutGraph graph, NodeMap layers, NodeMap dummyEdge);
 
   /** Gives each split edge the path through its dummy nodes and removes them. */
-  void b(LayoutGraph graph, NodeMap layers, NodeMap dummyEdge);
+  void restoreLongEdges(LayoutGraph graph, NodeMap layers, NodeMap dummyEdge);
 }

@@ -13,10 +13,10 @@ import y.layout.LayoutGraph;
  * Inserts dummy nodes for edges that span more than one layer.
  */
 
-class g implements d
+class DummyNodeInserter implements LongEdgeSplitter
 {
 
-    public g( )
+    public DummyNodeInserter( )
     {
     }
 
@@ -25,7 +25,7 @@ class g implements d
      * Inserts dummy nodes for edges that span more than one layer. Edges that
      * get split in this way, are hidden. To restore the graph to its original
      * appearance, a call to
-     * {@link #b(y.layout.LayoutGraph, y.base.NodeMap, y.base.NodeMap)} is
+     * {@link #restoreLongEdges(y.layout.LayoutGraph, y.base.NodeMap, y.base.NodeMap)} is
      * needed.
      * 
      * @param graph
@@ -35,7 +35,7 @@ class g implements d
      * @param dummyEdge
      *           Associates dummy nodes with the edges they replace.
      */
-    public void c( LayoutGraph graph, NodeMap layers, NodeMap dummyEdge )
+    public void splitLongEdges( LayoutGraph graph, NodeMap layers, NodeMap dummyEdge )
     {
         // The start cell is taken before any edge is created, and the walk moves only toward
         // earlier cells, so every edge present at the start is visited once.
@@ -43,7 +43,7 @@ class g implements d
         while ( cell != null )
         {
             // Edges spanning one layer or fewer return null and stay as they are.
-            b( graph, (Edge)cell.getInfo(), layers, dummyEdge );
+            splitEdge( graph, (Edge)cell.getInfo(), layers, dummyEdge );
             cell = cell.pred();
         }
     }
@@ -61,7 +61,7 @@ class g implements d
      *           Layer index for nodes.
      * @return Last dummy node in series.
      */
-    public Node b( LayoutGraph graph , Edge e , NodeMap levels , NodeMap dummyEdge )
+    public Node splitEdge( LayoutGraph graph , Edge e , NodeMap levels , NodeMap dummyEdge )
     {
         Node r = e.source( );
         Node v = e.target( );
@@ -73,7 +73,7 @@ class g implements d
         // dummies go into layers 3 and 4, linked by three new edges.
         if ( l > 1 )
         {
-            NodeMap dummyTypes = HierarchicLayouter.p( graph );
+            NodeMap dummyTypes = HierarchicLayouter.getDummyTypeMap( graph );
             Node last = null;
 
             // create series
@@ -82,7 +82,7 @@ class g implements d
                 // Dummies are 1 by 1 at the origin, so they take almost no room until the layouter
                 // places them.
                 last = graph.createNode( );
-                dummyTypes.set( last, HierarchicLayouter.hxc );
+                dummyTypes.set( last, HierarchicLayouter.BEND_DUMMY_TYPE );
                 graph.setSize( last, 1d, 1d );
                 graph.setLocation( last, YPoint.ORIGIN );
     
@@ -126,7 +126,7 @@ class g implements d
      * @param layers
      *           Associates nodes with layer indices.
      */
-    public void b( LayoutGraph g , NodeMap layers , NodeMap dummyEdge )
+    public void restoreLongEdges( LayoutGraph g , NodeMap layers , NodeMap dummyEdge )
     {
         //Retrieve original edges
         for ( NodeCursor nc = g.nodes( ) ; nc.ok( ) ; nc.next( ) )

@@ -5,24 +5,24 @@ import y.base.Node;
 /**
  * The edge terms of the node groups of an induced subgraph.
  */
-class c {
+class EdgeTerms {
   /**
    * An edge term: the source and target node of an edge entering or leaving a node group.
    */
-  static class _d {
+  static class EdgeTerm {
     private final Node source;
     private final Node target;
 
-    _d(Node source, Node target) {
+    EdgeTerm(Node source, Node target) {
       this.source = source;
       this.target = target;
     }
 
-    Node b() {
+    Node getSource() {
       return source;
     }
 
-    Node h() {
+    Node getTarget() {
       return target;
     }
   }
