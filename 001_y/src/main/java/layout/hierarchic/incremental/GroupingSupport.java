@@ -114,18 +114,8 @@ class GroupingSupport {
     }
   }
 
-  /** {@link #refreshLayers} under the name the layer assigner uses. */
-  void b(Layers layers) {
-    refreshLayers(layers);
-  }
-
-  /** {@link #refreshGroupLayers} under the name the layer assigner uses. */
-  void h(Layers layers) {
-    refreshGroupLayers(layers);
-  }
-
   /** Drops the members the graph no longer holds (removed dummy nodes), keeping nested groups. */
-  void f(Layers layers) {
+  void dropRemovedMembers(Layers layers) {
     for (NodeCursor nc = groupNodes.nodes(); nc.ok(); nc.next()) {
       GroupNodeInfo info = getGroupNodeInfo(nc.node());
       for (NodeCursor mc = new NodeList(info.nodes.nodes()).nodes(); mc.ok(); mc.next()) {

@@ -51,8 +51,6 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
   public static final Object EDGE_THICKNESS_DPKEY = "layout.hierarchic.incremental.HierarchicLayouter.EDGE_THICKNESS_DPKEY";
   /** Graph to its {@link GroupingSupport}. */
   public static final Object GROUPING_SUPPORT_DPKEY = "layout.hierarchic.incremental.HierarchicLayouter.GROUPING_SUPPORT_DPKEY";
-  /** The grouping-support key under its other name. */
-  static final Object svc = GROUPING_SUPPORT_DPKEY;
   public static final String REVERSED_EDGE_GROUP_PREFIX = "HierarchicLayouter.REVERSED_EDGE_GROUP_PREFIX";
 
   // Obfuscator predicates: always false.
@@ -197,9 +195,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
       groupingSupport.hideGroupNodes();
       new IncrementalGroupLayerer().layerIncrementally(graph, layers, ldp);
       layerAssigner.insertAndAssignLayers(graph, layers);
-      cc sameLayerEdges = new cc(ldp);
+      SameLayerEdgeRegistrar sameLayerEdges = new SameLayerEdgeRegistrar(ldp);
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-        sameLayerEdges.c(graph, ec.edge());
+        sameLayerEdges.register(graph, ec.edge());
       }
       reverser.normalizeEdges(graph, ldp);
       // The spline edges are marked while the long edges are still whole.

@@ -44,7 +44,7 @@ class IncrementalGroupLayerer {
 
     public void layerIncrementally(final LayoutGraph graph, Layers layers, LayoutDataProvider layoutData) {
         // Without grouping support nothing is done and the layers stay as they are.
-        final DataProvider dataProvider = graph.getDataProvider(HierarchicLayouter.svc);
+        final DataProvider dataProvider = graph.getDataProvider(HierarchicLayouter.GROUPING_SUPPORT_DPKEY);
         if (dataProvider == null) {
             return;
         }

@@ -132,11 +132,11 @@ class IncrementalLayerAssigner {
 	}
 	
 	// true if no label of the leaf's edge prefers a placement at one of its ports
-	private boolean hasNoPortLabels(LayoutGraph graph, x labelInfo, Node node) {
+	private boolean hasNoPortLabels(LayoutGraph graph, EdgeLabels labelInfo, Node node) {
 		// The leaf is hidden at this point, so it is unhidden briefly to reach its edge's labels
 		// and hidden again before returning.
 		hider.unhideNode(node, true);
-		LabelLayoutData[] lds = labelInfo.b(graph, node.edges().edge(), true);
+		LabelLayoutData[] lds = labelInfo.getLabels(graph, node.edges().edge(), true);
 		hider.hide(node);
 		if(lds != null) {
 			for(int i = 0; i < lds.length; i++) {
@@ -433,7 +433,7 @@ class IncrementalLayerAssigner {
 		YList placements = new YList();
 		readyPlacements = new YList();
 		DataProvider nodeIds = graph.getDataProvider(Layouter.NODE_ID_DPKEY);
-		x labelInfo = x.b((Graph) graph);
+		EdgeLabels labelInfo = EdgeLabels.of(graph);
 		boolean topLayerNeeded = false;
 		boolean bottomLayerNeeded = false;
 		for(NodeCursor gc = groupHeads.nodes(); gc.ok(); gc.next()) {
@@ -493,27 +493,27 @@ class IncrementalLayerAssigner {
 		}
 		// The grouping support is updated after all leaves are inserted, because they change the
 		// layer contents.
-		groupingSupport.b(layers);
-		groupingSupport.h(layers);
-		groupingSupport.f(layers);
+		groupingSupport.refreshLayers(layers);
+		groupingSupport.refreshGroupLayers(layers);
+		groupingSupport.dropRemovedMembers(layers);
 	}
 	
 	/**
 	 * Places side leaves only for ready groups, whose edge labels do not prefer a port. These
-	 * leaves are set directly beside their head in the existing order, and cu is notified of each
+	 * leaves are set directly beside their head in the existing order, and sameLayerEdges is notified of each
 	 * edge.
 	 */
-	void placeSameLayerNodes(LayoutGraph graph, Layers layers, cc cu) {
+	void placeSameLayerNodes(LayoutGraph graph, Layers layers, SameLayerEdgeRegistrar sameLayerEdges) {
 		if(!hasSameLayerNodes || readyPlacements.isEmpty()) {
 			return;
 		}
 		for(YCursor rc = readyPlacements.cursor(); rc.ok(); rc.next()) {
 			NodePlacement rp = (NodePlacement) rc.current();
 			rp.balanceSides();
-			rp.placeSideNodes(graph, layers, cu);
+			rp.placeSideNodes(graph, layers, sameLayerEdges);
 		}
-		groupingSupport.h(layers);
-		groupingSupport.f(layers);
+		groupingSupport.refreshGroupLayers(layers);
+		groupingSupport.dropRemovedMembers(layers);
 	}
 	
 	private boolean isSameLayerCandidate(Edge edge) {
@@ -525,7 +525,7 @@ class IncrementalLayerAssigner {
 	 * handled first, then port constraints; the remaining leaves are spread by side and layer
 	 * rules in a second pass.
 	 */
-	private NodePlacement createNodePlacement(LayoutGraph graph, Layers layers, x labelInfo, DataProvider nodeIds, Node node, NodeList group) {
+	private NodePlacement createNodePlacement(LayoutGraph graph, Layers layers, EdgeLabels labelInfo, DataProvider nodeIds, Node node, NodeList group) {
 		NodePlacement gp = new NodePlacement(node, layers);
 		int layer = gp.nodeData.getLayer();
 		// A forced last or first layer matters only when the head itself is in that end layer,
@@ -886,7 +886,7 @@ class IncrementalLayerAssigner {
 				}
 			}
 		}
-		private void placeInLayer(LayoutGraph graph, Layers layers, cc cu, boolean right) {
+		private void placeInLayer(LayoutGraph graph, Layers layers, SameLayerEdgeRegistrar sameLayerEdges, boolean right) {
 			NodeList list = right ? rightNodes : leftNodes;
 			if(list.isEmpty()) {
 				return;
@@ -910,7 +910,7 @@ class IncrementalLayerAssigner {
 						lr.add(i, n);
 					}
 					layer.setNodeOrder(lr);
-					cu.c(graph, n.edges().edge());
+					sameLayerEdges.register(graph, n.edges().edge());
 				}
 			}
 		}
@@ -918,9 +918,9 @@ class IncrementalLayerAssigner {
 			placeHiddenNodes(graph, true); //bottom nodes
 			placeHiddenNodes(graph, false); //top nodes
 		}
-		void placeSideNodes(LayoutGraph graph, Layers layers, cc cu) {
-			placeInLayer(graph, layers, cu, true);
-			placeInLayer(graph, layers, cu, false);
+		void placeSideNodes(LayoutGraph graph, Layers layers, SameLayerEdgeRegistrar sameLayerEdges) {
+			placeInLayer(graph, layers, sameLayerEdges, true);
+			placeInLayer(graph, layers, sameLayerEdges, false);
 		}
 		/**
 		 * Runs only when all leaves are on one side and the head also has same-layer edges. It

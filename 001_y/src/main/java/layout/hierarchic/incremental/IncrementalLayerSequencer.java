@@ -39,7 +39,7 @@ class IncrementalLayerSequencer implements Sequencer {
       // Every temporary change is recorded here in order; undo runs from the last record to the
       // first, so each change is reverted on the state it produced.
       YList undoList = new YList();
-      GroupingSupport groupSupp = (GroupingSupport)graph.getDataProvider(HierarchicLayouter.svc).get(graph);
+      GroupingSupport groupSupp = (GroupingSupport)graph.getDataProvider(HierarchicLayouter.GROUPING_SUPPORT_DPKEY).get(graph);
       // Snapshot of the base layers, because inserting layers inside the loop shifts indices and
       // grows the layer count; each base layer present now is visited once.
       Iterator layerIterator = collectBaseLayers(layers).iterator();

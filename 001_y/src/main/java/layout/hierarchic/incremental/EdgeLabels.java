@@ -10,22 +10,22 @@ import y.layout.LayoutGraph;
 /**
  * The edge labels of a graph, from its provider at {@link LabelLayoutKeys#EDGE_LABEL_LAYOUT_KEY}.
  */
-class x {
+class EdgeLabels {
   private final DataProvider edgeLabels;
 
-  private x(DataProvider edgeLabels) {
+  private EdgeLabels(DataProvider edgeLabels) {
     this.edgeLabels = edgeLabels;
   }
 
-  static x b(Graph graph) {
-    return new x(graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY));
+  static EdgeLabels of(Graph graph) {
+    return new EdgeLabels(graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY));
   }
 
   /**
    * The labels of the edge; with all false only those that keep to the edge's ports (placed at
    * its source or target port), null where there are none.
    */
-  LabelLayoutData[] b(LayoutGraph graph, Edge edge, boolean all) {
+  LabelLayoutData[] getLabels(LayoutGraph graph, Edge edge, boolean all) {
     LabelLayoutData[] labels = edgeLabels == null ? null : (LabelLayoutData[]) edgeLabels.get(edge);
     if (labels == null || all) {
       return labels;

@@ -6,15 +6,15 @@ import y.layout.LayoutGraph;
 /**
  * Registers the edges between two nodes of one layer with the data of both end nodes.
  */
-class cc {
+class SameLayerEdgeRegistrar {
   private final LayoutDataProvider ldp;
 
-  cc(LayoutDataProvider ldp) {
+  SameLayerEdgeRegistrar(LayoutDataProvider ldp) {
     this.ldp = ldp;
   }
 
   /** Registers the edge if it joins two nodes of one layer. */
-  void c(LayoutGraph graph, Edge edge) {
+  void register(LayoutGraph graph, Edge edge) {
     NodeData source = ldp.getNodeData(edge.source()), target = ldp.getNodeData(edge.target());
     if (!edge.isSelfLoop() && source.getLayer() == target.getLayer()) {
       ((IncrementalLayerData) source).getEdgeCell(edge);
