@@ -686,11 +686,9 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
     public static final IncrementalHint NONE = new IncrementalHint((byte) 1);
 
     final byte kind;
-    final byte e;
 
     IncrementalHint(byte kind) {
       this.kind = kind;
-      this.e = kind;
     }
   }
 

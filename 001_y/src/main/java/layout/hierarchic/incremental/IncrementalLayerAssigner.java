@@ -288,7 +288,7 @@ class IncrementalLayerAssigner {
 			HierarchicLayouter.IncrementalHint hint = (HierarchicLayouter.IncrementalHint) nodeConstraints.get(leaf);
 			// With incremental hints present, a leaf without a hint, or with any hint type other
 			// than 0, stays in the normal layering.
-			if(hint == null || hint.e != 0) {
+			if(hint == null || hint.kind != 0) {
 				return false;
 			}
 		}
