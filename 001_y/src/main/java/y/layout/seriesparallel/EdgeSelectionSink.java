@@ -190,7 +190,7 @@ class EdgeSelectionSink {
     final DecompositionNode d = (DecompositionNode) decompProvider.get(node);
     // A type-0 decomposition node stands for a single edge, so its context is built from that
     // edge. Other uninstalled nodes get a fresh empty context that is not stored.
-    if (0 == d.getType()) {
+    if (DecompositionNode.TYPE_EDGE == d.getType()) {
       final Edge edge = d.getGraph().getEdge(d.getEdgeKey());
       return new LayoutContext(getGraph(), edge);
     } else {
