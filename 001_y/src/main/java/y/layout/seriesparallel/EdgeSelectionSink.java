@@ -352,8 +352,8 @@ class EdgeSelectionSink {
   public boolean hasFreePortAssignment(Node node) {
     final PortAssignment portAssignment = getPortAssignment(node);
     // The assignment counts as free for any non-default assignment, or for a DefaultPortAssignment
-    // in mode 1.
-    return !(portAssignment instanceof DefaultPortAssignment) || ((DefaultPortAssignment) portAssignment).getMode() == 1;
+    // in mode MODE_DISTRIBUTED.
+    return !(portAssignment instanceof DefaultPortAssignment) || ((DefaultPortAssignment) portAssignment).getMode() == DefaultPortAssignment.MODE_DISTRIBUTED;
   }
 
   public boolean isForkStyleNode(Node node) {
@@ -362,11 +362,11 @@ class EdgeSelectionSink {
   }
 
   public boolean hasForkStyle(DefaultPortAssignment portAssignment) {
-    return portAssignment.getForkStyle() == 1;
+    return portAssignment.getForkStyle() == DefaultPortAssignment.FORK_STYLE_AT_NODE;
   }
 
   public boolean isOctilinearRouting() {
-    return getRoutingStyle() == 1;
+    return getRoutingStyle() == SeriesParallelLayouter.ROUTING_STYLE_OCTILINEAR;
   }
 
   void setSavedProvider(DataProvider savedProvider) {

@@ -176,7 +176,7 @@ class SeriesParallelEdgeRouter implements BendRouter
     final double bLeft = bounds.getMinX();
     final double bRight = bounds.getMaxX();
 
-    if (options.getRoutingStyle() == 0)
+    if (options.getRoutingStyle() == SeriesParallelLayouter.ROUTING_STYLE_ORTHOGONAL)
     {
       // the configuration of this last segment depends on the side the target
       // is located at

@@ -122,7 +122,7 @@ class SideEdgeRouter implements BendRouter {
     final double xe = bounds.getMaxX();
     final double xl = bounds.getMinX();
 
-    if (routingContext.getRoutingStyle() == 0) {
+    if (routingContext.getRoutingStyle() == SeriesParallelLayouter.ROUTING_STYLE_ORTHOGONAL) {
       final double minFirstSegmentLength = descriptor.getMinimumFirstSegmentLength();
       final double minNodeToEdgeDistance = routingContext.getMinNodeToEdgeDistance();
 
