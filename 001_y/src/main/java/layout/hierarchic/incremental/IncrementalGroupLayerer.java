@@ -44,7 +44,7 @@ class IncrementalGroupLayerer {
 
     public void layerIncrementally(final LayoutGraph graph, Layers layers, LayoutDataProvider layoutData) {
         // Without grouping support nothing is done and the layers stay as they are.
-        final DataProvider dataProvider = graph.getDataProvider(HierarchicLayouter.svc);
+        final DataProvider dataProvider = graph.getDataProvider(HierarchicLayouter.GROUPING_SUPPORT_DPKEY);
         if (dataProvider == null) {
             return;
         }
@@ -534,7 +534,7 @@ class IncrementalGroupLayerer {
                 //ignore
                 continue;
             }
-            PartitionSpan bounds = PartitionSpan.of(node, graph);
+            PartitionSpan bounds = PartitionSpan.forNode(node, graph);
             // A node spanning rows start..end is kept below the separator before its first row and
             // above the separator after its last row; the first and last rows have no such
             // separator.

@@ -26,7 +26,7 @@ import y.util.WrappedObjectDataProvider;
  * shared by the steps of the series-parallel layout.
  * </p>
  */
-class EdgeSelectionSink extends p {
+class EdgeSelectionSink {
   private static final double SQRT_TWO = Math.sqrt(2);
 
   private final NodeMap nodeDescriptors;
@@ -190,7 +190,7 @@ class EdgeSelectionSink extends p {
     final DecompositionNode d = (DecompositionNode) decompProvider.get(node);
     // A type-0 decomposition node stands for a single edge, so its context is built from that
     // edge. Other uninstalled nodes get a fresh empty context that is not stored.
-    if (0 == d.getType()) {
+    if (DecompositionNode.TYPE_EDGE == d.getType()) {
       final Edge edge = d.getGraph().getEdge(d.getEdgeKey());
       return new LayoutContext(getGraph(), edge);
     } else {
@@ -352,8 +352,8 @@ class EdgeSelectionSink extends p {
   public boolean hasFreePortAssignment(Node node) {
     final PortAssignment portAssignment = getPortAssignment(node);
     // The assignment counts as free for any non-default assignment, or for a DefaultPortAssignment
-    // in mode 1.
-    return !(portAssignment instanceof DefaultPortAssignment) || ((DefaultPortAssignment) portAssignment).getMode() == 1;
+    // in mode MODE_DISTRIBUTED.
+    return !(portAssignment instanceof DefaultPortAssignment) || ((DefaultPortAssignment) portAssignment).getMode() == DefaultPortAssignment.MODE_DISTRIBUTED;
   }
 
   public boolean isForkStyleNode(Node node) {
@@ -362,11 +362,11 @@ class EdgeSelectionSink extends p {
   }
 
   public boolean hasForkStyle(DefaultPortAssignment portAssignment) {
-    return portAssignment.getForkStyle() == 1;
+    return portAssignment.getForkStyle() == DefaultPortAssignment.FORK_STYLE_AT_NODE;
   }
 
   public boolean isOctilinearRouting() {
-    return getRoutingStyle() == 1;
+    return getRoutingStyle() == SeriesParallelLayouter.ROUTING_STYLE_OCTILINEAR;
   }
 
   void setSavedProvider(DataProvider savedProvider) {
