@@ -120,17 +120,17 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
   }
 
   /** A fresh shape of the node alone. */
-  protected d createRootNodeShape(Node node)
+  protected SubtreeBounds createRootNodeShape(Node node)
   {
-    return new d(modificationMatrix, (GenericTreeLayouter.SubtreeShape) nodeShapeProvider.get(node));
+    return new SubtreeBounds(modificationMatrix, (GenericTreeLayouter.SubtreeShape) nodeShapeProvider.get(node));
   }
 
   /** The shape of the child's subtree; the same object for a child during one call. */
-  protected d createSubtreeShape(Node node)
+  protected SubtreeBounds createSubtreeShape(Node node)
   {
-    d shape = (d) childShapes.get(node);
+    SubtreeBounds shape = (SubtreeBounds) childShapes.get(node);
     if (shape == null) {
-      shape = new d(modificationMatrix, (GenericTreeLayouter.SubtreeShape) subtreeShapeProvider.get(node));
+      shape = new SubtreeBounds(modificationMatrix, (GenericTreeLayouter.SubtreeShape) subtreeShapeProvider.get(node));
       childShapes.put(node, shape);
       createdChildren.add(shape);
     }
@@ -145,22 +145,12 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
 
   protected EdgeConnection createEdgeConnection(Edge edge, SubtreeBounds child)
   {
-    return new w._b(this, edge, child);
-  }
-
-  w._b b(Edge edge, d child)
-  {
-    return new w._b(this, edge, child);
+    return new EdgeConnection(this, edge, child);
   }
 
   protected PortAnchors createPortAnchors(Node node, SubtreeBounds shape)
   {
-    return new w._c(shape, shape);
-  }
-
-  w._c b(Node node, d shape)
-  {
-    return new w._c(shape, shape);
+    return new PortAnchors(shape, shape);
   }
 
   /** The target port constraint of the edge to the node; ANY_SIDE if none. */
@@ -314,16 +304,10 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
         moveAll(children, root.getNodeCenterX() - ((SubtreeBounds) children.get(children.size() - 1)).getConnectorX());
       }
     };
-    static final RootAlignment b = CENTER_OVER_CHILDREN;
     public static final RootAlignment CENTER = CENTER_OVER_CHILDREN;
 
     /** Moves the children so that the root stands where this alignment wants it. */
     public abstract void placeRoot(SubtreeBounds root, List children, double spacing);
-
-    void b(SubtreeBounds root, List children, double spacing)
-    {
-      placeRoot(root, children, spacing);
-    }
 
     static void moveAll(List children, double dx)
     {

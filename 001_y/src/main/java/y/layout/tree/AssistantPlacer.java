@@ -56,7 +56,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
 
   protected SubtreeBounds placeSubtree(Node root, byte direction)
   {
-    d shape = createRootNodeShape(root);
+    SubtreeBounds shape = createRootNodeShape(root);
     double centerX = shape.getNodeCenterX();
     double[] columnY = {shape.getMaxY() + spacing, shape.getMaxY() + spacing};
     int assistants = 0;
@@ -67,7 +67,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
         others.add(edge);
         continue;
       }
-      d child = createSubtreeShape(edge.target());
+      SubtreeBounds child = createSubtreeShape(edge.target());
       int side = assistants++ % 2;
       child.moveX(side == 0 ? centerX - spacing / 2 - child.getMaxX() : centerX + spacing / 2 - child.getMinX());
       child.moveY(columnY[side] - child.getMinY());
@@ -79,7 +79,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
     BorderLine row = null;
     double rowY = Math.max(columnY[0], columnY[1]);
     for (int i = 0; i < others.size(); i++) {
-      d child = createSubtreeShape(((Edge) others.get(i)).target());
+      SubtreeBounds child = createSubtreeShape(((Edge) others.get(i)).target());
       child.moveY(rowY - child.getMinY());
       if (row != null) {
         child.placeRightOf(row, spacing);
@@ -93,7 +93,7 @@ public class AssistantPlacer extends AbstractRotatableNodePlacer
       double last = createSubtreeShape(((Edge) others.get(others.size() - 1)).target()).getConnectorX();
       for (int i = 0; i < others.size(); i++) {
         Edge edge = (Edge) others.get(i);
-        d child = createSubtreeShape(edge.target());
+        SubtreeBounds child = createSubtreeShape(edge.target());
         child.moveX(centerX - (first + last) / 2);
         EdgeConnection connection = createEdgeConnection(edge, child);
         connection.setAnchor(new AnchorPoint(new YPoint(centerX, rowY - spacing / 2)));

@@ -13,7 +13,7 @@ import y.geom.YPoint;
  * moving vertically at the source or sideways at the target bends at the connector's height,
  * and with no direction the edge runs straight.
  */
-class EdgeConnection extends w
+class EdgeConnection extends EdgeDirections
 {
   private final AbstractRotatableNodePlacer placer;
   private final Edge edge;

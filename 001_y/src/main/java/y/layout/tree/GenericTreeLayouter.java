@@ -84,7 +84,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
    * True for the helper nodes processors put in (at most 1 by 1): their placers center them
    * over their children.
    */
-  static boolean f(Node node, LayoutGraph graph)
+  static boolean isHelperNode(Node node, LayoutGraph graph)
   {
     return graph.getWidth(node) <= 1 && graph.getHeight(node) <= 1;
   }
@@ -114,7 +114,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
   }
 
   /** Orders the out-edges of the node by its comparator. */
-  void ub(Node v)
+  void sortOutEdges(Node v)
   {
     EdgeList out = new EdgeList(v.outEdges());
     sortEdges(v, out, null);
@@ -154,7 +154,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
   {
     if (graph.nodeCount() == 0) return;
     if (!Trees.isTree(graph)) throw new y.base.WrongGraphStructure("Graph is not a tree");
-    Node root = t.b(graph, SELECTED_ROOT_DPKEY);
+    Node root = RootFinder.find(graph, SELECTED_ROOT_DPKEY);
     if (root == null) root = Trees.getRoot(graph);
     EdgeList reversed = Trees.directTree(graph, root);
 
@@ -203,7 +203,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       NodeMap connectors = Maps.createHashedNodeMap();
       for (NodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
         Node v = nc.node();
-        ub(v);
+        sortOutEdges(v);
         graph.setCenter(v, 0, 0);
         PortAssignment ports = (PortAssignment) portAssignments.get(v);
         (ports != null ? ports : defaultPortAssignment).assignPorts(graph, v);
@@ -395,7 +395,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     }
 
     /** The root node of the shape. */
-    Node d()
+    Node getRoot()
     {
       return node;
     }
@@ -423,11 +423,11 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     }
 
     /** Bounds of a shape. */
-    static class _b
+    static class Bounds
     {
       double minX, minY, maxX, maxY;
 
-      _b(double minX, double minY, double maxX, double maxY)
+      Bounds(double minX, double minY, double maxX, double maxY)
       {
         this.minX = minX;
         this.minY = minY;
@@ -436,13 +436,13 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       }
 
       /** The smallest y. */
-      double f()
+      double getMinY()
       {
         return minY;
       }
 
       /** The height. */
-      double c()
+      double getHeight()
       {
         return maxY - minY;
       }
@@ -451,17 +451,17 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
       SubtreeBounds owner;
 
       /** Widens the bounds to take in the box. */
-      void b(double x1, double x2, double y1, double y2)
+      void extend(double x1, double x2, double y1, double y2)
       {
-        c(Math.min(minX, x1), Math.max(maxX, x2), Math.min(minY, y1), Math.max(maxY, y2));
+        set(Math.min(minX, x1), Math.max(maxX, x2), Math.min(minY, y1), Math.max(maxY, y2));
       }
 
-      void b(double dx, double dy)
+      void move(double dx, double dy)
       {
-        c(minX + dx, maxX + dx, minY + dy, maxY + dy);
+        set(minX + dx, maxX + dx, minY + dy, maxY + dy);
       }
 
-      void c(double x1, double x2, double y1, double y2)
+      void set(double x1, double x2, double y1, double y2)
       {
         minX = x1;
         maxX = x2;
@@ -477,26 +477,26 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     }
 
     /** The box of the root node in a placer's view, read and moved in place. */
-    static class _c
+    static class NodeBox
     {
       final SubtreeBounds owner;
 
-      _c(SubtreeBounds owner)
+      NodeBox(SubtreeBounds owner)
       {
         this.owner = owner;
       }
 
-      double i() { return owner.nodeX; }
+      double getMinX() { return owner.nodeX; }
 
-      double g() { return owner.nodeX + owner.nodeW; }
+      double getMaxX() { return owner.nodeX + owner.nodeW; }
 
-      double h() { return owner.nodeY; }
+      double getMinY() { return owner.nodeY; }
 
-      double e() { return owner.nodeY + owner.nodeH; }
+      double getMaxY() { return owner.nodeY + owner.nodeH; }
 
-      double f() { return owner.getNodeCenterX(); }
+      double getCenterX() { return owner.getNodeCenterX(); }
 
-      void b(double dx, double dy)
+      void move(double dx, double dy)
       {
         owner.nodeX += dx;
         owner.nodeY += dy;

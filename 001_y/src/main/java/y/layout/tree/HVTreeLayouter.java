@@ -52,7 +52,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
    */
   private NodeMap nodeBounds;
 
-  private u placementTracker;
+  private TreeWalk placementTracker;
   private Comparator comparator;
 
   /**
@@ -172,13 +172,13 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
     this.graph = graph;
 
     //get the root node
-    Node root = t.b(graph, SELECTED_ROOT_DPKEY);
+    Node root = RootFinder.find(graph, SELECTED_ROOT_DPKEY);
     if (root == null) root = Trees.getRoot(graph);
     // Edges are turned to point away from the root; the returned list is used at the end to turn
     // them back.
     EdgeList tree = Trees.directTree(graph, root);
 
-    placementTracker = new u(graph, root);
+    placementTracker = new TreeWalk(graph, root);
     nodeBounds = graph.createNodeMap();
     // Two passes, in this order: subtree sizes are computed bottom-up, then children are placed
     // top-down from those sizes. The root itself is never moved, and the tree grows right and down
@@ -290,7 +290,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
 
     // Bounds are stored before this check, so a node it stops at still has an entry for its parent
     // to read.
-    if (placementTracker.d(root))
+    if (placementTracker.stopsAt(root))
     {
       return;
     }
@@ -320,7 +320,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
     bounds.height = graph.getHeight(root);
     nodeBounds.set(root, bounds);
 
-    if (placementTracker.d(root))
+    if (placementTracker.stopsAt(root))
     {
       return;
     }

@@ -34,10 +34,10 @@ public class LeafPlacer implements NodePlacer
     // Starts from the node's own shape, which nodeShapes must supply for every leaf.
     GenericTreeLayouter.SubtreeShape rs =
         (GenericTreeLayouter.SubtreeShape) nodeShapes.get(root);
-    final d bounds = new d(AbstractRotatableNodePlacer.Matrix.DEFAULT, rs);
-    final w._c ca = new w._c(bounds, bounds);
+    final SubtreeBounds bounds = new SubtreeBounds(AbstractRotatableNodePlacer.Matrix.DEFAULT, rs);
+    final PortAnchors ca = new PortAnchors(bounds, bounds);
 
-    bounds.p();
+    bounds.updateConnector();
     Edge in = root.firstInEdge();
     // The root has no incoming edge, and an edge may carry no target port constraint. Both cases
     // fall back to the same default constraint.
@@ -51,67 +51,67 @@ public class LeafPlacer implements NodePlacer
       case 0:
         switch (tpc.getSide()) {
           case PortConstraint.SOUTH:
-            ca.f(0, true);
-            ca.d(0, true);
+            ca.routeSouth(0, true);
+            ca.routeEast(0, true);
             break;
           case PortConstraint.EAST:
-            ca.d(0, true);
+            ca.routeEast(0, true);
             break;
           case PortConstraint.WEST:
-            ca.b(0, true);
+            ca.routeWest(0, true);
             break;
         }
-        ca.h(1);
+        ca.bendDown(1);
         break;
       case 1:
         switch (tpc.getSide()) {
           case PortConstraint.NORTH:
-            ca.e(0, true);
+            ca.routeNorth(0, true);
             break;
           case PortConstraint.SOUTH:
-            ca.f(0, true);
+            ca.routeSouth(0, true);
             break;
           case PortConstraint.WEST:
-            ca.b(0, true);
-            ca.e(0, true);
+            ca.routeWest(0, true);
+            ca.routeNorth(0, true);
             break;
         }
-        ca.b(1);
+        ca.bendLeft(1);
         break;
       case 2:
         switch (tpc.getSide()) {
           case PortConstraint.NORTH:
-            ca.e(0, true);
-            ca.b(1, true);
+            ca.routeNorth(0, true);
+            ca.routeWest(1, true);
             break;
           case PortConstraint.EAST:
-            ca.d(0, true);
+            ca.routeEast(0, true);
             break;
           case PortConstraint.WEST:
-            ca.b(0, true);
+            ca.routeWest(0, true);
             break;
         }
-        ca.d(1);
+        ca.bendUp(1);
         break;
       case 3:
         switch (tpc.getSide()) {
           case PortConstraint.NORTH:
-            ca.e(0, true);
+            ca.routeNorth(0, true);
             break;
           case PortConstraint.SOUTH:
-            ca.f(0, true);
+            ca.routeSouth(0, true);
             break;
           case PortConstraint.EAST:
-            ca.d(0, true);
-            ca.e(0, true);
+            ca.routeEast(0, true);
+            ca.routeNorth(0, true);
             break;
         }
-        ca.g(1);
+        ca.bendRight(1);
         break;
     }
-    bounds.p();
-    bounds.h();
-    return bounds.m();
+    bounds.updateConnector();
+    bounds.updateBounds();
+    return bounds.getShape();
   }
 
   /**

@@ -447,7 +447,7 @@ class MultiParentTreeHelper
                                  final GenericTreeLayouter.SubtreeShape nodeShapeProvider,
                                  final DataProvider cccProvider, final Node root)
     {
-        return c.b(root, rootParent, graph, nodeShapeProvider, cccProvider, this);
+        return BoundedNodePlacer.computeLocationWith(root, rootParent, graph, nodeShapeProvider, cccProvider, this);
     }
 
     public NodePlacer wrap(final NodePlacer placer)
@@ -518,7 +518,7 @@ class MultiParentTreeHelper
                                  final DataProvider sourcePortProvider,
                                  final EdgeMap dpSourcePortCandidates)
     {
-        final Node node = subtree.d();
+        final Node node = subtree.getRoot();
         final Node repParent = node.inDegree() > 0 ? resolveNode(node.firstInEdge().source(), false) : null;
         // The group behind the parent is shown only while labels are merged into the node's shape,
         // and everything but the representative is hidden again afterwards.
@@ -526,8 +526,8 @@ class MultiParentTreeHelper
         {
             NodeList childGroup = (NodeList)childGroups.get(repParent);
             hider.unhideNodes(childGroup, true);
-            new h(node, (LayoutGraph)node.getGraph())
-                    .b(subtree, direction, margin,
+            new InEdgeLabels(node, (LayoutGraph)node.getGraph())
+                    .addToShape(subtree, direction, margin,
                                                                        labelAnalyzer, true, sourcePortProvider, dpSourcePortCandidates);
             for (NodeCursor ncc = childGroup.nodes(); ncc.ok(); ncc.next())
             {
@@ -715,7 +715,7 @@ class MultiParentTreeHelper
          * Placement goes to the wrapped placer through the public placeSubtree, so this hook is
          * never needed.
          */
-        protected d placeSubtree(final Node root, final byte freeChildConnectors)
+        protected SubtreeBounds placeSubtree(final Node root, final byte freeChildConnectors)
         {
             throw new UnsupportedOperationException("This method should not be reached since the wrapped NodePlacer places the subtree.");
         }
@@ -891,7 +891,7 @@ class MultiParentTreeHelper
                         final Edge edge = ec.edge();
                         this.setTranslatedSourceRel(edge, YPoint.ORIGIN);
                     }
-                    this.layouter.ub(parent);
+                    this.layouter.sortOutEdges(parent);
                     final NodePlacer placer = this.createPlacer(this.matrix, parent);
                     final YPoint parentLocation = this.graph.getLocation(parent);
                     EdgeList tempEdges = new EdgeList();
@@ -926,7 +926,7 @@ class MultiParentTreeHelper
                     // The shapes are read again without the reserved space below the out-edges, so
                     // the group bounds do not include that area.
                     ccProvider = createNodeShapeProvider(parent, false);
-                    final d pathBounds = new d(this.matrix, (GenericTreeLayouter.SubtreeShape)ccProvider.get(this.root));
+                    final SubtreeBounds pathBounds = new SubtreeBounds(this.matrix, (GenericTreeLayouter.SubtreeShape)ccProvider.get(this.root));
                     double minIn = Double.MAX_VALUE;
                     double maxIn = -Double.MAX_VALUE;
                     double minOut = Double.MAX_VALUE;
@@ -935,11 +935,11 @@ class MultiParentTreeHelper
                     while(nc.ok())
                     {
                         final Node child = nc.node();
-                        final d childBounds = new d(this.matrix, (GenericTreeLayouter.SubtreeShape)ccProvider.get(child));
+                        final SubtreeBounds childBounds = new SubtreeBounds(this.matrix, (GenericTreeLayouter.SubtreeShape)ccProvider.get(child));
 
-                        pathBounds.b(childBounds);
-                        final Rectangle2D rect = childBounds.r();
-                        pathBounds.g().b(rect.getMinX(), rect.getMaxX(), rect.getMinY(), rect.getMaxY());
+                        pathBounds.merge(childBounds);
+                        final Rectangle2D rect = childBounds.getNodeBounds();
+                        pathBounds.getBounds().extend(rect.getMinX(), rect.getMaxX(), rect.getMinY(), rect.getMaxY());
                         final YPoint in = this.getTranslatedTargetAbs(child.firstInEdge());
                         minIn = Math.min(minIn, in.getX());
                         maxIn = Math.max(maxIn, in.getX());
@@ -959,38 +959,38 @@ class MultiParentTreeHelper
                         nc.next();
                     }
                     this.routeBus(pathBounds, minIn, maxIn, minOut, maxOut);
-                    final Rectangle2D pathRect = pathBounds.r();
+                    final Rectangle2D pathRect = pathBounds.getNodeBounds();
                     // The offset moves the group so that its bounding box is centred on the
                     // connector. Example: a box with centre x 50 and a connector at x 30 gives
                     // offX = 20.
-                    final double offX = pathRect.getCenterX() - pathBounds.j().f();
-                    final double offY = pathRect.getCenterY() - pathBounds.s();
+                    final double offX = pathRect.getCenterX() - pathBounds.getNodeBox().getCenterX();
+                    final double offY = pathRect.getCenterY() - pathBounds.getNodeCenterY();
                     // The offset goes into the border lines according to their orientation: along
                     // the line for sides 0 and 2, into the value for sides 1 and 3, and the other
                     // way round for offY.
-                    pathBounds.b(0).addOffset(offX);
-                    pathBounds.b(2).addOffset(offX);
-                    pathBounds.b(1).addValueOffset(offX);
-                    pathBounds.b(3).addValueOffset(offX);
-                    pathBounds.b(0).addValueOffset(offY);
-                    pathBounds.b(2).addValueOffset(offY);
-                    pathBounds.b(1).addOffset(offY);
-                    pathBounds.b(3).addOffset(offY);
-                    pathBounds.j().b(offX, offY);
-                    pathBounds.g().b(offX, offY);
-                    pathBounds.c(pathBounds.j().f(), pathBounds.l());
-                    pathBounds.p();
-                    pathBounds.h();
+                    pathBounds.getBorderLine(0).addOffset(offX);
+                    pathBounds.getBorderLine(2).addOffset(offX);
+                    pathBounds.getBorderLine(1).addValueOffset(offX);
+                    pathBounds.getBorderLine(3).addValueOffset(offX);
+                    pathBounds.getBorderLine(0).addValueOffset(offY);
+                    pathBounds.getBorderLine(2).addValueOffset(offY);
+                    pathBounds.getBorderLine(1).addOffset(offY);
+                    pathBounds.getBorderLine(3).addOffset(offY);
+                    pathBounds.getNodeBox().move(offX, offY);
+                    pathBounds.getBounds().move(offX, offY);
+                    pathBounds.setConnector(pathBounds.getNodeBox().getCenterX(), pathBounds.getNodeTop());
+                    pathBounds.updateConnector();
+                    pathBounds.updateBounds();
                     // The group shape stored here is what preservingNodeShapeProvider hands to the
                     // wrapped placer in place of root's own shape.
-                    MultiParentTreeHelper.this.subtreeShapes.put(this.root, pathBounds.m());
-                    final GenericTreeLayouter.SubtreeShape._c extents = pathBounds.j();
-                    pathBounds.g().c(extents.i(), extents.g(), extents.h(), extents.e());
+                    MultiParentTreeHelper.this.subtreeShapes.put(this.root, pathBounds.getShape());
+                    final GenericTreeLayouter.SubtreeShape.NodeBox extents = pathBounds.getNodeBox();
+                    pathBounds.getBounds().set(extents.getMinX(), extents.getMaxX(), extents.getMinY(), extents.getMaxY());
                     // The offset is turned back from the placer's rotated frame into graph
                     // coordinates before it is stored for getOffset.
                     this.offset = AbstractRotatableNodePlacer.translatePoint(this.matrix.b(), new YPoint(offX, offY));
                     MultiParentTreeHelper.this.offsets.put(this.root, this.offset);
-                    this.halfExtent = 0.5 * pathBounds.b();
+                    this.halfExtent = 0.5 * pathBounds.getWidth();
                     // The group is hidden again and siblings are shown again, which restores the
                     // visibility state found on entry.
                     MultiParentTreeHelper.this.hider.hide(childGroup);
@@ -1022,7 +1022,7 @@ class MultiParentTreeHelper
                         // shape first. The parent is skipped.
                         if (WrappingProcessor.this.layouter.isIntegratedEdgeLabeling() && node != parent)
                         {
-                            new h(node, WrappingProcessor.this.graph).b(shape, (byte)WrappingProcessor.this.getPlacementDirection(WrappingProcessor.this.matrix),
+                            new InEdgeLabels(node, WrappingProcessor.this.graph).addToShape(shape, (byte)WrappingProcessor.this.getPlacementDirection(WrappingProcessor.this.matrix),
                                 2.0, WrappingProcessor.this.layouter.pj(), false, WrappingProcessor.this.layouter.rj(), WrappingProcessor.this.layouter.nj());
                         }
                         if (enforceEmptySpots)
@@ -1061,7 +1061,7 @@ class MultiParentTreeHelper
             {
                 if(node.outDegree() > 0)
                 {
-                    this.layouter.ub(node);
+                    this.layouter.sortOutEdges(node);
                 }
             }
 
@@ -1232,42 +1232,42 @@ class MultiParentTreeHelper
                 }
             }
 
-            private void routeBus(final d metrics, final double minIn, final double maxIn,
+            private void routeBus(final SubtreeBounds metrics, final double minIn, final double maxIn,
                                   final double minOut, final double maxOut)
             {
                 final double spacing = this.descriptor.getMinimumBusDistance();
                 // The bus runs one spacing beyond the top and bottom of the bounds. With style 0,
                 // a peak at midX reaches one more spacing out. Example: a top of 100 and a spacing
                 // of 10 give a bus at y 90 and a peak at y 80.
-                final double topY = metrics.l() - spacing;
-                final double bottomY = metrics.o() + spacing;
-                final double midX = metrics.i();
-                final double trunkY = metrics.s();
-                metrics.b(minIn, trunkY, minIn, topY);
+                final double topY = metrics.getNodeTop() - spacing;
+                final double bottomY = metrics.getMaxY() + spacing;
+                final double midX = metrics.getNodeCenterX();
+                final double trunkY = metrics.getNodeCenterY();
+                metrics.addLineSegment(minIn, trunkY, minIn, topY);
                 if (this.descriptor.getEdgeStyle() == 0)
                 {
-                    metrics.b(minIn, topY, midX, topY - spacing);
-                    metrics.b(midX, topY - spacing, maxIn, topY);
+                    metrics.addLineSegment(minIn, topY, midX, topY - spacing);
+                    metrics.addLineSegment(midX, topY - spacing, maxIn, topY);
                 }
                 else
                 {
-                    metrics.b(minIn, topY, maxIn, topY);
+                    metrics.addLineSegment(minIn, topY, maxIn, topY);
                 }
-                metrics.b(maxIn, topY, maxIn, trunkY);
-                metrics.b(minOut, trunkY, minOut, bottomY);
+                metrics.addLineSegment(maxIn, topY, maxIn, trunkY);
+                metrics.addLineSegment(minOut, trunkY, minOut, bottomY);
                 if (this.descriptor.getEdgeStyle() == 0)
                 {
-                    metrics.b(minOut, bottomY, midX, bottomY + spacing);
-                    metrics.b(midX, bottomY + spacing, maxOut, bottomY);
+                    metrics.addLineSegment(minOut, bottomY, midX, bottomY + spacing);
+                    metrics.addLineSegment(midX, bottomY + spacing, maxOut, bottomY);
                 }
                 else
                 {
-                    metrics.b(minOut, bottomY, maxOut, bottomY);
+                    metrics.addLineSegment(minOut, bottomY, maxOut, bottomY);
                 }
-                metrics.b(maxOut, bottomY, maxOut, trunkY);
+                metrics.addLineSegment(maxOut, bottomY, maxOut, trunkY);
                 // The segments added above become part of the shape, so neighbouring subtrees keep
                 // clear of the bus.
-                metrics.h();
+                metrics.updateBounds();
             }
 
             private YPoint getTranslatedSourceAbs(final Edge edge)

@@ -8,7 +8,7 @@ import y.geom.YPoint;
  * around to it (a further step without a port side routed changes nothing). Without a routed side, the direction in which the edge moves at its target end
  * decides the side (moving down enters at the north side, and so on).
  */
-class PortAnchors extends w
+class PortAnchors extends EdgeDirections
 {
   /** How far outside the node the bends around it lie. */
   private static final double DISTANCE = 10.0;

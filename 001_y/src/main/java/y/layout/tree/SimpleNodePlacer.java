@@ -151,9 +151,9 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
      * @param placementStyle describes in which direction the subtree should grow
      * @return the shape of the calculated subtree
      */
-    protected d placeSubtree(final Node root, final byte placementStyle) {
+    protected SubtreeBounds placeSubtree(final Node root, final byte placementStyle) {
         // place the root node itself
-        final d ret = createRootNodeShape(root);
+        final SubtreeBounds ret = createRootNodeShape(root);
         // if the node is a leaf stop here and let the port constraint handling do the rest
         try {
             // Leaves have no children to arrange, so only the incoming edge needs its port set.
@@ -169,9 +169,9 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         try {
             if (createBus) {
                 // additional shift in case when edges will be bundled in a bus
-                ret.c(-ret.o() - spacing);
+                ret.shiftY(-ret.getMaxY() - spacing);
             } else {
-                ret.c(-ret.o());
+                ret.shiftY(-ret.getMaxY());
             }
         } catch (IllegalArgumentException y) {
             throw y;
@@ -184,15 +184,15 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
             NodeCursor outEdges = root.successors();
             while (outEdges.ok()) {
                 Node successor = outEdges.node();
-                d temp = new d(modificationMatrix, (GenericTreeLayouter.SubtreeShape) subtreeShapeProvider.get(successor));
+                SubtreeBounds temp = new SubtreeBounds(modificationMatrix, (GenericTreeLayouter.SubtreeShape) subtreeShapeProvider.get(successor));
                 // calculate the height of the vertical pivot point
-                GenericTreeLayouter.SubtreeShape._b bounds = temp.g();
+                GenericTreeLayouter.SubtreeShape.Bounds bounds = temp.getBounds();
                 // Pivot height is the bottom of the child's bounds plus the alignment fraction of
                 // their height; e.g. bottom 10, height 40, alignment 0.5 gives 30.
-                double vertical = bounds.f() + verticalAlignment * bounds.c();
+                double vertical = bounds.getMinY() + verticalAlignment * bounds.getHeight();
                 // The largest pivot offset becomes the extra gap below the parent, so every child
                 // can be shifted to a common pivot line without overlapping the parent.
-                maxHeight = Math.max(maxHeight, Math.abs(vertical - temp.l()));
+                maxHeight = Math.max(maxHeight, Math.abs(vertical - temp.getNodeTop()));
                 outEdges.next();
             }
         }
@@ -200,13 +200,13 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         // border below the parent at which the children are placed
         final BorderLine parentEdgesBorder = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, maxHeight + spacing);
 
-        d firstChild = null;
-        d lastChild = null;
+        SubtreeBounds firstChild = null;
+        SubtreeBounds lastChild = null;
         BorderLine sharedHorizontalBorder = null;
         for (EdgeCursor outEdges = root.outEdges(); outEdges.ok(); outEdges.next()) {
             // recursively place each child node
             Edge outEdge = outEdges.edge();
-            d childShape = createSubtreeShape(outEdge.target());
+            SubtreeBounds childShape = createSubtreeShape(outEdge.target());
             if (firstChild == null) {
                 firstChild = childShape;
             }
@@ -215,45 +215,45 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
             // offset of the child's pivot point
             double horizontalAlignmentPivot = 0.0;
             if (isVerticalAlignmentInUnitRange()) {
-                GenericTreeLayouter.SubtreeShape._b border1 = childShape.g();
-                horizontalAlignmentPivot = border1.c() * verticalAlignment + (border1.f() - childShape.l());
+                GenericTreeLayouter.SubtreeShape.Bounds border1 = childShape.getBounds();
+                horizontalAlignmentPivot = border1.getHeight() * verticalAlignment + (border1.getMinY() - childShape.getNodeTop());
             }
             // move the subtree below the parent border
-            childShape.d(parentEdgesBorder, -horizontalAlignmentPivot);
-            double sharedLineY = childShape.t();
+            childShape.placeBelow(parentEdgesBorder, -horizontalAlignmentPivot);
+            double sharedLineY = childShape.getConnectorY();
 
             // Reserves the space from the child's connection line down to its x so later siblings
             // are pushed clear of the edge to it.
-            childShape.b(3).setMinValue(0.0, sharedLineY, childShape.k());
+            childShape.getBorderLine(3).setMinValue(0.0, sharedLineY, childShape.getConnectorX());
 
             if (sharedHorizontalBorder == null) {
                 // All children share the border of the first child, so each later child is moved
                 // to the right of every earlier one.
-                sharedHorizontalBorder = childShape.b(1);
+                sharedHorizontalBorder = childShape.getBorderLine(1);
             }
 
             BorderLine horizontalTopBorder = sharedHorizontalBorder.createCopy(false, false);
             // Growing the copy by spacing on both sides keeps at least spacing between
             // neighbouring subtrees.
             horizontalTopBorder.grow(spacing, spacing, true);
-            childShape.c(horizontalTopBorder, spacing);
+            childShape.placeRightOf(horizontalTopBorder, spacing);
 
             // updates the y value of the shared horizontal connector
-            sharedHorizontalBorder.setMaxValue(0.0, sharedLineY, childShape.k());
+            sharedHorizontalBorder.setMaxValue(0.0, sharedLineY, childShape.getConnectorX());
 
-            childShape.g(sharedHorizontalBorder);
-            childShape.h();
+            childShape.mergeRightBorder(sharedHorizontalBorder);
+            childShape.updateBounds();
         }
 
         // place the root node relative to its children
-        if (GenericTreeLayouter.f(root, graph)) {
-            AbstractRotatableNodePlacer.RootAlignment.b.b(ret, createdChildren, spacing);
+        if (GenericTreeLayouter.isHelperNode(root, graph)) {
+            AbstractRotatableNodePlacer.RootAlignment.CENTER_OVER_CHILDREN.placeRoot(ret, createdChildren, spacing);
         } else {
-            rootAlignment.b(ret, createdChildren, spacing);
+            rootAlignment.placeRoot(ret, createdChildren, spacing);
         }
-        final d rootBox = ret;
+        final SubtreeBounds rootBox = ret;
 
-        rootBox.h();
+        rootBox.updateBounds();
 
         // Channels are only used when a bus is requested and the distance is positive; a distance
         // of 0 keeps all edges on one shared connector.
@@ -271,8 +271,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
             double verticalShift = (longestSide - 1) * minimumChannelSegmentDistance;
 
             // shift the parent y position to be above all bundles and bus segments
-            rootBox.c(-verticalShift);
-            rootBox.h();
+            rootBox.shiftY(-verticalShift);
+            rootBox.updateBounds();
             // The border is reset and lowered by the bundle shift, so the bus line sits above all
             // channel segments.
             parentEdgesBorder.setValue(-Double.MAX_VALUE, Double.MAX_VALUE, -verticalShift);
@@ -280,13 +280,13 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
             parentEdgesBorder.setValue(-Double.MAX_VALUE, Double.MAX_VALUE, 0.0);
         }
 
-        final w._d busConnectionPoint;
+        final AnchorPoint busConnectionPoint;
         if (createBus) {
             // all edges will be merged at the bus line
-            busConnectionPoint = new w._d(new YPoint(0.0, parentEdgesBorder.getMaxValue()));
+            busConnectionPoint = new AnchorPoint(new YPoint(0.0, parentEdgesBorder.getMaxValue()));
         } else {
             // nodes will be connected individually
-            busConnectionPoint = new w._d(new YPoint(0.0, parentEdgesBorder.getMaxValue() - rootBox.r().getHeight() / 2));
+            busConnectionPoint = new AnchorPoint(new YPoint(0.0, parentEdgesBorder.getMaxValue() - rootBox.getNodeBounds().getHeight() / 2));
         }
 
         // The topmost channel; splits and merges are placed at or below it.
@@ -295,8 +295,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         int merges = 0;
         for (EdgeCursor outEdges = root.outEdges(); outEdges.ok(); outEdges.next()) {
             Edge childEdge = outEdges.edge();
-            d child = createSubtreeShape(childEdge.target());
-            w._b edgeGeom = b(childEdge, child);
+            SubtreeBounds child = createSubtreeShape(childEdge.target());
+            EdgeConnection edgeGeom = createEdgeConnection(childEdge, child);
             // align the end points of edges for each child
             if (placeBusConnector) {
                 // place bus connectors
@@ -304,7 +304,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
                 if (sourceRightTarget) {
                     // Each right-side edge takes the next channel below yBus, so no two bus
                     // segments share a y value.
-                    edgeGeom.f(new w._d(
+                    edgeGeom.setAnchor(new AnchorPoint(
                         new YPoint(0.0, yBus + splits * minimumChannelSegmentDistance)));
                     splits++;
                 } else {
@@ -313,24 +313,24 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
                     // Merging edges take channels counted down from childrenOnLeft - 1 to 0, so
                     // the first left-side edge gets the lowest segment and later ones stack
                     // upward; splits count upward from 0.
-                    edgeGeom.f(new w._d(new YPoint(0.0, yBus + ((childrenOnLeft) - merges) * minimumChannelSegmentDistance)));
+                    edgeGeom.setAnchor(new AnchorPoint(new YPoint(0.0, yBus + ((childrenOnLeft) - merges) * minimumChannelSegmentDistance)));
                 }
             } else {
                 // aligns edge a direct line
-                edgeGeom.f(busConnectionPoint);
+                edgeGeom.setAnchor(busConnectionPoint);
             }
-            edgeGeom.h(1);
-            edgeGeom.g(0);
-            edgeGeom.g();
+            edgeGeom.bendDown(1);
+            edgeGeom.bendRight(0);
+            edgeGeom.applyPath();
         }
 
         // finally write the layout data
-        ret.b(createdChildren);
+        ret.mergeAll(createdChildren);
         // and set the different border used for orthogonal edge routing
         if (firstChild != null) {
-            rootBox.f(new BorderLine(Math.min(rootBox.c(), firstChild.k()),
-                                     Math.max(rootBox.f(), lastChild.k()),
-                                     firstChild.t()));
+            rootBox.setConnectorBorder(new BorderLine(Math.min(rootBox.getNodeLeft(), firstChild.getConnectorX()),
+                                     Math.max(rootBox.getNodeRight(), lastChild.getConnectorX()),
+                                     firstChild.getConnectorY()));
         }
         // apply port constraints of the edge to the parent
         applyPortConstraints(root, placementStyle, ret);
@@ -342,10 +342,10 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
      * marks the edge as splitting to the left.
      */
     private boolean isSourceRightOfTarget(Edge edge) {
-        d child = createSubtreeShape(edge.target());
+        SubtreeBounds child = createSubtreeShape(edge.target());
         double sourceX = graph.getSourcePointAbs(edge).getX();
         try {
-            return sourceX > child.k();
+            return sourceX > child.getConnectorX();
         } catch (IllegalArgumentException y) {
             throw y;
         }
@@ -378,7 +378,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         }
     }
 
-    private void applyPortConstraints(Node parentNode, byte placementStyle, d subtreeBounds) {
+    private void applyPortConstraints(Node parentNode, byte placementStyle, SubtreeBounds subtreeBounds) {
         try {
             // A node without an incoming edge is the layout root and has no port to set.
             if (parentNode.firstInEdge() == null) {
@@ -389,87 +389,87 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         }
 
         PortConstraint constraints = getPortConstraint(parentNode);
-        w._c edgeGeom = b(parentNode, subtreeBounds);
+        PortAnchors edgeGeom = createPortAnchors(parentNode, subtreeBounds);
         // configure the incoming edge depending on placement and port side
         switch (placementStyle) {
             case 0:
                 switch (constraints.getSide()) {
                     case 2:
-                        edgeGeom.f(0, true);
-                        edgeGeom.b(0, true);
+                        edgeGeom.routeSouth(0, true);
+                        edgeGeom.routeWest(0, true);
                         break;
                     case 4:
-                        edgeGeom.d(0, true);
+                        edgeGeom.routeEast(0, true);
                         break;
                     case 8:
-                        edgeGeom.b(0, true);
+                        edgeGeom.routeWest(0, true);
                         break;
                     default:
                         break;
                 }
-                edgeGeom.h(1);
+                edgeGeom.bendDown(1);
                 break;
             case 1:
                 switch (constraints.getSide()) {
                     case 2:
-                        edgeGeom.f(0, true);
-                        edgeGeom.b(0, true);
-                        edgeGeom.e(1, true);
+                        edgeGeom.routeSouth(0, true);
+                        edgeGeom.routeWest(0, true);
+                        edgeGeom.routeNorth(1, true);
                         break;
                     case 4:
-                        edgeGeom.d(0, true);
-                        edgeGeom.e(1, true);
+                        edgeGeom.routeEast(0, true);
+                        edgeGeom.routeNorth(1, true);
                         break;
                     case 8:
-                        edgeGeom.b(0, true);
-                        edgeGeom.e(1, true);
+                        edgeGeom.routeWest(0, true);
+                        edgeGeom.routeNorth(1, true);
                         break;
                     default:
-                        edgeGeom.e(1, true);
+                        edgeGeom.routeNorth(1, true);
                 }
-                edgeGeom.b(1);
+                edgeGeom.bendLeft(1);
                 break;
             case 2:
                 switch (constraints.getSide()) {
                     case 1:
-                        edgeGeom.e(0, true);
-                        edgeGeom.b(1, true);
+                        edgeGeom.routeNorth(0, true);
+                        edgeGeom.routeWest(1, true);
                         break;
                     case 2:
-                        edgeGeom.f(0, true);
-                        edgeGeom.b(1, true);
+                        edgeGeom.routeSouth(0, true);
+                        edgeGeom.routeWest(1, true);
                         break;
                     case 4:
-                        edgeGeom.d(0, true);
-                        edgeGeom.e(0, true);
-                        edgeGeom.b(1, true);
+                        edgeGeom.routeEast(0, true);
+                        edgeGeom.routeNorth(0, true);
+                        edgeGeom.routeWest(1, true);
                         break;
                     default:
-                        edgeGeom.b(1, true);
+                        edgeGeom.routeWest(1, true);
                 }
-                edgeGeom.d(1);
+                edgeGeom.bendUp(1);
                 break;
             case 3:
                 switch (constraints.getSide()) {
                     case 1:
-                        edgeGeom.e(0, true);
+                        edgeGeom.routeNorth(0, true);
                         break;
                     case 2:
-                        edgeGeom.f(0, true);
+                        edgeGeom.routeSouth(0, true);
                         break;
                     case 4:
-                        edgeGeom.d(0, true);
-                        edgeGeom.e(1, true);
+                        edgeGeom.routeEast(0, true);
+                        edgeGeom.routeNorth(1, true);
                         break;
                     default:
                         break;
                 }
-                edgeGeom.g(1);
+                edgeGeom.bendRight(1);
                 break;
             default:
                 break;
         }
         // Called after the connectors are set, so the shape reflects the final edge geometry.
-        subtreeBounds.p();
+        subtreeBounds.updateConnector();
     }
 }

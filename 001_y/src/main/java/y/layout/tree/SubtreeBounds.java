@@ -114,6 +114,51 @@ class SubtreeBounds
     return nodeY + nodeH / 2;
   }
 
+  /** The width of the bounds. */
+  double getWidth()
+  {
+    return maxX - minX;
+  }
+
+  /** The left side of the root node. */
+  double getNodeLeft()
+  {
+    return nodeX;
+  }
+
+  /** The right side of the root node. */
+  double getNodeRight()
+  {
+    return nodeX + nodeW;
+  }
+
+  /** The top of the root node. */
+  double getNodeTop()
+  {
+    return nodeY;
+  }
+
+  /** The bounds; changing them changes this shape's. */
+  GenericTreeLayouter.SubtreeShape.Bounds getBounds()
+  {
+    GenericTreeLayouter.SubtreeShape.Bounds bounds = new GenericTreeLayouter.SubtreeShape.Bounds(minX, minY, maxX, maxY);
+    bounds.owner = this;
+    return bounds;
+  }
+
+  /** The box of the root node, read and moved in place. */
+  GenericTreeLayouter.SubtreeShape.NodeBox getNodeBox()
+  {
+    return new GenericTreeLayouter.SubtreeShape.NodeBox(this);
+  }
+
+  /** Puts the connector at the point. */
+  void setConnector(double x, double y)
+  {
+    connectorX = x;
+    connectorY = y;
+  }
+
   /** The box of the root node. */
   Rectangle2D getNodeBounds()
   {
@@ -249,6 +294,12 @@ class SubtreeBounds
     borders[1].setMaxValue(y, y + h, x + w);
     borders[2].setMaxValue(x, x + w, y + h);
     borders[3].setMinValue(y, y + h, x);
+  }
+
+  /** Widens the shape to take in the segment. */
+  void addLineSegment(double x1, double y1, double x2, double y2)
+  {
+    addRectangle(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
   }
 
   /** Puts the connector at the outermost detour bend, else at the middle of the port side. */

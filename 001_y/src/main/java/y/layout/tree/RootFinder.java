@@ -8,13 +8,13 @@ import y.layout.LayoutGraph;
 /**
  * Finds the node a graph marks as root.
  */
-class t
+class RootFinder
 {
   /**
    * Returns the first node marked true in the provider at the given key, or null if the key has
    * no provider or marks no node.
    */
-  static Node b(LayoutGraph graph, Object key)
+  static Node find(LayoutGraph graph, Object key)
   {
     DataProvider dp = graph.getDataProvider(key);
     if (dp == null) return null;

@@ -14,18 +14,18 @@ import y.layout.LayoutGraph;
  * Takes the labels of the edge to a node into the node's subtree shape, so that placers keep
  * room for them. The labels are stored relative to the node, as during a tree layout.
  */
-class h
+class InEdgeLabels
 {
   private final Node node;
   private final LayoutGraph graph;
 
-  h(Node node, LayoutGraph graph)
+  InEdgeLabels(Node node, LayoutGraph graph)
   {
     this.node = node;
     this.graph = graph;
   }
 
-  void b(GenericTreeLayouter.SubtreeShape shape, byte direction, double margin, EdgeLabelOrientationSupport support,
+  void addToShape(GenericTreeLayouter.SubtreeShape shape, byte direction, double margin, EdgeLabelOrientationSupport support,
          boolean multiParent, DataProvider sourcePorts, EdgeMap sourcePortCandidates)
   {
     DataProvider labels = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);

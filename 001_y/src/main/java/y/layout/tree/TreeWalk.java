@@ -8,12 +8,12 @@ import y.layout.LayoutGraph;
 /**
  * Tracks the walk of a directed tree from its root: tells where the walk stops.
  */
-class u
+class TreeWalk
 {
   private final LayoutGraph graph;
   private final HashSet reached = new HashSet();
 
-  u(LayoutGraph graph, Node root)
+  TreeWalk(LayoutGraph graph, Node root)
   {
     this.graph = graph;
     reached.add(root);
@@ -22,7 +22,7 @@ class u
   /**
    * True if the walk stops at the node: it is a leaf, or it was reached before.
    */
-  boolean d(Node node)
+  boolean stopsAt(Node node)
   {
     if (node.getGraph() != graph || node.outDegree() == 0) return true;
     return !reached.add(node) && node.inDegree() > 0;
