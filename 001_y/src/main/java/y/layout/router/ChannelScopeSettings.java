@@ -92,7 +92,7 @@ class ChannelScopeSettings extends AutoScopeSupport
    */
   protected AutoScopeInfo createAutoScopeInfo(DataProvider dataProvider, Edge edge)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     ChannelScopeInfo scopeInfo = new ChannelScopeInfo(dataProvider.getBool(edge));
     Layouter pathFinderStrategy = this.router.getPathFinderStrategy();

@@ -13,7 +13,7 @@ import y.geom.YPoint;
  * Holds the edge segments running through one channel, kept sorted ascending by coord, plus the
  * bends on each of its two sides and a separate sorted list of group segments.
  */
-class EdgeChannel extends ib
+class EdgeChannel extends ChannelRectangle
 {
   private YList segments;
   private YList[] bends = new YList[2];
@@ -29,19 +29,19 @@ class EdgeChannel extends ib
 
   public void addSegment(Edge edge, double coord, double start, double end)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
-    // Coordinates outside [j(), l()] are dropped silently. The extent is clipped to [g(), i()], so
-    // a segment reaching past an end of the channel gets from == g() or to == i() exactly, which
+    // Coordinates outside [getMinCoord(), getMaxCoord()] are dropped silently. The extent is clipped to [getStart(), getEnd()], so
+    // a segment reaching past an end of the channel gets from == getStart() or to == getEnd() exactly, which
     // the atStart lookups below compare against.
-    if ((coord < j()) || (coord > l())) {
+    if ((coord < getMinCoord()) || (coord > getMaxCoord())) {
       return;
     }
 
     double from = Math.min(start, end);
     double to = Math.max(start, end);
-    from = from < g() ? g() : from;
-    to = to > i() ? i() : to;
+    from = from < getStart() ? getStart() : from;
+    to = to > getEnd() ? getEnd() : to;
 
     ChannelSegment segment;
     if (this.segments != null)
@@ -100,14 +100,14 @@ class EdgeChannel extends ib
 
   public void moveSegment(ChannelSegment segment, double coord)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
       return;
     }
 
-    if ((coord < j()) || (coord > l())) {
+    if ((coord < getMinCoord()) || (coord > getMaxCoord())) {
       return;
     }
 
@@ -267,7 +267,7 @@ class EdgeChannel extends ib
    */
   public void removeBendsAt(double position)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     int index = 0;
     do
@@ -324,25 +324,25 @@ class EdgeChannel extends ib
   }
 
   /**
-   * Unlike addSegment, the coord is checked against [g(), i()] and the extent is clipped to [j(),
-   * l()]. A segment that only touches an end of that range, such as to == j(), is ignored.
+   * Unlike addSegment, the coord is checked against [getStart(), getEnd()] and the extent is clipped to [getMinCoord(),
+   * getMaxCoord()]. A segment that only touches an end of that range, such as to == getMinCoord(), is ignored.
    */
   public void addGroupSegment(ChannelSegment segment)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
-    if ((segment.coord < g()) || (segment.coord > i()))
+    if ((segment.coord < getStart()) || (segment.coord > getEnd()))
     {
       return;
     }
 
-    if ((segment.to <= j()) || (segment.from >= l()))
+    if ((segment.to <= getMinCoord()) || (segment.from >= getMaxCoord()))
     {
       return;
     }
 
-    double from = Math.max(j(), segment.from);
-    double to = Math.min(l(), segment.to);
+    double from = Math.max(getMinCoord(), segment.from);
+    double to = Math.min(getMaxCoord(), segment.to);
 
     ChannelSegment copy;
     if (this.groupSegments != null)
@@ -394,7 +394,7 @@ class EdgeChannel extends ib
    */
   public boolean hasGroupConflict(double position, double coord, Edge edge)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.groupSegments == null) {
       return false;
@@ -439,11 +439,11 @@ class EdgeChannel extends ib
 
   /**
    * Requires at least one added segment, since the list is used without a null check. Starting
-   * below j() makes the first entry count. Example: coords 2, 2, 5 give 2.
+   * below getMinCoord() makes the first entry count. Example: coords 2, 2, 5 give 2.
    */
   public int countSegmentsAbove(DataProvider dataProvider1, DataProvider dataProvider2)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.cachedCount != -1)
     {
@@ -452,7 +452,7 @@ class EdgeChannel extends ib
 
     // each distinct coordinate is counted once
     int count = 0;
-    double last = j() - 1.0D;
+    double last = getMinCoord() - 1.0D;
 
     for (YCursor cursor = this.segments.cursor(); cursor.ok(); )
     {
@@ -472,20 +472,20 @@ class EdgeChannel extends ib
   }
 
   /**
-   * Removes only the first segment of the edge at coord whose end reaches g() (atStart) or i()
+   * Removes only the first segment of the edge at coord whose end reaches getStart() (atStart) or getEnd()
    * exactly.
    */
   public void removeSegmentOnEdge(Edge edge, double coord, boolean atStart)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
       return;
     }
 
-    double start = g();
-    double end = i();
+    double start = getStart();
+    double end = getEnd();
     boolean removed = false;
 
     for (YCursor cursor = this.segments.cursor(); (cursor.ok()) && (!removed);
@@ -510,15 +510,15 @@ class EdgeChannel extends ib
    */
   public void removeSegmentAtCoord(double coord, boolean atStart)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
       return;
     }
 
-    double start = g();
-    double end = i();
+    double start = getStart();
+    double end = getEnd();
     boolean removed = false;
 
     for (YCursor cursor = this.segments.cursor(); (cursor.ok()) && (!removed);
@@ -543,7 +543,7 @@ class EdgeChannel extends ib
    */
   public void removeSegment(ChannelSegment segment)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
@@ -568,12 +568,12 @@ class EdgeChannel extends ib
   }
 
   /**
-   * Returns the first segment of the edge that reaches g() (atStart) or i(), or null if there is
+   * Returns the first segment of the edge that reaches getStart() (atStart) or getEnd(), or null if there is
    * none.
    */
   public ChannelSegment findSegment(Edge edge, boolean atStart)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
@@ -581,8 +581,8 @@ class EdgeChannel extends ib
     }
 
     ChannelSegment result = null;
-    double start = g();
-    double end = i();
+    double start = getStart();
+    double end = getEnd();
     boolean found = false;
 
     for (YCursor cursor = this.segments.cursor(); (cursor.ok()) && (!found);
@@ -606,7 +606,7 @@ class EdgeChannel extends ib
 
   public ChannelSegment findSegmentByEdge(Edge edge)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
@@ -614,8 +614,8 @@ class EdgeChannel extends ib
     }
 
     ChannelSegment result = null;
-    g();
-    i();
+    getStart();
+    getEnd();
 
     // the last segment of the edge wins
     for (YCursor cursor = this.segments.cursor(); cursor.ok();
@@ -636,12 +636,12 @@ class EdgeChannel extends ib
   }
 
   /**
-   * The new extent comes from y when d is set and from x otherwise, clipped to [g(), i()]. The
+   * The new extent comes from y when vertical is set and from x otherwise, clipped to [getStart(), getEnd()]. The
    * cell gets a new object, so references to the old segment no longer belong to the list.
    */
   public void updateSegmentRange(ChannelSegment segment, YPoint start, YPoint end)
   {
-    int flag = OrthogonalEdgeRouter.z;
+    int flag = OrthogonalEdgeRouter.controlFlag;
 
     if (this.segments == null)
     {
@@ -650,7 +650,7 @@ class EdgeChannel extends ib
 
     double min;
     double max;
-    if (d)
+    if (vertical)
     {
       min = Math.min(start.y, end.y);
       max = Math.max(start.y, end.y);
@@ -666,8 +666,8 @@ class EdgeChannel extends ib
       max = Math.max(start.x, end.x);
     }
 
-    double from = Math.max(min, g());
-    double to = Math.min(max, i());
+    double from = Math.max(min, getStart());
+    double to = Math.min(max, getEnd());
 
     ChannelSegment replacement = new ChannelSegment(segment.edge, segment.coord, from, to);
     boolean replaced = false;

@@ -33,7 +33,6 @@ public class OrthogonalEdgeRouter extends AbstractLayoutStage {
 
   /** Obfuscator predicates; always 0. */
   static int controlFlag;
-  static int z;
   /** Marks the edge that {@link #routeAround} routes. */
   private static final Object AROUND_DPKEY = "y.layout.router.OrthogonalEdgeRouter.AROUND";
 

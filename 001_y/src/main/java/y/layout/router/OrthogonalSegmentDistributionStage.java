@@ -164,7 +164,7 @@ public class OrthogonalSegmentDistributionStage extends AbstractLayoutStage {
         : new EdgeChannel(start, min, end - start, max - min, false);
     for (int i = 0; i < group.size(); i++) {
       RouterSegment segment = (RouterSegment) group.get(i);
-      channel.addSegment(segment.getEdge(), Math.max(channel.j(), Math.min(channel.l(), location(segment))),
+      channel.addSegment(segment.getEdge(), Math.max(channel.getMinCoord(), Math.min(channel.getMaxCoord(), location(segment))),
           segment.getMin(), segment.getMax());
     }
     double offset = vertical ? gridOffsetX : gridOffsetY;

@@ -13,11 +13,11 @@ class SegmentDataMap extends DataProviderAdapter
   }
 
   /**
-   * True for every key of type d, even one never put; get then returns null.
+   * True for every key of type RouterSegment, even one never put; get then returns null.
    */
   public boolean defined(Object key)
   {
-    if ((key instanceof d)) {
+    if ((key instanceof RouterSegment)) {
       return true;
     }
     return false;
@@ -28,7 +28,7 @@ class SegmentDataMap extends DataProviderAdapter
     return this.dataMap.get(key);
   }
 
-  public void put(d key, Object value)
+  public void put(RouterSegment key, Object value)
   {
     this.dataMap.put(key, value);
   }

@@ -3,45 +3,45 @@ package y.layout.router;
 /**
  * A channel: a rectangle through which edge segments run, vertically or horizontally.
  */
-class ib
+class ChannelRectangle
 {
   final double x;
   final double y;
   final double width;
   final double height;
   /** Whether the segments run vertically. */
-  final boolean d;
+  final boolean vertical;
 
-  ib(double x, double y, double width, double height, boolean vertical)
+  ChannelRectangle(double x, double y, double width, double height, boolean vertical)
   {
     this.x = x;
     this.y = y;
     this.width = width;
     this.height = height;
-    this.d = vertical;
+    this.vertical = vertical;
   }
 
   /** Where the channel starts along the segments. */
-  double g()
+  double getStart()
   {
-    return d ? y : x;
+    return vertical ? y : x;
   }
 
   /** Where the channel ends along the segments. */
-  double i()
+  double getEnd()
   {
-    return d ? y + height : x + width;
+    return vertical ? y + height : x + width;
   }
 
   /** The smallest coordinate across the channel. */
-  double j()
+  double getMinCoord()
   {
-    return d ? x : y;
+    return vertical ? x : y;
   }
 
   /** The largest coordinate across the channel. */
-  double l()
+  double getMaxCoord()
   {
-    return d ? x + width : y + height;
+    return vertical ? x + width : y + height;
   }
 }
