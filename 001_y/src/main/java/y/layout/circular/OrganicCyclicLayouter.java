@@ -29,15 +29,18 @@ import y.layout.LayoutGraph;
 import y.layout.LayoutTool;
 import y.layout.organic.RemoveOverlapsLayoutStage;
 import y.layout.organic.SmartOrganicLayouter;
-import y.layout.organic.b.ab;
-import y.layout.organic.b.ac;
-import y.layout.organic.b.fb;
-import y.layout.organic.b.kc;
-import y.layout.organic.b.nb;
-import y.layout.organic.b.sb;
-import y.layout.organic.b.tb;
-import y.layout.organic.b.ub;
-import y.layout.organic.b.yb;
+import y.layout.organic.spring.DefaultInformationCenter;
+import y.layout.organic.spring.EmbedderParameters;
+import y.layout.organic.spring.EmbedderStage;
+import y.layout.organic.spring.EmbeddingData;
+import y.layout.organic.spring.Force;
+import y.layout.organic.spring.ForceVector;
+import y.layout.organic.spring.InformationCenter;
+import y.layout.organic.spring.ModelNode;
+import y.layout.organic.spring.NodeForce;
+import y.layout.organic.spring.RepulsionModel;
+import y.layout.organic.spring.SpringEmbedder;
+import y.layout.organic.spring.SpringModel;
 import y.layout.transformer.GraphTransformer;
 import y.util.Comparators;
 import y.util.GraphHider;
@@ -55,7 +58,7 @@ class OrganicCyclicLayouter
   private NodeMap peripheral;
   private NodeMap nodeWeights;
   private NodeList preferredSequence;
-  private yb springModel;
+  private SpringModel springModel;
   private int nodeCount;
   private double maxRadius;
   private NodeList nodeOrder;
@@ -92,9 +95,9 @@ class OrganicCyclicLayouter
   /**
    * Passes the given limit to the parameters of the organic layouter.
    **/
-  public void setMaxIterations(ac organicLayouter, long maxIt)
+  public void setMaxIterations(SpringEmbedder organicLayouter, long maxIt)
   {
-    ((y.layout.organic.b.i)organicLayouter.rh()).c(maxIt);
+    organicLayouter.getParameters().setMaxRounds(maxIt);
   }
 
   /**
@@ -138,10 +141,10 @@ class OrganicCyclicLayouter
 
     peripheral = G.createNodeMap();
 
-    ac organicLayouter = new ac(false);
-    fb ic = new fb();
-    organicLayouter.b(ic);
-    organicLayouter.nb(true);
+    SpringEmbedder organicLayouter = new SpringEmbedder(false);
+    DefaultInformationCenter ic = new DefaultInformationCenter();
+    organicLayouter.setInformationCenter(ic);
+    organicLayouter.setNodeSizeAware(true);
 
     long totalTime;
 
@@ -150,16 +153,16 @@ class OrganicCyclicLayouter
     totalTime = Math.max((long)(1000 * Math.pow((double)G.N() - ep().size(), 0.75)),
                          500L);
 
-    y.layout.organic.b.i organicParams = new y.layout.organic.b.i();
-    organicParams.c(totalTime);
-    organicParams.g(0.05);
-    organicParams.f(0.03);
+    EmbedderParameters organicParams = new EmbedderParameters();
+    organicParams.setMaxRounds(totalTime);
+    organicParams.setFinalTemperature(0.05);
+    organicParams.setRestDistance(0.03);
 
-    organicLayouter.b(organicParams);
+    organicLayouter.setParameters(organicParams);
     // Node size is registered before unit size; unit size then overrides the peripheral nodes
     // only.
-    organicLayouter.i(new NodeSizeStage());
-    organicLayouter.i(new UnitSizeStage());
+    organicLayouter.addStartStage(new NodeSizeStage());
+    organicLayouter.addStartStage(new UnitSizeStage());
 
     double result;
     if (organicFirst)
@@ -195,8 +198,8 @@ class OrganicCyclicLayouter
    * @param ic              information center for spring embedding
    * @return the radius
    */
-  private double layoutUnbounded(ac organicLayouter,
-                                 fb ic)
+  private double layoutUnbounded(SpringEmbedder organicLayouter,
+                                 DefaultInformationCenter ic)
   {
     LayoutGraph G = jp();
 
@@ -298,10 +301,10 @@ class OrganicCyclicLayouter
    * @param organicLayouter the organic layouter instance used for spring embedding
    * @param ic              information center for spring embedding
    */
-  private double layoutWithRadius(ac organicLayouter,
+  private double layoutWithRadius(SpringEmbedder organicLayouter,
                                   double radiusCandidate,
                                   int peripheralNodes,
-                                  fb ic)
+                                  DefaultInformationCenter ic)
   {
     LayoutGraph G = jp();
 
@@ -346,31 +349,31 @@ class OrganicCyclicLayouter
     clearNonPeripheralCenters();
 
     springModel = new RadialSpringModel();
-    springModel.t(result);
+    springModel.setRingRadius(result);
     // Ring tolerance is 20 percent of the radius; the spread stage uses the same threshold.
-    springModel.u(0.2 * result);
+    springModel.setBand(0.2 * result);
 
-    nb sf = new nb(springModel, nb.hc, 0.0, 1.0);
-    sf.q(1.0);
-    sf.b(nb.ub);
+    Force sf = new Force(springModel, Force.NODE_FORCE, 0.0, 1.0);
+    sf.setWeight(1.0);
+    sf.setMode(Force.COOLED);
 
-    organicLayouter.c(sf);
+    organicLayouter.addForce(sf);
 
     SpreadStage ss = new SpreadStage();
-    organicLayouter.e(ss);
+    organicLayouter.addRoundStage(ss);
 
     ss.setAccumulatedShift(result);
     ss.setThreshold(0.2 * result);
 
-    organicLayouter.f(getMinimalNodeDistance());
-    organicLayouter.g(getMinimalNodeDistance());
+    organicLayouter.setMinimalEdgeLength(getMinimalNodeDistance());
+    organicLayouter.setMinimalNodeDistance(getMinimalNodeDistance());
 
-    ic.b(2.0);
+    ic.setTemperatureFactor(2.0);
     organicLayouter.doLayoutCore(G);
 
     // Now remove spread stage and spring force
-    organicLayouter.g(ss);
-    organicLayouter.b(sf);
+    organicLayouter.removeRoundStage(ss);
+    organicLayouter.removeForce(sf);
     G.disposeNodeMap(nodeWeights);
 
     double radius = maxCenterDistance();
@@ -395,9 +398,9 @@ class OrganicCyclicLayouter
    * @param minNodeDistance minimal distance between two graph elements
    * @return the radius
    */
-  private double layoutRingPass(ac organicLayouter,
+  private double layoutRingPass(SpringEmbedder organicLayouter,
                                 double radius,
-                                fb ic,
+                                DefaultInformationCenter ic,
                                 double minNodeDistance)
   {
     if (getAutomaticRadius() && isFromSketchModeEnabled())
@@ -421,34 +424,34 @@ class OrganicCyclicLayouter
     }
 
     // Right, repair the ring arrangement now.
-    ic.f(3.0);
+    ic.setCoolingExponent(3.0);
 
-    organicLayouter.g(minNodeDistance);
-    organicLayouter.f(minNodeDistance);
+    organicLayouter.setMinimalNodeDistance(minNodeDistance);
+    organicLayouter.setMinimalEdgeLength(minNodeDistance);
 
     // The repulsion acts up to the larger of the minimal node distance and the value from fp().
-    nb nodeForce = new nb(new tb(), nb.ac, 0.0, Math.max(minNodeDistance, fp()));
-    ((tb)nodeForce.jb()).s(minNodeDistance);
-    nodeForce.q(0.25);
-    nodeForce.b(nb.xb);
-    organicLayouter.c(nodeForce);
+    Force nodeForce = new Force(new RepulsionModel(), Force.PAIR_FORCE, 0.0, Math.max(minNodeDistance, fp()));
+    ((RepulsionModel)nodeForce.getModel()).setDistance(minNodeDistance);
+    nodeForce.setWeight(0.25);
+    nodeForce.setMode(Force.UNCOOLED);
+    organicLayouter.addForce(nodeForce);
 
-    springModel = new yb();
+    springModel = new SpringModel();
 
     // Peripheral nodes are held in a band of width border just inside the radius, e.g. radius 100
     // with border 10 gives a ring at 90.
     double border = Math.max(minNodeDistance / 2, fp() / 2.0);
-    springModel.t(radius - border);
-    springModel.u(border);
+    springModel.setRingRadius(radius - border);
+    springModel.setBand(border);
 
-    nb sf = new nb(springModel, nb.hc, 0.0, 1.0);
-    organicLayouter.c(sf);
-    sf.q(1.0);
+    Force sf = new Force(springModel, Force.NODE_FORCE, 0.0, 1.0);
+    organicLayouter.addForce(sf);
+    sf.setWeight(1.0);
 
     long totalTime;
     if (getAutomaticRadius() && !organicFirst)
     {
-      totalTime = organicLayouter.uh().l();
+      totalTime = organicLayouter.getParameters().getMaxRounds();
       if (z)
       {
         totalTime =
@@ -1068,12 +1071,12 @@ class OrganicCyclicLayouter
 
     nodeOrder = new NodeList(currentNodes);
 
-    ac organicLayouter = new ac(false);
-    fb ic = new fb();
-    organicLayouter.b(ic);
-    organicLayouter.nb(true);
-    organicLayouter.i(new NodeSizeStage());
-    organicLayouter.i(new UnitSizeStage());
+    SpringEmbedder organicLayouter = new SpringEmbedder(false);
+    DefaultInformationCenter ic = new DefaultInformationCenter();
+    organicLayouter.setInformationCenter(ic);
+    organicLayouter.setNodeSizeAware(true);
+    organicLayouter.addStartStage(new NodeSizeStage());
+    organicLayouter.addStartStage(new UnitSizeStage());
 
     nodeCount = G.N();
 
@@ -1361,29 +1364,29 @@ class OrganicCyclicLayouter
    * Special spring model for the radial spring embedding layout stage.
    */
   class RadialSpringModel
-      extends yb
+      extends SpringModel
   {
-    public y.layout.organic.b.g b(y.layout.organic.b.h e, kc ic, ab forces)
+    public ForceVector computeForce(ModelNode e, InformationCenter ic, NodeForce forces)
     {
-      super.b(e, ic, forces);
+      super.computeForce(e, ic, forces);
       // Records the force value per node for the spread stage, which weights interior edge lengths
       // with it.
-      nodeWeights.setDouble(e.n(), forces.f());
+      nodeWeights.setDouble(e.getNode(), forces.getOneSidedness());
       return forces;
     }
 
   }
 
   class UnitSizeStage
-      implements ub
+      implements EmbedderStage
   {
-    public void b(kc ic, sb staticData)
+    public void run(InformationCenter ic, EmbeddingData staticData)
     {
       NodeCursor nc = ep().nodes();
       while (nc.ok())
       {
         // Peripheral nodes are treated as unit size regardless of their actual dimensions.
-        staticData.c(nc.node()).c(1.0);
+        staticData.getNodeData(nc.node()).setRadius(1.0);
         nc.next();
         if (z)
         {
@@ -1395,17 +1398,17 @@ class OrganicCyclicLayouter
   }
 
   static class NodeSizeStage
-      implements ub
+      implements EmbedderStage
   {
-    public void b(kc ic, sb staticData)
+    public void run(InformationCenter ic, EmbeddingData staticData)
     {
-      LayoutGraph G = staticData.h();
+      LayoutGraph G = staticData.getGraph();
       Node n;
       for (NodeCursor nc = G.nodes(); nc.ok(); nc.next())
       {
         n = nc.node();
         // A node's size is taken as the larger of its width and height.
-        staticData.c(n).e(Math.max(G.getWidth(n), G.getHeight(n)));
+        staticData.getNodeData(n).setSize(Math.max(G.getWidth(n), G.getHeight(n)));
         if (z)
         {
           break;
@@ -1419,7 +1422,7 @@ class OrganicCyclicLayouter
    * forces on the non-peripheral nodes.
    */
   class SpreadStage
-      implements ub
+      implements EmbedderStage
   {
     private double threshold;
     private double accumulatedShift;
@@ -1444,9 +1447,9 @@ class OrganicCyclicLayouter
       accumulatedShift = val;
     }
 
-    public void b(kc ic, sb staticData)
+    public void run(InformationCenter ic, EmbeddingData staticData)
     {
-      Graph G = staticData.h();
+      Graph G = staticData.getGraph();
       NodeList pn = ep();
 
       if (G.N() - pn.size() <= 0)
@@ -1456,7 +1459,7 @@ class OrganicCyclicLayouter
 
       Node node;
       double mn = 0.0;
-      double springFactor = 1.0 / staticData.f();
+      double springFactor = 1.0 / staticData.getMaxEdgeLength();
       for (NodeCursor nc = G.nodes(); nc.ok(); nc.next())
       {
         node = nc.node();
@@ -1468,7 +1471,7 @@ class OrganicCyclicLayouter
 
         if (!peripheral.getBool(node))
         {
-          double edgeLength = staticData.b(node).t() * springFactor;
+          double edgeLength = staticData.getModelNode(node).getMeanEdgeLength() * springFactor;
           mn += edgeLength * nodeWeights.getDouble(node);
         }
 
@@ -1483,7 +1486,7 @@ class OrganicCyclicLayouter
       mn = mn / (G.N() - pn.size());
 
       double limit = threshold;
-      double weight = 1.0 - ic.m();
+      double weight = 1.0 - ic.getProgress();
 
       double divergence = threshold * mn * weight;
       // The ring grows only when the weighted interior pull reaches the threshold.
@@ -1494,7 +1497,7 @@ class OrganicCyclicLayouter
 
       double lastScale = accumulatedShift;
       accumulatedShift += divergence;
-      springModel.t(accumulatedShift);
+      springModel.setRingRadius(accumulatedShift);
       // Peripheral positions scale by the same ratio as the ring radius, e.g. radius 100 growing
       // by 10 scales them by 1.1.
       double scale = accumulatedShift / lastScale;
@@ -1503,9 +1506,9 @@ class OrganicCyclicLayouter
       while (nc.ok())
       {
         node = nc.node();
-        sb._b nodeData = staticData.c(node);
+        EmbeddingData.NodeData nodeData = staticData.getNodeData(node);
 
-        nodeData.b(nodeData.e() * scale, nodeData.j() * scale, 0.0);
+        nodeData.setLocation(nodeData.getX() * scale, nodeData.getY() * scale, 0.0);
 
         nc.next();
         if (z)

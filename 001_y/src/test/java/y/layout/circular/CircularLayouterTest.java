@@ -12,10 +12,10 @@ import y.base.Node;
 import y.base.NodeCursor;
 import y.base.NodeList;
 import y.layout.DefaultLayoutGraph;
-import y.layout.organic.b.ac;
-import y.layout.organic.b.nb;
-import y.layout.organic.b.tb;
-import y.layout.organic.b.yb;
+import y.layout.organic.spring.Force;
+import y.layout.organic.spring.RepulsionModel;
+import y.layout.organic.spring.SpringEmbedder;
+import y.layout.organic.spring.SpringModel;
 import y.util.Maps;
 
 class CircularLayouterTest {
@@ -80,13 +80,13 @@ class CircularLayouterTest {
       for (Node v : g.getNodeArray()) g.setSize(v, 10, 10);
       g.setCenter(b, start, 0);
       g.createEdge(a, b);
-      ac engine = new ac(false);
-      engine.f(50);
-      engine.g(20);
-      engine.c(new nb(new yb(), nb.hc, 0, 1));
-      tb repulsion = new tb();
-      repulsion.s(5);
-      engine.c(new nb(repulsion, nb.ac, 0, 15));
+      SpringEmbedder engine = new SpringEmbedder(false);
+      engine.setMinimalEdgeLength(50);
+      engine.setMinimalNodeDistance(20);
+      engine.addForce(new Force(new SpringModel(), Force.NODE_FORCE, 0, 1));
+      RepulsionModel repulsion = new RepulsionModel();
+      repulsion.setDistance(5);
+      engine.addForce(new Force(repulsion, Force.PAIR_FORCE, 0, 15));
       engine.doLayoutCore(g);
       // the edge wants 50 (or its start length, if longer) plus the two radii of 5
       assertTrue(g.getCenter(a).distanceTo(g.getCenter(b)) >= Math.max(50, start) + 10 - 1, start + "");

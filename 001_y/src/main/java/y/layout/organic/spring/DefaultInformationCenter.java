@@ -1,24 +1,24 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 /**
  * The information center of a spring embedding: how hot it starts (times the preferred edge
  * length), how fast it cools (the temperature falls with (1 - progress) to this power) and how far
  * the run has come.
  */
-public class fb extends kc {
+public class DefaultInformationCenter extends InformationCenter {
   double temperatureFactor = 1;
   double coolingExponent = 1;
   double progress;
 
-  public void b(double temperatureFactor) {
+  public void setTemperatureFactor(double temperatureFactor) {
     this.temperatureFactor = temperatureFactor;
   }
 
-  public void f(double coolingExponent) {
+  public void setCoolingExponent(double coolingExponent) {
     this.coolingExponent = coolingExponent;
   }
 
-  public double m() {
+  public double getProgress() {
     return progress;
   }
 

@@ -1,4 +1,4 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,10 @@ import y.layout.LayoutGraph;
  * aware). The rounds end at the limits of the parameters; the places are written back. Nodes that
  * start on one place are first parted a little, at random if randomized, else the same every run.
  */
-public class ac {
+public class SpringEmbedder {
   private final boolean randomized;
-  private fb ic = new fb();
-  private i params = new i();
+  private DefaultInformationCenter ic = new DefaultInformationCenter();
+  private EmbedderParameters params = new EmbedderParameters();
   private boolean nodeSizeAware;
   private double minimalEdgeLength = 40;
   private double minimalNodeDistance = 10;
@@ -29,60 +29,56 @@ public class ac {
   private final List roundStages = new ArrayList();
   private final List forces = new ArrayList();
 
-  public ac(boolean randomized) {
+  public SpringEmbedder(boolean randomized) {
     this.randomized = randomized;
   }
 
-  public void b(fb ic) {
+  public void setInformationCenter(DefaultInformationCenter ic) {
     this.ic = ic;
   }
 
-  public void b(i params) {
+  public void setParameters(EmbedderParameters params) {
     this.params = params;
   }
 
-  public Object rh() {
+  public EmbedderParameters getParameters() {
     return params;
   }
 
-  public i uh() {
-    return params;
-  }
-
-  public void nb(boolean nodeSizeAware) {
+  public void setNodeSizeAware(boolean nodeSizeAware) {
     this.nodeSizeAware = nodeSizeAware;
   }
 
-  public void f(double minimalEdgeLength) {
+  public void setMinimalEdgeLength(double minimalEdgeLength) {
     this.minimalEdgeLength = minimalEdgeLength;
   }
 
-  public void g(double minimalNodeDistance) {
+  public void setMinimalNodeDistance(double minimalNodeDistance) {
     this.minimalNodeDistance = minimalNodeDistance;
   }
 
   /** Adds a force. */
-  public void c(nb force) {
+  public void addForce(Force force) {
     forces.add(force);
   }
 
   /** Removes a force. */
-  public void b(nb force) {
+  public void removeForce(Force force) {
     forces.remove(force);
   }
 
   /** Adds a stage run once before the rounds. */
-  public void i(ub stage) {
+  public void addStartStage(EmbedderStage stage) {
     startStages.add(stage);
   }
 
   /** Adds a stage run before every round. */
-  public void e(ub stage) {
+  public void addRoundStage(EmbedderStage stage) {
     roundStages.add(stage);
   }
 
   /** Removes a round stage. */
-  public void g(ub stage) {
+  public void removeRoundStage(EmbedderStage stage) {
     roundStages.remove(stage);
   }
 
@@ -92,16 +88,16 @@ public class ac {
       total += graph.getCenter(ec.edge().source()).distanceTo(graph.getCenter(ec.edge().target()));
     }
     double preferredEdgeLength = Math.max(minimalEdgeLength, graph.E() == 0 ? 0 : total / graph.E());
-    sb data = new sb(graph, preferredEdgeLength);
+    EmbeddingData data = new EmbeddingData(graph, preferredEdgeLength);
     ic.progress = 0;
     for (int k = 0; k < startStages.size(); k++) {
-      ((ub) startStages.get(k)).b(ic, data);
+      ((EmbedderStage) startStages.get(k)).run(ic, data);
     }
     Node[] nodes = graph.getNodeArray();
     int n = nodes.length;
-    sb._b[] d = new sb._b[n];
+    EmbeddingData.NodeData[] d = new EmbeddingData.NodeData[n];
     for (int k = 0; k < n; k++) {
-      d[k] = data.c(nodes[k]);
+      d[k] = data.getNodeData(nodes[k]);
     }
     Random random = randomized ? new Random() : new Random(0);
     for (int a = 0; a < n; a++) {
@@ -112,25 +108,25 @@ public class ac {
         }
       }
     }
-    long rounds = Math.max(1, params.l());
+    long rounds = Math.max(1, params.getMaxRounds());
     for (long round = 0; round < rounds; round++) {
       ic.progress = (double) round / rounds;
       double temperature = ic.temperature(preferredEdgeLength);
-      if (temperature < params.g() * preferredEdgeLength) {
+      if (temperature < params.getFinalTemperature() * preferredEdgeLength) {
         break;
       }
       for (int k = 0; k < roundStages.size(); k++) {
-        ((ub) roundStages.get(k)).b(ic, data);
+        ((EmbedderStage) roundStages.get(k)).run(ic, data);
       }
       double[] cooled = new double[2 * n];
       double[] direct = new double[2 * n];
       for (int k = 0; k < forces.size(); k++) {
-        nb force = (nb) forces.get(k);
-        double[] sum = force.mode == nb.xb ? direct : cooled;
+        Force force = (Force) forces.get(k);
+        double[] sum = force.mode == Force.UNCOOLED ? direct : cooled;
         for (int a = 0; a < n; a++) {
-          if (force.kind == nb.hc) {
-            ab f = new ab();
-            ((yb) force.model).b(data.b(nodes[a]), ic, f);
+          if (force.kind == Force.NODE_FORCE) {
+            NodeForce f = new NodeForce();
+            ((SpringModel) force.model).computeForce(data.getModelNode(nodes[a]), ic, f);
             sum[2 * a] += f.x * force.weight;
             sum[2 * a + 1] += f.y * force.weight;
             continue;
@@ -141,7 +137,7 @@ public class ac {
             double dist = Math.hypot(dx, dy);
             double gap = nodeSizeAware ? dist - (d[a].size + d[b].size) / 2 : dist;
             if (dist > 0 && gap >= force.min && gap <= force.max) {
-              double push = ((tb) force.model).b(Math.max(gap, 1)) * force.weight / dist;
+              double push = ((RepulsionModel) force.model).getRepulsion(Math.max(gap, 1)) * force.weight / dist;
               sum[2 * a] -= push * dx;
               sum[2 * a + 1] -= push * dy;
               sum[2 * b] += push * dx;
@@ -191,7 +187,7 @@ public class ac {
         d[a].y += my;
         maxMove = Math.max(maxMove, move);
       }
-      if (maxMove < params.f() * preferredEdgeLength) {
+      if (maxMove < params.getRestDistance() * preferredEdgeLength) {
         break;
       }
     }

@@ -1,36 +1,36 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 /**
  * The limits of a spring embedding: at most so many rounds, and it stops early once the
  * temperature falls below its final share of the preferred edge length, or no node moves more than
  * the rest share of it.
  */
-public class i {
+public class EmbedderParameters {
   private long maxRounds = 1000;
   private double finalTemperature = 0.01;
   private double restDistance = 0.01;
 
-  public void c(long maxRounds) {
+  public void setMaxRounds(long maxRounds) {
     this.maxRounds = maxRounds;
   }
 
-  public long l() {
+  public long getMaxRounds() {
     return maxRounds;
   }
 
-  public void g(double finalTemperature) {
+  public void setFinalTemperature(double finalTemperature) {
     this.finalTemperature = finalTemperature;
   }
 
-  double g() {
+  double getFinalTemperature() {
     return finalTemperature;
   }
 
-  public void f(double restDistance) {
+  public void setRestDistance(double restDistance) {
     this.restDistance = restDistance;
   }
 
-  double f() {
+  double getRestDistance() {
     return restDistance;
   }
 }

@@ -1,10 +1,10 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 /**
  * What the force stages and models may read of a running spring embedding.
  */
-public abstract class kc {
+public abstract class InformationCenter {
 
   /** The share of the round budget used so far, from 0 to 1. */
-  public abstract double m();
+  public abstract double getProgress();
 }

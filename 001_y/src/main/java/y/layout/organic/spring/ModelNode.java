@@ -1,4 +1,4 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 import y.base.Edge;
 import y.base.EdgeCursor;
@@ -7,37 +7,37 @@ import y.base.Node;
 /**
  * A node as the force models see it, with the current places of its neighbours.
  */
-public class h {
+public class ModelNode {
   private final Node node;
-  private final sb data;
+  private final EmbeddingData data;
 
-  h(Node node, sb data) {
+  ModelNode(Node node, EmbeddingData data) {
     this.node = node;
     this.data = data;
   }
 
-  public Node n() {
+  public Node getNode() {
     return node;
   }
 
-  sb._b data() {
-    return data.c(node);
+  EmbeddingData.NodeData data() {
+    return data.getNodeData(node);
   }
 
-  sb staticData() {
+  EmbeddingData staticData() {
     return data;
   }
 
   /** The mean current length of the node's edges (0 without edges). */
-  public double t() {
-    sb._b own = data.c(node);
+  public double getMeanEdgeLength() {
+    EmbeddingData.NodeData own = data.getNodeData(node);
     double sum = 0;
     int count = 0;
     for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      sb._b other = data.c(e.opposite(node));
+      EmbeddingData.NodeData other = data.getNodeData(e.opposite(node));
       if (other != own) {
-        sum += Math.hypot(other.e() - own.e(), other.j() - own.j());
+        sum += Math.hypot(other.getX() - own.getX(), other.getY() - own.getY());
         count++;
       }
     }

@@ -1,4 +1,4 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 import y.base.EdgeCursor;
 import y.base.Node;
@@ -11,67 +11,67 @@ import y.util.Maps;
  * The node data of a spring embedding: each node's place and size (the larger side of its box until
  * a stage sets it), taken from the graph at the start and written back at the end.
  */
-public class sb {
+public class EmbeddingData {
   private final LayoutGraph graph;
   private final double preferredEdgeLength;
   private final NodeMap data = Maps.createHashedNodeMap();
   private final NodeMap entries = Maps.createHashedNodeMap();
 
   /** The data of one node. */
-  public static class _b {
+  public static class NodeData {
     double x;
     double y;
     double z;
     double size;
 
     /** Sets the size by a radius. */
-    public void c(double radius) {
+    public void setRadius(double radius) {
       size = 2 * radius;
     }
 
     /** Sets the size by a diameter. */
-    public void e(double diameter) {
+    public void setSize(double diameter) {
       size = diameter;
     }
 
-    public double e() {
+    public double getX() {
       return x;
     }
 
-    public double j() {
+    public double getY() {
       return y;
     }
 
-    public void b(double x, double y, double z) {
+    public void setLocation(double x, double y, double z) {
       this.x = x;
       this.y = y;
       this.z = z;
     }
   }
 
-  sb(LayoutGraph graph, double preferredEdgeLength) {
+  EmbeddingData(LayoutGraph graph, double preferredEdgeLength) {
     this.graph = graph;
     this.preferredEdgeLength = preferredEdgeLength;
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node v = nc.node();
-      _b d = new _b();
-      d.b(graph.getCenterX(v), graph.getCenterY(v), 0);
-      d.e(Math.max(graph.getWidth(v), graph.getHeight(v)));
+      NodeData d = new NodeData();
+      d.setLocation(graph.getCenterX(v), graph.getCenterY(v), 0);
+      d.setSize(Math.max(graph.getWidth(v), graph.getHeight(v)));
       data.set(v, d);
-      entries.set(v, new h(v, this));
+      entries.set(v, new ModelNode(v, this));
     }
   }
 
-  public LayoutGraph h() {
+  public LayoutGraph getGraph() {
     return graph;
   }
 
-  public _b c(Node v) {
-    return (_b) data.get(v);
+  public NodeData getNodeData(Node v) {
+    return (NodeData) data.get(v);
   }
 
-  public h b(Node v) {
-    return (h) entries.get(v);
+  public ModelNode getModelNode(Node v) {
+    return (ModelNode) entries.get(v);
   }
 
   double preferredEdgeLength() {
@@ -79,11 +79,11 @@ public class sb {
   }
 
   /** The longest current edge length (the preferred edge length without edges). */
-  public double f() {
+  public double getMaxEdgeLength() {
     double max = 0;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      _b s = c(ec.edge().source());
-      _b t = c(ec.edge().target());
+      NodeData s = getNodeData(ec.edge().source());
+      NodeData t = getNodeData(ec.edge().target());
       max = Math.max(max, Math.hypot(t.x - s.x, t.y - s.y));
     }
     return max == 0 ? preferredEdgeLength : max;
@@ -91,7 +91,7 @@ public class sb {
 
   void writeBack() {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      graph.setCenter(nc.node(), c(nc.node()).x, c(nc.node()).y);
+      graph.setCenter(nc.node(), getNodeData(nc.node()).x, getNodeData(nc.node()).y);
     }
   }
 }

@@ -1,14 +1,14 @@
-package y.layout.organic.b;
+package y.layout.organic.spring;
 
 /**
  * A force on one node, summed from its parts.
  */
-public class g {
+public class ForceVector {
   double x;
   double y;
   double parts;
 
-  void b(double dx, double dy) {
+  void add(double dx, double dy) {
     x += dx;
     y += dy;
     parts += Math.hypot(dx, dy);
