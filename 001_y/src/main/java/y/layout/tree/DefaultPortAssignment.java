@@ -49,7 +49,7 @@ public class DefaultPortAssignment implements PortAssignment
    * Returns the out-edges of the node, those with equal group ids next to each other, in the
    * order their groups first appear.
    */
-  static EdgeList b(Node node, final DataProvider groupIds)
+  static EdgeList groupedOutEdges(Node node, final DataProvider groupIds)
   {
     final EdgeList edges = new EdgeList(node.outEdges());
     final EdgeList firsts = new EdgeList(node.outEdges());
@@ -59,10 +59,10 @@ public class DefaultPortAssignment implements PortAssignment
       }
 
       private int firstIndex(Edge e) {
-        Object id = b(e, groupIds);
+        Object id = getGroupId(e, groupIds);
         int i = 0;
         for (EdgeCursor ec = firsts.edges(); ec.ok(); ec.next(), i++) {
-          Object other = b(ec.edge(), groupIds);
+          Object other = getGroupId(ec.edge(), groupIds);
           if (ec.edge() == e || (id != null && id.equals(other))) {
             return i;
           }
@@ -74,7 +74,7 @@ public class DefaultPortAssignment implements PortAssignment
   }
 
   /** The group id of the edge, null without one. */
-  static Object b(Edge edge, DataProvider groupIds)
+  static Object getGroupId(Edge edge, DataProvider groupIds)
   {
     return groupIds == null ? null : groupIds.get(edge);
   }

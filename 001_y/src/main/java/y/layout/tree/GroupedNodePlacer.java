@@ -75,7 +75,7 @@ public class GroupedNodePlacer implements NodePlacer {
       if (node.outDegree() > 0) {
         final DataProvider groupIds = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUPID_KEY);
 
-        final EdgeList children = DefaultPortAssignment.b(node, groupIds);
+        final EdgeList children = DefaultPortAssignment.groupedOutEdges(node, groupIds);
         // groupId starts as null and a null id always opens a new grouper, so the first child
         // always gets one and ungrouped children each get their own. Equal ids share a grouper
         // only when they are adjacent in the child order.
@@ -83,7 +83,7 @@ public class GroupedNodePlacer implements NodePlacer {
         Node grouper = null;
         for (EdgeCursor ec = children.edges(); ec.ok(); ec.next()) {
           Edge child = ec.edge();
-          Object cgid = DefaultPortAssignment.b(child, groupIds);
+          Object cgid = DefaultPortAssignment.getGroupId(child, groupIds);
           // if current edge does not belong to the previous group
           if (cgid == null || !cgid.equals(groupId)) {
             groupId = cgid;
