@@ -26,7 +26,7 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
     }
 
     private static EdgeMap createCostMap(LayoutGraph graph) {
-        int z = SimplePlanarInformation.z;
+        int flag = SimplePlanarInformation.controlFlag;
         DataProvider crossingDP = graph.getDataProvider(OrthogonalLayouter.EDGE_CROSSING_COST_DPKEY);
         DataProvider bendDP = graph.getDataProvider(OrthogonalLayouter.EDGE_BEND_COST_DPKEY);
         // Without either provider there is no map, and every edge costs 1 for bends and 1 for
@@ -43,7 +43,7 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
 
         while (cursor.ok()) {
             Edge edge = cursor.edge();
-            if (z != 0) {
+            if (flag != 0) {
                 complete = false;
                 break;
             }
@@ -63,7 +63,7 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
             }
 
             cursor.next();
-            if (z != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -81,11 +81,11 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
         }
 
         double crossingRatio;
-        if (maxC == 0.0D && z == 0) {
+        if (maxC == 0.0D && flag == 0) {
             crossingRatio = 0.0D;
         } else if (maxC < 100.0D && maxC / minC < 100.0D) {
             crossingRatio = maxC / minC;
-            if (z != 0) {
+            if (flag != 0) {
                 crossingRatio = 100.0D / maxC;
             }
         } else {
@@ -106,7 +106,7 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
 
             costs.set(edge, new Costs(Math.ceil(bendCost), Math.ceil(crossingCost)));
             edgeCursor.next();
-            if (z != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -148,7 +148,7 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
      * whenever a cost map exists.
      */
     public void subdivide(Edge deleted, Edge[] created) {
-        int z = SimplePlanarInformation.z;
+        int flag = SimplePlanarInformation.controlFlag;
         if (this.costMap != null) {
             Costs deletedCosts = this.costsOf(deleted);
 
@@ -156,7 +156,7 @@ public class BendAndCrossingCostHelper implements SubdivisionHandler {
                 Edge e = created[i];
                 this.costMap.set(e, deletedCosts);
                 this.costMap.set(this.planarInfo.getReverse(e), deletedCosts);
-                if (z != 0) {
+                if (flag != 0) {
                     break;
                 }
             }

@@ -91,7 +91,7 @@ public class CombinatorialEmbedder implements Embedder, TimeLimitable {
      * setPlanarInformation must be called first. Otherwise this throws before any change is made.
      */
     public void embed() {
-        int z = SimplePlanarInformation.z;
+        int flag = SimplePlanarInformation.controlFlag;
 
         InitialPlanarSubgraph pss;
         try {
@@ -160,7 +160,7 @@ public class CombinatorialEmbedder implements Embedder, TimeLimitable {
         try {
             while (fc.ok()) {
                 Face f = fc.face();
-                if (z != 0) {
+                if (flag != 0) {
                     return;
                 }
 
@@ -172,7 +172,7 @@ public class CombinatorialEmbedder implements Embedder, TimeLimitable {
                 }
 
                 fc.next();
-                if (z != 0) {
+                if (flag != 0) {
                     break;
                 }
             }

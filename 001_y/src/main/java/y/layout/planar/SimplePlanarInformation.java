@@ -6,7 +6,8 @@ import y.base.Graph;
  * A planar information of its own graph.
  */
 public class SimplePlanarInformation extends PlanarInformation {
-  public static int z;
+  /** Obfuscator predicate; always 0. */
+  public static int controlFlag;
 
   public SimplePlanarInformation(Graph graph) {
     super(graph);
