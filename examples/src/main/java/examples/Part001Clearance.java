@@ -23,14 +23,14 @@ import y.layout.router.OrthogonalEdgeRouter;
 import y.util.Maps;
 
 /**
- * Edges clear of nodes and nodes of the sizes given (issue 46): the orthogonal edge router on two
+ * Edges clear of nodes and nodes of the sizes given: the orthogonal edge router on two
  * edges from h, whose ports it spreads, with a node o beside h; the orthogonal layout of a star of
  * five leaves of different sizes; the orthogonal layout of a wide node with a self loop. Each scene
  * prints the node boxes, the edge paths and how many edges cross a node other than their ends.
- * Then (issue 53) the orthogonal layout of a hub of four and of five leaves with an edge label on
+ * Then the orthogonal layout of a hub of four and of five leaves with an edge label on
  * a hub edge or on an edge between two leaves, printing the label's box, and of a node with two
  * loops, printing how many loops have a path of their own; the orthogonal router on two edges that
- * the spreading moves into nodes, printing their ports on h. Then (issue 59) bent edges that leave
+ * the spreading moves into nodes, printing their ports on h. Then bent edges that leave
  * or enter one side of a node, through the polyline edge router and the orthogonal router, printing
  * how long the edges run on top of each other and the closest two ports at one node.
  */
@@ -121,7 +121,7 @@ public class Part001Clearance {
     portsOfTheirOwn();
   }
 
-  /** Edge labels beside a hub of four and of five edges, two loops on one node (issue 53). */
+  /** Edge labels beside a hub of four and of five edges, two loops on one node. */
   static void labelsAndLoops() {
     System.out.println("== edge labels beside a node of more than four edges, loops of their own");
     for (int leaves = 4; leaves <= 5; leaves++) {
@@ -154,7 +154,7 @@ public class Part001Clearance {
     System.out.println("  loops with a path of their own: " + paths.size() + " of 2");
   }
 
-  /** Issue 53: two edges that the spreading moves into nodes, both routed around. */
+  /** Two edges that the spreading moves into nodes, both routed around. */
   static void routedAround() {
     // h 60x90 at (0,0) with u and d right above and below, O and o beside h's right side, 24 apart
     DefaultLayoutGraph g = graph(new double[][]{{60, 90, 0, 0}, {30, 30, 250, -120}, {30, 30, 250, 120}, {40, 40, 80, 32},
@@ -171,7 +171,7 @@ public class Part001Clearance {
     System.out.println(String.format("  ports on h: (%.1f,%.1f) (%.1f,%.1f); length h->p and h->q share: %.1f", a.x, a.y, b.x, b.y, shared));
   }
 
-  /** Issue 59: bent edges at one side of a node, through both routers. */
+  /** Bent edges at one side of a node, through both routers. */
   static void portsOfTheirOwn() {
     System.out.println("== bent edges at one side of a node get ports of their own");
     for (int router = 0; router < 2; router++) {
