@@ -28,7 +28,7 @@ public class EditorPane extends DefaultCompoundEditor {
       TextButtonItemEditor editor = item instanceof FileOptionItem
           ? new FileItemEditor(item, null) : new TextButtonItemEditor(item, null, new JTextField(12));
       editor.browseControl.setVisible(item instanceof FileOptionItem);
-      editor.textField.addKeyListener(new EditorPane$1(this));
+      editor.textField.addKeyListener(new SubmitKeyListener(this));
       addEditor(editor);
       gbc.gridy = row;
       gbc.gridx = 0;

@@ -21,7 +21,7 @@ public class RouteRequestGroup extends OptionGroup {
   public JButton createButton(OptionItem item) {
     addItem(item);
     JButton button = new JButton(item.getName());
-    button.addActionListener(new RouteRequestGroup$1(this, item));
+    button.addActionListener(new ItemActionForwarder(this, item));
     return button;
   }
 

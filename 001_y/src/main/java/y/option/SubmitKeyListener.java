@@ -3,10 +3,10 @@ package y.option;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class EditorPane$1 extends KeyAdapter {
+class SubmitKeyListener extends KeyAdapter {
   private final EditorPane owner;
 
-  EditorPane$1(EditorPane owner) {
+  SubmitKeyListener(EditorPane owner) {
     this.owner = owner;
   }
 

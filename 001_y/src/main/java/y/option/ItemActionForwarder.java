@@ -3,11 +3,11 @@ package y.option;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RouteRequestGroup$1 implements ActionListener {
+class ItemActionForwarder implements ActionListener {
   private final OptionItem item;
   private final RouteRequestGroup routeRequestGroup;
 
-  RouteRequestGroup$1(RouteRequestGroup routeRequestGroup, OptionItem item) {
+  ItemActionForwarder(RouteRequestGroup routeRequestGroup, OptionItem item) {
     this.routeRequestGroup = routeRequestGroup;
     this.item = item;
   }
