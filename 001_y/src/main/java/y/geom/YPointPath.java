@@ -9,7 +9,7 @@ public class YPointPath {
   private final YPoint[] points;
 
   public YPointPath(YPoint[] points) {
-    this.points = (YPoint[]) points.clone();
+    this.points = points.clone();
   }
 
   public YPointPath(List points) {
@@ -32,7 +32,7 @@ public class YPointPath {
   }
 
   public YPoint[] toArray() {
-    return (YPoint[]) points.clone();
+    return points.clone();
   }
 
   public List toList() {

@@ -164,7 +164,7 @@ public class OrthogonalPatternEdgeRouter extends AbstractLayoutStage {
    * degenerates).
    */
   private double[] clip(LayoutGraph graph, Node s, Node t, double[] path) {
-    double[] clipped = (double[]) path.clone();
+    double[] clipped = path.clone();
     int n = path.length;
     if (!clipEnd(graph, s, clipped, 0, 2) || !clipEnd(graph, t, clipped, n - 2, n - 4)) {
       return null;

@@ -78,7 +78,7 @@ public class FlipTransformationHelper {
     }
     );
 
-    PlanarInformation h = (PlanarInformation)graph.getPlanarInformation();
+    PlanarInformation h = graph.getPlanarInformation();
     //The reordering might break the current alignment of faces.
     //Here we take an edge of the previous outer face,
     //find it again in the new set of faces
@@ -94,7 +94,7 @@ public class FlipTransformationHelper {
    */
   private static void flipEdgeChain(Edge border, LayoutContext graph) {
     final boolean c = PathRoutingHook.cancelled;
-    PlanarInformation h = (PlanarInformation)graph.getPlanarInformation();
+    PlanarInformation h = graph.getPlanarInformation();
     EdgeList dfs=new EdgeList();
     if (!h.isInsertedEdge(border)) dfs.add(border);
     Set visitedNodes= new HashSet();
@@ -175,7 +175,7 @@ public class FlipTransformationHelper {
       if(c) return null;
     } // else e1=e1
     
-    PlanarInformation h = (PlanarInformation)graph.getPlanarInformation();	  
+    PlanarInformation h = graph.getPlanarInformation();	  
     Face f1 = h.faceOf(e1);
     Edge e1Reverse = h.getReverse(e1);
     Edge e1Prev = h.cyclicPrevEdge(e1);

@@ -98,7 +98,7 @@ public class CompactionContext {
             cursor.toLast();
             successor = (Node) cursor.current();
 
-            current.setCounterparts(minor.getOriginalNodeInfo((Node) predecessor), minor.getOriginalNodeInfo((Node) successor));
+            current.setCounterparts(minor.getOriginalNodeInfo(predecessor), minor.getOriginalNodeInfo(successor));
         }
     }
 
@@ -116,13 +116,13 @@ public class CompactionContext {
             Edge edge = ec.edge();
             // An edge whose direction contains both RIGHT and DOWN adds to both sums.
             if (context.getEdgeDirection(edge).contains(EdgeDirection.RIGHT)) {
-                CompactionNode source = h.getOriginalNodeInfo((Node) edge.source());
-                CompactionNode target = h.getOriginalNodeInfo((Node) edge.target());
+                CompactionNode source = h.getOriginalNodeInfo(edge.source());
+                CompactionNode target = h.getOriginalNodeInfo(edge.target());
                 totalDifference += target.getPosition() - source.getPosition();
             }
             if (context.getEdgeDirection(edge).contains(EdgeDirection.DOWN)) {
-                CompactionNode source = v.getOriginalNodeInfo((Node) edge.source());
-                CompactionNode target = v.getOriginalNodeInfo((Node) edge.target());
+                CompactionNode source = v.getOriginalNodeInfo(edge.source());
+                CompactionNode target = v.getOriginalNodeInfo(edge.target());
                 totalDifference += target.getPosition() - source.getPosition();
             }
         }

@@ -44,7 +44,7 @@ public class FaceBendBalancer implements CompactionPhase {
      */
     public void balanceFaces() {
         for (FaceCursor faceCursor = orthogonalGraph.getFaces(); faceCursor.ok(); faceCursor.next()) {
-            Face face = (Face) faceCursor.face();
+            Face face = faceCursor.face();
             YList faceList = buildFaceList(face);
             balanceList(faceList);
         }

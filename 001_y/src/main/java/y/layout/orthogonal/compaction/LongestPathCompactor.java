@@ -65,7 +65,7 @@ public class LongestPathCompactor implements CompactionStep {
                 throw new RuntimeException("Compaction did not terminate ...");
             }
 
-            final CompactionNode nodeInfo = layout.getNodeInfo((Node) n);
+            final CompactionNode nodeInfo = layout.getNodeInfo(n);
             final Constraint constraint = layout.getConstraint(nodeInfo);
             if (constraint != null && constraint.getTarget() == nodeInfo) {
                 // the constraint may require the other node to move
@@ -105,7 +105,7 @@ public class LongestPathCompactor implements CompactionStep {
                                NodeMap positions,
                                Node n,
                                double xPos) {
-        positions.setDouble((Node) n, xPos);
+        positions.setDouble(n, xPos);
         if (xPos > 100000) {
             throw new RuntimeException("Compaction did not terminate ...");
         }

@@ -1070,7 +1070,7 @@ public class EdgeLabelHandler implements SubdivisionHandler {
                 int labelWidth = 0;
 
                 for (int i = 0 ; i < nodes.size(); i++) {
-                  LabelLayoutData node = (LabelLayoutData) nodes.get(i);
+                  LabelLayoutData node = nodes.get(i);
                   if (orientationSupport != null) {
                       orientationSupport.preProcessLabel(graph, node, dir);
                   }
@@ -1119,7 +1119,7 @@ public class EdgeLabelHandler implements SubdivisionHandler {
             // make sure the node is regarded as vertex!
             planarInfo.markAsVertex(dummyNode);
 
-            LabelLayoutData node = (LabelLayoutData) nodes.get(i);
+            LabelLayoutData node = nodes.get(i);
 
             nodeLabels.set(dummyNode, node);
 

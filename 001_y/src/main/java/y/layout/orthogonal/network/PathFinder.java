@@ -324,7 +324,7 @@ public class PathFinder extends NetworkBuilder {
 
 	public Node getEdgeNode(Edge e) {
 		EdgeData2 data = dataOf(e);
-		return (Node) data.node;
+		return data.node;
 	}
 	
 	public Edge getEdgeMirror(Edge e) {

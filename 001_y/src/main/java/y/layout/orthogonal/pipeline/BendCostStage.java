@@ -36,7 +36,7 @@ public class BendCostStage extends BendRouter {
     boolean cond = LayoutFlags.yFilesLayoutFlag;
 
     EdgeMap plannerGivenCost = representation.getGraph().createEdgeMap();
-    PlanarInformation pi = (PlanarInformation) representation.getPlanarInfo();
+    PlanarInformation pi = representation.getPlanarInfo();
 
     // Starts at 0, so negative costs never lower the raised cost below 50000.
     int maxCost = 0;
