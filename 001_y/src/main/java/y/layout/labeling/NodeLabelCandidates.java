@@ -217,8 +217,7 @@ class NodeLabelCandidates {
       NodeLabelModel model, NodeLayout nl) {
     Object param = model.createModelParameter(candidate.getBox(), nl);
     OrientedRectangle validBox = model.getLabelPlacement(candidate.getBox().getSize(), nl, param);
-    NodeLabelCandidate c = new NodeLabelCandidate(validBox,param,label,false);
-    return c;
+    return new NodeLabelCandidate(validBox,param,label,false);
   }
   
   private static NodeLabelLayout createLabelLayout(OrientedRectangle box, NodeLabelModel model, Object param) {

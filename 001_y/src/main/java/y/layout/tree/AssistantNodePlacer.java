@@ -92,8 +92,7 @@ class AssistantNodePlacer extends TreeNodePlacer
   {
     if (assistantNode.successors().ok()) {
       Node child = assistantNode.successors().node();
-      int min = context.getLeftProfile(child).getValue(index);
-      return min;
+      return context.getLeftProfile(child).getValue(index);
     }
     return 0;
   }

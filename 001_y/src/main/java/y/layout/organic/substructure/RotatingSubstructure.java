@@ -70,7 +70,6 @@ class RotatingSubstructure extends SubgraphLayouter {
 
   private static YPoint computeCenter(LayoutGraph lg) {
     final Rectangle2D boundingBox = LayoutTool.getBoundingBox(lg, lg.nodes());
-    final YPoint layoutCenter = new YPoint(boundingBox.getCenterX(), boundingBox.getCenterY());
-    return layoutCenter;
+    return new YPoint(boundingBox.getCenterX(), boundingBox.getCenterY());
   }
 }
