@@ -204,8 +204,6 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer
       return new Matrix(a, c, b, d);
     }
 
-    Matrix b() { return inverse(); }
-
     public boolean equalValues(Matrix other)
     {
       return a == other.a && b == other.b && c == other.c && d == other.d;

@@ -138,12 +138,12 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter
     return compactStates == null ? null : (CompactNodePlacer.CompactNodeState) compactStates.get(v);
   }
 
-  EdgeLabelOrientationSupport pj() { return labelSupport; }
+  EdgeLabelOrientationSupport getLabelSupport() { return labelSupport; }
 
-  DataProvider rj() { return sourcePortConstraints; }
+  DataProvider getSourcePortConstraints() { return sourcePortConstraints; }
 
   /** The source port candidates of the edges during a layout, null without any. */
-  EdgeMap nj() { return sourcePortCandidates; }
+  EdgeMap getSourcePortCandidates() { return sourcePortCandidates; }
 
   protected boolean canLayoutCore(LayoutGraph graph)
   {

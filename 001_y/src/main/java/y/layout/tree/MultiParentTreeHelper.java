@@ -988,7 +988,7 @@ class MultiParentTreeHelper
                     pathBounds.getBounds().set(extents.getMinX(), extents.getMaxX(), extents.getMinY(), extents.getMaxY());
                     // The offset is turned back from the placer's rotated frame into graph
                     // coordinates before it is stored for getOffset.
-                    this.offset = AbstractRotatableNodePlacer.translatePoint(this.matrix.b(), new YPoint(offX, offY));
+                    this.offset = AbstractRotatableNodePlacer.translatePoint(this.matrix.inverse(), new YPoint(offX, offY));
                     MultiParentTreeHelper.this.offsets.put(this.root, this.offset);
                     this.halfExtent = 0.5 * pathBounds.getWidth();
                     // The group is hidden again and siblings are shown again, which restores the
@@ -1023,7 +1023,7 @@ class MultiParentTreeHelper
                         if (WrappingProcessor.this.layouter.isIntegratedEdgeLabeling() && node != parent)
                         {
                             new InEdgeLabels(node, WrappingProcessor.this.graph).addToShape(shape, (byte)WrappingProcessor.this.getPlacementDirection(WrappingProcessor.this.matrix),
-                                2.0, WrappingProcessor.this.layouter.pj(), false, WrappingProcessor.this.layouter.rj(), WrappingProcessor.this.layouter.nj());
+                                2.0, WrappingProcessor.this.layouter.getLabelSupport(), false, WrappingProcessor.this.layouter.getSourcePortConstraints(), WrappingProcessor.this.layouter.getSourcePortCandidates());
                         }
                         if (enforceEmptySpots)
                         {
@@ -1292,12 +1292,12 @@ class MultiParentTreeHelper
 
             private void setTranslatedSourceRel(final Edge edge, final YPoint point)
             {
-                this.graph.setSourcePointRel(edge, AbstractRotatableNodePlacer.translatePoint(WrappingNodePlacer.this.getModificationMatrix().b(), point));
+                this.graph.setSourcePointRel(edge, AbstractRotatableNodePlacer.translatePoint(WrappingNodePlacer.this.getModificationMatrix().inverse(), point));
             }
 
             private void setTranslatedTargetRel(final Edge edge, final YPoint point)
             {
-                this.graph.setTargetPointRel(edge, AbstractRotatableNodePlacer.translatePoint(WrappingNodePlacer.this.getModificationMatrix().b(), point));
+                this.graph.setTargetPointRel(edge, AbstractRotatableNodePlacer.translatePoint(WrappingNodePlacer.this.getModificationMatrix().inverse(), point));
             }
 
 
@@ -1435,7 +1435,7 @@ class MultiParentTreeHelper
                                         {
                                             LabelLayoutData data = eData[i];
                                             data.setLocation(data.getX() + teLayout.getX(), data.getY() + teLayout.getY());
-                                            this.layouter.pj().postProcessLabel(this.graph, data);
+                                            this.layouter.getLabelSupport().postProcessLabel(this.graph, data);
                                         }
                                     }
                                 }
@@ -1468,7 +1468,7 @@ class MultiParentTreeHelper
                                 {
                                     final LabelLayoutData datum = data2[k];
                                     datum.setLocation(datum.getX() + this.graph.getNodeLayout(this.root).getX(), datum.getY() + this.graph.getNodeLayout(this.root).getY());
-                                    this.layouter.pj().postProcessLabel(this.graph, datum);
+                                    this.layouter.getLabelSupport().postProcessLabel(this.graph, datum);
                                 }
                             }
                         }
