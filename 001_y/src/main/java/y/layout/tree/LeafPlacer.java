@@ -41,8 +41,8 @@ public class LeafPlacer implements NodePlacer
     Edge in = root.firstInEdge();
     // The root has no incoming edge, and an edge may carry no target port constraint. Both cases
     // fall back to the same default constraint.
-    PortConstraint tpc = (in == null) ? PortConstraint.create((byte)0) : PortConstraint.getTPC(graph, in);
-    if (tpc == null) tpc = PortConstraint.create((byte)0);
+    PortConstraint tpc = (in == null) ? PortConstraint.create(PortConstraint.ANY_SIDE) : PortConstraint.getTPC(graph, in);
+    if (tpc == null) tpc = PortConstraint.create(PortConstraint.ANY_SIDE);
 
     // Each of the four orientations maps the incoming side differently. A side not listed in a
     // case keeps the default connector. Orientation values other than 0 to 3 skip connector setup
