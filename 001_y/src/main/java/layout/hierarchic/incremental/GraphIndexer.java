@@ -97,7 +97,12 @@ class GraphIndexer {
 
   /** Turns a label placed by the clusters back to its own orientation. */
   void applyOrientation(LayoutGraph graph, LabelLayoutData label) {
-    getOrientationSupport(graph).postProcessLabel(graph, label);
+    getEdgeLabelSupport(graph).postProcessLabel(graph, label);
+  }
+
+  /** {@link #getOrientationSupport} under the name the label clusters use. */
+  static EdgeLabelOrientationSupport getEdgeLabelSupport(LayoutGraph graph) {
+    return getOrientationSupport(graph);
   }
 
   /**

@@ -534,7 +534,7 @@ class IncrementalGroupLayerer {
                 //ignore
                 continue;
             }
-            PartitionSpan bounds = PartitionSpan.forNode(node, graph);
+            PartitionSpan bounds = PartitionSpan.of(node, graph);
             // A node spanning rows start..end is kept below the separator before its first row and
             // above the separator after its last row; the first and last rows have no such
             // separator.

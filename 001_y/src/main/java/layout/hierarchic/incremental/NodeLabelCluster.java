@@ -238,7 +238,7 @@ class NodeLabelCluster {
 	 */
 	private void updateLabelLocations() {
 		final boolean debug = HierarchicLayouter.debug;
-		EdgeLabelOrientationSupport elos = GraphIndexer.getOrientationSupport(graph);
+		EdgeLabelOrientationSupport elos = GraphIndexer.getEdgeLabelSupport(graph);
 		for (Iterator it = labels.iterator(); it.hasNext() && !debug;) {
 			LabelLayoutData info = (LabelLayoutData) it.next();
 			YPoint loc = (YPoint)labelOffsets.get(info);
@@ -259,7 +259,7 @@ class NodeLabelCluster {
 		// The orientation used for the label preprocessing, and the side test below, depend on
 		// whether reversal and direction agree.
 		Direction ao = (reversed == targetIsLeft) ? Direction.LEFT : Direction.RIGHT;
-		EdgeLabelOrientationSupport elos = GraphIndexer.getOrientationSupport(graph);
+		EdgeLabelOrientationSupport elos = GraphIndexer.getEdgeLabelSupport(graph);
 
 		double above = 0;
 		double below = 0;

@@ -25,6 +25,11 @@ class PartitionSpan {
     return new PartitionSpan(row, row);
   }
 
+  /** {@link #forNode} under the name the group layerer uses. */
+  static PartitionSpan of(Node node, LayoutGraph graph) {
+    return forNode(node, graph);
+  }
+
   int getFirstRow() {
     return firstRow;
   }

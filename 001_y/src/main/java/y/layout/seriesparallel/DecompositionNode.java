@@ -29,6 +29,11 @@ class DecompositionNode {
     return type;
   }
 
+  /** The type, under the name the group helper reads it. */
+  int getKind() {
+    return type;
+  }
+
   Node getEntryNode() {
     return entryNode;
   }

@@ -721,7 +721,7 @@ class GroupedSeriesParallelHelper
         representatives.set(dn.getEntryNode(), n);
         representatives.set(dn.getExitNode(), n);
       }
-      if ( dn.getType( ) == DecompositionNode.TYPE_SERIES )
+      if ( dn.getKind( ) == DecompositionNode.TYPE_SERIES )
       {
         DecompositionNode succ1 = (DecompositionNode) decompositionNodes.get( n.firstOutEdge( ).target( ) );
         DecompositionNode succ2 = (DecompositionNode) decompositionNodes.get( n.lastOutEdge( ).target( ) );
