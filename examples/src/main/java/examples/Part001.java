@@ -187,7 +187,7 @@ public class Part001 {
       NodeMap groups = g.createNodeMap();
       System.out.println("  label propagation groups " + call(null, "LabelPropagation", "propagate", g)
           + ", Girvan-Newman groups " + call(null, "Groups", "edgeBetweennessClustering", g, groups, false, 1, g.nodeCount(), null));
-      call(null, "n", "b", g, values);
+      call(null, "EigenvectorCentrality", "calculate", g, values);
       System.out.print("  eigenvector centrality");
       for (Node n : g.getNodeArray()) System.out.printf(" %s=%.3f", name(g, n), values.getDouble(n));
       System.out.println();

@@ -220,7 +220,7 @@ class GraphAlgoTest {
     NodeMap groups = Maps.createHashedNodeMap();
     assertEquals(2, Groups.edgeBetweennessClustering(twoTriangles(), groups, false, 1, 6, null));
     NodeMap centrality = g.createNodeMap();
-    assertTrue(n.b(g, centrality));
+    assertTrue(EigenvectorCentrality.calculate(g, centrality));
     assertTrue(centrality.getDouble(g.getNodeArray()[2]) > centrality.getDouble(g.getNodeArray()[3]));
     NodeMap labels = Maps.createHashedNodeMap();
     for (Node v : triangles.getNodeArray()) labels.setInt(v, v.index() < 3 ? 0 : 1);

@@ -7,27 +7,27 @@ import y.base.NodeMap;
 import y.util.GraphHider;
 import y.util.YRandom;
 
-class n {
+class EigenvectorCentrality {
 
-  private static final double b = 1e-8;
-  private static final int d = 1000;
-  private static final int c = 2;
+  private static final double MIN_TOLERANCE = 1e-8;
+  private static final int MAX_MULTIPLICATIONS = 1000;
+  private static final int ATTEMPTS = 2;
 
-  private n() {
+  private EigenvectorCentrality() {
   }
 
   // power iteration on the adjacency matrix; every node gets 0 if it does not converge
-  static boolean b(Graph graph, NodeMap values, double tolerance) {
+  static boolean calculate(Graph graph, NodeMap values, double tolerance) {
     if (graph.nodeCount() == 0) {
       return true;
     }
-    // Whatever j.b hides through this hider is restored by unhideAll at the end, except on the
+    // What hideRedundantEdges hides through this hider is restored by unhideAll at the end, except on the
     // early abort return inside the loop.
     final GraphHider hider = new GraphHider(graph);
     ClusteringCoefficient.hideRedundantEdges(graph, hider, false);
     // The tolerance is never below 1e-8, so a caller passing 0 or a negative value still gets a
     // reachable bound.
-    final float[] result = b(b(graph), Math.max(tolerance, b));
+    final float[] result = powerIteration(adjacency(graph), Math.max(tolerance, MIN_TOLERANCE));
     boolean success = result != null;
     for (final NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
       final Node node = cursor.node();
@@ -48,15 +48,15 @@ class n {
   /**
    * Uses a default tolerance of 1e-3.
    */
-  static boolean b(Graph graph, NodeMap values) {
-    return b(graph, values, 1e-3);
+  static boolean calculate(Graph graph, NodeMap values) {
+    return calculate(graph, values, 1e-3);
   }
 
   /**
    * Builds one neighbor index array per node, stored at the node's index. A node with a neighbor
    * reached by two edges lists that neighbor twice.
    */
-  private static int[][] b(Graph graph) {
+  private static int[][] adjacency(Graph graph) {
     final int[][] result = new int[graph.nodeCount()][];
     for (final NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
       final Node node = cursor.node();
@@ -85,14 +85,14 @@ class n {
     return result;
   }
 
-  private static float[] b(int[][] adjacency, double tolerance) {
+  private static float[] powerIteration(int[][] adjacency, double tolerance) {
     final int nodeCount = adjacency.length;
     // The fixed seed makes the start vectors, and so the result, the same on every run for the
     // same graph.
     final YRandom random = new YRandom(42);
-    // Makes c (2) attempts with fresh random start vectors and returns the first one that
+    // Makes ATTEMPTS (2) tries with fresh random start vectors and returns the first one that
     // converges.
-    for (int n = 0; n < c; ++n) {
+    for (int n = 0; n < ATTEMPTS; ++n) {
       final float[] start = new float[nodeCount];
       for (int i = 0; i < nodeCount; ++i) {
         start[i] = random.nextFloat();
@@ -100,7 +100,7 @@ class n {
           break;
         }
       }
-      final float[] result = b(adjacency, start, tolerance);
+      final float[] result = iterate(adjacency, start, tolerance);
       if (result != null) {
         return result;
       }
@@ -112,18 +112,18 @@ class n {
   }
 
   // two multiplications per step; converged when both normalized vectors agree
-  private static float[] b(int[][] adjacency, float[] start, double tolerance) {
+  private static float[] iterate(int[][] adjacency, float[] start, double tolerance) {
     final int nodeCount = adjacency.length;
-    b(start);
+    normalize(start);
     float[] buffer = new float[nodeCount];
     float[] result = start;
-    // Each pass multiplies twice, so d / 2 passes give at most d (1000) multiplications.
-    for (int n = 0; n < d / 2; ++n) {
-      b(adjacency, result, buffer);
-      b(adjacency, buffer, result);
-      b(buffer);
-      b(result);
-      if (b(buffer, result, tolerance)) {
+    // Each pass multiplies twice, so MAX_MULTIPLICATIONS / 2 passes give at most 1000 multiplications.
+    for (int n = 0; n < MAX_MULTIPLICATIONS / 2; ++n) {
+      multiply(adjacency, result, buffer);
+      multiply(adjacency, buffer, result);
+      normalize(buffer);
+      normalize(result);
+      if (converged(buffer, result, tolerance)) {
         return result;
       }
       if (AbortHandler.z) {
@@ -137,7 +137,7 @@ class n {
    * Scales so the entry with the largest absolute value becomes 1 or -1. If every entry is 0, max
    * stays 0 and the factor is infinite.
    */
-  private static void b(float[] values) {
+  private static void normalize(float[] values) {
     double max = 0;
     for (int i = 0; i < values.length; ++i) {
       if (Math.abs(values[i]) > Math.abs(max)) {
@@ -160,7 +160,7 @@ class n {
    * out[i] is the sum of values over i's neighbors, which is one adjacency-matrix product. The out
    * array must not be the values array.
    */
-  private static float[] b(int[][] adjacency, float[] values, float[] out) {
+  private static float[] multiply(int[][] adjacency, float[] values, float[] out) {
     for (int i = 0; i < adjacency.length; ++i) {
       final int[] indices = adjacency[i];
       float sum = 0;
@@ -182,7 +182,7 @@ class n {
    * Converged only when every component differs by at most epsilon. Arrays of different lengths
    * are rejected.
    */
-  private static boolean b(float[] v1, float[] v2, double epsilon) {
+  private static boolean converged(float[] v1, float[] v2, double epsilon) {
     if (v1.length != v2.length) {
       throw new IllegalArgumentException();
     }
