@@ -392,11 +392,11 @@ class ModularityClusterer {
       ArrayList cluster = (ArrayList)it.next();
 			cluster_edges = b((List)cluster);
 			if(edgeWeights==null) {
-				e.b(graph, cluster, cluster_edges, ewm, directed);
-				if(isInterruptedInLoop) e.b(graph, cluster, cluster_edges, ewm, directed, edgeWeights);
+				ClusterEdgeBetweenness.calculate(graph, cluster, cluster_edges, ewm, directed);
+				if(isInterruptedInLoop) ClusterEdgeBetweenness.calculate(graph, cluster, cluster_edges, ewm, directed, edgeWeights);
 			}
 			else {
-				e.b(graph, cluster, cluster_edges, ewm, directed, edgeWeights);
+				ClusterEdgeBetweenness.calculate(graph, cluster, cluster_edges, ewm, directed, edgeWeights);
 			}
 			d(cluster_edges, ewm);
 
@@ -450,11 +450,11 @@ class ModularityClusterer {
       // Old weights of the affected edges are cleared before recomputation.
       c( cluster_edges, ewm );
       if( edgeWeights==null )  {
-        e.b(graph, stl, cluster_edges, ewm, directed);
-        if(isInterruptedInLoop) e.b(graph, stl, cluster_edges, ewm, directed, edgeWeights);
+        ClusterEdgeBetweenness.calculate(graph, stl, cluster_edges, ewm, directed);
+        if(isInterruptedInLoop) ClusterEdgeBetweenness.calculate(graph, stl, cluster_edges, ewm, directed, edgeWeights);
       }
       else  {
-        e.b(graph, stl, cluster_edges, ewm, directed, edgeWeights);
+        ClusterEdgeBetweenness.calculate(graph, stl, cluster_edges, ewm, directed, edgeWeights);
       }
       d( cluster_edges, ewm );
 

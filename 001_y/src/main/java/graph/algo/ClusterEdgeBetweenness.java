@@ -12,12 +12,12 @@ import y.base.NodeList;
 /**
  * Edge betweenness within one cluster, for {@link ModularityClusterer}.
  */
-class e {
-  private e() {
+class ClusterEdgeBetweenness {
+  private ClusterEdgeBetweenness() {
   }
 
   /** Stores in values the betweenness of the cluster's edges, with the cluster nodes as sources. */
-  static void b(Graph graph, List nodes, List edges, EdgeMap values, boolean directed) {
+  static void calculate(Graph graph, List nodes, List edges, EdgeMap values, boolean directed) {
     NodeList sources = new NodeList();
     sources.addAll(nodes);
     BetweennessCalculator calculator = new BetweennessCalculator();
@@ -26,8 +26,8 @@ class e {
   }
 
   /** As above; each value is then divided by the edge's weight, so heavy edges are kept longer. */
-  static void b(Graph graph, List nodes, List edges, EdgeMap values, boolean directed, DataProvider weights) {
-    b(graph, nodes, edges, values, directed);
+  static void calculate(Graph graph, List nodes, List edges, EdgeMap values, boolean directed, DataProvider weights) {
+    calculate(graph, nodes, edges, values, directed);
     for (Iterator it = edges.iterator(); it.hasNext(); ) {
       Edge edge = (Edge) it.next();
       double w = weights.getDouble(edge);
