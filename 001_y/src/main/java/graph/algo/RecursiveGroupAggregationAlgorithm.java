@@ -24,49 +24,49 @@ import y.util.Maps;
  * A decorator around core: each group's children are handed to core in turn, with the rest of the
  * graph hidden, and then the resulting aggregations are linked into a hierarchy.
  */
-class nb implements ClusteringCore {
+class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
 
-  private final ClusteringCore kb;
-  private Graph nb_2;
-  private GraphHider hb;
-  private DataProvider mb;
-  private DataProvider jb;
-  private DataProvider gb;
-  private HashMap lb;
-  private HashMap ib;
-  private Grouping fb;
+  private final ClusteringCore core;
+  private Graph graph;
+  private GraphHider hider;
+  private DataProvider nodeIds;
+  private DataProvider parentNodeIds;
+  private DataProvider groupFlags;
+  private HashMap oldSources;
+  private HashMap oldTargets;
+  private Grouping grouping;
 
 
-  public nb(ClusteringCore core) {
-    this.kb = core;
+  public RecursiveGroupAggregationAlgorithm(ClusteringCore core) {
+    this.core = core;
   }
 
   public boolean checkLimit(ClusterSettings settings) {
-    return kb.checkLimit(settings);
+    return core.checkLimit(settings);
   }
 
   public boolean checkLimitFor(Graph graph, NodeMap coords, ClusterSettings settings) {
     // A graph without any group node goes straight to core.
-    if (!c(graph)) {
-      return kb.checkLimitFor(graph, coords, settings);
+    if (!hasGroupNodes(graph)) {
+      return core.checkLimitFor(graph, coords, settings);
     }
-    fb = new Grouping(graph);
-    if (!c(graph, coords, settings)) {
-      fb.dispose();
+    grouping = new Grouping(graph);
+    if (!aggregateGroups(graph, coords, settings)) {
+      grouping.dispose();
       return false;
     }
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       final Node v = nc.node();
-      final boolean isGroupNode = fb.isGroupNode(v);
+      final boolean isGroupNode = grouping.isGroupNode(v);
       if (AbortHandler.z) {
         return isGroupNode;
       }
-      final NodeList children = isGroupNode ? fb.getChildren(v) : null;
+      final NodeList children = isGroupNode ? grouping.getChildren(v) : null;
       if (children != null && !children.isEmpty()) {
         final AggregationInfo assigned = (AggregationInfo) coords.get(v);
         // Each child aggregation is followed up to its topmost parent; the first child's topmost
         // aggregation decides between the two linking modes.
-        final AggregationInfo topChildAggr = c((AggregationInfo) coords.get(children.firstNode()));
+        final AggregationInfo topChildAggr = topmost((AggregationInfo) coords.get(children.firstNode()));
         if (topChildAggr.fixed) {
           // attach each child's topmost aggregation below topChildAggr once
           final HashSet reachable = new HashSet();
@@ -99,70 +99,70 @@ class nb implements ClusteringCore {
         break;
       }
     }
-    fb.dispose();
+    grouping.dispose();
     return true;
   }
 
   public String toString() {
-    return "RecursiveGroupAggregationAlgorithm{" + "core=" + kb + '}';
+    return "RecursiveGroupAggregationAlgorithm{" + "core=" + core + '}';
   }
 
   /**
    * Runs core once per group node, innermost first, and then once for the root level. The original
    * grouping providers are taken off the graph for the whole run and put back at the end.
    */
-  private boolean c(Graph graph, NodeMap coords, ClusterSettings settings) {
-    this.nb_2 = graph;
-    hb = new GraphHider(graph);
-    lb = new HashMap();
-    ib = new HashMap();
+  private boolean aggregateGroups(Graph graph, NodeMap coords, ClusterSettings settings) {
+    this.graph = graph;
+    hider = new GraphHider(graph);
+    oldSources = new HashMap();
+    oldTargets = new HashMap();
     boolean success = true;
     final NodeMap isDescendant = graph.createNodeMap();
     final Object marker = new Object();
-    b(fb.getRoot(), marker, isDescendant);
-    s();
+    markDescendants(grouping.getRoot(), marker, isDescendant);
+    saveGroupingProviders();
     final EdgeMap partner = graph.createEdgeMap();
-    final NodeList groupNodes = fb.getDescendants(fb.getRoot());
+    final NodeList groupNodes = grouping.getDescendants(grouping.getRoot());
     final AbortHandler abortHandler = AbortHandler.getFromGraph(graph);
     // Walks the descendants list backwards so that nested groups are processed before their
     // parents.
     for (ListCell cell = groupNodes.lastCell(); cell != null; cell = cell.pred()) {
       final Node candidate = (Node) cell.getInfo();
-      if (b(candidate)) {
-        // check() may abort by throwing, in which case hb, the maps and the removed providers are
+      if (hasChildren(candidate)) {
+        // check() may abort by throwing, in which case hider, the maps and the removed providers are
         // not restored.
         abortHandler.check();
-        final ClusteringCore core = d(candidate);
-        c(candidate);
+        final ClusteringCore core = coreFor(candidate);
+        showChildren(candidate);
         if (core != null) {
           // Order matters here. First the boundary edges are redirected to the group, then the
           // group-only providers are installed, core runs, those providers are removed, and
           // finally the edges are moved back and hidden.
-          r();
-          b(candidate, fb);
+          redirectBorderEdges();
+          installGroupProviders(candidate, grouping);
           success &= core.checkLimitFor(graph, coords, settings);
-          t();
-          q();
+          removeGroupProviders();
+          restoreBorderEdges();
         }
       }
       if (AbortHandler.z) {
         break;
       }
     }
-    final ClusteringCore core = d(null);
-    c(fb.getRoot());
+    final ClusteringCore core = coreFor(null);
+    showChildren(grouping.getRoot());
     if (core != null) {
       abortHandler.check();
-      r();
-      b(fb.getRoot(), fb);
+      redirectBorderEdges();
+      installGroupProviders(grouping.getRoot(), grouping);
       success &= core.checkLimitFor(graph, coords, settings);
-      t();
-      q();
+      removeGroupProviders();
+      restoreBorderEdges();
     }
 
-    hb.unhideAll();
+    hider.unhideAll();
     graph.disposeEdgeMap(partner);
-    p();
+    restoreGroupingProviders();
     graph.disposeNodeMap(isDescendant);
     return success;
   }
@@ -170,7 +170,7 @@ class nb implements ClusteringCore {
   /**
    * True only when the graph is grouped and at least one node is flagged as a group.
    */
-  private static boolean c(Graph graph) {
+  private static boolean hasGroupNodes(Graph graph) {
     if (!Grouping.isGrouped(graph)) {
       return false;
     }
@@ -193,29 +193,29 @@ class nb implements ClusteringCore {
   /**
    * Returns the same core for every group, including null for the root level.
    */
-  private ClusteringCore d(Node group) {
-    return kb;
+  private ClusteringCore coreFor(Node group) {
+    return core;
   }
 
   /**
    * Shows only the direct children of the group, together with the edges between them.
    */
-  private void c(Node group) {
-    hb.hideAll();
-    hb.unhideNodes(fb.getChildren(group), true);
+  private void showChildren(Node group) {
+    hider.hideAll();
+    hider.unhideNodes(grouping.getChildren(group), true);
   }
 
-  private boolean b(Node node) {
-    return fb.hasChildren(node);
+  private boolean hasChildren(Node node) {
+    return grouping.hasChildren(node);
   }
 
-  private void b(Node group, Object mark, NodeMap isDescendant) {
-    final NodeList children = fb.getChildren(group);
+  private void markDescendants(Node group, Object mark, NodeMap isDescendant) {
+    final NodeList children = grouping.getChildren(group);
     for (NodeCursor nc = children.nodes(); nc.ok(); nc.next()) {
       final Node child = nc.node();
       isDescendant.set(child, mark);
-      if (b(child)) {
-        b(child, child, isDescendant);
+      if (hasChildren(child)) {
+        markDescendants(child, child, isDescendant);
       }
       if (AbortHandler.z) {
         break;
@@ -224,43 +224,43 @@ class nb implements ClusteringCore {
   }
 
   /**
-   * Keeps the grouping providers so that p() can reinstall them after all the per-group runs.
+   * Keeps the grouping providers so that restoreGroupingProviders() can reinstall them after all the per-group runs.
    */
-  private void s() {
-    gb = nb_2.getDataProvider(GroupingKeys.GROUP_DPKEY);
-    mb = nb_2.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
-    jb = nb_2.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
-    nb_2.removeDataProvider(GroupingKeys.GROUP_DPKEY);
-    nb_2.removeDataProvider(GroupingKeys.NODE_ID_DPKEY);
-    nb_2.removeDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
+  private void saveGroupingProviders() {
+    groupFlags = graph.getDataProvider(GroupingKeys.GROUP_DPKEY);
+    nodeIds = graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
+    parentNodeIds = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
+    graph.removeDataProvider(GroupingKeys.GROUP_DPKEY);
+    graph.removeDataProvider(GroupingKeys.NODE_ID_DPKEY);
+    graph.removeDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
   }
 
-  private void t() {
-    if (nb_2.getDataProvider(GroupingKeys.GROUP_DPKEY) != null) {
-      nb_2.removeDataProvider(GroupingKeys.GROUP_DPKEY);
-      nb_2.removeDataProvider(GroupingKeys.NODE_ID_DPKEY);
-      nb_2.removeDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
+  private void removeGroupProviders() {
+    if (graph.getDataProvider(GroupingKeys.GROUP_DPKEY) != null) {
+      graph.removeDataProvider(GroupingKeys.GROUP_DPKEY);
+      graph.removeDataProvider(GroupingKeys.NODE_ID_DPKEY);
+      graph.removeDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
     }
   }
 
   /**
    * Installs providers that show only this single group to core. Node ids are still read through
-   * the saved mb.
+   * the saved nodeIds.
    */
-  private void b(Node group, Grouping grouping) {
+  private void installGroupProviders(Node group, Grouping grouping) {
     final NodeMap gn = Maps.createHashedNodeMap();
     final NodeMap pn = Maps.createHashedNodeMap();
     boolean hasGroups = false;
-    for (NodeCursor c = nb_2.nodes(); c.ok(); c.next()) {
+    for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
       final Node n = c.node();
       // a "private group provider" consists of:
       // * the current group node is key in gn
       // * pn maps each child node to the ID of the group node
-      if (b(n) && n == group) {
+      if (hasChildren(n) && n == group) {
         hasGroups = true;
         gn.setBool(n, true);
         for (NodeCursor children = grouping.getChildren(n).nodes(); children.ok(); children.next()) {
-          pn.set(children.node(), mb.get(n));
+          pn.set(children.node(), nodeIds.get(n));
           if (AbortHandler.z) {
             break;
           }
@@ -271,49 +271,49 @@ class nb implements ClusteringCore {
       }
     }
     if (hasGroups) {
-      nb_2.addDataProvider(GroupingKeys.GROUP_DPKEY, gn);
-      nb_2.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, pn);
-      nb_2.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new DataProviderAdapter() {
+      graph.addDataProvider(GroupingKeys.GROUP_DPKEY, gn);
+      graph.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, pn);
+      graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new DataProviderAdapter() {
         public Object get(Object nn) {
-          return mb.get(nn);
+          return nodeIds.get(nn);
         }
       });
     }
   }
 
-  private void p() {
-    nb_2.addDataProvider(GroupingKeys.GROUP_DPKEY, gb);
-    nb_2.addDataProvider(GroupingKeys.NODE_ID_DPKEY, mb);
-    nb_2.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, jb);
+  private void restoreGroupingProviders() {
+    graph.addDataProvider(GroupingKeys.GROUP_DPKEY, groupFlags);
+    graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, nodeIds);
+    graph.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, parentNodeIds);
   }
 
   /**
    * For each visible group, edges crossing its border are temporarily attached to the group node
-   * itself. The old end point is recorded in ib or lb so that q() can undo the change.
+   * itself. The old end point is recorded in oldTargets or oldSources so that restoreBorderEdges() can undo the change.
    */
-  private void r() {
-    for (NodeCursor nc = nb_2.nodes(); nc.ok(); nc.next()) {
+  private void redirectBorderEdges() {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       final Node group = nc.node();
-      if (b(group)) {
-        for (EdgeCursor ec2 = fb.getEdgesGoingIn(group).edges(); ec2.ok(); ec2.next()) {
+      if (hasChildren(group)) {
+        for (EdgeCursor ec2 = grouping.getEdgesGoingIn(group).edges(); ec2.ok(); ec2.next()) {
           final Edge g = ec2.edge();
           final Node n = g.target();
           if (n != group) {
             if (g.source().getGraph() != null) {
               // visible source: attach the edge to the group node
-              ib.put(g, g.target());
-              b(g, g.source(), group);
+              oldTargets.put(g, g.target());
+              changeEdge(g, g.source(), group);
               if (g.getGraph() == null) {
-                nb_2.unhide(g);
+                graph.unhide(g);
               }
             } else {
               // hidden source: redirect only if its representative in the parent group is visible
-              final Node n1 = fb.getRepresentative(g.source(), fb.getParent(group));
+              final Node n1 = grouping.getRepresentative(g.source(), grouping.getParent(group));
               // An edge whose source is not visible at this level is kept only if the source is
               // represented by a visible node in the parent group.
               if (n1 != null && n1.getGraph() != null) {
-                ib.put(g, g.target());
-                b(g, g.source(), group);
+                oldTargets.put(g, g.target());
+                changeEdge(g, g.source(), group);
               }
             }
           }
@@ -321,23 +321,23 @@ class nb implements ClusteringCore {
             break;
           }
         }
-        for (EdgeCursor ec3 = fb.getEdgesGoingOut(group).edges(); ec3.ok(); ec3.next()) {
+        for (EdgeCursor ec3 = grouping.getEdgesGoingOut(group).edges(); ec3.ok(); ec3.next()) {
           final Edge g2 = ec3.edge();
           final Node n3 = g2.source();
           if (n3 != group) {
             if (g2.target().getGraph() != null) {
               // visible target: attach the edge to the group node
-              lb.put(g2, g2.source());
-              b(g2, group, g2.target());
+              oldSources.put(g2, g2.source());
+              changeEdge(g2, group, g2.target());
               if (g2.getGraph() == null) {
-                nb_2.unhide(g2);
+                graph.unhide(g2);
               }
             } else {
               // hidden target: redirect only if its representative in the parent group is visible
-              final Node n4 = fb.getRepresentative(g2.target(), fb.getParent(group));
+              final Node n4 = grouping.getRepresentative(g2.target(), grouping.getParent(group));
               if (n4 != null && n4.getGraph() != null) {
-                lb.put(g2, g2.source());
-                b(g2, group, g2.target());
+                oldSources.put(g2, g2.source());
+                changeEdge(g2, group, g2.target());
               }
             }
           }
@@ -353,18 +353,18 @@ class nb implements ClusteringCore {
   }
 
   // moves redirected edges back to their recorded end points and hides them
-  private void q() {
+  private void restoreBorderEdges() {
     // Iterates over a copy of the edge list because hiding edges changes the graph's own edge
     // list.
-    final EdgeList al = new EdgeList(nb_2.edges());
+    final EdgeList al = new EdgeList(graph.edges());
     EdgeCursor heIt = al.edges();
     for (; heIt.ok(); heIt.next()) {
       final Edge g = heIt.edge();
-      final Node n = (Node) lb.get(g);
+      final Node n = (Node) oldSources.get(g);
       if (n != null) {
-        b(g, n, g.target());
+        changeEdge(g, n, g.target());
         if (g.getGraph() != null) {
-          nb_2.hide(g);
+          graph.hide(g);
         }
       }
       if (AbortHandler.z) {
@@ -374,11 +374,11 @@ class nb implements ClusteringCore {
     heIt = al.edges();
     for (; heIt.ok(); heIt.next()) {
       final Edge g2 = heIt.edge();
-      final Node n2 = (Node) ib.get(g2);
+      final Node n2 = (Node) oldTargets.get(g2);
       if (n2 != null) {
-        b(g2, g2.source(), n2);
+        changeEdge(g2, g2.source(), n2);
         if (g2.getGraph() != null) {
-          nb_2.hide(g2);
+          graph.hide(g2);
         }
       }
       if (AbortHandler.z) {
@@ -388,40 +388,40 @@ class nb implements ClusteringCore {
   }
 
   // changes the edge's end points, temporarily unhiding the edge and its old end points
-  private void b(Edge e, Node s, Node t) {
+  private void changeEdge(Edge e, Node s, Node t) {
     boolean sourceHidden = false;
     final Node source = e.source();
     if (source.getGraph() == null) {
-      nb_2.unhide(source);
+      graph.unhide(source);
       sourceHidden = true;
     }
     boolean targetHidden = false;
     final Node target = e.target();
     if (target.getGraph() == null) {
-      nb_2.unhide(target);
+      graph.unhide(target);
       targetHidden = true;
     }
     boolean edgeHidden = false;
     if (e.getGraph() == null) {
-      nb_2.unhide(e);
+      graph.unhide(e);
       edgeHidden = true;
     }
-    nb_2.changeEdge(e, s, t);
+    graph.changeEdge(e, s, t);
     if (edgeHidden) {
-      nb_2.hide(e);
+      graph.hide(e);
     }
     if (sourceHidden) {
-      nb_2.hide(source);
+      graph.hide(source);
     }
     if (targetHidden) {
-      nb_2.hide(target);
+      graph.hide(target);
     }
   }
 
   /**
    * Returns the topmost ancestor of aggr, or aggr itself when it has no parent.
    */
-  private static AggregationInfo c(AggregationInfo aggr) {
+  private static AggregationInfo topmost(AggregationInfo aggr) {
     AggregationInfo result = aggr;
     while (result.getParentAggregation() != null) {
       result = result.getParentAggregation();
