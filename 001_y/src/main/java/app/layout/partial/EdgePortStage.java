@@ -171,7 +171,7 @@ extends AbstractLayoutStage {
      */
     private PortCandidate d(LayoutGraph layoutGraph, Edge edge, boolean atSource) {
         YPoint absolutePoint = atSource ? layoutGraph.getSourcePointAbs(edge) : layoutGraph.getTargetPointAbs(edge);
-        int side = p.c(layoutGraph.getRectangle(atSource ? edge.source() : edge.target()), absolutePoint);
+        int side = PartialGroups.nearestSide(layoutGraph.getRectangle(atSource ? edge.source() : edge.target()), absolutePoint);
         YPoint relativePoint = atSource ? layoutGraph.getSourcePointRel(edge) : layoutGraph.getTargetPointRel(edge);
         return PortCandidate.createCandidate(relativePoint.getX(), relativePoint.getY(), side);
     }

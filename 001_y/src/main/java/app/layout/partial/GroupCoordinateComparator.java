@@ -11,16 +11,16 @@ class GroupCoordinateComparator implements Comparator {
    * True compares by minimum x, false by minimum y.
    */
   private final boolean horizontal;
-  private final p partialGroups;
+  private final PartialGroups partialGroups;
 
-  GroupCoordinateComparator(p partialGroups, boolean horizontal) {
+  GroupCoordinateComparator(PartialGroups partialGroups, boolean horizontal) {
     this.partialGroups = partialGroups;
     this.horizontal = horizontal;
   }
 
   public int compare(final Object a, final Object b) {
-    final Rectangle2D b1 = ((p._g)a).c;
-    final Rectangle2D b2 = ((p._g)b).c;
+    final Rectangle2D b1 = ((PartialGroups.GroupItem)a).bounds;
+    final Rectangle2D b2 = ((PartialGroups.GroupItem)b).bounds;
     // Only the chosen minimum coordinate decides the order, so items with equal minima compare as
     // equal.
     return Comparators.compare(horizontal ? b1.getMinX() : b1.getMinY(), horizontal ? b2.getMinX() : b2.getMinY());

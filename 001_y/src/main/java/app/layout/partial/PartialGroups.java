@@ -5,14 +5,14 @@ import y.geom.YRectangle;
 import y.layout.PortConstraint;
 
 /**
- * Geometry of port points on node boxes.
+ * The partial groups, and the geometry of port points on node boxes.
  */
-class p {
+class PartialGroups {
   /**
    * The side of the box (a PortConstraint side) whose border line lies nearest to the point; on a
    * tie north wins over south, east and west.
    */
-  static int c(YRectangle box, YPoint point) {
+  static int nearestSide(YRectangle box, YPoint point) {
     double north = Math.abs(point.y - box.y);
     double south = Math.abs(box.y + box.height - point.y);
     double east = Math.abs(box.x + box.width - point.x);
@@ -23,11 +23,11 @@ class p {
   }
 
   /** An item of the partial groups: its bounds. */
-  static class _g {
-    java.awt.geom.Rectangle2D c;
+  static class GroupItem {
+    java.awt.geom.Rectangle2D bounds;
 
-    _g(java.awt.geom.Rectangle2D bounds) {
-      this.c = bounds;
+    GroupItem(java.awt.geom.Rectangle2D bounds) {
+      this.bounds = bounds;
     }
   }
 }
