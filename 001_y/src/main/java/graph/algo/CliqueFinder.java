@@ -46,7 +46,7 @@ class CliqueFinder extends GraphOperationBase
 
 	List collectItems(Graph graph)
 	{
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		ArrayList resultList = new ArrayList();
 		int substructureSize = g;
 		// A clique of k nodes has k(k-1)/2 edges, for example 6 for k = 4.
@@ -170,7 +170,7 @@ class CliqueFinder extends GraphOperationBase
 
 	private static void b(NodeList currentNL, NodeMap visitedNodes)
 	{
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for(NodeCursor ncCurrent = currentNL.nodes(); ncCurrent.ok(); ncCurrent.next())
 		{
 			visitedNodes.setBool(ncCurrent.node(), true);
@@ -180,7 +180,7 @@ class CliqueFinder extends GraphOperationBase
 
 	private static NodeList b(Node nSource, DataProvider visitedNodes)
 	{
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		NodeList partners = new NodeList();
 		for(NodeCursor ncNeighbor = nSource.neighbors(); ncNeighbor.ok(); ncNeighbor.next())
 		{
@@ -195,7 +195,7 @@ class CliqueFinder extends GraphOperationBase
 	/** Counts the edges between the nodes of aNL, leaving out nodeMask. */
 	private static int b(NodeList aNL, Node nodeMask)
 	{
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		int result = 0;
 		// Only out-edges are walked, so each edge between two listed nodes is counted once.
 		HashSet neighbors = new HashSet(aNL);

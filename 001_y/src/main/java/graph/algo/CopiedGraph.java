@@ -35,7 +35,7 @@ class CopiedGraph extends Graph
   public CopiedGraph(Graph graph)
   {
     super();
-    final boolean isInterruptedInLoop = AbortHandler.z; 
+    final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     this.fc = new HashMap();
     this.gc = new HashMap();
     //duplicate nodes
@@ -107,7 +107,7 @@ class CopiedGraph extends Graph
    */
   public void c(YCursor cursor, DataProvider src, DataMap dst)  
   {
-    final boolean isInterruptedInLoop = AbortHandler.z; 
+    final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     for(;cursor.ok(); cursor.next()) 
     {
       Object copy = cursor.current();
@@ -125,7 +125,7 @@ class CopiedGraph extends Graph
    */
   public void b(YCursor cursor, DataProvider src, DataMap dst)  
   {
-    final boolean isInterruptedInLoop = AbortHandler.z; 
+    final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     for(;cursor.ok(); cursor.next()) 
     {
       Object copy = cursor.current();
@@ -144,7 +144,7 @@ class CopiedGraph extends Graph
    */
   public void d(YCursor cursor, DataProvider src, DataMap dst)  
   {
-    final boolean isInterruptedInLoop = AbortHandler.z; 
+    final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     for(;cursor.ok(); cursor.next()) 
     {
       Object original = cursor.current();
@@ -158,7 +158,7 @@ class CopiedGraph extends Graph
   /** Provides the original equivalents of the copied elements contained in list. */
   public EdgeList b(EdgeList copies)
   {
-    final boolean isInterruptedInLoop = AbortHandler.z;
+    final boolean isInterruptedInLoop = AbortHandler.exitEarly;
     EdgeList result = new EdgeList();
     // The result keeps the order of copies.
     for(EdgeCursor ec = copies.edges(); ec.ok(); ec.next()) 

@@ -31,13 +31,13 @@ class EigenvectorCentrality {
     boolean success = result != null;
     for (final NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
       final Node node = cursor.node();
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         return success;
       }
       // Entries are looked up by node.index(), so the result array must follow the index order
       // used when the adjacency was built.
       values.setDouble(node, (success) ? result[node.index()] : 0);
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -67,18 +67,18 @@ class EigenvectorCentrality {
         try {
           indices[i++] = adjacent.node().index();
           adjacent.next();
-          if (AbortHandler.z) {
+          if (AbortHandler.exitEarly) {
             break;
           }
         } catch (IllegalArgumentException e) {
           throw e;
         }
-        if (AbortHandler.z) {
+        if (AbortHandler.exitEarly) {
           break;
         }
       }
       result[node.index()] = indices;
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -96,7 +96,7 @@ class EigenvectorCentrality {
       final float[] start = new float[nodeCount];
       for (int i = 0; i < nodeCount; ++i) {
         start[i] = random.nextFloat();
-        if (AbortHandler.z) {
+        if (AbortHandler.exitEarly) {
           break;
         }
       }
@@ -104,7 +104,7 @@ class EigenvectorCentrality {
       if (result != null) {
         return result;
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -126,7 +126,7 @@ class EigenvectorCentrality {
       if (converged(buffer, result, tolerance)) {
         return result;
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -143,14 +143,14 @@ class EigenvectorCentrality {
       if (Math.abs(values[i]) > Math.abs(max)) {
         max = values[i];
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
     final double normFactor = 1 / max;
     for (int i = 0; i < values.length; ++i) {
       values[i] *= normFactor;
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -166,12 +166,12 @@ class EigenvectorCentrality {
       float sum = 0;
       for (int j = 0; j < indices.length; ++j) {
         sum += values[indices[j]];
-        if (AbortHandler.z) {
+        if (AbortHandler.exitEarly) {
           break;
         }
       }
       out[i] = sum;
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -190,7 +190,7 @@ class EigenvectorCentrality {
       if (Math.abs(v1[i] - v2[i]) > epsilon) {
         return false;
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }

@@ -25,7 +25,7 @@ class ModularityClusterer {
 	private static void d( List edges, EdgeMap ewm )  {
 		// Edges with an end node of degree 1 get weight zero, so they are the least likely pick
 		// for the highest-weight edge. Hiding such an edge would only split off a single node.
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for( Iterator it = edges.iterator(); it.hasNext(); )  {
 			Edge edge = (Edge)it.next();
 			if( edge.source().degree()==1 || edge.target().degree()==1 )  {
@@ -38,7 +38,7 @@ class ModularityClusterer {
 
 
 	private void b( Graph graph, Edge[] ea )  {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for( int i = ea.length-1; i >= 0; --i )  {
 			// Only hidden edges are restored. Edges still in the graph are skipped.
 			if( !graph.contains( ea[i] ) )  {
@@ -51,7 +51,7 @@ class ModularityClusterer {
 
 
 	private void b( Graph graph, NodeMap srcnm, NodeMap dstnm )  {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for( NodeCursor nc = graph.nodes(); nc.ok(); nc.next() )  {
 			dstnm.setInt( nc.node(), srcnm.getInt( nc.node() ) );
 			if( isInterruptedInLoop ) break;
@@ -78,7 +78,7 @@ class ModularityClusterer {
 
 
 	private void c( List edges, EdgeMap ewm) {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for(Iterator edges_it=edges.iterator() ; edges_it.hasNext(); ) {
 			ewm.setDouble(edges_it.next(), 0.0);
 			if( isInterruptedInLoop ) break;
@@ -88,7 +88,7 @@ class ModularityClusterer {
 
 
 	private ArrayList b( ArrayList al )  {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		ArrayList result = new ArrayList();
 		for( Iterator it = al.iterator(); it.hasNext(); )  {
 			if( isInterruptedInLoop ) break;
@@ -100,7 +100,7 @@ class ModularityClusterer {
 
 
 	private List b(Graph graph, NodeMap comp_nm, int comp_count) {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		//collect the "clusters"
 		ArrayList clusters = new ArrayList();
 		for(int i=0; i<comp_count; ++i) {
@@ -129,7 +129,7 @@ class ModularityClusterer {
 
 	private double b(Edge[] ea, NodeMap comp_nm, int comp_count, boolean directed)
 	{
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		// Each cluster index in comp_nm must lie in [0, comp_count), since it indexes adjm
 		// directly.
 		double[][] adjm = new double[comp_count][comp_count];
@@ -184,7 +184,7 @@ class ModularityClusterer {
 	 * Otherwise comp_count is returned.
 	 */
 	private int b( Graph graph, List lst, NodeMap comp_nm, List split_result, int comp_count )  {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		// vtab is indexed by node index, so it must cover graph.N().
 		boolean[] vtab = new boolean[graph.N()];
 		// Hiding one edge splits a connected cluster into at most two parts. That is why one new
@@ -223,7 +223,7 @@ class ModularityClusterer {
 
 	/** Creates the candidate holding the edge with the highest weight in edges. */
 	private _b b( List edges, EdgeMap ewm )  {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		// Any real weight, including the zero of pendant edges, beats this start value. With no
 		// edges, c stays -1.0 and b stays null.
 		double bestw = -Double.MAX_VALUE;
@@ -253,7 +253,7 @@ class ModularityClusterer {
 				    NodeMap group_nm,
 				    boolean force_scanall,
 				    int old_cluster_idx )  {
-		final boolean isInterruptedInLoop = AbortHandler.z;
+		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 
 		// old_cluster_idx is -1 on the first call. The candidates built during setup are then
 		// scanned unchanged.
@@ -346,7 +346,7 @@ class ModularityClusterer {
    */
   int b(Graph graph, NodeMap comp_nm, int min_count, int max_count, boolean directed, DataProvider edgeWeights)
   {    
-    final boolean isInterruptedInLoop = AbortHandler.z; 
+    final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
 
     // special case
     if(graph.E()==0) {

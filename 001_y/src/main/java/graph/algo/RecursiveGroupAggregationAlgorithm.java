@@ -58,7 +58,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       final Node v = nc.node();
       final boolean isGroupNode = grouping.isGroupNode(v);
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         return isGroupNode;
       }
       final NodeList children = isGroupNode ? grouping.getChildren(v) : null;
@@ -81,7 +81,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
               }
               oldAggr = parentAggr;
               parentAggr = parentAggr.getParentAggregation();
-              if (AbortHandler.z) {
+              if (AbortHandler.exitEarly) {
                 break;
               }
             }
@@ -95,7 +95,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
           topChildAggr.setParentAggregation(assigned);
         }
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -145,7 +145,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
           restoreBorderEdges();
         }
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -177,13 +177,13 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
     final DataProvider gn = graph.getDataProvider(GroupingKeys.GROUP_DPKEY);
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       final boolean isGroupNode = gn.getBool(nc.node());
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         return isGroupNode;
       }
       if (isGroupNode) {
         return true;
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -217,7 +217,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
       if (hasChildren(child)) {
         markDescendants(child, child, isDescendant);
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -261,12 +261,12 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
         gn.setBool(n, true);
         for (NodeCursor children = grouping.getChildren(n).nodes(); children.ok(); children.next()) {
           pn.set(children.node(), nodeIds.get(n));
-          if (AbortHandler.z) {
+          if (AbortHandler.exitEarly) {
             break;
           }
         }
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -317,7 +317,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
               }
             }
           }
-          if (AbortHandler.z) {
+          if (AbortHandler.exitEarly) {
             break;
           }
         }
@@ -341,12 +341,12 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
               }
             }
           }
-          if (AbortHandler.z) {
+          if (AbortHandler.exitEarly) {
             break;
           }
         }
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -367,7 +367,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
           graph.hide(g);
         }
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -381,7 +381,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
           graph.hide(g2);
         }
       }
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
@@ -425,7 +425,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
     AggregationInfo result = aggr;
     while (result.getParentAggregation() != null) {
       result = result.getParentAggregation();
-      if (AbortHandler.z) {
+      if (AbortHandler.exitEarly) {
         break;
       }
     }
