@@ -18,7 +18,7 @@ class BoundedBitSet extends BitSet {
   public int nextSetBit(int fromIndex) {
     for (int i = fromIndex, len = size(); i < len; i++) {
       final boolean set = get(i);
-      if (PartialLayouter.z) return set ? 1 : 0;
+      if (PartialLayouter.exitEarly) return set ? 1 : 0;
       if (set) return i;
     }
     // -1 means no set bit was found at or after fromIndex within the current size.
@@ -29,7 +29,7 @@ class BoundedBitSet extends BitSet {
     int count = 0;
     for (int i = 0, len = size(); i <  len ; i++) {
       if (get(i)) count++;
-      if (PartialLayouter.z) return count;
+      if (PartialLayouter.exitEarly) return count;
     }
     return count;
   }
@@ -37,7 +37,7 @@ class BoundedBitSet extends BitSet {
   public void clear(int from, int to) {
     for (int i = from; i < to; i++) {
       clear(i);
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
   }
 
@@ -47,7 +47,7 @@ class BoundedBitSet extends BitSet {
   public void set(int from, int to) {
     for (int i = from; i < to; i++) {
       set(i);
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
   }
 }

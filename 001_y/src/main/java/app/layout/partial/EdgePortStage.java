@@ -45,7 +45,7 @@ extends AbstractLayoutStage {
 
     @Override
     public void doLayout(LayoutGraph layoutGraph) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         EdgeList edgeList = new EdgeList();
         EdgeCursor edgeCursor = layoutGraph.edges();
         while (edgeCursor.ok()) {
@@ -107,7 +107,7 @@ extends AbstractLayoutStage {
     }
 
     private static void b(LayoutGraph layoutGraph, Edge edge, boolean sourceMoved, boolean targetMoved) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         // With both ends moved, the edge is clipped on both node boxes. Otherwise the unmoved end
         // is reduced to a zero-size box at its port, so only the moved end is clipped.
         if (sourceMoved && targetMoved) {
@@ -151,7 +151,7 @@ extends AbstractLayoutStage {
      * Restores every overlaid key and forgets the overlays. A second call does nothing.
      */
     void restoreProviders() {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         if (this.gic == null) {
             return;
         }
@@ -178,7 +178,7 @@ extends AbstractLayoutStage {
 
     // Path points lying inside the end node's box, relative to the given node.
     private YList b(LayoutGraph layoutGraph, Edge edge, Node node, boolean atSource) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         YRectangle nodeBox = layoutGraph.getRectangle(atSource ? edge.source() : edge.target());
         YList pathList = layoutGraph.getPathList(edge);
         if (!atSource) {
@@ -223,7 +223,7 @@ extends AbstractLayoutStage {
         void g() {
             if (this.hd != null) {
                 this.jd.addDataProvider(this.id, this.hd);
-                if (!PartialLayouter.z) return;
+                if (!PartialLayouter.exitEarly) return;
             }
             this.jd.removeDataProvider(this.id);
         }

@@ -37,7 +37,7 @@ implements PartialLayoutHost {
         // leaves the descriptor's current routing style as it is.
         if (settings.getStyle() == 0) {
             edgeLayoutDescriptor.setRoutingStyle((byte)0);
-            if (!PartialLayouter.z) {
+            if (!PartialLayouter.exitEarly) {
                 edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
                 edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
                 return;
@@ -57,7 +57,7 @@ implements PartialLayoutHost {
 
     @Override
     public void layout(PartialEdgeSettings settings, DataProvider edgeFlags) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         LayoutGraph layoutGraph = settings.getGraph();
         DataProvider sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
         DataProvider targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);

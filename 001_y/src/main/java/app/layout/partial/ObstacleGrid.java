@@ -28,7 +28,7 @@ class ObstacleGrid {
      * blocked. Sizes are in layout units; results are in cells of bufferedGridCellSize.
      */
     void computeFreeSpace(YRectangle rect, double bufferedGridCellSize) {
-        boolean z = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         double stepSizeX = rect.getWidth() / 2.0D;
         double stepSizeY = rect.getHeight() / 2.0D;
         freeSpace:
@@ -39,7 +39,7 @@ class ObstacleGrid {
                 // to x+80, a width of 60.
                 this.freeRect = scaleRect(new YRectangle(this.region.getX() + stepSizeX, this.region.getY() + stepSizeY, this.region.getWidth() - rect
                         .getWidth(), this.region.getHeight() - rect.getHeight()), bufferedGridCellSize, false);
-                if (!z) {
+                if (!cancelled) {
                     break freeSpace;
                 }
             }
@@ -49,7 +49,7 @@ class ObstacleGrid {
             if (this.openBottom && rect.getWidth() <= this.region.getWidth()) {
                 this.freeRect = scaleRect(new YRectangle(this.region.getX() + stepSizeX, this.region.getY() + this.region.getHeight(), this.region.getWidth() -
                         rect.getWidth(), 0.0D), bufferedGridCellSize, false);
-                if (!z) {
+                if (!cancelled) {
                     break freeSpace;
                 }
             }
@@ -58,7 +58,7 @@ class ObstacleGrid {
                 this.freeRect = scaleRect(new YRectangle(this.region.getX() + this.region.getWidth() / 2.0D, this.region
                         .getY() + stepSizeY, 0.0D, this.region
                         .getHeight() - rect.getHeight()), bufferedGridCellSize, false);
-                if (z) {
+                if (cancelled) {
                     this.freeRect = null;
                 }
             } else {
@@ -80,7 +80,7 @@ class ObstacleGrid {
                         .getHeight() + rect.getHeight());
                 this.blocked.add(scaleRect(r, bufferedGridCellSize, true));
                 cursor.next();
-                if (z) {
+                if (cancelled) {
                     return;
                 }
             }
@@ -130,7 +130,7 @@ class ObstacleGrid {
      * must also lie inside that area.
      */
     boolean accepts(YPoint p) {
-        boolean z = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         if (this.blocked != null) {
             YCursor cursor = this.blocked.cursor();
 
@@ -140,7 +140,7 @@ class ObstacleGrid {
                 }
 
                 boolean inside = contains((YRectangle) cursor.current(), p);
-                if (z) {
+                if (cancelled) {
                     return inside && this.freeRect != null ? contains(this.freeRect, p) : true;
                 }
 
@@ -149,7 +149,7 @@ class ObstacleGrid {
                 }
 
                 cursor.next();
-            } while (!z);
+            } while (!cancelled);
         }
 
         return this.useDiagonal && this.freeRect != null ? contains(this.freeRect, p) : true;

@@ -16,7 +16,7 @@ class PartialGuides {
     // Collects horizontal and vertical lines through the centers of the nodes outside the subgraph,
     // shifted by the offset to each subgraph node and kept within the given rectangle.
     static SortedSet findGuideLines(LayoutGraph layoutGraph, PartialSubgraph partialSubgraph, Layerfinder.RectangleWithPreferredPoint preferredPoint, YPoint portPoint, boolean isSourcePort, double margin) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         // The set is ordered by the comparator GuideSegments.GuideSegment.COMPARATOR, so its ordering alone decides which equal
         // lines are dropped.
         TreeSet<GuideSegments.GuideSegment> lines = new TreeSet<GuideSegments.GuideSegment>(GuideSegments.GuideSegment.COMPARATOR);
@@ -94,7 +94,7 @@ class PartialGuides {
 
     // Bounds of all nodes that are not part of the subgraph.
     private static Rectangle2D b(LayoutGraph layoutGraph, PartialSubgraph partialSubgraph) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         // If every node is in the subgraph, the extremes stay untouched and the width and height
         // come out negative.
         double minX = Double.MAX_VALUE;

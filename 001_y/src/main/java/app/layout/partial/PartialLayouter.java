@@ -49,7 +49,7 @@ public class PartialLayouter implements Layouter {
   /** Positioning: a partial node goes near where it lies now. */
   public static final byte POSITIONING_STRATEGY_FROM_SKETCH = 3;
   /** Kept false. */
-  public static boolean z;
+  public static boolean exitEarly;
   /** Kept false. */
   public static boolean flag;
 

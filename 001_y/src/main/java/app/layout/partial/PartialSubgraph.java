@@ -178,7 +178,7 @@ class PartialSubgraph {
     // A partial subgraph is centered by moving its first node alone.
     if(isPartial()) {
       graph.setCenter(getFirstNode(), center);
-      if(!PartialLayouter.z) {
+      if(!PartialLayouter.exitEarly) {
         return;
       }
     }

@@ -81,14 +81,14 @@ class PartitionGridBorders {
       hider.hide(columnBorderNodes[i]);
       hiddenNodes.add(columnBorderNodes[i]);
       i++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
 
     while (i < columnGapNodes.length) {
       hider.hide(columnGapNodes[i]);
       hiddenNodes.add(columnGapNodes[i]);
       i++;
-      if (PartialLayouter.z) return;
+      if (PartialLayouter.exitEarly) return;
     }
     bordersHidden = true;
   }
@@ -119,14 +119,14 @@ class PartitionGridBorders {
       hider.hide(rowBorderNodes[i]);
       hiddenNodes.add(rowBorderNodes[i]);
       i++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
 
     while (i < rowGapNodes.length) {
       hider.hide(rowGapNodes[i]);
       hiddenNodes.add(rowGapNodes[i]);
       i++;
-      if (PartialLayouter.z) return;
+      if (PartialLayouter.exitEarly) return;
     }
     gapsHidden = true;
   }
@@ -149,7 +149,7 @@ class PartitionGridBorders {
       final RowDescriptor row = (RowDescriptor) it.next();
       top = Math.min(top, row.getOriginalPosition());
       final double max = Math.max(bottom, row.getOriginalPosition() + row.getOriginalHeight());
-      if (PartialLayouter.z) {
+      if (PartialLayouter.exitEarly) {
         left = max;
         break;
       }
@@ -161,7 +161,7 @@ class PartitionGridBorders {
       final ColumnDescriptor column = (ColumnDescriptor) it.next();
       left = Math.min(left, column.getOriginalPosition());
       right = Math.max(right, column.getOriginalPosition() + column.getOriginalWidth());
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
 
     // Uses the original row and column positions, that is, the grid as it was before the layout.
@@ -186,7 +186,7 @@ class PartitionGridBorders {
       final RowDescriptor row = (RowDescriptor) it.next();
       double height = row.getTopInset();
       double pos = row.getOriginalPosition();
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
       if (row_ != null) {
         // An inner border covers the bottom inset of the row above and the top inset of the row
         // below, so it begins that bottom inset above the next row.
@@ -213,7 +213,7 @@ class PartitionGridBorders {
       final ColumnDescriptor column = (ColumnDescriptor) it.next();
       double width = column.getLeftInset();
       double pos = column.getOriginalPosition();
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
       if (column_ != null) {
         width += column_.getRightInset();
         pos -= column_.getRightInset();
@@ -263,7 +263,7 @@ class PartitionGridBorders {
       row.setComputedHeight(graph.getNodeLayout(rowBorderNodes[idx + 1]).getY() + row.getBottomInset() - y);
       row_ = row;
       idx++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
 
     idx = 0;
@@ -279,7 +279,7 @@ class PartitionGridBorders {
       column.setComputedWidth(graph.getNodeLayout(columnBorderNodes[idx + 1]).getX() + column.getRightInset() - x);
       column_ = column;
       idx++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
 
     //clean up
@@ -291,7 +291,7 @@ class PartitionGridBorders {
       }
       graph.removeNode(columnBorderNodes[i]);
       i++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
     while (true) {
       if (i >= rowBorderNodes.length) {
@@ -300,7 +300,7 @@ class PartitionGridBorders {
       }
       graph.removeNode(rowBorderNodes[i]);
       i++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
     while (true) {
       if (i >= columnGapNodes.length) {
@@ -309,12 +309,12 @@ class PartitionGridBorders {
       }
       graph.removeNode(columnGapNodes[i]);
       i++;
-      if (PartialLayouter.z) break;
+      if (PartialLayouter.exitEarly) break;
     }
     while (i < rowGapNodes.length) {
       graph.removeNode(rowGapNodes[i]);
       i++;
-      if (PartialLayouter.z) return;
+      if (PartialLayouter.exitEarly) return;
     }
 
     columnBorderNodes = null;
@@ -344,7 +344,7 @@ class PartitionGridBorders {
       final NodeLayout l = graph.getNodeLayout(n);
       y1 = Math.min(y1, l.getY());
       final double max = Math.max(y2, l.getY() + l.getHeight());
-      if (PartialLayouter.z) {
+      if (PartialLayouter.exitEarly) {
         h = max;
         break;
       }
@@ -358,7 +358,7 @@ class PartitionGridBorders {
       final NodeLayout l = graph.getNodeLayout(n);
       l.setSize(l.getWidth(), h);
       l.setLocation(l.getX(), y1);
-      if (PartialLayouter.z) return;
+      if (PartialLayouter.exitEarly) return;
     }
     updateColumnGaps();
     updateRowGaps();
@@ -382,7 +382,7 @@ class PartitionGridBorders {
       final NodeLayout l = graph.getNodeLayout(n);
       x1 = Math.min(x1, l.getX());
       final double max = Math.max(x2, l.getX() + l.getWidth());
-      if (PartialLayouter.z) {
+      if (PartialLayouter.exitEarly) {
         w = max;
         break;
       }
@@ -396,7 +396,7 @@ class PartitionGridBorders {
       final NodeLayout l = graph.getNodeLayout(n);
       l.setSize(w, l.getHeight());
       l.setLocation(x1, l.getY());
-      if (PartialLayouter.z) return;
+      if (PartialLayouter.exitEarly) return;
     }
     updateColumnGaps();
     updateRowGaps();
@@ -423,7 +423,7 @@ class PartitionGridBorders {
       Node gap;
       if (columnGapNodes[idx] != null) {
         gap = columnGapNodes[idx];
-        if(PartialLayouter.z) {
+        if(PartialLayouter.exitEarly) {
           // The gap width is the column's minimum width minus both insets, so the border insets
           // plus the gap keep the column at least that wide.
           gap = createNode(0, 0, column.getMinimumWidth() - column.getLeftInset() - column.getRightInset(), 1);
@@ -441,7 +441,7 @@ class PartitionGridBorders {
       // All column gaps lie on the top edge of the first row border.
       graph.setCenter(gap, leftX + (rightX - leftX) * 0.5, y);
       idx++;
-      if(PartialLayouter.z) break;
+      if(PartialLayouter.exitEarly) break;
     }
   }
 
@@ -465,7 +465,7 @@ class PartitionGridBorders {
       Node gap;
       if (rowGapNodes[idx] != null) {
         gap = rowGapNodes[idx];
-        if(PartialLayouter.z) {
+        if(PartialLayouter.exitEarly) {
           gap = createNode(0, 0, 1, row.getMinimumHeight() - row.getTopInset() - row.getBottomInset());
           rowGapNodes[idx] = gap;
         }
@@ -482,7 +482,7 @@ class PartitionGridBorders {
       // All row gaps lie on the left edge of the first column border.
       graph.setCenter(gap, x, topY + (bottomY - topY) * 0.5);
       idx++;
-      if(PartialLayouter.z) break;
+      if(PartialLayouter.exitEarly) break;
     }
   }
 
