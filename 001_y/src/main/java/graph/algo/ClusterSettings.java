@@ -7,18 +7,18 @@ class ClusterSettings
 	/**
 	 * Long.MAX_VALUE means no time limit. The clock starts at construction.
 	 */
-	private long i = Long.MAX_VALUE;
-	private long e = System.currentTimeMillis();
-	private AbortHandler h;
-	private Graph j;
-	private byte b;
-	private byte c = 0;
+	private long timeLimit = Long.MAX_VALUE;
+	private long startTime = System.currentTimeMillis();
+	private AbortHandler abortHandler;
+	private Graph graph;
+	private byte mode;
+	private byte flags = 0;
 	
-	private int f;
-	private int k;
+	private int depth;
+	private int nodeLimit;
 
-	private boolean d;
-	private boolean g;
+	private boolean finished;
+	private boolean strict;
 
 	// Degree bounds, type handling and structure size for UniformClustering and
 	// SubstructureAggregationAlgorithm; set by NodeAggregation.
@@ -29,117 +29,106 @@ class ClusterSettings
 
 	public ClusterSettings(Graph graph)
 	{
-		this.h = AbortHandler.getFromGraph(graph);
-		this.j = graph;
+		this.abortHandler = AbortHandler.getFromGraph(graph);
+		this.graph = graph;
 	}
 
-	Graph i()
+	Graph getGraph()
 	{
-		return j;
+		return graph;
 	}
 
-	boolean k()
+	boolean hasTimeLeft()
 	{
-		return d() > 0;
+		return getRemainingTime() > 0;
 	}
 	
 	/** Remaining time, 0 if aborted, Long.MAX_VALUE if there is no time limit. */
-	long d()
+	long getRemainingTime()
 	{
-		if(h != null && h.check())
+		if(abortHandler != null && abortHandler.check())
 		{
 			return 0;
 		}
-		if(i == Long.MAX_VALUE)
+		if(timeLimit == Long.MAX_VALUE)
 		{
 			return Long.MAX_VALUE;
 		}
 		// Example: with a limit of 5000 and 1200 ms elapsed, 3800 remain. The result is never
 		// negative.
-		return Math.max(0, i - (System.currentTimeMillis() - e));
+		return Math.max(0, timeLimit - (System.currentTimeMillis() - startTime));
 	}
 	
-	byte g()
+	byte getMode()
 	{
-		return b;
+		return mode;
 	}
 
-	void b(byte mode)
+	void setMode(byte mode)
 	{
-		this.b = mode;
+		this.mode = mode;
 	}
 
-	boolean h()
+	boolean isStrict()
 	{
-		return g;
+		return strict;
 	}
 
-	void c(boolean strict)
+	void setStrict(boolean strict)
 	{
-		this.g = strict;
+		this.strict = strict;
 	}
 
-	int f()
+	int getDepth()
 	{
-		return f;
+		return depth;
 	}
 
-	void c(int depth)
+	void setDepth(int depth)
 	{
-		this.f = depth;
+		this.depth = depth;
 	}
 
-	int b()
+	int getNodeLimit()
 	{
-		return k;
+		return nodeLimit;
 	}
 
-	void b(int nodeLimit)
+	void setNodeLimit(int nodeLimit)
 	{
-		this.k = nodeLimit;
+		this.nodeLimit = nodeLimit;
 	}
 
-	byte c()
+	byte getFlags()
 	{
-		return c;
+		return flags;
 	}
 
-	void c(byte flags)
+	void setFlags(byte flags)
 	{
-		this.c = flags;
+		this.flags = flags;
 	}
 
-	boolean e()
+	boolean isFinished()
 	{
-		return d;
+		return finished;
 	}
 
-	void b(boolean finished)
+	void setFinished(boolean finished)
 	{
-		this.d = finished;
+		this.finished = finished;
 	}
 
-	long l()
+	long getTimeLimit()
 	{
-		return i;
+		return timeLimit;
 	}
 
-	void b(long timeLimit)
+	void setTimeLimit(long timeLimit)
 	{
-		this.i = timeLimit;
+		this.timeLimit = timeLimit;
 	}
 
-	// The names the clustering cores call.
-	Graph getGraph() { return i(); }
-	boolean hasTimeLeft() { return k(); }
-	byte getMode() { return g(); }
-	boolean isStrict() { return h(); }
-	int getDepth() { return f(); }
-	int getNodeLimit() { return b(); }
-	void setNodeLimit(int nodeLimit) { b(nodeLimit); }
-	byte getFlags() { return c(); }
-	boolean isFinished() { return e(); }
-	long getTimeLimit() { return l(); }
 
 	int getMinDegree() { return minDegree; }
 	int getMaxDegree() { return maxDegree; }
@@ -150,20 +139,20 @@ class ClusterSettings
 	int getMaxSize() { return maxSize; }
 	boolean keepCenter() { return keepCenter; }
 
-	ClusterSettings j()
+	ClusterSettings copy()
 	{
 		// The start time is copied too, so the copy shares the same deadline rather than starting
 		// a new one.
-		ClusterSettings result = new ClusterSettings(j);
-		result.e = this.e;
-		result.i = this.i;
-		result.h = this.h;
-		result.b = this.b;
-		result.f = this.f;
-		result.k = this.k;
-		result.c = this.c;
-		result.d = this.d;
-		result.g = this.g;
+		ClusterSettings result = new ClusterSettings(graph);
+		result.startTime = this.startTime;
+		result.timeLimit = this.timeLimit;
+		result.abortHandler = this.abortHandler;
+		result.mode = this.mode;
+		result.depth = this.depth;
+		result.nodeLimit = this.nodeLimit;
+		result.flags = this.flags;
+		result.finished = this.finished;
+		result.strict = this.strict;
 		result.minDegree = this.minDegree;
 		result.maxDegree = this.maxDegree;
 		result.maxSize = this.maxSize;

@@ -82,10 +82,10 @@ public class NodeAggregation {
   public Map aggregate(Graph graph) {
     ClusterSettings settings = new ClusterSettings(graph);
     settings.setNodeLimit(nodeLimit);
-    settings.c(depth);
-    settings.b(mode);
-    settings.c(flags);
-    settings.c(strict);
+    settings.setDepth(depth);
+    settings.setMode(mode);
+    settings.setFlags(flags);
+    settings.setStrict(strict);
     settings.setDegrees(minDegree, maxDegree);
     ClusteringCore core = substructures ? new SubstructureAggregationAlgorithm(strategy) : strategy;
     if (!core.checkLimit(settings)) {
