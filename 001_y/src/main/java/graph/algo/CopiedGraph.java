@@ -15,19 +15,19 @@ import y.base.YCursor;
 
 /**
  * <p>A copy of a graph that maps its nodes and edges to the originals and back.</p>
- * @see #e(Node)
- * @see #c(Edge)
- * @see #d(Node)
- * @see #d(Edge)
+ * @see #getCopy(Node)
+ * @see #getCopy(Edge)
+ * @see #getOriginal(Node)
+ * @see #getOriginal(Edge)
  */
 class CopiedGraph extends Graph
 {
   /**
-   * fc maps copies to originals and gc maps originals to copies. Both hold nodes and edges in the
+   * copyToOriginal maps copies to originals and originalToCopy maps originals to copies. Both hold nodes and edges in the
    * same map.
    */
-  Map fc;
-  Map gc;
+  Map copyToOriginal;
+  Map originalToCopy;
   
   /** Creates a new copy.
    * @param graph the graph to copy the nodes and edges from
@@ -36,15 +36,15 @@ class CopiedGraph extends Graph
   {
     super();
     final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
-    this.fc = new HashMap();
-    this.gc = new HashMap();
+    this.copyToOriginal = new HashMap();
+    this.originalToCopy = new HashMap();
     //duplicate nodes
     for(NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
     {
-      // Nodes are copied before edges, so each copied edge can look up its copied end nodes in gc.
+      // Nodes are copied before edges, so each copied edge can look up its copied end nodes in originalToCopy.
       Node copy = createNode();
-      fc.put(copy, nc.node());
-      gc.put(nc.node(), copy);
+      copyToOriginal.put(copy, nc.node());
+      originalToCopy.put(nc.node(), copy);
       if(isInterruptedInLoop) break;
     }
     //duplicate edges
@@ -52,9 +52,9 @@ class CopiedGraph extends Graph
     {
       Edge orig = ec.edge();
       // The copy keeps each edge's direction.
-      Edge copy = createEdge((Node)gc.get(orig.source()), (Node)gc.get(orig.target()));
-      fc.put(copy, orig);
-      gc.put(orig, copy);
+      Edge copy = createEdge((Node)originalToCopy.get(orig.source()), (Node)originalToCopy.get(orig.target()));
+      copyToOriginal.put(copy, orig);
+      originalToCopy.put(orig, copy);
       if(isInterruptedInLoop) break;
     }
   }
@@ -64,9 +64,9 @@ class CopiedGraph extends Graph
    * @param copy the copied element 
    * @return <code>Node</code> the original element
    */
-  public Node d(Node copy)
+  public Node getOriginal(Node copy)
   {
-    return (Node)fc.get(copy);
+    return (Node)copyToOriginal.get(copy);
   }
   
   /** 
@@ -74,9 +74,9 @@ class CopiedGraph extends Graph
    * @param copy the original element 
    * @return <code>Node</code> the copied element
    */
-  public Node e(Node copy)
+  public Node getCopy(Node copy)
   {
-    return (Node)gc.get(copy);
+    return (Node)originalToCopy.get(copy);
   }
   
   /** 
@@ -84,9 +84,9 @@ class CopiedGraph extends Graph
    * @param copy the copied element 
    * @return <code>Edge</code> the original element
    */
-  public Edge d(Edge copy)
+  public Edge getOriginal(Edge copy)
   {
-    return (Edge)fc.get(copy);
+    return (Edge)copyToOriginal.get(copy);
   }
   
   /** 
@@ -94,9 +94,9 @@ class CopiedGraph extends Graph
    * @param copy the original element 
    * @return <code>Edge</code> the copied element
    */
-  public Edge c(Edge copy)
+  public Edge getCopy(Edge copy)
   {
-    return (Edge)gc.get(copy);
+    return (Edge)originalToCopy.get(copy);
   }
   
   /** Convenience method for transferring Integer data values from one map to another.
@@ -105,14 +105,14 @@ class CopiedGraph extends Graph
    * @param dst map where to store Integer values associated with the copied items.
    * Puts the integer values of src to dst, i.e. the copied element is assigned the value that the original element had.
    */
-  public void c(YCursor cursor, DataProvider src, DataMap dst)  
+  public void transferIntToCopies(YCursor cursor, DataProvider src, DataMap dst)  
   {
     final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     for(;cursor.ok(); cursor.next()) 
     {
       Object copy = cursor.current();
-      // The cursor must run over elements of this copy. fc has entries only for those.
-      dst.setInt(copy, src.getInt(fc.get(copy)));
+      // The cursor must run over elements of this copy. copyToOriginal has entries only for those.
+      dst.setInt(copy, src.getInt(copyToOriginal.get(copy)));
       if(isInterruptedInLoop) break;
     }
   }
@@ -123,13 +123,13 @@ class CopiedGraph extends Graph
    * @param dst map where to store Double values associated with the copied items.
    * Puts the double values of src into dst, i.e. the copied element is assigned the value that the original element had.
    */
-  public void b(YCursor cursor, DataProvider src, DataMap dst)  
+  public void transferDoubleToCopies(YCursor cursor, DataProvider src, DataMap dst)  
   {
     final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     for(;cursor.ok(); cursor.next()) 
     {
       Object copy = cursor.current();
-      dst.setDouble(copy, src.getDouble(fc.get(copy)));
+      dst.setDouble(copy, src.getDouble(copyToOriginal.get(copy)));
       if(isInterruptedInLoop) break;
     }
   }
@@ -142,21 +142,21 @@ class CopiedGraph extends Graph
    * @param dst map where to store Integer values associated with the original items.
    * Puts the integer values of src to dst, i.e. the original element is assigned the value that its copy had.
    */
-  public void d(YCursor cursor, DataProvider src, DataMap dst)  
+  public void transferIntToOriginals(YCursor cursor, DataProvider src, DataMap dst)  
   {
     final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
     for(;cursor.ok(); cursor.next()) 
     {
       Object original = cursor.current();
       // Unlike the two methods above, the cursor here runs over original elements, which are
-      // looked up in gc.
-      dst.setInt(original, src.getInt(gc.get(original)));
+      // looked up in originalToCopy.
+      dst.setInt(original, src.getInt(originalToCopy.get(original)));
       if(isInterruptedInLoop) break;
     }
   }
   
   /** Provides the original equivalents of the copied elements contained in list. */
-  public EdgeList b(EdgeList copies)
+  public EdgeList getOriginals(EdgeList copies)
   {
     final boolean isInterruptedInLoop = AbortHandler.exitEarly;
     EdgeList result = new EdgeList();
@@ -164,7 +164,7 @@ class CopiedGraph extends Graph
     for(EdgeCursor ec = copies.edges(); ec.ok(); ec.next()) 
     {
       if(isInterruptedInLoop) break;
-      result.add(d(ec.edge()));
+      result.add(getOriginal(ec.edge()));
     }
     return result;    
   }
