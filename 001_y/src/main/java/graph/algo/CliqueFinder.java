@@ -26,29 +26,29 @@ class CliqueFinder extends GraphOperationBase
 	/**
 	 * Default clique size is 4.
 	 */
-	private int g = 4;
+	private int cliqueSize = 4;
 	
 	/**
 	 * @return the size of the clique to be discovered
 	 */
-	public int g()
+	public int getCliqueSize()
 	{
-		return g;
+		return cliqueSize;
 	}
 
 	/**
-	 * @param g the size of the clique to be discovered
+	 * @param cliqueSize the size of the clique to be discovered
 	 */
-	public void setCliqueSize(int g)
+	public void setCliqueSize(int cliqueSize)
 	{
-		this.g = g;
+		this.cliqueSize = cliqueSize;
 	}
 
 	List collectItems(Graph graph)
 	{
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		ArrayList resultList = new ArrayList();
-		int substructureSize = g;
+		int substructureSize = cliqueSize;
 		// A clique of k nodes has k(k-1)/2 edges, for example 6 for k = 4.
 		int edgeCount = substructureSize*(substructureSize-1)/2;
 		
@@ -109,15 +109,15 @@ class CliqueFinder extends GraphOperationBase
 				if(!visitedNodes.getBool(nSource))
 				{
 					//find all unmarked partners to this node
-					NodeList partners = b(nSource, visitedNodes);
+					NodeList partners = unvisitedNeighbors(nSource, visitedNodes);
 					int cliquePartnerCount = partners.size();
 
 					if(cliquePartnerCount >= substructureSize-1)
 					{
 						// The source plus pairwise adjacent partners form a clique. It can be
-						// larger than g.
+						// larger than cliqueSize.
 						int cliqueEdgesNeeded = cliquePartnerCount*(cliquePartnerCount-1)/2;
-						int cliqueEdges = b(partners, (Node) null);
+						int cliqueEdges = countEdges(partners, (Node) null);
 						if(cliqueEdgesNeeded == cliqueEdges)
 						{
 							NodeList currentNL = new NodeList(nSource);
@@ -125,7 +125,7 @@ class CliqueFinder extends GraphOperationBase
 							resultList.add(new Substructure((byte) 4, currentNL));
 							
 							//all these nodes are now considered visited
-							b(currentNL, visitedNodes);
+							markVisited(currentNL, visitedNodes);
 						}
 						//with as many partners as the clique size or more, one partner less may still form a clique
 						else if(cliquePartnerCount >= substructureSize)
@@ -137,7 +137,7 @@ class CliqueFinder extends GraphOperationBase
 								//find if one of the nodes can be removed and still create the clique
 								for(NodeCursor partnerNC = partners.nodes(); partnerNC.ok(); partnerNC.next())
 								{
-									int currentClique = b(partners, partnerNC.node());
+									int currentClique = countEdges(partners, partnerNC.node());
 									if(currentClique == cliqueEdgesNeeded)
 									{
 										//leave out this partner
@@ -148,7 +148,7 @@ class CliqueFinder extends GraphOperationBase
 										resultList.add(new Substructure((byte) 4, currentNL));
 										
 										//all these nodes are now considered visited
-										b(currentNL, visitedNodes);
+										markVisited(currentNL, visitedNodes);
 										break;
 									}							
 									if(isInterruptedInLoop) break;
@@ -168,7 +168,7 @@ class CliqueFinder extends GraphOperationBase
 		return resultList;
 	}
 
-	private static void b(NodeList currentNL, NodeMap visitedNodes)
+	private static void markVisited(NodeList currentNL, NodeMap visitedNodes)
 	{
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for(NodeCursor ncCurrent = currentNL.nodes(); ncCurrent.ok(); ncCurrent.next())
@@ -178,7 +178,7 @@ class CliqueFinder extends GraphOperationBase
 		}
 	}
 
-	private static NodeList b(Node nSource, DataProvider visitedNodes)
+	private static NodeList unvisitedNeighbors(Node nSource, DataProvider visitedNodes)
 	{
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		NodeList partners = new NodeList();
@@ -193,7 +193,7 @@ class CliqueFinder extends GraphOperationBase
 	}
 
 	/** Counts the edges between the nodes of aNL, leaving out nodeMask. */
-	private static int b(NodeList aNL, Node nodeMask)
+	private static int countEdges(NodeList aNL, Node nodeMask)
 	{
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		int result = 0;
