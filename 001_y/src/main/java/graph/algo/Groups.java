@@ -199,6 +199,6 @@ class Groups {
    */
   static int edgeBetweennessClustering(Graph graph, NodeMap groups, boolean directed,
       int minGroups, int maxGroups, DataProvider edgeWeights) {
-    return new ModularityClusterer().b(graph, groups, minGroups, maxGroups, directed, edgeWeights);
+    return new ModularityClusterer().cluster(graph, groups, minGroups, maxGroups, directed, edgeWeights);
   }
 }

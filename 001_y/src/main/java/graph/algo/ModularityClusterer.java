@@ -16,13 +16,13 @@ import y.util.Maps;
 /**
  * Clustering by maximum modularity.
  * Repeatedly removes the edge with the highest weight and keeps the partition with the best modularity.
- * The clustering is computed in {@link #b(Graph, NodeMap, int, int, boolean, DataProvider)}.
+ * The clustering is computed in {@link #cluster(Graph, NodeMap, int, int, boolean, DataProvider)}.
  */
 class ModularityClusterer {
 
 
 	/** Sets the weight of every edge that has a pendant end node (degree 1) to zero. */
-	private static void d( List edges, EdgeMap ewm )  {
+	private static void zeroPendantEdgeWeights( List edges, EdgeMap ewm )  {
 		// Edges with an end node of degree 1 get weight zero, so they are the least likely pick
 		// for the highest-weight edge. Hiding such an edge would only split off a single node.
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
@@ -37,7 +37,7 @@ class ModularityClusterer {
 
 
 
-	private void b( Graph graph, Edge[] ea )  {
+	private void unhideEdges( Graph graph, Edge[] ea )  {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for( int i = ea.length-1; i >= 0; --i )  {
 			// Only hidden edges are restored. Edges still in the graph are skipped.
@@ -50,7 +50,7 @@ class ModularityClusterer {
 
 
 
-	private void b( Graph graph, NodeMap srcnm, NodeMap dstnm )  {
+	private void copyClusterIndices( Graph graph, NodeMap srcnm, NodeMap dstnm )  {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for( NodeCursor nc = graph.nodes(); nc.ok(); nc.next() )  {
 			dstnm.setInt( nc.node(), srcnm.getInt( nc.node() ) );
@@ -64,7 +64,7 @@ class ModularityClusterer {
 	 * Only out-edges are walked, so each edge whose source is in nodes appears exactly once.
 	 * Hidden edges are not listed.
 	 */
-	private static ArrayList b( List nodes ) {
+	private static ArrayList outEdges( List nodes ) {
 		ArrayList all_edges = new ArrayList();
 		for(Iterator it=nodes.iterator(); it.hasNext(); ) {
 			Node n = (Node)it.next();
@@ -77,7 +77,7 @@ class ModularityClusterer {
 
 
 
-	private void c( List edges, EdgeMap ewm) {
+	private void clearWeights( List edges, EdgeMap ewm) {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		for(Iterator edges_it=edges.iterator() ; edges_it.hasNext(); ) {
 			ewm.setDouble(edges_it.next(), 0.0);
@@ -87,7 +87,7 @@ class ModularityClusterer {
 
 
 
-	private ArrayList b( ArrayList al )  {
+	private ArrayList copyList( ArrayList al )  {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		ArrayList result = new ArrayList();
 		for( Iterator it = al.iterator(); it.hasNext(); )  {
@@ -99,7 +99,7 @@ class ModularityClusterer {
 
 
 
-	private List b(Graph graph, NodeMap comp_nm, int comp_count) {
+	private List groupByCluster(Graph graph, NodeMap comp_nm, int comp_count) {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		//collect the "clusters"
 		ArrayList clusters = new ArrayList();
@@ -127,7 +127,7 @@ class ModularityClusterer {
 
 
 
-	private double b(Edge[] ea, NodeMap comp_nm, int comp_count, boolean directed)
+	private double modularity(Edge[] ea, NodeMap comp_nm, int comp_count, boolean directed)
 	{
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		// Each cluster index in comp_nm must lie in [0, comp_count), since it indexes adjm
@@ -183,7 +183,7 @@ class ModularityClusterer {
 	 * into a new cluster that is appended to split_result, and comp_count+1 is returned.
 	 * Otherwise comp_count is returned.
 	 */
-	private int b( Graph graph, List lst, NodeMap comp_nm, List split_result, int comp_count )  {
+	private int splitIfDisconnected( Graph graph, List lst, NodeMap comp_nm, List split_result, int comp_count )  {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		// vtab is indexed by node index, so it must cover graph.N().
 		boolean[] vtab = new boolean[graph.N()];
@@ -222,19 +222,19 @@ class ModularityClusterer {
 
 
 	/** Creates the candidate holding the edge with the highest weight in edges. */
-	private _b b( List edges, EdgeMap ewm )  {
+	private EdgeCandidate bestCandidate( List edges, EdgeMap ewm )  {
 		final boolean isInterruptedInLoop = AbortHandler.exitEarly;
 		// Any real weight, including the zero of pendant edges, beats this start value. With no
-		// edges, c stays -1.0 and b stays null.
+		// edges, weight stays -1.0 and edge stays null.
 		double bestw = -Double.MAX_VALUE;
-		_b ec = new _b();
-		ec.c = -1.0;
+		EdgeCandidate ec = new EdgeCandidate();
+		ec.weight = -1.0;
 		for( Iterator it = edges.iterator(); it.hasNext(); )  {
 			Edge edge = (Edge)it.next();
 			if( ewm.getDouble( edge )>bestw )  {
 				bestw = ewm.getDouble( edge );
-				ec.c = ewm.getDouble( edge );
-				ec.b = edge;
+				ec.weight = ewm.getDouble( edge );
+				ec.edge = edge;
 				if( isInterruptedInLoop ) break;
 			}
 		}
@@ -247,7 +247,7 @@ class ModularityClusterer {
 	 * Entry i of all_candidates must stay the best candidate of cluster i. A split cluster gets
 	 * index comp_count, which is why its candidate is appended with add.
 	 */
-	private Edge b( List all_candidates,
+	private Edge nextEdgeToRemove( List all_candidates,
 				    List all_edges,
 				    EdgeMap ewm,
 				    NodeMap group_nm,
@@ -262,14 +262,14 @@ class ModularityClusterer {
 			if( !force_scanall )  {
 				// the cluster was not split: recompute its best candidate
 				double bestw = -Double.MAX_VALUE;
-				_b bestc1 = new _b();
-				bestc1.c=-1.0;
+				EdgeCandidate bestc1 = new EdgeCandidate();
+				bestc1.weight=-1.0;
 				for( Iterator ait = all_edges.iterator(); ait.hasNext(); )  {
 					Edge ae = (Edge)ait.next();
 					if( ewm.getDouble( ae )>bestw )  {
 						bestw = ewm.getDouble( ae );
-						bestc1.c = bestw;
-						bestc1.b = ae;
+						bestc1.weight = bestw;
+						bestc1.edge = ae;
 						if( isInterruptedInLoop ) break;
 					}
 				}
@@ -279,10 +279,10 @@ class ModularityClusterer {
 				// the cluster was split: update the candidate of the old cluster and add one for the new cluster
 				double bestw2 = -Double.MAX_VALUE;
 				double bestw3 = -Double.MAX_VALUE;
-				_b bestc2 = new _b();
-				_b bestc3 = new _b();
-				bestc2.c=-1.0;
-				bestc3.c=-1.0;
+				EdgeCandidate bestc2 = new EdgeCandidate();
+				EdgeCandidate bestc3 = new EdgeCandidate();
+				bestc2.weight=-1.0;
+				bestc3.weight=-1.0;
 				for( Iterator ait = all_edges.iterator(); ait.hasNext(); )  {
 					Edge ae = (Edge)ait.next();
 					// The source end decides the cluster, since both ends of an edge lie in the
@@ -293,16 +293,16 @@ class ModularityClusterer {
 						// update best edge candidate for the old cluster
 						if( ewm.getDouble( ae )>bestw2 )  {
 							bestw2 = ewm.getDouble( ae );
-							bestc2.b = ae;
-							bestc2.c = bestw2;
+							bestc2.edge = ae;
+							bestc2.weight = bestw2;
 						}
 					}
 					else  {
 						// the newly split off cluster
 						if( ewm.getDouble( ae ) > bestw3 )  {
 							bestw3 = ewm.getDouble( ae );
-							bestc3.b = ae;
-							bestc3.c = bestw3;
+							bestc3.edge = ae;
+							bestc3.weight = bestw3;
 						}
 					}
 				}
@@ -314,10 +314,10 @@ class ModularityClusterer {
 		double bestw = -Double.MAX_VALUE;
 		Edge bestedge = null;
 		for( Iterator it = all_candidates.iterator(); it.hasNext(); )  {
-			_b ec = (_b)it.next();
-			if( ec.c>bestw )  {
-				bestw = ec.c;
-				bestedge = ec.b;
+			EdgeCandidate ec = (EdgeCandidate)it.next();
+			if( ec.weight>bestw )  {
+				bestw = ec.weight;
+				bestedge = ec.edge;
 				if( isInterruptedInLoop ) break;
 			}
 		}
@@ -327,9 +327,9 @@ class ModularityClusterer {
 
 
 	/** An edge together with its weight. */
-	private static class _b  {
-		double c;
-		Edge   b;
+	private static class EdgeCandidate  {
+		double weight;
+		Edge   edge;
 	}
 
 
@@ -344,7 +344,7 @@ class ModularityClusterer {
    * @param edgeWeights optional provider passed to the edge weight computation, may be null
    * @return the number of clusters of the best partition
    */
-  int b(Graph graph, NodeMap comp_nm, int min_count, int max_count, boolean directed, DataProvider edgeWeights)
+  int cluster(Graph graph, NodeMap comp_nm, int min_count, int max_count, boolean directed, DataProvider edgeWeights)
   {    
     final boolean isInterruptedInLoop = AbortHandler.exitEarly; 
 
@@ -360,7 +360,7 @@ class ModularityClusterer {
     int comp_count = GraphConnectivity.connectedComponents( graph, comp_nm );
 
     // Group the nodes by their component
-    List clusters = b(graph, comp_nm, comp_count);
+    List clusters = groupByCluster(graph, comp_nm, comp_count);
 
     // best edge candidate of each cluster
     List all_candidates = new ArrayList();
@@ -374,8 +374,8 @@ class ModularityClusterer {
     // The starting partition is checked against min_count only. If it has fewer clusters,
     // bestcomp_count stays 0 until a later split reaches min_count.
     if( comp_count >= min_count )  {
-      bestscore = b( ea, comp_nm, comp_count, directed ); 
-      b( graph, comp_nm, bestcomp_nm );
+      bestscore = modularity( ea, comp_nm, comp_count, directed ); 
+      copyClusterIndices( graph, comp_nm, bestcomp_nm );
       bestcomp_count = comp_count;
     }
     else  {
@@ -390,7 +390,7 @@ class ModularityClusterer {
     
     for( Iterator it = clusters.iterator(); it.hasNext() ; )  {
       ArrayList cluster = (ArrayList)it.next();
-			cluster_edges = b((List)cluster);
+			cluster_edges = outEdges(cluster);
 			if(edgeWeights==null) {
 				ClusterEdgeBetweenness.calculate(graph, cluster, cluster_edges, ewm, directed);
 				if(isInterruptedInLoop) ClusterEdgeBetweenness.calculate(graph, cluster, cluster_edges, ewm, directed, edgeWeights);
@@ -398,10 +398,10 @@ class ModularityClusterer {
 			else {
 				ClusterEdgeBetweenness.calculate(graph, cluster, cluster_edges, ewm, directed, edgeWeights);
 			}
-			d(cluster_edges, ewm);
+			zeroPendantEdgeWeights(cluster_edges, ewm);
 
 			// select kickoff candidate
-			all_candidates.add( b(cluster_edges, ewm) );
+			all_candidates.add( bestCandidate(cluster_edges, ewm) );
 			if(isInterruptedInLoop) break;
     }
 
@@ -412,7 +412,7 @@ class ModularityClusterer {
     while( true )  {
 
       // select the edge with the highest weight
-      Edge edge_to_kickoff = b( all_candidates, cluster_edges, ewm, comp_nm, cluster_recompute_done, old_cluster_idx ); 
+      Edge edge_to_kickoff = nextEdgeToRemove( all_candidates, cluster_edges, ewm, comp_nm, cluster_recompute_done, old_cluster_idx ); 
 
       // remove it
       graph.hide(edge_to_kickoff);
@@ -421,9 +421,9 @@ class ModularityClusterer {
       old_cluster_idx = comp_nm.getInt( edge_to_kickoff.source() );
 
       // work on a copy, splitting removes nodes from the original cluster list
-      ArrayList stl = b( (ArrayList)clusters.get( old_cluster_idx ) );
+      ArrayList stl = copyList( (ArrayList)clusters.get( old_cluster_idx ) );
 
-      int new_count = b( graph, stl, comp_nm, clusters, comp_count );
+      int new_count = splitIfDisconnected( graph, stl, comp_nm, clusters, comp_count );
 
       if( new_count>comp_count )  {
         // This tells the candidate update to scan the old and the new cluster separately.
@@ -431,12 +431,12 @@ class ModularityClusterer {
 
         // evaluate the new partition
         if( new_count>=min_count && new_count<=max_count )  {
-          double modval = b( ea, comp_nm, new_count, directed );
+          double modval = modularity( ea, comp_nm, new_count, directed );
 
           if( modval > bestscore )  {
             bestscore = modval;
             bestcomp_count = new_count;
-            b( graph, comp_nm, bestcomp_nm );
+            copyClusterIndices( graph, comp_nm, bestcomp_nm );
           }
         }
         comp_count = new_count;
@@ -446,9 +446,9 @@ class ModularityClusterer {
       }
 
       // compute new edge weights in the affected cluster
-      cluster_edges = b( (List)stl );			
+      cluster_edges = outEdges( stl );			
       // Old weights of the affected edges are cleared before recomputation.
-      c( cluster_edges, ewm );
+      clearWeights( cluster_edges, ewm );
       if( edgeWeights==null )  {
         ClusterEdgeBetweenness.calculate(graph, stl, cluster_edges, ewm, directed);
         if(isInterruptedInLoop) ClusterEdgeBetweenness.calculate(graph, stl, cluster_edges, ewm, directed, edgeWeights);
@@ -456,7 +456,7 @@ class ModularityClusterer {
       else  {
         ClusterEdgeBetweenness.calculate(graph, stl, cluster_edges, ewm, directed, edgeWeights);
       }
-      d( cluster_edges, ewm );
+      zeroPendantEdgeWeights( cluster_edges, ewm );
 
       // Splitting stops on abort, once max_count clusters are reached, or when no edges remain.
       if( !aborter.check() && new_count<max_count && graph.E()!=0 )  {
@@ -464,10 +464,10 @@ class ModularityClusterer {
       }
 
       // restore the graph and the best clustering found
-      b( graph, ea );
+      unhideEdges( graph, ea );
       // If no partition ever met min_count, the backing array is still all zero. Every node then
       // gets cluster 0, and 0 is returned.
-      b( graph, bestcomp_nm, comp_nm );
+      copyClusterIndices( graph, bestcomp_nm, comp_nm );
       graph.disposeEdgeMap(ewm);
       return bestcomp_count;
     }
