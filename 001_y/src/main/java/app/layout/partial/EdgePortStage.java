@@ -28,14 +28,14 @@ import y.util.Maps;
  */
 class EdgePortStage
 extends AbstractLayoutStage {
-    private final PartialEdgeRouter eic;
-    private final EdgeMap fic;
-    private ArrayList gic;
+    private final PartialEdgeRouter edgePortInfo;
+    private final EdgeMap edgeData;
+    private ArrayList overlays;
 
     EdgePortStage(Layouter layouter, PartialEdgeRouter edgePortInfo, EdgeMap edgeData) {
         super(layouter);
-        this.eic = edgePortInfo;
-        this.fic = edgeData;
+        this.edgePortInfo = edgePortInfo;
+        this.edgeData = edgeData;
     }
 
     @Override
@@ -50,40 +50,40 @@ extends AbstractLayoutStage {
         EdgeCursor edgeCursor = layoutGraph.edges();
         while (edgeCursor.ok()) {
             Edge edge = edgeCursor.edge();
-            EdgeBendStage.EdgeEndpoints endpoints = (EdgeBendStage.EdgeEndpoints)this.fic.get(edge);
+            EdgeBendStage.EdgeEndpoints endpoints = (EdgeBendStage.EdgeEndpoints)this.edgeData.get(edge);
             if (cancelled) {
                 return;
             }
             // Only edges with stored end data and at least one end node changed are processed.
             if (endpoints != null && (endpoints.source != edge.source() || endpoints.target != edge.target())) {
                 if (endpoints.source != edge.source()) {
-                    endpoints.sourceBends = this.b(layoutGraph, edge, endpoints.source, true);
+                    endpoints.sourceBends = this.pointsInEndBox(layoutGraph, edge, endpoints.source, true);
                 }
                 if (endpoints.target != edge.target()) {
-                    endpoints.targetBends = this.b(layoutGraph, edge, endpoints.target, false);
+                    endpoints.targetBends = this.pointsInEndBox(layoutGraph, edge, endpoints.target, false);
                 }
                 boolean sourceMoved = endpoints.source != edge.source();
                 boolean targetMoved = endpoints.target != edge.target();
                 // Clipping happens after the in-box points are captured, because clipping removes
                 // those points from the path.
-                EdgePortStage.b(layoutGraph, edge, sourceMoved, targetMoved);
+                EdgePortStage.clipMovedEnds(layoutGraph, edge, sourceMoved, targetMoved);
                 edgeList.add(edge);
             }
             edgeCursor.next();
             if (cancelled) break;
         }
         // Group overlays are installed only when some edge changed. They stay registered until
-        // wm() restores the previous providers.
+        // restoreProviders() restores the previous providers.
         if (!edgeList.isEmpty()) {
-            _b sourceGroups = this.b(layoutGraph, PortConstraintKeys.SOURCE_GROUPID_KEY);
-            _b sourcePortGroups = this.b(layoutGraph, PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY);
-            _b targetGroups = this.b(layoutGraph, PortConstraintKeys.TARGET_GROUPID_KEY);
-            _b targetPortGroups = this.b(layoutGraph, PortConstraintKeys.TARGET_PORT_GROUP_ID_DPKEY);
+            OverlayProvider sourceGroups = this.overlay(layoutGraph, PortConstraintKeys.SOURCE_GROUPID_KEY);
+            OverlayProvider sourcePortGroups = this.overlay(layoutGraph, PortConstraintKeys.SOURCE_PORT_GROUP_ID_DPKEY);
+            OverlayProvider targetGroups = this.overlay(layoutGraph, PortConstraintKeys.TARGET_GROUPID_KEY);
+            OverlayProvider targetPortGroups = this.overlay(layoutGraph, PortConstraintKeys.TARGET_PORT_GROUP_ID_DPKEY);
             EdgeCursor listCursor = edgeList.edges();
             do {
                 if (!listCursor.ok()) break;
                 Edge edge = listCursor.edge();
-                EdgeBendStage.EdgeEndpoints endpoints = (EdgeBendStage.EdgeEndpoints)this.fic.get(edge);
+                EdgeBendStage.EdgeEndpoints endpoints = (EdgeBendStage.EdgeEndpoints)this.edgeData.get(edge);
                 if (cancelled) {
                     return;
                 }
@@ -91,14 +91,14 @@ extends AbstractLayoutStage {
                 if (endpoints.source != edge.source()) {
                     // The port candidate is fixed at the end's current side and relative offset,
                     // as read after clipping.
-                    this.eic.getEdgeInfo(edge).setSourceAlternative(this.d(layoutGraph, edge, true));
-                    sourceGroups.b(edge, new Object());
-                    sourcePortGroups.b(edge, new Object());
+                    this.edgePortInfo.getEdgeInfo(edge).setSourceAlternative(this.fixedPortCandidate(layoutGraph, edge, true));
+                    sourceGroups.set(edge, new Object());
+                    sourcePortGroups.set(edge, new Object());
                 }
                 if (endpoints.target != edge.target()) {
-                    this.eic.getEdgeInfo(edge).setTargetAlternative(this.d(layoutGraph, edge, false));
-                    targetGroups.b(edge, new Object());
-                    targetPortGroups.b(edge, new Object());
+                    this.edgePortInfo.getEdgeInfo(edge).setTargetAlternative(this.fixedPortCandidate(layoutGraph, edge, false));
+                    targetGroups.set(edge, new Object());
+                    targetPortGroups.set(edge, new Object());
                 }
                 listCursor.next();
             } while (!cancelled);
@@ -106,7 +106,7 @@ extends AbstractLayoutStage {
         this.doLayoutCore(layoutGraph);
     }
 
-    private static void b(LayoutGraph layoutGraph, Edge edge, boolean sourceMoved, boolean targetMoved) {
+    private static void clipMovedEnds(LayoutGraph layoutGraph, Edge edge, boolean sourceMoved, boolean targetMoved) {
         boolean cancelled = PartialLayouter.exitEarly;
         // With both ends moved, the edge is clipped on both node boxes. Otherwise the unmoved end
         // is reduced to a zero-size box at its port, so only the moved end is clipped.
@@ -117,17 +117,17 @@ extends AbstractLayoutStage {
         if (sourceMoved) {
             YPoint targetPoint = layoutGraph.getTargetPointAbs(edge);
             YRectangle targetBox = new YRectangle(targetPoint.getX(), targetPoint.getY(), 0.0, 0.0);
-            EdgePortStage.b(layoutGraph, edge, layoutGraph.getRectangle(edge.source()), targetBox);
+            EdgePortStage.clipPath(layoutGraph, edge, layoutGraph.getRectangle(edge.source()), targetBox);
             if (!cancelled) return;
         }
         if (targetMoved) {
             YPoint sourcePoint = layoutGraph.getSourcePointAbs(edge);
             YRectangle sourceBox = new YRectangle(sourcePoint.getX(), sourcePoint.getY(), 0.0, 0.0);
-            EdgePortStage.b(layoutGraph, edge, sourceBox, layoutGraph.getRectangle(edge.target()));
+            EdgePortStage.clipPath(layoutGraph, edge, sourceBox, layoutGraph.getRectangle(edge.target()));
         }
     }
 
-    private static void b(LayoutGraph layoutGraph, Edge edge, YRectangle sourceBox, YRectangle targetBox) {
+    private static void clipPath(LayoutGraph layoutGraph, Edge edge, YRectangle sourceBox, YRectangle targetBox) {
         YPointPath clippedPath = LayoutTool.getPathClippedOnBB(layoutGraph.getPath(edge), sourceBox, targetBox);
         // An empty clip result leaves the path unchanged.
         if (clippedPath.length() > 0) {
@@ -135,15 +135,15 @@ extends AbstractLayoutStage {
         }
     }
 
-    private _b b(LayoutGraph layoutGraph, Object key) {
-        if (this.gic == null) {
-            this.gic = new ArrayList();
+    private OverlayProvider overlay(LayoutGraph layoutGraph, Object key) {
+        if (this.overlays == null) {
+            this.overlays = new ArrayList();
         }
-        _b overlay = new _b(layoutGraph, key);
+        OverlayProvider overlay = new OverlayProvider(layoutGraph, key);
         // The overlay takes over the key. It reads the old provider at construction, so it must be
         // built before addDataProvider.
         layoutGraph.addDataProvider(key, overlay);
-        this.gic.add(overlay);
+        this.overlays.add(overlay);
         return overlay;
     }
 
@@ -152,24 +152,24 @@ extends AbstractLayoutStage {
      */
     void restoreProviders() {
         boolean cancelled = PartialLayouter.exitEarly;
-        if (this.gic == null) {
+        if (this.overlays == null) {
             return;
         }
-        for (_b overlay : (ArrayList<_b>)this.gic) {
-            overlay.g();
+        for (OverlayProvider overlay : (ArrayList<OverlayProvider>)this.overlays) {
+            overlay.restore();
             if (cancelled) {
                 return;
             }
             if (cancelled) break;
         }
-        this.gic = null;
+        this.overlays = null;
     }
 
     /**
      * The side is computed from the absolute port point, and the candidate offset from the
      * relative one.
      */
-    private PortCandidate d(LayoutGraph layoutGraph, Edge edge, boolean atSource) {
+    private PortCandidate fixedPortCandidate(LayoutGraph layoutGraph, Edge edge, boolean atSource) {
         YPoint absolutePoint = atSource ? layoutGraph.getSourcePointAbs(edge) : layoutGraph.getTargetPointAbs(edge);
         int side = PartialGroups.nearestSide(layoutGraph.getRectangle(atSource ? edge.source() : edge.target()), absolutePoint);
         YPoint relativePoint = atSource ? layoutGraph.getSourcePointRel(edge) : layoutGraph.getTargetPointRel(edge);
@@ -177,7 +177,7 @@ extends AbstractLayoutStage {
     }
 
     // Path points lying inside the end node's box, relative to the given node.
-    private YList b(LayoutGraph layoutGraph, Edge edge, Node node, boolean atSource) {
+    private YList pointsInEndBox(LayoutGraph layoutGraph, Edge edge, Node node, boolean atSource) {
         boolean cancelled = PartialLayouter.exitEarly;
         YRectangle nodeBox = layoutGraph.getRectangle(atSource ? edge.source() : edge.target());
         YList pathList = layoutGraph.getPathList(edge);
@@ -188,7 +188,7 @@ extends AbstractLayoutStage {
         double nodeX = layoutGraph.getX(node);
         double nodeY = layoutGraph.getY(node);
         for (YPoint point : (Iterable<YPoint>)pathList) {
-            if (!EdgePortStage.d(nodeBox, point)) break;
+            if (!EdgePortStage.contains(nodeBox, point)) break;
             if (relativePoints == null) {
                 relativePoints = new YList();
             }
@@ -201,45 +201,45 @@ extends AbstractLayoutStage {
     /**
      * The edges count as inside.
      */
-    private static boolean d(YRectangle rectangle, YPoint point) {
+    private static boolean contains(YRectangle rectangle, YPoint point) {
         return point.x >= rectangle.x && point.x - rectangle.x <= rectangle.width && point.y >= rectangle.y && point.y - rectangle.y <= rectangle.height;
     }
 
     // Edge data provider that prefers its own entries and falls back to the provider it replaced.
-    private static class _b
+    private static class OverlayProvider
     extends DataProviderAdapter {
-        private Graph jd;
-        private Object id;
-        private EdgeMap gd;
-        private DataProvider hd;
+        private Graph graph;
+        private Object key;
+        private EdgeMap entries;
+        private DataProvider oldProvider;
 
-        _b(Graph graph, Object key) {
-            this.jd = graph;
-            this.id = key;
-            this.hd = graph.getDataProvider(key);
-            this.gd = Maps.createHashedEdgeMap();
+        OverlayProvider(Graph graph, Object key) {
+            this.graph = graph;
+            this.key = key;
+            this.oldProvider = graph.getDataProvider(key);
+            this.entries = Maps.createHashedEdgeMap();
         }
 
-        void g() {
-            if (this.hd != null) {
-                this.jd.addDataProvider(this.id, this.hd);
+        void restore() {
+            if (this.oldProvider != null) {
+                this.graph.addDataProvider(this.key, this.oldProvider);
                 if (!PartialLayouter.exitEarly) return;
             }
-            this.jd.removeDataProvider(this.id);
+            this.graph.removeDataProvider(this.key);
         }
 
         /**
          * An entry of its own overrides the old provider. A null entry falls through to it.
          */
         public Object get(Object item) {
-            if (this.hd == null) return this.gd.get(item);
-            Object value = this.gd.get(item);
-            if (value == null) return this.hd.get(item);
+            if (this.oldProvider == null) return this.entries.get(item);
+            Object value = this.entries.get(item);
+            if (value == null) return this.oldProvider.get(item);
             return value;
         }
 
-        public void b(Object item, Object value) {
-            this.gd.set(item, value);
+        public void set(Object item, Object value) {
+            this.entries.set(item, value);
         }
     }
 }
