@@ -23,23 +23,23 @@ import y.util.WrappedObjectDataProvider;
  */
 class EdgeRoutingStage
 implements PartialLayoutHost {
-    private final EdgeRouter j = new EdgeRouter();
+    private final EdgeRouter router = new EdgeRouter();
 
     EdgeRoutingStage() {
-        this.j.setSelectedEdgesDpKey("y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY");
+        this.router.setSelectedEdgesDpKey("y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY");
     }
 
     @Override
     public void layout(PartialEdgeSettings settings) {
-        this.j.setMinimalNodeToEdgeDistance(4.0);
-        EdgeLayoutDescriptor edgeLayoutDescriptor = this.j.getDefaultEdgeLayoutDescriptor();
+        this.router.setMinimalNodeToEdgeDistance(4.0);
+        EdgeLayoutDescriptor edgeLayoutDescriptor = this.router.getDefaultEdgeLayoutDescriptor();
         // Style 0 maps to router style 0, and style 4 maps to router style 1. Any other style
         // leaves the descriptor's current routing style as it is.
         if (settings.getStyle() == 0) {
             edgeLayoutDescriptor.setRoutingStyle((byte)0);
             if (!PartialLayouter.exitEarly) {
                 edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
-                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
+                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? (byte)1 : 0);
                 return;
             }
         }
@@ -47,12 +47,12 @@ implements PartialLayoutHost {
             edgeLayoutDescriptor.setRoutingStyle((byte)1);
         }
         edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
-        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
+        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? (byte)1 : 0);
     }
 
     @Override
     public Layouter getLayouter() {
-        return this.j;
+        return this.router;
     }
 
     @Override
@@ -66,9 +66,9 @@ implements PartialLayoutHost {
         DataProvider descriptors = layoutGraph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         // For monotonic routing, the port constraint and descriptor providers are temporarily
         // replaced. The originals are captured above so they can be restored after routing.
-        if (settings.h()) {
+        if (settings.isMonotonic()) {
             DataProvider directedEdges = layoutGraph.getDataProvider(PartialLayouter.DIRECTED_EDGES_DPKEY);
-            EdgeLayoutDescriptor monotonicDescriptor = this.j.getDefaultEdgeLayoutDescriptor().createCopy();
+            EdgeLayoutDescriptor monotonicDescriptor = this.router.getDefaultEdgeLayoutDescriptor().createCopy();
             monotonicDescriptor.setMonotonicPathRestriction((byte)1);
             EdgeLayoutDescriptor freeDescriptor = monotonicDescriptor.createCopy();
             freeDescriptor.setMonotonicPathRestriction((byte)0);
@@ -115,7 +115,7 @@ implements PartialLayoutHost {
                     minGap += sourceHalo.top + targetHalo.bottom;
                 }
                 // Directed edges with enough vertical room get fixed port sides unless already constrained.
-                if (edgeFlags.getBool(edge) && directed != 0 && EdgeRoutingStage.b(edge, layoutGraph) >= minGap) {
+                if (edgeFlags.getBool(edge) && directed != 0 && EdgeRoutingStage.verticalGap(edge, layoutGraph) >= minGap) {
                     boolean downward = layoutGraph.getCenterY(edge.source()) < layoutGraph.getCenterY(edge.target());
                     if (!PartialLayouter.l(edge, sourceConstraints) && !PartialLayouter.m(edge, sourceCandidates)) {
                         sourceMap.set(edge, PortConstraint.create(downward ? (byte)2 : (byte)1));
@@ -127,10 +127,10 @@ implements PartialLayoutHost {
                 edgeCursor.next();
             } while (!cancelled);
         }
-        this.j.setMaximumDuration(settings.getMaximumDuration());
-        this.j.setSphereOfAction((byte)2);
-        this.j.doLayout(layoutGraph);
-        if (!settings.h()) {
+        this.router.setMaximumDuration(settings.getMaximumDuration());
+        this.router.setSphereOfAction((byte)2);
+        this.router.doLayout(layoutGraph);
+        if (!settings.isMonotonic()) {
             return;
         }
         // Removal comes before the re-add so the temporary provider is dropped even when there was
@@ -150,7 +150,7 @@ implements PartialLayoutHost {
     }
 
     // Vertical free space between the end nodes, 0 if they overlap vertically.
-    private static double b(Edge edge, LayoutGraph layoutGraph) {
+    private static double verticalGap(Edge edge, LayoutGraph layoutGraph) {
         YRectangle sourceBox = layoutGraph.getRectangle(edge.source());
         YRectangle targetBox = layoutGraph.getRectangle(edge.target());
         if (sourceBox.getY() + sourceBox.getHeight() < targetBox.getY()) {

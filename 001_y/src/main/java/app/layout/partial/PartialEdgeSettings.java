@@ -10,30 +10,30 @@ import y.layout.LayoutGraph;
  */
 class PartialEdgeSettings {
     // routing style given at construction
-    private byte j;
+    private byte initialStyle;
     // current routing style
-    private byte i;
+    private byte style;
     // whether monotonic paths are requested
-    private boolean b;
-    private final LayoutGraph l;
-    private boolean e;
-    private boolean c;
-    private boolean k;
+    private boolean monotonic;
+    private final LayoutGraph graph;
+    private boolean sourceFixed;
+    private boolean targetFixed;
+    private boolean keepBends;
     // maximum duration for the router
-    private long f;
-    private byte g;
-    private List d;
-    private double h;
+    private long maximumDuration;
+    private byte sphereOfAction;
+    private List routePoints;
+    private double minimalDistance;
 
     PartialEdgeSettings(LayoutGraph graph, byte style) {
-        this.l = graph;
-        this.j = style;
-        this.i = style;
+        this.graph = graph;
+        this.initialStyle = style;
+        this.style = style;
     }
 
     PartialEdgeSettings(LayoutGraph graph, byte style, boolean monotonic) {
         this(graph, style);
-        this.b = monotonic;
+        this.monotonic = monotonic;
     }
 
     /**
@@ -41,75 +41,75 @@ class PartialEdgeSettings {
      */
     PartialEdgeSettings(LayoutGraph graph, byte style, boolean sourceFixed, boolean targetFixed, boolean keepBends) {
         this(graph, style);
-        this.e = sourceFixed;
-        this.c = targetFixed;
-        this.k = keepBends;
+        this.sourceFixed = sourceFixed;
+        this.targetFixed = targetFixed;
+        this.keepBends = keepBends;
     }
 
     public double getMinimalDistance() {
-        return this.h;
+        return this.minimalDistance;
     }
 
     public void setMinimalDistance(double minimalDistance) {
-        this.h = minimalDistance;
+        this.minimalDistance = minimalDistance;
     }
 
-    public byte l() {
-        return this.j;
+    public byte getInitialStyle() {
+        return this.initialStyle;
     }
 
     public byte getStyle() {
-        return this.i;
+        return this.style;
     }
 
     /**
-     * This changes only the current style. l() still returns the style given at construction.
+     * This changes only the current style. getInitialStyle() still returns the style given at construction.
      */
     public void setStyle(byte style) {
-        this.i = style;
+        this.style = style;
     }
 
     public List getRoutePoints() {
-        return this.d;
+        return this.routePoints;
     }
 
     public void setRoutePoints(List routePoints) {
-        this.d = routePoints;
+        this.routePoints = routePoints;
     }
 
     public long getMaximumDuration() {
-        return this.f;
+        return this.maximumDuration;
     }
 
     public void setMaximumDuration(long maximumDuration) {
-        this.f = maximumDuration;
+        this.maximumDuration = maximumDuration;
     }
 
     public byte getSphereOfAction() {
-        return this.g;
+        return this.sphereOfAction;
     }
 
     public void setSphereOfAction(byte sphereOfAction) {
-        this.g = sphereOfAction;
+        this.sphereOfAction = sphereOfAction;
     }
 
-    public boolean h() {
-        return this.b;
+    public boolean isMonotonic() {
+        return this.monotonic;
     }
 
     public LayoutGraph getGraph() {
-        return this.l;
+        return this.graph;
     }
 
     public boolean isSourceFixed() {
-        return this.e;
+        return this.sourceFixed;
     }
 
     public boolean isTargetFixed() {
-        return this.c;
+        return this.targetFixed;
     }
 
     public boolean isKeepBends() {
-        return this.k;
+        return this.keepBends;
     }
 }
