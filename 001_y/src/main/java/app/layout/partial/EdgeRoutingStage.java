@@ -117,10 +117,10 @@ implements PartialLayoutHost {
                 // Directed edges with enough vertical room get fixed port sides unless already constrained.
                 if (edgeFlags.getBool(edge) && directed != 0 && EdgeRoutingStage.verticalGap(edge, layoutGraph) >= minGap) {
                     boolean downward = layoutGraph.getCenterY(edge.source()) < layoutGraph.getCenterY(edge.target());
-                    if (!PartialLayouter.l(edge, sourceConstraints) && !PartialLayouter.m(edge, sourceCandidates)) {
+                    if (!PartialLayouter.hasPortConstraint(edge, sourceConstraints) && !PartialLayouter.hasPortCandidates(edge, sourceCandidates)) {
                         sourceMap.set(edge, PortConstraint.create(downward ? (byte)2 : (byte)1));
                     }
-                    if (!PartialLayouter.l(edge, targetConstraints) && !PartialLayouter.m(edge, targetCandidates)) {
+                    if (!PartialLayouter.hasPortConstraint(edge, targetConstraints) && !PartialLayouter.hasPortCandidates(edge, targetCandidates)) {
                         targetMap.set(edge, PortConstraint.create(downward ? (byte)1 : (byte)2));
                     }
                 }

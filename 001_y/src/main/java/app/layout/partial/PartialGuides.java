@@ -21,7 +21,7 @@ class PartialGuides {
         // lines are dropped.
         TreeSet<GuideSegments.GuideSegment> lines = new TreeSet<GuideSegments.GuideSegment>(GuideSegments.GuideSegment.COMPARATOR);
         Rectangle2D boundingBox = LayoutTool.getBoundingBox(layoutGraph, partialSubgraph.getNodeCursor());
-        Rectangle2D fixedBounds = PartialGuides.b(layoutGraph, partialSubgraph);
+        Rectangle2D fixedBounds = PartialGuides.boundsOfOtherNodes(layoutGraph, partialSubgraph);
         // Each distinct offset is tried once per axis over all subgraph nodes. Equal Double
         // offsets from different node pairs produce only the first line, with the weight that pair
         // gives.
@@ -93,15 +93,14 @@ class PartialGuides {
     }
 
     // Bounds of all nodes that are not part of the subgraph.
-    private static Rectangle2D b(LayoutGraph layoutGraph, PartialSubgraph partialSubgraph) {
+    private static Rectangle2D boundsOfOtherNodes(LayoutGraph layoutGraph, PartialSubgraph partialSubgraph) {
         boolean cancelled = PartialLayouter.exitEarly;
         // If every node is in the subgraph, the extremes stay untouched and the width and height
         // come out negative.
         double minX = Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
-        // This is -Double.MAX_VALUE.
-        double maxX = -1.7976931348623157E308;
-        double maxY = -1.7976931348623157E308;
+        double maxX = -Double.MAX_VALUE;
+        double maxY = -Double.MAX_VALUE;
         NodeCursor nodeCursor = layoutGraph.nodes();
         while (nodeCursor.ok()) {
             Node node = nodeCursor.node();

@@ -264,12 +264,12 @@ public class PartialLayouter implements Layouter {
   }
 
   /** Whether the edge has a port constraint in the given provider. */
-  static boolean l(Edge edge, DataProvider constraints) {
+  static boolean hasPortConstraint(Edge edge, DataProvider constraints) {
     return constraints != null && constraints.get(edge) != null;
   }
 
   /** Whether the edge has port candidates in the given provider. */
-  static boolean m(Edge edge, DataProvider candidates) {
+  static boolean hasPortCandidates(Edge edge, DataProvider candidates) {
     return candidates != null && candidates.get(edge) instanceof Collection && !((Collection) candidates.get(edge)).isEmpty();
   }
 
