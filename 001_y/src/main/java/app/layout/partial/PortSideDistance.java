@@ -4,19 +4,19 @@ package app.layout.partial;
  * An immutable pair of a side code and a distance.
  */
 class PortSideDistance {
-    private final int b;
-    private final double c;
+    private final int side;
+    private final double distance;
 
     PortSideDistance(int side, double distance) {
-        this.b = side;
-        this.c = distance;
+        this.side = side;
+        this.distance = distance;
     }
 
     public int getSide() {
-        return this.b;
+        return this.side;
     }
 
     public double getDistance() {
-        return this.c;
+        return this.distance;
     }
 }
