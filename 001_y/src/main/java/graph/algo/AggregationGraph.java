@@ -212,12 +212,12 @@ class AggregationGraph {
     //Helper class
     
     class LcaPair {
-        private final Node n, m;
-        private Node w, v, u;
+        private final Node first, second;
+        private Node lca, firstWalk, secondWalk;
         
         
         LcaPair(Node v, Node u){
-            n = v; m = u;
+            first = v; second = u;
             computeLca();
         }
         
@@ -228,44 +228,44 @@ class AggregationGraph {
          */
         private void computeLca() {
             boolean stop = AbortHandler.stopFlag;
-            if (n == m) {
-                w = n;
+            if (first == second) {
+                lca = first;
                 return;
             }
 
             //traverse nodes in direction to root
-            Node v = n, u = m;
-            this.v = v;
-            this.u = u;
+            Node v = first, u = second;
+            this.firstWalk = v;
+            this.secondWalk = u;
             //go to a "higher" level if necessary
             while (true) {
                 if (levelOf(v) < levelOf(u)) {
                     u = u.firstInEdge().source();
-                    this.u = u;
+                    this.secondWalk = u;
                     if (stop) { break; }
                     continue;
                 }
                 while (levelOf(v) > levelOf(u)) {
                     v = v.firstInEdge().source();
-                    this.v = v;
+                    this.firstWalk = v;
                     if (stop) { return; }
                 }
                 break;
             }
             //now proceed 
             while (v != u) {
-                this.v = v;
+                this.firstWalk = v;
                 v = v.firstInEdge().source();
-                this.u = u;
+                this.secondWalk = u;
                 u = u.firstInEdge().source();
                 if (stop) { break; }
             }
-            this.w = v;
+            this.lca = v;
         }
 
 
         public Node getLca() {
-            return w;
+            return lca;
         }
 
 
@@ -274,12 +274,12 @@ class AggregationGraph {
          * LCA.
          */
         public Node getFirstWalk() {
-            return v;
+            return firstWalk;
         }
 
 
         public Node getSecondWalk(){
-            return u;
+            return secondWalk;
         }
 
     }

@@ -212,16 +212,16 @@ abstract class EdgeMeasure {
      * add up to 1.
      */
     private static class WeightedMeasure extends EdgeMeasure {
-        private final double u, v, t;
+        private final double normalizedWeight, densityWeight, modularityWeight;
         private final NormalizedMeasure normalizedMeasure;
         private final DensityMeasure densityMeasure;
         private final ModularityMeasure modularityMeasure;
 
 
-        WeightedMeasure(double u, double v, double t) {
-            this.u = u;
-            this.v = v;
-            this.t = t;
+        WeightedMeasure(double normalizedWeight, double densityWeight, double modularityWeight) {
+            this.normalizedWeight = normalizedWeight;
+            this.densityWeight = densityWeight;
+            this.modularityWeight = modularityWeight;
             normalizedMeasure = new NormalizedMeasure();
             densityMeasure = new DensityMeasure();
             modularityMeasure = new ModularityMeasure();
@@ -229,9 +229,9 @@ abstract class EdgeMeasure {
 
 
         double measure(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-            double Q =  u * normalizedMeasure.measure(edges, labeling, nLabels) +
-                        v * densityMeasure.measure(edges, labeling, nLabels) +
-                        t * modularityMeasure.measure(edges, labeling, nLabels);
+            double Q =  normalizedWeight * normalizedMeasure.measure(edges, labeling, nLabels) +
+                        densityWeight * densityMeasure.measure(edges, labeling, nLabels) +
+                        modularityWeight * modularityMeasure.measure(edges, labeling, nLabels);
             return Q;
         }
     }
