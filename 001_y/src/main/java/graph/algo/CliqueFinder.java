@@ -117,7 +117,7 @@ class CliqueFinder extends GraphOperationBase
 						// The source plus pairwise adjacent partners form a clique. It can be
 						// larger than cliqueSize.
 						int cliqueEdgesNeeded = cliquePartnerCount*(cliquePartnerCount-1)/2;
-						int cliqueEdges = countEdges(partners, (Node) null);
+						int cliqueEdges = countEdges(partners, null);
 						if(cliqueEdgesNeeded == cliqueEdges)
 						{
 							NodeList currentNL = new NodeList(nSource);
