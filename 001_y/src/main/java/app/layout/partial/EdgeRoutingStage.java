@@ -36,18 +36,18 @@ implements PartialLayoutHost {
         // Style 0 maps to router style 0, and style 4 maps to router style 1. Any other style
         // leaves the descriptor's current routing style as it is.
         if (settings.getStyle() == 0) {
-            edgeLayoutDescriptor.setRoutingStyle((byte)0);
+            edgeLayoutDescriptor.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_ORTHOGONAL);
             if (!PartialLayouter.exitEarly) {
                 edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
-                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? (byte)1 : 0);
+                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
                 return;
             }
         }
         if (settings.getStyle() == 4) {
-            edgeLayoutDescriptor.setRoutingStyle((byte)1);
+            edgeLayoutDescriptor.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
         }
         edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
-        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? (byte)1 : 0);
+        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
     }
 
     @Override
@@ -69,9 +69,9 @@ implements PartialLayoutHost {
         if (settings.isMonotonic()) {
             DataProvider directedEdges = layoutGraph.getDataProvider(PartialLayouter.DIRECTED_EDGES_DPKEY);
             EdgeLayoutDescriptor monotonicDescriptor = this.router.getDefaultEdgeLayoutDescriptor().createCopy();
-            monotonicDescriptor.setMonotonicPathRestriction((byte)1);
+            monotonicDescriptor.setMonotonicPathRestriction(EdgeLayoutDescriptor.MONOTONIC_VERTICAL);
             EdgeLayoutDescriptor freeDescriptor = monotonicDescriptor.createCopy();
-            freeDescriptor.setMonotonicPathRestriction((byte)0);
+            freeDescriptor.setMonotonicPathRestriction(EdgeLayoutDescriptor.MONOTONIC_NONE);
             // Each edge gets monotonicDescriptor, freeDescriptor or a copy of its own descriptor in
             // this map.
             EdgeMap descriptorMap = Maps.createHashedEdgeMap();
@@ -94,11 +94,11 @@ implements PartialLayoutHost {
                     descriptor = directed != 0 ? monotonicDescriptor : freeDescriptor;
                     if (cancelled) {
                         descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
-                        descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
+                        descriptor.setMonotonicPathRestriction(directed != 0 ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
                     }
                 } else {
                     descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
-                    descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
+                    descriptor.setMonotonicPathRestriction(directed != 0 ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
                 }
                 descriptorMap.set(edge, descriptor);
                 // The gap needed is both minimal segment lengths plus 5 and the facing halos. For
@@ -128,7 +128,7 @@ implements PartialLayoutHost {
             } while (!cancelled);
         }
         this.router.setMaximumDuration(settings.getMaximumDuration());
-        this.router.setSphereOfAction((byte)2);
+        this.router.setSphereOfAction(EdgeRouter.ROUTE_SELECTED_EDGES);
         this.router.doLayout(layoutGraph);
         if (!settings.isMonotonic()) {
             return;

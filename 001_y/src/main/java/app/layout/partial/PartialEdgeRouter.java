@@ -627,17 +627,17 @@ class PartialEdgeRouter {
       EdgeLayoutDescriptor elDesc = router.getDefaultEdgeLayoutDescriptor();
       // Style 4 normally uses routing style 1, unless PartialLayouter.flag forces style 0.
       if (context.getStyle() == 4) {
-        elDesc.setRoutingStyle((byte) 1);
+        elDesc.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
         if (PartialLayouter.flag) {
-          elDesc.setRoutingStyle((byte) 0);
+          elDesc.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_ORTHOGONAL);
         }
       } else {
-        elDesc.setRoutingStyle((byte) 0);
+        elDesc.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_ORTHOGONAL);
       }
       router.setIntegratedEdgeLabelingEnabled(context.isTargetFixed());
       router.setConsiderEdgeLabelsEnabled(context.isTargetFixed());
       router.setConsiderNodeLabelsEnabled(context.isSourceFixed());
-      router.setSphereOfAction((byte) 2);
+      router.setSphereOfAction(EdgeRouter.ROUTE_SELECTED_EDGES);
       router.setMinimalNodeToEdgeDistance(5);
     }
 
@@ -710,7 +710,7 @@ class PartialEdgeRouter {
 
     StraightLineRouting(Object edgesKey) {
       router = new StraightLineEdgeRouter();
-      router.setSphereOfAction((byte) 2);
+      router.setSphereOfAction(StraightLineEdgeRouter.ROUTE_SELECTED_EDGES);
       router.setSelectedEdgesDpKey(edgesKey);
     }
 
