@@ -211,7 +211,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be called to compute a
      * aggregation of the given graph with the given settings
      */
-    public boolean checkLimit(final ClusterSettings input) {
+    public boolean accepts(final ClusterSettings input) {
       // Applicable whenever node centers are available, regardless of graph size.
       return hasNodeCenters(input);
     }
@@ -225,7 +225,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff the algorithm was able to derive a higher
      * level view for the given graph.
      */
-    public boolean checkLimitFor(final Graph graph,
+    public boolean aggregate(final Graph graph,
                                  final NodeMap order, final ClusterSettings asc) {
       try {
         // An empty graph needs no assignment. A single node becomes a root entry with no parent
@@ -410,7 +410,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be applied to the
      * specified input graph.
      */
-    public boolean checkLimit(final ClusterSettings inp) {
+    public boolean accepts(final ClusterSettings inp) {
       final Graph gr = inp.getGraph();
       if(!inp.hasTimeLeft()) {
         return false;
@@ -436,7 +436,7 @@ class AggregationStrategies {
      * @param graph The graph to be structured.
      * @param order Stores the aggregation info for each node.
      */
-    public boolean checkLimitFor(Graph graph,
+    public boolean aggregate(Graph graph,
                                  NodeMap order, ClusterSettings inp) {
       try {
         // A single node becomes a root entry with no parent instead of being clustered.
@@ -516,7 +516,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be applied to the
      * specified input graph.
      */
-    public boolean checkLimit(final ClusterSettings inp) {
+    public boolean accepts(final ClusterSettings inp) {
       return !hasNodeCenters(inp);
     }
 
@@ -525,7 +525,7 @@ class AggregationStrategies {
      * @param g The graph to be structured.
      * @param order Stores the aggregation info for each node.
      */
-    public boolean checkLimitFor(final Graph g,
+    public boolean aggregate(final Graph g,
                                  final NodeMap order, final ClusterSettings inp) {
       try {
         final DataProvider dp =
@@ -583,13 +583,13 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be applied to the
      * specified input graph.
      */
-    public boolean checkLimit(final ClusterSettings asc) {
+    public boolean accepts(final ClusterSettings asc) {
       // In conditional mode this strategy applies only to strict settings; in page rank mode
       // applicability is left entirely to the delegate.
       if(mode == MODE_CONDITIONAL && !asc.isStrict()) {
         return false;
       } else {
-        return delegate.checkLimit(asc);
+        return delegate.accepts(asc);
       }
     }
 
@@ -598,7 +598,7 @@ class AggregationStrategies {
      * @param g The graph to be structured.
      * @param gmm Stores the aggregation info for each node.
      */
-    public boolean checkLimitFor(final Graph g, final NodeMap gmm,
+    public boolean aggregate(final Graph g, final NodeMap gmm,
                                  final ClusterSettings asc) {
       try {
         DataProvider topDp;
@@ -654,7 +654,7 @@ class AggregationStrategies {
         // strategies.
         g.addDataProvider(SubStrategy.TOP_LEVEL_NODES_KEY, topDp);
         g.addDataProvider(PriorityBasedStrategy.PRIORITY_NODES_KEY, topDp);
-        final boolean success = delegate.checkLimitFor(g, gmm, asc);
+        final boolean success = delegate.aggregate(g, gmm, asc);
         g.removeDataProvider(PriorityBasedStrategy.PRIORITY_NODES_KEY);
         g.removeDataProvider(SubStrategy.TOP_LEVEL_NODES_KEY);
         return success ? true : false;
@@ -711,7 +711,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be applied to the
      * specified input graph.
      */
-    public boolean checkLimit(final ClusterSettings ass) {
+    public boolean accepts(final ClusterSettings ass) {
       final Graph g = ass.getGraph();
       DataProvider eType =
           g.getDataProvider(NodeAggregation.EDGE_DIRECTEDNESS_DPKEY);
@@ -727,7 +727,7 @@ class AggregationStrategies {
      * @param g The graph to be structured.
      * @param nmm Stores the aggregation info for each node.
      */
-    public boolean checkLimitFor(final Graph g,
+    public boolean aggregate(final Graph g,
                                  final NodeMap nmm, final ClusterSettings inp) {
       try {
         final NodeMap partition = g.createNodeMap();
@@ -796,7 +796,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be applied to the
      * specified input graph.
      */
-    public boolean checkLimit(final ClusterSettings ass) {
+    public boolean accepts(final ClusterSettings ass) {
       // Applicable only to graphs with fewer than 500 edges.
       return (!ass.isFinished() && !hasNodeCenters(ass) &&
           ass.getGraph().edgeCount() < 500);
@@ -807,7 +807,7 @@ class AggregationStrategies {
      * @param g The graph to be structured.
      * @param nmm Stores the aggregation info for each node.
      */
-    public boolean checkLimitFor(final Graph g,
+    public boolean aggregate(final Graph g,
                                  final NodeMap nmm, final ClusterSettings inp) {
       try {
         final NodeMap partition = g.createNodeMap();
@@ -856,7 +856,7 @@ class AggregationStrategies {
      * @return <code>true</code> iff this algorithm can be applied to the
      * specified input graph.
      */
-    public boolean checkLimit(final ClusterSettings asc) {
+    public boolean accepts(final ClusterSettings asc) {
       return !asc.isFinished() && !hasNodeCenters(asc);
     }
 
@@ -865,7 +865,7 @@ class AggregationStrategies {
      * @param g The graph to be structured.
      * @param nmm Stores the aggregation info for each node.
      */
-    public boolean checkLimitFor(final Graph g,
+    public boolean aggregate(final Graph g,
                                  final NodeMap nmm, final ClusterSettings asc) {
       try {
         final NodeMap partition = g.createNodeMap();

@@ -8,8 +8,8 @@ interface ClusteringCore
 	/**
 	 * Both operations receive the settings that carry limits, flags and abort state.
 	 */
-	public boolean checkLimit(ClusterSettings settings);
+	public boolean accepts(ClusterSettings settings);
 	
-	public boolean checkLimitFor(Graph graph, NodeMap status, ClusterSettings settings);
+	public boolean aggregate(Graph graph, NodeMap status, ClusterSettings settings);
 
 }

@@ -15,15 +15,15 @@ class ClusteringWrapper implements ClusteringCore {
     this.core = core;
   }
 
-  public boolean checkLimit(ClusterSettings settings) {
-    return core.checkLimit(settings);
+  public boolean accepts(ClusterSettings settings) {
+    return core.accepts(settings);
   }
 
-  public boolean checkLimitFor(Graph graph, NodeMap infos, ClusterSettings settings) {
+  public boolean aggregate(Graph graph, NodeMap infos, ClusterSettings settings) {
     if (graph.nodeCount() == 0) {
       return true;
     }
-    boolean success = core.checkLimitFor(graph, infos, settings);
+    boolean success = core.aggregate(graph, infos, settings);
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       if (infos.get(nc.node()) == null) {
         infos.set(nc.node(), new AggregationInfo(null, false));

@@ -88,11 +88,11 @@ public class NodeAggregation {
     settings.setStrict(strict);
     settings.setDegrees(minDegree, maxDegree);
     ClusteringCore core = substructures ? new SubstructureAggregationAlgorithm(strategy) : strategy;
-    if (!core.checkLimit(settings)) {
+    if (!core.accepts(settings)) {
       return null;
     }
     NodeMap infos = Maps.createHashedNodeMap();
-    core.checkLimitFor(graph, infos, settings);
+    core.aggregate(graph, infos, settings);
     HashMap ids = new HashMap();
     Map result = new LinkedHashMap();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {

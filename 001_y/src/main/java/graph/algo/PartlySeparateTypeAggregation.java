@@ -22,20 +22,20 @@ class PartlySeparateTypeAggregation implements ClusteringCore {
 		this.core = core;
 	}
 
-	public boolean checkLimit(final ClusterSettings cs) {
-		return core.checkLimit(cs);
+	public boolean accepts(final ClusterSettings cs) {
+		return core.accepts(cs);
 	}
 
-	public boolean checkLimitFor(final Graph g, final NodeMap stepClustering, final ClusterSettings cs) {
+	public boolean aggregate(final Graph g, final NodeMap stepClustering, final ClusterSettings cs) {
 		final DataProvider nodeTypeDP = g.getDataProvider(NodeAggregation.NODE_TYPE_DPKEY);
 		
 		// Without a type provider, or with flags other than 2, this is pure delegation.
 		if (nodeTypeDP == null || cs.getFlags() != 2) {
-			return core.checkLimitFor(g, stepClustering, cs);
+			return core.aggregate(g, stepClustering, cs);
 		}
 		
 		// If core rejects the step, nothing is split.
-		if (!core.checkLimitFor(g, stepClustering, cs)) {
+		if (!core.aggregate(g, stepClustering, cs)) {
 			return false;
 		}
 		

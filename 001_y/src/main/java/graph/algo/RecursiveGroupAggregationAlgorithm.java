@@ -41,14 +41,14 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
     this.core = core;
   }
 
-  public boolean checkLimit(ClusterSettings settings) {
-    return core.checkLimit(settings);
+  public boolean accepts(ClusterSettings settings) {
+    return core.accepts(settings);
   }
 
-  public boolean checkLimitFor(Graph graph, NodeMap coords, ClusterSettings settings) {
+  public boolean aggregate(Graph graph, NodeMap coords, ClusterSettings settings) {
     // A graph without any group node goes straight to core.
     if (!hasGroupNodes(graph)) {
-      return core.checkLimitFor(graph, coords, settings);
+      return core.aggregate(graph, coords, settings);
     }
     grouping = new Grouping(graph);
     if (!aggregateGroups(graph, coords, settings)) {
@@ -140,7 +140,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
           // finally the edges are moved back and hidden.
           redirectBorderEdges();
           installGroupProviders(candidate, grouping);
-          success &= core.checkLimitFor(graph, coords, settings);
+          success &= core.aggregate(graph, coords, settings);
           removeGroupProviders();
           restoreBorderEdges();
         }
@@ -155,7 +155,7 @@ class RecursiveGroupAggregationAlgorithm implements ClusteringCore {
       abortHandler.check();
       redirectBorderEdges();
       installGroupProviders(grouping.getRoot(), grouping);
-      success &= core.checkLimitFor(graph, coords, settings);
+      success &= core.aggregate(graph, coords, settings);
       removeGroupProviders();
       restoreBorderEdges();
     }

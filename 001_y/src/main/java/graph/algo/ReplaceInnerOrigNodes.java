@@ -18,14 +18,14 @@ class ReplaceInnerOrigNodes implements ClusteringCore {
         this.core = core;
     }
 
-    public boolean checkLimit(ClusterSettings settings) {
-        return core.checkLimit(settings);
+    public boolean accepts(ClusterSettings settings) {
+        return core.accepts(settings);
     }
 
-    public boolean checkLimitFor(Graph g, NodeMap map1, ClusterSettings settings) {
+    public boolean aggregate(Graph g, NodeMap map1, ClusterSettings settings) {
         boolean flag = AbortHandler.controlFlag;
         if (settings.isStrict())
-            return core.checkLimitFor(g, map1, settings);
+            return core.aggregate(g, map1, settings);
 
         // check against a node limit lowered by one, then restore the original limit
         int strictNodeLimit = settings.getNodeLimit();
@@ -34,11 +34,11 @@ class ReplaceInnerOrigNodes implements ClusteringCore {
         if (strictNodeLimit < g.nodeCount() && strictNodeLimit > settings.getDepth()) {
             settings.setNodeLimit(strictNodeLimit - 1);
         }
-        boolean checkLimit = core.checkLimitFor(g, map1, settings);
+        boolean aggregated = core.aggregate(g, map1, settings);
         // The limit is restored before the early return, so the caller's settings are unchanged on
         // both paths.
         settings.setNodeLimit(strictNodeLimit);
-        if (!checkLimit) {
+        if (!aggregated) {
             return false;
         }
 

@@ -74,11 +74,11 @@ class SeparateTypeAggregation implements ClusteringCore {
     this.aggregateChildren = aggregateChildren;
   }
 
-  public boolean checkLimit(final ClusterSettings settings) {
-    return core.checkLimit(settings);
+  public boolean accepts(final ClusterSettings settings) {
+    return core.accepts(settings);
   }
 
-  public boolean checkLimitFor(final Graph g, final NodeMap ai,
+  public boolean aggregate(final Graph g, final NodeMap ai,
       final ClusterSettings settings) {
     final DataProvider dpNodeType = g.getDataProvider(
         NodeAggregation.NODE_TYPE_DPKEY);
@@ -87,7 +87,7 @@ class SeparateTypeAggregation implements ClusteringCore {
     // wrapped core runs on the whole graph. For example, flags 2 with typeSpecific false is not
     // split.
     if (!((dpNodeType != null && flags != 0 && (typeSpecific || flags == 1)))) {
-      return core.checkLimitFor(g, ai, settings);
+      return core.aggregate(g, ai, settings);
     }
     //collect the distinct node types in order of first occurrence
     final List groups = new ArrayList();
@@ -112,7 +112,7 @@ class SeparateTypeAggregation implements ClusteringCore {
       }
       man.displayPartition(NULL_GROUP.equals(nodeType) ? null : nodeType);
       // The first type that fails ends the check, and all partitions are shown again first.
-      if (!core.checkLimitFor(g, ai, settings)) {
+      if (!core.aggregate(g, ai, settings)) {
         man.unhideAll();
         return false;
       }

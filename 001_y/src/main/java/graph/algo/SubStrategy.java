@@ -19,12 +19,12 @@ class SubStrategy implements ClusteringCore {
     this.core = core;
   }
 
-  public boolean checkLimit(ClusterSettings settings) {
-    return core.checkLimit(settings);
+  public boolean accepts(ClusterSettings settings) {
+    return core.accepts(settings);
   }
 
-  public boolean checkLimitFor(Graph graph, NodeMap infos, ClusterSettings settings) {
-    boolean success = core.checkLimitFor(graph, infos, settings);
+  public boolean aggregate(Graph graph, NodeMap infos, ClusterSettings settings) {
+    boolean success = core.aggregate(graph, infos, settings);
     DataProvider top = graph.getDataProvider(TOP_LEVEL_NODES_KEY);
     if (!success || top == null || graph.nodeCount() == 0) {
       return success;

@@ -67,11 +67,11 @@ class SubstructureAggregationAlgorithm implements ClusteringCore {
     this.cycles = cycles;
   }
 
-  public boolean checkLimit(final ClusterSettings settings) {
-    return core.checkLimit(settings);
+  public boolean accepts(final ClusterSettings settings) {
+    return core.accepts(settings);
   }
 
-  public boolean checkLimitFor(Graph graph, NodeMap clusterMap, ClusterSettings settings) {
+  public boolean aggregate(Graph graph, NodeMap clusterMap, ClusterSettings settings) {
     final DataProvider nodeTypes;
     // Mode 0 ignores node types, so structures may mix types.
     if (settings.getMode() == 0) {
@@ -115,7 +115,7 @@ class SubstructureAggregationAlgorithm implements ClusteringCore {
       }
     }
 
-    final boolean aggregated = core.checkLimitFor(graph, clusterMap, settings);
+    final boolean aggregated = core.aggregate(graph, clusterMap, settings);
 
     for (Iterator iterator = removeAfterwards.iterator(); iterator.hasNext(); ) {
       ((SubstructureGroup) iterator.next()).apply(graph, clusterMap, settings);

@@ -174,21 +174,21 @@ class UniformClustering implements ClusteringCore
     this.restricted = restricted;
   }
 
-  public boolean checkLimit(ClusterSettings setting)
+  public boolean accepts(ClusterSettings setting)
   {
-    return core == null || core.checkLimit(setting);
+    return core == null || core.accepts(setting);
   }
 
   /**
    * Runs the base core first, and then this clustering only if the degree bounds actually restrict
    * anything. The result is always true.
    */
-  public boolean checkLimitFor(Graph graph, NodeMap polygons, ClusterSettings setting)
+  public boolean aggregate(Graph graph, NodeMap polygons, ClusterSettings setting)
   {
     boolean b = true;
     if(core != null)
     {
-      b = core.checkLimitFor(graph, polygons, setting);
+      b = core.aggregate(graph, polygons, setting);
       if(AbortHandler.branchFlag)
       {
         b = true;
