@@ -229,10 +229,9 @@ abstract class EdgeMeasure {
 
 
         double measure(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-            double Q =  normalizedWeight * normalizedMeasure.measure(edges, labeling, nLabels) +
+            return normalizedWeight * normalizedMeasure.measure(edges, labeling, nLabels) +
                         densityWeight * densityMeasure.measure(edges, labeling, nLabels) +
                         modularityWeight * modularityMeasure.measure(edges, labeling, nLabels);
-            return Q;
         }
     }
 

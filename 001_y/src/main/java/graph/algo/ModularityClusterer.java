@@ -169,9 +169,7 @@ class ModularityClusterer {
 		}
 		modusum1 /= ends;
 		modusum2 /= ends * ends;
-		double modu = modusum1 - modusum2;
-
-		return modu;
+		return modusum1 - modusum2;
 	}
 
 

@@ -411,8 +411,7 @@ class PlanarityChecker {
       if (splitCandidates.size() == 1) {
       // A single chain cannot conflict with anything, so the cycle is rerouted through it to
       // obtain one that does split the graph.
-      EdgeList shortestPath = findSplitPath(firstCycle);
-      return shortestPath;
+      return findSplitPath(firstCycle);
     } else {
         return firstCycle;
       }
