@@ -46,8 +46,7 @@ class PlanarityChecker {
      if (AbortHandler.exitEarly) break;}
 
     // test each 2-connected component on its own (if there is a conflict, the graph is not planar)
-    Graph g = graph;
-    EdgeList[] comps2c = GraphConnectivity.biconnectedComponents(g);
+    EdgeList[] comps2c = GraphConnectivity.biconnectedComponents(graph);
     GraphHider ghG = new GraphHider(graph);
     // With everything hidden, each component can be shown on its own, so nodeCount and edgeCount
     // below count that component only.
