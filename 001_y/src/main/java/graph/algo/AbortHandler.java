@@ -10,7 +10,7 @@ import y.base.Graph;
  * obfuscated code and stay false.
  */
 public class AbortHandler {
-  public static boolean stopFlag, abortFlag, branchFlag, controlFlag, exitEarly;
+  public static boolean stopFlag, exitEarly;
 
   private static final Map handlers = new WeakHashMap();
 
