@@ -17,16 +17,11 @@ class EdgeSelector {
 
   /** A provider whose getBool(edge) runs this selector's test. */
   DataProvider createProvider() {
-    return new EdgeSelector$1(this);
+    return new SelectedEdgeProvider(this);
   }
 
-  private boolean isSelected(Edge edge) {
+  boolean isSelected(Edge edge) {
     return partialEdges != null && partialEdges.getBool(edge)
         || partialNodes != null && (partialNodes.getBool(edge.source()) || partialNodes.getBool(edge.target()));
-  }
-
-  /** The accessor through which the provider runs the test. */
-  static boolean access$000(EdgeSelector selector, Edge edge) {
-    return selector.isSelected(edge);
   }
 }

@@ -6,18 +6,18 @@ import y.util.DataProviderAdapter;
 /**
  * Edge data provider that delegates to an edge test of its owner.
  */
-class EdgeSelector$1 extends DataProviderAdapter {
+class SelectedEdgeProvider extends DataProviderAdapter {
 
 	/**
 	 * Each getBool call is passed to the owner's test for the given edge; nothing is cached.
 	 */
 	private final EdgeSelector outer;
 
-	EdgeSelector$1(EdgeSelector outer) {
+	SelectedEdgeProvider(EdgeSelector outer) {
 		this.outer = outer;
 	}
 
 	public boolean getBool( Object edge ) {
-		return EdgeSelector.access$000(outer,(Edge)edge);
+		return outer.isSelected((Edge)edge);
 	}
 }
