@@ -82,17 +82,17 @@ public class NodeAggregation {
   public Map aggregate(Graph graph) {
     ClusterSettings settings = new ClusterSettings(graph);
     settings.setNodeLimit(nodeLimit);
-    settings.c(depth);
-    settings.b(mode);
-    settings.c(flags);
-    settings.c(strict);
+    settings.setDepth(depth);
+    settings.setMode(mode);
+    settings.setFlags(flags);
+    settings.setStrict(strict);
     settings.setDegrees(minDegree, maxDegree);
     ClusteringCore core = substructures ? new SubstructureAggregationAlgorithm(strategy) : strategy;
-    if (!core.checkLimit(settings)) {
+    if (!core.accepts(settings)) {
       return null;
     }
     NodeMap infos = Maps.createHashedNodeMap();
-    core.checkLimitFor(graph, infos, settings);
+    core.aggregate(graph, infos, settings);
     HashMap ids = new HashMap();
     Map result = new LinkedHashMap();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {

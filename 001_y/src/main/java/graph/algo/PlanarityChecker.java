@@ -46,8 +46,7 @@ class PlanarityChecker {
      if (AbortHandler.exitEarly) break;}
 
     // test each 2-connected component on its own (if there is a conflict, the graph is not planar)
-    Graph g = graph;
-    EdgeList[] comps2c = GraphConnectivity.biconnectedComponents(g);
+    EdgeList[] comps2c = GraphConnectivity.biconnectedComponents(graph);
     GraphHider ghG = new GraphHider(graph);
     // With everything hidden, each component can be shown on its own, so nodeCount and edgeCount
     // below count that component only.
@@ -411,8 +410,7 @@ class PlanarityChecker {
       if (splitCandidates.size() == 1) {
       // A single chain cannot conflict with anything, so the cycle is rerouted through it to
       // obtain one that does split the graph.
-      EdgeList shortestPath = findSplitPath(firstCycle);
-      return shortestPath;
+      return findSplitPath(firstCycle);
     } else {
         return firstCycle;
       }

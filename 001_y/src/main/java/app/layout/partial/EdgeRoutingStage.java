@@ -23,41 +23,41 @@ import y.util.WrappedObjectDataProvider;
  */
 class EdgeRoutingStage
 implements PartialLayoutHost {
-    private final EdgeRouter j = new EdgeRouter();
+    private final EdgeRouter router = new EdgeRouter();
 
     EdgeRoutingStage() {
-        this.j.setSelectedEdgesDpKey("y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY");
+        this.router.setSelectedEdgesDpKey("y.layout.partial.PartialLayouter.ROUTE_EDGE_DPKEY");
     }
 
     @Override
     public void layout(PartialEdgeSettings settings) {
-        this.j.setMinimalNodeToEdgeDistance(4.0);
-        EdgeLayoutDescriptor edgeLayoutDescriptor = this.j.getDefaultEdgeLayoutDescriptor();
+        this.router.setMinimalNodeToEdgeDistance(4.0);
+        EdgeLayoutDescriptor edgeLayoutDescriptor = this.router.getDefaultEdgeLayoutDescriptor();
         // Style 0 maps to router style 0, and style 4 maps to router style 1. Any other style
         // leaves the descriptor's current routing style as it is.
         if (settings.getStyle() == 0) {
-            edgeLayoutDescriptor.setRoutingStyle((byte)0);
-            if (!PartialLayouter.z) {
+            edgeLayoutDescriptor.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_ORTHOGONAL);
+            if (!PartialLayouter.exitEarly) {
                 edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
-                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
+                edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
                 return;
             }
         }
         if (settings.getStyle() == 4) {
-            edgeLayoutDescriptor.setRoutingStyle((byte)1);
+            edgeLayoutDescriptor.setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
         }
         edgeLayoutDescriptor.setMinimalEdgeToEdgeDistance(5.0);
-        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.h() ? (byte)1 : 0);
+        edgeLayoutDescriptor.setMonotonicPathRestriction(settings.isMonotonic() ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
     }
 
     @Override
     public Layouter getLayouter() {
-        return this.j;
+        return this.router;
     }
 
     @Override
     public void layout(PartialEdgeSettings settings, DataProvider edgeFlags) {
-        boolean cancelled = PartialLayouter.z;
+        boolean cancelled = PartialLayouter.exitEarly;
         LayoutGraph layoutGraph = settings.getGraph();
         DataProvider sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
         DataProvider targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
@@ -66,12 +66,12 @@ implements PartialLayoutHost {
         DataProvider descriptors = layoutGraph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         // For monotonic routing, the port constraint and descriptor providers are temporarily
         // replaced. The originals are captured above so they can be restored after routing.
-        if (settings.h()) {
+        if (settings.isMonotonic()) {
             DataProvider directedEdges = layoutGraph.getDataProvider(PartialLayouter.DIRECTED_EDGES_DPKEY);
-            EdgeLayoutDescriptor monotonicDescriptor = this.j.getDefaultEdgeLayoutDescriptor().createCopy();
-            monotonicDescriptor.setMonotonicPathRestriction((byte)1);
+            EdgeLayoutDescriptor monotonicDescriptor = this.router.getDefaultEdgeLayoutDescriptor().createCopy();
+            monotonicDescriptor.setMonotonicPathRestriction(EdgeLayoutDescriptor.MONOTONIC_VERTICAL);
             EdgeLayoutDescriptor freeDescriptor = monotonicDescriptor.createCopy();
-            freeDescriptor.setMonotonicPathRestriction((byte)0);
+            freeDescriptor.setMonotonicPathRestriction(EdgeLayoutDescriptor.MONOTONIC_NONE);
             // Each edge gets monotonicDescriptor, freeDescriptor or a copy of its own descriptor in
             // this map.
             EdgeMap descriptorMap = Maps.createHashedEdgeMap();
@@ -94,11 +94,11 @@ implements PartialLayoutHost {
                     descriptor = directed != 0 ? monotonicDescriptor : freeDescriptor;
                     if (cancelled) {
                         descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
-                        descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
+                        descriptor.setMonotonicPathRestriction(directed != 0 ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
                     }
                 } else {
                     descriptor = ((EdgeLayoutDescriptor)descriptors.get(edge)).createCopy();
-                    descriptor.setMonotonicPathRestriction(directed != 0 ? (byte)1 : 0);
+                    descriptor.setMonotonicPathRestriction(directed != 0 ? EdgeLayoutDescriptor.MONOTONIC_VERTICAL : EdgeLayoutDescriptor.MONOTONIC_NONE);
                 }
                 descriptorMap.set(edge, descriptor);
                 // The gap needed is both minimal segment lengths plus 5 and the facing halos. For
@@ -115,22 +115,22 @@ implements PartialLayoutHost {
                     minGap += sourceHalo.top + targetHalo.bottom;
                 }
                 // Directed edges with enough vertical room get fixed port sides unless already constrained.
-                if (edgeFlags.getBool(edge) && directed != 0 && EdgeRoutingStage.b(edge, layoutGraph) >= minGap) {
+                if (edgeFlags.getBool(edge) && directed != 0 && EdgeRoutingStage.verticalGap(edge, layoutGraph) >= minGap) {
                     boolean downward = layoutGraph.getCenterY(edge.source()) < layoutGraph.getCenterY(edge.target());
-                    if (!PartialLayouter.l(edge, sourceConstraints) && !PartialLayouter.m(edge, sourceCandidates)) {
+                    if (!PartialLayouter.hasPortConstraint(edge, sourceConstraints) && !PartialLayouter.hasPortCandidates(edge, sourceCandidates)) {
                         sourceMap.set(edge, PortConstraint.create(downward ? (byte)2 : (byte)1));
                     }
-                    if (!PartialLayouter.l(edge, targetConstraints) && !PartialLayouter.m(edge, targetCandidates)) {
+                    if (!PartialLayouter.hasPortConstraint(edge, targetConstraints) && !PartialLayouter.hasPortCandidates(edge, targetCandidates)) {
                         targetMap.set(edge, PortConstraint.create(downward ? (byte)1 : (byte)2));
                     }
                 }
                 edgeCursor.next();
             } while (!cancelled);
         }
-        this.j.setMaximumDuration(settings.getMaximumDuration());
-        this.j.setSphereOfAction((byte)2);
-        this.j.doLayout(layoutGraph);
-        if (!settings.h()) {
+        this.router.setMaximumDuration(settings.getMaximumDuration());
+        this.router.setSphereOfAction(EdgeRouter.ROUTE_SELECTED_EDGES);
+        this.router.doLayout(layoutGraph);
+        if (!settings.isMonotonic()) {
             return;
         }
         // Removal comes before the re-add so the temporary provider is dropped even when there was
@@ -150,7 +150,7 @@ implements PartialLayoutHost {
     }
 
     // Vertical free space between the end nodes, 0 if they overlap vertically.
-    private static double b(Edge edge, LayoutGraph layoutGraph) {
+    private static double verticalGap(Edge edge, LayoutGraph layoutGraph) {
         YRectangle sourceBox = layoutGraph.getRectangle(edge.source());
         YRectangle targetBox = layoutGraph.getRectangle(edge.target());
         if (sourceBox.getY() + sourceBox.getHeight() < targetBox.getY()) {

@@ -49,7 +49,7 @@ public class PartialLayouter implements Layouter {
   /** Positioning: a partial node goes near where it lies now. */
   public static final byte POSITIONING_STRATEGY_FROM_SKETCH = 3;
   /** Kept false. */
-  public static boolean z;
+  public static boolean exitEarly;
   /** Kept false. */
   public static boolean flag;
 
@@ -264,12 +264,12 @@ public class PartialLayouter implements Layouter {
   }
 
   /** Whether the edge has a port constraint in the given provider. */
-  static boolean l(Edge edge, DataProvider constraints) {
+  static boolean hasPortConstraint(Edge edge, DataProvider constraints) {
     return constraints != null && constraints.get(edge) != null;
   }
 
   /** Whether the edge has port candidates in the given provider. */
-  static boolean m(Edge edge, DataProvider candidates) {
+  static boolean hasPortCandidates(Edge edge, DataProvider candidates) {
     return candidates != null && candidates.get(edge) instanceof Collection && !((Collection) candidates.get(edge)).isEmpty();
   }
 
