@@ -6,11 +6,11 @@ import java.util.WeakHashMap;
 import y.base.Graph;
 
 /**
- * Per-graph stop switch that long running algorithms poll. The static flag is a switch of the
- * obfuscated code and stays false.
+ * Per-graph stop switch that long running algorithms poll. The static flags are switches of the
+ * obfuscated code and stay false.
  */
 public class AbortHandler {
-  public static boolean exitEarly;
+  public static boolean stopFlag, abortFlag, branchFlag, controlFlag, exitEarly;
 
   private static final Map handlers = new WeakHashMap();
 

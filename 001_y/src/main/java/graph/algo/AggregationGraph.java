@@ -44,7 +44,7 @@ class AggregationGraph {
 
 
     private void buildGraph(final Graph g, final DataProvider dp) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         // The pseudo root ties all top-level aggregations into one tree, so every pair of nodes
         // has a common ancestor.
         root = auxGraph.createNode();   //set a pseudo root which connects to all real roots
@@ -227,7 +227,7 @@ class AggregationGraph {
          * they meet.
          */
         private void computeLca() {
-            boolean stop = AbortHandler.exitEarly;
+            boolean stop = AbortHandler.stopFlag;
             if (first == second) {
                 lca = first;
                 return;

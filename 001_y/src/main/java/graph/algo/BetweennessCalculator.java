@@ -34,7 +34,7 @@ class BetweennessCalculator {
 
     // Assigns random values to the edges that connect two nodes of n.
     private void assignRandomWeights(Graph g, NodeList n, EdgeMap eValues) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
 
         // The fixed seed makes the values reproducible for the same node order.
         Random rnd = new Random(1234L);
@@ -102,7 +102,7 @@ class BetweennessCalculator {
     }
 
     private void accumulateBetweenness(Graph g, NodeList n, EdgeMap eValues) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
 
         NodeInfo nodeInfo = null;
         Node v,w;
@@ -293,7 +293,7 @@ class BetweennessCalculator {
     }
 
     protected NodeList sampleNodes(NodeList v) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         // only mode 1 works on a random sample of about 10 * log2(n) nodes
         if (getMode() != 1) {
             return v;
@@ -346,7 +346,7 @@ class BetweennessCalculator {
                     // mode 3 assigns random edge values instead of betweenness values
                     if (this.getMode() == 3) {
                         assignRandomWeights(g, n, eValues);
-                        if (!AbortHandler.exitEarly) {
+                        if (!AbortHandler.controlFlag) {
                             return;
                         }
                     }
@@ -404,7 +404,7 @@ class BetweennessCalculator {
     }
 
     void setMaxPathLength(int l) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         try {
             // Values of 1 or less are rejected and leave the previous length in place.
             if (l > 1) {
@@ -433,7 +433,7 @@ class BetweennessCalculator {
      * is simply set twice.
      */
     protected void fillEdges(NodeList n, EdgeMap e, double values) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         NodeCursor cur = n.nodes();
         while (cur.ok()) {
             Node node = cur.node();

@@ -33,7 +33,7 @@ class ClusteringCoefficient {
      * @return the clustering coefficient of <code>g</code>.
      */
     public static double calculate(Graph g, NodeMap resultMap, boolean directed, DataProvider nodeFilter) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         double retValue = 0.0D;
         int nodeCount = 0;
         NodeCursor nodeCursor = null;
@@ -105,7 +105,7 @@ class ClusteringCoefficient {
     }
 
     static void hideRedundantEdges(Graph g, GraphHider graphHider, boolean directed) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         HashSet edgeSet = new HashSet();
         EdgeCursor edgeCursor = g.edges();
         while (edgeCursor.ok()) {
@@ -147,7 +147,7 @@ class ClusteringCoefficient {
      * @return A list of the neighbor nodes of <code>node</code> without duplicates.
      */
     private static NodeList neighborsOf(Node node) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         NodeList result = new NodeList();
         HashSet visitedNodes = new HashSet();
 
@@ -172,7 +172,7 @@ class ClusteringCoefficient {
      * @return the number of directed edges between nodes
      */
     private static double countLinksAmong(NodeList nodes) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
 
         int retValue = 0;
         HashSet nodeSet = new HashSet(nodes);

@@ -53,7 +53,7 @@ class CycleFinder {
     
     
     public NodeList traceCycle(Edge tEdge) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         
         final NodeList tour = new NodeList();
 
@@ -158,7 +158,7 @@ class CycleFinder {
         graph.disposeEdgeMap(usedEdges);
         // This writes the global stop flag, which affects every later operation that reads it.
         if (Graph.toggleFlag){
-            AbortHandler.exitEarly = !stop;
+            AbortHandler.stopFlag = !stop;
         }
         return tour;
     }
@@ -169,7 +169,7 @@ class CycleFinder {
      * Recursive, so very deep graphs can overflow the stack; returns the next free number.
      */
     private int assignDfsNumbers(Node node, DfsState dfsState, int currentDfsNumber) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         dfsState.dfsNumber = currentDfsNumber;
         dfsState.lowNumber = currentDfsNumber;
 
@@ -216,7 +216,7 @@ class CycleFinder {
      * reverse order.
      */
     private void collectTreePath(Node tn, NodeList nl, NodeMap pathEdges){
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
 
         while (!visited.getBool(tn)) {
             final Edge e = (Edge) pathEdges.get(tn);

@@ -135,7 +135,7 @@ public class Cycles {
   public static void findCycleEdgesDFS(Graph graph, EdgeMap cycleEdges)
   {
     // The flag is read once on entry; a later change does not stop this loop.
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     int[] dfsNumbers = new int[graph.N()];
     // Afterwards dfsNumbers holds completion order, so a descendant always has a smaller number
     // than its ancestor.
@@ -242,7 +242,7 @@ public class Cycles {
 
   // computes all edges whose endpoints lie in the same strongly connected component
   final static EdgeList findIntraComponentEdges(Graph tg) {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     EdgeList cycleEdges = new EdgeList();
     // Entries are component ids written by stronglyConnectedComponents, indexed by node index.
     NodeMap kmap = Maps.createIndexNodeMap(new int[tg.N()]);
@@ -264,7 +264,7 @@ public class Cycles {
   // that consist of more than one edge
   static EdgeList findBiconnectedCycleEdges(Graph g)
   {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     EdgeCursor ec;
     Edge e;
     EdgeMap bcmap = Maps.createIndexEdgeMap(new int[g.E()]);

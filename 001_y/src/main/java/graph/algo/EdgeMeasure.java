@@ -55,7 +55,7 @@ abstract class EdgeMeasure {
 
     //node count for each label; [i] holds count of nodes for label i
     private static int[] countNodeLabels(final Graph g, final DataProvider labeling, final int nLabels) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         final int[] counts = new int[nLabels];
         final NodeCursor nc = g.nodes();
         while (nc.ok()) {
@@ -71,7 +71,7 @@ abstract class EdgeMeasure {
     //edge count for each label; [0][i] holds count of internal edges for label i,
     //[1][i] holds count of cross-label edge ends at label i
     private static double[][] countEdgeLabels(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         final double[][] counts = new  double[2][nLabels];
         int i = 0;
         do {
@@ -101,7 +101,7 @@ abstract class EdgeMeasure {
     private static class DensityMeasure extends EdgeMeasure {
 
         double measure(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-            final boolean stop = AbortHandler.exitEarly;
+            final boolean stop = AbortHandler.stopFlag;
             // With no edges the graph and its size are unknown, so 0 is returned.
             if (edges.length == 0) {return 0;}
             final Graph g = edges[0].source().getGraph();
@@ -130,7 +130,7 @@ abstract class EdgeMeasure {
     private static class SameLabelCount extends EdgeMeasure {
 
         double measure(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-            final boolean stop = AbortHandler.exitEarly;
+            final boolean stop = AbortHandler.stopFlag;
             int c = 0;
             int i = 0;
             do {
@@ -150,7 +150,7 @@ abstract class EdgeMeasure {
     private static class CrossLabelCount extends EdgeMeasure {
 
         double measure(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-            final boolean stop = AbortHandler.exitEarly;
+            final boolean stop = AbortHandler.stopFlag;
             int c = 0;  //count
             int i = 0;
             do {
@@ -174,7 +174,7 @@ abstract class EdgeMeasure {
     private static class ModularityMeasure extends EdgeMeasure {
 
         double measure(final Edge[] edges, final DataProvider labeling, final int nLabels) {
-            final boolean stop = AbortHandler.exitEarly;
+            final boolean stop = AbortHandler.stopFlag;
             // Empty edge sets score -0.5 by convention here.
             if (edges.length == 0) {return -.5;}
             double Q = 0;

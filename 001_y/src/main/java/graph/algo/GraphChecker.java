@@ -139,7 +139,7 @@ public final class GraphChecker
    */
   public static boolean isSelfLoopFree(Graph graph)
   {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       if (ec.edge().isSelfLoop())
         return false;
@@ -160,7 +160,7 @@ public final class GraphChecker
    */
   public static boolean isSimple(Graph graph)
   {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     // seen[j] holds the marker of the last node that reached j, so the array never needs clearing
     // between nodes.
     int[] seen = new int[graph.N()];
@@ -194,7 +194,7 @@ public final class GraphChecker
    */
   public static boolean isMultipleEdgeFree(Graph graph)
   {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     int[] seen = new int[graph.N()];
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node n = nc.node();
@@ -245,7 +245,7 @@ public final class GraphChecker
    */
   public static double getAverageWeightedDegree(Graph graph, boolean treatedAsDirected, DataProvider weights)
   {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     double sum = 0;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       sum += weights.getDouble(ec.edge());
@@ -268,7 +268,7 @@ public final class GraphChecker
    */
   public static double getDiameter(Graph graph, boolean treatedAsDirected, DataProvider weights)
   {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     //create edge weight array
     double[] edgeWeights = new double[graph.edgeCount()];
     int i = 0;
@@ -331,7 +331,7 @@ public final class GraphChecker
   }
 
   private static int countNonSelfLoopEdges(Graph graph) {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     int ne = 0;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       boolean selfLoop = ec.edge().isSelfLoop();
@@ -346,7 +346,7 @@ public final class GraphChecker
   }
 
   private static void hideParallelEdges(Graph graph, boolean treatedAsDirected, GraphHider gh) {
-    boolean abort = AbortHandler.exitEarly;
+    boolean abort = AbortHandler.abortFlag;
     // Null means the graph has no parallel edges, so nothing is hidden.
     EdgeMap emap = ParallelEdges.createParallelEdgeMap(graph, treatedAsDirected);
 

@@ -24,7 +24,7 @@ abstract class GraphOperationBase {
      * counts them.
      */
     protected void setDegrees(Graph g, NodeMap degrees) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         NodeCursor nc = g.nodes();
         while (nc.ok()) {
             Node v = nc.node();
@@ -39,7 +39,7 @@ abstract class GraphOperationBase {
      * hidden.
      */
     protected void hideFlaggedNodes(Graph g, GraphHider gh) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         DataProvider hide = g.getDataProvider(Substructures.ignoreNodeKey);
         if (hide == null) { return; }
         NodeCursor c = g.nodes();
@@ -56,7 +56,7 @@ abstract class GraphOperationBase {
      * too.
      */
     protected List distinctValues(Graph g) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         DataProvider equiv = g.getDataProvider(Substructures.nodeTypeKey);
         List items = new ArrayList();
 
@@ -83,7 +83,7 @@ abstract class GraphOperationBase {
      * reached from both ends is not added twice.
      */
     protected void collectEdges(Node v, Substructure sub, Set seen) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         EdgeCursor ec = v.edges();
         while (ec.ok()) {
             final Edge e = ec.edge();
@@ -100,7 +100,7 @@ abstract class GraphOperationBase {
     //Returns an array of length 2: the first flag is true if no edge has a nonzero value,
     //the second is true if some edges have the value 0 while others have a nonzero value.
     protected boolean[] orientEdges(Graph g, DataProvider dp, EdgeList oldDirs) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         boolean undirected = true, mixed = false;
 
         if (dp != null) {
@@ -140,7 +140,7 @@ abstract class GraphOperationBase {
      */
     protected void reverseEdges(Graph g, EdgeList el) {
         //reverse edges in el
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         EdgeCursor c = el.edges();
         do {
             if (!c.ok()) { break; }

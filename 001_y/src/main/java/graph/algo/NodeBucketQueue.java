@@ -12,7 +12,7 @@ class NodeBucketQueue implements LevelQueue {
     
 
     public NodeBucketQueue(int maxLevel) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         this.maxLevel = maxLevel;
         // -1 means no bucket is known to be non-empty.
         currentLevel = -1;
@@ -29,7 +29,7 @@ class NodeBucketQueue implements LevelQueue {
 
 
     public Node poll() {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         // Skips empty buckets downward; currentLevel never rises during polling, so pushes must
         // update it.
         while (currentLevel >= 0 && buckets[currentLevel].isEmpty()) {
@@ -66,7 +66,7 @@ class NodeBucketQueue implements LevelQueue {
 
 
     public boolean isEmpty() {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         while (currentLevel >= 0 && buckets[currentLevel].isEmpty()) {
             currentLevel--;
             if (stop) { break; }
@@ -76,7 +76,7 @@ class NodeBucketQueue implements LevelQueue {
 
 
     public void clear() {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         int i = 0;
         for ( ; i <= maxLevel; i++) {
             buckets[i].clear();

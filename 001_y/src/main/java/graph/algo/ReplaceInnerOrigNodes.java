@@ -23,7 +23,7 @@ class ReplaceInnerOrigNodes implements ClusteringCore {
     }
 
     public boolean aggregate(Graph g, NodeMap map1, ClusterSettings settings) {
-        boolean flag = AbortHandler.exitEarly;
+        boolean flag = AbortHandler.controlFlag;
         if (settings.isStrict())
             return core.aggregate(g, map1, settings);
 

@@ -107,7 +107,7 @@ class SeparateTypeAggregation implements ClusteringCore {
     final GraphPartitionManager man = new GraphPartitionManager(g, dpNodeType);
     for (Iterator j = groups.iterator(); j.hasNext(); ) {
       final Object nodeType = j.next();
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
       man.displayPartition(NULL_GROUP.equals(nodeType) ? null : nodeType);
@@ -121,12 +121,12 @@ class SeparateTypeAggregation implements ClusteringCore {
         for (NodeCursor nc2 = ag.childrenOf(ag.getRoot()).nodes();
             nc2.ok(); nc2.next()) {
           ag.infoOf(nc2.node()).setParentAggregation(dummyInfo);
-          if (AbortHandler.exitEarly) {
+          if (AbortHandler.abortFlag) {
             break;
           }
         }
         ag.dispose();
-        if (AbortHandler.exitEarly) {
+        if (AbortHandler.abortFlag) {
           break;
         }
       }
@@ -134,7 +134,7 @@ class SeparateTypeAggregation implements ClusteringCore {
         // The partition is never empty, since its type was taken from one of its nodes.
         findRootAggregation((AggregationInfo) ai.get(g.firstNode())).
             setParentAggregation(dummyInfo);
-        if (AbortHandler.exitEarly) {
+        if (AbortHandler.abortFlag) {
           break;
         }
       }
@@ -154,7 +154,7 @@ class SeparateTypeAggregation implements ClusteringCore {
     AggregationInfo root = info;
     while (root.getParentAggregation() != null) {
       root = root.getParentAggregation();
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }

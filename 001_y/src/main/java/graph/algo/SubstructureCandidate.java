@@ -38,13 +38,13 @@ class SubstructureCandidate {
   void hide(final Graph g) {
     for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       g.hide(ec.edge());
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
     for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       g.hide(nc.node());
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
@@ -57,13 +57,13 @@ class SubstructureCandidate {
   void restore(final Graph g) {
     for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       g.unhide(nc.node());
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
     for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       g.unhide(ec.edge());
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
@@ -83,7 +83,7 @@ class SubstructureCandidate {
       if (marks.getBool(e.source()) || marks.getBool(e.target())) {
         incidences.set(e, this);
       }
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }

@@ -69,7 +69,7 @@ class SubstructureFinder3 extends GraphOperationBase {
     for (Iterator nti = nodeTypes.iterator(); nti.hasNext();) {
       final Object t = nti.next();
 
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
       if (man != null) {
@@ -157,7 +157,7 @@ class SubstructureFinder3 extends GraphOperationBase {
     boolean ret = false;
     if (checkTree) {
       ret = Trees.isTree(g);
-      if (!AbortHandler.exitEarly) {
+      if (!AbortHandler.abortFlag) {
         return ret;
       }
     }
@@ -191,7 +191,7 @@ class SubstructureFinder3 extends GraphOperationBase {
         if (nl.size() >= minSize) {
           substructures.add(new Substructure((byte) 3, nl));
         }
-        if (AbortHandler.exitEarly) {
+        if (AbortHandler.abortFlag) {
           break;
         }
       }
@@ -220,7 +220,7 @@ class SubstructureFinder3 extends GraphOperationBase {
     NodeMap chainEndings = g.createNodeMap();
     //start with leaves that are the target of their only edge with a non-zero value
     for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
       final Node n = nc.node();
@@ -260,7 +260,7 @@ class SubstructureFinder3 extends GraphOperationBase {
           rem.addLast(first);
         }
       }
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
@@ -292,7 +292,7 @@ class SubstructureFinder3 extends GraphOperationBase {
           chainEndings.set(n2, e);
         }
       }
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
@@ -328,7 +328,7 @@ class SubstructureFinder3 extends GraphOperationBase {
           chainEndingNodes.add(first);
         }
       }
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         break;
       }
     }
@@ -336,7 +336,7 @@ class SubstructureFinder3 extends GraphOperationBase {
     for (NodeCursor nc2 = g.nodes(); nc2.ok(); nc2.next()) {
       final Node n3 = nc2.node();
       NodeList fl = rPaths[n3.index()];
-      if (AbortHandler.exitEarly) {
+      if (AbortHandler.abortFlag) {
         return chains;
       }
       // The same size rule as for directed paths applies, counting n3 itself.

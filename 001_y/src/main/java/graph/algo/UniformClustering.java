@@ -189,7 +189,7 @@ class UniformClustering implements ClusteringCore
     if(core != null)
     {
       b = core.aggregate(graph, polygons, setting);
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         b = true;
       }
@@ -211,7 +211,7 @@ class UniformClustering implements ClusteringCore
       } else
       {
         this.setMode(MODE_SIMPLE);
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           this.setMode(MODE_COMPLETE);
         }
@@ -304,7 +304,7 @@ class UniformClustering implements ClusteringCore
 // nodes marked by this provider are protected from being merged
     DataProvider topLevelCheck = graph.getDataProvider(NodeAggregation.TOP_LEVEL_NODES_DPKEY);
     final HashSet visitedPeakNodes = new HashSet();
-    for(NodeCursor nc = preOrdering.nodes(); nc.ok() && isWithinTimeLimit() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = preOrdering.nodes(); nc.ok() && isWithinTimeLimit() && !AbortHandler.branchFlag; nc.next())
     {
       final Node n = nc.node();
       if(visitedPeakNodes.contains(n))
@@ -335,7 +335,7 @@ class UniformClustering implements ClusteringCore
           continue;
         }
         clusterList(virtualGraph, polyList, cg, counts, visitedPeakNodes);
-        if(!AbortHandler.exitEarly)
+        if(!AbortHandler.branchFlag)
         {
           continue;
         }
@@ -354,7 +354,7 @@ class UniformClustering implements ClusteringCore
     removeTrivialNodes(virtualGraph, cg);
 
 // write the resulting polygons back to the aggregation infos of the input graph
-    for(NodeCursor nc = graph.nodes(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = graph.nodes(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       final Node n = nc.node();
       final AggregationInfo info = (AggregationInfo)polygons.get(n);
@@ -382,7 +382,7 @@ class UniformClustering implements ClusteringCore
    */
   private void collectNeighbors(Graph g, NodeMap counts, DataProvider adjacentSubgraphEdges, DataProvider inducedNeighborhoods)
   {
-    for(NodeCursor nc = g.nodes(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = g.nodes(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       Node n = nc.node();
       EdgeList edges = (EdgeList)adjacentSubgraphEdges.get(n);
@@ -390,9 +390,9 @@ class UniformClustering implements ClusteringCore
       {
         Neighborhood nb = new Neighborhood(n);
         final HashSet visitedNeighbors = new HashSet();
-        for(EdgeCursor ec = edges.edges(); ec.ok() && !AbortHandler.exitEarly; ec.next())
+        for(EdgeCursor ec = edges.edges(); ec.ok() && !AbortHandler.branchFlag; ec.next())
         {
-          for(NodeCursor nc2 = ((NodeList)inducedNeighborhoods.get(ec.edge())).nodes(); nc2.ok() && !AbortHandler.exitEarly; nc2.next())
+          for(NodeCursor nc2 = ((NodeList)inducedNeighborhoods.get(ec.edge())).nodes(); nc2.ok() && !AbortHandler.branchFlag; nc2.next())
           {
             Node node = nc2.node();
             if(!n.equals(node))
@@ -417,7 +417,7 @@ class UniformClustering implements ClusteringCore
    */
   private void removeTrivialNodes(Graph g, ClusterContext cg)
   {
-    for(NodeCursor nc = cg.fixedNodes.nodes(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = cg.fixedNodes.nodes(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       Node t = nc.node();
       if(t.outDegree() < 2)
@@ -476,7 +476,7 @@ class UniformClustering implements ClusteringCore
       final Node target = edge.target();
       g.changeEdge(edge, parent, target);
       mergeInfo(target, parent, cg);
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         break;
       }
@@ -484,7 +484,7 @@ class UniformClustering implements ClusteringCore
     cg.setValue(parent, null);
 
     boolean fixed = false;
-    for(NodeCursor nc = parent.successors(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = parent.successors(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       fixed = cg.isFixed(nc.node());
       if(!fixed)
@@ -511,12 +511,12 @@ class UniformClustering implements ClusteringCore
     int target = (int)((this.maxDegree + this.minDegree) * .5);
     int size = degree / target;
     // Fall back to a bound when the number of polygons would itself violate the degree range at t.
-    if(size < this.minDegree || AbortHandler.exitEarly || size > this.maxDegree)
+    if(size < this.minDegree || AbortHandler.branchFlag || size > this.maxDegree)
     {
       if(size < minDegree)
       {
         target = minDegree;
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           target = maxDegree;
         }
@@ -554,7 +554,7 @@ class UniformClustering implements ClusteringCore
           outEdges.add(e);
         }
         ec.next();
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           outEdges = new EdgeList(t.outEdges());
           break;
@@ -662,7 +662,7 @@ class UniformClustering implements ClusteringCore
             if(data != null)
             {
               cg.setValue(t, data);
-              if(!AbortHandler.exitEarly)
+              if(!AbortHandler.branchFlag)
               {
                 break;
               }
@@ -693,7 +693,7 @@ class UniformClustering implements ClusteringCore
       {
 // we only have one choice!
         stop = mergePair(g, neighbors.firstNode(), neighbors.lastNode(), neighbors, cg, visited);
-        if(!AbortHandler.exitEarly)
+        if(!AbortHandler.branchFlag)
         {
           continue;
         }
@@ -703,7 +703,7 @@ class UniformClustering implements ClusteringCore
       {
 // merge the nodes in list order
         stop = clusterChain(g, neighbors, cg, visited);
-        if(!AbortHandler.exitEarly)
+        if(!AbortHandler.branchFlag)
         {
           continue;
         }
@@ -727,7 +727,7 @@ class UniformClustering implements ClusteringCore
         for(NodeCursor nc = neighbors.nodes(); nc.ok(); nc.next(), idx++)
         {
           data[idx] = (Neighborhood)counts.get(nc.node());
-          if(AbortHandler.exitEarly)
+          if(AbortHandler.branchFlag)
           {
             break;
           }
@@ -740,7 +740,7 @@ class UniformClustering implements ClusteringCore
       }
       // Once time runs out, later rounds fall back to chain merging.
       chainsOnly = !isWithinTimeLimit();
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         break;
       }
@@ -769,7 +769,7 @@ class UniformClustering implements ClusteringCore
     for(NodeCursor nc = g.nodes(); nc.ok(); nc.next())
     {
       int degree = nc.node().outDegree();
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         return (degree & 1) != 0;
       }
@@ -804,7 +804,7 @@ class UniformClustering implements ClusteringCore
     for(int i = 0; i < data.length; i++)
     {
       Neighborhood peak = data[i];
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         return pref;
       }
@@ -828,14 +828,14 @@ class UniformClustering implements ClusteringCore
               }
             }
           }
-          if(AbortHandler.exitEarly)
+          if(AbortHandler.branchFlag)
           {
             break;
           }
         };
       }
 
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         break;
       }
@@ -885,7 +885,7 @@ class UniformClustering implements ClusteringCore
         left = left == null ? lValue : left;
       }
 
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         return false;
       }
@@ -902,7 +902,7 @@ class UniformClustering implements ClusteringCore
         right = right == null ? rValue : right;
       }
 
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         return false;
       }
@@ -940,7 +940,7 @@ class UniformClustering implements ClusteringCore
       Node p = cg.getParent(nodes[0]);
 
       int degree = cg.outDegreeOf(mA) + cg.outDegreeOf(mB) + (cg.outDegreeOf(p) - 2);
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         return (degree & 1) != 0;
       }
@@ -960,11 +960,11 @@ class UniformClustering implements ClusteringCore
   private boolean sortAndCluster(Graph g, Node min, NodeList neighbors, NodeMap common, ClusterContext cg, HashSet visited)
   {
     NodeMap weights = Maps.createHashedNodeMap();
-    for(NodeCursor nc = neighbors.nodes(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = neighbors.nodes(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       Node n = nc.node();
       Neighborhood temp = (Neighborhood)common.get(n);
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         break;
       }
@@ -1010,7 +1010,7 @@ class UniformClustering implements ClusteringCore
   {
     Graph clusterGraph = cg.clusterGraph;
     NodeMap cNodeEdgeSet = clusterGraph.createNodeMap();
-    for(NodeCursor nc = clusterGraph.nodes(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = clusterGraph.nodes(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       Node n = nc.node();
       Object e = adjacentSubgraphEdges.get(n);
@@ -1019,13 +1019,13 @@ class UniformClustering implements ClusteringCore
         adjacentSubgraphEdges.set(n, new EdgeList());
         cNodeEdgeSet.set(n, new HashSet());
       }
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         break;
       }
     };
 
-    for(EdgeCursor ec = g.edges(); ec.ok() && !AbortHandler.exitEarly; ec.next())
+    for(EdgeCursor ec = g.edges(); ec.ok() && !AbortHandler.branchFlag; ec.next())
     {
       inducedNeighborhoods.set(ec.edge(), new NodeList());
     };
@@ -1038,7 +1038,7 @@ class UniformClustering implements ClusteringCore
       s = cg.getParent(s);
       t = cg.getParent(t);
 
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         return;
       }
@@ -1063,7 +1063,7 @@ class UniformClustering implements ClusteringCore
    */
   private static void collectEdge(Edge e, NodeList nodeList, Node lowestcommon, NodeMap adjacentSubgraphEdges, NodeMap cNodeEdgeSet, EdgeMap inducedNeighborhoods)
   {
-    for(NodeCursor nc = nodeList.nodes(); nc.ok() && !AbortHandler.exitEarly; nc.next())
+    for(NodeCursor nc = nodeList.nodes(); nc.ok() && !AbortHandler.branchFlag; nc.next())
     {
       Node c = nc.node();
       if(c.equals(lowestcommon))
@@ -1076,7 +1076,7 @@ class UniformClustering implements ClusteringCore
         ((EdgeList)adjacentSubgraphEdges.get(c)).add(e);
       }
       ((NodeList)inducedNeighborhoods.get(e)).add(c);
-      if(AbortHandler.exitEarly)
+      if(AbortHandler.branchFlag)
       {
         break;
       }
@@ -1225,7 +1225,7 @@ class UniformClustering implements ClusteringCore
         }
         infoToNode.put(info, copy);
         nodeInfo.set(copy, info);
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           break;
         }
@@ -1242,7 +1242,7 @@ class UniformClustering implements ClusteringCore
         // Each AggregationInfo is linked only once, so nodes sharing an info are handled by the
         // first of them.
         boolean added = info == null || visitedParents.add(info);
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           break;
         }
@@ -1312,7 +1312,7 @@ class UniformClustering implements ClusteringCore
       for(NodeCursor nc = clusterGraph.nodes(); nc.ok(); nc.next())
       {
         chains.set(nc.node(), buildChain(nc.node()));
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           return;
         }
@@ -1444,7 +1444,7 @@ class UniformClustering implements ClusteringCore
       Node parent = getParent(n);
       for(; parent != null; parent = getParent(parent))
       {
-        if(AbortHandler.exitEarly)
+        if(AbortHandler.branchFlag)
         {
           break;
         }

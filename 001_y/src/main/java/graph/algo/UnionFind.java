@@ -31,7 +31,7 @@ class UnionFind {
      * Path compression makes every node on the path point straight at the root.
      */
     public UnionFindNode find(final UnionFindNode node) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         //node is a root
         final UnionFindNode parent = node.parent;
         if (parent == null) {return node;}
@@ -72,7 +72,7 @@ class UnionFind {
 
     //always assigns node with smaller size to be subset of node with larger size
     public void union(final UnionFindNode n, final UnionFindNode m) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         UnionFindNode a = find(n);
         UnionFindNode b = find(m);
         if (a == b) { //if n and m already in same subset, done
@@ -99,7 +99,7 @@ class UnionFind {
 
 
     public void detachAll(final Collection c) {
-        boolean stop = AbortHandler.exitEarly;
+        boolean stop = AbortHandler.stopFlag;
         final Iterator itot = c.iterator();
         do {
             if (!itot.hasNext()) {break;}
