@@ -131,11 +131,11 @@ class BundleManager {
    * The requests of the edge, made on first use: one from the obstacle of its source node to the
    * obstacle of its target node, with the ports its candidates and port constraints give.
    */
-  fb getRequestGroup(Edge edge, GraphPartition partition) {
-    fb group = (fb) requestGroups.get(edge);
+  PathRequestGroup getRequestGroup(Edge edge, GraphPartition partition) {
+    PathRequestGroup group = (PathRequestGroup) requestGroups.get(edge);
     if (group == null) {
       EdgeLayoutDescriptor descriptor = getEdgeLayoutDescriptor(edge);
-      group = new fb(edge, descriptor);
+      group = new PathRequestGroup(edge, descriptor);
       group.add(new PathRequest(edge, nodeObstacle(partition, edge.source()), nodeObstacle(partition, edge.target()),
           (z) this, descriptor, (mc) getPortAssignment(edge)));
       requestGroups.put(edge, group);

@@ -24,7 +24,7 @@ public class CellEntrance {
   boolean g;
 
   /**
-   * Path sharing state of the edge distance extension (dc): the entrance the shared part of the
+   * Path sharing state of the edge distance extension (MinimalEdgeDistanceExtension): the entrance the shared part of the
    * path starts at, the intervals used so far per cell, and those used in this entrance's cell.
    */
   CellEntrance s;

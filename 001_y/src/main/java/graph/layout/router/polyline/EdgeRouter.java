@@ -211,7 +211,7 @@ public class EdgeRouter implements Layouter {
         }
       }
       // an edge of which only some segments are routed is split into pieces, the fixed ones keep their points
-      splitEdges = h.collectRoutedEdges(graph, this, configuration.b(), Maps.createHashedEdgeMap());
+      splitEdges = PartialEdgeSplitter.collectRoutedEdges(graph, this, configuration.b(), Maps.createHashedEdgeMap());
       autoScope.cleanUp(graph);
     }
     final DataMap routedMap = Maps.createHashedDataMap();
@@ -224,7 +224,7 @@ public class EdgeRouter implements Layouter {
     for (Iterator it = routed.iterator(); it.hasNext();) {
       curveCandidates.setBool(it.next(), true);
     }
-    o curves = new o(graph, this);
+    PolylineSplineRoutingSupport curves = new PolylineSplineRoutingSupport(graph, this);
     curves.e(curveCandidates);
     partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
@@ -243,8 +243,8 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new OverlappingTargetExtension());
     search.addPathSearchExtension(new ReentrancePenaltyExtension());
     search.addPathSearchExtension(new NodeCrossingExtension());
-    search.addPathSearchExtension(new lb());
-    search.addPathSearchExtension(new p());
+    search.addPathSearchExtension(new NodeLabelCrossingExtension());
+    search.addPathSearchExtension(new EdgeLabelCrossingExtension());
     search.addPathSearchExtension(new NodeEdgeDistancePenalty());
     search.addPathSearchExtension(new BendsInNodeToEdgeDistanceExtension());
     search.addPathSearchExtension(new GroupNodeCrossingExtension());
@@ -253,7 +253,7 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new CornerPenaltyExtension());
     search.addPathSearchExtension(new HaloEnterIntervalExtension());
     search.addPathSearchExtension(new PortPenaltySearchExtension());
-    search.addPathSearchExtension(new dc());
+    search.addPathSearchExtension(new MinimalEdgeDistanceExtension());
     search.initialize(configuration);
     // the edges of an edge group at a node (source/target group keys) are routed over a common pivot near it
     z groupManager = configuration.b();
@@ -276,7 +276,7 @@ public class EdgeRouter implements Layouter {
     GroupedEdgeBundleRouter groupRouter = new GroupedEdgeBundleRouter();
     groupRouter.initialize(configuration);
     search.addPathSearchExtension(groupRouter);
-    h splitter = new h();
+    PartialEdgeSplitter splitter = new PartialEdgeSplitter();
     splitter.initialize(configuration);
     search.addPathSearchExtension(splitter);
     CellPathRouter cellRouter = new CellPathRouter(configuration);
@@ -421,8 +421,8 @@ public class EdgeRouter implements Layouter {
         LabelObstaclePlanner.postProcessEdgeLabels(configuration, labelSupport);
       }
       if (splitEdges != null && !splitEdges.isEmpty()) {
-        h.shrinkSegmentMargins(configuration.b(), splitEdges);
-        h.restoreEdgePaths(graph, configuration.b(), splitEdges);
+        PartialEdgeSplitter.shrinkSegmentMargins(configuration.b(), splitEdges);
+        PartialEdgeSplitter.restoreEdgePaths(graph, configuration.b(), splitEdges);
         if (bvb) {
           graph.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelData);
         }

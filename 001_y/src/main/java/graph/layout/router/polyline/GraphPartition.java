@@ -92,7 +92,7 @@ public class GraphPartition implements Partition {
     for (Iterator it = cells.iterator(); it.hasNext();) {
       PartitionCell cell = (PartitionCell) it.next();
       if (cell.getPartitionState() == null) {
-        cell.setPartitionState(new j._b());
+        cell.setPartitionState(new CellPartitionInfo.State());
       }
       if (!cell.getPartitionState().finalized) {
         cell.getPartitionState().finalized = true;

@@ -370,7 +370,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         Edge e = ec.edge();
         boolean atSource = e.source() == currentBundle.getPivot();
         List cands = createPortCandidates(e, dir);
-        fb configuration = ctx.getCandidateSink(e);
+        PathRequestGroup configuration = ctx.getCandidateSink(e);
         if (atSource) {
           configuration.setSourceCandidates(cands);
         } else {
@@ -765,7 +765,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   }
 
   private static void routeBundle(final LayoutGraph graph, final EdgeRouter router, final BundleManager bundles,
-      final EdgeBundle bundle, final d helper, final EdgeMap groups) {
+      final EdgeBundle bundle, final PolylineObstacleHelper helper, final EdgeMap groups) {
     // The bundle edges are divided in two clusters:
     // a) bundle edges whose route has to be computed and
     // b) every other bundle edge, whose path can be "replayed".
@@ -1354,7 +1354,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (createdBundles.isEmpty()) {
       return;
     }
-    d helper = new d(graph, grouping, router);
+    PolylineObstacleHelper helper = new PolylineObstacleHelper(graph, grouping, router);
     for (Iterator it = createdBundles.iterator(); it.hasNext();) {
       EdgeBundle bundle = (EdgeBundle) it.next();
       routeBundle(graph, router, bundles, bundle, helper, groups);

@@ -84,7 +84,7 @@ import y.util.Maps;
 
             searchContext.setCurrentEdge(e);
 
-            fb edgeCandidateSink = bundleManager.b(e, partition);
+            PathRequestGroup edgeCandidateSink = bundleManager.b(e, partition);
             //split the paths into routing segments
             List pathPieceLists[] = new List[edgeCandidateSink.q().size()];
             double pathPieceListLengths[] = new double[pathPieceLists.length];
@@ -436,7 +436,7 @@ import y.util.Maps;
      * Returns the index of the request to place source labels at, i.e. the number of
      * routing points that lie close to the source node of the addressed edge.
      */
-    private static int countLabelsNearSource(fb sink, List theLabels) {
+    private static int countLabelsNearSource(PathRequestGroup sink, List theLabels) {
         // With no routing points the index stays 0, so the first request is used.
         int retVal = 0;
 
@@ -461,7 +461,7 @@ import y.util.Maps;
      * Returns the index of the request to place target labels at, i.e. the last index reduced by
      * the number of routing points that lie close to the target node of the addressed edge.
      */
-    private static int countLabelsNearTarget(fb sink, List theLabels) {
+    private static int countLabelsNearTarget(PathRequestGroup sink, List theLabels) {
         int retVal = sink.q().size() - 1;
 
         List grr = sink.r();
@@ -1141,7 +1141,7 @@ import y.util.Maps;
         private YPoint location;
         private final Direction direction;
         PathRequest request;
-        fb pathSearchInfo;
+        PathRequestGroup pathSearchInfo;
         YRectangle bounds;
         private final YPoint firstPort, secondPort;
 

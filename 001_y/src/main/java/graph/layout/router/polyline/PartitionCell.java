@@ -30,7 +30,7 @@ public class PartitionCell {
     
     private final double[] coordinates;
 
-    private j._b partitionState;
+    private CellPartitionInfo.State partitionState;
     private CellIntervalIndex routeInfo;
     private HashMap auxData;
     
@@ -111,12 +111,12 @@ public class PartitionCell {
     }
 
 
-    j._b getPartitionState() {
+    CellPartitionInfo.State getPartitionState() {
         return this.partitionState;
     }
 
 
-    void setPartitionState(j._b partitionState) {
+    void setPartitionState(CellPartitionInfo.State partitionState) {
         this.partitionState = partitionState;
     }
 

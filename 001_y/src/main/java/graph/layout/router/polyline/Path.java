@@ -108,7 +108,7 @@ public class Path {
      * if any request lacks a path. A single path is returned as it is. Otherwise entrances are
      * copied, with costs offset by the earlier paths and the junction penalties.
      */
-    static Path joinRequests(fb group, PathSearchContext searchContext, GraphPartition partition) {
+    static Path joinRequests(PathRequestGroup group, PathSearchContext searchContext, GraphPartition partition) {
         boolean z = PathSearchExtension.z;
         
         List requests = group.q();
@@ -245,11 +245,11 @@ public class Path {
     
     
     /**
-     * Merging needs an obstacle whose data is a w._b on one side of the junction, and both
+     * Merging needs an obstacle whose data is an IntermediatePoints.Marker on one side of the junction, and both
      * entrances must be into the same cell over the same range in the same direction.
      */
     private static boolean canMergeEntrances(PathRequest request, PathRequest prevRequest, CellEntrance first, CellEntrance next) {
-        return ((request.getTarget().getData() instanceof w._b) || (prevRequest.getSource().getData() instanceof w._b)) &&
+        return ((request.getTarget().getData() instanceof IntermediatePoints.Marker) || (prevRequest.getSource().getData() instanceof IntermediatePoints.Marker)) &&
                 next.getCell() == first.getCell() && next.getEnterInterval().hasSameRange(first.getEnterInterval()) &&
                 next.getEnterDirection().equals(first.getEnterDirection());
     }
@@ -325,7 +325,7 @@ public class Path {
      * nextCell lies ahead, turns clockwise or counterclockwise if it lies to that side, and
      * reverses otherwise.
      */
-    private static CellEntrance nextEntrance(PathSearchContext searchContext, GraphPartition partition, fb requestGroup, 
+    private static CellEntrance nextEntrance(PathSearchContext searchContext, GraphPartition partition, PathRequestGroup requestGroup, 
             CellEntrance entrance, PartitionCell nextCell) {
         boolean z = PathSearchExtension.z;
         
@@ -456,7 +456,7 @@ public class Path {
      * intervals divided by searchContext.c() times the length penalty. E.g. 1 bend at 10, distance
      * 40, c() 20 and length penalty 2 give 10 + 4 = 14.
      */
-    private static double computePenalty(PathSearchContext searchContext, fb requestGroup, EdgeCellInfo cellInfo) {
+    private static double computePenalty(PathSearchContext searchContext, PathRequestGroup requestGroup, EdgeCellInfo cellInfo) {
         PenaltySettings penaltySettings = requestGroup.getDescriptor().getPenaltySettings();
         return cellInfo.getBendCount() * penaltySettings.getBendPenalty() +
             cellInfo.getEnterInterval().manhattanDistanceTo(cellInfo.getExitInterval()) / searchContext.c() *

@@ -11,9 +11,9 @@ import y.base.NodeList;
 class PathNodeCollector extends Dfs {
   Node lastNode;
   private final NodeList nodePath;
-  private final v builder;
+  private final PathBuilder builder;
 
-  PathNodeCollector(v builder, NodeList nodePath) {
+  PathNodeCollector(PathBuilder builder, NodeList nodePath) {
     this.builder = builder;
     this.nodePath = nodePath;
   }

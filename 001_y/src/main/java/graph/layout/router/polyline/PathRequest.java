@@ -28,7 +28,7 @@ public class PathRequest {
     private Collection targetPortCandidates;
     private mc candidateSet; 
 
-    private g hintState;
+    private RoutingHint hintState;
     
     private Path foundPath;
     private List edgeCellInfos;
@@ -194,12 +194,12 @@ public class PathRequest {
     }
 
     
-    void setHintState(g hintState) {
+    void setHintState(RoutingHint hintState) {
         this.hintState = hintState;
     }
     
     
-    g getHintState() {
+    RoutingHint getHintState() {
         return this.hintState;
     }
     

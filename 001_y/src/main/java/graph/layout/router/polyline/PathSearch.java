@@ -109,7 +109,7 @@ public class PathSearch {
     }
     Edge edge = context.getCurrentEdge();
     PenaltySettings penalties = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
-    oc queue = new oc();
+    CellEntranceQueue queue = new CellEntranceQueue();
     // the best entrance found so far into each cell from each direction
     HashMap known = new HashMap();
     for (Iterator it = context.getSourceCells().iterator(); it.hasNext();) {

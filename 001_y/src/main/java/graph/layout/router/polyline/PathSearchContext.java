@@ -150,7 +150,7 @@ public class PathSearchContext {
   }
 
   /** The request group of the edge, which takes the port candidates of its later searches. */
-  fb getCandidateSink(Edge edge) {
+  PathRequestGroup getCandidateSink(Edge edge) {
     return configuration.b().b(edge, configuration.getEdgeRouter().getPartition());
   }
 

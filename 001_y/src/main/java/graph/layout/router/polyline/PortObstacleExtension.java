@@ -94,7 +94,7 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
             // The obstacle is used only when port violations cost far more than bends and
             // crossings, so the route is forced to reach it.
             if (hasExcessivePortPenalty(bundleManager, e)) {
-              final fb sink = bundleManager.b(e, partition);
+              final PathRequestGroup sink = bundleManager.b(e, partition);
 
               final PathRequest pathRequest = sink.o();
               if (pathRequest.l()) {
@@ -117,7 +117,7 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
         if (obstacle2 != null) {
           if (!bundleManager.b(e)) {
             if (hasExcessivePortPenalty(bundleManager, e)) {
-              final fb sink = bundleManager.b(e, partition);
+              final PathRequestGroup sink = bundleManager.b(e, partition);
 
               // The target side mirrors the source side, using the request's target-end accessors.
               final PathRequest pathRequest = sink.s();

@@ -33,7 +33,7 @@ class z extends BundleManager {
     return isFixed(edge);
   }
 
-  fb b(Edge edge, GraphPartition partition) {
+  PathRequestGroup b(Edge edge, GraphPartition partition) {
     return getRequestGroup(edge, partition);
   }
 

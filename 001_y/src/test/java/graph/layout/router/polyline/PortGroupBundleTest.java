@@ -82,7 +82,7 @@ class PortGroupBundleTest {
     g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 1));
     g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 2));
     NodeList path = new NodeList();
-    new PathNodeCollector(new v(), path).start(g);
+    new PathNodeCollector(new PathBuilder(), path).start(g);
     List expected = new ArrayList();
     int[] order = {0, 1, 0, 2, 0};
     for (int i = 0; i < order.length; i++) {

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Penalize node label crossings.
  */
-class lb extends PathSearchExtension {
+class NodeLabelCrossingExtension extends PathSearchExtension {
   /*
   ------------------------------------------------------------------------------- o --
   --  Kernel                                                                       -- o --

@@ -3,11 +3,11 @@ package graph.layout.router.polyline;
 /**
  * Partition bookkeeping of a cell.
  */
-class j {
+class CellPartitionInfo {
   /**
    * State of a cell in its partition: finalized cells have handed their data to the extensions.
    */
-  static class _b {
+  static class State {
     boolean finalized;
   }
 }

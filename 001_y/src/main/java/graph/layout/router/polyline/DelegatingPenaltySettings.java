@@ -3,7 +3,7 @@ package graph.layout.router.polyline;
 /**
  * Delegating <code>PenaltySettings</code> implementation that allows to override individual penalty settings.
  */
-class db extends PenaltySettings {
+class DelegatingPenaltySettings extends PenaltySettings {
   /**
    * Delegate consulted for every penalty whose override flag is still false; it is never replaced
    * after construction.
@@ -58,9 +58,9 @@ class db extends PenaltySettings {
   private boolean xb;
 
   /**
-   * Creates a new <code>db</code> instance with the given delegate.
+   * Creates a new <code>DelegatingPenaltySettings</code> instance with the given delegate.
    */
-  public db(PenaltySettings delegate) {
+  public DelegatingPenaltySettings(PenaltySettings delegate) {
     this.mc = delegate;
   }
 
@@ -288,13 +288,13 @@ class db extends PenaltySettings {
   }
 
   /**
-   * Returns a new <code>db</code> instance that is a copy of this
-   * <code>db</code> instance.
+   * Returns a new <code>DelegatingPenaltySettings</code> instance that is a copy of this
+   * <code>DelegatingPenaltySettings</code> instance.
    */
   public PenaltySettings createCopy() {
     // newInstance builds a fresh instance sharing the same delegate, so the copy keeps reading
     // through to it for every unset penalty.
-    db copy = (db) newInstance();
+    DelegatingPenaltySettings copy = (DelegatingPenaltySettings) newInstance();
     // Copies the base settings; the override values and their flags are copied by the lines
     // below, which the copy needs in order to use those values instead of the delegate.
     b(this, copy);
@@ -332,6 +332,6 @@ class db extends PenaltySettings {
 
   protected PenaltySettings newInstance() {
     // The copy shares the delegate object itself.
-    return new db(this.mc);
+    return new DelegatingPenaltySettings(this.mc);
   }
 }

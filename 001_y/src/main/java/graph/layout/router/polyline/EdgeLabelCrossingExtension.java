@@ -13,7 +13,7 @@ import y.layout.LayoutGraph;
  * Extended variant of {@link graph.layout.router.polyline.PathSearchExtension}
  * that incorporates costs for edge crossing over edge labels.
  */
-class p extends PathSearchExtension
+class EdgeLabelCrossingExtension extends PathSearchExtension
 {
 
   private boolean t;

@@ -3,10 +3,10 @@ package graph.layout.router.polyline;
 /**
  * A routing hint of a request: the object (node or routing point) its path is to keep to.
  */
-class g {
+class RoutingHint {
   private final Object hintObject;
 
-  g(Object hintObject) {
+  RoutingHint(Object hintObject) {
     this.hintObject = hintObject;
   }
 

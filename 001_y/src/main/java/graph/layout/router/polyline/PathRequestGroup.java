@@ -9,12 +9,12 @@ import y.base.Edge;
  * The path requests of one edge: from its source to its target, one request a piece between
  * intermediate routing points.
  */
-class fb {
+class PathRequestGroup {
   private final Edge edge;
   private final EdgeLayoutDescriptor descriptor;
   private final List requests = new ArrayList();
 
-  fb(Edge edge, EdgeLayoutDescriptor descriptor) {
+  PathRequestGroup(Edge edge, EdgeLayoutDescriptor descriptor) {
     this.edge = edge;
     this.descriptor = descriptor;
   }

@@ -34,7 +34,7 @@ import y.util.Maps;
  * that are available via the {@link graph.layout.router.polyline.EdgeRouter#EDGE_LAYOUT_DESCRIPTOR_DPKEY}
  * data provider.
  */
-class o extends SplineRoutingSupport
+class PolylineSplineRoutingSupport extends SplineRoutingSupport
 {
   private static final double kqb = 3;
   private final EdgeRouter lqb;
@@ -50,7 +50,7 @@ class o extends SplineRoutingSupport
   private HashSet jqb;
 
 
-  o(final LayoutGraph layoutGraph, final EdgeRouter edgeRouter)
+  PolylineSplineRoutingSupport(final LayoutGraph layoutGraph, final EdgeRouter edgeRouter)
   {
     super(layoutGraph);
     this.lqb = edgeRouter;
@@ -234,7 +234,7 @@ class o extends SplineRoutingSupport
       translator.setAutoFlippingEnabled(false);
 
       // the routing runs as the core layouter of the translator
-      translator.setCoreLayouter(new _b(this));
+      translator.setCoreLayouter(new RouteStage(this));
       // ignore the labels of affected edges unless labels are integrated
       final boolean ignoreLabels = conf
               && !lqb.isIntegratedEdgeLabelingEnabled()
@@ -526,13 +526,13 @@ class o extends SplineRoutingSupport
   /**
    * A simple layout-stage that just calls the routing of its owner.
    */
-  private static class _b extends AbstractLayoutStage
+  private static class RouteStage extends AbstractLayoutStage
   {
-    private final o otb;
+    private final PolylineSplineRoutingSupport support;
 
-    _b(final o layouter)
+    RouteStage(final PolylineSplineRoutingSupport layouter)
     {
-      this.otb = layouter;
+      this.support = layouter;
     }
 
     public boolean canLayout(final LayoutGraph graph)
@@ -542,7 +542,7 @@ class o extends SplineRoutingSupport
 
     public void doLayout(final LayoutGraph graph)
     {
-      otb.route();
+      support.route();
     }
   }
 

@@ -12,7 +12,7 @@ import y.layout.LayoutGraph;
 /**
  * Collects the buses of a graph.
  */
-class c {
+class BusCollector {
   /**
    * The distinct bus descriptors the graph gives its edges, in edge order; each is mapped to the
    * list of its edges.

@@ -9,7 +9,7 @@ import y.util.Comparators;
 /**
  * A priority queue for cell entrances, backed by a binary heap.
  */
-class oc
+class CellEntranceQueue
 {
   private static final int c = 4096;
   private static final double e = 0.000001d;
@@ -17,7 +17,7 @@ class oc
   private BinaryHeap d;
   private int b;
 
-  public oc()
+  public CellEntranceQueue()
   {
     d = new BinaryHeap(c, new Comparator()
     {

@@ -37,13 +37,13 @@ import y.layout.grouping.GroupingKeys;
 /**
  * 处理边避障和端点锚点计算
  */
-class d {
+class PolylineObstacleHelper {
 
   private NodeMap excludedNodes;
   private EdgeRouter router;
   private Grouping grouping;
 
-  d(LayoutGraph graph, Grouping grouping, EdgeRouter router) {
+  PolylineObstacleHelper(LayoutGraph graph, Grouping grouping, EdgeRouter router) {
     this.router = router;
     this.grouping = grouping;
     this.excludedNodes = graph.createNodeMap();
@@ -541,7 +541,7 @@ class d {
       double result = 0.0d;
 
       // 网格比搜索单元粗时，单元内没有网格点则加罚
-      final Grid grid = d.this.router.getGrid();
+      final Grid grid = PolylineObstacleHelper.this.router.getGrid();
       if (grid != null) {
         final double gridSpacing = grid.getSpacing();
         // This applies only when the grid is coarser than the 15-unit search cells; otherwise

@@ -11,7 +11,7 @@ import y.base.EdgeCursor;
  * Path search extension that calculates the penalty for not properly maintaining the minimal distance between two edges as
  * specified by the penalty settings.
  */
-class dc extends PathSearchExtension {
+class MinimalEdgeDistanceExtension extends PathSearchExtension {
   // minimal distance penalty to apply
   private double cf;
   // costs for the border interval of the entered cell

@@ -38,7 +38,7 @@ import y.util.DataProviderAdapter;
  * Port side masks used below: 1 north, 2 south, 4 east, 8 west, 255 all
  * sides.
  */
-class h extends PathSearchExtension {
+class PartialEdgeSplitter extends PathSearchExtension {
 
   private static final int DEFAULT_MARGIN = 5;
 
@@ -121,7 +121,7 @@ class h extends PathSearchExtension {
    * edges, one for each run of routed or fixed segments, and prepares their
    * port candidates, descriptors and labels. The split edges are hidden.
    * 
-   * @return ArrayList a list of _b objects, empty if no edge was split.
+   * @return ArrayList a list of SplitEdge objects, empty if no edge was split.
    */
   static ArrayList collectRoutedEdges(final LayoutGraph graph,
       final EdgeRouter router, final z bundles,
@@ -134,7 +134,7 @@ class h extends PathSearchExtension {
         .next()) {
       final Edge edge = ec.edge(); // original edge
       if (bundles.m(edge)) {
-        // find the affected segments and create a _b instance out of them
+        // find the affected segments and create a SplitEdge instance out of them
         final wb scopeInfo = router.y(edge);
         final ArrayList toRoute = scopeInfo != null ? scopeInfo
             .getSegmentsToRoute() : null;
@@ -177,7 +177,7 @@ class h extends PathSearchExtension {
           continue;
         }
 
-        final _b routedEdge = new _b(edge);
+        final SplitEdge routedEdge = new SplitEdge(edge);
         result.add(routedEdge);
         int fixedStart = 0;
         Node source = edge.source();
@@ -197,7 +197,7 @@ class h extends PathSearchExtension {
             final Edge segmentEdge = bundles.b(source, dummyNode);
             // The finished run ends at index - 1; findDummyEdge relies on these closed ranges
             // being contiguous and non-overlapping.
-            routedEdge.segments.add(new _c(segmentEdge, fixedStart, index - 1));
+            routedEdge.segments.add(new SegmentRun(segmentEdge, fixedStart, index - 1));
             bundles.b(segmentEdge, edge);
             /*
              * Create settings for the dummy edge based on the original edge
@@ -272,7 +272,7 @@ class h extends PathSearchExtension {
             desc.setIntermediateRoutingPoints(null);
             bundles.c(segmentEdge, desc);
 
-            routedEdge.segments.add(new _c(segmentEdge, fixedStart, index));
+            routedEdge.segments.add(new SegmentRun(segmentEdge, fixedStart, index));
           }
         }
       }
@@ -304,7 +304,7 @@ class h extends PathSearchExtension {
           });
     }
     for (Iterator it = result.iterator(); it.hasNext();) {
-      _b routedEdge = (_b) it.next();
+      SplitEdge routedEdge = (SplitEdge) it.next();
       // the layout information needs to be set and modified at the edges
       if (router.isIntegratedEdgeLabelingEnabled()
           || router.isConsiderEdgeLabelsEnabled()) {
@@ -341,9 +341,9 @@ class h extends PathSearchExtension {
       /*
        * set port candidates where a fixed and a routed dummy edge meet
        */
-      _c previous = null;
+      SegmentRun previous = null;
       for (int k = 0; k < routedEdge.segments.size(); ++k) {
-        _c current = (_c) routedEdge.segments.get(k);
+        SegmentRun current = (SegmentRun) routedEdge.segments.get(k);
         Edge dummyEdge = current.edge;
         wb scopeInfo = router.y(routedEdge.edge);
         // Ports are only set where a fixed dummy edge meets a routed one; two routed or two fixed
@@ -618,14 +618,14 @@ class h extends PathSearchExtension {
    */
   private static void transferLabelBounds(final LayoutGraph graph,
       final z bundles, final LabelLayoutFactory labelFactory,
-      final EdgeMap overriddenLabelData, final _b routedEdge,
+      final EdgeMap overriddenLabelData, final SplitEdge routedEdge,
       LabelLayoutData[] labelLayoutData, final wb scopeInfo) {
     Edge edge = routedEdge.edge;
     for (int i = 0; i < labelLayoutData.length; ++i) {
       LabelLayoutData data = labelLayoutData[i];
       // findDummyEdge throws if the label's segment index lies in no run, so every label index
       // must fall within the original path's segments.
-      _c groupEdge = routedEdge.findDummyEdge(scopeInfo.getLabelSegmentIndex(i));
+      SegmentRun groupEdge = routedEdge.findDummyEdge(scopeInfo.getLabelSegmentIndex(i));
       // Labels on a selected segment whose dummy edge is routed stay as overridden data; all
       // others are frozen as label layouts at their current placement.
       if (scopeInfo.isLabelAtSelectedSegment(i)
@@ -669,7 +669,7 @@ class h extends PathSearchExtension {
   
   private static void moveLabelLayouts(LayoutGraph graph,
       AutoScopeInfo scopeInfo, LabelLayoutFactory labelFactory,
-      _b routedEdge, EdgeLabelLayout[] labelLayout) {
+      SplitEdge routedEdge, EdgeLabelLayout[] labelLayout) {
     /*
      * put labels at unselected segments to dummy edges of corresponding
      * segments and remember the original label layouts there
@@ -679,7 +679,7 @@ class h extends PathSearchExtension {
       EdgeLabelLayout el = labelLayout[i];
       if (!selectedSet
           .contains(new Integer(scopeInfo.getLabelSegmentIndex(i)))) {
-        _c groupEdge = routedEdge
+        SegmentRun groupEdge = routedEdge
             .findDummyEdge(scopeInfo.getLabelSegmentIndex(i));
         Edge edge = graph.getFeature(el);
         OrientedRectangle tmp = el.getLabelModel().getLabelPlacement(
@@ -767,9 +767,9 @@ class h extends PathSearchExtension {
   static void shrinkSegmentMargins(final z bundles, final ArrayList segmentList) {
     if (segmentList != null && !segmentList.isEmpty()) {
       for (Iterator iter = segmentList.iterator(); iter.hasNext();) {
-        final _b r = (_b) iter.next();
+        final SplitEdge r = (SplitEdge) iter.next();
         for (int i = 0; i < r.segments.size(); i++) {
-          final Edge theSegment = ((_c) r.segments.get(i)).edge;
+          final Edge theSegment = ((SegmentRun) r.segments.get(i)).edge;
           if (bundles.m(theSegment)) {
             EdgeLayoutDescriptor elt = bundles.k(theSegment);
             if (elt.getRoutingStyle() == 1) {
@@ -794,12 +794,12 @@ class h extends PathSearchExtension {
      */
     if (segmentList != null && !segmentList.isEmpty()) {
       for (Iterator it = segmentList.iterator(); it.hasNext();) {
-        final _b r = (_b) it.next();
+        final SplitEdge r = (SplitEdge) it.next();
         final Edge edge = r.edge;
         graph.unhide(edge);
         YList path = new YList();
         for (int i = 0; i < r.segments.size(); ++i) {
-          final Edge segmentEdge = ((_c) r.segments.get(i)).edge;
+          final Edge segmentEdge = ((SegmentRun) r.segments.get(i)).edge;
           final YList l = graph.getPathList(segmentEdge);
           final boolean isBundled = bundles.m(segmentEdge);
           if (isBundled) {
@@ -822,7 +822,7 @@ class h extends PathSearchExtension {
         }
         graph.setPath(edge, path);
         for (int i = 0; i < r.segments.size(); ++i) {
-          final _c segmentEdge = (_c) r.segments.get(i);
+          final SegmentRun segmentEdge = (SegmentRun) r.segments.get(i);
           final ArrayList rgl = segmentEdge.labelLayouts;
           if (rgl != null) {
             EdgeLabelLayout[] e = graph.getEdgeLabelLayout(segmentEdge.edge);
@@ -915,22 +915,22 @@ class h extends PathSearchExtension {
     return true;
   }
 
-  static class _b {
+  static class SplitEdge {
     Edge edge;
 
     ArrayList segments;
 
     NodeList dummyNodes;
 
-    _b(final Edge e) {
+    SplitEdge(final Edge e) {
       segments = new ArrayList(4);
       dummyNodes = new NodeList();
       edge = e;
     }
 
-    _c findDummyEdge(int segmentIndex) {
+    SegmentRun findDummyEdge(int segmentIndex) {
       for (int i = 0; i < segments.size(); ++i) {
-        _c groupEdge = (_c) segments.get(i);
+        SegmentRun groupEdge = (SegmentRun) segments.get(i);
         if (segmentIndex >= groupEdge.startIndex
             && segmentIndex <= groupEdge.endIndex) {
           return groupEdge;
@@ -943,7 +943,7 @@ class h extends PathSearchExtension {
 
   }
 
-  private static class _c {
+  private static class SegmentRun {
 
     Edge edge;
 
@@ -953,7 +953,7 @@ class h extends PathSearchExtension {
 
     ArrayList labelLayouts;
 
-    _c(final Edge e, int start, int end) {
+    SegmentRun(final Edge e, int start, int end) {
       edge = e;
       startIndex = start;
       endIndex = end;

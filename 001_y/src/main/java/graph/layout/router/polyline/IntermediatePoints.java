@@ -5,12 +5,12 @@ import y.geom.YPoint;
 /**
  * Obstacle data of the points where the pieces of one edge's route meet.
  */
-class w {
+class IntermediatePoints {
   /** Marks the obstacle of an intermediate routing point; paths may merge across it. */
-  static class _b {
+  static class Marker {
     private final YPoint point;
 
-    _b(YPoint point) {
+    Marker(YPoint point) {
       this.point = point;
     }
 
