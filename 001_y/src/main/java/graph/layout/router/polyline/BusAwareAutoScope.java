@@ -93,15 +93,15 @@ class BusAwareAutoScope extends AutoScopeSupport {
   }
 
   protected AutoScopeInfo createAutoScopeInfo(DataProvider affectedEdges, Edge e) {
-    return new wb(edgeRouter.getEdgeLayoutDescriptor(e), affectedEdges.getBool(e));
+    return new PolylineScopeInfo(edgeRouter.getEdgeLayoutDescriptor(e), affectedEdges.getBool(e));
   }
 
   protected AutoScopeInfo getAutoScopeInfo(Edge e) {
-    return (wb) super.getAutoScopeInfo(e);
+    return (PolylineScopeInfo) super.getAutoScopeInfo(e);
   }
 
   protected int getRoutingStyle(Edge e) {
-    byte edgeStyle = ((wb)getAutoScopeInfo(e)).c().getRoutingStyle();
+    byte edgeStyle = ((PolylineScopeInfo)getAutoScopeInfo(e)).getDescriptor().getRoutingStyle();
     if(edgeStyle == 1)
       return STYLE_ORTHOGONAL;
     else if(edgeStyle == 2)
@@ -129,7 +129,7 @@ class BusAwareAutoScope extends AutoScopeSupport {
       EdgeList edgesToBeFixed = new EdgeList();
       for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        wb pi = (wb) getAutoScopeInfo(e);
+        PolylineScopeInfo pi = (PolylineScopeInfo) getAutoScopeInfo(e);
         boolean fixed = pi.isWholeEdgeSelectedForRouting();
         // An edge already fully or partly selected is made fully selected, so every selected edge
         // of the bus is routed whole.

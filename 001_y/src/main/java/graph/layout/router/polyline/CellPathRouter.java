@@ -53,7 +53,7 @@ class CellPathRouter {
   void route(PathSearchContext context) {
     boolean abort = PathSearchExtension.z;
     this.context = context;
-    n searchState = context.f();
+    SearchState searchState = context.f();
     PenaltySettings penalties = context.getCurrentRequest().getDescriptor().getPenaltySettings();
     // Cached obstacle sets and region keys depend on which crossing penalties are nonzero, so all
     // of them are dropped when any of the three penalties changes.
@@ -64,7 +64,7 @@ class CellPathRouter {
     }
     this.penalties = penalties;
     boolean pathFound = searchPath(true);
-    searchState.b(pathFound);
+    searchState.setTerminated(pathFound);
     if (!pathFound) {
       // The cell graph is built lazily, once per penalty configuration, and only when the direct
       // search fails; later requests reuse it until the penalties change.
@@ -74,8 +74,8 @@ class CellPathRouter {
       }
       // Both end cells must already have a region key from collectSourceCells; a cell without one
       // would look up a null key.
-      Node sourceNode = (Node) cellToNode.get(getCellKey(searchState.i()));
-      Node targetNode = (Node) cellToNode.get(getCellKey(searchState.g()));
+      Node sourceNode = (Node) cellToNode.get(getCellKey(searchState.getSourceCell()));
+      Node targetNode = (Node) cellToNode.get(getCellKey(searchState.getTargetCell()));
       ArrayList paths = new ArrayList();
       // Starts at Integer.MAX_VALUE so the first path is always kept; after that, cost holds the
       // weight of the last kept path.
@@ -108,8 +108,8 @@ class CellPathRouter {
         // The cell group at the start of a path gets half the path's edge count, for example 3 for
         // a 7-edge path, and the target group gets 0, so values fall toward the target.
         int midWeight = path.size() / 2;
-        searchState.b(getCellKey(searchState.i()), midWeight);
-        searchState.b(getCellKey(searchState.g()), 0);
+        searchState.setCellWeight(getCellKey(searchState.getSourceCell()), midWeight);
+        searchState.setCellWeight(getCellKey(searchState.getTargetCell()), 0);
         // Groups between the ends start one below the source value; the odd flag lowers the weight
         // only after every second group, so a path of 2k edges runs from k down to about 0.
         int weight = midWeight - 1;
@@ -130,10 +130,10 @@ class CellPathRouter {
           while (true) {
             if (iterator1.hasNext()) {
               PartitionCell key = (PartitionCell) iterator1.next();
-              searchState.f(key);
+              searchState.addVisitedCell(key);
               applyCellObstacles(searchState, key, true);
               Object cellKey = getCellKey(key);
-              searchState.b(cellKey, weight);
+              searchState.setCellWeight(cellKey, weight);
               if (abort) return;
             } else {
               // the weight drops on every second cell group along the path
@@ -418,13 +418,13 @@ class CellPathRouter {
    */
   private boolean searchPath(boolean forward) {
     boolean abort = PathSearchExtension.z;
-    n searchState = context.f();
+    SearchState searchState = context.f();
     if (context.getCurrentRequest().f()) return true;
     if (isTrivialRequest(context.getCurrentRequest())) return true;
     boolean[] flag = new boolean[1];
     ArrayList candidateCells = collectCandidateCells(forward, flag);
     if (candidateCells.isEmpty()) return true;
-    searchState.c((PartitionCell) candidateCells.get(0));
+    searchState.setSourceCell((PartitionCell) candidateCells.get(0));
     if (context.getCurrentEdge().isSelfLoop()) return true;
     PartitionCell goal = PartitionCell.b(candidateCells);
     DataMap dataMap = Maps.createHashedDataMap();
@@ -448,7 +448,7 @@ class CellPathRouter {
     Set candidatesSet = new HashSet(candidateCells);
     addFrontierEntrances(queue, goal, visited, entrances, forward);
     if (entrances.isEmpty()) return true;
-    searchState.h((PartitionCell) entrances.get(0));
+    searchState.setTargetCell((PartitionCell) entrances.get(0));
     boolean isSourceCellClear = false;
     search:
     while (!queue.isEmpty()) {
@@ -620,7 +620,7 @@ class CellPathRouter {
     if (result.isEmpty()) {
       // no free neighbor: take the cheapest paths through the penalized cells
       penalizedCellResults[0] = false;
-      n searchState = context.f();
+      SearchState searchState = context.f();
       DataMap cellNodes = Maps.createHashedDataMap();
       NodeMap nodeCellMap = Maps.createHashedNodeMap();
       EdgeMap edgeCosts = Maps.createHashedEdgeMap();
@@ -679,11 +679,11 @@ class CellPathRouter {
               // Indexes 0 to 2 of a penalty array hold the node, node label and edge label
               // crossing penalties, in the order computePenalties fills them; the maximum of each
               // is kept.
-              searchState.c(Math.max(searchState.h(), penaltyData[0]));
-              searchState.d(Math.max(searchState.b(), penaltyData[1]));
-              searchState.b(Math.max(searchState.c(), penaltyData[2]));
+              searchState.setPrimaryCost(Math.max(searchState.getPrimaryCost(), penaltyData[0]));
+              searchState.setSecondaryCost(Math.max(searchState.getSecondaryCost(), penaltyData[1]));
+              searchState.setPenalty(Math.max(searchState.getPenalty(), penaltyData[2]));
             }
-            searchState.e(partitionCell1);
+            searchState.addReservedCell(partitionCell1);
             applyCellObstacles(searchState, partitionCell1, false);
           }
           edges.next();
@@ -782,17 +782,17 @@ class CellPathRouter {
    * Pushes each node, node label and edge label obstacle of the cell to the search state; query
    * selects which of the two state calls receives them.
    */
-  private void applyCellObstacles(n searchState, PartitionCell cell, boolean query) {
+  private void applyCellObstacles(SearchState searchState, PartitionCell cell, boolean query) {
     boolean abort = PathSearchExtension.z;
     for (Iterator iterator = partition.getObstacles(cell).iterator(); iterator.hasNext(); ) {
       Obstacle obstacle = (Obstacle) iterator.next();
       Object data = obstacle.getData();
       if (data instanceof Node) {
         if (query) {
-          searchState.b(data);
+          searchState.addBlockedObject(data);
           if (!abort) continue;
         }
-        searchState.d(data);
+        searchState.addExcludedObject(data);
         if (!abort) continue;
       }
       if (data instanceof NodeLabelObstacleExtension.LabelObstacleData) {
@@ -800,20 +800,20 @@ class CellPathRouter {
         // Labels without a layout are skipped.
         if (layout == null) continue;
         if (query) {
-          searchState.b(layout);
+          searchState.addBlockedObject(layout);
           if (!abort) continue;
         }
-        searchState.d(layout);
+        searchState.addExcludedObject(layout);
         if (!abort) continue;
       }
       if (!(data instanceof EdgeLabelGeometry.LabelCostData)) continue;
       EdgeLabelLayout layout1 = ((EdgeLabelGeometry.LabelCostData) data).b();
       if (layout1 == null) continue;
       if (query) {
-        searchState.b(layout1);
+        searchState.addBlockedObject(layout1);
         if (!abort) continue;
       }
-      searchState.d(layout1);
+      searchState.addExcludedObject(layout1);
       if (abort) break;
     }
   }

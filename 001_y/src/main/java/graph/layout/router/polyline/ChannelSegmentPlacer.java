@@ -19,7 +19,7 @@ class ChannelSegmentPlacer {
    */
   private static final double UNIT = 1.0;
 
-  private final i segmentComparator;
+  private final SegmentComparator segmentComparator;
   private final Grid grid;
 
   private int groupSize;
@@ -42,7 +42,7 @@ class ChannelSegmentPlacer {
   private static final int SORT_MAX = 2;
 
   ChannelSegmentPlacer(final PathSearchResult result, final Grid grid) {
-    this.segmentComparator = new i(result);
+    this.segmentComparator = new SegmentComparator(result);
     this.grid = grid;
     ensureCapacity(32);
   }
@@ -149,8 +149,8 @@ class ChannelSegmentPlacer {
   void assignLocations(final Channel channel) {
     reorderGroupSegments(channel, collectSegmentGroups(channel));
 
-    segmentComparator.b(channel);
-    segmentComparator.b(false);
+    segmentComparator.assignOrder(channel);
+    segmentComparator.setReversed(false);
     Collections.sort(channel.c(), segmentComparator);
 
     // split the sorted segments into clusters of successively intersecting location ranges
@@ -177,7 +177,7 @@ class ChannelSegmentPlacer {
     clusters.add(current);
     // The clusters are sorted again with the comparator switched, after clustering used the first
     // sort.
-    segmentComparator.b(true);
+    segmentComparator.setReversed(true);
     for (YCursor cursor = clusters.cursor(); cursor.ok(); cursor.next()) {
       current = (YList) cursor.current();
       Collections.sort(current, segmentComparator);
@@ -368,22 +368,22 @@ class ChannelSegmentPlacer {
     if (inOrder && minSortedSegments == null) {
       minSortedSegments = new SegmentInfo[groupSize];
       System.arraycopy(segments, 0, minSortedSegments, 0, groupSize);
-      segmentComparator.b(SORT_MIN);
-      segmentComparator.b(false);
+      segmentComparator.setComparisonMode(SORT_MIN);
+      segmentComparator.setReversed(false);
       // The comparator is switched to the range-end criterion only for this sort and reset
       // afterwards, so later sorts are not affected.
       Arrays.sort(minSortedSegments, segmentComparator);
-      segmentComparator.b(true);
-      segmentComparator.b(SORT_NONE);
+      segmentComparator.setReversed(true);
+      segmentComparator.setComparisonMode(SORT_NONE);
     }
     if (!inOrder && maxSortedSegments == null) {
       maxSortedSegments = new SegmentInfo[groupSize];
       System.arraycopy(segments, 0, maxSortedSegments, 0, groupSize);
-      segmentComparator.b(SORT_MAX);
-      segmentComparator.b(false);
+      segmentComparator.setComparisonMode(SORT_MAX);
+      segmentComparator.setReversed(false);
       Arrays.sort(maxSortedSegments, segmentComparator);
-      segmentComparator.b(true);
-      segmentComparator.b(SORT_NONE);
+      segmentComparator.setReversed(true);
+      segmentComparator.setComparisonMode(SORT_NONE);
     }
   }
 

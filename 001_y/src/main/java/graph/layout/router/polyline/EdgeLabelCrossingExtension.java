@@ -70,9 +70,9 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   protected double calculateHeuristicCosts(CellEntrance cellEntrance)
   {
     final PathSearchContext searchStateDirector = getContext();
-    final n searchStates = searchStateDirector.f();
+    final SearchState searchStates = searchStateDirector.f();
     double costs = 0.0;
-    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchStates.i(cellEntrance.getCell()))
+    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchStates.hasExtraCost(cellEntrance.getCell()))
     {
       final PenaltySettings penaltySettings = searchStateDirector.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       // The estimate is used only when the label penalty is at least as large as both node
@@ -81,7 +81,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
               u >= penaltySettings.getNodeCrossingPenalty())
       {
         // only used if the label crossing penalty is at least the node and node label crossing penalty
-        final int clShortest = searchStates.b(cellEntrance.getCell());
+        final int clShortest = searchStates.getCellWeight(cellEntrance.getCell());
         costs = u * clShortest;
       }
     }
@@ -111,7 +111,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
       // lists are not the same
       if (srcEdgeLabels == null || tgtEdgeLabels == null || !b(srcEdgeLabels, tgtEdgeLabels))
       {
-        if (!getContext().f().b(srcEdgeLabels))
+        if (!getContext().f().allExcluded(srcEdgeLabels))
         {
           final Obstacle target = getContext().getCurrentRequest().getTarget();
           if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof EdgeLabelGeometry.LabelCostData)

@@ -356,7 +356,7 @@ public class EdgeRouter implements Layouter {
                 atSource ? endCells(partition, edge.source()) : cellsIn(partition, request.getSource().getBounds()),
                 atTarget ? endCells(partition, edge.target()) : cellsIn(partition, request.getTarget().getBounds()));
             context.setPortDirections(atSource ? sourceExit : null, atTarget && targetExit != null ? targetExit.getMirror() : null);
-            context.setCurrentRequest(request, new n(cellRouter));
+            context.setCurrentRequest(request, new SearchState(cellRouter));
             cellRouter.route(context);
             last = search.findPath(context);
             if (last == null) {
@@ -485,8 +485,8 @@ public class EdgeRouter implements Layouter {
   }
 
   /** The scope information of the edge (its segments to route), or null outside the scope run. */
-  wb y(Edge edge) {
-    return autoScope != null ? (wb) autoScope.getAutoScopeInfo(edge) : null;
+  PolylineScopeInfo y(Edge edge) {
+    return autoScope != null ? (PolylineScopeInfo) autoScope.getAutoScopeInfo(edge) : null;
   }
 
   // The same tests under the names their callers use.

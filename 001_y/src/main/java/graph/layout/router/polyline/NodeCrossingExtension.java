@@ -89,14 +89,14 @@ class NodeCrossingExtension extends PathSearchExtension {
 
   protected double calculateHeuristicCosts(final CellEntrance ce) {
     final PathSearchContext ctx = this.getContext();
-    final n searchState = ctx.f();
+    final SearchState searchState = ctx.f();
     double penalty = 0.0d;
-    if (!ctx.isTargetCell(ce.getCell()) && searchState.i(ce.getCell())) {
+    if (!ctx.isTargetCell(ce.getCell()) && searchState.hasExtraCost(ce.getCell())) {
       final PenaltySettings pset = ctx.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       // The heuristic is only applied when node crossings cost at least as much as node label and
       // edge label crossings.
       if (this.nodeCrossingPenalty >= pset.getNodeLabelCrossingPenalty() && this.nodeCrossingPenalty >= pset.getEdgeLabelCrossingPenalty()) {
-        final int weight = searchState.b(ce.getCell());
+        final int weight = searchState.getCellWeight(ce.getCell());
         // The penalty scales with the weight reported for the cell, e.g. a weight of 3 and a
         // penalty of 4 give 12.
         penalty = this.nodeCrossingPenalty * weight;
@@ -119,7 +119,7 @@ class NodeCrossingExtension extends PathSearchExtension {
   private boolean crossesNodeBetween(final CellEntrance currentEntrance,
                                      final List currentNodes, final List nextNodes) {
     // Some node sets are exempt from crossing checks as reported by the search state.
-    if (this.getContext().f().b(nextNodes)) {
+    if (this.getContext().f().allExcluded(nextNodes)) {
       return false;
     }
 

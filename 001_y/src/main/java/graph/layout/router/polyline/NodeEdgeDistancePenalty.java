@@ -150,13 +150,13 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
 
   private boolean isPenalizedEntrance(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval)
   {
-    n context = getContext().f();
+    SearchState context = getContext().f();
     // These early returns exempt cells that context n marks via i, d and g, so no distance penalty
     // applies there.
-    if ((context.i(nextCell)) && (context.d(nextCell))) {
+    if ((context.hasExtraCost(nextCell)) && (context.isVisited(nextCell))) {
       return false;
     }
-    if (context.g(nextCell)) {
+    if (context.isReserved(nextCell)) {
       return false;
     }
 
@@ -167,7 +167,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // a node whose distance area is entered with this step
     Node unmatchedNode = findUnmatchedNode(currentCellNodes, nextCellNodes, currentPathNodes);
     if (unmatchedNode != null) {
-      if ((context.e(unmatchedNode)) || (context.c(unmatchedNode))) {
+      if ((context.isExcluded(unmatchedNode)) || (context.isBlocked(unmatchedNode))) {
         return false;
       }
 

@@ -58,12 +58,12 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   protected double calculateHeuristicCosts( CellEntrance entrance )
   {
     PathSearchContext context = getContext();
-    n searchState = context.f();
+    SearchState searchState = context.f();
     double penalty = 0.0d;
     
     // The target cell is excluded, so reaching the target is never estimated as a further label
     // crossing.
-    if( !getContext().isTargetCell( entrance.getCell() ) && searchState.i( entrance.getCell() ) )
+    if( !getContext().isTargetCell( entrance.getCell() ) && searchState.hasExtraCost( entrance.getCell() ) )
     {
       PenaltySettings penaltySettings = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       
@@ -72,7 +72,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
       if( qd >= penaltySettings.getEdgeLabelCrossingPenalty()
           && qd >= penaltySettings.getNodeCrossingPenalty() )
       {
-        int dsacNodes = searchState.b( entrance.getCell() );
+        int dsacNodes = searchState.getCellWeight( entrance.getCell() );
         // Each node counted by the search state is assumed to cost one full penalty, e.g. 3 nodes
         // with a penalty of 2 give 6.
         penalty = qd * dsacNodes;
@@ -123,10 +123,10 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
       return 0;
     }
     
-    n searchState = getContext().f();
+    SearchState searchState = getContext().f();
     // This check runs even when predecessorNodes is null; any factor found is then charged in
     // full.
-    if( searchState.b( predecessorNodes ) )
+    if( searchState.allExcluded( predecessorNodes ) )
     {
       return 0;
     }

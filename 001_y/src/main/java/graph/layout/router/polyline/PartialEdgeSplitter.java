@@ -135,7 +135,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       final Edge edge = ec.edge(); // original edge
       if (bundles.m(edge)) {
         // find the affected segments and create a SplitEdge instance out of them
-        final wb scopeInfo = router.y(edge);
+        final PolylineScopeInfo scopeInfo = router.y(edge);
         final ArrayList toRoute = scopeInfo != null ? scopeInfo
             .getSegmentsToRoute() : null;
         if (toRoute == null || toRoute.isEmpty()) {
@@ -308,7 +308,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       // the layout information needs to be set and modified at the edges
       if (router.isIntegratedEdgeLabelingEnabled()
           || router.isConsiderEdgeLabelsEnabled()) {
-        wb scopeInfo = router.y(routedEdge.edge);
+        PolylineScopeInfo scopeInfo = router.y(routedEdge.edge);
         if (router.bvb) {
           // label layout data of the original data provider
           if (labelLayoutProvider != null
@@ -345,7 +345,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       for (int k = 0; k < routedEdge.segments.size(); ++k) {
         SegmentRun current = (SegmentRun) routedEdge.segments.get(k);
         Edge dummyEdge = current.edge;
-        wb scopeInfo = router.y(routedEdge.edge);
+        PolylineScopeInfo scopeInfo = router.y(routedEdge.edge);
         // Ports are only set where a fixed dummy edge meets a routed one; two routed or two fixed
         // neighbours keep what the splitting loop gave them.
         if (previous != null) {
@@ -619,7 +619,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
   private static void transferLabelBounds(final LayoutGraph graph,
       final z bundles, final LabelLayoutFactory labelFactory,
       final EdgeMap overriddenLabelData, final SplitEdge routedEdge,
-      LabelLayoutData[] labelLayoutData, final wb scopeInfo) {
+      LabelLayoutData[] labelLayoutData, final PolylineScopeInfo scopeInfo) {
     Edge edge = routedEdge.edge;
     for (int i = 0; i < labelLayoutData.length; ++i) {
       LabelLayoutData data = labelLayoutData[i];

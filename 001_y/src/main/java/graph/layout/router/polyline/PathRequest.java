@@ -33,7 +33,7 @@ public class PathRequest {
     private Path foundPath;
     private List edgeCellInfos;
     private ArrayList storedHints;
-    private n searchState;
+    private SearchState searchState;
     private NodePortHolder nodePortHolder;
 
     
@@ -294,12 +294,12 @@ public class PathRequest {
     }
     
     
-    n getSearchState() {
+    SearchState getSearchState() {
         return this.searchState;
     }
 
 
-    void setSearchState(n searchState) {
+    void setSearchState(SearchState searchState) {
         this.searchState = searchState;
     }
 

@@ -22,7 +22,7 @@ public class PathSearchContext {
   private final Map recordedCosts = new LinkedHashMap();
   private PathSearch pathSearch;
   private PathRequest currentRequest;
-  private n searchState;
+  private SearchState searchState;
   private y.base.EdgeList edges = new y.base.EdgeList();
   private final java.util.HashMap requests = new java.util.HashMap();
   private PathSearchResult pathSearchResult;
@@ -191,10 +191,10 @@ public class PathSearchContext {
 
   /** Starts the given request: its own search state, ended when the next request starts. */
   void setCurrentRequest(PathRequest request) {
-    setCurrentRequest(request, new n(new CellPathRouter(configuration)));
+    setCurrentRequest(request, new SearchState(new CellPathRouter(configuration)));
   }
 
-  void setCurrentRequest(PathRequest request, n searchState) {
+  void setCurrentRequest(PathRequest request, SearchState searchState) {
     this.currentRequest = request;
     requests.put(request.getEdge(), request);
     this.searchState = searchState;
@@ -202,7 +202,7 @@ public class PathSearchContext {
   }
 
   /** The search state of the current request. */
-  n f() {
+  SearchState f() {
     return searchState;
   }
 

@@ -64,20 +64,20 @@ class PathSearchRulesTest {
 
   @Test
   void searchStateWeightsAndExclusions() {
-    n state = new n(null);
+    SearchState state = new SearchState(null);
     PartitionCell cell = PartitionCell.b(List.of());
     // no weights set: no cell costs extra
-    assertEquals(0, state.b(cell));
-    assertFalse(state.i(cell));
+    assertEquals(0, state.getCellWeight(cell));
+    assertFalse(state.hasExtraCost(cell));
     // an excluded node set is exempt from crossing checks only if all of it is excluded
     Object a = "a", b = "b";
-    state.d(a);
-    assertTrue(state.b(List.of(a)));
-    assertFalse(state.b(List.of(a, b)));
-    assertFalse(state.b(List.of()));
+    state.addExcludedObject(a);
+    assertTrue(state.allExcluded(List.of(a)));
+    assertFalse(state.allExcluded(List.of(a, b)));
+    assertFalse(state.allExcluded(List.of()));
     // a found direct path ends the search: weights no longer count
-    state.b(true);
-    assertEquals(0, state.b(cell));
+    state.setTerminated(true);
+    assertEquals(0, state.getCellWeight(cell));
   }
 
   @Test
