@@ -332,7 +332,7 @@ class CellIntervalIndex {
     private void storeRegistration(EdgeRegistration registration, Object edge, Graph g) {
         // Without the data map the interval entries are still indexed, but the registration is
         // neither stored per edge nor kept in the registration list.
-        DataMap map = (DataMap)g.getDataProvider(EdgeRouter.pub);
+        DataMap map = (DataMap)g.getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
         if (map == null) {
             return;
         }

@@ -36,7 +36,7 @@ public class EdgeRouter implements Layouter {
   /** Edge to its own EdgeLayoutDescriptor; edges without one use the default descriptor. */
   public static final Object EDGE_LAYOUT_DESCRIPTOR_DPKEY = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
   /** Edge to the list of its registrations in the cells' interval indices, during a run. */
-  static final Object pub = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
+  static final Object INTERVAL_REGISTRATIONS = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
   /** Edge to whether it is routed in the current run. */
   static final Object ROUTED_EDGES = "graph.layout.router.polyline.EdgeRouter.ROUTED_EDGES";
   /** Edge to its BusDescriptor: edges with equal descriptors form a bus. */
@@ -61,7 +61,7 @@ public class EdgeRouter implements Layouter {
   private boolean considerEdgeLabels;
   private boolean integratedEdgeLabeling;
   /** Whether this run places the labels of LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY (integrated labeling). */
-  boolean bvb;
+  boolean integratedLabelingActive;
   private BusAwareAutoScope autoScope;
   /**
    * The edges that join the same two nodes as another edge, in the current run, to their rank in
@@ -160,12 +160,8 @@ public class EdgeRouter implements Layouter {
   }
 
   /** The path search of the current run. */
-  PathSearch al() {
+  PathSearch getPathSearch() {
     return pathSearch;
-  }
-
-  long dl() {
-    return maximumDuration;
   }
 
   /** The partition of the current run, or null outside a run. */
@@ -200,7 +196,7 @@ public class EdgeRouter implements Layouter {
       }
     });
     PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
-    bvb = integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null;
+    integratedLabelingActive = integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null;
     DataProvider labelData = graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
     ArrayList splitEdges = null;
     if (affected != null) {
@@ -293,7 +289,7 @@ public class EdgeRouter implements Layouter {
     DataProvider targetConstraints = graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
     long end = System.currentTimeMillis() + maximumDuration;
     DataMap registrations = Maps.createHashedDataMap();
-    graph.addDataProvider(pub, registrations);
+    graph.addDataProvider(INTERVAL_REGISTRATIONS, registrations);
     // routed edge to the edge whose route it takes (itself; an edge group shares its route over a pivot)
     java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
     parallelRanks.clear();
@@ -320,7 +316,7 @@ public class EdgeRouter implements Layouter {
     // integrated labeling: the labels of the routed edges are placed as bundles along their first paths; each
     // bundle becomes an obstacle that splits the edge's request, the route passing through it
     y.layout.EdgeLabelOrientationSupport labelSupport = null;
-    if (bvb) {
+    if (integratedLabelingActive) {
       labelSupport = new y.layout.EdgeLabelOrientationSupport();
       LabelObstaclePlanner.routeLabelObstacles(configuration, labelSupport);
       for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
@@ -423,7 +419,7 @@ public class EdgeRouter implements Layouter {
       if (splitEdges != null && !splitEdges.isEmpty()) {
         PartialEdgeSplitter.shrinkSegmentMargins(configuration.b(), splitEdges);
         PartialEdgeSplitter.restoreEdgePaths(graph, configuration.b(), splitEdges);
-        if (bvb) {
+        if (integratedLabelingActive) {
           graph.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelData);
         }
       }
@@ -468,7 +464,7 @@ public class EdgeRouter implements Layouter {
       }
     } finally {
       graph.removeDataProvider(ROUTED_EDGES);
-      graph.removeDataProvider(pub);
+      graph.removeDataProvider(INTERVAL_REGISTRATIONS);
       partition.clear();
       search.cleanup();
     }
@@ -485,17 +481,8 @@ public class EdgeRouter implements Layouter {
   }
 
   /** The scope information of the edge (its segments to route), or null outside the scope run. */
-  PolylineScopeInfo y(Edge edge) {
+  PolylineScopeInfo getScopeInfo(Edge edge) {
     return autoScope != null ? (PolylineScopeInfo) autoScope.getAutoScopeInfo(edge) : null;
-  }
-
-  // The same tests under the names their callers use.
-  static boolean h(LineSegment segment) {
-    return isVertical(segment);
-  }
-
-  static boolean i(LineSegment segment) {
-    return isHorizontal(segment);
   }
 
   static boolean isHorizontalSegment(LineSegment segment) {

@@ -56,7 +56,7 @@ import y.util.Maps;
     static void routeLabelObstacles(PathSearchConfiguration routerConfig, EdgeLabelOrientationSupport labelOrientationSupport) {
         LayoutGraph graph = routerConfig.getGraph();
         final EdgeRouter router = routerConfig.getEdgeRouter();
-        PathSearch pathSearch = router.al();
+        PathSearch pathSearch = router.getPathSearch();
         GraphPartition partition = router.getPartition();
         DynamicObstacleDecomposition decomp = (DynamicObstacleDecomposition) partition.getPartition();
         final z bundleManager = routerConfig.b();
@@ -374,7 +374,7 @@ import y.util.Maps;
         layouter.setComponentAssignmentStrategy((byte) 0);
         layouter.setPositioningStrategy((byte) 3);
         //configure the time restrictions
-        layouter.setMaximalDuration(router.dl());
+        layouter.setMaximalDuration(router.getMaximumDuration());
         layouter.setMinimalNodeDistance(3);
         //run partial layouter.
         layouter.doLayout(graph);

@@ -66,7 +66,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       pendingEdgeLists = new ArrayList();
       final LayoutGraph graph = getConfiguration().getGraph();
       final DataMap dataProvider = (DataMap) graph
-          .getDataProvider(EdgeRouter.pub);
+          .getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         final Edge current = ec.edge();
         // Only unrouted edges sharing the current bundle key lend their stored entry lists; the
@@ -98,7 +98,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
   protected void finalizeCurrentEdge(final PathSearchContext context) {
     if (pendingEdgeLists != null) {
       final DataMap dataProvider = (DataMap) context.getConfiguration()
-          .getGraph().getDataProvider(EdgeRouter.pub);
+          .getGraph().getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
       for (final Iterator it = pendingEdgeLists.iterator(); it.hasNext();) {
         /*
          * last element of list is the edge for which this list was entered into
@@ -135,7 +135,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       final Edge edge = ec.edge(); // original edge
       if (bundles.m(edge)) {
         // find the affected segments and create a SplitEdge instance out of them
-        final PolylineScopeInfo scopeInfo = router.y(edge);
+        final PolylineScopeInfo scopeInfo = router.getScopeInfo(edge);
         final ArrayList toRoute = scopeInfo != null ? scopeInfo
             .getSegmentsToRoute() : null;
         if (toRoute == null || toRoute.isEmpty()) {
@@ -287,7 +287,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
         .getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
     // The wrapping provider answers from overriddenLabelData first, so labels moved to dummy edges
     // below are found before the original data.
-    if (router.bvb) {
+    if (router.integratedLabelingActive) {
       // add provider that returns overridden label data first
       graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY,
           new DataProviderAdapter() {
@@ -308,8 +308,8 @@ class PartialEdgeSplitter extends PathSearchExtension {
       // the layout information needs to be set and modified at the edges
       if (router.isIntegratedEdgeLabelingEnabled()
           || router.isConsiderEdgeLabelsEnabled()) {
-        PolylineScopeInfo scopeInfo = router.y(routedEdge.edge);
-        if (router.bvb) {
+        PolylineScopeInfo scopeInfo = router.getScopeInfo(routedEdge.edge);
+        if (router.integratedLabelingActive) {
           // label layout data of the original data provider
           if (labelLayoutProvider != null
               && labelLayoutProvider.get(routedEdge.edge) != null) {
@@ -345,7 +345,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       for (int k = 0; k < routedEdge.segments.size(); ++k) {
         SegmentRun current = (SegmentRun) routedEdge.segments.get(k);
         Edge dummyEdge = current.edge;
-        PolylineScopeInfo scopeInfo = router.y(routedEdge.edge);
+        PolylineScopeInfo scopeInfo = router.getScopeInfo(routedEdge.edge);
         // Ports are only set where a fixed dummy edge meets a routed one; two routed or two fixed
         // neighbours keep what the splitting loop gave them.
         if (previous != null) {
@@ -724,7 +724,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       routingPenalty += Math.max(2.0d * bendPenalty, STYLE_MARGIN);
     }
     final ArrayList result = new ArrayList(3);
-    if (EdgeRouter.i(s)) {
+    if (EdgeRouter.isHorizontal(s)) {
       // try horizontal direction of the segment that points away from
       // source or target
       if ((s.getDeltaX() > 0.0d) == first) {
@@ -740,7 +740,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
           2, routingPenalty));
       return result;
     }
-    if (EdgeRouter.h(s)) {
+    if (EdgeRouter.isVertical(s)) {
       if ((s.getDeltaY() > 0.0d) == first) {
         result.add(PortCandidate
             .createCandidate(0, 0, 1));

@@ -244,9 +244,9 @@ public class PathRequest {
             	break;
             }
         }
-        // The graph must provide a DataMap under EdgeRouter.pub, or the cast fails. The list is
+        // The graph must provide a DataMap under EdgeRouter.INTERVAL_REGISTRATIONS, or the cast fails. The list is
         // keyed by this request so restoreHints can find it.
-        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.pub);
+        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
         regs.set(this, this.storedHints);
     }
     
@@ -260,7 +260,7 @@ public class PathRequest {
         boolean z = PathSearchExtension.z;
        
         // Remove registrations from registered cells they belong to. 
-        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.pub);	
+        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);	
         this.storedHints = (ArrayList)regs.get(this);
        
         if (this.storedHints != null) {

@@ -102,13 +102,13 @@ class PolylineObstacleHelper {
 
   private List collectCellsForEdge(Edge edge) {
     // 对单条边做一次路径搜索，返回其经过的分区单元
-    final PathSearch search = router.al();
+    final PathSearch search = router.getPathSearch();
     final PathSearchContext context = new PathSearchContext(search, search.j);
     context.setCurrentEdge(edge);
     final PathSearch.PathFinder pathFinder = search.f();
     // 搜索期间临时改变该选项，之后恢复原值
     final boolean previous = pathFinder.b();
-    pathFinder.e(search.j.getEdgeRouter().dl() > 100L);
+    pathFinder.e(search.j.getEdgeRouter().getMaximumDuration() > 100L);
     final Path path = pathFinder.b(context);
     pathFinder.e(previous);
     return cellsOfPath(path);

@@ -74,15 +74,15 @@ public static final Object IGNORED_EDGES_DPKEY =
       LineSegment hls = null;  // vertical segment
       LineSegment vls = null;  // horizontal segment
 
-      if (EdgeRouter.h(ls1)) {
+      if (EdgeRouter.isVertical(ls1)) {
         hls = ls1;
-      } else if (EdgeRouter.h(ls2)) {
+      } else if (EdgeRouter.isVertical(ls2)) {
         hls = ls2;
       }
 
-      if (EdgeRouter.i(ls1)) {
+      if (EdgeRouter.isHorizontal(ls1)) {
         vls = ls1;
-      } else if (EdgeRouter.i(ls2)) {
+      } else if (EdgeRouter.isHorizontal(ls2)) {
         vls = ls2;
       }
       
