@@ -300,7 +300,7 @@ class CellIntervalIndex {
             if (neighbors != null) {
                 boolean isMinSide = isMinSide(side);
                 for (int i = 0; i < neighbors.size(); i++) {
-                    CellIntervalIndex index = ((PartitionCell)neighbors.get(i)).e();
+                    CellIntervalIndex index = ((PartitionCell)neighbors.get(i)).getRouteInfo();
                     double nExtent = index.blockedExtents[side];
                     if (isMinSide) {
                         newExtent = Math.max(newExtent, nExtent);
@@ -417,7 +417,7 @@ class CellIntervalIndex {
         if (neighbors != null) {
             for (int i = 0; i < neighbors.size(); i++) {
                 PartitionCell neighbor = (PartitionCell)neighbors.get(i); 
-                neighbor.e().staleSides[side] = true;
+                neighbor.getRouteInfo().staleSides[side] = true;
             }
         }
     }

@@ -349,7 +349,7 @@ class CellPathRouter {
     Obstacle source = request.getSource();
     Obstacle target = request.getTarget();
     if (isPortData(source.getData()) || isPortData(target.getData())) return true;
-    mc ports = request.g();
+    mc ports = request.getCandidateSet();
 
     for (PortCandidate portCandidate : (List<PortCandidate>) ports.b(true)) {
       if (PortObstacleExtension.isPortOutsideRect(source.getBounds(), portCandidate)) {
@@ -419,14 +419,14 @@ class CellPathRouter {
   private boolean searchPath(boolean forward) {
     boolean abort = PathSearchExtension.z;
     SearchState searchState = context.f();
-    if (context.getCurrentRequest().f()) return true;
+    if (context.getCurrentRequest().boundsOverlap()) return true;
     if (isTrivialRequest(context.getCurrentRequest())) return true;
     boolean[] flag = new boolean[1];
     ArrayList candidateCells = collectCandidateCells(forward, flag);
     if (candidateCells.isEmpty()) return true;
     searchState.setSourceCell((PartitionCell) candidateCells.get(0));
     if (context.getCurrentEdge().isSelfLoop()) return true;
-    PartitionCell goal = PartitionCell.b(candidateCells);
+    PartitionCell goal = PartitionCell.enclosingCell(candidateCells);
     DataMap dataMap = Maps.createHashedDataMap();
     DoubleObjectPQ queue = new DoubleObjectPQ(100, dataMap, dataMap);
     HashSet cellIds = null;
@@ -454,8 +454,8 @@ class CellPathRouter {
     while (!queue.isEmpty()) {
       CellEntrance cellEntrance = (CellEntrance) queue.removeMin();
       if (!isSourceCellClear) isSourceCellClear = !hasObstacles(cellEntrance.getCell());
-      if (forward && context.getPathSearch().b(context, true)) {
-        Direction direction = PathSearch.b(cellEntrance.getPreviousEntrance(), cellEntrance.getCell());
+      if (forward && context.getPathSearch().isReportingSteps(context, true)) {
+        Direction direction = PathSearch.getDirection(cellEntrance.getPreviousEntrance(), cellEntrance.getCell());
         cellEntrance.setEnterDirection(direction);
         ArrayList startCells = new ArrayList(entrances.size());
         Iterator cursor = entrances.iterator();
@@ -465,7 +465,7 @@ class CellPathRouter {
           if (abort) break search;
           if (abort) break;
         }
-        context.getPathSearch().b(cellEntrance, null, startCells, null, context, null, new int[]{0}, expansionCount, true);
+        context.getPathSearch().reportStep(cellEntrance, null, startCells, null, context, null, new int[]{0}, expansionCount, true);
       }
       List neighbors = partition.getNeighbors(cellEntrance.getCell());
       Iterator iterator = neighbors.iterator();
@@ -479,12 +479,12 @@ class CellPathRouter {
           if (ok) {
             entrances.add(neighbor);
             if (candidatesSet.contains(neighbor)) {
-              if (forward && context.getPathSearch().b(context, true)) {
+              if (forward && context.getPathSearch().isReportingSteps(context, true)) {
                 CellEntrance reached = new CellEntrance(neighbor);
                 reached.setPreviousEntrance(cellEntrance);
-                Direction direction = PathSearch.b(cellEntrance, reached.getCell());
+                Direction direction = PathSearch.getDirection(cellEntrance, reached.getCell());
                 reached.setEnterDirection(direction);
-                context.getPathSearch().b(reached, null, null, null, context, null, new int[]{0}, expansionCount, true);
+                context.getPathSearch().reportStep(reached, null, null, null, context, null, new int[]{0}, expansionCount, true);
               }
               return true;
             }
@@ -819,7 +819,7 @@ class CellPathRouter {
   }
 
   private boolean isTraversable(PartitionCell from, PartitionCell to, boolean reversed) {
-    return context.getCurrentRequest().g().b(PathSearch.b(from, to), reversed);
+    return context.getCurrentRequest().getCandidateSet().b(PathSearch.getDirection(from, to), reversed);
   }
 
   private static double cellDistance(PartitionCell from, PartitionCell to) {

@@ -65,7 +65,7 @@ import y.util.Maps;
                 graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 
         YList bundles = new YList();
-        PathSearchContext searchContext = new PathSearchContext(pathSearch, pathSearch.j);
+        PathSearchContext searchContext = new PathSearchContext(pathSearch, pathSearch.configuration);
 
         //replace ambiguous preferred placement descriptors
         labelOrientationSupport.replaceAmbiguousLabelDescriptors(graph);
@@ -102,7 +102,7 @@ import y.util.Maps;
 
                 else {
                     searchContext.setCurrentRequest(request);
-                    pathCandidate = pathSearch.f().b(searchContext, enterDirection);
+                    pathCandidate = pathSearch.createPathFinder().find(searchContext, enterDirection);
                 }
 
                 // The mirrored entrance direction of this path's last cell is handed to the search
@@ -423,8 +423,8 @@ import y.util.Maps;
             // bundle's first port and the new one starts at its second port.
             PathRequest request = bund.pathSearchInfo.b(oldRequest, obstacle);
 
-            oldRequest.c(createPortCandidates(bund, true));
-            request.b(createPortCandidates(bund, false));
+            oldRequest.setTargetPortCandidates(createPortCandidates(bund, true));
+            request.setSourcePortCandidates(createPortCandidates(bund, false));
             // Minimal segment lengths at the bundle are set to zero so that paths can attach
             // directly at the bundle ports.
             request.getDescriptor().setMinimalFirstSegmentLength(0);
@@ -1000,7 +1000,7 @@ import y.util.Maps;
         if (path == null) {
             return retval;
         }
-        ArrayList entrances = path.b();
+        ArrayList entrances = path.getEntrances();
 
         // Normalize entrances : overlapping entrances of the same direction are reduced to their intersection.
         Direction lastDirection = null;

@@ -224,7 +224,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
                  OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
                  boolean[] resultArray) {
     boolean anyCode = z;
-    mc ports = getContext().getCurrentRequest().g();
+    mc ports = getContext().getCurrentRequest().getCandidateSet();
     // Obstructions that depend on the entrance are checked only for type 0 intervals, and only
     // when such ports exist.
     if (!cellEntrance.d() && ports.b(true).size() > 0) {
@@ -366,7 +366,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
   protected void b(PartitionCell cell, OrthogonalInterval[] targetIntervals,
                                      List usedIntervals, boolean[] info, double[] penaltyCosts) {
     boolean anyCode = z;
-    CellIntervalIndex hierarchicalIndex = cell.e();
+    CellIntervalIndex hierarchicalIndex = cell.getRouteInfo();
     boolean[] resultArray;
     // Without used intervals the index overload that ignores them is used.
     if (usedIntervals == null || usedIntervals.isEmpty()) {
@@ -465,7 +465,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     for (EdgeCursor ec = context.getEdges(); ec.ok(); ec.next()) {
       Path path = context.getPathSearch().getFinalizedPath(ec.edge());
       if (path != null) {
-        ArrayList p = path.b();
+        ArrayList p = path.getEntrances();
         for (int i = 0; i < p.size(); ++i) {
           CellEntrance e = (CellEntrance) p.get(i);
           // Dropping the per-entrance maps and lists after finalization lets them be garbage

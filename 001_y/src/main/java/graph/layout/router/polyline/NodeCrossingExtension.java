@@ -167,7 +167,7 @@ class NodeCrossingExtension extends PathSearchExtension {
   }
 
   private boolean overlapsPorts(final Node node) {
-    final mc assignment = this.getContext().getCurrentRequest().g();
+    final mc assignment = this.getContext().getCurrentRequest().getCandidateSet();
     final List currentPorts = assignment.b(false);
     if (!currentPorts.isEmpty()) {
       final YRectangle rect = this.getConfiguration().getGraph().getRectangle(node);

@@ -54,7 +54,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
       sourceData = request.getSource().getData();
       targetData = request.getTarget().getData();
       combinedTargetBounds = context.getCombinedTargetCell().getBounds();
-      requestPorts = request.g();
+      requestPorts = request.getCandidateSet();
       // Computed once per request because the two-argument b and every later cost call depend on
       // it.
       hasPorts = hasPortCandidates(requestPorts);
@@ -230,7 +230,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
 
   private boolean isCurrentEdgeEndpoint(Node node) {
     Edge edge = getContext().getCurrentEdge();
-    return (!getContext().getCurrentRequest().f()) && 
+    return (!getContext().getCurrentRequest().boundsOverlap()) && 
       ((edge.source() == node) || (edge.target() == node));
   }
 

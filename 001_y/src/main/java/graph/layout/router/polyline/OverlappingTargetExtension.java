@@ -120,14 +120,14 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
     if (request.getSource() == request.getTarget()) {
       return false;
     }
-    return request.f();
+    return request.boundsOverlap();
   }
 
   private boolean containsTargetNode(final PartitionCell cell) {
     final PathRequest request = getContext().getCurrentRequest();
     // In this case the check looks for the target node among the cell's nodes; otherwise the
     // context decides whether the cell is a target cell.
-    if (request.i()) {
+    if (request.isTargetAtNode()) {
       final Node targetNode = (Node) request.getTarget().getData();
       final List nodes = getCellNodes(cell);
       return nodes.contains(targetNode);

@@ -89,7 +89,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
     if (this.hasParallelCandidate) {
       final PathRequest currentRequest = this.getContext().getCurrentRequest();
       // Both request flags must hold; otherwise no start cost is added.
-      if (!currentRequest.l() || !currentRequest.i()) {
+      if (!currentRequest.isSourceAtNode() || !currentRequest.isTargetAtNode()) {
         return 0d;
       }
 
@@ -120,7 +120,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
 
   private static CellEntrance getLastEntrance(final Path path) {
     // Assumes the path holds at least one entrance; an empty path makes the index -1.
-    return (CellEntrance) path.b().get(path.length() - 1);
+    return (CellEntrance) path.getEntrances().get(path.length() - 1);
   }
 
   /**

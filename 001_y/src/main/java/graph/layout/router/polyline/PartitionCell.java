@@ -77,15 +77,6 @@ public class PartitionCell {
     }
 
 
-    CellIntervalIndex getIntervalIndex() {
-        return getRouteInfo();
-    }
-
-    CellIntervalIndex e() {
-        return getRouteInfo();
-    }
-
-
     void setRouteInfo(CellIntervalIndex routeInfo) {
         this.routeInfo = routeInfo;
     }
@@ -203,10 +194,6 @@ public class PartitionCell {
      * takes the next id. Cells (0,0,10,10) and (20,5,5,10) give (0,0,25,15). For an empty
      * collection the seeds stay, and width and height overflow to negative infinity.
      */
-    static PartitionCell b(Collection partitionCells) {
-        return enclosingCell(partitionCells);
-    }
-
     static PartitionCell enclosingCell(Collection partitionCells) {
         boolean z = PathSearchExtension.z;
         double minX = Double.MAX_VALUE;

@@ -255,11 +255,6 @@ public class Path {
     }
 
 
-    ArrayList b() {
-        return getEntrances();
-    }
-
-
     ArrayList getEntrances() {
         return this.entrances;
     }
@@ -389,7 +384,7 @@ public class Path {
             PartitionCell neighborCell = (PartitionCell)it.next();
             
             // Only neighbors reached by moving in the exit direction are candidates.
-            if (exitDirection != PathSearch.b(entrance, neighborCell)) {
+            if (exitDirection != PathSearch.getDirection(entrance, neighborCell)) {
                 continue;
             }
             

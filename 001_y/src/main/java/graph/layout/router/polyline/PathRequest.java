@@ -311,55 +311,10 @@ public class PathRequest {
         return this.nodePortHolder;
     }
 
-    // The short names the callers use.
-    boolean startsAtNode() {
-        return isSourceAtNode();
-    }
-
-    boolean endsAtNode() {
-        return isTargetAtNode();
-    }
-
-    PortAssignment getPortAssignment() {
-        return getCandidateSet();
-    }
-
-    void b(Obstacle source) {
-        setSource(source);
-    }
-
-    void c(Obstacle target) {
-        setTarget(target);
-    }
-
-    void b(java.util.List sourceCandidates) {
-        setSourcePortCandidates(sourceCandidates);
-    }
-
-    void c(java.util.List targetCandidates) {
-        setTargetPortCandidates(targetCandidates);
-    }
-
-    boolean l() {
-        return isSourceAtNode();
-    }
-
-    boolean i() {
-        return isTargetAtNode();
-    }
-
-    mc g() {
-        return getCandidateSet();
-    }
-
-    z e() {
-        return getRouter();
-    }
-
     /**
      * @return true if the source and the target bounds overlap.
      */
-    boolean f() {
+    boolean boundsOverlap() {
         return YRectangle.intersects(this.sourceObstacle.getBounds(), this.targetObstacle.getBounds());
     }
 }

@@ -16,7 +16,7 @@ import y.layout.Direction;
  */
 public class PathSearch {
   private final GraphPartition partition;
-  PathSearchConfiguration j;
+  PathSearchConfiguration configuration;
   private final List extensions = new ArrayList();
   /** Edge to the path found for it last. */
   private final HashMap finalizedPaths = new HashMap();
@@ -73,7 +73,7 @@ public class PathSearch {
   }
 
   void initialize(PathSearchConfiguration configuration) {
-    j = configuration;
+    this.configuration = configuration;
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       ((PathSearchExtension) it.next()).initialize(configuration);
     }
@@ -164,7 +164,7 @@ public class PathSearch {
       }
       for (Iterator it = partition.getNeighbors(cell).iterator(); it.hasNext();) {
         PartitionCell next = (PartitionCell) it.next();
-        Direction direction = b(entrance, next);
+        Direction direction = getDirection(entrance, next);
         if (!isAllowed(context, cell, next, direction)) {
           continue;
         }
@@ -293,31 +293,31 @@ public class PathSearch {
 
   /** The path last found for the edge, or null. */
   /** A finder of single paths over this search. */
-  PathFinder f() {
+  PathFinder createPathFinder() {
     return new PathFinder();
   }
 
   /** Finds the path of the context's current request. */
   class PathFinder {
     /** The path of the current request, entering its first cell in the given direction (any if null). */
-    Path b(PathSearchContext context, Direction enterDirection) {
+    Path find(PathSearchContext context, Direction enterDirection) {
       context.setPortDirections(enterDirection, context.getTargetEntry());
       return findPath(context) != null ? getFinalizedPath(context.getCurrentEdge()) : null;
     }
 
     /** The path of the current request, entering its first cell in any direction. */
-    Path b(PathSearchContext context) {
-      return b(context, null);
+    Path find(PathSearchContext context) {
+      return find(context, null);
     }
 
     /** Whether the finder is to search quickly (set for runs with a long maximum duration). */
     private boolean quick;
 
-    boolean b() {
+    boolean isQuick() {
       return quick;
     }
 
-    void e(boolean quick) {
+    void setQuick(boolean quick) {
       this.quick = quick;
     }
   }
@@ -331,12 +331,12 @@ public class PathSearch {
   }
 
   /** Whether the steps of a search are to be reported now. */
-  boolean b(PathSearchContext context, boolean forward) {
+  boolean isReportingSteps(PathSearchContext context, boolean forward) {
     return reportSteps && forward;
   }
 
   /** Reports one step of the cell router's search: the entrance reached. */
-  void b(CellEntrance entrance, PartitionCell cell, List startEntrances, List intervals, PathSearchContext context,
+  void reportStep(CellEntrance entrance, PartitionCell cell, List startEntrances, List intervals, PathSearchContext context,
       Object data, int[] counter, int expansionCount, boolean forward) {
     reportedSteps.add(entrance);
   }
@@ -349,26 +349,13 @@ public class PathSearch {
   /**
    * The direction of the move from the entrance's cell to a neighbouring cell.
    */
-  static Direction b(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance.getCell(), cell);
-  }
-
-  // The same under the names the extensions use.
-  static Direction getEnterDirection(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance, cell);
-  }
-
   static Direction getDirection(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance, cell);
-  }
-
-  static Direction directionBetween(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance, cell);
+    return getDirection(entrance.getCell(), cell);
   }
 
   /** The part of the border two neighbouring cells share. */
   static OrthogonalInterval getSharedInterval(PartitionCell from, PartitionCell to) {
-    Direction direction = b(from, to);
+    Direction direction = getDirection(from, to);
     if (direction.isHorizontal()) {
       double x = direction == Direction.RIGHT ? from.getMaxX() : from.getMinX();
       return new OrthogonalInterval(Math.max(from.getMinY(), to.getMinY()), Math.min(from.getMaxY(), to.getMaxY()), x, true);
@@ -377,12 +364,8 @@ public class PathSearch {
     return new OrthogonalInterval(Math.max(from.getMinX(), to.getMinX()), Math.min(from.getMaxX(), to.getMaxX()), y, false);
   }
 
-  static OrthogonalInterval intervalBetween(PartitionCell from, PartitionCell to) {
-    return getSharedInterval(from, to);
-  }
-
   /** The direction of the move from one cell to a neighbouring cell. */
-  static Direction b(PartitionCell from, PartitionCell cell) {
+  static Direction getDirection(PartitionCell from, PartitionCell cell) {
     if (cell.getMinX() >= from.getMaxX()) {
       return Direction.RIGHT;
     } else if (cell.getMaxX() <= from.getMinX()) {

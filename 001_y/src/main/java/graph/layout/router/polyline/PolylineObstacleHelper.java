@@ -103,14 +103,14 @@ class PolylineObstacleHelper {
   private List collectCellsForEdge(Edge edge) {
     // 对单条边做一次路径搜索，返回其经过的分区单元
     final PathSearch search = router.getPathSearch();
-    final PathSearchContext context = new PathSearchContext(search, search.j);
+    final PathSearchContext context = new PathSearchContext(search, search.configuration);
     context.setCurrentEdge(edge);
-    final PathSearch.PathFinder pathFinder = search.f();
+    final PathSearch.PathFinder pathFinder = search.createPathFinder();
     // 搜索期间临时改变该选项，之后恢复原值
-    final boolean previous = pathFinder.b();
-    pathFinder.e(search.j.getEdgeRouter().getMaximumDuration() > 100L);
-    final Path path = pathFinder.b(context);
-    pathFinder.e(previous);
+    final boolean previous = pathFinder.isQuick();
+    pathFinder.setQuick(search.configuration.getEdgeRouter().getMaximumDuration() > 100L);
+    final Path path = pathFinder.find(context);
+    pathFinder.setQuick(previous);
     return cellsOfPath(path);
   }
 
@@ -121,7 +121,7 @@ class PolylineObstacleHelper {
       return cells;
     }
 
-    Iterator it = path.b().iterator();
+    Iterator it = path.getEntrances().iterator();
     while (it.hasNext()) {
       final CellEntrance entrance = (CellEntrance) it.next();
       cells.add(entrance.getCell());

@@ -93,11 +93,11 @@ class PortAssignment
     PortSideFilter targetFilter = null;
     // Filters are looked up only for ends flagged by l() and i(); otherwise that end has no side
     // filter.
-    if (request.l()) {
-      sideFilter = request.e().getPortSideFilter((Node)request.getSource().getData());
+    if (request.isSourceAtNode()) {
+      sideFilter = request.getRouter().getPortSideFilter((Node)request.getSource().getData());
     }
-    if (request.i()) {
-      targetFilter = request.e().getPortSideFilter((Node)request.getTarget().getData());
+    if (request.isTargetAtNode()) {
+      targetFilter = request.getRouter().getPortSideFilter((Node)request.getTarget().getData());
     }
     
     // The request collections are copied so that removing blocked candidates later does not change

@@ -97,8 +97,8 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
               final PathRequestGroup sink = bundleManager.b(e, partition);
 
               final PathRequest pathRequest = sink.o();
-              if (pathRequest.l()) {
-                pathRequest.b(obstacle);
+              if (pathRequest.isSourceAtNode()) {
+                pathRequest.setSource(obstacle);
                 sink.b(obstacle);
 
                 // we keep the first port candidate available but translate it to the node center
@@ -121,8 +121,8 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
 
               // The target side mirrors the source side, using the request's target-end accessors.
               final PathRequest pathRequest = sink.s();
-              if (pathRequest.i()) {
-                pathRequest.c(obstacle2);
+              if (pathRequest.isTargetAtNode()) {
+                pathRequest.setTarget(obstacle2);
                 sink.c(obstacle2);
 
 

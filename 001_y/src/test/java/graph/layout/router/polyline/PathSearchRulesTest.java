@@ -65,7 +65,7 @@ class PathSearchRulesTest {
   @Test
   void searchStateWeightsAndExclusions() {
     SearchState state = new SearchState(null);
-    PartitionCell cell = PartitionCell.b(List.of());
+    PartitionCell cell = PartitionCell.enclosingCell(List.of());
     // no weights set: no cell costs extra
     assertEquals(0, state.getCellWeight(cell));
     assertFalse(state.hasExtraCost(cell));
