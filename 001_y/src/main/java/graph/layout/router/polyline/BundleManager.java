@@ -137,7 +137,7 @@ class BundleManager {
       EdgeLayoutDescriptor descriptor = getEdgeLayoutDescriptor(edge);
       group = new PathRequestGroup(edge, descriptor);
       group.add(new PathRequest(edge, nodeObstacle(partition, edge.source()), nodeObstacle(partition, edge.target()),
-          (z) this, descriptor, (mc) getPortAssignment(edge)));
+          (RoutingBundleManager) this, descriptor, (CellPortAssignment) getPortAssignment(edge)));
       requestGroups.put(edge, group);
     }
     return group;
@@ -322,7 +322,7 @@ class BundleManager {
 
   /** The port candidates of the edge's ends as they are now. */
   PortAssignment getPortAssignment(Edge edge) {
-    return new mc(edge, this);
+    return new CellPortAssignment(edge, this);
   }
 
   void setBundle(Edge edge, EdgeBundle bundle) {

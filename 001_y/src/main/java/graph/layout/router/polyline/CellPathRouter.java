@@ -53,7 +53,7 @@ class CellPathRouter {
   void route(PathSearchContext context) {
     boolean abort = PathSearchExtension.z;
     this.context = context;
-    SearchState searchState = context.f();
+    SearchState searchState = context.getSearchState();
     PenaltySettings penalties = context.getCurrentRequest().getDescriptor().getPenaltySettings();
     // Cached obstacle sets and region keys depend on which crossing penalties are nonzero, so all
     // of them are dropped when any of the three penalties changes.
@@ -349,14 +349,14 @@ class CellPathRouter {
     Obstacle source = request.getSource();
     Obstacle target = request.getTarget();
     if (isPortData(source.getData()) || isPortData(target.getData())) return true;
-    mc ports = request.getCandidateSet();
+    CellPortAssignment ports = request.getCandidateSet();
 
-    for (PortCandidate portCandidate : (List<PortCandidate>) ports.b(true)) {
+    for (PortCandidate portCandidate : (List<PortCandidate>) ports.getSideFixedCandidates(true)) {
       if (PortObstacleExtension.isPortOutsideRect(source.getBounds(), portCandidate)) {
         if (!abort) return true;
       }
     }
-    for (PortCandidate portCandidate1 : (List<PortCandidate>) ports.b(false)) {
+    for (PortCandidate portCandidate1 : (List<PortCandidate>) ports.getSideFixedCandidates(false)) {
       if (PortObstacleExtension.isPortOutsideRect(target.getBounds(), portCandidate1)) {
         if (!abort) return true;
       }
@@ -418,7 +418,7 @@ class CellPathRouter {
    */
   private boolean searchPath(boolean forward) {
     boolean abort = PathSearchExtension.z;
-    SearchState searchState = context.f();
+    SearchState searchState = context.getSearchState();
     if (context.getCurrentRequest().boundsOverlap()) return true;
     if (isTrivialRequest(context.getCurrentRequest())) return true;
     boolean[] flag = new boolean[1];
@@ -620,7 +620,7 @@ class CellPathRouter {
     if (result.isEmpty()) {
       // no free neighbor: take the cheapest paths through the penalized cells
       penalizedCellResults[0] = false;
-      SearchState searchState = context.f();
+      SearchState searchState = context.getSearchState();
       DataMap cellNodes = Maps.createHashedDataMap();
       NodeMap nodeCellMap = Maps.createHashedNodeMap();
       EdgeMap edgeCosts = Maps.createHashedEdgeMap();
@@ -819,7 +819,7 @@ class CellPathRouter {
   }
 
   private boolean isTraversable(PartitionCell from, PartitionCell to, boolean reversed) {
-    return context.getCurrentRequest().getCandidateSet().b(PathSearch.getDirection(from, to), reversed);
+    return context.getCurrentRequest().getCandidateSet().allowsDirection(PathSearch.getDirection(from, to), reversed);
   }
 
   private static double cellDistance(PartitionCell from, PartitionCell to) {
@@ -859,13 +859,13 @@ class CellPathRouter {
     double[] penalties = new double[3];
     boolean hasPenalty = false;
     List obstacles = partition.getObstacles(cell);
-    z nodeFilter = configuration.b();
+    RoutingBundleManager nodeFilter = configuration.getRoutingBundleManager();
     Iterator iterator = obstacles.iterator();
     while (iterator.hasNext()) {
       Obstacle obstacle = (Obstacle) iterator.next();
       Object data = obstacle.getData();
       // Filtered nodes and group nodes never add a node crossing penalty.
-      if (nodeCrossingPenalty > 0.0 && data instanceof Node && !nodeFilter.c((Node) data)) {
+      if (nodeCrossingPenalty > 0.0 && data instanceof Node && !nodeFilter.isDummyNode((Node) data)) {
         Node node = (Node) data;
         if (!configuration.getGrouping().isGroupNode(node)) {
           penalties[0] = nodeCrossingPenalty;

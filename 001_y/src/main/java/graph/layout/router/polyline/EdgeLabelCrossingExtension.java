@@ -70,7 +70,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   protected double calculateHeuristicCosts(CellEntrance cellEntrance)
   {
     final PathSearchContext searchStateDirector = getContext();
-    final SearchState searchStates = searchStateDirector.f();
+    final SearchState searchStates = searchStateDirector.getSearchState();
     double costs = 0.0;
     if (!getContext().isTargetCell(cellEntrance.getCell()) && searchStates.hasExtraCost(cellEntrance.getCell()))
     {
@@ -111,7 +111,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
       // lists are not the same
       if (srcEdgeLabels == null || tgtEdgeLabels == null || !b(srcEdgeLabels, tgtEdgeLabels))
       {
-        if (!getContext().f().allExcluded(srcEdgeLabels))
+        if (!getContext().getSearchState().allExcluded(srcEdgeLabels))
         {
           final Obstacle target = getContext().getCurrentRequest().getTarget();
           if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof EdgeLabelGeometry.LabelCostData)
@@ -141,10 +141,10 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   // whether all labels belong to edges with the same key as the current edge
   private boolean b(final List labelList)
   {
-    final z featureKeys = getConfiguration().b();
+    final RoutingBundleManager featureKeys = getConfiguration().getRoutingBundleManager();
     final LayoutGraph graph = getConfiguration().getGraph();
     final Edge e = getContext().getCurrentEdge();
-    Object edgeFeatureKey = featureKeys.l(e);
+    Object edgeFeatureKey = featureKeys.getBundleKey(e);
     // Returns false when the edge has no key or is its own key, so such an edge is penalised even
     // for its own labels.
     if (edgeFeatureKey != null && (edgeFeatureKey != e))
@@ -155,7 +155,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
         if (o instanceof EdgeLabelLayout)
         {
           final Edge edge = graph.getFeature((EdgeLabelLayout) o);
-          final Object feature = featureKeys.l(edge);
+          final Object feature = featureKeys.getBundleKey(edge);
           if (feature != edgeFeatureKey)
           {
             return false;

@@ -31,9 +31,9 @@ class EdgeOrderComparator implements Comparator {
     this.portScores = Maps.createHashedEdgeMap();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      final mc portAssignment = config.b(edge);
-      final List sourcePorts = portAssignment.c(true);
-      final List targetPorts = portAssignment.c(false);
+      final CellPortAssignment portAssignment = config.getPortAssignment(edge);
+      final List sourcePorts = portAssignment.getSideCandidates(true);
+      final List targetPorts = portAssignment.getSideCandidates(false);
       // Scores are computed once per edge here because compare only reads them back from the map.
       int portScore = portCategory(sourcePorts) + portCategory(targetPorts);
       portScores.setInt(edge, portScore);

@@ -207,7 +207,7 @@ public class EdgeRouter implements Layouter {
         }
       }
       // an edge of which only some segments are routed is split into pieces, the fixed ones keep their points
-      splitEdges = PartialEdgeSplitter.collectRoutedEdges(graph, this, configuration.b(), Maps.createHashedEdgeMap());
+      splitEdges = PartialEdgeSplitter.collectRoutedEdges(graph, this, configuration.getRoutingBundleManager(), Maps.createHashedEdgeMap());
       autoScope.cleanUp(graph);
     }
     final DataMap routedMap = Maps.createHashedDataMap();
@@ -252,7 +252,7 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new MinimalEdgeDistanceExtension());
     search.initialize(configuration);
     // the edges of an edge group at a node (source/target group keys) are routed over a common pivot near it
-    z groupManager = configuration.b();
+    RoutingBundleManager groupManager = configuration.getRoutingBundleManager();
     ArrayList groupBundles = new ArrayList();
     GroupedEdgeBundleRouter.assignPortCandidates(graph, this, groupManager, null,
         GroupedEdgeBundleRouter.collectEdgeGroups(graph, groupManager), groupBundles);
@@ -342,7 +342,7 @@ public class EdgeRouter implements Layouter {
           Direction sourceExit = exitDirection(sourceConstraints, edge);
           Direction targetExit = exitDirection(targetConstraints, edge);
           // one request a piece: split at the label bundles of integrated labeling, else one
-          List pieces = configuration.b().b(edge, partition).q();
+          List pieces = configuration.getRoutingBundleManager().getRequestGroup(edge, partition).q();
           EdgeInfo info = null;
           CellEntrance last = null;
           for (int i = 0; i < pieces.size(); i++) {
@@ -417,8 +417,8 @@ public class EdgeRouter implements Layouter {
         LabelObstaclePlanner.postProcessEdgeLabels(configuration, labelSupport);
       }
       if (splitEdges != null && !splitEdges.isEmpty()) {
-        PartialEdgeSplitter.shrinkSegmentMargins(configuration.b(), splitEdges);
-        PartialEdgeSplitter.restoreEdgePaths(graph, configuration.b(), splitEdges);
+        PartialEdgeSplitter.shrinkSegmentMargins(configuration.getRoutingBundleManager(), splitEdges);
+        PartialEdgeSplitter.restoreEdgePaths(graph, configuration.getRoutingBundleManager(), splitEdges);
         if (integratedLabelingActive) {
           graph.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelData);
         }
@@ -457,7 +457,7 @@ public class EdgeRouter implements Layouter {
           }
         });
       }
-      new SelfCrossingRemovalStage(configuration.b()).doLayout(graph);
+      new SelfCrossingRemovalStage(configuration.getRoutingBundleManager()).doLayout(graph);
       curves.ik();
       if (ownIgnored) {
         graph.removeDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY);

@@ -55,7 +55,7 @@ class GroupNodeCrossingExtension extends PathSearchExtension
 
   protected double calculateStartEntranceCost(CellEntrance entrance) {
     // No cost when disabled or when b().g exempts the current edge.
-    if ((!penaltyEnabled) || (getConfiguration().b().g(getContext().getCurrentEdge())))
+    if ((!penaltyEnabled) || (getConfiguration().getRoutingBundleManager().isDummyEdge(getContext().getCurrentEdge())))
     {
       return 0.0D;
     }

@@ -854,7 +854,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     // otherwise the last point of the route
     YPoint abovePivot = null;
     if (route.isEmpty()) {
-      abovePivot = helper.computeNodeAnchor(bundle, graph, (z) bundles, min1stLength);
+      abovePivot = helper.computeNodeAnchor(bundle, graph, (RoutingBundleManager) bundles, min1stLength);
     } else {
       // remove last control point and use it as a fixed pivot
       updateRoutingPoints(bundles, bundle, route);

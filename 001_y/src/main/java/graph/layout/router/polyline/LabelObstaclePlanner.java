@@ -59,7 +59,7 @@ import y.util.Maps;
         PathSearch pathSearch = router.getPathSearch();
         GraphPartition partition = router.getPartition();
         DynamicObstacleDecomposition decomp = (DynamicObstacleDecomposition) partition.getPartition();
-        final z bundleManager = routerConfig.b();
+        final RoutingBundleManager bundleManager = routerConfig.getRoutingBundleManager();
 
         DataProvider labelLayoutDp =
                 graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
@@ -73,7 +73,7 @@ import y.util.Maps;
             Edge e = ec.edge();
 
             //skip edges that are not to be processed
-            if (!bundleManager.m(e)) {
+            if (!bundleManager.isRoutable(e)) {
                 continue;
             }
 
@@ -84,11 +84,11 @@ import y.util.Maps;
 
             searchContext.setCurrentEdge(e);
 
-            PathRequestGroup edgeCandidateSink = bundleManager.b(e, partition);
+            PathRequestGroup edgeCandidateSink = bundleManager.getRequestGroup(e, partition);
             //split the paths into routing segments
             List pathPieceLists[] = new List[edgeCandidateSink.q().size()];
             double pathPieceListLengths[] = new double[pathPieceLists.length];
-            boolean leftOfEdge = bundleManager.c(e);
+            boolean leftOfEdge = bundleManager.isReversed(e);
             double pathLength = 0;
             int labelNumberRoughFactor = 0;
             Direction enterDirection = null;
@@ -225,11 +225,11 @@ import y.util.Maps;
         HashSet traversedEdgeGroups = new HashSet();
         for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
             Edge edge = ec.edge();
-            if (bundleManager.m(edge)) {
+            if (bundleManager.isRoutable(edge)) {
                 hider.hide(edge);
 
                 //add the intermediate routing points as small obstacles
-                List labelAreas = bundleManager.k(edge).getIntermediateRoutingPoints();
+                List labelAreas = bundleManager.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
                 if (labelAreas != null && !labelAreas.isEmpty()) {
                     YPoint currentPoint;
                     // Each intermediate routing point becomes a 1x1 obstacle node centered on the
@@ -257,7 +257,7 @@ import y.util.Maps;
                     // Labels of edges that are not rerouted keep their current boxes, which become
                     // fixed obstacle nodes.
                     YRectangle box = EdgeLabelGeometry.createPaddedLabelBounds(labels[i], el, source, target, 0.0);
-                    Node n = bundleManager.b(YPoint.ORIGIN);
+                    Node n = bundleManager.createPointNode(YPoint.ORIGIN);
                     nodesToRemoveFromGraph.add(n);
                     graph.setSize(n, box);
                     graph.setLocation(n, box.getLocation());
@@ -334,7 +334,7 @@ import y.util.Maps;
             LabelBundle bund = (LabelBundle) labelCursor.current();
             //insert a node for the label bundle
 
-            final Node n = bundleManager.b(YPoint.ORIGIN);
+            final Node n = bundleManager.createPointNode(YPoint.ORIGIN);
             graph.setSize(n, bund.getSize());
             graph.setLocation(n, bund.getLocation2());
             // The bundle-to-node map is needed later to read back each node's location after the
@@ -523,14 +523,14 @@ import y.util.Maps;
         LayoutGraph graph = config.getGraph();
         DataProvider labelLayoutDp =
                 graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
-        z bundleManager = config.b();
+        RoutingBundleManager bundleManager = config.getRoutingBundleManager();
 
         EdgeCursor ec;
         for (ec = graph.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
 
             //skip edges that are not to be processed
-            if (!bundleManager.m(e)) {
+            if (!bundleManager.isRoutable(e)) {
                 continue;
             }
 
@@ -1121,12 +1121,12 @@ import y.util.Maps;
         }
     }
 
-    private static Node createObstacleNodeFromRect(LayoutGraph graph, z bundleManager, YRectangle bbox) {
+    private static Node createObstacleNodeFromRect(LayoutGraph graph, RoutingBundleManager bundleManager, YRectangle bbox) {
         return createObstacleNode(graph, bundleManager, bbox.getX(), bbox.getY(), bbox.getWidth(), bbox.getHeight());
     }
 
-    private static Node createObstacleNode(LayoutGraph graph, z bundleManager, double theX, double theY, double theWidth, double theHeight) {
-        final Node n = bundleManager.b(YPoint.ORIGIN);
+    private static Node createObstacleNode(LayoutGraph graph, RoutingBundleManager bundleManager, double theX, double theY, double theWidth, double theHeight) {
+        final Node n = bundleManager.createPointNode(YPoint.ORIGIN);
         graph.setSize(n, theWidth, theHeight);
         graph.setLocation(n, theX, theY);
         return n;

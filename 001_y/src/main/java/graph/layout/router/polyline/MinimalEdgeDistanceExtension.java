@@ -224,22 +224,22 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
                  OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
                  boolean[] resultArray) {
     boolean anyCode = z;
-    mc ports = getContext().getCurrentRequest().getCandidateSet();
+    CellPortAssignment ports = getContext().getCurrentRequest().getCandidateSet();
     // Obstructions that depend on the entrance are checked only for type 0 intervals, and only
     // when such ports exist.
-    if (!cellEntrance.d() && ports.b(true).size() > 0) {
+    if (!cellEntrance.d() && ports.getSideFixedCandidates(true).size() > 0) {
       for (int i = 0; i < intervals.length; i++) {
         int nextType = nextEdgeCellInfos[i].getType();
         if (anyCode) break;
         if (nextType == 0) {
-          resultArray[i] = ports.c(ports.b(cellEntrance.getCell(), toPartitionCell, intervals[i], true)).size() > 0;
+          resultArray[i] = ports.filterFixed(ports.getCandidatesOnInterval(cellEntrance.getCell(), toPartitionCell, intervals[i], true)).size() > 0;
         }
       }
     }
-    if (anyCode || ports.b(false).size() > 0) {
+    if (anyCode || ports.getSideFixedCandidates(false).size() > 0) {
       for (int i = 0; i < intervals.length; i++) {
         // The second check is combined with |= so flags set by the first check are kept.
-        resultArray[i] |= ports.c(ports.b(cellEntrance.getCell(), toPartitionCell, intervals[i], false)).size() > 0;
+        resultArray[i] |= ports.filterFixed(ports.getCandidatesOnInterval(cellEntrance.getCell(), toPartitionCell, intervals[i], false)).size() > 0;
       }
     }
   }

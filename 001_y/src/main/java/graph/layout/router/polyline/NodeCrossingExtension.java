@@ -89,7 +89,7 @@ class NodeCrossingExtension extends PathSearchExtension {
 
   protected double calculateHeuristicCosts(final CellEntrance ce) {
     final PathSearchContext ctx = this.getContext();
-    final SearchState searchState = ctx.f();
+    final SearchState searchState = ctx.getSearchState();
     double penalty = 0.0d;
     if (!ctx.isTargetCell(ce.getCell()) && searchState.hasExtraCost(ce.getCell())) {
       final PenaltySettings pset = ctx.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
@@ -119,7 +119,7 @@ class NodeCrossingExtension extends PathSearchExtension {
   private boolean crossesNodeBetween(final CellEntrance currentEntrance,
                                      final List currentNodes, final List nextNodes) {
     // Some node sets are exempt from crossing checks as reported by the search state.
-    if (this.getContext().f().allExcluded(nextNodes)) {
+    if (this.getContext().getSearchState().allExcluded(nextNodes)) {
       return false;
     }
 
@@ -167,13 +167,13 @@ class NodeCrossingExtension extends PathSearchExtension {
   }
 
   private boolean overlapsPorts(final Node node) {
-    final mc assignment = this.getContext().getCurrentRequest().getCandidateSet();
-    final List currentPorts = assignment.b(false);
+    final CellPortAssignment assignment = this.getContext().getCurrentRequest().getCandidateSet();
+    final List currentPorts = assignment.getSideFixedCandidates(false);
     if (!currentPorts.isEmpty()) {
       final YRectangle rect = this.getConfiguration().getGraph().getRectangle(node);
       for (final Iterator iterator = currentPorts.iterator(); iterator.hasNext(); ) {
         final PortCandidate candidate = (PortCandidate) iterator.next();
-        if (rect.contains(assignment.b(candidate, false))) {
+        if (rect.contains(assignment.getPoint(candidate, false))) {
           return true;
         }
       }

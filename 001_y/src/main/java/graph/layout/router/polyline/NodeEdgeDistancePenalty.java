@@ -25,7 +25,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   private YRectangle combinedTargetBounds;
   private Grouping grouping;
   private boolean penaltyEnabled;
-  private mc requestPorts;
+  private CellPortAssignment requestPorts;
   private boolean hasPorts;
 
   protected void cleanup() {
@@ -62,9 +62,9 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   }
 
   // true if any candidate is non-null and its direction is not 255
-  private static boolean hasPortCandidates(mc pa)
+  private static boolean hasPortCandidates(CellPortAssignment pa)
   {
-    for (Iterator it = pa.c(false).iterator(); it.hasNext(); ) {
+    for (Iterator it = pa.getSideCandidates(false).iterator(); it.hasNext(); ) {
       PortCandidate candidate = (PortCandidate)it.next();
       if ((candidate != null) && (candidate.getDirection() != 255)) {
         return true;
@@ -150,7 +150,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
 
   private boolean isPenalizedEntrance(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval)
   {
-    SearchState context = getContext().f();
+    SearchState context = getContext().getSearchState();
     // These early returns exempt cells that context n marks via i, d and g, so no distance penalty
     // applies there.
     if ((context.hasExtraCost(nextCell)) && (context.isVisited(nextCell))) {
@@ -181,7 +181,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
       }
       // A node covering the target is penalized only when a concrete interval is given and
       // requestPorts.b rejects it; with a null interval this branch never fires.
-      if ((overlapsTargetCell(unmatchedNode)) && (interval != null) && (!requestPorts.b(interval, false))) {
+      if ((overlapsTargetCell(unmatchedNode)) && (interval != null) && (!requestPorts.canReachInterval(interval, false))) {
         return true;
       }
     }
@@ -262,12 +262,12 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   }
 
   private boolean hasPortInsideNode(Node node) {
-    List ports = requestPorts.b(false);
+    List ports = requestPorts.getSideFixedCandidates(false);
     if (!ports.isEmpty()) {
       YRectangle r = getConfiguration().getGraph().getRectangle(node);
       for (Iterator it = ports.iterator(); it.hasNext(); ) {
         PortCandidate pc = (PortCandidate)it.next();
-        if (r.contains(requestPorts.b(pc, false))) {
+        if (r.contains(requestPorts.getPoint(pc, false))) {
           return true;
         }
       }

@@ -27,7 +27,7 @@ class NodeHaloObstacleExtension extends GraphPartitionExtensionAdapter
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node node = nc.node();
         // Nodes that b().c marks are skipped and never get a distance area.
-        if (!config.b().c(node))
+        if (!config.getRoutingBundleManager().isDummyNode(node))
         {
           YRectangle bounds = graph.getRectangle(node);
           NodeHalo halo = NodeHalo.getHalo(graph, node);

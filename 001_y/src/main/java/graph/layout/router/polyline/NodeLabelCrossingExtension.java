@@ -58,7 +58,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   protected double calculateHeuristicCosts( CellEntrance entrance )
   {
     PathSearchContext context = getContext();
-    SearchState searchState = context.f();
+    SearchState searchState = context.getSearchState();
     double penalty = 0.0d;
     
     // The target cell is excluded, so reaching the target is never estimated as a further label
@@ -123,7 +123,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
       return 0;
     }
     
-    SearchState searchState = getContext().f();
+    SearchState searchState = getContext().getSearchState();
     // This check runs even when predecessorNodes is null; any factor found is then charged in
     // full.
     if( searchState.allExcluded( predecessorNodes ) )

@@ -59,8 +59,8 @@ class PartialEdgeSplitter extends PathSearchExtension {
    */
   protected void initializeCurrentEdge(final PathSearchContext context) {
     final Edge edge = context.getCurrentEdge();
-    final z bundleManager = getConfiguration().b();
-    final Object bundleKey = bundleManager.l(edge);
+    final RoutingBundleManager bundleManager = getConfiguration().getRoutingBundleManager();
+    final Object bundleKey = bundleManager.getBundleKey(edge);
     pendingEdgeLists = null;
     if (bundleKey != edge) {
       pendingEdgeLists = new ArrayList();
@@ -71,8 +71,8 @@ class PartialEdgeSplitter extends PathSearchExtension {
         final Edge current = ec.edge();
         // Only unrouted edges sharing the current bundle key lend their stored entry lists; the
         // owner edge is appended last so finalizeCurrentEdge can recover it.
-        if (bundleManager.l(current) == bundleKey
-            && !bundleManager.m(current)) {
+        if (bundleManager.getBundleKey(current) == bundleKey
+            && !bundleManager.isRoutable(current)) {
           final ArrayList segmentList = (ArrayList) dataProvider.get(current);
           if (segmentList != null) {
             for (int i = 0; i < segmentList.size(); i++) {
@@ -124,7 +124,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
    * @return ArrayList a list of SplitEdge objects, empty if no edge was split.
    */
   static ArrayList collectRoutedEdges(final LayoutGraph graph,
-      final EdgeRouter router, final z bundles,
+      final EdgeRouter router, final RoutingBundleManager bundles,
       final EdgeMap overriddenLabelData) {
     ArrayList result = new ArrayList();
 
@@ -133,7 +133,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
     for (EdgeCursor ec = new EdgeList(graph.edges()).edges(); ec.ok(); ec
         .next()) {
       final Edge edge = ec.edge(); // original edge
-      if (bundles.m(edge)) {
+      if (bundles.isRoutable(edge)) {
         // find the affected segments and create a SplitEdge instance out of them
         final PolylineScopeInfo scopeInfo = router.getScopeInfo(edge);
         final ArrayList toRoute = scopeInfo != null ? scopeInfo
@@ -168,11 +168,11 @@ class PartialEdgeSplitter extends PathSearchExtension {
            */
           if (scopeInfo.getFixedDirection(0) != null) {
             copyEdgeData(graph, bundles, edge, edge, bundles
-                .k(edge), true);
+                .getEdgeLayoutDescriptor(edge), true);
           }
           if (scopeInfo.getFixedDirection(isRouted.length - 1) != null) {
             copyEdgeData(graph, bundles, edge, edge, bundles
-                .k(edge), false);
+                .getEdgeLayoutDescriptor(edge), false);
           }
           continue;
         }
@@ -188,21 +188,21 @@ class PartialEdgeSplitter extends PathSearchExtension {
           // edge covers one maximal run of equally flagged segments.
           if (index > 0
               && isRouted[index - 1] != isRouted[index]) {
-            final Node dummyNode = bundles.b(segment
+            final Node dummyNode = bundles.createPointNode(segment
                 .getFirstEndPoint());
             routedEdge.dummyNodes.add(dummyNode);
             /*
              * finish a dummy edge here
              */
-            final Edge segmentEdge = bundles.b(source, dummyNode);
+            final Edge segmentEdge = bundles.createEdge(source, dummyNode);
             // The finished run ends at index - 1; findDummyEdge relies on these closed ranges
             // being contiguous and non-overlapping.
             routedEdge.segments.add(new SegmentRun(segmentEdge, fixedStart, index - 1));
-            bundles.b(segmentEdge, edge);
+            bundles.setPieceOf(segmentEdge, edge);
             /*
              * Create settings for the dummy edge based on the original edge
              */
-            EdgeLayoutDescriptor desc = bundles.k(edge).createCopy();
+            EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge).createCopy();
             /*
              * first segment needs some port candidates and the path
              */
@@ -218,17 +218,17 @@ class PartialEdgeSplitter extends PathSearchExtension {
             // segment length is cleared.
             desc.setMinimalLastSegmentLength(0.0);
             desc.setIntermediateRoutingPoints(null);
-            bundles.c(segmentEdge, desc);
+            bundles.setDescriptor(segmentEdge, desc);
             // When the next segment is routed, the run just finished is fixed and keeps its
             // original points; a fixed run marks the new edge as routed only if the finished run
             // was routed.
             if (isRouted[index]) {
-              bundles.b(segmentEdge, false);
+              bundles.setRouted(segmentEdge, false);
               // Points of segments fixedStart up to index - 1 become the fixed path; for example
               // fixedStart 0 and index 3 copy the points of segments 0, 1 and 2.
               setPathFromSegments(graph, segmentEdge, path, fixedStart, index);
             } else {
-              bundles.b(segmentEdge, true);
+              bundles.setRouted(segmentEdge, true);
             }
             /*
              * the next dummy edge starts at the new dummy node
@@ -242,20 +242,20 @@ class PartialEdgeSplitter extends PathSearchExtension {
             /*
              * finish the last dummy edge
              */
-            final Edge segmentEdge = bundles.b(source, edge.target());
-            bundles.b(segmentEdge, edge);
+            final Edge segmentEdge = bundles.createEdge(source, edge.target());
+            bundles.setPieceOf(segmentEdge, edge);
             graph.setTargetPointAbs(segmentEdge, path.getLast());
 
             if (isRouted[index]) {
-              bundles.b(segmentEdge, true);
+              bundles.setRouted(segmentEdge, true);
             } else {
-              bundles.b(segmentEdge, false);
+              bundles.setRouted(segmentEdge, false);
               // index + 1 is passed because the final run includes the last segment itself.
               setPathFromSegments(graph, segmentEdge, path, fixedStart,
                   index + 1);
             }
 
-            final EdgeLayoutDescriptor desc = bundles.k(edge)
+            final EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge)
                 .createCopy();
             /*
              * first segment needs some port candidates
@@ -270,7 +270,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
             // original target port data.
             copyEdgeData(graph, bundles, edge, segmentEdge, desc, false);
             desc.setIntermediateRoutingPoints(null);
-            bundles.c(segmentEdge, desc);
+            bundles.setDescriptor(segmentEdge, desc);
 
             routedEdge.segments.add(new SegmentRun(segmentEdge, fixedStart, index));
           }
@@ -349,8 +349,8 @@ class PartialEdgeSplitter extends PathSearchExtension {
         // Ports are only set where a fixed dummy edge meets a routed one; two routed or two fixed
         // neighbours keep what the splitting loop gave them.
         if (previous != null) {
-          if (!bundles.m(previous.edge)
-              && bundles.m(dummyEdge)) {
+          if (!bundles.isRoutable(previous.edge)
+              && bundles.isRoutable(dummyEdge)) {
             // The fixed edge before a routed one ends at the shared dummy node, so its last
             // segment decides which sides the routed edge may leave from.
             final YPointPath path = graph.getPath(previous.edge);
@@ -360,18 +360,18 @@ class PartialEdgeSplitter extends PathSearchExtension {
             final ArrayList combinedCandidateList;
             if (direction != null) {
               combinedCandidateList = createDirectionCandidates(
-                  direction, segment, false, bundles.k(dummyEdge)
+                  direction, segment, false, bundles.getEdgeLayoutDescriptor(dummyEdge)
                       .getPenaltySettings().getSketchViolationPenalty());
             } else {
               // create usual candidates with standard penalties
               combinedCandidateList = createSegmentCandidates(segment, false,
-                  bundles.k(dummyEdge));
+                  bundles.getEdgeLayoutDescriptor(dummyEdge));
             }
-            bundles.b(dummyEdge, combinedCandidateList,
+            bundles.setPortCandidates(dummyEdge, combinedCandidateList,
                 true);
           }
-          if (bundles.m(previous.edge)
-              && !bundles.m(dummyEdge)) {
+          if (bundles.isRoutable(previous.edge)
+              && !bundles.isRoutable(dummyEdge)) {
             // The routed edge before a fixed one must arrive at the fixed edge's first segment, so
             // the fixed direction is mirrored to describe the arriving side.
             final YPointPath path = graph.getPath(dummyEdge);
@@ -380,25 +380,25 @@ class PartialEdgeSplitter extends PathSearchExtension {
             final ArrayList combinedCandidateList;
             if (direction != null) {
               final PenaltySettings ps = bundles
-                  .k(dummyEdge)
+                  .getEdgeLayoutDescriptor(dummyEdge)
                   .getPenaltySettings();
               combinedCandidateList = createDirectionCandidates(direction
                   .getMirror(), segment, true, ps
                   .getSketchViolationPenalty());
             } else {
               combinedCandidateList = createSegmentCandidates(segment, true,
-                  bundles.k(previous.edge));
+                  bundles.getEdgeLayoutDescriptor(previous.edge));
             }
             // The candidates go on the routed previous edge as target candidates, because that
             // edge ends at the dummy node where the fixed part starts.
-            bundles.b(previous.edge, combinedCandidateList, false);
+            bundles.setPortCandidates(previous.edge, combinedCandidateList, false);
           }
         }
-        if (bundles.m(dummyEdge)) {
+        if (bundles.isRoutable(dummyEdge)) {
           /*
            * the added margin is removed again by shrinkSegmentMargins
            */
-          EdgeLayoutDescriptor desc = bundles.k(dummyEdge);
+          EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(dummyEdge);
           // Routing style 1 gets STYLE_MARGIN added to both end segment lengths here;
           // shrinkSegmentMargins subtracts exactly the same amount later, so both must use the
           // same style test and constant.
@@ -433,27 +433,27 @@ class PartialEdgeSplitter extends PathSearchExtension {
    *          If source or target port is to be copied.
    */
   private static void copyEdgeData(final LayoutGraph graph,
-      final z bundles, final Edge edge, final Edge segmentEdge,
+      final RoutingBundleManager bundles, final Edge edge, final Edge segmentEdge,
       final EdgeLayoutDescriptor desc, final boolean source) {
     // Port data of the original end is reused when present; otherwise candidates are built from
     // the current end point, and none are set if that point is not on a node side.
-    final Collection swc = bundles.d(edge, source);
+    final Collection swc = bundles.getPortCandidates(edge, source);
     if (swc == null
-        && bundles.e(edge, source) == null) {
+        && bundles.getPortConstraint(edge, source) == null) {
       final ArrayList candidates = createPortCandidates(graph, edge, desc,
           source);
       if (candidates == null) {
         return;
       }
-      bundles.b(segmentEdge, candidates, source);
+      bundles.setPortCandidates(segmentEdge, candidates, source);
       return;
     }
     // When the dummy edge is the original edge itself the existing data already applies, so
     // nothing is copied.
     if (segmentEdge != edge) {
-      bundles.b(segmentEdge, swc, source);
-      bundles.b(segmentEdge, bundles
-          .e(edge, source), source);
+      bundles.setPortCandidates(segmentEdge, swc, source);
+      bundles.setConstraint(segmentEdge, bundles
+          .getPortConstraint(edge, source), source);
     }
   }
 
@@ -617,7 +617,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
    * layout objects on their dummy edge.
    */
   private static void transferLabelBounds(final LayoutGraph graph,
-      final z bundles, final LabelLayoutFactory labelFactory,
+      final RoutingBundleManager bundles, final LabelLayoutFactory labelFactory,
       final EdgeMap overriddenLabelData, final SplitEdge routedEdge,
       LabelLayoutData[] labelLayoutData, final PolylineScopeInfo scopeInfo) {
     Edge edge = routedEdge.edge;
@@ -629,7 +629,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
       // Labels on a selected segment whose dummy edge is routed stay as overridden data; all
       // others are frozen as label layouts at their current placement.
       if (scopeInfo.isLabelAtSelectedSegment(i)
-          && bundles.m(groupEdge.edge)) {
+          && bundles.isRoutable(groupEdge.edge)) {
         addLabelData(groupEdge.edge, data, overriddenLabelData);
         continue;
       }
@@ -764,14 +764,14 @@ class PartialEdgeSplitter extends PathSearchExtension {
    * Removes the margin that was added to routed dummy edges with routing style
    * 1.
    */
-  static void shrinkSegmentMargins(final z bundles, final ArrayList segmentList) {
+  static void shrinkSegmentMargins(final RoutingBundleManager bundles, final ArrayList segmentList) {
     if (segmentList != null && !segmentList.isEmpty()) {
       for (Iterator iter = segmentList.iterator(); iter.hasNext();) {
         final SplitEdge r = (SplitEdge) iter.next();
         for (int i = 0; i < r.segments.size(); i++) {
           final Edge theSegment = ((SegmentRun) r.segments.get(i)).edge;
-          if (bundles.m(theSegment)) {
-            EdgeLayoutDescriptor elt = bundles.k(theSegment);
+          if (bundles.isRoutable(theSegment)) {
+            EdgeLayoutDescriptor elt = bundles.getEdgeLayoutDescriptor(theSegment);
             if (elt.getRoutingStyle() == 1) {
               elt.setMinimalFirstSegmentLength(elt
                   .getMinimalFirstSegmentLength()
@@ -786,7 +786,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
     }
   }
 
-  static void restoreEdgePaths(LayoutGraph graph, z bundles,
+  static void restoreEdgePaths(LayoutGraph graph, RoutingBundleManager bundles,
       ArrayList segmentList) {
     /*
      * Move the path points of the dummy edges back to the original edge,
@@ -801,7 +801,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
         for (int i = 0; i < r.segments.size(); ++i) {
           final Edge segmentEdge = ((SegmentRun) r.segments.get(i)).edge;
           final YList l = graph.getPathList(segmentEdge);
-          final boolean isBundled = bundles.m(segmentEdge);
+          final boolean isBundled = bundles.isRoutable(segmentEdge);
           if (isBundled) {
             removeCollinearPoints(l);
           }

@@ -454,7 +454,7 @@ public class Path {
     private static double computePenalty(PathSearchContext searchContext, PathRequestGroup requestGroup, EdgeCellInfo cellInfo) {
         PenaltySettings penaltySettings = requestGroup.getDescriptor().getPenaltySettings();
         return cellInfo.getBendCount() * penaltySettings.getBendPenalty() +
-            cellInfo.getEnterInterval().manhattanDistanceTo(cellInfo.getExitInterval()) / searchContext.c() *
+            cellInfo.getEnterInterval().manhattanDistanceTo(cellInfo.getExitInterval()) / searchContext.getLengthUnit() *
             penaltySettings.getEdgeLengthPenalty();
     }
      

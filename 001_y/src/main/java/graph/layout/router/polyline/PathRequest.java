@@ -22,11 +22,11 @@ public class PathRequest {
     private final Edge edge;
     private final Node sourceNode;
     private final Node targetNode;
-    private final z router;
+    private final RoutingBundleManager router;
     private final EdgeLayoutDescriptor descriptor;
     private Collection sourcePortCandidates;
     private Collection targetPortCandidates;
-    private mc candidateSet; 
+    private CellPortAssignment candidateSet; 
 
     private RoutingHint hintState;
     
@@ -37,7 +37,7 @@ public class PathRequest {
     private NodePortHolder nodePortHolder;
 
     
-    private PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor descriptor) {
+    private PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager router, EdgeLayoutDescriptor descriptor) {
         this.edge = edge;
         this.sourceObstacle = source;
         this.targetObstacle = target;
@@ -48,17 +48,17 @@ public class PathRequest {
     }
 
     
-    PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor settings, mc portAssignment) {
+    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager router, EdgeLayoutDescriptor settings, CellPortAssignment portAssignment) {
         this(edge, source, target, router, settings);
         this.candidateSet = portAssignment;
         // c(true) supplies the source candidates and c(false) the target candidates of the given
         // set.
-        this.sourcePortCandidates = portAssignment.c(true);
-        this.targetPortCandidates = portAssignment.c(false);
+        this.sourcePortCandidates = portAssignment.getSideCandidates(true);
+        this.targetPortCandidates = portAssignment.getSideCandidates(false);
     }
 
 
-    PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor settings,
+    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager router, EdgeLayoutDescriptor settings,
             Collection sourcePortCand, Collection targetPortCand) {
         this(edge, source, target, router, settings);
         this.sourcePortCandidates = sourcePortCand;
@@ -130,12 +130,12 @@ public class PathRequest {
     }
 
 
-    mc getCandidateSet() {
+    CellPortAssignment getCandidateSet() {
         return this.candidateSet;
     }
     
 
-    z getRouter() {
+    RoutingBundleManager getRouter() {
         return this.router;
     }
 
@@ -285,12 +285,12 @@ public class PathRequest {
         // The first call creates the set from this request, and later calls update the existing
         // set through b(this).
         if (this.candidateSet == null) {
-            this.candidateSet = new mc(this);
+            this.candidateSet = new CellPortAssignment(this);
             if(!PathSearchExtension.z){
             	return;
             }
         }
-        this.candidateSet.b(this);
+        this.candidateSet.initFromRequest(this);
     }
     
     

@@ -132,7 +132,7 @@ public class PathSearch {
       CellEntrance start = (CellEntrance) it.next();
       Object key = start.getCell().getId() + ":" + start.getEnterDirection();
       adjust(start, context, CostAdjuster.MODE_NONE);
-      double costs = centerDistance(start.getPreviousEntrance().getCell(), start.getCell()) / context.c() * penalties.getEdgeLengthPenalty();
+      double costs = centerDistance(start.getPreviousEntrance().getCell(), start.getCell()) / context.getLengthUnit() * penalties.getEdgeLengthPenalty();
       for (Iterator ext = extensions.iterator(); ext.hasNext();) {
         costs += ((PathSearchExtension) ext.next()).calculateStartEntranceCost(start);
       }
@@ -205,7 +205,7 @@ public class PathSearch {
         EdgeCellInfo info = infos[best];
         costs[0] = costs[best];
         heuristicCosts[0] = heuristicCosts[best];
-        double step = centerDistance(cell, next) / context.c() * penalties.getEdgeLengthPenalty()
+        double step = centerDistance(cell, next) / context.getLengthUnit() * penalties.getEdgeLengthPenalty()
             + info.getBendCount() * penalties.getBendPenalty();
         double total = entrance.getCosts() + step + costs[0];
         Object key = next.getId() + ":" + direction;
@@ -225,7 +225,7 @@ public class PathSearch {
         nextEntrance.d(entrance.d() || info.getBendCount() > 0);
         nextEntrance.setCosts(total);
         adjust(nextEntrance, context, CostAdjuster.MODE_FIRST);
-        double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.c() * penalties.getEdgeLengthPenalty();
+        double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.getLengthUnit() * penalties.getEdgeLengthPenalty();
         for (Iterator ext = extensions.iterator(); ext.hasNext();) {
           heuristic += ((PathSearchExtension) ext.next()).calculateHeuristicCosts(nextEntrance);
         }

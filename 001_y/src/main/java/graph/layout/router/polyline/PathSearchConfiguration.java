@@ -16,7 +16,7 @@ public class PathSearchConfiguration {
   private final Grouping grouping;
   private final EdgeRouter edgeRouter;
   private final EdgeFilter edgeFilter;
-  private final z bundleManager;
+  private final RoutingBundleManager bundleManager;
   private final HashMap portAssignments = new HashMap();
 
   PathSearchConfiguration(LayoutGraph graph, Grouping grouping, EdgeRouter edgeRouter) {
@@ -29,7 +29,7 @@ public class PathSearchConfiguration {
     this.graph = graph;
     this.grouping = grouping;
     this.edgeRouter = edgeRouter;
-    this.bundleManager = new z(graph, edgeRouter, routedEdges);
+    this.bundleManager = new RoutingBundleManager(graph, edgeRouter, routedEdges);
   }
 
   public LayoutGraph getGraph() {
@@ -59,19 +59,15 @@ public class PathSearchConfiguration {
   }
 
   /** The bundle manager of this run. */
-  z b() {
+  RoutingBundleManager getRoutingBundleManager() {
     return bundleManager;
   }
 
-  PortAssignment getPortAssignment(Edge edge) {
-    return b(edge);
-  }
-
   /** The port candidates of the edge's ends, made on first use. */
-  mc b(Edge edge) {
-    mc assignment = (mc) portAssignments.get(edge);
+  CellPortAssignment getPortAssignment(Edge edge) {
+    CellPortAssignment assignment = (CellPortAssignment) portAssignments.get(edge);
     if (assignment == null) {
-      assignment = new mc(edge, bundleManager);
+      assignment = new CellPortAssignment(edge, bundleManager);
       portAssignments.put(edge, assignment);
     }
     return assignment;

@@ -54,7 +54,7 @@ public class PathSearchContext {
     setCurrentEdge(edge, configuration.getEdgeRouter().getEdgeLayoutDescriptor(edge),
         partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.source())),
         partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.target())));
-    setCurrentRequest(configuration.b().b(edge, partition).o());
+    setCurrentRequest(configuration.getRoutingBundleManager().getRequestGroup(edge, partition).o());
   }
 
   void setCurrentEdge(Edge edge, EdgeLayoutDescriptor descriptor, List sourceCells, List targetCells) {
@@ -80,7 +80,7 @@ public class PathSearchContext {
   }
 
   /** The length that costs one edge length penalty. */
-  double c() {
+  double getLengthUnit() {
     return lengthUnit;
   }
 
@@ -151,7 +151,7 @@ public class PathSearchContext {
 
   /** The request group of the edge, which takes the port candidates of its later searches. */
   PathRequestGroup getCandidateSink(Edge edge) {
-    return configuration.b().b(edge, configuration.getEdgeRouter().getPartition());
+    return configuration.getRoutingBundleManager().getRequestGroup(edge, configuration.getEdgeRouter().getPartition());
   }
 
   /** The request last searched for the edge. */
@@ -202,7 +202,7 @@ public class PathSearchContext {
   }
 
   /** The search state of the current request. */
-  SearchState f() {
+  SearchState getSearchState() {
     return searchState;
   }
 

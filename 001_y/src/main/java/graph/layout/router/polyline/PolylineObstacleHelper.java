@@ -64,7 +64,7 @@ class PolylineObstacleHelper {
    * @return 计算出的锚点坐标
    */
   YPoint computeNodeAnchor(EdgeBundle bundle, final LayoutGraph graph,
-                            final z bm, final double spacing) {
+                            final RoutingBundleManager bm, final double spacing) {
     // Populate list of Obstacle Cell Lists...
     final List[] obstaclesCellLists;
     {
@@ -280,7 +280,7 @@ class PolylineObstacleHelper {
     return result;
   }
 
-  private YPoint averageAnchor(EdgeBundle bundle, LayoutGraph graph, z bm,
+  private YPoint averageAnchor(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                  boolean fixPartnersAccess) {
     final Node node = bundle.h();
     final EdgeList outEG = bundle.e();
@@ -360,7 +360,7 @@ class PolylineObstacleHelper {
   }
 
   // 255 表示没有确定的一侧
-  private static int sideOfNode(EdgeBundle bundle, z bm) {
+  private static int sideOfNode(EdgeBundle bundle, RoutingBundleManager bm) {
     int result = 255;
 
     for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
@@ -376,13 +376,13 @@ class PolylineObstacleHelper {
     return result;
   }
 
-  private static int sideOfEdge(Edge edge, boolean atSource, z bm) {
-    final PortConstraint portConstraint = bm.e(edge, atSource);
+  private static int sideOfEdge(Edge edge, boolean atSource, RoutingBundleManager bm) {
+    final PortConstraint portConstraint = bm.getPortConstraint(edge, atSource);
     if (portConstraint != null) {
       return portConstraint.getSide();
     }
 
-    final Collection portCandidates = bm.d(edge, atSource);
+    final Collection portCandidates = bm.getPortCandidates(edge, atSource);
     if (portCandidates == null) {
       return 255;
     }
@@ -417,7 +417,7 @@ class PolylineObstacleHelper {
     }
   }
 
-  private SearchRegion createSearchRegion(EdgeBundle bundle, LayoutGraph graph, z bm,
+  private SearchRegion createSearchRegion(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                       double spacing) {
 
     final Node s = bundle.h();
@@ -746,13 +746,13 @@ class PolylineObstacleHelper {
     return new YPoint(x, y);
   }
 
-  private static YPoint edgeEndpoint(Node s, Edge edge, LayoutGraph graph, z bm,
+  private static YPoint edgeEndpoint(Node s, Edge edge, LayoutGraph graph, RoutingBundleManager bm,
                                      boolean isPartnersLink) {
     YPoint result = graph.getCenter(s);
 
     // 边有中间路由点时，取靠近边另一端的那个路由点
     if (!isPartnersLink) {
-      final List bendPoints = bm.k(edge).getIntermediateRoutingPoints();
+      final List bendPoints = bm.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
       if (bendPoints != null && !bendPoints.isEmpty()) {
         if (edge.source() == s) {
           final YPoint p = (YPoint) bendPoints.get(bendPoints.size() - 1);
@@ -774,14 +774,14 @@ class PolylineObstacleHelper {
     return result;
   }
 
-  private static YPoint portPoint(Node node, Edge edge, LayoutGraph graph, z bm,
+  private static YPoint portPoint(Node node, Edge edge, LayoutGraph graph, RoutingBundleManager bm,
                                   YPoint center) {
     PortCandidate portCandidate;
     final boolean atSource = edge.source() == node;
-    PortConstraint portConstraint = bm.e(edge, atSource);
+    PortConstraint portConstraint = bm.getPortConstraint(edge, atSource);
     if (portConstraint == null || portConstraint.isAtAnySide()) {
       // 没有确定一侧的端口约束时，改用代价最低的端口候选
-      final Collection portCandidates = bm.d(edge, atSource);
+      final Collection portCandidates = bm.getPortCandidates(edge, atSource);
       if (portCandidates == null || portCandidates.size() == 0) {
         return null;
       }
@@ -832,7 +832,7 @@ class PolylineObstacleHelper {
     }
   }
 
-  private double clearanceFor(EdgeBundle bundle, LayoutGraph graph, z bm) {
+  private double clearanceFor(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm) {
     // 组节点使用固定间距
     final Node n = bundle.h();
     if (isRoutableGroup(n)) {
@@ -846,7 +846,7 @@ class PolylineObstacleHelper {
 
     for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
       final Edge edge = ec.edge();
-      final List bendPoints = bm.k(edge).getIntermediateRoutingPoints();
+      final List bendPoints = bm.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
 
       // Without bends, the clearance is limited by the gap to the node at the far end; with bends,
       // by the distance to the first bend next to this node.
@@ -930,7 +930,7 @@ class PolylineObstacleHelper {
                           rect.getHeight() + 2 * i);
   }
 
-  private List collectObstacles(EdgeBundle bundle, LayoutGraph graph, z bm,
+  private List collectObstacles(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                 double spacing, YRectangle searchBox) {
     final List result = new ArrayList();
     final Node source = bundle.h();
@@ -979,7 +979,7 @@ class PolylineObstacleHelper {
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
         // Only edges for which m() is false contribute segments and labels.
-        if (!bm.m(edge)) {
+        if (!bm.isRoutable(edge)) {
           for (YLineSegmentCursor lsc = graph.getPath(edge).lineSegments(); lsc.ok();
                lsc.next()) {
             final LineSegment segment = lsc.lineSegment();
@@ -1022,7 +1022,7 @@ class PolylineObstacleHelper {
     return result;
   }
 
-  private boolean allInsideGroup(EdgeBundle eb, z bm, LayoutGraph graph) {
+  private boolean allInsideGroup(EdgeBundle eb, RoutingBundleManager bm, LayoutGraph graph) {
     if (!Grouping.isGrouped(graph)) {
       return false;
     }
@@ -1059,7 +1059,7 @@ class PolylineObstacleHelper {
 
       // A single edge with direct group content routing disabled makes the whole bundle count as
       // not inside the group.
-      if (!bm.k(cEdge).isDirectGroupContentEdgeRoutingEnabled()) {
+      if (!bm.getEdgeLayoutDescriptor(cEdge).isDirectGroupContentEdgeRoutingEnabled()) {
         result = false;
         break;
       }

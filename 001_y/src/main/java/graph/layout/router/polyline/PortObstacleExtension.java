@@ -30,12 +30,12 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
     super.preparePartition(config, partition);
 
     final LayoutGraph graph = config.getGraph();
-    final z bundleManager = config.b();
+    final RoutingBundleManager bundleManager = config.getRoutingBundleManager();
     final DataProvider candidateMap = graph.getDataProvider(PortCandidateSet.NODE_DP_KEY);
 
     // Edges are inspected only when one of the bundle manager conditions holds or a node port
     // candidate set provider is registered.
-    if (bundleManager.h() || candidateMap != null || bundleManager.f()) 
+    if (bundleManager.hasPortConstraints() || candidateMap != null || bundleManager.hasEdgePortCandidates()) 
     {
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         final Edge e = ec.edge();
@@ -48,22 +48,22 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
 
         // consider port constraints at this edge for filtering
         if (hasPortConstraint(graph, e)) {
-          final PortConstraint portConstraint = bundleManager.e(e, true);
+          final PortConstraint portConstraint = bundleManager.getPortConstraint(e, true);
           if (portConstraint != null) {
             sourcePortCandidates.add(createPortCandidate(portConstraint, graph, e, true));
           }
-          PortConstraint portConstraint2 = bundleManager.e(e, false);
+          PortConstraint portConstraint2 = bundleManager.getPortConstraint(e, false);
           if (portConstraint2 != null) {
             targetPortCandidates.add(createPortCandidate(portConstraint2, graph, e, false));
           }
         }
         // consider explicitly set port candidates at this edge
         else if (hasPortCandidates(bundleManager, e)) {
-          Collection collection = bundleManager.d(e, true);
+          Collection collection = bundleManager.getPortCandidates(e, true);
           if (collection != null && !collection.isEmpty()) {
             sourcePortCandidates.addAll(collection);
           }
-          collection = bundleManager.d(e, false);
+          collection = bundleManager.getPortCandidates(e, false);
           if (collection != null && !collection.isEmpty()) {
             targetPortCandidates.addAll(collection);
           }
@@ -90,11 +90,11 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
 
         final Obstacle obstacle = createNodeObstacle(graph, s, sourcePortCandidates);
         if (obstacle != null) {
-          if (!bundleManager.b(e)) {
+          if (!bundleManager.isFixed(e)) {
             // The obstacle is used only when port violations cost far more than bends and
             // crossings, so the route is forced to reach it.
             if (hasExcessivePortPenalty(bundleManager, e)) {
-              final PathRequestGroup sink = bundleManager.b(e, partition);
+              final PathRequestGroup sink = bundleManager.getRequestGroup(e, partition);
 
               final PathRequest pathRequest = sink.o();
               if (pathRequest.isSourceAtNode()) {
@@ -115,9 +115,9 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
 
         final Obstacle obstacle2 = createNodeObstacle(graph, t, targetPortCandidates);
         if (obstacle2 != null) {
-          if (!bundleManager.b(e)) {
+          if (!bundleManager.isFixed(e)) {
             if (hasExcessivePortPenalty(bundleManager, e)) {
-              final PathRequestGroup sink = bundleManager.b(e, partition);
+              final PathRequestGroup sink = bundleManager.getRequestGroup(e, partition);
 
               // The target side mirrors the source side, using the request's target-end accessors.
               final PathRequest pathRequest = sink.s();
@@ -181,9 +181,9 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
     return PortConstraint.hasPC(graph, e);
   }
 
-  private boolean hasPortCandidates(z bundleManager, Edge e) {
-    Collection candidates = bundleManager.d(e, true);
-    Collection candidates2 = bundleManager.d(e, false);
+  private boolean hasPortCandidates(RoutingBundleManager bundleManager, Edge e) {
+    Collection candidates = bundleManager.getPortCandidates(e, true);
+    Collection candidates2 = bundleManager.getPortCandidates(e, false);
     if (candidates != null && !candidates.isEmpty()) {
       return true;
     }
@@ -267,8 +267,8 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
     return PortCandidate.createCandidate(side);
   }
 
-  private static boolean hasExcessivePortPenalty(z bundleManager, Edge edge) {
-    final PenaltySettings penaltySettings = bundleManager.k(edge).getPenaltySettings();
+  private static boolean hasExcessivePortPenalty(RoutingBundleManager bundleManager, Edge edge) {
+    final PenaltySettings penaltySettings = bundleManager.getEdgeLayoutDescriptor(edge).getPenaltySettings();
     final double portViolationPenalty = penaltySettings.getPortViolationPenalty();
     // Penalties of 10 or less never count as excessive, whatever the other penalties are.
     if (portViolationPenalty > 10.0) {

@@ -28,9 +28,9 @@ class SelfCrossingRemovalStage extends AbstractLayoutStage {
 public static final Object IGNORED_EDGES_DPKEY =
   "y.layout.router.polyline.SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY";
 
-  private final z router;
+  private final RoutingBundleManager router;
 
-  SelfCrossingRemovalStage(z router) {
+  SelfCrossingRemovalStage(RoutingBundleManager router) {
     this.router = router;
   }
  
@@ -54,7 +54,7 @@ public static final Object IGNORED_EDGES_DPKEY =
         // still cuts it but stops the loop.
         while (trimEdgePath(e, graph)){}  // repeat while more than one crossing was found
 
-        if(router.k(e).getRoutingStyle() == 1) {
+        if(router.getEdgeLayoutDescriptor(e).getRoutingStyle() == 1) {
           removeSelfCrossing(e, graph);
         }
       }

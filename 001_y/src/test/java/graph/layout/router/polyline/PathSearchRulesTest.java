@@ -50,7 +50,7 @@ class PathSearchRulesTest {
     loop.add(new YPoint(150, 0));
     loop.add(new YPoint(200, 0));
     g.setPath(e, loop);
-    new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
+    new SelfCrossingRemovalStage(new RoutingBundleManager(g, router, new HashSet())).doLayout(g);
     assertEquals(List.of(new YPoint(0, 0), new YPoint(40, 0), new YPoint(40, -40), new YPoint(150, -40),
         new YPoint(150, 0), new YPoint(200, 0)), EdgeRouterTest.points(g, e));
 
@@ -58,7 +58,7 @@ class PathSearchRulesTest {
     router.getDefaultEdgeLayoutDescriptor().setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
     List bent = List.of(new YPoint(0, 0), new YPoint(0, 100), new YPoint(50, 50), new YPoint(200, 50));
     g.setPath(e, new YList(bent));
-    new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
+    new SelfCrossingRemovalStage(new RoutingBundleManager(g, router, new HashSet())).doLayout(g);
     assertEquals(bent, EdgeRouterTest.points(g, e));
   }
 

@@ -8,34 +8,22 @@ import y.layout.Direction;
 import y.layout.PortCandidate;
 
 /**
- * The port assignment under the short names its callers use.
+ * The port assignment of an edge, with the interval and direction queries the path search asks of it.
  */
-class mc extends PortAssignment {
-  mc(Edge edge, BundleManager bm) {
+class CellPortAssignment extends PortAssignment {
+  CellPortAssignment(Edge edge, BundleManager bm) {
     super(edge, bm);
   }
 
-  mc(PathRequest request) {
+  CellPortAssignment(PathRequest request) {
     super(request);
-  }
-
-  void b(PathRequest request) {
-    initFromRequest(request);
-  }
-
-  List b(boolean forSource) {
-    return getSideFixedCandidates(forSource);
-  }
-
-  List c(boolean forSource) {
-    return getSideCandidates(forSource);
   }
 
   /**
    * The candidates of the end (fixed ones have points) whose points lie on the interval where a path passes from one cell to
    * the next.
    */
-  List b(PartitionCell from, PartitionCell to, OrthogonalInterval interval, boolean forSource) {
+  List getCandidatesOnInterval(PartitionCell from, PartitionCell to, OrthogonalInterval interval, boolean forSource) {
     List result = new java.util.ArrayList();
     List candidates = getSideCandidates(forSource);
     for (int i = 0; candidates != null && i < candidates.size(); i++) {
@@ -52,23 +40,11 @@ class mc extends PortAssignment {
     return result;
   }
 
-  List c(List candidates) {
-    return filterFixed(candidates);
-  }
-
-  YPoint b(PortCandidate candidate, boolean forSource) {
-    return getPoint(candidate, forSource);
-  }
-
-  boolean b(OrthogonalInterval interval, boolean forSource) {
-    return canReachInterval(interval, forSource);
-  }
-
   /**
    * Whether a path may leave the end's cells in the given direction: the end has no candidates,
    * or one of them lies on that side (or on any side).
    */
-  boolean b(Direction direction, boolean forSource) {
+  boolean allowsDirection(Direction direction, boolean forSource) {
     List candidates = getSideCandidates(forSource);
     if (candidates == null || candidates.isEmpty()) {
       return true;
