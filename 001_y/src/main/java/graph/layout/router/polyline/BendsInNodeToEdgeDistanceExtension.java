@@ -37,21 +37,21 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
    * Stores the cell's nearby-node list for calculateCosts before delegating; with no nearby nodes
    * the per-child cost pass is skipped and zero is reported.
    */
-  void b(final CellEntrance ce, final PartitionCell nextCell,
+  void addEnterIntervalCosts(final CellEntrance ce, final PartitionCell nextCell,
                 final OrthogonalInterval[] childIntervals,
                 final EdgeCellInfo[] cellInfos,
                 final double[] spacingCosts, final double[] bendCosts) {
     if (!this.penalizeBends) {
-      this.c("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
       return;
     }
     // Check if there are nodes in a distance to this cell
     this.nodesInDistance = getNodesInDistance(ce.getCell());
     if (!this.nodesInDistance.isEmpty()) {
-      super.b(ce, nextCell, childIntervals, cellInfos, spacingCosts,
+      super.addEnterIntervalCosts(ce, nextCell, childIntervals, cellInfos, spacingCosts,
                      bendCosts);
     } else {
-      this.c("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
     }
   }
 
@@ -66,12 +66,12 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
                                   final EdgeCellInfo cellInfo, final double tcosts) {
     final byte type = cellInfo.getType();
     if (type == 4 || type == 0) {
-      this.b("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
       return 0;
     }
 
     if (type == 1) {
-      this.b("punish bends in node to edge distance", this.bendsInNodePenalty, false);
+      this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
       return this.bendsInNodePenalty;
     }
 
@@ -82,23 +82,23 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
         // A node that encloses the target bounds is always penalized, even if it covers the
         // interval.
         if (this.isInsideTargetBounds(node) || !this.isCoveredByNodeSide(ce.getEnterInterval(), ce.getEnterDirection(), node)) {
-          this.b("punish bends in node to edge distance", this.bendsInNodePenalty, false);
+          this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
           return this.bendsInNodePenalty;
         }
       }
-      this.b("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
       return 0;
     } else {
       // Punish if nodes are too close
       for (final Iterator it = this.nodesInDistance.iterator(); it.hasNext();) {
         final Node node = (Node) it.next();
         if (this.isInsideTargetBounds(node) || (!this.isCoveredByNodeSide(ce.getEnterInterval(), ce.getEnterDirection(), node) && (!this.isBendingAroundNode(cellInfo, node)))) {
-          this.b("punish bends in node to edge distance", this.bendsInNodePenalty, false);
+          this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
           return this.bendsInNodePenalty;
         }
       }
     }
-    this.b("punish bends in node to edge distance", 0, false);
+    this.recordCost("punish bends in node to edge distance", 0, false);
     return 0;
   }
 

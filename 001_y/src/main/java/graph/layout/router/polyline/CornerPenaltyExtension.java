@@ -208,10 +208,10 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
    * Costs are reset to zero and no further filtering is done unless the calculator was added and
    * the step goes from outside the target bounds into them.
    */
-  void b(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals, EdgeCellInfo[] infos, double[] ds, double[] ds1) {
+  void addEnterIntervalCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals, EdgeCellInfo[] infos, double[] ds, double[] ds1) {
     boolean controlFlag = PathSearchExtension.controlFlag;
     if (!this.calculatorAdded) {
-      this.setCost("min node corner dist penalty", 0.0D, false);
+      this.recordCost("min node corner dist penalty", 0.0D, false);
       if (!controlFlag) {
         return;
       }
@@ -220,13 +220,13 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     boolean entranceInside = isCellInsideRectangle(this.targetBounds, entrance.getCell());
     boolean entersTarget = !entranceInside && isCellInsideRectangle(this.targetBounds, cell);
     if (!entersTarget) {
-      this.setCost("min node corner dist penalty", 0.0D, false);
+      this.recordCost("min node corner dist penalty", 0.0D, false);
       if (!controlFlag) {
         return;
       }
     }
 
-    super.b(entrance, cell, intervals, infos, ds, ds1);
+    super.addEnterIntervalCosts(entrance, cell, intervals, infos, ds, ds1);
   }
 
   protected double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval, EdgeCellInfo info, double currentCosts) {
@@ -257,7 +257,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
       costs = (int)(costs + this.cornerPenalty);
     }
 
-    this.addCost("min node corner dist penalty", costs, false);
+    this.recordCost("min node corner dist penalty", costs, false);
     return costs;
   }
 

@@ -52,11 +52,11 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   /**
    * Fills the costs array with the edge label crossing costs of entering the given target cell.
    */
-  void b(CellEntrance sourceEntrance, PartitionCell targetCell, OrthogonalInterval[] detourCells,
+  void addEnterIntervalCosts(CellEntrance sourceEntrance, PartitionCell targetCell, OrthogonalInterval[] detourCells,
          EdgeCellInfo[] edgeCells, double[] targetPathCosts, double[] unassignedCosts)
   {
     final double costs = b(targetCell, sourceEntrance.getCell());
-    c("punish edge label crossing", costs, false);
+    recordCost("punish edge label crossing", costs, false);
     if (costs > 0.0)
     {
       // Every target path gets the same label cost; with a cost of 0 the array stays unchanged.
@@ -87,7 +87,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
     }
     if (costs > 0.0)
     {
-      b("HEUR edge label crossing penalty", costs, true);
+      recordCost("HEUR edge label crossing penalty", costs, true);
     }
     return costs;
   }

@@ -73,12 +73,12 @@ class GroupNodeCrossingExtension extends PathSearchExtension
     return cost;
   }
 
-  void b(CellEntrance currentEntrance, 
+  void addEnterIntervalCosts(CellEntrance currentEntrance, 
     PartitionCell nextCell, OrthogonalInterval[] intervals, EdgeCellInfo[] eci, 
     double[] weights, double[] cededCapacitySum)
   {
     if (!penaltyEnabled) {
-      c("punish group node crossing", 0.0D, false);
+      recordCost("punish group node crossing", 0.0D, false);
       return;
     }
 
@@ -90,7 +90,7 @@ class GroupNodeCrossingExtension extends PathSearchExtension
     if (penalty > 0.0D) {
       Arrays.fill(weights, penalty);
     }
-    c("punish group node crossing", penalty, false);
+    recordCost("punish group node crossing", penalty, false);
   }
 
   private boolean hasGroupNodeOutsideSource(PartitionCell cell) {

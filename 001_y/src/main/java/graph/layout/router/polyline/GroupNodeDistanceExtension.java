@@ -74,9 +74,9 @@ class GroupNodeDistanceExtension extends PathSearchExtension {
     return penalty;
   }
 
-  void b(CellEntrance fromEntrance, PartitionCell cell, OrthogonalInterval[] plane, EdgeCellInfo[] costInfos, double[] costs, double[] globalPenalties) {
+  void addEnterIntervalCosts(CellEntrance fromEntrance, PartitionCell cell, OrthogonalInterval[] plane, EdgeCellInfo[] costInfos, double[] costs, double[] globalPenalties) {
     if (!penaltyEnabled) {
-      recordIntervalCosts("punish minimal group node to edge distance", 0d, false);
+      recordCost("punish minimal group node to edge distance", 0d, false);
       return;
     }
 
@@ -89,7 +89,7 @@ class GroupNodeDistanceExtension extends PathSearchExtension {
       // Every interval gets the same penalty. With no penalty, the array is left as it was.
       Arrays.fill(costs, penalty);
     }
-    recordIntervalCosts("punish minimal group node to edge distance", penalty, false);
+    recordCost("punish minimal group node to edge distance", penalty, false);
   }
 
   private boolean hasGroupNodeOutsideTarget(PartitionCell cell) {

@@ -109,9 +109,9 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
     currentContext.getPathSearch().removeCostAdjuster(this);
   }
 
-  void b(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval[] plane, final EdgeCellInfo[] edgeCellInfo, final double[] medians, final double[] rightCosts) {
+  void addEnterIntervalCosts(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval[] plane, final EdgeCellInfo[] edgeCellInfo, final double[] medians, final double[] rightCosts) {
     if (!penaltyEnabled) {
-      recordIntervalCosts("minimal first/last segment length penalty", 0, false);
+      recordCost("minimal first/last segment length penalty", 0, false);
       return;
     }
     // Must be set before the super call, because calculateCosts reads it for every interval.
@@ -122,7 +122,7 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
             && fromEntrance.getEnterInterval() != null && !isEndpointRestricted(true) && !fromEntrance.isRestrictionLifted() &&
             OrthogonalInterval.overlaps(nodeHaloBounds, fromEntrance.getEnterInterval());
 
-    super.b(fromEntrance, cell, plane, edgeCellInfo, medians, rightCosts);
+    super.addEnterIntervalCosts(fromEntrance, cell, plane, edgeCellInfo, medians, rightCosts);
   }
 
   protected double calculateCosts(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval plane, final EdgeCellInfo edgeCellInfo, final double medianDistance) {

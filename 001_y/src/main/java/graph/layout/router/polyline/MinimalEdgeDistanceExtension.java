@@ -135,7 +135,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
    * Computes all possible penalty costs for the given entrances on the given partition cell positions to send edges to the given
    * next partition cell.
    */
-  void b(CellEntrance cellEntrance, PartitionCell toPartitionCell,
+  void addEnterIntervalCosts(CellEntrance cellEntrance, PartitionCell toPartitionCell,
                                     OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
                                     double[] portCosts, double[] boundCosts) {
     // Without an enter direction, as at the start entrance, or with the penalty disabled, the cost
@@ -213,9 +213,9 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       af = 0;
 
       // let super set the "real" costs using the partial costs computed above
-      super.b(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, portCosts, boundCosts);
+      super.addEnterIntervalCosts(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, portCosts, boundCosts);
     } else {
-      c("min edge dist penalty", 0, false);
+      recordCost("min edge dist penalty", 0, false);
     }
   }
 
@@ -325,7 +325,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     double enterPenalty = of[currentIntervalIndex];
     // if the current interval already invalidates the path
     if (enterPenalty > currentBestCosts) {
-      b("min edge dist penalty", enterPenalty, false);
+      recordCost("min edge dist penalty", enterPenalty, false);
       return enterPenalty;
     }
     double cost;
@@ -333,14 +333,14 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     switch (incomingInfoType) {
       case 0:
         cost = enterPenalty + ff[currentIntervalIndex];
-        b("min edge dist penalty", cost, false);
+        recordCost("min edge dist penalty", cost, false);
         return cost;
       case 1:
       case 3:
         // Includes the border interval penalty of the entered cell.
         cost = enterPenalty + if_[currentIntervalIndex] + lf[0];
         if (!anyCode) {
-          b("min edge dist penalty", cost, false);
+          recordCost("min edge dist penalty", cost, false);
           return cost;
         }
         break;
@@ -348,7 +348,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
         cost = enterPenalty;
         break;
       default:
-        b("min edge dist penalty", enterPenalty, false);
+        recordCost("min edge dist penalty", enterPenalty, false);
         return enterPenalty;
     }
     // Type 2 adds the entered cell cost but not the border penalty, which was not computed for
@@ -357,7 +357,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     if (anyCode) {
       cost += ff[currentIntervalIndex];
     }
-    b("min edge dist penalty", cost, false);
+    recordCost("min edge dist penalty", cost, false);
     return cost;
   }
 

@@ -66,12 +66,12 @@ class NodeCrossingExtension extends PathSearchExtension {
     return penalty;
   }
 
-  void b(final CellEntrance currentEntrance,
+  void addEnterIntervalCosts(final CellEntrance currentEntrance,
                 final PartitionCell nextCell, final OrthogonalInterval[] childIntervals,
                 final EdgeCellInfo[] cellInfos, final double[] spacingCosts,
                 final double[] bendCosts) {
     if (!this.penalizeCrossings) {
-      this.c("punish node crossing", 0, false);
+      this.recordCost("punish node crossing", 0, false);
       return;
     }
 
@@ -84,7 +84,7 @@ class NodeCrossingExtension extends PathSearchExtension {
       // the child interval.
       Arrays.fill(spacingCosts, penalty);
     }
-    this.c("punish node crossing", penalty, false);
+    this.recordCost("punish node crossing", penalty, false);
   }
 
   protected double calculateHeuristicCosts(final CellEntrance ce) {
@@ -103,7 +103,7 @@ class NodeCrossingExtension extends PathSearchExtension {
       }
     }
     if (penalty > 0) {
-      this.b("HEUR node crossing penalty", penalty, true);
+      this.recordCost("HEUR node crossing penalty", penalty, true);
     }
 
     return penalty;

@@ -114,7 +114,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
       (!overlapsTargetCell(blocker));
   }
 
-  void b(CellEntrance currentEntrance, 
+  void addEnterIntervalCosts(CellEntrance currentEntrance, 
     PartitionCell nextCell, OrthogonalInterval[] intervals, EdgeCellInfo[] eci, 
     double[] weights, double[] cededCapacitySum)
   {
@@ -122,7 +122,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // With port candidates present, the penalty is left to the superclass and only calculateCosts
     // applies it per interval.
     if (hasPorts) {
-      super.b(currentEntrance, nextCell, intervals, eci, weights, 
+      super.addEnterIntervalCosts(currentEntrance, nextCell, intervals, eci, weights, 
         cededCapacitySum);
       return;
     }
@@ -134,7 +134,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // the interval.
     if (penalty > 0.0D)
       Arrays.fill(weights, penalty);
-    c("punish minimal node to edge distance", penalty, false);
+    recordCost("punish minimal node to edge distance", penalty, false);
   }
 
   protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval, EdgeCellInfo eci, double flow)
@@ -144,7 +144,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     {
       penalty = minNodeEdgePenalty;
     }
-    b("punish minimal node to edge distance", penalty, false);
+    recordCost("punish minimal node to edge distance", penalty, false);
     return penalty;
   }
 

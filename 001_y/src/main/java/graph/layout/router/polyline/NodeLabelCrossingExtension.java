@@ -38,10 +38,10 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   --  Penalty Costs                                                                -- o --
   ------------------------------------------------------------------------------- o --
   */
-  void b( CellEntrance entrance, PartitionCell predecessorCell, OrthogonalInterval[] fromPoints, EdgeCellInfo[] edgeCellInfo, double[] moveCosts, double[] heuristicCosts )
+  void addEnterIntervalCosts( CellEntrance entrance, PartitionCell predecessorCell, OrthogonalInterval[] fromPoints, EdgeCellInfo[] edgeCellInfo, double[] moveCosts, double[] heuristicCosts )
   {
     double nodeLabelCrossingCosts = d( predecessorCell, entrance.getCell() );
-    c( "punish node label crossing", nodeLabelCrossingCosts, false );
+    recordCost( "punish node label crossing", nodeLabelCrossingCosts, false );
     if( nodeLabelCrossingCosts > 0 )
     {
       // Every entry receives the same cost because the crossing depends only on the pair of cells,
@@ -81,7 +81,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
     
     if( penalty > 0 )
     {
-      b( "HEUR node label crossing penalty", penalty, true );
+      recordCost( "HEUR node label crossing penalty", penalty, true );
     }
     
     return penalty;

@@ -147,7 +147,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
     }
 
     // Add a penalty for this interval
-    this.b("HEUR parallel edge routing penalty", this.parallelEdgePenalty, true);
+    this.recordCost("HEUR parallel edge routing penalty", this.parallelEdgePenalty, true);
     return this.parallelEdgePenalty;
   }
 

@@ -189,7 +189,7 @@ public class PathSearch {
           // each extension fills arrays of its own; the sums are taken
           double[] extensionCosts = new double[intervals.length];
           double[] extensionHeuristicCosts = new double[intervals.length];
-          ((PathSearchExtension) ext.next()).b(entrance, next, intervals, infos, extensionCosts, extensionHeuristicCosts);
+          ((PathSearchExtension) ext.next()).addEnterIntervalCosts(entrance, next, intervals, infos, extensionCosts, extensionHeuristicCosts);
           for (int i = 0; i < intervals.length; i++) {
             costs[i] += extensionCosts[i];
             heuristicCosts[i] += extensionHeuristicCosts[i];

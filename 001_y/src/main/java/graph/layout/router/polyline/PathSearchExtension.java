@@ -42,7 +42,7 @@ public abstract class PathSearchExtension {
    * Adds, for each enter interval of the next cell reached from the current entrance, the costs
    * of this extension's rule to costs[i] (and to heuristicCosts[i] for estimates).
    */
-  void b(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals,
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals,
       EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
     for (int i = 0; i < enterIntervals.length; i++) {
       costs[i] += calculateCosts(currentEntrance, nextCell, enterIntervals[i], edgeCellInfos[i], costs[i]);
@@ -60,37 +60,8 @@ public abstract class PathSearchExtension {
   }
 
   /** Records a cost this extension charged (or estimated) under the name of its rule. */
-  void c(String rule, double cost, boolean heuristic) {
-    context.recordCost(rule, cost, heuristic);
-  }
-
-  // The same recorder under the names the extensions call it by.
-  void b(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
-  }
-
-  void setCost(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
-  }
-
-  void recordIntervalCosts(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
-  }
-
-  void resetPenalty(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
-  }
-
-  void recordPenalty(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
-  }
-
-  void addCost(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
-  }
-
   void recordCost(String rule, double cost, boolean heuristic) {
-    c(rule, cost, heuristic);
+    context.recordCost(rule, cost, heuristic);
   }
 
   protected void finalizeCurrentEdge(PathSearchContext context) {

@@ -168,13 +168,13 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     }
   }
 
-  void b(CellEntrance start, PartitionCell target,
+  void addEnterIntervalCosts(CellEntrance start, PartitionCell target,
                                  OrthogonalInterval[] targetEnters, EdgeCellInfo[] nextEdges,
                                  double[] costs, double[] maxWeight) {
     if (!hasPortCandidates) {
       // Zero is recorded for both penalties so that no value from an earlier request remains.
-      resetPenalty("source port penalty", 0, false);
-      resetPenalty("target port penalty", 0, false);
+      recordCost("source port penalty", 0, false);
+      recordCost("target port penalty", 0, false);
       return;
     }
     ///////////////////////////////////////////////////////////////////////////
@@ -187,7 +187,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       sourceChainOnly = getContext().isSourceCell(entrance.getCell());
     }
 
-    super.b(start, target, targetEnters, nextEdges, costs, maxWeight);
+    super.addEnterIntervalCosts(start, target, targetEnters, nextEdges, costs, maxWeight);
   }
 
   protected double calculateCosts(CellEntrance start, PartitionCell target,
@@ -213,7 +213,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
         result = Math.min(result, port.getCost());
       }
     }
-    recordPenalty("source port penalty", result, false);
+    recordCost("source port penalty", result, false);
     // The partial cost already exceeds the limit, so the target penalty is skipped. The caller
     // only needs to know that the limit was exceeded.
     if (result > limit) {
@@ -224,7 +224,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
   //2. Add penalty of violating the target port constraint
 
     double cost = calculateTargetPortPenalty(source, target, targetEnter);
-    recordPenalty("target port penalty", cost, false);
+    recordCost("target port penalty", cost, false);
     result += cost;
 
     return result;

@@ -38,7 +38,7 @@ class ReentrancePenaltyExtension extends PathSearchExtension
    * Sets all edge costs to the reentrance penalty if the specified entrance leads away from the
    * row or column of the path's target.
    */
-  void b(CellEntrance entrance, PartitionCell sourceCell, OrthogonalInterval[] reachableIntervals, EdgeCellInfo[] outEdgeCellInfos, double[] edgeCosts, double[] cornerCosts) {
+  void addEnterIntervalCosts(CellEntrance entrance, PartitionCell sourceCell, OrthogonalInterval[] reachableIntervals, EdgeCellInfo[] outEdgeCellInfos, double[] edgeCosts, double[] cornerCosts) {
     double limit = 0;
     if (penalizeReentrance && entrance.getEnterDirection() != null) {
       if (isReentering(entrance, sourceCell)) {  
@@ -46,7 +46,7 @@ class ReentrancePenaltyExtension extends PathSearchExtension
       }
     }
     // The limit is passed to c() even when it is 0.
-    c("punish reentering partition grid cells", limit, false); 
+    recordCost("punish reentering partition grid cells", limit, false); 
     if (limit > 0) {
       // Every outgoing edge cost is overwritten with the penalty, not added to it.
       Arrays.fill(edgeCosts, limit);

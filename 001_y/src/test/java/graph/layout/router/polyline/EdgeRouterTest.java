@@ -338,12 +338,12 @@ class EdgeRouterTest {
     CellEntrance inDown = new CellEntrance(down);
     inDown.setEnterDirection(Direction.DOWN);
     double[] costs = new double[1];
-    reentrance.b(inDown, up, new OrthogonalInterval[1], new EdgeCellInfo[1], costs, new double[1]);
+    reentrance.addEnterIntervalCosts(inDown, up, new OrthogonalInterval[1], new EdgeCellInfo[1], costs, new double[1]);
     assertEquals(5, costs[0]);
     CellEntrance inUp = new CellEntrance(up);
     inUp.setEnterDirection(Direction.LEFT);
     costs[0] = 0;
-    reentrance.b(inUp, down, new OrthogonalInterval[1], new EdgeCellInfo[1], costs, new double[1]);
+    reentrance.addEnterIntervalCosts(inUp, down, new OrthogonalInterval[1], new EdgeCellInfo[1], costs, new double[1]);
     assertEquals(0, costs[0]);
     assertEquals(5.0, context.getRecordedCosts().get("punish reentering partition grid cells"));
   }
