@@ -19,7 +19,7 @@ class BinaryHeap {
   }
 
   /** Inserts the data under the key and returns its cell. */
-  Cell b(Object key, Object data) {
+  Cell insert(Object key, Object data) {
     if (size == cells.length) {
       Cell[] grown = new Cell[2 * cells.length];
       System.arraycopy(cells, 0, grown, 0, size);
@@ -33,17 +33,17 @@ class BinaryHeap {
   }
 
   /** Whether the heap is empty. */
-  boolean f() {
+  boolean isEmpty() {
     return size == 0;
   }
 
   /** The cell of the smallest key; the heap must not be empty. */
-  Cell e() {
+  Cell peek() {
     return cells[0];
   }
 
   /** Removes the cell. */
-  void b(Cell cell) {
+  void remove(Cell cell) {
     int i = cell.index;
     size--;
     if (i != size) {
@@ -56,14 +56,14 @@ class BinaryHeap {
   }
 
   /** Gives the cell a new key and restores the heap order. */
-  void c(Cell cell, Object key) {
-    cell.c = key;
+  void changeKey(Cell cell, Object key) {
+    cell.key = key;
     up(cell.index);
     down(cell.index);
   }
 
   /** Removes all cells. */
-  void c() {
+  void clear() {
     for (int i = 0; i < size; i++) {
       cells[i].index = -1;
       cells[i] = null;
@@ -72,17 +72,17 @@ class BinaryHeap {
   }
 
   /** The data of all cells, in heap order. */
-  List b() {
+  List getData() {
     List result = new ArrayList(size);
     for (int i = 0; i < size; i++) {
-      result.add(cells[i].d);
+      result.add(cells[i].data);
     }
     return result;
   }
 
   private void up(int i) {
     Cell cell = cells[i];
-    while (i > 0 && comparator.compare(cell.c, cells[(i - 1) / 2].c) < 0) {
+    while (i > 0 && comparator.compare(cell.key, cells[(i - 1) / 2].key) < 0) {
       move(cells[(i - 1) / 2], i);
       i = (i - 1) / 2;
     }
@@ -93,10 +93,10 @@ class BinaryHeap {
     Cell cell = cells[i];
     while (2 * i + 1 < size) {
       int child = 2 * i + 1;
-      if (child + 1 < size && comparator.compare(cells[child + 1].c, cells[child].c) < 0) {
+      if (child + 1 < size && comparator.compare(cells[child + 1].key, cells[child].key) < 0) {
         child++;
       }
-      if (comparator.compare(cells[child].c, cell.c) >= 0) {
+      if (comparator.compare(cells[child].key, cell.key) >= 0) {
         break;
       }
       move(cells[child], i);
@@ -114,13 +114,13 @@ class BinaryHeap {
    * An entry of the heap: its key c and its data d.
    */
   static class Cell {
-    Object c;
-    final Object d;
+    Object key;
+    final Object data;
     int index;
 
     Cell(Object key, Object data) {
-      this.c = key;
-      this.d = data;
+      this.key = key;
+      this.data = data;
     }
   }
 }

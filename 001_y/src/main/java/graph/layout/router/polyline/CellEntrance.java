@@ -18,18 +18,18 @@ public class CellEntrance {
   private boolean closed;
   private boolean marked;
   private boolean restrictionLifted;
-  /** The heap cell of this entrance while it waits in the queue oc, else null. */
-  BinaryHeap.Cell n;
+  /** The heap cell of this entrance while it waits in the CellEntranceQueue, else null. */
+  BinaryHeap.Cell heapCell;
   /** Set on the entrances where two joined paths meet. */
-  boolean g;
+  boolean joinPoint;
 
   /**
    * Path sharing state of the edge distance extension (MinimalEdgeDistanceExtension): the entrance the shared part of the
    * path starts at, the intervals used so far per cell, and those used in this entrance's cell.
    */
-  CellEntrance s;
-  java.util.Map d;
-  java.util.List e;
+  CellEntrance sharingStart;
+  java.util.Map usedIntervalsByCell;
+  java.util.List usedIntervals;
 
   public CellEntrance(PartitionCell cell) {
     this.cell = cell;
@@ -92,23 +92,19 @@ public class CellEntrance {
     return closed;
   }
 
-  void b(boolean closed) {
+  void setClosed(boolean closed) {
     this.closed = closed;
-  }
-
-  void setReached(boolean reached) {
-    b(reached);
   }
 
   /**
    * Whether the cost adjusters marked this entrance as a regular one (for an edge whose ends overlap:
    * one reached after the path has left the target).
    */
-  boolean e() {
+  boolean isMarked() {
     return marked;
   }
 
-  void c(boolean marked) {
+  void setMarked(boolean marked) {
     this.marked = marked;
   }
 
@@ -122,11 +118,11 @@ public class CellEntrance {
   }
 
   /** Whether the path has bent before or at this entrance. */
-  boolean d() {
+  boolean isBent() {
     return bent;
   }
 
-  void d(boolean bent) {
+  void setBent(boolean bent) {
     this.bent = bent;
   }
 

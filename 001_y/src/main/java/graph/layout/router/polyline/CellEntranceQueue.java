@@ -11,133 +11,128 @@ import y.util.Comparators;
  */
 class CellEntranceQueue
 {
-  private static final int c = 4096;
-  private static final double e = 0.000001d;
+  private static final int INITIAL_CAPACITY = 4096;
+  private static final double EPSILON = 0.000001d;
 
-  private BinaryHeap d;
-  private int b;
+  private BinaryHeap heap;
+  private int sequence;
 
   public CellEntranceQueue()
   {
-    d = new BinaryHeap(c, new Comparator()
+    heap = new BinaryHeap(INITIAL_CAPACITY, new Comparator()
     {
       public int compare(Object o1, Object o2)
       {
-        final _b k1 = (_b) o1;
-        final _b k2 = (_b) o2;
-        // Costs that differ by less than e are treated as equal; among those, the larger sequence
+        final Key k1 = (Key) o1;
+        final Key k2 = (Key) o2;
+        // Costs that differ by less than EPSILON are treated as equal; among those, the larger sequence
         // number, meaning the entrance added later, comes first.
-        if (Math.abs(k1.c - k2.c) < e)
+        if (Math.abs(k1.cost - k2.cost) < EPSILON)
         {
-          return Comparators.compare(k2.b, k1.b);
+          return Comparators.compare(k2.sequence, k1.sequence);
         }
         else
         {
-          return Comparators.compare(k1.c, k2.c);
+          return Comparators.compare(k1.cost, k2.cost);
         }
       }
     });
   }
 
   // inserts the entrance with the given cost
-  public void b(CellEntrance cellEntrance, double cost)
+  public void add(CellEntrance cellEntrance, double cost)
   {
-    // The heap cell is kept in n; a non-null n marks the entrance as queued. The counter b only
+    // The heap cell is kept in heapCell; a non-null heapCell marks the entrance as queued. The counter sequence only
     // ever grows.
-    cellEntrance.n = d.b(new _b(cost, b++), cellEntrance);
+    cellEntrance.heapCell = heap.insert(new Key(cost, sequence++), cellEntrance);
   }
 
   // whether the queue is empty
-  public boolean e()
+  public boolean isEmpty()
   {
-    return d.f();
+    return heap.isEmpty();
   }
 
   // whether the entrance is queued
-  public boolean c(CellEntrance cellEntrance)
+  public boolean contains(CellEntrance cellEntrance)
   {
-    return (cellEntrance.n != null);
+    return (cellEntrance.heapCell != null);
   }
 
   // removes the entrance from the queue
-  public void d(CellEntrance cellEntrance)
+  public void remove(CellEntrance cellEntrance)
   {
-    d.b(cellEntrance.n);
-    cellEntrance.n = null;
+    heap.remove(cellEntrance.heapCell);
+    cellEntrance.heapCell = null;
   }
 
   // removes and returns the entrance with the lowest cost
-  public CellEntrance c()
+  public CellEntrance removeMin()
   {
-    // The queue must not be empty here, checked with e().
-    final BinaryHeap.Cell c = d.e();
-    d.b(c);
-    final CellEntrance entrance = (CellEntrance) c.d;
-    entrance.n = null;
+    // The queue must not be empty here, checked with isEmpty().
+    final BinaryHeap.Cell c = heap.peek();
+    heap.remove(c);
+    final CellEntrance entrance = (CellEntrance) c.data;
+    entrance.heapCell = null;
     return entrance;
 
   }
 
   // returns the entrance with the lowest cost without removing it
-  public CellEntrance g()
+  public CellEntrance peekMin()
   {
-    return (CellEntrance) d.e().d;
+    return (CellEntrance) heap.peek().data;
   }
 
   // changes the cost of a queued entrance
-  public void c(CellEntrance e, double cost)
+  public void updateCost(CellEntrance e, double cost)
   {
     // A new sequence number makes an entrance whose cost changed rank as the most recent among
     // equal costs.
-    d.c(e.n, new _b(cost, b++));
+    heap.changeKey(e.heapCell, new Key(cost, sequence++));
   }
 
   // removes all entrances
-  public void d()
+  public void clear()
   {
-    final List entries = b();
+    final List entries = getEntrances();
     for (Iterator it = entries.iterator(); it.hasNext();)
     {
       final CellEntrance cellEntrance = (CellEntrance) it.next();
-      cellEntrance.n = null;
+      cellEntrance.heapCell = null;
       // Entrances are reset before the heap is cleared, so none still points to a cell that no
       // longer exists.
-      cellEntrance.b(false);
+      cellEntrance.setClosed(false);
     }
-    d.c();
+    heap.clear();
   }
 
   // returns the cost of a queued entrance
-  public double b(CellEntrance cellEntrance)
+  public double getCost(CellEntrance cellEntrance)
   {
-    final _b key = (_b) cellEntrance.n.c;
-    return key.c;
-  }
-
-  public void f()
-  {
-    d();
+    final Key key = (Key) cellEntrance.heapCell.key;
+    return key.cost;
   }
 
   // returns the queued entrances
-  public List b()
+  public List getEntrances()
   {
-    return d.b();
+    return heap.getData();
   }
 
   /**
    * to allow for several elements with equal cost, and to respect
    * insertion sequence a combined key is built
    */
-  private static class _b
+  private static class Key
   {
-    double c;
-    int b;
+    double cost;
+    int sequence;
 
-    private _b(final double c, final int b)
+    private Key(final double cost, final int sequence)
     {
-      this.c = c;
-      this.b = b;
+      this.cost = cost;
+      this.sequence = sequence;
     }
   }
 

@@ -103,7 +103,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
                 CellEntrance entrance = (CellEntrance) it.next();
                 PartitionCell cell = entrance.getCell();
                 // reset entrance cost
-                entrance.setReached(false);
+                entrance.setClosed(false);
                 entrance.setCosts(0.0);
                 // Entrances in cells containing the edge's target are left out so the search
                 // cannot start next to the target.
@@ -239,7 +239,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         }
       }
       // reset entrance state
-      entrance.setReached(false);
+      entrance.setClosed(false);
       entrance.setCosts(0);
       entrances.add(entrance);
     }
@@ -385,7 +385,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       CellEntrance entrance = (CellEntrance) pi.next();
       PartitionCell cell = entrance.getCell();
       // reset entrance state
-      entrance.setReached(false);
+      entrance.setClosed(false);
       entrance.setCosts(0.0);
       boolean isSource = ctx.isSourceCell(cell);
       boolean isTarget = ctx.isTargetCell(cell);

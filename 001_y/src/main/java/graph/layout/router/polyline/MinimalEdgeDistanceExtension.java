@@ -167,9 +167,9 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       List destinationUsedIntervals = null;
       // Used intervals come from the artificial entrance's cell map, which calculateHeuristicCosts
       // fills in.
-      if (df && cellEntrance.s != null) {
-        entranceUsedIntervals = (List) cellEntrance.s.d.get(cellEntrance.getCell());
-        destinationUsedIntervals = (List) cellEntrance.s.d.get(toPartitionCell);
+      if (df && cellEntrance.sharingStart != null) {
+        entranceUsedIntervals = (List) cellEntrance.sharingStart.usedIntervalsByCell.get(cellEntrance.getCell());
+        destinationUsedIntervals = (List) cellEntrance.sharingStart.usedIntervalsByCell.get(toPartitionCell);
       }
 
       PartitionCell sourcePartitionCell = cellEntrance.getCell();
@@ -227,7 +227,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     CellPortAssignment ports = getContext().getCurrentRequest().getCandidateSet();
     // Obstructions that depend on the entrance are checked only for type 0 intervals, and only
     // when such ports exist.
-    if (!cellEntrance.d() && ports.getSideFixedCandidates(true).size() > 0) {
+    if (!cellEntrance.isBent() && ports.getSideFixedCandidates(true).size() > 0) {
       for (int i = 0; i < intervals.length; i++) {
         int nextType = nextEdgeCellInfos[i].getType();
         if (anyCode) break;
@@ -287,7 +287,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       while (prevInfo != null) {
         Arrays.fill(nf, 0);
 
-        b(prevInfo.getCell(), tmpIntervals, currentCellEntrance.e, null, nf);
+        b(prevInfo.getCell(), tmpIntervals, currentCellEntrance.usedIntervals, null, nf);
 
         // Cost of the enter interval in this previous cell; the loop below subtracts it so
         // candidates only count extra penalty relative to staying on the enter interval.
@@ -396,23 +396,23 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
         if (type == 0 || type == 1) {
           // Straight or simple passes reuse the previous artificial entrance and only record this
           // cell's intervals.
-          cellEntrance.s = cellEntrance.getPreviousEntrance().s;
-          cellEntrance.e = b(cellEntrance.getPreviousEdgeCellInfo(), cellEntrance.s);
+          cellEntrance.sharingStart = cellEntrance.getPreviousEntrance().sharingStart;
+          cellEntrance.usedIntervals = b(cellEntrance.getPreviousEdgeCellInfo(), cellEntrance.sharingStart);
           if (!anyCode) {
             return 0;
           }
         }
         // 1) reuse the information of the previous artificial entrance
         CellEntrance previousEntrance = cellEntrance.getPreviousEntrance();
-        CellEntrance artificialEntrance = previousEntrance.s;
+        CellEntrance artificialEntrance = previousEntrance.sharingStart;
         if (artificialEntrance != null) {
           // copy the artificial entrance's map
-          cellEntrance.d = new HashMap(artificialEntrance.d);
+          cellEntrance.usedIntervalsByCell = new HashMap(artificialEntrance.usedIntervalsByCell);
         } else {
-          cellEntrance.d = new HashMap();
+          cellEntrance.usedIntervalsByCell = new HashMap();
         }
         // the current entrance becomes the new artificial one
-        cellEntrance.s = cellEntrance;
+        cellEntrance.sharingStart = cellEntrance;
         // Cells passed since the previous artificial entrance are added to the new map.
         while (previousEntrance != artificialEntrance) {
           EdgeCellInfo edgeCellInfo = previousEntrance.getPreviousEdgeCellInfo();
@@ -420,13 +420,13 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
           if (edgeCellInfo == null) {
             break;
           }
-          cellEntrance.d.put(previousEntrance.getPreviousEdgeCellInfo().getCell(), previousEntrance.e);
+          cellEntrance.usedIntervalsByCell.put(previousEntrance.getPreviousEdgeCellInfo().getCell(), previousEntrance.usedIntervals);
           previousEntrance = previousEntrance.getPreviousEntrance();
           if (anyCode) break;
         }
         // 2) add the intervals used in the cell of the previous edge cell info
-        cellEntrance.e = b(cellEntrance.getPreviousEdgeCellInfo(), artificialEntrance);
-        cellEntrance.d.put(cellEntrance.getPreviousEdgeCellInfo().getCell(), cellEntrance.e);
+        cellEntrance.usedIntervals = b(cellEntrance.getPreviousEdgeCellInfo(), artificialEntrance);
+        cellEntrance.usedIntervalsByCell.put(cellEntrance.getPreviousEdgeCellInfo().getCell(), cellEntrance.usedIntervals);
       }
     }
     return 0;
@@ -438,7 +438,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     byte type = info.getType();
     ArrayList ul = null;
     if (artificialEntrance != null) {
-      ul = (ArrayList) artificialEntrance.d.get(info.getCell());
+      ul = (ArrayList) artificialEntrance.usedIntervalsByCell.get(info.getCell());
     }
     // Capacity is the inherited intervals plus 1 for a straight pass or up to 3 otherwise.
     ArrayList intervalList = new ArrayList((ul == null ? 0 : ul.size()) + (type == 0 ? 1 : 3));
@@ -470,9 +470,9 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
           CellEntrance e = (CellEntrance) p.get(i);
           // Dropping the per-entrance maps and lists after finalization lets them be garbage
           // collected.
-          e.d = null;
-          e.e = null;
-          e.s = null;
+          e.usedIntervalsByCell = null;
+          e.usedIntervals = null;
+          e.sharingStart = null;
           if (anyCode) break;
         }
       }

@@ -127,7 +127,7 @@ class NodeCrossingExtension extends PathSearchExtension {
     if (entering != null) {
       // Entering a node counts as a crossing unless e() holds and the node is the request target
       // or contains a port.
-      if (!currentEntrance.e() ||
+      if (!currentEntrance.isMarked() ||
           (!entering.equals(this.getContext().getCurrentRequest().getTarget().getData())) &&
           !this.overlapsPorts(entering)) {
         return true;
@@ -136,7 +136,7 @@ class NodeCrossingExtension extends PathSearchExtension {
 
     final Node leaving = this.findLeavingNode(currentNodes, nextNodes);
     if (leaving != null) {
-      final boolean invalidTerminatingNode = currentEntrance.e() &&
+      final boolean invalidTerminatingNode = currentEntrance.isMarked() &&
           (this.isInTargetBounds(leaving) || this.overlapsPorts(leaving));
       // Leaving such a node only counts when the path has left both the source and target cells.
       return invalidTerminatingNode && this.isMidPath(currentEntrance);

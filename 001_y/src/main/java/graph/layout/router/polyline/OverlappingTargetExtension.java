@@ -59,7 +59,7 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
     // entrance does not have the e() flag set, and it lies within the target bounds on both axes.
     return overlapsTarget &&
         (entrance.getPreviousEntrance() == null
-        || !entrance.getPreviousEntrance().e())
+        || !entrance.getPreviousEntrance().isMarked())
         && containsTargetNode(entrance.getCell()) && isWithinEnterInterval(entrance) && isCoveredByCrossRange(entrance);
   }
 
@@ -81,13 +81,13 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
 
   public void adjustCost(final CellEntrance entrance, final PathSearchContext context, final byte originalCost) {
     if (!overlapsTarget) {
-      entrance.c(true);
+      entrance.setMarked(true);
     } else if (originalCost == 1 || originalCost == 2) {
       final CellEntrance previous = entrance.getPreviousEntrance();
-      if (previous != null && previous.e()) {
-        entrance.c(true);
+      if (previous != null && previous.isMarked()) {
+        entrance.setMarked(true);
       } else if (!containsTargetNode(entrance.getCell())) {
-        entrance.c(true);
+        entrance.setMarked(true);
       }
     }
   }
@@ -95,7 +95,7 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
   protected boolean isValidTargetEntrance(final CellEntrance entrance) {
     boolean validTarget = entrance.getPreviousEdgeCellInfo() != null;
     // While overlapping, a target entrance is valid only if its own e() flag is set.
-    if (overlapsTarget && !entrance.e()) {
+    if (overlapsTarget && !entrance.isMarked()) {
       validTarget = false;
     }
     return validTarget;

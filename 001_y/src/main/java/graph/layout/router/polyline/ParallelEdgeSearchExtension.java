@@ -115,7 +115,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
 
   private static boolean isOpenPath(final Path path) {
     // An open path is one whose last entrance does not report d().
-    return !getLastEntrance(path).d();
+    return !getLastEntrance(path).isBent();
   }
 
   private static CellEntrance getLastEntrance(final Path path) {
@@ -141,7 +141,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
 
     // Only point-like entrances already used by an edge between the same nodes are penalized; a
     // null range also leads to the penalty when d() is false.
-    if (ce.d() || isSignificantInterval(enterRange) || isUnusedInterval(enterRange)) {
+    if (ce.isBent() || isSignificantInterval(enterRange) || isUnusedInterval(enterRange)) {
       // No penalty here
       return 0d;
     }

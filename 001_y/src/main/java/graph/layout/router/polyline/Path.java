@@ -84,8 +84,8 @@ public class Path {
                 OrthogonalInterval enterCellBorder = segmentInfo.getCell().createBorderInterval(enterBorder);
                 cellEntr.setEnterInterval(new OrthogonalInterval(segmentInfo.getLocationRange(), enterCellBorder.getLocation(),  enterCellBorder.isVertical()));
                 // Once set, the bent flag stays true for every later entrance.
-                boolean bent = lastEntrance.d() || lastEntrance.getEnterDirection() != enterDirection;
-                cellEntr.d(bent);
+                boolean bent = lastEntrance.isBent() || lastEntrance.getEnterDirection() != enterDirection;
+                cellEntr.setBent(bent);
                 
                 edgeCellInfo = new EdgeCellInfo(edge, lastEntrance.getCell(), lastEntrance.getEnterInterval(), cellEntr.getEnterInterval(), 
                         lastEntrance.getEnterDirection(), cellEntr.getEnterDirection(), bendCount);
@@ -154,10 +154,10 @@ public class Path {
             
             // Handle borders between subsequent requests (subsequent paths).
             if (lastEntrance != null && path.length() > 1) {
-                lastEntrance.g = true;
+                lastEntrance.joinPoint = true;
                 
                 CellEntrance firstEntrance = path.getEntrance(k);
-                firstEntrance.g = true;
+                firstEntrance.joinPoint = true;
                 
                 // An entrance without predecessor has nothing to join to, so the next entrance is
                 // used. The length check above keeps ++k in range.
@@ -175,7 +175,7 @@ public class Path {
                         entranceList.add(lastEntrance);
                         exitSegmentNo = lastEntrance.getPreviousEdgeCellInfo().getExitSegmentNo();
                         costs = lastEntrance.getCosts();
-                        bent = lastEntrance.d();
+                        bent = lastEntrance.isBent();
                         if(z){
                         	break;
                         }
@@ -203,8 +203,8 @@ public class Path {
                 nextEntrance.setEnterDirection(entrance.getEnterDirection());
                 // Costs of the current path are offset by everything accumulated before it.
                 nextEntrance.setCosts(entrance.getCosts() + costs);
-                bent = bent || entrance.d();
-                nextEntrance.d(bent);
+                bent = bent || entrance.isBent();
+                nextEntrance.setBent(bent);
                 nextEntrance.setPreviousEntrance(lastEntrance);
 
                 // Complete current path with entry info of current new entrance point.
@@ -438,7 +438,7 @@ public class Path {
         nextEntrance.setEnterInterval(nearestInterval);
         nextEntrance.setEnterDirection(exitDirection);
         nextEntrance.setCosts(entrance.getCosts() + computePenalty(searchContext, requestGroup, cellInfo));
-        nextEntrance.d(entrance.d() || cellInfo.getBendCount() > 0);
+        nextEntrance.setBent(entrance.isBent() || cellInfo.getBendCount() > 0);
         nextEntrance.setPreviousEntrance(entrance);
         nextEntrance.setPreviousEdgeCellInfo(cellInfo);
         

@@ -57,7 +57,7 @@ public class PathSearch {
   }
 
   private void adjust(CellEntrance entrance, PathSearchContext context, byte mode) {
-    entrance.c(false);
+    entrance.setMarked(false);
     for (int i = 0; i < costAdjusters.size(); i++) {
       ((CostAdjuster) costAdjusters.get(i)).adjustCost(entrance, context, mode);
     }
@@ -121,7 +121,7 @@ public class PathSearch {
       }
       start.setCosts(costs);
       known.put(start.getCell().getId() + ":" + null, start);
-      queue.b(start, costs);
+      queue.add(start, costs);
     }
     // start entrances the extensions add, into cells next to the source cells
     List extraStarts = new ArrayList();
@@ -139,12 +139,12 @@ public class PathSearch {
       if (known.get(key) == null || ((CellEntrance) known.get(key)).getCosts() > costs) {
         start.setCosts(costs);
         known.put(key, start);
-        queue.b(start, costs);
+        queue.add(start, costs);
       }
     }
-    while (!queue.e()) {
-      CellEntrance entrance = queue.c();
-      entrance.b(true);
+    while (!queue.isEmpty()) {
+      CellEntrance entrance = queue.removeMin();
+      entrance.setClosed(true);
       PartitionCell cell = entrance.getCell();
       if (context.isTargetCell(cell) && isValidTarget(entrance)) {
         ArrayList chain = new ArrayList();
@@ -159,7 +159,7 @@ public class PathSearch {
         for (Iterator it = extensions.iterator(); it.hasNext();) {
           ((PathSearchExtension) it.next()).finalizeCurrentEdge(context);
         }
-        queue.d();
+        queue.clear();
         return entrance;
       }
       for (Iterator it = partition.getNeighbors(cell).iterator(); it.hasNext();) {
@@ -222,7 +222,7 @@ public class PathSearch {
         nextEntrance.setEnterInterval(border);
         nextEntrance.setEnterDirection(direction);
         nextEntrance.setPreviousEdgeCellInfo(info);
-        nextEntrance.d(entrance.d() || info.getBendCount() > 0);
+        nextEntrance.setBent(entrance.isBent() || info.getBendCount() > 0);
         nextEntrance.setCosts(total);
         adjust(nextEntrance, context, CostAdjuster.MODE_FIRST);
         double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.getLengthUnit() * penalties.getEdgeLengthPenalty();
@@ -231,13 +231,13 @@ public class PathSearch {
         }
         nextEntrance.setHeuristicCosts(heuristic);
         if (queued) {
-          queue.c(nextEntrance, total + heuristic);
+          queue.updateCost(nextEntrance, total + heuristic);
         } else {
-          queue.b(nextEntrance, total + heuristic);
+          queue.add(nextEntrance, total + heuristic);
         }
       }
     }
-    queue.d();
+    queue.clear();
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       PathSearchExtension extension = (PathSearchExtension) it.next();
       extension.cancelCurrentPathRequest(context);
