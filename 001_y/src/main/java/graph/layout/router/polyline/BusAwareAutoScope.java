@@ -117,7 +117,7 @@ class BusAwareAutoScope extends AutoScopeSupport {
 
   protected void handleBuses(LayoutGraph graph) {
     final HashMap edgeListMap = new HashMap();
-    List buses = BusCollector.b(graph, edgeListMap);
+    List buses = BusCollector.collectBuses(graph, edgeListMap);
     if(buses.isEmpty()) return;
 
     for (Iterator iterator = buses.iterator(); iterator.hasNext();) {

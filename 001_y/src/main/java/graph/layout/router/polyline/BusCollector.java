@@ -17,7 +17,7 @@ class BusCollector {
    * The distinct bus descriptors the graph gives its edges, in edge order; each is mapped to the
    * list of its edges.
    */
-  static List b(LayoutGraph graph, Map edgeLists) {
+  static List collectBuses(LayoutGraph graph, Map edgeLists) {
     List buses = new ArrayList();
     DataProvider descriptors = graph.getDataProvider(EdgeRouter.BUS_DESCRIPTOR_DPKEY);
     for (EdgeCursor ec = graph.edges(); descriptors != null && ec.ok(); ec.next()) {

@@ -119,7 +119,7 @@ class CellIntervalIndex {
 
     private List findCells(YRectangle area) {
         return ownerCell.getPartition() instanceof DynamicObstacleDecomposition ? 
-            ((DynamicObstacleDecomposition)ownerCell.getPartition()).b(area) : 
+            ((DynamicObstacleDecomposition)ownerCell.getPartition()).getCells(area) : 
             ownerCell.getPartition().getCells(area);
     }
 
@@ -157,15 +157,6 @@ class CellIntervalIndex {
      * @param useGrid per interval, whether the interval is tested without snapping it to the grid
      * @return the test result for each corresponding interval
      */
-    // The two tests under the names the edge distance extension calls them by.
-    boolean[] b(OrthogonalInterval[] intervals, boolean[] useGrid) {
-        return computeBlocked(intervals, useGrid);
-    }
-
-    boolean[] b(OrthogonalInterval[] intervals, boolean[] useGrid, List newState) {
-        return computeBlockedWith(intervals, useGrid, newState);
-    }
-
     public boolean[] computeBlocked(OrthogonalInterval[] intervals, boolean[] useGrid) {
         boolean[] isBlocked = new boolean[intervals.length];
         // The orientation is negated here but not in computeBlockedWith, so flags from both
@@ -246,7 +237,7 @@ class CellIntervalIndex {
         boolean vertical = !requestInterval.isVertical();
         
         // Get an interval that can be compared with the registered blocks and snap it to the grid.
-        Interval interval = (grid != null && !useGrid) ? grid.c(requestInterval.getRange(), vertical) : requestInterval.getRange();
+        Interval interval = (grid != null && !useGrid) ? grid.getLineRange(requestInterval.getRange(), vertical) : requestInterval.getRange();
         // A null result means no grid line fits the range, and the interval is then reported as
         // not blocked.
         if (interval == null) {
@@ -319,10 +310,6 @@ class CellIntervalIndex {
         return false;
     }
     
-    void b(EdgeCellInfo info, Object edge, Graph g) {
-        register(info, edge, g);
-    }
-
     public void register(EdgeCellInfo info, Object edge, Graph g) {
         EdgeRegistration registration = new EdgeRegistration(info);
         registration.addToIndex();
@@ -446,7 +433,7 @@ class CellIntervalIndex {
         }
         YList blocks = new YList();
         
-        Interval gridBounds = grid != null ? grid.c(bounds, vertical) : bounds;
+        Interval gridBounds = grid != null ? grid.getLineRange(bounds, vertical) : bounds;
         // When no grid line fits the cell, the whole bounds widened by the margin are returned as
         // a single blocked range.
         if (gridBounds == null) {
@@ -655,7 +642,7 @@ class CellIntervalIndex {
         
         private Interval snapToGrid(Interval interval, Grid grid, boolean vertical) {
             if (grid != null) {
-                Interval snappedInterval = grid.c(interval, vertical);
+                Interval snappedInterval = grid.getLineRange(interval, vertical);
                 if (snappedInterval != null) {
                     return snappedInterval;
                 }
@@ -744,14 +731,6 @@ class CellIntervalIndex {
         
         public EdgeCellInfo getInfo() {
             return this.info;
-        }
-
-        void d() {
-            addToIndex();
-        }
-
-        void c() {
-            removeFromIndex();
         }
 
         void removeFromIndex() {

@@ -796,7 +796,7 @@ class CellPathRouter {
         if (!abort) continue;
       }
       if (data instanceof NodeLabelObstacleExtension.LabelObstacleData) {
-        NodeLabelLayout layout = ((NodeLabelObstacleExtension.LabelObstacleData) data).b();
+        NodeLabelLayout layout = ((NodeLabelObstacleExtension.LabelObstacleData) data).getLayout();
         // Labels without a layout are skipped.
         if (layout == null) continue;
         if (query) {
@@ -807,7 +807,7 @@ class CellPathRouter {
         if (!abort) continue;
       }
       if (!(data instanceof EdgeLabelGeometry.LabelCostData)) continue;
-      EdgeLabelLayout layout1 = ((EdgeLabelGeometry.LabelCostData) data).b();
+      EdgeLabelLayout layout1 = ((EdgeLabelGeometry.LabelCostData) data).getLabelLayout();
       if (layout1 == null) continue;
       if (query) {
         searchState.addBlockedObject(layout1);

@@ -18,7 +18,7 @@ class Channel {
   }
 
   /** The segments in their current order; the placer reorders this list. */
-  ArrayList c() {
+  ArrayList getSegmentOrder() {
     return segments;
   }
 

@@ -92,7 +92,7 @@ class ChannelSegmentPlacer {
    * @param segmentGroups the groups of segments that occupy the channel
    */
   private void reorderGroupSegments(final Channel channel, final ArrayList segmentGroups) {
-    final ArrayList segments = channel.c();
+    final ArrayList segments = channel.getSegmentOrder();
     for (int i = 0; i < segmentGroups.size(); i++) {
       final SegmentGroup group = (SegmentGroup) segmentGroups.get(i);
       int index = 0;
@@ -121,7 +121,7 @@ class ChannelSegmentPlacer {
    * Expands the group entries in the channel with proper individual segments.
    */
   private void expandGroups(final Channel channel) {
-    final ArrayList segments = channel.c();
+    final ArrayList segments = channel.getSegmentOrder();
     for (int i = 0, n = channel.segmentGroupCount(); i < n; i++) {
       final SegmentGroup group = channel.getSegmentGroup(i);
       final SegmentInfo common = group.getCommonSegmentInfo();
@@ -151,7 +151,7 @@ class ChannelSegmentPlacer {
 
     segmentComparator.assignOrder(channel);
     segmentComparator.setReversed(false);
-    Collections.sort(channel.c(), segmentComparator);
+    Collections.sort(channel.getSegmentOrder(), segmentComparator);
 
     // split the sorted segments into clusters of successively intersecting location ranges
     final YList clusters = new YList();
@@ -253,9 +253,9 @@ class ChannelSegmentPlacer {
         if (grid != null && !info.isFixed()) {
           // A negative mode means the grid does not apply to this range, and the unsnapped
           // position is kept.
-          final int mode = grid.b(info.getLocationRange(), info.isVertical(), 2);
+          final int mode = grid.getSnapMode(info.getLocationRange(), info.isVertical(), 2);
           if (mode >= 0) {
-            pos = grid.b(pos, info.getLocationRange(), info.isVertical(), mode);
+            pos = grid.getNearestLine(pos, info.getLocationRange(), info.isVertical(), mode);
           }
         }
         channel.setCurrentLocation(info, pos);
@@ -276,9 +276,9 @@ class ChannelSegmentPlacer {
     // A lone free segment is placed at the center of its allowed range.
     double pos = range.getCenter();
     if (grid != null) {
-      final int mode = grid.b(range, info.isVertical(), 2);
+      final int mode = grid.getSnapMode(range, info.isVertical(), 2);
       if (mode >= 0) {
-        pos = grid.b(pos, range, info.isVertical(), mode);
+        pos = grid.getNearestLine(pos, range, info.isVertical(), mode);
       }
     }
     channel.setCurrentLocation(info, pos);
@@ -488,7 +488,7 @@ class ChannelSegmentPlacer {
     final double s = grid != null ? grid.getSpacing() : 0;
     // The larger of the grid spacing and the two segments' own values, so neither neighbor's
     // requirement is violated.
-    return Math.max(s, Math.max(first.d(), second.d()));
+    return Math.max(s, Math.max(first.getMinDistance(), second.getMinDistance()));
   }
 
   /**

@@ -297,7 +297,7 @@ class DelegatingPenaltySettings extends PenaltySettings {
     DelegatingPenaltySettings copy = (DelegatingPenaltySettings) newInstance();
     // Copies the base settings; the override values and their flags are copied by the lines
     // below, which the copy needs in order to use those values instead of the delegate.
-    b(this, copy);
+    copyValues(this, copy);
     copy.fc = this.fc; copy.cd = this.cd; copy.oc = this.oc; copy.zb = this.zb; copy.qc = this.qc;
     copy.kc = this.kc; copy.gc = this.gc; copy.vb = this.vb; copy.ec = this.ec; copy.ac = this.ac;
     copy.tb = this.tb; copy.vc = this.vc; copy.dc = this.dc; copy.rc = this.rc; copy.fd = this.fd;

@@ -28,7 +28,7 @@ class DynamicObstacleDecomposition implements Partition {
    * Adds the obstacle (if not yet known) and divides the plane anew, the area grown to hold it with the given
    * margin; the cells are new.
    */
-  void b(Obstacle obstacle, double margin) {
+  void addObstacle(Obstacle obstacle, double margin) {
     if (!obstacles.contains(obstacle)) {
       obstacles.add(obstacle);
     }
@@ -83,12 +83,8 @@ class DynamicObstacleDecomposition implements Partition {
     return result;
   }
 
-  public List getCells(YRectangle area) {
-    return b(area);
-  }
-
   /** The cells that intersect or touch the area. */
-  List b(YRectangle area) {
+  public List getCells(YRectangle area) {
     ArrayList result = new ArrayList();
     for (int i = 0; i < cells.length; i++) {
       for (int k = 0; k < cells[i].length; k++) {

@@ -168,19 +168,6 @@ class EdgeBundle {
     return selected;
   }
 
-  // The same members under the names their callers use.
-  boolean j() {
-    return isSelected();
-  }
-
-  Node h() {
-    return getSource();
-  }
-
-  EdgeList e() {
-    return getEdges();
-  }
-
   /**
    * Sets the local path for the specified edge internally.
    */

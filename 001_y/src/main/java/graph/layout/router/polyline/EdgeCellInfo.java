@@ -32,7 +32,7 @@ public class EdgeCellInfo {
    * The sideways direction, across the given direction of travel, from the center of the current interval to
    * that of the next one.
    */
-  static Direction b(OrthogonalInterval current, OrthogonalInterval next, Direction direction) {
+  static Direction getSideDirection(OrthogonalInterval current, OrthogonalInterval next, Direction direction) {
     boolean further = next.getRange().getCenter() > current.getRange().getCenter();
     if (direction.isVertical()) {
       return further ? Direction.RIGHT : Direction.LEFT;
@@ -95,7 +95,7 @@ public class EdgeCellInfo {
       cellSegmentInfos = new YList();
       cellSegmentInfos.add(segment(enterDirection));
       if (getBendCount() == 2) {
-        cellSegmentInfos.add(segment(b(enterInterval, exitInterval, enterDirection)));
+        cellSegmentInfos.add(segment(getSideDirection(enterInterval, exitInterval, enterDirection)));
       }
       if (getBendCount() > 0) {
         cellSegmentInfos.add(segment(exitDirection));

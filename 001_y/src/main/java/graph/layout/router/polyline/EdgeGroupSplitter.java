@@ -58,8 +58,8 @@ class EdgeGroupSplitter {
       }
       SegmentInfo first = (SegmentInfo) ((EdgeInfo) shared.get(0)).getSegments().get(index);
       double location = Math.max(range.getMin(), Math.min(range.getMax(), first.getLocation()));
-      if (grid != null && grid.c(range, first.isVertical()) != null) {
-        location = grid.b(location, range, first.isVertical(), 0);
+      if (grid != null && grid.getLineRange(range, first.isVertical()) != null) {
+        location = grid.getNearestLine(location, range, first.isVertical(), 0);
       }
       for (Iterator si = shared.iterator(); si.hasNext();) {
         SegmentInfo segment = (SegmentInfo) ((EdgeInfo) si.next()).getSegments().get(index);

@@ -96,7 +96,7 @@ class EdgeInfo {
    * The cell infos of the path's steps in order (each entrance records the passage through the
    * cell it left); they are added to the given list, or to a new one if it is null.
    */
-  static List b(Path path, PathRequest request, CellPortAssignment ports, List infos) {
+  static List collectCellInfos(Path path, PathRequest request, CellPortAssignment ports, List infos) {
     List result = infos != null ? infos : new ArrayList();
     for (int i = 0; i < path.length(); i++) {
       EdgeCellInfo info = path.getEntrance(i).getPreviousEdgeCellInfo();

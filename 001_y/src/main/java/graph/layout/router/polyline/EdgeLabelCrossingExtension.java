@@ -117,7 +117,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
           if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof EdgeLabelGeometry.LabelCostData)
           {
             final EdgeLabelGeometry.LabelCostData gpfi = (EdgeLabelGeometry.LabelCostData) target.getData();
-            if (srcEdgeLabels.get(0) == gpfi.c())
+            if (srcEdgeLabels.get(0) == gpfi.getLabel())
             {
               // the only label belongs to the target of the path -> do not punish
               return 0.0;

@@ -137,14 +137,6 @@ class EdgeLabelGeometry extends GraphPartitionExtensionAdapter {
       return label;
     }
 
-    Object c() {
-      return getLabel();
-    }
-
-    EdgeLabelLayout b() {
-      return getLabelLayout();
-    }
-
     EdgeLabelLayout getLabelLayout() {
       // Null for any label object that is not an EdgeLabelLayout.
       return label instanceof EdgeLabelLayout ? (EdgeLabelLayout) label : null;

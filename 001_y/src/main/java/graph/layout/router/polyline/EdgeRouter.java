@@ -779,7 +779,7 @@ public class EdgeRouter implements Layouter {
       Interval[] ranges = new Interval[n];
       for (int i = 0; i < n; i++) {
         SegmentInfo segment = (SegmentInfo) ((Object[]) side.get(i))[1];
-        distance = Math.max(distance, segment.d());
+        distance = Math.max(distance, segment.getMinDistance());
         EdgeInfo info = (EdgeInfo) ((Object[]) side.get(i))[2];
         Interval range = Interval.calculateIntersection(segment.getLocationRange(), extent);
         if (range != null && info.getSegments().size() == 1) {

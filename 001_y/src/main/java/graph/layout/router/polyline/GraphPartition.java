@@ -45,7 +45,7 @@ public class GraphPartition implements Partition {
   }
 
   /** The margin kept around the obstacles. */
-  double b() {
+  double getMargin() {
     return margin;
   }
 

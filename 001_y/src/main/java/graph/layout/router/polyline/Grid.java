@@ -27,13 +27,13 @@ public class Grid {
   }
 
   /** 0 if a grid line (x lines if vertical, else y lines) lies in the range, else -1. */
-  int b(Interval range, boolean vertical, int tries) {
-    return c(range, vertical) != null ? 0 : -1;
+  int getSnapMode(Interval range, boolean vertical, int tries) {
+    return getLineRange(range, vertical) != null ? 0 : -1;
   }
 
   /** The grid line in the range nearest to the position. */
-  double b(double position, Interval range, boolean vertical, int mode) {
-    Interval lines = c(range, vertical);
+  double getNearestLine(double position, Interval range, boolean vertical, int mode) {
+    Interval lines = getLineRange(range, vertical);
     double origin = vertical ? originX : originY;
     double nearest = Math.round((position - origin) / spacing) * spacing + origin;
     return Math.max(lines.getMin(), Math.min(lines.getMax(), nearest));
@@ -43,7 +43,7 @@ public class Grid {
    * Shrinks a range to the grid lines inside it (x lines if vertical, else y lines); null if no
    * grid line lies in the range.
    */
-  Interval c(Interval range, boolean vertical) {
+  Interval getLineRange(Interval range, boolean vertical) {
     double origin = vertical ? originX : originY;
     double min = Math.ceil((range.getMin() - origin) / spacing) * spacing + origin;
     double max = Math.floor((range.getMax() - origin) / spacing) * spacing + origin;

@@ -395,7 +395,7 @@ import y.util.Maps;
 
         DataProvider crossingCostDP = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.LABEL_CROSSING_COST_FACTOR_DPKEY");
 
-        double gridUnit = partition.b();
+        double gridUnit = partition.getMargin();
 
         //create an obstacle for every bundle and connect the requests to it.
         YCursor c = bundles.cursor();
@@ -416,7 +416,7 @@ import y.util.Maps;
                     rect.getX() - 1, rect.getY() - 1,
                     rect.getWidth() + 2, rect.getHeight() + 2), bundleInfo);
 
-            decomp.b(obstacle, gridUnit);
+            decomp.addObstacle(obstacle, gridUnit);
 
             PathRequest oldRequest = bund.request;
             // The request is split at the bundle obstacle; the old request now ends at the
@@ -1098,7 +1098,7 @@ import y.util.Maps;
                     currentInterval.getRange().getCenter() -
                             nextInterval.getRange().getCenter());
 
-            Direction dir = EdgeCellInfo.b(currentInterval, nextInterval, currentDirection);
+            Direction dir = EdgeCellInfo.getSideDirection(currentInterval, nextInterval, currentDirection);
             horRect = dir.isVertical() ?
                     Interval.calculateSpanningRectangle(leadInLine, dynamicInterval) :
                     Interval.calculateSpanningRectangle(dynamicInterval, leadInLine);

@@ -370,9 +370,9 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     boolean[] resultArray;
     // Without used intervals the index overload that ignores them is used.
     if (usedIntervals == null || usedIntervals.isEmpty()) {
-      resultArray = hierarchicalIndex.b(targetIntervals, info);
+      resultArray = hierarchicalIndex.computeBlocked(targetIntervals, info);
     } else {
-      resultArray = hierarchicalIndex.b(targetIntervals, info, usedIntervals);
+      resultArray = hierarchicalIndex.computeBlockedWith(targetIntervals, info, usedIntervals);
     }
     // intervals that are not marked get the minimal edge distance penalty
     for (int i = 0; i < targetIntervals.length; ++i) {

@@ -113,10 +113,6 @@ class NodeLabelObstacleExtension extends GraphPartitionExtensionAdapter
       this.crossingCostFactor = crossingCostFactor;
     }
 
-    NodeLabelLayout b() {
-      return getLayout();
-    }
-
     NodeLabelLayout getLayout() {
       return layout;
     }

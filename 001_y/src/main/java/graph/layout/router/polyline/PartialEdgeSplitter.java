@@ -77,7 +77,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
           if (segmentList != null) {
             for (int i = 0; i < segmentList.size(); i++) {
               final CellIntervalIndex.EdgeRegistration er = (CellIntervalIndex.EdgeRegistration) segmentList.get(i);
-              er.c();
+              er.removeFromIndex();
             }
             // The entry is cleared while borrowed, and the list gets its owner back from the last
             // slot on return.
@@ -109,7 +109,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
         final Edge edge = (Edge) list.remove(list.size() - 1);
         for (int i = 0; i < list.size(); i++) {
           final CellIntervalIndex.EdgeRegistration er = (CellIntervalIndex.EdgeRegistration) list.get(i);
-          er.d();
+          er.addToIndex();
         }
         dataProvider.set(edge, list);
       }

@@ -448,8 +448,8 @@ public class Path {
     
     /**
      * Bends times the bend penalty, plus the Manhattan distance between the enter and exit
-     * intervals divided by searchContext.c() times the length penalty. E.g. 1 bend at 10, distance
-     * 40, c() 20 and length penalty 2 give 10 + 4 = 14.
+     * intervals divided by searchContext.getLengthUnit() times the length penalty. E.g. 1 bend at 10, distance
+     * 40, length unit 20 and length penalty 2 give 10 + 4 = 14.
      */
     private static double computePenalty(PathSearchContext searchContext, PathRequestGroup requestGroup, EdgeCellInfo cellInfo) {
         PenaltySettings penaltySettings = requestGroup.getDescriptor().getPenaltySettings();

@@ -149,7 +149,7 @@ public class PathRequest {
         this.foundPath = foundPath;
         // Each new path recomputes the edge-cell infos, and null clears them, which makes
         // storeHints do nothing.
-        this.edgeCellInfos = foundPath != null ? EdgeInfo.b(foundPath, this, candidateSet, null) : null;
+        this.edgeCellInfos = foundPath != null ? EdgeInfo.collectCellInfos(foundPath, this, candidateSet, null) : null;
     }
 
     /**
@@ -175,14 +175,14 @@ public class PathRequest {
      */
     boolean isSourceOnHint() {
         // Without a hint state this is always false.
-        return this.hintState != null && this.hintState.c() == this.sourceObstacle.getData();
+        return this.hintState != null && this.hintState.getHintObject() == this.sourceObstacle.getData();
     }
     
     /**
      * @return true if the data of the target obstacle is the one referenced by the hint state.
      */
     boolean isTargetOnHint() {
-        return this.hintState != null && this.hintState.c() == this.targetObstacle.getData();
+        return this.hintState != null && this.hintState.getHintObject() == this.targetObstacle.getData();
     }
     
     
@@ -221,7 +221,7 @@ public class PathRequest {
             for (Iterator it = this.edgeCellInfos.iterator(); it.hasNext();) {
                 EdgeCellInfo edgeCellInfo = (EdgeCellInfo)it.next();
                 CellIntervalIndex intervalIndex = edgeCellInfo.getCell().getRouteInfo();
-                intervalIndex.b(edgeCellInfo, this, graph);
+                intervalIndex.register(edgeCellInfo, this, graph);
                 
                 if(z){
                 	break;
@@ -238,7 +238,7 @@ public class PathRequest {
         // Publish (store) the stored registrations again.
         for (int i = 0; i < this.storedHints.size(); i++) {
             CellIntervalIndex.EdgeRegistration registration = (CellIntervalIndex.EdgeRegistration)this.storedHints.get(i);
-            registration.d();
+            registration.addToIndex();
             
             if(z){
             	break;
@@ -266,7 +266,7 @@ public class PathRequest {
         if (this.storedHints != null) {
             for (int i = 0; i < this.storedHints.size(); i++) {
                 CellIntervalIndex.EdgeRegistration registrantion = (CellIntervalIndex.EdgeRegistration)this.storedHints.get(i);
-                registrantion.c();
+                registrantion.removeFromIndex();
                 if(z){
                 	return;
                 }

@@ -221,7 +221,7 @@ public class PenaltySettings {
   }
 
   /** Copies the values of one settings object into another. */
-  static void b(PenaltySettings from, PenaltySettings to) {
+  static void copyValues(PenaltySettings from, PenaltySettings to) {
     to.bendPenalty = from.bendPenalty;
     to.edgeLengthPenalty = from.edgeLengthPenalty;
     to.nodeCrossingPenalty = from.nodeCrossingPenalty;

@@ -68,9 +68,9 @@ class PolylineObstacleHelper {
     // Populate list of Obstacle Cell Lists...
     final List[] obstaclesCellLists;
     {
-      obstaclesCellLists = new List[bundle.e().size()];
+      obstaclesCellLists = new List[bundle.getEdges().size()];
       int idx = 0;
-      EdgeCursor outEG = bundle.e().edges();
+      EdgeCursor outEG = bundle.getEdges().edges();
       while (outEG.ok()) {
         final Edge cE = outEG.edge();
         obstaclesCellLists[idx++] = collectCellsForEdge(cE);
@@ -83,7 +83,7 @@ class PolylineObstacleHelper {
 
     final List obstacles = collectObstacles(bundle, graph, bm, spacing, searchRegion);
 
-    final YPoint bestAnchor = findBestAnchor(bundle.h(), obstaclesCellLists, graph, obstacles,
+    final YPoint bestAnchor = findBestAnchor(bundle.getSource(), obstaclesCellLists, graph, obstacles,
         searchRegion);
     return bestAnchor;
   }
@@ -95,7 +95,7 @@ class PolylineObstacleHelper {
     final YRectangle nodeBB = graph.getRectangle(node);
     Obstacle nodeObstacle = this.router.getPartition().createObstacle(nodeBB, node);
     if (od != null) {
-      od.b(nodeObstacle, 0);
+      od.addObstacle(nodeObstacle, 0);
     }
     this.excludedNodes.setBool(node, true);
   }
@@ -282,8 +282,8 @@ class PolylineObstacleHelper {
 
   private YPoint averageAnchor(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                  boolean fixPartnersAccess) {
-    final Node node = bundle.h();
-    final EdgeList outEG = bundle.e();
+    final Node node = bundle.getSource();
+    final EdgeList outEG = bundle.getEdges();
     double xSum = 0;
     double ySum = 0;
     int count = 0;
@@ -363,9 +363,9 @@ class PolylineObstacleHelper {
   private static int sideOfNode(EdgeBundle bundle, RoutingBundleManager bm) {
     int result = 255;
 
-    for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       final Edge edge = ec.edge();
-      final boolean atSource = edge.source() == bundle.h();
+      final boolean atSource = edge.source() == bundle.getSource();
       // The first edge with a determined side decides; later edges are not checked for conflicts.
       result = sideOfEdge(edge, atSource, bm);
       if (result != 255) {
@@ -420,7 +420,7 @@ class PolylineObstacleHelper {
   private SearchRegion createSearchRegion(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                       double spacing) {
 
-    final Node s = bundle.h();
+    final Node s = bundle.getSource();
     final YRectangle nodeBB = graph.getRectangle(s);
 
     SearchRegion sb;
@@ -446,7 +446,7 @@ class PolylineObstacleHelper {
       double maxY = nodeHaloBox.getY() + nodeHaloBox.getHeight() + distance + 30.0d;
 
       // 搜索区域扩展到包含平均锚点
-      if (!bundle.j()) {
+      if (!bundle.isSelected()) {
         minX = Math.min(minX, anchor.getX());
         maxX = Math.max(maxX, anchor.getX());
         minY = Math.min(minY, anchor.getY());
@@ -834,17 +834,17 @@ class PolylineObstacleHelper {
 
   private double clearanceFor(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm) {
     // 组节点使用固定间距
-    final Node n = bundle.h();
+    final Node n = bundle.getSource();
     if (isRoutableGroup(n)) {
       // Group nodes skip the per-edge measurement and use a fixed clearance of 5 or 30.
-      return bundle.j() ? 5.0d : 30.0d;
+      return bundle.isSelected() ? 5.0d : 30.0d;
     }
 
-    double result = bundle.j() ? 5.0d : 50.0d;
+    double result = bundle.isSelected() ? 5.0d : 50.0d;
 
     final YRectangle nr = graph.getRectangle(n);
 
-    for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       final Edge edge = ec.edge();
       final List bendPoints = bm.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
 
@@ -933,7 +933,7 @@ class PolylineObstacleHelper {
   private List collectObstacles(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                 double spacing, YRectangle searchBox) {
     final List result = new ArrayList();
-    final Node source = bundle.h();
+    final Node source = bundle.getSource();
 
     // 边束不全在组内时，把自身节点、晕圈及其间距区域作为障碍物
     final boolean includeOwnNode = !allInsideGroup(bundle, bm, graph);
@@ -1027,7 +1027,7 @@ class PolylineObstacleHelper {
       return false;
     }
 
-    final Node s = eb.h();
+    final Node s = eb.getSource();
 
     if (!isRoutableGroup(s)) {
       return false;
@@ -1035,7 +1035,7 @@ class PolylineObstacleHelper {
 
     final HashSet groupDescendants = new HashSet(descendantsOf(s));
 
-    EdgeCursor outEC = eb.e().edges();
+    EdgeCursor outEC = eb.getEdges().edges();
     boolean result = true;
 
     while (outEC.ok()) {

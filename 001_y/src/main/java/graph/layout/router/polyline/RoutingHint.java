@@ -10,7 +10,7 @@ class RoutingHint {
     this.hintObject = hintObject;
   }
 
-  Object c() {
+  Object getHintObject() {
     return hintObject;
   }
 }

@@ -61,7 +61,7 @@ class SegmentInfo {
   }
 
   /** The distance this segment keeps to its neighbours in a channel. */
-  double d() {
+  double getMinDistance() {
     return minDistance;
   }
 
