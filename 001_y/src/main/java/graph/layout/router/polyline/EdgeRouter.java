@@ -342,7 +342,7 @@ public class EdgeRouter implements Layouter {
           Direction sourceExit = exitDirection(sourceConstraints, edge);
           Direction targetExit = exitDirection(targetConstraints, edge);
           // one request a piece: split at the label bundles of integrated labeling, else one
-          List pieces = configuration.getRoutingBundleManager().getRequestGroup(edge, partition).q();
+          List pieces = configuration.getRoutingBundleManager().getRequestGroup(edge, partition).getRequests();
           EdgeInfo info = null;
           CellEntrance last = null;
           for (int i = 0; i < pieces.size(); i++) {

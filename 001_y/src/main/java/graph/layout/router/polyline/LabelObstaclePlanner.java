@@ -86,7 +86,7 @@ import y.util.Maps;
 
             PathRequestGroup edgeCandidateSink = bundleManager.getRequestGroup(e, partition);
             //split the paths into routing segments
-            List pathPieceLists[] = new List[edgeCandidateSink.q().size()];
+            List pathPieceLists[] = new List[edgeCandidateSink.getRequests().size()];
             double pathPieceListLengths[] = new double[pathPieceLists.length];
             boolean leftOfEdge = bundleManager.isReversed(e);
             double pathLength = 0;
@@ -94,7 +94,7 @@ import y.util.Maps;
             Direction enterDirection = null;
 
             for (int i = 0; i < pathPieceLists.length; i++) {
-                PathRequest request = (PathRequest) edgeCandidateSink.q().get(i);
+                PathRequest request = (PathRequest) edgeCandidateSink.getRequests().get(i);
                 Path pathCandidate = request.getFoundPath();
                 if (pathCandidate != null) {
                     pathCandidate = request.getFoundPath(); //no fresh search
@@ -201,7 +201,7 @@ import y.util.Maps;
                     routableRectToTake = currentRectangle;
                 }
 
-                PathRequest request = (PathRequest) edgeCandidateSink.q().get(pathPieceListToTake);
+                PathRequest request = (PathRequest) edgeCandidateSink.getRequests().get(pathPieceListToTake);
 
                 //create label bundle on the positions according to the pieceList
                 LabelBundle bundle = createLabelBundle(graph, bundledLabelPositions[targetPosDef],
@@ -343,8 +343,8 @@ import y.util.Maps;
             nodeLabelMap.set(n, bund);
 
             YList obstacleBounds = new YList();
-            YRectangle srcBounds = bund.pathSearchInfo.o().getSource().getBounds();
-            YRectangle tgtBounds = bund.pathSearchInfo.s().getTarget().getBounds();
+            YRectangle srcBounds = bund.pathSearchInfo.getFirstRequest().getSource().getBounds();
+            YRectangle tgtBounds = bund.pathSearchInfo.getLastRequest().getTarget().getBounds();
             // A bounds rectangle that contains the other one is left out, so only the outer one is
             // stored when the ends are nested.
             if (!srcBounds.contains(tgtBounds)) {
@@ -421,7 +421,7 @@ import y.util.Maps;
             PathRequest oldRequest = bund.request;
             // The request is split at the bundle obstacle; the old request now ends at the
             // bundle's first port and the new one starts at its second port.
-            PathRequest request = bund.pathSearchInfo.b(oldRequest, obstacle);
+            PathRequest request = bund.pathSearchInfo.split(oldRequest, obstacle);
 
             oldRequest.setTargetPortCandidates(createPortCandidates(bund, true));
             request.setSourcePortCandidates(createPortCandidates(bund, false));
@@ -440,9 +440,9 @@ import y.util.Maps;
         // With no routing points the index stays 0, so the first request is used.
         int retVal = 0;
 
-        List grr = sink.r();
+        List grr = sink.getJoinPoints();
         if (grr != null && !grr.isEmpty()) {
-            YRectangle sourceRect = sink.o().getSource().getBounds();
+            YRectangle sourceRect = sink.getFirstRequest().getSource().getBounds();
             for (Iterator pathIterator = grr.iterator(); pathIterator.hasNext(); ) {
                 YPoint accessPoint = (YPoint) pathIterator.next();
                 YRectangle pathRect =
@@ -462,11 +462,11 @@ import y.util.Maps;
      * the number of routing points that lie close to the target node of the addressed edge.
      */
     private static int countLabelsNearTarget(PathRequestGroup sink, List theLabels) {
-        int retVal = sink.q().size() - 1;
+        int retVal = sink.getRequests().size() - 1;
 
-        List grr = sink.r();
+        List grr = sink.getJoinPoints();
         if (grr != null && !grr.isEmpty()) {
-            YRectangle targetRect = sink.s().getTarget().getBounds();
+            YRectangle targetRect = sink.getLastRequest().getTarget().getBounds();
             for (int i = grr.size() - 1; i >= 0; i--) {
                 YPoint accessPoint = (YPoint) grr.get(i);
                 YRectangle pathRect =

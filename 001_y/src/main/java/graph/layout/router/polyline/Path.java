@@ -111,7 +111,7 @@ public class Path {
     static Path joinRequests(PathRequestGroup group, PathSearchContext searchContext, GraphPartition partition) {
         boolean z = PathSearchExtension.z;
         
-        List requests = group.q();
+        List requests = group.getRequests();
         
         if (requests.isEmpty()) {
             return null;

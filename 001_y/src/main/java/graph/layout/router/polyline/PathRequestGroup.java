@@ -32,38 +32,30 @@ class PathRequestGroup {
   }
 
   /** Lets the first request start at the given obstacle. */
-  void b(Obstacle source) {
-    o().setSource(source);
+  void setSource(Obstacle source) {
+    getFirstRequest().setSource(source);
   }
 
   /** Gives the first request the given source port candidates. */
-  void b(List candidates) {
-    o().setSourcePortCandidates(candidates);
-  }
-
   void setSourceCandidates(List candidates) {
-    b(candidates);
-  }
-
-  void setTargetCandidates(List candidates) {
-    c(candidates);
+    getFirstRequest().setSourcePortCandidates(candidates);
   }
 
   /** Lets the last request end at the given obstacle. */
-  void c(Obstacle target) {
-    s().setTarget(target);
+  void setTarget(Obstacle target) {
+    getLastRequest().setTarget(target);
   }
 
   /** Gives the last request the given target port candidates. */
-  void c(List candidates) {
-    s().setTargetPortCandidates(candidates);
+  void setTargetCandidates(List candidates) {
+    getLastRequest().setTargetPortCandidates(candidates);
   }
 
   /**
    * Splits the request at the obstacle: it now ends there, and the returned new one goes on from there to the
    * old target (each with a copy of the descriptor).
    */
-  PathRequest b(PathRequest request, Obstacle obstacle) {
+  PathRequest split(PathRequest request, Obstacle obstacle) {
     PathRequest next = new PathRequest(edge, obstacle, request.getTarget(), request.getRouter(),
         request.getDescriptor().createCopy(), new ArrayList(), request.getTargetPortCandidates());
     request.setTarget(obstacle);
@@ -73,7 +65,7 @@ class PathRequestGroup {
   }
 
   /** The centers of the obstacles where consecutive requests meet, from the source on. */
-  List r() {
+  List getJoinPoints() {
     List points = new ArrayList();
     for (int i = 1; i < requests.size(); i++) {
       y.geom.YRectangle r = ((PathRequest) requests.get(i)).getSource().getBounds();
@@ -83,17 +75,17 @@ class PathRequestGroup {
   }
 
   /** The requests in order from the source. */
-  List q() {
+  List getRequests() {
     return requests;
   }
 
   /** The request leaving the source. */
-  PathRequest o() {
+  PathRequest getFirstRequest() {
     return (PathRequest) requests.get(0);
   }
 
   /** The request reaching the target. */
-  PathRequest s() {
+  PathRequest getLastRequest() {
     return (PathRequest) requests.get(requests.size() - 1);
   }
 }

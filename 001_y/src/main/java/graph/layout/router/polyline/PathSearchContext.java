@@ -54,7 +54,7 @@ public class PathSearchContext {
     setCurrentEdge(edge, configuration.getEdgeRouter().getEdgeLayoutDescriptor(edge),
         partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.source())),
         partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.target())));
-    setCurrentRequest(configuration.getRoutingBundleManager().getRequestGroup(edge, partition).o());
+    setCurrentRequest(configuration.getRoutingBundleManager().getRequestGroup(edge, partition).getFirstRequest());
   }
 
   void setCurrentEdge(Edge edge, EdgeLayoutDescriptor descriptor, List sourceCells, List targetCells) {

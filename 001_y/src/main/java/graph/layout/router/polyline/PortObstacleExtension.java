@@ -96,16 +96,16 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
             if (hasExcessivePortPenalty(bundleManager, e)) {
               final PathRequestGroup sink = bundleManager.getRequestGroup(e, partition);
 
-              final PathRequest pathRequest = sink.o();
+              final PathRequest pathRequest = sink.getFirstRequest();
               if (pathRequest.isSourceAtNode()) {
                 pathRequest.setSource(obstacle);
-                sink.b(obstacle);
+                sink.setSource(obstacle);
 
                 // we keep the first port candidate available but translate it to the node center
                 ArrayList l = new ArrayList(1);
                 PortCandidate pc = (PortCandidate) sourcePortCandidates.get(0);
                 l.add(PortCandidate.createCandidate(0d, 0d, pc.getDirection(), pc.getCost()));
-                sink.b(l);
+                sink.setSourceCandidates(l);
               }
             }
           }
@@ -120,17 +120,17 @@ class PortObstacleExtension extends GraphPartitionExtensionAdapter {
               final PathRequestGroup sink = bundleManager.getRequestGroup(e, partition);
 
               // The target side mirrors the source side, using the request's target-end accessors.
-              final PathRequest pathRequest = sink.s();
+              final PathRequest pathRequest = sink.getLastRequest();
               if (pathRequest.isTargetAtNode()) {
                 pathRequest.setTarget(obstacle2);
-                sink.c(obstacle2);
+                sink.setTarget(obstacle2);
 
 
                 // see above
                 ArrayList l = new ArrayList(1);
                 PortCandidate pc = (PortCandidate) targetPortCandidates.get(0);
                 l.add(PortCandidate.createCandidate(0d, 0d, pc.getDirection(), pc.getCost()));
-                sink.c(l);
+                sink.setTargetCandidates(l);
 
               }
             }
