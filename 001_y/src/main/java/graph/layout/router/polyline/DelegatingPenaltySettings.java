@@ -8,283 +8,283 @@ class DelegatingPenaltySettings extends PenaltySettings {
    * Delegate consulted for every penalty whose override flag is still false; it is never replaced
    * after construction.
    */
-  private PenaltySettings mc;
+  private PenaltySettings delegate;
 
   /**
    * Each double holds an override value and the boolean after it records whether that value was
    * set, so an explicit 0 still overrides the delegate.
    */
-  private double fc;
-  private boolean wc;
-  private double cd;
-  private boolean nc;
-  private double oc;
-  private boolean xc;
-  private double zb;
-  private boolean uc;
-  private double qc;
-  private boolean sb;
-  private double kc;
-  private boolean hd;
-  private double gc;
-  private boolean sc;
-  private double vb;
-  private boolean yc;
-  private double ec;
-  private boolean ub;
-  private double ac;
-  private boolean dd;
-  private double tb;
-  private boolean ad;
-  private double vc;
-  private boolean zc;
-  private double dc;
-  private boolean ed;
-  private double rc;
-  private boolean hc;
-  private double fd;
-  private boolean tc;
-  private double ic;
-  private boolean lc;
-  private double pc;
-  private boolean cc;
-  private double yb;
-  private boolean jc;
-  private double gd;
-  private boolean bc;
-  private double wb;
-  private boolean bd;
-  private double rb;
-  private boolean xb;
+  private double edgeLengthPenalty;
+  private boolean edgeLengthPenaltySet;
+  private double bendPenalty;
+  private boolean bendPenaltySet;
+  private double edgeCrossingPenalty;
+  private boolean edgeCrossingPenaltySet;
+  private double nodeCrossingPenalty;
+  private boolean nodeCrossingPenaltySet;
+  private double groupNodeCrossingPenalty;
+  private boolean groupNodeCrossingPenaltySet;
+  private double nodeLabelCrossingPenalty;
+  private boolean nodeLabelCrossingPenaltySet;
+  private double edgeLabelCrossingPenalty;
+  private boolean edgeLabelCrossingPenaltySet;
+  private double minimalNodeToEdgeDistancePenalty;
+  private boolean minimalNodeToEdgeDistancePenaltySet;
+  private double minimalGroupNodeToEdgeDistancePenalty;
+  private boolean minimalGroupNodeToEdgeDistancePenaltySet;
+  private double minimalEdgeToEdgeDistancePenalty;
+  private boolean minimalEdgeToEdgeDistancePenaltySet;
+  private double minimalNodeCornerDistancePenalty;
+  private boolean minimalNodeCornerDistancePenaltySet;
+  private double minimalFirstLastSegmentLengthPenalty;
+  private boolean minimalFirstLastSegmentLengthPenaltySet;
+  private double bendsInNodeToEdgeDistancePenalty;
+  private boolean bendsInNodeToEdgeDistancePenaltySet;
+  private double monotonyViolationPenalty;
+  private boolean monotonyViolationPenaltySet;
+  private double partitionGridCellReentrancePenalty;
+  private boolean partitionGridCellReentrancePenaltySet;
+  private double portViolationPenalty;
+  private boolean portViolationPenaltySet;
+  private double invalidEdgeGroupingPenalty;
+  private boolean invalidEdgeGroupingPenaltySet;
+  private double singleSideSelfLoopPenalty;
+  private boolean singleSideSelfLoopPenaltySet;
+  private double sketchViolationPenalty;
+  private boolean sketchViolationPenaltySet;
+  private double adjacentEdgeCrossingPenalty;
+  private boolean adjacentEdgeCrossingPenaltySet;
+  private double selfCrossingPenalty;
+  private boolean selfCrossingPenaltySet;
 
   /**
    * Creates a new <code>DelegatingPenaltySettings</code> instance with the given delegate.
    */
   public DelegatingPenaltySettings(PenaltySettings delegate) {
-    this.mc = delegate;
+    this.delegate = delegate;
   }
 
   public double getEdgeLengthPenalty() {
     // Only a value passed to the setter wins; until then the delegate's current value is returned,
     // so later changes to the delegate show through.
-    return this.wc ? this.fc : this.mc.getEdgeLengthPenalty();
+    return this.edgeLengthPenaltySet ? this.edgeLengthPenalty : this.delegate.getEdgeLengthPenalty();
   }
 
   public void setEdgeLengthPenalty(double edgeLengthPenalty) {
-    this.fc = edgeLengthPenalty;
+    this.edgeLengthPenalty = edgeLengthPenalty;
     // Setting the flag makes the override permanent for this instance; there is no way to fall
     // back to the delegate again.
-    this.wc = true;
+    this.edgeLengthPenaltySet = true;
   }
 
   public double getBendPenalty() {
-    return this.nc ? this.cd : this.mc.getBendPenalty();
+    return this.bendPenaltySet ? this.bendPenalty : this.delegate.getBendPenalty();
   }
 
   public void setBendPenalty(double bendPenalty) {
-    this.cd = bendPenalty;
-    this.nc = true;
+    this.bendPenalty = bendPenalty;
+    this.bendPenaltySet = true;
   }
 
   public double getEdgeCrossingPenalty() {
-    return this.xc ? this.oc : this.mc.getEdgeCrossingPenalty();
+    return this.edgeCrossingPenaltySet ? this.edgeCrossingPenalty : this.delegate.getEdgeCrossingPenalty();
   }
 
   public void setEdgeCrossingPenalty(double edgeCrossingPenalty) {
-    this.oc = edgeCrossingPenalty;
-    this.xc = true;
+    this.edgeCrossingPenalty = edgeCrossingPenalty;
+    this.edgeCrossingPenaltySet = true;
   }
 
   public double getNodeCrossingPenalty() {
-    return this.uc ? this.zb : this.mc.getNodeCrossingPenalty();
+    return this.nodeCrossingPenaltySet ? this.nodeCrossingPenalty : this.delegate.getNodeCrossingPenalty();
   }
 
   public void setNodeCrossingPenalty(double nodeCrossingPenalty) {
-    this.zb = nodeCrossingPenalty;
-    this.uc = true;
+    this.nodeCrossingPenalty = nodeCrossingPenalty;
+    this.nodeCrossingPenaltySet = true;
   }
 
   public double getGroupNodeCrossingPenalty() {
     // Same override rule as above: a set value wins, otherwise the delegate answers.
-    return this.sb
-        ? this.qc
-        : this.mc.getGroupNodeCrossingPenalty();
+    return this.groupNodeCrossingPenaltySet
+        ? this.groupNodeCrossingPenalty
+        : this.delegate.getGroupNodeCrossingPenalty();
   }
 
   public void setGroupNodeCrossingPenalty(double groupNodeCrossingPenalty) {
-    this.qc = groupNodeCrossingPenalty;
-    this.sb = true;
+    this.groupNodeCrossingPenalty = groupNodeCrossingPenalty;
+    this.groupNodeCrossingPenaltySet = true;
   }
 
   public double getNodeLabelCrossingPenalty() {
-    return this.hd
-        ? this.kc
-        : this.mc.getNodeLabelCrossingPenalty();
+    return this.nodeLabelCrossingPenaltySet
+        ? this.nodeLabelCrossingPenalty
+        : this.delegate.getNodeLabelCrossingPenalty();
   }
 
   public void setNodeLabelCrossingPenalty(double nodeLabelCrossingPenalty) {
-    this.kc = nodeLabelCrossingPenalty;
-    this.hd = true;
+    this.nodeLabelCrossingPenalty = nodeLabelCrossingPenalty;
+    this.nodeLabelCrossingPenaltySet = true;
   }
 
   public double getEdgeLabelCrossingPenalty() {
-    return this.sc
-        ? this.gc
-        : this.mc.getEdgeLabelCrossingPenalty();
+    return this.edgeLabelCrossingPenaltySet
+        ? this.edgeLabelCrossingPenalty
+        : this.delegate.getEdgeLabelCrossingPenalty();
   }
 
   public void setEdgeLabelCrossingPenalty(double edgeLabelCrossingPenalty) {
-    this.gc = edgeLabelCrossingPenalty;
-    this.sc = true;
+    this.edgeLabelCrossingPenalty = edgeLabelCrossingPenalty;
+    this.edgeLabelCrossingPenaltySet = true;
   }
 
   public double getMinimalNodeToEdgeDistancePenalty() {
-    return this.yc
-        ? this.vb
-        : this.mc.getMinimalNodeToEdgeDistancePenalty();
+    return this.minimalNodeToEdgeDistancePenaltySet
+        ? this.minimalNodeToEdgeDistancePenalty
+        : this.delegate.getMinimalNodeToEdgeDistancePenalty();
   }
 
   public void setMinimalNodeToEdgeDistancePenalty(double minimalNodeToEdgeDistancePenalty) {
-    this.vb = minimalNodeToEdgeDistancePenalty;
-    this.yc = true;
+    this.minimalNodeToEdgeDistancePenalty = minimalNodeToEdgeDistancePenalty;
+    this.minimalNodeToEdgeDistancePenaltySet = true;
   }
 
   public double getMinimalGroupNodeToEdgeDistancePenalty() {
-    return this.ub ? this.ec
-        : this.mc.getMinimalGroupNodeToEdgeDistancePenalty();
+    return this.minimalGroupNodeToEdgeDistancePenaltySet ? this.minimalGroupNodeToEdgeDistancePenalty
+        : this.delegate.getMinimalGroupNodeToEdgeDistancePenalty();
   }
 
   public void setMinimalGroupNodeToEdgeDistancePenalty(double minimalGroupNodeToEdgeDistancePenalty) {
-    this.ec = minimalGroupNodeToEdgeDistancePenalty;
-    this.ub = true;
+    this.minimalGroupNodeToEdgeDistancePenalty = minimalGroupNodeToEdgeDistancePenalty;
+    this.minimalGroupNodeToEdgeDistancePenaltySet = true;
   }
 
   public double getMinimalEdgeToEdgeDistancePenalty() {
-    return this.dd
-        ? this.ac
-        : this.mc.getMinimalEdgeToEdgeDistancePenalty();
+    return this.minimalEdgeToEdgeDistancePenaltySet
+        ? this.minimalEdgeToEdgeDistancePenalty
+        : this.delegate.getMinimalEdgeToEdgeDistancePenalty();
   }
 
   public void setMinimalEdgeToEdgeDistancePenalty(double minimalEdgeToEdgeDistancePenalty) {
-    this.ac = minimalEdgeToEdgeDistancePenalty;
-    this.dd = true;
+    this.minimalEdgeToEdgeDistancePenalty = minimalEdgeToEdgeDistancePenalty;
+    this.minimalEdgeToEdgeDistancePenaltySet = true;
   }
 
   public double getMinimalNodeCornerDistancePenalty() {
-    return this.ad ? this.tb
-        : this.mc.getMinimalNodeCornerDistancePenalty();
+    return this.minimalNodeCornerDistancePenaltySet ? this.minimalNodeCornerDistancePenalty
+        : this.delegate.getMinimalNodeCornerDistancePenalty();
   }
 
   public void setMinimalNodeCornerDistancePenalty(double minimalNodeCornerDistancePenalty) {
-    this.tb = minimalNodeCornerDistancePenalty;
-    this.ad = true;
+    this.minimalNodeCornerDistancePenalty = minimalNodeCornerDistancePenalty;
+    this.minimalNodeCornerDistancePenaltySet = true;
   }
 
   public double getMinimalFirstLastSegmentLengthPenalty() {
-    return this.zc ? this.vc
-        : this.mc.getMinimalFirstLastSegmentLengthPenalty();
+    return this.minimalFirstLastSegmentLengthPenaltySet ? this.minimalFirstLastSegmentLengthPenalty
+        : this.delegate.getMinimalFirstLastSegmentLengthPenalty();
   }
 
   public void setMinimalFirstLastSegmentLengthPenalty(double minimalFirstLastSegmentLengthPenalty) {
-    this.vc = minimalFirstLastSegmentLengthPenalty;
-    this.zc = true;
+    this.minimalFirstLastSegmentLengthPenalty = minimalFirstLastSegmentLengthPenalty;
+    this.minimalFirstLastSegmentLengthPenaltySet = true;
   }
 
   public double getBendsInNodeToEdgeDistancePenalty() {
-    return this.ed ? this.dc
-        : this.mc.getBendsInNodeToEdgeDistancePenalty();
+    return this.bendsInNodeToEdgeDistancePenaltySet ? this.bendsInNodeToEdgeDistancePenalty
+        : this.delegate.getBendsInNodeToEdgeDistancePenalty();
   }
 
   public void setBendsInNodeToEdgeDistancePenalty(double bendsInNodeToEdgeDistancePenalty) {
-    this.dc = bendsInNodeToEdgeDistancePenalty;
-    this.ed = true;
+    this.bendsInNodeToEdgeDistancePenalty = bendsInNodeToEdgeDistancePenalty;
+    this.bendsInNodeToEdgeDistancePenaltySet = true;
   }
 
   public double getMonotonyViolationPenalty() {
-    return this.hc
-        ? this.rc
-        : this.mc.getMonotonyViolationPenalty();
+    return this.monotonyViolationPenaltySet
+        ? this.monotonyViolationPenalty
+        : this.delegate.getMonotonyViolationPenalty();
   }
 
   public void setMonotonyViolationPenalty(double monotonyViolationPenalty) {
-    this.rc = monotonyViolationPenalty;
-    this.hc = true;
+    this.monotonyViolationPenalty = monotonyViolationPenalty;
+    this.monotonyViolationPenaltySet = true;
   }
 
   public double getPartitionGridCellReentrancePenalty() {
-    return this.tc ? this.fd
-        : this.mc.getPartitionGridCellReentrancePenalty();
+    return this.partitionGridCellReentrancePenaltySet ? this.partitionGridCellReentrancePenalty
+        : this.delegate.getPartitionGridCellReentrancePenalty();
   }
 
   public void setPartitionGridCellReentrancePenalty(double partitionGridCellReentrancePenalty) {
-    this.fd = partitionGridCellReentrancePenalty;
-    this.tc = true;
+    this.partitionGridCellReentrancePenalty = partitionGridCellReentrancePenalty;
+    this.partitionGridCellReentrancePenaltySet = true;
   }
 
   public double getPortViolationPenalty() {
-    return this.lc
-        ? this.ic
-        : this.mc.getPortViolationPenalty();
+    return this.portViolationPenaltySet
+        ? this.portViolationPenalty
+        : this.delegate.getPortViolationPenalty();
   }
 
   public void setPortViolationPenalty(double portViolationPenalty) {
-    this.ic = portViolationPenalty;
-    this.lc = true;
+    this.portViolationPenalty = portViolationPenalty;
+    this.portViolationPenaltySet = true;
   }
 
   public double getInvalidEdgeGroupingPenalty() {
-    return this.cc
-        ? this.pc
-        : this.mc.getInvalidEdgeGroupingPenalty();
+    return this.invalidEdgeGroupingPenaltySet
+        ? this.invalidEdgeGroupingPenalty
+        : this.delegate.getInvalidEdgeGroupingPenalty();
   }
 
   public void setInvalidEdgeGroupingPenalty(double invalidEdgeGroupingPenalty) {
-    this.pc = invalidEdgeGroupingPenalty;
-    this.cc = true;
+    this.invalidEdgeGroupingPenalty = invalidEdgeGroupingPenalty;
+    this.invalidEdgeGroupingPenaltySet = true;
   }
 
   public double getSingleSideSelfLoopPenalty() {
-    return this.jc
-        ? this.yb
-        : this.mc.getSingleSideSelfLoopPenalty();
+    return this.singleSideSelfLoopPenaltySet
+        ? this.singleSideSelfLoopPenalty
+        : this.delegate.getSingleSideSelfLoopPenalty();
   }
 
   public void setSingleSideSelfLoopPenalty(double singleSideSelfLoopPenalty) {
-    this.yb = singleSideSelfLoopPenalty;
-    this.jc = true;
+    this.singleSideSelfLoopPenalty = singleSideSelfLoopPenalty;
+    this.singleSideSelfLoopPenaltySet = true;
   }
 
   public double getSketchViolationPenalty() {
-    return this.bc
-        ? this.gd
-        : this.mc.getSketchViolationPenalty();
+    return this.sketchViolationPenaltySet
+        ? this.sketchViolationPenalty
+        : this.delegate.getSketchViolationPenalty();
   }
 
   public void setSketchViolationPenalty(double sketchViolationPenalty) {
-    this.gd = sketchViolationPenalty;
-    this.bc = true;
+    this.sketchViolationPenalty = sketchViolationPenalty;
+    this.sketchViolationPenaltySet = true;
   }
 
   public double getAdjacentEdgeCrossingPenalty() {
-    return this.bd
-        ? this.wb
-        : this.mc.getAdjacentEdgeCrossingPenalty();
+    return this.adjacentEdgeCrossingPenaltySet
+        ? this.adjacentEdgeCrossingPenalty
+        : this.delegate.getAdjacentEdgeCrossingPenalty();
   }
 
   public void setAdjacentEdgeCrossingPenalty(double adjacentEdgeCrossingPenalty) {
-    this.wb = adjacentEdgeCrossingPenalty;
-    this.bd = true;
+    this.adjacentEdgeCrossingPenalty = adjacentEdgeCrossingPenalty;
+    this.adjacentEdgeCrossingPenaltySet = true;
   }
 
   public double getSelfCrossingPenalty() {
-    return this.xb
-        ? this.rb
-        : this.mc.getSelfCrossingPenalty();
+    return this.selfCrossingPenaltySet
+        ? this.selfCrossingPenalty
+        : this.delegate.getSelfCrossingPenalty();
   }
 
   public void setSelfCrossingPenalty(double selfCrossingPenalty) {
-    this.rb = selfCrossingPenalty;
-    this.xb = true;
+    this.selfCrossingPenalty = selfCrossingPenalty;
+    this.selfCrossingPenaltySet = true;
   }
 
   /**
@@ -298,40 +298,40 @@ class DelegatingPenaltySettings extends PenaltySettings {
     // Copies the base settings; the override values and their flags are copied by the lines
     // below, which the copy needs in order to use those values instead of the delegate.
     copyValues(this, copy);
-    copy.fc = this.fc; copy.cd = this.cd; copy.oc = this.oc; copy.zb = this.zb; copy.qc = this.qc;
-    copy.kc = this.kc; copy.gc = this.gc; copy.vb = this.vb; copy.ec = this.ec; copy.ac = this.ac;
-    copy.tb = this.tb; copy.vc = this.vc; copy.dc = this.dc; copy.rc = this.rc; copy.fd = this.fd;
-    copy.ic = this.ic; copy.pc = this.pc; copy.yb = this.yb; copy.gd = this.gd; copy.wb = this.wb;
-    copy.rb = this.rb;
+    copy.edgeLengthPenalty = this.edgeLengthPenalty; copy.bendPenalty = this.bendPenalty; copy.edgeCrossingPenalty = this.edgeCrossingPenalty; copy.nodeCrossingPenalty = this.nodeCrossingPenalty; copy.groupNodeCrossingPenalty = this.groupNodeCrossingPenalty;
+    copy.nodeLabelCrossingPenalty = this.nodeLabelCrossingPenalty; copy.edgeLabelCrossingPenalty = this.edgeLabelCrossingPenalty; copy.minimalNodeToEdgeDistancePenalty = this.minimalNodeToEdgeDistancePenalty; copy.minimalGroupNodeToEdgeDistancePenalty = this.minimalGroupNodeToEdgeDistancePenalty; copy.minimalEdgeToEdgeDistancePenalty = this.minimalEdgeToEdgeDistancePenalty;
+    copy.minimalNodeCornerDistancePenalty = this.minimalNodeCornerDistancePenalty; copy.minimalFirstLastSegmentLengthPenalty = this.minimalFirstLastSegmentLengthPenalty; copy.bendsInNodeToEdgeDistancePenalty = this.bendsInNodeToEdgeDistancePenalty; copy.monotonyViolationPenalty = this.monotonyViolationPenalty; copy.partitionGridCellReentrancePenalty = this.partitionGridCellReentrancePenalty;
+    copy.portViolationPenalty = this.portViolationPenalty; copy.invalidEdgeGroupingPenalty = this.invalidEdgeGroupingPenalty; copy.singleSideSelfLoopPenalty = this.singleSideSelfLoopPenalty; copy.sketchViolationPenalty = this.sketchViolationPenalty; copy.adjacentEdgeCrossingPenalty = this.adjacentEdgeCrossingPenalty;
+    copy.selfCrossingPenalty = this.selfCrossingPenalty;
     // Every flag must be copied, otherwise the copy would silently revert that penalty to the
     // delegate's value.
-    copy.nc = this.nc;
-    copy.xc = this.xc;
-    copy.uc = this.uc;
-    copy.sb = this.sb;
-    copy.hd = this.hd;
-    copy.sc = this.sc;
-    copy.yc = this.yc;
-    copy.ub = this.ub;
-    copy.dd = this.dd;
-    copy.ad = this.ad;
-    copy.zc = this.zc;
-    copy.ed = this.ed;
-    copy.hc = this.hc;
-    copy.tc = this.tc;
-    copy.lc = this.lc;
-    copy.cc = this.cc;
-    copy.jc = this.jc;
-    copy.bc = this.bc;
-    copy.bd = this.bd;
-    // The edge length flag wc is among the flags copied here.
-    copy.wc = this.wc;
-    copy.xb = this.xb;
+    copy.bendPenaltySet = this.bendPenaltySet;
+    copy.edgeCrossingPenaltySet = this.edgeCrossingPenaltySet;
+    copy.nodeCrossingPenaltySet = this.nodeCrossingPenaltySet;
+    copy.groupNodeCrossingPenaltySet = this.groupNodeCrossingPenaltySet;
+    copy.nodeLabelCrossingPenaltySet = this.nodeLabelCrossingPenaltySet;
+    copy.edgeLabelCrossingPenaltySet = this.edgeLabelCrossingPenaltySet;
+    copy.minimalNodeToEdgeDistancePenaltySet = this.minimalNodeToEdgeDistancePenaltySet;
+    copy.minimalGroupNodeToEdgeDistancePenaltySet = this.minimalGroupNodeToEdgeDistancePenaltySet;
+    copy.minimalEdgeToEdgeDistancePenaltySet = this.minimalEdgeToEdgeDistancePenaltySet;
+    copy.minimalNodeCornerDistancePenaltySet = this.minimalNodeCornerDistancePenaltySet;
+    copy.minimalFirstLastSegmentLengthPenaltySet = this.minimalFirstLastSegmentLengthPenaltySet;
+    copy.bendsInNodeToEdgeDistancePenaltySet = this.bendsInNodeToEdgeDistancePenaltySet;
+    copy.monotonyViolationPenaltySet = this.monotonyViolationPenaltySet;
+    copy.partitionGridCellReentrancePenaltySet = this.partitionGridCellReentrancePenaltySet;
+    copy.portViolationPenaltySet = this.portViolationPenaltySet;
+    copy.invalidEdgeGroupingPenaltySet = this.invalidEdgeGroupingPenaltySet;
+    copy.singleSideSelfLoopPenaltySet = this.singleSideSelfLoopPenaltySet;
+    copy.sketchViolationPenaltySet = this.sketchViolationPenaltySet;
+    copy.adjacentEdgeCrossingPenaltySet = this.adjacentEdgeCrossingPenaltySet;
+    // The edge length flag edgeLengthPenaltySet is among the flags copied here.
+    copy.edgeLengthPenaltySet = this.edgeLengthPenaltySet;
+    copy.selfCrossingPenaltySet = this.selfCrossingPenaltySet;
     return copy;
   }
 
   protected PenaltySettings newInstance() {
     // The copy shares the delegate object itself.
-    return new DelegatingPenaltySettings(this.mc);
+    return new DelegatingPenaltySettings(this.delegate);
   }
 }
