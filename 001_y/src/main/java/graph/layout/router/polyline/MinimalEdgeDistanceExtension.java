@@ -13,59 +13,59 @@ import y.base.EdgeCursor;
  */
 class MinimalEdgeDistanceExtension extends PathSearchExtension {
   // minimal distance penalty to apply
-  private double cf;
+  private double minimalDistancePenalty;
   // costs for the border interval of the entered cell
-  private double[] lf;
+  private double[] borderCosts;
   // costs of the candidate intervals in the entered cell
-  private double[] if_;
+  private double[] candidateCosts;
   // costs of the candidate intervals in the target cell
-  private double[] of;
+  private double[] targetCandidateCosts;
   // obstruction information for the candidate intervals
-  private boolean[] bf;
+  private boolean[] obstructed;
   // index of the interval handled by the next calculateCosts call
-  private int af;
+  private int nextIntervalIndex;
   // costs accumulated along the previous cells for the collected candidate intervals
-  private double[] ff;
+  private double[] previousCellCosts;
   /**
    * Candidate intervals collected for the accumulated-cost pass; their positions in the interval
-   * array go into ef under the same index.
+   * array go into collectedIndices under the same index.
    */
-  private ArrayList kf;
+  private ArrayList collectedCandidates;
   // indices of the collected candidate intervals in the interval array
-  private int[] ef;
+  private int[] collectedIndices;
   /**
    * Accumulated costs of the candidates; the last used slot belongs to the enter interval.
    */
-  private double[] gf;
+  private double[] accumulatedCosts;
   /**
    * Costs of the candidates and the enter interval in a single previous cell.
    */
-  private double[] nf;
+  private double[] singleCellCosts;
   /**
    * Path sharing is on by default.
    */
-  private boolean df = true;
+  private boolean pathSharingEnabled = true;
   // temporary variable that is reused when creating lists of "used" intervals for a specific entrance and destination cell
-  private ArrayList pf;
+  private ArrayList usedIntervalsBuffer;
   // whether minimal edge distance penalties apply to the current path request
-  private boolean mf;
+  private boolean penaltyActive;
   // temporary variable for computing border intervals
-  private OrthogonalInterval[] jf;
+  private OrthogonalInterval[] borderIntervalBuffer;
   // cache for temporary interval arrays indexed by size
-  private ArrayList hf;
+  private ArrayList intervalArrayCache;
 
   /**
    * Returns whether the intervals used in previous cells of a path are taken into account.
    */
-  public boolean h() {
-    return df;
+  public boolean isPathSharingEnabled() {
+    return pathSharingEnabled;
   }
 
   /**
    * Sets whether the intervals used in previous cells of a path are taken into account.
    */
-  public void d(boolean pathSharingEnabled) {
-    this.df = pathSharingEnabled;
+  public void setPathSharingEnabled(boolean pathSharingEnabled) {
+    this.pathSharingEnabled = pathSharingEnabled;
   }
 
   /**
@@ -74,22 +74,22 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
   protected void initialize(PathSearchConfiguration configuration) {
     super.initialize(configuration);
 
-    // Starting size of 15 slots; b(CellEntrance, PartitionCell, ...) grows these arrays when a
+    // Starting size of 15 slots; addEnterIntervalCosts grows these arrays when a
     // request brings more intervals.
-    ff = new double[15];
-    lf = new double[1];
-    if_ = new double[15];
-    of = new double[15];
-    bf = new boolean[15];
+    previousCellCosts = new double[15];
+    borderCosts = new double[1];
+    candidateCosts = new double[15];
+    targetCandidateCosts = new double[15];
+    obstructed = new boolean[15];
 
-    jf = new OrthogonalInterval[1];
-    pf = new ArrayList(15);
-    kf = new ArrayList(15);
-    ef = new int[15];
-    gf = new double[15];
-    nf = new double[15];
+    borderIntervalBuffer = new OrthogonalInterval[1];
+    usedIntervalsBuffer = new ArrayList(15);
+    collectedCandidates = new ArrayList(15);
+    collectedIndices = new int[15];
+    accumulatedCosts = new double[15];
+    singleCellCosts = new double[15];
 
-    hf = new ArrayList(15);
+    intervalArrayCache = new ArrayList(15);
   }
 
   /**
@@ -99,13 +99,13 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     super.initializeCurrentPathRequest(context);
 
     EdgeLayoutDescriptor edgeDesc = context.getCurrentEdgeLayoutDescriptor();
-    cf = edgeDesc.getPenaltySettings().getMinimalEdgeToEdgeDistancePenalty();
+    minimalDistancePenalty = edgeDesc.getPenaltySettings().getMinimalEdgeToEdgeDistancePenalty();
 
     // With a grid, edges can share grid lines even when the minimal distance is 0, so the penalty
     // still applies.
     boolean gridEnabled = getConfiguration().getEdgeRouter().getGrid() != null;
     // if no grid is used and the edge has a minimal edge distance of 0, the computation is disabled
-    mf = cf > 0 &&
+    penaltyActive = minimalDistancePenalty > 0 &&
         (edgeDesc.getMinimalEdgeToEdgeDistance() > 0 || gridEnabled);
   }
 
@@ -117,18 +117,18 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
 
     // All buffers are released so the extension holds no per-run data; initialize must run again
     // before the next use.
-    ff = null;
-    lf = null;
-    if_ = null;
-    of = null;
-    bf = null;
-    jf = null;
-    pf = null;
-    kf = null;
-    ef = null;
-    gf = null;
-    nf = null;
-    hf = null;
+    previousCellCosts = null;
+    borderCosts = null;
+    candidateCosts = null;
+    targetCandidateCosts = null;
+    obstructed = null;
+    borderIntervalBuffer = null;
+    usedIntervalsBuffer = null;
+    collectedCandidates = null;
+    collectedIndices = null;
+    accumulatedCosts = null;
+    singleCellCosts = null;
+    intervalArrayCache = null;
   }
 
   /**
@@ -140,26 +140,26 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
                                     double[] portCosts, double[] boundCosts) {
     // Without an enter direction, as at the start entrance, or with the penalty disabled, the cost
     // is reported as 0.
-    if (mf && cellEntrance.getEnterDirection() != null) {
+    if (penaltyActive && cellEntrance.getEnterDirection() != null) {
       // resize arrays if necessary, plus some slack values to avoid re-allocation
-      if (if_.length <= intervals.length) {
+      if (candidateCosts.length <= intervals.length) {
         // Grows by at least 10 slots to reduce later reallocation; for example 15 slots and 18
         // intervals give 25. The new arrays start zeroed, so no reset is needed.
-        int newLength = Math.max(if_.length + 10, intervals.length + 1);
-        if_ = new double[newLength];
-        of = new double[newLength];
-        bf = new boolean[newLength];
-        ff = new double[newLength];
-        kf = new ArrayList(newLength);
-        ef = new int[newLength];
-        gf = new double[newLength];
-        nf = new double[newLength];
+        int newLength = Math.max(candidateCosts.length + 10, intervals.length + 1);
+        candidateCosts = new double[newLength];
+        targetCandidateCosts = new double[newLength];
+        obstructed = new boolean[newLength];
+        previousCellCosts = new double[newLength];
+        collectedCandidates = new ArrayList(newLength);
+        collectedIndices = new int[newLength];
+        accumulatedCosts = new double[newLength];
+        singleCellCosts = new double[newLength];
         if (z) {
-          Arrays.fill(bf, false);
+          Arrays.fill(obstructed, false);
         }
       } else {
         // reset the obstruction flags
-        Arrays.fill(bf, false);
+        Arrays.fill(obstructed, false);
       }
 
       // retrieve the intervals already used in the entered cell and in the target cell
@@ -167,7 +167,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       List destinationUsedIntervals = null;
       // Used intervals come from the artificial entrance's cell map, which calculateHeuristicCosts
       // fills in.
-      if (df && cellEntrance.sharingStart != null) {
+      if (pathSharingEnabled && cellEntrance.sharingStart != null) {
         entranceUsedIntervals = (List) cellEntrance.sharingStart.usedIntervalsByCell.get(cellEntrance.getCell());
         destinationUsedIntervals = (List) cellEntrance.sharingStart.usedIntervalsByCell.get(toPartitionCell);
       }
@@ -178,39 +178,39 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       byte nextType = nextEdgeCellInfos[0].getType();
 
       // detect obstructed intervals
-      b(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, bf);
+      markObstructedIntervals(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, obstructed);
 
       // costs accumulated along the previous cells
       if (nextType == 0 || nextType == 1) {
-        b(cellEntrance, intervals, nextEdgeCellInfos, bf, ff);
+        computeAccumulatedCosts(cellEntrance, intervals, nextEdgeCellInfos, obstructed, previousCellCosts);
       }
 
       // costs for the border interval of the entered cell
       if (nextType != 2) {
-        jf[0] = d(sourcePartitionCell, intervals[0].isVertical());
-        b(sourcePartitionCell, jf, entranceUsedIntervals, null, lf);
+        borderIntervalBuffer[0] = getBorderInterval(sourcePartitionCell, intervals[0].isVertical());
+        computeIntervalPenalties(sourcePartitionCell, borderIntervalBuffer, entranceUsedIntervals, null, borderCosts);
       }
 
-      // For type 3 the enter interval also counts as used in the entered cell; pf is reused so no
+      // For type 3 the enter interval also counts as used in the entered cell; usedIntervalsBuffer is reused so no
       // list is allocated on each call.
       if (nextType == 3) {
         // use the previous used intervals plus the enter interval for blocked computation...
-        pf.clear();
+        usedIntervalsBuffer.clear();
         if (entranceUsedIntervals != null) {
-          pf.addAll(entranceUsedIntervals);
+          usedIntervalsBuffer.addAll(entranceUsedIntervals);
         }
-        pf.add(cellEntrance.getEnterInterval());
-        entranceUsedIntervals = pf;
+        usedIntervalsBuffer.add(cellEntrance.getEnterInterval());
+        entranceUsedIntervals = usedIntervalsBuffer;
       }
 
       // costs of the candidate intervals in the entered cell
-      b(sourcePartitionCell, intervals, entranceUsedIntervals, bf, if_);
+      computeIntervalPenalties(sourcePartitionCell, intervals, entranceUsedIntervals, obstructed, candidateCosts);
 
       // costs of the candidate intervals in the target cell
-      b(toPartitionCell, intervals, destinationUsedIntervals, bf, of);
+      computeIntervalPenalties(toPartitionCell, intervals, destinationUsedIntervals, obstructed, targetCandidateCosts);
 
       // during the calculateCosts() calls the index counts along ...
-      af = 0;
+      nextIntervalIndex = 0;
 
       // let super set the "real" costs using the partial costs computed above
       super.addEnterIntervalCosts(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, portCosts, boundCosts);
@@ -220,7 +220,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
   }
 
   // sets the values of obstructed intervals to true
-  private void b(CellEntrance cellEntrance, PartitionCell toPartitionCell,
+  private void markObstructedIntervals(CellEntrance cellEntrance, PartitionCell toPartitionCell,
                  OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
                  boolean[] resultArray) {
     boolean anyCode = z;
@@ -246,12 +246,12 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
 
   // computes the costs of the unobstructed straight intervals that are smaller than the enter interval,
   // accumulated along the previous cells
-  private void b(CellEntrance cellEntrance, OrthogonalInterval[] intervals,
+  private void computeAccumulatedCosts(CellEntrance cellEntrance, OrthogonalInterval[] intervals,
                  EdgeCellInfo[] nextEdgeCellInfos,
                  boolean[] blockedFlags, double[] resultSideCosts) {
     boolean anyCode = z;
     // 1) collect the candidate intervals
-    kf.clear();
+    collectedCandidates.clear();
     Arrays.fill(resultSideCosts, 0);
     double entranceIntervalSize = cellEntrance.getEnterInterval().getSize();
     for (int i = 0; i < intervals.length; i++) {
@@ -260,22 +260,22 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       // Only unobstructed straight intervals narrower than the enter interval are candidates.
       if (nextType == 0 && entranceIntervalSize > intervals[i].getSize() && !blockedFlags[i]) {
         // to be able to access the costs later on
-        ef[kf.size()] = i;
-        kf.add(intervals[i]);
+        collectedIndices[collectedCandidates.size()] = i;
+        collectedCandidates.add(intervals[i]);
       }
     }
 
-    if (!kf.isEmpty()) {
+    if (!collectedCandidates.isEmpty()) {
       // 2) accumulate the costs of the candidates and the enter interval in the previous cells
-      int nrOfIntervalsWithClearance = kf.size();
+      int nrOfIntervalsWithClearance = collectedCandidates.size();
       // One extra slot holds the enter interval, which serves as the reference cost.
       int arraySize = nrOfIntervalsWithClearance + 1;
-      Arrays.fill(gf, 0);
+      Arrays.fill(accumulatedCosts, 0);
       // The cached array for this size can hold stale entries from earlier calls, but every slot
       // is overwritten just below.
-      OrthogonalInterval[] tmpIntervals = d(arraySize);
+      OrthogonalInterval[] tmpIntervals = getIntervalArray(arraySize);
       for (int i = 0; i < nrOfIntervalsWithClearance; ++i) {
-        tmpIntervals[i] = (OrthogonalInterval) kf.get(i);
+        tmpIntervals[i] = (OrthogonalInterval) collectedCandidates.get(i);
       }
 
       // the last slot holds the enter interval
@@ -285,18 +285,18 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       CellEntrance currentCellEntrance = cellEntrance;
       EdgeCellInfo prevInfo = currentCellEntrance.getPreviousEdgeCellInfo();
       while (prevInfo != null) {
-        Arrays.fill(nf, 0);
+        Arrays.fill(singleCellCosts, 0);
 
-        b(prevInfo.getCell(), tmpIntervals, currentCellEntrance.usedIntervals, null, nf);
+        computeIntervalPenalties(prevInfo.getCell(), tmpIntervals, currentCellEntrance.usedIntervals, null, singleCellCosts);
 
         // Cost of the enter interval in this previous cell; the loop below subtracts it so
         // candidates only count extra penalty relative to staying on the enter interval.
-        double previousUsedValue = nf[nrOfIntervalsWithClearance];
+        double previousUsedValue = singleCellCosts[nrOfIntervalsWithClearance];
 
         // make relative to the costs of the enter interval
         for (int i = 0; i < arraySize; ++i) {
-          gf[i] -= previousUsedValue;
-          gf[i] += nf[i];
+          accumulatedCosts[i] -= previousUsedValue;
+          accumulatedCosts[i] += singleCellCosts[i];
         }
         // The current cell is counted even when it was not passed straight, but the walk stops
         // after it.
@@ -310,7 +310,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       // 3) store the accumulated costs for each of the candidate intervals
       for (int i = 0; i < nrOfIntervalsWithClearance; ++i) {
         // Candidates not collected keep the 0 written by the earlier fill.
-        resultSideCosts[ef[i]] = gf[i];
+        resultSideCosts[collectedIndices[i]] = accumulatedCosts[i];
       }
     }
   }
@@ -321,8 +321,8 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     boolean anyCode = z;
     // super calls this method for the intervals in the same order as they were passed to b,
     // so the counter selects the matching precomputed costs
-    int currentIntervalIndex = af++;
-    double enterPenalty = of[currentIntervalIndex];
+    int currentIntervalIndex = nextIntervalIndex++;
+    double enterPenalty = targetCandidateCosts[currentIntervalIndex];
     // if the current interval already invalidates the path
     if (enterPenalty > currentBestCosts) {
       recordCost("min edge dist penalty", enterPenalty, false);
@@ -332,13 +332,13 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     byte incomingInfoType = nextEdgeCellInfo.getType();
     switch (incomingInfoType) {
       case 0:
-        cost = enterPenalty + ff[currentIntervalIndex];
+        cost = enterPenalty + previousCellCosts[currentIntervalIndex];
         recordCost("min edge dist penalty", cost, false);
         return cost;
       case 1:
       case 3:
         // Includes the border interval penalty of the entered cell.
-        cost = enterPenalty + if_[currentIntervalIndex] + lf[0];
+        cost = enterPenalty + candidateCosts[currentIntervalIndex] + borderCosts[0];
         if (!anyCode) {
           recordCost("min edge dist penalty", cost, false);
           return cost;
@@ -353,9 +353,9 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     }
     // Type 2 adds the entered cell cost but not the border penalty, which was not computed for
     // this type.
-    cost += if_[currentIntervalIndex];
+    cost += candidateCosts[currentIntervalIndex];
     if (anyCode) {
-      cost += ff[currentIntervalIndex];
+      cost += previousCellCosts[currentIntervalIndex];
     }
     recordCost("min edge dist penalty", cost, false);
     return cost;
@@ -363,7 +363,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
 
   // computes the penalty costs of the given intervals on the given partition cell respecting previously used intervals and
   // obstruction information
-  protected void b(PartitionCell cell, OrthogonalInterval[] targetIntervals,
+  protected void computeIntervalPenalties(PartitionCell cell, OrthogonalInterval[] targetIntervals,
                                      List usedIntervals, boolean[] info, double[] penaltyCosts) {
     boolean anyCode = z;
     CellIntervalIndex hierarchicalIndex = cell.getRouteInfo();
@@ -378,7 +378,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     for (int i = 0; i < targetIntervals.length; ++i) {
       if (!resultArray[i]) {
         // An unmarked interval gets the full penalty; no graduated cost is applied.
-        penaltyCosts[i] = cf;
+        penaltyCosts[i] = minimalDistancePenalty;
       } else {
         penaltyCosts[i] = 0;
       }
@@ -388,16 +388,16 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
 
   protected double calculateHeuristicCosts(CellEntrance cellEntrance) {
     boolean anyCode = z;
-    if (mf) {
+    if (penaltyActive) {
       // The map of used intervals per cell is built here as a side effect of the heuristic; the
       // returned heuristic is always 0.
-      if (df && cellEntrance.getPreviousEdgeCellInfo() != null) {
+      if (pathSharingEnabled && cellEntrance.getPreviousEdgeCellInfo() != null) {
         final byte type = cellEntrance.getPreviousEdgeCellInfo().getType();
         if (type == 0 || type == 1) {
           // Straight or simple passes reuse the previous artificial entrance and only record this
           // cell's intervals.
           cellEntrance.sharingStart = cellEntrance.getPreviousEntrance().sharingStart;
-          cellEntrance.usedIntervals = b(cellEntrance.getPreviousEdgeCellInfo(), cellEntrance.sharingStart);
+          cellEntrance.usedIntervals = collectUsedIntervals(cellEntrance.getPreviousEdgeCellInfo(), cellEntrance.sharingStart);
           if (!anyCode) {
             return 0;
           }
@@ -425,7 +425,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
           if (anyCode) break;
         }
         // 2) add the intervals used in the cell of the previous edge cell info
-        cellEntrance.usedIntervals = b(cellEntrance.getPreviousEdgeCellInfo(), artificialEntrance);
+        cellEntrance.usedIntervals = collectUsedIntervals(cellEntrance.getPreviousEdgeCellInfo(), artificialEntrance);
         cellEntrance.usedIntervalsByCell.put(cellEntrance.getPreviousEdgeCellInfo().getCell(), cellEntrance.usedIntervals);
       }
     }
@@ -433,7 +433,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
   }
 
   // creates the list of intervals used in the cell of the given info
-  private ArrayList b(EdgeCellInfo info, CellEntrance artificialEntrance) {
+  private ArrayList collectUsedIntervals(EdgeCellInfo info, CellEntrance artificialEntrance) {
     final boolean anyCode = z;
     byte type = info.getType();
     ArrayList ul = null;
@@ -453,7 +453,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       intervalList.add(info.getExitInterval());
       if (type != 2) {
         // The border interval is added for every type except 0 and 2.
-        intervalList.add(d(info.getCell(), info.getEnterInterval().isVertical()));
+        intervalList.add(getBorderInterval(info.getCell(), info.getEnterInterval().isVertical()));
       }
     }
     return intervalList;
@@ -480,7 +480,7 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     }
   }
 
-  private OrthogonalInterval d(PartitionCell toPartitionCell, boolean vertical) {
+  private OrthogonalInterval getBorderInterval(PartitionCell toPartitionCell, boolean vertical) {
     // Vertical intervals are measured against the north border, horizontal ones against the west
     // border.
     PartitionCell.PartitionCellBorder tmpRelevantBorder =
@@ -488,21 +488,21 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
     return toPartitionCell.createBorderInterval(tmpRelevantBorder);
   }
 
-  private OrthogonalInterval[] d(int size) {
+  private OrthogonalInterval[] getIntervalArray(int size) {
     boolean anyCode = z;
     OrthogonalInterval[] tmpIntervals;
-    int tmpIndex = hf.size();
+    int tmpIndex = intervalArrayCache.size();
     // Pads the cache with nulls so index size exists, then creates that size lazily. Arrays are
     // shared between calls, so callers must not keep them.
     while (tmpIndex <= size) {
-      hf.add(null);
+      intervalArrayCache.add(null);
       tmpIndex++;
       if (anyCode) break;
     }
-    tmpIntervals = (OrthogonalInterval[]) hf.get(size);
+    tmpIntervals = (OrthogonalInterval[]) intervalArrayCache.get(size);
     if (tmpIntervals == null) {
       tmpIntervals = new OrthogonalInterval[size];
-      hf.set(size, tmpIntervals);
+      intervalArrayCache.set(size, tmpIntervals);
     }
     return tmpIntervals;
   }
@@ -510,12 +510,12 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
   // minimal penalty costs to be payed for accessing the first real cell
   protected double calculateStartEntranceCost(CellEntrance cellEntrance) {
     // a start entrance in the source node's own cells has entered no interval yet
-    if (mf && cellEntrance.getEnterInterval() != null) {
+    if (penaltyActive && cellEntrance.getEnterInterval() != null) {
       // The start entrance pays only for its own enter interval, with no used intervals or
       // obstruction flags.
       OrthogonalInterval[] startIntervals = new OrthogonalInterval[] {cellEntrance.getEnterInterval()};
       double[] costs = new double[1];
-      b(cellEntrance.getCell(), startIntervals, null, null, costs);
+      computeIntervalPenalties(cellEntrance.getCell(), startIntervals, null, null, costs);
       return costs[0];
     } else {
       return 0;
