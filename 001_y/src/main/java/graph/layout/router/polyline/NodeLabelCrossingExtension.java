@@ -16,9 +16,9 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   ------------------------------------------------------------------------------- o --
   */
   // node label crossing penalty of the current edge
-  private double qd;
+  private double nodeLabelCrossingPenalty;
   // whether that penalty is positive
-  private boolean pd;
+  private boolean penaltyPositive;
   
   /*
   ------------------------------------------------------------------------------- o --
@@ -28,9 +28,9 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   protected void initializeCurrentPathRequest( PathSearchContext context )
   {
     super.initializeCurrentPathRequest( context );
-    qd = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getNodeLabelCrossingPenalty();
-    // Cached so that d can return zero at once for edges whose penalty is zero or negative.
-    pd = qd > 0;
+    nodeLabelCrossingPenalty = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getNodeLabelCrossingPenalty();
+    // Cached so that getCrossingCosts can return zero at once for edges whose penalty is zero or negative.
+    penaltyPositive = nodeLabelCrossingPenalty > 0;
   }
   
   /*
@@ -40,7 +40,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   */
   void addEnterIntervalCosts( CellEntrance entrance, PartitionCell predecessorCell, OrthogonalInterval[] fromPoints, EdgeCellInfo[] edgeCellInfo, double[] moveCosts, double[] heuristicCosts )
   {
-    double nodeLabelCrossingCosts = d( predecessorCell, entrance.getCell() );
+    double nodeLabelCrossingCosts = getCrossingCosts( predecessorCell, entrance.getCell() );
     recordCost( "punish node label crossing", nodeLabelCrossingCosts, false );
     if( nodeLabelCrossingCosts > 0 )
     {
@@ -69,13 +69,13 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
       
       // Heuristic cost is only applied if the node label crossing penalty is
       // at least as high as the edge label and node crossing penalties.
-      if( qd >= penaltySettings.getEdgeLabelCrossingPenalty()
-          && qd >= penaltySettings.getNodeCrossingPenalty() )
+      if( nodeLabelCrossingPenalty >= penaltySettings.getEdgeLabelCrossingPenalty()
+          && nodeLabelCrossingPenalty >= penaltySettings.getNodeCrossingPenalty() )
       {
         int dsacNodes = searchState.getCellWeight( entrance.getCell() );
         // Each node counted by the search state is assumed to cost one full penalty, e.g. 3 nodes
         // with a penalty of 2 give 6.
-        penalty = qd * dsacNodes;
+        penalty = nodeLabelCrossingPenalty * dsacNodes;
       }
     }
     
@@ -96,12 +96,12 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
    * Sums the node label crossing cost factors stored at the first cell,
    * weighted with the node label crossing penalty.
    */
-  private double d( PartitionCell predecessor, PartitionCell node )
+  private double getCrossingCosts( PartitionCell predecessor, PartitionCell node )
   {
     // Copied from the shared static flag; when it is set, the cost loop below adds only the first
     // factor.
     boolean z = PathSearchExtension.z;
-    if( !pd )
+    if( !penaltyPositive )
     {
       return 0;
     }
@@ -118,7 +118,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
     List node1Nodes = ( List ) node.getData( PartitionCellKeys.NODE_LABEL_LAYOUTS_KEY );
     // Both lists must be non-null for the comparison; when either cell carries no node label
     // layouts, the crossing costs are still charged.
-    if( predecessorNodes != null && node1Nodes != null && c( predecessorNodes, node1Nodes ) )
+    if( predecessorNodes != null && node1Nodes != null && haveSameElements( predecessorNodes, node1Nodes ) )
     {
       return 0;
     }
@@ -137,7 +137,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
       // Each factor is scaled by the penalty, e.g. factors 0.5 and 1.0 with a penalty of 4 give 2
       // + 4 = 6.
       double factor = ( ( Double ) eIt.next() ).doubleValue();
-      costs = costs + ( factor * qd );
+      costs = costs + ( factor * nodeLabelCrossingPenalty );
       if( z )
       {
         break;
@@ -150,7 +150,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
    * Checks whether <code>list1</code> and <code>list2</code> have the same size
    * and every element of <code>list1</code> is contained in <code>list2</code>.
    */
-  private static boolean c( List list1, List list2 )
+  private static boolean haveSameElements( List list1, List list2 )
   {
     boolean z = PathSearchExtension.z;
     if( list1.size() != list2.size() )
