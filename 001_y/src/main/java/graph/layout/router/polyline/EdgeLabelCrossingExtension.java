@@ -16,15 +16,15 @@ import y.layout.LayoutGraph;
 class EdgeLabelCrossingExtension extends PathSearchExtension
 {
 
-  private boolean t;
-  private double u;
+  private boolean penaltyPositive;
+  private double edgeLabelCrossingPenalty;
 
   protected void initializeCurrentPathRequest(final PathSearchContext targetDirector)
   {
     super.initializeCurrentPathRequest(targetDirector);
-    u = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getEdgeLabelCrossingPenalty();
+    edgeLabelCrossingPenalty = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getEdgeLabelCrossingPenalty();
     // A penalty of 0 or less turns off every label-crossing cost below.
-    t = u > 0;
+    penaltyPositive = edgeLabelCrossingPenalty > 0;
   }
 
   /**
@@ -32,7 +32,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
    */
   protected double calculateStartEntranceCost(CellEntrance cellEntrance)
   {
-    if (!t) return 0.0; // shortcut
+    if (!penaltyPositive) return 0.0; // shortcut
 
     double costs = 0.0;
     // label crossing cost factors of the entered cell
@@ -42,8 +42,8 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
       for (Iterator it = visitedGroups.iterator(); it.hasNext();)
       {
         final double factor = ((Double) it.next()).doubleValue();
-        // Each factor adds factor * u, e.g. factors 1.0 and 0.5 with u = 4 give 6.
-        costs += factor * u;
+        // Each factor adds factor * edgeLabelCrossingPenalty, e.g. factors 1.0 and 0.5 with a penalty of 4 give 6.
+        costs += factor * edgeLabelCrossingPenalty;
       }
     }
     return costs;
@@ -55,7 +55,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   void addEnterIntervalCosts(CellEntrance sourceEntrance, PartitionCell targetCell, OrthogonalInterval[] detourCells,
          EdgeCellInfo[] edgeCells, double[] targetPathCosts, double[] unassignedCosts)
   {
-    final double costs = b(targetCell, sourceEntrance.getCell());
+    final double costs = getCrossingCosts(targetCell, sourceEntrance.getCell());
     recordCost("punish edge label crossing", costs, false);
     if (costs > 0.0)
     {
@@ -77,12 +77,12 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
       final PenaltySettings penaltySettings = searchStateDirector.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       // The estimate is used only when the label penalty is at least as large as both node
       // penalties; otherwise the estimate could be larger than the real cost.
-      if (u >= penaltySettings.getNodeLabelCrossingPenalty() &&
-              u >= penaltySettings.getNodeCrossingPenalty())
+      if (edgeLabelCrossingPenalty >= penaltySettings.getNodeLabelCrossingPenalty() &&
+              edgeLabelCrossingPenalty >= penaltySettings.getNodeCrossingPenalty())
       {
         // only used if the label crossing penalty is at least the node and node label crossing penalty
         final int clShortest = searchStates.getCellWeight(cellEntrance.getCell());
-        costs = u * clShortest;
+        costs = edgeLabelCrossingPenalty * clShortest;
       }
     }
     if (costs > 0.0)
@@ -96,9 +96,9 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
    * Calculates the edge label crossing costs for a path segment leading from the given source partition cell to the
    * given target partition cell.
    */
-  private double b(PartitionCell targetCell, PartitionCell sourceCell)
+  private double getCrossingCosts(PartitionCell targetCell, PartitionCell sourceCell)
   {
-    if (!t) return 0.0; // shortcut
+    if (!penaltyPositive) return 0.0; // shortcut
 
     double costs = 0.0;
     final List visitedGroups = (List) targetCell.getData(PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY);
@@ -109,7 +109,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
       List tgtEdgeLabels = (List) sourceCell.getData(PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY);
 
       // lists are not the same
-      if (srcEdgeLabels == null || tgtEdgeLabels == null || !b(srcEdgeLabels, tgtEdgeLabels))
+      if (srcEdgeLabels == null || tgtEdgeLabels == null || !haveSameLabels(srcEdgeLabels, tgtEdgeLabels))
       {
         if (!getContext().getSearchState().allExcluded(srcEdgeLabels))
         {
@@ -124,12 +124,12 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
             }
           }
           // labels are not own edge labels
-          if (!b(srcEdgeLabels))
+          if (!allOfSameBundle(srcEdgeLabels))
           {
             for (Iterator it = visitedGroups.iterator(); it.hasNext();)
             {
               final double factor = ((Double) it.next()).doubleValue();
-              costs += factor * u;
+              costs += factor * edgeLabelCrossingPenalty;
             }
           }
         }
@@ -139,7 +139,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   }
 
   // whether all labels belong to edges with the same key as the current edge
-  private boolean b(final List labelList)
+  private boolean allOfSameBundle(final List labelList)
   {
     final RoutingBundleManager featureKeys = getConfiguration().getRoutingBundleManager();
     final LayoutGraph graph = getConfiguration().getGraph();
@@ -172,7 +172,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   }
 
   // whether both lists contain the same labels
-  private static boolean b(List srcEdgeLabels, List tgtEdgeLabels)
+  private static boolean haveSameLabels(List srcEdgeLabels, List tgtEdgeLabels)
   {
     // Compares the labels as sets after the sizes match, so a list with duplicate entries may
     // compare equal to a different list.
