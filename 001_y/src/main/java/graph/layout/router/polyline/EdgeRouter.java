@@ -221,7 +221,7 @@ public class EdgeRouter implements Layouter {
       curveCandidates.setBool(it.next(), true);
     }
     PolylineSplineRoutingSupport curves = new PolylineSplineRoutingSupport(graph, this);
-    curves.e(curveCandidates);
+    curves.setSplineEdges(curveCandidates);
     partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
     partition.addExtension(new NodeLabelObstacleExtension());
@@ -458,7 +458,7 @@ public class EdgeRouter implements Layouter {
         });
       }
       new SelfCrossingRemovalStage(configuration.getRoutingBundleManager()).doLayout(graph);
-      curves.ik();
+      curves.runRouting();
       if (ownIgnored) {
         graph.removeDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY);
       }

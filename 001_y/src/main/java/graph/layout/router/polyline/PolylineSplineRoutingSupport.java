@@ -36,65 +36,65 @@ import y.util.Maps;
  */
 class PolylineSplineRoutingSupport extends SplineRoutingSupport
 {
-  private static final double kqb = 3;
-  private final EdgeRouter lqb;
-  private EdgeMap hqb;
-  private DataProvider gqb;
+  private static final double CURVE_MARGIN = 3;
+  private final EdgeRouter router;
+  private EdgeMap affectedEdges;
+  private DataProvider originalDescriptors;
   // may contain copies of the original EdgeLayoutDescriptors
-  private EdgeMap iqb;
-  private boolean fqb;
+  private EdgeMap descriptorCopies;
+  private boolean nodeDistanceWidened;
   /**
    * {@link Edge}s that belong to edge groups or buses.
    * Smooth connections at their fixed points are not allowed.
    */
-  private HashSet jqb;
+  private HashSet fixedEdges;
 
 
   PolylineSplineRoutingSupport(final LayoutGraph layoutGraph, final EdgeRouter edgeRouter)
   {
     super(layoutGraph);
-    this.lqb = edgeRouter;
+    this.router = edgeRouter;
   }
 
 
   @Override
   protected double getEdgeToEdgeDistance(final Edge edge)
   {
-    // Reads iqb, not the user's provider, so spline edges see the adjusted copies and the rest
-    // their own descriptors; before e() has filled iqb, g() falls back to the router default.
-    return g(edge, iqb).getMinimalEdgeToEdgeDistance();
+    // Reads descriptorCopies, not the user's provider, so spline edges see the adjusted copies and the rest
+    // their own descriptors; before setSplineEdges() has filled descriptorCopies, getDescriptor() falls back to the router default.
+    return getDescriptor(edge, descriptorCopies).getMinimalEdgeToEdgeDistance();
   }
 
   @Override
   protected double getNodeToEdgeDistance(final Edge edge)
   {
-    return lqb.getMinimalNodeToEdgeDistance();
+    return router.getMinimalNodeToEdgeDistance();
   }
 
   @Override
   protected double getNodeToEdgeDistance(final Node node)
   {
-    return lqb.getMinimalNodeToEdgeDistance();
+    return router.getMinimalNodeToEdgeDistance();
   }
 
   @Override
   protected double getMinimumFirstSegmentLength(final Edge edge)
   {
-    return g(edge, iqb).getMinimalFirstSegmentLength();
+    return getDescriptor(edge, descriptorCopies).getMinimalFirstSegmentLength();
   }
 
   @Override
   protected double getMinimumLastSegmentLength(final Edge edge)
   {
-    return g(edge, iqb).getMinimalLastSegmentLength();
+    return getDescriptor(edge, descriptorCopies).getMinimalLastSegmentLength();
   }
 
   @Override
   protected boolean allowSmoothConnectionAtFixedPoints(Edge edge)
   {
-    // jqb is created only in route(), so this must not be asked before route() has run for spline
+    // fixedEdges is created only in route(), so this must not be asked before route() has run for spline
     // edges.
-    return !jqb.contains(edge);
+    return !fixedEdges.contains(edge);
   }
 
   @Override
@@ -104,29 +104,29 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
   }
 
   // returns the descriptor of the given data provider or the router's default descriptor
-  private EdgeLayoutDescriptor g(final Edge edge, DataProvider edgeLayoutDescriptorDP)
+  private EdgeLayoutDescriptor getDescriptor(final Edge edge, DataProvider edgeLayoutDescriptorDP)
   {
     if (edgeLayoutDescriptorDP != null)
     {
       final EdgeLayoutDescriptor descriptor = (EdgeLayoutDescriptor) edgeLayoutDescriptorDP.get(edge);
       if (descriptor != null) return descriptor;
     }
-    return lqb.getDefaultEdgeLayoutDescriptor();
+    return router.getDefaultEdgeLayoutDescriptor();
   }
 
   // marks the affected spline edges and registers adjusted copies of their descriptors
-  void e(final EdgeMap splineEdges)
+  void setSplineEdges(final EdgeMap splineEdges)
   {
-    this.hqb = splineEdges;
+    this.affectedEdges = splineEdges;
     DataProvider elDescDP = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
     // Without a descriptor provider, only a default routing style of 2 can produce spline edges;
-    // otherwise nothing is set up and iqb stays as it was.
-    if ((elDescDP == null) && (lqb.getDefaultEdgeLayoutDescriptor().getRoutingStyle() != 2))
+    // otherwise nothing is set up and descriptorCopies stays as it was.
+    if ((elDescDP == null) && (router.getDefaultEdgeLayoutDescriptor().getRoutingStyle() != 2))
     {
       return;
     }
-    fqb = false;
-    iqb = Maps.createHashedEdgeMap();
+    nodeDistanceWidened = false;
+    descriptorCopies = Maps.createHashedEdgeMap();
 
     // spline edges (routing style 2) get copies of their edge layout descriptors
     // with adjusted segment lengths
@@ -134,57 +134,57 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
     {
       final Edge edge = ec.edge();
-      final EdgeLayoutDescriptor descriptor = g(edge, elDescDP);
-      // fqb becomes true if any edge, spline or not, has a positive node-to-edge distance penalty.
-      fqb |= descriptor.getPenaltySettings().getMinimalNodeToEdgeDistancePenalty() > 0;
+      final EdgeLayoutDescriptor descriptor = getDescriptor(edge, elDescDP);
+      // nodeDistanceWidened becomes true if any edge, spline or not, has a positive node-to-edge distance penalty.
+      nodeDistanceWidened |= descriptor.getPenaltySettings().getMinimalNodeToEdgeDistancePenalty() > 0;
 
       if (splineEdges.getBool(edge) && descriptor.getRoutingStyle() == 2)
       {
         markSplineEdge(edge);
-        // The user's provider is saved only once, before iqb replaces it under the same key; jk()
-        // puts it back. gqb may still be null here when the graph had no provider, and jk() then
+        // The user's provider is saved only once, before descriptorCopies replaces it under the same key; restoreDescriptors()
+        // puts it back. originalDescriptors may still be null here when the graph had no provider, and restoreDescriptors() then
         // removes the key instead.
-        if (gqb == null)
+        if (originalDescriptors == null)
         {
-          gqb = elDescDP;
-          graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", iqb);
+          originalDescriptors = elDescDP;
+          graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptorCopies);
         }
 
         // A copy is changed so the user's descriptor keeps its segment lengths; route() later
         // subtracts from this same copy.
         final EdgeLayoutDescriptor descriptorClone = descriptor.createCopy();
-        iqb.set(edge, descriptorClone);
-        b(descriptor, descriptorClone);
+        descriptorCopies.set(edge, descriptorClone);
+        adjustSegmentLengths(descriptor, descriptorClone);
       }
       else
       {
-        iqb.set(edge, descriptor);
+        descriptorCopies.set(edge, descriptor);
       }
     }
     if (hasSplineEdges())
     {
       // create "free space" to move the edges apart from each other later.
-      if (fqb)
+      if (nodeDistanceWidened)
       {
-        if (lqb.getMinimalNodeToEdgeDistance() > 0)
+        if (router.getMinimalNodeToEdgeDistance() > 0)
         {
-          // Widens the node distance by kqb (3) during routing, e.g. 10 becomes 13, to leave room
+          // Widens the node distance by CURVE_MARGIN (3) during routing, e.g. 10 becomes 13, to leave room
           // for moving spline edges apart; route() subtracts it again. A distance of 0 is left
           // unchanged.
-          lqb.setMinimalNodeToEdgeDistance(lqb.getMinimalNodeToEdgeDistance() + kqb);
+          router.setMinimalNodeToEdgeDistance(router.getMinimalNodeToEdgeDistance() + CURVE_MARGIN);
         }
       }
     }
     else
     {
-      // With no spline edges, iqb is dropped, but a provider registered above would remain; only
-      // jk() restores it, and jk() runs only when spline edges exist.
-      iqb = null;
+      // With no spline edges, descriptorCopies is dropped, but a provider registered above would remain; only
+      // restoreDescriptors() restores it, and restoreDescriptors() runs only when spline edges exist.
+      descriptorCopies = null;
     }
   }
 
   // adjusts the minimal first and last segment lengths of the copied descriptor
-  private void b(final EdgeLayoutDescriptor descriptor, final EdgeLayoutDescriptor clone)
+  private void adjustSegmentLengths(final EdgeLayoutDescriptor descriptor, final EdgeLayoutDescriptor clone)
   {
     // also make room for the segment length at source
     if (descriptor.getSourceCurveConnectionStyle() == 1)
@@ -194,9 +194,9 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
     }
     else if (descriptor.getMinimalFirstSegmentLength() > 0)
     {
-      // Adds 5 * kqb = 15, e.g. 20 becomes 35; a length of 0 stays 0, so route() subtracts only
+      // Adds 5 * CURVE_MARGIN = 15, e.g. 20 becomes 35; a length of 0 stays 0, so route() subtracts only
       // when the value is positive.
-      clone.setMinimalFirstSegmentLength(descriptor.getMinimalFirstSegmentLength() + 5 * kqb);
+      clone.setMinimalFirstSegmentLength(descriptor.getMinimalFirstSegmentLength() + 5 * CURVE_MARGIN);
     }
 
     // also make room for the segment length at target
@@ -208,7 +208,7 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
     }
     else if (descriptor.getMinimalLastSegmentLength() > 0)
     {
-      clone.setMinimalLastSegmentLength(descriptor.getMinimalLastSegmentLength() + 5 * kqb);
+      clone.setMinimalLastSegmentLength(descriptor.getMinimalLastSegmentLength() + 5 * CURVE_MARGIN);
     }
   }
 
@@ -216,7 +216,7 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
    * Runs the routing either wrapped in a LabelLayoutTranslator or directly; both paths end in
    * route().
    */
-  void ik()
+  void runRouting()
   {
     // with spline edges and missing label data providers, the routing runs inside a label translator;
     // otherwise it runs directly
@@ -226,10 +226,10 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
     {
       final LabelLayoutTranslator translator = new LabelLayoutTranslator();
 
-      final boolean conf = lqb.isConsiderEdgeLabelsEnabled() || lqb.isIntegratedEdgeLabelingEnabled();
+      final boolean conf = router.isConsiderEdgeLabelsEnabled() || router.isIntegratedEdgeLabelingEnabled();
       translator.setTranslateEdgeLabelsEnabled(conf);
       translator.setWriteBackEdgeLabelsEnabled(conf);
-      translator.setTranslateNodeLabelsEnabled(lqb.isConsiderNodeLabelsEnabled());
+      translator.setTranslateNodeLabelsEnabled(router.isConsiderNodeLabelsEnabled());
       translator.setResettingEdgeLabelOrientation(false);
       translator.setAutoFlippingEnabled(false);
 
@@ -237,11 +237,11 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
       translator.setCoreLayouter(new RouteStage(this));
       // ignore the labels of affected edges unless labels are integrated
       final boolean ignoreLabels = conf
-              && !lqb.isIntegratedEdgeLabelingEnabled()
+              && !router.isIntegratedEdgeLabelingEnabled()
               && graph.getDataProvider(LabelLayoutKeys.IGNORE_LABEL_KEY) == null;
       if (ignoreLabels)
       {
-        final EdgeMap selectedEdgesDP = hqb;
+        final EdgeMap selectedEdgesDP = affectedEdges;
         // Label ignoring is added only when no IGNORE_LABEL_KEY exists, so removing it afterwards
         // never drops a user provider.
         graph.addDataProvider(LabelLayoutKeys.IGNORE_LABEL_KEY, new DataProviderAdapter()
@@ -278,12 +278,12 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
   {
     if (hasSplineEdges())
     {
-      // The order matters: the extra segment length and node distance added in e() are taken back
+      // The order matters: the extra segment length and node distance added in setSplineEdges() are taken back
       // before fixed points are computed and super.route() runs.
       prepare();
 
       // collects the edges whose fixed points get no smooth connections
-      jqb = new HashSet();
+      fixedEdges = new HashSet();
 
       // reverse segment length correction for spline edges
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
@@ -291,31 +291,31 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
         final Edge edge = ec.edge();
         if (isSplineEdge(edge))
         {
-          final EdgeLayoutDescriptor descriptor = g(edge, iqb);
+          final EdgeLayoutDescriptor descriptor = getDescriptor(edge, descriptorCopies);
           if (descriptor.getMinimalFirstSegmentLength() > 0)
           {
-            // Subtracts exactly the 15 added in b(); this changes the copy in iqb, and for a
+            // Subtracts exactly the 15 added in adjustSegmentLengths(); this changes the copy in descriptorCopies, and for a
             // non-positive length nothing was added, so nothing is taken away.
-            descriptor.setMinimalFirstSegmentLength(descriptor.getMinimalFirstSegmentLength() - 5 * kqb);
+            descriptor.setMinimalFirstSegmentLength(descriptor.getMinimalFirstSegmentLength() - 5 * CURVE_MARGIN);
           }
           if (descriptor.getMinimalLastSegmentLength() > 0)
           {
-            descriptor.setMinimalLastSegmentLength(descriptor.getMinimalLastSegmentLength() - 5 * kqb);
+            descriptor.setMinimalLastSegmentLength(descriptor.getMinimalLastSegmentLength() - 5 * CURVE_MARGIN);
 
           }
         }
       }
 
       // undo the increased node distance
-      if (fqb)
+      if (nodeDistanceWidened)
       {
-        if (lqb.getMinimalNodeToEdgeDistance() > 0)
+        if (router.getMinimalNodeToEdgeDistance() > 0)
         {
-          lqb.setMinimalNodeToEdgeDistance(lqb.getMinimalNodeToEdgeDistance() - kqb);
+          router.setMinimalNodeToEdgeDistance(router.getMinimalNodeToEdgeDistance() - CURVE_MARGIN);
         }
       }
 
-      if (lqb.isIntegratedEdgeLabelingEnabled() || lqb.isConsiderEdgeLabelsEnabled())
+      if (router.isIntegratedEdgeLabelingEnabled() || router.isConsiderEdgeLabelsEnabled())
       {
         /*
          * Assign absolute positions to the edge labels.
@@ -332,7 +332,7 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
       final DataProvider targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUPID_KEY);
       if (ownerGroups != null || targetGroups != null)
       {
-        // Edges passed to the override below end up in jqb, so their fixed points get no smooth
+        // Edges passed to the override below end up in fixedEdges, so their fixed points get no smooth
         // connections.
         addFixedPointsForEdgeGroups(graph.getEdgeList(), ownerGroups, targetGroups);
       }
@@ -341,8 +341,8 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
       final DataProvider busDP = graph.getDataProvider(EdgeRouter.BUS_DESCRIPTOR_DPKEY);
       if (busDP != null)
       {
-        // Must come after jqb is created, since d() adds bus edges to it.
-        d(busDP);
+        // Must come after fixedEdges is created, since addBusFixedPoints() adds bus edges to it.
+        addBusFixedPoints(busDP);
       }
     }
 
@@ -352,68 +352,68 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
     {
       // Runs only for spline edges, after routing, because the adjusted descriptors are read
       // throughout super.route().
-      jk();
+      restoreDescriptors();
     }
   }
 
   // restores the original edge layout descriptor data provider
-  private void jk()
+  private void restoreDescriptors()
   {
-    if (gqb != null)
+    if (originalDescriptors != null)
     {
-      graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", gqb);
+      graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", originalDescriptors);
     }
     else
     {
       graph.removeDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
     }
     // no need for them
-    iqb = null;
-    // Cleared so a later call to e() can save the current provider again.
-    gqb = null;
-    hqb = null;
+    descriptorCopies = null;
+    // Cleared so a later call to setSplineEdges() can save the current provider again.
+    originalDescriptors = null;
+    affectedEdges = null;
   }
 
   protected void addFixedPointsForEdgeGroups(LayoutGraph topmost, YList edges, HashSet dummyPositions)
   {
     // remember these edges as fixed
-    jqb.addAll(edges);
+    fixedEdges.addAll(edges);
     super.addFixedPointsForEdgeGroups(topmost, edges, dummyPositions);
   }
 
   protected boolean shouldUseBezierPoints(final Edge edge)
   {
-    return g(edge, iqb).isControlPointCreationEnabled();
+    return getDescriptor(edge, descriptorCopies).isControlPointCreationEnabled();
   }
 
 
   protected boolean isAffected(final Edge edge)
   {
-    // hqb is set in e(); this fails if e() has not been called.
-    return hqb.getBool(edge);
+    // affectedEdges is set in setSplineEdges(); this fails if setSplineEdges() has not been called.
+    return affectedEdges.getBool(edge);
   }
 
   protected byte getCurveConnectionStyle(final Edge edge, final boolean source)
   {
-    final EdgeLayoutDescriptor descriptor = g(edge, iqb);
+    final EdgeLayoutDescriptor descriptor = getDescriptor(edge, descriptorCopies);
     return source ? descriptor.getSourceCurveConnectionStyle() : descriptor.getTargetCurveConnectionStyle();
   }
 
   protected boolean curveShortcutsAllowed(final Edge edge, final boolean b)
   {
-    return g(edge, iqb).isCurveShortcutsAllowed();
+    return getDescriptor(edge, descriptorCopies).isCurveShortcutsAllowed();
   }
 
   protected double getUTurnSymmetry(final Edge edge)
   {
-    return g(edge, iqb).getCurveUTurnSymmetry();
+    return getDescriptor(edge, descriptorCopies).getCurveUTurnSymmetry();
   }
 
   /**
    * Adds fixed points at the intersections of the bus segments and at the points
    * where the edges of a bus meet its segments, and marks the bus edges as fixed.
    */
-  private void d(final DataProvider busDp)
+  private void addBusFixedPoints(final DataProvider busDp)
   {
     // collect the edges of each bus
     final Map bus2edges = new HashMap();
@@ -444,7 +444,7 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
       final EdgeList edges = (EdgeList) bus2edges.get(descriptor);
 
       YPointPath busPoints = descriptor.getComputedBusPoints();
-      // Buses without computed points get no fixed points, and their edges are not marked in jqb.
+      // Buses without computed points get no fixed points, and their edges are not marked in fixedEdges.
       if (busPoints == null) continue;
 
       ////////////////////////////////////////////////////////////////////////////////////
@@ -516,9 +516,9 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
         }
 
         // mark the edge as fixed
-        jqb.add(edge);
+        fixedEdges.add(edge);
       }
-      // Calls the override above, so the bus edges are recorded in jqb once more.
+      // Calls the override above, so the bus edges are recorded in fixedEdges once more.
       addFixedPointsForEdgeGroups(graph, edges, busPoints2);
     }
   }
