@@ -299,10 +299,6 @@ class BundleManager {
     return !isFixed(edge);
   }
 
-  EdgeLayoutDescriptor getDescriptor(Edge edge) {
-    return getEdgeLayoutDescriptor(edge);
-  }
-
   void setDescriptor(Edge edge, EdgeLayoutDescriptor descriptor) {
     descriptors.put(edge, descriptor);
     requestGroups.remove(edge);
@@ -343,10 +339,6 @@ class BundleManager {
       }
     }
     return null;
-  }
-
-  Node createNode(YPoint location) {
-    return createDummyNode(location);
   }
 
   /** Removes the helper nodes (and their edges) from the graph. */
