@@ -968,8 +968,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (route.size() < 2) {
       return 0.0;
     }
-    double sideLength = YPoint.distance((YPoint) route.get(0), (YPoint) route.get(1));
-    return sideLength;
+    return YPoint.distance((YPoint) route.get(0), (YPoint) route.get(1));
   }
 
   /**

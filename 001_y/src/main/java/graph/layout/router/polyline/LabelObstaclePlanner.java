@@ -589,7 +589,7 @@ import y.util.Maps;
             // let the orientation support adjust the preferred placement descriptor
             labelOrientationSupport.preProcessLabel(graph, labelData, rightOfEdge ? dir.getMirror() : dir);
 
-            PreferredPlacementDescriptor descriptor = (PreferredPlacementDescriptor) labelData.getPreferredPlacementDescriptor();
+            PreferredPlacementDescriptor descriptor = labelData.getPreferredPlacementDescriptor();
             // The size across the segment, plus the edge distance for labels placed beside the
             // edge.
             double length = labelExtent(labelData, dir) + labelGap(labelData);
@@ -639,7 +639,7 @@ import y.util.Maps;
             for (final Iterator it = theLabels.iterator(); it.hasNext(); ) {
                 final LabelLayoutData labelData = (LabelLayoutData) it.next();
                 final PreferredPlacementDescriptor descriptor =
-                        (PreferredPlacementDescriptor) labelData.getPreferredPlacementDescriptor();
+                        labelData.getPreferredPlacementDescriptor();
 
                 if (placementCode(descriptor) != position) {
                     continue;
@@ -840,7 +840,7 @@ import y.util.Maps;
      */
     private static double labelGap(LabelLayoutData data) {
         final PreferredPlacementDescriptor descriptor =
-                (PreferredPlacementDescriptor) data.getPreferredPlacementDescriptor();
+                data.getPreferredPlacementDescriptor();
 
         return !descriptor.isLeftOfEdge() && !descriptor.isRightOfEdge()
                 ? 0 : Math.max(0, descriptor.getDistanceToEdge());
@@ -889,8 +889,8 @@ import y.util.Maps;
         //sort labels into groups
         for (int i = 0; i < theLabels.length; i++) {
             LabelLayoutData theLabel = theLabels[i];
-            PreferredPlacementDescriptor descriptor = (
-                    PreferredPlacementDescriptor) theLabel.getPreferredPlacementDescriptor();
+            PreferredPlacementDescriptor descriptor =
+                    theLabel.getPreferredPlacementDescriptor();
 
             if (onPathPivotFlag) {
                 retVal[ONE_MODE].add(theLabel);
@@ -930,9 +930,9 @@ import y.util.Maps;
             LabelLayoutData rhs = (LabelLayoutData) o2;
 
             PreferredPlacementDescriptor lhsDesc =
-                    (PreferredPlacementDescriptor) lhs.getPreferredPlacementDescriptor();
+                    lhs.getPreferredPlacementDescriptor();
             PreferredPlacementDescriptor rhsDesc =
-                    (PreferredPlacementDescriptor) rhs.getPreferredPlacementDescriptor();
+                    rhs.getPreferredPlacementDescriptor();
 
             int lhsCode = placementRank(lhsDesc);
             int rhsCode = placementRank(rhsDesc);

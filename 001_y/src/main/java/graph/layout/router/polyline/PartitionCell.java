@@ -218,9 +218,7 @@ public class PartitionCell {
             }
         }
         
-        PartitionCell virtualCell = new PartitionCell(minX, minY, maxX - minX, maxY - minY, null);
-        
-        return virtualCell;
+        return new PartitionCell(minX, minY, maxX - minX, maxY - minY, null);
     }
     
     

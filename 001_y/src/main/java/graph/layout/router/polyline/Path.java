@@ -239,8 +239,7 @@ public class Path {
             }
         }
         // The total is the last entrance's accumulated cost.
-        Path newPath = new Path(entranceList, lastEntrance.getCosts());
-        return newPath;
+        return new Path(entranceList, lastEntrance.getCosts());
     }
     
     

@@ -141,8 +141,7 @@ class PolylineObstacleHelper {
       for (int i = 0; i < obstaclesList.length; ++i) {
         final List cellList = obstaclesList[i];
         for (Iterator it = cellList.iterator(); it.hasNext();) {
-          final Object o = (Object) it.next();
-          final PartitionCell cell = (PartitionCell) o;
+          final PartitionCell cell = (PartitionCell) it.next();
           // The set keeps a partition cell crossed by several trial paths from being added, and
           // counted, more than once.
           if (YRectangle.intersects(cell.getBounds(), searchRegion) && memberItems.add(cell)) {
@@ -227,8 +226,7 @@ class PolylineObstacleHelper {
       final double base = Math.max(11.0d, 1000.0d - item.cost + item.partitionOverlaps * 40);
       // Without partition overlaps the score is capped at 1000, so a cell with negative cost
       // cannot pass a cell that shares a trial path.
-      double result = item.partitionOverlaps == 0 ? Math.min(1000, base) : base;
-      return result;
+      return item.partitionOverlaps == 0 ? Math.min(1000, base) : base;
     }
   }
 
