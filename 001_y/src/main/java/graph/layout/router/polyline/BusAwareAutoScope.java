@@ -68,8 +68,8 @@ class BusAwareAutoScope extends AutoScopeSupport {
       // and bus handling is skipped.
       if (affectedEdgesDpKey.getBool(e)) {
         EdgeLayoutDescriptor d = edgeRouter.getEdgeLayoutDescriptor(e);
-        if (d.getRoutingPolicy() == 1 ||
-            d.getRoutingPolicy() == 2) {
+        if (d.getRoutingPolicy() == EdgeLayoutDescriptor.ROUTE_AFFECTED ||
+            d.getRoutingPolicy() == EdgeLayoutDescriptor.ROUTE_SEGMENTS_ONLY) {
 
           affectsBusEdges = true;
           break;
@@ -102,7 +102,7 @@ class BusAwareAutoScope extends AutoScopeSupport {
 
   protected int getRoutingStyle(Edge e) {
     byte edgeStyle = ((PolylineScopeInfo)getAutoScopeInfo(e)).getDescriptor().getRoutingStyle();
-    if(edgeStyle == 1)
+    if(edgeStyle == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR)
       return STYLE_ORTHOGONAL;
     else if(edgeStyle == 2)
       return STYLE_SEGMENTED;

@@ -402,7 +402,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
           // Routing style 1 gets STYLE_MARGIN added to both end segment lengths here;
           // shrinkSegmentMargins subtracts exactly the same amount later, so both must use the
           // same style test and constant.
-          if (desc.getRoutingStyle() == 1) {
+          if (desc.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
             desc.setMinimalFirstSegmentLength(desc
                 .getMinimalFirstSegmentLength()
                 + STYLE_MARGIN);
@@ -504,36 +504,36 @@ class PartialEdgeSplitter extends PathSearchExtension {
     // Exact hits are checked in the order top, right, bottom, left, so a corner point goes to the
     // first matching side.
     if (p.getY() == top) {
-      return 1;
+      return PortCandidate.NORTH;
     }
     if (p.getX() == right) {
-      return 4;
+      return PortCandidate.EAST;
     }
     if (p.getY() == bottom) {
-      return 2;
+      return PortCandidate.SOUTH;
     }
     if (p.getX() == left) {
-      return 8;
+      return PortCandidate.WEST;
     }
     /*
      * otherwise take the nearest side
      */
     double d = top - p.getY();
-    side = 1;
+    side = PortCandidate.NORTH;
     double prev = Math.abs(d);
     d = right - p.getX();
     if (Math.abs(d) < prev) {
-      side = 4;
+      side = PortCandidate.EAST;
       prev = Math.abs(d);
     }
     d = bottom - p.getY();
     if (Math.abs(d) < prev) {
-      side = 2;
+      side = PortCandidate.SOUTH;
       prev = Math.abs(d);
     }
     d = left - p.getX();
     if (Math.abs(d) < prev) {
-      side = 8;
+      side = PortCandidate.WEST;
       prev = Math.abs(d);
     }
     // end point is near a side
@@ -566,48 +566,48 @@ class PartialEdgeSplitter extends PathSearchExtension {
        * we always set a zero-penalty candidate for the exact direction
        */
       result.add(PortCandidate.createCandidate(0, 0,
-          up ? 1 : 2));
+          up ? PortCandidate.NORTH : PortCandidate.SOUTH));
       if (s.isHorizontal()) {
         // For a horizontal segment the side facing away from the segment's run is chosen, and
         // which side that is flips between the first and the last end of the edge.
         if ((s.getDeltaX() > 0.0d) == first) {
           result.add(PortCandidate.createCandidate(0, 0,
-              8, sketchViolationPenalty));
+              PortCandidate.WEST, sketchViolationPenalty));
         } else {
           result.add(PortCandidate.createCandidate(0, 0,
-              4, sketchViolationPenalty));
+              PortCandidate.EAST, sketchViolationPenalty));
         }
         result.add(PortCandidate.createCandidate(0, 0,
-            up ? 2 : 1, sketchViolationPenalty));
+            up ? PortCandidate.SOUTH : PortCandidate.NORTH, sketchViolationPenalty));
         return result;
       }
       // A segment not orthogonal to the direction allows both sides across it, each with the
       // penalty.
       result.add(PortCandidate.createCandidate(0, 0,
-          8, sketchViolationPenalty));
+          PortCandidate.WEST, sketchViolationPenalty));
       result.add(PortCandidate.createCandidate(0, 0,
-          4, sketchViolationPenalty));
+          PortCandidate.EAST, sketchViolationPenalty));
       return result;
     }
     final boolean right = Direction.RIGHT.equals(d);
     result.add(PortCandidate.createCandidate(0, 0,
-        right ? 4 : 8));
+        right ? PortCandidate.EAST : PortCandidate.WEST));
     if (s.isVertical()) {
       if ((s.getDeltaY() > 0.0d) == first) {
         result.add(PortCandidate.createCandidate(0, 0,
-            1, sketchViolationPenalty));
+            PortCandidate.NORTH, sketchViolationPenalty));
       } else {
         result.add(PortCandidate.createCandidate(0, 0,
-            2, sketchViolationPenalty));
+            PortCandidate.SOUTH, sketchViolationPenalty));
       }
       result.add(PortCandidate.createCandidate(0, 0,
-          right ? 8 : 4, sketchViolationPenalty));
+          right ? PortCandidate.WEST : PortCandidate.EAST, sketchViolationPenalty));
       return result;
     }
     result.add(PortCandidate.createCandidate(0, 0,
-        2, sketchViolationPenalty));
+        PortCandidate.SOUTH, sketchViolationPenalty));
     result.add(PortCandidate.createCandidate(0, 0,
-        1, sketchViolationPenalty));
+        PortCandidate.NORTH, sketchViolationPenalty));
     return result;
   }
 
@@ -717,7 +717,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
     final double bendPenalty = descriptor
         .getPenaltySettings().getBendPenalty();
     double routingPenalty = bendPenalty;
-    final boolean maxSharing = descriptor.getRoutingStyle() == 1;
+    final boolean maxSharing = descriptor.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR;
     if (maxSharing) {
       // Routing style 1 raises the cost of the side candidates by at least STYLE_MARGIN, for
       // example bend penalty 1 gives 1 + 5 = 6.
@@ -729,29 +729,29 @@ class PartialEdgeSplitter extends PathSearchExtension {
       // source or target
       if ((s.getDeltaX() > 0.0d) == first) {
         result.add(PortCandidate
-            .createCandidate(0, 0, 8));
+            .createCandidate(0, 0, PortCandidate.WEST));
       } else {
         result.add(PortCandidate
-            .createCandidate(0, 0, 4));
+            .createCandidate(0, 0, PortCandidate.EAST));
       }
       result.add(PortCandidate.createCandidate(0, 0,
-          1, routingPenalty));
+          PortCandidate.NORTH, routingPenalty));
       result.add(PortCandidate.createCandidate(0, 0,
-          2, routingPenalty));
+          PortCandidate.SOUTH, routingPenalty));
       return result;
     }
     if (EdgeRouter.isVertical(s)) {
       if ((s.getDeltaY() > 0.0d) == first) {
         result.add(PortCandidate
-            .createCandidate(0, 0, 1));
+            .createCandidate(0, 0, PortCandidate.NORTH));
       } else {
         result.add(PortCandidate
-            .createCandidate(0, 0, 2));
+            .createCandidate(0, 0, PortCandidate.SOUTH));
       }
       result.add(PortCandidate.createCandidate(0, 0,
-          4, routingPenalty));
+          PortCandidate.EAST, routingPenalty));
       result.add(PortCandidate.createCandidate(0, 0,
-          8, routingPenalty));
+          PortCandidate.WEST, routingPenalty));
       return result;
     }
     // A segment that passes neither router test allows any side without penalty.
@@ -772,7 +772,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
           final Edge theSegment = ((SegmentRun) r.segments.get(i)).edge;
           if (bundles.isRoutable(theSegment)) {
             EdgeLayoutDescriptor elt = bundles.getEdgeLayoutDescriptor(theSegment);
-            if (elt.getRoutingStyle() == 1) {
+            if (elt.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
               elt.setMinimalFirstSegmentLength(elt
                   .getMinimalFirstSegmentLength()
                   - STYLE_MARGIN);

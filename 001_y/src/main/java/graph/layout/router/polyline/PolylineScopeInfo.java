@@ -18,7 +18,7 @@ class PolylineScopeInfo extends AutoScopeInfo {
 
     // Routing policy 0 with the whole edge selected also marks the whole edge for routing; other
     // policies keep only the base class selection.
-    if (wholeEdgeSelected && descriptor.getRoutingPolicy() == 0) {
+    if (wholeEdgeSelected && descriptor.getRoutingPolicy() == EdgeLayoutDescriptor.ROUTE_ALWAYS) {
       setWholeEdgeSelectedForRouting(true);
     }
 
@@ -39,7 +39,7 @@ class PolylineScopeInfo extends AutoScopeInfo {
    * True only for routing policy 2.
    */
   public boolean localRouting() {
-    return descriptor.getRoutingPolicy() == 2;
+    return descriptor.getRoutingPolicy() == EdgeLayoutDescriptor.ROUTE_SEGMENTS_ONLY;
   }
 
   protected double getMinimumFirstSegmentLength() {

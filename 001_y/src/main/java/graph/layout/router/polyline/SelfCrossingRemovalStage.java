@@ -54,7 +54,7 @@ public static final Object IGNORED_EDGES_DPKEY =
         // still cuts it but stops the loop.
         while (trimEdgePath(e, graph)){}  // repeat while more than one crossing was found
 
-        if(router.getEdgeLayoutDescriptor(e).getRoutingStyle() == 1) {
+        if(router.getEdgeLayoutDescriptor(e).getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
           removeSelfCrossing(e, graph);
         }
       }
