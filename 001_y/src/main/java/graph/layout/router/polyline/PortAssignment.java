@@ -391,16 +391,16 @@ class PortAssignment
       // The side is chosen from where the node lies relative to the interval's line, within 1e-6.
       // If the interval crosses the node, side stays -1 and the method returns false.
       if (nodeBounds.getX() >= interval.getLocation() - 1.0e-6d) {
-        side = 8;
+        side = PortCandidate.WEST;
       } else if (nodeBounds.getX() + nodeBounds.getWidth() <= interval.getLocation() + 1.0e-6d) {
-        side = 4;
+        side = PortCandidate.EAST;
       }
     } else {
       thisInterval = new Interval(nodeBounds.getX(), nodeBounds.getX() + nodeBounds.getWidth());
       if (nodeBounds.getY() >= interval.getLocation() - 1.0e-6d) {
-        side = 1;
+        side = PortCandidate.NORTH;
       } else if (nodeBounds.getY() + nodeBounds.getHeight() <= interval.getLocation() + 1.0e-6d) {
-        side = 2;
+        side = PortCandidate.SOUTH;
       }
     }
     
@@ -569,15 +569,15 @@ class PortAssignment
    * @see PortCandidate#getDirection() 
    */
   private static boolean isDirectionValid(PartitionCell location, PartitionCell nodeLocation, PortCandidate assignment) {
-    if (assignment.getDirection() == 1) {
-      // The cell must touch the node cell along the border the direction names. For example, for 1
+    if (assignment.getDirection() == PortCandidate.NORTH) {
+      // The cell must touch the node cell along the border the direction names. For example, for NORTH
       // the cell's minimum Y must equal the node cell's maximum Y.
       return Math.abs(location.getMinY() - nodeLocation.getMaxY()) < EPSILON;
-    } else if (assignment.getDirection() == 2) {
+    } else if (assignment.getDirection() == PortCandidate.SOUTH) {
       return Math.abs(location.getMaxY() - nodeLocation.getMinY()) < EPSILON;
-    } else if (assignment.getDirection() == 4) {
+    } else if (assignment.getDirection() == PortCandidate.EAST) {
       return Math.abs(location.getMaxX() - nodeLocation.getMinX()) < EPSILON;
-    } else if (assignment.getDirection() == 8) {
+    } else if (assignment.getDirection() == PortCandidate.WEST) {
       return Math.abs(location.getMinX() - nodeLocation.getMaxX()) < EPSILON;
     }
     // Any other direction value, such as a combined or any-side direction, places no restriction.
