@@ -370,7 +370,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         Edge e = ec.edge();
         boolean atSource = e.source() == currentBundle.getPivot();
         List cands = createPortCandidates(e, dir);
-        PathRequestGroup configuration = ctx.getCandidateSink(e);
+        PathRequestGroup configuration = ctx.getRequestGroup(e);
         if (atSource) {
           configuration.setSourceCandidates(cands);
         } else {

@@ -22,7 +22,7 @@ public class PathRequest {
     private final Edge edge;
     private final Node sourceNode;
     private final Node targetNode;
-    private final RoutingBundleManager router;
+    private final RoutingBundleManager bundleManager;
     private final EdgeLayoutDescriptor descriptor;
     private Collection sourcePortCandidates;
     private Collection targetPortCandidates;
@@ -37,19 +37,19 @@ public class PathRequest {
     private NodePortHolder nodePortHolder;
 
     
-    private PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager router, EdgeLayoutDescriptor descriptor) {
+    private PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager bundleManager, EdgeLayoutDescriptor descriptor) {
         this.edge = edge;
         this.sourceObstacle = source;
         this.targetObstacle = target;
         this.sourceNode = edge.source();
         this.targetNode = edge.target();
-        this.router = router;
+        this.bundleManager = bundleManager;
         this.descriptor = descriptor;
     }
 
     
-    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager router, EdgeLayoutDescriptor settings, CellPortAssignment portAssignment) {
-        this(edge, source, target, router, settings);
+    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager bundleManager, EdgeLayoutDescriptor settings, CellPortAssignment portAssignment) {
+        this(edge, source, target, bundleManager, settings);
         this.candidateSet = portAssignment;
         // c(true) supplies the source candidates and c(false) the target candidates of the given
         // set.
@@ -58,9 +58,9 @@ public class PathRequest {
     }
 
 
-    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager router, EdgeLayoutDescriptor settings,
+    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager bundleManager, EdgeLayoutDescriptor settings,
             Collection sourcePortCand, Collection targetPortCand) {
-        this(edge, source, target, router, settings);
+        this(edge, source, target, bundleManager, settings);
         this.sourcePortCandidates = sourcePortCand;
         this.targetPortCandidates = targetPortCand;
         // Runs after both collections are set because the candidate set is built from this
@@ -135,8 +135,8 @@ public class PathRequest {
     }
     
 
-    RoutingBundleManager getRouter() {
-        return this.router;
+    RoutingBundleManager getBundleManager() {
+        return this.bundleManager;
     }
 
 

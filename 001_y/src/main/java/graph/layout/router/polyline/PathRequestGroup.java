@@ -56,7 +56,7 @@ class PathRequestGroup {
    * old target (each with a copy of the descriptor).
    */
   PathRequest split(PathRequest request, Obstacle obstacle) {
-    PathRequest next = new PathRequest(edge, obstacle, request.getTarget(), request.getRouter(),
+    PathRequest next = new PathRequest(edge, obstacle, request.getTarget(), request.getBundleManager(),
         request.getDescriptor().createCopy(), new ArrayList(), request.getTargetPortCandidates());
     request.setTarget(obstacle);
     request.setTargetPortCandidates(new ArrayList());

@@ -150,7 +150,7 @@ public class PathSearchContext {
   }
 
   /** The request group of the edge, which takes the port candidates of its later searches. */
-  PathRequestGroup getCandidateSink(Edge edge) {
+  PathRequestGroup getRequestGroup(Edge edge) {
     return configuration.getRoutingBundleManager().getRequestGroup(edge, configuration.getEdgeRouter().getPartition());
   }
 

@@ -94,10 +94,10 @@ class PortAssignment
     // Filters are looked up only for ends flagged by l() and i(); otherwise that end has no side
     // filter.
     if (request.isSourceAtNode()) {
-      sideFilter = request.getRouter().getPortSideFilter((Node)request.getSource().getData());
+      sideFilter = request.getBundleManager().getPortSideFilter((Node)request.getSource().getData());
     }
     if (request.isTargetAtNode()) {
-      targetFilter = request.getRouter().getPortSideFilter((Node)request.getTarget().getData());
+      targetFilter = request.getBundleManager().getPortSideFilter((Node)request.getTarget().getData());
     }
     
     // The request collections are copied so that removing blocked candidates later does not change
