@@ -54,7 +54,7 @@ class GroupNodeCrossingExtension extends PathSearchExtension
   }
 
   protected double calculateStartEntranceCost(CellEntrance entrance) {
-    // No cost when disabled or when b().g exempts the current edge.
+    // No cost when disabled or when isDummyEdge exempts the current edge.
     if ((!penaltyEnabled) || (getConfiguration().getRoutingBundleManager().isDummyEdge(getContext().getCurrentEdge())))
     {
       return 0.0D;

@@ -125,7 +125,7 @@ class NodeCrossingExtension extends PathSearchExtension {
 
     final Node entering = this.findEnteringNode(currentNodes, nextNodes);
     if (entering != null) {
-      // Entering a node counts as a crossing unless e() holds and the node is the request target
+      // Entering a node counts as a crossing unless isMarked() holds and the node is the request target
       // or contains a port.
       if (!currentEntrance.isMarked() ||
           (!entering.equals(this.getContext().getCurrentRequest().getTarget().getData())) &&

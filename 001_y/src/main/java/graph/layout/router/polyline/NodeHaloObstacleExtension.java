@@ -26,7 +26,7 @@ class NodeHaloObstacleExtension extends GraphPartitionExtensionAdapter
     if ((dist > 0.0D) || (NodeHalo.hasHalos(graph))) {
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node node = nc.node();
-        // Nodes that b().c marks are skipped and never get a distance area.
+        // Nodes that isDummyNode marks are skipped and never get a distance area.
         if (!config.getRoutingBundleManager().isDummyNode(node))
         {
           YRectangle bounds = graph.getRectangle(node);

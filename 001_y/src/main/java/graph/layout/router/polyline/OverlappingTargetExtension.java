@@ -56,7 +56,7 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
 
   boolean acceptsEntrance(final CellEntrance entrance) {
     // An entrance qualifies only when it enters a cell containing the target, its previous
-    // entrance does not have the e() flag set, and it lies within the target bounds on both axes.
+    // entrance does not have the isMarked() flag set, and it lies within the target bounds on both axes.
     return overlapsTarget &&
         (entrance.getPreviousEntrance() == null
         || !entrance.getPreviousEntrance().isMarked())
@@ -94,7 +94,7 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
 
   protected boolean isValidTargetEntrance(final CellEntrance entrance) {
     boolean validTarget = entrance.getPreviousEdgeCellInfo() != null;
-    // While overlapping, a target entrance is valid only if its own e() flag is set.
+    // While overlapping, a target entrance is valid only if its own isMarked() flag is set.
     if (overlapsTarget && !entrance.isMarked()) {
       validTarget = false;
     }

@@ -114,7 +114,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
   }
 
   private static boolean isOpenPath(final Path path) {
-    // An open path is one whose last entrance does not report d().
+    // An open path is one whose last entrance does not report isBent().
     return !getLastEntrance(path).isBent();
   }
 
@@ -140,7 +140,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
     final Interval enterRange = getEnterRange(ce);
 
     // Only point-like entrances already used by an edge between the same nodes are penalized; a
-    // null range also leads to the penalty when d() is false.
+    // null range also leads to the penalty when isBent() is false.
     if (ce.isBent() || isSignificantInterval(enterRange) || isUnusedInterval(enterRange)) {
       // No penalty here
       return 0d;

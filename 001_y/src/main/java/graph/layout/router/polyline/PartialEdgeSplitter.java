@@ -53,7 +53,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
   /**
    * If the current edge is not its own key, the stored entry lists of all
    * edges with the same key that are not routed are taken out of the data
-   * provider (each entry is notified via <code>c()</code>) and kept until
+   * provider (each entry is notified via <code>removeFromIndex()</code>) and kept until
    * {@link #finalizeCurrentEdge(PathSearchContext)}. The owning edge is
    * appended to each list.
    */
@@ -93,7 +93,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
   /**
    * Puts the entry lists taken out in
    * {@link #initializeCurrentEdge(PathSearchContext)} back into the data
-   * provider; each entry is notified via <code>d()</code>.
+   * provider; each entry is notified via <code>addToIndex()</code>.
    */
   protected void finalizeCurrentEdge(final PathSearchContext context) {
     if (pendingEdgeLists != null) {

@@ -10,7 +10,7 @@ import y.layout.Direction;
 
 /**
  * Finds the cheapest chain of cells from a source cell to a target cell (A* over cell entrances, kept
- * in the queue oc: one entrance into a cell from each direction, improved in place).
+ * in the CellEntranceQueue: one entrance into a cell from each direction, improved in place).
  * A step costs its length, its bends, entering a node that is no end of the edge, and what the
  * extensions add.
  */

@@ -976,7 +976,7 @@ class PolylineObstacleHelper {
       // 已有路径的边的线段和标签作为障碍物：
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        // Only edges for which m() is false contribute segments and labels.
+        // Only edges for which isRoutable() is false contribute segments and labels.
         if (!bm.isRoutable(edge)) {
           for (YLineSegmentCursor lsc = graph.getPath(edge).lineSegments(); lsc.ok();
                lsc.next()) {

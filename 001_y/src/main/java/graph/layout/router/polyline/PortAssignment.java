@@ -91,7 +91,7 @@ class PortAssignment
     Collection target = request.getTargetPortCandidates();
     PortSideFilter sideFilter = null;
     PortSideFilter targetFilter = null;
-    // Filters are looked up only for ends flagged by l() and i(); otherwise that end has no side
+    // Filters are looked up only for ends flagged by isSourceAtNode() and isTargetAtNode(); otherwise that end has no side
     // filter.
     if (request.isSourceAtNode()) {
       sideFilter = request.getBundleManager().getPortSideFilter((Node)request.getSource().getData());

@@ -45,7 +45,7 @@ class ReentrancePenaltyExtension extends PathSearchExtension
         limit = reentrancePenalty;
       }
     }
-    // The limit is passed to c() even when it is 0.
+    // The limit is passed to recordCost() even when it is 0.
     recordCost("punish reentering partition grid cells", limit, false); 
     if (limit > 0) {
       // Every outgoing edge cost is overwritten with the penalty, not added to it.
