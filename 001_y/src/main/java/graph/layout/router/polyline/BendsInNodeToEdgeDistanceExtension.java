@@ -37,19 +37,19 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
    * Stores the cell's nearby-node list for calculateCosts before delegating; with no nearby nodes
    * the per-child cost pass is skipped and zero is reported.
    */
-  void addEnterIntervalCosts(final CellEntrance ce, final PartitionCell nextCell,
-                final OrthogonalInterval[] childIntervals,
-                final EdgeCellInfo[] cellInfos,
-                final double[] spacingCosts, final double[] bendCosts) {
+  void addEnterIntervalCosts(final CellEntrance currentEntrance, final PartitionCell nextCell,
+                final OrthogonalInterval[] enterIntervals,
+                final EdgeCellInfo[] edgeCellInfos,
+                final double[] costs, final double[] heuristicCosts) {
     if (!this.penalizeBends) {
       this.recordCost("punish bends in node to edge distance", 0, false);
       return;
     }
     // Check if there are nodes in a distance to this cell
-    this.nodesInDistance = getNodesInDistance(ce.getCell());
+    this.nodesInDistance = getNodesInDistance(currentEntrance.getCell());
     if (!this.nodesInDistance.isEmpty()) {
-      super.addEnterIntervalCosts(ce, nextCell, childIntervals, cellInfos, spacingCosts,
-                     bendCosts);
+      super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs,
+                     heuristicCosts);
     } else {
       this.recordCost("punish bends in node to edge distance", 0, false);
     }

@@ -208,7 +208,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
    * Costs are reset to zero and no further filtering is done unless the calculator was added and
    * the step goes from outside the target bounds into them.
    */
-  void addEnterIntervalCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals, EdgeCellInfo[] infos, double[] ds, double[] ds1) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
     boolean controlFlag = PathSearchExtension.controlFlag;
     if (!this.calculatorAdded) {
       this.recordCost("min node corner dist penalty", 0.0D, false);
@@ -217,8 +217,8 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
       }
     }
 
-    boolean entranceInside = isCellInsideRectangle(this.targetBounds, entrance.getCell());
-    boolean entersTarget = !entranceInside && isCellInsideRectangle(this.targetBounds, cell);
+    boolean entranceInside = isCellInsideRectangle(this.targetBounds, currentEntrance.getCell());
+    boolean entersTarget = !entranceInside && isCellInsideRectangle(this.targetBounds, nextCell);
     if (!entersTarget) {
       this.recordCost("min node corner dist penalty", 0.0D, false);
       if (!controlFlag) {
@@ -226,7 +226,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
       }
     }
 
-    super.addEnterIntervalCosts(entrance, cell, intervals, infos, ds, ds1);
+    super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
   protected double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval, EdgeCellInfo info, double currentCosts) {

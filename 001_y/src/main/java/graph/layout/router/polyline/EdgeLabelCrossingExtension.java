@@ -52,10 +52,10 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   /**
    * Fills the costs array with the edge label crossing costs of entering the given target cell.
    */
-  void addEnterIntervalCosts(CellEntrance sourceEntrance, PartitionCell targetCell, OrthogonalInterval[] detourCells,
-         EdgeCellInfo[] edgeCells, double[] targetPathCosts, double[] unassignedCosts)
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals,
+         EdgeCellInfo[] edgeCellInfos, double[] targetPathCosts, double[] heuristicCosts)
   {
-    final double costs = getCrossingCosts(targetCell, sourceEntrance.getCell());
+    final double costs = getCrossingCosts(nextCell, currentEntrance.getCell());
     recordCost("punish edge label crossing", costs, false);
     if (costs > 0.0)
     {

@@ -74,8 +74,8 @@ class GroupNodeCrossingExtension extends PathSearchExtension
   }
 
   void addEnterIntervalCosts(CellEntrance currentEntrance, 
-    PartitionCell nextCell, OrthogonalInterval[] intervals, EdgeCellInfo[] eci, 
-    double[] weights, double[] cededCapacitySum)
+    PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, 
+    double[] costs, double[] heuristicCosts)
   {
     if (!penaltyEnabled) {
       recordCost("punish group node crossing", 0.0D, false);
@@ -88,7 +88,7 @@ class GroupNodeCrossingExtension extends PathSearchExtension
     }
 
     if (penalty > 0.0D) {
-      Arrays.fill(weights, penalty);
+      Arrays.fill(costs, penalty);
     }
     recordCost("punish group node crossing", penalty, false);
   }

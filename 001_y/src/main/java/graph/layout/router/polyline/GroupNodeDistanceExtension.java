@@ -74,14 +74,14 @@ class GroupNodeDistanceExtension extends PathSearchExtension {
     return penalty;
   }
 
-  void addEnterIntervalCosts(CellEntrance fromEntrance, PartitionCell cell, OrthogonalInterval[] plane, EdgeCellInfo[] costInfos, double[] costs, double[] globalPenalties) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
     if (!penaltyEnabled) {
       recordCost("punish minimal group node to edge distance", 0d, false);
       return;
     }
 
     double penalty = 0;
-    if (isGroupNodePenaltyApplicable(fromEntrance, cell)) {
+    if (isGroupNodePenaltyApplicable(currentEntrance, nextCell)) {
       penalty = groupNodeDistancePenalty;
     }
 

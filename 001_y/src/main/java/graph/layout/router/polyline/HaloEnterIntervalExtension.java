@@ -109,7 +109,7 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
     currentContext.getPathSearch().removeCostAdjuster(this);
   }
 
-  void addEnterIntervalCosts(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval[] plane, final EdgeCellInfo[] edgeCellInfo, final double[] medians, final double[] rightCosts) {
+  void addEnterIntervalCosts(final CellEntrance currentEntrance, final PartitionCell nextCell, final OrthogonalInterval[] enterIntervals, final EdgeCellInfo[] edgeCellInfos, final double[] costs, final double[] heuristicCosts) {
     if (!penaltyEnabled) {
       recordCost("minimal first/last segment length penalty", 0, false);
       return;
@@ -119,10 +119,10 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
     // unlifted and its enter interval overlaps the halo bounds. Endpoints placed on hints are
     // exempt.
     restrictEnterInterval = getContext().getCurrentRequest().isSourceAtNode() && (minimalFirstSegmentLength > 0 || !NodeHalo.ZERO_HALO.equals(sourceHalo))
-            && fromEntrance.getEnterInterval() != null && !isEndpointRestricted(true) && !fromEntrance.isRestrictionLifted() &&
-            OrthogonalInterval.overlaps(nodeHaloBounds, fromEntrance.getEnterInterval());
+            && currentEntrance.getEnterInterval() != null && !isEndpointRestricted(true) && !currentEntrance.isRestrictionLifted() &&
+            OrthogonalInterval.overlaps(nodeHaloBounds, currentEntrance.getEnterInterval());
 
-    super.addEnterIntervalCosts(fromEntrance, cell, plane, edgeCellInfo, medians, rightCosts);
+    super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
   protected double calculateCosts(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval plane, final EdgeCellInfo edgeCellInfo, final double medianDistance) {

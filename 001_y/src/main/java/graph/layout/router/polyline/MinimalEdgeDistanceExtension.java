@@ -135,17 +135,17 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
    * Computes all possible penalty costs for the given entrances on the given partition cell positions to send edges to the given
    * next partition cell.
    */
-  void addEnterIntervalCosts(CellEntrance cellEntrance, PartitionCell toPartitionCell,
-                                    OrthogonalInterval[] intervals, EdgeCellInfo[] nextEdgeCellInfos,
-                                    double[] portCosts, double[] boundCosts) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell,
+                                    OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos,
+                                    double[] costs, double[] heuristicCosts) {
     // Without an enter direction, as at the start entrance, or with the penalty disabled, the cost
     // is reported as 0.
-    if (penaltyActive && cellEntrance.getEnterDirection() != null) {
+    if (penaltyActive && currentEntrance.getEnterDirection() != null) {
       // resize arrays if necessary, plus some slack values to avoid re-allocation
-      if (candidateCosts.length <= intervals.length) {
+      if (candidateCosts.length <= enterIntervals.length) {
         // Grows by at least 10 slots to reduce later reallocation; for example 15 slots and 18
         // intervals give 25. The new arrays start zeroed, so no reset is needed.
-        int newLength = Math.max(candidateCosts.length + 10, intervals.length + 1);
+        int newLength = Math.max(candidateCosts.length + 10, enterIntervals.length + 1);
         candidateCosts = new double[newLength];
         targetCandidateCosts = new double[newLength];
         obstructed = new boolean[newLength];
@@ -167,27 +167,27 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
       List destinationUsedIntervals = null;
       // Used intervals come from the artificial entrance's cell map, which calculateHeuristicCosts
       // fills in.
-      if (pathSharingEnabled && cellEntrance.sharingStart != null) {
-        entranceUsedIntervals = (List) cellEntrance.sharingStart.usedIntervalsByCell.get(cellEntrance.getCell());
-        destinationUsedIntervals = (List) cellEntrance.sharingStart.usedIntervalsByCell.get(toPartitionCell);
+      if (pathSharingEnabled && currentEntrance.sharingStart != null) {
+        entranceUsedIntervals = (List) currentEntrance.sharingStart.usedIntervalsByCell.get(currentEntrance.getCell());
+        destinationUsedIntervals = (List) currentEntrance.sharingStart.usedIntervalsByCell.get(nextCell);
       }
 
-      PartitionCell sourcePartitionCell = cellEntrance.getCell();
+      PartitionCell sourcePartitionCell = currentEntrance.getCell();
       // The type of the first info drives the precomputation for every interval, on the assumption
       // that all intervals share it.
-      byte nextType = nextEdgeCellInfos[0].getType();
+      byte nextType = edgeCellInfos[0].getType();
 
       // detect obstructed intervals
-      markObstructedIntervals(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, obstructed);
+      markObstructedIntervals(currentEntrance, nextCell, enterIntervals, edgeCellInfos, obstructed);
 
       // costs accumulated along the previous cells
       if (nextType == 0 || nextType == 1) {
-        computeAccumulatedCosts(cellEntrance, intervals, nextEdgeCellInfos, obstructed, previousCellCosts);
+        computeAccumulatedCosts(currentEntrance, enterIntervals, edgeCellInfos, obstructed, previousCellCosts);
       }
 
       // costs for the border interval of the entered cell
       if (nextType != 2) {
-        borderIntervalBuffer[0] = getBorderInterval(sourcePartitionCell, intervals[0].isVertical());
+        borderIntervalBuffer[0] = getBorderInterval(sourcePartitionCell, enterIntervals[0].isVertical());
         computeIntervalPenalties(sourcePartitionCell, borderIntervalBuffer, entranceUsedIntervals, null, borderCosts);
       }
 
@@ -199,21 +199,21 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
         if (entranceUsedIntervals != null) {
           usedIntervalsBuffer.addAll(entranceUsedIntervals);
         }
-        usedIntervalsBuffer.add(cellEntrance.getEnterInterval());
+        usedIntervalsBuffer.add(currentEntrance.getEnterInterval());
         entranceUsedIntervals = usedIntervalsBuffer;
       }
 
       // costs of the candidate intervals in the entered cell
-      computeIntervalPenalties(sourcePartitionCell, intervals, entranceUsedIntervals, obstructed, candidateCosts);
+      computeIntervalPenalties(sourcePartitionCell, enterIntervals, entranceUsedIntervals, obstructed, candidateCosts);
 
       // costs of the candidate intervals in the target cell
-      computeIntervalPenalties(toPartitionCell, intervals, destinationUsedIntervals, obstructed, targetCandidateCosts);
+      computeIntervalPenalties(nextCell, enterIntervals, destinationUsedIntervals, obstructed, targetCandidateCosts);
 
       // during the calculateCosts() calls the index counts along ...
       nextIntervalIndex = 0;
 
       // let super set the "real" costs using the partial costs computed above
-      super.addEnterIntervalCosts(cellEntrance, toPartitionCell, intervals, nextEdgeCellInfos, portCosts, boundCosts);
+      super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
     } else {
       recordCost("min edge dist penalty", 0, false);
     }

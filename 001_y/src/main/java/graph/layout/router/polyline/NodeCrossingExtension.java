@@ -67,9 +67,9 @@ class NodeCrossingExtension extends PathSearchExtension {
   }
 
   void addEnterIntervalCosts(final CellEntrance currentEntrance,
-                final PartitionCell nextCell, final OrthogonalInterval[] childIntervals,
-                final EdgeCellInfo[] cellInfos, final double[] spacingCosts,
-                final double[] bendCosts) {
+                final PartitionCell nextCell, final OrthogonalInterval[] enterIntervals,
+                final EdgeCellInfo[] edgeCellInfos, final double[] costs,
+                final double[] heuristicCosts) {
     if (!this.penalizeCrossings) {
       this.recordCost("punish node crossing", 0, false);
       return;
@@ -82,7 +82,7 @@ class NodeCrossingExtension extends PathSearchExtension {
     if (penalty > 0) {
       // Every child gets the same penalty because the crossing depends on the cell pair, not on
       // the child interval.
-      Arrays.fill(spacingCosts, penalty);
+      Arrays.fill(costs, penalty);
     }
     this.recordCost("punish node crossing", penalty, false);
   }

@@ -115,15 +115,15 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   }
 
   void addEnterIntervalCosts(CellEntrance currentEntrance, 
-    PartitionCell nextCell, OrthogonalInterval[] intervals, EdgeCellInfo[] eci, 
-    double[] weights, double[] cededCapacitySum)
+    PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, 
+    double[] costs, double[] heuristicCosts)
   {
     double penalty = 0.0D;
     // With port candidates present, the penalty is left to the superclass and only calculateCosts
     // applies it per interval.
     if (hasPorts) {
-      super.addEnterIntervalCosts(currentEntrance, nextCell, intervals, eci, weights, 
-        cededCapacitySum);
+      super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, 
+        heuristicCosts);
       return;
     }
     if ((penaltyEnabled) && (isPenalizedEntrance(currentEntrance, nextCell, null))) {
@@ -133,7 +133,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // All intervals get the same weight because the step is penalized as a whole, independent of
     // the interval.
     if (penalty > 0.0D)
-      Arrays.fill(weights, penalty);
+      Arrays.fill(costs, penalty);
     recordCost("punish minimal node to edge distance", penalty, false);
   }
 

@@ -38,15 +38,15 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   --  Penalty Costs                                                                -- o --
   ------------------------------------------------------------------------------- o --
   */
-  void addEnterIntervalCosts( CellEntrance entrance, PartitionCell predecessorCell, OrthogonalInterval[] fromPoints, EdgeCellInfo[] edgeCellInfo, double[] moveCosts, double[] heuristicCosts )
+  void addEnterIntervalCosts( CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts )
   {
-    double nodeLabelCrossingCosts = getCrossingCosts( predecessorCell, entrance.getCell() );
+    double nodeLabelCrossingCosts = getCrossingCosts( nextCell, currentEntrance.getCell() );
     recordCost( "punish node label crossing", nodeLabelCrossingCosts, false );
     if( nodeLabelCrossingCosts > 0 )
     {
       // Every entry receives the same cost because the crossing depends only on the pair of cells,
       // not on the entry interval.
-      Arrays.fill( moveCosts, nodeLabelCrossingCosts );
+      Arrays.fill( costs, nodeLabelCrossingCosts );
     }
   }
   

@@ -168,9 +168,9 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     }
   }
 
-  void addEnterIntervalCosts(CellEntrance start, PartitionCell target,
-                                 OrthogonalInterval[] targetEnters, EdgeCellInfo[] nextEdges,
-                                 double[] costs, double[] maxWeight) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell,
+                                 OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos,
+                                 double[] costs, double[] heuristicCosts) {
     if (!hasPortCandidates) {
       // Zero is recorded for both penalties so that no value from an earlier request remains.
       recordCost("source port penalty", 0, false);
@@ -181,13 +181,13 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     //we walk backward along the chain to check whether all entrances
     //taken so far lie in source cells.
     sourceChainOnly = hasSourcePorts;
-    for (CellEntrance entrance = start;
+    for (CellEntrance entrance = currentEntrance;
          sourceChainOnly && entrance != null;
          entrance = entrance.getPreviousEntrance()) {
       sourceChainOnly = getContext().isSourceCell(entrance.getCell());
     }
 
-    super.addEnterIntervalCosts(start, target, targetEnters, nextEdges, costs, maxWeight);
+    super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
   protected double calculateCosts(CellEntrance start, PartitionCell target,

@@ -38,10 +38,10 @@ class ReentrancePenaltyExtension extends PathSearchExtension
    * Sets all edge costs to the reentrance penalty if the specified entrance leads away from the
    * row or column of the path's target.
    */
-  void addEnterIntervalCosts(CellEntrance entrance, PartitionCell sourceCell, OrthogonalInterval[] reachableIntervals, EdgeCellInfo[] outEdgeCellInfos, double[] edgeCosts, double[] cornerCosts) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
     double limit = 0;
-    if (penalizeReentrance && entrance.getEnterDirection() != null) {
-      if (isReentering(entrance, sourceCell)) {  
+    if (penalizeReentrance && currentEntrance.getEnterDirection() != null) {
+      if (isReentering(currentEntrance, nextCell)) {  
         limit = reentrancePenalty;
       }
     }
@@ -49,7 +49,7 @@ class ReentrancePenaltyExtension extends PathSearchExtension
     recordCost("punish reentering partition grid cells", limit, false); 
     if (limit > 0) {
       // Every outgoing edge cost is overwritten with the penalty, not added to it.
-      Arrays.fill(edgeCosts, limit);
+      Arrays.fill(costs, limit);
     }
   }
   
