@@ -60,11 +60,11 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
    * nearby node side covers the entering interval, and others also pass when the path bends around
    * the node.
    */
-  protected double calculateCosts(final CellEntrance ce,
-                                  final PartitionCell childCell,
-                                  final OrthogonalInterval childInterval,
-                                  final EdgeCellInfo cellInfo, final double tcosts) {
-    final byte type = cellInfo.getType();
+  protected double calculateCosts(final CellEntrance currentEntrance,
+                                  final PartitionCell nextCell,
+                                  final OrthogonalInterval enterInterval,
+                                  final EdgeCellInfo edgeCellInfo, final double currentCosts) {
+    final byte type = edgeCellInfo.getType();
     if (type == 4 || type == 0) {
       this.recordCost("punish bends in node to edge distance", 0, false);
       return 0;
@@ -81,7 +81,7 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
         final Node node = (Node) iterator.next();
         // A node that encloses the target bounds is always penalized, even if it covers the
         // interval.
-        if (this.isInsideTargetBounds(node) || !this.isCoveredByNodeSide(ce.getEnterInterval(), ce.getEnterDirection(), node)) {
+        if (this.isInsideTargetBounds(node) || !this.isCoveredByNodeSide(currentEntrance.getEnterInterval(), currentEntrance.getEnterDirection(), node)) {
           this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
           return this.bendsInNodePenalty;
         }
@@ -92,7 +92,7 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
       // Punish if nodes are too close
       for (final Iterator it = this.nodesInDistance.iterator(); it.hasNext();) {
         final Node node = (Node) it.next();
-        if (this.isInsideTargetBounds(node) || (!this.isCoveredByNodeSide(ce.getEnterInterval(), ce.getEnterDirection(), node) && (!this.isBendingAroundNode(cellInfo, node)))) {
+        if (this.isInsideTargetBounds(node) || (!this.isCoveredByNodeSide(currentEntrance.getEnterInterval(), currentEntrance.getEnterDirection(), node) && (!this.isBendingAroundNode(edgeCellInfo, node)))) {
           this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
           return this.bendsInNodePenalty;
         }

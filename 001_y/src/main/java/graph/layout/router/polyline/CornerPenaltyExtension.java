@@ -229,13 +229,13 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
-  protected double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval, EdgeCellInfo info, double currentCosts) {
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval enterInterval, EdgeCellInfo edgeCellInfo, double currentCosts) {
     boolean controlFlag = PathSearchExtension.controlFlag;
     // The cost is kept as an int, so a fractional corner penalty is truncated, e.g. 2.7 becomes 2.
     int costs = 0;
     PortAssignment portAssignment = this.getContext().getCurrentRequest().getCandidateSet();
     int fixedCandidate = 0;
-    Iterator candidatesInIntervalIterator = portAssignment.getCandidatesInInterval(entrance.getCell(), cell, interval, false).iterator();
+    Iterator candidatesInIntervalIterator = portAssignment.getCandidatesInInterval(currentEntrance.getCell(), nextCell, enterInterval, false).iterator();
 
     candidates:
     while (candidatesInIntervalIterator.hasNext()) {
@@ -251,9 +251,9 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     }
 
     // Uses the target limits computed when the request was initialized.
-    double minLimit = interval.isVertical() ? this.minYLimit : this.minXLimit;
-    double maxLimit = interval.isVertical() ? this.maxYLimit : this.maxXLimit;
-    if (fixedCandidate == 0 && (interval.getMin() + 1.0E-6D < minLimit || interval.getMax() - 1.0E-6D > maxLimit)) {
+    double minLimit = enterInterval.isVertical() ? this.minYLimit : this.minXLimit;
+    double maxLimit = enterInterval.isVertical() ? this.maxYLimit : this.maxXLimit;
+    if (fixedCandidate == 0 && (enterInterval.getMin() + 1.0E-6D < minLimit || enterInterval.getMax() - 1.0E-6D > maxLimit)) {
       costs = (int)(costs + this.cornerPenalty);
     }
 

@@ -125,26 +125,26 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
     super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
-  protected double calculateCosts(final CellEntrance fromEntrance, final PartitionCell cell, final OrthogonalInterval plane, final EdgeCellInfo edgeCellInfo, final double medianDistance) {
+  protected double calculateCosts(final CellEntrance currentEntrance, final PartitionCell nextCell, final OrthogonalInterval enterInterval, final EdgeCellInfo edgeCellInfo, final double currentCosts) {
     double penalty = 0;
     if (restrictEnterInterval) {
       if (edgeCellInfo.getType() == 1) {
-        Interval haloRange = plane.isVertical() ? horizontalHaloRange : verticalHaloRange;
-        if (haloRange.contains(plane.getLocation())) {
+        Interval haloRange = enterInterval.isVertical() ? horizontalHaloRange : verticalHaloRange;
+        if (haloRange.contains(enterInterval.getLocation())) {
           penalty = firstLastSegmentPenalty;
         }
       }
       if (edgeCellInfo.getType() == 2) {
-        Interval haloRange = plane.isVertical() ? verticalHaloRange : horizontalHaloRange;
-        if (plane.getRange().intersects(haloRange, EPSILON)) {
+        Interval haloRange = enterInterval.isVertical() ? verticalHaloRange : horizontalHaloRange;
+        if (enterInterval.getRange().intersects(haloRange, EPSILON)) {
           penalty = firstLastSegmentPenalty;
         }
       }
       if (edgeCellInfo.getType() == 3) {
-        if (fromEntrance.getEnterInterval() != null) {
+        if (currentEntrance.getEnterInterval() != null) {
           boolean stabilizes = true;
-          PartitionCell entranceCell = fromEntrance.getCell();
-          if (fromEntrance.getEnterInterval().isVertical()) {
+          PartitionCell entranceCell = currentEntrance.getCell();
+          if (currentEntrance.getEnterInterval().isVertical()) {
             // Penalized only when the entrance cell lies entirely inside the halo range across the
             // enter interval's axis.
             stabilizes = horizontalHaloRange.contains(entranceCell.getMinX()) && horizontalHaloRange.contains(entranceCell.getMaxX());
@@ -160,9 +160,9 @@ class HaloEnterIntervalExtension extends PathSearchExtension implements EnterInt
 
     // Added on top of any first-segment penalty, so one interval can cost twice the penalty.
     if (getContext().getCurrentRequest().isTargetAtNode() && (minimalLastSegmentLength > 0d || !NodeHalo.ZERO_HALO.equals(targetHalo))
-            && getContext().isTargetCell(cell) && !isEndpointRestricted(false)) {
+            && getContext().isTargetCell(nextCell) && !isEndpointRestricted(false)) {
 
-      if (isWithinLastSegmentDistance(fromEntrance, edgeCellInfo, plane)) {
+      if (isWithinLastSegmentDistance(currentEntrance, edgeCellInfo, enterInterval)) {
         penalty += firstLastSegmentPenalty;
       }
     }

@@ -316,20 +316,20 @@ class MinimalEdgeDistanceExtension extends PathSearchExtension {
   }
 
   // sums up the precomputed partial costs for the given interval
-  protected double calculateCosts(CellEntrance cellEntrance, PartitionCell toPartitionCell, OrthogonalInterval interval,
-                                  EdgeCellInfo nextEdgeCellInfo, double currentBestCosts) {
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval enterInterval,
+                                  EdgeCellInfo edgeCellInfo, double currentCosts) {
     boolean anyCode = z;
     // super calls this method for the intervals in the same order as they were passed to b,
     // so the counter selects the matching precomputed costs
     int currentIntervalIndex = nextIntervalIndex++;
     double enterPenalty = targetCandidateCosts[currentIntervalIndex];
     // if the current interval already invalidates the path
-    if (enterPenalty > currentBestCosts) {
+    if (enterPenalty > currentCosts) {
       recordCost("min edge dist penalty", enterPenalty, false);
       return enterPenalty;
     }
     double cost;
-    byte incomingInfoType = nextEdgeCellInfo.getType();
+    byte incomingInfoType = edgeCellInfo.getType();
     switch (incomingInfoType) {
       case 0:
         cost = enterPenalty + previousCellCosts[currentIntervalIndex];

@@ -137,10 +137,10 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     recordCost("punish minimal node to edge distance", penalty, false);
   }
 
-  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval, EdgeCellInfo eci, double flow)
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval enterInterval, EdgeCellInfo edgeCellInfo, double currentCosts)
   {
     double penalty = 0.0D;
-    if ((penaltyEnabled) && (isPenalizedEntrance(currentEntrance, nextCell, interval)))
+    if ((penaltyEnabled) && (isPenalizedEntrance(currentEntrance, nextCell, enterInterval)))
     {
       penalty = minNodeEdgePenalty;
     }

@@ -190,16 +190,16 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
-  protected double calculateCosts(CellEntrance start, PartitionCell target,
-                                  OrthogonalInterval targetEnter,
-                                  EdgeCellInfo enterEdge, double limit) {
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell,
+                                  OrthogonalInterval enterInterval,
+                                  EdgeCellInfo edgeCellInfo, double currentCosts) {
 
   ///////////////////////////////////////////////////////////////////////////
   // 1. Add penalty of violating the source port constraint
 
     //if present, search for an interval containing the port candidate
     //and return the lowest costs associated with a matching candidate
-    PartitionCell source = start.getCell();
+    PartitionCell source = currentEntrance.getCell();
     double result = 0;
     if (sourceChainOnly)
     {
@@ -207,7 +207,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       // with a penalty of 100 and candidates costing 5 and 20, the result is 5. With no candidate
       // in the interval, the result stays 100.
       result = portViolationPenalty;
-      for (Iterator candidates = portCandidates.getCandidatesInInterval(source, target, targetEnter, true).iterator();candidates.hasNext();)
+      for (Iterator candidates = portCandidates.getCandidatesInInterval(source, nextCell, enterInterval, true).iterator();candidates.hasNext();)
       {
         PortCandidate port = (PortCandidate) candidates.next();
         result = Math.min(result, port.getCost());
@@ -216,14 +216,14 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     recordCost("source port penalty", result, false);
     // The partial cost already exceeds the limit, so the target penalty is skipped. The caller
     // only needs to know that the limit was exceeded.
-    if (result > limit) {
+    if (result > currentCosts) {
       return result;
     }
 
   ///////////////////////////////////////////////////////////////////////////
   //2. Add penalty of violating the target port constraint
 
-    double cost = calculateTargetPortPenalty(source, target, targetEnter);
+    double cost = calculateTargetPortPenalty(source, nextCell, enterInterval);
     recordCost("target port penalty", cost, false);
     result += cost;
 
