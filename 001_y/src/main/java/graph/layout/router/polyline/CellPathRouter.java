@@ -859,13 +859,13 @@ class CellPathRouter {
     double[] penalties = new double[3];
     boolean hasPenalty = false;
     List obstacles = partition.getObstacles(cell);
-    RoutingBundleManager nodeFilter = configuration.getRoutingBundleManager();
+    RoutingBundleManager bundleManager = configuration.getRoutingBundleManager();
     Iterator iterator = obstacles.iterator();
     while (iterator.hasNext()) {
       Obstacle obstacle = (Obstacle) iterator.next();
       Object data = obstacle.getData();
       // Filtered nodes and group nodes never add a node crossing penalty.
-      if (nodeCrossingPenalty > 0.0 && data instanceof Node && !nodeFilter.isDummyNode((Node) data)) {
+      if (nodeCrossingPenalty > 0.0 && data instanceof Node && !bundleManager.isDummyNode((Node) data)) {
         Node node = (Node) data;
         if (!configuration.getGrouping().isGroupNode(node)) {
           penalties[0] = nodeCrossingPenalty;

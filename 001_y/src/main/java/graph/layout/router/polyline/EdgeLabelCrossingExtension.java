@@ -19,9 +19,9 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   private boolean penaltyPositive;
   private double edgeLabelCrossingPenalty;
 
-  protected void initializeCurrentPathRequest(final PathSearchContext targetDirector)
+  protected void initializeCurrentPathRequest(final PathSearchContext context)
   {
-    super.initializeCurrentPathRequest(targetDirector);
+    super.initializeCurrentPathRequest(context);
     edgeLabelCrossingPenalty = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getEdgeLabelCrossingPenalty();
     // A penalty of 0 or less turns off every label-crossing cost below.
     penaltyPositive = edgeLabelCrossingPenalty > 0;
@@ -69,19 +69,19 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
    */
   protected double calculateHeuristicCosts(CellEntrance cellEntrance)
   {
-    final PathSearchContext searchStateDirector = getContext();
-    final SearchState searchStates = searchStateDirector.getSearchState();
+    final PathSearchContext context = getContext();
+    final SearchState searchState = context.getSearchState();
     double costs = 0.0;
-    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchStates.hasExtraCost(cellEntrance.getCell()))
+    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchState.hasExtraCost(cellEntrance.getCell()))
     {
-      final PenaltySettings penaltySettings = searchStateDirector.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
+      final PenaltySettings penaltySettings = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       // The estimate is used only when the label penalty is at least as large as both node
       // penalties; otherwise the estimate could be larger than the real cost.
       if (edgeLabelCrossingPenalty >= penaltySettings.getNodeLabelCrossingPenalty() &&
               edgeLabelCrossingPenalty >= penaltySettings.getNodeCrossingPenalty())
       {
         // only used if the label crossing penalty is at least the node and node label crossing penalty
-        final int clShortest = searchStates.getCellWeight(cellEntrance.getCell());
+        final int clShortest = searchState.getCellWeight(cellEntrance.getCell());
         costs = edgeLabelCrossingPenalty * clShortest;
       }
     }
@@ -141,10 +141,10 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
   // whether all labels belong to edges with the same key as the current edge
   private boolean allOfSameBundle(final List labelList)
   {
-    final RoutingBundleManager featureKeys = getConfiguration().getRoutingBundleManager();
+    final RoutingBundleManager bundleManager = getConfiguration().getRoutingBundleManager();
     final LayoutGraph graph = getConfiguration().getGraph();
     final Edge e = getContext().getCurrentEdge();
-    Object edgeFeatureKey = featureKeys.getBundleKey(e);
+    Object edgeFeatureKey = bundleManager.getBundleKey(e);
     // Returns false when the edge has no key or is its own key, so such an edge is penalised even
     // for its own labels.
     if (edgeFeatureKey != null && (edgeFeatureKey != e))
@@ -155,7 +155,7 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
         if (o instanceof EdgeLabelLayout)
         {
           final Edge edge = graph.getFeature((EdgeLabelLayout) o);
-          final Object feature = featureKeys.getBundleKey(edge);
+          final Object feature = bundleManager.getBundleKey(edge);
           if (feature != edgeFeatureKey)
           {
             return false;

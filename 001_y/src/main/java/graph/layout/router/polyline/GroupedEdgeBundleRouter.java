@@ -370,11 +370,11 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         Edge e = ec.edge();
         boolean atSource = e.source() == currentBundle.getPivot();
         List cands = createPortCandidates(e, dir);
-        PathRequestGroup configuration = ctx.getRequestGroup(e);
+        PathRequestGroup requestGroup = ctx.getRequestGroup(e);
         if (atSource) {
-          configuration.setSourceCandidates(cands);
+          requestGroup.setSourceCandidates(cands);
         } else {
-          configuration.setTargetCandidates(cands);
+          requestGroup.setTargetCandidates(cands);
         }
       }
       return;

@@ -150,13 +150,13 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
 
   private boolean isPenalizedEntrance(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval)
   {
-    SearchState context = getContext().getSearchState();
-    // These early returns exempt cells that context n marks via i, d and g, so no distance penalty
+    SearchState searchState = getContext().getSearchState();
+    // These early returns exempt cells that the search state marks via hasExtraCost, isVisited and isReserved, so no distance penalty
     // applies there.
-    if ((context.hasExtraCost(nextCell)) && (context.isVisited(nextCell))) {
+    if ((searchState.hasExtraCost(nextCell)) && (searchState.isVisited(nextCell))) {
       return false;
     }
-    if (context.isReserved(nextCell)) {
+    if (searchState.isReserved(nextCell)) {
       return false;
     }
 
@@ -167,7 +167,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // a node whose distance area is entered with this step
     Node unmatchedNode = findUnmatchedNode(currentCellNodes, nextCellNodes, currentPathNodes);
     if (unmatchedNode != null) {
-      if ((context.isExcluded(unmatchedNode)) || (context.isBlocked(unmatchedNode))) {
+      if ((searchState.isExcluded(unmatchedNode)) || (searchState.isBlocked(unmatchedNode))) {
         return false;
       }
 
