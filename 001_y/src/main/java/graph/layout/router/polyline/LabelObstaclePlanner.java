@@ -84,9 +84,9 @@ import y.util.Maps;
 
             searchContext.setCurrentEdge(e);
 
-            PathRequestGroup edgeCandidateSink = bundleManager.getRequestGroup(e, partition);
+            PathRequestGroup requestGroup = bundleManager.getRequestGroup(e, partition);
             //split the paths into routing segments
-            List pathPieceLists[] = new List[edgeCandidateSink.getRequests().size()];
+            List pathPieceLists[] = new List[requestGroup.getRequests().size()];
             double pathPieceListLengths[] = new double[pathPieceLists.length];
             boolean leftOfEdge = bundleManager.isReversed(e);
             double pathLength = 0;
@@ -94,7 +94,7 @@ import y.util.Maps;
             Direction enterDirection = null;
 
             for (int i = 0; i < pathPieceLists.length; i++) {
-                PathRequest request = (PathRequest) edgeCandidateSink.getRequests().get(i);
+                PathRequest request = (PathRequest) requestGroup.getRequests().get(i);
                 Path pathCandidate = request.getFoundPath();
                 if (pathCandidate != null) {
                     pathCandidate = request.getFoundPath(); //no fresh search
@@ -146,7 +146,7 @@ import y.util.Maps;
                 // everything placed in the middle, matching the groups built by partitionLabels.
                 if (targetPosDef == 0) {
                     //place at source -> use first element
-                    pathPieceListToTake = countLabelsNearSource(edgeCandidateSink, bundledLabelPositions[targetPosDef]);
+                    pathPieceListToTake = countLabelsNearSource(requestGroup, bundledLabelPositions[targetPosDef]);
                     routableRectToTake = (RoutingSegment) pathPieceLists[pathPieceListToTake].get(0);
                     factorToTake = 0.0;
                     // With a positive factor the bundle center is pushed forward along the first
@@ -155,7 +155,7 @@ import y.util.Maps;
                     lengthFactor = 0.5;
                 } else if (targetPosDef == 2) {
                     //place at target -> use last element
-                    pathPieceListToTake = countLabelsNearTarget(edgeCandidateSink, bundledLabelPositions[targetPosDef]);
+                    pathPieceListToTake = countLabelsNearTarget(requestGroup, bundledLabelPositions[targetPosDef]);
                     routableRectToTake = (RoutingSegment) pathPieceLists[pathPieceListToTake].get(pathPieceLists[pathPieceListToTake].size() - 1);
                     factorToTake = routableRectToTake.getDistance();
                     // Starting at the segment's full distance with a negative factor pulls the
@@ -201,7 +201,7 @@ import y.util.Maps;
                     routableRectToTake = currentRectangle;
                 }
 
-                PathRequest request = (PathRequest) edgeCandidateSink.getRequests().get(pathPieceListToTake);
+                PathRequest request = (PathRequest) requestGroup.getRequests().get(pathPieceListToTake);
 
                 //create label bundle on the positions according to the pieceList
                 LabelBundle bundle = createLabelBundle(graph, bundledLabelPositions[targetPosDef],
@@ -209,7 +209,7 @@ import y.util.Maps;
                         router.getGrid(), leftOfEdge);
 
                 bundle.request = request;
-                bundle.pathSearchInfo = edgeCandidateSink;
+                bundle.requestGroup = requestGroup;
                 bundle.bounds = computeRequestBounds(request, pathPieceLists[pathPieceListToTake], new YRectangle(bundle.getLocation2(), bundle.getSize()));
                 bundles.add(bundle);
             }
@@ -343,8 +343,8 @@ import y.util.Maps;
             nodeLabelMap.set(n, bund);
 
             YList obstacleBounds = new YList();
-            YRectangle srcBounds = bund.pathSearchInfo.getFirstRequest().getSource().getBounds();
-            YRectangle tgtBounds = bund.pathSearchInfo.getLastRequest().getTarget().getBounds();
+            YRectangle srcBounds = bund.requestGroup.getFirstRequest().getSource().getBounds();
+            YRectangle tgtBounds = bund.requestGroup.getLastRequest().getTarget().getBounds();
             // A bounds rectangle that contains the other one is left out, so only the outer one is
             // stored when the ends are nested.
             if (!srcBounds.contains(tgtBounds)) {
@@ -421,7 +421,7 @@ import y.util.Maps;
             PathRequest oldRequest = bund.request;
             // The request is split at the bundle obstacle; the old request now ends at the
             // bundle's first port and the new one starts at its second port.
-            PathRequest request = bund.pathSearchInfo.split(oldRequest, obstacle);
+            PathRequest request = bund.requestGroup.split(oldRequest, obstacle);
 
             oldRequest.setTargetPortCandidates(createPortCandidates(bund, true));
             request.setSourcePortCandidates(createPortCandidates(bund, false));
@@ -436,14 +436,14 @@ import y.util.Maps;
      * Returns the index of the request to place source labels at, i.e. the number of
      * routing points that lie close to the source node of the addressed edge.
      */
-    private static int countLabelsNearSource(PathRequestGroup sink, List theLabels) {
+    private static int countLabelsNearSource(PathRequestGroup requestGroup, List theLabels) {
         // With no routing points the index stays 0, so the first request is used.
         int retVal = 0;
 
-        List grr = sink.getJoinPoints();
-        if (grr != null && !grr.isEmpty()) {
-            YRectangle sourceRect = sink.getFirstRequest().getSource().getBounds();
-            for (Iterator pathIterator = grr.iterator(); pathIterator.hasNext(); ) {
+        List joinPoints = requestGroup.getJoinPoints();
+        if (joinPoints != null && !joinPoints.isEmpty()) {
+            YRectangle sourceRect = requestGroup.getFirstRequest().getSource().getBounds();
+            for (Iterator pathIterator = joinPoints.iterator(); pathIterator.hasNext(); ) {
                 YPoint accessPoint = (YPoint) pathIterator.next();
                 YRectangle pathRect =
                         new YRectangle(accessPoint.getX(), accessPoint.getY(), 1, 1);
@@ -461,14 +461,14 @@ import y.util.Maps;
      * Returns the index of the request to place target labels at, i.e. the last index reduced by
      * the number of routing points that lie close to the target node of the addressed edge.
      */
-    private static int countLabelsNearTarget(PathRequestGroup sink, List theLabels) {
-        int retVal = sink.getRequests().size() - 1;
+    private static int countLabelsNearTarget(PathRequestGroup requestGroup, List theLabels) {
+        int retVal = requestGroup.getRequests().size() - 1;
 
-        List grr = sink.getJoinPoints();
-        if (grr != null && !grr.isEmpty()) {
-            YRectangle targetRect = sink.getLastRequest().getTarget().getBounds();
-            for (int i = grr.size() - 1; i >= 0; i--) {
-                YPoint accessPoint = (YPoint) grr.get(i);
+        List joinPoints = requestGroup.getJoinPoints();
+        if (joinPoints != null && !joinPoints.isEmpty()) {
+            YRectangle targetRect = requestGroup.getLastRequest().getTarget().getBounds();
+            for (int i = joinPoints.size() - 1; i >= 0; i--) {
+                YPoint accessPoint = (YPoint) joinPoints.get(i);
                 YRectangle pathRect =
                         new YRectangle(accessPoint.getX(), accessPoint.getY(), 1, 1);
 
@@ -1141,7 +1141,7 @@ import y.util.Maps;
         private YPoint location;
         private final Direction direction;
         PathRequest request;
-        PathRequestGroup pathSearchInfo;
+        PathRequestGroup requestGroup;
         YRectangle bounds;
         private final YPoint firstPort, secondPort;
 
