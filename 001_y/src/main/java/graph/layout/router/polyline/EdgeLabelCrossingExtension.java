@@ -81,8 +81,8 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
               edgeLabelCrossingPenalty >= penaltySettings.getNodeCrossingPenalty())
       {
         // only used if the label crossing penalty is at least the node and node label crossing penalty
-        final int clShortest = searchState.getCellWeight(cellEntrance.getCell());
-        costs = edgeLabelCrossingPenalty * clShortest;
+        final int cellWeight = searchState.getCellWeight(cellEntrance.getCell());
+        costs = edgeLabelCrossingPenalty * cellWeight;
       }
     }
     if (costs > 0.0)
@@ -116,8 +116,8 @@ class EdgeLabelCrossingExtension extends PathSearchExtension
           final Obstacle target = getContext().getCurrentRequest().getTarget();
           if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof EdgeLabelGeometry.LabelCostData)
           {
-            final EdgeLabelGeometry.LabelCostData gpfi = (EdgeLabelGeometry.LabelCostData) target.getData();
-            if (srcEdgeLabels.get(0) == gpfi.getLabel())
+            final EdgeLabelGeometry.LabelCostData costData = (EdgeLabelGeometry.LabelCostData) target.getData();
+            if (srcEdgeLabels.get(0) == costData.getLabel())
             {
               // the only label belongs to the target of the path -> do not punish
               return 0.0;

@@ -72,10 +72,10 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
       if( nodeLabelCrossingPenalty >= penaltySettings.getEdgeLabelCrossingPenalty()
           && nodeLabelCrossingPenalty >= penaltySettings.getNodeCrossingPenalty() )
       {
-        int dsacNodes = searchState.getCellWeight( entrance.getCell() );
+        int cellWeight = searchState.getCellWeight( entrance.getCell() );
         // Each node counted by the search state is assumed to cost one full penalty, e.g. 3 nodes
         // with a penalty of 2 give 6.
-        penalty = nodeLabelCrossingPenalty * dsacNodes;
+        penalty = nodeLabelCrossingPenalty * cellWeight;
       }
     }
     
