@@ -1226,14 +1226,14 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         }
         // put the specified edge to the pre group belonging to its key
         if (!eligibleGroups.containsKey(curGroupKey)) {
-          EdgeGroupEntry eneg = new EdgeGroupEntry(curGroupKey);
-          eligibleGroups.put(curGroupKey, eneg);
-          eligibleEntries.add(eneg);
+          EdgeGroupEntry newEntry = new EdgeGroupEntry(curGroupKey);
+          eligibleGroups.put(curGroupKey, newEntry);
+          eligibleEntries.add(newEntry);
         } else {
           preGroups.add(curGroupKey);
         }
-        EdgeGroupEntry ceg = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
-        ceg.edges.add(curEdge);
+        EdgeGroupEntry groupEntry = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
+        groupEntry.edges.add(curEdge);
       }
       for (EdgeCursor ec = node.inEdges(); ec.ok(); ec.next()) {
         Edge curEdge = ec.edge();
@@ -1248,14 +1248,14 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         }
         // put the specified edge to the pre group belonging to its key
         if (!eligibleGroups.containsKey(curGroupKey)) {
-          EdgeGroupEntry eneg = new EdgeGroupEntry(curGroupKey);
-          eligibleGroups.put(curGroupKey, eneg);
-          eligibleEntries.add(eneg);
+          EdgeGroupEntry newEntry = new EdgeGroupEntry(curGroupKey);
+          eligibleGroups.put(curGroupKey, newEntry);
+          eligibleEntries.add(newEntry);
         } else {
           preGroups.add(curGroupKey);
         }
-        EdgeGroupEntry ceg = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
-        ceg.edges.add(curEdge);
+        EdgeGroupEntry groupEntry = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
+        groupEntry.edges.add(curEdge);
       }
       // remove entries that contain just a single edge
       for (Iterator it = eligibleEntries.iterator(); it.hasNext();) {
@@ -1403,31 +1403,31 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       }
       Node node = bundle.getSource();
       Node pivot = bundle.getPivot();
-      Edge pedge = bundle.getPivotEdge();
+      Edge pivotEdge = bundle.getPivotEdge();
       // reconnect edges to original group node
-      YList patepa = graph.getPathList(pedge);
+      YList pivotPath = graph.getPathList(pivotEdge);
       // Copies the edge list first because changeEdge below removes edges from the pivot while
       // iterating.
       for (EdgeCursor ec = new EdgeList(pivot.edges()).edges(); ec.ok(); ec.next()) {
-        Edge pedges = ec.edge();
-        if (pedges != pedge) {
-          YList fixedpath = graph.getPathList(pedges);
-          if (pedges.source() == pivot) {
+        Edge edgeAtPivot = ec.edge();
+        if (edgeAtPivot != pivotEdge) {
+          YList fixedpath = graph.getPathList(edgeAtPivot);
+          if (edgeAtPivot.source() == pivot) {
             // An edge leaving the pivot gets the pivot edge path followed by its own path, and is
             // attached back to the bundle node.
-            YList actpath = new YList(patepa);
+            YList actpath = new YList(pivotPath);
             actpath.splice(fixedpath);
-            graph.changeEdge(pedges, node, pedges.target());
-            graph.setPath(pedges, actpath);
+            graph.changeEdge(edgeAtPivot, node, edgeAtPivot.target());
+            graph.setPath(edgeAtPivot, actpath);
           } else {
             // An edge ending at the pivot gets its own path followed by the pivot edge path in
             // reverse, ending at the bundle node.
-            ListCell cell = patepa.lastCell();
+            ListCell cell = pivotPath.lastCell();
             for (; cell != null; cell = cell.pred()) {
               fixedpath.add(cell.getInfo());
             }
-            graph.changeEdge(pedges, pedges.source(), node);
-            graph.setPath(pedges, fixedpath);
+            graph.changeEdge(edgeAtPivot, edgeAtPivot.source(), node);
+            graph.setPath(edgeAtPivot, fixedpath);
           }
         } 
       }
