@@ -437,8 +437,8 @@ class PartialEdgeSplitter extends PathSearchExtension {
       final EdgeLayoutDescriptor desc, final boolean source) {
     // Port data of the original end is reused when present; otherwise candidates are built from
     // the current end point, and none are set if that point is not on a node side.
-    final Collection swc = bundles.getPortCandidates(edge, source);
-    if (swc == null
+    final Collection portCandidates = bundles.getPortCandidates(edge, source);
+    if (portCandidates == null
         && bundles.getPortConstraint(edge, source) == null) {
       final ArrayList candidates = createPortCandidates(graph, edge, desc,
           source);
@@ -451,7 +451,7 @@ class PartialEdgeSplitter extends PathSearchExtension {
     // When the dummy edge is the original edge itself the existing data already applies, so
     // nothing is copied.
     if (segmentEdge != edge) {
-      bundles.setPortCandidates(segmentEdge, swc, source);
+      bundles.setPortCandidates(segmentEdge, portCandidates, source);
       bundles.setConstraint(segmentEdge, bundles
           .getPortConstraint(edge, source), source);
     }
@@ -823,8 +823,8 @@ class PartialEdgeSplitter extends PathSearchExtension {
         graph.setPath(edge, path);
         for (int i = 0; i < r.segments.size(); ++i) {
           final SegmentRun segmentEdge = (SegmentRun) r.segments.get(i);
-          final ArrayList rgl = segmentEdge.labelLayouts;
-          if (rgl != null) {
+          final ArrayList runLabels = segmentEdge.labelLayouts;
+          if (runLabels != null) {
             EdgeLabelLayout[] e = graph.getEdgeLabelLayout(segmentEdge.edge);
             for (int j = 0; j < e.length; j++) {
               EdgeLabelLayout el1 = e[j];

@@ -132,8 +132,8 @@ class PolylineObstacleHelper {
   private YPoint findBestAnchor(Node node, List[] obstaclesList, LayoutGraph graph,
                                            List obstacles, SearchRegion searchRegion) {
     // 创建障碍物项目的列表
-    YList rio = new YList();
-    rio.addAll(obstacles);
+    YList obstacleItems = new YList();
+    obstacleItems.addAll(obstacles);
 
     // 收集 Cell Lists 中与 SearchRegion 相交的单元
     {
@@ -145,7 +145,7 @@ class PolylineObstacleHelper {
           // The set keeps a partition cell crossed by several trial paths from being added, and
           // counted, more than once.
           if (YRectangle.intersects(cell.getBounds(), searchRegion) && memberItems.add(cell)) {
-            rio.add(new ObstacleItem(cell));
+            obstacleItems.add(new ObstacleItem(cell));
           }
         }
       }
@@ -162,13 +162,13 @@ class PolylineObstacleHelper {
           final YRectangle rect = (YRectangle) it.next();
           final double cost = searchRegion.cost(rect);
           cellItems[idx] = new ObstacleItem(rect, cost);
-          rio.add(cellItems[idx]);
+          obstacleItems.add(cellItems[idx]);
           idx++;
         }
 
         // Fills the overlap counters of every cell item; it must run after all items are in the
         // list and before the scores are read.
-        IntersectionAlgorithm.intersect(rio, new IntersectionCounter());
+        IntersectionAlgorithm.intersect(obstacleItems, new IntersectionCounter());
       }
 
       // 遍历单元格并确定得分最高的单元格
@@ -940,7 +940,7 @@ class PolylineObstacleHelper {
       final YRectangle nr = NodeHalo.getHaloBox(graph, source);
       final double clearance = Math.max(spacing, clearanceFor(bundle, graph, bm));
 
-      final YRectangle nar = new YRectangle(nr.getX() - clearance, nr.getY() - clearance,
+      final YRectangle clearanceBox = new YRectangle(nr.getX() - clearance, nr.getY() - clearance,
                                                     nr.getWidth() + 2 * clearance,
                                                     nr.getHeight() + 2 * clearance);
 
@@ -948,7 +948,7 @@ class PolylineObstacleHelper {
       // the clearance box count as halo overlaps.
       result.add(new ObstacleItem(inflate(graph.getRectangle(source), 1.0d), true));
       result.add(new ObstacleItem(nr, false));
-      result.add(new ObstacleItem(nar, false));
+      result.add(new ObstacleItem(clearanceBox, false));
     }
 
     // 与搜索区域相交的其他节点（祖先除外）

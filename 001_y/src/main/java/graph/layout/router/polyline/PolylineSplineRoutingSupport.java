@@ -497,16 +497,16 @@ class PolylineSplineRoutingSupport extends SplineRoutingSupport
 
             if (lastPoint != null)
             {
-              LineSegment rotes = new LineSegment(lastPoint, rotePoint);
+              LineSegment routeSegment = new LineSegment(lastPoint, rotePoint);
               // A bus segment endpoint counts only when it lies strictly inside a route segment,
               // not on its ends.
               if (!lastPoint.equals(busSegment.getFirstEndPoint()) && !rotePoint.equals(busSegment.getFirstEndPoint()))
-                if (rotes.contains(busSegment.getFirstEndPoint()))
+                if (routeSegment.contains(busSegment.getFirstEndPoint()))
                 {
                   busPoints2.add(busSegment.getFirstEndPoint());
                 }
               if (!lastPoint.equals(busSegment.getSecondEndPoint()) && !rotePoint.equals(busSegment.getSecondEndPoint()))
-                if (rotes.contains(busSegment.getSecondEndPoint()))
+                if (routeSegment.contains(busSegment.getSecondEndPoint()))
                 {
                   busPoints2.add(busSegment.getSecondEndPoint());
                 }

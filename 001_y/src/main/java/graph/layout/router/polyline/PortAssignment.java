@@ -131,11 +131,11 @@ class PortAssignment
     List set = candidates != null ? new ArrayList(candidates) : null;
     PortConstraint spc = bm.getPortConstraint(edge, atSource);
     if (spc != null) {
-      PortCandidate spcc = createCandidate(spc, edge, atSource);
+      PortCandidate constraintCandidate = createCandidate(spc, edge, atSource);
       if (set == null) {
         set = new ArrayList(1);
       }
-      set.add(spcc);
+      set.add(constraintCandidate);
     }
     return set;
   }

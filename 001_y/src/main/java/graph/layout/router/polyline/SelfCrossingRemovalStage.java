@@ -263,11 +263,11 @@ public static final Object IGNORED_EDGES_DPKEY =
             continue;
           }
 
-          YVector fp2sp = ls.toYVector();
-          fp2sp.norm();
-          fp2sp.scale(minFirstSegLen);
+          YVector direction = ls.toYVector();
+          direction.norm();
+          direction.scale(minFirstSegLen);
           // shift the first point along the segment by the minimal length
-          pn = YVector.add(ls.getFirstEndPoint(), fp2sp);
+          pn = YVector.add(ls.getFirstEndPoint(), direction);
           segs.add(new IndexedSegment(pn, ls.getSecondEndPoint(), segNo));
           continue;
         }
@@ -312,11 +312,11 @@ public static final Object IGNORED_EDGES_DPKEY =
 
           // The vector points from the first to the second end point, so adding it moves the end
           // point outward; for a length of 10 the end moves 10 units forward, not back.
-          YVector fp2sp = new YVector(ls.getFirstEndPoint(), ls.getSecondEndPoint());
-          fp2sp.norm();
-          fp2sp.scale(minLastSegLen);
+          YVector direction = new YVector(ls.getFirstEndPoint(), ls.getSecondEndPoint());
+          direction.norm();
+          direction.scale(minLastSegLen);
           // shift the last point by the minimal length
-          pn = YVector.add(ls.getSecondEndPoint(), fp2sp);
+          pn = YVector.add(ls.getSecondEndPoint(), direction);
           segs.add(new IndexedSegment(ls.getFirstEndPoint(), pn, segNo));
           continue;
         }
