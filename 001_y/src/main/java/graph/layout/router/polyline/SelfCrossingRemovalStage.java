@@ -134,7 +134,7 @@ public static final Object IGNORED_EDGES_DPKEY =
     YPoint sp = null;
     YPoint tp = null;
 
-    YPoint ligpInner = null;
+    YPoint lastInnerPoint = null;
 
     YRectangle srect = graph.getRectangle(e.source());
     YPoint slp = srect.getLocation();
@@ -145,16 +145,16 @@ public static final Object IGNORED_EDGES_DPKEY =
     // Skips leading points inside the source box; the segment leaving the box is cut at the
     // boundary so that only the outside part is tested for crossings.
     for (; pc1<path.length; pc1++) {
-      YPoint ligp = (YPoint) path[pc1];
-      if (isPointInside(srect, ligp.getX(), ligp.getY())) {
+      YPoint pathPoint = (YPoint) path[pc1];
+      if (isPointInside(srect, pathPoint.getX(), pathPoint.getY())) {
         // update the last inner path point (subject to possible trimming)
-        ligpInner = ligp;
+        lastInnerPoint = pathPoint;
         continue;
       }
-      sp = findBoundaryIntersection(ligpInner, ligp, slp, rp, bp, bsp);
+      sp = findBoundaryIntersection(lastInnerPoint, pathPoint, slp, rp, bp, bsp);
       // A boundary point that coincides with the first outside point (within 1e-6) adds nothing,
       // so no extra start point is added.
-      if (sp != null && ligp.distanceTo(sp) > 0.000001d) {
+      if (sp != null && pathPoint.distanceTo(sp) > 0.000001d) {
         // the current path point is outside the source node
         // update the adjusted position of the first segment
       } else {
@@ -171,19 +171,19 @@ public static final Object IGNORED_EDGES_DPKEY =
     bp = new YPoint(trect.getX(), trect.getY() + trect.getHeight());
     bsp = new YPoint(trect.getX() + trect.getWidth(), trect.getY() + trect.getHeight());
 
-    ligpInner = null;
+    lastInnerPoint = null;
     // Stops at pc1 so that the target scan never goes back over points already taken by the source
     // scan.
     for (; pc2 >= pc1; pc2--) {
-      YPoint ligp = (YPoint) path[pc2];
-      if (isPointInside(trect, ligp.getX(), ligp.getY())) {
+      YPoint pathPoint = (YPoint) path[pc2];
+      if (isPointInside(trect, pathPoint.getX(), pathPoint.getY())) {
         // update the last inner path point (subject to possible trimming)
-        ligpInner = ligp;
+        lastInnerPoint = pathPoint;
         continue;
       }
 
-      tp = findBoundaryIntersection(ligpInner, ligp, tlp, rp, bp, bsp);
-      if (tp != null && ligp.distanceTo(tp) > 0.000001d) {
+      tp = findBoundaryIntersection(lastInnerPoint, pathPoint, tlp, rp, bp, bsp);
+      if (tp != null && pathPoint.distanceTo(tp) > 0.000001d) {
        // the current path point is outside the target node
         // update the adjusted position of the last segment and
         // add this adjusted point to the list of control points
@@ -334,28 +334,28 @@ public static final Object IGNORED_EDGES_DPKEY =
     // lower crossing segment, then the crossing point, then points from the upper segment's end
     // on, then the inner points after pc2.
     if (intersectionFinder.best != null) {
-      YPoint[] opath = trimmedPath.toArray();
+      YPoint[] trimmedPoints = trimmedPath.toArray();
       pl = new YList();
       int start;
       // pc1 was not moved back, so points inside the source box are kept unchanged at the front.
       for (start = 0; start < pc1; start++) {
         pl.add(path[start]);
       }
-      // Segment k runs from opath[k-1] to opath[k]; keeping indices below minIndex keeps the
+      // Segment k runs from trimmedPoints[k-1] to trimmedPoints[k]; keeping indices below minIndex keeps the
       // points up to the start of the lower crossing segment.
       for (start = 0; start < intersectionFinder.best.minIndex(); start++) {
         // A boundary point added by the trim is left out, so the source end is not given an extra
         // point.
-        if(!((start == 0) && (sp != null) && sp.equals(opath[start])))
-          pl.add(opath[start]);
+        if(!((start == 0) && (sp != null) && sp.equals(trimmedPoints[start])))
+          pl.add(trimmedPoints[start]);
       }
       pl.add(intersectionFinder.best.point);
-      // opath[maxIndex] is the end of the upper crossing segment, so everything between the two
+      // trimmedPoints[maxIndex] is the end of the upper crossing segment, so everything between the two
       // crossing segments is removed.
       start = intersectionFinder.best.maxIndex();
-      for (; start<opath.length; start++) {
-        if(!((start == opath.length - 1) && (tp != null) && tp.equals(opath[start])))
-          pl.add(opath[start]);
+      for (; start<trimmedPoints.length; start++) {
+        if(!((start == trimmedPoints.length - 1) && (tp != null) && tp.equals(trimmedPoints[start])))
+          pl.add(trimmedPoints[start]);
       }
       for (int i = pc2 + 1; i <path.length; i++) {
         pl.add(path[i]);
