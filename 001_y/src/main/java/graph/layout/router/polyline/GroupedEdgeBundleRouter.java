@@ -194,9 +194,9 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     }
     // finally register the candidate at the source of the pivot edge
     if (null != directedCandidate) {
-      List dpcs = new ArrayList(1);
-      dpcs.add(directedCandidate);
-      configuration1.setCandidates(pivotEdge, dpcs, true);
+      List candidates = new ArrayList(1);
+      candidates.add(directedCandidate);
+      configuration1.setCandidates(pivotEdge, candidates, true);
     }
   }
 
@@ -446,10 +446,10 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   }
 
   private static List createUndirectedCandidates() {
-    ArrayList dpcs = new ArrayList();
+    ArrayList candidates = new ArrayList();
     // 255: any side
-    dpcs.add(PortCandidate.createCandidate(0.0, 0.0, 255, 0.0));
-    return dpcs;
+    candidates.add(PortCandidate.createCandidate(0.0, 0.0, 255, 0.0));
+    return candidates;
   }
 
   private static class EdgePathPair {
@@ -528,8 +528,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
           Edge e = ec.edge();
           // Edges whose group holder is this node form a preselected bundle separately from the
           // rest.
-          EdgeGroupHolder ceh = (groups != null) ? (EdgeGroupHolder) groups.get(e) : null;
-          if (ceh != null && ceh.getNode() == node) {
+          EdgeGroupHolder groupHolder = (groups != null) ? (EdgeGroupHolder) groups.get(e) : null;
+          if (groupHolder != null && groupHolder.getNode() == node) {
             selected.add(e);
           } else {
             unselected.add(e);
@@ -637,7 +637,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
    * returned as blocked.
    */
   private static boolean isBundleBlocked(final EdgeBundle bundle, final BundleManager bundles,
-      final Grouping grouping, final LayoutGraph graph, final EdgeMap ceh) {
+      final Grouping grouping, final LayoutGraph graph, final EdgeMap groupHolders) {
     if (bundle.isSelected()) {
       // always enable preselected bundles
       return true;
@@ -661,7 +661,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       // don't create fancy bundles with edges that have a group holder
-      if(ceh != null && ceh.get(edge) != null){
+      if(groupHolders != null && groupHolders.get(edge) != null){
         return true;
       }
       if (!bundles.isRoutable(edge)) {
@@ -777,7 +777,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     }
     
     Partition op = router.getPartition().getPartition();
-    DynamicObstacleDecomposition dod = op instanceof DynamicObstacleDecomposition ? (DynamicObstacleDecomposition) op : null;
+    DynamicObstacleDecomposition decomposition = op instanceof DynamicObstacleDecomposition ? (DynamicObstacleDecomposition) op : null;
     Node node = bundle.getSource();
     // determine maximal minimal segment length required at pivot
     // 255: any side
@@ -863,7 +863,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       abovePivot = (YPoint) route.remove(route.size() - 1);
     }
     Node pivot = bundles.createDummyNode(abovePivot);
-    helper.addNodeObstacle(pivot, graph, dod);
+    helper.addNodeObstacle(pivot, graph, decomposition);
     bundle.setPivot(pivot);
     // reduce the first segment length by the length of the added bend distance
     double localized = getFirstSegmentLength(route);
@@ -1024,8 +1024,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
    * Returns the intersection of the inner rectangles of the group holders of the bundle edges, or
    * null when the bundle is selected, there is no map, or no edge has a holder.
    */
-  private static YRectangle getBoundingRectangle(final EdgeBundle bundle, final LayoutGraph graph, final DataProvider dod) {
-    if (bundle.isSelected() || dod == null ) {
+  private static YRectangle getBoundingRectangle(final EdgeBundle bundle, final LayoutGraph graph, final DataProvider groupHolders) {
+    if (bundle.isSelected() || groupHolders == null ) {
       return null;
     }
     double minX = -Double.MAX_VALUE;
@@ -1033,9 +1033,9 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     double minY = -Double.MAX_VALUE;
     double maxY = Double.MAX_VALUE;
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
-      EdgeGroupHolder ecgh = (EdgeGroupHolder) dod.get(ec.edge());
-      if (ecgh != null) {
-        YRectangle rect = getInsetRectangle(ecgh.getNode(), graph);
+      EdgeGroupHolder groupHolder = (EdgeGroupHolder) groupHolders.get(ec.edge());
+      if (groupHolder != null) {
+        YRectangle rect = getInsetRectangle(groupHolder.getNode(), graph);
         minX = Math.max(minX, rect.getX());
         minY = Math.max(minY, rect.getY());
         // intersect with the inner area of the group node
@@ -1322,8 +1322,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         EdgeList selected = new EdgeList();
         for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
           Edge e = ec.edge();
-          EdgeGroupHolder ceh = groups != null ? (EdgeGroupHolder) groups.get(e) : null;
-          if (ceh != null && ceh.getNode() == node) {
+          EdgeGroupHolder groupHolder = groups != null ? (EdgeGroupHolder) groups.get(e) : null;
+          if (groupHolder != null && groupHolder.getNode() == node) {
             selected.add(e);
           } else {
             unselected.add(e);
