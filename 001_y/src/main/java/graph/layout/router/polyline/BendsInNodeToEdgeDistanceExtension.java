@@ -37,21 +37,21 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
    * Stores the cell's nearby-node list for calculateCosts before delegating; with no nearby nodes
    * the per-child cost pass is skipped and zero is reported.
    */
-  void b(final CellEntrance ce, final PartitionCell nextCell,
-                final OrthogonalInterval[] childIntervals,
-                final EdgeCellInfo[] cellInfos,
-                final double[] spacingCosts, final double[] bendCosts) {
+  void addEnterIntervalCosts(final CellEntrance currentEntrance, final PartitionCell nextCell,
+                final OrthogonalInterval[] enterIntervals,
+                final EdgeCellInfo[] edgeCellInfos,
+                final double[] costs, final double[] heuristicCosts) {
     if (!this.penalizeBends) {
-      this.c("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
       return;
     }
     // Check if there are nodes in a distance to this cell
-    this.nodesInDistance = getNodesInDistance(ce.getCell());
+    this.nodesInDistance = getNodesInDistance(currentEntrance.getCell());
     if (!this.nodesInDistance.isEmpty()) {
-      super.b(ce, nextCell, childIntervals, cellInfos, spacingCosts,
-                     bendCosts);
+      super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs,
+                     heuristicCosts);
     } else {
-      this.c("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
     }
   }
 
@@ -60,18 +60,18 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
    * nearby node side covers the entering interval, and others also pass when the path bends around
    * the node.
    */
-  protected double calculateCosts(final CellEntrance ce,
-                                  final PartitionCell childCell,
-                                  final OrthogonalInterval childInterval,
-                                  final EdgeCellInfo cellInfo, final double tcosts) {
-    final byte type = cellInfo.getType();
+  protected double calculateCosts(final CellEntrance currentEntrance,
+                                  final PartitionCell nextCell,
+                                  final OrthogonalInterval enterInterval,
+                                  final EdgeCellInfo edgeCellInfo, final double currentCosts) {
+    final byte type = edgeCellInfo.getType();
     if (type == 4 || type == 0) {
-      this.b("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
       return 0;
     }
 
     if (type == 1) {
-      this.b("punish bends in node to edge distance", this.bendsInNodePenalty, false);
+      this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
       return this.bendsInNodePenalty;
     }
 
@@ -81,24 +81,24 @@ class BendsInNodeToEdgeDistanceExtension extends PathSearchExtension {
         final Node node = (Node) iterator.next();
         // A node that encloses the target bounds is always penalized, even if it covers the
         // interval.
-        if (this.isInsideTargetBounds(node) || !this.isCoveredByNodeSide(ce.getEnterInterval(), ce.getEnterDirection(), node)) {
-          this.b("punish bends in node to edge distance", this.bendsInNodePenalty, false);
+        if (this.isInsideTargetBounds(node) || !this.isCoveredByNodeSide(currentEntrance.getEnterInterval(), currentEntrance.getEnterDirection(), node)) {
+          this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
           return this.bendsInNodePenalty;
         }
       }
-      this.b("punish bends in node to edge distance", 0, false);
+      this.recordCost("punish bends in node to edge distance", 0, false);
       return 0;
     } else {
       // Punish if nodes are too close
       for (final Iterator it = this.nodesInDistance.iterator(); it.hasNext();) {
         final Node node = (Node) it.next();
-        if (this.isInsideTargetBounds(node) || (!this.isCoveredByNodeSide(ce.getEnterInterval(), ce.getEnterDirection(), node) && (!this.isBendingAroundNode(cellInfo, node)))) {
-          this.b("punish bends in node to edge distance", this.bendsInNodePenalty, false);
+        if (this.isInsideTargetBounds(node) || (!this.isCoveredByNodeSide(currentEntrance.getEnterInterval(), currentEntrance.getEnterDirection(), node) && (!this.isBendingAroundNode(edgeCellInfo, node)))) {
+          this.recordCost("punish bends in node to edge distance", this.bendsInNodePenalty, false);
           return this.bendsInNodePenalty;
         }
       }
     }
-    this.b("punish bends in node to edge distance", 0, false);
+    this.recordCost("punish bends in node to edge distance", 0, false);
     return 0;
   }
 

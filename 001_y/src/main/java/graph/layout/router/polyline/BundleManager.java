@@ -131,13 +131,13 @@ class BundleManager {
    * The requests of the edge, made on first use: one from the obstacle of its source node to the
    * obstacle of its target node, with the ports its candidates and port constraints give.
    */
-  fb getRequestGroup(Edge edge, GraphPartition partition) {
-    fb group = (fb) requestGroups.get(edge);
+  PathRequestGroup getRequestGroup(Edge edge, GraphPartition partition) {
+    PathRequestGroup group = (PathRequestGroup) requestGroups.get(edge);
     if (group == null) {
       EdgeLayoutDescriptor descriptor = getEdgeLayoutDescriptor(edge);
-      group = new fb(edge, descriptor);
+      group = new PathRequestGroup(edge, descriptor);
       group.add(new PathRequest(edge, nodeObstacle(partition, edge.source()), nodeObstacle(partition, edge.target()),
-          (z) this, descriptor, (mc) getPortAssignment(edge)));
+          (RoutingBundleManager) this, descriptor, (CellPortAssignment) getPortAssignment(edge)));
       requestGroups.put(edge, group);
     }
     return group;
@@ -299,10 +299,6 @@ class BundleManager {
     return !isFixed(edge);
   }
 
-  EdgeLayoutDescriptor getDescriptor(Edge edge) {
-    return getEdgeLayoutDescriptor(edge);
-  }
-
   void setDescriptor(Edge edge, EdgeLayoutDescriptor descriptor) {
     descriptors.put(edge, descriptor);
     requestGroups.remove(edge);
@@ -322,7 +318,7 @@ class BundleManager {
 
   /** The port candidates of the edge's ends as they are now. */
   PortAssignment getPortAssignment(Edge edge) {
-    return new mc(edge, this);
+    return new CellPortAssignment(edge, this);
   }
 
   void setBundle(Edge edge, EdgeBundle bundle) {
@@ -343,10 +339,6 @@ class BundleManager {
       }
     }
     return null;
-  }
-
-  Node createNode(YPoint location) {
-    return createDummyNode(location);
   }
 
   /** Removes the helper nodes (and their edges) from the graph. */

@@ -68,8 +68,8 @@ class BusAwareAutoScope extends AutoScopeSupport {
       // and bus handling is skipped.
       if (affectedEdgesDpKey.getBool(e)) {
         EdgeLayoutDescriptor d = edgeRouter.getEdgeLayoutDescriptor(e);
-        if (d.getRoutingPolicy() == 1 ||
-            d.getRoutingPolicy() == 2) {
+        if (d.getRoutingPolicy() == EdgeLayoutDescriptor.ROUTE_AFFECTED ||
+            d.getRoutingPolicy() == EdgeLayoutDescriptor.ROUTE_SEGMENTS_ONLY) {
 
           affectsBusEdges = true;
           break;
@@ -93,16 +93,16 @@ class BusAwareAutoScope extends AutoScopeSupport {
   }
 
   protected AutoScopeInfo createAutoScopeInfo(DataProvider affectedEdges, Edge e) {
-    return new wb(edgeRouter.getEdgeLayoutDescriptor(e), affectedEdges.getBool(e));
+    return new PolylineScopeInfo(edgeRouter.getEdgeLayoutDescriptor(e), affectedEdges.getBool(e));
   }
 
   protected AutoScopeInfo getAutoScopeInfo(Edge e) {
-    return (wb) super.getAutoScopeInfo(e);
+    return (PolylineScopeInfo) super.getAutoScopeInfo(e);
   }
 
   protected int getRoutingStyle(Edge e) {
-    byte edgeStyle = ((wb)getAutoScopeInfo(e)).c().getRoutingStyle();
-    if(edgeStyle == 1)
+    byte edgeStyle = ((PolylineScopeInfo)getAutoScopeInfo(e)).getDescriptor().getRoutingStyle();
+    if(edgeStyle == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR)
       return STYLE_ORTHOGONAL;
     else if(edgeStyle == 2)
       return STYLE_SEGMENTED;
@@ -117,7 +117,7 @@ class BusAwareAutoScope extends AutoScopeSupport {
 
   protected void handleBuses(LayoutGraph graph) {
     final HashMap edgeListMap = new HashMap();
-    List buses = c.b(graph, edgeListMap);
+    List buses = BusCollector.collectBuses(graph, edgeListMap);
     if(buses.isEmpty()) return;
 
     for (Iterator iterator = buses.iterator(); iterator.hasNext();) {
@@ -129,7 +129,7 @@ class BusAwareAutoScope extends AutoScopeSupport {
       EdgeList edgesToBeFixed = new EdgeList();
       for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        wb pi = (wb) getAutoScopeInfo(e);
+        PolylineScopeInfo pi = (PolylineScopeInfo) getAutoScopeInfo(e);
         boolean fixed = pi.isWholeEdgeSelectedForRouting();
         // An edge already fully or partly selected is made fully selected, so every selected edge
         // of the bus is routed whole.

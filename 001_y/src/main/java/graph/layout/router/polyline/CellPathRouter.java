@@ -53,7 +53,7 @@ class CellPathRouter {
   void route(PathSearchContext context) {
     boolean abort = PathSearchExtension.z;
     this.context = context;
-    n searchState = context.f();
+    SearchState searchState = context.getSearchState();
     PenaltySettings penalties = context.getCurrentRequest().getDescriptor().getPenaltySettings();
     // Cached obstacle sets and region keys depend on which crossing penalties are nonzero, so all
     // of them are dropped when any of the three penalties changes.
@@ -64,7 +64,7 @@ class CellPathRouter {
     }
     this.penalties = penalties;
     boolean pathFound = searchPath(true);
-    searchState.b(pathFound);
+    searchState.setTerminated(pathFound);
     if (!pathFound) {
       // The cell graph is built lazily, once per penalty configuration, and only when the direct
       // search fails; later requests reuse it until the penalties change.
@@ -74,8 +74,8 @@ class CellPathRouter {
       }
       // Both end cells must already have a region key from collectSourceCells; a cell without one
       // would look up a null key.
-      Node sourceNode = (Node) cellToNode.get(getCellKey(searchState.i()));
-      Node targetNode = (Node) cellToNode.get(getCellKey(searchState.g()));
+      Node sourceNode = (Node) cellToNode.get(getCellKey(searchState.getSourceCell()));
+      Node targetNode = (Node) cellToNode.get(getCellKey(searchState.getTargetCell()));
       ArrayList paths = new ArrayList();
       // Starts at Integer.MAX_VALUE so the first path is always kept; after that, cost holds the
       // weight of the last kept path.
@@ -108,8 +108,8 @@ class CellPathRouter {
         // The cell group at the start of a path gets half the path's edge count, for example 3 for
         // a 7-edge path, and the target group gets 0, so values fall toward the target.
         int midWeight = path.size() / 2;
-        searchState.b(getCellKey(searchState.i()), midWeight);
-        searchState.b(getCellKey(searchState.g()), 0);
+        searchState.setCellWeight(getCellKey(searchState.getSourceCell()), midWeight);
+        searchState.setCellWeight(getCellKey(searchState.getTargetCell()), 0);
         // Groups between the ends start one below the source value; the odd flag lowers the weight
         // only after every second group, so a path of 2k edges runs from k down to about 0.
         int weight = midWeight - 1;
@@ -130,10 +130,10 @@ class CellPathRouter {
           while (true) {
             if (iterator1.hasNext()) {
               PartitionCell key = (PartitionCell) iterator1.next();
-              searchState.f(key);
+              searchState.addVisitedCell(key);
               applyCellObstacles(searchState, key, true);
               Object cellKey = getCellKey(key);
-              searchState.b(cellKey, weight);
+              searchState.setCellWeight(cellKey, weight);
               if (abort) return;
             } else {
               // the weight drops on every second cell group along the path
@@ -349,14 +349,14 @@ class CellPathRouter {
     Obstacle source = request.getSource();
     Obstacle target = request.getTarget();
     if (isPortData(source.getData()) || isPortData(target.getData())) return true;
-    mc ports = request.g();
+    CellPortAssignment ports = request.getCandidateSet();
 
-    for (PortCandidate portCandidate : (List<PortCandidate>) ports.b(true)) {
+    for (PortCandidate portCandidate : (List<PortCandidate>) ports.getSideFixedCandidates(true)) {
       if (PortObstacleExtension.isPortOutsideRect(source.getBounds(), portCandidate)) {
         if (!abort) return true;
       }
     }
-    for (PortCandidate portCandidate1 : (List<PortCandidate>) ports.b(false)) {
+    for (PortCandidate portCandidate1 : (List<PortCandidate>) ports.getSideFixedCandidates(false)) {
       if (PortObstacleExtension.isPortOutsideRect(target.getBounds(), portCandidate1)) {
         if (!abort) return true;
       }
@@ -418,15 +418,15 @@ class CellPathRouter {
    */
   private boolean searchPath(boolean forward) {
     boolean abort = PathSearchExtension.z;
-    n searchState = context.f();
-    if (context.getCurrentRequest().f()) return true;
+    SearchState searchState = context.getSearchState();
+    if (context.getCurrentRequest().boundsOverlap()) return true;
     if (isTrivialRequest(context.getCurrentRequest())) return true;
     boolean[] flag = new boolean[1];
     ArrayList candidateCells = collectCandidateCells(forward, flag);
     if (candidateCells.isEmpty()) return true;
-    searchState.c((PartitionCell) candidateCells.get(0));
+    searchState.setSourceCell((PartitionCell) candidateCells.get(0));
     if (context.getCurrentEdge().isSelfLoop()) return true;
-    PartitionCell goal = PartitionCell.b(candidateCells);
+    PartitionCell goal = PartitionCell.enclosingCell(candidateCells);
     DataMap dataMap = Maps.createHashedDataMap();
     DoubleObjectPQ queue = new DoubleObjectPQ(100, dataMap, dataMap);
     HashSet cellIds = null;
@@ -448,14 +448,14 @@ class CellPathRouter {
     Set candidatesSet = new HashSet(candidateCells);
     addFrontierEntrances(queue, goal, visited, entrances, forward);
     if (entrances.isEmpty()) return true;
-    searchState.h((PartitionCell) entrances.get(0));
+    searchState.setTargetCell((PartitionCell) entrances.get(0));
     boolean isSourceCellClear = false;
     search:
     while (!queue.isEmpty()) {
       CellEntrance cellEntrance = (CellEntrance) queue.removeMin();
       if (!isSourceCellClear) isSourceCellClear = !hasObstacles(cellEntrance.getCell());
-      if (forward && context.getPathSearch().b(context, true)) {
-        Direction direction = PathSearch.b(cellEntrance.getPreviousEntrance(), cellEntrance.getCell());
+      if (forward && context.getPathSearch().isReportingSteps(context, true)) {
+        Direction direction = PathSearch.getDirection(cellEntrance.getPreviousEntrance(), cellEntrance.getCell());
         cellEntrance.setEnterDirection(direction);
         ArrayList startCells = new ArrayList(entrances.size());
         Iterator cursor = entrances.iterator();
@@ -465,7 +465,7 @@ class CellPathRouter {
           if (abort) break search;
           if (abort) break;
         }
-        context.getPathSearch().b(cellEntrance, null, startCells, null, context, null, new int[]{0}, expansionCount, true);
+        context.getPathSearch().reportStep(cellEntrance, null, startCells, null, context, null, new int[]{0}, expansionCount, true);
       }
       List neighbors = partition.getNeighbors(cellEntrance.getCell());
       Iterator iterator = neighbors.iterator();
@@ -479,12 +479,12 @@ class CellPathRouter {
           if (ok) {
             entrances.add(neighbor);
             if (candidatesSet.contains(neighbor)) {
-              if (forward && context.getPathSearch().b(context, true)) {
+              if (forward && context.getPathSearch().isReportingSteps(context, true)) {
                 CellEntrance reached = new CellEntrance(neighbor);
                 reached.setPreviousEntrance(cellEntrance);
-                Direction direction = PathSearch.b(cellEntrance, reached.getCell());
+                Direction direction = PathSearch.getDirection(cellEntrance, reached.getCell());
                 reached.setEnterDirection(direction);
-                context.getPathSearch().b(reached, null, null, null, context, null, new int[]{0}, expansionCount, true);
+                context.getPathSearch().reportStep(reached, null, null, null, context, null, new int[]{0}, expansionCount, true);
               }
               return true;
             }
@@ -620,7 +620,7 @@ class CellPathRouter {
     if (result.isEmpty()) {
       // no free neighbor: take the cheapest paths through the penalized cells
       penalizedCellResults[0] = false;
-      n searchState = context.f();
+      SearchState searchState = context.getSearchState();
       DataMap cellNodes = Maps.createHashedDataMap();
       NodeMap nodeCellMap = Maps.createHashedNodeMap();
       EdgeMap edgeCosts = Maps.createHashedEdgeMap();
@@ -679,11 +679,11 @@ class CellPathRouter {
               // Indexes 0 to 2 of a penalty array hold the node, node label and edge label
               // crossing penalties, in the order computePenalties fills them; the maximum of each
               // is kept.
-              searchState.c(Math.max(searchState.h(), penaltyData[0]));
-              searchState.d(Math.max(searchState.b(), penaltyData[1]));
-              searchState.b(Math.max(searchState.c(), penaltyData[2]));
+              searchState.setPrimaryCost(Math.max(searchState.getPrimaryCost(), penaltyData[0]));
+              searchState.setSecondaryCost(Math.max(searchState.getSecondaryCost(), penaltyData[1]));
+              searchState.setPenalty(Math.max(searchState.getPenalty(), penaltyData[2]));
             }
-            searchState.e(partitionCell1);
+            searchState.addReservedCell(partitionCell1);
             applyCellObstacles(searchState, partitionCell1, false);
           }
           edges.next();
@@ -782,44 +782,44 @@ class CellPathRouter {
    * Pushes each node, node label and edge label obstacle of the cell to the search state; query
    * selects which of the two state calls receives them.
    */
-  private void applyCellObstacles(n searchState, PartitionCell cell, boolean query) {
+  private void applyCellObstacles(SearchState searchState, PartitionCell cell, boolean query) {
     boolean abort = PathSearchExtension.z;
     for (Iterator iterator = partition.getObstacles(cell).iterator(); iterator.hasNext(); ) {
       Obstacle obstacle = (Obstacle) iterator.next();
       Object data = obstacle.getData();
       if (data instanceof Node) {
         if (query) {
-          searchState.b(data);
+          searchState.addBlockedObject(data);
           if (!abort) continue;
         }
-        searchState.d(data);
+        searchState.addExcludedObject(data);
         if (!abort) continue;
       }
       if (data instanceof NodeLabelObstacleExtension.LabelObstacleData) {
-        NodeLabelLayout layout = ((NodeLabelObstacleExtension.LabelObstacleData) data).b();
+        NodeLabelLayout layout = ((NodeLabelObstacleExtension.LabelObstacleData) data).getLayout();
         // Labels without a layout are skipped.
         if (layout == null) continue;
         if (query) {
-          searchState.b(layout);
+          searchState.addBlockedObject(layout);
           if (!abort) continue;
         }
-        searchState.d(layout);
+        searchState.addExcludedObject(layout);
         if (!abort) continue;
       }
       if (!(data instanceof EdgeLabelGeometry.LabelCostData)) continue;
-      EdgeLabelLayout layout1 = ((EdgeLabelGeometry.LabelCostData) data).b();
+      EdgeLabelLayout layout1 = ((EdgeLabelGeometry.LabelCostData) data).getLabelLayout();
       if (layout1 == null) continue;
       if (query) {
-        searchState.b(layout1);
+        searchState.addBlockedObject(layout1);
         if (!abort) continue;
       }
-      searchState.d(layout1);
+      searchState.addExcludedObject(layout1);
       if (abort) break;
     }
   }
 
   private boolean isTraversable(PartitionCell from, PartitionCell to, boolean reversed) {
-    return context.getCurrentRequest().g().b(PathSearch.b(from, to), reversed);
+    return context.getCurrentRequest().getCandidateSet().allowsDirection(PathSearch.getDirection(from, to), reversed);
   }
 
   private static double cellDistance(PartitionCell from, PartitionCell to) {
@@ -859,13 +859,13 @@ class CellPathRouter {
     double[] penalties = new double[3];
     boolean hasPenalty = false;
     List obstacles = partition.getObstacles(cell);
-    z nodeFilter = configuration.b();
+    RoutingBundleManager bundleManager = configuration.getRoutingBundleManager();
     Iterator iterator = obstacles.iterator();
     while (iterator.hasNext()) {
       Obstacle obstacle = (Obstacle) iterator.next();
       Object data = obstacle.getData();
       // Filtered nodes and group nodes never add a node crossing penalty.
-      if (nodeCrossingPenalty > 0.0 && data instanceof Node && !nodeFilter.c((Node) data)) {
+      if (nodeCrossingPenalty > 0.0 && data instanceof Node && !bundleManager.isDummyNode((Node) data)) {
         Node node = (Node) data;
         if (!configuration.getGrouping().isGroupNode(node)) {
           penalties[0] = nodeCrossingPenalty;

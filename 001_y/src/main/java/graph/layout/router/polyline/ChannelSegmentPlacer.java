@@ -19,7 +19,7 @@ class ChannelSegmentPlacer {
    */
   private static final double UNIT = 1.0;
 
-  private final i segmentComparator;
+  private final SegmentComparator segmentComparator;
   private final Grid grid;
 
   private int groupSize;
@@ -42,7 +42,7 @@ class ChannelSegmentPlacer {
   private static final int SORT_MAX = 2;
 
   ChannelSegmentPlacer(final PathSearchResult result, final Grid grid) {
-    this.segmentComparator = new i(result);
+    this.segmentComparator = new SegmentComparator(result);
     this.grid = grid;
     ensureCapacity(32);
   }
@@ -92,7 +92,7 @@ class ChannelSegmentPlacer {
    * @param segmentGroups the groups of segments that occupy the channel
    */
   private void reorderGroupSegments(final Channel channel, final ArrayList segmentGroups) {
-    final ArrayList segments = channel.c();
+    final ArrayList segments = channel.getSegmentOrder();
     for (int i = 0; i < segmentGroups.size(); i++) {
       final SegmentGroup group = (SegmentGroup) segmentGroups.get(i);
       int index = 0;
@@ -121,7 +121,7 @@ class ChannelSegmentPlacer {
    * Expands the group entries in the channel with proper individual segments.
    */
   private void expandGroups(final Channel channel) {
-    final ArrayList segments = channel.c();
+    final ArrayList segments = channel.getSegmentOrder();
     for (int i = 0, n = channel.segmentGroupCount(); i < n; i++) {
       final SegmentGroup group = channel.getSegmentGroup(i);
       final SegmentInfo common = group.getCommonSegmentInfo();
@@ -149,9 +149,9 @@ class ChannelSegmentPlacer {
   void assignLocations(final Channel channel) {
     reorderGroupSegments(channel, collectSegmentGroups(channel));
 
-    segmentComparator.b(channel);
-    segmentComparator.b(false);
-    Collections.sort(channel.c(), segmentComparator);
+    segmentComparator.assignOrder(channel);
+    segmentComparator.setReversed(false);
+    Collections.sort(channel.getSegmentOrder(), segmentComparator);
 
     // split the sorted segments into clusters of successively intersecting location ranges
     final YList clusters = new YList();
@@ -177,7 +177,7 @@ class ChannelSegmentPlacer {
     clusters.add(current);
     // The clusters are sorted again with the comparator switched, after clustering used the first
     // sort.
-    segmentComparator.b(true);
+    segmentComparator.setReversed(true);
     for (YCursor cursor = clusters.cursor(); cursor.ok(); cursor.next()) {
       current = (YList) cursor.current();
       Collections.sort(current, segmentComparator);
@@ -253,9 +253,9 @@ class ChannelSegmentPlacer {
         if (grid != null && !info.isFixed()) {
           // A negative mode means the grid does not apply to this range, and the unsnapped
           // position is kept.
-          final int mode = grid.b(info.getLocationRange(), info.isVertical(), 2);
+          final int mode = grid.getSnapMode(info.getLocationRange(), info.isVertical(), 2);
           if (mode >= 0) {
-            pos = grid.b(pos, info.getLocationRange(), info.isVertical(), mode);
+            pos = grid.getNearestLine(pos, info.getLocationRange(), info.isVertical(), mode);
           }
         }
         channel.setCurrentLocation(info, pos);
@@ -276,9 +276,9 @@ class ChannelSegmentPlacer {
     // A lone free segment is placed at the center of its allowed range.
     double pos = range.getCenter();
     if (grid != null) {
-      final int mode = grid.b(range, info.isVertical(), 2);
+      final int mode = grid.getSnapMode(range, info.isVertical(), 2);
       if (mode >= 0) {
-        pos = grid.b(pos, range, info.isVertical(), mode);
+        pos = grid.getNearestLine(pos, range, info.isVertical(), mode);
       }
     }
     channel.setCurrentLocation(info, pos);
@@ -368,22 +368,22 @@ class ChannelSegmentPlacer {
     if (inOrder && minSortedSegments == null) {
       minSortedSegments = new SegmentInfo[groupSize];
       System.arraycopy(segments, 0, minSortedSegments, 0, groupSize);
-      segmentComparator.b(SORT_MIN);
-      segmentComparator.b(false);
+      segmentComparator.setComparisonMode(SORT_MIN);
+      segmentComparator.setReversed(false);
       // The comparator is switched to the range-end criterion only for this sort and reset
       // afterwards, so later sorts are not affected.
       Arrays.sort(minSortedSegments, segmentComparator);
-      segmentComparator.b(true);
-      segmentComparator.b(SORT_NONE);
+      segmentComparator.setReversed(true);
+      segmentComparator.setComparisonMode(SORT_NONE);
     }
     if (!inOrder && maxSortedSegments == null) {
       maxSortedSegments = new SegmentInfo[groupSize];
       System.arraycopy(segments, 0, maxSortedSegments, 0, groupSize);
-      segmentComparator.b(SORT_MAX);
-      segmentComparator.b(false);
+      segmentComparator.setComparisonMode(SORT_MAX);
+      segmentComparator.setReversed(false);
       Arrays.sort(maxSortedSegments, segmentComparator);
-      segmentComparator.b(true);
-      segmentComparator.b(SORT_NONE);
+      segmentComparator.setReversed(true);
+      segmentComparator.setComparisonMode(SORT_NONE);
     }
   }
 
@@ -488,7 +488,7 @@ class ChannelSegmentPlacer {
     final double s = grid != null ? grid.getSpacing() : 0;
     // The larger of the grid spacing and the two segments' own values, so neither neighbor's
     // requirement is violated.
-    return Math.max(s, Math.max(first.d(), second.d()));
+    return Math.max(s, Math.max(first.getMinDistance(), second.getMinDistance()));
   }
 
   /**

@@ -32,11 +32,11 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     // Both the penalty and the distance must be positive; otherwise the extension stays inactive
     // and adds no calculator.
     if (this.cornerPenalty > 0.0D && this.minNodeCornerDistance > 0.0D) {
-      if (context.getCurrentRequest().startsAtNode()) {
+      if (context.getCurrentRequest().isSourceAtNode()) {
         this.active = true;
       }
 
-      if (context.getCurrentRequest().endsAtNode()) {
+      if (context.getCurrentRequest().isTargetAtNode()) {
         this.targetBounds = context.getCurrentRequest().getTarget().getBounds();
         // A node no larger than twice the distance on both sides has no valid middle part, e.g.
         // distance 10 needs width or height above 20.
@@ -158,7 +158,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
                     continue;
                   }
                   OrthogonalInterval interval = new OrthogonalInterval(min, max, sharedInterval.getLocation(), true);
-                  Direction direction = PathSearch.getEnterDirection(entrance, cell);
+                  Direction direction = PathSearch.getDirection(entrance, cell);
                   CellEntrance startEntrance = new CellEntrance(cell);
                   startEntrance.setPreviousEntrance(entrance);
                   startEntrance.setEnterInterval(interval);
@@ -178,7 +178,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
                   continue;
                 }
                 OrthogonalInterval interval = new OrthogonalInterval(min, max, sharedInterval.getLocation(), false);
-                Direction direction = PathSearch.getEnterDirection(entrance, cell);
+                Direction direction = PathSearch.getDirection(entrance, cell);
                 CellEntrance startEntrance = new CellEntrance(cell);
                 startEntrance.setPreviousEntrance(entrance);
                 startEntrance.setEnterInterval(interval);
@@ -208,34 +208,34 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
    * Costs are reset to zero and no further filtering is done unless the calculator was added and
    * the step goes from outside the target bounds into them.
    */
-  void b(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals, EdgeCellInfo[] infos, double[] ds, double[] ds1) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
     boolean controlFlag = PathSearchExtension.controlFlag;
     if (!this.calculatorAdded) {
-      this.setCost("min node corner dist penalty", 0.0D, false);
+      this.recordCost("min node corner dist penalty", 0.0D, false);
       if (!controlFlag) {
         return;
       }
     }
 
-    boolean entranceInside = isCellInsideRectangle(this.targetBounds, entrance.getCell());
-    boolean entersTarget = !entranceInside && isCellInsideRectangle(this.targetBounds, cell);
+    boolean entranceInside = isCellInsideRectangle(this.targetBounds, currentEntrance.getCell());
+    boolean entersTarget = !entranceInside && isCellInsideRectangle(this.targetBounds, nextCell);
     if (!entersTarget) {
-      this.setCost("min node corner dist penalty", 0.0D, false);
+      this.recordCost("min node corner dist penalty", 0.0D, false);
       if (!controlFlag) {
         return;
       }
     }
 
-    super.b(entrance, cell, intervals, infos, ds, ds1);
+    super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
-  protected double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval, EdgeCellInfo info, double currentCosts) {
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval enterInterval, EdgeCellInfo edgeCellInfo, double currentCosts) {
     boolean controlFlag = PathSearchExtension.controlFlag;
     // The cost is kept as an int, so a fractional corner penalty is truncated, e.g. 2.7 becomes 2.
     int costs = 0;
-    PortAssignment portAssignment = this.getContext().getCurrentRequest().getPortAssignment();
+    PortAssignment portAssignment = this.getContext().getCurrentRequest().getCandidateSet();
     int fixedCandidate = 0;
-    Iterator candidatesInIntervalIterator = portAssignment.getCandidatesInInterval(entrance.getCell(), cell, interval, false).iterator();
+    Iterator candidatesInIntervalIterator = portAssignment.getCandidatesInInterval(currentEntrance.getCell(), nextCell, enterInterval, false).iterator();
 
     candidates:
     while (candidatesInIntervalIterator.hasNext()) {
@@ -251,13 +251,13 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     }
 
     // Uses the target limits computed when the request was initialized.
-    double minLimit = interval.isVertical() ? this.minYLimit : this.minXLimit;
-    double maxLimit = interval.isVertical() ? this.maxYLimit : this.maxXLimit;
-    if (fixedCandidate == 0 && (interval.getMin() + 1.0E-6D < minLimit || interval.getMax() - 1.0E-6D > maxLimit)) {
+    double minLimit = enterInterval.isVertical() ? this.minYLimit : this.minXLimit;
+    double maxLimit = enterInterval.isVertical() ? this.maxYLimit : this.maxXLimit;
+    if (fixedCandidate == 0 && (enterInterval.getMin() + 1.0E-6D < minLimit || enterInterval.getMax() - 1.0E-6D > maxLimit)) {
       costs = (int)(costs + this.cornerPenalty);
     }
 
-    this.addCost("min node corner dist penalty", costs, false);
+    this.recordCost("min node corner dist penalty", costs, false);
     return costs;
   }
 

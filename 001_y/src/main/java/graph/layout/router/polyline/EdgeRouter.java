@@ -36,7 +36,7 @@ public class EdgeRouter implements Layouter {
   /** Edge to its own EdgeLayoutDescriptor; edges without one use the default descriptor. */
   public static final Object EDGE_LAYOUT_DESCRIPTOR_DPKEY = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
   /** Edge to the list of its registrations in the cells' interval indices, during a run. */
-  static final Object pub = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
+  static final Object INTERVAL_REGISTRATIONS = "graph.layout.router.polyline.EdgeRouter.INTERVAL_REGISTRATIONS";
   /** Edge to whether it is routed in the current run. */
   static final Object ROUTED_EDGES = "graph.layout.router.polyline.EdgeRouter.ROUTED_EDGES";
   /** Edge to its BusDescriptor: edges with equal descriptors form a bus. */
@@ -61,7 +61,7 @@ public class EdgeRouter implements Layouter {
   private boolean considerEdgeLabels;
   private boolean integratedEdgeLabeling;
   /** Whether this run places the labels of LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY (integrated labeling). */
-  boolean bvb;
+  boolean integratedLabelingActive;
   private BusAwareAutoScope autoScope;
   /**
    * The edges that join the same two nodes as another edge, in the current run, to their rank in
@@ -160,12 +160,8 @@ public class EdgeRouter implements Layouter {
   }
 
   /** The path search of the current run. */
-  PathSearch al() {
+  PathSearch getPathSearch() {
     return pathSearch;
-  }
-
-  long dl() {
-    return maximumDuration;
   }
 
   /** The partition of the current run, or null outside a run. */
@@ -200,7 +196,7 @@ public class EdgeRouter implements Layouter {
       }
     });
     PathSearchConfiguration configuration = new PathSearchConfiguration(graph, new Grouping(graph), this, routed);
-    bvb = integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null;
+    integratedLabelingActive = integratedEdgeLabeling && graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null;
     DataProvider labelData = graph.getDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
     ArrayList splitEdges = null;
     if (affected != null) {
@@ -211,7 +207,7 @@ public class EdgeRouter implements Layouter {
         }
       }
       // an edge of which only some segments are routed is split into pieces, the fixed ones keep their points
-      splitEdges = h.collectRoutedEdges(graph, this, configuration.b(), Maps.createHashedEdgeMap());
+      splitEdges = PartialEdgeSplitter.collectRoutedEdges(graph, this, configuration.getRoutingBundleManager(), Maps.createHashedEdgeMap());
       autoScope.cleanUp(graph);
     }
     final DataMap routedMap = Maps.createHashedDataMap();
@@ -224,8 +220,8 @@ public class EdgeRouter implements Layouter {
     for (Iterator it = routed.iterator(); it.hasNext();) {
       curveCandidates.setBool(it.next(), true);
     }
-    o curves = new o(graph, this);
-    curves.e(curveCandidates);
+    PolylineSplineRoutingSupport curves = new PolylineSplineRoutingSupport(graph, this);
+    curves.setSplineEdges(curveCandidates);
     partition = new GraphPartition();
     partition.addExtension(new NodeObstacleExtension());
     partition.addExtension(new NodeLabelObstacleExtension());
@@ -243,8 +239,8 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new OverlappingTargetExtension());
     search.addPathSearchExtension(new ReentrancePenaltyExtension());
     search.addPathSearchExtension(new NodeCrossingExtension());
-    search.addPathSearchExtension(new lb());
-    search.addPathSearchExtension(new p());
+    search.addPathSearchExtension(new NodeLabelCrossingExtension());
+    search.addPathSearchExtension(new EdgeLabelCrossingExtension());
     search.addPathSearchExtension(new NodeEdgeDistancePenalty());
     search.addPathSearchExtension(new BendsInNodeToEdgeDistanceExtension());
     search.addPathSearchExtension(new GroupNodeCrossingExtension());
@@ -253,10 +249,10 @@ public class EdgeRouter implements Layouter {
     search.addPathSearchExtension(new CornerPenaltyExtension());
     search.addPathSearchExtension(new HaloEnterIntervalExtension());
     search.addPathSearchExtension(new PortPenaltySearchExtension());
-    search.addPathSearchExtension(new dc());
+    search.addPathSearchExtension(new MinimalEdgeDistanceExtension());
     search.initialize(configuration);
     // the edges of an edge group at a node (source/target group keys) are routed over a common pivot near it
-    z groupManager = configuration.b();
+    RoutingBundleManager groupManager = configuration.getRoutingBundleManager();
     ArrayList groupBundles = new ArrayList();
     GroupedEdgeBundleRouter.assignPortCandidates(graph, this, groupManager, null,
         GroupedEdgeBundleRouter.collectEdgeGroups(graph, groupManager), groupBundles);
@@ -276,7 +272,7 @@ public class EdgeRouter implements Layouter {
     GroupedEdgeBundleRouter groupRouter = new GroupedEdgeBundleRouter();
     groupRouter.initialize(configuration);
     search.addPathSearchExtension(groupRouter);
-    h splitter = new h();
+    PartialEdgeSplitter splitter = new PartialEdgeSplitter();
     splitter.initialize(configuration);
     search.addPathSearchExtension(splitter);
     CellPathRouter cellRouter = new CellPathRouter(configuration);
@@ -293,7 +289,7 @@ public class EdgeRouter implements Layouter {
     DataProvider targetConstraints = graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
     long end = System.currentTimeMillis() + maximumDuration;
     DataMap registrations = Maps.createHashedDataMap();
-    graph.addDataProvider(pub, registrations);
+    graph.addDataProvider(INTERVAL_REGISTRATIONS, registrations);
     // routed edge to the edge whose route it takes (itself; an edge group shares its route over a pivot)
     java.util.LinkedHashMap representatives = new java.util.LinkedHashMap();
     parallelRanks.clear();
@@ -320,7 +316,7 @@ public class EdgeRouter implements Layouter {
     // integrated labeling: the labels of the routed edges are placed as bundles along their first paths; each
     // bundle becomes an obstacle that splits the edge's request, the route passing through it
     y.layout.EdgeLabelOrientationSupport labelSupport = null;
-    if (bvb) {
+    if (integratedLabelingActive) {
       labelSupport = new y.layout.EdgeLabelOrientationSupport();
       LabelObstaclePlanner.routeLabelObstacles(configuration, labelSupport);
       for (Iterator it = partition.getCells().iterator(); it.hasNext();) {
@@ -346,7 +342,7 @@ public class EdgeRouter implements Layouter {
           Direction sourceExit = exitDirection(sourceConstraints, edge);
           Direction targetExit = exitDirection(targetConstraints, edge);
           // one request a piece: split at the label bundles of integrated labeling, else one
-          List pieces = configuration.b().b(edge, partition).q();
+          List pieces = configuration.getRoutingBundleManager().getRequestGroup(edge, partition).getRequests();
           EdgeInfo info = null;
           CellEntrance last = null;
           for (int i = 0; i < pieces.size(); i++) {
@@ -356,7 +352,7 @@ public class EdgeRouter implements Layouter {
                 atSource ? endCells(partition, edge.source()) : cellsIn(partition, request.getSource().getBounds()),
                 atTarget ? endCells(partition, edge.target()) : cellsIn(partition, request.getTarget().getBounds()));
             context.setPortDirections(atSource ? sourceExit : null, atTarget && targetExit != null ? targetExit.getMirror() : null);
-            context.setCurrentRequest(request, new n(cellRouter));
+            context.setCurrentRequest(request, new SearchState(cellRouter));
             cellRouter.route(context);
             last = search.findPath(context);
             if (last == null) {
@@ -421,9 +417,9 @@ public class EdgeRouter implements Layouter {
         LabelObstaclePlanner.postProcessEdgeLabels(configuration, labelSupport);
       }
       if (splitEdges != null && !splitEdges.isEmpty()) {
-        h.shrinkSegmentMargins(configuration.b(), splitEdges);
-        h.restoreEdgePaths(graph, configuration.b(), splitEdges);
-        if (bvb) {
+        PartialEdgeSplitter.shrinkSegmentMargins(configuration.getRoutingBundleManager(), splitEdges);
+        PartialEdgeSplitter.restoreEdgePaths(graph, configuration.getRoutingBundleManager(), splitEdges);
+        if (integratedLabelingActive) {
           graph.addDataProvider(y.layout.LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, labelData);
         }
       }
@@ -461,14 +457,14 @@ public class EdgeRouter implements Layouter {
           }
         });
       }
-      new SelfCrossingRemovalStage(configuration.b()).doLayout(graph);
-      curves.ik();
+      new SelfCrossingRemovalStage(configuration.getRoutingBundleManager()).doLayout(graph);
+      curves.runRouting();
       if (ownIgnored) {
         graph.removeDataProvider(SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY);
       }
     } finally {
       graph.removeDataProvider(ROUTED_EDGES);
-      graph.removeDataProvider(pub);
+      graph.removeDataProvider(INTERVAL_REGISTRATIONS);
       partition.clear();
       search.cleanup();
     }
@@ -485,21 +481,8 @@ public class EdgeRouter implements Layouter {
   }
 
   /** The scope information of the edge (its segments to route), or null outside the scope run. */
-  wb y(Edge edge) {
-    return autoScope != null ? (wb) autoScope.getAutoScopeInfo(edge) : null;
-  }
-
-  // The same tests under the names their callers use.
-  static boolean h(LineSegment segment) {
-    return isVertical(segment);
-  }
-
-  static boolean i(LineSegment segment) {
-    return isHorizontal(segment);
-  }
-
-  static boolean isHorizontalSegment(LineSegment segment) {
-    return isHorizontal(segment);
+  PolylineScopeInfo getScopeInfo(Edge edge) {
+    return autoScope != null ? (PolylineScopeInfo) autoScope.getAutoScopeInfo(edge) : null;
   }
 
   /** A segment the router can take over: axis-parallel and not of length 0. */
@@ -520,11 +503,6 @@ public class EdgeRouter implements Layouter {
       segments.add(cursor.lineSegment());
     }
     return (LineSegment[]) segments.toArray(new LineSegment[segments.size()]);
-  }
-
-  /** The same segments under the name the bundling reads them by. */
-  static LineSegment[] getPathSegments(Edge edge, LayoutGraph graph) {
-    return getFixedSegments(edge, graph);
   }
 
   /** The descriptor the graph gives the edge, or null. */
@@ -792,7 +770,7 @@ public class EdgeRouter implements Layouter {
       Interval[] ranges = new Interval[n];
       for (int i = 0; i < n; i++) {
         SegmentInfo segment = (SegmentInfo) ((Object[]) side.get(i))[1];
-        distance = Math.max(distance, segment.d());
+        distance = Math.max(distance, segment.getMinDistance());
         EdgeInfo info = (EdgeInfo) ((Object[]) side.get(i))[2];
         Interval range = Interval.calculateIntersection(segment.getLocationRange(), extent);
         if (range != null && info.getSegments().size() == 1) {

@@ -54,8 +54,8 @@ class GroupNodeCrossingExtension extends PathSearchExtension
   }
 
   protected double calculateStartEntranceCost(CellEntrance entrance) {
-    // No cost when disabled or when b().g exempts the current edge.
-    if ((!penaltyEnabled) || (getConfiguration().b().g(getContext().getCurrentEdge())))
+    // No cost when disabled or when isDummyEdge exempts the current edge.
+    if ((!penaltyEnabled) || (getConfiguration().getRoutingBundleManager().isDummyEdge(getContext().getCurrentEdge())))
     {
       return 0.0D;
     }
@@ -73,12 +73,12 @@ class GroupNodeCrossingExtension extends PathSearchExtension
     return cost;
   }
 
-  void b(CellEntrance currentEntrance, 
-    PartitionCell nextCell, OrthogonalInterval[] intervals, EdgeCellInfo[] eci, 
-    double[] weights, double[] cededCapacitySum)
+  void addEnterIntervalCosts(CellEntrance currentEntrance, 
+    PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, 
+    double[] costs, double[] heuristicCosts)
   {
     if (!penaltyEnabled) {
-      c("punish group node crossing", 0.0D, false);
+      recordCost("punish group node crossing", 0.0D, false);
       return;
     }
 
@@ -88,9 +88,9 @@ class GroupNodeCrossingExtension extends PathSearchExtension
     }
 
     if (penalty > 0.0D) {
-      Arrays.fill(weights, penalty);
+      Arrays.fill(costs, penalty);
     }
-    c("punish group node crossing", penalty, false);
+    recordCost("punish group node crossing", penalty, false);
   }
 
   private boolean hasGroupNodeOutsideSource(PartitionCell cell) {

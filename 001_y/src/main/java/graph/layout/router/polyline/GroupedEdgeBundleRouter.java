@@ -103,7 +103,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
                 CellEntrance entrance = (CellEntrance) it.next();
                 PartitionCell cell = entrance.getCell();
                 // reset entrance cost
-                entrance.setReached(false);
+                entrance.setClosed(false);
                 entrance.setCosts(0.0);
                 // Entrances in cells containing the edge's target are left out so the search
                 // cannot start next to the target.
@@ -194,9 +194,9 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     }
     // finally register the candidate at the source of the pivot edge
     if (null != directedCandidate) {
-      List dpcs = new ArrayList(1);
-      dpcs.add(directedCandidate);
-      configuration1.setCandidates(pivotEdge, dpcs, true);
+      List candidates = new ArrayList(1);
+      candidates.add(directedCandidate);
+      configuration1.setCandidates(pivotEdge, candidates, true);
     }
   }
 
@@ -239,7 +239,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         }
       }
       // reset entrance state
-      entrance.setReached(false);
+      entrance.setClosed(false);
       entrance.setCosts(0);
       entrances.add(entrance);
     }
@@ -370,11 +370,11 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         Edge e = ec.edge();
         boolean atSource = e.source() == currentBundle.getPivot();
         List cands = createPortCandidates(e, dir);
-        fb configuration = ctx.getCandidateSink(e);
+        PathRequestGroup requestGroup = ctx.getRequestGroup(e);
         if (atSource) {
-          configuration.setSourceCandidates(cands);
+          requestGroup.setSourceCandidates(cands);
         } else {
-          configuration.setTargetCandidates(cands);
+          requestGroup.setTargetCandidates(cands);
         }
       }
       return;
@@ -385,7 +385,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       CellEntrance entrance = (CellEntrance) pi.next();
       PartitionCell cell = entrance.getCell();
       // reset entrance state
-      entrance.setReached(false);
+      entrance.setClosed(false);
       entrance.setCosts(0.0);
       boolean isSource = ctx.isSourceCell(cell);
       boolean isTarget = ctx.isTargetCell(cell);
@@ -418,7 +418,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   private List createPortCandidates(final Edge edge, final Direction direction) {
     List cands = new ArrayList();
     BundleManager bundles = getConfiguration().getBundleManager();
-    EdgeLayoutDescriptor desc = bundles.getDescriptor(edge);
+    EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge);
     // use current penalty settings
     double penalty = desc.getPenaltySettings().getBendPenalty();
     // prefer the side of the enter direction (1: north, 2: south, 4: east, 8: west)
@@ -446,10 +446,10 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   }
 
   private static List createUndirectedCandidates() {
-    ArrayList dpcs = new ArrayList();
+    ArrayList candidates = new ArrayList();
     // 255: any side
-    dpcs.add(PortCandidate.createCandidate(0.0, 0.0, 255, 0.0));
-    return dpcs;
+    candidates.add(PortCandidate.createCandidate(0.0, 0.0, 255, 0.0));
+    return candidates;
   }
 
   private static class EdgePathPair {
@@ -528,8 +528,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
           Edge e = ec.edge();
           // Edges whose group holder is this node form a preselected bundle separately from the
           // rest.
-          EdgeGroupHolder ceh = (groups != null) ? (EdgeGroupHolder) groups.get(e) : null;
-          if (ceh != null && ceh.getNode() == node) {
+          EdgeGroupHolder groupHolder = (groups != null) ? (EdgeGroupHolder) groups.get(e) : null;
+          if (groupHolder != null && groupHolder.getNode() == node) {
             selected.add(e);
           } else {
             unselected.add(e);
@@ -620,7 +620,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       YRectangle targetRect = NodeHalo.getHaloBox(graph, edge.target());
       final double distance = sourceRect.getManhattanDistance(targetRect);
       // subtract the first and last segment from the distance
-      EdgeLayoutDescriptor desc = bundles.getDescriptor(edge);
+      EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge);
       double minDist = distance - (desc != null 
           ? desc.getMinimalFirstSegmentLength() + desc.getMinimalLastSegmentLength() 
               : 0);
@@ -637,7 +637,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
    * returned as blocked.
    */
   private static boolean isBundleBlocked(final EdgeBundle bundle, final BundleManager bundles,
-      final Grouping grouping, final LayoutGraph graph, final EdgeMap ceh) {
+      final Grouping grouping, final LayoutGraph graph, final EdgeMap groupHolders) {
     if (bundle.isSelected()) {
       // always enable preselected bundles
       return true;
@@ -661,7 +661,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       // don't create fancy bundles with edges that have a group holder
-      if(ceh != null && ceh.get(edge) != null){
+      if(groupHolders != null && groupHolders.get(edge) != null){
         return true;
       }
       if (!bundles.isRoutable(edge)) {
@@ -734,7 +734,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   private static void copyDescriptors(final EdgeBundle bundle, final BundleManager bundles) {
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      EdgeLayoutDescriptor descriptor = bundles.getDescriptor(edge);
+      EdgeLayoutDescriptor descriptor = bundles.getEdgeLayoutDescriptor(edge);
       EdgeLayoutDescriptor desc = descriptor.createCopy();
       copyDescriptorSegments(edge, bundle, desc, bundles);
       bundles.setDescriptor(edge, desc);
@@ -749,7 +749,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (otherBundle != null) {
       otherBundle.swapFlags(edge);
     }
-    final EdgeLayoutDescriptor descr = bundles.getDescriptor(edge);
+    final EdgeLayoutDescriptor descr = bundles.getEdgeLayoutDescriptor(edge);
     // swap minimal segment length
     desc.setMinimalLastSegmentLength(descr.getMinimalFirstSegmentLength());
     desc.setMinimalFirstSegmentLength(descr.getMinimalLastSegmentLength());
@@ -765,7 +765,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   }
 
   private static void routeBundle(final LayoutGraph graph, final EdgeRouter router, final BundleManager bundles,
-      final EdgeBundle bundle, final d helper, final EdgeMap groups) {
+      final EdgeBundle bundle, final PolylineObstacleHelper helper, final EdgeMap groups) {
     // The bundle edges are divided in two clusters:
     // a) bundle edges whose route has to be computed and
     // b) every other bundle edge, whose path can be "replayed".
@@ -777,7 +777,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     }
     
     Partition op = router.getPartition().getPartition();
-    DynamicObstacleDecomposition dod = op instanceof DynamicObstacleDecomposition ? (DynamicObstacleDecomposition) op : null;
+    DynamicObstacleDecomposition decomposition = op instanceof DynamicObstacleDecomposition ? (DynamicObstacleDecomposition) op : null;
     Node node = bundle.getSource();
     // determine maximal minimal segment length required at pivot
     // 255: any side
@@ -786,7 +786,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       if (bundles.isRoutable(edge)) {
-        EdgeLayoutDescriptor desc = bundles.getDescriptor(edge);
+        EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge);
         // the minimal first segment
         if (bundle.isSourceFlagged(edge)) {
           min1stLength = Math.max(min1stLength, desc.getMinimalFirstSegmentLength());
@@ -854,7 +854,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     // otherwise the last point of the route
     YPoint abovePivot = null;
     if (route.isEmpty()) {
-      abovePivot = helper.computeNodeAnchor(bundle, graph, (z) bundles, min1stLength);
+      abovePivot = helper.computeNodeAnchor(bundle, graph, (RoutingBundleManager) bundles, min1stLength);
     } else {
       // remove last control point and use it as a fixed pivot
       updateRoutingPoints(bundles, bundle, route);
@@ -862,8 +862,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       // bends between the bundle node and the pivot.
       abovePivot = (YPoint) route.remove(route.size() - 1);
     }
-    Node pivot = bundles.createNode(abovePivot);
-    helper.addNodeObstacle(pivot, graph, dod);
+    Node pivot = bundles.createDummyNode(abovePivot);
+    helper.addNodeObstacle(pivot, graph, decomposition);
     bundle.setPivot(pivot);
     // reduce the first segment length by the length of the added bend distance
     double localized = getFirstSegmentLength(route);
@@ -875,7 +875,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       if (!bundles.isRoutable(edge)) {
         continue;
       }
-      EdgeLayoutDescriptor originalDesc = bundles.getDescriptor(edge);
+      EdgeLayoutDescriptor originalDesc = bundles.getEdgeLayoutDescriptor(edge);
       EdgeLayoutDescriptor layoutDesc = originalDesc.createCopy();
       // attach the edges to the pivot node and update edge to bundle relation
       if (bundle.isSourceFlagged(edge)) {
@@ -968,8 +968,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (route.size() < 2) {
       return 0.0;
     }
-    double sideLength = YPoint.distance((YPoint) route.get(0), (YPoint) route.get(1));
-    return sideLength;
+    return YPoint.distance((YPoint) route.get(0), (YPoint) route.get(1));
   }
 
   /**
@@ -1025,8 +1024,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
    * Returns the intersection of the inner rectangles of the group holders of the bundle edges, or
    * null when the bundle is selected, there is no map, or no edge has a holder.
    */
-  private static YRectangle getBoundingRectangle(final EdgeBundle bundle, final LayoutGraph graph, final DataProvider dod) {
-    if (bundle.isSelected() || dod == null ) {
+  private static YRectangle getBoundingRectangle(final EdgeBundle bundle, final LayoutGraph graph, final DataProvider groupHolders) {
+    if (bundle.isSelected() || groupHolders == null ) {
       return null;
     }
     double minX = -Double.MAX_VALUE;
@@ -1034,9 +1033,9 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     double minY = -Double.MAX_VALUE;
     double maxY = Double.MAX_VALUE;
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
-      EdgeGroupHolder ecgh = (EdgeGroupHolder) dod.get(ec.edge());
-      if (ecgh != null) {
-        YRectangle rect = getInsetRectangle(ecgh.getNode(), graph);
+      EdgeGroupHolder groupHolder = (EdgeGroupHolder) groupHolders.get(ec.edge());
+      if (groupHolder != null) {
+        YRectangle rect = getInsetRectangle(groupHolder.getNode(), graph);
         minX = Math.max(minX, rect.getX());
         minY = Math.max(minY, rect.getY());
         // intersect with the inner area of the group node
@@ -1060,7 +1059,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       if (!bundles.isRoutable(edge)) {
         continue;
       }
-      EdgeLayoutDescriptor descriptor = bundles.getDescriptor(edge);
+      EdgeLayoutDescriptor descriptor = bundles.getEdgeLayoutDescriptor(edge);
       List points = descriptor.getIntermediateRoutingPoints();
       if (points != null && !points.isEmpty()) {
         YPoint[] orderedPoints = orderPoints(edge, bundle, points);
@@ -1167,7 +1166,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     }
 
     public List getPoints(Edge e) {
-      EdgeLayoutDescriptor desc = config.getDescriptor(e);
+      EdgeLayoutDescriptor desc = config.getEdgeLayoutDescriptor(e);
       return desc == null ? null : desc.getIntermediateRoutingPoints();
     }
 
@@ -1227,14 +1226,14 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         }
         // put the specified edge to the pre group belonging to its key
         if (!eligibleGroups.containsKey(curGroupKey)) {
-          EdgeGroupEntry eneg = new EdgeGroupEntry(curGroupKey);
-          eligibleGroups.put(curGroupKey, eneg);
-          eligibleEntries.add(eneg);
+          EdgeGroupEntry newEntry = new EdgeGroupEntry(curGroupKey);
+          eligibleGroups.put(curGroupKey, newEntry);
+          eligibleEntries.add(newEntry);
         } else {
           preGroups.add(curGroupKey);
         }
-        EdgeGroupEntry ceg = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
-        ceg.edges.add(curEdge);
+        EdgeGroupEntry groupEntry = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
+        groupEntry.edges.add(curEdge);
       }
       for (EdgeCursor ec = node.inEdges(); ec.ok(); ec.next()) {
         Edge curEdge = ec.edge();
@@ -1249,14 +1248,14 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         }
         // put the specified edge to the pre group belonging to its key
         if (!eligibleGroups.containsKey(curGroupKey)) {
-          EdgeGroupEntry eneg = new EdgeGroupEntry(curGroupKey);
-          eligibleGroups.put(curGroupKey, eneg);
-          eligibleEntries.add(eneg);
+          EdgeGroupEntry newEntry = new EdgeGroupEntry(curGroupKey);
+          eligibleGroups.put(curGroupKey, newEntry);
+          eligibleEntries.add(newEntry);
         } else {
           preGroups.add(curGroupKey);
         }
-        EdgeGroupEntry ceg = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
-        ceg.edges.add(curEdge);
+        EdgeGroupEntry groupEntry = (EdgeGroupEntry) eligibleGroups.get(curGroupKey);
+        groupEntry.edges.add(curEdge);
       }
       // remove entries that contain just a single edge
       for (Iterator it = eligibleEntries.iterator(); it.hasNext();) {
@@ -1323,8 +1322,8 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
         EdgeList selected = new EdgeList();
         for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
           Edge e = ec.edge();
-          EdgeGroupHolder ceh = groups != null ? (EdgeGroupHolder) groups.get(e) : null;
-          if (ceh != null && ceh.getNode() == node) {
+          EdgeGroupHolder groupHolder = groups != null ? (EdgeGroupHolder) groups.get(e) : null;
+          if (groupHolder != null && groupHolder.getNode() == node) {
             selected.add(e);
           } else {
             unselected.add(e);
@@ -1354,7 +1353,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (createdBundles.isEmpty()) {
       return;
     }
-    d helper = new d(graph, grouping, router);
+    PolylineObstacleHelper helper = new PolylineObstacleHelper(graph, grouping, router);
     for (Iterator it = createdBundles.iterator(); it.hasNext();) {
       EdgeBundle bundle = (EdgeBundle) it.next();
       routeBundle(graph, router, bundles, bundle, helper, groups);
@@ -1404,31 +1403,31 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       }
       Node node = bundle.getSource();
       Node pivot = bundle.getPivot();
-      Edge pedge = bundle.getPivotEdge();
+      Edge pivotEdge = bundle.getPivotEdge();
       // reconnect edges to original group node
-      YList patepa = graph.getPathList(pedge);
+      YList pivotPath = graph.getPathList(pivotEdge);
       // Copies the edge list first because changeEdge below removes edges from the pivot while
       // iterating.
       for (EdgeCursor ec = new EdgeList(pivot.edges()).edges(); ec.ok(); ec.next()) {
-        Edge pedges = ec.edge();
-        if (pedges != pedge) {
-          YList fixedpath = graph.getPathList(pedges);
-          if (pedges.source() == pivot) {
+        Edge edgeAtPivot = ec.edge();
+        if (edgeAtPivot != pivotEdge) {
+          YList fixedpath = graph.getPathList(edgeAtPivot);
+          if (edgeAtPivot.source() == pivot) {
             // An edge leaving the pivot gets the pivot edge path followed by its own path, and is
             // attached back to the bundle node.
-            YList actpath = new YList(patepa);
+            YList actpath = new YList(pivotPath);
             actpath.splice(fixedpath);
-            graph.changeEdge(pedges, node, pedges.target());
-            graph.setPath(pedges, actpath);
+            graph.changeEdge(edgeAtPivot, node, edgeAtPivot.target());
+            graph.setPath(edgeAtPivot, actpath);
           } else {
             // An edge ending at the pivot gets its own path followed by the pivot edge path in
             // reverse, ending at the bundle node.
-            ListCell cell = patepa.lastCell();
+            ListCell cell = pivotPath.lastCell();
             for (; cell != null; cell = cell.pred()) {
               fixedpath.add(cell.getInfo());
             }
-            graph.changeEdge(pedges, pedges.source(), node);
-            graph.setPath(pedges, fixedpath);
+            graph.changeEdge(edgeAtPivot, edgeAtPivot.source(), node);
+            graph.setPath(edgeAtPivot, fixedpath);
           }
         } 
       }

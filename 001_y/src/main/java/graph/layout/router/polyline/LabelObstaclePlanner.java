@@ -56,16 +56,16 @@ import y.util.Maps;
     static void routeLabelObstacles(PathSearchConfiguration routerConfig, EdgeLabelOrientationSupport labelOrientationSupport) {
         LayoutGraph graph = routerConfig.getGraph();
         final EdgeRouter router = routerConfig.getEdgeRouter();
-        PathSearch pathSearch = router.al();
+        PathSearch pathSearch = router.getPathSearch();
         GraphPartition partition = router.getPartition();
         DynamicObstacleDecomposition decomp = (DynamicObstacleDecomposition) partition.getPartition();
-        final z bundleManager = routerConfig.b();
+        final RoutingBundleManager bundleManager = routerConfig.getRoutingBundleManager();
 
         DataProvider labelLayoutDp =
                 graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 
         YList bundles = new YList();
-        PathSearchContext searchContext = new PathSearchContext(pathSearch, pathSearch.j);
+        PathSearchContext searchContext = new PathSearchContext(pathSearch, pathSearch.configuration);
 
         //replace ambiguous preferred placement descriptors
         labelOrientationSupport.replaceAmbiguousLabelDescriptors(graph);
@@ -73,7 +73,7 @@ import y.util.Maps;
             Edge e = ec.edge();
 
             //skip edges that are not to be processed
-            if (!bundleManager.m(e)) {
+            if (!bundleManager.isRoutable(e)) {
                 continue;
             }
 
@@ -84,17 +84,17 @@ import y.util.Maps;
 
             searchContext.setCurrentEdge(e);
 
-            fb edgeCandidateSink = bundleManager.b(e, partition);
+            PathRequestGroup requestGroup = bundleManager.getRequestGroup(e, partition);
             //split the paths into routing segments
-            List pathPieceLists[] = new List[edgeCandidateSink.q().size()];
+            List pathPieceLists[] = new List[requestGroup.getRequests().size()];
             double pathPieceListLengths[] = new double[pathPieceLists.length];
-            boolean leftOfEdge = bundleManager.c(e);
+            boolean leftOfEdge = bundleManager.isReversed(e);
             double pathLength = 0;
             int labelNumberRoughFactor = 0;
             Direction enterDirection = null;
 
             for (int i = 0; i < pathPieceLists.length; i++) {
-                PathRequest request = (PathRequest) edgeCandidateSink.q().get(i);
+                PathRequest request = (PathRequest) requestGroup.getRequests().get(i);
                 Path pathCandidate = request.getFoundPath();
                 if (pathCandidate != null) {
                     pathCandidate = request.getFoundPath(); //no fresh search
@@ -102,7 +102,7 @@ import y.util.Maps;
 
                 else {
                     searchContext.setCurrentRequest(request);
-                    pathCandidate = pathSearch.f().b(searchContext, enterDirection);
+                    pathCandidate = pathSearch.createPathFinder().find(searchContext, enterDirection);
                 }
 
                 // The mirrored entrance direction of this path's last cell is handed to the search
@@ -146,7 +146,7 @@ import y.util.Maps;
                 // everything placed in the middle, matching the groups built by partitionLabels.
                 if (targetPosDef == 0) {
                     //place at source -> use first element
-                    pathPieceListToTake = countLabelsNearSource(edgeCandidateSink, bundledLabelPositions[targetPosDef]);
+                    pathPieceListToTake = countLabelsNearSource(requestGroup, bundledLabelPositions[targetPosDef]);
                     routableRectToTake = (RoutingSegment) pathPieceLists[pathPieceListToTake].get(0);
                     factorToTake = 0.0;
                     // With a positive factor the bundle center is pushed forward along the first
@@ -155,7 +155,7 @@ import y.util.Maps;
                     lengthFactor = 0.5;
                 } else if (targetPosDef == 2) {
                     //place at target -> use last element
-                    pathPieceListToTake = countLabelsNearTarget(edgeCandidateSink, bundledLabelPositions[targetPosDef]);
+                    pathPieceListToTake = countLabelsNearTarget(requestGroup, bundledLabelPositions[targetPosDef]);
                     routableRectToTake = (RoutingSegment) pathPieceLists[pathPieceListToTake].get(pathPieceLists[pathPieceListToTake].size() - 1);
                     factorToTake = routableRectToTake.getDistance();
                     // Starting at the segment's full distance with a negative factor pulls the
@@ -201,7 +201,7 @@ import y.util.Maps;
                     routableRectToTake = currentRectangle;
                 }
 
-                PathRequest request = (PathRequest) edgeCandidateSink.q().get(pathPieceListToTake);
+                PathRequest request = (PathRequest) requestGroup.getRequests().get(pathPieceListToTake);
 
                 //create label bundle on the positions according to the pieceList
                 LabelBundle bundle = createLabelBundle(graph, bundledLabelPositions[targetPosDef],
@@ -209,7 +209,7 @@ import y.util.Maps;
                         router.getGrid(), leftOfEdge);
 
                 bundle.request = request;
-                bundle.pathSearchInfo = edgeCandidateSink;
+                bundle.requestGroup = requestGroup;
                 bundle.bounds = computeRequestBounds(request, pathPieceLists[pathPieceListToTake], new YRectangle(bundle.getLocation2(), bundle.getSize()));
                 bundles.add(bundle);
             }
@@ -225,11 +225,11 @@ import y.util.Maps;
         HashSet traversedEdgeGroups = new HashSet();
         for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
             Edge edge = ec.edge();
-            if (bundleManager.m(edge)) {
+            if (bundleManager.isRoutable(edge)) {
                 hider.hide(edge);
 
                 //add the intermediate routing points as small obstacles
-                List labelAreas = bundleManager.k(edge).getIntermediateRoutingPoints();
+                List labelAreas = bundleManager.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
                 if (labelAreas != null && !labelAreas.isEmpty()) {
                     YPoint currentPoint;
                     // Each intermediate routing point becomes a 1x1 obstacle node centered on the
@@ -257,7 +257,7 @@ import y.util.Maps;
                     // Labels of edges that are not rerouted keep their current boxes, which become
                     // fixed obstacle nodes.
                     YRectangle box = EdgeLabelGeometry.createPaddedLabelBounds(labels[i], el, source, target, 0.0);
-                    Node n = bundleManager.b(YPoint.ORIGIN);
+                    Node n = bundleManager.createPointNode(YPoint.ORIGIN);
                     nodesToRemoveFromGraph.add(n);
                     graph.setSize(n, box);
                     graph.setLocation(n, box.getLocation());
@@ -334,7 +334,7 @@ import y.util.Maps;
             LabelBundle bund = (LabelBundle) labelCursor.current();
             //insert a node for the label bundle
 
-            final Node n = bundleManager.b(YPoint.ORIGIN);
+            final Node n = bundleManager.createPointNode(YPoint.ORIGIN);
             graph.setSize(n, bund.getSize());
             graph.setLocation(n, bund.getLocation2());
             // The bundle-to-node map is needed later to read back each node's location after the
@@ -343,8 +343,8 @@ import y.util.Maps;
             nodeLabelMap.set(n, bund);
 
             YList obstacleBounds = new YList();
-            YRectangle srcBounds = bund.pathSearchInfo.o().getSource().getBounds();
-            YRectangle tgtBounds = bund.pathSearchInfo.s().getTarget().getBounds();
+            YRectangle srcBounds = bund.requestGroup.getFirstRequest().getSource().getBounds();
+            YRectangle tgtBounds = bund.requestGroup.getLastRequest().getTarget().getBounds();
             // A bounds rectangle that contains the other one is left out, so only the outer one is
             // stored when the ends are nested.
             if (!srcBounds.contains(tgtBounds)) {
@@ -374,7 +374,7 @@ import y.util.Maps;
         layouter.setComponentAssignmentStrategy((byte) 0);
         layouter.setPositioningStrategy((byte) 3);
         //configure the time restrictions
-        layouter.setMaximalDuration(router.dl());
+        layouter.setMaximalDuration(router.getMaximumDuration());
         layouter.setMinimalNodeDistance(3);
         //run partial layouter.
         layouter.doLayout(graph);
@@ -395,7 +395,7 @@ import y.util.Maps;
 
         DataProvider crossingCostDP = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.LABEL_CROSSING_COST_FACTOR_DPKEY");
 
-        double gridUnit = partition.b();
+        double gridUnit = partition.getMargin();
 
         //create an obstacle for every bundle and connect the requests to it.
         YCursor c = bundles.cursor();
@@ -416,15 +416,15 @@ import y.util.Maps;
                     rect.getX() - 1, rect.getY() - 1,
                     rect.getWidth() + 2, rect.getHeight() + 2), bundleInfo);
 
-            decomp.b(obstacle, gridUnit);
+            decomp.addObstacle(obstacle, gridUnit);
 
             PathRequest oldRequest = bund.request;
             // The request is split at the bundle obstacle; the old request now ends at the
             // bundle's first port and the new one starts at its second port.
-            PathRequest request = bund.pathSearchInfo.b(oldRequest, obstacle);
+            PathRequest request = bund.requestGroup.split(oldRequest, obstacle);
 
-            oldRequest.c(createPortCandidates(bund, true));
-            request.b(createPortCandidates(bund, false));
+            oldRequest.setTargetPortCandidates(createPortCandidates(bund, true));
+            request.setSourcePortCandidates(createPortCandidates(bund, false));
             // Minimal segment lengths at the bundle are set to zero so that paths can attach
             // directly at the bundle ports.
             request.getDescriptor().setMinimalFirstSegmentLength(0);
@@ -436,14 +436,14 @@ import y.util.Maps;
      * Returns the index of the request to place source labels at, i.e. the number of
      * routing points that lie close to the source node of the addressed edge.
      */
-    private static int countLabelsNearSource(fb sink, List theLabels) {
+    private static int countLabelsNearSource(PathRequestGroup requestGroup, List theLabels) {
         // With no routing points the index stays 0, so the first request is used.
         int retVal = 0;
 
-        List grr = sink.r();
-        if (grr != null && !grr.isEmpty()) {
-            YRectangle sourceRect = sink.o().getSource().getBounds();
-            for (Iterator pathIterator = grr.iterator(); pathIterator.hasNext(); ) {
+        List joinPoints = requestGroup.getJoinPoints();
+        if (joinPoints != null && !joinPoints.isEmpty()) {
+            YRectangle sourceRect = requestGroup.getFirstRequest().getSource().getBounds();
+            for (Iterator pathIterator = joinPoints.iterator(); pathIterator.hasNext(); ) {
                 YPoint accessPoint = (YPoint) pathIterator.next();
                 YRectangle pathRect =
                         new YRectangle(accessPoint.getX(), accessPoint.getY(), 1, 1);
@@ -461,14 +461,14 @@ import y.util.Maps;
      * Returns the index of the request to place target labels at, i.e. the last index reduced by
      * the number of routing points that lie close to the target node of the addressed edge.
      */
-    private static int countLabelsNearTarget(fb sink, List theLabels) {
-        int retVal = sink.q().size() - 1;
+    private static int countLabelsNearTarget(PathRequestGroup requestGroup, List theLabels) {
+        int retVal = requestGroup.getRequests().size() - 1;
 
-        List grr = sink.r();
-        if (grr != null && !grr.isEmpty()) {
-            YRectangle targetRect = sink.s().getTarget().getBounds();
-            for (int i = grr.size() - 1; i >= 0; i--) {
-                YPoint accessPoint = (YPoint) grr.get(i);
+        List joinPoints = requestGroup.getJoinPoints();
+        if (joinPoints != null && !joinPoints.isEmpty()) {
+            YRectangle targetRect = requestGroup.getLastRequest().getTarget().getBounds();
+            for (int i = joinPoints.size() - 1; i >= 0; i--) {
+                YPoint accessPoint = (YPoint) joinPoints.get(i);
                 YRectangle pathRect =
                         new YRectangle(accessPoint.getX(), accessPoint.getY(), 1, 1);
 
@@ -523,14 +523,14 @@ import y.util.Maps;
         LayoutGraph graph = config.getGraph();
         DataProvider labelLayoutDp =
                 graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
-        z bundleManager = config.b();
+        RoutingBundleManager bundleManager = config.getRoutingBundleManager();
 
         EdgeCursor ec;
         for (ec = graph.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
 
             //skip edges that are not to be processed
-            if (!bundleManager.m(e)) {
+            if (!bundleManager.isRoutable(e)) {
                 continue;
             }
 
@@ -589,7 +589,7 @@ import y.util.Maps;
             // let the orientation support adjust the preferred placement descriptor
             labelOrientationSupport.preProcessLabel(graph, labelData, rightOfEdge ? dir.getMirror() : dir);
 
-            PreferredPlacementDescriptor descriptor = (PreferredPlacementDescriptor) labelData.getPreferredPlacementDescriptor();
+            PreferredPlacementDescriptor descriptor = labelData.getPreferredPlacementDescriptor();
             // The size across the segment, plus the edge distance for labels placed beside the
             // edge.
             double length = labelExtent(labelData, dir) + labelGap(labelData);
@@ -639,7 +639,7 @@ import y.util.Maps;
             for (final Iterator it = theLabels.iterator(); it.hasNext(); ) {
                 final LabelLayoutData labelData = (LabelLayoutData) it.next();
                 final PreferredPlacementDescriptor descriptor =
-                        (PreferredPlacementDescriptor) labelData.getPreferredPlacementDescriptor();
+                        labelData.getPreferredPlacementDescriptor();
 
                 if (placementCode(descriptor) != position) {
                     continue;
@@ -840,7 +840,7 @@ import y.util.Maps;
      */
     private static double labelGap(LabelLayoutData data) {
         final PreferredPlacementDescriptor descriptor =
-                (PreferredPlacementDescriptor) data.getPreferredPlacementDescriptor();
+                data.getPreferredPlacementDescriptor();
 
         return !descriptor.isLeftOfEdge() && !descriptor.isRightOfEdge()
                 ? 0 : Math.max(0, descriptor.getDistanceToEdge());
@@ -889,8 +889,8 @@ import y.util.Maps;
         //sort labels into groups
         for (int i = 0; i < theLabels.length; i++) {
             LabelLayoutData theLabel = theLabels[i];
-            PreferredPlacementDescriptor descriptor = (
-                    PreferredPlacementDescriptor) theLabel.getPreferredPlacementDescriptor();
+            PreferredPlacementDescriptor descriptor =
+                    theLabel.getPreferredPlacementDescriptor();
 
             if (onPathPivotFlag) {
                 retVal[ONE_MODE].add(theLabel);
@@ -930,9 +930,9 @@ import y.util.Maps;
             LabelLayoutData rhs = (LabelLayoutData) o2;
 
             PreferredPlacementDescriptor lhsDesc =
-                    (PreferredPlacementDescriptor) lhs.getPreferredPlacementDescriptor();
+                    lhs.getPreferredPlacementDescriptor();
             PreferredPlacementDescriptor rhsDesc =
-                    (PreferredPlacementDescriptor) rhs.getPreferredPlacementDescriptor();
+                    rhs.getPreferredPlacementDescriptor();
 
             int lhsCode = placementRank(lhsDesc);
             int rhsCode = placementRank(rhsDesc);
@@ -1000,7 +1000,7 @@ import y.util.Maps;
         if (path == null) {
             return retval;
         }
-        ArrayList entrances = path.b();
+        ArrayList entrances = path.getEntrances();
 
         // Normalize entrances : overlapping entrances of the same direction are reduced to their intersection.
         Direction lastDirection = null;
@@ -1098,7 +1098,7 @@ import y.util.Maps;
                     currentInterval.getRange().getCenter() -
                             nextInterval.getRange().getCenter());
 
-            Direction dir = EdgeCellInfo.b(currentInterval, nextInterval, currentDirection);
+            Direction dir = EdgeCellInfo.getSideDirection(currentInterval, nextInterval, currentDirection);
             horRect = dir.isVertical() ?
                     Interval.calculateSpanningRectangle(leadInLine, dynamicInterval) :
                     Interval.calculateSpanningRectangle(dynamicInterval, leadInLine);
@@ -1121,12 +1121,12 @@ import y.util.Maps;
         }
     }
 
-    private static Node createObstacleNodeFromRect(LayoutGraph graph, z bundleManager, YRectangle bbox) {
+    private static Node createObstacleNodeFromRect(LayoutGraph graph, RoutingBundleManager bundleManager, YRectangle bbox) {
         return createObstacleNode(graph, bundleManager, bbox.getX(), bbox.getY(), bbox.getWidth(), bbox.getHeight());
     }
 
-    private static Node createObstacleNode(LayoutGraph graph, z bundleManager, double theX, double theY, double theWidth, double theHeight) {
-        final Node n = bundleManager.b(YPoint.ORIGIN);
+    private static Node createObstacleNode(LayoutGraph graph, RoutingBundleManager bundleManager, double theX, double theY, double theWidth, double theHeight) {
+        final Node n = bundleManager.createPointNode(YPoint.ORIGIN);
         graph.setSize(n, theWidth, theHeight);
         graph.setLocation(n, theX, theY);
         return n;
@@ -1141,7 +1141,7 @@ import y.util.Maps;
         private YPoint location;
         private final Direction direction;
         PathRequest request;
-        fb pathSearchInfo;
+        PathRequestGroup requestGroup;
         YRectangle bounds;
         private final YPoint firstPort, secondPort;
 

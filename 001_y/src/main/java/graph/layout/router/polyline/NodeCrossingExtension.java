@@ -66,12 +66,12 @@ class NodeCrossingExtension extends PathSearchExtension {
     return penalty;
   }
 
-  void b(final CellEntrance currentEntrance,
-                final PartitionCell nextCell, final OrthogonalInterval[] childIntervals,
-                final EdgeCellInfo[] cellInfos, final double[] spacingCosts,
-                final double[] bendCosts) {
+  void addEnterIntervalCosts(final CellEntrance currentEntrance,
+                final PartitionCell nextCell, final OrthogonalInterval[] enterIntervals,
+                final EdgeCellInfo[] edgeCellInfos, final double[] costs,
+                final double[] heuristicCosts) {
     if (!this.penalizeCrossings) {
-      this.c("punish node crossing", 0, false);
+      this.recordCost("punish node crossing", 0, false);
       return;
     }
 
@@ -82,28 +82,28 @@ class NodeCrossingExtension extends PathSearchExtension {
     if (penalty > 0) {
       // Every child gets the same penalty because the crossing depends on the cell pair, not on
       // the child interval.
-      Arrays.fill(spacingCosts, penalty);
+      Arrays.fill(costs, penalty);
     }
-    this.c("punish node crossing", penalty, false);
+    this.recordCost("punish node crossing", penalty, false);
   }
 
   protected double calculateHeuristicCosts(final CellEntrance ce) {
     final PathSearchContext ctx = this.getContext();
-    final n searchState = ctx.f();
+    final SearchState searchState = ctx.getSearchState();
     double penalty = 0.0d;
-    if (!ctx.isTargetCell(ce.getCell()) && searchState.i(ce.getCell())) {
+    if (!ctx.isTargetCell(ce.getCell()) && searchState.hasExtraCost(ce.getCell())) {
       final PenaltySettings pset = ctx.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       // The heuristic is only applied when node crossings cost at least as much as node label and
       // edge label crossings.
       if (this.nodeCrossingPenalty >= pset.getNodeLabelCrossingPenalty() && this.nodeCrossingPenalty >= pset.getEdgeLabelCrossingPenalty()) {
-        final int weight = searchState.b(ce.getCell());
+        final int weight = searchState.getCellWeight(ce.getCell());
         // The penalty scales with the weight reported for the cell, e.g. a weight of 3 and a
         // penalty of 4 give 12.
         penalty = this.nodeCrossingPenalty * weight;
       }
     }
     if (penalty > 0) {
-      this.b("HEUR node crossing penalty", penalty, true);
+      this.recordCost("HEUR node crossing penalty", penalty, true);
     }
 
     return penalty;
@@ -119,15 +119,15 @@ class NodeCrossingExtension extends PathSearchExtension {
   private boolean crossesNodeBetween(final CellEntrance currentEntrance,
                                      final List currentNodes, final List nextNodes) {
     // Some node sets are exempt from crossing checks as reported by the search state.
-    if (this.getContext().f().b(nextNodes)) {
+    if (this.getContext().getSearchState().allExcluded(nextNodes)) {
       return false;
     }
 
     final Node entering = this.findEnteringNode(currentNodes, nextNodes);
     if (entering != null) {
-      // Entering a node counts as a crossing unless e() holds and the node is the request target
+      // Entering a node counts as a crossing unless isMarked() holds and the node is the request target
       // or contains a port.
-      if (!currentEntrance.e() ||
+      if (!currentEntrance.isMarked() ||
           (!entering.equals(this.getContext().getCurrentRequest().getTarget().getData())) &&
           !this.overlapsPorts(entering)) {
         return true;
@@ -136,7 +136,7 @@ class NodeCrossingExtension extends PathSearchExtension {
 
     final Node leaving = this.findLeavingNode(currentNodes, nextNodes);
     if (leaving != null) {
-      final boolean invalidTerminatingNode = currentEntrance.e() &&
+      final boolean invalidTerminatingNode = currentEntrance.isMarked() &&
           (this.isInTargetBounds(leaving) || this.overlapsPorts(leaving));
       // Leaving such a node only counts when the path has left both the source and target cells.
       return invalidTerminatingNode && this.isMidPath(currentEntrance);
@@ -167,13 +167,13 @@ class NodeCrossingExtension extends PathSearchExtension {
   }
 
   private boolean overlapsPorts(final Node node) {
-    final mc assignment = this.getContext().getCurrentRequest().g();
-    final List currentPorts = assignment.b(false);
+    final CellPortAssignment assignment = this.getContext().getCurrentRequest().getCandidateSet();
+    final List currentPorts = assignment.getSideFixedCandidates(false);
     if (!currentPorts.isEmpty()) {
       final YRectangle rect = this.getConfiguration().getGraph().getRectangle(node);
       for (final Iterator iterator = currentPorts.iterator(); iterator.hasNext(); ) {
         final PortCandidate candidate = (PortCandidate) iterator.next();
-        if (rect.contains(assignment.b(candidate, false))) {
+        if (rect.contains(assignment.getPoint(candidate, false))) {
           return true;
         }
       }

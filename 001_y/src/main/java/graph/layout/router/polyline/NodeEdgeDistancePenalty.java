@@ -25,7 +25,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   private YRectangle combinedTargetBounds;
   private Grouping grouping;
   private boolean penaltyEnabled;
-  private mc requestPorts;
+  private CellPortAssignment requestPorts;
   private boolean hasPorts;
 
   protected void cleanup() {
@@ -54,7 +54,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
       sourceData = request.getSource().getData();
       targetData = request.getTarget().getData();
       combinedTargetBounds = context.getCombinedTargetCell().getBounds();
-      requestPorts = request.g();
+      requestPorts = request.getCandidateSet();
       // Computed once per request because the two-argument b and every later cost call depend on
       // it.
       hasPorts = hasPortCandidates(requestPorts);
@@ -62,9 +62,9 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   }
 
   // true if any candidate is non-null and its direction is not 255
-  private static boolean hasPortCandidates(mc pa)
+  private static boolean hasPortCandidates(CellPortAssignment pa)
   {
-    for (Iterator it = pa.c(false).iterator(); it.hasNext(); ) {
+    for (Iterator it = pa.getSideCandidates(false).iterator(); it.hasNext(); ) {
       PortCandidate candidate = (PortCandidate)it.next();
       if ((candidate != null) && (candidate.getDirection() != 255)) {
         return true;
@@ -114,16 +114,16 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
       (!overlapsTargetCell(blocker));
   }
 
-  void b(CellEntrance currentEntrance, 
-    PartitionCell nextCell, OrthogonalInterval[] intervals, EdgeCellInfo[] eci, 
-    double[] weights, double[] cededCapacitySum)
+  void addEnterIntervalCosts(CellEntrance currentEntrance, 
+    PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, 
+    double[] costs, double[] heuristicCosts)
   {
     double penalty = 0.0D;
     // With port candidates present, the penalty is left to the superclass and only calculateCosts
     // applies it per interval.
     if (hasPorts) {
-      super.b(currentEntrance, nextCell, intervals, eci, weights, 
-        cededCapacitySum);
+      super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, 
+        heuristicCosts);
       return;
     }
     if ((penaltyEnabled) && (isPenalizedEntrance(currentEntrance, nextCell, null))) {
@@ -133,30 +133,30 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // All intervals get the same weight because the step is penalized as a whole, independent of
     // the interval.
     if (penalty > 0.0D)
-      Arrays.fill(weights, penalty);
-    c("punish minimal node to edge distance", penalty, false);
+      Arrays.fill(costs, penalty);
+    recordCost("punish minimal node to edge distance", penalty, false);
   }
 
-  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval, EdgeCellInfo eci, double flow)
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval enterInterval, EdgeCellInfo edgeCellInfo, double currentCosts)
   {
     double penalty = 0.0D;
-    if ((penaltyEnabled) && (isPenalizedEntrance(currentEntrance, nextCell, interval)))
+    if ((penaltyEnabled) && (isPenalizedEntrance(currentEntrance, nextCell, enterInterval)))
     {
       penalty = minNodeEdgePenalty;
     }
-    b("punish minimal node to edge distance", penalty, false);
+    recordCost("punish minimal node to edge distance", penalty, false);
     return penalty;
   }
 
   private boolean isPenalizedEntrance(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval interval)
   {
-    n context = getContext().f();
-    // These early returns exempt cells that context n marks via i, d and g, so no distance penalty
+    SearchState searchState = getContext().getSearchState();
+    // These early returns exempt cells that the search state marks via hasExtraCost, isVisited and isReserved, so no distance penalty
     // applies there.
-    if ((context.i(nextCell)) && (context.d(nextCell))) {
+    if ((searchState.hasExtraCost(nextCell)) && (searchState.isVisited(nextCell))) {
       return false;
     }
-    if (context.g(nextCell)) {
+    if (searchState.isReserved(nextCell)) {
       return false;
     }
 
@@ -167,7 +167,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
     // a node whose distance area is entered with this step
     Node unmatchedNode = findUnmatchedNode(currentCellNodes, nextCellNodes, currentPathNodes);
     if (unmatchedNode != null) {
-      if ((context.e(unmatchedNode)) || (context.c(unmatchedNode))) {
+      if ((searchState.isExcluded(unmatchedNode)) || (searchState.isBlocked(unmatchedNode))) {
         return false;
       }
 
@@ -181,7 +181,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
       }
       // A node covering the target is penalized only when a concrete interval is given and
       // requestPorts.b rejects it; with a null interval this branch never fires.
-      if ((overlapsTargetCell(unmatchedNode)) && (interval != null) && (!requestPorts.b(interval, false))) {
+      if ((overlapsTargetCell(unmatchedNode)) && (interval != null) && (!requestPorts.canReachInterval(interval, false))) {
         return true;
       }
     }
@@ -230,7 +230,7 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
 
   private boolean isCurrentEdgeEndpoint(Node node) {
     Edge edge = getContext().getCurrentEdge();
-    return (!getContext().getCurrentRequest().f()) && 
+    return (!getContext().getCurrentRequest().boundsOverlap()) && 
       ((edge.source() == node) || (edge.target() == node));
   }
 
@@ -262,12 +262,12 @@ class NodeEdgeDistancePenalty extends PathSearchExtension
   }
 
   private boolean hasPortInsideNode(Node node) {
-    List ports = requestPorts.b(false);
+    List ports = requestPorts.getSideFixedCandidates(false);
     if (!ports.isEmpty()) {
       YRectangle r = getConfiguration().getGraph().getRectangle(node);
       for (Iterator it = ports.iterator(); it.hasNext(); ) {
         PortCandidate pc = (PortCandidate)it.next();
-        if (r.contains(requestPorts.b(pc, false))) {
+        if (r.contains(requestPorts.getPoint(pc, false))) {
           return true;
         }
       }

@@ -56,10 +56,10 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
 
   boolean acceptsEntrance(final CellEntrance entrance) {
     // An entrance qualifies only when it enters a cell containing the target, its previous
-    // entrance does not have the e() flag set, and it lies within the target bounds on both axes.
+    // entrance does not have the isMarked() flag set, and it lies within the target bounds on both axes.
     return overlapsTarget &&
         (entrance.getPreviousEntrance() == null
-        || !entrance.getPreviousEntrance().e())
+        || !entrance.getPreviousEntrance().isMarked())
         && containsTargetNode(entrance.getCell()) && isWithinEnterInterval(entrance) && isCoveredByCrossRange(entrance);
   }
 
@@ -81,21 +81,21 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
 
   public void adjustCost(final CellEntrance entrance, final PathSearchContext context, final byte originalCost) {
     if (!overlapsTarget) {
-      entrance.c(true);
+      entrance.setMarked(true);
     } else if (originalCost == 1 || originalCost == 2) {
       final CellEntrance previous = entrance.getPreviousEntrance();
-      if (previous != null && previous.e()) {
-        entrance.c(true);
+      if (previous != null && previous.isMarked()) {
+        entrance.setMarked(true);
       } else if (!containsTargetNode(entrance.getCell())) {
-        entrance.c(true);
+        entrance.setMarked(true);
       }
     }
   }
 
   protected boolean isValidTargetEntrance(final CellEntrance entrance) {
     boolean validTarget = entrance.getPreviousEdgeCellInfo() != null;
-    // While overlapping, a target entrance is valid only if its own e() flag is set.
-    if (overlapsTarget && !entrance.e()) {
+    // While overlapping, a target entrance is valid only if its own isMarked() flag is set.
+    if (overlapsTarget && !entrance.isMarked()) {
       validTarget = false;
     }
     return validTarget;
@@ -120,14 +120,14 @@ class OverlappingTargetExtension extends PathSearchExtension implements CostAdju
     if (request.getSource() == request.getTarget()) {
       return false;
     }
-    return request.f();
+    return request.boundsOverlap();
   }
 
   private boolean containsTargetNode(final PartitionCell cell) {
     final PathRequest request = getContext().getCurrentRequest();
     // In this case the check looks for the target node among the cell's nodes; otherwise the
     // context decides whether the cell is a target cell.
-    if (request.i()) {
+    if (request.isTargetAtNode()) {
       final Node targetNode = (Node) request.getTarget().getData();
       final List nodes = getCellNodes(cell);
       return nodes.contains(targetNode);

@@ -89,7 +89,7 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
     if (this.hasParallelCandidate) {
       final PathRequest currentRequest = this.getContext().getCurrentRequest();
       // Both request flags must hold; otherwise no start cost is added.
-      if (!currentRequest.l() || !currentRequest.i()) {
+      if (!currentRequest.isSourceAtNode() || !currentRequest.isTargetAtNode()) {
         return 0d;
       }
 
@@ -114,13 +114,13 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
   }
 
   private static boolean isOpenPath(final Path path) {
-    // An open path is one whose last entrance does not report d().
-    return !getLastEntrance(path).d();
+    // An open path is one whose last entrance does not report isBent().
+    return !getLastEntrance(path).isBent();
   }
 
   private static CellEntrance getLastEntrance(final Path path) {
     // Assumes the path holds at least one entrance; an empty path makes the index -1.
-    return (CellEntrance) path.b().get(path.length() - 1);
+    return (CellEntrance) path.getEntrances().get(path.length() - 1);
   }
 
   /**
@@ -140,14 +140,14 @@ class ParallelEdgeSearchExtension extends PathSearchExtension {
     final Interval enterRange = getEnterRange(ce);
 
     // Only point-like entrances already used by an edge between the same nodes are penalized; a
-    // null range also leads to the penalty when d() is false.
-    if (ce.d() || isSignificantInterval(enterRange) || isUnusedInterval(enterRange)) {
+    // null range also leads to the penalty when isBent() is false.
+    if (ce.isBent() || isSignificantInterval(enterRange) || isUnusedInterval(enterRange)) {
       // No penalty here
       return 0d;
     }
 
     // Add a penalty for this interval
-    this.b("HEUR parallel edge routing penalty", this.parallelEdgePenalty, true);
+    this.recordCost("HEUR parallel edge routing penalty", this.parallelEdgePenalty, true);
     return this.parallelEdgePenalty;
   }
 

@@ -30,7 +30,7 @@ public class PartitionCell {
     
     private final double[] coordinates;
 
-    private j._b partitionState;
+    private CellPartitionInfo.State partitionState;
     private CellIntervalIndex routeInfo;
     private HashMap auxData;
     
@@ -77,15 +77,6 @@ public class PartitionCell {
     }
 
 
-    CellIntervalIndex getIntervalIndex() {
-        return getRouteInfo();
-    }
-
-    CellIntervalIndex e() {
-        return getRouteInfo();
-    }
-
-
     void setRouteInfo(CellIntervalIndex routeInfo) {
         this.routeInfo = routeInfo;
     }
@@ -111,12 +102,12 @@ public class PartitionCell {
     }
 
 
-    j._b getPartitionState() {
+    CellPartitionInfo.State getPartitionState() {
         return this.partitionState;
     }
 
 
-    void setPartitionState(j._b partitionState) {
+    void setPartitionState(CellPartitionInfo.State partitionState) {
         this.partitionState = partitionState;
     }
 
@@ -203,10 +194,6 @@ public class PartitionCell {
      * takes the next id. Cells (0,0,10,10) and (20,5,5,10) give (0,0,25,15). For an empty
      * collection the seeds stay, and width and height overflow to negative infinity.
      */
-    static PartitionCell b(Collection partitionCells) {
-        return enclosingCell(partitionCells);
-    }
-
     static PartitionCell enclosingCell(Collection partitionCells) {
         boolean z = PathSearchExtension.z;
         double minX = Double.MAX_VALUE;
@@ -231,9 +218,7 @@ public class PartitionCell {
             }
         }
         
-        PartitionCell virtualCell = new PartitionCell(minX, minY, maxX - minX, maxY - minY, null);
-        
-        return virtualCell;
+        return new PartitionCell(minX, minY, maxX - minX, maxY - minY, null);
     }
     
     

@@ -84,8 +84,8 @@ public class Path {
                 OrthogonalInterval enterCellBorder = segmentInfo.getCell().createBorderInterval(enterBorder);
                 cellEntr.setEnterInterval(new OrthogonalInterval(segmentInfo.getLocationRange(), enterCellBorder.getLocation(),  enterCellBorder.isVertical()));
                 // Once set, the bent flag stays true for every later entrance.
-                boolean bent = lastEntrance.d() || lastEntrance.getEnterDirection() != enterDirection;
-                cellEntr.d(bent);
+                boolean bent = lastEntrance.isBent() || lastEntrance.getEnterDirection() != enterDirection;
+                cellEntr.setBent(bent);
                 
                 edgeCellInfo = new EdgeCellInfo(edge, lastEntrance.getCell(), lastEntrance.getEnterInterval(), cellEntr.getEnterInterval(), 
                         lastEntrance.getEnterDirection(), cellEntr.getEnterDirection(), bendCount);
@@ -108,10 +108,10 @@ public class Path {
      * if any request lacks a path. A single path is returned as it is. Otherwise entrances are
      * copied, with costs offset by the earlier paths and the junction penalties.
      */
-    static Path joinRequests(fb group, PathSearchContext searchContext, GraphPartition partition) {
+    static Path joinRequests(PathRequestGroup group, PathSearchContext searchContext, GraphPartition partition) {
         boolean z = PathSearchExtension.z;
         
-        List requests = group.q();
+        List requests = group.getRequests();
         
         if (requests.isEmpty()) {
             return null;
@@ -154,10 +154,10 @@ public class Path {
             
             // Handle borders between subsequent requests (subsequent paths).
             if (lastEntrance != null && path.length() > 1) {
-                lastEntrance.g = true;
+                lastEntrance.joinPoint = true;
                 
                 CellEntrance firstEntrance = path.getEntrance(k);
-                firstEntrance.g = true;
+                firstEntrance.joinPoint = true;
                 
                 // An entrance without predecessor has nothing to join to, so the next entrance is
                 // used. The length check above keeps ++k in range.
@@ -175,7 +175,7 @@ public class Path {
                         entranceList.add(lastEntrance);
                         exitSegmentNo = lastEntrance.getPreviousEdgeCellInfo().getExitSegmentNo();
                         costs = lastEntrance.getCosts();
-                        bent = lastEntrance.d();
+                        bent = lastEntrance.isBent();
                         if(z){
                         	break;
                         }
@@ -203,8 +203,8 @@ public class Path {
                 nextEntrance.setEnterDirection(entrance.getEnterDirection());
                 // Costs of the current path are offset by everything accumulated before it.
                 nextEntrance.setCosts(entrance.getCosts() + costs);
-                bent = bent || entrance.d();
-                nextEntrance.d(bent);
+                bent = bent || entrance.isBent();
+                nextEntrance.setBent(bent);
                 nextEntrance.setPreviousEntrance(lastEntrance);
 
                 // Complete current path with entry info of current new entrance point.
@@ -239,24 +239,18 @@ public class Path {
             }
         }
         // The total is the last entrance's accumulated cost.
-        Path newPath = new Path(entranceList, lastEntrance.getCosts());
-        return newPath;
+        return new Path(entranceList, lastEntrance.getCosts());
     }
     
     
     /**
-     * Merging needs an obstacle whose data is a w._b on one side of the junction, and both
+     * Merging needs an obstacle whose data is an IntermediatePoints.Marker on one side of the junction, and both
      * entrances must be into the same cell over the same range in the same direction.
      */
     private static boolean canMergeEntrances(PathRequest request, PathRequest prevRequest, CellEntrance first, CellEntrance next) {
-        return ((request.getTarget().getData() instanceof w._b) || (prevRequest.getSource().getData() instanceof w._b)) &&
+        return ((request.getTarget().getData() instanceof IntermediatePoints.Marker) || (prevRequest.getSource().getData() instanceof IntermediatePoints.Marker)) &&
                 next.getCell() == first.getCell() && next.getEnterInterval().hasSameRange(first.getEnterInterval()) &&
                 next.getEnterDirection().equals(first.getEnterDirection());
-    }
-
-
-    ArrayList b() {
-        return getEntrances();
     }
 
 
@@ -325,7 +319,7 @@ public class Path {
      * nextCell lies ahead, turns clockwise or counterclockwise if it lies to that side, and
      * reverses otherwise.
      */
-    private static CellEntrance nextEntrance(PathSearchContext searchContext, GraphPartition partition, fb requestGroup, 
+    private static CellEntrance nextEntrance(PathSearchContext searchContext, GraphPartition partition, PathRequestGroup requestGroup, 
             CellEntrance entrance, PartitionCell nextCell) {
         boolean z = PathSearchExtension.z;
         
@@ -389,7 +383,7 @@ public class Path {
             PartitionCell neighborCell = (PartitionCell)it.next();
             
             // Only neighbors reached by moving in the exit direction are candidates.
-            if (exitDirection != PathSearch.b(entrance, neighborCell)) {
+            if (exitDirection != PathSearch.getDirection(entrance, neighborCell)) {
                 continue;
             }
             
@@ -443,7 +437,7 @@ public class Path {
         nextEntrance.setEnterInterval(nearestInterval);
         nextEntrance.setEnterDirection(exitDirection);
         nextEntrance.setCosts(entrance.getCosts() + computePenalty(searchContext, requestGroup, cellInfo));
-        nextEntrance.d(entrance.d() || cellInfo.getBendCount() > 0);
+        nextEntrance.setBent(entrance.isBent() || cellInfo.getBendCount() > 0);
         nextEntrance.setPreviousEntrance(entrance);
         nextEntrance.setPreviousEdgeCellInfo(cellInfo);
         
@@ -453,13 +447,13 @@ public class Path {
     
     /**
      * Bends times the bend penalty, plus the Manhattan distance between the enter and exit
-     * intervals divided by searchContext.c() times the length penalty. E.g. 1 bend at 10, distance
-     * 40, c() 20 and length penalty 2 give 10 + 4 = 14.
+     * intervals divided by searchContext.getLengthUnit() times the length penalty. E.g. 1 bend at 10, distance
+     * 40, length unit 20 and length penalty 2 give 10 + 4 = 14.
      */
-    private static double computePenalty(PathSearchContext searchContext, fb requestGroup, EdgeCellInfo cellInfo) {
+    private static double computePenalty(PathSearchContext searchContext, PathRequestGroup requestGroup, EdgeCellInfo cellInfo) {
         PenaltySettings penaltySettings = requestGroup.getDescriptor().getPenaltySettings();
         return cellInfo.getBendCount() * penaltySettings.getBendPenalty() +
-            cellInfo.getEnterInterval().manhattanDistanceTo(cellInfo.getExitInterval()) / searchContext.c() *
+            cellInfo.getEnterInterval().manhattanDistanceTo(cellInfo.getExitInterval()) / searchContext.getLengthUnit() *
             penaltySettings.getEdgeLengthPenalty();
     }
      

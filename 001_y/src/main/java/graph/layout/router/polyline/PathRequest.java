@@ -22,45 +22,45 @@ public class PathRequest {
     private final Edge edge;
     private final Node sourceNode;
     private final Node targetNode;
-    private final z router;
+    private final RoutingBundleManager bundleManager;
     private final EdgeLayoutDescriptor descriptor;
     private Collection sourcePortCandidates;
     private Collection targetPortCandidates;
-    private mc candidateSet; 
+    private CellPortAssignment candidateSet; 
 
-    private g hintState;
+    private RoutingHint hintState;
     
     private Path foundPath;
     private List edgeCellInfos;
     private ArrayList storedHints;
-    private n searchState;
+    private SearchState searchState;
     private NodePortHolder nodePortHolder;
 
     
-    private PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor descriptor) {
+    private PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager bundleManager, EdgeLayoutDescriptor descriptor) {
         this.edge = edge;
         this.sourceObstacle = source;
         this.targetObstacle = target;
         this.sourceNode = edge.source();
         this.targetNode = edge.target();
-        this.router = router;
+        this.bundleManager = bundleManager;
         this.descriptor = descriptor;
     }
 
     
-    PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor settings, mc portAssignment) {
-        this(edge, source, target, router, settings);
+    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager bundleManager, EdgeLayoutDescriptor settings, CellPortAssignment portAssignment) {
+        this(edge, source, target, bundleManager, settings);
         this.candidateSet = portAssignment;
         // c(true) supplies the source candidates and c(false) the target candidates of the given
         // set.
-        this.sourcePortCandidates = portAssignment.c(true);
-        this.targetPortCandidates = portAssignment.c(false);
+        this.sourcePortCandidates = portAssignment.getSideCandidates(true);
+        this.targetPortCandidates = portAssignment.getSideCandidates(false);
     }
 
 
-    PathRequest(Edge edge, Obstacle source, Obstacle target, z router, EdgeLayoutDescriptor settings,
+    PathRequest(Edge edge, Obstacle source, Obstacle target, RoutingBundleManager bundleManager, EdgeLayoutDescriptor settings,
             Collection sourcePortCand, Collection targetPortCand) {
-        this(edge, source, target, router, settings);
+        this(edge, source, target, bundleManager, settings);
         this.sourcePortCandidates = sourcePortCand;
         this.targetPortCandidates = targetPortCand;
         // Runs after both collections are set because the candidate set is built from this
@@ -130,13 +130,13 @@ public class PathRequest {
     }
 
 
-    mc getCandidateSet() {
+    CellPortAssignment getCandidateSet() {
         return this.candidateSet;
     }
     
 
-    z getRouter() {
-        return this.router;
+    RoutingBundleManager getBundleManager() {
+        return this.bundleManager;
     }
 
 
@@ -149,7 +149,7 @@ public class PathRequest {
         this.foundPath = foundPath;
         // Each new path recomputes the edge-cell infos, and null clears them, which makes
         // storeHints do nothing.
-        this.edgeCellInfos = foundPath != null ? EdgeInfo.b(foundPath, this, candidateSet, null) : null;
+        this.edgeCellInfos = foundPath != null ? EdgeInfo.collectCellInfos(foundPath, this, candidateSet, null) : null;
     }
 
     /**
@@ -175,14 +175,14 @@ public class PathRequest {
      */
     boolean isSourceOnHint() {
         // Without a hint state this is always false.
-        return this.hintState != null && this.hintState.c() == this.sourceObstacle.getData();
+        return this.hintState != null && this.hintState.getHintObject() == this.sourceObstacle.getData();
     }
     
     /**
      * @return true if the data of the target obstacle is the one referenced by the hint state.
      */
     boolean isTargetOnHint() {
-        return this.hintState != null && this.hintState.c() == this.targetObstacle.getData();
+        return this.hintState != null && this.hintState.getHintObject() == this.targetObstacle.getData();
     }
     
     
@@ -194,12 +194,12 @@ public class PathRequest {
     }
 
     
-    void setHintState(g hintState) {
+    void setHintState(RoutingHint hintState) {
         this.hintState = hintState;
     }
     
     
-    g getHintState() {
+    RoutingHint getHintState() {
         return this.hintState;
     }
     
@@ -221,7 +221,7 @@ public class PathRequest {
             for (Iterator it = this.edgeCellInfos.iterator(); it.hasNext();) {
                 EdgeCellInfo edgeCellInfo = (EdgeCellInfo)it.next();
                 CellIntervalIndex intervalIndex = edgeCellInfo.getCell().getRouteInfo();
-                intervalIndex.b(edgeCellInfo, this, graph);
+                intervalIndex.register(edgeCellInfo, this, graph);
                 
                 if(z){
                 	break;
@@ -238,15 +238,15 @@ public class PathRequest {
         // Publish (store) the stored registrations again.
         for (int i = 0; i < this.storedHints.size(); i++) {
             CellIntervalIndex.EdgeRegistration registration = (CellIntervalIndex.EdgeRegistration)this.storedHints.get(i);
-            registration.d();
+            registration.addToIndex();
             
             if(z){
             	break;
             }
         }
-        // The graph must provide a DataMap under EdgeRouter.pub, or the cast fails. The list is
+        // The graph must provide a DataMap under EdgeRouter.INTERVAL_REGISTRATIONS, or the cast fails. The list is
         // keyed by this request so restoreHints can find it.
-        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.pub);
+        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
         regs.set(this, this.storedHints);
     }
     
@@ -260,13 +260,13 @@ public class PathRequest {
         boolean z = PathSearchExtension.z;
        
         // Remove registrations from registered cells they belong to. 
-        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.pub);	
+        DataMap regs = (DataMap)graph.getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);	
         this.storedHints = (ArrayList)regs.get(this);
        
         if (this.storedHints != null) {
             for (int i = 0; i < this.storedHints.size(); i++) {
                 CellIntervalIndex.EdgeRegistration registrantion = (CellIntervalIndex.EdgeRegistration)this.storedHints.get(i);
-                registrantion.c();
+                registrantion.removeFromIndex();
                 if(z){
                 	return;
                 }
@@ -285,21 +285,21 @@ public class PathRequest {
         // The first call creates the set from this request, and later calls update the existing
         // set through b(this).
         if (this.candidateSet == null) {
-            this.candidateSet = new mc(this);
+            this.candidateSet = new CellPortAssignment(this);
             if(!PathSearchExtension.z){
             	return;
             }
         }
-        this.candidateSet.b(this);
+        this.candidateSet.initFromRequest(this);
     }
     
     
-    n getSearchState() {
+    SearchState getSearchState() {
         return this.searchState;
     }
 
 
-    void setSearchState(n searchState) {
+    void setSearchState(SearchState searchState) {
         this.searchState = searchState;
     }
 
@@ -311,55 +311,10 @@ public class PathRequest {
         return this.nodePortHolder;
     }
 
-    // The short names the callers use.
-    boolean startsAtNode() {
-        return isSourceAtNode();
-    }
-
-    boolean endsAtNode() {
-        return isTargetAtNode();
-    }
-
-    PortAssignment getPortAssignment() {
-        return getCandidateSet();
-    }
-
-    void b(Obstacle source) {
-        setSource(source);
-    }
-
-    void c(Obstacle target) {
-        setTarget(target);
-    }
-
-    void b(java.util.List sourceCandidates) {
-        setSourcePortCandidates(sourceCandidates);
-    }
-
-    void c(java.util.List targetCandidates) {
-        setTargetPortCandidates(targetCandidates);
-    }
-
-    boolean l() {
-        return isSourceAtNode();
-    }
-
-    boolean i() {
-        return isTargetAtNode();
-    }
-
-    mc g() {
-        return getCandidateSet();
-    }
-
-    z e() {
-        return getRouter();
-    }
-
     /**
      * @return true if the source and the target bounds overlap.
      */
-    boolean f() {
+    boolean boundsOverlap() {
         return YRectangle.intersects(this.sourceObstacle.getBounds(), this.targetObstacle.getBounds());
     }
 }

@@ -10,13 +10,13 @@ import y.layout.Direction;
 
 /**
  * Finds the cheapest chain of cells from a source cell to a target cell (A* over cell entrances, kept
- * in the queue oc: one entrance into a cell from each direction, improved in place).
+ * in the CellEntranceQueue: one entrance into a cell from each direction, improved in place).
  * A step costs its length, its bends, entering a node that is no end of the edge, and what the
  * extensions add.
  */
 public class PathSearch {
   private final GraphPartition partition;
-  PathSearchConfiguration j;
+  PathSearchConfiguration configuration;
   private final List extensions = new ArrayList();
   /** Edge to the path found for it last. */
   private final HashMap finalizedPaths = new HashMap();
@@ -57,7 +57,7 @@ public class PathSearch {
   }
 
   private void adjust(CellEntrance entrance, PathSearchContext context, byte mode) {
-    entrance.c(false);
+    entrance.setMarked(false);
     for (int i = 0; i < costAdjusters.size(); i++) {
       ((CostAdjuster) costAdjusters.get(i)).adjustCost(entrance, context, mode);
     }
@@ -73,7 +73,7 @@ public class PathSearch {
   }
 
   void initialize(PathSearchConfiguration configuration) {
-    j = configuration;
+    this.configuration = configuration;
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       ((PathSearchExtension) it.next()).initialize(configuration);
     }
@@ -109,7 +109,7 @@ public class PathSearch {
     }
     Edge edge = context.getCurrentEdge();
     PenaltySettings penalties = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
-    oc queue = new oc();
+    CellEntranceQueue queue = new CellEntranceQueue();
     // the best entrance found so far into each cell from each direction
     HashMap known = new HashMap();
     for (Iterator it = context.getSourceCells().iterator(); it.hasNext();) {
@@ -121,7 +121,7 @@ public class PathSearch {
       }
       start.setCosts(costs);
       known.put(start.getCell().getId() + ":" + null, start);
-      queue.b(start, costs);
+      queue.add(start, costs);
     }
     // start entrances the extensions add, into cells next to the source cells
     List extraStarts = new ArrayList();
@@ -132,19 +132,19 @@ public class PathSearch {
       CellEntrance start = (CellEntrance) it.next();
       Object key = start.getCell().getId() + ":" + start.getEnterDirection();
       adjust(start, context, CostAdjuster.MODE_NONE);
-      double costs = centerDistance(start.getPreviousEntrance().getCell(), start.getCell()) / context.c() * penalties.getEdgeLengthPenalty();
+      double costs = centerDistance(start.getPreviousEntrance().getCell(), start.getCell()) / context.getLengthUnit() * penalties.getEdgeLengthPenalty();
       for (Iterator ext = extensions.iterator(); ext.hasNext();) {
         costs += ((PathSearchExtension) ext.next()).calculateStartEntranceCost(start);
       }
       if (known.get(key) == null || ((CellEntrance) known.get(key)).getCosts() > costs) {
         start.setCosts(costs);
         known.put(key, start);
-        queue.b(start, costs);
+        queue.add(start, costs);
       }
     }
-    while (!queue.e()) {
-      CellEntrance entrance = queue.c();
-      entrance.b(true);
+    while (!queue.isEmpty()) {
+      CellEntrance entrance = queue.removeMin();
+      entrance.setClosed(true);
       PartitionCell cell = entrance.getCell();
       if (context.isTargetCell(cell) && isValidTarget(entrance)) {
         ArrayList chain = new ArrayList();
@@ -159,12 +159,12 @@ public class PathSearch {
         for (Iterator it = extensions.iterator(); it.hasNext();) {
           ((PathSearchExtension) it.next()).finalizeCurrentEdge(context);
         }
-        queue.d();
+        queue.clear();
         return entrance;
       }
       for (Iterator it = partition.getNeighbors(cell).iterator(); it.hasNext();) {
         PartitionCell next = (PartitionCell) it.next();
-        Direction direction = b(entrance, next);
+        Direction direction = getDirection(entrance, next);
         if (!isAllowed(context, cell, next, direction)) {
           continue;
         }
@@ -189,7 +189,7 @@ public class PathSearch {
           // each extension fills arrays of its own; the sums are taken
           double[] extensionCosts = new double[intervals.length];
           double[] extensionHeuristicCosts = new double[intervals.length];
-          ((PathSearchExtension) ext.next()).b(entrance, next, intervals, infos, extensionCosts, extensionHeuristicCosts);
+          ((PathSearchExtension) ext.next()).addEnterIntervalCosts(entrance, next, intervals, infos, extensionCosts, extensionHeuristicCosts);
           for (int i = 0; i < intervals.length; i++) {
             costs[i] += extensionCosts[i];
             heuristicCosts[i] += extensionHeuristicCosts[i];
@@ -205,7 +205,7 @@ public class PathSearch {
         EdgeCellInfo info = infos[best];
         costs[0] = costs[best];
         heuristicCosts[0] = heuristicCosts[best];
-        double step = centerDistance(cell, next) / context.c() * penalties.getEdgeLengthPenalty()
+        double step = centerDistance(cell, next) / context.getLengthUnit() * penalties.getEdgeLengthPenalty()
             + info.getBendCount() * penalties.getBendPenalty();
         double total = entrance.getCosts() + step + costs[0];
         Object key = next.getId() + ":" + direction;
@@ -222,22 +222,22 @@ public class PathSearch {
         nextEntrance.setEnterInterval(border);
         nextEntrance.setEnterDirection(direction);
         nextEntrance.setPreviousEdgeCellInfo(info);
-        nextEntrance.d(entrance.d() || info.getBendCount() > 0);
+        nextEntrance.setBent(entrance.isBent() || info.getBendCount() > 0);
         nextEntrance.setCosts(total);
         adjust(nextEntrance, context, CostAdjuster.MODE_FIRST);
-        double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.c() * penalties.getEdgeLengthPenalty();
+        double heuristic = heuristicCosts[0] + distanceToTargets(context, next) / context.getLengthUnit() * penalties.getEdgeLengthPenalty();
         for (Iterator ext = extensions.iterator(); ext.hasNext();) {
           heuristic += ((PathSearchExtension) ext.next()).calculateHeuristicCosts(nextEntrance);
         }
         nextEntrance.setHeuristicCosts(heuristic);
         if (queued) {
-          queue.c(nextEntrance, total + heuristic);
+          queue.updateCost(nextEntrance, total + heuristic);
         } else {
-          queue.b(nextEntrance, total + heuristic);
+          queue.add(nextEntrance, total + heuristic);
         }
       }
     }
-    queue.d();
+    queue.clear();
     for (Iterator it = extensions.iterator(); it.hasNext();) {
       PathSearchExtension extension = (PathSearchExtension) it.next();
       extension.cancelCurrentPathRequest(context);
@@ -293,31 +293,31 @@ public class PathSearch {
 
   /** The path last found for the edge, or null. */
   /** A finder of single paths over this search. */
-  PathFinder f() {
+  PathFinder createPathFinder() {
     return new PathFinder();
   }
 
   /** Finds the path of the context's current request. */
   class PathFinder {
     /** The path of the current request, entering its first cell in the given direction (any if null). */
-    Path b(PathSearchContext context, Direction enterDirection) {
+    Path find(PathSearchContext context, Direction enterDirection) {
       context.setPortDirections(enterDirection, context.getTargetEntry());
       return findPath(context) != null ? getFinalizedPath(context.getCurrentEdge()) : null;
     }
 
     /** The path of the current request, entering its first cell in any direction. */
-    Path b(PathSearchContext context) {
-      return b(context, null);
+    Path find(PathSearchContext context) {
+      return find(context, null);
     }
 
     /** Whether the finder is to search quickly (set for runs with a long maximum duration). */
     private boolean quick;
 
-    boolean b() {
+    boolean isQuick() {
       return quick;
     }
 
-    void e(boolean quick) {
+    void setQuick(boolean quick) {
       this.quick = quick;
     }
   }
@@ -331,12 +331,12 @@ public class PathSearch {
   }
 
   /** Whether the steps of a search are to be reported now. */
-  boolean b(PathSearchContext context, boolean forward) {
+  boolean isReportingSteps(PathSearchContext context, boolean forward) {
     return reportSteps && forward;
   }
 
   /** Reports one step of the cell router's search: the entrance reached. */
-  void b(CellEntrance entrance, PartitionCell cell, List startEntrances, List intervals, PathSearchContext context,
+  void reportStep(CellEntrance entrance, PartitionCell cell, List startEntrances, List intervals, PathSearchContext context,
       Object data, int[] counter, int expansionCount, boolean forward) {
     reportedSteps.add(entrance);
   }
@@ -349,26 +349,13 @@ public class PathSearch {
   /**
    * The direction of the move from the entrance's cell to a neighbouring cell.
    */
-  static Direction b(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance.getCell(), cell);
-  }
-
-  // The same under the names the extensions use.
-  static Direction getEnterDirection(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance, cell);
-  }
-
   static Direction getDirection(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance, cell);
-  }
-
-  static Direction directionBetween(CellEntrance entrance, PartitionCell cell) {
-    return b(entrance, cell);
+    return getDirection(entrance.getCell(), cell);
   }
 
   /** The part of the border two neighbouring cells share. */
   static OrthogonalInterval getSharedInterval(PartitionCell from, PartitionCell to) {
-    Direction direction = b(from, to);
+    Direction direction = getDirection(from, to);
     if (direction.isHorizontal()) {
       double x = direction == Direction.RIGHT ? from.getMaxX() : from.getMinX();
       return new OrthogonalInterval(Math.max(from.getMinY(), to.getMinY()), Math.min(from.getMaxY(), to.getMaxY()), x, true);
@@ -377,12 +364,8 @@ public class PathSearch {
     return new OrthogonalInterval(Math.max(from.getMinX(), to.getMinX()), Math.min(from.getMaxX(), to.getMaxX()), y, false);
   }
 
-  static OrthogonalInterval intervalBetween(PartitionCell from, PartitionCell to) {
-    return getSharedInterval(from, to);
-  }
-
   /** The direction of the move from one cell to a neighbouring cell. */
-  static Direction b(PartitionCell from, PartitionCell cell) {
+  static Direction getDirection(PartitionCell from, PartitionCell cell) {
     if (cell.getMinX() >= from.getMaxX()) {
       return Direction.RIGHT;
     } else if (cell.getMaxX() <= from.getMinX()) {

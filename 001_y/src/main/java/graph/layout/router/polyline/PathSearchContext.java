@@ -22,7 +22,7 @@ public class PathSearchContext {
   private final Map recordedCosts = new LinkedHashMap();
   private PathSearch pathSearch;
   private PathRequest currentRequest;
-  private n searchState;
+  private SearchState searchState;
   private y.base.EdgeList edges = new y.base.EdgeList();
   private final java.util.HashMap requests = new java.util.HashMap();
   private PathSearchResult pathSearchResult;
@@ -54,7 +54,7 @@ public class PathSearchContext {
     setCurrentEdge(edge, configuration.getEdgeRouter().getEdgeLayoutDescriptor(edge),
         partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.source())),
         partition.getCells(((y.layout.LayoutGraph) edge.getGraph()).getRectangle(edge.target())));
-    setCurrentRequest(configuration.b().b(edge, partition).o());
+    setCurrentRequest(configuration.getRoutingBundleManager().getRequestGroup(edge, partition).getFirstRequest());
   }
 
   void setCurrentEdge(Edge edge, EdgeLayoutDescriptor descriptor, List sourceCells, List targetCells) {
@@ -80,7 +80,7 @@ public class PathSearchContext {
   }
 
   /** The length that costs one edge length penalty. */
-  double c() {
+  double getLengthUnit() {
     return lengthUnit;
   }
 
@@ -150,8 +150,8 @@ public class PathSearchContext {
   }
 
   /** The request group of the edge, which takes the port candidates of its later searches. */
-  fb getCandidateSink(Edge edge) {
-    return configuration.b().b(edge, configuration.getEdgeRouter().getPartition());
+  PathRequestGroup getRequestGroup(Edge edge) {
+    return configuration.getRoutingBundleManager().getRequestGroup(edge, configuration.getEdgeRouter().getPartition());
   }
 
   /** The request last searched for the edge. */
@@ -191,10 +191,10 @@ public class PathSearchContext {
 
   /** Starts the given request: its own search state, ended when the next request starts. */
   void setCurrentRequest(PathRequest request) {
-    setCurrentRequest(request, new n(new CellPathRouter(configuration)));
+    setCurrentRequest(request, new SearchState(new CellPathRouter(configuration)));
   }
 
-  void setCurrentRequest(PathRequest request, n searchState) {
+  void setCurrentRequest(PathRequest request, SearchState searchState) {
     this.currentRequest = request;
     requests.put(request.getEdge(), request);
     this.searchState = searchState;
@@ -202,7 +202,7 @@ public class PathSearchContext {
   }
 
   /** The search state of the current request. */
-  n f() {
+  SearchState getSearchState() {
     return searchState;
   }
 

@@ -68,7 +68,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       return;
     }
 
-    portCandidates = context.getCurrentRequest().getPortAssignment();
+    portCandidates = context.getCurrentRequest().getCandidateSet();
     List sourceSide = portCandidates.getSideCandidates(true);
     // A side counts as having ports only if its candidate list is non-null and non-empty. An empty
     // list is treated like an absent one.
@@ -168,38 +168,38 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
     }
   }
 
-  void b(CellEntrance start, PartitionCell target,
-                                 OrthogonalInterval[] targetEnters, EdgeCellInfo[] nextEdges,
-                                 double[] costs, double[] maxWeight) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell,
+                                 OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos,
+                                 double[] costs, double[] heuristicCosts) {
     if (!hasPortCandidates) {
       // Zero is recorded for both penalties so that no value from an earlier request remains.
-      resetPenalty("source port penalty", 0, false);
-      resetPenalty("target port penalty", 0, false);
+      recordCost("source port penalty", 0, false);
+      recordCost("target port penalty", 0, false);
       return;
     }
     ///////////////////////////////////////////////////////////////////////////
     //we walk backward along the chain to check whether all entrances
     //taken so far lie in source cells.
     sourceChainOnly = hasSourcePorts;
-    for (CellEntrance entrance = start;
+    for (CellEntrance entrance = currentEntrance;
          sourceChainOnly && entrance != null;
          entrance = entrance.getPreviousEntrance()) {
       sourceChainOnly = getContext().isSourceCell(entrance.getCell());
     }
 
-    super.b(start, target, targetEnters, nextEdges, costs, maxWeight);
+    super.addEnterIntervalCosts(currentEntrance, nextCell, enterIntervals, edgeCellInfos, costs, heuristicCosts);
   }
 
-  protected double calculateCosts(CellEntrance start, PartitionCell target,
-                                  OrthogonalInterval targetEnter,
-                                  EdgeCellInfo enterEdge, double limit) {
+  protected double calculateCosts(CellEntrance currentEntrance, PartitionCell nextCell,
+                                  OrthogonalInterval enterInterval,
+                                  EdgeCellInfo edgeCellInfo, double currentCosts) {
 
   ///////////////////////////////////////////////////////////////////////////
   // 1. Add penalty of violating the source port constraint
 
     //if present, search for an interval containing the port candidate
     //and return the lowest costs associated with a matching candidate
-    PartitionCell source = start.getCell();
+    PartitionCell source = currentEntrance.getCell();
     double result = 0;
     if (sourceChainOnly)
     {
@@ -207,24 +207,24 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       // with a penalty of 100 and candidates costing 5 and 20, the result is 5. With no candidate
       // in the interval, the result stays 100.
       result = portViolationPenalty;
-      for (Iterator candidates = portCandidates.getCandidatesInInterval(source, target, targetEnter, true).iterator();candidates.hasNext();)
+      for (Iterator candidates = portCandidates.getCandidatesInInterval(source, nextCell, enterInterval, true).iterator();candidates.hasNext();)
       {
         PortCandidate port = (PortCandidate) candidates.next();
         result = Math.min(result, port.getCost());
       }
     }
-    recordPenalty("source port penalty", result, false);
+    recordCost("source port penalty", result, false);
     // The partial cost already exceeds the limit, so the target penalty is skipped. The caller
     // only needs to know that the limit was exceeded.
-    if (result > limit) {
+    if (result > currentCosts) {
       return result;
     }
 
   ///////////////////////////////////////////////////////////////////////////
   //2. Add penalty of violating the target port constraint
 
-    double cost = calculateTargetPortPenalty(source, target, targetEnter);
-    recordPenalty("target port penalty", cost, false);
+    double cost = calculateTargetPortPenalty(source, nextCell, enterInterval);
+    recordCost("target port penalty", cost, false);
     result += cost;
 
     return result;
@@ -342,7 +342,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
           continue;
         }
         //otherwise we have a chance to find fitting ports:
-        OrthogonalInterval interval = PathSearch.intervalBetween(source, cell);
+        OrthogonalInterval interval = PathSearch.getSharedInterval(source, cell);
         for (Iterator candidates = portCandidates.filterReachable(sourcePorts, source, cell, true).iterator(); candidates.hasNext();) {
           PortCandidate candidate = (PortCandidate) candidates.next();
           YPoint point = portCandidates.getPoint(candidate, true);
@@ -350,7 +350,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
           double coord = interval.isVertical()?point.getY():point.getX();
           if (interval.getRange().contains(coord)) {
             //create a new entry for the entrance queue
-            Direction dir = PathSearch.directionBetween(start, cell);
+            Direction dir = PathSearch.getDirection(start, cell);
             OrthogonalInterval adapted = new OrthogonalInterval(coord, coord, interval.getLocation(), interval.isVertical());
             CellEntrance entrance = new CellEntrance(cell);
             entrance.setEnterDirection(dir);
@@ -380,7 +380,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       Path path = rslt.getPath(ce);
       //inform the port assignment about the candidates the path used.
       if (path != null) {
-        PortAssignment ports = getContext().getEdgeSearchState(ce).getPortAssignment();
+        PortAssignment ports = getContext().getEdgeSearchState(ce).getCandidateSet();
         //get possible entrances
         List sourcePorts = ports.getEntranceCandidates(path, true);
         List targetPorts = ports.getEntranceCandidates(path, false);

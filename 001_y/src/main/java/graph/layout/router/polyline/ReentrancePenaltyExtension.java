@@ -38,18 +38,18 @@ class ReentrancePenaltyExtension extends PathSearchExtension
    * Sets all edge costs to the reentrance penalty if the specified entrance leads away from the
    * row or column of the path's target.
    */
-  void b(CellEntrance entrance, PartitionCell sourceCell, OrthogonalInterval[] reachableIntervals, EdgeCellInfo[] outEdgeCellInfos, double[] edgeCosts, double[] cornerCosts) {
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals, EdgeCellInfo[] edgeCellInfos, double[] costs, double[] heuristicCosts) {
     double limit = 0;
-    if (penalizeReentrance && entrance.getEnterDirection() != null) {
-      if (isReentering(entrance, sourceCell)) {  
+    if (penalizeReentrance && currentEntrance.getEnterDirection() != null) {
+      if (isReentering(currentEntrance, nextCell)) {  
         limit = reentrancePenalty;
       }
     }
-    // The limit is passed to c() even when it is 0.
-    c("punish reentering partition grid cells", limit, false); 
+    // The limit is passed to recordCost() even when it is 0.
+    recordCost("punish reentering partition grid cells", limit, false); 
     if (limit > 0) {
       // Every outgoing edge cost is overwritten with the penalty, not added to it.
-      Arrays.fill(edgeCosts, limit);
+      Arrays.fill(costs, limit);
     }
   }
   

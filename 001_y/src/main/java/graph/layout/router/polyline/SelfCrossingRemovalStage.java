@@ -28,9 +28,9 @@ class SelfCrossingRemovalStage extends AbstractLayoutStage {
 public static final Object IGNORED_EDGES_DPKEY =
   "y.layout.router.polyline.SelfCrossingRemovalStage.IGNORED_EDGES_DPKEY";
 
-  private final z router;
+  private final RoutingBundleManager router;
 
-  SelfCrossingRemovalStage(z router) {
+  SelfCrossingRemovalStage(RoutingBundleManager router) {
     this.router = router;
   }
  
@@ -54,7 +54,7 @@ public static final Object IGNORED_EDGES_DPKEY =
         // still cuts it but stops the loop.
         while (trimEdgePath(e, graph)){}  // repeat while more than one crossing was found
 
-        if(router.k(e).getRoutingStyle() == 1) {
+        if(router.getEdgeLayoutDescriptor(e).getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
           removeSelfCrossing(e, graph);
         }
       }
@@ -74,15 +74,15 @@ public static final Object IGNORED_EDGES_DPKEY =
       LineSegment hls = null;  // vertical segment
       LineSegment vls = null;  // horizontal segment
 
-      if (EdgeRouter.h(ls1)) {
+      if (EdgeRouter.isVertical(ls1)) {
         hls = ls1;
-      } else if (EdgeRouter.h(ls2)) {
+      } else if (EdgeRouter.isVertical(ls2)) {
         hls = ls2;
       }
 
-      if (EdgeRouter.i(ls1)) {
+      if (EdgeRouter.isHorizontal(ls1)) {
         vls = ls1;
-      } else if (EdgeRouter.i(ls2)) {
+      } else if (EdgeRouter.isHorizontal(ls2)) {
         vls = ls2;
       }
       
@@ -134,7 +134,7 @@ public static final Object IGNORED_EDGES_DPKEY =
     YPoint sp = null;
     YPoint tp = null;
 
-    YPoint ligpInner = null;
+    YPoint lastInnerPoint = null;
 
     YRectangle srect = graph.getRectangle(e.source());
     YPoint slp = srect.getLocation();
@@ -145,16 +145,16 @@ public static final Object IGNORED_EDGES_DPKEY =
     // Skips leading points inside the source box; the segment leaving the box is cut at the
     // boundary so that only the outside part is tested for crossings.
     for (; pc1<path.length; pc1++) {
-      YPoint ligp = (YPoint) path[pc1];
-      if (isPointInside(srect, ligp.getX(), ligp.getY())) {
+      YPoint pathPoint = (YPoint) path[pc1];
+      if (isPointInside(srect, pathPoint.getX(), pathPoint.getY())) {
         // update the last inner path point (subject to possible trimming)
-        ligpInner = ligp;
+        lastInnerPoint = pathPoint;
         continue;
       }
-      sp = findBoundaryIntersection(ligpInner, ligp, slp, rp, bp, bsp);
+      sp = findBoundaryIntersection(lastInnerPoint, pathPoint, slp, rp, bp, bsp);
       // A boundary point that coincides with the first outside point (within 1e-6) adds nothing,
       // so no extra start point is added.
-      if (sp != null && ligp.distanceTo(sp) > 0.000001d) {
+      if (sp != null && pathPoint.distanceTo(sp) > 0.000001d) {
         // the current path point is outside the source node
         // update the adjusted position of the first segment
       } else {
@@ -171,19 +171,19 @@ public static final Object IGNORED_EDGES_DPKEY =
     bp = new YPoint(trect.getX(), trect.getY() + trect.getHeight());
     bsp = new YPoint(trect.getX() + trect.getWidth(), trect.getY() + trect.getHeight());
 
-    ligpInner = null;
+    lastInnerPoint = null;
     // Stops at pc1 so that the target scan never goes back over points already taken by the source
     // scan.
     for (; pc2 >= pc1; pc2--) {
-      YPoint ligp = (YPoint) path[pc2];
-      if (isPointInside(trect, ligp.getX(), ligp.getY())) {
+      YPoint pathPoint = (YPoint) path[pc2];
+      if (isPointInside(trect, pathPoint.getX(), pathPoint.getY())) {
         // update the last inner path point (subject to possible trimming)
-        ligpInner = ligp;
+        lastInnerPoint = pathPoint;
         continue;
       }
 
-      tp = findBoundaryIntersection(ligpInner, ligp, tlp, rp, bp, bsp);
-      if (tp != null && ligp.distanceTo(tp) > 0.000001d) {
+      tp = findBoundaryIntersection(lastInnerPoint, pathPoint, tlp, rp, bp, bsp);
+      if (tp != null && pathPoint.distanceTo(tp) > 0.000001d) {
        // the current path point is outside the target node
         // update the adjusted position of the last segment and
         // add this adjusted point to the list of control points
@@ -263,11 +263,11 @@ public static final Object IGNORED_EDGES_DPKEY =
             continue;
           }
 
-          YVector fp2sp = ls.toYVector();
-          fp2sp.norm();
-          fp2sp.scale(minFirstSegLen);
+          YVector direction = ls.toYVector();
+          direction.norm();
+          direction.scale(minFirstSegLen);
           // shift the first point along the segment by the minimal length
-          pn = YVector.add(ls.getFirstEndPoint(), fp2sp);
+          pn = YVector.add(ls.getFirstEndPoint(), direction);
           segs.add(new IndexedSegment(pn, ls.getSecondEndPoint(), segNo));
           continue;
         }
@@ -312,11 +312,11 @@ public static final Object IGNORED_EDGES_DPKEY =
 
           // The vector points from the first to the second end point, so adding it moves the end
           // point outward; for a length of 10 the end moves 10 units forward, not back.
-          YVector fp2sp = new YVector(ls.getFirstEndPoint(), ls.getSecondEndPoint());
-          fp2sp.norm();
-          fp2sp.scale(minLastSegLen);
+          YVector direction = new YVector(ls.getFirstEndPoint(), ls.getSecondEndPoint());
+          direction.norm();
+          direction.scale(minLastSegLen);
           // shift the last point by the minimal length
-          pn = YVector.add(ls.getSecondEndPoint(), fp2sp);
+          pn = YVector.add(ls.getSecondEndPoint(), direction);
           segs.add(new IndexedSegment(ls.getFirstEndPoint(), pn, segNo));
           continue;
         }
@@ -334,28 +334,28 @@ public static final Object IGNORED_EDGES_DPKEY =
     // lower crossing segment, then the crossing point, then points from the upper segment's end
     // on, then the inner points after pc2.
     if (intersectionFinder.best != null) {
-      YPoint[] opath = trimmedPath.toArray();
+      YPoint[] trimmedPoints = trimmedPath.toArray();
       pl = new YList();
       int start;
       // pc1 was not moved back, so points inside the source box are kept unchanged at the front.
       for (start = 0; start < pc1; start++) {
         pl.add(path[start]);
       }
-      // Segment k runs from opath[k-1] to opath[k]; keeping indices below minIndex keeps the
+      // Segment k runs from trimmedPoints[k-1] to trimmedPoints[k]; keeping indices below minIndex keeps the
       // points up to the start of the lower crossing segment.
       for (start = 0; start < intersectionFinder.best.minIndex(); start++) {
         // A boundary point added by the trim is left out, so the source end is not given an extra
         // point.
-        if(!((start == 0) && (sp != null) && sp.equals(opath[start])))
-          pl.add(opath[start]);
+        if(!((start == 0) && (sp != null) && sp.equals(trimmedPoints[start])))
+          pl.add(trimmedPoints[start]);
       }
       pl.add(intersectionFinder.best.point);
-      // opath[maxIndex] is the end of the upper crossing segment, so everything between the two
+      // trimmedPoints[maxIndex] is the end of the upper crossing segment, so everything between the two
       // crossing segments is removed.
       start = intersectionFinder.best.maxIndex();
-      for (; start<opath.length; start++) {
-        if(!((start == opath.length - 1) && (tp != null) && tp.equals(opath[start])))
-          pl.add(opath[start]);
+      for (; start<trimmedPoints.length; start++) {
+        if(!((start == trimmedPoints.length - 1) && (tp != null) && tp.equals(trimmedPoints[start])))
+          pl.add(trimmedPoints[start]);
       }
       for (int i = pc2 + 1; i <path.length; i++) {
         pl.add(path[i]);

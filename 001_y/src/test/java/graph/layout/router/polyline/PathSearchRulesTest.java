@@ -50,7 +50,7 @@ class PathSearchRulesTest {
     loop.add(new YPoint(150, 0));
     loop.add(new YPoint(200, 0));
     g.setPath(e, loop);
-    new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
+    new SelfCrossingRemovalStage(new RoutingBundleManager(g, router, new HashSet())).doLayout(g);
     assertEquals(List.of(new YPoint(0, 0), new YPoint(40, 0), new YPoint(40, -40), new YPoint(150, -40),
         new YPoint(150, 0), new YPoint(200, 0)), EdgeRouterTest.points(g, e));
 
@@ -58,26 +58,26 @@ class PathSearchRulesTest {
     router.getDefaultEdgeLayoutDescriptor().setRoutingStyle(EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR);
     List bent = List.of(new YPoint(0, 0), new YPoint(0, 100), new YPoint(50, 50), new YPoint(200, 50));
     g.setPath(e, new YList(bent));
-    new SelfCrossingRemovalStage(new z(g, router, new HashSet())).doLayout(g);
+    new SelfCrossingRemovalStage(new RoutingBundleManager(g, router, new HashSet())).doLayout(g);
     assertEquals(bent, EdgeRouterTest.points(g, e));
   }
 
   @Test
   void searchStateWeightsAndExclusions() {
-    n state = new n(null);
-    PartitionCell cell = PartitionCell.b(List.of());
+    SearchState state = new SearchState(null);
+    PartitionCell cell = PartitionCell.enclosingCell(List.of());
     // no weights set: no cell costs extra
-    assertEquals(0, state.b(cell));
-    assertFalse(state.i(cell));
+    assertEquals(0, state.getCellWeight(cell));
+    assertFalse(state.hasExtraCost(cell));
     // an excluded node set is exempt from crossing checks only if all of it is excluded
     Object a = "a", b = "b";
-    state.d(a);
-    assertTrue(state.b(List.of(a)));
-    assertFalse(state.b(List.of(a, b)));
-    assertFalse(state.b(List.of()));
+    state.addExcludedObject(a);
+    assertTrue(state.allExcluded(List.of(a)));
+    assertFalse(state.allExcluded(List.of(a, b)));
+    assertFalse(state.allExcluded(List.of()));
     // a found direct path ends the search: weights no longer count
-    state.b(true);
-    assertEquals(0, state.b(cell));
+    state.setTerminated(true);
+    assertEquals(0, state.getCellWeight(cell));
   }
 
   @Test

@@ -38,7 +38,7 @@ import y.util.DataProviderAdapter;
  * Port side masks used below: 1 north, 2 south, 4 east, 8 west, 255 all
  * sides.
  */
-class h extends PathSearchExtension {
+class PartialEdgeSplitter extends PathSearchExtension {
 
   private static final int DEFAULT_MARGIN = 5;
 
@@ -53,31 +53,31 @@ class h extends PathSearchExtension {
   /**
    * If the current edge is not its own key, the stored entry lists of all
    * edges with the same key that are not routed are taken out of the data
-   * provider (each entry is notified via <code>c()</code>) and kept until
+   * provider (each entry is notified via <code>removeFromIndex()</code>) and kept until
    * {@link #finalizeCurrentEdge(PathSearchContext)}. The owning edge is
    * appended to each list.
    */
   protected void initializeCurrentEdge(final PathSearchContext context) {
     final Edge edge = context.getCurrentEdge();
-    final z bundleManager = getConfiguration().b();
-    final Object bundleKey = bundleManager.l(edge);
+    final RoutingBundleManager bundleManager = getConfiguration().getRoutingBundleManager();
+    final Object bundleKey = bundleManager.getBundleKey(edge);
     pendingEdgeLists = null;
     if (bundleKey != edge) {
       pendingEdgeLists = new ArrayList();
       final LayoutGraph graph = getConfiguration().getGraph();
       final DataMap dataProvider = (DataMap) graph
-          .getDataProvider(EdgeRouter.pub);
+          .getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         final Edge current = ec.edge();
         // Only unrouted edges sharing the current bundle key lend their stored entry lists; the
         // owner edge is appended last so finalizeCurrentEdge can recover it.
-        if (bundleManager.l(current) == bundleKey
-            && !bundleManager.m(current)) {
+        if (bundleManager.getBundleKey(current) == bundleKey
+            && !bundleManager.isRoutable(current)) {
           final ArrayList segmentList = (ArrayList) dataProvider.get(current);
           if (segmentList != null) {
             for (int i = 0; i < segmentList.size(); i++) {
               final CellIntervalIndex.EdgeRegistration er = (CellIntervalIndex.EdgeRegistration) segmentList.get(i);
-              er.c();
+              er.removeFromIndex();
             }
             // The entry is cleared while borrowed, and the list gets its owner back from the last
             // slot on return.
@@ -93,12 +93,12 @@ class h extends PathSearchExtension {
   /**
    * Puts the entry lists taken out in
    * {@link #initializeCurrentEdge(PathSearchContext)} back into the data
-   * provider; each entry is notified via <code>d()</code>.
+   * provider; each entry is notified via <code>addToIndex()</code>.
    */
   protected void finalizeCurrentEdge(final PathSearchContext context) {
     if (pendingEdgeLists != null) {
       final DataMap dataProvider = (DataMap) context.getConfiguration()
-          .getGraph().getDataProvider(EdgeRouter.pub);
+          .getGraph().getDataProvider(EdgeRouter.INTERVAL_REGISTRATIONS);
       for (final Iterator it = pendingEdgeLists.iterator(); it.hasNext();) {
         /*
          * last element of list is the edge for which this list was entered into
@@ -109,7 +109,7 @@ class h extends PathSearchExtension {
         final Edge edge = (Edge) list.remove(list.size() - 1);
         for (int i = 0; i < list.size(); i++) {
           final CellIntervalIndex.EdgeRegistration er = (CellIntervalIndex.EdgeRegistration) list.get(i);
-          er.d();
+          er.addToIndex();
         }
         dataProvider.set(edge, list);
       }
@@ -121,10 +121,10 @@ class h extends PathSearchExtension {
    * edges, one for each run of routed or fixed segments, and prepares their
    * port candidates, descriptors and labels. The split edges are hidden.
    * 
-   * @return ArrayList a list of _b objects, empty if no edge was split.
+   * @return ArrayList a list of SplitEdge objects, empty if no edge was split.
    */
   static ArrayList collectRoutedEdges(final LayoutGraph graph,
-      final EdgeRouter router, final z bundles,
+      final EdgeRouter router, final RoutingBundleManager bundles,
       final EdgeMap overriddenLabelData) {
     ArrayList result = new ArrayList();
 
@@ -133,9 +133,9 @@ class h extends PathSearchExtension {
     for (EdgeCursor ec = new EdgeList(graph.edges()).edges(); ec.ok(); ec
         .next()) {
       final Edge edge = ec.edge(); // original edge
-      if (bundles.m(edge)) {
-        // find the affected segments and create a _b instance out of them
-        final wb scopeInfo = router.y(edge);
+      if (bundles.isRoutable(edge)) {
+        // find the affected segments and create a SplitEdge instance out of them
+        final PolylineScopeInfo scopeInfo = router.getScopeInfo(edge);
         final ArrayList toRoute = scopeInfo != null ? scopeInfo
             .getSegmentsToRoute() : null;
         if (toRoute == null || toRoute.isEmpty()) {
@@ -168,16 +168,16 @@ class h extends PathSearchExtension {
            */
           if (scopeInfo.getFixedDirection(0) != null) {
             copyEdgeData(graph, bundles, edge, edge, bundles
-                .k(edge), true);
+                .getEdgeLayoutDescriptor(edge), true);
           }
           if (scopeInfo.getFixedDirection(isRouted.length - 1) != null) {
             copyEdgeData(graph, bundles, edge, edge, bundles
-                .k(edge), false);
+                .getEdgeLayoutDescriptor(edge), false);
           }
           continue;
         }
 
-        final _b routedEdge = new _b(edge);
+        final SplitEdge routedEdge = new SplitEdge(edge);
         result.add(routedEdge);
         int fixedStart = 0;
         Node source = edge.source();
@@ -188,21 +188,21 @@ class h extends PathSearchExtension {
           // edge covers one maximal run of equally flagged segments.
           if (index > 0
               && isRouted[index - 1] != isRouted[index]) {
-            final Node dummyNode = bundles.b(segment
+            final Node dummyNode = bundles.createPointNode(segment
                 .getFirstEndPoint());
             routedEdge.dummyNodes.add(dummyNode);
             /*
              * finish a dummy edge here
              */
-            final Edge segmentEdge = bundles.b(source, dummyNode);
+            final Edge segmentEdge = bundles.createEdge(source, dummyNode);
             // The finished run ends at index - 1; findDummyEdge relies on these closed ranges
             // being contiguous and non-overlapping.
-            routedEdge.segments.add(new _c(segmentEdge, fixedStart, index - 1));
-            bundles.b(segmentEdge, edge);
+            routedEdge.segments.add(new SegmentRun(segmentEdge, fixedStart, index - 1));
+            bundles.setPieceOf(segmentEdge, edge);
             /*
              * Create settings for the dummy edge based on the original edge
              */
-            EdgeLayoutDescriptor desc = bundles.k(edge).createCopy();
+            EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge).createCopy();
             /*
              * first segment needs some port candidates and the path
              */
@@ -218,17 +218,17 @@ class h extends PathSearchExtension {
             // segment length is cleared.
             desc.setMinimalLastSegmentLength(0.0);
             desc.setIntermediateRoutingPoints(null);
-            bundles.c(segmentEdge, desc);
+            bundles.setDescriptor(segmentEdge, desc);
             // When the next segment is routed, the run just finished is fixed and keeps its
             // original points; a fixed run marks the new edge as routed only if the finished run
             // was routed.
             if (isRouted[index]) {
-              bundles.b(segmentEdge, false);
+              bundles.setRouted(segmentEdge, false);
               // Points of segments fixedStart up to index - 1 become the fixed path; for example
               // fixedStart 0 and index 3 copy the points of segments 0, 1 and 2.
               setPathFromSegments(graph, segmentEdge, path, fixedStart, index);
             } else {
-              bundles.b(segmentEdge, true);
+              bundles.setRouted(segmentEdge, true);
             }
             /*
              * the next dummy edge starts at the new dummy node
@@ -242,20 +242,20 @@ class h extends PathSearchExtension {
             /*
              * finish the last dummy edge
              */
-            final Edge segmentEdge = bundles.b(source, edge.target());
-            bundles.b(segmentEdge, edge);
+            final Edge segmentEdge = bundles.createEdge(source, edge.target());
+            bundles.setPieceOf(segmentEdge, edge);
             graph.setTargetPointAbs(segmentEdge, path.getLast());
 
             if (isRouted[index]) {
-              bundles.b(segmentEdge, true);
+              bundles.setRouted(segmentEdge, true);
             } else {
-              bundles.b(segmentEdge, false);
+              bundles.setRouted(segmentEdge, false);
               // index + 1 is passed because the final run includes the last segment itself.
               setPathFromSegments(graph, segmentEdge, path, fixedStart,
                   index + 1);
             }
 
-            final EdgeLayoutDescriptor desc = bundles.k(edge)
+            final EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge)
                 .createCopy();
             /*
              * first segment needs some port candidates
@@ -270,9 +270,9 @@ class h extends PathSearchExtension {
             // original target port data.
             copyEdgeData(graph, bundles, edge, segmentEdge, desc, false);
             desc.setIntermediateRoutingPoints(null);
-            bundles.c(segmentEdge, desc);
+            bundles.setDescriptor(segmentEdge, desc);
 
-            routedEdge.segments.add(new _c(segmentEdge, fixedStart, index));
+            routedEdge.segments.add(new SegmentRun(segmentEdge, fixedStart, index));
           }
         }
       }
@@ -287,7 +287,7 @@ class h extends PathSearchExtension {
         .getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
     // The wrapping provider answers from overriddenLabelData first, so labels moved to dummy edges
     // below are found before the original data.
-    if (router.bvb) {
+    if (router.integratedLabelingActive) {
       // add provider that returns overridden label data first
       graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY,
           new DataProviderAdapter() {
@@ -304,12 +304,12 @@ class h extends PathSearchExtension {
           });
     }
     for (Iterator it = result.iterator(); it.hasNext();) {
-      _b routedEdge = (_b) it.next();
+      SplitEdge routedEdge = (SplitEdge) it.next();
       // the layout information needs to be set and modified at the edges
       if (router.isIntegratedEdgeLabelingEnabled()
           || router.isConsiderEdgeLabelsEnabled()) {
-        wb scopeInfo = router.y(routedEdge.edge);
-        if (router.bvb) {
+        PolylineScopeInfo scopeInfo = router.getScopeInfo(routedEdge.edge);
+        if (router.integratedLabelingActive) {
           // label layout data of the original data provider
           if (labelLayoutProvider != null
               && labelLayoutProvider.get(routedEdge.edge) != null) {
@@ -341,16 +341,16 @@ class h extends PathSearchExtension {
       /*
        * set port candidates where a fixed and a routed dummy edge meet
        */
-      _c previous = null;
+      SegmentRun previous = null;
       for (int k = 0; k < routedEdge.segments.size(); ++k) {
-        _c current = (_c) routedEdge.segments.get(k);
+        SegmentRun current = (SegmentRun) routedEdge.segments.get(k);
         Edge dummyEdge = current.edge;
-        wb scopeInfo = router.y(routedEdge.edge);
+        PolylineScopeInfo scopeInfo = router.getScopeInfo(routedEdge.edge);
         // Ports are only set where a fixed dummy edge meets a routed one; two routed or two fixed
         // neighbours keep what the splitting loop gave them.
         if (previous != null) {
-          if (!bundles.m(previous.edge)
-              && bundles.m(dummyEdge)) {
+          if (!bundles.isRoutable(previous.edge)
+              && bundles.isRoutable(dummyEdge)) {
             // The fixed edge before a routed one ends at the shared dummy node, so its last
             // segment decides which sides the routed edge may leave from.
             final YPointPath path = graph.getPath(previous.edge);
@@ -360,18 +360,18 @@ class h extends PathSearchExtension {
             final ArrayList combinedCandidateList;
             if (direction != null) {
               combinedCandidateList = createDirectionCandidates(
-                  direction, segment, false, bundles.k(dummyEdge)
+                  direction, segment, false, bundles.getEdgeLayoutDescriptor(dummyEdge)
                       .getPenaltySettings().getSketchViolationPenalty());
             } else {
               // create usual candidates with standard penalties
               combinedCandidateList = createSegmentCandidates(segment, false,
-                  bundles.k(dummyEdge));
+                  bundles.getEdgeLayoutDescriptor(dummyEdge));
             }
-            bundles.b(dummyEdge, combinedCandidateList,
+            bundles.setPortCandidates(dummyEdge, combinedCandidateList,
                 true);
           }
-          if (bundles.m(previous.edge)
-              && !bundles.m(dummyEdge)) {
+          if (bundles.isRoutable(previous.edge)
+              && !bundles.isRoutable(dummyEdge)) {
             // The routed edge before a fixed one must arrive at the fixed edge's first segment, so
             // the fixed direction is mirrored to describe the arriving side.
             final YPointPath path = graph.getPath(dummyEdge);
@@ -380,29 +380,29 @@ class h extends PathSearchExtension {
             final ArrayList combinedCandidateList;
             if (direction != null) {
               final PenaltySettings ps = bundles
-                  .k(dummyEdge)
+                  .getEdgeLayoutDescriptor(dummyEdge)
                   .getPenaltySettings();
               combinedCandidateList = createDirectionCandidates(direction
                   .getMirror(), segment, true, ps
                   .getSketchViolationPenalty());
             } else {
               combinedCandidateList = createSegmentCandidates(segment, true,
-                  bundles.k(previous.edge));
+                  bundles.getEdgeLayoutDescriptor(previous.edge));
             }
             // The candidates go on the routed previous edge as target candidates, because that
             // edge ends at the dummy node where the fixed part starts.
-            bundles.b(previous.edge, combinedCandidateList, false);
+            bundles.setPortCandidates(previous.edge, combinedCandidateList, false);
           }
         }
-        if (bundles.m(dummyEdge)) {
+        if (bundles.isRoutable(dummyEdge)) {
           /*
            * the added margin is removed again by shrinkSegmentMargins
            */
-          EdgeLayoutDescriptor desc = bundles.k(dummyEdge);
+          EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(dummyEdge);
           // Routing style 1 gets STYLE_MARGIN added to both end segment lengths here;
           // shrinkSegmentMargins subtracts exactly the same amount later, so both must use the
           // same style test and constant.
-          if (desc.getRoutingStyle() == 1) {
+          if (desc.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
             desc.setMinimalFirstSegmentLength(desc
                 .getMinimalFirstSegmentLength()
                 + STYLE_MARGIN);
@@ -433,27 +433,27 @@ class h extends PathSearchExtension {
    *          If source or target port is to be copied.
    */
   private static void copyEdgeData(final LayoutGraph graph,
-      final z bundles, final Edge edge, final Edge segmentEdge,
+      final RoutingBundleManager bundles, final Edge edge, final Edge segmentEdge,
       final EdgeLayoutDescriptor desc, final boolean source) {
     // Port data of the original end is reused when present; otherwise candidates are built from
     // the current end point, and none are set if that point is not on a node side.
-    final Collection swc = bundles.d(edge, source);
-    if (swc == null
-        && bundles.e(edge, source) == null) {
+    final Collection portCandidates = bundles.getPortCandidates(edge, source);
+    if (portCandidates == null
+        && bundles.getPortConstraint(edge, source) == null) {
       final ArrayList candidates = createPortCandidates(graph, edge, desc,
           source);
       if (candidates == null) {
         return;
       }
-      bundles.b(segmentEdge, candidates, source);
+      bundles.setPortCandidates(segmentEdge, candidates, source);
       return;
     }
     // When the dummy edge is the original edge itself the existing data already applies, so
     // nothing is copied.
     if (segmentEdge != edge) {
-      bundles.b(segmentEdge, swc, source);
-      bundles.b(segmentEdge, bundles
-          .e(edge, source), source);
+      bundles.setPortCandidates(segmentEdge, portCandidates, source);
+      bundles.setConstraint(segmentEdge, bundles
+          .getPortConstraint(edge, source), source);
     }
   }
 
@@ -504,36 +504,36 @@ class h extends PathSearchExtension {
     // Exact hits are checked in the order top, right, bottom, left, so a corner point goes to the
     // first matching side.
     if (p.getY() == top) {
-      return 1;
+      return PortCandidate.NORTH;
     }
     if (p.getX() == right) {
-      return 4;
+      return PortCandidate.EAST;
     }
     if (p.getY() == bottom) {
-      return 2;
+      return PortCandidate.SOUTH;
     }
     if (p.getX() == left) {
-      return 8;
+      return PortCandidate.WEST;
     }
     /*
      * otherwise take the nearest side
      */
     double d = top - p.getY();
-    side = 1;
+    side = PortCandidate.NORTH;
     double prev = Math.abs(d);
     d = right - p.getX();
     if (Math.abs(d) < prev) {
-      side = 4;
+      side = PortCandidate.EAST;
       prev = Math.abs(d);
     }
     d = bottom - p.getY();
     if (Math.abs(d) < prev) {
-      side = 2;
+      side = PortCandidate.SOUTH;
       prev = Math.abs(d);
     }
     d = left - p.getX();
     if (Math.abs(d) < prev) {
-      side = 8;
+      side = PortCandidate.WEST;
       prev = Math.abs(d);
     }
     // end point is near a side
@@ -566,48 +566,48 @@ class h extends PathSearchExtension {
        * we always set a zero-penalty candidate for the exact direction
        */
       result.add(PortCandidate.createCandidate(0, 0,
-          up ? 1 : 2));
+          up ? PortCandidate.NORTH : PortCandidate.SOUTH));
       if (s.isHorizontal()) {
         // For a horizontal segment the side facing away from the segment's run is chosen, and
         // which side that is flips between the first and the last end of the edge.
         if ((s.getDeltaX() > 0.0d) == first) {
           result.add(PortCandidate.createCandidate(0, 0,
-              8, sketchViolationPenalty));
+              PortCandidate.WEST, sketchViolationPenalty));
         } else {
           result.add(PortCandidate.createCandidate(0, 0,
-              4, sketchViolationPenalty));
+              PortCandidate.EAST, sketchViolationPenalty));
         }
         result.add(PortCandidate.createCandidate(0, 0,
-            up ? 2 : 1, sketchViolationPenalty));
+            up ? PortCandidate.SOUTH : PortCandidate.NORTH, sketchViolationPenalty));
         return result;
       }
       // A segment not orthogonal to the direction allows both sides across it, each with the
       // penalty.
       result.add(PortCandidate.createCandidate(0, 0,
-          8, sketchViolationPenalty));
+          PortCandidate.WEST, sketchViolationPenalty));
       result.add(PortCandidate.createCandidate(0, 0,
-          4, sketchViolationPenalty));
+          PortCandidate.EAST, sketchViolationPenalty));
       return result;
     }
     final boolean right = Direction.RIGHT.equals(d);
     result.add(PortCandidate.createCandidate(0, 0,
-        right ? 4 : 8));
+        right ? PortCandidate.EAST : PortCandidate.WEST));
     if (s.isVertical()) {
       if ((s.getDeltaY() > 0.0d) == first) {
         result.add(PortCandidate.createCandidate(0, 0,
-            1, sketchViolationPenalty));
+            PortCandidate.NORTH, sketchViolationPenalty));
       } else {
         result.add(PortCandidate.createCandidate(0, 0,
-            2, sketchViolationPenalty));
+            PortCandidate.SOUTH, sketchViolationPenalty));
       }
       result.add(PortCandidate.createCandidate(0, 0,
-          right ? 8 : 4, sketchViolationPenalty));
+          right ? PortCandidate.WEST : PortCandidate.EAST, sketchViolationPenalty));
       return result;
     }
     result.add(PortCandidate.createCandidate(0, 0,
-        2, sketchViolationPenalty));
+        PortCandidate.SOUTH, sketchViolationPenalty));
     result.add(PortCandidate.createCandidate(0, 0,
-        1, sketchViolationPenalty));
+        PortCandidate.NORTH, sketchViolationPenalty));
     return result;
   }
 
@@ -617,19 +617,19 @@ class h extends PathSearchExtension {
    * layout objects on their dummy edge.
    */
   private static void transferLabelBounds(final LayoutGraph graph,
-      final z bundles, final LabelLayoutFactory labelFactory,
-      final EdgeMap overriddenLabelData, final _b routedEdge,
-      LabelLayoutData[] labelLayoutData, final wb scopeInfo) {
+      final RoutingBundleManager bundles, final LabelLayoutFactory labelFactory,
+      final EdgeMap overriddenLabelData, final SplitEdge routedEdge,
+      LabelLayoutData[] labelLayoutData, final PolylineScopeInfo scopeInfo) {
     Edge edge = routedEdge.edge;
     for (int i = 0; i < labelLayoutData.length; ++i) {
       LabelLayoutData data = labelLayoutData[i];
       // findDummyEdge throws if the label's segment index lies in no run, so every label index
       // must fall within the original path's segments.
-      _c groupEdge = routedEdge.findDummyEdge(scopeInfo.getLabelSegmentIndex(i));
+      SegmentRun groupEdge = routedEdge.findDummyEdge(scopeInfo.getLabelSegmentIndex(i));
       // Labels on a selected segment whose dummy edge is routed stay as overridden data; all
       // others are frozen as label layouts at their current placement.
       if (scopeInfo.isLabelAtSelectedSegment(i)
-          && bundles.m(groupEdge.edge)) {
+          && bundles.isRoutable(groupEdge.edge)) {
         addLabelData(groupEdge.edge, data, overriddenLabelData);
         continue;
       }
@@ -669,7 +669,7 @@ class h extends PathSearchExtension {
   
   private static void moveLabelLayouts(LayoutGraph graph,
       AutoScopeInfo scopeInfo, LabelLayoutFactory labelFactory,
-      _b routedEdge, EdgeLabelLayout[] labelLayout) {
+      SplitEdge routedEdge, EdgeLabelLayout[] labelLayout) {
     /*
      * put labels at unselected segments to dummy edges of corresponding
      * segments and remember the original label layouts there
@@ -679,7 +679,7 @@ class h extends PathSearchExtension {
       EdgeLabelLayout el = labelLayout[i];
       if (!selectedSet
           .contains(new Integer(scopeInfo.getLabelSegmentIndex(i)))) {
-        _c groupEdge = routedEdge
+        SegmentRun groupEdge = routedEdge
             .findDummyEdge(scopeInfo.getLabelSegmentIndex(i));
         Edge edge = graph.getFeature(el);
         OrientedRectangle tmp = el.getLabelModel().getLabelPlacement(
@@ -717,41 +717,41 @@ class h extends PathSearchExtension {
     final double bendPenalty = descriptor
         .getPenaltySettings().getBendPenalty();
     double routingPenalty = bendPenalty;
-    final boolean maxSharing = descriptor.getRoutingStyle() == 1;
+    final boolean maxSharing = descriptor.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR;
     if (maxSharing) {
       // Routing style 1 raises the cost of the side candidates by at least STYLE_MARGIN, for
       // example bend penalty 1 gives 1 + 5 = 6.
       routingPenalty += Math.max(2.0d * bendPenalty, STYLE_MARGIN);
     }
     final ArrayList result = new ArrayList(3);
-    if (EdgeRouter.i(s)) {
+    if (EdgeRouter.isHorizontal(s)) {
       // try horizontal direction of the segment that points away from
       // source or target
       if ((s.getDeltaX() > 0.0d) == first) {
         result.add(PortCandidate
-            .createCandidate(0, 0, 8));
+            .createCandidate(0, 0, PortCandidate.WEST));
       } else {
         result.add(PortCandidate
-            .createCandidate(0, 0, 4));
+            .createCandidate(0, 0, PortCandidate.EAST));
       }
       result.add(PortCandidate.createCandidate(0, 0,
-          1, routingPenalty));
+          PortCandidate.NORTH, routingPenalty));
       result.add(PortCandidate.createCandidate(0, 0,
-          2, routingPenalty));
+          PortCandidate.SOUTH, routingPenalty));
       return result;
     }
-    if (EdgeRouter.h(s)) {
+    if (EdgeRouter.isVertical(s)) {
       if ((s.getDeltaY() > 0.0d) == first) {
         result.add(PortCandidate
-            .createCandidate(0, 0, 1));
+            .createCandidate(0, 0, PortCandidate.NORTH));
       } else {
         result.add(PortCandidate
-            .createCandidate(0, 0, 2));
+            .createCandidate(0, 0, PortCandidate.SOUTH));
       }
       result.add(PortCandidate.createCandidate(0, 0,
-          4, routingPenalty));
+          PortCandidate.EAST, routingPenalty));
       result.add(PortCandidate.createCandidate(0, 0,
-          8, routingPenalty));
+          PortCandidate.WEST, routingPenalty));
       return result;
     }
     // A segment that passes neither router test allows any side without penalty.
@@ -764,15 +764,15 @@ class h extends PathSearchExtension {
    * Removes the margin that was added to routed dummy edges with routing style
    * 1.
    */
-  static void shrinkSegmentMargins(final z bundles, final ArrayList segmentList) {
+  static void shrinkSegmentMargins(final RoutingBundleManager bundles, final ArrayList segmentList) {
     if (segmentList != null && !segmentList.isEmpty()) {
       for (Iterator iter = segmentList.iterator(); iter.hasNext();) {
-        final _b r = (_b) iter.next();
+        final SplitEdge r = (SplitEdge) iter.next();
         for (int i = 0; i < r.segments.size(); i++) {
-          final Edge theSegment = ((_c) r.segments.get(i)).edge;
-          if (bundles.m(theSegment)) {
-            EdgeLayoutDescriptor elt = bundles.k(theSegment);
-            if (elt.getRoutingStyle() == 1) {
+          final Edge theSegment = ((SegmentRun) r.segments.get(i)).edge;
+          if (bundles.isRoutable(theSegment)) {
+            EdgeLayoutDescriptor elt = bundles.getEdgeLayoutDescriptor(theSegment);
+            if (elt.getRoutingStyle() == EdgeLayoutDescriptor.ROUTING_STYLE_OCTILINEAR) {
               elt.setMinimalFirstSegmentLength(elt
                   .getMinimalFirstSegmentLength()
                   - STYLE_MARGIN);
@@ -786,7 +786,7 @@ class h extends PathSearchExtension {
     }
   }
 
-  static void restoreEdgePaths(LayoutGraph graph, z bundles,
+  static void restoreEdgePaths(LayoutGraph graph, RoutingBundleManager bundles,
       ArrayList segmentList) {
     /*
      * Move the path points of the dummy edges back to the original edge,
@@ -794,14 +794,14 @@ class h extends PathSearchExtension {
      */
     if (segmentList != null && !segmentList.isEmpty()) {
       for (Iterator it = segmentList.iterator(); it.hasNext();) {
-        final _b r = (_b) it.next();
+        final SplitEdge r = (SplitEdge) it.next();
         final Edge edge = r.edge;
         graph.unhide(edge);
         YList path = new YList();
         for (int i = 0; i < r.segments.size(); ++i) {
-          final Edge segmentEdge = ((_c) r.segments.get(i)).edge;
+          final Edge segmentEdge = ((SegmentRun) r.segments.get(i)).edge;
           final YList l = graph.getPathList(segmentEdge);
-          final boolean isBundled = bundles.m(segmentEdge);
+          final boolean isBundled = bundles.isRoutable(segmentEdge);
           if (isBundled) {
             removeCollinearPoints(l);
           }
@@ -822,9 +822,9 @@ class h extends PathSearchExtension {
         }
         graph.setPath(edge, path);
         for (int i = 0; i < r.segments.size(); ++i) {
-          final _c segmentEdge = (_c) r.segments.get(i);
-          final ArrayList rgl = segmentEdge.labelLayouts;
-          if (rgl != null) {
+          final SegmentRun segmentEdge = (SegmentRun) r.segments.get(i);
+          final ArrayList runLabels = segmentEdge.labelLayouts;
+          if (runLabels != null) {
             EdgeLabelLayout[] e = graph.getEdgeLabelLayout(segmentEdge.edge);
             for (int j = 0; j < e.length; j++) {
               EdgeLabelLayout el1 = e[j];
@@ -915,22 +915,22 @@ class h extends PathSearchExtension {
     return true;
   }
 
-  static class _b {
+  static class SplitEdge {
     Edge edge;
 
     ArrayList segments;
 
     NodeList dummyNodes;
 
-    _b(final Edge e) {
+    SplitEdge(final Edge e) {
       segments = new ArrayList(4);
       dummyNodes = new NodeList();
       edge = e;
     }
 
-    _c findDummyEdge(int segmentIndex) {
+    SegmentRun findDummyEdge(int segmentIndex) {
       for (int i = 0; i < segments.size(); ++i) {
-        _c groupEdge = (_c) segments.get(i);
+        SegmentRun groupEdge = (SegmentRun) segments.get(i);
         if (segmentIndex >= groupEdge.startIndex
             && segmentIndex <= groupEdge.endIndex) {
           return groupEdge;
@@ -943,7 +943,7 @@ class h extends PathSearchExtension {
 
   }
 
-  private static class _c {
+  private static class SegmentRun {
 
     Edge edge;
 
@@ -953,7 +953,7 @@ class h extends PathSearchExtension {
 
     ArrayList labelLayouts;
 
-    _c(final Edge e, int start, int end) {
+    SegmentRun(final Edge e, int start, int end) {
       edge = e;
       startIndex = start;
       endIndex = end;

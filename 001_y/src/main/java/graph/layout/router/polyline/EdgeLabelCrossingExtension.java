@@ -13,18 +13,18 @@ import y.layout.LayoutGraph;
  * Extended variant of {@link graph.layout.router.polyline.PathSearchExtension}
  * that incorporates costs for edge crossing over edge labels.
  */
-class p extends PathSearchExtension
+class EdgeLabelCrossingExtension extends PathSearchExtension
 {
 
-  private boolean t;
-  private double u;
+  private boolean penaltyPositive;
+  private double edgeLabelCrossingPenalty;
 
-  protected void initializeCurrentPathRequest(final PathSearchContext targetDirector)
+  protected void initializeCurrentPathRequest(final PathSearchContext context)
   {
-    super.initializeCurrentPathRequest(targetDirector);
-    u = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getEdgeLabelCrossingPenalty();
+    super.initializeCurrentPathRequest(context);
+    edgeLabelCrossingPenalty = getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getEdgeLabelCrossingPenalty();
     // A penalty of 0 or less turns off every label-crossing cost below.
-    t = u > 0;
+    penaltyPositive = edgeLabelCrossingPenalty > 0;
   }
 
   /**
@@ -32,7 +32,7 @@ class p extends PathSearchExtension
    */
   protected double calculateStartEntranceCost(CellEntrance cellEntrance)
   {
-    if (!t) return 0.0; // shortcut
+    if (!penaltyPositive) return 0.0; // shortcut
 
     double costs = 0.0;
     // label crossing cost factors of the entered cell
@@ -42,8 +42,8 @@ class p extends PathSearchExtension
       for (Iterator it = visitedGroups.iterator(); it.hasNext();)
       {
         final double factor = ((Double) it.next()).doubleValue();
-        // Each factor adds factor * u, e.g. factors 1.0 and 0.5 with u = 4 give 6.
-        costs += factor * u;
+        // Each factor adds factor * edgeLabelCrossingPenalty, e.g. factors 1.0 and 0.5 with a penalty of 4 give 6.
+        costs += factor * edgeLabelCrossingPenalty;
       }
     }
     return costs;
@@ -52,11 +52,11 @@ class p extends PathSearchExtension
   /**
    * Fills the costs array with the edge label crossing costs of entering the given target cell.
    */
-  void b(CellEntrance sourceEntrance, PartitionCell targetCell, OrthogonalInterval[] detourCells,
-         EdgeCellInfo[] edgeCells, double[] targetPathCosts, double[] unassignedCosts)
+  void addEnterIntervalCosts(CellEntrance currentEntrance, PartitionCell nextCell, OrthogonalInterval[] enterIntervals,
+         EdgeCellInfo[] edgeCellInfos, double[] targetPathCosts, double[] heuristicCosts)
   {
-    final double costs = b(targetCell, sourceEntrance.getCell());
-    c("punish edge label crossing", costs, false);
+    final double costs = getCrossingCosts(nextCell, currentEntrance.getCell());
+    recordCost("punish edge label crossing", costs, false);
     if (costs > 0.0)
     {
       // Every target path gets the same label cost; with a cost of 0 the array stays unchanged.
@@ -69,25 +69,25 @@ class p extends PathSearchExtension
    */
   protected double calculateHeuristicCosts(CellEntrance cellEntrance)
   {
-    final PathSearchContext searchStateDirector = getContext();
-    final n searchStates = searchStateDirector.f();
+    final PathSearchContext context = getContext();
+    final SearchState searchState = context.getSearchState();
     double costs = 0.0;
-    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchStates.i(cellEntrance.getCell()))
+    if (!getContext().isTargetCell(cellEntrance.getCell()) && searchState.hasExtraCost(cellEntrance.getCell()))
     {
-      final PenaltySettings penaltySettings = searchStateDirector.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
+      final PenaltySettings penaltySettings = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
       // The estimate is used only when the label penalty is at least as large as both node
       // penalties; otherwise the estimate could be larger than the real cost.
-      if (u >= penaltySettings.getNodeLabelCrossingPenalty() &&
-              u >= penaltySettings.getNodeCrossingPenalty())
+      if (edgeLabelCrossingPenalty >= penaltySettings.getNodeLabelCrossingPenalty() &&
+              edgeLabelCrossingPenalty >= penaltySettings.getNodeCrossingPenalty())
       {
         // only used if the label crossing penalty is at least the node and node label crossing penalty
-        final int clShortest = searchStates.b(cellEntrance.getCell());
-        costs = u * clShortest;
+        final int cellWeight = searchState.getCellWeight(cellEntrance.getCell());
+        costs = edgeLabelCrossingPenalty * cellWeight;
       }
     }
     if (costs > 0.0)
     {
-      b("HEUR edge label crossing penalty", costs, true);
+      recordCost("HEUR edge label crossing penalty", costs, true);
     }
     return costs;
   }
@@ -96,9 +96,9 @@ class p extends PathSearchExtension
    * Calculates the edge label crossing costs for a path segment leading from the given source partition cell to the
    * given target partition cell.
    */
-  private double b(PartitionCell targetCell, PartitionCell sourceCell)
+  private double getCrossingCosts(PartitionCell targetCell, PartitionCell sourceCell)
   {
-    if (!t) return 0.0; // shortcut
+    if (!penaltyPositive) return 0.0; // shortcut
 
     double costs = 0.0;
     final List visitedGroups = (List) targetCell.getData(PartitionCellKeys.EDGE_LABEL_CROSSING_COST_FACTORS_KEY);
@@ -109,27 +109,27 @@ class p extends PathSearchExtension
       List tgtEdgeLabels = (List) sourceCell.getData(PartitionCellKeys.EDGE_LABEL_LAYOUTS_KEY);
 
       // lists are not the same
-      if (srcEdgeLabels == null || tgtEdgeLabels == null || !b(srcEdgeLabels, tgtEdgeLabels))
+      if (srcEdgeLabels == null || tgtEdgeLabels == null || !haveSameLabels(srcEdgeLabels, tgtEdgeLabels))
       {
-        if (!getContext().f().b(srcEdgeLabels))
+        if (!getContext().getSearchState().allExcluded(srcEdgeLabels))
         {
           final Obstacle target = getContext().getCurrentRequest().getTarget();
           if (srcEdgeLabels != null && srcEdgeLabels.size() == 1 && target.getData() instanceof EdgeLabelGeometry.LabelCostData)
           {
-            final EdgeLabelGeometry.LabelCostData gpfi = (EdgeLabelGeometry.LabelCostData) target.getData();
-            if (srcEdgeLabels.get(0) == gpfi.c())
+            final EdgeLabelGeometry.LabelCostData costData = (EdgeLabelGeometry.LabelCostData) target.getData();
+            if (srcEdgeLabels.get(0) == costData.getLabel())
             {
               // the only label belongs to the target of the path -> do not punish
               return 0.0;
             }
           }
           // labels are not own edge labels
-          if (!b(srcEdgeLabels))
+          if (!allOfSameBundle(srcEdgeLabels))
           {
             for (Iterator it = visitedGroups.iterator(); it.hasNext();)
             {
               final double factor = ((Double) it.next()).doubleValue();
-              costs += factor * u;
+              costs += factor * edgeLabelCrossingPenalty;
             }
           }
         }
@@ -139,12 +139,12 @@ class p extends PathSearchExtension
   }
 
   // whether all labels belong to edges with the same key as the current edge
-  private boolean b(final List labelList)
+  private boolean allOfSameBundle(final List labelList)
   {
-    final z featureKeys = getConfiguration().b();
+    final RoutingBundleManager bundleManager = getConfiguration().getRoutingBundleManager();
     final LayoutGraph graph = getConfiguration().getGraph();
     final Edge e = getContext().getCurrentEdge();
-    Object edgeFeatureKey = featureKeys.l(e);
+    Object edgeFeatureKey = bundleManager.getBundleKey(e);
     // Returns false when the edge has no key or is its own key, so such an edge is penalised even
     // for its own labels.
     if (edgeFeatureKey != null && (edgeFeatureKey != e))
@@ -155,7 +155,7 @@ class p extends PathSearchExtension
         if (o instanceof EdgeLabelLayout)
         {
           final Edge edge = graph.getFeature((EdgeLabelLayout) o);
-          final Object feature = featureKeys.l(edge);
+          final Object feature = bundleManager.getBundleKey(edge);
           if (feature != edgeFeatureKey)
           {
             return false;
@@ -172,7 +172,7 @@ class p extends PathSearchExtension
   }
 
   // whether both lists contain the same labels
-  private static boolean b(List srcEdgeLabels, List tgtEdgeLabels)
+  private static boolean haveSameLabels(List srcEdgeLabels, List tgtEdgeLabels)
   {
     // Compares the labels as sets after the sizes match, so a list with duplicate entries may
     // compare equal to a different list.

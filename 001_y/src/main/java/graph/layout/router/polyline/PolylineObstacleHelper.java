@@ -37,13 +37,13 @@ import y.layout.grouping.GroupingKeys;
 /**
  * 处理边避障和端点锚点计算
  */
-class d {
+class PolylineObstacleHelper {
 
   private NodeMap excludedNodes;
   private EdgeRouter router;
   private Grouping grouping;
 
-  d(LayoutGraph graph, Grouping grouping, EdgeRouter router) {
+  PolylineObstacleHelper(LayoutGraph graph, Grouping grouping, EdgeRouter router) {
     this.router = router;
     this.grouping = grouping;
     this.excludedNodes = graph.createNodeMap();
@@ -64,13 +64,13 @@ class d {
    * @return 计算出的锚点坐标
    */
   YPoint computeNodeAnchor(EdgeBundle bundle, final LayoutGraph graph,
-                            final z bm, final double spacing) {
+                            final RoutingBundleManager bm, final double spacing) {
     // Populate list of Obstacle Cell Lists...
     final List[] obstaclesCellLists;
     {
-      obstaclesCellLists = new List[bundle.e().size()];
+      obstaclesCellLists = new List[bundle.getEdges().size()];
       int idx = 0;
-      EdgeCursor outEG = bundle.e().edges();
+      EdgeCursor outEG = bundle.getEdges().edges();
       while (outEG.ok()) {
         final Edge cE = outEG.edge();
         obstaclesCellLists[idx++] = collectCellsForEdge(cE);
@@ -83,7 +83,7 @@ class d {
 
     final List obstacles = collectObstacles(bundle, graph, bm, spacing, searchRegion);
 
-    final YPoint bestAnchor = findBestAnchor(bundle.h(), obstaclesCellLists, graph, obstacles,
+    final YPoint bestAnchor = findBestAnchor(bundle.getSource(), obstaclesCellLists, graph, obstacles,
         searchRegion);
     return bestAnchor;
   }
@@ -95,22 +95,22 @@ class d {
     final YRectangle nodeBB = graph.getRectangle(node);
     Obstacle nodeObstacle = this.router.getPartition().createObstacle(nodeBB, node);
     if (od != null) {
-      od.b(nodeObstacle, 0);
+      od.addObstacle(nodeObstacle, 0);
     }
     this.excludedNodes.setBool(node, true);
   }
 
   private List collectCellsForEdge(Edge edge) {
     // 对单条边做一次路径搜索，返回其经过的分区单元
-    final PathSearch search = router.al();
-    final PathSearchContext context = new PathSearchContext(search, search.j);
+    final PathSearch search = router.getPathSearch();
+    final PathSearchContext context = new PathSearchContext(search, search.configuration);
     context.setCurrentEdge(edge);
-    final PathSearch.PathFinder pathFinder = search.f();
+    final PathSearch.PathFinder pathFinder = search.createPathFinder();
     // 搜索期间临时改变该选项，之后恢复原值
-    final boolean previous = pathFinder.b();
-    pathFinder.e(search.j.getEdgeRouter().dl() > 100L);
-    final Path path = pathFinder.b(context);
-    pathFinder.e(previous);
+    final boolean previous = pathFinder.isQuick();
+    pathFinder.setQuick(search.configuration.getEdgeRouter().getMaximumDuration() > 100L);
+    final Path path = pathFinder.find(context);
+    pathFinder.setQuick(previous);
     return cellsOfPath(path);
   }
 
@@ -121,7 +121,7 @@ class d {
       return cells;
     }
 
-    Iterator it = path.b().iterator();
+    Iterator it = path.getEntrances().iterator();
     while (it.hasNext()) {
       final CellEntrance entrance = (CellEntrance) it.next();
       cells.add(entrance.getCell());
@@ -132,8 +132,8 @@ class d {
   private YPoint findBestAnchor(Node node, List[] obstaclesList, LayoutGraph graph,
                                            List obstacles, SearchRegion searchRegion) {
     // 创建障碍物项目的列表
-    YList rio = new YList();
-    rio.addAll(obstacles);
+    YList obstacleItems = new YList();
+    obstacleItems.addAll(obstacles);
 
     // 收集 Cell Lists 中与 SearchRegion 相交的单元
     {
@@ -141,12 +141,11 @@ class d {
       for (int i = 0; i < obstaclesList.length; ++i) {
         final List cellList = obstaclesList[i];
         for (Iterator it = cellList.iterator(); it.hasNext();) {
-          final Object o = (Object) it.next();
-          final PartitionCell cell = (PartitionCell) o;
+          final PartitionCell cell = (PartitionCell) it.next();
           // The set keeps a partition cell crossed by several trial paths from being added, and
           // counted, more than once.
           if (YRectangle.intersects(cell.getBounds(), searchRegion) && memberItems.add(cell)) {
-            rio.add(new ObstacleItem(cell));
+            obstacleItems.add(new ObstacleItem(cell));
           }
         }
       }
@@ -163,13 +162,13 @@ class d {
           final YRectangle rect = (YRectangle) it.next();
           final double cost = searchRegion.cost(rect);
           cellItems[idx] = new ObstacleItem(rect, cost);
-          rio.add(cellItems[idx]);
+          obstacleItems.add(cellItems[idx]);
           idx++;
         }
 
         // Fills the overlap counters of every cell item; it must run after all items are in the
         // list and before the scores are read.
-        IntersectionAlgorithm.intersect(rio, new IntersectionCounter());
+        IntersectionAlgorithm.intersect(obstacleItems, new IntersectionCounter());
       }
 
       // 遍历单元格并确定得分最高的单元格
@@ -227,8 +226,7 @@ class d {
       final double base = Math.max(11.0d, 1000.0d - item.cost + item.partitionOverlaps * 40);
       // Without partition overlaps the score is capped at 1000, so a cell with negative cost
       // cannot pass a cell that shares a trial path.
-      double result = item.partitionOverlaps == 0 ? Math.min(1000, base) : base;
-      return result;
+      return item.partitionOverlaps == 0 ? Math.min(1000, base) : base;
     }
   }
 
@@ -280,10 +278,10 @@ class d {
     return result;
   }
 
-  private YPoint averageAnchor(EdgeBundle bundle, LayoutGraph graph, z bm,
+  private YPoint averageAnchor(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                  boolean fixPartnersAccess) {
-    final Node node = bundle.h();
-    final EdgeList outEG = bundle.e();
+    final Node node = bundle.getSource();
+    final EdgeList outEG = bundle.getEdges();
     double xSum = 0;
     double ySum = 0;
     int count = 0;
@@ -360,12 +358,12 @@ class d {
   }
 
   // 255 表示没有确定的一侧
-  private static int sideOfNode(EdgeBundle bundle, z bm) {
+  private static int sideOfNode(EdgeBundle bundle, RoutingBundleManager bm) {
     int result = 255;
 
-    for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       final Edge edge = ec.edge();
-      final boolean atSource = edge.source() == bundle.h();
+      final boolean atSource = edge.source() == bundle.getSource();
       // The first edge with a determined side decides; later edges are not checked for conflicts.
       result = sideOfEdge(edge, atSource, bm);
       if (result != 255) {
@@ -376,13 +374,13 @@ class d {
     return result;
   }
 
-  private static int sideOfEdge(Edge edge, boolean atSource, z bm) {
-    final PortConstraint portConstraint = bm.e(edge, atSource);
+  private static int sideOfEdge(Edge edge, boolean atSource, RoutingBundleManager bm) {
+    final PortConstraint portConstraint = bm.getPortConstraint(edge, atSource);
     if (portConstraint != null) {
       return portConstraint.getSide();
     }
 
-    final Collection portCandidates = bm.d(edge, atSource);
+    final Collection portCandidates = bm.getPortCandidates(edge, atSource);
     if (portCandidates == null) {
       return 255;
     }
@@ -417,10 +415,10 @@ class d {
     }
   }
 
-  private SearchRegion createSearchRegion(EdgeBundle bundle, LayoutGraph graph, z bm,
+  private SearchRegion createSearchRegion(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                       double spacing) {
 
-    final Node s = bundle.h();
+    final Node s = bundle.getSource();
     final YRectangle nodeBB = graph.getRectangle(s);
 
     SearchRegion sb;
@@ -446,7 +444,7 @@ class d {
       double maxY = nodeHaloBox.getY() + nodeHaloBox.getHeight() + distance + 30.0d;
 
       // 搜索区域扩展到包含平均锚点
-      if (!bundle.j()) {
+      if (!bundle.isSelected()) {
         minX = Math.min(minX, anchor.getX());
         maxX = Math.max(maxX, anchor.getX());
         minY = Math.min(minY, anchor.getY());
@@ -541,7 +539,7 @@ class d {
       double result = 0.0d;
 
       // 网格比搜索单元粗时，单元内没有网格点则加罚
-      final Grid grid = d.this.router.getGrid();
+      final Grid grid = PolylineObstacleHelper.this.router.getGrid();
       if (grid != null) {
         final double gridSpacing = grid.getSpacing();
         // This applies only when the grid is coarser than the 15-unit search cells; otherwise
@@ -746,13 +744,13 @@ class d {
     return new YPoint(x, y);
   }
 
-  private static YPoint edgeEndpoint(Node s, Edge edge, LayoutGraph graph, z bm,
+  private static YPoint edgeEndpoint(Node s, Edge edge, LayoutGraph graph, RoutingBundleManager bm,
                                      boolean isPartnersLink) {
     YPoint result = graph.getCenter(s);
 
     // 边有中间路由点时，取靠近边另一端的那个路由点
     if (!isPartnersLink) {
-      final List bendPoints = bm.k(edge).getIntermediateRoutingPoints();
+      final List bendPoints = bm.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
       if (bendPoints != null && !bendPoints.isEmpty()) {
         if (edge.source() == s) {
           final YPoint p = (YPoint) bendPoints.get(bendPoints.size() - 1);
@@ -774,14 +772,14 @@ class d {
     return result;
   }
 
-  private static YPoint portPoint(Node node, Edge edge, LayoutGraph graph, z bm,
+  private static YPoint portPoint(Node node, Edge edge, LayoutGraph graph, RoutingBundleManager bm,
                                   YPoint center) {
     PortCandidate portCandidate;
     final boolean atSource = edge.source() == node;
-    PortConstraint portConstraint = bm.e(edge, atSource);
+    PortConstraint portConstraint = bm.getPortConstraint(edge, atSource);
     if (portConstraint == null || portConstraint.isAtAnySide()) {
       // 没有确定一侧的端口约束时，改用代价最低的端口候选
-      final Collection portCandidates = bm.d(edge, atSource);
+      final Collection portCandidates = bm.getPortCandidates(edge, atSource);
       if (portCandidates == null || portCandidates.size() == 0) {
         return null;
       }
@@ -832,21 +830,21 @@ class d {
     }
   }
 
-  private double clearanceFor(EdgeBundle bundle, LayoutGraph graph, z bm) {
+  private double clearanceFor(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm) {
     // 组节点使用固定间距
-    final Node n = bundle.h();
+    final Node n = bundle.getSource();
     if (isRoutableGroup(n)) {
       // Group nodes skip the per-edge measurement and use a fixed clearance of 5 or 30.
-      return bundle.j() ? 5.0d : 30.0d;
+      return bundle.isSelected() ? 5.0d : 30.0d;
     }
 
-    double result = bundle.j() ? 5.0d : 50.0d;
+    double result = bundle.isSelected() ? 5.0d : 50.0d;
 
     final YRectangle nr = graph.getRectangle(n);
 
-    for (EdgeCursor ec = bundle.e().edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       final Edge edge = ec.edge();
-      final List bendPoints = bm.k(edge).getIntermediateRoutingPoints();
+      final List bendPoints = bm.getEdgeLayoutDescriptor(edge).getIntermediateRoutingPoints();
 
       // Without bends, the clearance is limited by the gap to the node at the far end; with bends,
       // by the distance to the first bend next to this node.
@@ -930,10 +928,10 @@ class d {
                           rect.getHeight() + 2 * i);
   }
 
-  private List collectObstacles(EdgeBundle bundle, LayoutGraph graph, z bm,
+  private List collectObstacles(EdgeBundle bundle, LayoutGraph graph, RoutingBundleManager bm,
                                 double spacing, YRectangle searchBox) {
     final List result = new ArrayList();
-    final Node source = bundle.h();
+    final Node source = bundle.getSource();
 
     // 边束不全在组内时，把自身节点、晕圈及其间距区域作为障碍物
     final boolean includeOwnNode = !allInsideGroup(bundle, bm, graph);
@@ -942,7 +940,7 @@ class d {
       final YRectangle nr = NodeHalo.getHaloBox(graph, source);
       final double clearance = Math.max(spacing, clearanceFor(bundle, graph, bm));
 
-      final YRectangle nar = new YRectangle(nr.getX() - clearance, nr.getY() - clearance,
+      final YRectangle clearanceBox = new YRectangle(nr.getX() - clearance, nr.getY() - clearance,
                                                     nr.getWidth() + 2 * clearance,
                                                     nr.getHeight() + 2 * clearance);
 
@@ -950,7 +948,7 @@ class d {
       // the clearance box count as halo overlaps.
       result.add(new ObstacleItem(inflate(graph.getRectangle(source), 1.0d), true));
       result.add(new ObstacleItem(nr, false));
-      result.add(new ObstacleItem(nar, false));
+      result.add(new ObstacleItem(clearanceBox, false));
     }
 
     // 与搜索区域相交的其他节点（祖先除外）
@@ -978,8 +976,8 @@ class d {
       // 已有路径的边的线段和标签作为障碍物：
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        // Only edges for which m() is false contribute segments and labels.
-        if (!bm.m(edge)) {
+        // Only edges for which isRoutable() is false contribute segments and labels.
+        if (!bm.isRoutable(edge)) {
           for (YLineSegmentCursor lsc = graph.getPath(edge).lineSegments(); lsc.ok();
                lsc.next()) {
             final LineSegment segment = lsc.lineSegment();
@@ -1022,12 +1020,12 @@ class d {
     return result;
   }
 
-  private boolean allInsideGroup(EdgeBundle eb, z bm, LayoutGraph graph) {
+  private boolean allInsideGroup(EdgeBundle eb, RoutingBundleManager bm, LayoutGraph graph) {
     if (!Grouping.isGrouped(graph)) {
       return false;
     }
 
-    final Node s = eb.h();
+    final Node s = eb.getSource();
 
     if (!isRoutableGroup(s)) {
       return false;
@@ -1035,7 +1033,7 @@ class d {
 
     final HashSet groupDescendants = new HashSet(descendantsOf(s));
 
-    EdgeCursor outEC = eb.e().edges();
+    EdgeCursor outEC = eb.getEdges().edges();
     boolean result = true;
 
     while (outEC.ok()) {
@@ -1059,7 +1057,7 @@ class d {
 
       // A single edge with direct group content routing disabled makes the whole bundle count as
       // not inside the group.
-      if (!bm.k(cEdge).isDirectGroupContentEdgeRoutingEnabled()) {
+      if (!bm.getEdgeLayoutDescriptor(cEdge).isDirectGroupContentEdgeRoutingEnabled()) {
         result = false;
         break;
       }
