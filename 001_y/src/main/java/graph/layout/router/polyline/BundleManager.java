@@ -299,6 +299,10 @@ class BundleManager {
     return !isFixed(edge);
   }
 
+  EdgeLayoutDescriptor getDescriptor(Edge edge) {
+    return getEdgeLayoutDescriptor(edge);
+  }
+
   void setDescriptor(Edge edge, EdgeLayoutDescriptor descriptor) {
     descriptors.put(edge, descriptor);
     requestGroups.remove(edge);
@@ -339,6 +343,10 @@ class BundleManager {
       }
     }
     return null;
+  }
+
+  Node createNode(YPoint location) {
+    return createDummyNode(location);
   }
 
   /** Removes the helper nodes (and their edges) from the graph. */

@@ -87,7 +87,7 @@ class BundleSearchExtension extends PathSearchExtension {
           ArrayList list = new ArrayList(l.size());
           for (EdgeCursor ec = l.edges(); ec.ok(); ec.next()) {
             final Edge e = ec.edge();
-            list.add(new SegmentRecord(e, EdgeRouter.getFixedSegments(e, graph)));
+            list.add(new SegmentRecord(e, EdgeRouter.getPathSegments(e, graph)));
           }
           // Records are grouped layer by layer: layer 0 groups edges whose first segments
           // coincide, and each group recursively splits on the next segment.
@@ -214,7 +214,7 @@ class BundleSearchExtension extends PathSearchExtension {
    * Reduces the original segments of the specified edge to a new line representation during bundling.
    */
   private static LineSegment[] buildSegments(final Edge edge, final LayoutGraph graph, final boolean outgoing, final YPoint pivot) {
-    final LineSegment[] segments = EdgeRouter.getFixedSegments(edge, graph);
+    final LineSegment[] segments = EdgeRouter.getPathSegments(edge, graph);
     final List l = new ArrayList();
     boolean contact = false;
     for (int i = 0; i < segments.length; i++) {

@@ -485,6 +485,10 @@ public class EdgeRouter implements Layouter {
     return autoScope != null ? (PolylineScopeInfo) autoScope.getAutoScopeInfo(edge) : null;
   }
 
+  static boolean isHorizontalSegment(LineSegment segment) {
+    return isHorizontal(segment);
+  }
+
   /** A segment the router can take over: axis-parallel and not of length 0. */
   static boolean isRoutableSegment(LineSegment segment) {
     return (isVertical(segment) != isHorizontal(segment));
@@ -503,6 +507,11 @@ public class EdgeRouter implements Layouter {
       segments.add(cursor.lineSegment());
     }
     return (LineSegment[]) segments.toArray(new LineSegment[segments.size()]);
+  }
+
+  /** The same segments under the name the bundling reads them by. */
+  static LineSegment[] getPathSegments(Edge edge, LayoutGraph graph) {
+    return getFixedSegments(edge, graph);
   }
 
   /** The descriptor the graph gives the edge, or null. */

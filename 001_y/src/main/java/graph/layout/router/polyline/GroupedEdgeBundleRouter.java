@@ -418,7 +418,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   private List createPortCandidates(final Edge edge, final Direction direction) {
     List cands = new ArrayList();
     BundleManager bundles = getConfiguration().getBundleManager();
-    EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge);
+    EdgeLayoutDescriptor desc = bundles.getDescriptor(edge);
     // use current penalty settings
     double penalty = desc.getPenaltySettings().getBendPenalty();
     // prefer the side of the enter direction (1: north, 2: south, 4: east, 8: west)
@@ -620,7 +620,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       YRectangle targetRect = NodeHalo.getHaloBox(graph, edge.target());
       final double distance = sourceRect.getManhattanDistance(targetRect);
       // subtract the first and last segment from the distance
-      EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge);
+      EdgeLayoutDescriptor desc = bundles.getDescriptor(edge);
       double minDist = distance - (desc != null 
           ? desc.getMinimalFirstSegmentLength() + desc.getMinimalLastSegmentLength() 
               : 0);
@@ -734,7 +734,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
   private static void copyDescriptors(final EdgeBundle bundle, final BundleManager bundles) {
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      EdgeLayoutDescriptor descriptor = bundles.getEdgeLayoutDescriptor(edge);
+      EdgeLayoutDescriptor descriptor = bundles.getDescriptor(edge);
       EdgeLayoutDescriptor desc = descriptor.createCopy();
       copyDescriptorSegments(edge, bundle, desc, bundles);
       bundles.setDescriptor(edge, desc);
@@ -749,7 +749,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     if (otherBundle != null) {
       otherBundle.swapFlags(edge);
     }
-    final EdgeLayoutDescriptor descr = bundles.getEdgeLayoutDescriptor(edge);
+    final EdgeLayoutDescriptor descr = bundles.getDescriptor(edge);
     // swap minimal segment length
     desc.setMinimalLastSegmentLength(descr.getMinimalFirstSegmentLength());
     desc.setMinimalFirstSegmentLength(descr.getMinimalLastSegmentLength());
@@ -786,7 +786,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     for (EdgeCursor ec = bundle.getEdges().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       if (bundles.isRoutable(edge)) {
-        EdgeLayoutDescriptor desc = bundles.getEdgeLayoutDescriptor(edge);
+        EdgeLayoutDescriptor desc = bundles.getDescriptor(edge);
         // the minimal first segment
         if (bundle.isSourceFlagged(edge)) {
           min1stLength = Math.max(min1stLength, desc.getMinimalFirstSegmentLength());
@@ -862,7 +862,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       // bends between the bundle node and the pivot.
       abovePivot = (YPoint) route.remove(route.size() - 1);
     }
-    Node pivot = bundles.createDummyNode(abovePivot);
+    Node pivot = bundles.createNode(abovePivot);
     helper.addNodeObstacle(pivot, graph, decomposition);
     bundle.setPivot(pivot);
     // reduce the first segment length by the length of the added bend distance
@@ -875,7 +875,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       if (!bundles.isRoutable(edge)) {
         continue;
       }
-      EdgeLayoutDescriptor originalDesc = bundles.getEdgeLayoutDescriptor(edge);
+      EdgeLayoutDescriptor originalDesc = bundles.getDescriptor(edge);
       EdgeLayoutDescriptor layoutDesc = originalDesc.createCopy();
       // attach the edges to the pivot node and update edge to bundle relation
       if (bundle.isSourceFlagged(edge)) {
@@ -1059,7 +1059,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
       if (!bundles.isRoutable(edge)) {
         continue;
       }
-      EdgeLayoutDescriptor descriptor = bundles.getEdgeLayoutDescriptor(edge);
+      EdgeLayoutDescriptor descriptor = bundles.getDescriptor(edge);
       List points = descriptor.getIntermediateRoutingPoints();
       if (points != null && !points.isEmpty()) {
         YPoint[] orderedPoints = orderPoints(edge, bundle, points);
@@ -1166,7 +1166,7 @@ class GroupedEdgeBundleRouter extends PathSearchExtension {
     }
 
     public List getPoints(Edge e) {
-      EdgeLayoutDescriptor desc = config.getEdgeLayoutDescriptor(e);
+      EdgeLayoutDescriptor desc = config.getDescriptor(e);
       return desc == null ? null : desc.getIntermediateRoutingPoints();
     }
 

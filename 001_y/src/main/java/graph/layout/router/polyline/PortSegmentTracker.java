@@ -249,7 +249,7 @@ class PortSegmentTracker extends GraphPartitionExtensionAdapter {
     YPoint p = first ? seg.getFirstEndPoint() : seg.getSecondEndPoint();
     double px = p.getX();
     double py = p.getY();
-    if (EdgeRouter.isHorizontal(seg)) {
+    if (EdgeRouter.isHorizontalSegment(seg)) {
       // Points within EPSILON of the border count as lying on it. The interval is degenerate at
       // the crossing coordinate, and the direction is mirrored for entry versus exit.
       if (px < cellRectLeft + EPSILON) {
