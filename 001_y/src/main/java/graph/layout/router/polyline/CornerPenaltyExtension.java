@@ -32,11 +32,11 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     // Both the penalty and the distance must be positive; otherwise the extension stays inactive
     // and adds no calculator.
     if (this.cornerPenalty > 0.0D && this.minNodeCornerDistance > 0.0D) {
-      if (context.getCurrentRequest().isSourceAtNode()) {
+      if (context.getCurrentRequest().startsAtNode()) {
         this.active = true;
       }
 
-      if (context.getCurrentRequest().isTargetAtNode()) {
+      if (context.getCurrentRequest().endsAtNode()) {
         this.targetBounds = context.getCurrentRequest().getTarget().getBounds();
         // A node no larger than twice the distance on both sides has no valid middle part, e.g.
         // distance 10 needs width or height above 20.
@@ -158,7 +158,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
                     continue;
                   }
                   OrthogonalInterval interval = new OrthogonalInterval(min, max, sharedInterval.getLocation(), true);
-                  Direction direction = PathSearch.getDirection(entrance, cell);
+                  Direction direction = PathSearch.getEnterDirection(entrance, cell);
                   CellEntrance startEntrance = new CellEntrance(cell);
                   startEntrance.setPreviousEntrance(entrance);
                   startEntrance.setEnterInterval(interval);
@@ -178,7 +178,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
                   continue;
                 }
                 OrthogonalInterval interval = new OrthogonalInterval(min, max, sharedInterval.getLocation(), false);
-                Direction direction = PathSearch.getDirection(entrance, cell);
+                Direction direction = PathSearch.getEnterDirection(entrance, cell);
                 CellEntrance startEntrance = new CellEntrance(cell);
                 startEntrance.setPreviousEntrance(entrance);
                 startEntrance.setEnterInterval(interval);
@@ -233,7 +233,7 @@ class CornerPenaltyExtension extends PathSearchExtension implements EnterInterva
     boolean controlFlag = PathSearchExtension.controlFlag;
     // The cost is kept as an int, so a fractional corner penalty is truncated, e.g. 2.7 becomes 2.
     int costs = 0;
-    PortAssignment portAssignment = this.getContext().getCurrentRequest().getCandidateSet();
+    PortAssignment portAssignment = this.getContext().getCurrentRequest().getPortAssignment();
     int fixedCandidate = 0;
     Iterator candidatesInIntervalIterator = portAssignment.getCandidatesInInterval(currentEntrance.getCell(), nextCell, enterInterval, false).iterator();
 

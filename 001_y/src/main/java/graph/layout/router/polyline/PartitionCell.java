@@ -76,6 +76,10 @@ public class PartitionCell {
         return this.routeInfo;
     }
 
+    CellIntervalIndex getIntervalIndex() {
+        return getRouteInfo();
+    }
+
 
     void setRouteInfo(CellIntervalIndex routeInfo) {
         this.routeInfo = routeInfo;

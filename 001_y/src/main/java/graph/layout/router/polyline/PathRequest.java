@@ -311,6 +311,19 @@ public class PathRequest {
         return this.nodePortHolder;
     }
 
+    // The names the extensions use.
+    boolean startsAtNode() {
+        return isSourceAtNode();
+    }
+
+    boolean endsAtNode() {
+        return isTargetAtNode();
+    }
+
+    PortAssignment getPortAssignment() {
+        return getCandidateSet();
+    }
+
     /**
      * @return true if the source and the target bounds overlap.
      */

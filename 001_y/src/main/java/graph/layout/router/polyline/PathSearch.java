@@ -346,11 +346,20 @@ public class PathSearch {
     return reportedSteps;
   }
 
+  // The same under the names the extensions use.
+  static Direction getEnterDirection(CellEntrance entrance, PartitionCell cell) {
+    return getDirection(entrance, cell);
+  }
+
   /**
    * The direction of the move from the entrance's cell to a neighbouring cell.
    */
   static Direction getDirection(CellEntrance entrance, PartitionCell cell) {
     return getDirection(entrance.getCell(), cell);
+  }
+
+  static Direction directionBetween(CellEntrance entrance, PartitionCell cell) {
+    return getDirection(entrance, cell);
   }
 
   /** The part of the border two neighbouring cells share. */
@@ -362,6 +371,10 @@ public class PathSearch {
     }
     double y = direction == Direction.DOWN ? from.getMaxY() : from.getMinY();
     return new OrthogonalInterval(Math.max(from.getMinX(), to.getMinX()), Math.min(from.getMaxX(), to.getMaxX()), y, false);
+  }
+
+  static OrthogonalInterval intervalBetween(PartitionCell from, PartitionCell to) {
+    return getSharedInterval(from, to);
   }
 
   /** The direction of the move from one cell to a neighbouring cell. */

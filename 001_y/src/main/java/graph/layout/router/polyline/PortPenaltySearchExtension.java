@@ -68,7 +68,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       return;
     }
 
-    portCandidates = context.getCurrentRequest().getCandidateSet();
+    portCandidates = context.getCurrentRequest().getPortAssignment();
     List sourceSide = portCandidates.getSideCandidates(true);
     // A side counts as having ports only if its candidate list is non-null and non-empty. An empty
     // list is treated like an absent one.
@@ -342,7 +342,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
           continue;
         }
         //otherwise we have a chance to find fitting ports:
-        OrthogonalInterval interval = PathSearch.getSharedInterval(source, cell);
+        OrthogonalInterval interval = PathSearch.intervalBetween(source, cell);
         for (Iterator candidates = portCandidates.filterReachable(sourcePorts, source, cell, true).iterator(); candidates.hasNext();) {
           PortCandidate candidate = (PortCandidate) candidates.next();
           YPoint point = portCandidates.getPoint(candidate, true);
@@ -350,7 +350,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
           double coord = interval.isVertical()?point.getY():point.getX();
           if (interval.getRange().contains(coord)) {
             //create a new entry for the entrance queue
-            Direction dir = PathSearch.getDirection(start, cell);
+            Direction dir = PathSearch.directionBetween(start, cell);
             OrthogonalInterval adapted = new OrthogonalInterval(coord, coord, interval.getLocation(), interval.isVertical());
             CellEntrance entrance = new CellEntrance(cell);
             entrance.setEnterDirection(dir);
@@ -380,7 +380,7 @@ class PortPenaltySearchExtension extends PathSearchExtension implements EnterInt
       Path path = rslt.getPath(ce);
       //inform the port assignment about the candidates the path used.
       if (path != null) {
-        PortAssignment ports = getContext().getEdgeSearchState(ce).getCandidateSet();
+        PortAssignment ports = getContext().getEdgeSearchState(ce).getPortAssignment();
         //get possible entrances
         List sourcePorts = ports.getEntranceCandidates(path, true);
         List targetPorts = ports.getEntranceCandidates(path, false);

@@ -191,7 +191,7 @@ class PortSegmentTracker extends GraphPartitionExtensionAdapter {
     // belonging to the corresponding cell.
     List seRuns = (List) cellSegments.get(pCell);
     if (seRuns != null && seRuns.size() > 0) {
-      CellIntervalIndex index = pCell.getRouteInfo();
+      CellIntervalIndex index = pCell.getIntervalIndex();
 
       for (Iterator segIt = seRuns.iterator(); segIt.hasNext();) {
         SegmentRun segments = (SegmentRun) segIt.next();
@@ -214,8 +214,8 @@ class PortSegmentTracker extends GraphPartitionExtensionAdapter {
 
   public void onCellUnlocked(PartitionCell cell) {
     //remove all segments from the interval index
-    if (cell.getRouteInfo().getRegistrations() != null) {
-      for (YCursor eIt = cell.getRouteInfo().getRegistrations().cursor(); eIt.ok(); eIt.next()) {
+    if (cell.getIntervalIndex().getRegistrations() != null) {
+      for (YCursor eIt = cell.getIntervalIndex().getRegistrations().cursor(); eIt.ok(); eIt.next()) {
         CellIntervalIndex.EdgeRegistration registration = (CellIntervalIndex.EdgeRegistration) eIt.current();
         registration.removeFromIndex();
       }
