@@ -151,7 +151,7 @@ class Layerfinder {
 	    	if (incomingRestrictedEdges && outgoingRestrictedEdges) {
 	    		// With restrictions on only one side the region begins one spacing plus the inset
 	    		// beyond the restricting node; with none it stays at 0.
-	    		relativeY = (maxOutgoingY-minIncomingY)/2.0;
+	    		relativeY = (maxOutgoingY+minIncomingY)/2.0;
 	    	} else if (incomingRestrictedEdges && !outgoingRestrictedEdges) {
 	    		relativeY = minIncomingY + (newNodeSize.getHeight()/2)+spacing+insets.top;
 	    	} else if (!incomingRestrictedEdges && outgoingRestrictedEdges) {

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.SortedSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,9 +15,12 @@ import graph.layout.router.polyline.EdgeRouter;
 import y.base.Edge;
 import y.base.Node;
 import y.base.NodeCursor;
+import y.base.NodeList;
+import y.geom.YInsets;
 import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.grouping.GroupingKeys;
 import y.util.DataProviderAdapter;
 
 class PartialLayouterTest {
@@ -129,5 +135,31 @@ class PartialLayouterTest {
     assertEquals(140, g.getCenterX(c));
     assertEquals(-45, g.getCenterX(a));
     assertEquals(List.of(g.getCenter(b), g.getCenter(c)), g.getPath(bc).toList());
+  }
+
+  /** The y of the single guide line the layer finder lays for the moved nodes. */
+  static double guideY(DefaultLayoutGraph g, PartialSubgraph psg) {
+    Set moved = new HashSet(psg.getNodes());
+    SortedSet lines = new Layerfinder().findLayers(g, psg, moved, new YPoint(0, 0), false);
+    return ((GuideSegments.GuideSegment) lines.first()).getStart().getY();
+  }
+
+  @Test
+  void partialGroupRestrictedOnBothSidesGoesBetweenItsNeighbours() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node a = node(g, 0, 100), group = node(g, 0, 0), b = node(g, 0, 500);
+    g.createEdge(a, group);
+    g.createEdge(group, b);
+    g.addDataProvider(PartialLayouter.DIRECTED_EDGES_DPKEY, new DataProviderAdapter() {
+      public boolean getBool(Object edge) {
+        return true;
+      }
+    });
+    g.addDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY, new DataProviderAdapter() {
+      public Object get(Object node) {
+        return new YInsets(0, 0, 0, 0);
+      }
+    });
+    assertEquals(300, guideY(g, new PartialSubgraph(new NodeList(group), true, false, g)));
   }
 }
