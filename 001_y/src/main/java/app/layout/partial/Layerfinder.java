@@ -188,13 +188,13 @@ class Layerfinder {
 	    	for (EdgeCursor ec = outerEdges.edges(); ec.ok(); ec.next()) {
 	    		Edge out = ec.edge();
 	    		if (directedEdges == null || directedEdges.getBool(out)) {
-	    			if (movedNodes.contains(out.source())) {
+	    			if (movedNodes.contains(out.target())) {
 	    				// A TOP bound is a lower limit below the unmoved source; a BOTTOM bound is
 	    				// an upper limit above the unmoved target.
 	    				double outerY = graph.getCenterY(out.source()) + (graph.getHeight(out.source())/2) + spacing - distances.getDouble(out.target());
 	    				bounds[index] = new Bound(outerY, Bound.TOP);
 	    			}
-	    			if (movedNodes.contains(out.target())) {
+	    			if (movedNodes.contains(out.source())) {
 	    				double outerY = graph.getCenterY(out.target()) - (graph.getHeight(out.target())/2) - spacing - graph.getHeight(out.source())   - distances.getDouble(out.source());
 	    				bounds[index] = new Bound(outerY, Bound.BOTTOM);
 	    			}

@@ -162,4 +162,14 @@ class PartialLayouterTest {
     });
     assertEquals(300, guideY(g, new PartialSubgraph(new NodeList(group), true, false, g)));
   }
+
+  @Test
+  void movedTargetOfADirectedEdgeGoesBelowItsFixedSource() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node fixed = node(g, 0, 0), moved = node(g, 200, 300);
+    PartialSubgraph psg = new PartialSubgraph(new NodeList(moved), false, false, g);
+    psg.addOuterEdge(g.createEdge(fixed, moved));
+    // the top of the moved node keeps the spacing of 30 below the source's bottom at 15
+    assertEquals(60, guideY(g, psg));
+  }
 }
