@@ -71,7 +71,7 @@ class PartitionGridBorders {
     }
     //the index is only reset when the first loop runs to its end
     int i = 0;
-    // Column borders are hidden first, then the column gaps; the flag is set only once both are
+    // Column borders are hidden first, then the row borders; the flag is set only once both are
     // done.
     while (true) {
       if (i >= columnBorderNodes.length) {
@@ -84,9 +84,9 @@ class PartitionGridBorders {
       if (PartialLayouter.exitEarly) break;
     }
 
-    while (i < columnGapNodes.length) {
-      hider.hide(columnGapNodes[i]);
-      hiddenNodes.add(columnGapNodes[i]);
+    while (i < rowBorderNodes.length) {
+      hider.hide(rowBorderNodes[i]);
+      hiddenNodes.add(rowBorderNodes[i]);
       i++;
       if (PartialLayouter.exitEarly) return;
     }
@@ -112,12 +112,12 @@ class PartitionGridBorders {
     }
     int i = 0;
     while (true) {
-      if (i >= rowBorderNodes.length) {
+      if (i >= columnGapNodes.length) {
         i = 0;
         break;
       }
-      hider.hide(rowBorderNodes[i]);
-      hiddenNodes.add(rowBorderNodes[i]);
+      hider.hide(columnGapNodes[i]);
+      hiddenNodes.add(columnGapNodes[i]);
       i++;
       if (PartialLayouter.exitEarly) break;
     }

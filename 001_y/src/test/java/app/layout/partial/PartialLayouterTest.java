@@ -20,6 +20,7 @@ import y.geom.YInsets;
 import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.grid.PartitionGrid;
 import y.layout.grouping.GroupingKeys;
 import y.util.DataProviderAdapter;
 
@@ -171,5 +172,24 @@ class PartialLayouterTest {
     psg.addOuterEdge(g.createEdge(fixed, moved));
     // the top of the moved node keeps the spacing of 30 below the source's bottom at 15
     assertEquals(60, guideY(g, psg));
+  }
+
+  @Test
+  void gridBordersAndGapsHideSeparately() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    g.addDataProvider(PartitionGrid.PARTITION_GRID_DPKEY, new DataProviderAdapter() {
+      final PartitionGrid grid = new PartitionGrid(1, 1);
+      public Object get(Object graph) {
+        return grid;
+      }
+    });
+    PartitionGridBorders borders = new PartitionGridBorders(g);
+    borders.createBorders();
+    // a 1x1 grid has two row and two column borders and one gap of each kind
+    borders.hideBorders();
+    assertEquals(2, g.nodeCount());
+    borders.unhideAll();
+    borders.hideGaps();
+    assertEquals(4, g.nodeCount());
   }
 }
