@@ -310,9 +310,9 @@ public static final Object IGNORED_EDGES_DPKEY =
             continue;
           }
 
-          // The vector points from the first to the second end point, so adding it moves the end
-          // point outward; for a length of 10 the end moves 10 units forward, not back.
-          YVector direction = new YVector(ls.getFirstEndPoint(), ls.getSecondEndPoint());
+          // The vector points from the second to the first end point, so adding it moves the end
+          // point back; for a length of 10 the end moves 10 units back.
+          YVector direction = new YVector(ls.getSecondEndPoint(), ls.getFirstEndPoint());
           direction.norm();
           direction.scale(minLastSegLen);
           // shift the last point by the minimal length

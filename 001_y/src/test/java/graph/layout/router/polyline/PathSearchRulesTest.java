@@ -63,6 +63,25 @@ class PathSearchRulesTest {
   }
 
   @Test
+  void theLastSegmentIsShortenedAtItsTargetEndForTheCrossingTest() {
+    DefaultLayoutGraph g = EdgeRouterTest.graph(0, 0, 300, 0);
+    Edge e = g.createEdge(EdgeRouterTest.node(g, 0), EdgeRouterTest.node(g, 1));
+    final EdgeLayoutDescriptor desc = new EdgeLayoutDescriptor();
+    desc.setMinimalLastSegmentLength(100);
+    g.addDataProvider(SelfCrossingRemovalStage.LAYOUT_DESCRIPTOR_DPKEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        return desc;
+      }
+    });
+    // the last segment ends at x=285; only past the target would it meet the vertical at x=350
+    List path = List.of(new YPoint(0, 0), new YPoint(0, -60), new YPoint(350, -60), new YPoint(350, 60),
+        new YPoint(100, 60), new YPoint(100, 0), new YPoint(300, 0));
+    g.setPath(e, new YList(path));
+    new SelfCrossingRemovalStage(new RoutingBundleManager(g, new EdgeRouter(), new HashSet())).doLayout(g);
+    assertEquals(path, EdgeRouterTest.points(g, e));
+  }
+
+  @Test
   void searchStateWeightsAndExclusions() {
     SearchState state = new SearchState(null);
     PartitionCell cell = PartitionCell.enclosingCell(List.of());
