@@ -113,10 +113,11 @@ class EdgeDataWrappers {
 
         EdgeCopyData(Edge edge, EdgeData data) {
             super(data.getEdgeLayoutDescriptor(), data.getThickness(),
-                    data.getSourcePortGroup(), data.getTargetPortGroup(),
+                    data.isReversed() ? data.getTargetPortGroup() : data.getSourcePortGroup(),
+                    data.isReversed() ? data.getSourcePortGroup() : data.getTargetPortGroup(),
                     data.getCrossingCost(), data.getCriticalEdgePriority());
-            // setPortAware copies the reversed flag of the given data, so the copy swaps its port
-            // groups on read in the same way.
+            // setPortAware copies the reversed flag of the given data. The port groups of reversed
+            // data go in swapped, so the copy's getters swap them back to the same view.
             this.edge = edge;
             setPortAware(data.isReversed());
         }

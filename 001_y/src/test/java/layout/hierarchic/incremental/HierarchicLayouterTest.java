@@ -419,4 +419,24 @@ class HierarchicLayouterTest {
     new HierarchicLayouter().doLayout(g);
     assertTrue(g.getCenterX(v[2]) < g.getCenterX(v[1]));
   }
+
+  @Test
+  void dummyEdgePiecesOfAReversedEdgeKeepItsPortGroups() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    Edge e = g.createEdge(v[0], v[1]);
+    y.base.EdgeMap edgeData = y.util.Maps.createHashedEdgeMap();
+    EdgeDataWrappers.BaseEdgeData data = new EdgeDataWrappers.BaseEdgeData(null, 0, "s", "t", 1, 0);
+    data.setPortAware(true); // reversed: the groups now read t at the source and s at the target
+    edgeData.set(e, data);
+    LayoutDataProvider ldp = new LayoutDataProvider() {
+      public NodeData getNodeData(Node n) { return null; }
+      public EdgeData getEdgeData(Edge edge) { return (EdgeData) edgeData.get(edge); }
+    };
+    new HierarchicLayouter.DefaultItemFactory(g, ldp, y.util.Maps.createHashedNodeMap(), edgeData)
+        .createDummyEdge(v[0], v[2], e, false, false);
+    EdgeData piece = ldp.getEdgeData(v[2].firstInEdge());
+    assertEquals("t", piece.getSourcePortGroup());
+    assertEquals("s", piece.getTargetPortGroup());
+  }
 }
