@@ -168,10 +168,9 @@ class IncrementalLayerSequencer implements Sequencer {
                         break;
                      }
                   }
-
-                  undoList.add(new LayerRemoval(aboveLayer));
                }
 
+               undoList.add(new LayerRemoval(aboveLayer));
                // Nodes of the layer above take group and swim lane from their successor in the
                // base layer.
                propagateGroupInfo(aboveLayer, data, false, groupSupp);

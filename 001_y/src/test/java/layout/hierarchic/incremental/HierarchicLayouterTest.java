@@ -439,4 +439,35 @@ class HierarchicLayouterTest {
     assertEquals("t", piece.getSourcePortGroup());
     assertEquals("s", piece.getTargetPortGroup());
   }
+
+  @Test
+  void sequencingRemovesTheLayerInsertedAboveTheFirstLayer() {
+    LayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = nodes(g, 3);
+    Edge[] in = {g.createEdge(v[0], v[2]), g.createEdge(v[1], v[2])};
+    final y.base.NodeMap nodeData = y.util.Maps.createHashedNodeMap();
+    final y.base.EdgeMap edgeData = y.util.Maps.createHashedEdgeMap();
+    HierarchicLayouter.DefaultLayers layers = new HierarchicLayouter.DefaultLayers(nodeData);
+    Layer first = layers.insert((byte) 0, 0);
+    for (Node n : v) {
+      nodeData.set(n, new NodeDataContainer.TypedNodeData((byte) 0, null, null, null));
+      first.add(n);
+    }
+    for (Edge e : in) { // grouped at their target, on its north side
+      edgeData.set(e, new EdgeDataWrappers.PortedEdgeData(e, null, null, null,
+          y.layout.PortConstraint.create(y.layout.PortConstraint.NORTH), null, null, "g", 0, 1, 0));
+    }
+    LayoutDataProvider ldp = new LayoutDataProvider() {
+      public NodeData getNodeData(Node n) { return (NodeData) nodeData.get(n); }
+      public EdgeData getEdgeData(Edge e) { return (EdgeData) edgeData.get(e); }
+    };
+    final GroupingSupport support = new GroupingSupport(g, ldp);
+    g.addDataProvider(HierarchicLayouter.GROUPING_SUPPORT_DPKEY, new y.util.DataProviderAdapter() {
+      public Object get(Object dataHolder) { return support; }
+    });
+    new IncrementalLayerSequencer(new LayerSorter(), ls -> { }).sequenceNodeLayers(g, layers, ldp,
+        new HierarchicLayouter.DefaultItemFactory(g, ldp, nodeData, edgeData));
+    assertEquals(3, g.N());
+    assertEquals(1, layers.size());
+  }
 }
