@@ -141,8 +141,8 @@ public class CombinatorialEmbedder implements Embedder, TimeLimitable {
         long duration = this.maximumDuration - (t - this.startTime);
 
         try {
-            edgeRouter.insertEdges(hiddenEdges);
             edgeRouter.setMaximumDuration(duration);
+            edgeRouter.insertEdges(hiddenEdges);
             // Rerouting runs only if it is enabled and time remains.
             if (this.useEdgeRerouting && this.isWithinTimeBudget(this.planarInfo.getGraph())) {
                 edgeRouter.rerouteEdges(this.rerouteIterations, originalEdges);
