@@ -66,10 +66,10 @@ class IndexManager(private val storagePath: String) {
     }
 
     // List all the blockMaps in storage path: for each entry, read its folder file to obtain a key and
-    // load the BlockMap registered for that key
+    // load the BlockMap registered for that key, skipping keys whose BlockMap is missing or obsolete
     fun getAllIndexes(): Map<String, DirBlockMap> {
-        return File(storagePath).list()!!.map { file: String ->
-            String(FileInputStream(File(File(storagePath, file), decode(-1137125290, -1137118637, 125867174460677L.toInt()))).use { it.readAllBytes() }, StandardCharsets.UTF_8).let { folder -> folder to get(folder) }
+        return File(storagePath).list()!!.mapNotNull { file: String ->
+            String(FileInputStream(File(File(storagePath, file), decode(-1137125290, -1137118637, 125867174460677L.toInt()))).use { it.readAllBytes() }, StandardCharsets.UTF_8).let { folder -> if (isBlockMapExists(folder)) folder to get(folder) else null }
         }.toMap()
     }
 
