@@ -69,8 +69,9 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
                 decryptString(810536880 - (-17544).toChar().code, 810536880 - (-18515).toChar().code, stringKey) +
                 connectionCount
             logger().debug { debugLogPrefix + decryptString(810536880 - (-17547).toChar().code, -810536880 - -28180, stringKey) + creator.getName() }
+            val creatorLifetime = creatorsLifetime.createNested()
             Services.instance.scope.launch(Services.context) {
-                val transportInfo = creator.createTransport(creatorsLifetime)
+                val transportInfo = creator.createTransport(creatorLifetime)
                 if (transportInfo != null && isTransportReady(debugLogPrefix, transportInfo)) {
                     registerTransport(debugLogPrefix, transportInfo)
                     completableFuture.complete(transportInfo)
@@ -83,7 +84,7 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
                         connectionCount,
                         debugLogPrefix,
                         creator,
-                        creatorsLifetime
+                        creatorLifetime
                     )
                 }
             }
