@@ -14,7 +14,7 @@ internal class ConnectionStateCollector<T>(private val owner: ConnectionStateHol
     // Maps each connection event to the matching connection state kind
     override suspend fun emit(value: ActivityCounter) =
         when (value) {
-            is DisconnectedState -> owner.emitState(ConnectionStateKind.NotConnected)
+            is DisconnectedState -> owner.emitState(ConnectionStateKind.Connecting)
             is ConnectedEvent -> owner.emitState(ConnectionStateKind.Connected)
             is ClosedEvent -> owner.emitState(ConnectionStateKind.Closed)
             is ActiveState -> owner.emitState(ConnectionStateKind.Faulted(value.message))
