@@ -240,7 +240,6 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     span.existingRowChild(BeSizingType.Fit) {
       button(PlatformSplitBundle.message(decryptString(1317646710 + (-17869).toChar().code, -1317646710 - 32690, 57549584495793L.toInt())), lifetime) {
         dropWire(project)
-        _model = null
       }.withMargin(left = 20)
     }
   }
