@@ -163,7 +163,8 @@ object StunConnector {
         logger.warn(decryptString(2083320119, -2083320203, -2083310322) + stunTurnUrl.protocol.name + decryptString(2083320118, -2083297145, -2083310322) + stunTurnUrl.host + decryptString(2083320127, -2083293684, -2083310322) + t.message, t)
         return@adviseOnSpecificAddressPackets
       }
-      val rawMappedAddress = msg.getMessageAttribute(MessageAttributeInterface.MessageAttributeType.MappedAddress) as MappedAddress
+      val rawMappedAddress = msg.getMessageAttribute(MessageAttributeInterface.MessageAttributeType.MappedAddress) as? MappedAddress
+        ?: return@adviseOnSpecificAddressPackets
       val mappedAddress = InetSocketAddress(rawMappedAddress.address.inetAddress, rawMappedAddress.port)
       if (loggedMappedAddress) {
         if (logger.isTraceEnabled) {
