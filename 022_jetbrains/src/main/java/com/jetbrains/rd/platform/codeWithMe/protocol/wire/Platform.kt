@@ -46,6 +46,10 @@ class Platform(lifetime: Lifetime, private val model: ProtocolModel) : WireRegis
     val counter = TrafficCounter()
     while (true) {
       val oldTrackers = trackerMap.get()
+      // an id that has its own tracker keeps it (not one it only resolved from a tracked ancestor)
+      val existing = oldTrackers[RdId(rdId)]?.orElse(null)
+      if (existing != null && existing !== model.tryGetById(RdId(rdId)).asBindable()?.parent.asBindable()?.let { findTracker(it.rdid.hash) })
+        return existing
       // cached empty lookups are dropped so they get resolved again against the new tracker
       val newTrackers = (oldTrackers.filter { it.value.isPresent }) + (RdId(rdId) to Optional.of(counter))
       if (trackerMap.compareAndSet(oldTrackers, newTrackers))
