@@ -343,6 +343,15 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
       FileOutputStream(file)
     } ?: return
 
+    // when the session ends (cancelled, ended early, or a write failed), close the stream and fail the
+    // future if still pending; queued on the IO thread so a chunk being handled finishes first
+    sessionLt.onTerminationOrNowSafe {
+      ioScheduler.queue {
+        onFileReceived.completeExceptionally(CancellationException())
+        stream.close()
+      }
+    }
+
     var bytesWritten = 0L
 
     session
