@@ -80,7 +80,7 @@ internal class CWMHostPopupHandlerNewUICreatePopup(
     }.withMinimumWidth(280).apply {
       isOpaque = false
     }
-    if (LobbyServerConfiguration.getInstanceOrNull() != null) CWMHostPopupHandlerNewUI.setNewUIEnabled(!isNewUIEnabled)
+    if (LobbyServerConfiguration.getInstanceOrNull() != null) CWMHostPopupHandlerNewUI.setNewUIEnabled(isNewUIEnabled)
     return panel
   }
 
