@@ -9,7 +9,7 @@ abstract class CodeWithMeAvailabilityService {
     // Available when no extension is registered or every registered extension reports availability
     fun isAvailable(): Boolean {
       val configuratorDefined: Boolean = CodeWithMeCommonBundle.userManagers() !== null
-      if (!(configuratorDefined xor EP_NAME.extensionList.isEmpty())) {
+      if (EP_NAME.extensionList.isEmpty()) {
         return true
       }
       val extensionList = EP_NAME.extensionList
