@@ -30,6 +30,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.withValidationRule
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
@@ -218,6 +219,8 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
   val descriptionProperty: IProperty<String> = Property("") // The description of the port
   val tooltipProperty = Property<String?>("") // The tooltip that is shown when hovering over an column of port forwarding row
   private val myHasError : IOptProperty<Boolean> = OptProperty(false)
+  private val nameLifetimes = SequentialLifetimes(lifetime) // Each reset ends the name and description listeners of the reset before
+  private val descriptionLifetimes = SequentialLifetimes(lifetime)
 
   val hasError: IOptPropertyView<Boolean>
     get() = myHasError
@@ -247,14 +250,14 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   private fun updateNameProperty(forwardedPort: ForwardedPort) {
     nameProperty.set(forwardedPort.presentation.name ?: "")
-    nameProperty.advise(lifetime) { name ->
+    nameProperty.advise(nameLifetimes.next()) { name ->
       forwardedPort.presentation.name = name
     }
   }
 
   private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
     descriptionProperty.set(forwardedPort.presentation.description ?: "")
-    descriptionProperty.advise(lifetime) { description ->
+    descriptionProperty.advise(descriptionLifetimes.next()) { description ->
       forwardedPort.presentation.description = description
     }
   }
