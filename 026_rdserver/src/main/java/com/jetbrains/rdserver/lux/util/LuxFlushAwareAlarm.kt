@@ -62,7 +62,7 @@ internal class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Al
             val repaintManager = RepaintManager.currentManager(window)!!
             val volatileImg = repaintManager[decryptString(-964262413, 964249168, stringKey)]!!
             val classType = volatileImg::class.java.name
-            val className = classType.split("").last()
+            val className = classType.split(".").last()
             val bufferStrategy = window.bufferStrategy
             val vsyncRequested = SwingUtilities3.isVsyncRequested(window)
             val doubleBufferingEnabled = when (rootPane) {
