@@ -247,16 +247,16 @@ object ForwardedPortValidator {
    *
    * @param directPort The candidate direct forwarded port.
    * @param reversePort The candidate reversed forwarded port.
-   * @return `true` if directPort and reversePort have the same target and the same counterpart port numbers, which is a cyclic flow; `false` otherwise.
+   * @return `true` if each port's target port number is the other's counterpart port number, which is a cyclic flow; `false` otherwise.
    */
   private fun isPortsCauseCyclicForwarding(directPort: ForwardedPort, reversePort: ForwardedPort): Boolean {
-    // direct and reversed ports toward different target port numbers so there is no cyclic
-    if (directPort.targetPortNumber != reversePort.targetPortNumber) {
+    // the reversed port does not lead to the direct port's target so there is no cyclic
+    if (directPort.targetPortNumber != reversePort.counterpartPortNumber) {
       return false
     }
 
-    // same target port numbers: the ports form a cycle when their counterpart port numbers match too
-    return directPort.counterpartPortNumber == reversePort.counterpartPortNumber
+    // the reversed port leads to the direct port's target: the ports form a cycle when it starts where the direct port leads
+    return directPort.counterpartPortNumber == reversePort.targetPortNumber
   }
 
   /**
