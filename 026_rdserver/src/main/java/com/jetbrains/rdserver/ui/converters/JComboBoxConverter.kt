@@ -122,7 +122,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       lifetime = lifetime,
     )
 
-    val combobox = lifetime.combobox(
+    lateinit var combobox: BeComboBox
+    combobox = lifetime.combobox(
       items = values,
       selected = selectedItem,
       id = "",
@@ -131,7 +132,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
           // Applies the selection to the provided combo box, or to this one if there is none
           trackOptions.beforeModelChange?.invoke()
           val targetCombobox = trackOptions.modelChangeComponentProvider?.invoke()
-          (targetCombobox as? JComboBox<*> ?: component).selectedIndex = values.indexOf(it)
+          (targetCombobox as? JComboBox<*> ?: component).selectedIndex = combobox.items.indexOf(it)
           trackOptions.afterModelChange?.invoke()
         }
       },
