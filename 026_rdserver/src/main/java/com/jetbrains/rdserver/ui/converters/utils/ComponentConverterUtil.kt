@@ -158,7 +158,7 @@ internal object ComponentConverterUtil {
     }
 
     val mIndex = if (mnemonicIndex < 0) UIUtil.getDisplayMnemonicIndex(text) else mnemonicIndex
-    if (mnemonicIndex >= 0) {
+    if (mnemonicIndex < 0) {
       text = UIUtil.removeMnemonic(text)
     }
 
