@@ -269,7 +269,7 @@ class RdBalloon internal constructor(private val session: ClientAppSession, priv
   }
 
   override fun wasFadedOut(): Boolean {
-    return lifetime.isAlive
+    return !lifetime.isAlive
   }
 
   override fun isDisposed(): Boolean {
