@@ -55,20 +55,6 @@ class WireAndClipboardTest {
     assertEquals(20, platform.getTracker(2)!!.sentTotal)
     assertEquals(20L to 5L, parentTracker.sentTotal to parentTracker.receivedTotal)
     assertEquals("entity 2", platform.getLocation(2))
-    lifetime.terminate()
-  }
-
-  @Test
-  fun `asking again for an entity's tracker keeps it, a child asking gets its own`() {
-    val model = ProtocolModel()
-    val lifetime = LifetimeDefinition()
-    val platform = Platform(lifetime, model)
-    val parent = Entity(1, null)
-    val child = Entity(2, parent)
-    listOf(parent, child).forEach { model.entities[it.rdid] = it; platform.register(lifetime, it) }
-    platform._mode = ConnectionMode.PerEntity
-    val parentTracker = platform.getOrCreateTracker(1)
-    platform.addSent(2, 20)
     assertSame(parentTracker, platform.getOrCreateTracker(1))
     assertNotSame(parentTracker, platform.getOrCreateTracker(2))
     lifetime.terminate()
