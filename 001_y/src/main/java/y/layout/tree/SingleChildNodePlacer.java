@@ -39,7 +39,7 @@ class SingleChildNodePlacer extends TreeNodePlacer
   {
     int x = context.getLeftProfile(v).getValue((int) bounds.getHeight() - (int) context.getSize(v.firstInEdge().source()).getHeight());
     if (x == Integer.MAX_VALUE) return;
-    context.setLevel(v, getPlacerType());
+    context.setLevel(v, context.getChildProfiles(v)[leftIndex].getValue(x));
     context.setBounds(v, new YDimension(x, context.getRightProfile(v).getValue(x)));
   }
 }

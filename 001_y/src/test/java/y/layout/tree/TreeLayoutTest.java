@@ -285,4 +285,18 @@ class TreeLayoutTest {
       assertEquals(p, types[0].getValue(w)); // tagged with the placer's type
     }
   }
+
+  @Test
+  void theOnlyChildTakesThePlacerThatReachesTheSizeItIsGiven() {
+    tree(7, "01 12 13 14 15 16"); // 0 has the single child 1, which has five leaves
+    NodeMap memento = g.createNodeMap();
+    g.addDataProvider(CompactNodePlacer.STRATEGY_MEMENTO_DPKEY, memento);
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    layouter.setDefaultNodePlacer(new CompactNodePlacer());
+    layouter.doLayout(g);
+    assertEquals(NodePlacerType.TYPE_SINGLE_CHILD, type(memento, v[0]));
+    assertEquals(NodePlacerType.TYPE_BLOCK, type(memento, v[1])); // rows of two, not a single-child row
+    assertEquals(box(2).y, box(3).y);
+    assertTrue(box(4).y > box(2).y);
+  }
 }
