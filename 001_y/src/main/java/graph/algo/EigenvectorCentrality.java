@@ -135,7 +135,7 @@ class EigenvectorCentrality {
 
   /**
    * Scales so the entry with the largest absolute value becomes 1 or -1. If every entry is 0, max
-   * stays 0 and the factor is infinite.
+   * stays 0 and the entries are left at 0.
    */
   private static void normalize(float[] values) {
     double max = 0;
@@ -147,7 +147,7 @@ class EigenvectorCentrality {
         break;
       }
     }
-    final double normFactor = 1 / max;
+    final double normFactor = max == 0 ? 1 : 1 / max;
     for (int i = 0; i < values.length; ++i) {
       values[i] *= normFactor;
       if (AbortHandler.exitEarly) {

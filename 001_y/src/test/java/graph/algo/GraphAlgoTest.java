@@ -235,6 +235,14 @@ class GraphAlgoTest {
   }
 
   @Test
+  void eigenvectorCentralityGivesNodesWithoutEdgesZero() {
+    Graph g = graph(3, "");
+    NodeMap centrality = g.createNodeMap();
+    assertTrue(EigenvectorCentrality.calculate(g, centrality));
+    assertEquals(0.0, centrality.getDouble(g.firstNode())); // not NaN
+  }
+
+  @Test
   void girvanNewmanGroupsAndTheirModularity() {
     Graph path = graph(4, "0-1 1-2 2-3");
     NodeMap groups = Maps.createHashedNodeMap();
