@@ -1005,20 +1005,19 @@ class EdgeDataWrappers {
 
 
         /**
-         * This returns a new object and leaves this instance unchanged. When reversed, groups,
-         * constraints and port groups go in swapped and the copy is marked reversed, so its
-         * getters report the same view as this one.
+         * This returns a new object and leaves this instance unchanged. When reversed, constraints
+         * and port groups go in swapped, the groups (already swapped and wrapped) go in as they
+         * are, and the copy is built reversed, so its getters report the same view as this one.
          */
         public EdgeData withPortConstraint(boolean forward, PortConstraint pc) {
             GroupSwappingEdgeData result;
             if (isReversed()) {
                 result = new GroupSwappingEdgeData(getAssociatedEdge(), getEdgeLayoutDescriptor(),
-                        getTargetGroup(), getSourceGroup(),
+                        getSourceGroup(), getTargetGroup(),
                         forward ? null : pc, getSourceCandidates(),
                         forward ? pc : null, getTargetCandidates(),
                         getTargetPortGroup(), getSourcePortGroup(),
-                        getThickness(), getCrossingCost(), getCriticalEdgePriority());
-                result.setPortAware(true);
+                        getThickness(), getCrossingCost(), getCriticalEdgePriority(), true, true);
                 // Only without alternateFlow is the reversed copy returned. With the flag set it
                 // is dropped and the forward copy below is built instead.
                 if (!HierarchicLayouter.alternateFlow) {

@@ -441,6 +441,16 @@ class HierarchicLayouterTest {
   }
 
   @Test
+  void aPortConstraintOnReversedGroupEdgeDataKeepsItsGroups() {
+    EdgeDataWrappers.GroupEdgeData data = new EdgeDataWrappers.DefaultGroupEdgeData(null, "a", "b");
+    data.setPortAware(true); // reversed: the groups are swapped and wrapped
+    EdgeData copy = data.withPortConstraint(true, y.layout.PortConstraint.create(y.layout.PortConstraint.NORTH));
+    assertSame(data.getSourceGroup(), copy.getSourceGroup());
+    assertSame(data.getTargetGroup(), copy.getTargetGroup());
+    assertTrue(copy.getSPC().isAtNorth());
+  }
+
+  @Test
   void sequencingRemovesTheLayerInsertedAboveTheFirstLayer() {
     LayoutGraph g = new DefaultLayoutGraph();
     Node[] v = nodes(g, 3);
