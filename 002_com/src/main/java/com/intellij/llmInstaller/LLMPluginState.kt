@@ -11,10 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 
 enum class InstallationState { NOT_INSTALLED, DISABLED, ENABLED }
 
-/** Whether the AI plugin is loaded, loaded but disabled, or absent. */
+/** Whether the AI plugin is disabled (so not loaded), loaded, or absent. */
 fun getLLMPluginInstallationState(): InstallationState = when {
-  !PluginManagerCore.isLoaded(AiPluginCoreConstants.LLM_PLUGIN_ID) -> InstallationState.NOT_INSTALLED
   PluginManagerCore.isDisabled(AiPluginCoreConstants.LLM_PLUGIN_ID) -> InstallationState.DISABLED
+  !PluginManagerCore.isLoaded(AiPluginCoreConstants.LLM_PLUGIN_ID) -> InstallationState.NOT_INSTALLED
   else -> InstallationState.ENABLED
 }
 

@@ -3,6 +3,8 @@ package com.intellij.llmInstaller
 import com.intellij.ide.Prefs
 import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.llmInstaller.api.AiPluginCoreConstants
+import com.intellij.llmInstaller.ui.promo2.PromoForbiddenVerdict
+import com.intellij.llmInstaller.ui.promo2.isPromoForbiddenGlobal
 import com.intellij.llmInstaller.ui.welcome.createShortDiscoverAI
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -40,6 +42,17 @@ class InstallerTest {
     try {
       Disposer.dispose(installed)
       assertEquals("LLMInstallerPluginDisabledPanel", content())
+    }
+    finally {
+      PluginManagerCore.enablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
+    }
+  }
+
+  @Test
+  fun `a disabled AI plugin keeps the promo away`() {
+    PluginManagerCore.disablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
+    try {
+      assertEquals(PromoForbiddenVerdict.AI_PLUGIN_DISABLED, isPromoForbiddenGlobal(0))
     }
     finally {
       PluginManagerCore.enablePlugin(AiPluginCoreConstants.LLM_PLUGIN_ID)
