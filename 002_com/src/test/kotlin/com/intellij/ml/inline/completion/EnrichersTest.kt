@@ -83,6 +83,7 @@ class EnrichersTest {
     assertEquals(listOf("PY_CALLING_NON_CALLABLE"), problems(enricher, py, text, "1(2)"))
     assertEquals(listOf("PDKM_DUPLICATE_KEYS"), problems(enricher, py, text, "{'a': 1, 'a': 2}"))
     assertEquals(listOf("PY_REDECLARATION"), problems(enricher, py, "def f():\n    pass\n|", "def f():"))
+    assertEquals(emptyList<String>(), problems(enricher, py, "class A:\n    def f(self):\n        pass\nclass B:\n    |", "def f(self):"))
     assertEquals(listOf("PY_ASSIGNMENT_TO_LIBRARY_SCOPE"), problems(enricher, py, "import os\n|", "os.sep = 1"))
     assertEquals(listOf("PPE_UNEXPECTED_EXPRESSION_SYNTAX"), problems(enricher, py, text, "f(1))"))
   }

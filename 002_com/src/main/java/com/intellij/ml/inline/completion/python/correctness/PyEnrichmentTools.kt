@@ -131,7 +131,10 @@ internal object PyRedeclarationEnrichmentTool : PyElementEnrichmentTool() {
   override fun problem(element: PsiElement, file: PsiFile, originalFile: PsiFile): Pair<Severity, String>? {
     fun isDeclaration(e: PsiElement) = isWord(e) && before(e).firstOrNull()?.text.let { it == "def" || it == "class" }
     if (!isDeclaration(element)) return null
-    val earlier = file.descendants().takeWhile { it !== element }.any { isDeclaration(it) && it.text == element.text }
+    // a declaration's scope: the nearest earlier class or function declared on a less indented line
+    fun indent(e: PsiElement) = file.text.take(e.textRange.startOffset).substringAfterLast('\n').takeWhile { it == ' ' || it == '\t' }.length
+    fun scope(e: PsiElement) = file.descendants().takeWhile { it !== e }.lastOrNull { isDeclaration(it) && indent(it) < indent(e) }
+    val earlier = file.descendants().takeWhile { it !== element }.any { isDeclaration(it) && it.text == element.text && scope(it) === scope(element) }
     return if (earlier) Severity.CRITICAL to "PY_REDECLARATION" else null
   }
 }
