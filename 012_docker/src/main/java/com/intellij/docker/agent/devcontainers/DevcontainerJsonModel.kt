@@ -2,6 +2,7 @@ package com.intellij.docker.agent.devcontainers
 
 import com.google.gson.GsonBuilder
 import com.google.gson.stream.JsonReader
+import com.jetbrains.gateway.ssh.IntelliJPlatformProduct
 import java.io.StringReader
 
 /**
@@ -19,8 +20,9 @@ data class DevcontainerJsonModel(
   data class Customizations(val jetbrains: JetBrains? = null)
 
   data class JetBrains(val backend: String? = null) {
-    /** The platform prefix of the backend product named in the customizations. */
-    fun platformPrefix(): String? = backend
+    /** The platform prefix of the backend product named in the customizations ("PyCharm", ...); a name of no known product as it is. */
+    fun platformPrefix(): String? =
+      IntelliJPlatformProduct.entries.firstOrNull { it.name.equals(backend, ignoreCase = true) }?.platformPrefix ?: backend
   }
 
   fun toJson(): String = gson.toJson(this)

@@ -46,6 +46,12 @@ class DevcontainerSetUpTest {
   }
 
   @Test
+  fun `the backend named in the customizations gives its platform prefix`() {
+    val model = DevcontainerJsonModel.fromString("""{ "customizations": { "jetbrains": { "backend": "PyCharm" } } }""")
+    assertEquals("Python", model.customizations?.jetbrains?.platformPrefix())
+  }
+
+  @Test
   fun `without a git strategy or a repository the ownership stays`() = runBlocking {
     val container = Devcontainer(StandInDaemon.container())
     DevcontainerGitConfigurator.create(container, object : DevcontainerBuildStrategy() {}, "/src", "vscode")!!.setupGit()
