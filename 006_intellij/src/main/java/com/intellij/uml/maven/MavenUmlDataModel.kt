@@ -71,9 +71,17 @@ class MavenUmlDataModel(project: Project, private val myElement: MavenElement?) 
   override fun dispose() {}
 
   companion object {
-    /** The project of the pom [file] and the dependencies it declares; null when it can't be read. */
+    /**
+     * The project of the pom [file] and the dependencies it declares; null when it can't be read. External entities and
+     * DTDs are not fetched: a pom may come from anywhere, and reading it must not read other files or the network.
+     */
     fun readPom(file: VirtualFile): Pair<MavenElement, List<MavenElement>>? = try {
-      val root = file.inputStream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
+      val factory = DocumentBuilderFactory.newInstance().apply {
+        setFeature("http://xml.org/sax/features/external-general-entities", false)
+        setFeature("http://xml.org/sax/features/external-parameter-entities", false)
+        setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+      }
+      val root = file.inputStream.use { factory.newDocumentBuilder().parse(it) }.documentElement
       fun Element.child(tag: String) = (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { it.tagName == tag }
       fun Element.text(tag: String) = child(tag).firstOrNull()?.textContent?.trim()
       val parent = root.child("parent").firstOrNull()

@@ -31,6 +31,15 @@ class MavenUmlProviderTest {
   }
 
   @Test
+  fun `a pom's external entity is not read in`() {
+    val dir = Files.createTempDirectory("maven-entity")
+    Files.writeString(dir.resolve("local.txt"), "local")
+    Files.writeString(dir.resolve("pom.xml"), """<!DOCTYPE project [<!ENTITY name SYSTEM "${dir.resolve("local.txt").toUri()}">]>
+      <project><groupId>g</groupId><artifactId>app&name;</artifactId><version>1</version></project>""")
+    assertEquals("g:app:1", MavenUmlDataModel.readPom(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("pom.xml"))!!)?.first?.qualifiedName)
+  }
+
+  @Test
   fun `the levels are offered compile to all, and every element is at all`() {
     val manager = MavenUmlVisibilityManager()
     assertEquals(listOf("Compile", "Runtime", "Test", "All"), manager.getVisibilityLevels().map { it.displayableName })
