@@ -6,6 +6,7 @@ import com.intellij.diagram.v2.listeners.GraphChartRemoveListener
 import com.intellij.diagram.v2.painting.GraphChartNodePainter
 import com.intellij.diagram.v2.painting.GraphChartPainterService.LabelWithIconNodeStyleProvider.LabelWithIcon
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.text.HtmlChunk
 import com.intellij.uml.UmlFileEditorImpl
 import com.intellij.uml.v2.handles.GraphChartHandleImpl
 import com.intellij.util.graph.GraphFactory
@@ -44,6 +45,13 @@ class GraphChartFactoryTest {
     val unselected = border()
     node.setSelected(true)
     assertEquals(chart.asViewHandle().uiParams.getNodeBorderColor(chart, "a", true) to unselected, border() to chart.asViewHandle().uiParams.getNodeBorderColor(chart, "a", false))
+  }
+
+  @Test
+  fun `a node's tooltip is the one the chart's tooltip provider gives`() {
+    val chart = factory.instantiate(factory.graphChart(project, network("a>b")) { tooltipProvider { htmlBasedNodeTooltip { _, node -> HtmlChunk.text("node $node") } } })
+    val builder = (chart as GraphChartHandleImpl<String, String>).diagramHandle
+    assertEquals(listOf("node a", "node b"), builder.nodeObjects.map { builder.presentationModel.getNodeTooltip(it) })
   }
 
   @Test

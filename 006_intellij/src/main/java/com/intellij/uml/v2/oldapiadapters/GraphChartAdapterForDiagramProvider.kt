@@ -35,9 +35,9 @@ class GraphChartAdapterForDiagramProvider<N, E> : BaseDiagramProvider<Any>() {
     return GraphChartAdapterForDiagramDataModel(builder, this).also { it.chart = element as GraphChartHandleImpl<N, E> }
   }
 
-  /** Labels a chart's nodes with the titles its node painter gives them. */
+  /** A chart's node shows the tooltip its tooltip provider gives, else the title its node painter gives. */
   override fun createPresentationModel(project: Project, graph: Graph2D): DiagramPresentationModel = object : DiagramPresentationModel(graph) {
-    override fun getNodeTooltip(node: DiagramNode<*>): String? = node.presentableTitle
+    override fun getNodeTooltip(node: DiagramNode<*>): String? = node.tooltip ?: node.presentableTitle
   }
 
   companion object {
