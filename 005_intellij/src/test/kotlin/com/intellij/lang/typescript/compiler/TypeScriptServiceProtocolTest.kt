@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.compiler
 
+import com.google.gson.JsonParser
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.lang.javascript.service.JSLanguageServiceCommandProcessor
 import com.intellij.lang.javascript.service.JSLanguageServiceDefaultCacheData
@@ -8,12 +9,20 @@ import com.intellij.lang.javascript.service.JSLanguageServiceExecutor
 import com.intellij.lang.javascript.service.JSLanguageServiceQueueImpl
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
 import com.intellij.lang.javascript.service.protocol.LocalFilePath
+import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
 import com.intellij.lang.typescript.compiler.languageService.protocol.TypeScriptServiceStandardOutputProtocol
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.SemanticDiagnosticsSyncRequest
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandWithArguments
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileObject
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
 import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher
+import com.intellij.lang.typescript.tsc.TypeScriptServiceEvaluationSupportBase
+import com.intellij.lang.typescript.tsc.gen.DefaultTscElementDeserializer
+import com.intellij.lang.typescript.tsc.gen.TscObjectBuilder
+import com.intellij.lang.typescript.tsc.gen.TscTypeChecker
+import com.intellij.lang.typescript.tsc.gen.Type
+import com.intellij.lang.typescript.tsc.gen.TypeScriptServerTypeCheckerContext
+import com.intellij.lang.typescript.tsc.gen.hasTypeBody
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.progress.blockingContext
 import com.intellij.openapi.project.Project
@@ -133,6 +142,16 @@ class TypeScriptServiceProtocolTest {
       val answer = withTimeout(10_000) { queue.execute(SemanticDiagnosticsSyncRequest(file.path, null))?.answer }
       assertEquals(2322, answer!!.element.getAsJsonArray("body").single().asJsonObject["code"].asInt)
     }
+  }
+
+  @Test
+  fun `a type sent first as a reference only, then with its body, has the body's flags`() {
+    val support = project.getService(TypeScriptServerServiceImpl::class.java).typeEvaluationSupport as TypeScriptServiceEvaluationSupportBase
+    val context = TypeScriptServerTypeCheckerContext(0, 0, "a.ts", support)
+    val checker = TscTypeChecker(0, 0)
+    fun type(json: String) = (DefaultTscElementDeserializer.deserialize(JsonParser.parseString(json), ArrayList()) as TscObjectBuilder).build(context, checker) as Type
+    type("{\"id\": 7}")
+    assertTrue(hasTypeBody(type("{\"id\": 7, \"flags\": 1}")))
   }
 
   @Test

@@ -33,6 +33,8 @@ class TscObjectBuilder(val id: Int, val flags: Long, val isSymbol: Boolean) {
     val result = checker.objects.getOrPut(if (isSymbol) -id - 1 else id) {
       if (isSymbol) SymbolBase(id, flags, context) else TypeBase(id, flags, context)
     }
+    // an object first sent as a reference only (flags 0) takes the flags of its body when that comes
+    if (flags != 0L) (result as TscObjectBase<*>).flags = flags
     for ((name, value) in properties) {
       val built = buildValue(value, context, checker)
       when (result) {

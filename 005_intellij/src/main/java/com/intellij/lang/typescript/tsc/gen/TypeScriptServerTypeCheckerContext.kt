@@ -19,8 +19,8 @@ class TypeScriptServerTypeCheckerContext(
   }
 }
 
-/** A type or symbol as read from the service, with the type checker it belongs to. */
-abstract class TscObjectBase<P : Enum<P>>(override val id: Int, override val flags: Long, val context: TypeScriptServerTypeCheckerContext) : TscObject<P> {
+/** A type or symbol as read from the service, with the type checker it belongs to; its flags come with its body. */
+abstract class TscObjectBase<P : Enum<P>>(override val id: Int, override var flags: Long, val context: TypeScriptServerTypeCheckerContext) : TscObject<P> {
   override val data: TscObjectData<P> = TscObjectData()
 }
 
