@@ -7,11 +7,13 @@ import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.codeInsight.daemon.impl.HighlightInfoType
 import com.intellij.codeInsight.hints.declarative.impl.DeclarativeInlayHintsPass
 import com.intellij.lang.javascript.service.JSLanguageServiceProvider
+import com.intellij.lang.javascript.service.allowOutdatedTextDocumentBlocking
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptServerServiceImpl
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.InlayHintItem
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -109,6 +111,28 @@ class TypeScriptServiceTest {
         if (inlays.isNotEmpty()) break
       }
       assertEquals(listOf("n: 6"), inlays)
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project)
+    }
+  }
+
+  @Test
+  fun `an edit within a name reaches the service, unless outdated text is allowed`() {
+    assumeTypeScript()
+    Files.writeString(dir.resolve("tsconfig.json"), "{}")
+    val file = LocalFileSystem.getInstance().findFileByPath(Files.writeString(dir.resolve("e.ts"), "let count = 1;\ncount++;\n").toString())!!
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir.toString())!!
+    try {
+      val service = JSLanguageServiceProvider.getLanguageServices(project).filterIsInstance<TypeScriptServerServiceImpl>().single()
+      val document = FileDocumentManager.getInstance().getDocument(file)!!
+      fun commit() = ReadAction.compute<Unit, RuntimeException> { runBlocking { service.commitDocuments(file, null) } }
+      commit()
+      WriteAction.run<RuntimeException> { document.deleteString(17, 18) } // count++ becomes cont++
+      allowOutdatedTextDocumentBlocking { commit() }
+      assertEquals("let count = 1;\ncount++;\n", service.getDocumentTextMatchingTextAtServer(file).toString())
+      commit()
+      assertEquals("let count = 1;\ncont++;\n", service.getDocumentTextMatchingTextAtServer(file).toString())
     }
     finally {
       ProjectManager.getInstance().closeAndDispose(project)

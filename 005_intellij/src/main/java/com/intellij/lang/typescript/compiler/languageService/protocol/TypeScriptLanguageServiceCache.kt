@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.service.JSLanguageServiceDefaultCacheData
 import com.intellij.lang.javascript.service.JSLanguageServiceQueue
 import com.intellij.lang.javascript.service.JSLanguageServiceUtil
 import com.intellij.lang.javascript.service.getTolerableTextChange
+import com.intellij.lang.javascript.service.isOutdatedTextDocumentAllowed
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceRequest
@@ -331,10 +332,10 @@ open class TypeScriptLanguageServiceCache(protected val myProject: Project) : JS
       }
       .filter { (file: VirtualFile, newDocumentText: CharSequence) ->
         val oldText = myUpdateFiles[file]?.myLastText ?: return@filter true
-        // A change is skipped when the difference between the text last sent and the current
-        // document is tolerable; the stored text is then kept, so later diffs are still measured
-        // against what the server actually holds.
-        val isOutdatedTextDocumentAllowed = getTolerableTextChange(oldText, newDocumentText) != null
+        // A change is skipped when the caller allows outdated text and the difference between the
+        // text last sent and the current document is tolerable; the stored text is then kept, so
+        // later diffs are still measured against what the server actually holds.
+        val isOutdatedTextDocumentAllowed = isOutdatedTextDocumentAllowed() && getTolerableTextChange(oldText, newDocumentText) != null
         !isOutdatedTextDocumentAllowed
       }
       .map { (file: VirtualFile, newDocumentText: CharSequence) ->
