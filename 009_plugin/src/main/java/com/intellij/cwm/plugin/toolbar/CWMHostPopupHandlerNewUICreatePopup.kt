@@ -115,8 +115,8 @@ internal class CWMHostPopupHandlerNewUICreatePopup(
                                        decodeString(-212464470 - 5668, 212464470 + 3812, seed) + settingsClass.classLoader +
                                        decodeString(-212464470 - 5665, -212464470 - 22133, seed) + ClientId.currentOrNull + ")")
               }
-              codeWithMeEnabled = (codeWithMeEnabled as CodeWithMeSystemSettings).isCodeWithMeEnabled.value
             }
+            codeWithMeEnabled = (codeWithMeEnabled as CodeWithMeSystemSettings).isCodeWithMeEnabled.value
             val description = if (codeWithMeEnabled as Boolean)
               CodeWithMeBackendBundle.message(decodeString(-212464470 - 5666, -212464470 - 22528, seed))
             else
