@@ -240,7 +240,7 @@ internal class CWMHostPopupHandlerNewUICreatePopup(
     val seed = 107104624700134L.toInt()
     val text = CodeWithMeBackendBundle.message(decodeString(-1025229540 + 1643, -1025229540 - 13548, seed))
     button.text = text
-    lifetime.launch {
+    lifetime.launch(Dispatchers.EDT) {
       button.text = text
       button.isEnabled = true
     }
