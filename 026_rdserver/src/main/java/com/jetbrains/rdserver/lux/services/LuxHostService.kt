@@ -292,7 +292,7 @@ class LuxHostService : LifetimedService() {
         return when {
             window == null -> null
             window is IdeFrame -> LxIdeFrameRef()
-            window is Frame -> LxNonLuxWindowRef()
+            window is Frame && adapter == null -> LxNonLuxWindowRef()
             adapter != null -> LxLuxWindowRef(adapter.luxId)
             else -> LxNonLuxWindowRef()
         }
