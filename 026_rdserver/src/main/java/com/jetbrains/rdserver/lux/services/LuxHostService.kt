@@ -304,7 +304,7 @@ class LuxHostService : LifetimedService() {
         adapters.values.filterIsInstance<LuxFrameAdapter>().filter { it.window is IdeFrameImpl }.firstOrNull()
 
     fun getCurrentModalWindow(): LuxDialogAdapter? = adapters.values.filterIsInstance<LuxDialogAdapter>().run {
-        return@run this.find { it.isModal }
+        return@run this.findLast { it.isModal }
     }
 
     val imageCache: LuxImageCache.Backend = LuxImageCache.Backend()
@@ -318,7 +318,7 @@ class LuxHostService : LifetimedService() {
     private var welcomeFramePostponed: Boolean = false
 
     private var componentCounter = 0
-    private val adapters = HashMap<Int, LuxComponentAdapter>()
+    private val adapters = LinkedHashMap<Int, LuxComponentAdapter>()
     private val windowToAdapter = HashMap<Window, LuxComponentAdapter>()
     private val ignoredWindows = ContainerUtil.createWeakSet<Window>()
 
