@@ -206,9 +206,11 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
     }
     catch (e: IOException) {
       logger.error(decryptString(-1611898860 - -16571, 1611898860 - 36468, stringKey), e)
+      agentStarted.completeExceptionally(e)
     }
     catch (e: Throwable) {
       logger.error(decryptString(-1611898860 - -16567, 1611898860 - 8816, stringKey), e)
+      agentStarted.completeExceptionally(e)
     }
     finally {
 
