@@ -161,6 +161,8 @@ open class BackendBeAbstractPopup(
       )
     )
     trySetContext(context)
+
+    show(aComponent)
   }
 
   override fun showUnderneathOf(aComponent: Component, useAlignment: Boolean) {
