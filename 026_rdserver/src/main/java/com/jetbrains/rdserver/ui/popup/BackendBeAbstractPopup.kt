@@ -274,6 +274,7 @@ open class BackendBeAbstractPopup(
   override fun showCenteredInCurrentWindow(project: Project) {
     if (isOriginalWithReflection()) {
       super.showCenteredInCurrentWindow(project)
+      return
     }
 
     val context = BePopupPositionActiveWindowContext(project.getRdProjectId())
@@ -317,6 +318,7 @@ open class BackendBeAbstractPopup(
   override fun showImpl(showOptions: PopupShowOptionsBuilder) {
     if (isOriginalWithReflection()) {
       super.showImpl(showOptions)
+      return
     }
 
     val options = showOptions.build()
